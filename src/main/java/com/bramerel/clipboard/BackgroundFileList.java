@@ -1,0 +1,48 @@
+package com.bramerel.clipboard;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Supplies a BackgroundAdapter with the file names found in the bg type four directory.
+ */
+public class BackgroundFileList extends BackgroundAdapter {
+
+    public BackgroundFileList(Context context, BackgroundSelectListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    protected String[] getFilePaths(Context context) {
+        String[] result = new String[]{};
+        try {
+            String bgFileDir = BackgroundResources.getBgTypeFourDir(context);
+            if (BackgroundResources.isBgTypeFourReady(context)) {
+                String[] files = new File(bgFileDir).list();
+                if (files != null && files.length > 0) {
+                    result = new String[files.length];
+                    System.arraycopy(files, 0, result, 0, files.length);
+                }
+            }
+        } catch (Exception e) {
+            result = new String[]{};
+        }
+        return result;
+    }
+
+    @Override
+    public String getFilePath(Context context, int position) {
+        // Lists the directory again on every call, so a position only maps to the same file while
+        // the listing order holds. A position out of range yields a single-space placeholder.
+        String path;
+        String[] bgFilePaths = getFilePaths(context);
+        if (bgFilePaths.length > position) {
+            String bgFileDir = BackgroundResources.getBgTypeFourDir(context);
+            path = bgFileDir + File.separator + bgFilePaths[position];
+        } else {
+            path = " ";
+        }
+        return path;
+    }
+}

@@ -1,0 +1,28 @@
+package com.bramerel.collage.photo.grid.home;
+
+import com.telvivo.photolib.util.AppSettings;
+import com.telvivo.photolib.util.TextFileUtils;
+
+import java.io.File;
+
+class TabTemplateLoader1 implements Runnable {
+
+    final HomeTemplateFragment fragment;
+
+    TabTemplateLoader1(HomeTemplateFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void run() {
+        String str;
+        int mode = AppSettings.mode;
+        if (mode == 4 || mode == 5) {
+            str = TextFileUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
+        } else {
+            str = TextFileUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
+        }
+
+        fragment.parseTemplates(str, 1);
+    }
+}

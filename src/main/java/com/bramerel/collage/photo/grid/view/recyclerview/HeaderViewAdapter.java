@@ -1,0 +1,275 @@
+package com.bramerel.collage.photo.grid.view.recyclerview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows header views before the wrapped adapter's items; every position passed to the wrapped
+ * adapter is reduced by the header count.
+ */
+public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
+    private final List<HeaderItem> headers = new ArrayList<>();
+    private final List<HeaderItem> footers = new ArrayList<>();
+
+    private RecyclerView.g wrappedAdapter;
+    /**
+     * Passes the wrapped adapter's change events on, with positions shifted by the header count so
+     * they land on the right rows.
+     */
+    private RecyclerView.i observer = new RecyclerView.i() {
+        @Override
+        public void a() {
+            j();
+        }
+
+        @Override
+        public void b(int positionStart, int itemCount) {
+            super.b(positionStart, itemCount);
+        }
+
+        @Override
+        public void c(int positionStart, int itemCount, Object payload) {
+            n(getHeaderCount() + positionStart, itemCount, payload);
+        }
+
+        @Override
+        public void d(int fromPosition, int toPosition, int itemCount) {
+            l(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+        }
+
+        @Override
+        public void e(int positionStart, int itemCount) {
+            o(getHeaderCount() + positionStart, itemCount);
+        }
+    };
+
+    public HeaderViewAdapter(RecyclerView.g wrappedAdapter) {
+        this.wrappedAdapter = wrappedAdapter;
+        // Registering here forwards changes even when setWrappedAdapter is never called.
+        if (wrappedAdapter != null) wrappedAdapter.z(observer);
+    }
+
+    /**
+     * Only headers are ever added; nothing in this class fills footers, so getFooterCount stays 0.
+     */
+    private void addItem(View view, int viewType) {
+        HeaderItem item = new HeaderItem();
+        item.view = view;
+        item.viewType = viewType;
+        headers.add(item);
+        j();
+    }
+
+    /*
+    * view type > 0; note that Recyclerview reserve type -1 for view type not found
+    * */
+    private int generateViewType() {
+        // Picks a type from 1 to Integer.MAX_VALUE that h() returns for no current position, so it
+        // never equals -1 or an existing type.
+        int result;
+
+        int height = f();
+
+        do {
+            boolean wrong = false;
+            // Example: a random value of 0.5 gives 1073741823, so the result is 1073741824.
+            int viewType = (int) (Math.random() * Integer.MAX_VALUE);
+            result = viewType + 1;
+
+            for (int i = 0; i < height; i++) {
+                if (result != h(i)) continue;
+
+                wrong = true;
+                break;
+            }
+
+            if (!wrong) break;
+
+        } while (true);
+
+        return result;
+    }
+
+    /**
+     * Headers are searched before footers; null means the type belongs to the wrapped adapter.
+     */
+    private View findHeaderView(int viewType) {
+        for (HeaderItem item : headers)
+            if (item.viewType == viewType)
+                return item.view;
+
+        for (HeaderItem item : footers)
+            if (item.viewType == viewType)
+                return item.view;
+
+        return null;
+    }
+
+    /**
+     * Only header and footer rows get their staggered layout params changed.
+     */
+    private void setFullSpan(RecyclerView.b0 holder, int position) {
+        if (isHeaderPosition(position) || isFooterPosition(position)) {
+            StaggeredGridLayoutManager.LayoutParams lp =
+                    (StaggeredGridLayoutManager.LayoutParams) holder.g.getLayoutParams();
+            lp.g(true);
+        }
+    }
+
+    private boolean isStaggeredItem(RecyclerView.b0 holder) {
+        Object vg = holder.g.getLayoutParams();
+
+        return vg != null && vg instanceof StaggeredGridLayoutManager.LayoutParams;
+    }
+
+    public void addHeaderView(View view) {
+        addItem(view, generateViewType());
+    }
+
+    public RecyclerView.g getWrappedAdapter() {
+        return wrappedAdapter;
+    }
+
+    public int getFooterCount() {
+        return footers.size();
+    }
+
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
+    public boolean isFooterPosition(int position) {
+        // With no footers, this is true only for positions at or past f(); with f() = 10 and one
+        // footer, position 9 is a footer and 8 is not.
+        return f() - position <= getFooterCount();
+    }
+
+    public boolean isHeaderPosition(int position) {
+        return position < getHeaderCount();
+    }
+
+    public void setWrappedAdapter(RecyclerView.g adapter) {
+        if (adapter instanceof HeaderViewAdapter) {
+            // A second wrapper would shift header positions twice.
+            throw new IllegalArgumentException("Cannot wrap a HeaderViewAdapter");
+        }
+        wrappedAdapter = adapter;
+        if (wrappedAdapter != null) {
+            wrappedAdapter.z(observer);
+        }
+
+        j();
+    }
+
+    @Override
+    public int f() {
+        // A null wrapped adapter counts as zero items.
+        return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.f());
+    }
+
+    @Override
+    public int h(int position) {
+        if (isHeaderPosition(position)) {
+            return headers.get(position).viewType;
+        }
+
+        if (isFooterPosition(position))
+            return footers.get(position - headers.size() - wrappedAdapter.f()).viewType;
+
+        int wrappedPosition = position - getHeaderCount();
+
+        return wrappedAdapter.h(wrappedPosition);
+    }
+
+    @Override
+    public void q(RecyclerView recyclerView) {
+        if (wrappedAdapter != null) wrappedAdapter.q(recyclerView);
+    }
+
+    @Override
+    public void r(RecyclerView.b0 holder, int position) {
+        // Header and footer views are shown as given, with nothing to bind.
+        if (isHeaderPosition(position) || isFooterPosition(position)) {
+            // do nothing
+        } else {
+            int wrappedPosition = position - getHeaderCount();
+            wrappedAdapter.r(holder, wrappedPosition);
+        }
+    }
+
+    @Override
+    public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        // Types not found among headers and footers are created by the wrapped adapter.
+        View view = findHeaderView(viewType);
+        if (view != null) {
+            return new HeaderViewHolder(view);
+        }
+
+        return wrappedAdapter.t(parent, viewType);
+    }
+
+    @Override
+    public void u(RecyclerView recyclerView) {
+        if (wrappedAdapter != null) wrappedAdapter.u(recyclerView);
+    }
+
+    @Override
+    public boolean v(RecyclerView.b0 holder) {
+        // Header holders get the default handling; all other holders go to the wrapped adapter,
+        // which must be set.
+        if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
+            return super.v(holder);
+
+        return wrappedAdapter.v(holder);
+    }
+
+    @Override
+    public void w(RecyclerView.b0 holder) {
+        if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
+            super.w(holder);
+        else
+            wrappedAdapter.w(holder);
+
+        // Only holders with staggered layout params are touched, so other layout managers are left
+        // alone.
+        if (isStaggeredItem(holder)) {
+            int position = holder.m();
+            setFullSpan(holder, position);
+        }
+    }
+
+    @Override
+    public void x(RecyclerView.b0 holder) {
+        if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
+            super.x(holder);
+        else
+            wrappedAdapter.x(holder);
+
+    }
+
+    @Override
+    public void y(RecyclerView.b0 holder) {
+        if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
+            super.y(holder);
+        else
+            wrappedAdapter.y(holder);
+    }
+
+    private static class HeaderViewHolder extends RecyclerView.b0 {
+
+        HeaderViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    private class HeaderItem {
+        View view;
+        int viewType;
+    }
+}

@@ -1,0 +1,72 @@
+package com.brinelin.imageeditlibrary;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.base.common.UI.CompareButton;
+import com.base.common.imagezoom.ImageViewTouch;
+import com.brinelin.imageeditlibrary.editimage.ui.TextStickerView;
+import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
+import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
+import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
+import com.bramerel.clipboard.ClipboardFrameView;
+import com.bramerel.sticker.StickerView;
+
+/**
+ * Holds the bitmaps and shared editor views as public fields, which subclasses and other classes
+ * read and assign directly.
+ */
+public class BaseCommonActivity extends com.brinelin.imageeditlibrary.BaseActivity {
+    public Bitmap resultBitmap;
+
+    public BackgroundView backgroundView;
+    public StickerView stickerView;
+    public TagStickerView tagStickerView;
+    public TextStickerView textStickerView;
+    public ClipboardFrameView clipboardFrameView;
+    public ImageViewTouch imageViewTouch;
+    public CompareButton compareButton;
+    public Bitmap previewBitmap;
+    public Bitmap sourceBitmap;
+
+    public ImageView undoImageView;
+    public TextView titleTextView;
+    public FrameLayout stickerContainer;
+    public CustomViewPager customViewPager;
+    public ImageView closeImageView;
+    public ImageView shareImageView;
+    public FrameLayout bottomBarFrame;
+    public LinearLayout coinButtonLayout;
+    public TextView coinLabel;
+    public LinearLayout proButtonLayout;
+    public ImageView cutoutImageView;
+    public TextView cutoutLabelView;
+    public View toolbarDivider;
+
+    public RelativeLayout relativeLayout;
+
+    public ImageViewTouch previewImageView;
+    public LinearLayout sliderLayout;
+    public SeekBar sliderSeekBar;
+    public TextView sliderLabel;
+    public FrameLayout sliderFrame;
+
+    /**
+     * False until code sets it; nothing in this class changes it.
+     */
+    public boolean isEditing = false;
+
+    public int stickerMode;
+
+    /**
+     * Empty hook; subclasses override it to react when a bitmap finishes loading.
+     */
+    public void onBitmapLoaded(Bitmap bitmap) {
+    }
+}

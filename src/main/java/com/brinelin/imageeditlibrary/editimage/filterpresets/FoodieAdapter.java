@@ -1,0 +1,41 @@
+package com.brinelin.imageeditlibrary.editimage.filterpresets;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.base.common.easylut.LutFilter;
+import com.brinelin.imageeditlibrary.ArrayIds;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.fliter.FilterApplyListener;
+
+/**
+ * Adapter for the foodie LUT presets.
+ */
+public class FoodieAdapter extends PresetAdapter {
+
+    public FoodieAdapter(Context context, Bitmap sourceBitmap, FilterApplyListener listener) {
+        super(context, sourceBitmap, listener);
+    }
+
+    @Override
+    public String[] loadNames(Resources resources) {
+        return resources.getStringArray(ArrayIds.foodie);
+    }
+
+    @Override
+    public String[] loadFilePaths(Context context) {
+        // Files come from the "foodie_a" set under the app files directory. Entry i backs list
+        // position i + 1, since position 0 is the original.
+        return FilterShop.getLocalFilterPaths(context.getFilesDir().getAbsolutePath() , "foodie_a");
+    }
+
+    @Override
+    public void onFilterSelected(LutFilter filter, int position, String name) {
+        // Presets here go through applyToneLut. After release() the listener is null and this does
+        // nothing.
+        if (listener != null) {
+            listener.applyToneLut(filter,position,name);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.brinelin.imageeditlibrary.editimage.filterpresets;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.base.common.easylut.LutFilter;
+import com.brinelin.imageeditlibrary.ArrayIds;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
+import com.brinelin.imageeditlibrary.editimage.fliter.FilterApplyListener;
+
+/**
+ * Preset provider for the quality group. Names come from quality_filter_names and LUT files from
+ * the "quality" folder under the app files directory.
+ */
+public class QualityFilterProvider extends PresetAdapter {
+    public QualityFilterProvider(Context context, Bitmap sourceImage, FilterApplyListener listener) {
+        super(context, sourceImage, listener);
+    }
+
+    @Override
+    public String[] loadNames(Resources resources) {
+        return resources.getStringArray(ArrayIds.quality_filter_names);
+    }
+
+    @Override
+    public String[] loadFilePaths(Context activity) {
+        return FilterShop.getLocalFilterPaths(activity.getFilesDir().getAbsolutePath(), "quality");
+    }
+
+    @Override
+    public void onFilterSelected(LutFilter filter, int mPos, String lutPath) {
+        // With no listener the selection is dropped silently. Otherwise it goes to
+        // applyUnsharpLut.
+        if (listener != null) {
+            listener.applyUnsharpLut(filter,mPos,lutPath);
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.base.common.toast.ToastUtils2;
+import com.brinelin.imageeditlibrary.ColorRes;
+import com.brinelin.imageeditlibrary.DrawableIds;
+import com.brinelin.imageeditlibrary.EditResourceIds;
+import com.brinelin.imageeditlibrary.StringRes;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+
+/**
+ * 图片模糊功能Fragment
+ */
+public class BlurFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * Defaults for the two controls. Both share one seek bar, and resetVignetteUi restores these
+     * values.
+     */
+    public static final String TAG = BlurFragment.class.getName();
+    public LinearLayout blurPanel;
+    public FrameLayout touchArea;
+    public TextView blurValueText;
+    public SeekBar blurSeekBar;
+    private View rootView;
+    private EditImageActivity editActivity;
+    private TiltShiftImageView tiltShiftView;
+    private LinearLayout linearModeButton;
+    private LinearLayout radialModeButton;
+    private ImageView linearModeIcon;
+    private ImageView radialModeIcon;
+    private TextView linearModeLabel;
+    private TextView radialModeLabel;
+    private Runnable hideBlurValueRunnable = new Runnable() {
+        @Override
+        public void run() {
+            AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+            fadeOut.setDuration(500);
+            blurValueText.startAnimation(fadeOut);
+            blurValueText.setVisibility(View.GONE);
+        }
+    };
+
+    public static BlurFragment newInstance() {
+        BlurFragment fragment = new BlurFragment();
+        return fragment;
+    }
+
+    @Override
+    public void F1(Bundle savedInstanceState) {
+        super.F1(savedInstanceState);
+        if (editActivity != null) {
+            blurPanel = editActivity.blurPanel;
+            touchArea = editActivity.blurTouchArea;
+            blurValueText = editActivity.blurValueText;
+            blurSeekBar = editActivity.blurSeekBar;
+
+            tiltShiftView = editActivity.tiltShiftImageView;
+
+            tiltShiftView.setActivity(editActivity);
+
+            linearModeButton = (LinearLayout) rootView.findViewById(ViewIds.blurLinearModeButton);
+            radialModeButton = (LinearLayout) rootView.findViewById(ViewIds.blurRadialModeButton);
+            linearModeIcon = (ImageView) rootView.findViewById(ViewIds.blurLinearModeIcon);
+            linearModeLabel = (TextView) rootView.findViewById(ViewIds.blurLinearModeLabel);
+            radialModeIcon = (ImageView) rootView.findViewById(ViewIds.blurRadialModeIcon);
+            radialModeLabel = (TextView) rootView.findViewById(ViewIds.blurRadialModeLabel);
+            linearModeButton.setOnClickListener(this);
+            radialModeButton.setOnClickListener(this);
+
+            blurSeekBar.setOnSeekBarChangeListener(new BlurSeekBarListener());
+            // Forwards touches on the area to the seek bar, at the seek bar's vertical center
+            touchArea.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    try {
+                        Rect hitRect = new Rect();
+                        blurSeekBar.getHitRect(hitRect);
+
+                        float centerY = hitRect.top + (hitRect.height() / 2);
+                        float eventX = event.getX() - hitRect.left;
+
+                        if (eventX < 0) {
+                            eventX = 0;
+                        } else if (eventX > hitRect.width()) {
+                            eventX = hitRect.width();
+                        }
+
+                        MotionEvent adjustedEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), eventX, centerY, event.getMetaState());
+                        return blurSeekBar.onTouchEvent(adjustedEvent);
+                    } catch (Exception e) {
+                        return false;
+                    }
+                }
+            });
+            tiltShiftView.setTiltShiftImageViewTouchListener(new TiltShiftImageView.TouchListener() {
+                @Override
+                public void onTouchUp() {
+                    if (blurPanel != null && blurPanel.getVisibility() == View.GONE) {
+                        blurPanel.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onTouchDown() {
+                    if (blurPanel != null && blurPanel.getVisibility() == View.VISIBLE) {
+                        blurPanel.setVisibility(View.GONE);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void L1(Bundle savedInstanceState) {
+        super.L1(savedInstanceState);
+    }
+
+    @Override
+    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(EditResourceIds.fragmentBlur, null);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void S1() {
+        super.S1();
+        if (rootView != null) {
+            rootView = null;
+        }
+        if (radialModeButton != null) {
+            radialModeButton = null;
+        }
+        if (linearModeButton != null) {
+            linearModeButton = null;
+        }
+        if (radialModeIcon != null) {
+            radialModeIcon = null;
+        }
+        if (linearModeIcon != null) {
+            linearModeIcon = null;
+        }
+        if (radialModeLabel != null) {
+            radialModeLabel = null;
+        }
+        if (linearModeLabel != null) {
+            linearModeLabel = null;
+        }
+        if (blurPanel != null) {
+            blurPanel.setVisibility(View.GONE);
+            blurPanel = null;
+        }
+    }
+
+    public void applyBlurAsync() {
+        Bitmap targetBitmap = editActivity.mainBitmap;
+        new BlurTask().execute(targetBitmap);
+    }
+
+    public void resetEditUi() {
+        try {
+            if (editActivity.stickerView != null && editActivity.stickerView.getStickerCount() > 0) {
+                editActivity.stickerView.setVisibility(View.VISIBLE);
+            }
+            if (editActivity.textStickerView != null && editActivity.textStickerView.getChildCount() > 0) {
+                editActivity.textStickerView.setVisibility(View.VISIBLE);
+            }
+            if (editActivity.tagStickerView != null && editActivity.tagStickerView.getChildCount() > 0) {
+                editActivity.tagStickerView.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+
+        }
+        try {
+            editActivity.mode = 0;
+            editActivity.bottomPager.setCurrentItem(0);
+            editActivity.mainImage.setVisibility(View.VISIBLE);
+            if (tiltShiftView != null) {
+                tiltShiftView.refreshShift();
+                tiltShiftView.resetBlurRadius();
+                tiltShiftView.recycle();
+                tiltShiftView.setVisibility(View.GONE);
+            }
+            editActivity.modeBar.setVisibility(View.GONE);
+            editActivity.modeTitle.setText("");
+            linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
+            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
+            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            editActivity.modeActionView.setVisibility(View.GONE);
+            blurPanel.setVisibility(View.GONE);
+            blurValueText.setVisibility(View.GONE);
+            if (editActivity.mainBitmap.getHeight() > editActivity.mainBitmap.getWidth()) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editActivity.squareLayout.getLayoutParams();
+                params.width = editActivity.mainImage.getWidth();
+                params.height = editActivity.mainImage.getHeight();
+                editActivity.squareLayout.setLayoutParams(params);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void setActivity2(EditImageActivity activity) {
+        editActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == linearModeButton) {
+            linearModeIcon.setImageResource(DrawableIds.blurLinearSelected);
+            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+            radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
+            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            tiltShiftView.setCircularMode();
+            editActivity.modeActionView.setVisibility(View.VISIBLE);
+        } else if (v == radialModeButton) {
+            linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
+            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            radialModeIcon.setImageResource(DrawableIds.blurRadialSelected);
+            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+            tiltShiftView.setLinearMode();
+            editActivity.modeActionView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!fromUser) {
+                return;
+            }
+            if (blurValueText.getVisibility() == View.GONE) {
+                blurValueText.removeCallbacks(hideBlurValueRunnable);
+                blurValueText.setVisibility(View.VISIBLE);
+            }
+            blurValueText.setText(String.valueOf(progress));
+            int blurRadius = (int) (0.24f * seekBar.getProgress());
+            tiltShiftView.setBlurRadius(blurRadius);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            blurValueText.postDelayed(hideBlurValueRunnable, 500);
+        }
+    }
+
+    private final class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Bitmap doInBackground(Bitmap... params) {
+            Bitmap blurBitmap = tiltShiftView.getTiltShiftBitmap();
+            Bitmap originalBitmap = params[0];
+            if (blurBitmap == null || blurBitmap.isRecycled() || originalBitmap == null || originalBitmap.isRecycled()) {
+                return null;
+            }
+            int width = originalBitmap.getWidth();
+            int height = originalBitmap.getHeight();
+            Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(resultBitmap);
+            Paint paint = new Paint(1);
+            paint.setDither(true);
+            paint.setFilterBitmap(true);
+            canvas.drawBitmap(originalBitmap, 0.0f, 0.0f, paint);
+            Rect destRect = new Rect(0, 0, width, height);
+            canvas.drawBitmap(blurBitmap, null, destRect, paint);
+            return resultBitmap;
+        }
+
+        @Override
+        protected void onCancelled(Bitmap result) {
+            super.onCancelled(result);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            if (result == null) {
+                editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                resetEditUi();
+                if (G0() != null) {
+                    try {
+                        ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                editActivity.applyEditedBitmap(result);
+                resetEditUi();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+    }
+}

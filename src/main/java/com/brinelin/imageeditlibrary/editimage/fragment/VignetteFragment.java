@@ -1,0 +1,443 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.base.common.ads.ChannelChecker;
+import com.base.common.imagezoom.ImageViewTouchBase;
+import com.base.common.toast.ToastUtils2;
+import com.common.code.util.BitmapUtil;
+import com.common.code.util.DensityUtil;
+import com.brinelin.imageeditlibrary.ColorRes;
+import com.brinelin.imageeditlibrary.DrawableIds;
+import com.brinelin.imageeditlibrary.EditResourceIds;
+import com.brinelin.imageeditlibrary.StringRes;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.adapter.ColorPickerAdapter3;
+import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
+
+/**
+ * 图片暗角功能Fragment
+ */
+public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
+    public static final String TAG = VignetteFragment.class.getName();
+    private View closeButton;
+    private SeekBar intensitySeekBar;
+    private View rootView;
+    private VignetteImageView vignetteView;
+    private LinearLayout intensityButton;
+    private LinearLayout featherButton;
+    private ImageView intensityIcon;
+    private ImageView featherIcon;
+    private TextView intensityLabel;
+    private TextView featherLabel;
+    private LinearLayout controlPanel;
+    private FrameLayout touchOverlay;
+    private ImageView eyedropperButton;
+    private RecyclerView colorRecycler;
+    private ColorPickerAdapter3 colorAdapter;
+    private boolean intensityMode;
+    private int intensity = 75;
+    private int feather = 30;
+    private EditImageActivity editActivity;
+
+    public static VignetteFragment newInstance() {
+        VignetteFragment fragment = new VignetteFragment();
+        return fragment;
+    }
+
+    /**
+     * Picking a color switches to the intensity control and resets strength to the default 75,
+     * which the view receives as 2 * 75 - 100 = 50. Errors, such as views not yet wired, are
+     * ignored.
+     */
+    public void applyColor(int color) {
+        try {
+            vignetteView.setColor(color);
+            intensityButton.performClick();
+            intensity = 75;
+            vignetteView.setVignetteIntensity(50);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void F1(Bundle savedInstanceState) {
+        super.F1(savedInstanceState);
+        // Nothing is wired unless setActivity has supplied the activity first.
+        if (editActivity != null) {
+            vignetteView = editActivity.vignetteImageView;
+            intensityButton = (LinearLayout) rootView.findViewById(ViewIds.vignetteIntensityButton);
+            featherButton = (LinearLayout) rootView.findViewById(ViewIds.vignetteFeatherButton);
+            intensityIcon = (ImageView) rootView.findViewById(ViewIds.vignetteIntensityIcon);
+            intensityLabel = (TextView) rootView.findViewById(ViewIds.vignetteIntensityLabel);
+            featherIcon = (ImageView) rootView.findViewById(ViewIds.vignetteFeatherIcon);
+            featherLabel = (TextView) rootView.findViewById(ViewIds.vignetteFeatherLabel);
+
+            // These click handlers use controlPanel and intensitySeekBar, which are assigned
+            // further down. That works because they are only read at click time, after F1 has
+            // finished.
+            intensityButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The flag must be set before setProgress. onProgressChanged writes the new
+                    // progress into whichever value this flag selects.
+                    intensityMode = true;
+                    controlPanel.setVisibility(View.VISIBLE);
+                    intensitySeekBar.setProgress(intensity);
+                    // The selected icon depends on the package's channel variant.
+                    if (ChannelChecker.isVariantA(G0().getPackageName())) {
+                        intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelectedVariantA);
+                    } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+                        intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelectedVariantL);
+                    } else {
+                        intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelected);
+                    }
+                    intensityLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+                    featherIcon.setImageResource(DrawableIds.vignetteFeatherNormal);
+                    featherLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                }
+            });
+            featherButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Same order as above: the flag switches before the feather value is loaded
+                    // into the shared seek bar.
+                    intensityMode = false;
+                    controlPanel.setVisibility(View.VISIBLE);
+                    intensitySeekBar.setProgress(feather);
+                    if (ChannelChecker.isVariantA(G0().getPackageName())) {
+                        featherIcon.setImageResource(DrawableIds.vignetteFeatherSelectedVariantA);
+                    } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+                        featherIcon.setImageResource(DrawableIds.vignetteFeatherSelectedVariantL);
+                    } else {
+                        featherIcon.setImageResource(DrawableIds.vignetteFeatherSelected);
+                    }
+                    featherLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+                    intensityIcon.setImageResource(DrawableIds.vignetteIntensityNormal);
+                    intensityLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                }
+            });
+
+            controlPanel = editActivity.vignettePanel;
+            touchOverlay = editActivity.vignetteTouchArea;
+            closeButton = editActivity.vignetteCloseView;
+            intensitySeekBar = editActivity.vignetteSeekBar;
+
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    controlPanel.setVisibility(View.GONE);
+                }
+            });
+
+            // Forwards touches on the overlay to the seek bar, at the seek bar's vertical center
+            touchOverlay.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    try {
+                        Rect hitRect = new Rect();
+                        intensitySeekBar.getHitRect(hitRect);
+
+                        // X is made relative to the seek bar's left edge and clamped to [0,
+                        // width]. Y is pinned to its vertical center, so a touch at any height on
+                        // the overlay drives it.
+                        float centerY = hitRect.top + (hitRect.height() / 2);
+                        float eventX = event.getX() - hitRect.left;
+
+                        if (eventX < 0) {
+                            eventX = 0;
+                        } else if (eventX > hitRect.width()) {
+                            eventX = hitRect.width();
+                        }
+
+                        MotionEvent adjustedEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), eventX, centerY, event.getMetaState());
+                        return intensitySeekBar.onTouchEvent(adjustedEvent);
+                    } catch (Exception e) {
+                        // A failure leaves the touch unconsumed instead of throwing out of touch
+                        // dispatch.
+                        return false;
+                    }
+                }
+            });
+            intensitySeekBar.setOnSeekBarChangeListener(this);
+
+            // The panel consumes every touch so none reach the views beneath it.
+            controlPanel.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+
+            eyedropperButton = (ImageView) rootView.findViewById(ViewIds.vignetteEyedropperButton);
+            colorRecycler = (RecyclerView) rootView.findViewById(ViewIds.vignetteColorList);
+
+            // Tapping a color applies it through applyColor.
+            colorAdapter = new ColorPickerAdapter3(N0());
+            colorRecycler.setLayoutManager(new LinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL, false));
+            colorRecycler.setAdapter(colorAdapter);
+
+            eyedropperButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The eyedropper samples a snapshot of the main image view, and the list's
+                    // selection is cleared with -1.
+                    Bitmap pickerBitmap = BitmapUtil.viewToBitmap(editActivity.mainImage);
+                    editActivity.absorbColorView.setAbsorbBitmap(pickerBitmap);
+                    editActivity.absorbColorView.setVisibility(View.VISIBLE);
+                    colorAdapter.setSelectedIndex(-1);
+                }
+            });
+
+            colorAdapter.setOnColorItemClickListener(new ColorPickerAdapter3.OnColorSelectedListener() {
+                @Override
+                public void onColorSelected(int color) {
+                    applyColor(color);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void L1(Bundle savedInstanceState) {
+        super.L1(savedInstanceState);
+    }
+
+    @Override
+    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated once and reused while rootView is set. It is inflated without a
+        // parent, so it is not attached here.
+        if (rootView == null) {
+            rootView = inflater.inflate(EditResourceIds.fragmentVignette, null);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void S1() {
+        super.S1();
+        // Only fragment-owned views are dropped. The panel, seek bar, overlay and vignette view
+        // stay referenced.
+        if (rootView != null) {
+            rootView = null;
+        }
+        if (featherButton != null) {
+            featherButton = null;
+        }
+        if (intensityButton != null) {
+            intensityButton = null;
+        }
+        if (featherIcon != null) {
+            featherIcon = null;
+        }
+        if (intensityIcon != null) {
+            intensityIcon = null;
+        }
+        if (featherLabel != null) {
+            featherLabel = null;
+        }
+        if (intensityLabel != null) {
+            intensityLabel = null;
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // There is no fromUser check, so programmatic setProgress calls also update the view.
+        // Intensity is sent as 2p - 100 (0 gives -100, 50 gives 0, 75 gives 50). Feather is sent
+        // as 1 - p/100 (30 gives 0.7, 100 gives 0).
+        if (intensityMode) {
+            intensity = progress;
+            vignetteView.setVignetteIntensity(2 * progress - 100);
+        } else {
+            feather = progress;
+            vignetteView.setVignetteFeather(1.0f - (progress / 100.0f));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void commitVignette() {
+        // The result is read only once paint alpha is 0. If alpha has to be lowered here, the read
+        // waits 50 ms on this thread's Handler, which needs a Looper.
+        if (vignetteView.getPaintAlpha() == 0.0f) {
+            Bitmap resultBitmap = vignetteView.getOriginBitmap();
+            // A null result re-applies the unchanged main bitmap, leaves the mode and shows the
+            // failure toast. The toast needs a context, and its errors are ignored.
+            if (resultBitmap == null) {
+                editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                resetVignetteUi();
+                if (G0() != null) {
+                    try {
+                        ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                editActivity.applyEditedBitmap(resultBitmap);
+                resetVignetteUi();
+            }
+        } else {
+            vignetteView.setPaintAlpha(0.0f);
+            Handler delayHandler = new Handler();
+            delayHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Bitmap resultBitmap = vignetteView.getOriginBitmap();
+                    if (resultBitmap == null) {
+                        editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                        resetVignetteUi();
+                        if (G0() != null) {
+                            try {
+                                ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                            }
+                        }
+                    } else {
+                        editActivity.applyEditedBitmap(resultBitmap);
+                        resetVignetteUi();
+                    }
+                }
+            }, 50L);
+        }
+    }
+
+    public void resetVignetteUi() {
+        try {
+            // Sticker layers reappear only when they have content. The clipboard frame reappears
+            // only if showVignetteMode found it visible.
+            if (editActivity.stickerView != null && editActivity.stickerView.getStickerCount() > 0) {
+                editActivity.stickerView.setVisibility(View.VISIBLE);
+            }
+            if (editActivity.textStickerView != null && editActivity.textStickerView.getChildCount() > 0) {
+                editActivity.textStickerView.setVisibility(View.VISIBLE);
+            }
+            if (editActivity.tagStickerView != null && editActivity.tagStickerView.getChildCount() > 0) {
+                editActivity.tagStickerView.setVisibility(View.VISIBLE);
+            }
+            if (editActivity.clipboardFrameVisible) {
+                editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+
+        }
+        // Unlike the block above, failures from here on are not caught.
+        editActivity.mode = 0;
+        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.mainImage.setVisibility(View.VISIBLE);
+        vignetteView.setVisibility(View.GONE);
+        editActivity.modeBar.setVisibility(View.GONE);
+        editActivity.modeTitle.setText("");
+        controlPanel.setVisibility(View.GONE);
+        // Defaults go back into both the fields and the view: 2 * 75 - 100 = 50 and 1 - 30/100 =
+        // 0.7.
+        intensity = 75;
+        feather = 30;
+        vignetteView.setVignetteIntensity(2 * intensity - 100);
+        vignetteView.setVignetteFeather(1.0f - (feather / 100.0f));
+        editActivity.modeActionView.setVisibility(View.GONE);
+        editActivity.previewImage.setVisibility(View.GONE);
+        editActivity.extraPanel.setVisibility(View.GONE);
+        // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
+        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        btnParams.height = DensityUtil.dp2px(70.0f);
+        editActivity.bottomPager.setLayoutParams(btnParams);
+    }
+
+    public void showVignetteMode() {
+        try {
+            // Layers over the image are hidden while the vignette is edited. The clipboard frame's
+            // prior visibility is saved so resetVignetteUi can restore it.
+            if (editActivity.stickerView != null && editActivity.stickerView.getStickerCount() > 0) {
+                editActivity.stickerView.setVisibility(View.GONE);
+            }
+            if (editActivity.textStickerView != null && editActivity.textStickerView.getChildCount() > 0) {
+                editActivity.textStickerView.setVisibility(View.GONE);
+            }
+            if (editActivity.tagStickerView != null && editActivity.tagStickerView.getChildCount() > 0) {
+                editActivity.tagStickerView.setVisibility(View.GONE);
+            }
+            if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE) {
+                editActivity.clipboardFrameVisible = true;
+                editActivity.clipboardFrameView.setVisibility(View.GONE);
+            } else {
+                editActivity.clipboardFrameVisible = false;
+            }
+        } catch (Exception e) {
+        }
+        // The main image shows the bitmap fit to screen so its bitmap rect can be read before it
+        // is hidden. The vignette view uses that rect to cover the same area.
+        editActivity.mode = 11;
+        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.previewImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.previewImage.setScaleEnabled(false);
+        editActivity.previewImage.setVisibility(View.GONE);
+        RectF bitmapRect = editActivity.mainImage.getBitmapRect();
+        editActivity.mainImage.setVisibility(View.GONE);
+        editActivity.vignetteImageView.setBitmapRectF(bitmapRect);
+        editActivity.vignetteImageView.initBitmap(editActivity.mainBitmap);
+        editActivity.vignetteImageView.setVisibility(View.VISIBLE);
+        editActivity.modeActionView.setVisibility(View.VISIBLE);
+        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        btnParams.height = DensityUtil.dp2px(120.0f);
+        editActivity.bottomPager.setLayoutParams(btnParams);
+        Handler switchHandler = new Handler();
+        // After 80 ms, feather and then intensity are clicked, each loading its value into the
+        // seek bar. Intensity comes last, so it stays the active control. The buttons are
+        // null-checked because S1 may have cleared them.
+        switchHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (featherButton != null) {
+                    featherButton.performClick();
+                }
+                if (intensityButton != null) {
+                    intensityButton.performClick();
+                }
+                editActivity.extraPanel.setVisibility(View.VISIBLE);
+                if (vignetteView != null) {
+                    // The color list is synced to the view's current color.
+                    int currentColor = vignetteView.getColor();
+                    colorAdapter.selectColor(currentColor);
+                }
+            }
+        }, 80L);
+    }
+
+    /**
+     * Must be called before F1 runs, or no views are wired.
+     */
+    public void setActivity(EditImageActivity activity) {
+        editActivity = activity;
+    }
+}

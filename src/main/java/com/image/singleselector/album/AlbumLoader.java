@@ -1,0 +1,128 @@
+package com.image.singleselector.album;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.image.singleselector.StringIds;
+import com.image.singleselector.entry.Folder;
+import com.image.singleselector.entry.Image;
+import com.image.singleselector.file.ImageFilter;
+import com.image.singleselector.file.ProductionLauncher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class AlbumLoader {
+
+
+    private static Folder findOrCreateFolder(String path, ArrayList<Folder> folders) {
+        if (!folders.isEmpty()) {
+            int size = folders.size();
+            for (int i = 0; i < size; i++) {
+                Folder folder = folders.get(i);
+                if (path.equals(folder.getName())) {
+                    return folder;
+                }
+            }
+        }
+        Folder newFolder = new Folder(path);
+        folders.add(newFolder);
+        return newFolder;
+    }
+
+    private static String extractFolderName(String imagePath) {
+        if (ImageFilter.isNotEmpty(imagePath)) {
+            String[] pathParts = imagePath.split(File.separator);
+            if (pathParts.length >= 2) {
+                return pathParts[pathParts.length - 2];
+            }
+        }
+        return "";
+    }
+
+    public interface FolderCallback {
+        void onFoldersLoaded(ArrayList<Folder> folders);
+    }
+
+    public static void loadImagesAsync(Context context, FolderCallback folderCallback) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    ContentResolver contentResolver = context.getContentResolver();
+                    Cursor query = contentResolver.query(uri, new String[]{
+                                    MediaStore.Images.Media.DATA,
+                                    MediaStore.Images.ImageColumns.DISPLAY_NAME,
+                                    MediaStore.Images.Media.SIZE,
+                                    MediaStore.Images.Media.DATE_ADDED,
+                                    MediaStore.Images.Media._ID
+                            }, null, null,
+                            MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    ArrayList<Image> arrayList = new ArrayList();
+                    ArrayList<Image> galleryPictures = new ArrayList();
+                    if (query != null) {
+                        while (query.moveToNext()) {
+                            String string = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
+                            String string2 = query.getString(query.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+                            long modifiedTime = query.getLong(query.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                            long size = query.getLong(query.getColumnIndex(MediaStore.Images.Media.SIZE));
+                            if (size > 0 && size < 100 * 1024 * 1024) {
+                                String s = String.valueOf(modifiedTime);
+                                if (s.length() == 13) {
+                                    String substring = s.substring(0, 10);
+                                    arrayList.add(new Image(string, Long.valueOf(substring).longValue(), string2, 0L));
+                                } else {
+                                    arrayList.add(new Image(string, modifiedTime, string2, 0L));
+                                }
+                            }
+                        }
+                        query.close();
+                    }
+                    Collections.sort(arrayList, new Image());
+                    Collections.reverse(arrayList);
+
+                    Collections.sort(galleryPictures, new Image());
+                    Collections.reverse(galleryPictures);
+                    folderCallback.onFoldersLoaded(buildFolders(context, arrayList, galleryPictures));
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * @return folder list include "All" folder
+     */
+    private static ArrayList<Folder> buildFolders(Context context, ArrayList<Image> imageList, ArrayList<Image> galleryPictures) {
+        ArrayList<Folder> folderList = new ArrayList<>();
+        //add selected folder
+        Folder selectedFolder = new Folder(context.getResources().getString(StringIds.folder_selected), ProductionLauncher.selectedImages);
+        folderList.add(selectedFolder);
+
+        //add "All" folder
+        Folder imgAllFolder = new Folder(context.getResources().getString(StringIds.folder_all), imageList);
+        folderList.add(imgAllFolder);
+
+        //add gallery folder
+        Folder videoFolder = new Folder(context.getResources().getString(StringIds.folder_gallery), galleryPictures);
+        folderList.add(videoFolder);
+        if (imageList != null && !imageList.isEmpty()) {
+            int size = imageList.size();
+            for (int j = 0; j < size; j++) {
+                String folderName = extractFolderName(imageList.get(j).getPath());
+                if (ImageFilter.isNotEmpty(folderName)) {
+                    Folder folder = findOrCreateFolder(folderName, folderList);
+                    folder.addImage(imageList.get(j));
+                }
+            }
+        }
+        return folderList;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.image.singleselector.file;
+
+import android.app.Activity;
+
+import com.image.singleselector.ImageProductionActivity;
+import com.image.singleselector.entry.Image;
+
+import java.util.ArrayList;
+
+public class ProductionLauncher {
+    public static ArrayList<Image> selectedImages = new ArrayList<>();
+    public static String mFolderN;
+
+    public static void launchProduction(Activity context, int maxSelectNum, boolean showCamera, int requestCode, String type) {
+        ImageProductionActivity.start2(context, maxSelectNum, showCamera, requestCode, type);
+    }
+}

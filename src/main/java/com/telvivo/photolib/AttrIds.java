@@ -1,0 +1,15 @@
+package com.telvivo.photolib;
+
+/**
+ * Resource id constants.
+ */
+public final class AttrIds {
+
+    /**
+     * Each name is its value in hex. For example, 0x7F030003 = 2130903043.
+     */
+    public static final int ATTR_7F030003 = 2130903043;
+    public static final int ATTR_7F030004 = 2130903044;
+    public static final int ATTR_7F03001A = 2130903066;
+    public static final int ATTR_7F03001C = 2130903068;
+}

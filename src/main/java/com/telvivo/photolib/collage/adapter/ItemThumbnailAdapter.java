@@ -1,0 +1,177 @@
+package com.telvivo.photolib.collage.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.a.a.c.a.a;
+import c.a.a.c.a.c_2;
+
+import com.telvivo.photolib.ResourceIds;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.photoview.PhotoView;
+import com.telvivo.photolib.collage.view.VideoTextureView;
+import com.telvivo.photolib.puzzle.StickerTextView;
+import com.telvivo.photolib.puzzle.StickerView;
+import com.telvivo.photolib.util.BitmapCropper;
+import com.common.code.util.BitmapUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows each layer view (text sticker, sticker, video or photo) as a thumbnail with eye and delete
+ * icons. The row at selectedIndex gets the highlighted border.
+ */
+public class ItemThumbnailAdapter extends a<View, c_2> {
+
+  private int selectedIndex;
+
+  public ItemThumbnailAdapter(int layoutResId, List<View> data, int selectedIndex) {
+    super(layoutResId, data);
+    this.selectedIndex = selectedIndex;
+  }
+
+  @Override protected void J(c_2 helper, View item) {
+
+    if (item instanceof StickerTextView) {
+      TextView tv = (TextView) helper.P(ViewIds.l6);
+      String text = ((StickerTextView) item).getText();
+      String fontColor = ((StickerTextView) item).getFontColor();
+      Typeface typeface = ((StickerTextView) item).getmTypeface();
+
+      tv.setText(text);
+      // fontColor must be a colour string that Color.parseColor accepts; otherwise it throws, and
+      // nothing here catches it.
+      tv.setTextColor(Color.parseColor(fontColor));
+      tv.setTypeface(typeface);
+
+      helper.V(ViewIds.j6, true);
+      helper.V(ViewIds.g6, true);
+      // Text rows clear the image slot.
+      helper.S(ViewIds.i6, null);
+    } else if (item instanceof StickerView) {
+      StickerView stickerView = (StickerView) item;
+      Bitmap srcBitmap = stickerView.getSrcImage();
+      boolean fromGraph = stickerView.fromGraph;
+      boolean isFromSvg = stickerView.isDrawSvg();
+
+      helper.U(ViewIds.l6, "");
+      helper.V(ViewIds.j6, true);
+      helper.V(ViewIds.g6, true);
+
+      // A non-null SVG bitmap always wins. The fallbacks differ: the source image when not from a
+      // graph, the shape bitmap for a graph drawn as SVG, and otherwise the source tinted with the
+      // first fill colour when images and fill colours exist.
+      if (!fromGraph) {
+        Bitmap bitmap = stickerView.getSvgBitmap();
+        if (bitmap != null) {
+          helper.S(ViewIds.i6, bitmap);
+        } else {
+          helper.S(ViewIds.i6, srcBitmap);
+        }
+      } else {
+        if (isFromSvg) {
+          Bitmap bitmap = stickerView.getSvgBitmap();
+
+          if (bitmap != null) {
+            helper.S(ViewIds.i6, bitmap);
+          } else {
+            Bitmap shapeBitmap = stickerView.getShapeBitmap();
+            helper.S(ViewIds.i6, shapeBitmap);
+          }
+        } else {
+          Bitmap bitmap = stickerView.getSvgBitmap();
+          if (bitmap != null) {
+            helper.S(ViewIds.i6, bitmap);
+          } else {
+            ArrayList<String> colorList = stickerView.getFillColorList();
+            List<Bitmap> imageBitmapList = stickerView.getImageBitmapList();
+            if (imageBitmapList != null && !imageBitmapList.isEmpty()) {
+              if (colorList != null && !colorList.isEmpty()) {
+                try {
+                  // If the first fill colour cannot be parsed, the source is tinted grey (#d9d9d9)
+                  // instead.
+                  Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap,
+                      Color.parseColor(colorList.get(0)));
+                  helper.S(ViewIds.i6, bitmap1);
+                } catch (Exception e) {
+                  Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap, Color.parseColor("#d9d9d9"));
+                  helper.S(ViewIds.i6, bitmap1);
+                }
+              } else {
+                helper.S(ViewIds.i6, srcBitmap);
+              }
+            } else {
+              helper.S(ViewIds.i6, srcBitmap);
+            }
+          }
+        }
+      }
+    } else if (item instanceof VideoTextureView) {
+      helper.U(ViewIds.l6, "");
+      helper.V(ViewIds.j6, true);
+      helper.V(ViewIds.g6, true);
+      Bitmap bitmap = ((VideoTextureView) item).getBitmap();
+      helper.S(ViewIds.i6, bitmap);
+    } else if (item instanceof PhotoView) {
+      Bitmap bitmap = BitmapUtil.viewToBitmap((PhotoView) item);
+      try {
+        // A transparent capture is shown as a plain white thumbnail
+        int pixel = bitmap.getPixel(50, 50);
+        if (pixel == Color.TRANSPARENT) {
+          // The replacement has the view's size in ARGB_4444 and is filled white.
+          Bitmap bg =
+              Bitmap.createBitmap(((PhotoView) item).getWidth(), ((PhotoView) item).getHeight(),
+                  Bitmap.Config.ARGB_4444);
+          Canvas canvas = new Canvas(bg);
+          canvas.drawColor(Color.WHITE);
+          bitmap = bg;
+        }
+      } catch (Exception e) {
+      }
+      helper.U(ViewIds.l6, "");
+      // Photo rows pass false to these two calls, where the other layer kinds pass true.
+      helper.V(ViewIds.j6, false);
+      helper.V(ViewIds.g6, false);
+      helper.S(ViewIds.i6, bitmap);
+    }
+
+    helper.N(ViewIds.O5);
+    helper.N(ViewIds.j6);
+    helper.N(ViewIds.g6);
+
+    ImageView eyeIconView = (ImageView) helper.P(ViewIds.h6);
+    ImageView deleteIconView = (ImageView) helper.P(ViewIds.k6);
+    FrameLayout borderView = (FrameLayout) helper.P(ViewIds.O5);
+    // Icons follow the view's enabled and selected state at bind time. Call refresh() after
+    // changing either state.
+    eyeIconView.setImageResource(
+        item.isEnabled() ? ResourceIds.F3 : ResourceIds.E3);
+    deleteIconView.setImageResource(
+        item.isSelected() ? ResourceIds.D3 : ResourceIds.C3);
+
+    if (helper.m() == selectedIndex) {
+      borderView.setBackgroundResource(ResourceIds.c4);
+    } else {
+      borderView.setBackgroundResource(ResourceIds.b4);
+    }
+  }
+
+  public void refresh() {
+    notifyDataSetChanged();
+  }
+
+  /**
+   * Rebinding every row moves the border off the previously selected row.
+   */
+  public void setSelectedIndex(int index) {
+    this.selectedIndex = index;
+    notifyDataSetChanged();
+  }
+}

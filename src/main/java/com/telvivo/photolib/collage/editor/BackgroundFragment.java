@@ -1,0 +1,109 @@
+package com.telvivo.photolib.collage.editor;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+
+/**
+ * Collage variant of the editor background picker. Every change is reported by a package-limited
+ * broadcast instead of being applied directly.
+ */
+public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment {
+
+    public static BackgroundFragment newInstance2() {
+        return new BackgroundFragment();
+    }
+
+    /**
+     * Unlike saveBackground, this does not check activity for null.
+     */
+    private void restoreBackground() {
+        Intent intent1 = new Intent("receiver_background_restore_bg");
+        intent1.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent1);
+    }
+
+    private void saveBackground() {
+        if (activity != null) {
+            Intent intent1 = new Intent("receiver_background_save_bg");
+            intent1.setPackage(activity.getPackageName());
+            activity.sendBroadcast(intent1);
+        }
+    }
+
+    @Override
+    public void resetEditorState() {
+        // The restore broadcast is sent before the return-to-main broadcast, so the receiver
+        // restores the background before leaving this mode.
+        restoreBackground();
+
+        Intent intent1 = new Intent("receiver_back_to_main");
+        intent1.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent1);
+    }
+
+    @Override
+    public void prepareEditMode() {
+        if (activity != null) {
+            activity.editMode = 4;
+            activity.toolbarView.setVisibility(View.GONE);
+        }
+        // Sent even when activity is null, but saveBackground itself skips the broadcast in that
+        // case.
+        saveBackground();
+    }
+
+    /**
+     * Left empty so this list refresh does nothing in the collage editor.
+     */
+    @Override
+    protected void refreshByTypeOneList() {
+
+    }
+
+    @Override
+    protected void refreshByTypeThreeList() {
+
+    }
+
+    @Override
+    protected void refreshByTypeFourList() {
+
+    }
+
+    @Override
+    protected void refreshSolidList() {
+
+    }
+
+    @Override
+    public void Q1() {
+        super.Q1();
+        // Once cleared, only saveBackground and prepareEditMode still tolerate later calls.
+        activity = null;
+    }
+
+    @Override
+    public void onSuccess(int position, String key) {
+        Intent intent1 = new Intent("receiver_background_set_color");
+        intent1.setPackage(activity.getPackageName());
+        intent1.putExtra("position", position);
+        // The key is a bare hex color, so "FF0000" is parsed as "#FF0000", giving 0xFFFF0000. Any
+        // other format makes parseColor throw.
+        intent1.putExtra("bgColor", Color.parseColor("#" + key));
+        activity.sendBroadcast(intent1);
+        super.scrollRecyclerTo(position);
+    }
+
+    @Override
+    public void onFailure(int i, String path) {
+        // Sends the chosen position and file path as a fill, then scrolls the list to that
+        // position.
+        Intent intent1 = new Intent("receiver_background_set_fill");
+        intent1.setPackage(activity.getPackageName());
+        intent1.putExtra("position", i);
+        intent1.putExtra("filePath", path);
+        activity.sendBroadcast(intent1);
+        super.scrollRecyclerTo(i);
+    }
+}

@@ -1,0 +1,239 @@
+package com.telvivo.photolib.collage.editor;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.telvivo.photolib.ResourceIds2;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.puzzle.StickerView;
+import com.common.code.util.DensityUtil;
+import com.common.code.util.FragmentUtil;
+
+/**
+ * Panel for the selected sticker's opacity (0 to 100) and size (0 to 400). Each value has a seek
+ * bar and a text field that mirror each other.
+ */
+public class StickerAdjustFragment2 extends Fragment {
+    private View rootView;
+    /**
+     * Set through setActivity and not guaranteed to be present. The handlers below call it inside
+     * try blocks, so a failure there skips the rest of that handler.
+     */
+    private PuzzleActivity activity; // can be null / inactive
+    private LinearLayout touchGuardLayout;
+    // Alpha UI
+    private SeekBar alphaSeekBar;
+    private EditText alphaInput;
+
+    // Size UI
+    private SeekBar sizeSeekBar;
+    private EditText sizeInput;
+
+    @Override
+    public void F1(Bundle savedInstanceState) {
+        super.F1(savedInstanceState);
+
+        // Forces the panel to 177 dp. resetHeight applies the same value, so change both together.
+        ViewGroup.LayoutParams myParams = rootView.getLayoutParams();
+        myParams.height = DensityUtil.dp2px(177.0F);
+        rootView.setLayoutParams(myParams);
+
+        touchGuardLayout = rootView.findViewById(ViewIds.stickerAdjustTouchGuard);
+        touchGuardLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Swallows every touch on the guard area so it does not reach the views
+                // underneath.
+                return true; // consume
+            }
+        });
+
+        // Alpha seekbar
+        alphaSeekBar = (SeekBar) rootView.findViewById(ViewIds.alphaSeekBar);
+        alphaInput = (EditText) rootView.findViewById(ViewIds.alphaInput);
+        alphaInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                // Only Done and Next apply the typed value. Other actions fall through to the
+                // keyboard's default handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+                    try {
+                        // Empty or non-numeric text throws here. The catch then skips the update
+                        // and the keyboard hide, but the action is still reported as handled.
+                        int progress = Integer.valueOf(alphaInput.getText().toString().trim());
+                        // Values above 100 are capped before reaching the bar and the sticker, so
+                        // both get the same number. Typing 150 applies 100.
+                        if (progress > 100) {
+                            progress = 100;
+                            // When the bar's value changes, onProgressChanged rewrites the text
+                            // field, so the capped value replaces what was typed.
+                            alphaSeekBar.setProgress(progress);
+                        } else {
+                            alphaSeekBar.setProgress(progress);
+                        }
+                        View currentView = activity.getCurrentView();
+                        if (currentView != null && currentView instanceof StickerView) {
+                            ((StickerView) currentView).getSticker().setStickerAlpha(progress);
+                            ((StickerView) currentView).getSticker().refreshSticker();
+                            ((StickerView) currentView).invalidate();
+                        }
+                        FragmentUtil.hideSoftInput(G0());
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        // The sticker is only updated when the drag ends, not on every intermediate progress step.
+        alphaSeekBar
+                .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar bar) {
+                        try {
+                            int progress = bar.getProgress();
+                            View currentView = activity.getCurrentView();
+                            if (currentView != null
+                                    && currentView instanceof StickerView) {
+                                ((StickerView) currentView).getSticker().setStickerAlpha(
+                                        progress);
+                                ((StickerView) currentView).getSticker().refreshSticker();
+                                ((StickerView) currentView).invalidate();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar bar) {
+                    }
+
+                    @Override
+                    public void onProgressChanged(SeekBar bar, int progress,
+                                                  boolean fromUser) {
+                        // Runs for both drags and programmatic setProgress calls, keeping the text
+                        // field in step with the bar.
+                        alphaInput.setText(String.valueOf(progress));
+                    }
+                });
+
+        sizeSeekBar = (SeekBar) rootView.findViewById(ViewIds.sizeSeekBar);
+        sizeInput = (EditText) rootView.findViewById(ViewIds.sizeInput);
+        sizeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+                    try {
+                        int progress= Integer.valueOf(sizeInput.getText().toString().trim());
+                        // Same capping as for alpha, with 400 as the upper limit.
+                        if(progress>400){
+                            progress=400;
+                            sizeSeekBar.setProgress(progress);
+                        }else{
+                            sizeSeekBar.setProgress(progress);
+                        }
+                        View currentView = activity.getCurrentView();
+                        if (currentView != null && currentView instanceof StickerView) {
+                            ((StickerView) currentView).getSticker().setStickerSize(progress);
+                            ((StickerView) currentView).getSticker().refreshSticker();
+                            ((StickerView) currentView).invalidate();
+                        }
+                        FragmentUtil.hideSoftInput(G0());
+                    } catch(Exception e){}
+                    return true;
+                }
+                return false;
+            }
+        });
+        // As with alpha, the sticker is resized only when the drag is released.
+        sizeSeekBar
+                .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar bar) {
+                        try {
+                            int progress = bar.getProgress();
+                            View currentView = activity.getCurrentView();
+                            if (currentView != null
+                                    && currentView instanceof StickerView) {
+                                ((StickerView) currentView).getSticker().setStickerSize(
+                                        progress);
+                                ((StickerView) currentView).getSticker().refreshSticker();
+                                ((StickerView) currentView).invalidate();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar bar) {
+                    }
+
+                    @Override
+                    public void onProgressChanged(SeekBar bar, int progress,
+                                                  boolean fromUser) {
+                        sizeInput.setText(String.valueOf(progress));
+                    }
+                });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResourceIds2.fragmentStickerAdjust, container, false);
+        return rootView;
+    }
+
+    /**
+     * Copies the current sticker's alpha and size into the controls. With no activity, every
+     * control is reset to 0. Each view is null-checked because this may run before the views are
+     * bound.
+     */
+    public void syncControls() {
+        if (null == activity) {
+            // Reset UI
+            if (alphaSeekBar != null) alphaSeekBar.setProgress(0);
+            if (alphaInput != null) alphaInput.setText("0");
+            if (sizeSeekBar != null) sizeSeekBar.setProgress(0);
+            if (sizeInput != null) sizeInput.setText("0");
+            return;
+        }
+        View currentView = activity.getCurrentView();
+        // If the current view is not a sticker, the controls keep their previous values.
+        if (currentView != null && currentView instanceof StickerView) {
+            int alpha = ((StickerView) currentView).getSticker().getStickerAlpha();
+            int size = ((StickerView) currentView).getSticker().getStickerSize();
+            if(alphaSeekBar != null)alphaSeekBar.setProgress(alpha);
+            if(alphaInput != null) alphaInput.setText(String.valueOf(Math.round(alpha)));
+            if(sizeSeekBar != null)sizeSeekBar.setProgress(size);
+            if(sizeInput != null) sizeInput.setText(String.valueOf(Math.round(size)));
+        }
+    }
+
+    /**
+     * Keep this in step with the 177 dp set when the views are bound.
+     */
+    public void resetHeight() {
+        if (rootView != null) {
+            ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+            layoutParams.height = DensityUtil.dp2px(177.0F);
+            rootView.setLayoutParams(layoutParams);
+        }
+    }
+
+    public void setActivity(PuzzleActivity puzzleActivity) {
+        this.activity = puzzleActivity;
+    }
+}

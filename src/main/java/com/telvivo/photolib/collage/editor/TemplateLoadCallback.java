@@ -1,0 +1,85 @@
+package com.telvivo.photolib.collage.editor;
+
+import android.os.Handler;
+
+import c.f.a.c.d_2;
+
+import com.telvivo.photolib.collage.bean.TemplateItem;
+import com.telvivo.photolib.collage.online.TemplateParser;
+import com.lzy.okgo.model.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the network reply when no local template JSON exists. names is the fragment's
+ * templateNames list, so what is appended here is seen by the fragment.
+ */
+class TemplateLoadCallback extends d_2
+{
+    final TemplateFragment fragment;
+    final List names;
+
+    TemplateLoadCallback(TemplateFragment templatefragment, List list)
+    {
+        fragment = templatefragment;
+        names = list;
+    }
+
+    /**
+     * Here the item count follows names, not payFlags as in the local path. A flag list shorter
+     * than names makes get throw, and nothing is shown.
+     */
+    private void buildTemplateItems(List list)
+    {
+        try
+        {
+            List<TemplateItem> items = new ArrayList<>();
+
+            for (int i = 0; i < list.size(); i++)
+            {
+                items.add(new TemplateItem((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
+            }
+
+            fragment.G0().runOnUiThread(new TemplateListUpdater(this, items));
+        }
+        catch (Exception e)
+        {
+
+        }
+    }
+
+    @Override
+    public void c(Response<String> response)
+    {
+        try
+        {
+            String body = response.body();
+            List<String> jsons = TemplateParser.parsePreviewUrls(body, fragment.templateName);
+            List<Boolean> proFlags = TemplateParser.parseProFlags(fragment.G0(), body, fragment.templateName);
+            List<Boolean> videoFlags = TemplateParser.parseVideoFlags(fragment.G0(), body, fragment.templateName);
+
+            if (jsons != null)
+            {
+                names.addAll(jsons);
+            }
+
+            if (proFlags != null && proFlags.size() != 0)
+            {
+                fragment.payFlags.addAll(proFlags);
+            }
+
+            if (videoFlags != null && videoFlags.size() != 0)
+            {
+                fragment.subFlags.addAll(videoFlags);
+            }
+
+            new Handler().post(() -> buildTemplateItems(names));
+
+        }
+        catch (Exception e)
+        {
+
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.telvivo.photolib.collage.editor;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.picker.media.MediaLoader;
+
+import com.telvivo.photolib.LayoutIds;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.adapter.VideoAdapter;
+import com.telvivo.photolib.util.SpacingItemDecoration;
+import com.lanbetec.editimagesingleselector.entry.Video;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of videos, three per row, filled once MediaLoader delivers the list.
+ */
+public class VideoPickerFragment extends Fragment {
+    private VideoAdapter adapter;
+
+    @Override
+    public void F1(Bundle savedInstanceState) {
+        super.F1(savedInstanceState);
+
+        /*
+         Loads the videos; the callback receives the loaded list and refreshes the grid
+         on the main thread
+         */
+        MediaLoader.loadVideos(N0(), new MediaLoader.VideosCallback() {
+            @Override
+            public void onLoaded(ArrayList<Video> videos) {
+                // adapter is created in onCreateView, so it must exist before this callback fires.
+                adapter.setVideos(videos);
+                // The list is handed over on the callback's thread. Only the change notification
+                // is posted to the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> refreshAdapter());
+            }
+
+            private void refreshAdapter() {
+                adapter.j();
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        /*
+         Creates grid to render videos (with grid layout)
+         */
+
+        View view = inflater.inflate(LayoutIds.Y0, container, false);
+
+        RecyclerView list = view.findViewById(ViewIds.ed);
+        list.setLayoutManager(new GridLayoutManager(N0(), 3));
+        // Zero spacing between grid cells.
+        list.i(new SpacingItemDecoration(0));
+
+        adapter = new VideoAdapter(N0());
+        list.setAdapter(adapter);
+
+        return view;
+    }
+
+}

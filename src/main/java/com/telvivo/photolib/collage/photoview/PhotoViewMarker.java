@@ -1,0 +1,8 @@
+package com.telvivo.photolib.collage.photoview;
+
+/**
+ * Declares no methods. Implementing it only tags a type.
+ */
+public interface PhotoViewMarker {
+
+}

@@ -1,0 +1,45 @@
+package com.telvivo.photolib.collage.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView whose a0 arguments are capped before reaching the superclass.
+ */
+public class SpeedRecyclerView extends RecyclerView
+{
+    public SpeedRecyclerView(final Context context) {
+        super(context);
+    }
+    
+    public SpeedRecyclerView(final Context context, final AttributeSet set) {
+        super(context, set);
+    }
+    
+    public SpeedRecyclerView(final Context context, final AttributeSet set, final int n) {
+        super(context, set, n);
+    }
+    
+    // Limits the velocity to 8000 in either direction
+    private int clampSpeed(int n) {
+        // Zero takes the else branch and stays 0.
+        if (n > 0) {
+            n = Math.min(n, 8000);
+        }
+        else {
+            n = Math.max(n, -8000);
+        }
+        return n;
+    }
+    
+    /**
+     * Both arguments are clamped to [-8000, 8000], e.g. 12000 becomes 8000 and -9500 becomes
+     * -8000.
+     */
+    @Override
+    public boolean a0(final int n, final int n2) {
+        return super.a0(this.clampSpeed(n), this.clampSpeed(n2));
+    }
+}

@@ -1,0 +1,78 @@
+package com.telvivo.photolib.util;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Feeds every event to the gesture detector in both c and a. Since a always returns false, this
+ * listener only observes events.
+ */
+public class GestureTouchListener implements RecyclerView.r {
+
+    private RecyclerView recyclerView;
+
+    private b.f.k.h gestureDetector;
+
+    public GestureTouchListener(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        this.gestureDetector = new b.f.k.h(recyclerView.getContext(), new TapGestureListener());
+    }
+
+    @Override
+    public void c(RecyclerView rv, MotionEvent e) {
+        gestureDetector.a(e);
+    }
+
+    @Override
+    public boolean a(RecyclerView rv, MotionEvent e) {
+        gestureDetector.a(e);
+        return false;
+    }
+
+    @Override
+    public void e(boolean disallowIntercept) {
+
+    }
+
+
+    /**
+     * Empty hook, called on a long press over an item. Override it in a subclass to react.
+     */
+    public void onItemLongClick(RecyclerView.b0 holder) {
+
+    }
+
+    /**
+     * Empty hook, called on a single tap over an item. Override it in a subclass to react.
+     */
+    public void onItemClick(RecyclerView.b0 holder) {
+
+    }
+
+    private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            // A press that lands between items, where R returns null, calls no hook.
+            View childView = recyclerView.R(e.getX(), e.getY());
+            if (childView != null) {
+                RecyclerView.b0 childViewHolder = recyclerView.f0(childView);
+                onItemLongClick(childViewHolder);
+            }
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            View childView = recyclerView.R(e.getX(), e.getY());
+            if (childView != null) {
+                RecyclerView.b0 childViewHolder = recyclerView.f0(childView);
+                onItemClick(childViewHolder);
+            }
+            // Returns true even when the tap hit no item.
+            return true;
+        }
+    }
+}

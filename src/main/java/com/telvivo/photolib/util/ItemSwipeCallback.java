@@ -1,0 +1,151 @@
+package com.telvivo.photolib.util;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Reports moves and swipes to the ItemActionListener. While a holder is active it tints it light
+ * gray, then restores its saved background when it is cleared.
+ */
+public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
+
+    private ItemActionListener actionListener;
+
+    /**
+     * Only one of originalBackground and originalColor is filled, by the first holder that becomes
+     * active. After that, every cleared holder gets that same saved value.
+     */
+    private Drawable originalBackground = null;
+
+    /**
+     * -1 marks "not captured yet". 0 means the holder had no background drawable, so clearing sets
+     * a fully transparent color.
+     */
+    private int originalColor = -1;
+
+    private ItemClearListener clearListener;
+
+    /**
+     * ItemTouchHelper. RecyclerView还提供了更高级一些的类——ItemTouchHelper，
+     * 这个类封装了RecyclerView.ItemDecoration的功能，
+     * 也就是说“拖拽”和“侧滑”这些功能在ItemTouchHelper里面就可以帮助我们自动实现。
+     */
+    public ItemSwipeCallback(ItemActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    @Override
+    public boolean q() {
+        return true;
+    }
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            // left | right | up | down
+            return t(15, 0);
+        } else {
+            // up | down
+            return t(3, 0);
+        }
+    }
+
+
+    @Override
+    public void u(Canvas c, RecyclerView recyclerView,
+                  RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+
+    @Override
+    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        super.c(recyclerView, viewHolder);
+        final View holderItemView = viewHolder.g;
+        if (holderItemView != null) {
+            holderItemView.setAlpha(1.0f);
+            if (originalBackground != null) {
+                viewHolder.g.setBackgroundDrawable(originalBackground);
+            }
+            if (originalColor != -1) {
+                viewHolder.g.setBackgroundColor(originalColor);
+            }
+        }
+        if (clearListener != null) {
+            clearListener.onItemCleared(viewHolder);
+        }
+    }
+
+
+    @Override
+    public void A(RecyclerView.b0 viewHolder, int actionState) {
+        // 0 is the idle state
+        if (actionState != 0) {
+            if (originalBackground == null && originalColor == -1) {
+                if (viewHolder.g != null) {
+                    Drawable drawable = viewHolder.g.getBackground();
+                    if (drawable == null) {
+                        originalColor = 0;
+                    } else {
+                        originalBackground = drawable;
+                    }
+                }
+            }
+            //长按选中Item的时候开始调用
+            if (viewHolder.g != null) {
+                viewHolder.g.setBackgroundColor(Color.LTGRAY);
+            }
+        }
+        super.A(viewHolder, actionState);
+    }
+
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+        int fromPos = viewHolder.j();
+        int toPos = target.j();
+        actionListener.onItemMoved(fromPos, toPos);
+        return true;
+    }
+
+
+    @Override
+    public void B(RecyclerView.b0 viewHolder, int direction) {
+        final int position = viewHolder.j();
+        actionListener.onItemSwiped(position);
+    }
+
+
+    /**
+     * Returns this so the call can be chained onto the constructor.
+     */
+    public ItemSwipeCallback setClearListener(ItemClearListener clearListener) {
+        this.clearListener = clearListener;
+        return this;
+    }
+
+    public interface ItemActionListener {
+
+        void onItemSwiped(int position);
+
+        void onItemMoved(int fromPosition, int toPosition);
+
+    }
+
+    public interface ItemClearListener {
+
+        void onItemCleared(RecyclerView.b0 viewHolder);
+    }
+
+}

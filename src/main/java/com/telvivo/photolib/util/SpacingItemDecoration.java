@@ -1,0 +1,28 @@
+package com.telvivo.photolib.util;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Adds the same inset on all four sides of every item.
+ */
+public class SpacingItemDecoration extends RecyclerView.n {
+
+    private final int padding;
+
+    public SpacingItemDecoration(int padding) {
+        super();
+        this.padding = padding;
+    }
+
+    @Override
+    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+        outRect.left = padding;
+        outRect.top = padding;
+        outRect.right = padding;
+        outRect.bottom = padding;
+        super.g(outRect, view, parent, state);
+    }
+}
