@@ -84,6 +84,26 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Arrays;
 
+/**
+ * Editor screen that layers stickers in a StickerView over an ImageViewTouch background. It has
+ * four bottom panels (scale, background, border, frame), a sticker toolbar, a filter strip and a
+ * colour picker, and its tabs act as toggles.
+ * <p>
+ * Full-screen editor that shows one image over a blurred or transparent background, with sticker,
+ * frame and colour panels on top. The static instance holds the most recently initialised
+ * activity.
+ * <p>
+ * Screen that cuts sourceBitmap2 to a chosen aspect ratio, keeps the unblurred cut in
+ * originalBitmap, and shows a blurred result in imageView. frameView is set to the rectangle of
+ * that displayed bitmap.
+ * <p>
+ * Editing screen that holds the zoomable image, the sticker layer on top of it, the frame overlay,
+ * and the background and border panels.
+ * <p>
+ * Editor screen that shows imageView with the output of applyBlur, and the same image added on top
+ * as a sticker with a 50-pixel white border. Results from other screens arrive through
+ * SharedPreferences keys read in onResume.
+ */
 public class ClipboardActivity extends AppCompatActivity {
     private static Bitmap cachedBitmap;
     private static boolean fromHomepage;
@@ -274,6 +294,7 @@ public class ClipboardActivity extends AppCompatActivity {
             }
         }
     };
+
     private ImageView emptyIcon;
     private ImageView iconB, iconC, iconD, iconF;
     private Bitmap resultBitmap;
@@ -944,9 +965,9 @@ public class ClipboardActivity extends AppCompatActivity {
                                             .getBoolean("clipboard_save_dialog_need_show", true);
                     try {
                         if (!need_show) {
-                            saveAsPng();
+                            saveWithDefaultSettings();
                         } else {
-                            showSaveDialog();
+                            saveAsPng();
                         }
                     } catch (Exception | OutOfMemoryError e) {
                     }
@@ -1297,7 +1318,7 @@ public class ClipboardActivity extends AppCompatActivity {
 
                     // Same add rule as the scale panel, under the tag "Bg".
                     bgFragment = new ClipboardFragment();
-                    bgFragment.setClipboardActivity(ClipboardActivity.this);
+                    bgFragment.setActivity(ClipboardActivity.this);
                     if (getSupportFragmentManager().findFragmentById(ViewIds.bgContainerId) == null && !bgFragment.u1() && getSupportFragmentManager().findFragmentByTag("Bg") == null) {
                         try {
                             getSupportFragmentManager().d0();
@@ -1428,7 +1449,7 @@ public class ClipboardActivity extends AppCompatActivity {
 
                     // Same add rule as the scale panel, under the tag "Frame".
                     effectController = new ClipboardFrameFragment();
-                    effectController.setClipboardActivity(ClipboardActivity.this);
+                    effectController.setActivity(ClipboardActivity.this);
                     if (getSupportFragmentManager().findFragmentById(ViewIds.frameContainerId) == null && !effectController.u1() && getSupportFragmentManager().findFragmentByTag("Frame") == null) {
                         try {
                             getSupportFragmentManager().d0();
@@ -1809,8 +1830,8 @@ public class ClipboardActivity extends AppCompatActivity {
 
                     // Bitmaps are handed over through static setters on ClipboardShapeActivity.
                     // Only the selected shape position travels as an intent extra.
-                    ClipboardShapeActivity.setSourceBitmap(getBitmapCopy());
-                    ClipboardShapeActivity.setResultBitmap(getResultBitmap());
+                    ClipboardShapeActivity.setBlankBitmap(getBitmapCopy());
+                    ClipboardShapeActivity.setSourceBitmap(getResultBitmap());
                     Intent intent = new Intent(ClipboardActivity.this, ClipboardShapeActivity.class);
                     intent.putExtra("select_position", stickerView.getShapeItemSelectPosition());
                     startActivity(intent);
@@ -3971,8 +3992,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 bmRight = Bitmap.createScaledBitmap(bmRight, (int) rectF.width()/2, (int) (bmRight.getHeight() * (rectF.width()/2.0f / bmRight.getWidth())), true);
                 // The eight visibility flags and the eight bitmap slots use the same order. Each
                 // flag is true exactly where a bitmap is passed in the next call.
-                frameView.setBorderVisible(true, false, false, false, false, false, false, true);
-                frameView.setBorderBitmaps(bmLeft, null, null, null, null, null, null, bmRight);
+                frameView.setCornerVisibility(true, false, false, false, false, false, false, true);
+                frameView.setBitmaps(bmLeft, null, null, null, null, null, null, bmRight);
                 frameView.invalidate();
             }
             break;
@@ -3994,8 +4015,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 bmTop = Bitmap.createScaledBitmap(bmTop, (int) rectF.width()/2, (int) (bmTop.getHeight() * (rectF.width()/2.0f / bmTop.getWidth())), true);
                 bmBottom = Bitmap.createScaledBitmap(bmBottom, (int) rectF.width()/2, (int) (bmBottom.getHeight() * (rectF.width()/2.0f / bmBottom.getWidth())), true);
 
-                frameView.setBorderVisible(false, false, true, false, false, true, false, false);
-                frameView.setBorderBitmaps(null, null, bmTop, null, null, bmBottom, null, null);
+                frameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                frameView.setBitmaps(null, null, bmTop, null, null, bmBottom, null, null);
                 frameView.invalidate();
             }break;
             case 3: {
@@ -4005,8 +4026,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 // the full image width.
                 frame = BitmapFactory.decodeFile(path.get(0));
                 frame = Bitmap.createScaledBitmap(frame, (int) rectF.width(), (int) (frame.getHeight() * (rectF.width() / frame.getWidth())), true);
-                frameView.setBorderVisible(false, true, false, false, false, false, false, false);
-                frameView.setBorderBitmaps(null, frame, null, null, null, null, null, null);
+                frameView.setCornerVisibility(false, true, false, false, false, false, false, false);
+                frameView.setBitmaps(null, frame, null, null, null, null, null, null);
                 frameView.invalidate();
             }
             break;
@@ -4041,8 +4062,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 topRight = Bitmap.createScaledBitmap(topRight, (int) rectF.width()/4, (int) (topRight.getHeight() * (rectF.width()/4.0f / topRight.getWidth())), true);
                 bottomLeft = Bitmap.createScaledBitmap(bottomLeft, (int) rectF.width()/4, (int) (bottomLeft.getHeight() * (rectF.width()/4.0f / bottomLeft.getWidth())), true);
                 bottomRight = Bitmap.createScaledBitmap(bottomRight, (int) rectF.width()/4, (int) (bottomRight.getHeight() * (rectF.width()/4.0f / bottomRight.getWidth())), true);
-                frameView.setBorderVisible(true, false, true, false, false, true, false, true);
-                frameView.setBorderBitmaps(topLeft, null, topRight, null, null, bottomLeft, null, bottomRight);
+                frameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                frameView.setBitmaps(topLeft, null, topRight, null, null, bottomLeft, null, bottomRight);
                 frameView.invalidate();
             }
             break;
@@ -4064,8 +4085,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 bmLeft = Bitmap.createScaledBitmap(bmLeft, (int) (bmLeft.getWidth() * (rectF.height() / bmLeft.getHeight())), (int) (rectF.height()), true);
                 bmRight = Bitmap.createScaledBitmap(bmRight, (int) (bmRight.getWidth() * (rectF.height() / bmRight.getHeight())),(int) rectF.height(), true);
 
-                frameView.setBorderVisible(false, false, false, true, true, false, false, false);
-                frameView.setBorderBitmaps(null, null, null, bmLeft, bmRight, null, null, null);
+                frameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                frameView.setBitmaps(null, null, null, bmLeft, bmRight, null, null, null);
                 frameView.invalidate();
             }
             break;
@@ -4085,8 +4106,8 @@ public class ClipboardActivity extends AppCompatActivity {
 
                 bmLeft = Bitmap.createScaledBitmap(bmLeft, (int) (bmLeft.getWidth() * (rectF.height() / bmLeft.getHeight())), (int) (rectF.height()), true);
                 bmRight = Bitmap.createScaledBitmap(bmRight, (int) (bmRight.getWidth() * (rectF.height() / bmRight.getHeight())),(int) rectF.height(), true);
-                frameView.setBorderVisible(false, false, false, true, true, false, false, false);
-                frameView.setBorderBitmaps(null, null, null, bmLeft, bmRight, null, null, null);
+                frameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                frameView.setBitmaps(null, null, null, bmLeft, bmRight, null, null, null);
                 frameView.invalidate();
 
             }
@@ -4096,8 +4117,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 Bitmap frame;
                 frame = BitmapFactory.decodeFile(path.get(0));
                 frame = Bitmap.createScaledBitmap(frame, (int) rectF.width(), (int) (frame.getHeight() * (rectF.width() / frame.getWidth())), true);
-                frameView.setBorderVisible(false, true, false, false, false, false, false, false);
-                frameView.setBorderBitmaps(null, frame, null, null, null, null, null, null);
+                frameView.setCornerVisibility(false, true, false, false, false, false, false, false);
+                frameView.setBitmaps(null, frame, null, null, null, null, null, null);
                 frameView.invalidate();
             }
             break;
@@ -4126,8 +4147,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 topRight = Bitmap.createScaledBitmap(topRight, (int) rectF.width()/4, (int) (topRight.getHeight() * (rectF.width()/4.0f / topRight.getWidth())), true);
                 bottomLeft = Bitmap.createScaledBitmap(bottomLeft, (int) rectF.width()/4, (int) (bottomLeft.getHeight() * (rectF.width()/4.0f / bottomLeft.getWidth())), true);
                 bottomRight = Bitmap.createScaledBitmap(bottomRight, (int) rectF.width()/4, (int) (bottomRight.getHeight() * (rectF.width()/4.0f / bottomRight.getWidth())), true);
-                frameView.setBorderVisible(true, false, true, false, false, true, false, true);
-                frameView.setBorderBitmaps(topLeft, null, topRight, null, null, bottomLeft, null, bottomRight);
+                frameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                frameView.setBitmaps(topLeft, null, topRight, null, null, bottomLeft, null, bottomRight);
                 frameView.invalidate();
             }
             break;
@@ -4165,8 +4186,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 // The bottom strip takes the full image width and keeps its aspect ratio.
                 bottom = Bitmap.createScaledBitmap(bottom, (int) rectF.width(), (int) (bottom.getHeight() * (rectF.width() / bottom.getWidth())), true);
 
-                frameView.setBorderVisible(true, false, true, false, false, true, true, true);
-                frameView.setBorderBitmaps(topLeft, null, topRight, null, null, bottomLeft, bottom, bottomRight);
+                frameView.setCornerVisibility(true, false, true, false, false, true, true, true);
+                frameView.setBitmaps(topLeft, null, topRight, null, null, bottomLeft, bottom, bottomRight);
                 frameView.invalidate();
             }
             break;
@@ -4187,8 +4208,8 @@ public class ClipboardActivity extends AppCompatActivity {
                 }
                 bmLeft = Bitmap.createScaledBitmap(bmLeft, (int) rectF.width()/4, (int) (bmLeft.getHeight() * (rectF.width()/4.0f / bmLeft.getWidth())), true);
                 bmRight = Bitmap.createScaledBitmap(bmRight, (int) rectF.width()/4, (int) (bmRight.getHeight() * (rectF.width()/4.0f / bmRight.getWidth())), true);
-                frameView.setBorderVisible(false, false, false, false, false, true, false, true);
-                frameView.setBorderBitmaps(null, null, null, null, null, bmLeft, null, bmRight);
+                frameView.setCornerVisibility(false, false, false, false, false, true, false, true);
+                frameView.setBitmaps(null, null, null, null, null, bmLeft, null, bmRight);
                 frameView.invalidate();
             }
             break;
