@@ -2832,9 +2832,9 @@ public class ClipboardActivity extends AppCompatActivity {
                 if (drawable != null) {
                     drawable.setBorderWidth(borderWidth);
                     drawable.setCornerRadius(cornerRadius);
-                    drawable.setAsset(isAsset);
-                    drawable.setSelectedColor(selectedColor);
-                    drawable.setBackgroundBitmap(originalBackgroundBitmap);
+                    drawable.setSolidColor(isAsset);
+                    drawable.setBorderColor(selectedColor);
+                    drawable.setShaderBitmap(originalBackgroundBitmap);
                     // 强制刷新贴纸
                     drawable.invalidateSelf();
                     // The same drawable is wrapped in a new item and swapped in for the current
@@ -4316,13 +4316,13 @@ public class ClipboardActivity extends AppCompatActivity {
                                     try {
                                         FilteredImageDrawable de = new FilteredImageDrawable();
                                         // The same bitmap serves as both the displayed image and
-                                        // the filter source.
+                                        // the frame.
                                         de.setBitmap(bitmap);
-                                        de.setSourceBitmap(bitmap);
-                                        de.setIntensity(50);
-                                        de.setMode(0);
-                                        de.setTintColor(0xffffffff);
-                                        de.setEnabled(true);
+                                        de.setFrame(bitmap);
+                                        de.setBorderWidth(50);
+                                        de.setCornerRadius(0);
+                                        de.setBorderColor(0xffffffff);
+                                        de.setSolidColor(true);
                                         StickerItem stickerItem = new StickerItem(de);
                                         stickerView.addSticker(stickerItem, 1);
                                         stickerView.setShowBorder(false);
