@@ -172,7 +172,6 @@ public class EditImageActivity extends BaseCommonActivity {
     public static EditImageActivity instance;
     public static int savedQuality;
     public static boolean hasPendingChanges;
-    public static Bitmap sourceBitmap;
     public LinearLayout topLeftMirrorContainer;
     public RecyclerView effectRecyclerView;
     public LinearLayout topRightMirrorContainer;
@@ -307,7 +306,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     // scaling off before getBitmapRect is read, so the crop rectangle starts on
                     // the fitted bitmap and not on a zoomed view.
                     cutoutLabelView.setText(btnName);
-                    imageViewTouch.setImageBitmap(currentBitmap);
+                    imageViewTouch.setImageBitmap(sourceBitmap);
                     imageViewTouch.invalidate();
                     imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     imageViewTouch.setScaleEnabled(false);
@@ -371,7 +370,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Only acts when the text panel is not already visible and mode is 0. If the call
                 // fails, the label bar stays hidden because the visibility change comes after
                 // invoke.
-                if (!addTagFragment.isVisible() && mode == 0) {
+                if (!addTagFragment.isVisible() && stickerMode == 0) {
                     try {
                         // the target method is not public, so it is reached by reflection
                         Method method = CropToolFragment.class.getDeclaredMethod("s3");
@@ -403,7 +402,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         toolbarLayout.setVisibility(View.VISIBLE);
                     }
                 }
-                restoreMainView();
+                showStickerViews();
             }
 
             if (action.equals("show_rotate_value")) {
@@ -596,14 +595,14 @@ public class EditImageActivity extends BaseCommonActivity {
 
     /**
      * Offers the save-size choices and hands the user's pick to saveWithPendingOption. If
-     * currentBitmap is null, the size lookups throw and the catch falls back to file-size options
+     * sourceBitmap is null, the size lookups throw and the catch falls back to file-size options
      * built from canvasWidth and canvasHeight.
      */
     private void saveImage() {
         ArrayList<SizeOption> options;
         try {
-            int bitmapWidth = currentBitmap.getWidth();
-            int bitmapHeight = currentBitmap.getHeight();
+            int bitmapWidth = sourceBitmap.getWidth();
+            int bitmapHeight = sourceBitmap.getHeight();
             // A zero canvas dimension counts as unknown, so options are then derived from the
             // bitmap alone.
             if (canvasWidth != 0 && canvasHeight != 0) {
@@ -611,12 +610,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 // the file at filePath; any size change switches to plain size options computed
                 // from the current bitmap.
                 if (canvasWidth == bitmapWidth && canvasHeight == bitmapHeight) {
-                    options = ResolutionOptions.getFileSizeOptions(EditImageActivity.this, getResources(), filePath, currentBitmap.getWidth(), currentBitmap.getHeight());
+                    options = ResolutionOptions.getFileSizeOptions(EditImageActivity.this, getResources(), filePath, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 } else {
-                    options = ResolutionOptions.getSizeOptions(getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
+                    options = ResolutionOptions.getSizeOptions(getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 }
             } else {
-                options = ResolutionOptions.getSizeOptions(getResources(), currentBitmap.getWidth(), currentBitmap.getHeight());
+                options = ResolutionOptions.getSizeOptions(getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
             }
         } catch (Exception ex) {
             options = ResolutionOptions.getFileSizeOptions(EditImageActivity.this, getResources(), filePath, canvasWidth, canvasHeight);
@@ -635,7 +634,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // pendingSaveOption must be assigned before saveWithPendingOption runs, because
                 // that call reads the pending selection.
                 pendingSaveOption = selection;
-                saveWithPendingOption();
+                applyCurrentMode();
             }
 
             @Override
@@ -750,7 +749,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     // matches anywhere in the path, not only at the end. setupEditor runs before
                     // the load in both share branches.
                     if (filePath.contains(".jpg") || filePath.contains("png") || filePath.contains(".JPG") || filePath.contains("PNG")) {
-                        setupEditor();
+                        prepareOutputPath();
                         BitmapLoader.hintVisible = true;
                         startBitmapLoad(filePath);
                     } else {
@@ -774,7 +773,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                             cursor.close();
                         }
-                        setupEditor();
+                        prepareOutputPath();
                         BitmapLoader.hintVisible = true;
                         startBitmapLoad(filePath);
                     }
@@ -839,8 +838,8 @@ public class EditImageActivity extends BaseCommonActivity {
 							// fails.
 							dialog.dismiss();
 							// Passes a mutable copy, so later edits never write into
-							// originalBitmap and the reset can be repeated.
-							applyEditedBitmap(originalBitmap.copy(originalBitmap.getConfig(), true));
+							// previewBitmap and the reset can be repeated.
+							applyEditedBitmap(previewBitmap.copy(previewBitmap.getConfig(), true));
 						}catch (Exception e){
 							ToastUtils2.makeText(EditImageActivity.this, StringRes.failedtoadjust, Toast.LENGTH_SHORT).show();
 						}
@@ -882,23 +881,23 @@ public class EditImageActivity extends BaseCommonActivity {
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
 						try {
-							switch (currentMode) {
+							switch (stickerMode) {
 								case 2:
 								case 9:
 								case 11:
 								case 12:
 								case 13:
-									originalImageView.setVisibility(View.VISIBLE);
-									compareIconView.setImageResource(DrawableRes.ic_compare_pressed);
+									previewImageView.setVisibility(View.VISIBLE);
+									compareIcon.setImageResource(DrawableRes.ic_compare_pressed);
 									break;
 								case 5:
 									cropPanel.hideTextStickerView();
-									compareIconView.setImageResource(DrawableRes.ic_compare_pressed);
+									compareIcon.setImageResource(DrawableRes.ic_compare_pressed);
 									break;
 								case 7:
 									addTagFragment.hideTagLayer();
-									originalImageView.setVisibility(View.VISIBLE);
-									compareIconView.setImageResource(DrawableRes.ic_compare_pressed);
+									previewImageView.setVisibility(View.VISIBLE);
+									compareIcon.setImageResource(DrawableRes.ic_compare_pressed);
 									break;
 								// Modes 6 and 16 leave the compare icon unchanged.
 								case 6:
@@ -913,23 +912,23 @@ public class EditImageActivity extends BaseCommonActivity {
 						break;
 					case MotionEvent.ACTION_UP:
 						try {
-							switch (currentMode) {
+							switch (stickerMode) {
 								case 2:
 								case 9:
 								case 11:
 								case 12:
 								case 13:
-									originalImageView.setVisibility(View.GONE);
-									compareIconView.setImageResource(DrawableRes.ic_compare);
+									previewImageView.setVisibility(View.GONE);
+									compareIcon.setImageResource(DrawableRes.ic_compare);
 									break;
 								case 5:
 									cropPanel.showTextStickerView();
-									compareIconView.setImageResource(DrawableRes.ic_compare);
+									compareIcon.setImageResource(DrawableRes.ic_compare);
 									break;
 								case 7:
 									addTagFragment.showTagLayer();
-									originalImageView.setVisibility(View.GONE);
-									compareIconView.setImageResource(DrawableRes.ic_compare);
+									previewImageView.setVisibility(View.GONE);
+									compareIcon.setImageResource(DrawableRes.ic_compare);
 									break;
 								case 6:
 									doodleView.setIsNeedToShowOriginal(false);
@@ -1085,7 +1084,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // Positive Y velocity is downward on Android, so only a downward fling closes panels.
         // Upward and purely sideways flings are ignored.
         if (velocityY > 1) {
-          closeOpenPanels();
+          hideAddTextPanels();
         }
       }
     });
@@ -1303,7 +1302,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     // All filter labels are cleared and the first is highlighted, so filter item 1 appears
     // selected by default.
-    resetFilterLabelColors();
+    tintBottomLabels();
     if (ChannelChecker.isVariantA(getPackageName())) {
       bottomLabel1.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
     } else if (ChannelChecker.isVariantL(getPackageName())) {
@@ -1470,7 +1469,7 @@ public class EditImageActivity extends BaseCommonActivity {
       public void onClick(View v) {
         colorPickerView.setVisibility(View.GONE);
         bottomPanel.setVisibility(View.GONE);
-        resetToolItemColors();
+        tintToolIcons();
       }
     });
 
@@ -1505,7 +1504,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // The picker closes whether or not applying succeeded.
         colorPickerView.setVisibility(View.GONE);
         bottomPanel.setVisibility(View.GONE);
-        resetToolItemColors();
+        tintToolIcons();
       }
     });
 
@@ -1521,7 +1520,7 @@ public class EditImageActivity extends BaseCommonActivity {
           bottomScrollView2.setVisibility(View.GONE);
           stickerView.setShowBorder(false);
           stickerView.setShowIcons(false);
-          resetToolItemColors();
+          tintToolIcons();
 
           // The compare button comes back here because onStickerClicked hides it.
           if (overlayLayout != null) {
@@ -1543,7 +1542,7 @@ public class EditImageActivity extends BaseCommonActivity {
           // A second tap closes the border panel and clears the highlight, acting as a toggle.
           if (bottomPanelContainer.getVisibility() == View.VISIBLE) {
             bottomPanelContainer.setVisibility(View.GONE);
-            resetToolItemColors();
+            tintToolIcons();
             return;
           }
 
@@ -1572,7 +1571,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }
           // Highlight order matters: all tool items are reset first, then this item is colored
           // with the variant's accent.
-          resetToolItemColors();
+          tintToolIcons();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             toolIcon1.setColorFilter(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1635,7 +1634,7 @@ public class EditImageActivity extends BaseCommonActivity {
           if (bottomScrollView.getVisibility() == View.VISIBLE) {
             bottomScrollView.setVisibility(View.GONE);
           }
-          resetToolItemColors();
+          tintToolIcons();
 
           // Bitmaps are passed through static setters rather than the Intent. They must be set
           // before startActivity so the new screen finds them.
@@ -1666,7 +1665,7 @@ public class EditImageActivity extends BaseCommonActivity {
             bottomScrollView.setVisibility(View.GONE);
           }
 
-          resetToolItemColors();
+          tintToolIcons();
 
           // Marks this cutout entry as not coming from the sticker flow, before the cutout screen
           // starts.
@@ -1704,7 +1703,7 @@ public class EditImageActivity extends BaseCommonActivity {
           // A second tap closes the filter row and clears the highlight.
           if (bottomScrollView.getVisibility() == View.VISIBLE) {
             bottomScrollView.setVisibility(View.GONE);
-            resetToolItemColors();
+            tintToolIcons();
             return;
           }
 
@@ -1713,7 +1712,7 @@ public class EditImageActivity extends BaseCommonActivity {
             bottomPanelContainer.setVisibility(View.GONE);
           }
 
-          resetToolItemColors();
+          tintToolIcons();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             toolIcon4.setColorFilter(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1768,7 +1767,7 @@ public class EditImageActivity extends BaseCommonActivity {
       @Override
       public void onClick(View v) {
         try {
-          resetToolItemColors();
+          tintToolIcons();
           if (ChannelChecker.isVariantA(getPackageName())) {
             toolIcon5.setColorFilter(getResources().getColor(ColorRes.accent_color_variant_a));
             toolLabel5.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1806,7 +1805,7 @@ public class EditImageActivity extends BaseCommonActivity {
       @Override
       public void onClick(View v) {
         try {
-          resetToolItemColors();
+          tintToolIcons();
           if (ChannelChecker.isVariantA(getPackageName())) {
             toolIcon6.setColorFilter(getResources().getColor(ColorRes.accent_color_variant_a));
             toolLabel6.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1866,7 +1865,7 @@ public class EditImageActivity extends BaseCommonActivity {
       public void onClick(View v) {
         try {
           // Labels are reset before one is colored, so exactly one filter label is highlighted.
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel1.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1894,7 +1893,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout2.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel2.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1919,7 +1918,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout3.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel3.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1945,7 +1944,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout4.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel4.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1971,7 +1970,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout5.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel5.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -1996,7 +1995,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout6.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel6.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -2022,7 +2021,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomItemLayout7.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          resetFilterLabelColors();
+          tintBottomLabels();
 
           if (ChannelChecker.isVariantA(getPackageName())) {
             bottomLabel7.setTextColor(getResources().getColor(ColorRes.accent_color_variant_a));
@@ -2143,7 +2142,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * Handles sticker views, fragment interactions, and mode-specific logic.
      */
     private void applyCurrentMode() {
-        // Mode 0 is the main screen, where overlays are flattened into mainBitmap. Modes 1 to 16
+        // Mode 0 is the main screen, where overlays are flattened into sourceBitmap. Modes 1 to 16
         // each reset their own panel. Any other value only falls through to runBitmapTask.
         switch (stickerMode) {
             case 0:
@@ -2180,7 +2179,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         imageContainer.draw(canvas);
-                        mainBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
+                        sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
 
@@ -2195,7 +2194,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         imageContainer.draw(canvas);
-                        mainBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
+                        sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
 
@@ -2210,7 +2209,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         imageContainer.draw(canvas);
-                        mainBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
+                        sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
 
@@ -2225,7 +2224,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         imageContainer.draw(canvas);
-                        mainBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
+                        sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
 
@@ -2236,7 +2235,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (tagStickerView.getChildCount() != 0) {
                     ImageSaveTask task = new ImageSaveTask(this);
                     task.setImageMatrix(imageViewTouch.getImageViewMatrix());
-                    task.execute(mainBitmap);
+                    task.execute(sourceBitmap);
                     return;
                 }
 
@@ -2317,8 +2316,8 @@ public class EditImageActivity extends BaseCommonActivity {
             ArrayList<SizeOption> resolutionOptions;
 
             try {
-                int imageWidth = mainBitmap.getWidth();
-                int imageHeight = mainBitmap.getHeight();
+                int imageWidth = sourceBitmap.getWidth();
+                int imageHeight = sourceBitmap.getHeight();
 
                 // Zero canvas dimensions mean they were never recorded, so options are built from
                 // the bitmap size. Only when the bitmap still has the canvas size are options read
@@ -2329,14 +2328,14 @@ public class EditImageActivity extends BaseCommonActivity {
                                 this, getResources(), filePath, imageWidth, imageHeight);
                     } else {
                         resolutionOptions = ResolutionOptions.buildResolutionOptions(
-                                getResources(), mainBitmap.getWidth(), mainBitmap.getHeight());
+                                getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
                     }
                 } else {
                     resolutionOptions = ResolutionOptions.buildResolutionOptions(
-                            getResources(), mainBitmap.getWidth(), mainBitmap.getHeight());
+                            getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 }
             } catch (Exception e) {
-                // Reached when mainBitmap cannot be read, for example when it is null. Options
+                // Reached when sourceBitmap cannot be read, for example when it is null. Options
                 // then come from the file and the stored canvas size.
                 resolutionOptions = ResolutionOptions.getFileResolutionOptions(
                         this, getResources(), filePath, canvasWidth, canvasHeight);
@@ -2961,12 +2960,12 @@ public class EditImageActivity extends BaseCommonActivity {
     public void applyEditedBitmap(Bitmap bitmap){
         // 复制一份新的bitmap，不依赖传入的bitmap
         try {
-            // This is a mutable copy, so later drawing on editedBitmap never changes the caller's
-            // bitmap. If the copy throws, editedBitmap keeps its previous value, and that value is
+            // This is a mutable copy, so later drawing on sourceBitmap never changes the caller's
+            // bitmap. If the copy throws, sourceBitmap keeps its previous value, and that value is
             // what gets saved below.
-            editedBitmap = bitmap.copy(bitmap.getConfig(), true);
+            sourceBitmap = bitmap.copy(bitmap.getConfig(), true);
             if (imageViewTouch != null) {
-                imageViewTouch.setImageBitmap(editedBitmap);
+                imageViewTouch.setImageBitmap(sourceBitmap);
                 imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                 // Scaling stays off so the bitmap rect keeps the fit-to-screen size that the
                 // containers are sized to.
@@ -3006,7 +3005,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // "edit.jpg" in the app's private files directory at JPEG quality 100 and stores its
         // absolute path under "edit_result_file_path".
         try {
-            Bitmap temp = Bitmap.createBitmap(editedBitmap);
+            Bitmap temp = Bitmap.createBitmap(sourceBitmap);
             File file = new File(getFilesDir(), "edit.jpg");
             FileOutputStream out = new FileOutputStream(file);
             temp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -3518,7 +3517,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
         // The clip rect is set before the switch, so every layout draws inside the image bounds as
         // they are now. Any index without a case keeps this clip and leaves the pieces unchanged.
-        RectF clipRectF = mainImage.getBitmapRect();
+        RectF clipRectF = imageViewTouch.getBitmapRect();
         clipboardFrameView.setClipRectF(clipRectF);
 
         switch (index) {
@@ -3754,7 +3753,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         int stickerOriginInitialX;
         int stickerOriginInitialY;
-        RectF rectF = mainImage.getBitmapRect();
+        RectF rectF = imageViewTouch.getBitmapRect();
         if (rectF != null) {
             // This is the starting point passed to the constructor: 40 dp below the image top, at
             // half the image width. Half the width is not offset by the rect's left edge. Without
@@ -3918,22 +3917,22 @@ public class EditImageActivity extends BaseCommonActivity {
 
     public void runBitmapTask() {
         // Only the latest task is kept. The previous one is cancelled before a new one is started
-        // on originBitmap.
+        // on sourceBitmap.
         if (bitmapTask != null) {
             bitmapTask.cancel(true);
         }
 
         bitmapTask = new BitmapProcessTask();
-        bitmapTask.execute(new Bitmap[]{originBitmap});
+        bitmapTask.execute(new Bitmap[]{sourceBitmap});
     }
 
     /**
-     * Returns a mutable copy of mainBitmap in the same config. Any exception or out-of-memory
+     * Returns a mutable copy of sourceBitmap in the same config. Any exception or out-of-memory
      * error gives null, so callers must handle a null result.
      */
     public Bitmap copyMainBitmap() {
             try {
-                return mainBitmap.copy(mainBitmap.getConfig(), true);
+                return sourceBitmap.copy(sourceBitmap.getConfig(), true);
             } catch (Exception | OutOfMemoryError e) {
                 return null;
             }
@@ -3986,7 +3985,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
             // Runs on every press that gets past the two panels, even when the sticker text editor
             // then takes the press.
-            hideActiveTools();
+            hideAddTextPanels();
 
             if (stickerEditLayout.rootView.getVisibility() == View.VISIBLE) {
                 stickerEditLayout.confirmButton.performClick();
@@ -4108,7 +4107,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         // Set on every finish from this branch, with or without an ad.
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("from_homepage_edit", true).apply();
                     } else {
-                        restoreMainMenu();
+                        showConfirmDialog();
                     }
                     return;
             }
@@ -4141,7 +4140,7 @@ public class EditImageActivity extends BaseCommonActivity {
             InterstitialAdHelper.showInterstitialAd(this, "enter_edit");
         }
 
-        initAds();
+        initAds(this);
 
         boolean isSpecialVariant = ChannelChecker.isVariantL(getPackageName());
         boolean isFromTemplate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_from_template", false);
@@ -4173,7 +4172,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         // Views must be bound before listeners attach to them and before the intent image is
         // loaded into them.
-        initViews();
+        initEditViews();
         initListeners();
 
         loadIntentImage();
@@ -4254,9 +4253,9 @@ public class EditImageActivity extends BaseCommonActivity {
         // recycle bitmaps and clear fragment/view references
         try {
             // Failures here are ignored so that the rest of the teardown always runs.
-            if (editBitmap != null && !editBitmap.isRecycled()) {
-                editBitmap.recycle();
-                editBitmap = null;
+            if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                sourceBitmap.recycle();
+                sourceBitmap = null;
             }
             getSupportFragmentManager().k().o(currentFragment).i();
         } catch (Exception ignored) {}
@@ -4681,7 +4680,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         // Runs after the result blocks above. The undo frame they made visible is hidden again
         // while the second bottom scroller is showing.
-        refreshViews();
+        showStickerViews();
         if (bottomScrollView2 != null) {
             if (bottomScrollView2.getVisibility() == View.VISIBLE) {
                 if(undoFrame != null) undoFrame.setVisibility(View.GONE);
@@ -4705,7 +4704,7 @@ public class EditImageActivity extends BaseCommonActivity {
         super.onWindowFocusChanged(hasFocus);
         // setStatusBarColor needs API 21. -16777216 is 0xFF000000, opaque black, in Android's ARGB
         // int format.
-        if (hasFocus && EditImageActivity.shouldTintStatusBar(this) && Build.VERSION.SDK_INT >= 21) {
+        if (hasFocus && EditImageActivity.hasNavigationBar(this) && Build.VERSION.SDK_INT >= 21) {
             StatusBarUtil.setStatusBarColor(this, -16777216);
         }
     }
@@ -4834,11 +4833,11 @@ public class EditImageActivity extends BaseCommonActivity {
                         stickerView.setShowBorder(false);
                         stickerView.setShowIcons(false);
                     }
-                    // The preview is a copy of originalBitmap, cut to the crop view's bitmap rect
+                    // The preview is a copy of previewBitmap, cut to the crop view's bitmap rect
                     // with each edge rounded to whole pixels. If the rect is null, the full copy
                     // is shown.
                     RectF photoRect2 = cropView.getBitmapRect();
-                    Bitmap copy2 = BitmapUtil.copy(originalBitmap);
+                    Bitmap copy2 = BitmapUtil.copy(previewBitmap);
                     if (photoRect2 != null) {
                         copy2 = BitmapUtil.crop(copy2, Math.round(photoRect2.left), Math.round(photoRect2.top), Math.round(photoRect2.width()), Math.round(photoRect2.height()), true);
                     }
@@ -4852,7 +4851,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
             } else {
                 // Here no unfree sticker is in use, or an override cleared the flag.
-                prepareForSave();
+                prepareOutputPath();
                 // Variant L and template edits skip the dialog and save directly. This matches
                 // shareImage, which finishes instead of opening a share screen in those cases.
                 if (!ChannelChecker.isVariantL(EditImageActivity.this.getPackageName()) && !(PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_from_template", false))) {
@@ -4861,7 +4860,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     boolean needShowAd = PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this.getApplicationContext()).getBoolean("edit_save_dialog_need_show", true);
                     if (!needShowAd) {
                         try {
-                            saveDirectly(); // Direct save
+                            showSavePathDialog(); // Direct save
                         } catch (Exception | OutOfMemoryError e) { }
                         return;
                     }
@@ -4870,7 +4869,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     } catch (Exception | OutOfMemoryError e) { }
                 } else {
                     try {
-                        saveDirectly();
+                        showSavePathDialog();
                     } catch (Exception | OutOfMemoryError e) { }
                 }
             }
@@ -4911,14 +4910,14 @@ public class EditImageActivity extends BaseCommonActivity {
         public void onClick(View v) {
             // Runs before any mode branch, so each branch starts from reset panels, and so does an
             // unknown mode.
-            resetPanels();
+            hideAddTextPanels();
 
             // Only mode 2 ever changes this. Every other mode leaves it false, so overlayLayout is
             // always re-shown 200 ms later.
             boolean isLocked = false;
             // mode uses the same numbers as the pager positions 1 to 16. Any other value,
             // including 0, only clears the debug flag and then re-shows the overlay.
-            switch (mode) {
+            switch (stickerMode) {
 
                 case 1://贴图
                     // Must pick the same fragment as EditPagerAdapter position 1, testing H before
@@ -5188,8 +5187,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 16: // frame
                     // The frame layer stays hidden while saveFrameSettings runs. It is only made
                     // visible again by the 500 ms callback below.
-                    if (frameOverlayView != null) {
-                        frameOverlayView.setVisibility(View.GONE);
+                    if (clipboardFrameView != null) {
+                        clipboardFrameView.setVisibility(View.GONE);
                     }
                     adjustFragment3.saveFrameSettings();
                     mainPanel.setVisibility(View.VISIBLE);
@@ -5209,12 +5208,12 @@ public class EditImageActivity extends BaseCommonActivity {
                         public void run() {
                             // Checked again inside the callback because the field is read 500 ms
                             // later. applySavedFrame still runs when it is null.
-                            if (frameOverlayView != null) {
-                                frameOverlayView.setVisibility(View.VISIBLE);
-                                // The clip rect comes from mainImageView when the callback runs,
+                            if (clipboardFrameView != null) {
+                                clipboardFrameView.setVisibility(View.VISIBLE);
+                                // The clip rect comes from imageViewTouch when the callback runs,
                                 // not from when the button was tapped.
-                                frameOverlayView.setClipRectF(mainImageView.getBitmapRect());
-                                frameOverlayView.invalidate();
+                                clipboardFrameView.setClipRectF(imageViewTouch.getBitmapRect());
+                                clipboardFrameView.invalidate();
                             }
                             applySavedFrame();
                         }
@@ -5373,14 +5372,14 @@ public class EditImageActivity extends BaseCommonActivity {
             boolean failed = true;
             if (result != null) {
                 try {
-                    mainBitmap = result;
+                    sourceBitmap = result;
 
                     // Rotation is read from filePath, not from the task argument. If it throws,
                     // the unrotated preview is still shown but the toast is raised.
                     int deslRotate = com.base.common.ads.BitmapLoader.readExifRotation(EditImageActivity.this, filePath);
                     boolean rotateFailed = false;
                     try {
-                        mainBitmap = com.base.common.ads.BitmapLoader.rotateBitmap(deslRotate , mainBitmap);
+                        sourceBitmap = com.base.common.ads.BitmapLoader.rotateBitmap(deslRotate , sourceBitmap);
                     } catch (Exception e) {
                         System.gc();
                         rotateFailed = true;
@@ -5390,20 +5389,20 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     // Only used when the background pass failed.
                     if (canvasWidth == 0 && canvasHeight == 0) {
-                        canvasWidth = mainBitmap.getWidth();
-                        canvasHeight = mainBitmap.getHeight();
+                        canvasWidth = sourceBitmap.getWidth();
+                        canvasHeight = sourceBitmap.getHeight();
                     }
-                    // Mutable copy kept apart from mainBitmap, so edits drawn on mainBitmap do not
+                    // Mutable copy kept apart from sourceBitmap, so edits drawn on sourceBitmap do not
                     // reach it.
-                    originalBitmap = Bitmap.createBitmap(mainBitmap.copy(mainBitmap.getConfig(), true));
+                    previewBitmap = Bitmap.createBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true));
 
-                    mainImage.setImageBitmap(mainBitmap);
-                    mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    mainImage.setScaleEnabled(false);
+                    imageViewTouch.setImageBitmap(sourceBitmap);
+                    imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    imageViewTouch.setScaleEnabled(false);
 
-                    secondaryImage.setImageBitmap(Bitmap.createBitmap(mainBitmap));
-                    secondaryImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                    secondaryImage.setScaleEnabled(false);
+                    previewImageView.setImageBitmap(Bitmap.createBitmap(sourceBitmap));
+                    previewImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    previewImageView.setScaleEnabled(false);
 
                     // The 200 ms delay lets the tool fragment attach first. Each preference opens
                     // one tool. Filter, then frame, then effect can all fire, and each click's
@@ -5447,7 +5446,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         public void run() {
                             // size the overlays to the displayed bitmap's bounds
                             try {
-                                RectF rect = mainImage.getBitmapRect();
+                                RectF rect = imageViewTouch.getBitmapRect();
                                 if (rect != null) {
                                     FrameLayout.LayoutParams squareParams = (FrameLayout.LayoutParams) imageOverlayView.getLayoutParams();
                                     squareParams.width = (int) rect.width();
@@ -5830,9 +5829,9 @@ public class EditImageActivity extends BaseCommonActivity {
 
                         try {
                             // resultBitmap is recycled only after shareImage returns, and never
-                            // when it is the same object as mainBitmap, because recycling that
+                            // when it is the same object as sourceBitmap, because recycling that
                             // would also invalidate the edited image.
-                            if (resultBitmap != mainBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
+                            if (resultBitmap != sourceBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
                                 resultBitmap.recycle();
                                 resultBitmap = null;
                             }

@@ -394,7 +394,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // stickers.
             if (deletable)
             {
-                viewHolder.thumbnail.setOnLongClickListener(new StickerLongClickListener(this, position));
+                viewHolder.thumbnail.setOnLongClickListener(new StickerLongClickListener2(this, position));
             }
             else
             {

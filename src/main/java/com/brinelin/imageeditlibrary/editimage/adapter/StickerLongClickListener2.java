@@ -11,12 +11,12 @@ import android.widget.TextView;
  * Long-press handler for deletable items. position is fixed at bind time and is later used by
  * DeleteClickListener as the index to remove.
  */
-class StickerLongClickListener implements View.OnLongClickListener
+class StickerLongClickListener2 implements View.OnLongClickListener
 {
     final StickerAdapter2 adapter;
     final int position;
 
-    StickerLongClickListener(StickerAdapter2 adapter, int position)
+    StickerLongClickListener2(StickerAdapter2 adapter, int position)
     {
         this.adapter = adapter;
         this.position = position;
