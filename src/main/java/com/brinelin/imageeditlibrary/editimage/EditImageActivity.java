@@ -489,6 +489,10 @@ public class EditImageActivity extends BaseCommonActivity {
   public LinearLayout bottomOptionsLayout;
   private EditPagerAdapter dialogFragment;
   /**
+   * Each field below is returned by EditPagerAdapter.y for one position. ToolSwitchClickListener
+   * commits that fragment when mode has the same number.
+   */
+  /**
    * Each fragment field below is created once in initEditViews and handed this activity. Go by the
    * declared type, not the field name, to tell which tool a field holds.
    */
@@ -538,9 +542,13 @@ public class EditImageActivity extends BaseCommonActivity {
     private ImageView doneBtn;
     private LinearLayout doneBtn2;
     /**
+     * 文字
+     */
+    /**
      * Position 5. This is the ui package's com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment, paired with textStickerView in mode 5.
      */
     public com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment cropPanel;
+    /** 标签 */
     /**
      * Position 7. This is the fragment package's AddTextFragment, paired with tagStickerView in
      * mode 7.
@@ -558,6 +566,10 @@ public class EditImageActivity extends BaseCommonActivity {
     public FrameLayout overlayLayout;
 
     /**
+     * Shared with the sticker confirm button, which treats 0 as unset and replaces it with 25 before
+     * applying.
+     */
+    /**
      * Static, so the value is shared by every instance of this activity and outlives any one of
      * them.
      */
@@ -571,6 +583,11 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     public RotateLoading loadingView;
 
+    // Dimensions compared against the current bitmap when building save options
+    /**
+     * Size of the full-resolution source after EXIF rotation, not of the preview bitmap; 0 by 0
+     * means unknown and is replaced by the preview size once loading finishes.
+     */
     /**
      * These are used as the save size only when the chosen option has a zero side. They stay 0
      * until assigned.
@@ -579,18 +596,25 @@ public class EditImageActivity extends BaseCommonActivity {
     private int canvasHeight = 0;
 
     /**
+     * Produces a 15-character stamp of digits with one underscore between the date part and the
+     * time part.
+     */
+    // Date formatter for naming saved images
+    /**
      * The pattern gives 15 characters: 8 date digits, an underscore and 6 time digits.
      * SimpleDateFormat is not thread-safe, and this shared instance is used from the worker
      * thread, so it must not be used concurrently.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
+    // Option chosen in the save dialog
     /**
      * This must be set before the task runs, otherwise the task returns false. It is cleared after
      * every run, whether the save succeeded or failed.
      */
     private Selection pendingSaveOption;
 
+    // Must be set for a loaded ad to be shown
     private boolean isSaveInProgress = false;
 
     /**
