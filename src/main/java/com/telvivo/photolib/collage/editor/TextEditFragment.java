@@ -4302,8 +4302,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         bulletButton = (LinearLayout) rootView.findViewById(ViewIds.bulletButton);
         bulletIcon = (ImageView) rootView.findViewById(ViewIds.bulletIcon);
-        // numberButton is bound to the numberButton view and carries the numbering toggle set
-        // below.
+        // numberButton carries the numbering toggle set below.
         numberButton = (LinearLayout) rootView.findViewById(ViewIds.numberButton);
         numberIcon = (ImageView) rootView.findViewById(ViewIds.numberIcon);
 
