@@ -60,8 +60,8 @@ import com.lzy.okgo.model.Response;
 import com.bramerel.syvelor.storylibrary.view.FrameTagView;
 import com.bramerel.syvelor.storylibrary.view.FrameTextView;
 
-import net.http.HttpRequest;
-import net.http.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.TextCallback;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.text.Layout;
 import android.view.View;
 
-import app.net.http.HttpRequest;
-import app.net.http.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.telvivo.photolib.util.DraftRestoreListener;
 import com.telvivo.photolib.util.TemplateExporter;

@@ -3,7 +3,7 @@ package app.syvelor.template;
 import android.content.Context;
 import android.content.Intent;
 
-import app.net.http.callback.ResponseCallback;
+import lib.net.http.callback.ResponseCallback;
 
 import com.common.code.util.FontDirUtils;
 import com.lzy.okgo.model.Progress;

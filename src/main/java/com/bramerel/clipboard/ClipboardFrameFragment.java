@@ -522,15 +522,15 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
         HttpRequest.get(url).tag(position).execute(new FileCallback(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor", zipFileName) {
             @Override
             public void onSuccess(Response<File> response) {
-                // Extraction, zip removal, apply and selection run only when response.g() holds.
+                // Extraction, zip removal, apply and selection run only when response.isSuccessful() holds.
                 // Otherwise the dialog stays open.
-                if (response.g()) {
+                if (response.isSuccessful()) {
                     try {
                         // Extraction comes first and the zip is deleted only afterwards. An
                         // exception anywhere in this block skips the apply and selection but still
                         // reaches the dismiss below.
-                        ZipExtractor.unzip(response.a().getAbsolutePath(), outputPath);
-                        File zipFile = response.a();
+                        ZipExtractor.unzip(response.body().getAbsolutePath(), outputPath);
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -574,7 +574,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                 // The failed frame is not highlighted, and its partial zip is removed so a later
                 // click starts a fresh download.
                 ClipboardFrameFragment.this.selectedPosition = -1;
-                File zipFile = response.a();
+                File zipFile = response.body();
                 if (zipFile != null && zipFile.exists()) {
                     zipFile.delete();
                 }

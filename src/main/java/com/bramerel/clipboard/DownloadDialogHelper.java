@@ -23,8 +23,8 @@ import com.brinelin.imageeditlibrary.ViewIds;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import network.download.http.HttpRequest;
-import network.download.http.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class DownloadDialogHelper {
         // archive is deleted. An exception at any of these steps clears the key and reports
         // failure instead.
         if(callback!=null){ callback.onDownloadStarted(); }
-        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.g()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
+        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.isSuccessful()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
                 // Deletes whatever partial archive the failed transfer left behind.
                 File downloadFile=response.body(); if(downloadFile!=null && downloadFile.exists()){ downloadFile.delete(); }
                 // Clearing the key keeps the item marked as not downloaded. Progress example: 512

@@ -442,7 +442,7 @@ public class EffectStoreActivity extends AppCompatActivity
                         @Override
                         public void onSuccess(Response<File> response)
                         {
-                            if (response.g())
+                            if (response.isSuccessful())
                             {
                                 try
                                 {

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage;
 
+import com.lzy.okgo.OkGo;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -46,10 +47,10 @@ import com.brinelin.imageeditlibrary.LayoutIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.model.StickerBean;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 
-import c.f.a.c.c_2;
-import c.f.a.c.d_2;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        c.f.a.a.j().a();
+        OkGo.getInstance().cancelAll();
     }
 
     private void initView() {
@@ -228,12 +229,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                             // On the cached path, the search config is downloaded only when its
                             // file is missing.
                             if (!FileUtil.isFileExists(search_file)) {
-                                c.f.a.a.c("https://stickers.example/sticker_search_cfg.txt")
+                                OkGo.get("https://stickers.example/sticker_search_cfg.txt")
                                         .execute(new d_2() {
                                             @Override
-                                            public void c(a<String> response) {
-                                                if (response.a() != null) {
-                                                    FileTextUtils.writeText(search_file, response.a().toString());
+                                            public void onSuccess(Response<String> response) {
+                                                if (response.body() != null) {
+                                                    FileTextUtils.writeText(search_file, response.body().toString());
                                                     String descr = FileTextUtils.readText(search_file);
                                                     if (descr != null) {
                                                         try {
@@ -257,17 +258,17 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         });
                             }
                         } else {
-                            c.f.a.a.c(stickerUrl)
+                            OkGo.get(stickerUrl)
                                     .execute(new d_2() {
                                         @Override
-                                        public void c(a<String> response) {
+                                        public void onSuccess(Response<String> response) {
                                             // The timestamp is stored before the body is checked,
                                             // so a response with a null body also starts the
                                             // 15-day reuse window.
                                             PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).edit().putLong("read_sticker_config_time", System.currentTimeMillis()).apply();
-                                            if (response.a() != null) {
+                                            if (response.body() != null) {
                                                 try {
-                                                    FileTextUtils.writeText(sticker_file, response.a().toString());
+                                                    FileTextUtils.writeText(sticker_file, response.body().toString());
                                                     String descr = FileTextUtils.readText(sticker_file);
                                                     if (descr != null) {
                                                         // This local list shadows the field; the field is
@@ -314,12 +315,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                                     });
                             // On the update path the search config is refetched and overwritten
                             // every time, independently of the sticker config.
-                            c.f.a.a.c("https://stickers.example/sticker_search_cfg.txt")
+                            OkGo.get("https://stickers.example/sticker_search_cfg.txt")
                                     .execute(new d_2() {
                                         @Override
-                                        public void c(a<String> response) {
-                                            if (response.a() != null) {
-                                                FileTextUtils.writeText(search_file, response.a().toString());
+                                        public void onSuccess(Response<String> response) {
+                                            if (response.body() != null) {
+                                                FileTextUtils.writeText(search_file, response.body().toString());
                                                 String descr = FileTextUtils.readText(search_file);
                                                 if (descr != null) {
                                                     try {
@@ -515,15 +516,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                 loadStickerGroup(curIndex);
             }
         } else {
-            c.f.a.a.c(urls.get(index))
+            OkGo.get(urls.get(index))
                     .execute(new c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", filenames.get(index) + ".zip") {
                         @Override
-                        public void b(a<File> response) {
+                        public void onError(Response<File> response) {
                             // Any temp zip left here is deleted and the main spinner is stopped.
                             // curIndex is not advanced, so groups after this one are not loaded.
-                            super.b(response);
-                            c.f.a.a.j().b(index);
-                            File file = response.a();
+                            super.onError(response);
+                            OkGo.getInstance().cancelTag(index);
+                            File file = response.body();
                             if (file != null) {
                                 if (file.exists()) {
                                     file.delete();
@@ -541,14 +542,14 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(a<File> response) {
+                        public void onSuccess(Response<File> response) {
                             String path = stickerDir + File.separator + filenames.get(index);
                             try {
                                 // The archive is unpacked into stickerDir itself, not into path,
                                 // so it must carry a top-level folder named exactly
                                 // filenames.get(index); the listing below reads that folder.
-                                ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
-                                File file = response.a();
+                                ZipExtractor.unzipFile(response.body().getAbsolutePath(), stickerDir);
+                                File file = response.body();
                                 if (file != null) {
                                     if (file.exists()) {
                                         file.delete();
@@ -613,8 +614,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e(Progress progress) {
-                            super.e(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                         }
                     });
         }

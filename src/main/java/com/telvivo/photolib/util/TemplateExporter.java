@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.base.common.ads.MediaStoreHelper;
 import com.base.common.toast.ToastUtils2;
@@ -733,8 +733,8 @@ public class TemplateExporter {
         // checking that they exist, and flag is sent as a plain field. The response goes to an
         // UploadCallback built with the given context.
         new Thread(() -> {
-            PostRequest post = a
-                    .n(url)
+            PostRequest post = OkGo
+                    .post(url)
                     .params("userJson", new File(userJson))
                     .params("thumbnail", new File(thumbnail))
                     .params("material", new File(material))

@@ -4,16 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.common.code.util.FontDirUtils;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-import okhttp3.Response;
-
 /**
- * Of all these callbacks, only c does anything. It sends the "is_upload_finish" broadcast.
+ * Of all these callbacks, only onSuccess does anything. It sends the "is_upload_finish" broadcast.
  */
-class UploadCallback implements c.f.a.c.b_2<String> {
+class UploadCallback implements Callback<String> {
 
     final Context context;
 
@@ -22,17 +21,17 @@ class UploadCallback implements c.f.a.c.b_2<String> {
     }
 
     @Override
-    public void a(Progress progress) {
+    public void uploadProgress(Progress progress) {
 
     }
 
     @Override
-    public void f(Request<String, ? extends Request> request) {
+    public void onStart(Request<String, ? extends Request> request) {
 
     }
 
     @Override
-    public void c(a<String> response) {
+    public void onSuccess(Response<String> response) {
         final Intent intent = new Intent("is_upload_finish");
         // setPackage limits delivery to receivers in the app's own package, so other apps do not
         // receive this broadcast.
@@ -41,28 +40,28 @@ class UploadCallback implements c.f.a.c.b_2<String> {
     }
 
     @Override
-    public void b(a<String> response) {
+    public void onError(Response<String> response) {
 
     }
 
     @Override
-    public void h(a<String> response) {
+    public void onCacheSuccess(Response<String> response) {
 
     }
 
     @Override
-    public void d() {
+    public void onFinish() {
 
     }
 
     @Override
-    public String g(Response response) {
+    public String convertResponse(okhttp3.Response response) {
         // Always returns null for any response.
         return null;
     }
 
     @Override
-    public void e(Progress progress) {
+    public void downloadProgress(Progress progress) {
 
     }
 

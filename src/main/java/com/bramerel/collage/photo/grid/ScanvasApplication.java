@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import app.picker.util.DisplayUtils;
-import core.http.client.HttpRequest;
+import lib.net.http.HttpRequest;
 
 import com.common.code.util.AppInitUtil;
 

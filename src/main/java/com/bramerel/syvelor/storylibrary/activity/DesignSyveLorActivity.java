@@ -1,5 +1,7 @@
 package com.bramerel.syvelor.storylibrary.activity;
 
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1206,9 +1208,9 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             String fontUrl = "https://cdn.example/posterMake/fonts/Roboto-Regular.ttf";
             String fontDir = getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "fonts";
-            c.f.a.a.c(fontUrl).execute(new c.f.a.c.c_2(fontDir, "Roboto-Regular.ttf") {
+            OkGo.get(fontUrl).execute(new FileCallback(fontDir, "Roboto-Regular.ttf") {
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     File resp = response.body();
                     fontPath = resp.getAbsolutePath();
                 }

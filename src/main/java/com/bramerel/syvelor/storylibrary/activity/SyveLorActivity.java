@@ -52,8 +52,8 @@ import app.syvelor.template.StoryTemplateIo;
 
 import app.picker.util.RomUtils;
 
-import net.request.core.HttpRequest;
-import net.request.core.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.base.common.ads.MediaScanTrigger;
 import com.base.common.toast.CustomToast;

@@ -1,5 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.download;
 
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -121,12 +123,12 @@ public class ResourceDownloadDialog {
         // to show the dialog does not undo it.
         if (callback != null) callback.onStart();
 
-        ((GetRequest) c.f.a.a.c(url)
+        ((GetRequest) OkGo.get(url)
                 .tag(key))
-                .execute(new c.f.a.c.c_2(destDir, fileName) {
+                .execute(new FileCallback(destDir, fileName) {
                     @Override
-                    public void e(Progress progress) {
-                        super.e(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // 1.0f promotes the long sizes to float, so the division keeps fractions.
                         // For example, 512 of 2048 bytes gives 25.0, rounded to 25. A totalSize of
                         // 0 makes the float result NaN or Infinity, which Math.round turns into 0
@@ -145,12 +147,12 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void c(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // When g() is false, this method stores nothing, calls no callback and
                         // leaves the dialog open.
-                        if (response.g()) {
+                        if (response.isSuccessful()) {
                             try {
-                                File f = response.a();
+                                File f = response.body();
                                 // Extraction must finish before the preference is written. If it
                                 // throws, the catch below records null instead of a path.
                                 ZipExtractor.extractAll(f.getAbsolutePath(), destDir);
@@ -183,14 +185,14 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         title.setText(StringRes.downloadFailed);
                         // The request was tagged with key, and that same key is passed here and in
                         // the close and dismiss handlers.
-                        c.f.a.a.j().b(key);
-                        File f = response.a();
-                        // response.a() may be null here; a partial file, if present, is removed so
+                        OkGo.getInstance().cancelTag(key);
+                        File f = response.body();
+                        // response.body() may be null here; a partial file, if present, is removed so
                         // it is not mistaken for a finished download.
                         if (f != null && f.exists()) f.delete();
                         //存入SP
@@ -207,7 +209,7 @@ public class ResourceDownloadDialog {
             public void onClick(View v) {
                 // Closing by hand counts as failure: the key's request is passed on, the entry is
                 // cleared, and onFailure fires before the dialog goes away.
-                c.f.a.a.j().b(key);
+                OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 // Written before dismiss() so the dismiss listener finds null for this key.
@@ -229,7 +231,7 @@ public class ResourceDownloadDialog {
                 String path = sp.getString(key, null);
                 // A non-null path means the success branch already ran, so no failure is reported.
                 if (path == null) {
-                    c.f.a.a.j().b(key);
+                    OkGo.getInstance().cancelTag(key);
                     if (callback != null) callback.onFailure();
                 }
             }
@@ -593,12 +595,12 @@ public class ResourceDownloadDialog {
         // Called before the request starts, even if showing the dialog fails later.
         if (callback != null) callback.onStart();
 
-        ((GetRequest) c.f.a.a.c(url)
+        ((GetRequest) OkGo.get(url)
                 .tag(key))
-                .execute(new c.f.a.c.c_2(destDir, fileName) {
+                .execute(new FileCallback(destDir, fileName) {
                     @Override
-                    public void e(Progress progress) {
-                        super.e(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Float division, for example 300 of 1200 bytes gives 25.0, so 25. A
                         // totalSize of 0 yields NaN or Infinity before rounding.
                         float value = 1.0f * progress.currentSize / progress.totalSize * 1.0f * 100;
@@ -613,11 +615,11 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void c(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // When g() is false, nothing is stored and the dialog stays open.
-                        if (response.g()) {
+                        if (response.isSuccessful()) {
                             try {
-                                File f = response.a();
+                                File f = response.body();
                                 //存入SP
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                                 // The stored value is the downloaded file's own path, since
@@ -642,12 +644,12 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         title.setText(StringRes.downloadFailed);
                         // Uses the same key the request was tagged with.
-                        c.f.a.a.j().b(key);
-                        File f = response.a();
+                        OkGo.getInstance().cancelTag(key);
+                        File f = response.body();
                         // Any partial file is removed so a half-downloaded resource is not left in
                         // destDir.
                         if (f != null && f.exists()) f.delete();
@@ -663,7 +665,7 @@ public class ResourceDownloadDialog {
             public void onClick(View v) {
                 // Manual close is treated as failure, and the entry is cleared before dismiss() so
                 // the listener reads null.
-                c.f.a.a.j().b(key);
+                OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 sp.edit().putString(key, null).apply();
@@ -682,7 +684,7 @@ public class ResourceDownloadDialog {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 String path = sp.getString(key, null);
                 if (path == null) {
-                    c.f.a.a.j().b(key);
+                    OkGo.getInstance().cancelTag(key);
                     if (callback != null) callback.onFailure();
                 }
             }

@@ -1,5 +1,8 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -198,20 +201,20 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                 titleDivider.setBackgroundColor(Color.TRANSPARENT);
             }
             // The archive is saved under PhotoEditor and unpacked to targetPath once complete
-            ((GetRequest) ((c.f.a.a) null).c(url).tag(position)).execute(
-                    new c.f.a.c.c_2(context.getExternalFilesDir(null).getAbsolutePath()
+            ((GetRequest) OkGo.get(url).tag(position)).execute(
+                    new FileCallback(context.getExternalFilesDir(null).getAbsolutePath()
                             + File.separator + "PhotoEditor", fileName) {
                         // selectedMode is read when this callback runs, so the extracted folder is
                         // applied with whichever tab is active at that moment.
                         @Override
-                        public void c(com.lzy.okgo.model.a<File> response) {
-                            if (response.g()) {
+                        public void onSuccess(Response<File> response) {
+                            if (response.isSuccessful()) {
                                 // Extraction, archive removal and applying share one try block. A
                                 // failed extraction therefore leaves selectedPosition and the
                                 // highlight as they were.
                                 try {
-                                    ZipExtractor.extractAll(response.a().getAbsolutePath(), targetPath);
-                                    File file = response.a();
+                                    ZipExtractor.extractAll(response.body().getAbsolutePath(), targetPath);
+                                    File file = response.body();
                                     if (file != null && file.exists()) {
                                         file.delete();
                                     }
@@ -243,12 +246,12 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void b(com.lzy.okgo.model.a<File> response) {
-                            super.b(response);
+                        public void onError(Response<File> response) {
+                            super.onError(response);
                             messageView.setText("The server is busy, please try later");
-                            ((c.f.a.a) null).j().b(position);
+                            OkGo.getInstance().cancelTag(position);
                             selectedPosition = -1;
-                            File file = response.a();
+                            File file = response.body();
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
@@ -258,8 +261,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void e(Progress progress) {
-                            super.e(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                             // The first 1.0f makes the division floating point; in integer
                             // arithmetic 512 / 2048 would be 0. With 512 of 2048 bytes the result
                             // is 0.25 * 100 = 25. When both sizes are 0 the quotient is NaN, which
@@ -281,7 +284,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((c.f.a.a) null).j().b(position);
+                    OkGo.getInstance().cancelTag(position);
                     selectedPosition = -1;
                     if (adapter != null) {
                         adapter.j();

@@ -1,5 +1,9 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -411,26 +415,26 @@ public class StickerFragment extends BaseFragment {
 			String url = stickerUrls.get(position);
 			if (!TextUtils.isEmpty(url)) {
 				// The zip is saved as temp/<name>.zip under the external files dir.
-				c.f.a.a.c(url).execute(new c.f.a.c.c_2(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
+				OkGo.get(url).execute(new FileCallback(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
 					@Override
-					public void b(com.lzy.okgo.model.a<File> response) {
-						super.b(response);
-						c.f.a.a.j().b(position);
+					public void onError(Response<File> response) {
+						super.onError(response);
+						OkGo.getInstance().cancelTag(position);
 						// Deletes any file the response holds so nothing stays behind in temp.
-						File file = response.a();
+						File file = response.body();
 						if (file != null && file.exists()) {
 							file.delete();
 						}
 					}
 
 					@Override
-					public void c(com.lzy.okgo.model.a<File> response) {
+					public void onSuccess(Response<File> response) {
 						String unZipPath = stickerDirPath + File.separator + stickerNames.get(position);
 						try {
 							// The archive must unpack into a top-level folder named after the
 							// group, because unZipPath is listed right after extraction.
-							ZipExtractor.extractAll(response.a().getAbsolutePath(), stickerDirPath);
-							File file = response.a();
+							ZipExtractor.extractAll(response.body().getAbsolutePath(), stickerDirPath);
+							File file = response.body();
 							if (file != null && file.exists()) {
 								file.delete();
 							}
@@ -469,8 +473,8 @@ public class StickerFragment extends BaseFragment {
 					}
 
 					@Override
-					public void e(Progress progress) {
-						super.e(progress);
+					public void downloadProgress(Progress progress) {
+						super.downloadProgress(progress);
 					}
 				});
 			}
@@ -1036,9 +1040,9 @@ public class StickerFragment extends BaseFragment {
 							}
 						} else {
 							// 否则从网络下载
-							c.f.a.a.c(configUrl).execute(new c.f.a.c.d_2() {
+							OkGo.get(configUrl).execute(new StringCallback() {
 								@Override
-								public void c(com.lzy.okgo.model.a<String> response) {
+								public void onSuccess(Response<String> response) {
 									// The read time is saved before parsing, so a response that
 									// fails to parse still holds off the next download for 15
 									// days.
@@ -1048,15 +1052,15 @@ public class StickerFragment extends BaseFragment {
 									}catch (Exception ignored){
 
 									}
-									if (response.a() != null) {
+									if (response.body() != null) {
 										try {
 											// The raw response is stored so starts within the next
 											// 15 days read it locally.
-											FileTextUtils.writeText(configPath, response.a().toString());
+											FileTextUtils.writeText(configPath, response.body().toString());
 											stickerNames.clear();
 											stickerUrls.clear();
 											freeStickerPaths.clear();
-											JSONObject jsonObject = new JSONObject(response.a());
+											JSONObject jsonObject = new JSONObject(response.body());
 											JSONArray stickerGroups = jsonObject.getJSONArray("sticker");
 											for (int i = 0; i < stickerGroups.length(); i++) {
 												JSONObject stickerGroup = stickerGroups.getJSONObject(i);
@@ -1111,7 +1115,7 @@ public class StickerFragment extends BaseFragment {
 		// storeItemPicked is reset so the next store pick does not remove a path.
 		firstLaunch = true;
 		G0().unregisterReceiver(stickerReceiver);
-		c.f.a.a.j().a();
+		OkGo.getInstance().cancelAll();
 		storeItemPicked = false;
 	}
 

@@ -1,5 +1,9 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -676,28 +680,28 @@ public class StickerFragment2 extends BaseFragment {
             final String url = stickerUrls.get(currentPageIndex);
             if (!TextUtils.isEmpty(url)) {
                 // The archive is downloaded to temp/<name>.zip under the app's external files dir.
-                c.f.a.a.c(url).execute(
-                        new c.f.a.c.c_2(G0().getExternalFilesDir(null)
+                OkGo.get(url).execute(
+                        new FileCallback(G0().getExternalFilesDir(null)
                                 .getAbsolutePath() + File.separator + "temp",
                                 stickerNames.get(currentPageIndex) + ".zip") {
                             @Override
-                            public void e(Progress progress) {
-                                super.e(progress);
+                            public void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
 
                             }
 
                             @Override
-                            public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
-                                c.f.a.a.j().b(currentPageIndex);
-                                File file = response.a();
+                            public void onError(Response<File> response) {
+                                super.onError(response);
+                                OkGo.getInstance().cancelTag(currentPageIndex);
+                                File file = response.body();
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
                             }
 
                             @Override
-                            public void c(com.lzy.okgo.model.a<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 String rootPath = stickerRootDir + File.separator
                                         + stickerNames.get(currentPageIndex);
                                 try {
@@ -705,10 +709,10 @@ public class StickerFragment2 extends BaseFragment {
                                     // a folder named after the pack, because rootPath (root/name)
                                     // is what gets listed next.
                                     ZipExtractor.extractAll(
-                                            response.a().getAbsolutePath(),
+                                            response.body().getAbsolutePath(),
                                             stickerRootDir);
                                     // The zip is deleted once extracted.
-                                    File file = response.a();
+                                    File file = response.body();
                                     if (file != null && file.exists()) {
                                         file.delete();
                                     }
@@ -1148,10 +1152,10 @@ public class StickerFragment2 extends BaseFragment {
                                 }
                             }
                         } else {
-                            c.f.a.a.c(configUrl).execute(
-                                    new c.f.a.c.d_2() {
+                            OkGo.get(configUrl).execute(
+                                    new StringCallback() {
                                         @Override
-                                        public void c(com.lzy.okgo.model.a<String> response) {
+                                        public void onSuccess(Response<String> response) {
                                             try {
                                                 // The fetch time is stored on every success
                                                 // callback, which starts the 15-day window again.
@@ -1160,15 +1164,15 @@ public class StickerFragment2 extends BaseFragment {
                                                         System.currentTimeMillis()).apply();
                                             } catch (Exception ignore) {
                                             }
-                                            if (response.a() != null) {
+                                            if (response.body() != null) {
                                                 try {
                                                     // The raw body is written to disk before parsing,
                                                     // for reuse on later runs.
-                                                    FileTextUtils.writeStringToFile(configFilePath, response.a().toString());
+                                                    FileTextUtils.writeStringToFile(configFilePath, response.body().toString());
                                                     stickerNames.clear();
                                                     stickerUrls.clear();
                                                     freeStickerPaths.clear();
-                                                    JSONObject jsonArray = new JSONObject(response.a());
+                                                    JSONObject jsonArray = new JSONObject(response.body());
                                                     JSONArray sticker = jsonArray.getJSONArray("sticker");
                                                     for (int i = 0; i < sticker.length(); i++) {
                                                         String url = sticker.getJSONObject(i).getString(i + 1 + "");
@@ -1225,7 +1229,7 @@ public class StickerFragment2 extends BaseFragment {
         firstLoad = true;
         // Pairs with the registration in L1.
         G0().unregisterReceiver(stickerReceiver);
-        c.f.a.a.j().a();
+        OkGo.getInstance().cancelAll();
         // The next store pick will not remove index 0.
         storeItemSelected = false;
     }

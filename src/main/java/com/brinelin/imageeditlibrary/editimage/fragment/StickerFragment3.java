@@ -1,5 +1,9 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -312,9 +316,9 @@ public class StickerFragment3 extends BaseFragment {
                         } else {
                             // Network branch. It runs when the cache is missing or older than 15
                             // days.
-                            c.f.a.a.c(configUrl).execute(new c.f.a.c.d_2() {
+                            OkGo.get(configUrl).execute(new StringCallback() {
                                 @Override
-                                public void c(com.lzy.okgo.model.a<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     try {
                                         // The time is stamped before the body is checked, so an
                                         // empty response still stamps it. The cache branch also
@@ -326,16 +330,16 @@ public class StickerFragment3 extends BaseFragment {
                                     } catch (Exception e) {
 
                                     }
-                                    if (response.a() != null) {
+                                    if (response.body() != null) {
                                         try {
                                             // The body is cached before it is parsed. The cached
                                             // branch later reads exactly what was received here.
-                                            FileTextUtils.writeText(configPath, response.a());
+                                            FileTextUtils.writeText(configPath, response.body());
                                             stickerNames.clear();
                                             stickerUrls.clear();
                                             freeStickerDirs.clear();
 
-                                            JSONObject jsonObj = new JSONObject(response.a());
+                                            JSONObject jsonObj = new JSONObject(response.body());
                                             JSONArray stickerItem = jsonObj.getJSONArray("sticker");
                                             for (int i0 = 0; i0 < stickerItem.length(); i0++) {
                                                 JSONObject temp = stickerItem.getJSONObject(i0);
@@ -432,36 +436,36 @@ public class StickerFragment3 extends BaseFragment {
             if (!TextUtils.isEmpty(url)) {
                 // The zip is saved as <group name>.zip in the "temp" folder under the app's
                 // external files dir.
-                c.f.a.a.c(url)
-                        .execute(new c.f.a.c.c_2(G0().getExternalFilesDir(null).getAbsolutePath() +
+                OkGo.get(url)
+                        .execute(new FileCallback(G0().getExternalFilesDir(null).getAbsolutePath() +
                                 File.separator + "temp", stickerNames.get(finalCurrentDownloadIndex) + ".zip") {
 
                             @Override
-                            public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
-                                c.f.a.a.j().b(finalCurrentDownloadIndex);
+                            public void onError(Response<File> response) {
+                                super.onError(response);
+                                OkGo.getInstance().cancelTag(finalCurrentDownloadIndex);
 
-                                File file = response.a();
+                                File file = response.body();
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
                             }
 
                             @Override
-                            public void e(Progress progress) {
-                                super.e(progress);
+                            public void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
                             }
 
                             @Override
-                            public void c(com.lzy.okgo.model.a<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 // Files are read from stickerDir/<name> after unzipping into
                                 // stickerDir. The archive therefore has to contain a top-level
                                 // folder named like the zip file.
                                 String localPath = stickerDir + File.separator
                                         + stickerNames.get(finalCurrentDownloadIndex);
                                 try {
-                                    ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
-                                    File file = response.a();
+                                    ZipExtractor.unzipFile(response.body().getAbsolutePath(), stickerDir);
+                                    File file = response.body();
                                     if (file != null && file.exists()) {
                                         // The zip is removed once extracted, so the temp folder
                                         // only holds downloads in flight.
@@ -800,7 +804,7 @@ public class StickerFragment3 extends BaseFragment {
         super.Q1();
         isFirstLoad = true;
         G0().unregisterReceiver(stickerReceiver);
-        c.f.a.a.j().a();
+        OkGo.getInstance().cancelAll();
         isPickedSticker = false;
 
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -66,11 +66,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             notifyDataSetChanged();
             return;
         }
-        a.j().a();
+        OkGo.getInstance().cancelAll();
         holder.loadingView.start();
         // The callback keeps this holder and position so it can stop this row's spinner and select
         // this row when the download ends.
-        a.c(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FileDirUtil.getDownloadDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
+        OkGo.get(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FileDirUtil.getDownloadDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
     }
 
     /**

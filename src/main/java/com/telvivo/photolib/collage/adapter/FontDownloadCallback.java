@@ -1,6 +1,6 @@
 package com.telvivo.photolib.collage.adapter;
 
-import c.f.a.c.c_2;
+import com.lzy.okgo.callback.FileCallback;
 
 import com.lzy.okgo.model.Response;
 
@@ -23,14 +23,14 @@ class FontDownloadCallback extends c_2 {
     }
 
     @Override
-    public void b(Response<File> response) {
+    public void onError(Response<File> response) {
         // The spinner is stopped on both callbacks, here after the superclass handling.
-        super.b(response);
+        super.onError(response);
         this.holder.loadingView.stop();
     }
 
     @Override
-    public void c(Response<File> response) {
+    public void onSuccess(Response<File> response) {
         this.holder.loadingView.stop();
         // The row is selected only if the downloaded file exists. adapter.listener must be
         // non-null.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
-import c.f.a.c.c_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -137,11 +137,11 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((RemoteImageViewHolder) holder).loadingView.start();
             // The file is saved as fileNames[position] in imageDir, so the next tap on this row
             // takes the cached branch.
-            a.c(originalUrl)
+            OkGo.get(originalUrl)
                     .execute(new c_2(imageDir.getAbsolutePath(),
                             fileNames.get(position)) {
-                      @Override public void b(Response<File> response) {
-                        super.b(response);
+                      @Override public void onError(Response<File> response) {
+                        super.onError(response);
                         mainHandler.post(() -> {
                           ((RemoteImageViewHolder) holder).loadingView.stop();
                           if (((RemoteImageViewHolder) holder).progressText.getVisibility() == View.VISIBLE) {
@@ -152,7 +152,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // spinners left to stop.
                         loadingViews.clear();
                       }
-                      @Override public void c(Response<File> response) {
+                      @Override public void onSuccess(Response<File> response) {
                         // The listener must be set before tapping an image that is not yet on
                         // disk.
                         listener.onImageClick(filePath);
@@ -165,7 +165,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         loadingViews.clear();
                       }
 
-                      @Override public void e(Progress progress) {
+                      @Override public void downloadProgress(Progress progress) {
                         // The percentage is current / total * 100, rounded; 512 of 2048 bytes
                         // shows "25%".
                         int percent = Math.round(

@@ -61,9 +61,9 @@ import com.image.singleselector.file.AesEncryptor;
 import com.image.singleselector.file.ImageUtil;
 import com.lzy.okgo.model.Response;
 
-import net.http.request.HttpRequest;
-import net.http.request.callback.FileCallback;
-import net.http.request.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
+import lib.net.http.callback.TextCallback;
 
 import support.graphics.path.PathDataParser;
 

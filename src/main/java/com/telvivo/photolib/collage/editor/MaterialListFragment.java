@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import support.graphics.path.PathDataParser;
 
-import network.http.client.HttpRequest;
-import network.http.client.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.telvivo.photolib.ResourceIds2;

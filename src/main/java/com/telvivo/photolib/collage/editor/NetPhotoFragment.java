@@ -26,8 +26,8 @@ import com.telvivo.photolib.util.SpacingItemDecoration;
 import com.elder.utils.ConfigUtil;
 import com.lzy.okgo.model.Response;
 
-import network.http.client.HttpClient;
-import network.http.client.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.TextCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void fetchPhotoList(String url) {
-        HttpClient.request(url).execute(new TextCallback() {
+        HttpRequest.get(url).execute(new TextCallback() {
             private void finishLoading() {
                 NetPhotoFragment.this.refreshLayout.setRefreshing(false);
                 NetPhotoFragment.this.scheduleRefresh();
@@ -230,7 +230,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onSuccess(Response<String> response) {
-                String json = response.a();
+                String json = response.body();
                 // The lists are cleared before parsing, so an empty or unparseable response leaves
                 // the grid empty on the next refresh.
                 NetPhotoFragment.this.paths.clear();

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.net.client.HttpRequest;
-import lib.net.client.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.TextCallback;
 
 import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.R;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.picker.media.MediaLoader;
-import app.common.util.thread.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoAdapter;

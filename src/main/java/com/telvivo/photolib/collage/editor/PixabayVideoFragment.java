@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.http.client.HttpRequest;
-import net.http.client.callback.FileCallback;
-import net.http.client.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
+import lib.net.http.callback.TextCallback;
 
 import com.base.common.ads.BitmapLoader;
 import com.base.common.toast.ToastUtils2;
@@ -337,7 +337,7 @@ public class PixabayVideoFragment extends Fragment {
                 .execute(new TextCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String data = response.a().toString();
+                        String data = response.body().toString();
                         if (data != null) {
                             try {
                                 JSONObject json = new JSONObject(data);

@@ -1,5 +1,6 @@
 package com.telvivo.photolib.collage.editor;
 
+import com.lzy.okgo.OkGo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -743,7 +744,7 @@ public class TemplateFragment extends Fragment
             }
 
             // no local template list yet, fetch it
-            c.f.a.a.c(baseDir).execute(new TemplateLoadCallback(this, templateNames));
+            OkGo.get(baseDir).execute(new TemplateLoadCallback(this, templateNames));
 
         }
         catch (Exception | OutOfMemoryError e)

@@ -2,7 +2,7 @@ package com.telvivo.photolib.collage.editor;
 
 import android.os.Handler;
 
-import c.f.a.c.d_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.telvivo.photolib.collage.bean.TemplateItem;
 import com.telvivo.photolib.collage.online.TemplateParser;
@@ -50,7 +50,7 @@ class TemplateLoadCallback extends d_2
     }
 
     @Override
-    public void c(Response<String> response)
+    public void onSuccess(Response<String> response)
     {
         try
         {

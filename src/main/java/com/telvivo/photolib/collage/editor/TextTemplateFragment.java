@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import net.http.client.HttpRequest;
-import net.http.client.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -212,10 +212,10 @@ public class TextTemplateFragment extends Fragment {
                                 @Override
                                 public void onSuccess(Response<File> response) {
                                     try {
-                                        File zipFile = response.a();
+                                        File zipFile = response.body();
 
                                         ZipExtractor.extractAll(
-                                                response.a().getAbsolutePath(),
+                                                response.body().getAbsolutePath(),
                                                 G0().getExternalFilesDir("templateJson").getAbsolutePath()
                                         );
 
@@ -514,7 +514,7 @@ public class TextTemplateFragment extends Fragment {
                                     @Override
                                     public void onSuccess(Response<File> response) {
                                         try {
-                                            File zipFile = response.a();
+                                            File zipFile = response.body();
 
                                             ZipExtractor.extractAll(
                                                     zipFile.getAbsolutePath(),

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoGridAdapter;
@@ -83,7 +83,7 @@ class ThumbnailLoadHandler extends Handler {
             adapter.setOnPhotoClickListener(selectListener.fragment);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(selectListener.fragment.context, RecyclerView.VERTICAL, false));
-            a.j().a();
+            OkGo.getInstance().cancelAll();
         }catch (Exception e){}
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoGridAdapter;
@@ -100,7 +100,7 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
                     adapter.setOnPhotoClickListener(fragment);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(fragment.context, RecyclerView.VERTICAL, false));
-                    a.j().a();
+                    OkGo.getInstance().cancelAll();
                 }
             } else {
                 // thumbnails not ready yet, poll until they appear

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import b.d.d_2;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.telvivo.photolib.ResourceDrawables;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceLayouts;
@@ -846,9 +846,9 @@ public class DynamicFragment extends Fragment {
             String text = ((StickerTextView) view).getText();
             int length = text.length();
             final int[] index = {0};
-            // Moves dynamicControl from c_2.a(11) to 0 for each character in 166 ms, linear. For
+            // Moves dynamicControl from SizeUtils.dp2px(11) to 0 for each character in 166 ms, linear. For
             // example, 4 characters take 664 ms.
-            ValueAnimator animator = ValueAnimator.ofFloat(c_2.a(11), 0);
+            ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(11), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(166);
             animator.setRepeatCount(length - 1);
@@ -867,9 +867,9 @@ public class DynamicFragment extends Fragment {
             String text = ((StickerTextView) view).getText();
             final int length = text.length();
             final int[] index = {0};
-            // Same scheme as text rise, but it starts from c_2.a(-11) and takes 145 ms per
+            // Same scheme as text rise, but it starts from SizeUtils.dp2px(-11) and takes 145 ms per
             // character.
-            ValueAnimator animator = ValueAnimator.ofFloat(c_2.a(-11), 0);
+            ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(-11), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(145);
             animator.setRepeatCount(length - 1);
@@ -888,9 +888,9 @@ public class DynamicFragment extends Fragment {
             String text = ((StickerTextView) view).getText();
             final int length = text.length();
             final int[] index = {0};
-            // Starts at c_2.a(-28) and settles at 0 with BounceInterpolator, 180 ms per character.
+            // Starts at SizeUtils.dp2px(-28) and settles at 0 with BounceInterpolator, 180 ms per character.
             // For example, 5 characters take 900 ms.
-            ValueAnimator animator = ValueAnimator.ofFloat(c_2.a(-28), 0);
+            ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(-28), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(180);
             animator.setRepeatCount(length - 1);
@@ -911,8 +911,8 @@ public class DynamicFragment extends Fragment {
             final int[] index = {0};
             // start is also pushed into the view before the animator starts, so the first drawn
             // frame already uses it. The last keyframe brings dynamicControl to 0.
-            float start = c_2.a(-18f);
-            float peak = c_2.a(11f);
+            float start = SizeUtils.dp2px(-18f);
+            float peak = SizeUtils.dp2px(11f);
             ((StickerTextView) view).setDynamicControl(start);
             // jumps back to the start value right after the peak to give a flip per character
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
@@ -944,7 +944,7 @@ public class DynamicFragment extends Fragment {
 
             // Translate and rotate share the 110 ms duration and repeat count, so they stay in
             // step for each character. Only the translate animator is given TextSlideListener.
-            ValueAnimator animatorTranslate = ValueAnimator.ofFloat(c_2.a(11), 0);
+            ValueAnimator animatorTranslate = ValueAnimator.ofFloat(SizeUtils.dp2px(11), 0);
             animatorTranslate.setDuration(110);
             animatorTranslate.setRepeatCount(length - 1);
             animatorTranslate.addUpdateListener(valueAnimator -> ((StickerTextView) view).setSlideControl( (Float) valueAnimator.getAnimatedValue()));
@@ -1009,11 +1009,11 @@ public class DynamicFragment extends Fragment {
 
     /**
      * Start and end are read from the current translationX. The view therefore slides in from
-     * c_2.a(100f) to the left and stops exactly where it rested. Alpha reaches 1 after 130 ms, the
+     * SizeUtils.dp2px(100f) to the left and stops exactly where it rested. Alpha reaches 1 after 130 ms, the
      * first tenth of the 1300 ms slide.
      */
     private void animateTranslate(View view){
-        float from = view.getTranslationX() - c_2.a(100f);
+        float from = view.getTranslationX() - SizeUtils.dp2px(100f);
         ObjectAnimator animatorTranslate = ObjectAnimator.ofFloat(view, "translationX", from, view.getTranslationX());
         animatorTranslate.setDuration(1300);
 
@@ -1031,7 +1031,7 @@ public class DynamicFragment extends Fragment {
     private void animateRise(View view){
         // Positive Y points down in view coordinates. Adding the offset starts the view below its
         // resting place, and it rises back into it.
-        float from = view.getTranslationY() + c_2.a(100f);
+        float from = view.getTranslationY() + SizeUtils.dp2px(100f);
         ObjectAnimator animatorTranslate = ObjectAnimator.ofFloat(view, "translationY", from, view.getTranslationY());
         animatorTranslate.setDuration(1300);
 

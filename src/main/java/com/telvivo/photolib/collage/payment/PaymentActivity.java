@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.billingclient.api.Purchase;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceLayouts;
 import com.umeng.analytics.MobclickAgent;
@@ -72,8 +72,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
         AppCompatImageView payImg = findViewById(ResourceIds.pay_img);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) payImg.getLayoutParams();
-        layoutParams.height = w.c() * 73 / 72;
-        layoutParams.width = w.c();
+        layoutParams.height = ScreenUtils.getScreenWidth() * 73 / 72;
+        layoutParams.width = ScreenUtils.getScreenWidth();
         payImg.setLayoutParams(layoutParams);
     }
 

@@ -1,7 +1,8 @@
 package com.telvivo.photolib.collage.pixabay;
 
-import f.q.f_2;
-import f.q.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.telvivo.photolib.collage.fragment.pixabay.entities.SearchResult;
 
@@ -13,12 +14,12 @@ public interface PixabayApi {
      * per_page=200 sets the size of each result list. The five query arguments come from
      * PixabayFragment.search.
      */
-    @f_2("?key=YOUR_PIXABAY_API_KEY&per_page=200")
-    f.b_2<SearchResult> searchPixabay(
-            @t("q") String searchQuery,
-            @t("image_type") String imageType,
-            @t("category") String category,
-            @t("orientation") String orientation,
-            @t("safesearch") Boolean safeSearch
+    @GET("?key=YOUR_PIXABAY_API_KEY&per_page=200")
+    Call<SearchResult> searchPixabay(
+            @Query("q") String searchQuery,
+            @Query("image_type") String imageType,
+            @Query("category") String category,
+            @Query("orientation") String orientation,
+            @Query("safesearch") Boolean safeSearch
     );
 }

@@ -34,9 +34,11 @@ import com.common.code.util.CodeUtils;
 import com.image.singleselector.file.ImageUtil;
 import com.lzy.okgo.model.Response;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -73,9 +75,9 @@ public class PixabayFragment extends Fragment {
      * Every outcome ends with contentFrame visible and loadingView gone. The grid is shown only
      * when a non-empty list arrives; every other case shows emptyText.
      */
-    private final d_2<SearchResult> searchCallback = new d_2<SearchResult>() {
+    private final Callback<SearchResult> searchCallback = new Callback<SearchResult>() {
         @Override
-        public void a(b_2<SearchResult> call, l<SearchResult> response) {
+        public void onResponse(Call<SearchResult> call, retrofit2.Response<SearchResult> response) {
 
             // The empty-text message depends on connectivity at the moment the reply arrives, not
             // at the moment the search was sent.
@@ -85,10 +87,10 @@ public class PixabayFragment extends Fragment {
                 emptyText.setText("Please check your network");
             }
 
-            // Results are used only when d() holds and b() equals 200. Anything else falls through
+            // Results are used only when isSuccessful() holds and code() equals 200. Anything else falls through
             // to the empty-text state.
-            if (response.d() && response.b() == 200) {
-                SearchResult result = response.a();
+            if (response.isSuccessful() && response.code() == 200) {
+                SearchResult result = response.body();
                 if (result != null) {
                     // Replaces the list from the previous search. itemClickListener indexes this
                     // field, so positions must refer to the list held by the current adapter.
@@ -126,7 +128,7 @@ public class PixabayFragment extends Fragment {
         }
 
         @Override
-        public void b(b_2<SearchResult> call, Throwable t) {
+        public void onFailure(Call<SearchResult> call, Throwable t) {
             contentFrame.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
@@ -138,7 +140,7 @@ public class PixabayFragment extends Fragment {
         // The request is issued before the try, so an exception from CodeUtils.onSearch is
         // swallowed and cannot stop the search.
         PixabayClient.getApi().searchPixabay(query, "all", "all", "all", Boolean.TRUE)
-                .r(searchCallback);
+                .enqueue(searchCallback);
         try {
             CodeUtils.onSearch(G0());
         } catch (Exception e) {}
@@ -290,17 +292,17 @@ public class PixabayFragment extends Fragment {
             File dir = G0().getExternalFilesDir("PixabayImg");
             // Saves to PixabayImg/<id>.png, the same location the click handler checks before
             // downloading.
-            c.f.a.a.c(url).execute(new c.f.a.c.c_2(dir.getAbsolutePath(), fileName + ".png") {
+            OkGo.get(url).execute(new FileCallback(dir.getAbsolutePath(), fileName + ".png") {
                 // Both callbacks hide the loading view that the click handler showed.
                 @Override
-                public void b(Response<File> response) {
-                    c.f.a.a.j().a();
+                public void onError(Response<File> response) {
+                    OkGo.getInstance().cancelAll();
                     loadingView.setVisibility(View.GONE);
                     ToastUtils2.makeText(N0(), "Download failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     loadingView.setVisibility(View.GONE);
                     String filePath = dir.getAbsolutePath() +
                             File.separator + fileName + ".png";

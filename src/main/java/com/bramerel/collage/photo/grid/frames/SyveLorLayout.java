@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.telvivo.photolib.puzzle.StaticLayoutHelper;
 import com.google.gson.Gson;
 import com.bramerel.collage.photo.grid.bean.frame.LineMarginBean;
@@ -91,10 +91,10 @@ public class SyveLorLayout extends FrameLayout {
 			int right = frameLayout.getRight();
 			int top = frameLayout.getTop();
 			int bottom = frameLayout.getBottom();
-			int leftScaled = c_2.b(left);
-			int topScaled = c_2.b(top);
-			int rightScaled = c_2.b(right);
-			int bottomScaled = c_2.b(bottom);
+			int leftScaled = SizeUtils.px2dp(left);
+			int topScaled = SizeUtils.px2dp(top);
+			int rightScaled = SizeUtils.px2dp(right);
+			int bottomScaled = SizeUtils.px2dp(bottom);
 			float widthScale = ((float) frameLayout.getWidth()) / ((float) getWidth());
 			float heightScale = ((float) frameLayout.getHeight()) / ((float) getHeight());
 			frameLayout.setWidthScale(widthScale);

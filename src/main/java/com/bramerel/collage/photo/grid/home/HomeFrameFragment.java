@@ -26,9 +26,9 @@ import app.resid.adapter.SyveLorAdapter;
 import app.resid.adapter.TabAdapter;
 import app.syvelor.template.StoryTemplateIo;
 import app.syvelor.template.TemplateCopier;
-import network.HttpRequest;
-import network.callback.FileCallback;
-import network.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
+import lib.net.http.callback.TextCallback;
 
 import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
@@ -274,12 +274,12 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
     }
 
     private void downloadTemplates() {
-        HttpRequest.request(baseUrl)
+        HttpRequest.get(baseUrl)
                 .execute(new FileCallback(context.getExternalFilesDir("templateJson").getAbsolutePath(),
                         "frame_templates.zip") {
                     @Override
                     public void onSuccess(Response<File> response) {
-                        File file = response.a();
+                        File file = response.body();
                         String configFile = file.getAbsolutePath();
                         TemplateCopier.unzip(context, configFile);
                         String frameJson = TextFileUtils.readText(
@@ -309,11 +309,11 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         // templates are downloaded directly.
         File targetFile =new File(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
         if(targetFile.exists()) {
-            HttpRequest.request("https://assets.example/posterMake/template_json/frame_version.txt")
+            HttpRequest.get("https://assets.example/posterMake/template_json/frame_version.txt")
                     .execute(new TextCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            String serverVersion = response.a();
+                            String serverVersion = response.body();
                             // Remove line breaks so that only the version number is left
                             serverVersion = serverVersion.replaceAll("[\r\n]", "");
                             // Read local version information

@@ -131,7 +131,7 @@ public class Design_FrameImgLayout extends FrameLayout {
         // ViewGroups skip onDraw by default, and the selection border is drawn there.
         this.setWillNotDraw(false);
         this.activity = (ImageActivity)context;
-        this.addImgBitmap = com.blankj.utilcode.util.h.a(R.drawable.ic_frame_addimg);
+        this.addImgBitmap = com.blankj.utilcode.util.ImageUtils.getBitmap(R.drawable.ic_frame_addimg);
         this.rotateBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.sticker_rotate_white);
         this.deleteBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.sticker_delete_white);
         // Both rects sit at the origin, sized to their icons. deleteRect is both where the delete

@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.c_2;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.telvivo.photolib.puzzle.StaticLayoutUtils;
 import com.elder.utils.FileUtils;
 import com.bramerel.collage.photo.grid.frames.ImageActivity;
@@ -49,20 +49,20 @@ public class Design_FrameTextView extends View {
         this.transformMatrix = new Matrix();
         this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setDither(true);
-        textPaint.setTextSize(c_2.c(this.textSizeSp));
+        textPaint.setTextSize(SizeUtils.sp2px(this.textSizeSp));
         textPaint.setColor(Color.parseColor(color));
         // Tall screens get a slightly smaller size for large text
-        float f = (float) w.b() / w.c();
+        float f = (float) ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth();
         if (f > 1.8F) {
             if (textSize >= 30) {
                 // Only the paint size shrinks; textSizeSp keeps the requested value, and
                 // setTextSize does not reapply this reduction.
-                textPaint.setTextSize(c_2.c(this.textSizeSp - 4));
+                textPaint.setTextSize(SizeUtils.sp2px(this.textSizeSp - 4));
             } else {
-                textPaint.setTextSize(c_2.c(this.textSizeSp));
+                textPaint.setTextSize(SizeUtils.sp2px(this.textSizeSp));
             }
         } else {
-            textPaint.setTextSize(c_2.c(this.textSizeSp));
+            textPaint.setTextSize(SizeUtils.sp2px(this.textSizeSp));
         }
         textBounds = new RectF();
 
@@ -119,7 +119,7 @@ public class Design_FrameTextView extends View {
     }
 
     public int getTextSizeInPx() {
-        return c_2.c(this.textSizeSp);
+        return SizeUtils.sp2px(this.textSizeSp);
     }
 
     public int getTextSizeInSp() {
@@ -212,7 +212,7 @@ public class Design_FrameTextView extends View {
 
     public void setTextSize(int textSize) {
         this.textSizeSp = textSize;
-        textPaint.setTextSize(c_2.c(this.textSizeSp));
+        textPaint.setTextSize(SizeUtils.sp2px(this.textSizeSp));
         resizeParent();
         invalidate();
     }

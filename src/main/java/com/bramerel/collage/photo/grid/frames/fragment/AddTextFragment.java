@@ -286,7 +286,7 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
         File configFile = new File(configFileName);
         // When the cached config file is absent, it is fetched over HTTP and the result arrives
         // through FontConfigCallback instead of the lines below.
-        if (!com.blankj.utilcode.util.g.g(configFile)) {
+        if (!com.blankj.utilcode.util.FileUtils.isFileExists(configFile)) {
             loadNetFontThumbnail("http://203.0.113.10/posterMake/fonts_cfg/ts_fonts_cfg.txt");
         } else {
             StringBuilder sb = new StringBuilder();
