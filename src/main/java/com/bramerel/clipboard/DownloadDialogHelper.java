@@ -56,7 +56,7 @@ public class DownloadDialogHelper {
                 File downloadFile=response.body(); if(downloadFile!=null && downloadFile.exists()){ downloadFile.delete(); }
                 // Clearing the key keeps the item marked as not downloaded. Progress example: 512
                 // of 2048 bytes gives round(0.25 × 100) = 25 percent.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } @Override public void onProgress(Progress progress){ super.onProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } @Override public void downloadProgress(Progress progress){ super.downloadProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
         // Closing cancels the transfer by its tag and clears the key, so the item counts as not
         // downloaded.
         dialogClose.setOnClickListener(new View.OnClickListener(){

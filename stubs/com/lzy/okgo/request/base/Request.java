@@ -56,10 +56,12 @@ public abstract class Request<T, R extends Request> {
     /** The OkHttp request this one sends. */
     protected abstract okhttp3.Request generateRequest();
 
-    public void execute(Callback<T> callback) {
-        this.callback = callback;
+    /** Takes any callback, as the app passes them to requests built without a type argument. */
+    @SuppressWarnings("unchecked")
+    public void execute(Callback<?> callback) {
+        this.callback = (Callback<T>) callback;
         Handler delivery = OkGo.getInstance().getDelivery();
-        delivery.post(() -> callback.onStart(this));
+        delivery.post(() -> this.callback.onStart(this));
         okhttp3.Request request;
         try {
             request = generateRequest();

@@ -230,7 +230,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             // file is missing.
                             if (!FileUtil.isFileExists(search_file)) {
                                 OkGo.get("https://stickers.example/sticker_search_cfg.txt")
-                                        .execute(new d_2() {
+                                        .execute(new StringCallback() {
                                             @Override
                                             public void onSuccess(Response<String> response) {
                                                 if (response.body() != null) {
@@ -259,7 +259,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             }
                         } else {
                             OkGo.get(stickerUrl)
-                                    .execute(new d_2() {
+                                    .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(Response<String> response) {
                                             // The timestamp is stored before the body is checked,
@@ -316,7 +316,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             // On the update path the search config is refetched and overwritten
                             // every time, independently of the sticker config.
                             OkGo.get("https://stickers.example/sticker_search_cfg.txt")
-                                    .execute(new d_2() {
+                                    .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(Response<String> response) {
                                             if (response.body() != null) {
@@ -517,7 +517,7 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
         } else {
             OkGo.get(urls.get(index))
-                    .execute(new c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", filenames.get(index) + ".zip") {
+                    .execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", filenames.get(index) + ".zip") {
                         @Override
                         public void onError(Response<File> response) {
                             // Any temp zip left here is deleted and the main spinner is stopped.

@@ -10,7 +10,7 @@ import java.io.File;
  * Download callback for one font row. It keeps the adapter, holder and adapter position so the
  * finished download updates that row.
  */
-class FontDownloadCallback extends c_2 {
+class FontDownloadCallback extends FileCallback {
     final FontAdapter adapter;
     final FontAdapter.FontViewHolder holder;
     final int position;

@@ -138,7 +138,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The file is saved as fileNames[position] in imageDir, so the next tap on this row
             // takes the cached branch.
             OkGo.get(originalUrl)
-                    .execute(new c_2(imageDir.getAbsolutePath(),
+                    .execute(new FileCallback(imageDir.getAbsolutePath(),
                             fileNames.get(position)) {
                       @Override public void onError(Response<File> response) {
                         super.onError(response);

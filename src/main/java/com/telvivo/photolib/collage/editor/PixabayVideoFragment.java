@@ -166,8 +166,8 @@ public class PixabayVideoFragment extends Fragment {
                         }
 
                         @Override
-                        public void onProgress(Progress progress) {
-                            super.onProgress(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                         }
                     });
         } else {

@@ -15,7 +15,7 @@ import java.util.List;
  * Handles the network reply when no local template JSON exists. names is the fragment's
  * templateNames list, so what is appended here is seen by the fragment.
  */
-class TemplateLoadCallback extends d_2
+class TemplateLoadCallback extends StringCallback
 {
     final TemplateFragment fragment;
     final List names;
