@@ -2,7 +2,7 @@ package com.telvivo.photolib.collage.editor;
 
 import android.os.Handler;
 
-import c.f.a.c.d_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.telvivo.photolib.collage.bean.TemplateItem;
 import com.telvivo.photolib.collage.online.TemplateParser;
@@ -15,7 +15,7 @@ import java.util.List;
  * Handles the network reply when no local template JSON exists. names is the fragment's
  * templateNames list, so what is appended here is seen by the fragment.
  */
-class TemplateLoadCallback extends d_2
+class TemplateLoadCallback extends StringCallback
 {
     final TemplateFragment fragment;
     final List names;
@@ -50,7 +50,7 @@ class TemplateLoadCallback extends d_2
     }
 
     @Override
-    public void c(Response<String> response)
+    public void onSuccess(Response<String> response)
     {
         try
         {
