@@ -211,7 +211,8 @@ public class StandInServer {
     private static void receive(HttpExchange exchange, String path) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        File folder = new File(uploadDir, path.replaceAll("[^A-Za-z0-9._-]+", "_").replaceFirst("^_", ""));
+        String folderName = path.replaceAll("[^A-Za-z0-9._-]+", "_").replaceAll("^_|_$", "");
+        File folder = new File(uploadDir, folderName.isEmpty() ? "root" : folderName);
         List<String> saved = new ArrayList<>();
         if (type != null && type.startsWith("multipart/")) {
             String boundary = type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
