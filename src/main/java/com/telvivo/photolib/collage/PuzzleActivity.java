@@ -999,7 +999,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                             // Controls are hidden after a photo background but shown after a
                             // colour or gradient one.
-                            editorController.setControlsVisible(false);
+                            editToolbarFragment.setControlsVisible(false);
                             bottomPanel.setVisibility(View.GONE);
                         }
                     } else if (mode == 2) {
@@ -2644,7 +2644,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setVisibility(0);
         // Unlocks the collage controller before the background panel is shown. The panel is
         // expanded before it is shown, and its default height is applied after.
-        collageController.setLocked(false);
+        effectPanelFragment2.setLocked(false);
         videoTabFragment.expandPanel();
         showFragment(videoTabFragment);
         videoTabFragment.applyDefaultHeight();
@@ -2886,7 +2886,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Creates every editor fragment and points its callbacks back at this activity. Preconditions:
      * allViews, templateName and controlButtonView must already be set, because they are handed to
-     * fragments here. editorHelper and colorAdjustFragment2 are not created in this method and must exist
+     * fragments here. maskFragment and colorAdjustFragment2 are not created in this method and must exist
      * before it runs. The content view must be set, or the findViewById calls at the end return
      * null.
      */
@@ -3075,7 +3075,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     effectPanelFragment.resetOpacity();
                     // Only the border changed, so opacity and fill are read back from the sticker
                     // to keep collageEditFragment consistent with it.
-                    colorPanel.syncColors(((StickerView) selectedView).getSticker().getOpacity(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
+                    collageEditFragment.syncColors(((StickerView) selectedView).getSticker().getOpacity(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
                 }
             }
 
@@ -3233,7 +3233,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         // maskFragment is dereferenced here without being created in this method. It has to be
         // assigned before initControllers is called.
-        editorHelper.setOnMaskingClickListener(new MaskFragment.MaskClickListener() {
+        maskFragment.setOnMaskingClickListener(new MaskFragment.MaskClickListener() {
             @Override
             public void onMaskClick() {
                 // The panel is shown and sized before the position is set, so that later seek
@@ -9069,7 +9069,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         showBackgroundFragment();
         titleText.setText("Clip");
         // The clip panel is reset to position 0 each time it opens.
-        backgroundFragment3.collapseTo(0);
+        videoTabFragment.collapseTo(0);
     }
 
 
@@ -14577,7 +14577,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setStringBackColor(backgroundColor);
             // Index 1 requires canvasLayout to already hold at least one child. With an empty
             // layout the insert throws and the grid is not added.
-            contentLayout.addView(puzzleView, 1, params);
+            canvasLayout.addView(puzzleView, 1, params);
             layerViews.add(1, puzzleView);
         } catch (Exception e) {}
     }
@@ -15127,7 +15127,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             // Text views are always appended on top, and unlike stickers they get no lastIndex.
-            photoContainer.addView(stickerView, params);
+            canvasLayout.addView(stickerView, params);
             stickerTextViews.add(stickerView);
             allViews.add(stickerView);
             stickerView.setTag(stickerView);
@@ -16820,7 +16820,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (photoReceiver != null) {
                 unregisterReceiver(photoReceiver);
             }
-            // The fragments' receivers are unregistered through this activity. textFragment,
+            // The fragments' receivers are unregistered through this activity. textEditFragment,
             // colorFragment, effectPanelFragment and colorPickerFragment must be non-null here, or the
             // remaining cleanup is skipped.
             if (textEditFragment.textUpdateReceiver != null) {
@@ -18673,7 +18673,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Embed");
         showFragment(materialFragment2);
         // The panel is resized after it is shown.
-        embedFragment.resizeView();
+        materialFragment2.resizeView();
     }
 
 
@@ -18682,7 +18682,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         showSubMenu();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
-        backgroundFragment2.selectTab(1);
+        videoTabFragment.selectTab(1);
     }
 
 
