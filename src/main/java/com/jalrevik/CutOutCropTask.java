@@ -178,7 +178,7 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
             // error.
             if (bitmaps[0] != null) {
                 // 在这里执行实际的裁剪操作
-                return BitmapUtil.crop(bitmaps[0], Math.round(BitmapEffects.cropRect.left),
+                return BitmapUtil.cropBitmap(bitmaps[0], Math.round(BitmapEffects.cropRect.left),
                             Math.round(BitmapEffects.cropRect.top), Math.round(BitmapEffects.cropRect.width()),
                             Math.round(BitmapEffects.cropRect.height()));
             }

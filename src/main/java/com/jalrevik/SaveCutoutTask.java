@@ -55,7 +55,7 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
 				// cropRect is in the coordinates of the bitmap fitBitmap produced, so params[0]
 				// must be that bitmap or one of the same size.
-				Bitmap saveBitmap = BitmapUtil.crop(params[0], Math.round(BitmapEffects.cropRect.left)
+				Bitmap saveBitmap = BitmapUtil.cropBitmap(params[0], Math.round(BitmapEffects.cropRect.left)
 						, Math.round(BitmapEffects.cropRect.top), Math.round(BitmapEffects.cropRect.width())
 						, Math.round(BitmapEffects.cropRect.height()));
 

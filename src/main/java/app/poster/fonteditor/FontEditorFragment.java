@@ -47,7 +47,6 @@ import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.FragmentUtil;
-import com.elder.utils.AppStorageUtil;
 import com.example.fontlibs.ArtAdapter;
 import com.example.fontlibs.BubbleAdapter;
 import com.example.fontlibs.FontColorAdapter;
@@ -458,7 +457,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             public void onSuccess(Response<String> response) {
                 String responseString = response.body();
                 // The same path is read back by onActivityCreated on later runs.
-                final String path = AppStorageUtil.getAppDir(appContext) + File.separator + "fonts_cfg.txt";
+                final String path = FontDirUtils.getFontDir(appContext) + File.separator + "fonts_cfg.txt";
                 File file = new File(path);
                 try {
                     FileOutputStream out = new FileOutputStream(file);
@@ -1049,7 +1048,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         mainPanel.setClickable(true);
         // A cached config file on disk wins. The config is downloaded only when the file is
         // missing, and the download writes to that same file.
-        String localFontCfg = AppStorageUtil.getAppDir(appContext) + File.separator + "fonts_cfg.txt";
+        String localFontCfg = FontDirUtils.getFontDir(appContext) + File.separator + "fonts_cfg.txt";
         File localCfgFile = new File(localFontCfg);
         if (!FileUtil.exists(localCfgFile)) {
             String androidCfgUrl = "https://fonts.example/posterMake/fonts_cfg/fonts_cfg.txt";
@@ -2794,7 +2793,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     public String getFontPath(Context context, int i) {
         // Precondition: i is at least 6 and fontItems is loaded; a smaller i indexes fontItems at
         // a negative position and throws.
-        return AppStorageUtil.getAppDir(context) + File.separator + fontItems.get(i - 6).getName();
+        return FontDirUtils.getFontDir(context) + File.separator + fontItems.get(i - 6).getName();
     }
 
     public void setAbsorbCallback(AbsorbColorCallback callback) {

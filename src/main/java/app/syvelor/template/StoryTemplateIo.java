@@ -16,7 +16,8 @@ import com.telvivo.photolib.util.DraftRestoreListener;
 import com.telvivo.photolib.util.TemplateExporter;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
-import com.elder.utils.PathUtils;
+import com.common.code.util.FontDirUtils;
+import com.common.code.util.ZipExtractor;
 import com.elder.utils.ZipUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -398,7 +399,7 @@ public class StoryTemplateIo {
       checkInside(absPath, templateName);
       StoryTemplateIo.templateName = templateName;
       // 获取fonts文件夹目录
-      String fonts_path = PathUtils.getBaseDir(activity);
+      String fonts_path = FontDirUtils.getFontDir(activity);
       HashSet<String> fontNames = new HashSet<>();
       ArrayList<File> fontFiles = new ArrayList<>();
       JsonArray elements = wantedTemplate.get("elements").getAsJsonArray();
@@ -440,7 +441,7 @@ public class StoryTemplateIo {
         if (!fontNames.isEmpty()) {
           for (String fontName : fontNames) {
             HttpRequest.<File>get("https://res.example/posterMake/fonts/" + fontName)
-                .execute(new FileCallback(PathUtils.getBaseDir(activity), fontName) {
+                .execute(new FileCallback(FontDirUtils.getFontDir(activity), fontName) {
 
                   // 加载字体
                   @Override
@@ -470,7 +471,7 @@ public class StoryTemplateIo {
             // An unzip failure is only printed. The material folder then does not exist, so
             // nothing is applied. The zip is deleted either way.
             try {
-              ZipUtils.unzip(absZipPath + File.separator + templateName + ".zip", absPath);
+              ZipExtractor.extractAll(absZipPath + File.separator + templateName + ".zip", absPath);
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -1023,7 +1024,7 @@ public class StoryTemplateIo {
     try {
       // The folder is zipped only after all copies are made, to a sibling file with the folder
       // path plus ".zip". A zip failure is only printed.
-      ZipUtils.zip(absPath, absPath + ".zip");
+      ZipUtils.zipFolder(absPath, absPath + ".zip");
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -23,7 +23,7 @@ class UploadCallback implements ResponseCallback<String> {
   @Override
   public void onSuccess(Response<String> response) {
     Intent intent = new Intent("is_upload_frame_finish");
-    intent.setPackage(FontDirUtils.getAppPackage());
+    intent.setPackage(FontDirUtils.getAppPackageName());
     context.sendBroadcast(intent);
   }
   

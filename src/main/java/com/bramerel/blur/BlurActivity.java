@@ -501,7 +501,7 @@ public class BlurActivity extends AppCompatActivity {
                             blurredBitmap = BitmapUtil.blur(workingBitmap, 3.75f);
                         } catch (Exception | OutOfMemoryError e) {
                             try {
-                                blurredBitmap = BitmapUtil.blurWithScale(workingBitmap, 1.0f, 3.75f);
+                                blurredBitmap = BitmapUtil.blur(workingBitmap, 1.0f, 3.75f);
                             } catch (Exception | OutOfMemoryError e1) {
                             }
                         }
@@ -818,7 +818,7 @@ public class BlurActivity extends AppCompatActivity {
                         // The reward dialog gets a snapshot of the container, cropped to the
                         // displayed bitmap's rectangle with each edge rounded to whole pixels.
                         // Without a rectangle the full container snapshot is used.
-                        Bitmap bitmap = BitmapUtil.createBitmapFromView(container);
+                        Bitmap bitmap = BitmapUtil.viewToBitmap(container);
                         if (bitmapRectf != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,
                                     Math.round(bitmapRectf.left),
@@ -892,7 +892,7 @@ public class BlurActivity extends AppCompatActivity {
 
                     if (hasEdits) {
                         RectF bitmapRectf = photoView.getBitmapRect();
-                        Bitmap bitmap = BitmapUtil.createBitmapFromView(container);
+                        Bitmap bitmap = BitmapUtil.viewToBitmap(container);
                         if (bitmapRectf != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,
                                     Math.round(bitmapRectf.left),
@@ -937,7 +937,7 @@ public class BlurActivity extends AppCompatActivity {
 
                     if (hasEdits) {
                         RectF bitmapRectf = photoView.getBitmapRect();
-                        Bitmap bitmap = BitmapUtil.createBitmapFromView(container);
+                        Bitmap bitmap = BitmapUtil.viewToBitmap(container);
                         if (bitmapRectf != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,
                                     Math.round(bitmapRectf.left),
@@ -1017,7 +1017,7 @@ public class BlurActivity extends AppCompatActivity {
                         try {
                             blurredBitmap = BitmapUtil.blur(workingBitmap, 7.5f);
                         } catch (Exception e) {
-                            blurredBitmap = BitmapUtil.blurWithScale(workingBitmap, 1.0f, 7.5f);
+                            blurredBitmap = BitmapUtil.blur(workingBitmap, 1.0f, 7.5f);
                         }
                     } else {
                         if (progress == 0) {
@@ -1026,7 +1026,7 @@ public class BlurActivity extends AppCompatActivity {
                             try {
                                 blurredBitmap = BitmapUtil.blur(workingBitmap, (float) ((float) progress / (float) 13));
                             } catch (Exception e) {
-                                blurredBitmap = BitmapUtil.blurWithScale(workingBitmap, 1.0f, (float) ((float) progress / (float) 13));
+                                blurredBitmap = BitmapUtil.blur(workingBitmap, 1.0f, (float) ((float) progress / (float) 13));
                             }
                         }
 

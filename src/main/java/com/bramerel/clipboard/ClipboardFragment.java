@@ -198,7 +198,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // The preview is captured and the picker is shown before the cancel click below.
                 // That click restores the original bitmap and sets activity to null, so any later
                 // use of activity would throw.
-                Bitmap bg = BitmapUtil.captureView(activity.previewContainer);
+                Bitmap bg = BitmapUtil.viewToBitmap(activity.previewContainer);
                 activity.colorView.setAbsorbBitmap(bg);
                 activity.colorView.setVisibility(View.VISIBLE);
                 this.cancelButton.performClick();

@@ -585,7 +585,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 activity.rootLayout.setVisibility(View.VISIBLE);
                 // The canvas is captured before the sampling view is shown, so the sampler gets
                 // the canvas as it looked beforehand.
-                Bitmap activityBitmap = BitmapUtil.captureView(activity.canvasContainer);
+                Bitmap activityBitmap = BitmapUtil.viewToBitmap(activity.canvasContainer);
                 activity.colorView.setAbsorbBitmap(activityBitmap);
                 activity.colorView.setVisibility(View.VISIBLE);
                 // This runs onClick for secondActionView, which closes the option panel when an

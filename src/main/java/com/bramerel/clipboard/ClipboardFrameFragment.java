@@ -529,7 +529,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                         // Extraction comes first and the zip is deleted only afterwards. An
                         // exception anywhere in this block skips the apply and selection but still
                         // reaches the dismiss below.
-                        ZipExtractor.unzip(response.a().getAbsolutePath(), outputPath);
+                        ZipExtractor.extractAll(response.a().getAbsolutePath(), outputPath);
                         File zipFile = response.a();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();

@@ -648,7 +648,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
                 ClipboardScaleActivity.this.captureLayout.draw(new Canvas(captureBitmap));
                 // The float frame is rounded to whole pixels, e.g. left 10.6 and width 200.4
                 // become 11 and 200.
-                ClipboardScaleActivity.this.resultBitmap = BitmapUtil.crop(captureBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()), true);
+                ClipboardScaleActivity.this.resultBitmap = BitmapUtil.cropBitmap(captureBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()), true);
                 // Fixed file name in app-private storage, so each save overwrites the previous
                 // result.
                 File outputFile = new File(ClipboardScaleActivity.this.getFilesDir(), "clipboardscale.jpg");

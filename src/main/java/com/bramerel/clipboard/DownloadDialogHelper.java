@@ -72,6 +72,6 @@ public class DownloadDialogHelper {
         // Window attributes are applied after show(), with the width set to 305 dp converted to
         // pixels. Back presses and outside touches cannot dismiss the dialog, so only the close
         // button and the success path close it.
-        try{ downloadDialog.show(); WindowManager.LayoutParams lp=downloadDialog.getWindow().getAttributes(); lp.width=Math.round(DensityUtil.toPx(305.0f)); lp.height=WindowManager.LayoutParams.WRAP_CONTENT; lp.gravity=Gravity.CENTER_VERTICAL; downloadDialog.setCancelable(false); downloadDialog.setCanceledOnTouchOutside(false); downloadDialog.getWindow().setAttributes(lp); }catch (Exception e){ } }
+        try{ downloadDialog.show(); WindowManager.LayoutParams lp=downloadDialog.getWindow().getAttributes(); lp.width=Math.round(DensityUtil.dpToPx(305.0f)); lp.height=WindowManager.LayoutParams.WRAP_CONTENT; lp.gravity=Gravity.CENTER_VERTICAL; downloadDialog.setCancelable(false); downloadDialog.setCanceledOnTouchOutside(false); downloadDialog.getWindow().setAttributes(lp); }catch (Exception e){ } }
 
 }

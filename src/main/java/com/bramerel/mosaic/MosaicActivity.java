@@ -363,7 +363,7 @@ public class MosaicActivity extends AppCompatActivity {
                         // that bitmapRect was measured in.
                         gestureLayout.getController().resetState();
                         RectF rectF = imageView.getBitmapRect();
-                        Bitmap bitmap = BitmapUtil.createBitmapFromView(photoContainer);
+                        Bitmap bitmap = BitmapUtil.viewToBitmap(photoContainer);
                         // Without a rect, the whole container is saved uncropped.
                         if (rectF != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,

@@ -733,7 +733,7 @@ public class EffectStoreActivity extends AppCompatActivity
         if (FileUtil.isFileExists(effectPath))
         {
             // files are added in name order
-            for (File e : FileUtil.listFilesSorted(effectPath,
+            for (File e : FileUtil.listSortedFiles(effectPath,
                     new Comparator<File>()
                     {
                         @Override
@@ -826,7 +826,7 @@ public class EffectStoreActivity extends AppCompatActivity
                                     zipFile.delete();
 
                                 // files are added in name order
-                                for (File e : FileUtil.listFilesSorted(curFilePathStr,
+                                for (File e : FileUtil.listSortedFiles(curFilePathStr,
                                         new Comparator<File>()
                                         {
                                             @Override

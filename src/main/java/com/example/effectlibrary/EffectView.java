@@ -1094,30 +1094,30 @@ public class EffectView extends View {
                             // source's aspect ratio, then scaled. Example: a 1000 px wide texture
                             // and a 4000 x 3000 source keep 1000 x 750.
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
                         }
                         if (effectType == 33) {
                             blendBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.overlayTexture33);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / ((1.0f * sourceWidth / sourceHeight))));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / ((1.0f * sourceWidth / sourceHeight))));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
                         }
                         if (effectType == 34) {
                             blendBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.overlayTexture34);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
 
@@ -1125,10 +1125,10 @@ public class EffectView extends View {
                         if (effectType == 35) {
                             blendBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.overlayTexture35);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
 
@@ -1136,10 +1136,10 @@ public class EffectView extends View {
                         if (effectType == 36) {
                             blendBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.overlayTexture36);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
 
@@ -1148,10 +1148,10 @@ public class EffectView extends View {
                         if (effectType == 37) {
                             blendBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.overlayTexture37);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, 0, Math.round(blendBitmap.getHeight() / (1.0f * sourceHeight / sourceWidth)), blendBitmap.getHeight());
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
                         }
@@ -1222,7 +1222,7 @@ public class EffectView extends View {
                             // base image drawn.
                             blendBitmap = BitmapFactory.decodeFile(EffectActivity.storePath);
                             if (sourceWidth >= sourceHeight) {
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, 0, (blendBitmap.getHeight() - blendBitmap.getWidth()) / 2, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, 0, (blendBitmap.getHeight() - blendBitmap.getWidth()) / 2, blendBitmap.getWidth(), Math.round(blendBitmap.getWidth() / (1.0f * sourceWidth / sourceHeight)));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             } else { // 垂直图片处理
                                 float aspectRatio = (1.0f * sourceHeight / sourceWidth); // 计算高宽比
@@ -1231,7 +1231,7 @@ public class EffectView extends View {
                                 // source's aspect ratio, centred horizontally.
                                 int cropWidth = Math.round((blendBitmap.getHeight() - DensityUtil.dpToPx(40)) / aspectRatio); // 计算裁剪宽度
                                 // 水平居中裁剪
-                                blendBitmap = BitmapUtil.clipBitmap(blendBitmap, (blendBitmap.getWidth() - cropWidth) / 2, DensityUtil.dpToPx(20), cropWidth, Math.round(cropWidth * aspectRatio));
+                                blendBitmap = BitmapUtil.cropBitmap(blendBitmap, (blendBitmap.getWidth() - cropWidth) / 2, DensityUtil.dpToPx(20), cropWidth, Math.round(cropWidth * aspectRatio));
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                             }
                         }

@@ -287,11 +287,11 @@ public class VagueView extends View {
                 float fHeight = layoutHeight;
                 if (ratio > fWidth * 1.0F / fHeight * 1.0F) {
                     float size = fWidth / ratio;
-                    result = BitmapUtil.cropBitmapRecycle(bitmap, 0, (layoutHeight - Math.round(size)) / 2, layoutWidth,
+                    result = BitmapUtil.cropBitmap(bitmap, 0, (layoutHeight - Math.round(size)) / 2, layoutWidth,
                             Math.round(size), true);
                 } else {
                     float size = fHeight * ratio;
-                    result = BitmapUtil.cropBitmapRecycle(bitmap, (layoutWidth - Math.round(size)) / 2, 0, Math.round(size),
+                    result = BitmapUtil.cropBitmap(bitmap, (layoutWidth - Math.round(size)) / 2, 0, Math.round(size),
                             layoutHeight, true);
                 }
             } else {
@@ -300,11 +300,11 @@ public class VagueView extends View {
                 float fWidth = layoutWidth;
                 if (ratio > fHeight * 1.0F / fWidth * 1.0F) {
                     float size = fHeight / ratio;
-                    result = BitmapUtil.cropBitmapRecycle(bitmap, (layoutWidth - Math.round(size)) / 2, 0, Math.round(size),
+                    result = BitmapUtil.cropBitmap(bitmap, (layoutWidth - Math.round(size)) / 2, 0, Math.round(size),
                             layoutHeight, true);
                 } else {
                     float size = fWidth * ratio;
-                    result = BitmapUtil.cropBitmapRecycle(bitmap, 0, (layoutHeight - Math.round(size)) / 2, layoutWidth,
+                    result = BitmapUtil.cropBitmap(bitmap, 0, (layoutHeight - Math.round(size)) / 2, layoutWidth,
                             Math.round(size), true);
                 }
             }

@@ -188,11 +188,11 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
             // The panel height is half the screen width plus 30 dp when long side / short side
             // exceeds 1.9, otherwise plus 50 dp. Example: 1080 x 2340 gives a ratio of 2.17, so
             // 540 px plus dp2px(30f); 1080 x 1920 gives 1.78, so 540 px plus dp2px(50f).
-            int navBarHeight = ScreenUtil.getWidth() / 2;
+            int navBarHeight = ScreenUtil.getScreenWidth() / 2;
             int extraHeight = DensityUtil.dp2px(50f);
             int totalHeightf;
             if (ScreenUtil.getMaxSide() * 1.0f / ScreenUtil.getMinSide() * 1.0f > 1.9f) {
-                totalHeightf = ScreenUtil.getWidth() / 2 + DensityUtil.dp2px(30f);
+                totalHeightf = ScreenUtil.getScreenWidth() / 2 + DensityUtil.dp2px(30f);
             } else {
                 totalHeightf = navBarHeight + extraHeight;
             }
@@ -1177,7 +1177,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 if(index != 0){
                     // True only when width / height lies between 1.92 and 1.93 inclusive, e.g.
                     // 1.925. Any other ratio takes the 14 and 15 pair.
-                    if (!(ScreenUtil.getWidth() * 1.0f / ScreenUtil.getHeight() * 1.0f < 1.92) && !(ScreenUtil.getWidth() * 1.0f / ScreenUtil.getHeight() * 1.0f > 1.93)){
+                    if (!(ScreenUtil.getScreenWidth() * 1.0f / ScreenUtil.getScreenHeight() * 1.0f < 1.92) && !(ScreenUtil.getScreenWidth() * 1.0f / ScreenUtil.getScreenHeight() * 1.0f > 1.93)){
                         // setProgress fires onProgressChanged, which applies progress + 1, only
                         // when the value actually changes. The setTextSize call below sets the
                         // same 11 or 15, so the size is right even when the bar already held that
@@ -1187,7 +1187,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                         textSizeSeekBar.setProgress(14);
                     }
 
-                    if (!(ScreenUtil.getWidth() * 1.0f / ScreenUtil.getHeight() * 1.0f < 1.92) && !(ScreenUtil.getWidth() * 1.0f / ScreenUtil.getHeight() * 1.0f > 1.93)){
+                    if (!(ScreenUtil.getScreenWidth() * 1.0f / ScreenUtil.getScreenHeight() * 1.0f < 1.92) && !(ScreenUtil.getScreenWidth() * 1.0f / ScreenUtil.getScreenHeight() * 1.0f > 1.93)){
                         currentSticker.setTextSize(11);
                     } else {
                         currentSticker.setTextSize(15);

@@ -547,7 +547,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 // The archive is unpacked into stickerDir itself, not into path,
                                 // so it must carry a top-level folder named exactly
                                 // filenames.get(index); the listing below reads that folder.
-                                ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
+                                ZipExtractor.extractAll(response.a().getAbsolutePath(), stickerDir);
                                 File file = response.a();
                                 if (file != null) {
                                     if (file.exists()) {
@@ -635,7 +635,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 super.b(recyclerView, dx, dy);
                 // Only a downward scroll of more than 5 px hides the keyboard.
                 if (dy > 5) {
-                    if (FragmentUtil.isSoftInputVisible(StickerStoreActivity.this)) {
+                    if (FragmentUtil.isKeyboardShowing(StickerStoreActivity.this)) {
                         FragmentUtil.hideSoftInput(StickerStoreActivity.this);
                     }
                 }

@@ -20,6 +20,6 @@ public class DebugLogger {
             FileUtil.createOrExistsFile(path);
         }
         // 写入日志
-        FileTextUtils.writeFileFromString(path, sdf.format(System.currentTimeMillis()) + " " + tag + " " + message + "\n", true);
+        FileTextUtils.writeText(path, sdf.format(System.currentTimeMillis()) + " " + tag + " " + message + "\n", true);
     }
 }

@@ -43,7 +43,7 @@ import com.telvivo.photolib.collage.editor.TextEditFragment;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.ScreenUtil;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 import com.image.singleselector.file.ImageUtil;
 
 import java.util.ArrayList;
@@ -1490,7 +1490,7 @@ public class PuzzleShapeRenderer {
         //装载绝对路径底下的资源库
         if (fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
             typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
-        } else if (FileUtil.isFileExist(fontPath)) {
+        } else if (FileUtil.isFileExists(fontPath)) {
             try {
                 typeface = Typeface.createFromFile(fontPath);
             } catch (Exception ignored) {

@@ -35,7 +35,7 @@ import com.telvivo.photolib.collage.photoview.PhotoPoints;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.ScreenUtil;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 import com.image.singleselector.file.ImageUtil;
 
 import java.util.Arrays;

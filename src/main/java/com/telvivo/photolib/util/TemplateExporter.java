@@ -538,7 +538,7 @@ public class TemplateExporter {
                     // hold pixel offsets, so only they go through DensityUtil.px2dp. The scale,
                     // skew and perspective slots have no unit and are written unchanged.
                     if (l == Matrix.MTRANS_X || l == Matrix.MTRANS_Y) {
-                        matrixValueJsonObject.addProperty("value", DensityUtil.px2dp(matrixValues[l]));
+                        matrixValueJsonObject.addProperty("value", DensityUtil.pxToDp(matrixValues[l]));
                     } else {
                         matrixValueJsonObject.addProperty("value", matrixValues[l]);
                     }
@@ -547,8 +547,8 @@ public class TemplateExporter {
                 videoTextureViewJsonObject.add("matrixValue", matrixValueJsonArray);
                 // left and top use the same px2dp conversion as the matrix translation, so all
                 // positions in this entry share one unit. scale and degree have no unit.
-                videoTextureViewJsonObject.addProperty("left", DensityUtil.px2dp(videoTextureView.getTextureLeft()));
-                videoTextureViewJsonObject.addProperty("top", DensityUtil.px2dp(videoTextureView.getTextureTop()));
+                videoTextureViewJsonObject.addProperty("left", DensityUtil.pxToDp(videoTextureView.getTextureLeft()));
+                videoTextureViewJsonObject.addProperty("top", DensityUtil.pxToDp(videoTextureView.getTextureTop()));
                 videoTextureViewJsonObject.addProperty("scale", videoTextureView.getTextureScale());
                 videoTextureViewJsonObject.addProperty("degree", videoTextureView.getTextureDegree());
                 videoTextureViewJsonObject.addProperty("theViewWidth", videoTextureView.getTheViewWidth());
@@ -1046,15 +1046,15 @@ public class TemplateExporter {
                     // and the rest are written unchanged. The coordinates above are not passed
                     // through c.d.a.e.b_2.q.
                     if (l == Matrix.MTRANS_X || l == Matrix.MTRANS_Y) {
-                        matrixValueJsonObject.addProperty("value", DensityUtil.px2dp(matrixValues[l]));
+                        matrixValueJsonObject.addProperty("value", DensityUtil.pxToDp(matrixValues[l]));
                     } else {
                         matrixValueJsonObject.addProperty("value", matrixValues[l]);
                     }
                     matrixValueJsonArray.add(matrixValueJsonObject);
                 }
                 videoTextureViewJsonObject.add("matrixValue", matrixValueJsonArray);
-                videoTextureViewJsonObject.addProperty("left", DensityUtil.px2dp(videoTextureView.getTextureLeft()));
-                videoTextureViewJsonObject.addProperty("top", DensityUtil.px2dp(videoTextureView.getTextureTop()));
+                videoTextureViewJsonObject.addProperty("left", DensityUtil.pxToDp(videoTextureView.getTextureLeft()));
+                videoTextureViewJsonObject.addProperty("top", DensityUtil.pxToDp(videoTextureView.getTextureTop()));
                 videoTextureViewJsonObject.addProperty("scale", videoTextureView.getTextureScale());
                 videoTextureViewJsonObject.addProperty("degree", videoTextureView.getTextureDegree());
                 videoTextureViewJsonObject.addProperty("theViewWidth", videoTextureView.getTheViewWidth());

@@ -723,7 +723,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         canvas.restore();
         // The preview PNG takes the output's base name with a .png extension. The directory string
         // is joined directly, so it must already end with a separator.
-        String baseDir = FileUtil.getDirectory(outputPath);
+        String baseDir = FileUtil.getDirName(outputPath);
         String baseName = FileUtil.getBaseName(outputPath);
         String pngPath = baseDir + baseName + ".png";
         BitmapUtil.saveBitmap(previewBitmap, pngPath, Bitmap.CompressFormat.PNG);

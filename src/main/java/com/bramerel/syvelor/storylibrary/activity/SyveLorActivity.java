@@ -504,7 +504,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         animator.setDuration(400L);
         animator.start();
         // The keyboard is closed along with the panel; a failure to hide it is ignored.
-        if (FragmentUtil.isSoftInputShowing(this)) {
+        if (FragmentUtil.isKeyboardShowing(this)) {
             try {
                 FragmentUtil.hideSoftInput(this);
             } catch (Exception e) {}
@@ -636,7 +636,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         canvas.restore();
 
         // The PNG sits next to the source file with the same base name.
-        String loseBitmapPath = FileUtil.getDirPath(str) + FileUtil.getFileNameNoExtension(str) + ".png";
+        String loseBitmapPath = FileUtil.getDirName(str) + FileUtil.getFileNameNoExtension(str) + ".png";
         BitmapUtil.saveBitmap(loseBitmap, loseBitmapPath, Bitmap.CompressFormat.PNG);
 
         ArrayList<String> arrayList5 = new ArrayList<>();

@@ -21,7 +21,7 @@ import app.resid.ViewIds;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.VibrateUtil;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
 
 /**
@@ -439,7 +439,7 @@ public class FrameTagView extends FrameLayout {
             // to the bundled Roboto. A null fontPath throws here.
             if (fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
                 typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
-            } else if (FileUtil.fileExists(fontPath)) {
+            } else if (FileUtil.isFileExists(fontPath)) {
                 typeface = Typeface.createFromFile(fontPath);
             } else {
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -611,7 +611,7 @@ public class FrameTagView extends FrameLayout {
         this.fontPath = fontPath;
         if (fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
-        } else if (FileUtil.fileExists(fontPath)) {
+        } else if (FileUtil.isFileExists(fontPath)) {
             try {
                 typeface = Typeface.createFromFile(fontPath);
             } catch (Exception e) {
@@ -665,7 +665,7 @@ public class FrameTagView extends FrameLayout {
         this.fontPath = fontPath;
         if (fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
-        } else if (FileUtil.fileExists(fontPath)) {
+        } else if (FileUtil.isFileExists(fontPath)) {
             typeface = Typeface.createFromFile(fontPath);
         } else {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");

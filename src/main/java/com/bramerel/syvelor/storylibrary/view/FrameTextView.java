@@ -28,7 +28,7 @@ import com.common.code.util.DensityUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.ScreenUtil;
 import com.common.code.util.VibrateUtil;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 import com.bramerel.syvelor.storylibrary.activity.DesignSyveLorActivity;
 import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
 
@@ -124,7 +124,7 @@ public class FrameTextView extends View {
         if (fontFile.startsWith("fonts") && !fontFile.contains(FontDirUtils.getFontDir())) {
             tf = Typeface.createFromAsset(getContext().getAssets(), fontFile);
         } else {
-            if (FileUtil.exists(fontFile)) {
+            if (FileUtil.isFileExists(fontFile)) {
                 try {
                     tf = Typeface.createFromFile(fontFile);
                 } catch (Exception ex) {
@@ -299,7 +299,7 @@ public class FrameTextView extends View {
         if (fontFile.startsWith("fonts") && !fontFile.contains(FontDirUtils.getFontDir())) {
             tf = Typeface.createFromAsset(getContext().getAssets(), fontFile);
         } else {
-            if (FileUtil.exists(fontFile)) {
+            if (FileUtil.isFileExists(fontFile)) {
                 try {
                     tf = Typeface.createFromFile(fontFile);
                 } catch (Exception ex) {
@@ -859,7 +859,7 @@ public class FrameTextView extends View {
         if (fontFile.startsWith("fonts") && !fontFile.contains(FontDirUtils.getFontDir())) {
             tf = Typeface.createFromAsset(getContext().getAssets(), fontFile);
         } else {
-            if (FileUtil.exists(fontFile)) {
+            if (FileUtil.isFileExists(fontFile)) {
                 try {
                     tf = Typeface.createFromFile(fontFile);
                 } catch (Exception ex) {

@@ -163,7 +163,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Appends to paths and does not clear it. The primary sort needs names shaped
-     * "<integer>.<ext>". Any exception falls back to FileUtil.listFilesSorted with a plain name
+     * "<integer>.<ext>". Any exception falls back to FileUtil.listSortedFiles with a plain name
      * order, whether from a null listing, a name without a dot, or a stem that is not a number.
      */
     public void loadFromDirectory(String path) {
@@ -201,7 +201,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (Exception e) {}
 
         // The fallback order is lexicographic, so "10.png" sorts before "2.png".
-        for (File item : com.common.code.util.FileUtil.listFilesSorted(path, new Comparator<File>() {
+        for (File item : com.common.code.util.FileUtil.listSortedFiles(path, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
                 return f1.getName().compareTo(f2.getName());

@@ -358,16 +358,16 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             badgeContainer = (FrameLayout) itemView.findViewById(ViewIds.badgeContainer);
             badgeView = (ImageView) itemView.findViewById(ViewIds.badgeView);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) itemContainer.getLayoutParams();
-            params.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params.height = DensityUtil.dipToPx(60.0F);
+            params.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params.height = DensityUtil.dpToPx(60.0F);
             itemContainer.setLayoutParams(params);
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) itemSelector.getLayoutParams();
-            params2.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params2.height = DensityUtil.dipToPx(60.0F);
+            params2.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params2.height = DensityUtil.dpToPx(60.0F);
             itemSelector.setLayoutParams(params2);
             FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) badgeContainer.getLayoutParams();
-            params3.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params3.height = DensityUtil.dipToPx(60.0F);
+            params3.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params3.height = DensityUtil.dpToPx(60.0F);
             badgeContainer.setLayoutParams(params3);
         }
     }
@@ -418,7 +418,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Attributes are applied after show(): 305 dp wide, height -2 (WRAP_CONTENT),
                     // vertically centred. Back dismisses the dialog, but a touch outside does not.
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.width = Math.round(DensityUtil.dipToPx(305.0F));
+                    layoutParams.width = Math.round(DensityUtil.dpToPx(305.0F));
                     layoutParams.height = -2;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);

@@ -96,11 +96,11 @@ public class StickerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabHolder.image.getLayoutParams();
             // Fixed tabs get 40 dp icons and the rest 25 dp.
             if (position == 0 || position == 1) {
-                params.width = DensityUtil.dipToPx(40.0F);
-                params.height = DensityUtil.dipToPx(40.0F);
+                params.width = DensityUtil.dpToPx(40.0F);
+                params.height = DensityUtil.dpToPx(40.0F);
             } else {
-                params.width = DensityUtil.dipToPx(25.0F);
-                params.height = DensityUtil.dipToPx(25.0F);
+                params.width = DensityUtil.dpToPx(25.0F);
+                params.height = DensityUtil.dpToPx(25.0F);
             }
             tabHolder.image.setLayoutParams(params);
 

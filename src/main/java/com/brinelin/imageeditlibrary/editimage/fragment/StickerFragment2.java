@@ -265,7 +265,7 @@ public class StickerFragment2 extends BaseFragment {
 
             // A non-empty sticker_tab.txt means typed tabs exist. The broadcast makes the receiver
             // rebuild the pages.
-            if (!TextUtils.isEmpty(FileTextUtils.readFileToString(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
+            if (!TextUtils.isEmpty(FileTextUtils.readText(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
                 pendingFirstTab = true;
                 Intent intent = new Intent("update_sticker_tab");
                 // Delivery is limited to this app's package.
@@ -384,7 +384,7 @@ public class StickerFragment2 extends BaseFragment {
                     }
                 } else if (action.equals("update_sticker_tab")) {
                     ArrayList<String> typeArray = new ArrayList<>();
-                    String type = FileTextUtils.readFileToString(G0()
+                    String type = FileTextUtils.readText(G0()
                             .getExternalFilesDir(null) + File.separator + "sticker_tab.txt");
                     if (!TextUtils.isEmpty(type)) {
                         try {
@@ -404,7 +404,7 @@ public class StickerFragment2 extends BaseFragment {
                                             + File.separator + typeArray.get(i);
                                     // Sorting by name keeps the icon choice at index 2 stable
                                     // across runs.
-                                    List<File> files = FileUtil.listFilesSorted(rootPath,
+                                    List<File> files = FileUtil.listSortedFiles(rootPath,
                                             new Comparator<File>() {
                                                 @Override
                                                 public int compare(File o1, File o2) {
@@ -637,7 +637,7 @@ public class StickerFragment2 extends BaseFragment {
         // The pack folder is stickerRootDir/name. If it already exists, nothing is downloaded.
         String path = stickerRootDir + File.separator + stickerNames.get(currentPageIndex);
         if (FileUtil.isFileExists(path)) {
-            List<File> files = FileUtil.listFilesSorted(path,
+            List<File> files = FileUtil.listSortedFiles(path,
                     new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
@@ -712,7 +712,7 @@ public class StickerFragment2 extends BaseFragment {
                                     if (file != null && file.exists()) {
                                         file.delete();
                                     }
-                                    List<File> files = FileUtil.listFilesSorted(rootPath,
+                                    List<File> files = FileUtil.listSortedFiles(rootPath,
                                             new Comparator<File>() {
                                                 @Override
                                                 public int compare(File o1, File o2) {
@@ -974,7 +974,7 @@ public class StickerFragment2 extends BaseFragment {
                     imgPath = cursor.getString(columnIndex);
                     cursor.close();
 
-                    long pathLength = FileUtil.getFileLength(imgPath);
+                    long pathLength = FileUtil.getFileSize(imgPath);
 
                     // Accepts files from 1 byte up to under 100 × 1024 × 1024 = 104,857,600 bytes;
                     // empty or unreadable files are rejected.
@@ -1109,7 +1109,7 @@ public class StickerFragment2 extends BaseFragment {
                         if (FileUtil.isFileExists(configFilePath)
                                 && ((System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(G0())
                                 .getLong("read_config_time", 0)) / 1000L) < 15L * 24L * 3600L) {
-                            String result = FileTextUtils.readFileToString(configFilePath);
+                            String result = FileTextUtils.readText(configFilePath);
                             if (result != null) {
                                 try {
                                     stickerNames.clear();
@@ -1164,7 +1164,7 @@ public class StickerFragment2 extends BaseFragment {
                                                 try {
                                                     // The raw body is written to disk before parsing,
                                                     // for reuse on later runs.
-                                                    FileTextUtils.writeStringToFile(configFilePath, response.a().toString());
+                                                    FileTextUtils.writeText(configFilePath, response.a().toString());
                                                     stickerNames.clear();
                                                     stickerUrls.clear();
                                                     freeStickerPaths.clear();

@@ -460,7 +460,7 @@ public class StickerFragment3 extends BaseFragment {
                                 String localPath = stickerDir + File.separator
                                         + stickerNames.get(finalCurrentDownloadIndex);
                                 try {
-                                    ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
+                                    ZipExtractor.extractAll(response.a().getAbsolutePath(), stickerDir);
                                     File file = response.a();
                                     if (file != null && file.exists()) {
                                         // The zip is removed once extracted, so the temp folder
@@ -752,7 +752,7 @@ public class StickerFragment3 extends BaseFragment {
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     cursor.close();
-                    long fileLength = FileUtil.getFileLength(imagePath);
+                    long fileLength = FileUtil.getFileSize(imagePath);
                     // only images below 100 MB are accepted
                     if (fileLength > 0L && fileLength < 104857600L) {
                         // Kept so that g2 can add this image as a sticker when the cutout page

@@ -54,7 +54,7 @@ public class FlareView extends AppCompatImageView {
                 flareBitmap = Bitmap.createScaledBitmap(flare,
                         Math.round(bounds.height()), Math.round(bounds.height()), true);
             }
-            flareBitmap = BitmapUtil.crop(flareBitmap, 0, 0,
+            flareBitmap = BitmapUtil.cropBitmap(flareBitmap, 0, 0,
                     Math.round(bounds.width()), Math.round(bounds.height()));
 
             Matrix matrix = new Matrix();

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.common.code.util.BitmapUtil;
-import com.common.code.util.DisplayUtil;
+import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 
@@ -223,14 +223,14 @@ public class FrameView extends View
 			canvas.save();
 			if (aspectRatio >= 2.05)
 			{
-				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DisplayUtil.dp2px(20)), framePaint);
+				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DensityUtil.dp2px(20)), framePaint);
 				canvas.save();
-				canvas.translate(0, DisplayUtil.dp2px(20));
+				canvas.translate(0, DensityUtil.dp2px(20));
 				canvas.drawBitmap(overlayBitmap, null, visibleRect, framePaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate(0, (canvas.getHeight() - DisplayUtil.dp2px(20)));
-				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DisplayUtil.dp2px(20)), framePaint);
+				canvas.translate(0, (canvas.getHeight() - DensityUtil.dp2px(20)));
+				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DensityUtil.dp2px(20)), framePaint);
 				canvas.restore();
 			}
 			else
@@ -687,8 +687,8 @@ public class FrameView extends View
 
 			if (aspectRatio >= 2.05)
 			{
-				overlayBitmap = BitmapUtil.cropBitmap(overlayBitmap, 0, DisplayUtil.dp2px(40), overlayBitmap.getWidth(), overlayBitmap.getHeight() - DisplayUtil.dp2px(40));
-				edgeBitmap = BitmapUtil.cropBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), DisplayUtil.dp2px(20));// 造一个边条的分割图上下使用
+				overlayBitmap = BitmapUtil.cropBitmap(overlayBitmap, 0, DensityUtil.dp2px(40), overlayBitmap.getWidth(), overlayBitmap.getHeight() - DensityUtil.dp2px(40));
+				edgeBitmap = BitmapUtil.cropBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), DensityUtil.dp2px(20));// 造一个边条的分割图上下使用
 			}
 		}
 		invalidate();

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.online.FontInfo;
-import com.elder.utils.FileDirUtil;
+import com.common.code.util.FontDirUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         }
         // Maps the adapter position to an index in items; position 8 reads items.get(2).
         int adapterPosition = position - 6;
-        if (fileExists(FileDirUtil.getDownloadDir(this.context) + File.separator + this.items.get(adapterPosition).getName())) {
+        if (fileExists(FontDirUtils.getFontDir(this.context) + File.separator + this.items.get(adapterPosition).getName())) {
             this.listener.onItemSelected(position);
             this.selectedPosition = position;
             notifyDataSetChanged();
@@ -70,7 +70,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         holder.loadingView.start();
         // The callback keeps this holder and position so it can stop this row's spinner and select
         // this row when the download ends.
-        a.c(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FileDirUtil.getDownloadDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
+        a.c(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FontDirUtils.getFontDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
     }
 
     /**
@@ -93,7 +93,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         if (this.selectedPosition == position) {
             if (position < 6) {
                 holder.selectedIcon.setVisibility(0);
-            } else if (fileExists(FileDirUtil.getDownloadDir(this.context) + File.separator + this.items.get(position - 6).getName())) {
+            } else if (fileExists(FontDirUtils.getFontDir(this.context) + File.separator + this.items.get(position - 6).getName())) {
                 holder.selectedIcon.setVisibility(0);
             } else {
                 holder.selectedIcon.setVisibility(8);

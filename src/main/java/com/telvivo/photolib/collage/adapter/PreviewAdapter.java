@@ -70,7 +70,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     public void onBindViewHolder(PreviewHolder holder, final int position) {
         // e.g. directory "dir" and name "A" give dir/Preview/A.png.
         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
-        if(FileUtil.fileExists(previewPath)){
+        if(FileUtil.isFileExists(previewPath)){
             Glide.s(context).x(glideOptions).load(previewPath).z(0.1f).into(holder.image);
             holder.label.setText(names[position]);
             // Tapping is only enabled once the preview has been bound.

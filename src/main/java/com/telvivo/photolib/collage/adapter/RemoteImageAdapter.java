@@ -25,7 +25,7 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ViewIds;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           }
           // imageDir is assigned in onCreateViewHolder, which runs before any bind.
           final String filePath = imageDir.getAbsolutePath() + File.separator + fileNames.get(position);
-          if (FileUtil.isFileExist(filePath)) {
+          if (FileUtil.isFileExists(filePath)) {
             if (listener != null) {
               listener.onImageClick(filePath);
             }

@@ -509,7 +509,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
                 {
                     // Moving more than 7 dp from the touch-down point cancels a pending long
                     // press.
-                    int shiftX = DensityUtil.px2dp(event.getX() - downX);
+                    int shiftX = DensityUtil.pxToDp(event.getX() - downX);
                     if (Math.abs(shiftX) > 7) {
                         handler.removeMessages(2);
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.picker.media.MediaLoader;
-import lib.net.client.util.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.adapter.PhotoAdapter;

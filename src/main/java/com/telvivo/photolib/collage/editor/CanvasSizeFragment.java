@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.picker.media.MediaLoader;
 import app.picker.util.DisplayUtils;
-import app.shared.core.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import com.base.common.ads.BitmapLoader;
 import com.telvivo.photolib.AnimIds;
 import com.telvivo.photolib.AttrIds;

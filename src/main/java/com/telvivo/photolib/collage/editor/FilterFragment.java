@@ -32,7 +32,7 @@ import com.telvivo.photolib.collage.adapter.EffectAdapter;
 import com.telvivo.photolib.collage.callbacks.OnColorSelectListener;
 import com.telvivo.photolib.collage.view.XCRoundRectImageView;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.elder.utils.ScrollSpeedLinearLayoutManger;
+import com.base.common.helper.SpeedLinearLayoutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,7 +209,7 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
         }
         // Must run before the adapter is built, because the adapter takes scaledBitmap.
         prepareScaledBitmap();
-        ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(context, 0, false);
+        SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(context, 0, false);
         recyclerView = rootView.findViewById(R.id.filter_listView);
         recyclerView.setLayoutManager(layoutManager);
         EffectAdapter adapter = new EffectAdapter(context, scaledBitmap, this);

@@ -28,7 +28,7 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.EffectAdapter;
 import com.telvivo.photolib.collage.callbacks.OnColorSelectListener;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.elder.utils.ScrollSpeedLinearLayoutManger;
+import com.base.common.helper.SpeedLinearLayoutManager;
 
 /**
  * Shows filter thumbnails. Picking one filters the source bitmap in the background, and the seek
@@ -142,7 +142,7 @@ public class MaskFragment extends Fragment implements
         maskList = (RecyclerView) rootView.findViewById(ViewIds.Q8);
         scaleSourceBitmap();
         maskAdapter = new EffectAdapter(activity, scaledBitmap, this);
-        ScrollSpeedLinearLayoutManger mLayoutManager = new ScrollSpeedLinearLayoutManger(N0(), LinearLayoutManager.HORIZONTAL, false);
+        SpeedLinearLayoutManager mLayoutManager = new SpeedLinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL, false);
         maskList.setLayoutManager(mLayoutManager);
         maskAdapter.j();
         maskList.setAdapter(maskAdapter);

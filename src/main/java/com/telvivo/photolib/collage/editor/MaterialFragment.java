@@ -1787,7 +1787,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 String value = ImageUtil.pendingPaths.get(i);
                                 sendArray.put(value + "-" + duration);
                             }
-                            jsParams.put("pkg", FontDirUtils.getPackageName());
+                            jsParams.put("pkg", FontDirUtils.getAppPackageName());
                             jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
                             jsParams.put("type", "download");
                             jsParams.putOpt("data", sendArray);
@@ -1848,7 +1848,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             for (int i = 0; i < dataArray.length; i++) {
                                 sendArray.put(dataArray[i]);
                             }
-                            jsParams.put("pkg", FontDirUtils.getPackageName());
+                            jsParams.put("pkg", FontDirUtils.getAppPackageName());
                             jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
                             jsParams.put("type", "search");
                             jsParams.putOpt("data", sendArray);

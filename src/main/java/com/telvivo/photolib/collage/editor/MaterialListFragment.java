@@ -656,7 +656,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                                         // Order matters here. The folder is loaded only after
                                         // extraction, and the zip is deleted last. An exception
                                         // from unzipping skips both the load and the delete.
-                                        ZipExtractor.unzipFile(zipFile, zipFile.getParentFile());
+                                        ZipExtractor.extractAll(zipFile, zipFile.getParentFile());
                                         loadFolderBitmaps(localFile, loading, fromPreview);
                                         FileUtil.deleteFile(zipFile);
                                     } catch (Exception e) {

@@ -189,7 +189,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
                     NetPhotoFragment.this.emptyView.setVisibility(LinearLayout.GONE);
                 }
                 NetPhotoFragment netPhotoFragment = NetPhotoFragment.this;
-                netPhotoFragment.currentUrl = ConfigUtil.selectUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
+                netPhotoFragment.currentUrl = ConfigUtil.pickUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
 
                 NetPhotoFragment netPhotoFragment2 = NetPhotoFragment.this;
                 netPhotoFragment2.fetchPhotoList(netPhotoFragment2.currentUrl);

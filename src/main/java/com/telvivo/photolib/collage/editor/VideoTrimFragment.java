@@ -29,7 +29,7 @@ import com.telvivo.photolib.collage.cropvideo.VideoEditInfo;
 import com.telvivo.photolib.collage.cropvideo.VideoSpeedRangeBar;
 import com.telvivo.photolib.collage.view.VideoTextureView;
 import com.common.code.util.DensityUtil;
-import com.common.code.util.ObjectUtils;
+import java.util.Objects;
 import com.common.code.util.ToastUtils;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Applies only while the bound video is still the host's current view. The label
                 // uses integer division: 5000 shows "50".
-                if (videoView != null && ObjectUtils.equals(videoView, ((PuzzleActivity) G0()).getCurrentView())) {
+                if (videoView != null && Objects.equals(videoView, ((PuzzleActivity) G0()).getCurrentView())) {
                     videoView.setVolume(progress);
                     volumeLabel.setText(progress / 100 + "");
                 }

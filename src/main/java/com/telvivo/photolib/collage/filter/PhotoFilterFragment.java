@@ -33,7 +33,7 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.EffectAdapter;
 import com.telvivo.photolib.collage.callbacks.OnColorSelectListener;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.elder.utils.ScrollSpeedLinearLayoutManger;
+import com.base.common.helper.SpeedLinearLayoutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     private Bitmap scaledBitmap;
     private FilterListener listener;
     private int filterType;
-    private ScrollSpeedLinearLayoutManger layoutManager;
+    private SpeedLinearLayoutManager layoutManager;
     private PuzzleActivity activity;
     private EffectAdapter adapter;
     private Bitmap tempBitmap;
@@ -322,7 +322,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
 
         // Runs before ProcessBitmapTask finishes, so thumbnails come from the unmasked original.
         updateScaledBitmap();
-        layoutManager = new ScrollSpeedLinearLayoutManger(context, RecyclerView.HORIZONTAL, false);
+        layoutManager = new SpeedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView = rootView.findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new EffectAdapter(context, scaledBitmap, this);

@@ -113,7 +113,7 @@ public class ImageShapeActivity extends AppCompatActivity {
                     ImageShapeActivity.this.shapeLayout.resetRequested = true;
                     ImageShapeActivity.this.shapeLayout.resetDrawState();
                 }
-                Bitmap topBitmap = BitmapUtil.createBitmapFromView(ImageShapeActivity.this.shapeItemView);
+                Bitmap topBitmap = BitmapUtil.viewToBitmap(ImageShapeActivity.this.shapeItemView);
                 // Only one save runs at a time. A second confirm cancels the pending task before
                 // starting a new one.
                 if (ImageShapeActivity.this.saveTask != null) {

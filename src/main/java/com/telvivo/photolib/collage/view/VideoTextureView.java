@@ -118,7 +118,7 @@ public class VideoTextureView extends FrameLayout
     public VideoTextureView(Context context, String filePath) {
         this(context);
         this.filePath = filePath;
-        this.layoutHandled = (!FileUtil.fileExists(filePath));
+        this.layoutHandled = (!FileUtil.isFileExists(filePath));
     }
 
     private void initView(Context context) {
@@ -232,7 +232,7 @@ public class VideoTextureView extends FrameLayout
     }
 
     public int getTheViewWidth() {
-        int width = DensityUtil.px2dp(ScreenUtil.getScreenWidth());
+        int width = DensityUtil.pxToDp(ScreenUtil.getScreenWidth());
         return width;
     }
 

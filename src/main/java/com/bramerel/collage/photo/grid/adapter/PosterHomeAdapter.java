@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
-import com.common.code.util.ScreenUtil;
+import com.common.code.util.DensityUtil;
 import com.bramerel.collage.photo.grid.ShowTemplateActivity;
 import com.bramerel.collage.photo.grid.view.recyclerview.HeaderRecyclerView;
 
@@ -80,7 +80,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
         previewPaths = new ArrayList<>();
         // Every preview in every group gets this same width. Only the height varies, taken from
         // the row's ratio.
-        int stanWidth = ScreenUtil.dpToPx(108.0f);
+        int stanWidth = DensityUtil.dpToPx(108.0f);
         sizes = new int[][]{
                 {stanWidth, stanWidth, stanWidth, stanWidth, stanWidth, stanWidth,
                         stanWidth, stanWidth, stanWidth, stanWidth, stanWidth, stanWidth, stanWidth, stanWidth},

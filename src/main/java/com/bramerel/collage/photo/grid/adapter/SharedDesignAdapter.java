@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvivo.photolib.collage.bean.ShareDesignBean;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 import com.bramerel.collage.photo.grid.view.CornerImageView;
 
 import java.io.ByteArrayInputStream;

@@ -19,7 +19,8 @@ import com.base.common.util.StorageConfig;
 import com.blankj.utilcode.util.ImageUtils;
 import com.telvivo.photolib.collage.fragment.ColorPickFragment;
 import com.telvivo.photolib.collage.fragment.StickerFragment;
-import com.elder.utils.MediaUtils;
+import com.elder.utils.BitmapLoader;
+import com.elder.utils.NameUtils;
 import com.google.gson.Gson;
 import com.bramerel.collage.photo.grid.bean.frame.StoryMarginBean;
 import com.bramerel.collage.photo.grid.frames.design.Design_FrameImgLayout;
@@ -242,7 +243,7 @@ public class ImageActivity extends AppCompatActivity implements Design_FrameText
 		File file = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.jpg");
 		if (file.exists()) {
 			try {
-				String path = getExternalFilesDir("marginBeans").getAbsolutePath() + MediaUtils.newFileName() + ".jpg";
+				String path = getExternalFilesDir("marginBeans").getAbsolutePath() + NameUtils.newFileName() + ".jpg";
 				FileChannel src = new FileInputStream(file).getChannel();
 				FileChannel dst = new FileOutputStream(path).getChannel();
 				dst.transferFrom(src, 0, src.size());
@@ -295,7 +296,7 @@ public class ImageActivity extends AppCompatActivity implements Design_FrameText
 	}
 
 	/**
-	 * Reads from the app's assets first, and an IOException falls back to MediaUtils.loadBitmap
+	 * Reads from the app's assets first, and an IOException falls back to BitmapLoader.loadBitmap
 	 * with the same path. The result is null if the stream cannot be decoded.
 	 */
 	private Bitmap loadAssetBitmap(String path) {
@@ -306,7 +307,7 @@ public class ImageActivity extends AppCompatActivity implements Design_FrameText
 			bitmap = BitmapFactory.decodeStream(isstr);
 			isstr.close();
 		} catch (IOException e) {
-			bitmap = MediaUtils.loadBitmap(this, path);
+			bitmap = BitmapLoader.loadBitmap(this, path);
 			e.printStackTrace();
 		}
 		return bitmap;

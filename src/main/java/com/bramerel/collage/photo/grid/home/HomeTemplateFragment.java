@@ -566,7 +566,7 @@ public class HomeTemplateFragment extends Fragment {
             downloadTemplateJson();
         }
 
-        if (!FileUtil.fileExists(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+        if (!FileUtil.isFileExists(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1332,7 +1332,7 @@ public class HomeTemplateFragment extends Fragment {
                 }
             }
 
-            if (!FileUtil.fileExists(this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+            if (!FileUtil.isFileExists(this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
                 final String finalMaterialConfigPathStr = materialConfigPathStr;
                 Thread thread = new Thread(new Runnable() {
                     public void run() {

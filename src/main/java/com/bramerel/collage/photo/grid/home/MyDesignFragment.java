@@ -465,7 +465,7 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                 ToastUtil.makeText(activity, "Compress successfully.", Toast.LENGTH_LONG).show();
             }
             // Removes the preview files written by design_compress_preview.
-            FileUtil.deleteDir(activity.getExternalFilesDir("TempCompressFile"));
+            FileUtil.deleteFile(activity.getExternalFilesDir("TempCompressFile"));
         } else if (v.getId() == R.id.design_add_tag_tv) {
             Intent intent = new Intent(activity, SearchActivity.class);
             intent.putExtra("isGraspTag", true);

@@ -323,7 +323,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                     }
                                     // The preview files all live in this directory, so removing it
                                     // clears every earlier preview.
-                                    FileUtil.deleteDirectory(context.getExternalFilesDir("TempCompressFile"));
+                                    FileUtil.deleteFile(context.getExternalFilesDir("TempCompressFile"));
                                 }
                             });
                             compressSeekBar = moreDialog.findViewById(R.id.design_compress_thumb_seekBar);
@@ -425,7 +425,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                         String packageName = filePath.substring(filePath.lastIndexOf(File.separatorChar), filePath.lastIndexOf(46));
                                         String packagePath = context.getExternalFilesDir("storyTemplates").getAbsolutePath() + File.separator + packageName + ".zip";
                                         File thumb = new File(myFrames.get(selectedIndex).getThumbPath());
-                                        FileUtil.renameFile(thumb,packageName + ".jpg");
+                                        FileUtil.rename(thumb,packageName + ".jpg");
                                         // The stored path is rebuilt to match the rename, because
                                         // the File object still points at the old name.
                                         myFrames.get(selectedIndex).setThumbPath(thumb.getParent() + File.separator + packageName + ".jpg");

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.elder.utils.BitmapUtils;
+import com.elder.utils.BitmapLoader;
 
 /**
  * Image child whose photo transform is managed by ImgTransformHelper. Touches are handled only
@@ -95,7 +95,7 @@ public class Design_FrameImgView extends AppCompatImageView {
      */
     public void setImage(String this_bitmapResult) {
         this.bmpPath = this_bitmapResult;
-        this.imgBitmap = BitmapUtils.loadBitmap(this.getContext(), this_bitmapResult);
+        this.imgBitmap = BitmapLoader.loadBitmap(this.getContext(), this_bitmapResult);
         // 有 imgbitmap 才 不显示
         if(this.imgBitmap != null){
             this.bmpWidth = this.imgBitmap.getWidth();
@@ -135,7 +135,7 @@ public class Design_FrameImgView extends AppCompatImageView {
         this.matrixHelper.setMatrix(matrix);
         this.bmpPath = bmpPath;
         if (!TextUtils.isEmpty(bmpPath)) {
-            this.imgBitmap = BitmapUtils.loadBitmap(this.getContext(), bmpPath);
+            this.imgBitmap = BitmapLoader.loadBitmap(this.getContext(), bmpPath);
         }
 
         if (this.imgBitmap == null) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.elder.utils.BitmapUtils;
+import com.elder.utils.BitmapLoader;
 
 /**
  * Draws one bitmap centred in the view.
@@ -89,7 +89,7 @@ public class Design_FrameStickerView extends AppCompatImageView {
      */
     public void setImage(String stickerFilename) {
         this.bmpPath = stickerFilename;
-        this.stickerBitmap = BitmapUtils.loadBitmap(this.getContext(), stickerFilename);
+        this.stickerBitmap = BitmapLoader.loadBitmap(this.getContext(), stickerFilename);
         this.bitmapWidth = this.stickerBitmap.getWidth();
         this.bitmapHeight = this.stickerBitmap.getHeight();
         this.invalidate();

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.blankj.utilcode.util.c_2;
 import com.blankj.utilcode.util.w;
 import com.telvivo.photolib.puzzle.StaticLayoutUtils;
-import com.elder.utils.FileUtils;
+import com.common.code.util.FileUtil;
 import com.bramerel.collage.photo.grid.frames.ImageActivity;
 
 public class Design_FrameTextView extends View {
@@ -224,7 +224,7 @@ public class Design_FrameTextView extends View {
         if (path.startsWith("fonts")) {
             typeface = Typeface.createFromAsset(getContext().getAssets(), path);
             this.textPaint.setTypeface(typeface);
-        } else if (FileUtils.isFileExists(path)) {
+        } else if (FileUtil.isFileExists(path)) {
             typeface = Typeface.createFromFile(path);
             this.textPaint.setTypeface(typeface);
         }

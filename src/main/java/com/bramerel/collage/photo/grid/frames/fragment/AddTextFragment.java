@@ -29,7 +29,7 @@ import com.telvivo.photolib.collage.font.FontConfigParser;
 import com.telvivo.photolib.collage.view.XCRoundRectImageView;
 import com.elder.utils.FontAdapter;
 import com.elder.utils.HttpUtils;
-import com.elder.utils.PathUtils;
+import com.common.code.util.FontDirUtils;
 import com.bramerel.collage.photo.grid.frames.ImageActivity;
 import com.bramerel.collage.photo.grid.frames.design.Design_FrameTextView;
 
@@ -282,7 +282,7 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        final String configFileName = PathUtils.getFontDir(this.mContext) + File.separator + "ts_fonts_cfg.txt";
+        final String configFileName = FontDirUtils.getFontDir(this.mContext) + File.separator + "ts_fonts_cfg.txt";
         File configFile = new File(configFileName);
         // When the cached config file is absent, it is fetched over HTTP and the result arrives
         // through FontConfigCallback instead of the lines below.
@@ -414,7 +414,7 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
         // is the URL text after the last '/', so ".../x/a.ttf" gives "a.ttf" under the font dir. A
         // URL with no '/' is used whole, because lastIndexOf returns -1 and the substring then
         // starts at 0.
-        return PathUtils.getFontDir(context) + File.separator + allUrls.get(index - 6).substring(allUrls.get(index - 6).lastIndexOf("/") + 1);
+        return FontDirUtils.getFontDir(context) + File.separator + allUrls.get(index - 6).substring(allUrls.get(index - 6).lastIndexOf("/") + 1);
     }
 
     private void initColorListView() {
