@@ -94,7 +94,7 @@ public class MessengerUtils {
             // From Android O on, the service goes foreground with notification id 1 before
             // handling the intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForeground(1, FileUtils.getNotification(NotificationUtils.ChannelConfig.DEFAULT_CONFIG, null));
+                startForeground(1, NotificationUtils.getNotification(NotificationUtils.ChannelConfig.DEFAULT_CONFIG, null));
             }
             if (intent != null) {
                 Bundle data = intent.getExtras();

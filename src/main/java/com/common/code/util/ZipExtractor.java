@@ -44,7 +44,7 @@ public final class ZipExtractor {
 		Enumeration<? extends ZipEntry> enumeration=zipFile.entries();
 		try {
 
-			if (FileUtils.isBlank(subString)) {
+			if (subString == null || subString.trim().length() == 0) {
 
 				boolean extractRet = false;
 				ZipEntry zipEntry = null;
@@ -101,7 +101,7 @@ public final class ZipExtractor {
 		return files;
 	}
 	public static List<File> extractFiltered(String input,String output,String subString) throws IOException {
-		return extractFiltered(FileUtils.getFileByPath(input),FileUtils.getFileByPath(output), subString);
+		return extractFiltered(FileUtil.getFileByPath(input),FileUtil.getFileByPath(output), subString);
 	}
 
 	private static boolean extractEntry(File output, List<File> files, ZipFile zipFile, ZipEntry zipEntry,
@@ -111,10 +111,10 @@ public final class ZipExtractor {
 		// failed.
 		files.add(dtFile);
 		if (zipEntry.isDirectory()) {
-			return  FileUtils.createOrExistsDir(dtFile);
+			return  FileUtil.createOrExistsDir(dtFile);
 			
 		}else {
-			if (!FileUtils.createOrExistsFile(dtFile)) {
+			if (!FileUtil.createOrExistsFile(dtFile)) {
 				return false;
 			}
 			InputStream is=null;
