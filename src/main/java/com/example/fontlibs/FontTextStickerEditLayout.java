@@ -242,7 +242,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         // The cached branch adds without clearing, relying on being run once from the constructor
         // while the three lists are still empty.
         if (file.exists()) {
-            String configContent = FileTextUtils.readFile(file);
+            String configContent = FileTextUtils.readText(file.getPath());
             List<FontInfo> fontList = FontListParser.parseFonts(configContent);
             if (fontList != null && fontList.size() != 0) {
                 // The three lists are filled in step, so position i in each holds the

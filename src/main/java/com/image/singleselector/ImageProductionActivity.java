@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.brinelin.imageeditlibrary.editimage.util.DensityUtil;
+import com.common.code.util.DensityUtil;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.album.AlbumLoader;
@@ -1151,7 +1151,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         @Override
         public Rect b(int position) {
             // This returns a 32 dp square. At density 3 that is 96 by 96 px.
-            return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0f), (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0f));
+            return new Rect(0, 0, (int) DensityUtil.dpToPx(32.0f), (int) DensityUtil.dpToPx(32.0f));
         }
 
         @Override

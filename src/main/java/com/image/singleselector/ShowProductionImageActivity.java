@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
+import com.common.code.util.DensityUtil;
 import com.image.singleselector.adapter.PreviewAdapter;
 import com.image.singleselector.db.DatabaseHelper;
 import com.image.singleselector.entry.Image;
@@ -1708,7 +1708,7 @@ public class ShowProductionImageActivity extends Activity {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        lp.width = Math.round(DensityUtil.dpToPx(ShowProductionImageActivity.this, 330.0f));
+        lp.width = Math.round(DensityUtil.dpToPx(330.0f));
 
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER_VERTICAL;

@@ -455,7 +455,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                     return o1.getName().compareTo(o2.getName());
                 }
             };
-            List<File> files = FileUtil.listFilesInDir(path, comparator);
+            List<File> files = FileUtil.listSortedFiles(path, comparator);
 
             StickerBean tabBean = new StickerBean();
             tabBean.setName(filenames.get(index));
@@ -561,7 +561,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         return o1.getName().compareTo(o2.getName());
                                     }
                                 };
-                                List<File> files = FileUtil.listFilesInDir(path, comparator);
+                                List<File> files = FileUtil.listSortedFiles(path, comparator);
 
                                 StickerBean stickerBean = new StickerBean();
                                 stickerBean.setName(filenames.get(index));

@@ -42,8 +42,8 @@ public final class FileTextUtils {
         }
     }
 
-    public static String readFile(File file) {
-        return file == null ? null : readText(file.getPath());
+    public static String readFile(String path) {
+        return readText(path);
     }
 
     /** Writes the text, creating the file and its folders; append adds to the end. */
@@ -70,7 +70,7 @@ public final class FileTextUtils {
         return writeText(path, content, false);
     }
 
-    public static boolean writeFile(File file, String content) {
-        return file != null && writeText(file.getPath(), content, false);
+    public static boolean writeFile(String path, String content) {
+        return writeText(path, content, false);
     }
 }

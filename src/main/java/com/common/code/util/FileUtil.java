@@ -171,6 +171,10 @@ public final class FileUtil {
         return deleteFile(dir);
     }
 
+    public static boolean deleteDirectory(String path) {
+        return deleteFile(path);
+    }
+
     public static boolean deleteFiles(String path) {
         return deleteFile(path);
     }
@@ -196,9 +200,8 @@ public final class FileUtil {
     }
 
     /** The files in the folder (and in its sub-folders when recursive); empty when none. */
-    public static List<File> listFilesInDir(String dirPath, boolean recursive) {
+    public static List<File> listFilesInDir(File dir, boolean recursive) {
         List<File> list = new ArrayList<>();
-        File dir = getFileByPath(dirPath);
         if (dir == null || !dir.isDirectory()) {
             return list;
         }
@@ -207,11 +210,19 @@ public final class FileUtil {
             for (File file : files) {
                 list.add(file);
                 if (recursive && file.isDirectory()) {
-                    list.addAll(listFilesInDir(file.getAbsolutePath(), true));
+                    list.addAll(listFilesInDir(file, true));
                 }
             }
         }
         return list;
+    }
+
+    public static List<File> listFilesInDir(String dirPath, boolean recursive) {
+        return listFilesInDir(getFileByPath(dirPath), recursive);
+    }
+
+    public static List<File> listFilesInDir(File dir) {
+        return listFilesInDir(dir, false);
     }
 
     public static List<File> listFilesInDir(String dirPath) {
@@ -244,7 +255,10 @@ public final class FileUtil {
 
     /** Renames in place; false when the file is missing or a file of the new name exists. */
     public static boolean rename(String path, String newName) {
-        File file = getFileByPath(path);
+        return rename(getFileByPath(path), newName);
+    }
+
+    public static boolean rename(File file, String newName) {
         if (file == null || !file.exists() || newName == null || newName.trim().length() == 0) {
             return false;
         }
@@ -300,7 +314,10 @@ public final class FileUtil {
 
     /** Bytes in the file, or in the folder with everything in it; -1 when it is missing. */
     public static long getFileSize(String path) {
-        File file = getFileByPath(path);
+        return getFileSize(getFileByPath(path));
+    }
+
+    public static long getFileSize(File file) {
         if (file == null || !file.exists()) {
             return -1;
         }

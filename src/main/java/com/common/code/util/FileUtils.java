@@ -1,7 +1,13 @@
 package com.common.code.util;
 
+import android.content.Context;
+
+import java.io.File;
+
+import app.picker.util.PhotoFileUtils;
+
 /**
- * The names PuzzleActivity uses for folder helpers of {@link FileUtil}.
+ * The names PuzzleActivity uses for helpers of {@link FileUtil} and {@link PhotoFileUtils}.
  */
 public final class FileUtils {
 
@@ -14,5 +20,9 @@ public final class FileUtils {
 
     public static boolean deleteAllInDir(String path) {
         return FileUtil.clearDirectory(path);
+    }
+
+    public static File newPhotoFile(Context context) {
+        return PhotoFileUtils.newPhotoFile(context);
     }
 }

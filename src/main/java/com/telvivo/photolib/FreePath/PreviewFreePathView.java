@@ -25,7 +25,7 @@ import com.telvivo.photolib.FreePath.geometry.PointF2;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
 import com.telvivo.photolib.FreePath.model.Edge;
 import com.telvivo.photolib.FreePath.model.Polygon;
-import com.brinelin.imageeditlibrary.editimage.util.DensityUtil;
+import com.common.code.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,7 +326,7 @@ public  class PreviewFreePathView extends View
         highlightPaint.setColor(0xffffffff);
         highlightPaint.setStrokeWidth(4);
 
-        borderStrokeWidth = DensityUtil.dp2px(context.getApplicationContext(), 1.f);
+        borderStrokeWidth = DensityUtil.dp2px(1.f);
         borderPaint = new Paint(fillPaint);
         borderPaint.setColor(-6710887);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -345,7 +345,7 @@ public  class PreviewFreePathView extends View
         // Selected width = border width + 3dp. setBorderStrokeWidth repeats this formula, so both
         // places must change together.
         selectedStrokeWidth = borderStrokeWidth
-                + DensityUtil.dp2px(context.getApplicationContext(), 3.f);
+                + DensityUtil.dp2px(3.f);
         outlinePaint.setAntiAlias(true);
         outlinePaint.setColor(-14211289);
         outlinePaint.setStyle(Paint.Style.STROKE);
@@ -489,7 +489,7 @@ public  class PreviewFreePathView extends View
         borderStrokeWidth = pixel;
         borderPaint.setStrokeWidth(borderStrokeWidth);
         selectedStrokeWidth = borderStrokeWidth
-                + DensityUtil.dp2px(context.getApplicationContext(), 3.f);
+                + DensityUtil.dp2px(3.f);
         outlinePaint.setStrokeWidth(selectedStrokeWidth);
         invalidate();
     }

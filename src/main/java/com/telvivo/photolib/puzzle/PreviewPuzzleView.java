@@ -18,7 +18,7 @@ import com.telvivo.photolib.ColorIds;
 import com.telvivo.photolib.puzzle.model.Line;
 import com.telvivo.photolib.puzzle.model.PieceArea;
 import com.telvivo.photolib.puzzle.model.PieceGeometry;
-import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
+import com.common.code.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class PreviewPuzzleView extends View{
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setFilterBitmap(true);
 
-        borderWidth = DensityUtil.dp2px(context.getApplicationContext(), 1);
+        borderWidth = DensityUtil.dp2px(1);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(0xff999999);
@@ -171,7 +171,7 @@ public class PreviewPuzzleView extends View{
         highlightPaint = new Paint();
         // The highlight is always 3dp wider than the border line, so it fully covers a border
         // drawn on the same line.
-        highlightWidth = borderWidth + DensityUtil.dp2px(context.getApplicationContext(), 3);
+        highlightWidth = borderWidth + DensityUtil.dp2px(3);
         highlightPaint.setAntiAlias(true);
         highlightPaint.setColor(0xff272727);
         highlightPaint.setStrokeWidth(highlightWidth);
@@ -383,7 +383,7 @@ public class PreviewPuzzleView extends View{
     public void setBorderWidth(float borderWidth) {
         this.borderWidth = borderWidth;
         borderPaint.setStrokeWidth(borderWidth);
-        highlightWidth = this.borderWidth + DensityUtil.dp2px(context.getApplicationContext(), 3);
+        highlightWidth = this.borderWidth + DensityUtil.dp2px(3);
         highlightPaint.setStrokeWidth(highlightWidth);
         invalidate();
     }

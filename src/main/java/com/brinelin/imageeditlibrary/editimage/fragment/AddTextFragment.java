@@ -42,7 +42,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.FontAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.SwatchColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.color.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.callback.TagCallback;
-import com.brinelin.imageeditlibrary.editimage.util.DensityUtil;
+import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.editimage.download.ColorUnlockUtil;
 import com.brinelin.imageeditlibrary.editimage.download.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.download.FontManager;
@@ -333,7 +333,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         // Lifts every tag by 25dp while editing. exitTagEditMode adds the same amount back. For
         // example, a topMargin of 100px at 25dp = 75px becomes 25px.
         if (childCount != 0) {
-            float pad = DensityUtil.dp2px(this.G0().getApplicationContext(), 25.0F);
+            float pad = DensityUtil.dp2px(25.0F);
             for (int i = 0; i < childCount; ++i) {
                 Tag childAt = (Tag) this.tagStickerView.getChildAt(i);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) childAt.getLayoutParams();
@@ -763,7 +763,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
         // Undoes the 25dp shift made in enterTagEditMode. The two calls must stay paired or tags
         // drift by 25dp each time.
-        float pad = DensityUtil.dp2px(this.G0().getApplicationContext(), 25.0F);
+        float pad = DensityUtil.dp2px(25.0F);
         for (int i = 0; i < this.tagStickerView.getChildCount(); ++i) {
             Tag childAt = (Tag) this.tagStickerView.getChildAt(i);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) childAt.getLayoutParams();

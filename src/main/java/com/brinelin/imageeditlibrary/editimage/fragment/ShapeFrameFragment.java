@@ -37,7 +37,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.ShapeFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.TextureFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.task.FrameProcessTask;
-import com.brinelin.imageeditlibrary.editimage.utils.ScreenUtils;
+import com.common.code.util.ScreenUtil;
 import com.brinelin.imageeditlibrary.editimage.download.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 import com.brinelin.imageeditlibrary.editimage.download.ResourceDownloadDialog;
@@ -555,7 +555,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 		// 依据适配的宽高生成对应的背景图
 		int fitWidth = activity.mainImage.getWidth();
-		int fitHeight = ScreenUtils.getScreenHeight(N0().getApplicationContext())
+		int fitHeight = ScreenUtil.getScreenHeight()
 				- DensityUtil.dp2px(200);
 		Bitmap canvasBitmap = null;
 		if (bitmap != null) {

@@ -393,7 +393,7 @@ public class StickerFragment3 extends BaseFragment {
         if (FileUtil.isFileExists(stickerDirPath)) {
             // Files are sorted by name so that each group's stickers keep a stable order in the
             // grid.
-            List<File> stickerSubFiles = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+            List<File> stickerSubFiles = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
                     return o1.getName().compareTo(o2.getName());
@@ -467,7 +467,7 @@ public class StickerFragment3 extends BaseFragment {
                                         // only holds downloads in flight.
                                         file.delete();
                                     }
-                                    List<File> stickerSubFiles = FileUtil.listFilesInDir(localPath, new Comparator<File>() {
+                                    List<File> stickerSubFiles = FileUtil.listSortedFiles(localPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());
@@ -896,7 +896,7 @@ public class StickerFragment3 extends BaseFragment {
                                     // Each name is a folder under PhotoEditor/Sticker, the same
                                     // root that stickerDir uses.
                                     String stickerDirPath = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + stickerTabFirstFiles.get(j);
-                                    List<File> stickerTabFirstFileList = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+                                    List<File> stickerTabFirstFileList = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.base.common.ads.ConfigFlags;
 import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
+import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.editimage.fragment.CropToolFragment;
 
 import java.lang.reflect.Method;
@@ -298,8 +298,8 @@ public class TextStickerView extends FrameLayout {
         // Both sizes are set once, to 100 dp each, and are only logged. The piece itself is
         // wrap_content and centred.
         if(mTextPieceWidth == 0 || mTextPieceHeight == 0) {
-            mTextPieceWidth += DensityUtil.dpToPx(mContext, 100.0F);
-            mTextPieceHeight += DensityUtil.dpToPx(mContext, 100.0F);
+            mTextPieceWidth += DensityUtil.dpToPx(100.0F);
+            mTextPieceHeight += DensityUtil.dpToPx(100.0F);
             ConfigFlags.logMessage(TAG, "mTextPieceWidth: " + mTextPieceWidth + "; mTextPieceHeight: " + mTextPieceHeight);
         }
 

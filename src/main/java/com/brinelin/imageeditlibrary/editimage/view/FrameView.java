@@ -20,7 +20,6 @@ import android.view.ViewConfiguration;
 import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 
 /**
  * Composes fill, source and overlay into frameBitmap, then copies it to the screen. Status 1 draws
@@ -163,7 +162,7 @@ public class FrameView extends View
 		bitmapPaint.setDither(true);
 		bitmapPaint.setFilterBitmap(true);
 
-		inset = DensityUtil.dip2px(this.context, 0);
+		inset = DensityUtil.dpToPx(0);
 
 		frameRect = new RectF();
 		visibleRect = new RectF();

@@ -23,7 +23,6 @@ import com.telvivo.photolib.collage.LayoutAdapter;
 import com.telvivo.photolib.collage.PuzzleLayouts;
 import com.telvivo.photolib.puzzle.PuzzleHolder;
 import com.common.code.util.DensityUtil;
-import com.brinelin.imageeditlibrary.editimage.utils.ScreenUtil;
 import com.image.singleselector.file.ImageUtil;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class LayoutPickerFragment extends Fragment {
         adapter.setNeedDrawOuterBorder(true);
 
         adapter.setNeedDrawInnerBorder(true);
-        adapter.setBorderWidth(ScreenUtil.dpToPx(context.getApplicationContext(), 1.0F));
+        adapter.setBorderWidth(DensityUtil.dpToPx(1.0F));
 
         adapter.setLayouts(templates, layouts);
 

@@ -287,7 +287,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         // The JSON text is read before the zip is deleted. The delayed parse works
                         // on that string, so deleting the file does not affect it.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> parseJson(frameJson), 100);
-                        FileUtil.delete(file);
+                        FileUtil.deleteFile(file);
                     }
 
                     @Override

@@ -1118,7 +1118,7 @@ public class HomeTemplateFragment extends Fragment {
                     final File zipDir = new File(matF.getParentFile().getAbsolutePath());
 
                     File previewDir = new File(this.context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator + "Collections" + File.separator + "Preview");
-                    if (FileUtil.listFiles(previewDir).size() < 1) {
+                    if (FileUtil.listFilesInDir(previewDir).size() < 1) {
                         if (!this.sourceTag.equals("download_other")) {
                             HttpRequest.get("https://cdn-main.example/posterMake/material/news_preview/C_Preview.zip").execute(new FileCallback(this.context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator, "Preview.zip") {
                                 @Override
