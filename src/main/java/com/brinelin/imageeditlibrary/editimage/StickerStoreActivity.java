@@ -456,7 +456,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                     return o1.getName().compareTo(o2.getName());
                 }
             };
-            List<File> files = FileUtil.listFilesInDir(path, comparator);
+            List<File> files = FileUtil.listSortedFiles(path, comparator);
 
             StickerBean tabBean = new StickerBean();
             tabBean.setName(filenames.get(index));
@@ -548,7 +548,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 // The archive is unpacked into stickerDir itself, not into path,
                                 // so it must carry a top-level folder named exactly
                                 // filenames.get(index); the listing below reads that folder.
-                                ZipExtractor.unzipFile(response.body().getAbsolutePath(), stickerDir);
+                                ZipExtractor.extractAll(response.body().getAbsolutePath(), stickerDir);
                                 File file = response.body();
                                 if (file != null) {
                                     if (file.exists()) {
@@ -562,7 +562,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         return o1.getName().compareTo(o2.getName());
                                     }
                                 };
-                                List<File> files = FileUtil.listFilesInDir(path, comparator);
+                                List<File> files = FileUtil.listSortedFiles(path, comparator);
 
                                 StickerBean stickerBean = new StickerBean();
                                 stickerBean.setName(filenames.get(index));
@@ -636,7 +636,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 super.b(recyclerView, dx, dy);
                 // Only a downward scroll of more than 5 px hides the keyboard.
                 if (dy > 5) {
-                    if (FragmentUtil.isSoftInputVisible(StickerStoreActivity.this)) {
+                    if (FragmentUtil.isKeyboardShowing(StickerStoreActivity.this)) {
                         FragmentUtil.hideSoftInput(StickerStoreActivity.this);
                     }
                 }

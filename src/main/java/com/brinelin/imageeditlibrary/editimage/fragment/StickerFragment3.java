@@ -397,7 +397,7 @@ public class StickerFragment3 extends BaseFragment {
         if (FileUtil.isFileExists(stickerDirPath)) {
             // Files are sorted by name so that each group's stickers keep a stable order in the
             // grid.
-            List<File> stickerSubFiles = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+            List<File> stickerSubFiles = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
                     return o1.getName().compareTo(o2.getName());
@@ -464,14 +464,14 @@ public class StickerFragment3 extends BaseFragment {
                                 String localPath = stickerDir + File.separator
                                         + stickerNames.get(finalCurrentDownloadIndex);
                                 try {
-                                    ZipExtractor.unzipFile(response.body().getAbsolutePath(), stickerDir);
+                                    ZipExtractor.extractAll(response.body().getAbsolutePath(), stickerDir);
                                     File file = response.body();
                                     if (file != null && file.exists()) {
                                         // The zip is removed once extracted, so the temp folder
                                         // only holds downloads in flight.
                                         file.delete();
                                     }
-                                    List<File> stickerSubFiles = FileUtil.listFilesInDir(localPath, new Comparator<File>() {
+                                    List<File> stickerSubFiles = FileUtil.listSortedFiles(localPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());
@@ -756,7 +756,7 @@ public class StickerFragment3 extends BaseFragment {
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     cursor.close();
-                    long fileLength = FileUtil.getFileLength(imagePath);
+                    long fileLength = FileUtil.getFileSize(imagePath);
                     // only images below 100 MB are accepted
                     if (fileLength > 0L && fileLength < 104857600L) {
                         // Kept so that g2 can add this image as a sticker when the cutout page
@@ -900,7 +900,7 @@ public class StickerFragment3 extends BaseFragment {
                                     // Each name is a folder under PhotoEditor/Sticker, the same
                                     // root that stickerDir uses.
                                     String stickerDirPath = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + stickerTabFirstFiles.get(j);
-                                    List<File> stickerTabFirstFileList = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+                                    List<File> stickerTabFirstFileList = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());

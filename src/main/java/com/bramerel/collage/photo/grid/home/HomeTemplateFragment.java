@@ -566,7 +566,7 @@ public class HomeTemplateFragment extends Fragment {
             downloadTemplateJson();
         }
 
-        if (!FileUtil.fileExists(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+        if (!FileUtil.isFileExists(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1118,7 +1118,7 @@ public class HomeTemplateFragment extends Fragment {
                     final File zipDir = new File(matF.getParentFile().getAbsolutePath());
 
                     File previewDir = new File(this.context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator + "Collections" + File.separator + "Preview");
-                    if (FileUtil.listFiles(previewDir).size() < 1) {
+                    if (FileUtil.listFilesInDir(previewDir).size() < 1) {
                         if (!this.sourceTag.equals("download_other")) {
                             HttpRequest.get("https://cdn-main.example/posterMake/material/news_preview/C_Preview.zip").execute(new FileCallback(this.context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator, "Preview.zip") {
                                 @Override
@@ -1332,7 +1332,7 @@ public class HomeTemplateFragment extends Fragment {
                 }
             }
 
-            if (!FileUtil.fileExists(this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+            if (!FileUtil.isFileExists(this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
                 final String finalMaterialConfigPathStr = materialConfigPathStr;
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
