@@ -300,11 +300,11 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 runFilterTask();
             } else if (currentTool == 2) {
                 // 分离色调落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 3) {
                 // 曲线落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 4) {
                 // 锐化落地 — 需要等滤镜应用完再取帧
@@ -317,23 +317,23 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     currentEffect.setMin(1.0f);
                 }
-                gpuView.b();
+                gpuView.requestRender();
                 // The frame is read 150 ms after the parameter change. Tab switches and save wait
                 // 400 ms when leaving tool 4, so this read runs before the next tool takes over
                 // gpuView.
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     public void run() {
-                        filteredBitmap = gpuView.getGPUImage().i();
+                        filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                         if (imageView != null) imageView.setImageBitmap(filteredBitmap);
                     }
                 }, 150L);
             } else if (currentTool == 5) {
                 // 暗角落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 6) {
                 // 白平衡落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 7) {
                 // HSL 落地 — 直接从 hslView 取 bitmap
@@ -351,11 +351,11 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             // them.
             if (currentTool == 2) {
                 // 从分离色调切到基础调色
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 3) {
                 // 从曲线切到基础调色
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 4) {
                 // 从锐化切换：延迟取帧
@@ -365,20 +365,20 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     currentEffect.setMin(1.0f);
                 }
-                gpuView.b();
+                gpuView.requestRender();
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     public void run() {
-                        filteredBitmap = gpuView.getGPUImage().i();
+                        filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                         if (imageView != null) imageView.setImageBitmap(filteredBitmap);
                     }
                 }, 150L);
             } else if (currentTool == 5) {
                 // 从暗角切换
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 6) {
                 // 从白平衡切换
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 7) {
                 // 从 HSL 切换
@@ -1915,7 +1915,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 splitToneSaturationSeekBar.setProgressDrawable(satGrad);
                 // 拖动中实时预览
                 splitToneFilter.setHue(min);
-                gpuView.b();
+                gpuView.requestRender();
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -1935,7 +1935,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 }
                 // 拖动中实时预览
                 splitToneFilter.setSaturation(min);
-                gpuView.b();
+                gpuView.requestRender();
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -2002,7 +2002,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     // This is kept so that commitEdit can bake the last level.
                     sliderProgress = progress;
                     currentEffect.setMin(progress); // 传给滤镜的实际参数
-                    gpuView.b(); // 实时预览
+                    gpuView.requestRender(); // 实时预览
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2016,7 +2016,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 if (fromUser) {
                     currentEffect.setMin(progress);
-                    gpuView.b();
+                    gpuView.requestRender();
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2026,7 +2026,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 if (fromUser) {
                     currentEffect.setMax(progress);
-                    gpuView.b();
+                    gpuView.requestRender();
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2044,7 +2044,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     valueText.setText(String.valueOf((int) min));
                 }
                 currentEffect.setMin(min);
-                gpuView.b(); // 实时预览
+                gpuView.requestRender(); // 实时预览
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -2063,7 +2063,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     valueText.setText(String.valueOf((int) min));
                 }
                 currentEffect.setMax(min);
-                gpuView.b(); // 实时预览
+                gpuView.requestRender(); // 实时预览
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {

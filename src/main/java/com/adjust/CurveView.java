@@ -645,7 +645,7 @@ public class CurveView extends View {
 						}
 					}
 					curveFilter.applyCurves(rgbPoints, redPoints, greenPoints, bluePoints, rect);
-					gpuImageView.b();
+					gpuImageView.requestRender();
 					this.invalidate();
 				}
 				break;
@@ -730,7 +730,7 @@ public class CurveView extends View {
 					}
 
 					curveFilter.applyCurves(rgbPoints, redPoints, greenPoints, bluePoints, rect);
-					gpuImageView.b();
+					gpuImageView.requestRender();
 					this.invalidate();
 				}
 				break;
@@ -783,7 +783,7 @@ public class CurveView extends View {
 		clearCurves();
 		initDefaultCurve();
 		curveFilter.applyCurves(rgbPoints, redPoints, greenPoints, bluePoints, rect);
-		gpuImageView.b();
+		gpuImageView.requestRender();
 		this.invalidate();
 	}
 

@@ -1063,7 +1063,7 @@ public class CutOutActivity extends AppCompatActivity {
         params.width = Math.round(DensityUtil.dpToPx(308));
         params.height = Math.round(DensityUtil.dpToPx(549));
         previewFrame.setLayoutParams(params);
-        Glide.with(this).x(options).load(DrawableIds.img_cut_out_preview).into(previewImage);
+        Glide.with(this).setDefaultRequestOptions(options).load(DrawableIds.img_cut_out_preview).into(previewImage);
         previewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1006,7 +1006,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         frameParams.width = Math.round(DensityUtil.dpToPx(320));
         frameParams.height = Math.round(DensityUtil.dpToPx(570));
         dialogFrame.setLayoutParams(frameParams);
-        Glide.with(CutOutEditActivity.this).x(options).load(DrawableIds.cutout_help_image).into(dialogPreviewImage);
+        Glide.with(CutOutEditActivity.this).setDefaultRequestOptions(options).load(DrawableIds.cutout_help_image).into(dialogPreviewImage);
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -949,7 +949,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             for (int i = 0; i < fontFileNames.length; ++i) {
                 if (path.contains(fontFileNames[i])) {
                     fontAdapter.selectByName(path);
-                    fontList.g1(i);
+                    fontList.scrollToPosition(i);
                 }
             }
         } else {
@@ -957,7 +957,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 for (int i = 0; i < fontItems.size(); ++i) {
                     if (path.contains(fontItems.get(i).getName())) {
                         fontAdapter.selectByName(path);
-                        fontList.g1(i + 6);
+                        fontList.scrollToPosition(i + 6);
                     }
                 }
             }

@@ -74,8 +74,8 @@ public class TagPickerFragment extends Fragment {
      * needs this to have run first.
      */
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams lp = root.getLayoutParams();
         // Fixed height of 385 dp, converted to pixels for the current screen density.

@@ -79,11 +79,11 @@ public class CollageItemAdapter extends a<View, c_2> {
     }
 
     public void refresh() {
-        j();
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        j();
+        notifyDataSetChanged();
     }
 }

@@ -69,8 +69,8 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     public boolean bgChanged = false;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         colorTab = (FrameLayout) this.rootView.findViewById(ViewIds.bgColorTab);
         typeOneTab = (FrameLayout) this.rootView.findViewById(ViewIds.bgTypeOneTab);
         typeFourTab = (FrameLayout) this.rootView.findViewById(ViewIds.bgTypeFourTab);
@@ -93,18 +93,18 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.bgRecyclerView);
         // The colour, texture, sticker and background lists all swap into this single RecyclerView
         // and layout manager.
-        layoutManager = new SpeedLinearLayoutManager(N0());
-        layoutManager.F2(0);
+        layoutManager = new SpeedLinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         // The download badge is hidden for any tab whose files are already present. Tabs that are
         // not ready download on first click instead of opening.
-        if (BackgroundResources.isBgTypeOneReady(N0().getApplicationContext())) {
+        if (BackgroundResources.isBgTypeOneReady(getContext().getApplicationContext())) {
             typeOneIcon.setVisibility(View.GONE);
         }
-        if (BackgroundResources.isBgTypeThreeReady(N0().getApplicationContext())) {
+        if (BackgroundResources.isBgTypeThreeReady(getContext().getApplicationContext())) {
             typeThreeIcon.setVisibility(View.GONE);
         }
-        if (BackgroundResources.isBgTypeFourReady(N0().getApplicationContext())) {
+        if (BackgroundResources.isBgTypeFourReady(getContext().getApplicationContext())) {
             typeFourIcon.setVisibility(View.GONE);
         }
         decodeOptions = new BitmapFactory.Options();
@@ -129,8 +129,8 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.rootView != null) {
             this.rootView = null;
         }
@@ -152,18 +152,18 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e1) {}
 
         if (pos == 0) {
-            if (ChannelChecker.isVariantA(G0().getPackageName()) || ChannelChecker.isVariantC(G0().getPackageName()) || ChannelChecker.isVariantL(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName()) || ChannelChecker.isVariantC(getActivity().getPackageName()) || ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 Intent pickIntent = new Intent();
                 pickIntent.setAction(Intent.ACTION_PICK);
                 pickIntent.setType("image/*");
                 // 19 is the request code this pick result is matched against when it returns.
-                G0().startActivityForResult(pickIntent, 19);
+                getActivity().startActivityForResult(pickIntent, 19);
             } else {
                 Intent photoIntent = new Intent("clipboard_replace_bg_photo");
                 // The package restriction delivers the broadcast only to receivers inside this
                 // app.
-                photoIntent.setPackage(N0().getPackageName());
-                N0().sendBroadcast(photoIntent);
+                photoIntent.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(photoIntent);
             }
         } else if (pos == 1) {
             colorDialog = new ColorPickerDialog(activity, -1);
@@ -203,7 +203,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 activity.colorView.setVisibility(View.VISIBLE);
                 this.cancelButton.performClick();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeStringToast(getActivity(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         } else if (pos == 3) {
             try {
@@ -228,7 +228,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // other pick writes false.
                 PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", true).apply();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeStringToast(getActivity(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         } else {
             try {
@@ -248,7 +248,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeStringToast(getActivity(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         }
     }
@@ -283,13 +283,13 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 this.bgChanged = true;
             }
         } catch (Exception e) {
-            ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+            ToastUtils2.makeStringToast(getActivity(), this.i1().getString(StringRes.operationFailed), 0).show();
         }
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         // The path stored under this key is consumed once. It is cleared at the end of the block
         // even if loading failed.
         final String customBgPath = PreferenceManager.getDefaultSharedPreferences(this.G0())
@@ -339,7 +339,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         } else if (view == typeOneTab) {
             // An unready tab starts its download instead of opening. After a successful download,
             // the panel opens only if the fragment is still visible.
-            if (BackgroundResources.isBgTypeOneReady(N0().getApplicationContext())) {
+            if (BackgroundResources.isBgTypeOneReady(getContext().getApplicationContext())) {
                 showTypeOnePanel();
 
             } else {
@@ -347,7 +347,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
 
             }
         } else if (view == typeThreeTab) {
-            if (BackgroundResources.isBgTypeThreeReady(N0().getApplicationContext())) {
+            if (BackgroundResources.isBgTypeThreeReady(getContext().getApplicationContext())) {
                 showTypeThreePanel();
 
             } else {
@@ -355,7 +355,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
 
             }
         } else if (view == typeFourTab) {
-            if (BackgroundResources.isBgTypeFourReady(N0().getApplicationContext())) {
+            if (BackgroundResources.isBgTypeFourReady(getContext().getApplicationContext())) {
                 showTypeFourPanel();
 
             } else {
@@ -410,16 +410,16 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
      */
     private void showTypeFourPanel() {
         if (typeFourAdapter == null) {
-            typeFourAdapter = new BackgroundFileList(N0(), this);
+            typeFourAdapter = new BackgroundFileList(getContext(), this);
         }
         recyclerView.setAdapter(typeFourAdapter);
         refreshTypeFourItems();
         colorLabel.setBackgroundResource(DrawableIds.tabNormalBg);
         typeOneLabel.setBackgroundResource(DrawableIds.tabNormalBg);
         typeThreeLabel.setBackgroundResource(DrawableIds.tabNormalBg);
-        if (ChannelChecker.isVariantA(G0().getPackageName())) {
+        if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
             typeFourLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-        } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+        } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
             typeFourLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
         } else {
             typeFourLabel.setBackgroundResource(DrawableIds.tabSelectedBg);
@@ -430,16 +430,16 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
 
     private void showTypeThreePanel() {
         if (typeThreeAdapter == null) {
-            typeThreeAdapter = new StickerFileList(N0(), this);
+            typeThreeAdapter = new StickerFileList(getContext(), this);
         }
         recyclerView.setAdapter(typeThreeAdapter);
         refreshTypeThreeItems();
 
         colorLabel.setBackgroundResource(DrawableIds.tabNormalBg);
         typeOneLabel.setBackgroundResource(DrawableIds.tabNormalBg);
-        if (ChannelChecker.isVariantA(G0().getPackageName())) {
+        if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
             typeThreeLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-        } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+        } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
             typeThreeLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
         } else {
             typeThreeLabel.setBackgroundResource(DrawableIds.tabSelectedBg);
@@ -449,14 +449,14 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
 
     private void showTypeOnePanel() {
         if (typeOneAdapter == null) {
-            typeOneAdapter = new TextureFileList(N0(), this);
+            typeOneAdapter = new TextureFileList(getContext(), this);
         }
         recyclerView.setAdapter(typeOneAdapter);
         refreshTypeOneItems();
         colorLabel.setBackgroundResource(DrawableIds.tabNormalBg);
-        if (ChannelChecker.isVariantA(G0().getPackageName())) {
+        if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
             typeOneLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-        } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+        } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
             typeOneLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
         } else {
             typeOneLabel.setBackgroundResource(DrawableIds.tabSelectedBg);
@@ -469,13 +469,13 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
 
     private void showColorPanel() {
         if (colorAdapter == null) {
-            colorAdapter = new ColorAdapter(N0(), this);
+            colorAdapter = new ColorAdapter(getContext(), this);
         }
         recyclerView.setAdapter(colorAdapter);
         refreshColorItems();
-        if (ChannelChecker.isVariantA(G0().getPackageName())) {
+        if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
             colorLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-        } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+        } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
             colorLabel.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
         } else {
             colorLabel.setBackgroundResource(DrawableIds.tabSelectedBg);
@@ -486,18 +486,18 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void downloadTypeOne() {
-        if (!BitmapLoader.isNetworkAvailable(N0().getApplicationContext())) {
-            if (G0() != null) {
+        if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
+            if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(G0(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
                 } catch (Exception e) {
                 }
             }
         } else {
             // The tabs use indices 0, 1 and 2 of downloadUrls and newFolderNames. Type one uses 0,
             // type three uses 1 and type four uses 2.
-            DownloadDialogHelper.showDownloadDialog(N0().getApplicationContext(), BackgroundResources.downloadUrls[0],
-                    BackgroundResources.getBgTypeOneDir(N0().getApplicationContext()), "ByTypeOne.zip",
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[0],
+                    BackgroundResources.getBgTypeOneDir(getContext().getApplicationContext()), "ByTypeOne.zip",
                     BackgroundResources.newFolderNames[0], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
@@ -517,21 +517,21 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 public void onDownloadFailed() {
                     typeOneIcon.setVisibility(View.VISIBLE);
                 }
-            }, G0());
+            }, getActivity());
         }
     }
 
     private void downloadTypeThree() {
-        if (!BitmapLoader.isNetworkAvailable(N0().getApplicationContext())) {
-            if (G0() != null) {
+        if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
+            if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(G0(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
                 } catch (Exception e) {
                 }
             }
         } else {
-            DownloadDialogHelper.showDownloadDialog(N0().getApplicationContext(), BackgroundResources.downloadUrls[1],
-                    BackgroundResources.getBgTypeThreeDir(N0().getApplicationContext()), "ByTypeThree.zip",
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[1],
+                    BackgroundResources.getBgTypeThreeDir(getContext().getApplicationContext()), "ByTypeThree.zip",
                     BackgroundResources.newFolderNames[1], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
@@ -548,21 +548,21 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 public void onDownloadFailed() {
                     typeThreeIcon.setVisibility(View.VISIBLE);
                 }
-            }, G0());
+            }, getActivity());
         }
     }
 
     private void downloadTypeFour() {
-        if (!BitmapLoader.isNetworkAvailable(N0().getApplicationContext())) {
-            if (G0() != null) {
+        if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
+            if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(G0(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
                 } catch (Exception e) {
                 }
             }
         } else {
-            DownloadDialogHelper.showDownloadDialog(N0().getApplicationContext(), BackgroundResources.downloadUrls[2],
-                    BackgroundResources.getBgTypeFourDir(N0().getApplicationContext()), "ByTypeFour.zip",
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[2],
+                    BackgroundResources.getBgTypeFourDir(getContext().getApplicationContext()), "ByTypeFour.zip",
                     BackgroundResources.newFolderNames[2], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
@@ -579,7 +579,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 public void onDownloadFailed() {
                     typeFourIcon.setVisibility(View.VISIBLE);
                 }
-            }, G0());
+            }, getActivity());
         }
     }
 

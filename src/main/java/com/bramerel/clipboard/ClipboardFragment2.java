@@ -420,7 +420,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
         itemList = rootView.findViewById(ViewIds.itemList);
 
         listLayoutManager = new SpeedLinearLayoutManager(getContext());
-        listLayoutManager.F2(0);
+        listLayoutManager.setOrientation(0);
         itemList.setLayoutManager(listLayoutManager);
 
         // Packs already on disk start without the download badge.

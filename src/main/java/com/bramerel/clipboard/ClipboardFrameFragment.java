@@ -120,8 +120,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
     private String[] fileNames = {"", "download_frame_1.zip", "download_frame_2.zip", "download_frame_3.zip", "download_frame_4.zip", "download_frame_5.zip", "download_frame_6.zip", "download_frame_7.zip", "download_frame_8.zip", "download_frame_9.zip", "download_frame_10.zip"};
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         cartoonTab = rootView.findViewById(ViewIds.cartoonTab);
         festivalTab = rootView.findViewById(ViewIds.festivalTab);
         flowerTab = rootView.findViewById(ViewIds.flowerTab);
@@ -141,16 +141,16 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
         confirmButton.setOnClickListener(this);
         frameList=rootView.findViewById(ViewIds.frameList);
         // Horizontal strip of frame thumbnails, one row for the current category.
-        frameLayoutManager = new SpeedLinearLayoutManager(N0());
-        frameLayoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        frameLayoutManager = new SpeedLinearLayoutManager(getContext());
+        frameLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         frameList.setLayoutManager(frameLayoutManager);
         adapter = new FrameAdapter();
         frameList.setAdapter(adapter);
         // Restores what the confirm button stored. A position of -1 means no frame is selected,
         // and the mode defaults to 1 (cartoon). A stored mode outside 1..4 clicks no tab, so
         // cartoon mode from the field default stays but no tab label is highlighted.
-        int pos = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_position", -1);
-        int mode = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_mode", 1);
+        int pos = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("select_item_position", -1);
+        int mode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("select_item_mode", 1);
         if (mode == 1) {
             cartoonTab.performClick();
         } else if (mode == 2) {
@@ -181,9 +181,9 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void S1() {
+    public void onDestroyView() {
         // Drops the cached view and the activity so this fragment no longer holds either.
-        super.S1();
+        super.onDestroyView();
         if (rootView != null) {
             rootView = null;
         }
@@ -195,7 +195,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
     private class FrameAdapter extends RecyclerView.Adapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(G0()).inflate(EditResourceIds.frameItem, parent, false);
+            View v = LayoutInflater.from(getActivity()).inflate(EditResourceIds.frameItem, parent, false);
             return new FrameViewHolder(v);
         }
 
@@ -205,8 +205,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
             if (selectedMode == cartoonMode) {
                 // Variant K without either purchase flag badges positions 2..10, so positions 0
                 // and 1 stay free. Other variants show no badge in this category.
-                if (ChannelChecker.isVariantK(G0().getPackageName())) {
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                if (ChannelChecker.isVariantK(getActivity().getPackageName())) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 1) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -220,8 +220,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                 }
                 ((FrameViewHolder) holder).thumbnail.setImageResource(cartoonIcons[position]);
             } else if (selectedMode == festivalMode) {
-                if (ChannelChecker.isVariantK(G0().getPackageName())) {
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                if (ChannelChecker.isVariantK(getActivity().getPackageName())) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 1) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -235,8 +235,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                 }
                 ((FrameViewHolder) holder).thumbnail.setImageResource(festivalIcons[position]);
             } else if (selectedMode == flowerMode) {
-                if (ChannelChecker.isVariantK(G0().getPackageName())) {
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                if (ChannelChecker.isVariantK(getActivity().getPackageName())) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 1) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -245,10 +245,10 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                     } else {
                         ((FrameViewHolder) holder).adBadge.setVisibility(View.GONE);
                     }
-                } else if (ChannelChecker.isVariantM(G0().getPackageName())) {
+                } else if (ChannelChecker.isVariantM(getActivity().getPackageName())) {
                     // Variant M badges every position past 0, matching the prime check in the
                     // click handler for this category.
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 0) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -262,8 +262,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                 }
                 ((FrameViewHolder) holder).thumbnail.setImageResource(flowerIcons[position]);
             } else if (selectedMode == natureMode) {
-                if (ChannelChecker.isVariantK(G0().getPackageName())) {
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                if (ChannelChecker.isVariantK(getActivity().getPackageName())) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 1) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -272,10 +272,10 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                     } else {
                         ((FrameViewHolder) holder).adBadge.setVisibility(View.GONE);
                     }
-                } else if (ChannelChecker.isVariantM(G0().getPackageName())) {
+                } else if (ChannelChecker.isVariantM(getActivity().getPackageName())) {
                     // Same thresholds as the flower category: variant K badges from position 2,
                     // variant M from position 1.
-                    if (!PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                         if (position > 0) {
                             ((FrameViewHolder) holder).adBadge.setVisibility(View.VISIBLE);
                         } else {
@@ -648,9 +648,9 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
         // other three labels get the unselected background.
         if (v == cartoonTab) {
             selectedMode = cartoonMode;
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 cartoonLabel.setBackgroundResource(DrawableIds.tabSelectedVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 cartoonLabel.setBackgroundResource(DrawableIds.tabSelectedVariantL);
             } else {
                 cartoonLabel.setBackgroundResource(DrawableIds.tabSelected);
@@ -665,9 +665,9 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
         } else if (v == festivalTab) {
             selectedMode = festivalMode;
             cartoonLabel.setBackgroundResource(DrawableIds.tabUnselected);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 festivalLabel.setBackgroundResource(DrawableIds.tabSelectedVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 festivalLabel.setBackgroundResource(DrawableIds.tabSelectedVariantL);
             } else {
                 festivalLabel.setBackgroundResource(DrawableIds.tabSelected);
@@ -682,9 +682,9 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
             selectedMode = flowerMode;
             cartoonLabel.setBackgroundResource(DrawableIds.tabUnselected);
             festivalLabel.setBackgroundResource(DrawableIds.tabUnselected);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 flowerLabel.setBackgroundResource(DrawableIds.tabSelectedVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 flowerLabel.setBackgroundResource(DrawableIds.tabSelectedVariantL);
             } else {
                 flowerLabel.setBackgroundResource(DrawableIds.tabSelected);
@@ -699,9 +699,9 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
             cartoonLabel.setBackgroundResource(DrawableIds.tabUnselected);
             festivalLabel.setBackgroundResource(DrawableIds.tabUnselected);
             flowerLabel.setBackgroundResource(DrawableIds.tabUnselected);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 natureLabel.setBackgroundResource(DrawableIds.tabSelectedVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 natureLabel.setBackgroundResource(DrawableIds.tabSelectedVariantL);
             } else {
                 natureLabel.setBackgroundResource(DrawableIds.tabSelected);
@@ -722,8 +722,8 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
         } else if (v == confirmButton) {
             // Mode and position are written before clearSelection, which resets selectedPosition
             // to -1. Saving after it would always store -1.
-            PreferenceManager.getDefaultSharedPreferences(G0()).edit().putInt("select_item_mode", selectedMode).apply();
-            PreferenceManager.getDefaultSharedPreferences(G0()).edit().putInt("select_item_position", selectedPosition).apply();
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("select_item_mode", selectedMode).apply();
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("select_item_position", selectedPosition).apply();
             if (activity != null) {
                 activity.onFrameConfirmed();
             }

@@ -116,8 +116,8 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         freeRatioLayout = rootView.findViewById(ViewIds.freeRatioLayout);
         squareRatioLayout = rootView.findViewById(ViewIds.squareRatioLayout);
         fourByFiveLayout = rootView.findViewById(ViewIds.fourByFiveLayout);
@@ -163,7 +163,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         // matters only before this line. The listeners read selectedColor and normalColor at click
         // time, not when they are registered. A later change to either public field therefore
         // takes effect from the next click.
-        selectedColor = i1().getColor(ColorRes.selectedColor);
+        selectedColor = getResources().getColor(ColorRes.selectedColor);
         // Every ratio handler follows the same three steps. It passes its ratio to the activity,
         // sets the drawables so only its own icon shows a selected image, then colors its own
         // label selectedColor and every other label normalColor. All eleven icons and labels are
@@ -718,7 +718,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         // This gives every icon the normal tint before any choice is made, so under variant L the
         // icons start uniform. The handlers above keep them consistent by rewriting all eleven
         // filters on each click.
-        if (isVariantL(G0().getPackageName())) {
+        if (isVariantL(getActivity().getPackageName())) {
             freeRatioIcon.setColorFilter(normalColor);
             squareRatioIcon.setColorFilter(normalColor);
             fourByFiveIcon.setColorFilter(normalColor);
@@ -749,7 +749,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         // passed as the parent, the container's layout parameters are not applied to the inflated
         // root.
         if (rootView == null) {
-            if (isVariantL(G0().getPackageName())) {
+            if (isVariantL(getActivity().getPackageName())) {
                 // This layout is used only under variant L. The default layout serves every other
                 // package, including variant A.
                 rootView = inflater.inflate(EditResourceIds.ratioPanelLayoutVariantL, null);
@@ -762,11 +762,11 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void S1() {
+    public void onDestroyView() {
         // Clearing rootView makes the next onCreateView inflate a fresh view instead of reusing
         // this one. Clearing the activity means ratio clicks forward nothing until a new one is
         // set.
-        super.S1();
+        super.onDestroyView();
         if (rootView != null) {
             // The reference is dropped so the fragment no longer holds the old view hierarchy.
             rootView = null;

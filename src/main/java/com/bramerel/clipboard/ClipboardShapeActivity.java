@@ -262,7 +262,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         applyButton = (ImageView) findViewById(ClipboardShapeView.applyButton);
         saveButton = (ImageView) findViewById(ClipboardShapeView.saveButton);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.F2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         shapeAdapter = new ShapeAdapter();
         recyclerView.setAdapter(shapeAdapter);
@@ -304,7 +304,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         }
 
         // Built once and reused by every thumbnail load in ShapeAdapter.
-        requestOptions.l0(true).l(DiskCacheStrategy.a).n().o().b0(150, 150);
+        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.a).n().o().b0(150, 150);
         initViews();
 
         setupListeners();
@@ -453,7 +453,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i)
         {
-            RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.t(ClipboardShapeActivity.this)
+            RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.with(ClipboardShapeActivity.this)
                     .x(requestOptions)
                     .t(shapeResIds[i]);
             ShapeViewHolder effectViewHolder = (ShapeViewHolder) viewHolder;

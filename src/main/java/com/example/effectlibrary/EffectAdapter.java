@@ -174,7 +174,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder>
                 {
                     if (listener != null)
                     {
-                        int pos = holder.m();
+                        int pos = holder.getLayoutPosition();
                         // Every flag is cleared before the clicked one is set, so at most one item
                         // is marked. The whole list is then redrawn to move the border and check
                         // icon.

@@ -416,7 +416,7 @@ public class EffectStoreActivity extends AppCompatActivity
             final NumberProgressBar progressBar = (NumberProgressBar) view.findViewById(ViewIds.downloadProgress);
 
             Glide.with(context)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(effectThumbPath)
                     .into(headView);
 
@@ -680,7 +680,7 @@ public class EffectStoreActivity extends AppCompatActivity
             }
 
             Glide.with(EffectStoreActivity.this)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(thumbPaths.get(position))
                     .into(((EffectViewHolder) holder).thumbView);
 

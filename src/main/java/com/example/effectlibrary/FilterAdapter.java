@@ -145,7 +145,7 @@ public class FilterAdapter extends RecyclerView.Adapter<SimpleViewHolder>
             {
                 if (listener != null)
                 {
-                    int pos = holder.m();
+                    int pos = holder.getLayoutPosition();
                     // Every flag is cleared before the clicked one is set, so at most one filter
                     // is marked. The whole list is then redrawn.
                     for (int i = 0; i < selected.size(); i++) {

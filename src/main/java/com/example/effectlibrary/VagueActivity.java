@@ -282,7 +282,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
         // The 150 ms delay lets the tab switch settle before the list moves.
         recyclerView.postDelayed(new Runnable() {
             public void run() {
-                recyclerView.g1(position);
+                recyclerView.scrollToPosition(position);
             }
         }, 150);
 
@@ -291,7 +291,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SimpleViewHolder viewHolder = (SimpleViewHolder) recyclerView.X(position);
+                SimpleViewHolder viewHolder = (SimpleViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     viewHolder.thumbnail.performClick();
                 }
@@ -326,22 +326,22 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setupRecyclerViews() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(0);
+        layoutManager.setOrientation(0);
         basicList.setLayoutManager(layoutManager);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.F2(0);
+        layoutManager2.setOrientation(0);
         halationList.setLayoutManager(layoutManager2);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(this);
-        layoutManager4.F2(0);
+        layoutManager4.setOrientation(0);
         sketchList.setLayoutManager(layoutManager4);
         LinearLayoutManager layoutManager5 = new LinearLayoutManager(this);
-        layoutManager5.F2(0);
+        layoutManager5.setOrientation(0);
         glitchList.setLayoutManager(layoutManager5);
         LinearLayoutManager layoutManager6 = new LinearLayoutManager(this);
-        layoutManager6.F2(0);
+        layoutManager6.setOrientation(0);
         dazzleList.setLayoutManager(layoutManager6);
         LinearLayoutManager layoutManager7 = new LinearLayoutManager(this);
-        layoutManager7.F2(0);
+        layoutManager7.setOrientation(0);
         mosaicList.setLayoutManager(layoutManager7);
         basicAdapter = new FilterAdapter(this, basicEffects);
         halationAdapter = new FilterAdapter(this, halationEffects);
@@ -388,11 +388,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = false;
                             dazzleAdapter.enabled = false;
                             mosaicAdapter.enabled = false;
-                            halationAdapter.j();
-                            sketchAdapter.j();
-                            glitchAdapter.j();
-                            dazzleAdapter.j();
-                            mosaicAdapter.j();
+                            halationAdapter.notifyDataSetChanged();
+                            sketchAdapter.notifyDataSetChanged();
+                            glitchAdapter.notifyDataSetChanged();
+                            dazzleAdapter.notifyDataSetChanged();
+                            mosaicAdapter.notifyDataSetChanged();
                             halationList.setAdapter(halationAdapter);
                             sketchList.setAdapter(sketchAdapter);
                             glitchList.setAdapter(glitchAdapter);
@@ -497,11 +497,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = false;
                             dazzleAdapter.enabled = false;
                             mosaicAdapter.enabled = false;
-                            basicAdapter.j();
-                            sketchAdapter.j();
-                            glitchAdapter.j();
-                            dazzleAdapter.j();
-                            mosaicAdapter.j();
+                            basicAdapter.notifyDataSetChanged();
+                            sketchAdapter.notifyDataSetChanged();
+                            glitchAdapter.notifyDataSetChanged();
+                            dazzleAdapter.notifyDataSetChanged();
+                            mosaicAdapter.notifyDataSetChanged();
                             basicList.setAdapter(basicAdapter);
                             sketchList.setAdapter(sketchAdapter);
                             glitchList.setAdapter(glitchAdapter);
@@ -600,11 +600,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = false;
                             dazzleAdapter.enabled = false;
                             mosaicAdapter.enabled = false;
-                            basicAdapter.j();
-                            halationAdapter.j();
-                            glitchAdapter.j();
-                            dazzleAdapter.j();
-                            mosaicAdapter.j();
+                            basicAdapter.notifyDataSetChanged();
+                            halationAdapter.notifyDataSetChanged();
+                            glitchAdapter.notifyDataSetChanged();
+                            dazzleAdapter.notifyDataSetChanged();
+                            mosaicAdapter.notifyDataSetChanged();
                             basicList.setAdapter(basicAdapter);
                             halationList.setAdapter(halationAdapter);
                             glitchList.setAdapter(glitchAdapter);
@@ -696,11 +696,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = true;
                             dazzleAdapter.enabled = false;
                             mosaicAdapter.enabled = false;
-                            basicAdapter.j();
-                            halationAdapter.j();
-                            sketchAdapter.j();
-                            dazzleAdapter.j();
-                            mosaicAdapter.j();
+                            basicAdapter.notifyDataSetChanged();
+                            halationAdapter.notifyDataSetChanged();
+                            sketchAdapter.notifyDataSetChanged();
+                            dazzleAdapter.notifyDataSetChanged();
+                            mosaicAdapter.notifyDataSetChanged();
                             basicList.setAdapter(basicAdapter);
                             halationList.setAdapter(halationAdapter);
                             sketchList.setAdapter(sketchAdapter);
@@ -837,11 +837,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = false;
                             dazzleAdapter.enabled = true;
                             mosaicAdapter.enabled = false;
-                            basicAdapter.j();
-                            halationAdapter.j();
-                            sketchAdapter.j();
-                            glitchAdapter.j();
-                            mosaicAdapter.j();
+                            basicAdapter.notifyDataSetChanged();
+                            halationAdapter.notifyDataSetChanged();
+                            sketchAdapter.notifyDataSetChanged();
+                            glitchAdapter.notifyDataSetChanged();
+                            mosaicAdapter.notifyDataSetChanged();
                             basicList.setAdapter(basicAdapter);
                             halationList.setAdapter(halationAdapter);
                             sketchList.setAdapter(sketchAdapter);
@@ -904,11 +904,11 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             glitchAdapter.enabled = false;
                             dazzleAdapter.enabled = false;
                             mosaicAdapter.enabled = true;
-                            basicAdapter.j();
-                            halationAdapter.j();
-                            sketchAdapter.j();
-                            glitchAdapter.j();
-                            dazzleAdapter.j();
+                            basicAdapter.notifyDataSetChanged();
+                            halationAdapter.notifyDataSetChanged();
+                            sketchAdapter.notifyDataSetChanged();
+                            glitchAdapter.notifyDataSetChanged();
+                            dazzleAdapter.notifyDataSetChanged();
                             basicList.setAdapter(basicAdapter);
                             halationList.setAdapter(halationAdapter);
                             sketchList.setAdapter(sketchAdapter);
@@ -1270,12 +1270,12 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
             glitchAdapter.enabled = false;
             dazzleAdapter.enabled = false;
             mosaicAdapter.enabled = false;
-            basicAdapter.j();
-            halationAdapter.j();
-            sketchAdapter.j();
-            glitchAdapter.j();
-            dazzleAdapter.j();
-            mosaicAdapter.j();
+            basicAdapter.notifyDataSetChanged();
+            halationAdapter.notifyDataSetChanged();
+            sketchAdapter.notifyDataSetChanged();
+            glitchAdapter.notifyDataSetChanged();
+            dazzleAdapter.notifyDataSetChanged();
+            mosaicAdapter.notifyDataSetChanged();
             basicList.setAdapter(basicAdapter);
             halationList.setAdapter(halationAdapter);
             sketchList.setAdapter(sketchAdapter);

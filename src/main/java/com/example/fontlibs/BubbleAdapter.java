@@ -102,7 +102,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
         } else {
             // Positions 1 to 102 map to bubble_1 to bubble_102, so position N loads bubble_N.
             com.bumptech.glide.Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .load(bubbleResIds[position])
                     .z(0.1f)
                     .into(holder.bubbleImage);

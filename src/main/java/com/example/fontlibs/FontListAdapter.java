@@ -187,7 +187,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Row 0 shows the placeholder and never a download icon.
         if (position == 0) {
             RequestBuilder<Drawable> drawable = Glide.with(context)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(DrawableIds.placeholder)
                     .z(0.1f);
             drawable.into(((FontViewHolder) holder).thumbnail);
@@ -197,7 +197,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String filePath = fileNames.get(position - 1);
             try {
                 Glide.with(context)
-                        .x(glideOptions)
+                        .setDefaultRequestOptions(glideOptions)
                         .load(filePath).z(0.1f)
                         .into(((FontViewHolder) holder).thumbnail);
             } catch (Exception e) {

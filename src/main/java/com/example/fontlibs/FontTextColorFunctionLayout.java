@@ -502,33 +502,33 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
 
         // Style list
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.F2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         styleListView.setLayoutManager(layoutManager);
-        styleListView.i(textDecoration);
+        styleListView.addItemDecoration(textDecoration);
 
         // Text color list
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getContext());
-        colorLayoutManager.F2(RecyclerView.HORIZONTAL);
+        colorLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         limitedColorListView.setLayoutManager(colorLayoutManager);
-        limitedColorListView.i(textDecoration);
+        limitedColorListView.addItemDecoration(textDecoration);
 
         // Background color list
         LinearLayoutManager colorItemLayoutManager = new LinearLayoutManager(getContext());
-        colorItemLayoutManager.F2(RecyclerView.HORIZONTAL);
+        colorItemLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         fullColorListView.setLayoutManager(colorItemLayoutManager);
-        fullColorListView.i(textDecoration);
+        fullColorListView.addItemDecoration(textDecoration);
 
         // Outline color list
         LinearLayoutManager outlineColorLayoutManager = new LinearLayoutManager(getContext());
-        outlineColorLayoutManager.F2(RecyclerView.HORIZONTAL);
+        outlineColorLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         outlineColorListView.setLayoutManager(outlineColorLayoutManager);
-        outlineColorListView.i(textDecoration);
+        outlineColorListView.addItemDecoration(textDecoration);
 
         // Shadow color list
         LinearLayoutManager fontColorLayoutManager = new LinearLayoutManager(getContext());
-        fontColorLayoutManager.F2(RecyclerView.HORIZONTAL);
+        fontColorLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         fontColorListView.setLayoutManager(fontColorLayoutManager);
-        fontColorListView.i(textDecoration);
+        fontColorListView.addItemDecoration(textDecoration);
 
         tabOne = (TextView) findViewById(ViewIds.tabOne);
         tabTwo = (TextView) findViewById(ViewIds.tabTwo);

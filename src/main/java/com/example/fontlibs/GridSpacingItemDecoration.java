@@ -22,7 +22,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The column comes from the adapter position, so spanCount must be nonzero or the modulo
         // throws.
-        int position = parent.d0(view);  // 当前项的位置
+        int position = parent.getChildAdapterPosition(view);  // 当前项的位置
         int column = position % spanCount; // 当前项的列位置
 
         if (includeEdge) {  // 包含边缘情况

@@ -275,7 +275,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     imageAdapter.multiSelect = false;
                     imageAdapter.setSelectedPositions(null);
                     imageAdapter.clearSelectedImages();
-                    imageAdapter.j();
+                    imageAdapter.notifyDataSetChanged();
                     shareButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     favoriteButton.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (imageAdapter.h(position) == 0) {
+                if (imageAdapter.getItemViewType(position) == 0) {
                     return 4;
                 }
                 return 1;
@@ -389,7 +389,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     favoriteButton.setVisibility(View.GONE);
                     imageAdapter.multiSelect = false;
                     imageAdapter.setSelectedPositions(null);
-                    imageAdapter.j();
+                    imageAdapter.notifyDataSetChanged();
                     imageAdapter.clearSelectedImages();
                     lastClickTime = System.currentTimeMillis();
 
@@ -401,8 +401,8 @@ public class ImageProductionActivity extends AppCompatActivity {
         imageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-                int firstVisibleItem = gridLayoutManager.b2();
-                int visibleItemCount = gridLayoutManager.f2();
+                int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
                 // State 0 is SCROLL_STATE_IDLE, and states 1 and 2 are dragging and settling. On
                 // idle, the scroll-to-top button hides again after 3.5 s. It only appears when the
                 // second count exceeds 10.
@@ -703,7 +703,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                             favoriteButton.setVisibility(View.GONE);
                                                             imageAdapter.multiSelect = false;
                                                             imageAdapter.setSelectedPositions(null);
-                                                            imageAdapter.j();
+                                                            imageAdapter.notifyDataSetChanged();
                                                             if (ProductionLauncher.cachedPath != null) {
                                                                 titleText.setText(ProductionLauncher.cachedPath);
                                                             } else {
@@ -807,7 +807,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         favoriteButton.setVisibility(View.GONE);
                         imageAdapter.multiSelect = false;
                         imageAdapter.setSelectedPositions(null);
-                        imageAdapter.j();
+                        imageAdapter.notifyDataSetChanged();
                         imageAdapter.clearSelection();
                         reloadImages();
                         // Duplicates are removed after adding, so tapping favorite twice on one
@@ -837,12 +837,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                             // lists only get m1(0).
                             if (count > 10) {
                                 if (imageRecycler != null) {
-                                    imageRecycler.g1(10);
-                                    imageRecycler.m1(0);
+                                    imageRecycler.scrollToPosition(10);
+                                    imageRecycler.smoothScrollToPosition(0);
                                 }
                             } else {
                                 if (imageRecycler != null) {
-                                    imageRecycler.m1(0);
+                                    imageRecycler.smoothScrollToPosition(0);
                                 }
                             }
                         }
@@ -1019,7 +1019,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     private void showFolder(Folder folder) {
         // Nothing happens for a null folder or before setupImageGrid has created the adapter.
         if (folder != null && imageAdapter != null) {
-            imageRecycler.g1(0);
+            imageRecycler.scrollToPosition(0);
             imageAdapter.loadImages(folder.getImages());
         }
     }
@@ -1241,7 +1241,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 favoriteButton.setVisibility(View.GONE);
                 imageAdapter.multiSelect = false;
                 imageAdapter.setSelectedPositions(null);
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
                 imageAdapter.clearSelectedImages();
             } else if (showingFolders) {
                 tabStrip.setVisibility(View.VISIBLE);
@@ -1352,7 +1352,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     try {
                         if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("is_select_image_from_gallery", false)) {
                             int position = PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getInt("select_photo_position", 0);
-                            imageRecycler.g1(position);
+                            imageRecycler.scrollToPosition(position);
                             PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("is_select_image_from_gallery", false).apply();
                         }
                     } catch (Exception e) {

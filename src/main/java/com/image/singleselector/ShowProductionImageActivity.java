@@ -1079,7 +1079,7 @@ public class ShowProductionImageActivity extends Activity {
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PreviewAdapter(this, imagePaths);
@@ -1123,8 +1123,8 @@ public class ShowProductionImageActivity extends Activity {
                     }
 
                     // Derive the current page from the visible items
-                    int first = layoutManager.b2();
-                    int last = layoutManager.f2();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     // Examples: first 0 and last 0 give page 0; first 0 and last 1 give page 1;
                     // first 5 and last 5 give page 5; first 3 and last 4 give page 4.
                     if(first==0 && last==0){

@@ -159,7 +159,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     }
 
     private int findFirstVisiblePosition() {
-        return gridLayoutManager.H();
+        return gridLayoutManager.findFirstVisibleItemPosition();
     }
 
     private void setupFolderListLater() {
@@ -418,7 +418,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
         currentFolder = folderInfo;
         tvFolderName.setText(folderInfo.getName());
-        rvImage.i(0);
+        rvImage.scrollToPosition(0);
         imageAdapter.setImages(folderInfo.getPaths());
         Logger.log("ImageProducitionActivity", "setFolder: " + folderInfo);
     }

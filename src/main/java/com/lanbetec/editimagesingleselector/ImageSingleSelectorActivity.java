@@ -140,7 +140,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
     }
 
     private int firstVisiblePosition() {
-        return gridManager.H();
+        return gridManager.findFirstVisibleItemPosition();
     }
 
     private void scheduleScroll() {
@@ -451,7 +451,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
         if (folder != null && imageAdapter != null && !folder.equals(selectedFolder)) {
             selectedFolder = folder;
             folderNameText.setText(folder.getName());
-            imageRecycler.i(0);
+            imageRecycler.scrollToPosition(0);
             imageAdapter.setImages(folder.getImages());
         }
     }

@@ -503,7 +503,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                         rotateLoadingMore.stop();
                         rotateLoadingMore.setVisibility(View.GONE);
                     }
-                    stickerAdapter.j();
+                    stickerAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -598,7 +598,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                             rotateLoadingMore.stop();
                                             rotateLoadingMore.setVisibility(View.GONE);
                                         }
-                                        stickerAdapter.j();
+                                        stickerAdapter.notifyDataSetChanged();
                                     }
                                 });
                                 // The chain continues only after a successful unzip. An exception
@@ -698,7 +698,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 curIds = buildLockFlags(beans, arrStickerName);
                                 stickerRecyclerView.setVisibility(View.GONE);
                                 searchRv.setVisibility(View.VISIBLE);
-                                stickerSearchAdapter.j();
+                                stickerSearchAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils2.makeText(StickerStoreActivity.this, "Sorry, we couldn't find any stickers", Toast.LENGTH_SHORT).show();
                             }

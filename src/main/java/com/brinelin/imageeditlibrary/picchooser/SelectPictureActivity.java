@@ -33,7 +33,7 @@ public class SelectPictureActivity extends BaseActivity {
 
     Fragment fragment = new BucketFragment();
     fragment.setArguments(args);
-    i().a()
+    getSupportFragmentManager().a()
         .b(android.R.id.content, fragment)
         .a((String) null)
         .a();
@@ -47,7 +47,7 @@ public class SelectPictureActivity extends BaseActivity {
     setResult(RESULT_CANCELED);
 
     ImageGridFragment fragment = new ImageGridFragment();
-    x transaction = i().a();
+    x transaction = getSupportFragmentManager().a();
     transaction.b(android.R.id.content, fragment);
     transaction.a();
   }

@@ -54,7 +54,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
         requestOptions = new RequestOptions();
-        requestOptions.l0(true).l(h.b).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
+        requestOptions.skipMemoryCache(true).l(h.b).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (ImageAdapter.isImagePath(path)) {
                     Uri imageUri = getImageUriFromPath(context, path);
-                    Glide.s(context).x(requestOptions).m().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).x(requestOptions).m().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
                 } else {
                     Uri videoUri = getVideoUriFromPath(context, path);
-                    Glide.s(context).x(requestOptions).m().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).x(requestOptions).m().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
                 }
 
             } else {
-                Glide.s(context).x(requestOptions).m().w(path).z(0.1f).q(imageHolder.thumbnail);
+                Glide.with(context).x(requestOptions).m().w(path).z(0.1f).q(imageHolder.thumbnail);
             }
         }
 
@@ -179,7 +179,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 } else {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(image, holder.j());
+                        onItemClickListener.onItemClick(image, holder.getAdapterPosition());
                     }
                 }
             }

@@ -57,18 +57,18 @@ public class GestureTouchListener implements RecyclerView.r {
         @Override
         public void onLongPress(MotionEvent e) {
             // A press that lands between items, where R returns null, calls no hook.
-            View childView = recyclerView.R(e.getX(), e.getY());
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                RecyclerView.b0 childViewHolder = recyclerView.f0(childView);
+                RecyclerView.b0 childViewHolder = recyclerView.getChildViewHolder(childView);
                 onItemLongClick(childViewHolder);
             }
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            View childView = recyclerView.R(e.getX(), e.getY());
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                RecyclerView.b0 childViewHolder = recyclerView.f0(childView);
+                RecyclerView.b0 childViewHolder = recyclerView.getChildViewHolder(childView);
                 onItemClick(childViewHolder);
             }
             // Returns true even when the tap hit no item.

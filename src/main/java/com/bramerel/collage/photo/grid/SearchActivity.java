@@ -116,7 +116,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 
     private void finishLoading() {
         this.loadingView.h();
-        this.resultAdapter.m(0, 10);
+        this.resultAdapter.notifyItemRangeChanged(0, 10);
     }
 
     /**
@@ -209,12 +209,12 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             }
             this.suggestions.clear();
             this.suggestions.addAll(matchedTags);
-            this.tipsAdapter.j();
+            this.tipsAdapter.notifyDataSetChanged();
             this.clearButton.setVisibility(View.VISIBLE);
             return;
         }
         this.suggestions.clear();
-        this.tipsAdapter.j();
+        this.tipsAdapter.notifyDataSetChanged();
         this.clearButton.setVisibility(View.GONE);
     }
 

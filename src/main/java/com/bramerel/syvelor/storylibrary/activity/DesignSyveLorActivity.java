@@ -328,7 +328,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
 
     private void switchFragment(Fragment targetFragment) {
         getSupportFragmentManager().beginTransaction()
-                .n(currentFragment)
+                .hide(currentFragment)
                 .u(targetFragment)
                 .h();
         // Later switches start from this field, so it must always match the fragment just made
@@ -500,7 +500,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         layerPanel = findViewById(StoryViewIds.layerPanel);
         layerPanel.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layerRecyclerView.setLayoutManager(layoutManager);
         layerAdapter = new CollageItemAdapter(LayoutIds.itemLayer, layerViews, -1);
         // Moves the selected element in the card's z-order to follow the dragged layer row
@@ -883,8 +883,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(syveLorCard.getWindowToken(), 0);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(textInputFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.hide(textInputFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -946,8 +946,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         isEditingText = true;
         textInputFragment.setText(((FrameTextView) selectedView).getContent());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.u(textInputFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(textInputFragment);
+        fragmentTransaction.commit();
         textEditLayout.setVisibility(View.VISIBLE);
         textInputFragment.editText.requestFocus();
         textInputFragment.editText.selectAll();
@@ -1259,8 +1259,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(syveLorCard.getWindowToken(), 0);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.n(textInputFragment);
-                transaction.h();
+                transaction.hide(textInputFragment);
+                transaction.commit();
             } else if (isLayerMode) {
                 isLayerMode = false;
                 layerPanel.setVisibility(View.GONE);

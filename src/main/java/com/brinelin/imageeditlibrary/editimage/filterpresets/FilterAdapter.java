@@ -856,7 +856,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (downloadedFilters.size() == 0) {
             return;
         }
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         FilterItem item = filters.get(position);
         if (item == null) {
             return;

@@ -123,7 +123,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         // 容器-标签列表
         menuRecyclerView = this.rootView.findViewById(ViewIds.tag_list);
         LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(this.N0());
-        linearLayoutManager.F2(0);
+        linearLayoutManager.setOrientation(0);
         menuRecyclerView.setLayoutManager(linearLayoutManager);
         // 适配器
         iconAdapter = new ColorAdapter(this.N0().getApplicationContext(), this);
@@ -246,8 +246,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     // 初始化颜色列表
     private void initColorList() {
         colorRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(N0());
-        layoutManager.F2(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         colorRecyclerView.setLayoutManager(layoutManager);
         if (colorAdapter == null) {
             colorAdapter = new SwatchColorAdapter(this.N0(), this);
@@ -258,15 +258,15 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     // 初始化字体列表
     private void initFontList() {
         fontRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(N0());
-        layoutManager.F2(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         fontRecyclerView.setLayoutManager(layoutManager);
         if (fontAdapter == null) {
             // Uses the host activity as context when attached, otherwise falls back to N0().
             if (this.G0() != null) {
                 fontAdapter = new FontAdapter(this.G0(), this);
             } else {
-                fontAdapter = new FontAdapter(N0(), this);
+                fontAdapter = new FontAdapter(getContext(), this);
             }
         }
         fontAdapter.setActivity(this.G0());
@@ -318,7 +318,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         }
 
         if (this.fontAdapter != null) {
-            this.fontAdapter.j();
+            this.fontAdapter.notifyDataSetChanged();
         }
     }
 
@@ -370,8 +370,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
@@ -385,13 +385,13 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) this.N0().getSystemService(Activity.INPUT_METHOD_SERVICE);
         }
@@ -409,8 +409,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the adapter and the tag view before dropping them, so later calls on those
         // fields would hit null.
         if (iconAdapter != null) {
@@ -433,8 +433,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view references so the views can be collected. The next P1 inflates a fresh root.
         if (rootView != null) {
             rootView = null;
@@ -740,14 +740,14 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             // update colors
             colorAdapter.selectByColor(color);
             int pos = colorAdapter.getSelectedPosition();
-            colorRecyclerView.getLayoutManager().z1(pos);
+            colorRecyclerView.getLayoutManager().scrollToPosition(pos);
             currentColorView.setCurrentColor(color);
             currentColorView.postInvalidate();
 
             // update font
             fontAdapter.selectFontByPath(fontPath);
             int index = fontAdapter.getSelectedIndex();
-            fontRecyclerView.getLayoutManager().z1(index);
+            fontRecyclerView.getLayoutManager().scrollToPosition(index);
 
         } catch (Exception e) {
         }

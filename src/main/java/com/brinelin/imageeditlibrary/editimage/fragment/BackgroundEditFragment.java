@@ -405,7 +405,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
         confirmButton.setOnClickListener(this);
         clipboardList = (RecyclerView) rootView.findViewById(ViewIds.clipboardListId);
         listLayoutManager = new SpeedLinearLayoutManager(requireContext());
-        listLayoutManager.F2(RecyclerView.HORIZONTAL);
+        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         clipboardList.setLayoutManager(listLayoutManager);
         // Packs already on disk need no download icon.
         if (BackgroundResources.isBgTypeOneReady(requireContext().getApplicationContext())) {

@@ -11,15 +11,15 @@ public abstract class BaseEditFragment extends Fragment {
     protected BaseCommonActivity activity;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         getBaseActivity();
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops the cached host.
         activity = null;
@@ -30,7 +30,7 @@ public abstract class BaseEditFragment extends Fragment {
      */
     protected BaseCommonActivity getBaseActivity() {
         if (activity == null) {
-            activity = (BaseCommonActivity) G0();
+            activity = (BaseCommonActivity) getActivity();
         }
         return activity;
     }

@@ -65,8 +65,8 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (editActivity != null) {
             blurPanel = editActivity.blurPanel;
             touchArea = editActivity.blurTouchArea;
@@ -130,12 +130,12 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.fragmentBlur, null);
         }
@@ -143,8 +143,8 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (rootView != null) {
             rootView = null;
         }
@@ -204,9 +204,9 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             editActivity.modeBar.setVisibility(View.GONE);
             editActivity.modeTitle.setText("");
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
-            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
-            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             editActivity.modeActionView.setVisibility(View.GONE);
             blurPanel.setVisibility(View.GONE);
             blurValueText.setVisibility(View.GONE);
@@ -228,16 +228,16 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == linearModeButton) {
             linearModeIcon.setImageResource(DrawableIds.blurLinearSelected);
-            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+            linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
-            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             tiltShiftView.setCircularMode();
             editActivity.modeActionView.setVisibility(View.VISIBLE);
         } else if (v == radialModeButton) {
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
-            linearModeLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+            linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialSelected);
-            radialModeLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+            radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
             tiltShiftView.setLinearMode();
             editActivity.modeActionView.setVisibility(View.VISIBLE);
         }
@@ -305,9 +305,9 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             if (result == null) {
                 editActivity.applyEditedBitmap(editActivity.mainBitmap);
                 resetEditUi();
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                        ToastUtils2.makeText(getActivity(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }

@@ -56,8 +56,8 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup runs only if setActivity was called first. It also needs rootView from P1.
         if (activity != null) {
             optionsPanel = activity.alphaPanel;
@@ -149,12 +149,12 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused until S1 clears it.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.fragmentBorderEdit, null);
@@ -163,8 +163,8 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view references so the next P1 inflates a fresh layout.
         if (rootView != null)
             rootView = null;
@@ -238,7 +238,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
             // Selection returns to the first colour. The adapter is dropped so enterBorderMode
             // builds a new one.
             colorAdapter.selectedIndex = 0;
-            colorAdapter.j();
+            colorAdapter.notifyDataSetChanged();
             colorAdapter = null;
         }
 
@@ -279,9 +279,9 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
 
         Bitmap origin = activity.mainBitmap;
         if (origin == null || origin.isRecycled()) {
-            if (G0() != null) {
+            if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(G0(), StringRes.imageUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.imageUnavailable, 0).show();
                 } catch (Exception e) {
                 }
             }
@@ -300,8 +300,8 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
 
         borderView = activity.borderView;
 
-        layoutManager = new LinearLayoutManager(N0());
-        layoutManager.F2(0);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         colorAdapter = new ColorPickerAdapter(this);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setAdapter(colorAdapter);

@@ -525,8 +525,8 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                     activity.changeMainBitmap(activity.mainBitmap);
                     resetState();
 
-                    if (G0() != null) {
-                        ToastUtils2.makeText(G0(), StringRes.cropFailed, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        ToastUtils2.makeText(getActivity(), StringRes.cropFailed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // resetState recycles croppedBitmap and croppedBitmapCopy, and result is

@@ -96,8 +96,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
      * back to N0() or to defaults when it is null.
      */
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         firstItemLayout = (LinearLayout) rootView.findViewById(R.id.effective_item_layout_first);
         stickerLayout = (LinearLayout) rootView.findViewById(R.id.sticker_item_layout);
@@ -168,11 +168,11 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
         mosaicLayout.setOnClickListener(this);
         importPhotoLayout.setOnClickListener(this);
 
-        if (BitmapLoader.initialized && N0() != null) {
+        if (BitmapLoader.initialized && getContext() != null) {
             // The intro plays only while BitmapLoader.counter is below 3 and
             // is_edit_anim_three_times is unset. For example, with the counter at 0, three runs
             // raise it to 3, and the third one saves the flag below.
-            if (BitmapLoader.counter < 3 && !PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("is_edit_anim_three_times", false)) {
+            if (BitmapLoader.counter < 3 && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_edit_anim_three_times", false)) {
                 firstSetAnimator = new AnimatorSet();
                 delayedSetAnimator = new AnimatorSet();
                 // With zero duration, the first set only parks the first item 1000 px to the left
@@ -206,7 +206,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             // Checked after the increment, so the run that brings the counter to 3 persists the
             // flag. Later runs with the counter at 3 write it again.
             if (BitmapLoader.counter == 3) {
-                PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("is_edit_anim_three_times", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("is_edit_anim_three_times", true).apply();
             }
 
             // Cleared so this block runs at most once until BitmapLoader.initialized is set back
@@ -229,8 +229,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     mirrorLayout.setLayoutParams(mirrorLp);
                 }
             } else {
-                if (N0() != null) {
-                    if (ChannelChecker.isVariantK(N0().getPackageName()) || ChannelChecker.isVariantI(N0().getPackageName())) {
+                if (getContext() != null) {
+                    if (ChannelChecker.isVariantK(getContext().getPackageName()) || ChannelChecker.isVariantI(getContext().getPackageName())) {
                         resultLayout.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams mirrorLp = (LinearLayout.LayoutParams) mirrorLayout.getLayoutParams();
                         mirrorLp.rightMargin = 0;
@@ -263,7 +263,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 // 300 ms once the intro flag is saved, 200 ms otherwise.
                 long delay;
 
-                if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("is_edit_anim_three_times", false)) {
+                if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_edit_anim_three_times", false)) {
                     delay = 300L;
                 } else {
                     delay = 200L;
@@ -305,12 +305,12 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflated once and reused. Q1 clears rootView so that the next call inflates a new view.
         // The null parent means the inflater applies no layout params from a container.
@@ -321,17 +321,17 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         if (rootView != null) {
             rootView = null;
         }
     }
 
     @Override
-    public void S1() {
+    public void onDestroyView() {
         // Only these four references are dropped; the other item fields keep their views.
-        super.S1();
+        super.onDestroyView();
         if (firstItemLayout != null) {
             firstItemLayout = null;
         }
@@ -348,12 +348,12 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
 
         // 1500 ms is the slide-in's 300 ms start delay plus its 1200 ms duration. Once the intro
         // has been shown three times, the wait drops to 200 ms.
-        if (!PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("is_edit_anim_three_times", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_edit_anim_three_times", false)) {
             animDelay = 1500L;
         } else {
             animDelay = 200L;
@@ -543,7 +543,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     CropAndRotateActivity.setSourceBitmap(b);
                     d3(new Intent(this.editImageActivity, CropAndRotateActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.crop_in, 0);
-                    BitmapLoader.notifyPath(N0(), "edit_click_crop");
+                    BitmapLoader.notifyPath(getContext(), "edit_click_crop");
                 } else {
                     ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
                 }
@@ -575,7 +575,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     AdjustPhotoActivity.setSourceBitmap(b);
                     d3(new Intent(this.editImageActivity, AdjustPhotoActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.adjust_in, 0);
-                    BitmapLoader.notifyPath(N0(), "edit_click_adjust");
+                    BitmapLoader.notifyPath(getContext(), "edit_click_adjust");
                 } else {
                     ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
                 }
@@ -636,7 +636,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     MosaicActivity.setPendingBitmap(b);
                     d3(new Intent(this.editImageActivity, MosaicActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.mosaic_in, 0);
-                    BitmapLoader.notifyPath(N0(), "edit_click_mosaic");
+                    BitmapLoader.notifyPath(getContext(), "edit_click_mosaic");
                 } else {
                     ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
                 }
@@ -650,7 +650,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 this.editImageActivity.sendBroadcast(new Intent("import_photo").setPackage(this.editImageActivity.getPackageName()));
             } else {
                 // If editImageActivity is not set yet, try to get from context
-                N0().sendBroadcast(new Intent("import_photo").setPackage(N0().getPackageName()));
+                getContext().sendBroadcast(new Intent("import_photo").setPackage(getContext().getPackageName()));
             }
         }
 
@@ -687,16 +687,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
                 // btn_name carries the label read from resources, so receivers get the same text
                 // the user sees.
-                String stickerStr = i1().getString(StringRes.sticker);
+                String stickerStr = getResources().getString(StringRes.sticker);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", stickerStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_stickers");
+                BitmapLoader.notifyPath(getContext(), "edit_click_stickers");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -713,16 +713,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.mirrorFragment != null) {
                     editImageActivity.mirrorFragment.enterMirrorMode();
                 }
-                String mirrorStr = i1().getString(StringRes.mirror);
+                String mirrorStr = getResources().getString(StringRes.mirror);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", mirrorStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_mirror");
+                BitmapLoader.notifyPath(getContext(), "edit_click_mirror");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -739,16 +739,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.cropFragment != null) {
                     editImageActivity.cropFragment.showRotateMode();
                 }
-                String rotateStr = i1().getString(StringRes.rotate);
+                String rotateStr = getResources().getString(StringRes.rotate);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", rotateStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_rotate");
+                BitmapLoader.notifyPath(getContext(), "edit_click_rotate");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -764,7 +764,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 d3(new Intent(this.editImageActivity, MappingActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.doodle_in, 0);
 
-                BitmapLoader.notifyPath(N0(), "edit_click_doodle");
+                BitmapLoader.notifyPath(getContext(), "edit_click_doodle");
             } else {
                 ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
             }
@@ -794,16 +794,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     if (editImageActivity.cropPanel != null) {
                         editImageActivity.cropPanel.showTextPanel();
                     }
-                    String textStr = i1().getString(StringRes.text);
+                    String textStr = getResources().getString(StringRes.text);
                     Intent intentBtnClicked = new Intent("receiver_btn_click");
                     intentBtnClicked.putExtra("btn_name", textStr);
                     intentBtnClicked.setPackage(editImageActivity.getPackageName());
                     editImageActivity.sendBroadcast(intentBtnClicked);
-                    BitmapLoader.notifyPath(N0(), "edit_click_text");
+                    BitmapLoader.notifyPath(getContext(), "edit_click_text");
                 } else {
                     Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                    intentBtnClickedFailed.setPackage(N0().getPackageName());
-                    N0().sendBroadcast(intentBtnClickedFailed);
+                    intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                    getContext().sendBroadcast(intentBtnClickedFailed);
                 }
             }
 
@@ -823,16 +823,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.addTagFragment != null) {
                     editImageActivity.addTagFragment.clearTagEditing();
                 }
-                String tagStr = i1().getString(StringRes.tag);
+                String tagStr = getResources().getString(StringRes.tag);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", tagStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_tag");
+                BitmapLoader.notifyPath(getContext(), "edit_click_tag");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -849,16 +849,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.adjustFragment2 != null) {
                     editImageActivity.adjustFragment2.enterFrameMode();
                 }
-                String frameStr = i1().getString(StringRes.frame);
+                String frameStr = getResources().getString(StringRes.frame);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", frameStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_frame");
+                BitmapLoader.notifyPath(getContext(), "edit_click_frame");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -875,16 +875,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.adjustFragment3 != null) {
                     editImageActivity.adjustFragment3.enterFrameMode();
                 }
-                String shapeStr = i1().getString(StringRes.frame);
+                String shapeStr = getResources().getString(StringRes.frame);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", shapeStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_frame");
+                BitmapLoader.notifyPath(getContext(), "edit_click_frame");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -901,16 +901,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.filterListFragment != null) {
                     editImageActivity.filterListFragment.loadSourceImage();
                 }
-                String filterStr = i1().getString(StringRes.filter);
+                String filterStr = getResources().getString(StringRes.filter);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", filterStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_fliter");
+                BitmapLoader.notifyPath(getContext(), "edit_click_fliter");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -926,7 +926,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 d3(new Intent(this.editImageActivity, BlurActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.blur_in, 0);
 
-                BitmapLoader.notifyPath(N0(), "edit_click_blur");
+                BitmapLoader.notifyPath(getContext(), "edit_click_blur");
             } else {
                 ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
             }
@@ -944,7 +944,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 d3(new Intent(this.editImageActivity, ClipboardActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.clipboard_in, 0);
 
-                BitmapLoader.notifyPath(N0(), "edit_click_clipboard");
+                BitmapLoader.notifyPath(getContext(), "edit_click_clipboard");
             } else {
                 ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
             }
@@ -963,16 +963,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.colorFragment != null) {
                     editImageActivity.colorFragment.enterBorderMode();
                 }
-                String borderStr = i1().getString(StringRes.border);
+                String borderStr = getResources().getString(StringRes.border);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", borderStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_border");
+                BitmapLoader.notifyPath(getContext(), "edit_click_border");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -989,16 +989,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.doodleFragment != null) {
                     editImageActivity.doodleFragment.prepareEditMode();
                 }
-                String backgroundStr = i1().getString(StringRes.background);
+                String backgroundStr = getResources().getString(StringRes.background);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", backgroundStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_background");
+                BitmapLoader.notifyPath(getContext(), "edit_click_background");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -1015,16 +1015,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.bottomFragment2 != null) {
                     editImageActivity.bottomFragment2.showVignetteMode();
                 }
-                String vignetteStr = i1().getString(StringRes.vignette);
+                String vignetteStr = getResources().getString(StringRes.vignette);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", vignetteStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_vignette");
+                BitmapLoader.notifyPath(getContext(), "edit_click_vignette");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -1041,16 +1041,16 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.curveFragment != null) {
                     editImageActivity.curveFragment.showFlareEditor();
                 }
-                String flareStr = i1().getString(StringRes.flare);
+                String flareStr = getResources().getString(StringRes.flare);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
                 intentBtnClicked.putExtra("btn_name", flareStr);
                 intentBtnClicked.setPackage(editImageActivity.getPackageName());
                 editImageActivity.sendBroadcast(intentBtnClicked);
-                BitmapLoader.notifyPath(N0(), "edit_click_flare");
+                BitmapLoader.notifyPath(getContext(), "edit_click_flare");
             } else {
                 Intent intentBtnClickedFailed = new Intent("receiver_btn_click_fail");
-                intentBtnClickedFailed.setPackage(N0().getPackageName());
-                N0().sendBroadcast(intentBtnClickedFailed);
+                intentBtnClickedFailed.setPackage(getContext().getPackageName());
+                getContext().sendBroadcast(intentBtnClickedFailed);
             }
         } catch (Exception ignored) {
 
@@ -1066,7 +1066,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 d3(new Intent(this.editImageActivity, EffectActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.effect_in, 0);
 
-                BitmapLoader.notifyPath(N0(), "edit_click_effect");
+                BitmapLoader.notifyPath(getContext(), "edit_click_effect");
             } else {
                 ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
             }
@@ -1095,13 +1095,13 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
             // The ad container is hidden only for users with neither is_remove_ad nor
             // is_prime_month.
-            if (!PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("is_remove_ad", false)
-                    && !PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("is_prime_month", false)) {
+            if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_remove_ad", false)
+                    && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_prime_month", false)) {
                 if (editImageActivity.adContainer != null) {
                     editImageActivity.adContainer.setVisibility(View.GONE);
                 }
             }
-            if (ChannelChecker.isVariantB(N0().getPackageName())) {
+            if (ChannelChecker.isVariantB(getContext().getPackageName())) {
                 if (this.editImageActivity.promoContainer != null) {
                     this.editImageActivity.promoContainer.setVisibility(View.GONE);
                 }

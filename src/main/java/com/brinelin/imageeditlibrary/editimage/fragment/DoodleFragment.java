@@ -58,8 +58,8 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     private boolean isInit=true;
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Nullable
@@ -73,8 +73,8 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // mCallback is never assigned in this class
         if (mCallback != null) throw null;
     }
@@ -88,14 +88,14 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             isMosaicMode = true;
             updateDoodleMode();
             colorAdapter.setSelectedIndex(0);
-            colorListView.getLayoutManager().z1(colorAdapter.getSelectedIndex());
+            colorListView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedIndex());
             pendingMosaicSwitch = false;
         } else {
             // Reselects the list entry that matches the colour already set on the view, so the
             // highlight stays in step after erasing.
             int currentColor = mDoodleView.getColor();
             colorAdapter.selectByColor(currentColor);
-            colorListView.getLayoutManager().z1(colorAdapter.getSelectedIndex());
+            colorListView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedIndex());
         }
     }
 
@@ -254,9 +254,9 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             resetEditState();
             // The toast is skipped when G0 returns null, and any failure while showing it is
             // ignored so the reset above still stands.
-            if(G0()!=null)
+            if(getActivity()!=null)
             try {
-                ToastUtils2.makeText(G0(),  StringRes.doodleSaveEmpty, Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(),  StringRes.doodleSaveEmpty, Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         }

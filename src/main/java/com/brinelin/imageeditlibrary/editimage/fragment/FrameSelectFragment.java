@@ -172,7 +172,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     private void resetSelection() {
         if (adapter != null) {
             selectedPosition = 0;
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -229,7 +229,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     scrollToItem(position);
                                     selectedPosition = position;
                                     if (adapter != null) {
-                                        adapter.j();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                 }
@@ -253,7 +253,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 file.delete();
                             }
                             if (adapter != null) {
-                                adapter.j();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -284,7 +284,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                     ((c.f.a.a) null).j().b(position);
                     selectedPosition = -1;
                     if (adapter != null) {
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         FileUtil.deleteFile(
@@ -364,7 +364,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // The saved tab and position are replayed 500 ms later. The defaults are position 0 and
         // mode 1, the cartoon tab. A saved mode outside 1 to 4 clicks no tab and keeps the current
         // selectedMode.
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 int savedPosition = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_position", 0);
@@ -382,7 +382,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                 // assigned after it. Swapping these two steps would lose the restored highlight.
                 selectedPosition = savedPosition;
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 if (editActivity.clipboardFrameView != null) {
                     editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
@@ -404,8 +404,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.tabCartoon = (FrameLayout) rootView.findViewById(ViewIds.frameTabCartoon);
         this.tabFestival = (FrameLayout) rootView.findViewById(ViewIds.frameTabFestival);
         this.tabFlower = (FrameLayout) rootView.findViewById(ViewIds.frameTabFlower);
@@ -423,15 +423,15 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         this.applyButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.frameList = (RecyclerView) rootView.findViewById(ViewIds.frameRecycler);
-        this.layoutManager = new SpeedLinearLayoutManager(N0());
-        this.layoutManager.F2(0);
+        this.layoutManager = new SpeedLinearLayoutManager(getContext());
+        this.layoutManager.setOrientation(0);
         this.frameList.setLayoutManager(this.layoutManager);
         this.adapter = new FrameAdapter();
         this.frameList.setAdapter(this.adapter);
         final int savedPosition = PreferenceManager
-                .getDefaultSharedPreferences(G0()).getInt("select_item_position", 0);
+                .getDefaultSharedPreferences(getActivity()).getInt("select_item_position", 0);
         int savedMode = PreferenceManager
-                .getDefaultSharedPreferences(G0()).getInt("select_item_mode", 1);
+                .getDefaultSharedPreferences(getActivity()).getInt("select_item_mode", 1);
         if (savedMode == modeCartoon) {
             this.tabCartoon.performClick();
         } else if (savedMode == modeFestival) {
@@ -445,13 +445,13 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // saved value is written only afterwards.
         this.selectedPosition = savedPosition;
         if (this.adapter != null) {
-            this.adapter.j();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is kept and returned again on later calls until S1 clears it.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.frameFragmentLayout, null);
@@ -460,8 +460,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing rootView makes the next P1 call inflate a new layout.
         if (rootView != null) {
             rootView = null;
@@ -477,9 +477,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view == this.tabCartoon) {
             this.selectedMode = modeCartoon;
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -489,14 +489,14 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabFestival) {
             this.selectedMode = modeFestival;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -505,15 +505,15 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabFlower) {
             this.selectedMode = modeFlower;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFestival.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -521,23 +521,23 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabNature) {
             this.selectedMode = modeNature;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFestival.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFlower.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
             }
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -549,9 +549,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      * then nothing is highlighted on restore.
      */
     public void saveFrameSettings() {
-        PreferenceManager.getDefaultSharedPreferences(G0())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit().putInt("select_item_mode", this.selectedMode).apply();
-        PreferenceManager.getDefaultSharedPreferences(G0())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit().putInt("select_item_position", this.selectedPosition).apply();
         exitFrameMode();
     }

@@ -79,14 +79,14 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	private int colorSelectedIndex;
 
 	@Override
-	public void L1(Bundle savedInstanceState) {
-		super.L1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View P1(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState) {
-		super.P1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// The inflated view is reused if the fragment view is recreated. Q1 clears it so that the
 		// next creation inflates a fresh one.
@@ -99,8 +99,8 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void F1(Bundle savedInstanceState) {
-		super.F1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		try {
 			// If activity is still null here, the exception is swallowed by the outer catch and
 			// every listener below stays unset.
@@ -122,11 +122,11 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			shapeTabContainer.setOnClickListener(this);
 			shapeRecyclerView = (RecyclerView) rootView
 					.findViewById(ViewIds.frame_recycler_view);
-			layoutManager = new SpeedLinearLayoutManager(N0(),
+			layoutManager = new SpeedLinearLayoutManager(getContext(),
 					SpeedLinearLayoutManager.HORIZONTAL, false);
 
 			// The download placeholder is only hidden once the shape frame package is on disk.
-			boolean framesExist = FrameResources.isShapeFrameDownloaded(N0().getApplicationContext());
+			boolean framesExist = FrameResources.isShapeFrameDownloaded(getContext().getApplicationContext());
 			if(framesExist) {
 				placeholderView.setVisibility(View.GONE);
 			}
@@ -190,8 +190,8 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void Q1() {
-		super.Q1();
+	public void onDestroy() {
+		super.onDestroy();
 		if (frameView != null) {
 			frameView.release();
 			frameView = null;
@@ -213,10 +213,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void S1() {
+	public void onDestroyView() {
 		// Only view references are dropped here; frameView, the adapters' resources and maskTask
 		// are released in Q1.
-		super.S1();
+		super.onDestroyView();
 		if (rootView != null) {
 			rootView = null;
 		}
@@ -254,8 +254,8 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void g2() {
-		super.g2();
+	public void onResume() {
+		super.onResume();
 		if (frameView != null) {
 			frameView.invalidate();
 		}
@@ -359,7 +359,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 					.setBackgroundResource(DrawableIds.tab_selected_bg);
 			colorTabLabel
 					.setBackgroundResource(DrawableIds.tab_normal_bg);
-			shapeRecyclerView.g1(shapeSelectedIndex);
+			shapeRecyclerView.scrollToPosition(shapeSelectedIndex);
 		} catch (Exception localException) {
 		}
 	}
@@ -394,17 +394,17 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 					.setBackgroundResource(DrawableIds.tab_normal_bg);
 			colorTabLabel
 					.setBackgroundResource(DrawableIds.tab_selected_bg);
-			shapeRecyclerView.g1(colorSelectedIndex);
+			shapeRecyclerView.scrollToPosition(colorSelectedIndex);
 		} catch (Exception localException) {
 		}
 	}
 
 	private void downloadShapeFrames() {
-		boolean isNetAvailable = BitmapLoader.isNetworkAvailable(N0().getApplicationContext());
+		boolean isNetAvailable = BitmapLoader.isNetworkAvailable(getContext().getApplicationContext());
 		if(!isNetAvailable) {
-			if(G0() != null) {
+			if(getActivity() != null) {
 				try {
-					ToastUtils2.makeText(G0(), StringRes.network_unavailable, Toast.LENGTH_SHORT).show();
+					ToastUtils2.makeText(getActivity(), StringRes.network_unavailable, Toast.LENGTH_SHORT).show();
 				} catch (Exception localException) {
 				}
 			}
@@ -420,8 +420,8 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		// record 1500 ms.
 		final long[] recordTimeArr = new long[2];
 
-		String shapeDir = FrameResources.getShapeFrameDir(N0().getApplicationContext());
-		ResourceDownloadDialog.showThumbnailDownloadDialog(N0().getApplicationContext(),
+		String shapeDir = FrameResources.getShapeFrameDir(getContext().getApplicationContext());
+		ResourceDownloadDialog.showThumbnailDownloadDialog(getContext().getApplicationContext(),
 				FrameResources.resourceUrls[0], shapeDir, "ShapeFrame.zip",
 				FrameResources.resourceKeys[0], new DownloadCallback() {
 
@@ -453,7 +453,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 						// The placeholder is shown again so the shape tab can be tapped to retry.
 						placeholderView.setVisibility(View.VISIBLE);
 				}
-			}, G0());
+			}, getActivity());
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			showBorderTab();
 		} else if (v.getId() == ViewIds.shape_tab_container) {
 			// 形状类型
-			boolean framesExist = FrameResources.isShapeFrameDownloaded(N0().getApplicationContext());
+			boolean framesExist = FrameResources.isShapeFrameDownloaded(getContext().getApplicationContext());
 			if(framesExist) {
 				showShapeTab();
 			} else {
@@ -555,7 +555,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 		// 依据适配的宽高生成对应的背景图
 		int fitWidth = activity.mainImage.getWidth();
-		int fitHeight = ScreenUtils.getScreenHeight(N0().getApplicationContext())
+		int fitHeight = ScreenUtils.getScreenHeight(getContext().getApplicationContext())
 				- DensityUtil.dp2px(200);
 		Bitmap canvasBitmap = null;
 		if (bitmap != null) {
@@ -643,9 +643,9 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			} else {
 				activity.applyEditedBitmap(activity.mainBitmap);
 				restoreMainView();
-				if(G0() != null) {
+				if(getActivity() != null) {
 					try {
-						ToastUtils2.makeText(G0(), StringRes.edit_failed, Toast.LENGTH_SHORT).show();
+						ToastUtils2.makeText(getActivity(), StringRes.edit_failed, Toast.LENGTH_SHORT).show();
 					} catch (Exception localException) {
 					}
 				}

@@ -154,7 +154,7 @@ public class StickerFragment extends BaseFragment {
 						stickerFiles.addAll(stickerStorePathList);
 						stickerAdapter.setPaths(stickerFiles);
 						stickerAdapter.selectedPosition = 0; // 选中第一项
-						stickerAdapter.j();
+						stickerAdapter.notifyDataSetChanged();
 						// false adds the sticker to the canvas directly instead of opening the
 						// gallery.
 						addSticker(path,false);
@@ -234,7 +234,7 @@ public class StickerFragment extends BaseFragment {
 									lv.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 									lv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 									stickerList.setLayoutParams(lv);
-									stickerList.i(new GridSpacingDecoration(5, itemSpacing, false));
+									stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 								}
 								stickerPager.setAdapter(new StickerPagerAdapter());
 								stickerPager.setOnPageChangeListener(new ViewPager.i() {
@@ -253,7 +253,7 @@ public class StickerFragment extends BaseFragment {
 											RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 											stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 											stickerList.setAdapter(stickerAdapter);
-											tabList.g1(position);
+											tabList.scrollToPosition(position);
 											tabAdapter.selectItem(position);
 										} catch (Exception ignored) {
 										}
@@ -277,7 +277,7 @@ public class StickerFragment extends BaseFragment {
 								RecyclerView lv = (RecyclerView) pageLayouts.get(index).getChildAt(0);
 								lv.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 								lv.setAdapter(stickerAdapter);
-								tabList.g1(index);
+								tabList.scrollToPosition(index);
 								tabAdapter.selectItem(index);
 							}
 						}else {
@@ -317,7 +317,7 @@ public class StickerFragment extends BaseFragment {
 								lv.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 								lv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 								stickerList.setLayoutParams(lv);
-								stickerList.i(new GridSpacingDecoration(5, itemSpacing, false));
+								stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 							}
 							stickerPager.setAdapter(new StickerPagerAdapter());
 							stickerPager.setOnPageChangeListener(new ViewPager.i() {
@@ -333,7 +333,7 @@ public class StickerFragment extends BaseFragment {
 										RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 										stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 										stickerList.setAdapter(stickerAdapter);
-										tabList.g1(position);
+										tabList.scrollToPosition(position);
 										tabAdapter.selectItem(position);
 									} catch (Exception ignored) {
 									}
@@ -350,7 +350,7 @@ public class StickerFragment extends BaseFragment {
 							RecyclerView lv = (RecyclerView) pageLayouts.get(index).getChildAt(0);
 							lv.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 							lv.setAdapter(stickerAdapter);
-							tabList.g1(index);
+							tabList.scrollToPosition(index);
 							tabAdapter.selectItem(index);
 						}
 					} catch (Exception ignored) {
@@ -379,7 +379,7 @@ public class StickerFragment extends BaseFragment {
 				stickerFiles.add(filePath);
 			}
 
-			G0().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The visible list is refreshed only while page 1 is current. Other pages pick
@@ -387,7 +387,7 @@ public class StickerFragment extends BaseFragment {
 					if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
 						if (stickerAdapter != null) {
 							stickerAdapter.setPaths(stickerFiles);
-							stickerAdapter.j();
+							stickerAdapter.notifyDataSetChanged();
 						}
 					}
 					// The spinner stops once more than 20 paths are collected. setupStickerView
@@ -411,7 +411,7 @@ public class StickerFragment extends BaseFragment {
 			String url = stickerUrls.get(position);
 			if (!TextUtils.isEmpty(url)) {
 				// The zip is saved as temp/<name>.zip under the external files dir.
-				c.f.a.a.c(url).execute(new c.f.a.c.c_2(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
+				c.f.a.a.c(url).execute(new c.f.a.c.c_2(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
 					@Override
 					public void b(com.lzy.okgo.model.a<File> response) {
 						super.b(response);
@@ -450,7 +450,7 @@ public class StickerFragment extends BaseFragment {
 									if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
 										if (stickerAdapter != null) {
 											stickerAdapter.setPaths(stickerFiles);
-											stickerAdapter.j();
+											stickerAdapter.notifyDataSetChanged();
 										}
 									}
 									if (stickerFiles.size() > 20) {
@@ -485,12 +485,12 @@ public class StickerFragment extends BaseFragment {
 	private Bitmap decodeStickerBitmap(String path) {
 		try {
 			if (stickerAdapter.isFileBacked()) {
-				assetManager = i1().getAssets();
+				assetManager = getResources().getAssets();
 				assetStream = assetManager.open(path);
 				decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
 				assetStream.close();
 			} else {
-				decodedBitmap = BitmapLoader.decodeBitmap(G0(), path);
+				decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 			}
 		} catch (Exception | OutOfMemoryError ignored) {
 		}
@@ -513,7 +513,7 @@ public class StickerFragment extends BaseFragment {
 
 		if (tabAdapter != null){
 			tabAdapter.selectedIndex = 0;
-			tabAdapter.j();
+			tabAdapter.notifyDataSetChanged();
 		}
 		if (stickerAdapter != null){
 			stickerAdapter.setSelectedPosition(-1); // 设置当前选中position,取消选中状态
@@ -575,8 +575,8 @@ public class StickerFragment extends BaseFragment {
 
 				stickerPager = rootView.findViewById(ViewIds.sticker_pager);
 				tabList = rootView.findViewById(ViewIds.sticker_tab_list);
-				tabLayoutManager = new LinearLayoutManager(N0());
-				tabLayoutManager.F2(LinearLayoutManager.HORIZONTAL);
+				tabLayoutManager = new LinearLayoutManager(getContext());
+				tabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 				tabList.setLayoutManager(tabLayoutManager);
 
 				tabAdapter = new ImageFileAdapter(this);
@@ -609,7 +609,7 @@ public class StickerFragment extends BaseFragment {
 							RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 							stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 							stickerList.setAdapter(stickerAdapter);
-							tabList.g1(position);
+							tabList.scrollToPosition(position);
 							tabAdapter.selectItem(position);
 						} catch (Exception ignored) {
 						}
@@ -620,9 +620,9 @@ public class StickerFragment extends BaseFragment {
 
 					}
 				});
-			} else if (G0() != null){
+			} else if (getActivity() != null){
 				try {
-					ToastUtils2.makeText(G0(), StringRes.load_error, Toast.LENGTH_SHORT).show();
+					ToastUtils2.makeText(getActivity(), StringRes.load_error, Toast.LENGTH_SHORT).show();
 				}catch (Exception ignored){
 
 				}
@@ -633,13 +633,13 @@ public class StickerFragment extends BaseFragment {
 
 			if (tabAdapter != null){
 				tabAdapter.selectedIndex = 0;
-				tabAdapter.j();
+				tabAdapter.notifyDataSetChanged();
 			}
 
 			// Opens page 1 with an empty path.
 			selectTab("", 1);
 
-			File pathFile = G0().getExternalFilesDir(null);
+			File pathFile = getActivity().getExternalFilesDir(null);
 			String filePath = pathFile + File.separator + "sticker_tab.txt";
 			String tabString = FileTextUtils.readText(filePath);
 			if (!TextUtils.isEmpty(tabString)) {
@@ -647,8 +647,8 @@ public class StickerFragment extends BaseFragment {
 				// tabs.
 				selectFirstTabOnUpdate = true;
 				Intent intent = new Intent("update_sticker_tab");
-				intent.setPackage(G0().getPackageName());      // 在应用内发广播，设置setPackage
-				G0().sendBroadcast(intent);
+				intent.setPackage(getActivity().getPackageName());      // 在应用内发广播，设置setPackage
+				getActivity().sendBroadcast(intent);
 			}
 
 			// The spinner runs until more than 20 paths are loaded, the same threshold
@@ -729,9 +729,9 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F1(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		try {
-			super.F1(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 			loadingView = rootView.findViewById(ViewIds.loading_view);
 			titleView = rootView.findViewById(ViewIds.loading_text);
 			stickerBar = rootView.findViewById(ViewIds.sticker_bar);
@@ -745,13 +745,13 @@ public class StickerFragment extends BaseFragment {
 			// 1 the ImageView. All other code reaches them through getChildAt(0) and
 			// getChildAt(1).
 			for (int i = 0; i < 2; i++) {
-				RelativeLayout pageLayout = new RelativeLayout(G0());
+				RelativeLayout pageLayout = new RelativeLayout(getActivity());
 				pageLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-				RecyclerView stickerList = new RecyclerView(G0());
+				RecyclerView stickerList = new RecyclerView(getActivity());
 				stickerList.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 				stickerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 				stickerList.setHorizontalScrollBarEnabled(false);
-				ImageView imageView = new ImageView(G0());
+				ImageView imageView = new ImageView(getActivity());
 				imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setPadding(DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f),DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -795,7 +795,7 @@ public class StickerFragment extends BaseFragment {
 					lv.setLayoutParams(rp_avatar);
 					// Five spacing columns match the five-span StaggeredGridLayoutManager set on
 					// every list. Keep the two in step.
-					lv.i(new GridSpacingDecoration(5, itemSpacing, false));
+					lv.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 				}
 			}
 
@@ -810,7 +810,7 @@ public class StickerFragment extends BaseFragment {
 		}catch (Exception | OutOfMemoryError e){
 			try {
 				restoreEditLayout();
-				ToastUtils2.makeToast(G0(), i1().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
+				ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
 			}catch (Exception ignored){
 			}
 		}
@@ -822,7 +822,7 @@ public class StickerFragment extends BaseFragment {
 			if (addFromGallery) {
 				// 从相册中选择图片打开裁剪页面
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 272);
-				G0().overridePendingTransition(AnimRes.enter_anim, 0);
+				getActivity().overridePendingTransition(AnimRes.enter_anim, 0);
 			} else {
 				if (stickerView != null) {
 					new Thread(new Runnable() {
@@ -870,8 +870,8 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void G1(int requestCode, int resultCode, Intent data){
-		super.G1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 272 && resultCode == Activity.RESULT_OK){
 			if (data != null) {
 				try{
@@ -883,7 +883,7 @@ public class StickerFragment extends BaseFragment {
 						// image.
 						cursor = editActivity.getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
 					} else {
-						cursor = G0().getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
+						cursor = getActivity().getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
 					}
 					if (cursor != null) {
 						int column_index = cursor.getColumnIndex(proj[0]);
@@ -918,7 +918,7 @@ public class StickerFragment extends BaseFragment {
 								}
 							}).start();
 						}else {
-							ToastUtils2.makeToast(G0(),"Image too large", Toast.LENGTH_LONG).show();
+							ToastUtils2.makeToast(getActivity(),"Image too large", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (Exception | OutOfMemoryError ignored){
@@ -936,7 +936,7 @@ public class StickerFragment extends BaseFragment {
 			// Page 0 is the history page backed by sticker_table. The first-use tip is shown only
 			// once, tracked by "sticker_first_show".
 			if (position == 0) {
-				SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+				SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 				Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					stickerBar.setVisibility(View.GONE);
@@ -945,9 +945,9 @@ public class StickerFragment extends BaseFragment {
 					stickerBar.setVisibility(View.GONE);
 					// The preference is turned off right after the tip is shown, so later
 					// empty-history visits stay silent.
-					if (PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("sticker_first_show", true)) {
-						ToastUtils2.makeText(G0(),StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
-						PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("sticker_first_show", false).apply();
+					if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sticker_first_show", true)) {
+						ToastUtils2.makeText(getActivity(),StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
+						PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("sticker_first_show", false).apply();
 					}
 				}
 				cursor.close();
@@ -967,18 +967,18 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void L1(Bundle savedInstanceState) {
-		super.L1(savedInstanceState);
-		File pathFile = G0().getExternalFilesDir(null);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		File pathFile = getActivity().getExternalFilesDir(null);
 		stickerDirPath = pathFile + File.separator + "PhotoEditor" + File.separator + "Sticker";
 		try {
 			configUrl = "https://config.example/s20_res_cfg.txt";
-			configPath = G0().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
+			configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
 			// stickerFiles is static, so paths from an earlier instance are cleared before
 			// reloading.
 			stickerFiles.clear();
 			// Without a network the config is not read at all, not even a fresh local copy.
-			if (BitmapLoader.isNetworkAvailable(G0())) {
+			if (BitmapLoader.isNetworkAvailable(getActivity())) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1093,31 +1093,31 @@ public class StickerFragment extends BaseFragment {
 		intentFilter.addAction("click_sticker_store_item");
 		intentFilter.addAction("update_sticker_tab");
 		// Registered here and unregistered in Q1; keep the two in step.
-		androidx.core.content.a.h(G0(), stickerReceiver, intentFilter, 4);
+		androidx.core.content.a.h(getActivity(), stickerReceiver, intentFilter, 4);
 	}
 
 	@Override
-	public View P1(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-		super.P1(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		// Inflated once and reused until S1 clears rootView.
 		if (rootView == null) rootView = inflater.inflate(EditResourceIds.fragment_sticker, null);
 		return rootView;
 	}
 
 	@Override
-	public void Q1() {
-		super.Q1();
+	public void onDestroy() {
+		super.onDestroy();
 		// Resetting the static flag lets the next instance apply the page layout rules again.
 		// storeItemPicked is reset so the next store pick does not remove a path.
 		firstLaunch = true;
-		G0().unregisterReceiver(stickerReceiver);
+		getActivity().unregisterReceiver(stickerReceiver);
 		c.f.a.a.j().a();
 		storeItemPicked = false;
 	}
 
 	@Override
-	public void S1() {
-		super.S1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Drops view and adapter references. Code that runs afterwards either checks them for null
 		// or runs inside a catch.
 		if (rootView != null){
@@ -1144,15 +1144,15 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void g2() {
-		super.g2();
+	public void onResume() {
+		super.onResume();
 		try {
-			if (PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_exit_cutout_activity",false)){
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_exit_cutout_activity",false)){
 				String cutoutPath = SaveCutoutTask.savePath;
 				// A saved cutout takes precedence; the plain picked image is used only when no
 				// cutout file exists.
 				if (FileUtil.isFileExists(cutoutPath)){
-					SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+					SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 					Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						stickerPathList.clear();
@@ -1186,17 +1186,17 @@ public class StickerFragment extends BaseFragment {
 						stickerAdapter.paths.add(item);
 					}
 					stickerAdapter.setSelectedPosition(1); // 设置当前选中position即1, 设置选中
-					stickerAdapter.j();  // 刷新贴纸列表数据
+					stickerAdapter.notifyDataSetChanged();  // 刷新贴纸列表数据
 					stickerBar.setVisibility(View.GONE);
 					addSticker(cutoutPath, false); // 将新抠图添加到贴纸层
 					// Hands the new cutout file to MediaStoreHelper after it has been added to the
 					// canvas.
-					MediaStoreHelper.saveImageAndScan(G0(), cutoutPath);
+					MediaStoreHelper.saveImageAndScan(getActivity(), cutoutPath);
 					// Both savePath here and lastImagePath below are cleared so the next return
 					// does not add the same image again.
 					SaveCutoutTask.savePath = null;
 				} else if (lastImagePath != null) {
-					SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+					SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 					Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						stickerPathList.clear();
@@ -1226,14 +1226,14 @@ public class StickerFragment extends BaseFragment {
 						stickerAdapter.paths.add(item);
 					}
 					stickerAdapter.setSelectedPosition(1); // 设置当前选中position即1, 设置选中
-					stickerAdapter.j();  // 刷新贴纸列表数据
+					stickerAdapter.notifyDataSetChanged();  // 刷新贴纸列表数据
 					stickerBar.setVisibility(View.GONE);
 					addSticker(lastImagePath, false); // 将所选图片添加到贴纸层
 					lastImagePath = null;
 				}
 				// The flag is cleared at the end, so this runs once per return from the cutout
 				// screen.
-				PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("is_exit_cutout_activity",false).apply();
+				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("is_exit_cutout_activity",false).apply();
 			}
 		}catch (Exception ignored){
 		}

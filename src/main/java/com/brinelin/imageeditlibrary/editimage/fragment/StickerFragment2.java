@@ -124,7 +124,7 @@ public class StickerFragment2 extends BaseFragment {
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
-            stickerTabAdapter.j();
+            stickerTabAdapter.notifyDataSetChanged();
         }
 
         if (stickerGridAdapter != null) {
@@ -191,8 +191,8 @@ public class StickerFragment2 extends BaseFragment {
                 stickerCanvasView = editImageActivity.stickerView;
                 stickerViewPager = (ViewPager) rootView.findViewById(ViewIds.stickerPager);
                 tabRecyclerView = (RecyclerView) rootView.findViewById(ViewIds.stickerTabList);
-                tabLayoutManager = new LinearLayoutManager(N0());
-                tabLayoutManager.F2(RecyclerView.HORIZONTAL);
+                tabLayoutManager = new LinearLayoutManager(getContext());
+                tabLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 tabRecyclerView.setLayoutManager(tabLayoutManager);
                 stickerTabAdapter = new ImagePathAdapter(this);
                 tabRecyclerView.setAdapter(stickerTabAdapter);
@@ -228,7 +228,7 @@ public class StickerFragment2 extends BaseFragment {
                                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                             StaggeredGridLayoutManager.VERTICAL));
                                     recyclerView.setAdapter(stickerGridAdapter);
-                                    tabRecyclerView.g1(i);
+                                    tabRecyclerView.scrollToPosition(i);
                                     stickerTabAdapter.selectPath(i);
                                 } catch (Exception ignore) {
                                 }
@@ -241,9 +241,9 @@ public class StickerFragment2 extends BaseFragment {
                         });
 
             } else {
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.loadFailedMessage,
+                        ToastUtils2.makeText(getActivity(), StringRes.loadFailedMessage,
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
@@ -257,7 +257,7 @@ public class StickerFragment2 extends BaseFragment {
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
 
-                stickerTabAdapter.j();
+                stickerTabAdapter.notifyDataSetChanged();
             }
 
             // The panel always opens on page 1.
@@ -265,12 +265,12 @@ public class StickerFragment2 extends BaseFragment {
 
             // A non-empty sticker_tab.txt means typed tabs exist. The broadcast makes the receiver
             // rebuild the pages.
-            if (!TextUtils.isEmpty(FileTextUtils.readFileToString(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
+            if (!TextUtils.isEmpty(FileTextUtils.readFileToString(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
                 pendingFirstTab = true;
                 Intent intent = new Intent("update_sticker_tab");
                 // Delivery is limited to this app's package.
-                intent.setPackage(G0().getPackageName());
-                G0().sendBroadcast(intent);
+                intent.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(intent);
             }
 
             // With fewer than 20 paths the spinner runs; loadStickerPage stops it once the count
@@ -376,7 +376,7 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.setStickerPaths(stickerFilePaths);
                         // Position 0 is the store item just inserted.
                         stickerGridAdapter.selectedPosition = 0;
-                        stickerGridAdapter.j();
+                        stickerGridAdapter.notifyDataSetChanged();
                         pickOrAddSticker(stickerPath, false);
 
                         storeItemSelected = true;
@@ -474,7 +474,7 @@ public class StickerFragment2 extends BaseFragment {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     pageRecyclerView.setLayoutParams(params);
-                                    pageRecyclerView.i(new GridSpacingDecoration(5,
+                                    pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                             stickerPadding, false));
 
                                 }
@@ -497,7 +497,7 @@ public class StickerFragment2 extends BaseFragment {
                                                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                                             StaggeredGridLayoutManager.VERTICAL));
                                                     recyclerView.setAdapter(stickerGridAdapter);
-                                                    tabRecyclerView.g1(i);
+                                                    tabRecyclerView.scrollToPosition(i);
                                                     stickerTabAdapter.selectPath(i);
                                                 } catch (Exception ignore) {
                                                 }
@@ -524,7 +524,7 @@ public class StickerFragment2 extends BaseFragment {
                                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                         StaggeredGridLayoutManager.VERTICAL));
                                 recyclerView.setAdapter(stickerGridAdapter);
-                                tabRecyclerView.g1(page);
+                                tabRecyclerView.scrollToPosition(page);
                                 stickerTabAdapter.selectPath(page);
                             }
                         } catch (Exception ignore) {
@@ -581,7 +581,7 @@ public class StickerFragment2 extends BaseFragment {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 pageRecyclerView.setLayoutParams(params);
-                                pageRecyclerView.i(new GridSpacingDecoration(5,
+                                pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                         stickerPadding, false));
 
                             }
@@ -603,7 +603,7 @@ public class StickerFragment2 extends BaseFragment {
                                                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                                         StaggeredGridLayoutManager.VERTICAL));
                                                 recyclerView.setAdapter(stickerGridAdapter);
-                                                tabRecyclerView.g1(i);
+                                                tabRecyclerView.scrollToPosition(i);
                                                 stickerTabAdapter.selectPath(i);
                                             } catch (Exception ignore) {
                                             }
@@ -621,7 +621,7 @@ public class StickerFragment2 extends BaseFragment {
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                     StaggeredGridLayoutManager.VERTICAL));
                             recyclerView.setAdapter(stickerGridAdapter);
-                            tabRecyclerView.g1(2);
+                            tabRecyclerView.scrollToPosition(2);
                             stickerTabAdapter.selectPath(2);
                         } catch (Exception ignore) {
                         }
@@ -648,14 +648,14 @@ public class StickerFragment2 extends BaseFragment {
             for (int i = 0; i < files.size(); i++) {
                 stickerFilePaths.add(files.get(i).getAbsolutePath());
             }
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The grid is refreshed only while page 1 is showing.
                     if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                         if (stickerGridAdapter != null) {
                             stickerGridAdapter.setStickerPaths(stickerFilePaths);
-                            stickerGridAdapter.j();
+                            stickerGridAdapter.notifyDataSetChanged();
                         }
                     }
                     // More than 20 paths stops the spinner started in showStickerPanel.
@@ -677,7 +677,7 @@ public class StickerFragment2 extends BaseFragment {
             if (!TextUtils.isEmpty(url)) {
                 // The archive is downloaded to temp/<name>.zip under the app's external files dir.
                 c.f.a.a.c(url).execute(
-                        new c.f.a.c.c_2(G0().getExternalFilesDir(null)
+                        new c.f.a.c.c_2(getActivity().getExternalFilesDir(null)
                                 .getAbsolutePath() + File.separator + "temp",
                                 stickerNames.get(currentPageIndex) + ".zip") {
                             @Override
@@ -728,7 +728,7 @@ public class StickerFragment2 extends BaseFragment {
                                             if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                                                 if (stickerGridAdapter != null) {
                                                     stickerGridAdapter.setStickerPaths(stickerFilePaths);
-                                                    stickerGridAdapter.j();
+                                                    stickerGridAdapter.notifyDataSetChanged();
                                                 }
                                             }
                                             if (stickerFilePaths.size() > 20) {
@@ -750,10 +750,10 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         try {
-            super.F1(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             loadingView = (RotateLoading) rootView.findViewById(ViewIds.loadingView);
             loadingText = (TextView) rootView.findViewById(ViewIds.loadingText);
 
@@ -768,11 +768,11 @@ public class StickerFragment2 extends BaseFragment {
 
             // Builds the two fixed pages.
             for (int i = 0; i < 2; i++) {
-                RelativeLayout page = new RelativeLayout(G0());
+                RelativeLayout page = new RelativeLayout(getActivity());
                 page.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                RecyclerView pageRecyclerView = new RecyclerView(G0());
+                RecyclerView pageRecyclerView = new RecyclerView(getActivity());
                 pageRecyclerView.setLayoutParams(
                         new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -780,7 +780,7 @@ public class StickerFragment2 extends BaseFragment {
                 pageRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 pageRecyclerView.setHorizontalScrollBarEnabled(false);
 
-                ImageView pageProgressBar = new ImageView(G0());
+                ImageView pageProgressBar = new ImageView(getActivity());
                 pageProgressBar.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -819,7 +819,7 @@ public class StickerFragment2 extends BaseFragment {
                             pageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             pageRecyclerView.setLayoutParams(pageParams);
 
-                            pageRecyclerView.i(new GridSpacingDecoration(5,
+                            pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                     stickerPadding, false));
                             break;
                     }
@@ -837,7 +837,7 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception | OutOfMemoryError ignored) {
             try {
                 restoreEditorLayout();
-                ToastUtils2.makeToast(G0(), i1()
+                ToastUtils2.makeToast(getActivity(), getResources()
                                 .getString(StringRes.loadFailedMessage),
                         Toast.LENGTH_SHORT).show();
             } catch (Exception ignore2) {
@@ -856,7 +856,7 @@ public class StickerFragment2 extends BaseFragment {
                         EXTERNAL_CONTENT_URI);
                 // Request code 272 must match the check in G1.
                 startActivityForResult(intent, 272);
-                G0().overridePendingTransition(AnimRes.pickEnterAnim, 0);
+                getActivity().overridePendingTransition(AnimRes.pickEnterAnim, 0);
             } else {
                 if (stickerCanvasView != null) {
                     // Decoding runs off the main thread. The StickerView is touched only inside
@@ -925,12 +925,12 @@ public class StickerFragment2 extends BaseFragment {
 
         try {
             if (stickerGridAdapter.isAssetSource()) {
-                assetManager = i1().getAssets();
+                assetManager = getResources().getAssets();
                 assetStream = assetManager.open((path));
                 decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
                 assetStream.close();
             } else {
-                decodedBitmap = BitmapLoader.decodeBitmap(G0(), path);
+                decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 
             }
 
@@ -948,9 +948,9 @@ public class StickerFragment2 extends BaseFragment {
      *
      */
     @Override
-    public void G1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.G1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Acts only on a successful pick for request 272 that carries data.
         if (requestCode == 272 && resultCode == Activity.RESULT_OK && data != null) {
             try {
@@ -963,7 +963,7 @@ public class StickerFragment2 extends BaseFragment {
                     cursor = editImageActivity.getApplicationContext()
                             .getContentResolver().query(uri, proj, null, null, null);
                 } else {
-                    cursor = G0()
+                    cursor = getActivity()
                             .getApplicationContext().getContentResolver()
                             .query(uri, proj, null, null, null);
                 }
@@ -1015,7 +1015,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeToast(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1038,20 +1038,20 @@ public class StickerFragment2 extends BaseFragment {
     public void selectStickerTab(String path, int selectedPosition) {
 
         if (selectedPosition == 0) {
-            SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+            SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor cursor = db.query("sticker_table", null, null, null,
                     null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 tabContainer.setVisibility(View.GONE);
             } else {
                 tabContainer.setVisibility(View.GONE);
-                if (PreferenceManager.getDefaultSharedPreferences(G0())
+                if (PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getBoolean("sticker_first_show", true)) {
-                    ToastUtils2.makeText(G0(),
+                    ToastUtils2.makeText(getActivity(),
                             StringRes.stickerFirstShowTip,
                             Toast.LENGTH_LONG)
                             .show();
-                    PreferenceManager.getDefaultSharedPreferences(G0())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit().putBoolean("sticker_first_show", false).apply();
                 }
             }
@@ -1082,24 +1082,24 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // All sticker packs and typed tabs live under PhotoEditor/Sticker.
-        stickerRootDir = G0().getExternalFilesDir(null)
+        stickerRootDir = getActivity().getExternalFilesDir(null)
                 + File.separator + "PhotoEditor"
                 + File.separator + "Sticker";
         try {
             configUrl = "https://config.example/os13_res_cfg.txt";
 
-            configFilePath = G0().getExternalFilesDir(null) + File.separator
+            configFilePath = getActivity().getExternalFilesDir(null) + File.separator
                     + "os13_res_cfg.txt";
             // This is a static list, cleared so that creating the fragment again does not append
             // every pack a second time.
             stickerFilePaths.clear();
             // Without a network at this point, no config is read and no pack is loaded, not even
             // from the cache.
-            if (BitmapLoader.isNetworkAvailable(G0())) {
+            if (BitmapLoader.isNetworkAvailable(getActivity())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1203,13 +1203,13 @@ public class StickerFragment2 extends BaseFragment {
         IntentFilter stickerFilter = new IntentFilter();
         stickerFilter.addAction("click_sticker_store_item");
         stickerFilter.addAction("update_sticker_tab");
-        androidx.core.content.a.h(G0(),stickerReceiver, stickerFilter,
+        androidx.core.content.a.h(getActivity(),stickerReceiver, stickerFilter,
                 4);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is inflated once and reused while rootView stays set.
         if (rootView == null) {
@@ -1219,20 +1219,20 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // Resets the static flag so the next instance adds the spacing decoration again.
         firstLoad = true;
         // Pairs with the registration in L1.
-        G0().unregisterReceiver(stickerReceiver);
+        getActivity().unregisterReceiver(stickerReceiver);
         c.f.a.a.j().a();
         // The next store pick will not remove index 0.
         storeItemSelected = false;
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops references to the views and adapters.
         if (rootView != null) {
             rootView = null;
@@ -1269,17 +1269,17 @@ public class StickerFragment2 extends BaseFragment {
      * cutout in sticker_table, shows it first in the grid and adds it to the canvas.
      */
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         try {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(G0());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean isExitCutout = preferences.getBoolean("is_exit_cutout_activity", false);
             if (isExitCutout) {
                 // The saved cutout file is preferred; the picked image in pendingCutoutPath is the
                 // fallback.
                 String cutoutPath = SaveCutoutTask.savePath;
                 if (FileUtil.isFileExists(cutoutPath)) {
-                    SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         recentStickerPaths.clear();
@@ -1312,15 +1312,15 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.pathList.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
-                    stickerGridAdapter.j();
+                    stickerGridAdapter.notifyDataSetChanged();
                     tabContainer.setVisibility(View.GONE);
                     pickOrAddSticker(cutoutPath, false);
                     // The cutout is also saved and scanned into the media store.
-                    MediaStoreHelper.saveImageAndScan(G0(), cutoutPath);
+                    MediaStoreHelper.saveImageAndScan(getActivity(), cutoutPath);
                     // Cleared so a later return does not reuse the same file.
                     SaveCutoutTask.savePath = null;
                 } else if (pendingCutoutPath != null) {
-                    SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         recentStickerPaths.clear();
@@ -1348,13 +1348,13 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.pathList.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
-                    stickerGridAdapter.j();
+                    stickerGridAdapter.notifyDataSetChanged();
                     tabContainer.setVisibility(View.GONE);
                     pickOrAddSticker(pendingCutoutPath, false);
                     pendingCutoutPath = null;
                 }
                 // The flag is reset after either branch, but not when an exception skips it.
-                PreferenceManager.getDefaultSharedPreferences(G0()).edit()
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putBoolean("is_exit_cutout_activity", false).apply();
             }
         } catch (Exception ignore) {

@@ -193,59 +193,59 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
-        stickerDir = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        stickerDir = String.valueOf(getActivity().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker";
 
         // The first matching channel wins, so the order of the checks matters. Several channels
         // share one config URL and one cache file.
         try {
-            if (ChannelChecker.isPhotoEditorChannel(G0().getPackageName())) {
+            if (ChannelChecker.isPhotoEditorChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/photoeditor_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "photoeditor_res_cfg.txt";
-            } else if (ChannelChecker.isOs13Channel(G0().getPackageName())) {
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "photoeditor_res_cfg.txt";
+            } else if (ChannelChecker.isOs13Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/os13_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "os13_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "os13_res_cfg.txt";
 
-            } else if (ChannelChecker.isS20StyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20StyleChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/cool_s20_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
 
-            } else if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/cool_mi_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "cool_mi_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_mi_res_cfg.txt";
 
-            } else if (ChannelChecker.isS2Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/s2_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
 
-            } else if (ChannelChecker.isMixChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMixChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/mix_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "mix_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "mix_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS20Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s20_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s20_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s20_res_cfg.txt";
 
-            } else if (ChannelChecker.isOs14Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs14Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-four.example/os14_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "os14_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "os14_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10SecondChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10ThirdChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10ThirdChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS2SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2SecondChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/s2_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
 
             }
             // The list is static, so without this clear a new instance would append each group a
@@ -254,7 +254,7 @@ public class StickerFragment3 extends BaseFragment {
 
 
             // With no network nothing is loaded at all, not even from a config cached earlier.
-            if (BitmapLoader.isNetworkAvailable(G0())) {
+            if (BitmapLoader.isNetworkAvailable(getActivity())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -377,7 +377,7 @@ public class StickerFragment3 extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("click_sticker_store_item");
         intentFilter.addAction("update_sticker_tab");
-        ContextCompat.registerReceiver(G0(), stickerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), stickerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -403,14 +403,14 @@ public class StickerFragment3 extends BaseFragment {
                 stickerFiles.add(f.getAbsolutePath());
             }
 
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The grid is refreshed only while page 1 is showing. Other pages keep their
                     // own contents until the next tab load.
                     if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
                         stickerAdapter3.setStickerList(stickerFiles);
-                        stickerAdapter3.j();
+                        stickerAdapter3.notifyDataSetChanged();
                     }
                     // Matches the threshold of 20 in initStickerPanel. The spinner stops once more
                     // than 20 sticker paths exist.
@@ -433,7 +433,7 @@ public class StickerFragment3 extends BaseFragment {
                 // The zip is saved as <group name>.zip in the "temp" folder under the app's
                 // external files dir.
                 c.f.a.a.c(url)
-                        .execute(new c.f.a.c.c_2(G0().getExternalFilesDir(null).getAbsolutePath() +
+                        .execute(new c.f.a.c.c_2(getActivity().getExternalFilesDir(null).getAbsolutePath() +
                                 File.separator + "temp", stickerNames.get(finalCurrentDownloadIndex) + ".zip") {
 
                             @Override
@@ -481,7 +481,7 @@ public class StickerFragment3 extends BaseFragment {
                                         public void run() {
                                             if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
                                                 stickerAdapter3.setStickerList(stickerFiles);
-                                                stickerAdapter3.j();
+                                                stickerAdapter3.notifyDataSetChanged();
                                             }
                                             if (stickerFiles.size() > 20) {
                                                 if (loading != null)
@@ -517,12 +517,12 @@ public class StickerFragment3 extends BaseFragment {
     private Bitmap decodeStickerBitmap(String path) {
         try {
             if (stickerAdapter3.isAssetSticker()) {
-                assetManager = i1().getAssets();
+                assetManager = getResources().getAssets();
                 inputStream = assetManager.open(path);
                 stickerBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
                 inputStream.close();
             } else {
-                stickerBitmap = BitmapLoader.decodeBitmap(G0(), path);
+                stickerBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
             }
         } catch (Exception | OutOfMemoryError e) {
 
@@ -532,10 +532,10 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 rootView = inflater.inflate(EditResourceIds.fragment_sticker_alt, null);
             } else {
                 rootView = inflater.inflate(EditResourceIds.fragment_sticker, null);
@@ -547,11 +547,11 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public void F1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
 
         try {
-            super.F1(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             loading = rootView.findViewById(ViewIds.rotate_loading);
             loadingText = rootView.findViewById(ViewIds.loading_text);  // loading hint
             bottomLayout = rootView.findViewById(ViewIds.bottom_layout);
@@ -567,10 +567,10 @@ public class StickerFragment3 extends BaseFragment {
 
             for (int i = 0; i < pageCount; i++) {
                 // 创建一个 RelativeLayout，充满整个视图
-                RelativeLayout pageLayout = new RelativeLayout(G0());
+                RelativeLayout pageLayout = new RelativeLayout(getActivity());
                 pageLayout.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-                RecyclerView recyclerView = new RecyclerView(G0());
+                RecyclerView recyclerView = new RecyclerView(getActivity());
                 // Plain ViewGroup params at this point. Adding the view to the RelativeLayout
                 // converts them, which is what makes the later RelativeLayout.LayoutParams casts
                 // valid.
@@ -578,7 +578,7 @@ public class StickerFragment3 extends BaseFragment {
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 recyclerView.setHorizontalScrollBarEnabled(false);  // 禁用水平滚动条
 
-                ImageView emptyView = new ImageView(G0());
+                ImageView emptyView = new ImageView(getActivity());
                 emptyView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 emptyView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
                 emptyView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -622,34 +622,34 @@ public class StickerFragment3 extends BaseFragment {
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     recyclerView.setLayoutParams(params);
 
-                    recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                    recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                 }
             }
 
             // set different store logo for each channel
-            if (ChannelChecker.isPhotoEditorChannel(G0().getPackageName())) {
+            if (ChannelChecker.isPhotoEditorChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_p);
-            } else if (ChannelChecker.isOs13Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs13Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_os13);
-            } else if (ChannelChecker.isS20StyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20StyleChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_face);
-            } else if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_mi);
-            } else if (ChannelChecker.isS2Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_blue);
-            } else if (ChannelChecker.isMixChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMixChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_n);
-            } else if (ChannelChecker.isS10Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS20Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s20);
-            } else if (ChannelChecker.isOs14Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs14Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_os14);
-            } else if (ChannelChecker.isS10SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10SecondChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS10ThirdChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10ThirdChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS2SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2SecondChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_blue);
             }
             // The store answers with the "click_sticker_store_item" broadcast, which this
@@ -665,7 +665,7 @@ public class StickerFragment3 extends BaseFragment {
         } catch (Exception | OutOfMemoryError e) {
             try {
                 restoreEditPanel();
-                ToastUtils2.makeToast(G0(), i1().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
             } catch (Exception f) {
 
             }
@@ -684,7 +684,7 @@ public class StickerFragment3 extends BaseFragment {
             if (fromGallery) {
                 startActivityForResult(new Intent("android.intent.action.PICK",
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 272);
-                G0().overridePendingTransition(AnimRes.activity_enter, 0);
+                getActivity().overridePendingTransition(AnimRes.activity_enter, 0);
             } else {
                 if (stickerView != null) {
                     new Thread(new Runnable() {
@@ -733,8 +733,8 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void G1(int requestCode, int resultCode, Intent data) {
-        super.G1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 272 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Uri uri = data.getData();
@@ -744,7 +744,7 @@ public class StickerFragment3 extends BaseFragment {
                 if (activity != null) {
                     cursor = activity.getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                 } else {
-                    cursor = G0().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
+                    cursor = getActivity().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                 }
                 if (cursor != null) {
                     // Only the first row is read. The cursor is closed before any file work
@@ -785,7 +785,7 @@ public class StickerFragment3 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeToast(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -796,18 +796,18 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         isFirstLoad = true;
-        G0().unregisterReceiver(stickerReceiver);
+        getActivity().unregisterReceiver(stickerReceiver);
         c.f.a.a.j().a();
         isPickedSticker = false;
 
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (rootView != null) {
             rootView = null;
         }
@@ -869,7 +869,7 @@ public class StickerFragment3 extends BaseFragment {
 
                         // Position 0 is now the new pick, so it is marked as selected.
                         stickerAdapter3.selectedPosition = 0;
-                        stickerAdapter3.j();
+                        stickerAdapter3.notifyDataSetChanged();
 
                         addSticker(storeStickerPath, false);
                         isPickedSticker = true;
@@ -998,7 +998,7 @@ public class StickerFragment3 extends BaseFragment {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     recyclerView.setLayoutParams(params);
-                                    recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                                    recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                                 }
 
 
@@ -1018,7 +1018,7 @@ public class StickerFragment3 extends BaseFragment {
                                             pageRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
                                             pageRecyclerView.setAdapter(stickerAdapter3);
                                             // 更新标签列表的选中状态
-                                            recyclerView.g1(position);
+                                            recyclerView.scrollToPosition(position);
                                             stickerTabAdapter.setSelectedTab(position);
 
                                         } catch (Exception e) {
@@ -1053,7 +1053,7 @@ public class StickerFragment3 extends BaseFragment {
                                 selectedRecyclerView.setAdapter(stickerAdapter3);
 
                                 // 更新标签列表的选中状态
-                                recyclerView.g1(initialPage);
+                                recyclerView.scrollToPosition(initialPage);
                                 stickerTabAdapter.setSelectedTab(initialPage);
 
                             }
@@ -1101,7 +1101,7 @@ public class StickerFragment3 extends BaseFragment {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 recyclerView.setLayoutParams(params);
-                                recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                                recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                             }
 
 
@@ -1120,7 +1120,7 @@ public class StickerFragment3 extends BaseFragment {
                                         pageRecyclerView.setAdapter(stickerAdapter3);
 
                                         // 更新标签列表的选中状态
-                                        recyclerView.g1(position);
+                                        recyclerView.scrollToPosition(position);
                                         stickerTabAdapter.setSelectedTab(position);
 
                                     } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class StickerFragment3 extends BaseFragment {
                             selectedRecyclerView.setAdapter(stickerAdapter3);
 
                             // 更新标签列表的选中状态
-                            recyclerView.g1(initialPage);
+                            recyclerView.scrollToPosition(initialPage);
                             stickerTabAdapter.setSelectedTab(initialPage);
 
                         }
@@ -1201,8 +1201,8 @@ public class StickerFragment3 extends BaseFragment {
 
                 // set sticker tab recycle view
                 recyclerView = rootView.findViewById(ViewIds.recycler3_view);
-                tabLayoutManager = new LinearLayoutManager(N0());
-                tabLayoutManager.F2(RecyclerView.HORIZONTAL);
+                tabLayoutManager = new LinearLayoutManager(getContext());
+                tabLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 recyclerView.setLayoutManager(tabLayoutManager);
 
                 stickerTabAdapter = new StickerTabAdapter(this);
@@ -1237,7 +1237,7 @@ public class StickerFragment3 extends BaseFragment {
                             pageRecyclerView.setAdapter(stickerAdapter3);
 
                             // 更新标签列表的选中状态
-                            recyclerView.g1(position);
+                            recyclerView.scrollToPosition(position);
                             stickerTabAdapter.setSelectedTab(position);
 
                         } catch (Exception e) {
@@ -1254,9 +1254,9 @@ public class StickerFragment3 extends BaseFragment {
                     }
                 });
             } else {
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.error_tip,
+                        ToastUtils2.makeText(getActivity(), StringRes.error_tip,
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
 
@@ -1270,7 +1270,7 @@ public class StickerFragment3 extends BaseFragment {
             // initialize to the first tab, which is the "Recent" tab
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
-                stickerTabAdapter.j();
+                stickerTabAdapter.notifyDataSetChanged();
             }
             // Loads page 1 with an empty tab path. This call gets past the mode check because
             // currentMode was set to 1 above.
@@ -1280,13 +1280,13 @@ public class StickerFragment3 extends BaseFragment {
             // A non-empty tab file triggers a rebuild with one page per tab. pendingLoad3 makes
             // that rebuild land on page 1. setPackage keeps the broadcast inside the app, matching
             // the non-exported receiver.
-            if (!TextUtils.isEmpty(FileTextUtils.readText(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
+            if (!TextUtils.isEmpty(FileTextUtils.readText(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
                 pendingLoad3 = true;
                 // get the first sticker for each tab
                 // send a broadcast
                 Intent intent = new Intent("update_sticker_tab");
-                intent.setPackage(G0().getPackageName());
-                G0().sendBroadcast(intent);
+                intent.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(intent);
             }
 
             // The spinner runs while fewer than 20 paths are loaded. At exactly 20 it is stopped
@@ -1347,7 +1347,7 @@ public class StickerFragment3 extends BaseFragment {
         // Reset sticker tab adapter state
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
-            stickerTabAdapter.j();
+            stickerTabAdapter.notifyDataSetChanged();
         }
         // Reset sticker adapter state
         if (stickerAdapter3 != null) {
@@ -1388,16 +1388,16 @@ public class StickerFragment3 extends BaseFragment {
     public void selectStickerTab(String tabStickerPath, int index) {
         if (index == 0) {
             // Check if the database has data
-            SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+            SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 bottomLayout.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.GONE);
 
-                SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(G0());
+                SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 if (sp0.getBoolean("sticker_first_show", true)) {
-                    ToastUtils2.makeText(G0(), StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
                     sp0.edit().putBoolean("sticker_first_show", false).apply();
                 }
             }
@@ -1422,12 +1422,12 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
 
         try {
             // if it is back from the cutout page, update the recent stickers
-            SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(G0());
+            SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
             // The flag is cleared at the end only if no step above throws.
@@ -1435,7 +1435,7 @@ public class StickerFragment3 extends BaseFragment {
 
                 if (FileUtil.isFileExists(SaveCutoutTask.savePath)) {
                     //update database
-                    SQLiteDatabase db1 = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db1 = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor1 = db1.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor1 != null && cursor1.getCount() > 0) {
                         String columnName = "sticker_path_name";
@@ -1472,19 +1472,19 @@ public class StickerFragment3 extends BaseFragment {
                         stickerAdapter3.stickerPaths.add(path);
                     }
                     stickerAdapter3.setSelectedItem(1);
-                    stickerAdapter3.j();
+                    stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
                     addSticker(SaveCutoutTask.savePath, false);
 
                     // update gallery
-                    MediaStoreHelper.updateGallery(G0(), SaveCutoutTask.savePath);
+                    MediaStoreHelper.updateGallery(getActivity(), SaveCutoutTask.savePath);
 
                     // Cleared so the same cutout is not added again on the next g2.
                     SaveCutoutTask.savePath = null;
                 } else if (lastSelectedImagePath != null) {
                     //update database
-                    SQLiteDatabase db1 = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db1 = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor1 = db1.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor1 != null && cursor1.getCount() > 0) {
                         String columnName = "sticker_path_name";
@@ -1518,7 +1518,7 @@ public class StickerFragment3 extends BaseFragment {
                         stickerAdapter3.stickerPaths.add(path);
                     }
                     stickerAdapter3.setSelectedItem(1);
-                    stickerAdapter3.j();
+                    stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
                     addSticker(lastSelectedImagePath, false);

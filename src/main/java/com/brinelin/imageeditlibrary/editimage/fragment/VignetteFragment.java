@@ -79,8 +79,8 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Nothing is wired unless setActivity has supplied the activity first.
         if (editActivity != null) {
             vignetteView = editActivity.vignetteImageView;
@@ -193,8 +193,8 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
             colorRecycler = (RecyclerView) rootView.findViewById(ViewIds.vignetteColorList);
 
             // Tapping a color applies it through applyColor.
-            colorAdapter = new ColorPickerAdapter3(N0());
-            colorRecycler.setLayoutManager(new LinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL, false));
+            colorAdapter = new ColorPickerAdapter3(getContext());
+            colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             colorRecycler.setAdapter(colorAdapter);
 
             eyedropperButton.setOnClickListener(new View.OnClickListener() {
@@ -219,12 +219,12 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated once and reused while rootView is set. It is inflated without a
         // parent, so it is not attached here.
         if (rootView == null) {
@@ -234,8 +234,8 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only fragment-owned views are dropped. The panel, seek bar, overlay and vignette view
         // stay referenced.
         if (rootView != null) {
@@ -293,9 +293,9 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
             if (resultBitmap == null) {
                 editActivity.applyEditedBitmap(editActivity.mainBitmap);
                 resetVignetteUi();
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                        ToastUtils2.makeText(getActivity(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }

@@ -130,7 +130,7 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Recycler
                 // then keeps whatever image it already had.
                 try {
                     Glide.with(context)
-                            .x(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load(path)
                             .z(0.1f)
                             .into(holder.thumbnail);

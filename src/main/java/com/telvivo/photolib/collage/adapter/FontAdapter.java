@@ -41,7 +41,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         this.fontFileNames = fontFileNames;
         this.items = items;
         this.requestOptions = new RequestOptions();
-        this.requestOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.a).n().o();
+        this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.a).n().o();
     }
 
     /**
@@ -110,7 +110,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             holder.previewText.setVisibility(0);
             holder.imageView.setVisibility(8);
         } else {
-            Glide.with(this.context).x(this.requestOptions).load(this.items.get(position - 6).getThumbnailUrl())
+            Glide.with(this.context).setDefaultRequestOptions(this.requestOptions).load(this.items.get(position - 6).getThumbnailUrl())
                     .into(holder.imageView);
             holder.previewText.setVisibility(8);
             holder.imageView.setVisibility(0);
@@ -140,7 +140,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         for (i = 0; i < this.fontFileNames.length; i++) {
             if (name.contains(this.fontFileNames[i])) {
                 this.selectedPosition = i;
-                k(i);
+                notifyItemChanged(i);
                 return;
             }
         }
@@ -149,7 +149,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 // Download items start after the 6 asset rows.
                 int pos = i + 6;
                 this.selectedPosition = pos;
-                k(pos);
+                notifyItemChanged(pos);
                 return;
             }
         }

@@ -45,7 +45,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
 
         glideOptions = new RequestOptions();
         // Thumbnails are requested at 200 × 200 pixels.
-        glideOptions.l0(true)
+        glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
                 .n()
                 .o()
@@ -110,9 +110,9 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                 // loaded directly.
                 Uri uri = getMediaUri(this.context, image.getPath());
 
-                Glide.s(this.context).x(glideOptions).m().load(uri).into(holder.thumbnail);
+                Glide.with(this.context).x(glideOptions).m().load(uri).into(holder.thumbnail);
             } else {
-                Glide.s(this.context).x(glideOptions).m().load(image.getPath()).into(holder.thumbnail);
+                Glide.with(this.context).x(glideOptions).m().load(image.getPath()).into(holder.thumbnail);
             }
 
             holder.primaryAction.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         inflater = LayoutInflater.from(context);
         this.columnCount = columnCount;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true).n().o().c0(ResourceIds.photoPlaceholder).override(200, 200);
+        requestOptions.skipMemoryCache(true).n().o().c0(ResourceIds.photoPlaceholder).override(200, 200);
     }
 
     /**
@@ -96,11 +96,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 // content URI. Older versions load the file path directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = getMediaStoreUri(context, currentPath);
-                    Glide.with(context).x(requestOptions).load(uri)
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).load(uri)
                             .z(0.1f)
                             .into(holder.imageView);
                 } else {
-                    Glide.with(context).x(requestOptions).load(currentPath)
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).load(currentPath)
                             .z(0.1f)
                             .into(holder.imageView);
                 }

@@ -80,7 +80,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.folderNames = folderNames;
         this.typeCodes = typeCodes;
 
-        options.l0(true)
+        options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.a)
                 .n()
                 .o();
@@ -95,7 +95,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.typeCodes = typeCodes;
         this.lockedFlags = lockedFlags;
 
-        options.l0(true)
+        options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.a)
                 .n()
                 .o();
@@ -243,7 +243,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                 }
                 // Every image in this adapter is loaded with the same shared options.
                 Glide.with(context)
-                        .x(options)
+                        .setDefaultRequestOptions(options)
                         .load(path)
                         .into(holder.imageView);
                 holder.itemView.setOnClickListener(view -> {

@@ -41,7 +41,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         this.names = names;
         this.directory = directory;
 
-        glideOptions.l0(true)
+        glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.a)
                 .n()
                 .o()
@@ -71,7 +71,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         // e.g. directory "dir" and name "A" give dir/Preview/A.png.
         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
         if(FileUtil.fileExists(previewPath)){
-            Glide.s(context).x(glideOptions).load(previewPath).z(0.1f).into(holder.image);
+            Glide.with(context).x(glideOptions).load(previewPath).z(0.1f).into(holder.image);
             holder.label.setText(names[position]);
             // Tapping is only enabled once the preview has been bound.
             holder.itemView.setOnClickListener(view -> notifyItemPicked(position, view));
@@ -88,7 +88,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
                     try {
                         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
                         if(previewPath != null){
-                            Glide.s(context).x(glideOptions).load(previewPath).z(0.1f).into(holder.image);
+                            Glide.with(context).x(glideOptions).load(previewPath).z(0.1f).into(holder.image);
                             holder.label.setText(names[position]);
                             holder.itemView.setOnClickListener(view -> notifyItemPicked(position, view));
                         }else{

@@ -68,7 +68,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     requestOptions = new RequestOptions();
 
     // Thumbnails are decoded at 200x200.
-    requestOptions.l0(true).n().o().c0(ResourceIds.M5).override(200, 200);
+    requestOptions.skipMemoryCache(true).n().o().c0(ResourceIds.M5).override(200, 200);
   }
 
   public int getDataCount() {
@@ -111,7 +111,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       final String thumbUrl = thumbUrls.get(position);
       final String originalUrl = originalUrls.get(position);
       RequestBuilder<Drawable> builder =
-          Glide.with(context).x(requestOptions).load(thumbUrl)
+          Glide.with(context).setDefaultRequestOptions(requestOptions).load(thumbUrl)
               .z(0.1f);
 
       builder.into(((RemoteImageViewHolder) holder).imageView);

@@ -45,7 +45,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // 初始化 RequestOptions 并复用
         this.options = new RequestOptions();
         this.options
-                .l0(true)
+                .skipMemoryCache(true)
                 .n()
                 .c0(ResourceIds.placeholderId)
                 .override(200, 200); // 限制图片大小
@@ -80,19 +80,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if (Build.VERSION.SDK_INT >= 29) {
                 if (path.contains(this.context.getPackageName())) {
                     Glide.with(this.context)
-                            .x(options) // 复用 options
+                            .setDefaultRequestOptions(options) // 复用 options
                             .load(path) // 传路径
                             .into(viewHolder.thumbnail);
                 } else {
                     Uri uri = BitmapUtils.getVideoUri(this.context, path);
                     Glide.with(this.context)
-                            .x(options) // 复用 options
+                            .setDefaultRequestOptions(options) // 复用 options
                             .load(uri)
                             .into(viewHolder.thumbnail);
                 }
             } else {
                 Glide.with(this.context)
-                        .x(options) // 复用 options
+                        .setDefaultRequestOptions(options) // 复用 options
                         .load(path)
                         .into(viewHolder.thumbnail);
             }

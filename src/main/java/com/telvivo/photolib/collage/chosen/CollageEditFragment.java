@@ -47,8 +47,8 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
      * comes from P1, so P1 must run first.
      */
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         scrollView=rootView.findViewById(ViewIds.tool_scroll_view);
         scrollContainer=rootView.findViewById(ViewIds.tool_simple_layout);
         rootView.findViewById(ViewIds.replace_button).setOnClickListener(this);
@@ -165,14 +165,14 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
 
         panelView = rootView.findViewById(ViewIds.gradient_panel);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.gradient_recycler);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL,false);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
         // An existing list is kept if F1 runs again, so colours set earlier survive a rebuilt
         // adapter.
         if (colorList == null) {
             colorList = new ArrayList<>();
         }
-        adapter = new GradientAdapter2(N0(),colorList);
+        adapter = new GradientAdapter2(getContext(),colorList);
         recyclerView.setAdapter(adapter);
         adapter.setOnGradientClickListener(this);
     }
@@ -192,7 +192,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     private GradientAdapter2 adapter;
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_collage_edit, container, false);
         return rootView;
 

@@ -26,8 +26,8 @@ public class CollageMenuFragment extends Fragment implements View.OnClickListene
     private boolean mirrored;
 
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         rootView.findViewById(ViewIds.menu_replace_button).setOnClickListener(this);
         rootView.findViewById(ViewIds.menu_crop_button).setOnClickListener(this);
         rootView.findViewById(ViewIds.menu_adjust_button).setOnClickListener(this);
@@ -48,7 +48,7 @@ public class CollageMenuFragment extends Fragment implements View.OnClickListene
     private View rootView;
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_collage_menu, container, false);
         return rootView;
     }

@@ -11,7 +11,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int itemCount;
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
         // Only the first item gets left space and only the last gets right space. A sole item gets
         // both, and middle items keep whatever outRect already holds.
         if(position == 0 && itemCount == 1) {

@@ -34,7 +34,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     public void addThumb(VideoEditInfo videoEditInfo) {
         thumbs.add(videoEditInfo);
-        k(thumbs.size() - 1);
+        notifyItemChanged(thumbs.size() - 1);
     }
 
     public void clearThumbs() {

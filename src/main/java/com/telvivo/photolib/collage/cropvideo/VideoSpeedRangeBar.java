@@ -264,8 +264,8 @@ public class VideoSpeedRangeBar extends RecyclerView {
         if (getLayoutManager() instanceof LinearLayoutManager) {
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-            int position = layoutManager.f2();
-            View lastVisibleChildView = layoutManager.D(position);
+            int position = layoutManager.findLastVisibleItemPosition();
+            View lastVisibleChildView = layoutManager.findViewByPosition(position);
             String format = "getScrollXDistance: position = " + position;
 
             // The result is clamped to screenWidth.
@@ -287,8 +287,8 @@ public class VideoSpeedRangeBar extends RecyclerView {
         if (getLayoutManager() instanceof LinearLayoutManager) {
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-            int position = layoutManager.b2();
-            View firstVisibleChildView = layoutManager.D(position);
+            int position = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleChildView = layoutManager.findViewByPosition(position);
             int width = firstVisibleChildView.getWidth();
             String format = "getScrollXDistance: firstVisibleChildView.getLeft() = " + firstVisibleChildView.getLeft();
             int range = position * width;

@@ -77,8 +77,8 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // Once cleared, only saveBackground and prepareEditMode still tolerate later calls.
         activity = null;
     }

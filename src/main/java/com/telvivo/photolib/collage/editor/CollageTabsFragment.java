@@ -42,8 +42,8 @@ public class CollageTabsFragment extends Fragment {
     private TabLayout tabLayout;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PhotoPickerFragment photoPickerFragment = PhotoPickerFragment.newInstance();
         photoPickerFragment.setMode(1);
         NetPhotoFragment netPhotoFragment = NetPhotoFragment.newInstance();
@@ -69,11 +69,11 @@ public class CollageTabsFragment extends Fragment {
         // The hex picker sends its changes straight to imageSourceFragment, which also gets the
         // container holding it.
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
-        L0()
+        getChildFragmentManager()
                 .k().b(ViewIds.hexColorContainer, hexColorFragment).h();
         imageSourceFragment.setColorPickerPanel(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
-        viewPager.setAdapter(new TabPagerAdapter(L0()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         this.tabLayout.setupWithViewPager(viewPager);
         this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -134,7 +134,7 @@ public class CollageTabsFragment extends Fragment {
 
     public void resetTab() {
         if (this.tabLayout != null) {
-            this.tabLayout.u(0).i();
+            this.tabLayout.getTabAt(0).i();
         }
     }
 

@@ -172,8 +172,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 

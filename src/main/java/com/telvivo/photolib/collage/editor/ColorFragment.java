@@ -44,7 +44,7 @@ public class ColorFragment extends Fragment {
      * call.
      */
     private void setupColorLists() {
-        GridLayoutManager layoutManager = new GridLayoutManager(N0(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         RecyclerView rv = (RecyclerView) rootView.findViewById(ViewIds.solidColorList);
         if (backgroundAdapter == null) {
             backgroundAdapter = new SolidColorAdapter(context);
@@ -54,7 +54,7 @@ public class ColorFragment extends Fragment {
         rv.setNestedScrollingEnabled(false);
 
 
-        layoutManager = new GridLayoutManager(N0(), 6);
+        layoutManager = new GridLayoutManager(getContext(), 6);
         RecyclerView colorrecycleview = (RecyclerView) rootView.findViewById(ViewIds.colorList);
         if (colorListAdapter == null) {
             colorListAdapter = new ColorListAdapter(colorList);
@@ -120,8 +120,8 @@ public class ColorFragment extends Fragment {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Needs rootView, so onCreateView must already have run.
         setupColorLists();

@@ -77,7 +77,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
 
         colorPickerFragment = new HexColorFragment();
         colorPickerFragment.setOnColorChangedListener(this);
-        L0().k().p(ViewIds.colorPickerContainer, colorPickerFragment).h();
+        getChildFragmentManager().k().p(ViewIds.colorPickerContainer, colorPickerFragment).h();
     }
 
     private void bindListeners() {
@@ -190,8 +190,8 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
         bindListeners();
     }

@@ -37,8 +37,8 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
     private View colorPanel;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // Fixed 250dp panel height. resetLayout restores the same value.
@@ -48,14 +48,14 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
         colorList = rootView.findViewById(ViewIds.colorRecyclerView);
         colorList.setHasFixedSize(false);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(N0(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
 
         colorList.setLayoutManager(layoutManager);
 
         // The adapter is created only once and reused when the view is recreated, so its selection
         // survives.
         if (colorAdapter == null) {
-            colorAdapter = new FillTypeAdapter(G0(), this);
+            colorAdapter = new FillTypeAdapter(getActivity(), this);
             colorAdapter.setOnItemClickListener(this);
         }
 
@@ -68,14 +68,14 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
 
         // The hex picker is placed into colorPickerContainer, which is the view that onMore shows
         // and dismiss hides.
-        L0()
+        getChildFragmentManager()
                 .k()
                 .p(ViewIds.colorPickerContainer, colorPicker)
                 .h();
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceIds2.colorPanelLayout, container, false);
         return rootView;
     }
@@ -176,7 +176,7 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
         if (colorAdapter != null) {
             // -1 leaves no preset highlighted.
             colorAdapter.selectedPosition = -1;
-            colorAdapter.j();
+            colorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -199,7 +199,7 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
             } else {
                 colorAdapter.selectedPosition = 2;
             }
-            colorAdapter.j();
+            colorAdapter.notifyDataSetChanged();
         }
     }
 

@@ -193,7 +193,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
     public void clearSelection() {
         if (colorNoneAdapter != null) {
             colorNoneAdapter.selectedPosition = -1;
-            colorNoneAdapter.j();
+            colorNoneAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,7 +238,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
                 this.colorNoneAdapter.selectedPosition = 2;
             }
 
-            this.colorNoneAdapter.j();
+            this.colorNoneAdapter.notifyDataSetChanged();
         }
     }
 

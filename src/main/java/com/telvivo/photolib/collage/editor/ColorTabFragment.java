@@ -54,8 +54,8 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This runs on every call. rootView and colorGridAdapter are reused, but listeners are
         // reassigned and a new wheel fragment is created each time.
         initViews();
@@ -63,8 +63,8 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
     }
 
     @Override
-    public void I1(Context context) {
-        super.I1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentActivity) {
             // activity stays null when the host is not a FragmentActivity.
             activity = (FragmentActivity) context;
@@ -72,8 +72,8 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Inflated once and reused across view recreation, so the views found in initViews keep
         // pointing into the same hierarchy.
         if (rootView == null) {
@@ -117,7 +117,7 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
         pickerContainer.setLayoutParams(pickerParams);
         colorWheel = new HexColorFragment();
         colorWheel.setOnColorChangedListener(this);
-        L0().k().p(ViewIds.colorWheelContainer, colorWheel).h();
+        getChildFragmentManager().k().p(ViewIds.colorWheelContainer, colorWheel).h();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
         if (colorGridAdapter != null) {
             // -1 means no palette cell is highlighted.
             colorGridAdapter.selectedPosition = -1;
-            colorGridAdapter.j();
+            colorGridAdapter.notifyDataSetChanged();
         }
     }
 

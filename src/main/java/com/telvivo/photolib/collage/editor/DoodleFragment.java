@@ -120,17 +120,17 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
 
     private void setupRecycler() {
         recyclerView.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(N0());
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        colorAdapter = new ColorPickerAdapter2(N0(), this);
+        colorAdapter = new ColorPickerAdapter2(getContext(), this);
         recyclerView.setAdapter(colorAdapter);
     }
 
     private void initDoodleStroke() {
         doodleView.setColor(Color.WHITE);
         // Unit 1 is dip, so the default 3 dp stroke is 6 px at density 2.0.
-        float widthPx = TypedValue.applyDimension(1, 3, i1().getDisplayMetrics());
+        float widthPx = TypedValue.applyDimension(1, 3, getResources().getDisplayMetrics());
         doodleView.setStrokeWidth(widthPx);
         updateDoodleUi();
     }
@@ -179,13 +179,13 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
             isMosaicMode = true;
             applyDoodleMode();
             colorAdapter.setSelectedIndex(0);
-            recyclerView.getLayoutManager().z1(colorAdapter.getSelectedIndex());
+            recyclerView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedIndex());
             mosaicRequested = false;
         } else {
             // Otherwise highlight the palette entry that matches the current stroke colour.
             int strokeColor = doodleView.getColor();
             colorAdapter.selectByColor(strokeColor);
-            recyclerView.getLayoutManager().z1(colorAdapter.getSelectedIndex());
+            recyclerView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedIndex());
         }
     }
 
@@ -212,7 +212,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
             doodleView.setMode(DoodleView.Mode.DOODLE);
         }
 
-        PuzzleActivity context = (PuzzleActivity) G0();
+        PuzzleActivity context = (PuzzleActivity) getActivity();
         Bitmap collageBitmap = context.getCollageBitmap();
         doodleView.setBitmap(collageBitmap);
     }
@@ -238,8 +238,8 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView survives view recreation, so listeners and the initial stroke are set up only
         // once per instance.
         if (isFirstResume) {
@@ -249,7 +249,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds2.fragmentDoodle, null);
         }
@@ -268,7 +268,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     protected void setupSizeSeekBar() {
         // The maximum is 25 dp in px, e.g. 75 at density 3.0. The bar then starts at half that,
         // 37.
-        int maxPx = (int) TypedValue.applyDimension(1, 25, i1().getDisplayMetrics());
+        int maxPx = (int) TypedValue.applyDimension(1, 25, getResources().getDisplayMetrics());
         strokeSeekBar.setMax(maxPx);
         strokeSeekBar.setOnProgressChangedListener(new MySeekBarView.OnProgressChangedListener() {
             @Override

@@ -17,8 +17,8 @@ public class EditPanelFragment extends AddTextFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             // Both callbacks are read here, so their setters must be called before F1 runs; later
             // calls never reach the child fragments.
             opacityFragment.setCallback(panelCallback);
-            activity.I1().k().b(R.id.panel_container, opacityFragment).h();
+            activity.getSupportFragmentManager().k().b(R.id.panel_container, opacityFragment).h();
 
             filterListFragment = new ColorTabFragment();
             filterListFragment.setSelectionListener(itemSelectionListener);
@@ -91,12 +91,12 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Text.setTextColor(-6250336);
                         tab2Indicator.setBackgroundColor(-6250336);
                         tab2Indicator.setVisibility(View.GONE);
-                        if (filterListFragment.u1()) {
+                        if (filterListFragment.isAdded()) {
                             filterListFragment.showColorList();
-                            activity.I1().k().o(filterListFragment).h();
+                            activity.getSupportFragmentManager().k().o(filterListFragment).h();
                         }
-                        if (!opacityFragment.u1()) {
-                            activity.I1().k().b(R.id.panel_container, opacityFragment).h();
+                        if (!opacityFragment.isAdded()) {
+                            activity.getSupportFragmentManager().k().b(R.id.panel_container, opacityFragment).h();
                         }
                     } catch (Exception e) {
                     }
@@ -113,12 +113,12 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Text.setTextColor(Color.WHITE);
                         tab2Indicator.setBackgroundColor(Color.WHITE);
                         tab2Indicator.setVisibility(View.VISIBLE);
-                        if (opacityFragment.u1()) {
+                        if (opacityFragment.isAdded()) {
                             opacityFragment.showPanel();
-                            activity.I1().k().o(opacityFragment).h();
+                            activity.getSupportFragmentManager().k().o(opacityFragment).h();
                         }
-                        if (!filterListFragment.u1()) {
-                            activity.I1().k().b(R.id.panel_container, filterListFragment).h();
+                        if (!filterListFragment.isAdded()) {
+                            activity.getSupportFragmentManager().k().b(R.id.panel_container, filterListFragment).h();
                         }
                     } catch (Exception ignored) {
                     }
@@ -144,8 +144,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 350dp on wide screens and 300dp otherwise; updateHeight applies the same rule, so keep
         // both in step.
         ViewGroup.LayoutParams params = rootView.getLayoutParams();
@@ -178,8 +178,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void V1(boolean isVisibleToUser) {
-        super.V1(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
 
         // The controls are shown whatever the flag is; the panel is shown only when the fragment
         // becomes visible.

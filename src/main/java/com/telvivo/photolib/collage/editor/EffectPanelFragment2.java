@@ -574,7 +574,7 @@ public class EffectPanelFragment2 extends Fragment {
         // The effect starts 100 ms later, after the reset above has ended the previous animator
         // and cleared the view's code. The current view is looked up again at that time, so the
         // effect follows any selection change made within those 100 ms.
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -831,7 +831,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onBounceLettersClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -868,7 +868,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onOvershootClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -906,7 +906,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onDropFadeClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -941,7 +941,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onShakeLettersClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -977,7 +977,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onElasticClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -1012,7 +1012,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onSlideLettersClick(View view) {
         resetSingleSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 当前视图
@@ -1097,7 +1097,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onPulseClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // batchMode is read when the delayed task runs, not at click time.
@@ -1164,7 +1164,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onFadeInClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (batchMode == 0) {
@@ -1226,7 +1226,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onTranslateXClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (batchMode == 0) {
@@ -1287,7 +1287,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onSlideUpClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (batchMode == 0) {
@@ -1348,7 +1348,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onSlideInRotateClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (batchMode == 0) {
@@ -1409,7 +1409,7 @@ public class EffectPanelFragment2 extends Fragment {
     private void onWiggleClick(View view) {
         resetSingleSelectionIcons();
 
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (batchMode == 0) {
@@ -1489,7 +1489,7 @@ public class EffectPanelFragment2 extends Fragment {
         // same indexes and replays everything in selectedIndexes. Indexes added earlier by single
         // clicks replay with whatever codes they still hold.
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 1; i < itemViews.size(); i++) {
@@ -1513,7 +1513,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onFadeAllClick(View view) {
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 1; i < itemViews.size(); i++) {
@@ -1535,7 +1535,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onTranslateXAllClick(View view) {
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 1; i < itemViews.size(); i++) {
@@ -1556,7 +1556,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onSlideUpAllClick(View view) {
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 1; i < itemViews.size(); i++) {
@@ -1577,7 +1577,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onSlideInAllClick(View view) {
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (itemViews.size() > 0) {
@@ -1600,7 +1600,7 @@ public class EffectPanelFragment2 extends Fragment {
 
     private void onWiggleAllClick(View view) {
         resetAllSelectionIcons();
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (itemViews.size() > 0) {
@@ -1732,8 +1732,8 @@ public class EffectPanelFragment2 extends Fragment {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 设置根视图高度
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // The panel height is fixed at 95 dp here and again in resetPanel. Keep the two values the

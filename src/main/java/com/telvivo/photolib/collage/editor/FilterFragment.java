@@ -64,7 +64,7 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
             boolean scaledByWidth = width > height;
-            DisplayMetrics dm = i1().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // Unit 1 is dip. At density 2.0, 46dp is 92px and 60dp is 120px; doubled, that gives
             // bounds of 184 x 240.
             int maxWidth = (int) TypedValue.applyDimension(1, 46, dm) * 2;
@@ -144,8 +144,8 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
     }
 
@@ -213,7 +213,7 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
         recyclerView = rootView.findViewById(R.id.filter_listView);
         recyclerView.setLayoutManager(layoutManager);
         EffectAdapter adapter = new EffectAdapter(context, scaledBitmap, this);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         XCRoundRectImageView filter_choose_img = rootView.findViewById(R.id.filter_choose_img);
         filter_choose_img.setColor(Color.parseColor("#3b3d4b"));

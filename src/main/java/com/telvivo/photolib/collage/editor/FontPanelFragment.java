@@ -17,12 +17,12 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 public class FontPanelFragment extends Fragment {
     private View rootView;
     private void onRootClick(View v){
-        PuzzleActivity activity = (PuzzleActivity) G0();
+        PuzzleActivity activity = (PuzzleActivity) getActivity();
         activity.setDragLocked(true);
     }
     @Override
-    public void L1(@Nullable Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -30,10 +30,10 @@ public class FontPanelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused. If the host is not a PuzzleActivity, null is
         // returned and no panel is shown.
-        if(rootView == null && G0() instanceof PuzzleActivity){
+        if(rootView == null && getActivity() instanceof PuzzleActivity){
             rootView = inflater.inflate(LayoutIds.B0,container,false);
             TextView previewFont = rootView.findViewById(ViewIds.E7);
-            previewFont.setTypeface(Typeface.createFromAsset(G0().getAssets(), "fonts/Nunito-Bold.ttf"));
+            previewFont.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Nunito-Bold.ttf"));
             // Tapping the panel background locks dragging in the host. onRootClick casts
             // unchecked, relying on the host check above.
             rootView.setOnClickListener(this::onRootClick);

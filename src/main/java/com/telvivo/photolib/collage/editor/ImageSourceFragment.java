@@ -148,7 +148,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
 
         if (hexColorAdapter != null) {
             hexColorAdapter.selectedPosition = -1;
-            hexColorAdapter.j();
+            hexColorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -367,7 +367,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
             // On a reused adapter, any old selection is cleared so it does not outlive the earlier
             // view.
             hexColorAdapter.selectedPosition = -1;
-            hexColorAdapter.j();
+            hexColorAdapter.notifyDataSetChanged();
         }
         bgRecyclerView.setAdapter(hexColorAdapter);
         hexColorAdapter.setOnItemClickListener(new BackgroundColorAdapter.BackgroundColorListener() {
@@ -470,7 +470,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
         if (paletteAdapter != null)
         {
             paletteAdapter.selectedPosition = -1;
-            paletteAdapter.j();
+            paletteAdapter.notifyDataSetChanged();
         }
     }
 
@@ -512,7 +512,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
             } else {
                 hexColorAdapter.selectedPosition = -1;
             }
-            hexColorAdapter.j();
+            hexColorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -573,8 +573,8 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
      * Hides the host only when the flag is false.
      */
     @Override
-    public void c3(boolean fromPopup) {
-        super.c3(fromPopup);
+    public void setUserVisibleHint(boolean fromPopup) {
+        super.setUserVisibleHint(fromPopup);
         if (!fromPopup) {
             ImageSourceFragment.this.hostView.setVisibility(View.GONE);
         }
@@ -598,7 +598,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
         }
         colorHexes.add(0, strbg);
         colorListAdapter.setSelectedPosition(1);
-        colorListAdapter.j();
+        colorListAdapter.notifyDataSetChanged();
     }
 
     /**

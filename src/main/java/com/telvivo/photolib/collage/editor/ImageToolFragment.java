@@ -52,7 +52,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
     if (rootView == null) {
       rootView = inflater.inflate(ResourceIds2.fragmentImageTool, container, false);
@@ -61,8 +61,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     
     ViewGroup.LayoutParams params = rootView.getLayoutParams();
     // Uses 400 dp on wide screens and 300 dp otherwise. expand and resetHeight repeat this rule,
@@ -99,12 +99,12 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
       imagePanel.setOnHandleImgListener(this);
       imagePanel.setActivity(activity);
       // imagePanel goes into the same container that collapse shows.
-      activity.I1().k().b(ViewIds.imagePanelContainer, imagePanel).h();
+      activity.getSupportFragmentManager().k().b(ViewIds.imagePanelContainer, imagePanel).h();
 
       // Once created, the adapter keeps its first page list. Pages built on later calls are not
       // passed to it.
       if (pagerAdapter == null) {
-        pagerAdapter = new ImageTabAdapter(L0(), fragments);
+        pagerAdapter = new ImageTabAdapter(getChildFragmentManager(), fragments);
       }
       viewPager.setAdapter(pagerAdapter);
       tabLayout.setupWithViewPager(viewPager);
@@ -130,8 +130,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof PuzzleActivity) {
       activity = (PuzzleActivity) context;
     }
@@ -223,7 +223,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
         params.height = DensityUtil.dpToPx(300.0F);
       }
       rootView.setLayoutParams(params);
-      tabLayout.u(0).i();
+      tabLayout.getTabAt(0).i();
     } catch (Exception e) {
     }
   }

@@ -73,8 +73,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
         if (ImageUtil.isWideScreen()) {
@@ -106,7 +106,7 @@ public class LayoutPickerFragment extends Fragment {
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }, 1000);
 
@@ -145,8 +145,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void L1(@Nullable Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         CollageLayoutLoader loader = new CollageLayoutLoader();
         ArrayList<CollageLayoutModel> allLayouts = loader.loadLayouts(context);
@@ -181,8 +181,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // The adapter is null if F1 never ran.
         if (adapter != null) {
             adapter.recycleBitmaps();
@@ -190,8 +190,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setCategory(String category) {

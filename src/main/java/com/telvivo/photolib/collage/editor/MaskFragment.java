@@ -57,8 +57,8 @@ public class MaskFragment extends Fragment implements
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupMaskList();
     }
 
@@ -142,9 +142,9 @@ public class MaskFragment extends Fragment implements
         maskList = (RecyclerView) rootView.findViewById(ViewIds.Q8);
         scaleSourceBitmap();
         maskAdapter = new EffectAdapter(activity, scaledBitmap, this);
-        ScrollSpeedLinearLayoutManger mLayoutManager = new ScrollSpeedLinearLayoutManger(N0(), LinearLayoutManager.HORIZONTAL, false);
+        ScrollSpeedLinearLayoutManger mLayoutManager = new ScrollSpeedLinearLayoutManger(getContext(), LinearLayoutManager.HORIZONTAL, false);
         maskList.setLayoutManager(mLayoutManager);
-        maskAdapter.j();
+        maskAdapter.notifyDataSetChanged();
         maskList.setAdapter(maskAdapter);
         maskAdapter.setOnMaskClickListener(new EffectAdapter.OnMaskClickListener() {
             @Override

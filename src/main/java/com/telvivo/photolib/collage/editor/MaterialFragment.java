@@ -160,7 +160,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Thumbnails are requested at a fixed 200 × 200 pixels.
-        glideOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.a).n().o().override(200, 200);
+        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.a).n().o().override(200, 200);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // The panel fills the screen minus 140dp; refreshHeight uses the same formula. On a
         // 2340-pixel screen at 3× density this is 2340 − 420 = 1920 pixels.
@@ -602,7 +602,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     // one for closing and for hidePanel.
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
                     // Opening a panel cancels every pending download.
                     HttpRequest.getInstance().cancelAll();
                     try {
@@ -633,7 +633,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -662,7 +662,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Frames" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Frames");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -691,7 +691,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Sticker" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Sticker");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -708,7 +708,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         materialPanel.setVisibility(View.GONE);
                         // Errors, such as a shapePicker that was never created, are swallowed once
                         // the panel is hidden.
-                        getActivity().I1().k().o(shapePicker).i();
+                        getActivity().getSupportFragmentManager().k().o(shapePicker).i();
                     } catch (Exception ignored) {
                     }
                 }
@@ -832,7 +832,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = DensityUtil.dp(10);
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .z(0.1f).into(((ItemViewHolder) holder).image);
             } else {
@@ -902,7 +902,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .z(0.1f).into(((ItemViewHolder) holder).image);
             } else {
@@ -978,7 +978,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((FrameViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .z(0.1f).into(((FrameViewHolder) holder).image);
             } else {
@@ -1047,7 +1047,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((StickerViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .z(0.1f).into(((StickerViewHolder) holder).image);
             } else {
@@ -1318,7 +1318,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             try {
                 String imageIcon = thumbnailDir + File.separator + matchedPaths.get(position) + File.separator + matchedNames.get(position) + ".png";
                 if (FileUtil.isFileExists(imageIcon)) {
-                    Glide.with(getActivity()).x(glideOptions)
+                    Glide.with(getActivity()).setDefaultRequestOptions(glideOptions)
                             .load(imageIcon)
                             .into(((SearchViewHolder) holder).image);
                 }

@@ -45,8 +45,8 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     private MaterialListFragment shapeFragment;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams myParams = rootView.getLayoutParams();
         // Forces the panel to 300 dp. initViews applies the same value, so change both together.
@@ -148,10 +148,10 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            G0().I1().k().o(shapeFragment).i();
+            getActivity().I1().k().o(shapeFragment).i();
         } catch (Exception e) {
         }
     }

@@ -84,7 +84,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      * branches and builds no list.
      */
     public MaterialListFragment() {
-        this.context = N0();
+        this.context = getContext();
     }
 
     /**
@@ -102,8 +102,8 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      * outer catch drops the failure and nothing is shown.
      */
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         try {
             lockOverlay = (RelativeLayout) rootView.findViewById(ViewIds.loadingOverlay);
             // Consuming every touch keeps the list underneath unusable while the overlay is
@@ -390,7 +390,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
         if (context != null) {
             rootView = LayoutInflater.from(context).inflate(ResourceIds2.materialListLayout, container, false);
         } else {
-            rootView = LayoutInflater.from(N0()).inflate(ResourceIds2.materialListLayout, container, false);
+            rootView = LayoutInflater.from(getContext()).inflate(ResourceIds2.materialListLayout, container, false);
         }
         return rootView;
     }

@@ -131,7 +131,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
         this.layoutManager = gridLayoutManager;
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // This is the item-decoration call, with spacing 0.
-        this.recyclerView.i(new SpacingItemDecoration(0));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -165,7 +165,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                NetPhotoFragment.this.lastVisiblePosition = NetPhotoFragment.this.layoutManager.f2();
+                NetPhotoFragment.this.lastVisiblePosition = NetPhotoFragment.this.layoutManager.findLastVisibleItemPosition();
             }
         });
     }

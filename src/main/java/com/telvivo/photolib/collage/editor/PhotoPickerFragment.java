@@ -62,9 +62,9 @@ public class PhotoPickerFragment extends Fragment {
 
     private void initRecyclerView() {
         // Three photos per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(N0(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.i(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
 
         adapter = new PhotoAdapter(context, mode);
         adapter.setOnItemClickListener(new PhotoAdapter.OnPhotoActionListener() {
@@ -109,8 +109,8 @@ public class PhotoPickerFragment extends Fragment {
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initRecyclerView();
 
@@ -152,7 +152,7 @@ public class PhotoPickerFragment extends Fragment {
      * because it updates the adapter.
      */
     private void loadAlbums() {
-        MediaLoader.loadImageFolders(N0(), new MediaLoader.ImagesCallback() {
+        MediaLoader.loadImageFolders(getContext(), new MediaLoader.ImagesCallback() {
             @Override
             public void onLoaded(ArrayList<Album> albums) {
                 PhotoPickerFragment.this.albums = albums;
@@ -216,7 +216,7 @@ public class PhotoPickerFragment extends Fragment {
     private void showPermissionDialog() {
         // The dialog cannot be cancelled, so the user must choose. Cancel calls finish on G0(),
         // and Ok opens this app's settings.
-        new AlertDialog.Builder(N0()).setCancelable(false).setTitle("Tip")
+        new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("Tip")
                 .setMessage("Storage read/write permission is required to save photos")
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override

@@ -82,7 +82,7 @@ public class PickerTabFragment extends Fragment {
         // The adapter is created only once. If this method runs again, the newly built list is
         // dropped and the first list stays in use.
         if (this.pagerAdapter == null) {
-            this.pagerAdapter = new TabPagerAdapter(L0(), list);
+            this.pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), list);
         }
         viewPager.setAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -136,8 +136,8 @@ public class PixabayVideoFragment extends Fragment {
      * caller shows is hidden on error, on success and when there is no network.
      */
     private void downloadVideo(String path, final String msgText){
-        if (NetworkUtils.isNetworkAvailable(G0())) {
-            File dir = G0().getExternalFilesDir("PixabayVid");
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            File dir = getActivity().getExternalFilesDir("PixabayVid");
             final String finalPath = path;
             HttpRequest tmp =  null;
 
@@ -172,7 +172,7 @@ public class PixabayVideoFragment extends Fragment {
                     });
         } else {
             mLoadingLayout.setVisibility(View.GONE);
-            ToastUtils2.makeText(N0(), "Please check your network", Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(getContext(), "Please check your network", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,7 +198,7 @@ public class PixabayVideoFragment extends Fragment {
         searchTask.execute(url);
         // Any exception from hiding the keyboard is ignored; the search has already been started.
         try {
-            FragmentUtil.hideSoftInput(G0());
+            FragmentUtil.hideSoftInput(getActivity());
         } catch (Exception e) {
         }
     }
@@ -252,9 +252,9 @@ public class PixabayVideoFragment extends Fragment {
         mSearchBgLayout = rootView.findViewById(ViewIds.searchBgLayout);
         mLoadingLayout = rootView.findViewById(ViewIds.loadingLayout);
         myRecyclerView = rootView.findViewById(ViewIds.recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(G0(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         myRecyclerView.setLayoutManager(gridLayoutManager);
-        myRecyclerView.i(new SpacingItemDecoration(0));
+        myRecyclerView.addItemDecoration(new SpacingItemDecoration(0));
 
         // Auto search
         Random random = new Random();
@@ -282,8 +282,8 @@ public class PixabayVideoFragment extends Fragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -298,8 +298,8 @@ public class PixabayVideoFragment extends Fragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // The list is dropped only when it holds items; an empty list is kept.
         if (videos != null && videos.size() != 0){
             videos.clear();
@@ -308,8 +308,8 @@ public class PixabayVideoFragment extends Fragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onPause() {
+        super.onPause();
         // This cancels every pending request on the shared client.
         HttpRequest.getInstance().cancelAll();
     }
@@ -392,7 +392,7 @@ public class PixabayVideoFragment extends Fragment {
             super.onPostExecute(result);
             // Which message appears depends only on connectivity. It is shown only when the list
             // ends up empty.
-            boolean b = BitmapLoader.isNetworkAvailable(N0());
+            boolean b = BitmapLoader.isNetworkAvailable(getContext());
             if (b){
                 statusInfo.setText("No results found, please change to a different keyword");
             } else {

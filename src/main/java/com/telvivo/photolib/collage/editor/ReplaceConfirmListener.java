@@ -48,9 +48,9 @@ class ReplaceConfirmListener implements View.OnClickListener
         }
 
         // Same drag lock as the direct path in onTemplateClick, applied before the callback.
-        if (fragment.N0() instanceof PuzzleActivity)
+        if (fragment.getContext() instanceof PuzzleActivity)
         {
-            ((PuzzleActivity) fragment.N0()).setDragLocked(true);
+            ((PuzzleActivity) fragment.getContext()).setDragLocked(true);
         }
 
         // This chain matches onTemplateClick name for name. A templateName with no branch closes

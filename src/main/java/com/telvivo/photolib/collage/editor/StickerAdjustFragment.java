@@ -165,8 +165,8 @@ public class StickerAdjustFragment extends Fragment {
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This applies the default 177dp height whatever shape was stored earlier. Only a later
         // applyShape call changes it.
@@ -713,8 +713,8 @@ public class StickerAdjustFragment extends Fragment {
 
         // The keyboard watcher is built on G0() when it is not null, otherwise on puzzleActivity.
         // If both are null, no watcher is created and helper stays null.
-        if(G0() != null) {
-            helper = new KeyboardHeightWatcher(G0());
+        if(getActivity() != null) {
+            helper = new KeyboardHeightWatcher(getActivity());
             helper.setListener(new KeyboardHeightWatcher.OnStateListener() {
                 @Override
                 public void onStateChanged(int height) {

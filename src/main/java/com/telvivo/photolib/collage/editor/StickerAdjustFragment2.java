@@ -42,8 +42,8 @@ public class StickerAdjustFragment2 extends Fragment {
     private EditText sizeInput;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Forces the panel to 177 dp. resetHeight applies the same value, so change both together.
         ViewGroup.LayoutParams myParams = rootView.getLayoutParams();

@@ -37,8 +37,8 @@ public class StickerAlphaFragment extends Fragment {
     private SparseIntArray levelCache = new SparseIntArray();
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView is read here, so onCreateView must already have run. The panel height is fixed
         // at 95dp, the same value resetPanelHeight restores.
         ViewGroup.LayoutParams params = rootView.getLayoutParams();

@@ -36,8 +36,8 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
     private View panelView;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Relies on layout params from inflating against the container. The 250 dp height matches
         // resetPanelHeight.
@@ -47,10 +47,10 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
 
         colorRecycler = (RecyclerView) rootView.findViewById(ViewIds.fillColorList);
         colorRecycler.setHasFixedSize(false);
-        GridLayoutManager layoutManager = new GridLayoutManager(N0(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         colorRecycler.setLayoutManager(layoutManager);
         if (colorAdapter == null) {
-            colorAdapter = new FillTypeAdapter(G0(),this);
+            colorAdapter = new FillTypeAdapter(getActivity(),this);
             colorAdapter.setOnItemClickListener(this);
         }
         colorRecycler.setAdapter(colorAdapter);
@@ -59,7 +59,7 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         // A new picker instance is created and swapped into the container each time this runs.
         colorPicker = new HexColorFragment();
         colorPicker.setOnColorChangedListener(this);
-        L0().k()
+        getChildFragmentManager().k()
                 .p(ViewIds.colorPickerContainer, colorPicker)
                 .h();
     }

@@ -43,8 +43,8 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
   private HexColorFragment colorPicker;
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.P1(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
     if (rootView == null) {
       // Inflated without a parent and cached, so repeated calls return the same view.
       rootView = inflater.inflate(ResourceIds2.fragmentStickerColor, null);
@@ -53,8 +53,8 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     scrollView = (ScrollView) rootView.findViewById(ViewIds.stickerColorScroll);
     bottomPanel = rootView.findViewById(ViewIds.stickerColorPickerContainer);
@@ -63,7 +63,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     colorPicker.setOnColorChangedListener(this);
     // The picker sits in its own container, which stays out of sight until a custom color is
     // requested.
-    L0().k().p(ViewIds.stickerColorPickerContainer, colorPicker).h();
+    getChildFragmentManager().k().p(ViewIds.stickerColorPickerContainer, colorPicker).h();
 
     RecyclerView colorRv = (RecyclerView) rootView.findViewById(ViewIds.colorRecycler);
     // Both grids use 6 columns.
@@ -131,8 +131,8 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
 
     // Five defaults are added. Index 4 is the slot a saved custom color evicts.
@@ -181,7 +181,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     }
     stickerColors.add(0, hex);
     stickerAdapter.setSelectedPosition(1);
-    stickerAdapter.j();
+    stickerAdapter.notifyDataSetChanged();
   }
 
   /**

@@ -69,8 +69,8 @@ public class StickerMoveFragment extends Fragment {
      * panel the same way as adjustHeight and wires the four arrow buttons.
      */
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams lp = contentView.getLayoutParams();
         lp.height = DensityUtil.dp2px(95.0F);

@@ -67,7 +67,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   private void addColorFragment() {
     colorFragment = new StickerColorFragment2();
     colorFragment.setStickerListener(colorListener);
-    activity.I1().k().b(ViewIds.stickerColorContainer, colorFragment).h();
+    activity.getSupportFragmentManager().k().b(ViewIds.stickerColorContainer, colorFragment).h();
   }
 
   public static StickerTransparencyFragment newInstance() {
@@ -75,7 +75,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
     if (rootView == null) {
       rootView = inflater.inflate(ResourceIds2.fragmentStickerTransparency, null);
@@ -84,8 +84,8 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // findViews must run before bindSeekBar. A failure in any step skips the remaining ones
     // silently.
     try {
@@ -97,8 +97,8 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // activity stays null for other hosts, and addColorFragment then throws inside the try in F1.
     if (context instanceof FragmentActivity) {
       activity = (FragmentActivity) context;
@@ -122,8 +122,8 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   @Override
-  public void V1(boolean isVisibleToUser) {
-    super.V1(isVisibleToUser);
+  public void onHiddenChanged(boolean isVisibleToUser) {
+    super.onHiddenChanged(isVisibleToUser);
     // The panel is shown whatever the flag is. On becoming visible, the child closes its picker
     // and shows its list again.
     if (panel != null) {

@@ -541,9 +541,9 @@ public class TemplateFragment extends Fragment
      * first use.
      */
     @Override
-    public void F1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.F1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         layoutParams.height = DensityUtil.dpToPx(300f);
@@ -553,9 +553,9 @@ public class TemplateFragment extends Fragment
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.U8);
         // Templates are shown three per row.
-        gridLayoutManager = new GridLayoutManager(N0(), 3);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.i(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
 
         // Starts from the activity's current category, before any setTemplate call.
         templateName = puzzleActivity.getTemplateName();
@@ -568,9 +568,9 @@ public class TemplateFragment extends Fragment
      * when the context implements or is that type; otherwise they stay null.
      */
     @Override
-    public void I1(Context context)
+    public void onAttach(Context context)
     {
-        super.I1(context);
+        super.onAttach(context);
 
         this.context = context;
 
@@ -590,9 +590,9 @@ public class TemplateFragment extends Fragment
     }
 
     @Override
-    public void L1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.L1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private View rootView;
@@ -602,7 +602,7 @@ public class TemplateFragment extends Fragment
      * earlier are kept. The view is not attached to container here.
      */
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
@@ -616,9 +616,9 @@ public class TemplateFragment extends Fragment
     }
 
     @Override
-    public void Q1()
+    public void onDestroy()
     {
-        super.Q1();
+        super.onDestroy();
     }
 
     private PuzzleActivity puzzleActivity;
@@ -671,8 +671,8 @@ public class TemplateFragment extends Fragment
 
                 // Both flag lists are parsed from the same JSON and the same templateName as
                 // previewUrls, so entry i in each belongs to the same template.
-                List<Boolean> proFlags = TemplateParser.parseProFlags(G0(), jsonString, templateName);
-                List<Boolean> videoFlags = TemplateParser.parseVideoFlags(G0(), jsonString, templateName);
+                List<Boolean> proFlags = TemplateParser.parseProFlags(getActivity(), jsonString, templateName);
+                List<Boolean> videoFlags = TemplateParser.parseVideoFlags(getActivity(), jsonString, templateName);
 
                 if (previewUrls != null)
                 {
@@ -702,7 +702,7 @@ public class TemplateFragment extends Fragment
 
                 // Views may only be touched on the UI thread, while this method runs on the thread
                 // started in setTemplate.
-                G0().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -783,7 +783,7 @@ public class TemplateFragment extends Fragment
             // a selection being made.
             if (((TemplateItem) list.get(position)).isPremium() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
                 this.listener.requirePayment();
-                d3(new Intent(this.N0(), NewPayActivity.class));
+                startActivity(new Intent(this.N0(), NewPayActivity.class));
                 return;
             }
             // While no_show is false, the choice is handed to the dialog. ReplaceConfirmListener

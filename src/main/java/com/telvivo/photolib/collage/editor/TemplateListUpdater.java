@@ -33,7 +33,7 @@ class TemplateListUpdater implements Runnable
 
             if (items.size() > 0)
             {
-                callback.fragment.adapter = new TemplateAdapter(R.layout.H, items, callback.fragment.G0(), callback.fragment.templateName, callback.fragment.aspectRatio);
+                callback.fragment.adapter = new TemplateAdapter(R.layout.H, items, callback.fragment.getActivity(), callback.fragment.templateName, callback.fragment.aspectRatio);
                 callback.fragment.recyclerView.setAdapter(callback.fragment.adapter);
                 callback.fragment.bindItemClicks(items);
 

@@ -41,7 +41,7 @@ class TemplateLoadCallback extends d_2
                 items.add(new TemplateItem((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
             }
 
-            fragment.G0().runOnUiThread(new TemplateListUpdater(this, items));
+            fragment.getActivity().runOnUiThread(new TemplateListUpdater(this, items));
         }
         catch (Exception e)
         {
@@ -56,8 +56,8 @@ class TemplateLoadCallback extends d_2
         {
             String body = response.body();
             List<String> jsons = TemplateParser.parsePreviewUrls(body, fragment.templateName);
-            List<Boolean> proFlags = TemplateParser.parseProFlags(fragment.G0(), body, fragment.templateName);
-            List<Boolean> videoFlags = TemplateParser.parseVideoFlags(fragment.G0(), body, fragment.templateName);
+            List<Boolean> proFlags = TemplateParser.parseProFlags(fragment.getActivity(), body, fragment.templateName);
+            List<Boolean> videoFlags = TemplateParser.parseVideoFlags(fragment.getActivity(), body, fragment.templateName);
 
             if (jsons != null)
             {

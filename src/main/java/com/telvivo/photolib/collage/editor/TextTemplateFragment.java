@@ -77,8 +77,8 @@ public class TextTemplateFragment extends Fragment {
     private int selectedIndex = -1;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The panel fills the screen minus 140dp. For example, if dpToPx(140) gives 420, a 2340px
         // screen leaves 1920px. loadTemplates reapplies the same rule.
@@ -98,7 +98,7 @@ public class TextTemplateFragment extends Fragment {
         // does the scrolling instead of the RecyclerView.
         recyclerView.setNestedScrollingEnabled(false);
 
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(DiskCacheStrategy.a)
                 .c0(ResourceIds.templatePlaceholder)
                 .b0(500, 500);
@@ -145,7 +145,7 @@ public class TextTemplateFragment extends Fragment {
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceIds2.textTemplateLayout, container, false);
         return rootView;
     }
@@ -158,7 +158,7 @@ public class TextTemplateFragment extends Fragment {
         try {
             HttpRequest.getInstance().cancelAll();
             selectedIndex = -1;
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -373,7 +373,7 @@ public class TextTemplateFragment extends Fragment {
 
             // Parsing runs on a background thread, but the views below may only be touched on the
             // UI thread.
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -455,7 +455,7 @@ public class TextTemplateFragment extends Fragment {
         @Override
         public void r(final TemplateViewHolder holder, final int pos) {
 
-            Glide.s(context)
+            Glide.with(context)
                     .x(requestOptions)
                     .u(previewUrls.get(pos))
                     .z(0.1f)

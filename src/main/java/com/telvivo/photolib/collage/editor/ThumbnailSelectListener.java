@@ -121,7 +121,7 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
             mShowAnimator.setDuration(300);
             mShowAnimator.start();
 
-            FragmentUtil.update(fragment.G0());
+            FragmentUtil.update(fragment.getActivity());
         }catch (Exception e){}
     }
 }

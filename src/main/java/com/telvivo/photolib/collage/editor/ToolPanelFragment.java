@@ -29,8 +29,8 @@ public class ToolPanelFragment extends Fragment {
     private LinearLayout firstButton, secondButton, thirdButton, fourthButton;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         layoutParams.height = DensityUtil.dpToPx(150.0F);
@@ -80,7 +80,7 @@ public class ToolPanelFragment extends Fragment {
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceIds2.toolPanelLayout, container, false);
         return rootView;
     }

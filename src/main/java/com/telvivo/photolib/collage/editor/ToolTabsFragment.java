@@ -70,8 +70,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void L1(Bundle savedInstanceState) {
-    super.L1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     pieceFragment = PieceAlbumFragment.newInstance();
     netPieceFragment = NetPieceFragment.newInstance();
@@ -88,7 +88,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
     // The inflated view is kept and returned again on later calls. setupTabs relies on rootView
     // already being set.
@@ -99,8 +99,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Any failure in setupTabs is swallowed, and the fields after the failing step stay null. That
     // is why the show*Tab methods check for null.
     try {
@@ -115,13 +115,13 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     pickerContainer = rootView.findViewById(ViewIds.toolColorPickerContainer);
     colorPickerFragment = new HexColorFragment();
     colorPickerFragment.setOnColorChangedListener(this);
-    ((FragmentActivity) context).I1().k().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
+    ((FragmentActivity) context).getSupportFragmentManager().k().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
 
     tabLayout = (TabLayout) rootView.findViewById(ViewIds.toolTabLayout);
     viewPager = (ViewPager) rootView.findViewById(ViewIds.toolViewPager);
     // The adapter is created once and reused if setup runs again.
     if (pagerAdapter == null) {
-      pagerAdapter = new TabPagerAdapter(V0());
+      pagerAdapter = new TabPagerAdapter(getFragmentManager());
     }
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
@@ -170,8 +170,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
   }
 
@@ -270,8 +270,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
    * Each time this becomes visible, the picker panel is hidden so the tab pages show.
    */
   @Override
-  public void V1(boolean isVisibleToUser) {
-    super.V1(isVisibleToUser);
+  public void onHiddenChanged(boolean isVisibleToUser) {
+    super.onHiddenChanged(isVisibleToUser);
     if (isVisibleToUser) {
       if (pickerContainer != null) {
         pickerContainer.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(3);
     }
     if (tabLayout != null) {
-      tabLayout.u(3).i();
+      tabLayout.getTabAt(3).i();
     }
     new Handler().postDelayed(new Runnable() {
       @Override
@@ -408,7 +408,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(2);
     }
     if (tabLayout != null) {
-      tabLayout.u(2).i();
+      tabLayout.getTabAt(2).i();
     }
   }
 
@@ -417,7 +417,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(0);
     }
     if (tabLayout != null) {
-      tabLayout.u(0).i();
+      tabLayout.getTabAt(0).i();
     }
   }
 
@@ -426,7 +426,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(1);
     }
     if (tabLayout != null) {
-      tabLayout.u(1).i();
+      tabLayout.getTabAt(1).i();
     }
   }
 

@@ -47,8 +47,8 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         primaryPanel = rootView.findViewById(ViewIds.toolbarPrimaryPanel);
         secondaryPanel = rootView.findViewById(ViewIds.toolbarSecondaryPanel);
 

@@ -52,15 +52,15 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
             // The listener is handed over only at this point, so setColorListener must be called
             // before F1. Later calls do not reach this picker.
             colorPicker.setColorPickerListener(colorListener);
-            activity.I1().k().b(ViewIds.colorPickerContainer, colorPicker).h();
+            activity.getSupportFragmentManager().k().b(ViewIds.colorPickerContainer, colorPicker).h();
         } catch (Exception e) {
             return;
         }
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView must already have layout params here. The 350 dp / 300 dp rule matches
         // updateHeight, and the two must stay in sync.
         ViewGroup.LayoutParams rootParams = rootView.getLayoutParams();
@@ -74,15 +74,15 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void I1(Context context) {
-        super.I1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds2.fragmentTransparency, null);
         }
@@ -90,8 +90,8 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void V1(boolean isVisibleToUser) {
-        super.V1(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The slider is shown on every visibility change, but the picker is notified only when the
         // page becomes visible.
         if (sliderContainer != null) {

@@ -29,14 +29,14 @@ public class VideoPickerFragment extends Fragment {
     private VideoAdapter adapter;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /*
          Loads the videos; the callback receives the loaded list and refreshes the grid
          on the main thread
          */
-        MediaLoader.loadVideos(N0(), new MediaLoader.VideosCallback() {
+        MediaLoader.loadVideos(getContext(), new MediaLoader.VideosCallback() {
             @Override
             public void onLoaded(ArrayList<Video> videos) {
                 // adapter is created in onCreateView, so it must exist before this callback fires.
@@ -47,7 +47,7 @@ public class VideoPickerFragment extends Fragment {
             }
 
             private void refreshAdapter() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -62,11 +62,11 @@ public class VideoPickerFragment extends Fragment {
         View view = inflater.inflate(LayoutIds.Y0, container, false);
 
         RecyclerView list = view.findViewById(ViewIds.ed);
-        list.setLayoutManager(new GridLayoutManager(N0(), 3));
+        list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Zero spacing between grid cells.
-        list.i(new SpacingItemDecoration(0));
+        list.addItemDecoration(new SpacingItemDecoration(0));
 
-        adapter = new VideoAdapter(N0());
+        adapter = new VideoAdapter(getContext());
         list.setAdapter(adapter);
 
         return view;

@@ -93,13 +93,13 @@ public class VideoTabFragment extends Fragment {
             pixabayFragment.setActivity(this.activity);
             arrayList.add(videoPickerFragment);
             arrayList.add(pixabayFragment);
-            viewPager.setAdapter(new VideoPagerAdapter(L0(), arrayList));
+            viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), arrayList));
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabMode(1);
             this.childFragment = new VideoTrimFragment();
             // The trim fragment is added through the activity's support fragment manager into
             // videoTrimContainer, which is a view inside rootView.
-            this.activity.getSupportFragmentManager().k().b(ViewIds.videoTrimContainer, this.childFragment).h();
+            this.activity.getSupportFragmentManager().beginTransaction().b(ViewIds.videoTrimContainer, this.childFragment).h();
             // A fragment's view must not already have a parent when returned, so any parent is
             // detached first.
             ViewGroup viewGroup2 = (ViewGroup) this.rootView.getParent();

@@ -85,11 +85,11 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
 
         int thumbnailsCount = 8;
         // Frame images are written under the app's external files dir in CoolVideoEditor/tempPics.
-        String mediaPath = G0().getExternalFilesDir(null).getAbsolutePath();
+        String mediaPath = getActivity().getExternalFilesDir(null).getAbsolutePath();
         mediaPath = mediaPath + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
         try {
             if (videoView != null) {
-                new FrameLoaderThread(N0(), thumbnailWidth, thumbnailHeight, frameHandler,
+                new FrameLoaderThread(getContext(), thumbnailWidth, thumbnailHeight, frameHandler,
                         videoView.getVideoBean(),
                         mediaPath, 0, thumbnailsCount,
                         (int) thumbnailsPanelWidth, 0).start();
@@ -97,7 +97,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
                 ToastUtils.show("Please select a video.");
             }
         } catch (Exception e) {
-            ToastHelper.show(N0(), "Error!", Toast.LENGTH_SHORT);
+            ToastHelper.show(getContext(), "Error!", Toast.LENGTH_SHORT);
         }
     }
 
@@ -167,8 +167,8 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These views come from onCreateView, so this must run after it.
         trimButton.setOnClickListener(this::onTrimClick);
         volumeButton.setOnClickListener(this::onVolumeClick);
@@ -194,18 +194,18 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        trimRangeBar.setLayoutManager(new LinearLayoutManager(G0(), LinearLayoutManager.HORIZONTAL, false));
-        thumbAdapter = new ThumbnailAdapter(G0(), 0);
+        trimRangeBar.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        thumbAdapter = new ThumbnailAdapter(getActivity(), 0);
         trimRangeBar.setAdapter(thumbAdapter);
         // generateThumbnails reads screenWidth. It stays 0 until this line runs.
-        screenWidth = N0().getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         int tempScreenWidth = screenWidth - DensityUtil.dp2px(80f);
         trimRangeBar.initViews();
         trimRangeBar.setRangeWidth(tempScreenWidth);
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration();
         itemDecoration.setLeftSpace(DensityUtil.dp2px(40f));
         itemDecoration.setRightSpace(DensityUtil.dp2px(40f));
-        trimRangeBar.i(itemDecoration);
+        trimRangeBar.addItemDecoration(itemDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
     }
 

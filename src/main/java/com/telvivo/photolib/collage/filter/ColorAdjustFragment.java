@@ -71,8 +71,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initViews reads rootView, so the view must already be inflated by the time this runs.
         initViews();
     }

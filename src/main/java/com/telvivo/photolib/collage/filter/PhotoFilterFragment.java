@@ -131,8 +131,8 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
 
         boolean isLandscape = originalWidth > originalHeight;
 
-        if (u1()) {
-            DisplayMetrics displayMetrics = i1().getDisplayMetrics();
+        if (isAdded()) {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // 以宽 92dp、高 120dp 作为缩放边界
             int horizontalSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, displayMetrics) * 2;
             // Each half is truncated before doubling: at density 2.625, 46dp = 120.75 → 120 →
@@ -202,8 +202,8 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupContent();
     }
 
@@ -373,7 +373,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
             }
 
             adapter.setSelectedPosition(position);
-            recyclerView.g1(position);
+            recyclerView.scrollToPosition(position);
         } catch (Exception | OutOfMemoryError ignored) {
         }
     }

@@ -69,10 +69,10 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
             items.add(new ValueBean(frameId));
         }
 
-        frameAdapter = new FilterAdapter(ResourceIds2.itemFrame, items, G0());
+        frameAdapter = new FilterAdapter(ResourceIds2.itemFrame, items, getActivity());
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G0());
-        layoutManager.F2(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         frameList.setLayoutManager(layoutManager);
         frameList.setAdapter(frameAdapter);
@@ -101,12 +101,12 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
      * once.
      */
     private void addFilterFragment(FragmentManager fm, Fragment fragment) {
-        if (fragment.u1()) return;
+        if (fragment.isAdded()) return;
         if (fm.findFragmentByTag("Filter") == null) {
-            FragmentTransaction fragmentTransaction = fm.k();
-            fm.d0();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fm.executePendingTransactions();
             fragmentTransaction.c(ViewIds.fragmentContainer, fragment, "Filter");
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -197,8 +197,8 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindClickListeners();
     }
 

@@ -611,7 +611,7 @@ public class ResourcesPayActivity extends Activity
         resourcePaths = getIntent().getStringArrayListExtra("pay_resources");
 
         requestOptions
-                .l0(true)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.b)
                 .n()
                 .o()

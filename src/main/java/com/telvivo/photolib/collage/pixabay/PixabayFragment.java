@@ -140,7 +140,7 @@ public class PixabayFragment extends Fragment {
         PixabayClient.getApi().searchPixabay(query, "all", "all", "all", Boolean.TRUE)
                 .r(searchCallback);
         try {
-            CodeUtils.onSearch(G0());
+            CodeUtils.onSearch(getActivity());
         } catch (Exception e) {}
 
     }
@@ -222,11 +222,11 @@ public class PixabayFragment extends Fragment {
 
         recyclerView = rootView.findViewById(ViewIds.recyclerView);
         // Three columns per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(G0(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         SpacingItemDecoration decoration = new SpacingItemDecoration(0);
         //Set decoration
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // The random word is used only as the initial query. The visible hint is always "Search"
         // at this point.
@@ -286,8 +286,8 @@ public class PixabayFragment extends Fragment {
         return new PixabayFragment();
     }
     private void downloadPicture(String url, String fileName){
-        if (NetworkUtils.isNetworkAvailable(G0())) {
-            File dir = G0().getExternalFilesDir("PixabayImg");
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            File dir = getActivity().getExternalFilesDir("PixabayImg");
             // Saves to PixabayImg/<id>.png, the same location the click handler checks before
             // downloading.
             c.f.a.a.c(url).execute(new c.f.a.c.c_2(dir.getAbsolutePath(), fileName + ".png") {
@@ -316,7 +316,7 @@ public class PixabayFragment extends Fragment {
         }else {
             // No download is started without a network.
             loadingView.setVisibility(View.GONE);
-            ToastUtils2.makeText(N0(), "Please check your network", Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(getContext(), "Please check your network", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -337,8 +337,8 @@ public class PixabayFragment extends Fragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class PixabayFragment extends Fragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // ImageAdapter holds this same list object, so clearing it also leaves that adapter with
         // zero items.
         if (items != null && items.size() != 0) {

@@ -179,7 +179,7 @@ public class UserCustomActivity extends Activity implements View.OnClickListener
             public void onItemClick(View view, int position) {
                 // Scrolls to the tapped item instead of selecting it directly; the selection
                 // follows from the scroll.
-                mGalleryRecycler.m1(position);
+                mGalleryRecycler.smoothScrollToPosition(position);
             }
         });
         mGalleryRecycler.setAdapter(adapter1);

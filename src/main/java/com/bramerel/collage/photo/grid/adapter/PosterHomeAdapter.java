@@ -139,7 +139,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
             PreviewAdapter previewAdapter = new PreviewAdapter(context, titles[position], sizes[selectedGroup][position], ratioResIds[selectedGroup][position],
                     ratios.get(position), previewPaths.get(position), proFlags.get(position), videoFlags.get(position));
             previewAdapter.setListener(itemListener);
-            previewAdapter.j();
+            previewAdapter.notifyDataSetChanged();
             holder.previewList.setAdapter(previewAdapter);
         } catch (Exception e) {
 
@@ -375,7 +375,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
         proFlags = pros;
         videoFlags = videos;
         this.ratios = ratios;
-        j();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(ItemSelectListener listener) {

@@ -73,7 +73,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.proFlags = proFlags;
         this.videoFlags = videoFlags;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(DiskCacheStrategy.a)
                 .n()
                 .o()
@@ -144,15 +144,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 if (position < 6) {
                     holder.templateImage.setImageResource(defaultPreviewImages[position]);
                 } else {
-                    Glide.with(context).x(requestOptions).m().load(imageUrls.get(position)).into(target);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().load(imageUrls.get(position)).into(target);
                 }
             } else {
                 Random rand = new Random();
                 // Yields 0–8, one index per placeholderImages entry; keep the bound equal to that
                 // array's length.
                 int randNumber = rand.nextInt(9);
-                requestOptions.c0(placeholderImages[randNumber]);
-                Glide.with(context).x(requestOptions).load(imageUrls.get(position)).into(holder.templateImage);
+                requestOptions.placeholder(placeholderImages[randNumber]);
+                Glide.with(context).setDefaultRequestOptions(requestOptions).load(imageUrls.get(position)).into(holder.templateImage);
                 Boolean p1 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false);
                 Boolean p2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false);
                 // Paying users see no free/pro badge

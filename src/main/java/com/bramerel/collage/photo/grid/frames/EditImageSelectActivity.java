@@ -181,7 +181,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
     }
 
     private int getCurrentPosition() {
-        return gridLayoutManager.H();
+        return gridLayoutManager.findFirstVisibleItemPosition();
     }
 
     private void setupFolderList() {
@@ -250,7 +250,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         if (folder != null && imageAdapter != null && !folder.equals(currentFolder)) {
             currentFolder = folder;
             folderNameText.setText(folder.getName());
-            imageRecyclerView.i(0);
+            imageRecyclerView.scrollToPosition(0);
             imageAdapter.setImages(folder.getImages());
         }
     }

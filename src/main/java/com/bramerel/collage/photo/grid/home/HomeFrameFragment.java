@@ -79,20 +79,20 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
      */
     private String baseUrl;
     @Override
-    public void I1(Context context) {
-        super.I1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_frame_layout, container, false);
         return rootView;
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Below API 23 the top bar gets no top padding. From API 23 on, it gets 40dp with a notch
         // and 30dp without.
         if(Build.VERSION.SDK_INT < 23) {
@@ -108,7 +108,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         frameList = (RecyclerView) rootView.findViewById(R.id.home_frame_list);
         frameList.setLayoutManager(new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         templateAdapter = new SyveLorAdapter(context, templates);
-        templateAdapter.setActivity(G0());
+        templateAdapter.setActivity(getActivity());
         frameList.setAdapter(templateAdapter);
         HeaderRecyclerView tabList = (HeaderRecyclerView) rootView.findViewById(R.id.theme_tab_list);
         tabList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -129,7 +129,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                 tabList.setVisibility(View.GONE);
                 // Closing search hides the tabs and leaves the list empty.
                 templates.clear();
-                templateAdapter.j();
+                templateAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -187,9 +187,9 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                             ToastUtils.show("No Result.");
                         }
                     } else {
-                        new AlertDialog.Builder(context).f("No configuration file, \nplease check the network setting and restart app").a().show();
+                        new AlertDialog.Builder(context).setMessage("No configuration file, \nplease check the network setting and restart app").a().show();
                     }
-                    templateAdapter.j();
+                    templateAdapter.notifyDataSetChanged();
                 } catch(Exception e) {
 
                 }
@@ -198,7 +198,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
             @Override
             public void onButtonClicked() {
                 templates.clear();
-                templateAdapter.j();
+                templateAdapter.notifyDataSetChanged();
             }
         });
         ImageView addTemplate = (ImageView) rootView.findViewById(R.id.add_story_frame_template);
@@ -231,7 +231,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                             tabAdapter.setSelectedIndex(tabAdapter.getSelectedIndex()+1);
                             // This passes the updated index plus one. The tab list has a header
                             // view in front of the tabs.
-                            tabList.g1(tabAdapter.getSelectedIndex()+1);
+                            tabList.scrollToPosition(tabAdapter.getSelectedIndex()+1);
                         } else {
                             Intent intent = new Intent("goto_mine_tab");
                             // Limiting the broadcast to this package means only this app's
@@ -359,17 +359,17 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
 
     private void openPaymentPage(View view) {
         // Paid or subscribed users get a toast instead of the payment page.
-        if(PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_pay_success", false)
-                ||PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_sub_success", false)) {
-            ToastUtils2.makeText(G0(), i1().getString(
+        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
+                ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
+            ToastUtils2.makeText(getActivity(), getResources().getString(
                     R.string.prime_user_toast),
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(G0(), NewPayActivity.class);
+        Intent intent = new Intent(getActivity(), NewPayActivity.class);
         intent.setPackage(context.getPackageName());
-        d3(intent);
-        G0().overridePendingTransition(R.anim.activity_in, 0);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.activity_in, 0);
     }
 
     private void showRatioDialog(View view) {
@@ -377,7 +377,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         // preselected "9:16".
         AtomicInteger index = new AtomicInteger();
         new AlertDialog.Builder(context)
-                .n("\u9009\u62e9\u6bd4\u4f8b")
+                .setTitle("\u9009\u62e9\u6bd4\u4f8b")
                 .l(new String[]{"9:16", "1:1", "4:3"}, 0, (dialog, which) -> index.set(which))
                 .j("start", (dialog, which) -> {
                     startSyveLorActivity(index, dialog, which);
@@ -427,8 +427,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         holder.setRatio(templateObj.get("storyRatio").getAsFloat());
                         holder.setPreviewUrl(templateObj.get("previewImage-url").getAsString());
                         try {
-                            if(PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_pay_success", false)
-                                    ||PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_sub_success", false)) {
+                            if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
+                                    ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
                                 holder.setPro(false);
                             } else {
                                 holder.setPro(templateObj.get("isPro").getAsBoolean());
@@ -439,7 +439,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         templates.add(holder);
                     }
                 }
-                templateAdapter.j();
+                templateAdapter.notifyDataSetChanged();
             }catch(Exception e) {
 
             }
@@ -472,8 +472,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     holder.setRatio(templateObj.get("storyRatio").getAsFloat());
                     holder.setPreviewUrl(templateObj.get("previewImage-url").getAsString());
                     try {
-                        if(PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_pay_success", false)
-                                ||PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_sub_success", false)) {
+                        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
+                                ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
                             holder.setPro(false);
                         } else {
                             holder.setPro(templateObj.get("isPro").getAsBoolean());
@@ -483,7 +483,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     }
                     templates.add(holder);
                 }
-                templateAdapter.j();
+                templateAdapter.notifyDataSetChanged();
             }
         }catch(Exception e) {
 
@@ -491,8 +491,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         // frameList is assigned only in F1 and is null before that.
         if(frameList != null) {
             frameList.requestLayout();

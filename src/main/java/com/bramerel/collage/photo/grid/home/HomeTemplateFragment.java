@@ -140,8 +140,8 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         this.templateTitles = new ArrayList();
         this.templateProFlags = new ArrayList();
         this.templateVideoFlags = new ArrayList();
@@ -247,7 +247,7 @@ public class HomeTemplateFragment extends Fragment {
         });
 
 
-        View titleHeadView = LayoutInflater.from(G0()).inflate(poster.maker.art.design.R.layout.layout_title_head_view, homeVerticalHeaderRV, false);
+        View titleHeadView = LayoutInflater.from(getActivity()).inflate(poster.maker.art.design.R.layout.layout_title_head_view, homeVerticalHeaderRV, false);
 
         View upper_part = new View(this.context);
         upper_part.setBackgroundResource(poster.maker.art.design.R.drawable.home_template_head_upper_part);
@@ -335,7 +335,7 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     private void onSocialMediaClick(View view) {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             classificationAdapter.setSelectedPosition(0);
             resetTabSelection();
             socialMediaIcon.setImageResource(poster.maker.art.design.R.drawable.ic_social_media_select);
@@ -348,13 +348,13 @@ public class HomeTemplateFragment extends Fragment {
             ArrayList<Float> ratios = new ArrayList<>();
             setTemplateData(classifications, previewImageUrls, isProArrays, isVideoArrays, ratios);
             loadingView.start();
-            classificationList.g1(0);
+            classificationList.scrollToPosition(0);
             new Thread(new TabTemplateLoader0(this)).start();
         }
     }
 
     private void onMarketClick(View view) {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             classificationAdapter.setSelectedPosition(1);
             resetTabSelection();
             marketIcon.setImageResource(poster.maker.art.design.R.drawable.ic_marketing_select);
@@ -367,13 +367,13 @@ public class HomeTemplateFragment extends Fragment {
             ArrayList<Float> ratios = new ArrayList<>();
             setTemplateData(classifications, previewImageUrls, isProArrays, isVideoArrays, ratios);
             loadingView.start();
-            classificationList.g1(0);
+            classificationList.scrollToPosition(0);
             new Thread(new TabTemplateLoader1(this)).start();
         }
     }
 
     private void onOfficeClick(View view) {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             classificationAdapter.setSelectedPosition(2);
             resetTabSelection();
             officeIcon.setImageResource(poster.maker.art.design.R.drawable.ic_office_select);
@@ -386,13 +386,13 @@ public class HomeTemplateFragment extends Fragment {
             ArrayList<Float> ratios = new ArrayList<>();
             setTemplateData(classifications, previewImageUrls, isProArrays, isVideoArrays, ratios);
             loadingView.start();
-            classificationList.g1(0);
+            classificationList.scrollToPosition(0);
             new Thread(new TabTemplateLoader2(this)).start();
         }
     }
 
     private void onDailyClick(View view) {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             classificationAdapter.setSelectedPosition(3);
             resetTabSelection();
             dailyIcon.setImageResource(poster.maker.art.design.R.drawable.ic_daily_select);
@@ -405,13 +405,13 @@ public class HomeTemplateFragment extends Fragment {
             ArrayList<Float> ratios = new ArrayList<>();
             setTemplateData(classifications, previewImageUrls, isProArrays, isVideoArrays, ratios);
             loadingView.start();
-            classificationList.g1(0);
+            classificationList.scrollToPosition(0);
             new Thread(new TabTemplateLoader3(this)).start();
         }
     }
 
     private void onGpClick(View view) {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             classificationAdapter.setSelectedPosition(4);
             resetTabSelection();
             gpIcon.setImageResource(poster.maker.art.design.R.drawable.ic_gp_select);
@@ -424,7 +424,7 @@ public class HomeTemplateFragment extends Fragment {
             ArrayList<Float> ratios = new ArrayList<>();
             setTemplateData(classifications, previewImageUrls, isProArrays, isVideoArrays, ratios);
             loadingView.start();
-            classificationList.g1(0);
+            classificationList.scrollToPosition(0);
             new Thread(new TabTemplateLoader4(this)).start();
         }
     }
@@ -494,7 +494,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void openPaymentOrToast(View view) {
         if (PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_pay_success", false) || PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_sub_success", false)) {
-            ToastUtils2.makeText(G0(), i1().getString(poster.maker.art.design.R.string.prime_user_toast), Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(getActivity(), getResources().getString(poster.maker.art.design.R.string.prime_user_toast), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this.G0(), NewPayActivity.class);
             this.startActivity(intent);
@@ -566,7 +566,7 @@ public class HomeTemplateFragment extends Fragment {
             downloadTemplateJson();
         }
 
-        if (!FileUtil.fileExists(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+        if (!FileUtil.fileExists(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -819,18 +819,18 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_material_thumbnail");
 
-        ContextCompat.registerReceiver(G0(), materialUpdateReceiver, intentFilter, 4);
+        ContextCompat.registerReceiver(getActivity(), materialUpdateReceiver, intentFilter, 4);
     }
 
     @Override
-    public Animation M1(int transit, boolean enter, int nextAnim) {
-        return super.M1(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     final void parseTemplates(String str, final int classificationPosition) {
@@ -919,8 +919,8 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     private void downloadTestTemplates (String originUrl) {
-        if (NetworkUtils.isNetworkAvailable(G0())) {
-            HttpRequest.get(originUrl).execute(new FileCallback(G0().getExternalFilesDir("TestProject").getAbsolutePath() + File.separator + "templates","templates.zip"){
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            HttpRequest.get(originUrl).execute(new FileCallback(getActivity().getExternalFilesDir("TestProject").getAbsolutePath() + File.separator + "templates","templates.zip"){
                 private void applyAfterDelay(final String path) {
                     try {
                         Thread.sleep(100);
@@ -1006,8 +1006,8 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putInt("rate_clickNum_5", 0).apply();
         if (this.materialUpdateReceiver != null) {
             this.G0().unregisterReceiver(this.materialUpdateReceiver);
@@ -1017,8 +1017,8 @@ public class HomeTemplateFragment extends Fragment {
     private boolean twoMinutesPending;
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         if (twoMinutesPending) {
             SharedPreferences sp = this.G0() != null ? PreferenceManager.getDefaultSharedPreferences(this.G0()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
             SharedPreferences.Editor editor = sp.edit();

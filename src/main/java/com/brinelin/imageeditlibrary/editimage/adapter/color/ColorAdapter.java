@@ -121,7 +121,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             // The holder comes from the tag set in onBindViewHolder, which is why one listener
             // instance can serve every row.
             ColorViewHolder holder = (ColorViewHolder) v.getTag();
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
             // Unlock state is checked here for every position, including those below 11 whose lock
             // icon is always hidden.
             if (ColorUnlockUtil.isUnlocked(context.getApplicationContext(), position)) {

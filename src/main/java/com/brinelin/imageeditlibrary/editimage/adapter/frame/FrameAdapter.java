@@ -40,7 +40,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
             // Load errors are swallowed, which leaves the thumbnail empty or still showing the
             // image from a previous bind.
             try {
-                com.bumptech.glide.Glide.with(fragment.G0()).x(requestOptions).load(id).z(0.2f).into(holder.thumbnail);
+                com.bumptech.glide.Glide.with(fragment.getActivity()).x(requestOptions).load(id).z(0.2f).into(holder.thumbnail);
             } catch (Exception e) {
 
             }
@@ -49,9 +49,9 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
             String index = (position + 1) < 10 ? "0" + (position + 1) : (position + 1) + "";
             // Indices are 1-based with at least two digits: position 0 gives "01", position 9
             // gives "10" and position 15 gives "16".
-            final String path = getFramePath(fragment.N0().getApplicationContext(), index);
+            final String path = getFramePath(fragment.getContext().getApplicationContext(), index);
             try {
-                com.bumptech.glide.Glide.with(fragment.G0()).x(requestOptions).load(path).z(0.2f).into(holder.thumbnail);
+                com.bumptech.glide.Glide.with(fragment.getActivity()).x(requestOptions).load(path).z(0.2f).into(holder.thumbnail);
             } catch (Exception e) {
 
             }

@@ -31,7 +31,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         this.listener = listener;
         // Built once and shared by every bind.
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .n()
                 .o()
                 .c0(ResourceIds.placeholder)
@@ -53,13 +53,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(j(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
     }
 
     private void loadImage(String requestURL, ImageView imageView) {
-        Glide.s(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .x(requestOptions)
                 .u(requestURL)
                 .z(0.1f)

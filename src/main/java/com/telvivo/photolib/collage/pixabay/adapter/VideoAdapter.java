@@ -43,7 +43,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         requestOptions = new RequestOptions();
         // Built once and reused for every row's thumbnail load.
         requestOptions
-                .s(1000L)
+                .frame(1000L)
                 .l0(true)
                 .l(DiskCacheStrategy.a)
                 .n()
@@ -68,12 +68,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(j(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
     }
 
     private void loadImage(String requestURL, ImageView imageView) {
-        Glide.s(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .x(requestOptions)
                 .u(requestURL)
                 .z(0.1f)

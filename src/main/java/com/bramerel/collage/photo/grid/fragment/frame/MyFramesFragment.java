@@ -120,7 +120,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         intent.putExtra("jsonPath", myFrames.get(index).getJsonPath());
         intent.putExtra("packageName", myFrames.get(index).getResourceName());
         context.startActivity(intent);
-        G0().overridePendingTransition(R.anim.activity_in, 0);
+        getActivity().overridePendingTransition(R.anim.activity_in, 0);
         moreDialog.dismiss();
     }
 
@@ -133,7 +133,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
      */
     private void updateEmptyState() {
         if (frameAdapter != null) {
-            frameAdapter.j();
+            frameAdapter.notifyDataSetChanged();
             if (myFrames.isEmpty()) {
                 storyEmptyLl.setVisibility(View.VISIBLE);
             } else {
@@ -143,8 +143,8 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
     }
 
     @Override
-    public void G1(int requestCode, int resultCode, Intent data) {
-        super.G1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 102 matches the startActivityForResult call for the tag search. The result
         // code 886 must match what that screen sets.
         if(requestCode == 102 && resultCode == 886) {
@@ -153,8 +153,8 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
     }
 
     @Override
-    public void I1(Context context) {
-        super.I1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -170,8 +170,8 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restore the saved drafts from the same "SCanvas"/"MyFrames" entry that is written after
         // every change. If nothing was saved, myFrames stays null until setupViews creates an
         // empty list.
@@ -185,7 +185,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         delIntentFilter.addAction("is_upload_frame_finish");
         // This registration is paired with the unregister call in Q1. Keep the two in step so the
         // receiver is never left registered or removed twice.
-        ContextCompat.registerReceiver(G0(), uploadFinishReceiver, delIntentFilter, 4);
+        ContextCompat.registerReceiver(getActivity(), uploadFinishReceiver, delIntentFilter, 4);
     }
 
     public void setSelectedIndex(int index) {
@@ -193,14 +193,14 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
-        G0().unregisterReceiver(uploadFinishReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(uploadFinishReceiver);
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         if (myFrameList != null) {
             myFrameList.requestLayout();
         }
@@ -220,7 +220,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
             }
         }
 
-        frameAdapter.j();
+        frameAdapter.notifyDataSetChanged();
         updateEmptyState();
 
         // Cleared so the same draft is not inserted again the next time this runs.
@@ -264,7 +264,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         thumbnailView = moreDialog.findViewById(R.id.mine_thumbnail_iv);
         // Two columns, laid out vertically.
         myFrameList.setLayoutManager(new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        frameAdapter = new MyFrameAdapter(R.layout.adapter_my_frame_item, myFrames, G0());
+        frameAdapter = new MyFrameAdapter(R.layout.adapter_my_frame_item, myFrames, getActivity());
         frameAdapter.setOnItemChildClickListener(new b_2.f_2() {
             @Override
             public void a(@androidx.annotation.NonNull b_2 adapter, @androidx.annotation.NonNull View view, int position) {
@@ -318,7 +318,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                         // Reset so the next compression starts from the seek bar's
                                         // 0 position.
                                         compressSeekBar.setProgress(0);
-                                        frameAdapter.j();
+                                        frameAdapter.notifyDataSetChanged();
                                         ToastUtil.makeText(context, "Compress successfully.", Toast.LENGTH_LONG).show();
                                     }
                                     // The preview files all live in this directory, so removing it
@@ -362,14 +362,14 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                     // Duplicates and empty strings are kept here. Duplicates are
                                     // collapsed only at upload time.
                                     tags.add(editText.getText().toString());
-                                    tagAdapter.j();
+                                    tagAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
 
                                 @Override
                                 public void onClick(View v) {
                                     EditText editText = new EditText(context);
-                                    new AlertDialog.Builder(context).n("创建标签").o(editText)
+                                    new AlertDialog.Builder(context).setTitle("创建标签").o(editText)
                                             .j("确定", (dialog, which) -> addTag(editText, dialog, which))
                                             .a()
                                             .show();
@@ -479,20 +479,20 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                 // here.
                 myFrames.add(0, item);
             }
-            frameAdapter.j();
-            myFrameList.g1(0);
+            frameAdapter.notifyDataSetChanged();
+            myFrameList.scrollToPosition(0);
             moreDialog.dismiss();
         } else if (v.getId() == R.id.edit_share) {
             String srcPath = myFrames.get(selectedIndex).getThumbPath();
             String sharePath;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Bitmap srcBitmap = BitmapLoader.loadScaledBitmap(N0(), srcPath);
+                Bitmap srcBitmap = BitmapLoader.loadScaledBitmap(getContext(), srcPath);
                 String fileName = System.currentTimeMillis() + ".jpg";
                 // On Q and later, the image is written through MediaStore into DCIM/ShareMine.
                 // This path is rebuilt from the same folder and file name so it can be checked and
                 // shared below.
                 sharePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "ShareMine" + File.separator + fileName).getPath();
-                MediaStoreHelper.saveJpegToGallery(N0(), srcBitmap, fileName, "ShareMine");
+                MediaStoreHelper.saveJpegToGallery(getContext(), srcBitmap, fileName, "ShareMine");
             } else {
                 sharePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "ShareMine" + File.separator + System.currentTimeMillis() + ".jpg";
                 FileUtil.copyFile(srcPath, sharePath);
@@ -517,7 +517,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    d3(Intent.createChooser(intent, "Share"));
+                    startActivity(Intent.createChooser(intent, "Share"));
                 } catch (Exception e) {
                     ToastUtil.makeText(context, "Share Error!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -540,7 +540,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
             deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             Window mWindow = deleteDialog.getWindow();
             // Hide the platform title divider only if this dialog has one.
-            View divider = deleteDialog.findViewById(i1().getIdentifier("android:id/titleDivider", null, null));
+            View divider = deleteDialog.findViewById(getResources().getIdentifier("android:id/titleDivider", null, null));
             if (divider != null) {
                 divider.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -559,7 +559,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                     // Remove the entry only after reading its json path. Then save the shortened
                     // list so a restore does not bring the entry back.
                     myFrames.remove(selectedIndex);
-                    frameAdapter.j();
+                    frameAdapter.notifyDataSetChanged();
                     moreDialog.dismiss();
                     Gson gson = new Gson();
                     String myFramesStringData = gson.toJson(myFrames);

@@ -41,8 +41,8 @@ public class EditDesignTextFragment extends Fragment {
         // be attached to a window.
         imm.hideSoftInputFromWindow(mainView.getWindowToken(), 0);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.c(this);
-        transaction.a();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class HeaderRecyclerView extends RecyclerView {
         // A plain GridLayoutManager is replaced by a HeaderViewGridLayoutManager; only its Y2()
         // value is taken from the manager passed in.
         if (layoutManager instanceof GridLayoutManager && !(layoutManager instanceof HeaderViewGridLayoutManager)) {
-            super.setLayoutManager(new HeaderViewGridLayoutManager(getContext(), ((GridLayoutManager)layoutManager).Y2(), headerAdapter));
+            super.setLayoutManager(new HeaderViewGridLayoutManager(getContext(), ((GridLayoutManager)layoutManager).getSpanCount(), headerAdapter));
             return;
         }
 

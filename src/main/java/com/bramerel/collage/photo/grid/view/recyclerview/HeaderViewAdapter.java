@@ -63,7 +63,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         item.view = view;
         item.viewType = viewType;
         headers.add(item);
-        j();
+        notifyDataSetChanged();
     }
 
     /*
@@ -164,7 +164,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
             wrappedAdapter.z(observer);
         }
 
-        j();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -64,10 +64,10 @@ public class HomeVerticalHeaderRV extends HeaderRecyclerView {
 
                 // Example: with l() true and m() false, dx 20, dy 30 and touchSlop 8 do not start
                 // a scroll, because |dx| is less than |dy|.
-                if (getLayoutManager().l() && Math.abs(dx) > touchSlop && (getLayoutManager().m() || Math.abs(dx) > Math.abs(dy)))
+                if (getLayoutManager().canScrollHorizontally() && Math.abs(dx) > touchSlop && (getLayoutManager().canScrollVertically() || Math.abs(dx) > Math.abs(dy)))
                     startScroll = true;
 
-                if (getLayoutManager().m() && Math.abs(dy) > touchSlop && (getLayoutManager().l() || Math.abs(dy) > Math.abs(dx)))
+                if (getLayoutManager().canScrollVertically() && Math.abs(dy) > touchSlop && (getLayoutManager().canScrollHorizontally() || Math.abs(dy) > Math.abs(dx)))
                     startScroll = true;
 
                 if (startScroll) {

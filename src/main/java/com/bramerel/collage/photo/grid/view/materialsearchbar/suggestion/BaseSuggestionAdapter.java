@@ -36,7 +36,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.b0> extend
             items.remove(suggestion); // 如果已经有此记录，则移除旧记录，然后添加新的（主要是位置不同，也可以更新其他属性了）
 
         items.add(0, suggestion);
-        j();
+        notifyDataSetChanged();
     }
 
     public void removeSuggestion(int position, S suggestion) {
@@ -45,7 +45,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.b0> extend
 
         // Nothing happens when the suggestion is not in the list.
         if (items.contains(suggestion)) {
-            p(position);
+            notifyItemRemoved(position);
             items.remove(suggestion);
         }
     }
@@ -74,7 +74,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.b0> extend
     public void setItems(List<S> items) {
         // Keeps the caller's list itself, so later changes to it by the caller show up here.
         this.items = items;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
