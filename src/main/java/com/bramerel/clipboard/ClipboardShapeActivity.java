@@ -454,7 +454,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i)
         {
             RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.with(ClipboardShapeActivity.this)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .t(shapeResIds[i]);
             ShapeViewHolder effectViewHolder = (ShapeViewHolder) viewHolder;
             drawableGenericRequestBuilder.into(effectViewHolder.thumb);

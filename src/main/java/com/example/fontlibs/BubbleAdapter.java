@@ -104,7 +104,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
             com.bumptech.glide.Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
                     .load(bubbleResIds[position])
-                    .z(0.1f)
+                    .thumbnail(0.1f)
                     .into(holder.bubbleImage);
         }
 

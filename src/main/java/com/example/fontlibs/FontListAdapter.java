@@ -198,7 +198,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 Glide.with(context)
                         .setDefaultRequestOptions(glideOptions)
-                        .load(filePath).z(0.1f)
+                        .load(filePath).thumbnail(0.1f)
                         .into(((FontViewHolder) holder).thumbnail);
             } catch (Exception e) {
 

@@ -200,7 +200,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // calls on top.
             DiskCacheStrategy cacheStrategy = DiskCacheStrategy.b;
             thumbnailRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy);
-            fullRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy).n().o();
+            fullRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy).dontAnimate().o();
 
             // A null path loads nothing, but the listeners below are still set.
             if (this.filePath != null) {
@@ -216,44 +216,44 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 // files under this app's package name and outside the public
                                 // folders are loaded by plain path.
                                 if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
-                                    Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                                    Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                                 } else {
                                     Glide.with(this).setDefaultRequestOptions(fullRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
                                 }
                             } else {
-                                Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                                Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                             }
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
-                                    Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                                    Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                                 } else {
                                     Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
                                 }
                             } else {
-                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                             }
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
-                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                             } else {
                                 Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
                             }
                         } else {
-                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                         }
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
-                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                         } else {
                             Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getVideoUri(this, this.filePath)).z(0.1F).into(this.previewImage);
                         }
                     } else {
-                        Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).z(0.1F).into(this.previewImage);
+                        Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                     }
                 }
             }

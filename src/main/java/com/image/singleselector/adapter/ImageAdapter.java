@@ -122,14 +122,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (ImageAdapter.isImagePath(path)) {
                     Uri imageUri = getImageUriFromPath(context, path);
-                    Glide.with(context).x(requestOptions).m().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
                 } else {
                     Uri videoUri = getVideoUriFromPath(context, path);
-                    Glide.with(context).x(requestOptions).m().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
                 }
 
             } else {
-                Glide.with(context).x(requestOptions).m().w(path).z(0.1f).q(imageHolder.thumbnail);
+                Glide.with(context).setDefaultRequestOptions(requestOptions).m().w(path).z(0.1f).q(imageHolder.thumbnail);
             }
         }
 

@@ -54,10 +54,10 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
     public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // left | right | up | down
-            return t(15, 0);
+            return makeMovementFlags(15, 0);
         } else {
             // up | down
-            return t(3, 0);
+            return makeMovementFlags(3, 0);
         }
     }
 

@@ -329,7 +329,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     private void switchFragment(Fragment targetFragment) {
         getSupportFragmentManager().beginTransaction()
                 .hide(currentFragment)
-                .u(targetFragment)
+                .show(targetFragment)
                 .h();
         // Later switches start from this field, so it must always match the fragment just made
         // current.

@@ -295,7 +295,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // it.
         this.currentFragment = textFragment;
         try {
-            getSupportFragmentManager().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.fragmentContainer, this.textFragment)
                 .b(ViewIds.fragmentContainer, this.tagFragment)
                 .b(ViewIds.fragmentContainer, this.elementFragment)
@@ -444,7 +444,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         this.stickerOptionsFragment.setMirror(true);
 
         try {
-            getSupportFragmentManager().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.bottomPanel, this.textOptionsFragment)
                 .b(ViewIds.bottomPanel, this.tagOptionsFragment)
                 .b(ViewIds.bottomPanel, this.elementOptionsFragment)
@@ -461,7 +461,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void removeFragments() {
         try {
-            getSupportFragmentManager().k()
+            getSupportFragmentManager().beginTransaction()
                 .o(this.tagFragment)
                 .o(this.elementFragment)
                 .o(this.graphFragment)
@@ -1573,7 +1573,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showFragment(Fragment fragment) {
         try {
-            getSupportFragmentManager().k()
+            getSupportFragmentManager().beginTransaction()
                 .n(this.currentFragment)
                 .u(fragment)
                 .h();
@@ -1586,7 +1586,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     private void switchOptionsFragment(Fragment fragment) {
         showBottomPanel();
         try {
-            getSupportFragmentManager().k()
+            getSupportFragmentManager().beginTransaction()
                 .n(this.currentOptionsFragment)
                 .u(fragment)
                 .h();

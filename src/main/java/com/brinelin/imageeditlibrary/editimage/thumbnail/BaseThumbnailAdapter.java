@@ -132,7 +132,7 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Recycler
                     Glide.with(context)
                             .setDefaultRequestOptions(requestOptions)
                             .load(path)
-                            .z(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.thumbnail);
                 } catch (Exception e) {
                     // 忽略加载异常

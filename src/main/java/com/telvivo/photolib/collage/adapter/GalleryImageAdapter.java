@@ -110,9 +110,9 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                 // loaded directly.
                 Uri uri = getMediaUri(this.context, image.getPath());
 
-                Glide.with(this.context).x(glideOptions).m().load(uri).into(holder.thumbnail);
+                Glide.with(this.context).setDefaultRequestOptions(glideOptions).m().load(uri).into(holder.thumbnail);
             } else {
-                Glide.with(this.context).x(glideOptions).m().load(image.getPath()).into(holder.thumbnail);
+                Glide.with(this.context).setDefaultRequestOptions(glideOptions).m().load(image.getPath()).into(holder.thumbnail);
             }
 
             holder.primaryAction.setOnClickListener(new View.OnClickListener() {

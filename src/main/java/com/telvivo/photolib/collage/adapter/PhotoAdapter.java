@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         inflater = LayoutInflater.from(context);
         this.columnCount = columnCount;
         requestOptions = new RequestOptions();
-        requestOptions.skipMemoryCache(true).n().o().c0(ResourceIds.photoPlaceholder).override(200, 200);
+        requestOptions.skipMemoryCache(true).dontAnimate().o().c0(ResourceIds.photoPlaceholder).override(200, 200);
     }
 
     /**
@@ -97,11 +97,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = getMediaStoreUri(context, currentPath);
                     Glide.with(context).setDefaultRequestOptions(requestOptions).load(uri)
-                            .z(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.imageView);
                 } else {
                     Glide.with(context).setDefaultRequestOptions(requestOptions).load(currentPath)
-                            .z(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.imageView);
                 }
 

@@ -68,7 +68,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     requestOptions = new RequestOptions();
 
     // Thumbnails are decoded at 200x200.
-    requestOptions.skipMemoryCache(true).n().o().c0(ResourceIds.M5).override(200, 200);
+    requestOptions.skipMemoryCache(true).dontAnimate().o().c0(ResourceIds.M5).override(200, 200);
   }
 
   public int getDataCount() {
@@ -112,7 +112,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       final String originalUrl = originalUrls.get(position);
       RequestBuilder<Drawable> builder =
           Glide.with(context).setDefaultRequestOptions(requestOptions).load(thumbUrl)
-              .z(0.1f);
+              .thumbnail(0.1f);
 
       builder.into(((RemoteImageViewHolder) holder).imageView);
       ((RemoteImageViewHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {

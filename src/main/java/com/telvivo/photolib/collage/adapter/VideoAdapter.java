@@ -46,7 +46,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.options = new RequestOptions();
         this.options
                 .skipMemoryCache(true)
-                .n()
+                .dontAnimate()
                 .c0(ResourceIds.placeholderId)
                 .override(200, 200); // 限制图片大小
     }

@@ -70,7 +70,7 @@ public class CollageTabsFragment extends Fragment {
         // container holding it.
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
         getChildFragmentManager()
-                .k().b(ViewIds.hexColorContainer, hexColorFragment).h();
+                .beginTransaction().b(ViewIds.hexColorContainer, hexColorFragment).h();
         imageSourceFragment.setColorPickerPanel(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
@@ -134,7 +134,7 @@ public class CollageTabsFragment extends Fragment {
 
     public void resetTab() {
         if (this.tabLayout != null) {
-            this.tabLayout.getTabAt(0).i();
+            this.tabLayout.getTabAt(0).select();
         }
     }
 

@@ -77,7 +77,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
 
         colorPickerFragment = new HexColorFragment();
         colorPickerFragment.setOnColorChangedListener(this);
-        getChildFragmentManager().k().p(ViewIds.colorPickerContainer, colorPickerFragment).h();
+        getChildFragmentManager().beginTransaction().p(ViewIds.colorPickerContainer, colorPickerFragment).h();
     }
 
     private void bindListeners() {

@@ -69,7 +69,7 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
         // The hex picker is placed into colorPickerContainer, which is the view that onMore shows
         // and dismiss hides.
         getChildFragmentManager()
-                .k()
+                .beginTransaction()
                 .p(ViewIds.colorPickerContainer, colorPicker)
                 .h();
     }

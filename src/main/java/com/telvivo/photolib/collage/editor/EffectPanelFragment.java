@@ -71,7 +71,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             // Both callbacks are read here, so their setters must be called before F1 runs; later
             // calls never reach the child fragments.
             opacityFragment.setCallback(panelCallback);
-            activity.getSupportFragmentManager().k().b(R.id.panel_container, opacityFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
 
             filterListFragment = new ColorTabFragment();
             filterListFragment.setSelectionListener(itemSelectionListener);
@@ -93,10 +93,10 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.GONE);
                         if (filterListFragment.isAdded()) {
                             filterListFragment.showColorList();
-                            activity.getSupportFragmentManager().k().o(filterListFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().o(filterListFragment).h();
                         }
                         if (!opacityFragment.isAdded()) {
-                            activity.getSupportFragmentManager().k().b(R.id.panel_container, opacityFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
                         }
                     } catch (Exception e) {
                     }
@@ -115,10 +115,10 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.VISIBLE);
                         if (opacityFragment.isAdded()) {
                             opacityFragment.showPanel();
-                            activity.getSupportFragmentManager().k().o(opacityFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().o(opacityFragment).h();
                         }
                         if (!filterListFragment.isAdded()) {
-                            activity.getSupportFragmentManager().k().b(R.id.panel_container, filterListFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, filterListFragment).h();
                         }
                     } catch (Exception ignored) {
                     }

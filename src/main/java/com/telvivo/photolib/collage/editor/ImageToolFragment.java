@@ -223,7 +223,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
         params.height = DensityUtil.dpToPx(300.0F);
       }
       rootView.setLayoutParams(params);
-      tabLayout.getTabAt(0).i();
+      tabLayout.getTabAt(0).select();
     } catch (Exception e) {
     }
   }

@@ -602,7 +602,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     // one for closing and for hidePanel.
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     // Opening a panel cancels every pending download.
                     HttpRequest.getInstance().cancelAll();
                     try {
@@ -633,7 +633,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -662,7 +662,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Frames" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Frames");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -691,7 +691,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Sticker" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Sticker");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -708,7 +708,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         materialPanel.setVisibility(View.GONE);
                         // Errors, such as a shapePicker that was never created, are swallowed once
                         // the panel is hidden.
-                        getActivity().getSupportFragmentManager().k().o(shapePicker).i();
+                        getActivity().getSupportFragmentManager().beginTransaction().o(shapePicker).i();
                     } catch (Exception ignored) {
                     }
                 }
@@ -834,7 +834,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((ItemViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((ItemViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -904,7 +904,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((ItemViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((ItemViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -980,7 +980,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 ((FrameViewHolder) holder).image.setLayoutParams(params);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((FrameViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((FrameViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((FrameViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -1049,7 +1049,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 ((StickerViewHolder) holder).image.setLayoutParams(params);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((StickerViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((StickerViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((StickerViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);

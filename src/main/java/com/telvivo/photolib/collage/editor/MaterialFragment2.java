@@ -151,7 +151,7 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     public void onDestroy() {
         super.onDestroy();
         try {
-            getActivity().I1().k().o(shapeFragment).i();
+            getActivity().getSupportFragmentManager().k().o(shapeFragment).i();
         } catch (Exception e) {
         }
     }

@@ -59,7 +59,7 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         // A new picker instance is created and swapped into the container each time this runs.
         colorPicker = new HexColorFragment();
         colorPicker.setOnColorChangedListener(this);
-        getChildFragmentManager().k()
+        getChildFragmentManager().beginTransaction()
                 .p(ViewIds.colorPickerContainer, colorPicker)
                 .h();
     }

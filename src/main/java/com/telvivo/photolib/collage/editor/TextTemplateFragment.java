@@ -456,7 +456,7 @@ public class TextTemplateFragment extends Fragment {
         public void r(final TemplateViewHolder holder, final int pos) {
 
             Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .u(previewUrls.get(pos))
                     .z(0.1f)
                     .q(holder.thumbnail);

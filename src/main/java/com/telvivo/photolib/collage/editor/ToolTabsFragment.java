@@ -115,7 +115,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     pickerContainer = rootView.findViewById(ViewIds.toolColorPickerContainer);
     colorPickerFragment = new HexColorFragment();
     colorPickerFragment.setOnColorChangedListener(this);
-    ((FragmentActivity) context).getSupportFragmentManager().k().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
+    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
 
     tabLayout = (TabLayout) rootView.findViewById(ViewIds.toolTabLayout);
     viewPager = (ViewPager) rootView.findViewById(ViewIds.toolViewPager);
@@ -184,7 +184,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onPieceChanged(pos);
       if (fragments.size() == 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -241,7 +241,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onImageChosen(path, false);
       if (fragments.size() < 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -253,7 +253,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onImageChosen(path, false);
       if (fragments.size() < 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -295,7 +295,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
         if (fragments.size() == 5) {
           fragments.remove(filterFragment);
           if (pagerAdapter != null) {
-            pagerAdapter.o();
+            pagerAdapter.notifyDataSetChanged();
           }
         }
       }
@@ -338,7 +338,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
         if (fragments.size() == 5) {
           fragments.remove(filterFragment);
           if (pagerAdapter != null) {
-            pagerAdapter.o();
+            pagerAdapter.notifyDataSetChanged();
           }
         }
       }
@@ -391,7 +391,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(3);
     }
     if (tabLayout != null) {
-      tabLayout.getTabAt(3).i();
+      tabLayout.getTabAt(3).select();
     }
     new Handler().postDelayed(new Runnable() {
       @Override
@@ -408,7 +408,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(2);
     }
     if (tabLayout != null) {
-      tabLayout.getTabAt(2).i();
+      tabLayout.getTabAt(2).select();
     }
   }
 
@@ -417,7 +417,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(0);
     }
     if (tabLayout != null) {
-      tabLayout.getTabAt(0).i();
+      tabLayout.getTabAt(0).select();
     }
   }
 
@@ -426,7 +426,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(1);
     }
     if (tabLayout != null) {
-      tabLayout.getTabAt(1).i();
+      tabLayout.getTabAt(1).select();
     }
   }
 

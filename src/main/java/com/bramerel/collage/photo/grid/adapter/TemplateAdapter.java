@@ -144,7 +144,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 if (position < 6) {
                     holder.templateImage.setImageResource(defaultPreviewImages[position]);
                 } else {
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().load(imageUrls.get(position)).into(target);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(imageUrls.get(position)).into(target);
                 }
             } else {
                 Random rand = new Random();

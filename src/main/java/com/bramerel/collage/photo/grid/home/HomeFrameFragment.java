@@ -187,7 +187,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                             ToastUtils.show("No Result.");
                         }
                     } else {
-                        new AlertDialog.Builder(context).setMessage("No configuration file, \nplease check the network setting and restart app").a().show();
+                        new AlertDialog.Builder(context).setMessage("No configuration file, \nplease check the network setting and restart app").create().show();
                     }
                     templateAdapter.notifyDataSetChanged();
                 } catch(Exception e) {
@@ -378,7 +378,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         AtomicInteger index = new AtomicInteger();
         new AlertDialog.Builder(context)
                 .setTitle("\u9009\u62e9\u6bd4\u4f8b")
-                .l(new String[]{"9:16", "1:1", "4:3"}, 0, (dialog, which) -> index.set(which))
+                .setSingleChoiceItems(new String[]{"9:16", "1:1", "4:3"}, 0, (dialog, which) -> index.set(which))
                 .j("start", (dialog, which) -> {
                     startSyveLorActivity(index, dialog, which);
                 })

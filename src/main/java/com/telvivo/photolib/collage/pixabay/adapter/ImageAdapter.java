@@ -32,7 +32,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         // Built once and shared by every bind.
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
-                .n()
+                .dontAnimate()
                 .o()
                 .c0(ResourceIds.placeholder)
                 .b0(200,200);
@@ -60,7 +60,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
     private void loadImage(String requestURL, ImageView imageView) {
         Glide.with(imageView.getContext())
-                .x(requestOptions)
+                .setDefaultRequestOptions(requestOptions)
                 .u(requestURL)
                 .z(0.1f)
                 .q(imageView);

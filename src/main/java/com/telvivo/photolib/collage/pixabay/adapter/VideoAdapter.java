@@ -44,7 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         // Built once and reused for every row's thumbnail load.
         requestOptions
                 .frame(1000L)
-                .l0(true)
+                .skipMemoryCache(true)
                 .l(DiskCacheStrategy.a)
                 .n()
                 .o()
@@ -74,7 +74,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
     private void loadImage(String requestURL, ImageView imageView) {
         Glide.with(imageView.getContext())
-                .x(requestOptions)
+                .setDefaultRequestOptions(requestOptions)
                 .u(requestURL)
                 .z(0.1f)
                 .q(imageView);

@@ -369,7 +369,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                 @Override
                                 public void onClick(View v) {
                                     EditText editText = new EditText(context);
-                                    new AlertDialog.Builder(context).setTitle("创建标签").o(editText)
+                                    new AlertDialog.Builder(context).setTitle("创建标签").setView(editText)
                                             .j("确定", (dialog, which) -> addTag(editText, dialog, which))
                                             .a()
                                             .show();

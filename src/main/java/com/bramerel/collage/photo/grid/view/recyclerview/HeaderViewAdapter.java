@@ -118,7 +118,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             StaggeredGridLayoutManager.LayoutParams lp =
                     (StaggeredGridLayoutManager.LayoutParams) holder.g.getLayoutParams();
-            lp.g(true);
+            lp.setFullSpan(true);
         }
     }
 
