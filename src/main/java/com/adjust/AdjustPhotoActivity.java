@@ -3,6 +3,7 @@ package com.adjust;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -51,9 +52,9 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.c.b_2;
-import jp.co.cyberagent.android.gpuimage.c.c_2;
-import jp.co.cyberagent.android.gpuimage.c.d_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Adjust screen for one bitmap handed in through setSourceBitmap. Each tool previews on its own
@@ -1519,7 +1520,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 4;
                             // SharpenRangeValue wraps the new filter with a range of 0 to 10. The
                             // level bar and commitEdit drive it through currentEffect.
-                            c_2 sh = new c_2(0.0f);
+                            GPUImageSharpenFilter sh = new GPUImageSharpenFilter(0.0f);
                             currentEffect = new SharpenRangeValue(sh, 0.0f, 10.0f);
                             gpuView.setFilter(sh);
                             gpuView.setVisibility(View.VISIBLE);
@@ -1556,7 +1557,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 5;
                             // VignetteRangeValue wraps the new filter with a range of 0 to 10.
                             // minSeekBar and maxSeekBar drive it through currentEffect.
-                            b_2 vig = new b_2(0.0f, 1.0f);
+                            GPUImageVignetteFilter vig = new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[] {0.0f, 0.0f, 0.0f}, 0.0f, 1.0f);
                             currentEffect = new VignetteRangeValue(vig, 0.0f, 10.0f);
                             gpuView.setFilter(vig);
                             gpuView.setVisibility(View.VISIBLE);
@@ -1594,7 +1595,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 6;
                             // WhiteBalanceRangeValue wraps the new filter with a range of -5 to 5.
                             // The two step bars drive its setMin and setMax.
-                            d_2 wb = new d_2(5000.0f, 0.0f);
+                            GPUImageWhiteBalanceFilter wb = new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                             currentEffect = new WhiteBalanceRangeValue(wb, -5.0f, 5.0f);
                             gpuView.setFilter(wb);
                             gpuView.setVisibility(View.VISIBLE);

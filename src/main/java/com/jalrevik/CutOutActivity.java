@@ -1044,7 +1044,7 @@ public class CutOutActivity extends AppCompatActivity {
     private void showPreviewDialog() {
         View view = View.inflate(this, EditResourceIds.dialog_cut_out_preview, null);
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         previewFrame = view.findViewById(ViewIds.preview_frame);
         previewClose = view.findViewById(ViewIds.preview_close);
         previewImage = view.findViewById(ViewIds.preview_image);

@@ -988,7 +988,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         final View root = View.inflate(this, EditResourceIds.dialog_cutout_help, null);
         final RequestOptions options = new RequestOptions();
         // Caching is configured before the help image is loaded into the dialog.
-        options.diskCacheStrategy(com.bumptech.glide.load.engine.h.a);
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         dialogFrame = (FrameLayout) root.findViewById(ViewIds.dialog_frame);
         dialogCloseButton = (ImageView) root.findViewById(ViewIds.dialog_close_button);
         dialogPreviewImage = (ImageView) root.findViewById(ViewIds.dialog_preview_image);

@@ -18,8 +18,8 @@ import app.resid.MiscIds;
 import app.resid.ViewIds;
 import app.model.ParamHolder;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.ScreenUtil;
 import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
@@ -37,7 +37,7 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
 
     private ArrayList<ParamHolder> stories;
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
     private Activity activity;
 
@@ -46,7 +46,7 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
         this.stories = stories;
 
         // Built once and shared by every bind below.
-        requestOptions.l0(true).l(h.a).n().o()
+        requestOptions.l0(true).l(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableRes.defaultStoryImage)
                 .b0(430, 430);
     }
@@ -81,7 +81,7 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
             layoutParams.height = itemHeight;
             holder.image.setLayoutParams(layoutParams);
-            b_2.s(context)
+            Glide.with(context)
                     .x(requestOptions)
                     .u(stories.get(position).getLabel())
                     .z(0.1f)

@@ -22,7 +22,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
     private Context appContext;
     private String[] filePaths;
     private BackgroundSelectListener itemClickListener;
-    private com.bumptech.glide.request.e_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     /**
      * Starts at 0, so the first item shows as selected. -1 means no selection.
      */
@@ -31,7 +31,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
     public BackgroundAdapter(Context context, BackgroundSelectListener itemClickListener) {
         this.appContext = context.getApplicationContext();
         this.itemClickListener = itemClickListener;
-        this.requestOptions = new com.bumptech.glide.request.e_2();
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions();
 
         // This abstract call runs before any subclass constructor body, so implementations must
         // not rely on subclass instance fields. The array is read once and later changes are not
@@ -40,7 +40,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // 缩略图加载配置，尺寸200x200
         requestOptions
-                .l(com.bumptech.glide.load.engine.h.a)
+                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .b0(200, 200);
@@ -120,7 +120,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // Load exceptions are swallowed, so one bad path does not stop the item from binding.
             try {
-                com.bumptech.glide.b_2.s(appContext)
+                com.bumptech.glide.Glide.with(appContext)
                         .x(requestOptions)
                         .u(filePath)
                         .z(0.1f)

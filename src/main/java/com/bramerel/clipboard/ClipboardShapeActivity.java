@@ -304,7 +304,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         }
 
         // Built once and reused by every thumbnail load in ShapeAdapter.
-        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.a).n().o().b0(150, 150);
+        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.ALL).n().o().b0(150, 150);
         initViews();
 
         setupListeners();

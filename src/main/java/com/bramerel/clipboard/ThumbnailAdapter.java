@@ -28,7 +28,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
    // Application context only
    private Context appContext;
 
-   private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+   private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
    // Cached file names
    private String[] fileNames;
@@ -41,7 +41,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       // Cache file names once during initialization
       this.fileNames = listFileNames(context);
       
-      requestOptions.l(com.bumptech.glide.load.engine.h.a).n().o().b0(200, 200);
+      requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().b0(200, 200);
    }
 
    /**
@@ -120,7 +120,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       // A load failure is swallowed, so the rest of the bind, including the click listener and the
       // highlight, still runs.
       try {
-         com.bumptech.glide.b_2.s(appContext)
+         com.bumptech.glide.Glide.with(appContext)
                .x(requestOptions)
                .u(filePath)
                .z(0.1f)

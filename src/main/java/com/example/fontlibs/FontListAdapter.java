@@ -62,7 +62,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.fileNames = fileNames;
         this.downloadUrls = downloadUrls;
         this.previewUrls = previewUrls;
-        glideOptions.diskCacheStrategy(DiskCacheStrategy.a)
+        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .override(200, 200);

@@ -888,7 +888,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("new_user_statistics", true);
                 if (position == 0) {
                     // A pending switch is set when folder mode is left through the top bar or back
@@ -928,7 +928,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
                 // When state is 0 while a folder's images are shown, pager swiping is turned off.
                 // It is turned back on only when folder mode is left.
                 if (state == 0 && showingFolders) {
@@ -1106,13 +1106,13 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object view) {
-            super.e(container, position, view);
+        public void destroyItem(ViewGroup container, int position, Object view) {
+            super.destroyItem(container, position, view);
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return pageViews.size();
         }
 
@@ -1129,7 +1129,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Integer c(int position) {
+        public Integer onPageSelected(int position) {
 
             if (position == 0) {
                 return DrawableRes.imageTabIcon;
@@ -1149,13 +1149,13 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Rect b(int position) {
+        public Rect onPageScrollStateChanged(int position) {
             // This returns a 32 dp square. At density 3 that is 96 by 96 px.
             return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0f), (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0f));
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return " ";
         }
     }

@@ -198,7 +198,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // Both option sets share the frame time and cache strategy. In Glide, frame takes
             // microseconds, so 1000L picks the video frame 1 ms in. fullRequest adds two more
             // calls on top.
-            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.b;
+            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
             thumbnailRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy);
             fullRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy).dontAnimate().o();
 

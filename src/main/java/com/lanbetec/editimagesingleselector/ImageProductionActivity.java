@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.X;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.lanbetec.editimagesingleselector.entry.Image;
 import com.lanbetec.editimagesingleselector.entry.SelectedImages;
@@ -198,7 +198,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         rvImage.setLayoutManager(gridLayoutManager);
         imageAdapter = new com.lanbetec.editimagesingleselector.adapter.ImageAdapter(this, maxCount, isSingle);
         rvImage.setAdapter(imageAdapter);
-        ((X) rvImage.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) rvImage.getItemAnimator()).setSupportsChangeAnimations(false);
         imageAdapter.setOnItemClickListener(new ImageItemClickListener(this));
         imageAdapter.setOnItemLongClickListener(new ImageItemLongClickListener(this));
     }

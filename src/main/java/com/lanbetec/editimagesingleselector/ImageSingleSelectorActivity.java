@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -390,7 +390,7 @@ public class ImageSingleSelectorActivity extends AppCompatActivity {
         // Runtime permission checks exist only from API 23. Below that, storage access is granted
         // at install and loading starts directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int storagePerm = a_2.a(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            int storagePerm = ContextCompat.checkSelfPermission(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE");
             // 0 is PackageManager.PERMISSION_GRANTED. Any other value starts a permission request
             // with request code 100.
             if (storagePerm == 0) {

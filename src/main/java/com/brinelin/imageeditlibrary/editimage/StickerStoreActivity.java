@@ -30,9 +30,9 @@ import com.base.common.ads.OrientationHelper;
 import com.base.common.ads.PromoDialogs;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
@@ -85,7 +85,7 @@ public class StickerStoreActivity extends AppCompatActivity {
      * group.
      */
     public ArrayList<StickerBean> beans = new ArrayList<>();
-    private e_2 options = new e_2();
+    private RequestOptions options = new RequestOptions();
     public ArrayList<String> stickerNames = new ArrayList<>();
     private FrameLayout stickerFl;
     private EditText searchEdit;
@@ -106,9 +106,9 @@ public class StickerStoreActivity extends AppCompatActivity {
     private ArrayList<String> arrStickerId = new ArrayList<>();
     private String tab_file;
 
-    private GridLayoutManager.b_2 spanSizeLookup = new GridLayoutManager.b_2() {
+    private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int e(int i) {
+        public int getSpanSize(int i) {
 
             // Header rows span the whole width
             if (stickerAdapter.h(i) == 0) {
@@ -161,7 +161,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        options.l(h.a).n().o()
+        options.l(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableIds.stickerPlaceholder);
         backImg = findViewById(ViewIds.toolDivider);
         rotateLoading = findViewById(ViewIds.rotateLoading);
@@ -521,7 +521,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                         public void b(a<File> response) {
                             // Any temp zip left here is deleted and the main spinner is stopped.
                             // curIndex is not advanced, so groups after this one are not loaded.
-                            super.b(response);
+                            super.onScrolled(response);
                             c.f.a.a.j().b(index);
                             File file = response.a();
                             if (file != null) {
@@ -614,7 +614,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                         @Override
                         public void e(Progress progress) {
-                            super.e(progress);
+                            super.getSpanSize(progress);
                         }
                     });
         }
@@ -629,10 +629,10 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
         });
 
-        stickerRecyclerView.addOnScrollListener(new RecyclerView.s() {
+        stickerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a downward scroll of more than 5 px hides the keyboard.
                 if (dy > 5) {
                     if (FragmentUtil.isSoftInputVisible(StickerStoreActivity.this)) {
@@ -728,7 +728,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         });
     }
 
-    private class StickerViewHolder extends RecyclerView.b0 {
+    private class StickerViewHolder extends RecyclerView.ViewHolder {
         public View container;
         public ImageView thumbnail;
         public View overlay;
@@ -771,10 +771,10 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Main grid adapter over beans, binding headers and sticker cells.
      */
-    private class StickerAdapter extends RecyclerView.g {
+    private class StickerAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
             // Type for current position
             final int type = h(position);
@@ -829,7 +829,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
                         }
                     }
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).x(options)
                             .u(beans.get(position).path)
                             .q(((StickerViewHolder) holder).thumbnail);
 
@@ -888,7 +888,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Inflate for header
             if (h(viewType) == 0) {
@@ -904,7 +904,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public int h(int position) {
+        public int getItemViewType(int position) {
             // Type 0 is a header; any other type is a sticker.
             return beans.get(position).type == 0 ? 0 : 1;
         }
@@ -916,7 +916,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
     }
 
-    private class HeaderViewHolder extends RecyclerView.b0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView header;
         public ImageView shareImg;
@@ -931,10 +931,10 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Search grid adapter; results come from arrStickerName and arrStickerId.
      */
-    private class StickerSearchAdapter extends RecyclerView.g {
+    private class StickerSearchAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             try {
                 if (PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_prime_month", false)) {
                     ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
@@ -960,7 +960,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 // promo branch.
                 final String path = stickerDir + File.separator + arrStickerName.get(position) + File.separator + arrStickerId.get(position) + ".png";
                 if (FileUtil.isFileExists(path)) {
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).x(options)
                             .u(path)
                             .q(((StickerViewHolder) holder).thumbnail);
                 }
@@ -1026,7 +1026,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         // Inflates layout and passes to view holder
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(StickerStoreActivity.this).inflate(LayoutIds.sticker_item_store, parent, false);
 
             return new StickerViewHolder(view);

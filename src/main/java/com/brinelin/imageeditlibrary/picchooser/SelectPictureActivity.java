@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brinelin.imageeditlibrary.BaseActivity;
 
@@ -47,7 +47,7 @@ public class SelectPictureActivity extends BaseActivity {
     setResult(RESULT_CANCELED);
 
     ImageGridFragment fragment = new ImageGridFragment();
-    x transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().a();
     transaction.b(android.R.id.content, fragment);
     transaction.a();
   }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
 import com.image.singleselector.StringIds;
@@ -31,7 +31,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private LayoutInflater inflater;
     private Context context;
     private ArrayList<Folder> folders;
-    private e_2 requestOptions;
+    private RequestOptions requestOptions;
     private FolderSelectListener listener;
 
     public interface FolderSelectListener {
@@ -58,9 +58,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public FolderAdapter(Context context, ArrayList<Folder> folders, boolean needCamera, int imageSize) {
         this.context = context;
         this.folders = folders;
-        requestOptions = new e_2();
+        requestOptions = new RequestOptions();
         requestOptions.l0(true)
-                .l(h.b)
+                .l(DiskCacheStrategy.NONE)
                 .n()
                 .o()
                 .b0(200, 200);
@@ -101,7 +101,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 }
             }
             // The cover is the first image in the list, loaded from its file path.
-            b_2.s(context)
+            Glide.with(context)
                     .x(requestOptions)
                     .s(new File(images.get(0).getPath()))
                     .q(holder.cover);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanbetec.editimagesingleselector.view.SquareImageView;
 import com.image.singleselector.DrawableRes;
@@ -54,7 +54,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
         requestOptions = new RequestOptions();
-        requestOptions.skipMemoryCache(true).l(h.b).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
+        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.NONE).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
     }
 
     @Override

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.DensityUtil;
 import com.image.singleselector.DrawableRes;
 import com.image.singleselector.IdRes;
@@ -33,15 +33,15 @@ import java.util.ArrayList;
 public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {
     private Context context;
     private ArrayList<String> paths;
-    private e_2 requestOptions;
+    private RequestOptions requestOptions;
     private String currentPath;
 
     public PreviewAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
         this.paths = paths;
-        requestOptions = new e_2();
+        requestOptions = new RequestOptions();
         requestOptions.l0(true)
-                .l(h.b)
+                .l(DiskCacheStrategy.NONE)
                 .n()
                 .o();
     }
@@ -120,21 +120,21 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                         // straight from the path. All others go through queryMediaUri, which may
                         // insert a row.
                         if (currentPath.contains(context.getPackageName())&&!ImageUtil.isInPublicFolder(currentPath)){
-                            b_2.s(context)
+                            Glide.with(context)
                                     .x(requestOptions)
                                     .u(currentPath)
                                     .z(0.1f)
                                     .q(holder.imageView);
                         }else {
                             Uri uri = queryMediaUri(context,currentPath);
-                            b_2.s(context)
+                            Glide.with(context)
                                     .x(requestOptions)
                                     .r(uri)
                                     .z(0.1f)
                                     .q(holder.imageView);
                         }
                     }else {
-                        b_2.s(context)
+                        Glide.with(context)
                                 .x(requestOptions)
                                 .u(currentPath)
                                 .z(0.1f)

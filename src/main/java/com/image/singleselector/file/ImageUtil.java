@@ -1,5 +1,7 @@
 package com.image.singleselector.file;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -108,18 +110,18 @@ public class ImageUtil {
 
     // true when the contrast ratio against the fully opaque second color is at least 2
     private static boolean isColorsSimilar(int color, int otherColor) {
-        return b.f.d.a.d(color, b.f.d.a.o(otherColor, 255)) >= 2.0;
+        return ColorUtils.calculateContrast(color, ColorUtils.setAlphaComponent(otherColor, 255)) >= 2.0;
     }
 
-    private static boolean IsMostlySameColor(int color, List<b.m.a.b_2.d_2> swatches) {
+    private static boolean IsMostlySameColor(int color, List<Palette.Swatch> swatches) {
         int fixedPixels = 0;
         int similarPixels = 0;
         boolean isSameColor = false;
-        for (b.m.a.b_2.d_2 swatch : swatches) {
-            if (isColorsSimilar(color, swatch.e())) {
-                similarPixels += swatch.d();
+        for (Palette.Swatch swatch : swatches) {
+            if (isColorsSimilar(color, swatch.getRgb())) {
+                similarPixels += swatch.getPopulation();
             } else {
-                fixedPixels += swatch.d();
+                fixedPixels += swatch.getPopulation();
             }
         }
         isSameColor = similarPixels > fixedPixels;
@@ -129,10 +131,10 @@ public class ImageUtil {
 
     public static boolean isBKImage(Bitmap mBitmapSource) {
         boolean isBKImage = false;
-        b.m.a.b_2 palette = b.m.a.b_2.b(mBitmapSource).a().b();
+        Palette palette = Palette.from(mBitmapSource).clearFilters().generate();
 
         if (palette != null) {
-            List<b.m.a.b_2.d_2> swatches = palette.g();
+            List<Palette.Swatch> swatches = palette.getSwatches();
             //黑色
             isBKImage = !IsMostlySameColor(Color.BLACK, swatches);
         }
@@ -141,9 +143,9 @@ public class ImageUtil {
 
     public static boolean isWTImage(Bitmap mBitmapSource) {
         boolean isWTImage = false;
-        b.m.a.b_2 palette = b.m.a.b_2.b(mBitmapSource).a().b();
+        Palette palette = Palette.from(mBitmapSource).clearFilters().generate();
         if (palette != null) {
-            List<b.m.a.b_2.d_2> swatches = palette.g();
+            List<Palette.Swatch> swatches = palette.getSwatches();
             isWTImage = !IsMostlySameColor(Color.WHITE, swatches);
         }
         return isWTImage;

@@ -22,7 +22,7 @@ import com.common.code.util.FileUtil;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
 import com.image.singleselector.file.ImageUtil;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImPicViewActivity extends AppCompatActivity {
     private PinchImageView imageView;
@@ -73,12 +73,12 @@ public class ImPicViewActivity extends AppCompatActivity {
         maskView = findViewById(IdRes.maskView);
         imageView = findViewById(IdRes.imageView);
 
-        com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2();
-        com.bumptech.glide.request.e_2 rgb565Options = new com.bumptech.glide.request.e_2();
-        options.s(1000).l0(true).l(h.b);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.request.RequestOptions rgb565Options = new com.bumptech.glide.request.RequestOptions();
+        options.s(1000).l0(true).l(DiskCacheStrategy.NONE);
         // rgb565Options is options plus two more settings. It is used only for files over 100 MB
         // on the containsSkipMarker path.
-        rgb565Options.s(1000).l0(true).l(h.b).n().o();
+        rgb565Options.s(1000).l0(true).l(DiskCacheStrategy.NONE).n().o();
         if(imagePath != null) {
             BitmapFactory.Options myBitmapOptions = new BitmapFactory.Options();
 
@@ -97,20 +97,20 @@ public class ImPicViewActivity extends AppCompatActivity {
                             // are not in a public folder are read directly. Everything else goes
                             // through a MediaStore content URI.
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
-                                com.bumptech.glide.b_2.t(this)
+                                com.bumptech.glide.Glide.with(this)
                                         .x(rgb565Options)
                                         .u(imagePath)
                                         .z(0.1f)
                                         .q(imageView);
                             } else {
-                                com.bumptech.glide.b_2.t(this)
+                                com.bumptech.glide.Glide.with(this)
                                         .x(rgb565Options)
                                         .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                         .z(0.1f)
                                         .q(imageView);
                             }
                         } else {
-                            com.bumptech.glide.b_2.t(this)
+                            com.bumptech.glide.Glide.with(this)
                                     .x(rgb565Options)
                                     .u(imagePath)
                                     .z(0.1f)
@@ -119,20 +119,20 @@ public class ImPicViewActivity extends AppCompatActivity {
                     } else {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
-                                com.bumptech.glide.b_2.t(this)
+                                com.bumptech.glide.Glide.with(this)
                                         .x(options)
                                         .u(imagePath)
                                         .z(0.1f)
                                         .q(imageView);
                             } else {
-                                com.bumptech.glide.b_2.t(this)
+                                com.bumptech.glide.Glide.with(this)
                                         .x(options)
                                         .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                         .z(0.1f)
                                         .q(imageView);
                             }
                         } else {
-                            com.bumptech.glide.b_2.t(this)
+                            com.bumptech.glide.Glide.with(this)
                                     .x(options)
                                     .u(imagePath)
                                     .z(0.1f)
@@ -200,13 +200,13 @@ public class ImPicViewActivity extends AppCompatActivity {
                         // MediaStore URI on Android 10 and later, even for paths under this app's
                         // package.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            com.bumptech.glide.b_2.t(this)
+                            com.bumptech.glide.Glide.with(this)
                                     .x(options)
                                     .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                     .z(0.1f)
                                     .q(imageView);
                         } else {
-                            com.bumptech.glide.b_2.t(this)
+                            com.bumptech.glide.Glide.with(this)
                                     .x(options)
                                     .u(imagePath)
                                     .z(0.1f)
@@ -218,13 +218,13 @@ public class ImPicViewActivity extends AppCompatActivity {
                 // On Android 10 and later, paths without the excluded marker are resolved through
                 // getVideoUri.
                 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) {
-                    com.bumptech.glide.b_2.t(this)
+                    com.bumptech.glide.Glide.with(this)
                             .x(options)
                             .r(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
                             .z(0.1f)
                             .q(imageView);
                 } else {
-                    com.bumptech.glide.b_2.t(this)
+                    com.bumptech.glide.Glide.with(this)
                             .x(options)
                             .u(imagePath)
                             .z(0.1f)

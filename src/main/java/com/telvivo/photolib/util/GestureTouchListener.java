@@ -1,5 +1,6 @@
 package com.telvivo.photolib.util;
 
+import androidx.core.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,30 +11,30 @@ import androidx.recyclerview.widget.RecyclerView;
  * Feeds every event to the gesture detector in both c and a. Since a always returns false, this
  * listener only observes events.
  */
-public class GestureTouchListener implements RecyclerView.r {
+public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
     private RecyclerView recyclerView;
 
-    private b.f.k.h gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     public GestureTouchListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.gestureDetector = new b.f.k.h(recyclerView.getContext(), new TapGestureListener());
+        this.gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new TapGestureListener());
     }
 
     @Override
-    public void c(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         gestureDetector.a(e);
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         gestureDetector.a(e);
         return false;
     }
 
     @Override
-    public void e(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -41,14 +42,14 @@ public class GestureTouchListener implements RecyclerView.r {
     /**
      * Empty hook, called on a long press over an item. Override it in a subclass to react.
      */
-    public void onItemLongClick(RecyclerView.b0 holder) {
+    public void onItemLongClick(RecyclerView.ViewHolder holder) {
 
     }
 
     /**
      * Empty hook, called on a single tap over an item. Override it in a subclass to react.
      */
-    public void onItemClick(RecyclerView.b0 holder) {
+    public void onItemClick(RecyclerView.ViewHolder holder) {
 
     }
 
@@ -59,7 +60,7 @@ public class GestureTouchListener implements RecyclerView.r {
             // A press that lands between items, where R returns null, calls no hook.
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                RecyclerView.b0 childViewHolder = recyclerView.getChildViewHolder(childView);
+                RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(childView);
                 onItemLongClick(childViewHolder);
             }
         }
@@ -68,7 +69,7 @@ public class GestureTouchListener implements RecyclerView.r {
         public boolean onSingleTapUp(MotionEvent e) {
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-                RecyclerView.b0 childViewHolder = recyclerView.getChildViewHolder(childView);
+                RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(childView);
                 onItemClick(childViewHolder);
             }
             // Returns true even when the tap hit no item.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Reports moves and swipes to the ItemActionListener. While a holder is active it tints it light
  * gray, then restores its saved background when it is cleared.
  */
-public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
+public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     private ItemActionListener actionListener;
 
@@ -40,18 +40,18 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // left | right | up | down
             return makeMovementFlags(15, 0);
@@ -63,15 +63,15 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView,
-                  RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
+                  RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         final View holderItemView = viewHolder.g;
         if (holderItemView != null) {
             holderItemView.setAlpha(1.0f);
@@ -89,7 +89,7 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
 
     @Override
-    public void A(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 is the idle state
         if (actionState != 0) {
             if (originalBackground == null && originalColor == -1) {
@@ -107,12 +107,12 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
                 viewHolder.g.setBackgroundColor(Color.LTGRAY);
             }
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromPos = viewHolder.j();
         int toPos = target.j();
         actionListener.onItemMoved(fromPos, toPos);
@@ -121,7 +121,7 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
 
     @Override
-    public void B(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         final int position = viewHolder.j();
         actionListener.onItemSwiped(position);
     }
@@ -145,7 +145,7 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
     public interface ItemClearListener {
 
-        void onItemCleared(RecyclerView.b0 viewHolder);
+        void onItemCleared(RecyclerView.ViewHolder viewHolder);
     }
 
 }

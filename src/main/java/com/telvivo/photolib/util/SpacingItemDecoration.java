@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds the same inset on all four sides of every item.
  */
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int padding;
 
@@ -18,11 +18,11 @@ public class SpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = padding;
         outRect.top = padding;
         outRect.right = padding;
         outRect.bottom = padding;
-        super.g(outRect, view, parent, state);
+        super.getItemOffsets(outRect, view, parent, state);
     }
 }

@@ -23,10 +23,10 @@ public class SpeedRecyclerView extends RecyclerView {
      * 在fling的时候 限速
      */
     @Override
-    public boolean a0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         velocityX = clampSpeed(velocityX);
         velocityY = clampSpeed(velocityY);
-        return super.a0(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     /**

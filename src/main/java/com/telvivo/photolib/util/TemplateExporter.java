@@ -688,7 +688,7 @@ public class TemplateExporter {
         // ClassCastException here, after every resource has been copied into outDir but before the
         // JSON is written.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         // There is one entry per index returned by getDynamicIndexes, in that collection's
         // iteration order. SparseIntArray.get(index, 0) returns 0 for an index with no stored
@@ -1179,7 +1179,7 @@ public class TemplateExporter {
 
         JsonArray dynamicJSON = new JsonArray();
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();
@@ -1613,7 +1613,7 @@ public class TemplateExporter {
         // above have already been written by then.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
 
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();

@@ -64,7 +64,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
     private Bitmap blankPreview;
     private Drawable placeholderDrawable;
     private HashMap<String, Integer> nameIndexMap = new HashMap<>();
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     private RotateLoading loadingView;
     private int settingOpenCount;
     private int designOpenCount;
@@ -334,7 +334,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     // requestOptions is one shared instance, so whatever is set on it here carries
                     // into every later preview load.
                     requestOptions.d0(placeholderDrawable);
-                    com.bumptech.glide.b_2.t(ShowTemplateActivity.this).x(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
+                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).x(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
                             .q(holder.previewImage);
 
                     if (proFlags.get(position - 1)) {
@@ -796,7 +796,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        requestOptions.l0(true).l(com.bumptech.glide.load.engine.h.a)
+        requestOptions.l0(true).l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o().c0(R.drawable.shape_placeholder_image).b0(400, 400);
 

@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.telvivo.photolib.DimenIds;
 import com.telvivo.photolib.DrawableIds;
@@ -541,7 +541,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         itemTouchHelper.attachToRecyclerView(layerRecyclerView);
         layerAdapter.q0(itemTouchHelper, ViewIds.layerItemContent, true);
         layerRecyclerView.setAdapter(layerAdapter);
-        ((q) layerRecyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         layerAdapter.l0();
         layerAdapter.setOnItemChildClickListener((adapter, view, position) -> onLayerItemChildClick(adapter, view, position));
         backgroundColorButton = findViewById(StoryViewIds.backgroundColorButton);

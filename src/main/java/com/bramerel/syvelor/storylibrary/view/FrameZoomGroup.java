@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.h.a.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import app.resid.ViewIds;
 
@@ -96,9 +96,9 @@ public class FrameZoomGroup extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
 
-        b.h.a.c_2.p(this, new c_2.c_3() {
+        ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
-            public boolean m(View view, int i) {
+            public boolean tryCaptureView(View view, int i) {
                 return false;
             }
         });

@@ -54,11 +54,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private boolean fileBacked;
     private RotateLoading loadingView;
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
     public StickerAdapter(com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment fragment) {
         this.fragment = fragment;
-        requestOptions.l(com.bumptech.glide.load.engine.h.a)
+        requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n().o().c0(DrawableIds.sticker_placeholder);
     }
 
@@ -254,7 +254,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (recentMode) {
                     // The add tile shows a fixed icon; its path is the empty placeholder.
                     if (position == 0) {
-                        com.bumptech.glide.b_2.t(fragment.getAppContext())
+                        com.bumptech.glide.Glide.with(fragment.getAppContext())
                                 .x(requestOptions)
                                 .t(DrawableIds.ic_add_sticker)
                                 .z(0.2f)
@@ -265,20 +265,20 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // content Uri.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (path.contains(fragment.getAppContext().getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
-                                com.bumptech.glide.b_2.t(fragment.getAppContext())
+                                com.bumptech.glide.Glide.with(fragment.getAppContext())
                                         .x(requestOptions)
                                         .u(path)
                                         .z(0.2f)
                                         .q(stickerHolder.thumbnail);
                             } else {
-                                com.bumptech.glide.b_2.t(fragment.getAppContext())
+                                com.bumptech.glide.Glide.with(fragment.getAppContext())
                                         .x(requestOptions)
                                         .r(MediaStoreHelper.getImageUri(fragment.getAppContext(), path))
                                         .z(0.2f)
                                         .q(stickerHolder.thumbnail);
                             }
                         } else {
-                            com.bumptech.glide.b_2.t(fragment.getAppContext())
+                            com.bumptech.glide.Glide.with(fragment.getAppContext())
                                     .x(requestOptions)
                                     .u(path)
                                     .z(0.2f)
@@ -287,7 +287,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             } else {
-                com.bumptech.glide.b_2.t(fragment.getAppContext())
+                com.bumptech.glide.Glide.with(fragment.getAppContext())
                         .x(requestOptions)
                         .u(path)
                         .z(0.2f)

@@ -46,7 +46,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean deletable;
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     private boolean cacheMode;
     private RotateLoading loadingView;
     private TextView hintView;
@@ -54,7 +54,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StickerAdapter2(StickerFragment2 fragment)
     {
         this.fragment = fragment;
-        requestOptions.l(com.bumptech.glide.load.engine.h.a).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
+        requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
     }
 
     /**
@@ -284,7 +284,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // file.
                     if (position == 0)
                     {
-                        com.bumptech.glide.b_2.t(fragment.getContext())
+                        com.bumptech.glide.Glide.with(fragment.getContext())
                                 .x(requestOptions)
                                 .t(com.brinelin.imageeditlibrary.DrawableIds.defaultThumbnail)
                                 .z(0.2f)
@@ -299,7 +299,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         {
                             if (path.contains(fragment.getContext().getPackageName()) && !com.base.common.ads.BitmapLoader.isInPublicPictureDir(path))
                             {
-                                com.bumptech.glide.b_2.t(fragment.getContext())
+                                com.bumptech.glide.Glide.with(fragment.getContext())
                                         .x(requestOptions)
                                         .u(path)
                                         .z(0.2f)
@@ -307,7 +307,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             else
                             {
-                                com.bumptech.glide.b_2.t(fragment.getContext())
+                                com.bumptech.glide.Glide.with(fragment.getContext())
                                         .x(requestOptions)
                                         .r(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
                                         .z(0.2f)
@@ -316,7 +316,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         else
                         {
-                            com.bumptech.glide.b_2.t(fragment.getContext())
+                            com.bumptech.glide.Glide.with(fragment.getContext())
                                     .x(requestOptions)
                                     .u(path)
                                     .z(0.2f)
@@ -329,7 +329,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else
         {
             try {
-                com.bumptech.glide.b_2.t(fragment.getContext())
+                com.bumptech.glide.Glide.with(fragment.getContext())
                         .x(requestOptions)
                         .u(path)
                         .z(0.2f)

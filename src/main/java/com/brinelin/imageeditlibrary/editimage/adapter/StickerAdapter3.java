@@ -46,7 +46,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     StickerFragment3 fragment;
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     public ArrayList<String> paths = new ArrayList<String>();
     /**
      * -1 means nothing is selected, since real indices start at 0.
@@ -60,7 +60,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public StickerAdapter3(StickerFragment3 f) {
         fragment = f;
-        requestOptions.l(com.bumptech.glide.load.engine.h.a).n().o().c0(DrawableIds.placeholder);
+        requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(DrawableIds.placeholder);
     }
 
     /**
@@ -240,15 +240,15 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (deletable) {
                 try {
                     if (position == 0) {
-                        com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).t(DrawableIds.folderIcon).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).t(DrawableIds.folderIcon).z(0.2f).q(stickerViewHolder.itemImage);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (path.contains(fragment.getHostContext().getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
-                            com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
                         } else {
-                            com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).r(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).r(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).z(0.2f).q(stickerViewHolder.itemImage);
                         }
                     }else{
-                        com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
                     }
                 } catch (Exception e2) {
                 }
@@ -256,7 +256,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             try {
-                com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
 
                 // Either preference flag hides the badge on every item. Otherwise the badge is
                 // hidden only for paths that contain one of the free sticker directories as a

@@ -273,7 +273,7 @@ public class ResourceDownloadDialog {
         // px.
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .n()
                 .o()
                 .c0(DrawableIds.decorPlaceholder)

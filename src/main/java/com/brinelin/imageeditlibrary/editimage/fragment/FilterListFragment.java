@@ -107,7 +107,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     private MaskApplyTask maskTask;
     private LutFilterTask lutTask;
     private ProcessorFilterTask processorTask;
-    private b.d.a<FilterMode, Releasable> filterAdapters;
+    private androidx.collection.ArrayMap<FilterMode, Releasable> filterAdapters;
     private PhotoFilterTask photoFilterTask;
     private HorizontalScrollView filterScroll;
     private Dialog loadingDialog;
@@ -1555,7 +1555,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (fantasticAdapter = new FantasticAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         fantasticAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Fantastic, fantasticAdapter);
         }
@@ -1730,7 +1730,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (filmAdapter = new FilmAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         filmAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Film, filmAdapter);
         }
@@ -1970,7 +1970,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (foodieAdapter = new FoodieAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         foodieAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Foodie_a, foodieAdapter);
         }
@@ -2012,7 +2012,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (fruitAdapter = new FilterProcessAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         fruitAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Fruit, fruitAdapter);
         }
@@ -2040,7 +2040,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (haloAdapter = new HaloFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         haloAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Halo, haloAdapter);
         }
@@ -2057,7 +2057,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (lifeAdapter = new LifeAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         lifeAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Life_1, lifeAdapter);
         }
@@ -2205,7 +2205,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (natureAdapter = new NatureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         natureAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Nature, natureAdapter);
         }
@@ -2222,7 +2222,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (outsideRAdapter = new OutsideRAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         outsideRAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Outside_r, outsideRAdapter);
         }
@@ -2315,7 +2315,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (outsideVAdapter = new OutsideVAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         outsideVAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Outside_v, outsideVAdapter);
         }
@@ -2471,7 +2471,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (polaroidAdapter = new PolaroidAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         polaroidAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Polaroid, polaroidAdapter);
         }
@@ -2540,7 +2540,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (portraitBAdapter = new PortraitBAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         portraitBAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Portrait_b, portraitBAdapter);
         }
@@ -2582,7 +2582,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (portraitMAdapter = new PortraitMAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         portraitMAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Portrait_m, portraitMAdapter);
         }
@@ -2743,7 +2743,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (qualityAdapter = new QualityFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         qualityAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Quality, qualityAdapter);
         }
@@ -2811,7 +2811,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (retro2Adapter = new RetroFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         retro2Adapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Retro2, retro2Adapter);
         }
@@ -2828,7 +2828,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (seasideAdapter = new SeasideFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         seasideAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Seaside_a_1, seasideAdapter);
         }
@@ -2914,7 +2914,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (seasonAdapter = new SeasonFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         seasonAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Season, seasonAdapter);
         }
@@ -2956,7 +2956,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (stillLifeAdapter = new StillLifeFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         stillLifeAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Stilllife_c, stillLifeAdapter);
         }
@@ -3055,7 +3055,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (vintageAdapter = new ProcessedFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         vintageAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Vintage, vintageAdapter);
         }
@@ -3571,7 +3571,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (architectureAdapter = new ArchitectureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         architectureAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Architecture_m, architectureAdapter);
         }
@@ -3659,7 +3659,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (artAdapter = new FilterThumbAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         artAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Art, artAdapter);
         }
@@ -3726,7 +3726,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         pagerParams.height = DensityUtil.dp2px(105.0f);
         activity.bottomPager.setLayoutParams(pagerParams);
         // A fresh map per session. Init methods register their adapter only while it exists.
-        filterAdapters = new b.d.a<>();
+        filterAdapters = new androidx.collection.ArrayMap<>();
         // pendingFilterKey is tried first, then restoreSelectedFilter reopens the remembered
         // category.
         scrollToFilterButton(pendingFilterKey);
@@ -3779,7 +3779,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (blackWhiteAdapter = new BlackWhiteAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         blackWhiteAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.BlackWhite, blackWhiteAdapter);
         }
@@ -3897,7 +3897,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (blackWhite2Adapter = new BlackWhite2Adapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         blackWhite2Adapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Blackwhite2, blackWhite2Adapter);
         }
@@ -4033,7 +4033,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         prepareFilterPreview();
         (delicacyAdapter = new DelicacyAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
         delicacyAdapter.setContainer(activity.filterOverlayLayout);
-        b.d.g adapters = filterAdapters;
+        androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Delicacy, delicacyAdapter);
         }

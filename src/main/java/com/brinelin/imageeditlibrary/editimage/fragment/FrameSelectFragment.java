@@ -597,7 +597,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     /**
      * Holds the thumbnail, the selection overlay and the download badge of one list item.
      */
-    private class FrameViewHolder extends RecyclerView.b0 {
+    private class FrameViewHolder extends RecyclerView.ViewHolder {
         public ImageView frameImage;
         public View selectedOverlay;
         public ImageView downloadBadge;
@@ -614,7 +614,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      * The same eleven positions are bound for every mode; only the icon set and the target folder
      * change with selectedMode.
      */
-    private class FrameAdapter extends RecyclerView.g {
+    private class FrameAdapter extends RecyclerView.Adapter {
         @Override
         public int f() {
             // The cartoon array length is returned for every mode. The four icon arrays, the four
@@ -625,7 +625,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void r(RecyclerView.b0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // position indexes the active mode's icon array, and the download badge is always
             // hidden.
             if (selectedMode == modeCartoon) {
@@ -866,7 +866,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView adds item views itself. The parent still
             // supplies the layout params.
             View itemView = LayoutInflater.from(FrameSelectFragment.this.G0())

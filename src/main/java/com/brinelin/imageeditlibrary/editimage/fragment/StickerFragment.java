@@ -237,14 +237,14 @@ public class StickerFragment extends BaseFragment {
 									stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 								}
 								stickerPager.setAdapter(new StickerPagerAdapter());
-								stickerPager.setOnPageChangeListener(new ViewPager.i() {
+								stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 									@Override
-									public void a(int position, float positionOffset, int positionOffsetPixels) {
+									public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 									}
 
 									@Override
-									public void b(int position) {
+									public void onPageScrollStateChanged(int position) {
 										try {
 											// Clicks the page's ImageView child, then moves the
 											// single shared stickerAdapter onto this page's list.
@@ -260,7 +260,7 @@ public class StickerFragment extends BaseFragment {
 									}
 
 									@Override
-									public void c(int state) {
+									public void onPageSelected(int state) {
 
 									}
 								});
@@ -320,14 +320,14 @@ public class StickerFragment extends BaseFragment {
 								stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 							}
 							stickerPager.setAdapter(new StickerPagerAdapter());
-							stickerPager.setOnPageChangeListener(new ViewPager.i() {
+							stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								@Override
-								public void a(int position, float positionOffset, int positionOffsetPixels) {
+								public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 								}
 
 								@Override
-								public void b(int position) {
+								public void onPageScrollStateChanged(int position) {
 									try {
 										pageLayouts.get(position).getChildAt(1).performClick();
 										RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
@@ -340,7 +340,7 @@ public class StickerFragment extends BaseFragment {
 								}
 
 								@Override
-								public void c(int state) {
+								public void onPageSelected(int state) {
 
 								}
 							});
@@ -414,7 +414,7 @@ public class StickerFragment extends BaseFragment {
 				c.f.a.a.c(url).execute(new c.f.a.c.c_2(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
 					@Override
 					public void b(com.lzy.okgo.model.a<File> response) {
-						super.b(response);
+						super.onPageScrollStateChanged(response);
 						c.f.a.a.j().b(position);
 						// Deletes any file the response holds so nothing stays behind in temp.
 						File file = response.a();
@@ -470,7 +470,7 @@ public class StickerFragment extends BaseFragment {
 
 					@Override
 					public void e(Progress progress) {
-						super.e(progress);
+						super.destroyItem(progress);
 					}
 				});
 			}
@@ -596,14 +596,14 @@ public class StickerFragment extends BaseFragment {
 				stickerPager.setOffscreenPageLimit(2);
 				stickerPager.setCurrentItem(0);
 				stickerPager.setAdapter(new StickerPagerAdapter());
-				stickerPager.setOnPageChangeListener(new ViewPager.i() {
+				stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void a(int position, float positionOffset, int positionOffsetPixels) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void b(int position) {
+					public void onPageScrollStateChanged(int position) {
 						try {
 							pageLayouts.get(position).getChildAt(1).performClick();
 							RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
@@ -616,7 +616,7 @@ public class StickerFragment extends BaseFragment {
 					}
 
 					@Override
-					public void c(int state) {
+					public void onPageSelected(int state) {
 
 					}
 				});
@@ -694,20 +694,20 @@ public class StickerFragment extends BaseFragment {
 	 * Serves the page layouts as they are. Whenever pageLayouts is rebuilt, a new adapter is set
 	 * so the page count follows.
 	 */
-	public class StickerPagerAdapter extends androidx.viewpager.widget.a {
+	public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		@Override
-		public int h() {
+		public int getCount() {
 			return pageLayouts.size();
 		}
 
 		@Override
-		public boolean n(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object m(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			try {
 				RelativeLayout pageLayout = pageLayouts.get(position);
 				container.addView(pageLayout);
@@ -720,7 +720,7 @@ public class StickerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void e(ViewGroup container, int position, Object o) {
+		public void destroyItem(ViewGroup container, int position, Object o) {
 			try {
 				container.removeView((View) o);
 			} catch (Exception ignored) {

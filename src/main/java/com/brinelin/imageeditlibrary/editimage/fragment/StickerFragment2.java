@@ -211,15 +211,15 @@ public class StickerFragment2 extends BaseFragment {
                 // A single grid adapter is shared by every page. On each page change it is
                 // reattached to that page's RecyclerView with a fresh 5-span manager, and the tab
                 // strip is scrolled and marked to match.
-                stickerViewPager.setOnPageChangeListener(new ViewPager.i() {
+                stickerViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
-                            public void a(int i, float v, int i2) {
+                            public void onPageScrolled(int i, float v, int i2) {
 
                             }
 
                             @Override
-                            public void b(int i) {
+                            public void onPageScrollStateChanged(int i) {
                                 try {
                                     // Child 1 of every page is the ImageView added after the
                                     // RecyclerView (child 0).
@@ -235,7 +235,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
 
                             @Override
-                            public void c(int i) {
+                            public void onPageSelected(int i) {
 
                             }
                         });
@@ -482,15 +482,15 @@ public class StickerFragment2 extends BaseFragment {
                                 // A new adapter makes the pager read the rebuilt page count.
                                 stickerViewPager.setAdapter(new StickerPagerAdapter());
                                 stickerViewPager.setOnPageChangeListener(
-                                        new ViewPager.i() {
+                                        new ViewPager.OnPageChangeListener() {
 
                                             @Override
-                                            public void a(int i, float v, int i2) {
+                                            public void onPageScrolled(int i, float v, int i2) {
 
                                             }
 
                                             @Override
-                                            public void b(int i) {
+                                            public void onPageScrollStateChanged(int i) {
                                                 try {
                                                     tabPages.get(i).getChildAt(1).performClick();
                                                     RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
@@ -504,7 +504,7 @@ public class StickerFragment2 extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void c(int i) {
+                                            public void onPageSelected(int i) {
 
                                             }
                                         });
@@ -588,15 +588,15 @@ public class StickerFragment2 extends BaseFragment {
 
                             stickerViewPager.setAdapter(new StickerPagerAdapter());
                             stickerViewPager.setOnPageChangeListener(
-                                    new ViewPager.i() {
+                                    new ViewPager.OnPageChangeListener() {
 
                                         @Override
-                                        public void a(int i, float v, int i2) {
+                                        public void onPageScrolled(int i, float v, int i2) {
 
                                         }
 
                                         @Override
-                                        public void b(int i) {
+                                        public void onPageScrollStateChanged(int i) {
                                             try {
                                                 tabPages.get(i).getChildAt(1).performClick();
                                                 RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
@@ -610,7 +610,7 @@ public class StickerFragment2 extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void c(int i) {
+                                        public void onPageSelected(int i) {
 
                                         }
                                     });
@@ -682,13 +682,13 @@ public class StickerFragment2 extends BaseFragment {
                                 stickerNames.get(currentPageIndex) + ".zip") {
                             @Override
                             public void e(Progress progress) {
-                                super.e(progress);
+                                super.destroyItem(progress);
 
                             }
 
                             @Override
                             public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
+                                super.onPageScrollStateChanged(response);
                                 c.f.a.a.j().b(currentPageIndex);
                                 File file = response.a();
                                 if (file != null && file.exists()) {
@@ -1365,21 +1365,21 @@ public class StickerFragment2 extends BaseFragment {
      * Serves the views in tabPages directly. The page count is read from that list, so the list
      * must be complete before the adapter is set.
      */
-    public class StickerPagerAdapter extends androidx.viewpager.widget.a {
+    public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int h() {
+        public int getCount() {
             return tabPages.size();
         }
 
         @Override
-        public boolean n(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page's view is its own key.
             return view == object;
         }
 
         @Override
-        public Object m(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 // An out-of-range position returns null.
                 View view = tabPages.get(position);
@@ -1391,7 +1391,7 @@ public class StickerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 container.removeView((View) object);
             } catch (Exception ignore) {

@@ -150,14 +150,14 @@ public class StickerFragment3 extends BaseFragment {
      * Serves pages straight from pageViews and keeps no copy. After pageViews is refilled, a new
      * adapter has to be set, as the receiver does.
      */
-    public class StickerPageAdapter extends androidx.viewpager.widget.a {
+    public class StickerPageAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int h() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public Object m(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 RelativeLayout pageView = pageViews.get(position);
                 container.addView(pageView);
@@ -169,12 +169,12 @@ public class StickerFragment3 extends BaseFragment {
 
 
         @Override
-        public boolean n(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 container.removeView((View) object);
             } catch (Exception e) {
@@ -438,7 +438,7 @@ public class StickerFragment3 extends BaseFragment {
 
                             @Override
                             public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
+                                super.onPageScrollStateChanged(response);
                                 c.f.a.a.j().b(finalCurrentDownloadIndex);
 
                                 File file = response.a();
@@ -449,7 +449,7 @@ public class StickerFragment3 extends BaseFragment {
 
                             @Override
                             public void e(Progress progress) {
-                                super.e(progress);
+                                super.destroyItem(progress);
                             }
 
                             @Override
@@ -1009,9 +1009,9 @@ public class StickerFragment3 extends BaseFragment {
                                 viewPager.setAdapter(pageAdapter);
 
                                 // 添加页面监听器
-                                viewPager.setOnPageChangeListener(new ViewPager.i() {
+                                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                     @Override
-                                    public void b(int position) {
+                                    public void onPageScrollStateChanged(int position) {
                                         try {
                                             pageViews.get(position).getChildAt(1).performClick();
                                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1027,11 +1027,11 @@ public class StickerFragment3 extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     }
 
                                     @Override
-                                    public void c(int state) {
+                                    public void onPageSelected(int state) {
                                     }
                                 });
 
@@ -1110,9 +1110,9 @@ public class StickerFragment3 extends BaseFragment {
                             viewPager.setAdapter(pageAdapter);
 
                             // 添加页面监听器
-                            viewPager.setOnPageChangeListener(new ViewPager.i() {
+                            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void b(int position) {
+                                public void onPageScrollStateChanged(int position) {
                                     try {
                                         pageViews.get(position).getChildAt(1).performClick();
                                         RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1129,11 +1129,11 @@ public class StickerFragment3 extends BaseFragment {
                                 }
 
                                 @Override
-                                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                 }
 
                                 @Override
-                                public void c(int state) {
+                                public void onPageSelected(int state) {
                                 }
                             });
 
@@ -1227,9 +1227,9 @@ public class StickerFragment3 extends BaseFragment {
                 viewPager.setAdapter(pageAdapter);
 
                 // 添加页面监听器
-                viewPager.setOnPageChangeListener(new ViewPager.i() {
+                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void b(int position) {
+                    public void onPageScrollStateChanged(int position) {
                         try {
                             pageViews.get(position).getChildAt(1).performClick();
                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1246,11 +1246,11 @@ public class StickerFragment3 extends BaseFragment {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void c(int state) {
+                    public void onPageSelected(int state) {
                     }
                 });
             } else {

@@ -46,7 +46,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
         glideOptions = new RequestOptions();
         // Thumbnails are requested at 200 × 200 pixels.
         glideOptions.skipMemoryCache(true)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .n()
                 .o()
                 .c0(ResourceIds.imagePlaceholder)

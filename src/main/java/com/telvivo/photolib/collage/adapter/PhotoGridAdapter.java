@@ -81,7 +81,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.typeCodes = typeCodes;
 
         options.skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o();
     }
@@ -96,7 +96,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.lockedFlags = lockedFlags;
 
         options.skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o();
     }

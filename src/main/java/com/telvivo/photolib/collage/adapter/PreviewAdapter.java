@@ -42,7 +42,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         this.directory = directory;
 
         glideOptions.skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .override(200, 200);

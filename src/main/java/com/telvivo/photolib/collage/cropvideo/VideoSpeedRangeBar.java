@@ -338,13 +338,13 @@ public class VideoSpeedRangeBar extends RecyclerView {
     }
 
     @Override
-    public void L0(int position) {
-        super.L0(position);
+    public void onScrollStateChanged(int position) {
+        super.onScrollStateChanged(position);
     }
 
     @Override
-    public void M0(int dx, int dy) {
-        super.M0(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
 
     }
 

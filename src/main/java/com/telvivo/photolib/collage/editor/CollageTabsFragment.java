@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ResourceIds2;
@@ -168,7 +168,7 @@ public class CollageTabsFragment extends Fragment {
         }
     }
 
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Indexed by position. A fragments list longer than four entries would throw
          * ArrayIndexOutOfBoundsException here.
@@ -180,27 +180,27 @@ public class CollageTabsFragment extends Fragment {
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
-            super.e(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) CollageTabsFragment.this.fragments.get(position);
         }
 
         @Override
-        public int i(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

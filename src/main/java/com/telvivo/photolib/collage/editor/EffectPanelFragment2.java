@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.d.b_2;
+import androidx.collection.ArraySet;
 
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
@@ -77,7 +77,7 @@ public class EffectPanelFragment2 extends Fragment {
     ImageView wiggleAllButton; // 全部摇摆
 
     // 选中的索引集合
-    b_2<Integer> selectedIndexes = new b_2<>();
+    ArraySet<Integer> selectedIndexes = new ArraySet<>();
     // 效果类型映射（key:索引，value:效果类型）
     SparseIntArray effectTypes = new SparseIntArray();
     private View sectionOne;
@@ -1960,7 +1960,7 @@ public class EffectPanelFragment2 extends Fragment {
     /**
      * Returns the live collection, so indexes the caller adds are replayed by applyAllEffects.
      */
-    public b_2<Integer> getSelectedIndexes() {
+    public ArraySet<Integer> getSelectedIndexes() {
         return selectedIndexes;
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ResourceIds2;
@@ -154,7 +154,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
    * The count comes from pageTitles.length, so the page list must hold at least that many
    * fragments.
    */
-  private class ImageTabAdapter extends n {
+  private class ImageTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -164,17 +164,17 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
     @Override
-    public int h() {
+    public int getCount() {
       return pageTitles.length;
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
       return pageTitles[position];
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.d.b_2;
+import androidx.collection.ArraySet;
 
 import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
@@ -33,7 +33,7 @@ public class StickerAlphaFragment extends Fragment {
     private TextView valueText;
 
     private SeekBar seekBar;
-    private b_2<Integer> integerCache = new b_2<>();
+    private ArraySet<Integer> integerCache = new ArraySet<>();
     private SparseIntArray levelCache = new SparseIntArray();
 
     @Override

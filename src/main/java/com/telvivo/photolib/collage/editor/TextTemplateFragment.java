@@ -99,7 +99,7 @@ public class TextTemplateFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         requestOptions.skipMemoryCache(true)
-                .l(DiskCacheStrategy.a)
+                .l(DiskCacheStrategy.ALL)
                 .c0(ResourceIds.templatePlaceholder)
                 .b0(500, 500);
 
@@ -447,13 +447,13 @@ public class TextTemplateFragment extends Fragment {
         }
 
         @Override
-        public TemplateViewHolder t(ViewGroup parent, int viewType) {
+        public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(ResourceIds2.itemTextTemplateLayout, parent, false);
             return new TemplateViewHolder(view);
         }
 
         @Override
-        public void r(final TemplateViewHolder holder, final int pos) {
+        public void onBindViewHolder(final TemplateViewHolder holder, final int pos) {
 
             Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ViewIds;
@@ -142,13 +142,13 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     filterFragment.setOnFilterClickListener(this);
     colorFragment.setOnColorClickListener(this);
 
-    viewPager.setOnPageChangeListener(new ViewPager.i() {
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
       }
 
       @Override
-      public void b(int pos) {
+      public void onPageScrollStateChanged(int pos) {
         // Position 3 is the colorFragment page. The 200 ms delay runs the scroll reset after the
         // page switch rather than during it.
         if (pos == 3) {
@@ -164,7 +164,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
       }
     });
   }
@@ -348,24 +348,24 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   /**
    * The page count follows fragments.size(), and titles come from tabTitles at the same position.
    */
-  private class TabPagerAdapter extends n {
+  private class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
     @Override
-    public int h() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
       return tabTitles[position];
     }
   }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.d.d_2;
+import androidx.collection.ArraySet;
 
 import com.blankj.utilcode.util.c_2;
 import com.telvivo.photolib.ResourceDrawables;
@@ -73,7 +73,7 @@ public class DynamicFragment extends Fragment {
     /**
      * Indexes set by a click or by addAnimatedIndex; reapplyAll and isAllNone walk only these.
      */
-    private d_2<Integer> animatedIndexes = new d_2<>();
+    private ArraySet<Integer> animatedIndexes = new ArraySet<>();
     /**
      * Keys are positions in views, and a missing key reads as None everywhere through get(index,
      * None).
@@ -1151,7 +1151,7 @@ public class DynamicFragment extends Fragment {
     /**
      * Returns the same object this fragment iterates, not a copy.
      */
-    public d_2<Integer> getAnimatedIndexes(){
+    public ArraySet<Integer> getAnimatedIndexes(){
         return this.animatedIndexes;
     }
 

@@ -612,7 +612,7 @@ public class ResourcesPayActivity extends Activity
 
         requestOptions
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .n()
                 .o()
                 .override(200, 200);

@@ -1,6 +1,6 @@
 package com.telvivo.photolib.collage.view;
 
-import a.f.k.j;
+import androidx.core.view.MotionEventCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -106,7 +106,7 @@ public class DrawLineView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int index = j.c(event);
+        int index = MotionEventCompat.getActionMasked(event);
         switch (index) {
             case 0:
                 if (startHandle.isTouched(event)) {

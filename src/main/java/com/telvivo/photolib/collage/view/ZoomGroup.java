@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.h.a.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.telvivo.photolib.FreePath.FreePathView;
 import com.telvivo.photolib.ViewIds;
@@ -252,9 +252,9 @@ public class ZoomGroup extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        c_2.p(this, new c_2.c_3() {
+        ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
-            public boolean m(View view, int i) {
+            public boolean tryCaptureView(View view, int i) {
                 return false;
             }
         });

@@ -19,7 +19,7 @@ import poster.maker.art.design.R;
  */
 public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
     private Context context;
 
@@ -29,7 +29,7 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
         // These options belong to each instance, unlike the static ones in PosterHomeAdapter, so
         // the placeholder set here is never overwritten by other adapters.
         requestOptions.l0(true)
-                .l(com.bumptech.glide.load.engine.h.b)
+                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .n()
                 .o()
                 .c0(R.drawable.shape_placeholder_image)
@@ -40,7 +40,7 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
     protected void J(c_2 helper, MyFrameBean item) {
         // Any failure while loading or wiring the item leaves that cell as it was.
         try {
-            com.bumptech.glide.b_2.s(context)
+            com.bumptech.glide.Glide.with(context)
                     .x(requestOptions)
                     .u(item.getThumbPath())
                     .z(0.1f)

@@ -2,7 +2,7 @@ package com.bramerel.collage.photo.grid.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Supplies the pager with a fixed list of fragments, kept by reference as passed in and never
  * copied.
  */
-public class PagerFragmentAdapter extends n {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -20,7 +20,7 @@ public class PagerFragmentAdapter extends n {
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         // A null list and an empty list both give 0.
         if (fragments != null && !fragments.isEmpty()) {
             return fragments.size();
@@ -30,7 +30,7 @@ public class PagerFragmentAdapter extends n {
     }
 
     @Override
-    public Fragment y(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 }

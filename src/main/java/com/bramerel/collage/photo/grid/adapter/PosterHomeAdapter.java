@@ -33,7 +33,7 @@ import poster.maker.art.design.R;
  * Shows one row per title, each with its own horizontal list of preview images, for the group
  * chosen through setSelectedGroup.
  */
-public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHomeViewHolder> {
+public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.PosterHomeViewHolder> {
 
     private String[] titles;
     private Context context;
@@ -48,7 +48,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
      * Each new adapter reapplies the settings below, and each preview bind overwrites its
      * placeholder.
      */
-    private static com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private static com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
     /**
      * Rows are indexed by selectedGroup, then by row position. Row lengths are 14, 12, 6, 8 and 5,
@@ -92,7 +92,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
         };
 
         requestOptions.l0(true)
-                .l(com.bumptech.glide.load.engine.h.a)
+                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .b0(250, 250);
@@ -111,13 +111,13 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
 
     @NonNull
     @Override
-    public PosterHomeViewHolder t(ViewGroup parent, int viewType) {
+    public PosterHomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_poster_home, parent, false);
         return new PosterHomeViewHolder(inflate, context);
     }
 
     @Override
-    public void r(@NonNull PosterHomeViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PosterHomeViewHolder holder, int position) {
         try {
             // Only the label is shortened. The template screen still receives the full title as
             // its extra.
@@ -156,7 +156,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
     /**
      * Copies the given lists so that shuffling never reorders the caller's data.
      */
-    static class PreviewAdapter extends RecyclerView.g<PreviewAdapter.PreviewViewHolder> {
+    static class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {
 
         String title;
         float ratio;
@@ -220,7 +220,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
 
         @NonNull
         @Override
-        public PreviewViewHolder t(ViewGroup parent, int viewType) {
+        public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_home_preview, parent, false);
             return new PreviewViewHolder(inflate);
         }
@@ -255,7 +255,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
         }
 
         @Override
-        public void r(@NonNull PreviewAdapter.PreviewViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PreviewAdapter.PreviewViewHolder holder, int position) {
             try {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
                 layoutParams.width = width;
@@ -268,7 +268,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
                 requestOptions.c0(placeholderRes)
                         .q(placeholderRes);
 
-                com.bumptech.glide.b_2.s(context)
+                com.bumptech.glide.Glide.with(context)
                         .x(requestOptions)
                         .u(previewPaths.get(position))
                         .z(0.1f)
@@ -314,7 +314,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
             this.itemListener = itemListener;
         }
 
-        public static class PreviewViewHolder extends RecyclerView.b0 {
+        public static class PreviewViewHolder extends RecyclerView.ViewHolder {
 
             private View rootCard;
             private ImageView image;
@@ -331,7 +331,7 @@ public class PosterHomeAdapter extends RecyclerView.g<PosterHomeAdapter.PosterHo
         }
     }
 
-    public static class PosterHomeViewHolder extends RecyclerView.b0 {
+    public static class PosterHomeViewHolder extends RecyclerView.ViewHolder {
 
         private TextView subtitle;
         private TextView moreText;

@@ -74,7 +74,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.videoFlags = videoFlags;
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
-                .l(DiskCacheStrategy.a)
+                .l(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .c0(R.drawable.shape_placeholder_image)

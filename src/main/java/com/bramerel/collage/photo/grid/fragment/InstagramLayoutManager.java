@@ -14,17 +14,17 @@ public class InstagramLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         // Returns false whenever scrollEnabled is off; otherwise the superclass decides.
-        return scrollEnabled && super.b();
+        return scrollEnabled && super.canScrollVertically();
     }
 
     @Override
-    public void e(RecyclerView.o recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException from the superclass is printed and swallowed, so that pass
         // ends early instead of crashing.
         try {
-            super.e(recycler, state);
+            super.onLayoutChildren(recycler, state);
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.X;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.base.common.stats.Statistics;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -213,7 +213,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         imageAdapter = new ImageGridAdapter(this, maxSelectCount, isSingle);
         imageRecyclerView.setAdapter(imageAdapter);
 
-        ((X) imageRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) imageRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // The first folder is shown by default when a list already exists.
         if (folderList != null && !folderList.isEmpty()) {

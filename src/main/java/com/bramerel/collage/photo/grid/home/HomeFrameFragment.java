@@ -213,8 +213,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         // and the next stop jumps to the next theme tab (or the mine tab after the last one)
         frameList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Stage three: after a drag at the bottom, the next stop at the bottom switches
                 // pages and resets both flags. canScrollVertically treats direction 0 like a
                 // positive direction, so it is false only at the bottom end.
@@ -261,8 +261,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any upward scroll (dy < 0) after the first stop drops both flags, so the
                 // three-step sequence starts over.
                 if (swipeArmed && dy < 0) {

@@ -24,7 +24,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
 
     public FrameAdapter(ShapeFrameFragment fragment) {
         this.fragment = fragment;
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.a).n().o().override(200, 200);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).n().o().override(200, 200);
     }
 
     /**

@@ -80,8 +80,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     }
 
     @Override
-    public void y(ImageHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(ImageHolder holder) {
+        super.onViewRecycled(holder);
     }
 
 

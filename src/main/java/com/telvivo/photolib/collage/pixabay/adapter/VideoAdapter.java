@@ -45,7 +45,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         requestOptions
                 .frame(1000L)
                 .skipMemoryCache(true)
-                .l(DiskCacheStrategy.a)
+                .l(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .c0(ResourceIds.placeholder)
@@ -98,8 +98,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     }
 
     @Override
-    public void y(VideoHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(VideoHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override

@@ -601,11 +601,11 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
      * This adapter lists the current tags from the enclosing fragment, so tags must be set before
      * it is bound.
      */
-    class SuggestionAdapter extends RecyclerView.g<SuggestionAdapter.SuggestionViewHolder> {
+    class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.SuggestionViewHolder> {
 
         private final Context context;
 
-        public class SuggestionViewHolder extends RecyclerView.b0 {
+        public class SuggestionViewHolder extends RecyclerView.ViewHolder {
             private final ImageView suggestionIcon;
             private final TextView suggestionText;
 
@@ -621,7 +621,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         }
 
         @Override
-        public void r(@NonNull SuggestionViewHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull SuggestionViewHolder holder, final int position) {
             // Suggestion rows here show text only.
             holder.suggestionIcon.setVisibility(View.GONE);
             holder.suggestionText.setText(tags.get(position));
@@ -629,7 +629,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
 
         @NonNull
         @Override
-        public SuggestionViewHolder t(@NonNull ViewGroup parent, int viewType) {
+        public SuggestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_suggestion, parent, false);
             SuggestionViewHolder holder = new SuggestionViewHolder(view);
             return holder;

@@ -13,46 +13,46 @@ import java.util.List;
  * Shows header views before the wrapped adapter's items; every position passed to the wrapped
  * adapter is reduced by the header count.
  */
-public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<HeaderItem> headers = new ArrayList<>();
     private final List<HeaderItem> footers = new ArrayList<>();
 
-    private RecyclerView.g wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     /**
      * Passes the wrapped adapter's change events on, with positions shifted by the header count so
      * they land on the right rows.
      */
-    private RecyclerView.i observer = new RecyclerView.i() {
+    private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             j();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount, Object payload) {
-            n(getHeaderCount() + positionStart, itemCount, payload);
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
         }
 
         @Override
-        public void d(int fromPosition, int toPosition, int itemCount) {
-            l(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
-            o(getHeaderCount() + positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
         }
     };
 
-    public HeaderViewAdapter(RecyclerView.g wrappedAdapter) {
+    public HeaderViewAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
         // Registering here forwards changes even when setWrappedAdapter is never called.
-        if (wrappedAdapter != null) wrappedAdapter.z(observer);
+        if (wrappedAdapter != null) wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     /**
@@ -74,7 +74,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         // never equals -1 or an existing type.
         int result;
 
-        int height = f();
+        int height = getItemCount();
 
         do {
             boolean wrong = false;
@@ -83,7 +83,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
             result = viewType + 1;
 
             for (int i = 0; i < height; i++) {
-                if (result != h(i)) continue;
+                if (result != getItemViewType(i)) continue;
 
                 wrong = true;
                 break;
@@ -114,16 +114,16 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     /**
      * Only header and footer rows get their staggered layout params changed.
      */
-    private void setFullSpan(RecyclerView.b0 holder, int position) {
+    private void setFullSpan(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             StaggeredGridLayoutManager.LayoutParams lp =
-                    (StaggeredGridLayoutManager.LayoutParams) holder.g.getLayoutParams();
+                    (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             lp.setFullSpan(true);
         }
     }
 
-    private boolean isStaggeredItem(RecyclerView.b0 holder) {
-        Object vg = holder.g.getLayoutParams();
+    private boolean isStaggeredItem(RecyclerView.ViewHolder holder) {
+        Object vg = holder.itemView.getLayoutParams();
 
         return vg != null && vg instanceof StaggeredGridLayoutManager.LayoutParams;
     }
@@ -132,7 +132,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         addItem(view, generateViewType());
     }
 
-    public RecyclerView.g getWrappedAdapter() {
+    public RecyclerView.Adapter getWrappedAdapter() {
         return wrappedAdapter;
     }
 
@@ -154,14 +154,14 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         return position < getHeaderCount();
     }
 
-    public void setWrappedAdapter(RecyclerView.g adapter) {
+    public void setWrappedAdapter(RecyclerView.Adapter adapter) {
         if (adapter instanceof HeaderViewAdapter) {
             // A second wrapper would shift header positions twice.
             throw new IllegalArgumentException("Cannot wrap a HeaderViewAdapter");
         }
         wrappedAdapter = adapter;
         if (wrappedAdapter != null) {
-            wrappedAdapter.z(observer);
+            wrappedAdapter.registerAdapterDataObserver(observer);
         }
 
         notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return headers.get(position).viewType;
         }
@@ -188,12 +188,12 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (wrappedAdapter != null) wrappedAdapter.q(recyclerView);
     }
 
     @Override
-    public void r(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Header and footer views are shown as given, with nothing to bind.
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             // do nothing
@@ -204,7 +204,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types not found among headers and footers are created by the wrapped adapter.
         View view = findHeaderView(viewType);
         if (view != null) {
@@ -215,24 +215,24 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (wrappedAdapter != null) wrappedAdapter.u(recyclerView);
     }
 
     @Override
-    public boolean v(RecyclerView.b0 holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         // Header holders get the default handling; all other holders go to the wrapped adapter,
         // which must be set.
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            return super.v(holder);
+            return super.onFailedToRecycleView(holder);
 
         return wrappedAdapter.v(holder);
     }
 
     @Override
-    public void w(RecyclerView.b0 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.w(holder);
+            super.onViewAttachedToWindow(holder);
         else
             wrappedAdapter.w(holder);
 
@@ -245,23 +245,23 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public void x(RecyclerView.b0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.x(holder);
+            super.onViewDetachedFromWindow(holder);
         else
             wrappedAdapter.x(holder);
 
     }
 
     @Override
-    public void y(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.y(holder);
+            super.onViewRecycled(holder);
         else
             wrappedAdapter.y(holder);
     }
 
-    private static class HeaderViewHolder extends RecyclerView.b0 {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         HeaderViewHolder(View itemView) {
             super(itemView);

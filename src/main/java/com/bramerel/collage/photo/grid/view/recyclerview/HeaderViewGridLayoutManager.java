@@ -20,9 +20,9 @@ public class HeaderViewGridLayoutManager extends GridLayoutManager {
     }
 
     private void initSpanSizeLookup() {
-        super.g3(new b_2() {
+        super.setSpanSizeLookup(new b_2() {
             @Override
-            public int e(int position) {
+            public int getSpanSize(int position) {
                 if (headerAdapter == null) return 1;
 
                 if (headerAdapter.isHeaderPosition(position) || headerAdapter.isFooterPosition(position))
@@ -40,7 +40,7 @@ public class HeaderViewGridLayoutManager extends GridLayoutManager {
      * Left empty so the lookup installed in the constructor cannot be replaced.
      */
     @Override
-    public void g3(b_2 spanSizeLookup) {
+    public void setSpanSizeLookup(b_2 spanSizeLookup) {
         // do nothing
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Holds at most maxSize suggestions, 3 by default, newest first; duplicates are found with
  * equals().
  */
-public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.b0> extends RecyclerView.g<V> implements Filterable {
+public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> implements Filterable {
     protected List<S> items;
     protected int maxSize = 3;
     private final LayoutInflater inflater;
@@ -83,7 +83,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.b0> extend
     }
 
     @Override
-    public void r(V holder, int position) {
+    public void onBindViewHolder(V holder, int position) {
         onBindItem(holder, position);
     }
 

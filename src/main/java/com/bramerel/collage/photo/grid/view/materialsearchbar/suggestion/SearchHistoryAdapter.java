@@ -117,7 +117,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
         return 48;
     }
 
-    class SuggestionViewHolder extends RecyclerView.b0 {
+    class SuggestionViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
 
         public SuggestionViewHolder(View itemView) {
