@@ -46,7 +46,7 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
         this.stories = stories;
 
         // Built once and shared by every bind below.
-        requestOptions.l0(true).l(DiskCacheStrategy.ALL).n().o()
+        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableRes.defaultStoryImage)
                 .b0(430, 430);
     }
@@ -82,7 +82,7 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
             layoutParams.height = itemHeight;
             holder.image.setLayoutParams(layoutParams);
             Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .u(stories.get(position).getLabel())
                     .z(0.1f)
                     .q(holder.image);

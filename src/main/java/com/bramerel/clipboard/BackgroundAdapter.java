@@ -40,7 +40,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // 缩略图加载配置，尺寸200x200
         requestOptions
-                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .b0(200, 200);
@@ -121,7 +121,7 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
             // Load exceptions are swallowed, so one bad path does not stop the item from binding.
             try {
                 com.bumptech.glide.Glide.with(appContext)
-                        .x(requestOptions)
+                        .setDefaultRequestOptions(requestOptions)
                         .u(filePath)
                         .z(0.1f)
                         .q(viewHolder.thumbnail);

@@ -62,7 +62,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     public ImageView applyButton;
     private View rootView;
     /**
-     * Shared by every decode in this fragment. It stays null until F1 runs, so image picks made
+     * Shared by every decode in this fragment. It stays null until onActivityCreated runs, so image picks made
      * before that would decode with default options.
      */
     private BitmapFactory.Options decodeOptions;
@@ -120,7 +120,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The inflated view is kept and returned again on later calls. Only S1 clears it, which
+        // The inflated view is kept and returned again on later calls. Only onDestroyView clears it, which
         // forces a fresh inflate next time.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(EditResourceIds.clipboardBgFragmentLayout, null);
@@ -584,7 +584,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Does the same as the stored-path load in g2, but without hiding the confirm panel or
+     * Does the same as the stored-path load in onResume, but without hiding the confirm panel or
      * resetting the transparent-background flag. A null path does nothing.
      */
     public void loadBackgroundPhoto(final String photoPath) {

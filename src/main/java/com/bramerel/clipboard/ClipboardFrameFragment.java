@@ -67,7 +67,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
     private int selectedPosition = -1;
 
     /**
-     * These values are stored under "select_item_mode" and compared as bare literals 1..4 in F1
+     * These values are stored under "select_item_mode" and compared as bare literals 1..4 in onActivityCreated
      * and in the download callback. Renumbering them here alone would break both places.
      */
     private final int cartoonMode = 1;
@@ -171,7 +171,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The view is inflated once and reused while rootView is set. S1 clears it, so the next
+        // The view is inflated once and reused while rootView is set. onDestroyView clears it, so the next
         // call inflates afresh.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.clipboardFrameLayout, null);

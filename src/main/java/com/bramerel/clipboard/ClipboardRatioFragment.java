@@ -36,7 +36,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     private ImageView twoByThreeIcon;
     private TextView twoByOneLabel;
     /**
-     * This value holds only until F1 overwrites it from a color resource. normalColor is never
+     * This value holds only until onActivityCreated overwrites it from a color resource. normalColor is never
      * reassigned in this class.
      */
     public int selectedColor = -542411;
@@ -86,7 +86,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
 
     /**
      * This puts every icon on its idle drawable and every label on normalColor, leaving no choice
-     * highlighted. It sends no ratio to the activity. It needs F1 to have run first, because every
+     * highlighted. It sends no ratio to the activity. It needs onActivityCreated to have run first, because every
      * field it touches is assigned there.
      */
     private void resetRatioSelection() {
@@ -734,7 +734,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * This must be set before ratio clicks have any effect. Confirm, cancel and S1 all clear it
+     * This must be set before ratio clicks have any effect. Confirm, cancel and onDestroyView all clear it
      * again.
      */
     public void setClipboardActivity(ClipboardActivity activity) {
@@ -744,7 +744,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The view is inflated once and reused by later onCreateView calls until S1 clears
+        // The view is inflated once and reused by later onCreateView calls until onDestroyView clears
         // rootView. The variant L layout is chosen only at that first inflation. Because null is
         // passed as the parent, the container's layout parameters are not applied to the inflated
         // root.
@@ -772,14 +772,14 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
             rootView = null;
         }
         if (clipboardActivity != null) {
-            // Without this, a ratio click after S1 could still reach the old activity.
+            // Without this, a ratio click after onDestroyView could still reach the old activity.
             clipboardActivity = null;
         }
     }
 
     /**
      * Only the confirm and cancel buttons reach this method, matched by reference against the
-     * fields set in F1. Any other view passed in is ignored.
+     * fields set in onActivityCreated. Any other view passed in is ignored.
      */
     @Override
     public void onClick(View view) {

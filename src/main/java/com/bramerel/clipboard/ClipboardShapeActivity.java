@@ -304,7 +304,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         }
 
         // Built once and reused by every thumbnail load in ShapeAdapter.
-        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.ALL).n().o().b0(150, 150);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).n().o().b0(150, 150);
         initViews();
 
         setupListeners();
@@ -455,7 +455,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         {
             RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.with(ClipboardShapeActivity.this)
                     .setDefaultRequestOptions(requestOptions)
-                    .t(shapeResIds[i]);
+                    .load(shapeResIds[i]);
             ShapeViewHolder effectViewHolder = (ShapeViewHolder) viewHolder;
             drawableGenericRequestBuilder.into(effectViewHolder.thumb);
 

@@ -41,7 +41,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       // Cache file names once during initialization
       this.fileNames = listFileNames(context);
       
-      requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().b0(200, 200);
+      requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().b0(200, 200);
    }
 
    /**
@@ -121,7 +121,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       // highlight, still runs.
       try {
          com.bumptech.glide.Glide.with(appContext)
-               .x(requestOptions)
+               .setDefaultRequestOptions(requestOptions)
                .u(filePath)
                .z(0.1f)
                .q(thumbnailHolder.thumbnail);

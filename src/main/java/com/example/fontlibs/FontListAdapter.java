@@ -63,7 +63,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.downloadUrls = downloadUrls;
         this.previewUrls = previewUrls;
         glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
+                .dontAnimate()
                 .o()
                 .override(200, 200);
     }

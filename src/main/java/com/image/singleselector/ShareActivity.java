@@ -200,7 +200,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // calls on top.
             DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
             thumbnailRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy);
-            fullRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy).dontAnimate().o();
+            fullRequest.frame(1000L).skipMemoryCache(true).diskCacheStrategy(cacheStrategy).dontAnimate().dontTransform();
 
             // A null path loads nothing, but the listeners below are still set.
             if (this.filePath != null) {

@@ -111,7 +111,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         public int getSpanSize(int i) {
 
             // Header rows span the whole width
-            if (stickerAdapter.h(i) == 0) {
+            if (stickerAdapter.getItemViewType(i) == 0) {
                 // This must equal the span count passed to the GridLayoutManager constructor, or
                 // headers will not fill the row.
                 return 5;
@@ -161,7 +161,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        options.l(DiskCacheStrategy.ALL).n().o()
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableIds.stickerPlaceholder);
         backImg = findViewById(ViewIds.toolDivider);
         rotateLoading = findViewById(ViewIds.rotateLoading);
@@ -169,7 +169,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         stickerRecyclerView = findViewById(ViewIds.stickerRecyclerView);
         stickerAdapter = new StickerAdapter();
         gridLayoutManager = new GridLayoutManager(this, 5);
-        gridLayoutManager.g3(spanSizeLookup);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
         stickerRecyclerView.setAdapter(stickerAdapter);
         // Each group lives in stickerDir/<group name>, and that folder's existence decides whether
@@ -777,7 +777,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
             // Type for current position
-            final int type = h(position);
+            final int type = getItemViewType(position);
             try {
                 if (type == 0) {
                     // Underscores become spaces before capitalising, so "cute_cat" becomes "cute
@@ -829,7 +829,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
                         }
                     }
-                    Glide.with(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(beans.get(position).path)
                             .q(((StickerViewHolder) holder).thumbnail);
 
@@ -891,7 +891,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Inflate for header
-            if (h(viewType) == 0) {
+            if (getItemViewType(viewType) == 0) {
                 View itemView = LayoutInflater.from(StickerStoreActivity.this).inflate(
                         LayoutIds.item_header, parent, false);
                 return new HeaderViewHolder(itemView);
@@ -960,7 +960,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 // promo branch.
                 final String path = stickerDir + File.separator + arrStickerName.get(position) + File.separator + arrStickerId.get(position) + ".png";
                 if (FileUtil.isFileExists(path)) {
-                    Glide.with(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(path)
                             .q(((StickerViewHolder) holder).thumbnail);
                 }

@@ -33,10 +33,10 @@ public class SelectPictureActivity extends BaseActivity {
 
     Fragment fragment = new BucketFragment();
     fragment.setArguments(args);
-    getSupportFragmentManager().a()
-        .b(android.R.id.content, fragment)
-        .a((String) null)
-        .a();
+    getSupportFragmentManager().beginTransaction()
+        .replace(android.R.id.content, fragment)
+        .addToBackStack((String) null)
+        .commit();
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class SelectPictureActivity extends BaseActivity {
     setResult(RESULT_CANCELED);
 
     ImageGridFragment fragment = new ImageGridFragment();
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.b(android.R.id.content, fragment);
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(android.R.id.content, fragment);
+    transaction.commit();
   }
 }

@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.context = context;
         this.folders = folders;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(DiskCacheStrategy.NONE)
                 .n()
                 .o()
@@ -102,7 +102,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
             // The cover is the first image in the list, loaded from its file path.
             Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .s(new File(images.get(0).getPath()))
                     .q(holder.cover);
         } else {

@@ -54,7 +54,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
         requestOptions = new RequestOptions();
-        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.NONE).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (ImageAdapter.isImagePath(path)) {
                     Uri imageUri = getImageUriFromPath(context, path);
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
                 } else {
                     Uri videoUri = getVideoUriFromPath(context, path);
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).m().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
                 }
 
             } else {
-                Glide.with(context).setDefaultRequestOptions(requestOptions).m().w(path).z(0.1f).q(imageHolder.thumbnail);
+                Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().w(path).z(0.1f).q(imageHolder.thumbnail);
             }
         }
 

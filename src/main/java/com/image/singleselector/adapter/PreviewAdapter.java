@@ -40,7 +40,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         this.context = context;
         this.paths = paths;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(DiskCacheStrategy.NONE)
                 .n()
                 .o();
@@ -121,21 +121,21 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                         // insert a row.
                         if (currentPath.contains(context.getPackageName())&&!ImageUtil.isInPublicFolder(currentPath)){
                             Glide.with(context)
-                                    .x(requestOptions)
+                                    .setDefaultRequestOptions(requestOptions)
                                     .u(currentPath)
                                     .z(0.1f)
                                     .q(holder.imageView);
                         }else {
                             Uri uri = queryMediaUri(context,currentPath);
                             Glide.with(context)
-                                    .x(requestOptions)
+                                    .setDefaultRequestOptions(requestOptions)
                                     .r(uri)
                                     .z(0.1f)
                                     .q(holder.imageView);
                         }
                     }else {
                         Glide.with(context)
-                                .x(requestOptions)
+                                .setDefaultRequestOptions(requestOptions)
                                 .u(currentPath)
                                 .z(0.1f)
                                 .q(holder.imageView);

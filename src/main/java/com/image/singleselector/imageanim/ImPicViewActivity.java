@@ -75,10 +75,10 @@ public class ImPicViewActivity extends AppCompatActivity {
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         com.bumptech.glide.request.RequestOptions rgb565Options = new com.bumptech.glide.request.RequestOptions();
-        options.s(1000).l0(true).l(DiskCacheStrategy.NONE);
+        options.frame(1000).l0(true).l(DiskCacheStrategy.NONE);
         // rgb565Options is options plus two more settings. It is used only for files over 100 MB
         // on the containsSkipMarker path.
-        rgb565Options.s(1000).l0(true).l(DiskCacheStrategy.NONE).n().o();
+        rgb565Options.frame(1000).l0(true).l(DiskCacheStrategy.NONE).n().o();
         if(imagePath != null) {
             BitmapFactory.Options myBitmapOptions = new BitmapFactory.Options();
 
@@ -98,20 +98,20 @@ public class ImPicViewActivity extends AppCompatActivity {
                             // through a MediaStore content URI.
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
-                                        .x(rgb565Options)
+                                        .setDefaultRequestOptions(rgb565Options)
                                         .u(imagePath)
                                         .z(0.1f)
                                         .q(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
-                                        .x(rgb565Options)
+                                        .setDefaultRequestOptions(rgb565Options)
                                         .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                         .z(0.1f)
                                         .q(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
-                                    .x(rgb565Options)
+                                    .setDefaultRequestOptions(rgb565Options)
                                     .u(imagePath)
                                     .z(0.1f)
                                     .q(imageView);
@@ -120,20 +120,20 @@ public class ImPicViewActivity extends AppCompatActivity {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
-                                        .x(options)
+                                        .setDefaultRequestOptions(options)
                                         .u(imagePath)
                                         .z(0.1f)
                                         .q(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
-                                        .x(options)
+                                        .setDefaultRequestOptions(options)
                                         .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                         .z(0.1f)
                                         .q(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
-                                    .x(options)
+                                    .setDefaultRequestOptions(options)
                                     .u(imagePath)
                                     .z(0.1f)
                                     .q(imageView);
@@ -201,13 +201,13 @@ public class ImPicViewActivity extends AppCompatActivity {
                         // package.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             com.bumptech.glide.Glide.with(this)
-                                    .x(options)
+                                    .setDefaultRequestOptions(options)
                                     .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
                                     .z(0.1f)
                                     .q(imageView);
                         } else {
                             com.bumptech.glide.Glide.with(this)
-                                    .x(options)
+                                    .setDefaultRequestOptions(options)
                                     .u(imagePath)
                                     .z(0.1f)
                                     .q(imageView);
@@ -219,13 +219,13 @@ public class ImPicViewActivity extends AppCompatActivity {
                 // getVideoUri.
                 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) {
                     com.bumptech.glide.Glide.with(this)
-                            .x(options)
+                            .setDefaultRequestOptions(options)
                             .r(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
                             .z(0.1f)
                             .q(imageView);
                 } else {
                     com.bumptech.glide.Glide.with(this)
-                            .x(options)
+                            .setDefaultRequestOptions(options)
                             .u(imagePath)
                             .z(0.1f)
                             .q(imageView);

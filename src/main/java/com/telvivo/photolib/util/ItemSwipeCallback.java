@@ -72,14 +72,14 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        final View holderItemView = viewHolder.g;
+        final View holderItemView = viewHolder.itemView;
         if (holderItemView != null) {
             holderItemView.setAlpha(1.0f);
             if (originalBackground != null) {
-                viewHolder.g.setBackgroundDrawable(originalBackground);
+                viewHolder.itemView.setBackgroundDrawable(originalBackground);
             }
             if (originalColor != -1) {
-                viewHolder.g.setBackgroundColor(originalColor);
+                viewHolder.itemView.setBackgroundColor(originalColor);
             }
         }
         if (clearListener != null) {
@@ -93,8 +93,8 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
         // 0 is the idle state
         if (actionState != 0) {
             if (originalBackground == null && originalColor == -1) {
-                if (viewHolder.g != null) {
-                    Drawable drawable = viewHolder.g.getBackground();
+                if (viewHolder.itemView != null) {
+                    Drawable drawable = viewHolder.itemView.getBackground();
                     if (drawable == null) {
                         originalColor = 0;
                     } else {
@@ -103,8 +103,8 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
                 }
             }
             //长按选中Item的时候开始调用
-            if (viewHolder.g != null) {
-                viewHolder.g.setBackgroundColor(Color.LTGRAY);
+            if (viewHolder.itemView != null) {
+                viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
         super.onSelectedChanged(viewHolder, actionState);
@@ -113,8 +113,8 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int fromPos = viewHolder.j();
-        int toPos = target.j();
+        int fromPos = viewHolder.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
         actionListener.onItemMoved(fromPos, toPos);
         return true;
     }
@@ -122,7 +122,7 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        final int position = viewHolder.j();
+        final int position = viewHolder.getAdapterPosition();
         actionListener.onItemSwiped(position);
     }
 

@@ -333,8 +333,8 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     holder.previewImage.setVisibility(View.VISIBLE);
                     // requestOptions is one shared instance, so whatever is set on it here carries
                     // into every later preview load.
-                    requestOptions.d0(placeholderDrawable);
-                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).x(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
+                    requestOptions.placeholder(placeholderDrawable);
+                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).setDefaultRequestOptions(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
                             .q(holder.previewImage);
 
                     if (proFlags.get(position - 1)) {
@@ -796,7 +796,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        requestOptions.l0(true).l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        requestOptions.skipMemoryCache(true).l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o().c0(R.drawable.shape_placeholder_image).b0(400, 400);
 

@@ -330,7 +330,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         getSupportFragmentManager().beginTransaction()
                 .hide(currentFragment)
                 .show(targetFragment)
-                .h();
+                .commit();
         // Later switches start from this field, so it must always match the fragment just made
         // current.
         currentFragment = targetFragment;

@@ -462,7 +462,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     private void removeFragments() {
         try {
             getSupportFragmentManager().beginTransaction()
-                .o(this.tagFragment)
+                .remove(this.tagFragment)
                 .o(this.elementFragment)
                 .o(this.graphFragment)
                 .o(this.embedPhotoFragment)
@@ -1574,7 +1574,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     private void showFragment(Fragment fragment) {
         try {
             getSupportFragmentManager().beginTransaction()
-                .n(this.currentFragment)
+                .hide(this.currentFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}
@@ -1587,7 +1587,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         showBottomPanel();
         try {
             getSupportFragmentManager().beginTransaction()
-                .n(this.currentOptionsFragment)
+                .hide(this.currentOptionsFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}

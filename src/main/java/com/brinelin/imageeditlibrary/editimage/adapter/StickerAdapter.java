@@ -58,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public StickerAdapter(com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment fragment) {
         this.fragment = fragment;
-        requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n().o().c0(DrawableIds.sticker_placeholder);
     }
 

@@ -54,7 +54,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StickerAdapter2(StickerFragment2 fragment)
     {
         this.fragment = fragment;
-        requestOptions.l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
     }
 
     /**
@@ -285,7 +285,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (position == 0)
                     {
                         com.bumptech.glide.Glide.with(fragment.getContext())
-                                .x(requestOptions)
+                                .setDefaultRequestOptions(requestOptions)
                                 .t(com.brinelin.imageeditlibrary.DrawableIds.defaultThumbnail)
                                 .z(0.2f)
                                 .q(viewHolder.thumbnail);
@@ -300,7 +300,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (path.contains(fragment.getContext().getPackageName()) && !com.base.common.ads.BitmapLoader.isInPublicPictureDir(path))
                             {
                                 com.bumptech.glide.Glide.with(fragment.getContext())
-                                        .x(requestOptions)
+                                        .setDefaultRequestOptions(requestOptions)
                                         .u(path)
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
@@ -308,7 +308,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             else
                             {
                                 com.bumptech.glide.Glide.with(fragment.getContext())
-                                        .x(requestOptions)
+                                        .setDefaultRequestOptions(requestOptions)
                                         .r(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
@@ -317,7 +317,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         else
                         {
                             com.bumptech.glide.Glide.with(fragment.getContext())
-                                    .x(requestOptions)
+                                    .setDefaultRequestOptions(requestOptions)
                                     .u(path)
                                     .z(0.2f)
                                     .q(viewHolder.thumbnail);
@@ -330,7 +330,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             try {
                 com.bumptech.glide.Glide.with(fragment.getContext())
-                        .x(requestOptions)
+                        .setDefaultRequestOptions(requestOptions)
                         .u(path)
                         .z(0.2f)
                         .q(viewHolder.thumbnail);

@@ -274,7 +274,7 @@ public class ResourceDownloadDialog {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .n()
+                .dontAnimate()
                 .o()
                 .c0(DrawableIds.decorPlaceholder)
                 .override(200, 200) //设置加载图片的大小
@@ -340,243 +340,243 @@ public class ResourceDownloadDialog {
             // Blush_gif_07.png maps to BeautyDecors/Blush/gif_07.png. A key with no branch keeps
             // the layout's default image.
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_08.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_09.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_10.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_11.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_12.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_13.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_14.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png"))
                     .into(icon);
         }
         //眉毛
         else if (key.equals("EyeBrow_gif_07.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_08.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_09.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_10.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_11.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_12.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_13.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_14.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_15.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_16.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_17.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_18.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png"))
                     .into(icon);
         }
         //睫毛
         else if (key.equals("EyeLash_gif_07.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_08.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_09.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_10.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_11.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_12.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png"))
                     .into(icon);
         }
         //美瞳
         else if (key.equals("Contacts_gif_07.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_08.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_09.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_10.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_11.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_12.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_13.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_14.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_15.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_16.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_19.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_20.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_21.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_22.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_23.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_23.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_23.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_24.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_24.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_24.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_25.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_25.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_25.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_26.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_26.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_26.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_27.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_27.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_27.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_28.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_28.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_28.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_29.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_29.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_29.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_30.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_30.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_30.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_31.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_31.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_31.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_32.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_32.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_32.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_33.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_33.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_33.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_34.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_34.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_34.png"))
                     .into(icon);
         }
         //眼影
         else if (key.equals("EyeShadow_gif_07.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_08.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_09.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_10.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_11.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_12.png")) {
             Glide.with(context).setDefaultRequestOptions(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png"))
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png"))
                     .into(icon);
         }
 

@@ -262,7 +262,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         layoutManager.setOrientation(0);
         fontRecyclerView.setLayoutManager(layoutManager);
         if (fontAdapter == null) {
-            // Uses the host activity as context when attached, otherwise falls back to N0().
+            // Uses the host activity as context when attached, otherwise falls back to getContext().
             if (this.G0() != null) {
                 fontAdapter = new FontAdapter(this.G0(), this);
             } else {
@@ -395,7 +395,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) this.N0().getSystemService(Activity.INPUT_METHOD_SERVICE);
         }
-        // The root view is kept across calls and inflated only when S1 has cleared it. Without a
+        // The root view is kept across calls and inflated only when onDestroyView has cleared it. Without a
         // parent, the root's layout params from XML are not applied.
         if (rootView == null) {
             this.rootView = inflater.inflate(EditResourceIds.fragment_add_text, null);
@@ -435,7 +435,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops view references so the views can be collected. The next P1 inflates a fresh root.
+        // Drops view references so the views can be collected. The next onCreateView inflates a fresh root.
         if (rootView != null) {
             rootView = null;
         }

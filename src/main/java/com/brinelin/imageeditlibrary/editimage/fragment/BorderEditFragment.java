@@ -58,7 +58,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup runs only if setActivity was called first. It also needs rootView from P1.
+        // Setup runs only if setActivity was called first. It also needs rootView from onCreateView.
         if (activity != null) {
             optionsPanel = activity.alphaPanel;
             colorRecyclerView = activity.borderColorList;
@@ -155,7 +155,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated once and reused until S1 clears it.
+        // Inflated once and reused until onDestroyView clears it.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.fragmentBorderEdit, null);
         }
@@ -165,7 +165,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the view references so the next P1 inflates a fresh layout.
+        // Drops the view references so the next onCreateView inflates a fresh layout.
         if (rootView != null)
             rootView = null;
         if (toggleLayout != null)

@@ -520,7 +520,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             super.onPostExecute(result);
             try {
                 // A null result keeps the current main bitmap and resets the panel. The failure
-                // toast is shown only when G0() returns non-null.
+                // toast is shown only when getActivity() returns non-null.
                 if (result == null) {
                     activity.changeMainBitmap(activity.mainBitmap);
                     resetState();

@@ -76,7 +76,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private EditImageActivity editImageActivity;
 
     /**
-     * Wait in ms before g2 acts on a preset tool flag: 1500 while the intro flag is unset, 200
+     * Wait in ms before onResume acts on a preset tool flag: 1500 while the intro flag is unset, 200
      * after.
      */
     private long animDelay;
@@ -93,7 +93,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     /**
      * Binds every tool item, picks the ad icon, may play the slide-in intro, sets the result item
      * per variant and may auto-open the sticker tool. Branches that need editImageActivity fall
-     * back to N0() or to defaults when it is null.
+     * back to getContext() or to defaults when it is null.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         alphaAnimator = ObjectAnimator.ofFloat(firstItemLayout, "alpha", 1, 1);
 
                         // Starts 300 ms after the first set ends and runs for 1200 ms, 1500 ms in
-                        // all, the same wait g2 uses while the flag is unset.
+                        // all, the same wait onResume uses while the flag is unset.
                         delayedSetAnimator.setStartDelay(300);
                         delayedSetAnimator.setDuration(1200);
                         delayedSetAnimator.play(translationAnimator).with(alphaAnimator);
@@ -298,7 +298,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Until this is called, editImageActivity is null and the activity-dependent branches fall
-     * back to N0(), to defaults or to the ignored exceptions.
+     * back to getContext(), to defaults or to the ignored exceptions.
      */
     public void setActivity(EditImageActivity editImageActivity) {
         this.editImageActivity = editImageActivity;
@@ -312,7 +312,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        // Inflated once and reused. Q1 clears rootView so that the next call inflates a new view.
+        // Inflated once and reused. onDestroy clears rootView so that the next call inflates a new view.
         // The null parent means the inflater applies no layout params from a container.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_edit_effect_item, null);
@@ -362,7 +362,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 // Only the first flag found set is acted on, and the sticker flags are checked
-                // before the filter flags. N0() is checked again because this runs after the
+                // before the filter flags. getContext() is checked again because this runs after the
                 // delay.
                 if (N0() != null) {
                     if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_emoji", false)) {

@@ -3477,7 +3477,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     }
                 }
                 if (filterAdapters != null) {
-                    filterAdapters.o(list);
+                    filterAdapters.removeAll(list);
                     list.clear();
                 }
             }

@@ -452,7 +452,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The inflated view is kept and returned again on later calls until S1 clears it.
+        // The inflated view is kept and returned again on later calls until onDestroyView clears it.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.frameFragmentLayout, null);
         }
@@ -462,7 +462,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clearing rootView makes the next P1 call inflate a new layout.
+        // Clearing rootView makes the next onCreateView call inflate a new layout.
         if (rootView != null) {
             rootView = null;
         }

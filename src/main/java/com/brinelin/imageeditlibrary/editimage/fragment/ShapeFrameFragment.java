@@ -45,7 +45,7 @@ import com.brinelin.imageeditlibrary.editimage.view.FrameHelper;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 
 /**
- * Fragment for the shape and colour frame tabs. setActivity must be called before F1, because F1
+ * Fragment for the shape and colour frame tabs. setActivity must be called before onActivityCreated, because onActivityCreated
  * and every mode switch read views owned by the activity.
  */
 public class ShapeFrameFragment extends BaseFragment implements View.OnClickListener{
@@ -88,7 +88,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 							 ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// The inflated view is reused if the fragment view is recreated. Q1 clears it so that the
+		// The inflated view is reused if the fragment view is recreated. onDestroy clears it so that the
 		// next creation inflates a fresh one.
 		if(rootView == null) {
 			this.rootView = inflater
@@ -215,7 +215,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		// Only view references are dropped here; frameView, the adapters' resources and maskTask
-		// are released in Q1.
+		// are released in onDestroy.
 		super.onDestroyView();
 		if (rootView != null) {
 			rootView = null;

@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class StickerFragment extends BaseFragment {
 	public static final String TAG = StickerFragment.class.getName();
 	/**
-	 * Sticker history in insertion order, oldest first; g2 rebuilds it from sticker_table.
+	 * Sticker history in insertion order, oldest first; onResume rebuilds it from sticker_table.
 	 */
 	public static ArrayList<String> stickerPathList = new ArrayList<>();
 	/**
@@ -586,7 +586,7 @@ public class StickerFragment extends BaseFragment {
 				stickerAdapter.setLoadingView(loadingView);
 				stickerAdapter.setEmptyView(titleView);
 
-				// Relies on F1 having built pages 0 and 1 already.
+				// Relies on onActivityCreated having built pages 0 and 1 already.
 				RelativeLayout pageLayout = pageLayouts.get(0);
 				RecyclerView stickerList = (RecyclerView) pageLayout.getChildAt(0);
 				stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
@@ -770,7 +770,7 @@ public class StickerFragment extends BaseFragment {
 				pageLayouts.add(pageLayout);
 			}
 
-			// firstLaunch is static and reset in Q1, so these rules are applied once per fragment
+			// firstLaunch is static and reset in onDestroy, so these rules are applied once per fragment
 			// lifetime across instances.
 			if (firstLaunch) {
 				firstLaunch = false;
@@ -894,7 +894,7 @@ public class StickerFragment extends BaseFragment {
 						// 104857600 bytes is 100 × 1024 × 1024, i.e. 100 MiB. Zero-size files,
 						// including paths FileUtil cannot size, are also rejected.
 						if (fileSizeByte > 0 && fileSizeByte < 104857600){ // 判断若照片小于100M则进入抠图，否则提示图片过大
-							// Kept so g2 can add the picked image itself when no cutout file was
+							// Kept so onResume can add the picked image itself when no cutout file was
 							// saved.
 							lastImagePath = path_str;
 							new Thread(new Runnable() {
@@ -1092,14 +1092,14 @@ public class StickerFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("click_sticker_store_item");
 		intentFilter.addAction("update_sticker_tab");
-		// Registered here and unregistered in Q1; keep the two in step.
-		androidx.core.content.a.h(getActivity(), stickerReceiver, intentFilter, 4);
+		// Registered here and unregistered in onDestroy; keep the two in step.
+		getActivity().registerReceiver(stickerReceiver, intentFilter, 4);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// Inflated once and reused until S1 clears rootView.
+		// Inflated once and reused until onDestroyView clears rootView.
 		if (rootView == null) rootView = inflater.inflate(EditResourceIds.fragment_sticker, null);
 		return rootView;
 	}

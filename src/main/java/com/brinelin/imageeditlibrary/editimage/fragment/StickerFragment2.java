@@ -81,7 +81,7 @@ public class StickerFragment2 extends BaseFragment {
 
     public static final String TAG = StickerFragment2.class.getName();
     /**
-     * Static. g2 fills it from sticker_table in row order, with the newest cutout added last.
+     * Static. onResume fills it from sticker_table in row order, with the newest cutout added last.
      */
     public static ArrayList<String> recentStickerPaths = new ArrayList<>();
     private View rootView;
@@ -333,13 +333,13 @@ public class StickerFragment2 extends BaseFragment {
     private String configFilePath;
     private String stickerRootDir;
     /**
-     * Static and shared by all instances. While true, F1 adds the spacing decoration; Q1 sets it
+     * Static and shared by all instances. While true, onActivityCreated adds the spacing decoration; onDestroy sets it
      * back to true.
      */
     public static boolean firstLoad = true;
 
     /**
-     * Static. Paths are appended pack by pack, each pack sorted by file name, and grow until L1
+     * Static. Paths are appended pack by pack, each pack sorted by file name, and grow until onCreate
      * clears the list.
      */
     public static ArrayList<String> stickerFilePaths = new ArrayList<>();
@@ -854,7 +854,7 @@ public class StickerFragment2 extends BaseFragment {
             if (forcePick) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.
                         EXTERNAL_CONTENT_URI);
-                // Request code 272 must match the check in G1.
+                // Request code 272 must match the check in onActivityResult.
                 startActivityForResult(intent, 272);
                 getActivity().overridePendingTransition(AnimRes.pickEnterAnim, 0);
             } else {
@@ -981,7 +981,7 @@ public class StickerFragment2 extends BaseFragment {
                     if (pathLength > 0 && pathLength < 100 * 1024 * 1024) {
 
 
-                        // Kept so that g2 can fall back to the picked image when no cutout file
+                        // Kept so that onResume can fall back to the picked image when no cutout file
                         // was saved.
                         pendingCutoutPath = imgPath;
                         new Thread(new Runnable() {
@@ -1199,11 +1199,11 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception ignore) {
         }
 
-        // The receiver is registered here and unregistered in Q1; the two must stay paired.
+        // The receiver is registered here and unregistered in onDestroy; the two must stay paired.
         IntentFilter stickerFilter = new IntentFilter();
         stickerFilter.addAction("click_sticker_store_item");
         stickerFilter.addAction("update_sticker_tab");
-        androidx.core.content.a.h(getActivity(),stickerReceiver, stickerFilter,
+        getActivity().registerReceiver(stickerReceiver, stickerFilter,
                 4);
     }
 
@@ -1223,7 +1223,7 @@ public class StickerFragment2 extends BaseFragment {
         super.onDestroy();
         // Resets the static flag so the next instance adds the spacing decoration again.
         firstLoad = true;
-        // Pairs with the registration in L1.
+        // Pairs with the registration in onCreate.
         getActivity().unregisterReceiver(stickerReceiver);
         c.f.a.a.j().a();
         // The next store pick will not remove index 0.

@@ -84,19 +84,19 @@ public class StickerFragment3 extends BaseFragment {
 
     public static final String TAG = StickerFragment3.class.getName();
     /**
-     * Static and shared by every instance. It is rebuilt from sticker_table each time g2 handles a
+     * Static and shared by every instance. It is rebuilt from sticker_table each time onResume handles a
      * return from the cutout page, with the newest path appended last.
      */
     public static ArrayList<String> savedStickers = new ArrayList<>();
     public static final int stickerSpacing = DensityUtil.dp2px(8.0F);
     /**
-     * Static. When false, the pages built in F1 get neither the top/centre rules nor the spacing
-     * decoration. Q1 sets it back to true so the next instance applies them again.
+     * Static. When false, the pages built in onActivityCreated get neither the top/centre rules nor the spacing
+     * decoration. onDestroy sets it back to true so the next instance applies them again.
      */
     public static boolean isFirstLoad = true;
     /**
      * Static and shared. The download chain appends to it from background threads while the UI
-     * thread reads it. L1 clears it before the chain starts. When isPickedSticker is true, index 0
+     * thread reads it. onCreate clears it before the chain starts. When isPickedSticker is true, index 0
      * holds the sticker last picked in the store.
      */
     public static ArrayList<String> stickerFiles = new ArrayList<>();
@@ -601,7 +601,7 @@ public class StickerFragment3 extends BaseFragment {
                 pageViews.add(pageLayout);
             }
 
-            // Runs only for the first instance since Q1. Later instances get pages without these
+            // Runs only for the first instance since onDestroy. Later instances get pages without these
             // rules or the spacing decoration.
             if (isFirstLoad) {
                 isFirstLoad = false;
@@ -674,7 +674,7 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     /**
-     * fromGallery opens the image picker with request code 272, which G1 checks. Otherwise the
+     * fromGallery opens the image picker with request code 272, which onActivityResult checks. Otherwise the
      * path is decoded on a worker thread and the sticker is added on the main thread. The eraser
      * view is shown right away, before the asynchronous add finishes. It is shown even when
      * stickerView is null and nothing is added.
@@ -755,7 +755,7 @@ public class StickerFragment3 extends BaseFragment {
                     long fileLength = FileUtil.getFileLength(imagePath);
                     // only images below 100 MB are accepted
                     if (fileLength > 0L && fileLength < 104857600L) {
-                        // Kept so that g2 can add this image as a sticker when the cutout page
+                        // Kept so that onResume can add this image as a sticker when the cutout page
                         // returns without a saved result file.
                         lastSelectedImagePath = imagePath;
                         new Thread(new Runnable() {
@@ -990,7 +990,7 @@ public class StickerFragment3 extends BaseFragment {
                                     pageViews.add(pageLayout);
                                 }
 
-                                // Unlike F1, every rebuilt page gets the rules and the spacing
+                                // Unlike onActivityCreated, every rebuilt page gets the rules and the spacing
                                 // decoration whatever isFirstLoad holds.
                                 for (int i = 0; i < 2 + stickerTabFirstFiles.size(); i++) {
                                     RecyclerView recyclerView = (RecyclerView) pageViews.get(i).getChildAt(0);
@@ -1168,7 +1168,7 @@ public class StickerFragment3 extends BaseFragment {
     public ArrayList<String> freeStickerDirs = new ArrayList<>();
 
     /**
-     * Needs F1 to have run first: rootView must be set and pageViews must hold page 0. It sets
+     * Needs onActivityCreated to have run first: rootView must be set and pageViews must hold page 0. It sets
      * currentMode to 1, which selectStickerTab checks before switching pages.
      */
     public void initStickerPanel() {
@@ -1480,7 +1480,7 @@ public class StickerFragment3 extends BaseFragment {
                     // update gallery
                     MediaStoreHelper.updateGallery(getActivity(), SaveCutoutTask.savePath);
 
-                    // Cleared so the same cutout is not added again on the next g2.
+                    // Cleared so the same cutout is not added again on the next onResume.
                     SaveCutoutTask.savePath = null;
                 } else if (lastSelectedImagePath != null) {
                     //update database
@@ -1523,7 +1523,7 @@ public class StickerFragment3 extends BaseFragment {
                     bottomLayout.setVisibility(View.GONE);
                     addSticker(lastSelectedImagePath, false);
 
-                    // Cleared so the same picked image is not added again on the next g2.
+                    // Cleared so the same picked image is not added again on the next onResume.
                     lastSelectedImagePath = null;
                 }
                 sp0.edit().putBoolean("is_exit_cutout_activity", false).apply();

@@ -92,7 +92,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
             featherLabel = (TextView) rootView.findViewById(ViewIds.vignetteFeatherLabel);
 
             // These click handlers use controlPanel and intensitySeekBar, which are assigned
-            // further down. That works because they are only read at click time, after F1 has
+            // further down. That works because they are only read at click time, after onActivityCreated has
             // finished.
             intensityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         Handler switchHandler = new Handler();
         // After 80 ms, feather and then intensity are clicked, each loading its value into the
         // seek bar. Intensity comes last, so it stays the active control. The buttons are
-        // null-checked because S1 may have cleared them.
+        // null-checked because onDestroyView may have cleared them.
         switchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Must be called before F1 runs, or no views are wired.
+     * Must be called before onActivityCreated runs, or no views are wired.
      */
     public void setActivity(EditImageActivity activity) {
         editActivity = activity;

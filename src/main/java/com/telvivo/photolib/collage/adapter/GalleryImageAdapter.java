@@ -47,7 +47,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
         // Thumbnails are requested at 200 × 200 pixels.
         glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .n()
+                .dontAnimate()
                 .o()
                 .c0(ResourceIds.imagePlaceholder)
                 .override(200, 200);
@@ -110,9 +110,9 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                 // loaded directly.
                 Uri uri = getMediaUri(this.context, image.getPath());
 
-                Glide.with(this.context).setDefaultRequestOptions(glideOptions).m().load(uri).into(holder.thumbnail);
+                Glide.with(this.context).setDefaultRequestOptions(glideOptions).asBitmap().load(uri).into(holder.thumbnail);
             } else {
-                Glide.with(this.context).setDefaultRequestOptions(glideOptions).m().load(image.getPath()).into(holder.thumbnail);
+                Glide.with(this.context).setDefaultRequestOptions(glideOptions).asBitmap().load(image.getPath()).into(holder.thumbnail);
             }
 
             holder.primaryAction.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
 
         options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
+                .dontAnimate()
                 .o();
     }
 
@@ -97,7 +97,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
 
         options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
+                .dontAnimate()
                 .o();
     }
 

@@ -43,7 +43,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
 
         glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
+                .dontAnimate()
                 .o()
                 .override(200, 200);
     }
@@ -71,7 +71,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         // e.g. directory "dir" and name "A" give dir/Preview/A.png.
         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
         if(FileUtil.fileExists(previewPath)){
-            Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).z(0.1f).into(holder.image);
+            Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).thumbnail(0.1f).into(holder.image);
             holder.label.setText(names[position]);
             // Tapping is only enabled once the preview has been bound.
             holder.itemView.setOnClickListener(view -> notifyItemPicked(position, view));
@@ -88,7 +88,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
                     try {
                         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
                         if(previewPath != null){
-                            Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).z(0.1f).into(holder.image);
+                            Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).thumbnail(0.1f).into(holder.image);
                             holder.label.setText(names[position]);
                             holder.itemView.setOnClickListener(view -> notifyItemPicked(position, view));
                         }else{

@@ -32,7 +32,7 @@ public class TemplateAdapter extends b_2<TemplateBean, c_2> {
     this.aspectRatio = aspectRatio;
     this.requestOptions = new RequestOptions();
     // Thumbnails are decoded at 400x400.
-    this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).n().o().c0(ResourceIds.M5).override(400, 400);
+    this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().c0(ResourceIds.M5).override(400, 400);
 
     // Ratios of 4 or more are clamped to 3.5, which keeps very wide thumbnails at least about 28.6
     // dp tall (100 / 3.5).

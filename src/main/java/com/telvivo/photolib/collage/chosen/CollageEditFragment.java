@@ -33,18 +33,18 @@ import java.util.ArrayList;
 /**
  * Tool bar for the chosen collage item. Every button click is forwarded to an EditListener.
  * Visibility and margins are changed only by the setters below and by the mirrored flag read in
- * F1.
+ * onActivityCreated.
  */
 public class CollageEditFragment extends Fragment implements View.OnClickListener, GradientAdapter2.OnGradientClickListener {
     /**
-     * Read only once, in F1, so setMirror must be called before F1 for it to have any effect on
+     * Read only once, in onActivityCreated, so setMirror must be called before onActivityCreated for it to have any effect on
      * the initial layout.
      */
     private boolean mirrored;
 
     /**
      * Wires click handlers, applies the mirrored layout and builds the gradient strip. rootView
-     * comes from P1, so P1 must run first.
+     * comes from onCreateView, so onCreateView must run first.
      */
     @Override
     public void onActivityCreated(Bundle bundle) {
@@ -167,7 +167,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ViewIds.gradient_recycler);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        // An existing list is kept if F1 runs again, so colours set earlier survive a rebuilt
+        // An existing list is kept if onActivityCreated runs again, so colours set earlier survive a rebuilt
         // adapter.
         if (colorList == null) {
             colorList = new ArrayList<>();
@@ -202,7 +202,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     private ArrayList<Integer> colorList;
 
     /**
-     * colorList and adapter are created in F1, so this must not run before it. Each entry must be
+     * colorList and adapter are created in onActivityCreated, so this must not run before it. Each entry must be
      * "-1", which becomes white, or a string Color.parseColor accepts such as "#FF0000"; anything
      * else throws IllegalArgumentException.
      */
@@ -308,7 +308,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * scrollView is assigned in F1, so a call before F1 does nothing.
+     * scrollView is assigned in onActivityCreated, so a call before onActivityCreated does nothing.
      */
     public void resetScroll() {
         if(scrollView!=null) {
@@ -641,7 +641,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Must be called before F1; later calls only affect updateMirrorState and setColorValues.
+     * Must be called before onActivityCreated; later calls only affect updateMirrorState and setColorValues.
      */
     public void setMirror(boolean mirror) {
         this.mirrored = mirror;

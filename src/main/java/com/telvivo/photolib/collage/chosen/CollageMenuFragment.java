@@ -21,7 +21,7 @@ import com.telvivo.photolib.collage.view.StatisticChosenView;
 public class CollageMenuFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Read only in F1, so setMirror must come before F1 for it to have any effect.
+     * Read only in onActivityCreated, so setMirror must come before onActivityCreated for it to have any effect.
      */
     private boolean mirrored;
 

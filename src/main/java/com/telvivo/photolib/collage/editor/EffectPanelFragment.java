@@ -68,7 +68,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             controlsLayout = (LinearLayout) rootView.findViewById(R.id.controls_layout);
 
             opacityFragment = new ColorPanelFragment();
-            // Both callbacks are read here, so their setters must be called before F1 runs; later
+            // Both callbacks are read here, so their setters must be called before onActivityCreated runs; later
             // calls never reach the child fragments.
             opacityFragment.setCallback(panelCallback);
             activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
@@ -93,7 +93,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.GONE);
                         if (filterListFragment.isAdded()) {
                             filterListFragment.showColorList();
-                            activity.getSupportFragmentManager().beginTransaction().o(filterListFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).h();
                         }
                         if (!opacityFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
@@ -115,7 +115,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.VISIBLE);
                         if (opacityFragment.isAdded()) {
                             opacityFragment.showPanel();
-                            activity.getSupportFragmentManager().beginTransaction().o(opacityFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(opacityFragment).h();
                         }
                         if (!filterListFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, filterListFragment).h();

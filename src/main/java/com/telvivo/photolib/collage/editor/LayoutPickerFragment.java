@@ -47,7 +47,7 @@ public class LayoutPickerFragment extends Fragment {
     private LayoutAdapter adapter;
     private Context context;
     /**
-     * Chooses the layout sets loaded in L1. It must be set before L1 runs. When it is null or
+     * Chooses the layout sets loaded in onCreate. It must be set before onCreate runs. When it is null or
      * empty, templates and layouts stay null.
      */
     private String category;
@@ -172,7 +172,7 @@ public class LayoutPickerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated only once, so the views found in F1 survive later onCreateView calls.
+        // Inflated only once, so the views found in onActivityCreated survive later onCreateView calls.
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds2.fragmentLayoutPicker, container, false);
         }
@@ -183,7 +183,7 @@ public class LayoutPickerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The adapter is null if F1 never ran.
+        // The adapter is null if onActivityCreated never ran.
         if (adapter != null) {
             adapter.recycleBitmaps();
         }

@@ -138,7 +138,7 @@ public class MaskFragment extends Fragment implements
         if (activity.currentBitmap != null) {
             sourceBitmap = activity.currentBitmap;
         }
-        // Needs rootView and activity, so F1 must follow onCreateView and onAttach.
+        // Needs rootView and activity, so onActivityCreated must follow onCreateView and onAttach.
         maskList = (RecyclerView) rootView.findViewById(ViewIds.Q8);
         scaleSourceBitmap();
         maskAdapter = new EffectAdapter(activity, scaledBitmap, this);

@@ -160,7 +160,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Thumbnails are requested at a fixed 200 × 200 pixels.
-        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).n().o().override(200, 200);
+        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // The panel fills the screen minus 140dp; refreshHeight uses the same formula. On a
         // 2340-pixel screen at 3× density this is 2340 − 420 = 1920 pixels.
@@ -708,7 +708,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         materialPanel.setVisibility(View.GONE);
                         // Errors, such as a shapePicker that was never created, are swallowed once
                         // the panel is hidden.
-                        getActivity().getSupportFragmentManager().beginTransaction().o(shapePicker).i();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(shapePicker).i();
                     } catch (Exception ignored) {
                     }
                 }

@@ -151,7 +151,7 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     public void onDestroy() {
         super.onDestroy();
         try {
-            getActivity().getSupportFragmentManager().k().o(shapeFragment).i();
+            getActivity().getSupportFragmentManager().beginTransaction().o(shapeFragment).i();
         } catch (Exception e) {
         }
     }

@@ -80,7 +80,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     private ArrayList<RotateLoading> imageLoadings = new ArrayList<>();
 
     /**
-     * This constructor leaves materialDir and materialType null, so F1 matches none of its
+     * This constructor leaves materialDir and materialType null, so onActivityCreated matches none of its
      * branches and builds no list.
      */
     public MaterialListFragment() {
@@ -88,7 +88,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     }
 
     /**
-     * str becomes materialType and must equal one of the literal type names compared in F1 and
+     * str becomes materialType and must equal one of the literal type names compared in onActivityCreated and
      * setupCategoryList. Any other value leaves the list empty.
      */
     public MaterialListFragment(Context context, File file, String str) {
@@ -382,7 +382,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     }
 
     /**
-     * Inflates with the constructor's context and uses N0() only when that is null. attachToRoot
+     * Inflates with the constructor's context and uses getContext() only when that is null. attachToRoot
      * stays false because the returned view is attached by the fragment machinery.
      */
     @Override

@@ -46,7 +46,7 @@ public class PhotoPickerFragment extends Fragment {
     private Context context;
 
     /**
-     * Passed to PhotoAdapter and copied into every broadcast. Call setMode before F1 so the
+     * Passed to PhotoAdapter and copied into every broadcast. Call setMode before onActivityCreated so the
      * adapter gets the right value.
      */
     private int mode;
@@ -214,7 +214,7 @@ public class PhotoPickerFragment extends Fragment {
     }
 
     private void showPermissionDialog() {
-        // The dialog cannot be cancelled, so the user must choose. Cancel calls finish on G0(),
+        // The dialog cannot be cancelled, so the user must choose. Cancel calls finish on getActivity(),
         // and Ok opens this app's settings.
         new AlertDialog.Builder(getContext()).setCancelable(false).setTitle("Tip")
                 .setMessage("Storage read/write permission is required to save photos")

@@ -68,7 +68,7 @@ public class StickerAdjustFragment extends Fragment {
      * Stores the shape name and, once the view exists, resizes the panel and shows only the
      * controls that suit that shape. Before onCreateView, rootView is null and only the name is
      * kept. shapeName must not be null, because every check here and in the listeners calls
-     * contains on it. Once rootView is set this also relies on F1 having run, because
+     * contains on it. Once rootView is set this also relies on onActivityCreated having run, because
      * extraControlsA and extraControlsB are used without a null check.
      */
     public void applyShape(String shapeName) {
@@ -711,7 +711,7 @@ public class StickerAdjustFragment extends Fragment {
             });
         }
 
-        // The keyboard watcher is built on G0() when it is not null, otherwise on puzzleActivity.
+        // The keyboard watcher is built on getActivity() when it is not null, otherwise on puzzleActivity.
         // If both are null, no watcher is created and helper stays null.
         if(getActivity() != null) {
             helper = new KeyboardHeightWatcher(getActivity());
@@ -755,7 +755,7 @@ public class StickerAdjustFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is inflated without attaching it to the container. The host adds it, and
-        // applyShape and F1 later change its layout height.
+        // applyShape and onActivityCreated later change its layout height.
         rootView = inflater.inflate(ResourceIds2.fragmentStickerAdjust, container, false);
 
         return rootView;

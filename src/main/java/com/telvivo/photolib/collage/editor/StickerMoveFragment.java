@@ -187,7 +187,7 @@ public class StickerMoveFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflates a new layout on every call and stores it for F1 and adjustHeight.
+        // Inflates a new layout on every call and stores it for onActivityCreated and adjustHeight.
         contentView = inflater.inflate(ResourceIds2.fragmentStickerMove, container, false);
 
         return contentView;

@@ -99,7 +99,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    // activity stays null for other hosts, and addColorFragment then throws inside the try in F1.
+    // activity stays null for other hosts, and addColorFragment then throws inside the try in onActivityCreated.
     if (context instanceof FragmentActivity) {
       activity = (FragmentActivity) context;
     }

@@ -43,7 +43,7 @@ public class TemplateFragment extends Fragment
 
 
     /**
-     * Both views are looked up in F1 and stay null until then, which is why setTemplate
+     * Both views are looked up in onActivityCreated and stay null until then, which is why setTemplate
      * null-checks them before use.
      */
     RelativeLayout loadingLayout;
@@ -322,7 +322,7 @@ public class TemplateFragment extends Fragment
             }
         }
 
-        // setTemplate can run before F1 has looked the views up. The list stays hidden until a
+        // setTemplate can run before onActivityCreated has looked the views up. The list stays hidden until a
         // load shows it again.
         if (loadingLayout != null)
         {
@@ -537,7 +537,7 @@ public class TemplateFragment extends Fragment
     }
 
     /**
-     * Needs rootView from P1 and puzzleActivity from I1; if either is still null, this throws on
+     * Needs rootView from onCreateView and puzzleActivity from I1; if either is still null, this throws on
      * first use.
      */
     @Override

@@ -99,7 +99,7 @@ public class TextTemplateFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         requestOptions.skipMemoryCache(true)
-                .l(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .c0(ResourceIds.templatePlaceholder)
                 .b0(500, 500);
 
@@ -457,7 +457,7 @@ public class TextTemplateFragment extends Fragment {
 
             Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
-                    .u(previewUrls.get(pos))
+                    .load(previewUrls.get(pos))
                     .z(0.1f)
                     .q(holder.thumbnail);
 
@@ -471,7 +471,7 @@ public class TextTemplateFragment extends Fragment {
                 holder.loadingView.setVisibility(View.GONE);
             }
 
-            holder.g.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

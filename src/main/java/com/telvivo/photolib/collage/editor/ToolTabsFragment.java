@@ -111,7 +111,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
   private void setupTabs() {
     // context is cast to FragmentActivity. If it is unset or of another type, the cast throws and
-    // the rest of setup is skipped by the catch in F1.
+    // the rest of setup is skipped by the catch in onActivityCreated.
     pickerContainer = rootView.findViewById(ViewIds.toolColorPickerContainer);
     colorPickerFragment = new HexColorFragment();
     colorPickerFragment.setOnColorChangedListener(this);
@@ -129,12 +129,12 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
     // This reaches into the TabLayout's first child and then that child's first child. It depends
     // on the TabLayout's internal view layout; a different structure throws a ClassCastException,
-    // which F1 swallows.
+    // which onActivityCreated swallows.
     LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
     LinearLayout llTab = (LinearLayout) linearLayout.getChildAt(0);
     llTab.setPadding(0, 0, 0, 0);
 
-    // The page fragments are created in L1, so they are not null when the listeners are wired
+    // The page fragments are created in onCreate, so they are not null when the listeners are wired
     // here.
     pieceFragment.setOnChangePieceListener(this);
     netPieceFragment.setOnChangeNetPieceListener(this);

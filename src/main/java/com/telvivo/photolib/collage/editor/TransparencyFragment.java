@@ -50,7 +50,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
             sliderContainer = (LinearLayout) rootView.findViewById(ViewIds.transparencySliderContainer);
             colorPicker = new ColorPickerFragment();
             // The listener is handed over only at this point, so setColorListener must be called
-            // before F1. Later calls do not reach this picker.
+            // before onActivityCreated. Later calls do not reach this picker.
             colorPicker.setColorPickerListener(colorListener);
             activity.getSupportFragmentManager().beginTransaction().b(ViewIds.colorPickerContainer, colorPicker).h();
         } catch (Exception e) {

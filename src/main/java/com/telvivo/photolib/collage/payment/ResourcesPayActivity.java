@@ -613,7 +613,7 @@ public class ResourcesPayActivity extends Activity
         requestOptions
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .n()
+                .dontAnimate()
                 .o()
                 .override(200, 200);
 

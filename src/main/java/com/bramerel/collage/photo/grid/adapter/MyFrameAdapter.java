@@ -28,7 +28,7 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
         this.context = context;
         // These options belong to each instance, unlike the static ones in PosterHomeAdapter, so
         // the placeholder set here is never overwritten by other adapters.
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .n()
                 .o()
@@ -41,7 +41,7 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
         // Any failure while loading or wiring the item leaves that cell as it was.
         try {
             com.bumptech.glide.Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .u(item.getThumbPath())
                     .z(0.1f)
                     .q((ImageView) helper.P(R.id.iv_my_frame_preview));

@@ -91,7 +91,7 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
                 {stanWidth, stanWidth, stanWidth, stanWidth, stanWidth}
         };
 
-        requestOptions.l0(true)
+        requestOptions.skipMemoryCache(true)
                 .l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .n()
                 .o()
@@ -265,11 +265,11 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
                 holder.image.setLayoutParams(layoutParams);
 
                 // This changes the shared static options just before this load uses them.
-                requestOptions.c0(placeholderRes)
+                requestOptions.placeholder(placeholderRes)
                         .q(placeholderRes);
 
                 com.bumptech.glide.Glide.with(context)
-                        .x(requestOptions)
+                        .setDefaultRequestOptions(requestOptions)
                         .u(previewPaths.get(position))
                         .z(0.1f)
                         .q(holder.image);

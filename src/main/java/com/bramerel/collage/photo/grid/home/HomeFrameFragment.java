@@ -379,7 +379,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         new AlertDialog.Builder(context)
                 .setTitle("\u9009\u62e9\u6bd4\u4f8b")
                 .setSingleChoiceItems(new String[]{"9:16", "1:1", "4:3"}, 0, (dialog, which) -> index.set(which))
-                .j("start", (dialog, which) -> {
+                .setPositiveButton("start", (dialog, which) -> {
                     startSyveLorActivity(index, dialog, which);
                 })
                 .g("cancel", (dialog, which) -> dialog.dismiss())
@@ -493,7 +493,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
     @Override
     public void onResume() {
         super.onResume();
-        // frameList is assigned only in F1 and is null before that.
+        // frameList is assigned only in onActivityCreated and is null before that.
         if(frameList != null) {
             frameList.requestLayout();
         }

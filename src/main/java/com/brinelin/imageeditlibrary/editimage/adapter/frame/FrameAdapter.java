@@ -24,7 +24,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
 
     public FrameAdapter(ShapeFrameFragment fragment) {
         this.fragment = fragment;
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).n().o().override(200, 200);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
             // Load errors are swallowed, which leaves the thumbnail empty or still showing the
             // image from a previous bind.
             try {
-                com.bumptech.glide.Glide.with(fragment.getActivity()).setDefaultRequestOptions(requestOptions).load(id).z(0.2f).into(holder.thumbnail);
+                com.bumptech.glide.Glide.with(fragment.getActivity()).setDefaultRequestOptions(requestOptions).load(id).thumbnail(0.2f).into(holder.thumbnail);
             } catch (Exception e) {
 
             }
@@ -51,7 +51,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
             // gives "10" and position 15 gives "16".
             final String path = getFramePath(fragment.getContext().getApplicationContext(), index);
             try {
-                com.bumptech.glide.Glide.with(fragment.getActivity()).setDefaultRequestOptions(requestOptions).load(path).z(0.2f).into(holder.thumbnail);
+                com.bumptech.glide.Glide.with(fragment.getActivity()).setDefaultRequestOptions(requestOptions).load(path).thumbnail(0.2f).into(holder.thumbnail);
             } catch (Exception e) {
 
             }

@@ -33,7 +33,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
                 .dontAnimate()
-                .o()
+                .dontTransform()
                 .c0(ResourceIds.placeholder)
                 .b0(200,200);
     }
@@ -61,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     private void loadImage(String requestURL, ImageView imageView) {
         Glide.with(imageView.getContext())
                 .setDefaultRequestOptions(requestOptions)
-                .u(requestURL)
+                .load(requestURL)
                 .z(0.1f)
                 .q(imageView);
     }

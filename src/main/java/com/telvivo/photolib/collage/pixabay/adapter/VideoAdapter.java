@@ -45,7 +45,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         requestOptions
                 .frame(1000L)
                 .skipMemoryCache(true)
-                .l(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .c0(ResourceIds.placeholder)
@@ -75,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     private void loadImage(String requestURL, ImageView imageView) {
         Glide.with(imageView.getContext())
                 .setDefaultRequestOptions(requestOptions)
-                .u(requestURL)
+                .load(requestURL)
                 .z(0.1f)
                 .q(imageView);
     }

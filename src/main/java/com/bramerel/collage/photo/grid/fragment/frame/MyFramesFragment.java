@@ -159,7 +159,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
     }
 
     /**
-     * The draft is only staged here. g2 adds it to the list and saves it.
+     * The draft is only staged here. onResume adds it to the list and saves it.
      */
     public void createPendingFrame(String jsonPath, String thumbPath, float storyRatio, String resourceName) {
         pendingFrame = new MyFrameBean();
@@ -183,7 +183,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         }
         IntentFilter delIntentFilter = new IntentFilter();
         delIntentFilter.addAction("is_upload_frame_finish");
-        // This registration is paired with the unregister call in Q1. Keep the two in step so the
+        // This registration is paired with the unregister call in onDestroy. Keep the two in step so the
         // receiver is never left registered or removed twice.
         ContextCompat.registerReceiver(getActivity(), uploadFinishReceiver, delIntentFilter, 4);
     }
@@ -226,7 +226,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         // Cleared so the same draft is not inserted again the next time this runs.
         pendingFrame = null;
 
-        // Persist the list after the insert so the next L1 restores it. Edits that are not
+        // Persist the list after the insert so the next onCreate restores it. Edits that are not
         // followed by a save here or in delete stay in memory only.
         Gson gson = new Gson();
         String myFramesStringData = gson.toJson(myFrames);
@@ -238,7 +238,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
 
     @Override
     protected void setupViews() {
-        // L1 found no saved list, so start with an empty one that the adapter and later code can
+        // onCreate found no saved list, so start with an empty one that the adapter and later code can
         // rely on.
         if (myFrames == null) {
             myFrames = new ArrayList<>();
@@ -370,7 +370,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                 public void onClick(View v) {
                                     EditText editText = new EditText(context);
                                     new AlertDialog.Builder(context).setTitle("创建标签").setView(editText)
-                                            .j("确定", (dialog, which) -> addTag(editText, dialog, which))
+                                            .setPositiveButton("确定", (dialog, which) -> addTag(editText, dialog, which))
                                             .a()
                                             .show();
                                     //延时弹出

@@ -27,7 +27,7 @@ public class HeaderRecyclerView extends RecyclerView {
     }
 
     @Override
-    public g getAdapter() {
+    public RecyclerView.Adapter getAdapter() {
         // Returns the caller's adapter, not the wrapper that is actually attached.
         return headerAdapter.getWrappedAdapter();
     }
@@ -41,15 +41,15 @@ public class HeaderRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(g adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // The same wrapper stays attached; only its wrapped adapter changes, so added headers are
         // kept.
         headerAdapter.setWrappedAdapter(adapter);
     }
 
     @Override
-    public void setLayoutManager(o layoutManager) {
-        // A plain GridLayoutManager is replaced by a HeaderViewGridLayoutManager; only its Y2()
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        // A plain GridLayoutManager is replaced by a HeaderViewGridLayoutManager; only its getSpanCount()
         // value is taken from the manager passed in.
         if (layoutManager instanceof GridLayoutManager && !(layoutManager instanceof HeaderViewGridLayoutManager)) {
             super.setLayoutManager(new HeaderViewGridLayoutManager(getContext(), ((GridLayoutManager)layoutManager).getSpanCount(), headerAdapter));

@@ -170,7 +170,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int f() {
         // A null wrapped adapter counts as zero items.
-        return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.f());
+        return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount());
     }
 
     @Override
@@ -180,16 +180,16 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (isFooterPosition(position))
-            return footers.get(position - headers.size() - wrappedAdapter.f()).viewType;
+            return footers.get(position - headers.size() - wrappedAdapter.getItemCount()).viewType;
 
         int wrappedPosition = position - getHeaderCount();
 
-        return wrappedAdapter.h(wrappedPosition);
+        return wrappedAdapter.getItemViewType(wrappedPosition);
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        if (wrappedAdapter != null) wrappedAdapter.q(recyclerView);
+        if (wrappedAdapter != null) wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // do nothing
         } else {
             int wrappedPosition = position - getHeaderCount();
-            wrappedAdapter.r(holder, wrappedPosition);
+            wrappedAdapter.onBindViewHolder(holder, wrappedPosition);
         }
     }
 
@@ -211,12 +211,12 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new HeaderViewHolder(view);
         }
 
-        return wrappedAdapter.t(parent, viewType);
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        if (wrappedAdapter != null) wrappedAdapter.u(recyclerView);
+        if (wrappedAdapter != null) wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
             return super.onFailedToRecycleView(holder);
 
-        return wrappedAdapter.v(holder);
+        return wrappedAdapter.onFailedToRecycleView(holder);
     }
 
     @Override
@@ -234,12 +234,12 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
             super.onViewAttachedToWindow(holder);
         else
-            wrappedAdapter.w(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
 
         // Only holders with staggered layout params are touched, so other layout managers are left
         // alone.
         if (isStaggeredItem(holder)) {
-            int position = holder.m();
+            int position = holder.getLayoutPosition();
             setFullSpan(holder, position);
         }
     }
@@ -249,7 +249,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
             super.onViewDetachedFromWindow(holder);
         else
-            wrappedAdapter.x(holder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
 
     }
 
@@ -258,7 +258,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
             super.onViewRecycled(holder);
         else
-            wrappedAdapter.y(holder);
+            wrappedAdapter.onViewRecycled(holder);
     }
 
     private static class HeaderViewHolder extends RecyclerView.ViewHolder {

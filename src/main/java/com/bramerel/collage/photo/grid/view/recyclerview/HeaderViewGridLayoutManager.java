@@ -20,7 +20,7 @@ public class HeaderViewGridLayoutManager extends GridLayoutManager {
     }
 
     private void initSpanSizeLookup() {
-        super.setSpanSizeLookup(new b_2() {
+        super.setSpanSizeLookup(new SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (headerAdapter == null) return 1;
@@ -40,7 +40,7 @@ public class HeaderViewGridLayoutManager extends GridLayoutManager {
      * Left empty so the lookup installed in the constructor cannot be replaced.
      */
     @Override
-    public void setSpanSizeLookup(b_2 spanSizeLookup) {
+    public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
         // do nothing
     }
 
