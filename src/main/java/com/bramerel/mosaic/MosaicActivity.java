@@ -26,7 +26,7 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
 import com.common.code.util.BitmapUtil;
-import com.zenvonia.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.AnimRes;
 import com.brinelin.imageeditlibrary.ColorRes;
 import com.brinelin.imageeditlibrary.DrawableIds;

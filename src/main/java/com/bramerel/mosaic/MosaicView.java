@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.base.common.ads.ChannelChecker;
 import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
-import com.zenvonia.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.ColorRes;
 import com.brinelin.imageeditlibrary.DrawableIds;
 

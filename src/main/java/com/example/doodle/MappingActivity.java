@@ -27,7 +27,7 @@ import com.base.common.ads.OrientationHelper;
 import com.base.common.ads.PromoDialogs;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
-import com.zenvonia.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.AnimRes;
 import com.brinelin.imageeditlibrary.ColorRes;
 import com.brinelin.imageeditlibrary.DrawableIds;

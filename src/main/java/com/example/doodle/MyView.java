@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.base.common.ads.ChannelChecker;
 import com.common.code.util.DensityUtil;
-import com.zenvonia.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.DrawableIds;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.base.common.ads.ChannelChecker;
 import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.DrawableIds;
-import com.photoeffect.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -33,7 +33,7 @@ import android.view.View;
 import com.base.common.ads.ChannelChecker;
 import com.common.code.util.BitmapUtil;
 import com.brinelin.imageeditlibrary.DrawableIds;
-import com.photoeffect.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;

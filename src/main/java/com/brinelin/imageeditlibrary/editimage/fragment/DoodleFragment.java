@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ads.ConfigFlags;
 import com.base.common.toast.ToastUtils2;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.ColorRes;
 import com.brinelin.imageeditlibrary.DrawableIds;

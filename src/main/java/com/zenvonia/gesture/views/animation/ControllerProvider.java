@@ -1,6 +1,6 @@
 package com.zenvonia.gesture.views.animation;
 
-import com.zenvonia.gesture.GestureController;
+import com.alexvasilkov.gestures.GestureController;
 
 /**
  * Lets callers reach the GestureController held by the implementer.

@@ -1,10 +1,10 @@
 package com.zenvonia.gesture.views.animation;
 
-import com.zenvonia.gesture.animation.PositionAnimator;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
 
 /**
  * Gives callers access to the implementer's PositionAnimator instance.
  */
 public interface PositionAnimatorHost {
-    PositionAnimator getPositionAnimator();
+    ViewPositionAnimator getPositionAnimator();
 }
