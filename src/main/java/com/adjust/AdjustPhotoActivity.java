@@ -3,6 +3,7 @@ package com.adjust;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -51,9 +52,9 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.c.b_2;
-import jp.co.cyberagent.android.gpuimage.c.c_2;
-import jp.co.cyberagent.android.gpuimage.c.d_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Adjust screen for one bitmap handed in through setSourceBitmap. Each tool previews on its own
@@ -300,11 +301,11 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 runFilterTask();
             } else if (currentTool == 2) {
                 // 分离色调落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 3) {
                 // 曲线落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 4) {
                 // 锐化落地 — 需要等滤镜应用完再取帧
@@ -317,23 +318,23 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     currentEffect.setMin(1.0f);
                 }
-                gpuView.b();
+                gpuView.requestRender();
                 // The frame is read 150 ms after the parameter change. Tab switches and save wait
                 // 400 ms when leaving tool 4, so this read runs before the next tool takes over
                 // gpuView.
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     public void run() {
-                        filteredBitmap = gpuView.getGPUImage().i();
+                        filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                         if (imageView != null) imageView.setImageBitmap(filteredBitmap);
                     }
                 }, 150L);
             } else if (currentTool == 5) {
                 // 暗角落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 6) {
                 // 白平衡落地
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 7) {
                 // HSL 落地 — 直接从 hslView 取 bitmap
@@ -351,11 +352,11 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             // them.
             if (currentTool == 2) {
                 // 从分离色调切到基础调色
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 3) {
                 // 从曲线切到基础调色
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 4) {
                 // 从锐化切换：延迟取帧
@@ -365,20 +366,20 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     currentEffect.setMin(1.0f);
                 }
-                gpuView.b();
+                gpuView.requestRender();
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     public void run() {
-                        filteredBitmap = gpuView.getGPUImage().i();
+                        filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                         if (imageView != null) imageView.setImageBitmap(filteredBitmap);
                     }
                 }, 150L);
             } else if (currentTool == 5) {
                 // 从暗角切换
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 6) {
                 // 从白平衡切换
-                filteredBitmap = gpuView.getGPUImage().i();
+                filteredBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
                 if (imageView != null) imageView.setImageBitmap(filteredBitmap);
             } else if (currentTool == 7) {
                 // 从 HSL 切换
@@ -1519,7 +1520,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 4;
                             // SharpenRangeValue wraps the new filter with a range of 0 to 10. The
                             // level bar and commitEdit drive it through currentEffect.
-                            c_2 sh = new c_2(0.0f);
+                            GPUImageSharpenFilter sh = new GPUImageSharpenFilter(0.0f);
                             currentEffect = new SharpenRangeValue(sh, 0.0f, 10.0f);
                             gpuView.setFilter(sh);
                             gpuView.setVisibility(View.VISIBLE);
@@ -1556,7 +1557,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 5;
                             // VignetteRangeValue wraps the new filter with a range of 0 to 10.
                             // minSeekBar and maxSeekBar drive it through currentEffect.
-                            b_2 vig = new b_2(0.0f, 1.0f);
+                            GPUImageVignetteFilter vig = new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[] {0.0f, 0.0f, 0.0f}, 0.0f, 1.0f);
                             currentEffect = new VignetteRangeValue(vig, 0.0f, 10.0f);
                             gpuView.setFilter(vig);
                             gpuView.setVisibility(View.VISIBLE);
@@ -1594,7 +1595,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             currentTool = 6;
                             // WhiteBalanceRangeValue wraps the new filter with a range of -5 to 5.
                             // The two step bars drive its setMin and setMax.
-                            d_2 wb = new d_2(5000.0f, 0.0f);
+                            GPUImageWhiteBalanceFilter wb = new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                             currentEffect = new WhiteBalanceRangeValue(wb, -5.0f, 5.0f);
                             gpuView.setFilter(wb);
                             gpuView.setVisibility(View.VISIBLE);
@@ -1915,7 +1916,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 splitToneSaturationSeekBar.setProgressDrawable(satGrad);
                 // 拖动中实时预览
                 splitToneFilter.setHue(min);
-                gpuView.b();
+                gpuView.requestRender();
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -1935,7 +1936,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 }
                 // 拖动中实时预览
                 splitToneFilter.setSaturation(min);
-                gpuView.b();
+                gpuView.requestRender();
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -2002,7 +2003,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     // This is kept so that commitEdit can bake the last level.
                     sliderProgress = progress;
                     currentEffect.setMin(progress); // 传给滤镜的实际参数
-                    gpuView.b(); // 实时预览
+                    gpuView.requestRender(); // 实时预览
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2016,7 +2017,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 if (fromUser) {
                     currentEffect.setMin(progress);
-                    gpuView.b();
+                    gpuView.requestRender();
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2026,7 +2027,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 if (fromUser) {
                     currentEffect.setMax(progress);
-                    gpuView.b();
+                    gpuView.requestRender();
                 }
             }
             public void onStartTrackingTouch(SeekBar s) {}
@@ -2044,7 +2045,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     valueText.setText(String.valueOf((int) min));
                 }
                 currentEffect.setMin(min);
-                gpuView.b(); // 实时预览
+                gpuView.requestRender(); // 实时预览
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {
@@ -2063,7 +2064,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     valueText.setText(String.valueOf((int) min));
                 }
                 currentEffect.setMax(min);
-                gpuView.b(); // 实时预览
+                gpuView.requestRender(); // 实时预览
             }
             public void onRangeStartTracking(RangeSeekBar v, boolean fromUser) {}
             public void onRangeStopTracking(RangeSeekBar v, boolean fromUser) {

@@ -36,7 +36,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     private ImageView twoByThreeIcon;
     private TextView twoByOneLabel;
     /**
-     * This value holds only until F1 overwrites it from a color resource. normalColor is never
+     * This value holds only until onActivityCreated overwrites it from a color resource. normalColor is never
      * reassigned in this class.
      */
     public int selectedColor = -542411;
@@ -86,7 +86,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
 
     /**
      * This puts every icon on its idle drawable and every label on normalColor, leaving no choice
-     * highlighted. It sends no ratio to the activity. It needs F1 to have run first, because every
+     * highlighted. It sends no ratio to the activity. It needs onActivityCreated to have run first, because every
      * field it touches is assigned there.
      */
     private void resetRatioSelection() {
@@ -116,8 +116,8 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         freeRatioLayout = rootView.findViewById(ViewIds.freeRatioLayout);
         squareRatioLayout = rootView.findViewById(ViewIds.squareRatioLayout);
         fourByFiveLayout = rootView.findViewById(ViewIds.fourByFiveLayout);
@@ -163,7 +163,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         // matters only before this line. The listeners read selectedColor and normalColor at click
         // time, not when they are registered. A later change to either public field therefore
         // takes effect from the next click.
-        selectedColor = i1().getColor(ColorRes.selectedColor);
+        selectedColor = getResources().getColor(ColorRes.selectedColor);
         // Every ratio handler follows the same three steps. It passes its ratio to the activity,
         // sets the drawables so only its own icon shows a selected image, then colors its own
         // label selectedColor and every other label normalColor. All eleven icons and labels are
@@ -718,7 +718,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         // This gives every icon the normal tint before any choice is made, so under variant L the
         // icons start uniform. The handlers above keep them consistent by rewriting all eleven
         // filters on each click.
-        if (isVariantL(G0().getPackageName())) {
+        if (isVariantL(getActivity().getPackageName())) {
             freeRatioIcon.setColorFilter(normalColor);
             squareRatioIcon.setColorFilter(normalColor);
             fourByFiveIcon.setColorFilter(normalColor);
@@ -734,7 +734,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * This must be set before ratio clicks have any effect. Confirm, cancel and S1 all clear it
+     * This must be set before ratio clicks have any effect. Confirm, cancel and onDestroyView all clear it
      * again.
      */
     public void setClipboardActivity(ClipboardActivity activity) {
@@ -744,12 +744,12 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The view is inflated once and reused by later onCreateView calls until S1 clears
+        // The view is inflated once and reused by later onCreateView calls until onDestroyView clears
         // rootView. The variant L layout is chosen only at that first inflation. Because null is
         // passed as the parent, the container's layout parameters are not applied to the inflated
         // root.
         if (rootView == null) {
-            if (isVariantL(G0().getPackageName())) {
+            if (isVariantL(getActivity().getPackageName())) {
                 // This layout is used only under variant L. The default layout serves every other
                 // package, including variant A.
                 rootView = inflater.inflate(EditResourceIds.ratioPanelLayoutVariantL, null);
@@ -762,24 +762,24 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void S1() {
+    public void onDestroyView() {
         // Clearing rootView makes the next onCreateView inflate a fresh view instead of reusing
         // this one. Clearing the activity means ratio clicks forward nothing until a new one is
         // set.
-        super.S1();
+        super.onDestroyView();
         if (rootView != null) {
             // The reference is dropped so the fragment no longer holds the old view hierarchy.
             rootView = null;
         }
         if (clipboardActivity != null) {
-            // Without this, a ratio click after S1 could still reach the old activity.
+            // Without this, a ratio click after onDestroyView could still reach the old activity.
             clipboardActivity = null;
         }
     }
 
     /**
      * Only the confirm and cancel buttons reach this method, matched by reference against the
-     * fields set in F1. Any other view passed in is ignored.
+     * fields set in onActivityCreated. Any other view passed in is ignored.
      */
     @Override
     public void onClick(View view) {

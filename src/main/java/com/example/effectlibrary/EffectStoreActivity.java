@@ -118,7 +118,7 @@ public class EffectStoreActivity extends AppCompatActivity
     private void initViews()
     {
         // One set of options, shared by the grid cells and the download dialog thumbnail.
-        glideOptions.diskCacheStrategy(DiskCacheStrategy.a).n().o().c0(DrawableIds.effectPlaceholder);
+        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().c0(DrawableIds.effectPlaceholder);
 
         backButton = (ImageView) findViewById(ViewIds.back);
 
@@ -416,7 +416,7 @@ public class EffectStoreActivity extends AppCompatActivity
             final NumberProgressBar progressBar = (NumberProgressBar) view.findViewById(ViewIds.downloadProgress);
 
             Glide.with(context)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(effectThumbPath)
                     .into(headView);
 
@@ -680,7 +680,7 @@ public class EffectStoreActivity extends AppCompatActivity
             }
 
             Glide.with(EffectStoreActivity.this)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(thumbPaths.get(position))
                     .into(((EffectViewHolder) holder).thumbView);
 

@@ -31,9 +31,9 @@ import com.base.common.ads.OrientationHelper;
 import com.base.common.ads.PromoDialogs;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
@@ -86,7 +86,7 @@ public class StickerStoreActivity extends AppCompatActivity {
      * group.
      */
     public ArrayList<StickerBean> beans = new ArrayList<>();
-    private e_2 options = new e_2();
+    private RequestOptions options = new RequestOptions();
     public ArrayList<String> stickerNames = new ArrayList<>();
     private FrameLayout stickerFl;
     private EditText searchEdit;
@@ -107,12 +107,12 @@ public class StickerStoreActivity extends AppCompatActivity {
     private ArrayList<String> arrStickerId = new ArrayList<>();
     private String tab_file;
 
-    private GridLayoutManager.b_2 spanSizeLookup = new GridLayoutManager.b_2() {
+    private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int e(int i) {
+        public int getSpanSize(int i) {
 
             // Header rows span the whole width
-            if (stickerAdapter.h(i) == 0) {
+            if (stickerAdapter.getItemViewType(i) == 0) {
                 // This must equal the span count passed to the GridLayoutManager constructor, or
                 // headers will not fill the row.
                 return 5;
@@ -162,7 +162,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        options.l(h.a).n().o()
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableIds.stickerPlaceholder);
         backImg = findViewById(ViewIds.toolDivider);
         rotateLoading = findViewById(ViewIds.rotateLoading);
@@ -170,7 +170,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         stickerRecyclerView = findViewById(ViewIds.stickerRecyclerView);
         stickerAdapter = new StickerAdapter();
         gridLayoutManager = new GridLayoutManager(this, 5);
-        gridLayoutManager.g3(spanSizeLookup);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
         stickerRecyclerView.setAdapter(stickerAdapter);
         // Each group lives in stickerDir/<group name>, and that folder's existence decides whether
@@ -504,7 +504,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                         rotateLoadingMore.stop();
                         rotateLoadingMore.setVisibility(View.GONE);
                     }
-                    stickerAdapter.j();
+                    stickerAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -599,7 +599,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                             rotateLoadingMore.stop();
                                             rotateLoadingMore.setVisibility(View.GONE);
                                         }
-                                        stickerAdapter.j();
+                                        stickerAdapter.notifyDataSetChanged();
                                     }
                                 });
                                 // The chain continues only after a successful unzip. An exception
@@ -630,10 +630,10 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
         });
 
-        stickerRecyclerView.addOnScrollListener(new RecyclerView.s() {
+        stickerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a downward scroll of more than 5 px hides the keyboard.
                 if (dy > 5) {
                     if (FragmentUtil.isKeyboardShowing(StickerStoreActivity.this)) {
@@ -699,7 +699,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 curIds = buildLockFlags(beans, arrStickerName);
                                 stickerRecyclerView.setVisibility(View.GONE);
                                 searchRv.setVisibility(View.VISIBLE);
-                                stickerSearchAdapter.j();
+                                stickerSearchAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils2.makeText(StickerStoreActivity.this, "Sorry, we couldn't find any stickers", Toast.LENGTH_SHORT).show();
                             }
@@ -729,7 +729,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         });
     }
 
-    private class StickerViewHolder extends RecyclerView.b0 {
+    private class StickerViewHolder extends RecyclerView.ViewHolder {
         public View container;
         public ImageView thumbnail;
         public View overlay;
@@ -772,13 +772,13 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Main grid adapter over beans, binding headers and sticker cells.
      */
-    private class StickerAdapter extends RecyclerView.g {
+    private class StickerAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
             // Type for current position
-            final int type = h(position);
+            final int type = getItemViewType(position);
             try {
                 if (type == 0) {
                     // Underscores become spaces before capitalising, so "cute_cat" becomes "cute
@@ -830,7 +830,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
                         }
                     }
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(beans.get(position).path)
                             .q(((StickerViewHolder) holder).thumbnail);
 
@@ -889,10 +889,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Inflate for header
-            if (h(viewType) == 0) {
+            if (getItemViewType(viewType) == 0) {
                 View itemView = LayoutInflater.from(StickerStoreActivity.this).inflate(
                         LayoutIds.item_header, parent, false);
                 return new HeaderViewHolder(itemView);
@@ -905,7 +905,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public int h(int position) {
+        public int getItemViewType(int position) {
             // Type 0 is a header; any other type is a sticker.
             return beans.get(position).type == 0 ? 0 : 1;
         }
@@ -917,7 +917,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
     }
 
-    private class HeaderViewHolder extends RecyclerView.b0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView header;
         public ImageView shareImg;
@@ -932,10 +932,10 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Search grid adapter; results come from arrStickerName and arrStickerId.
      */
-    private class StickerSearchAdapter extends RecyclerView.g {
+    private class StickerSearchAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             try {
                 if (PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_prime_month", false)) {
                     ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
@@ -961,7 +961,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 // promo branch.
                 final String path = stickerDir + File.separator + arrStickerName.get(position) + File.separator + arrStickerId.get(position) + ".png";
                 if (FileUtil.isFileExists(path)) {
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(path)
                             .q(((StickerViewHolder) holder).thumbnail);
                 }
@@ -1027,7 +1027,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         // Inflates layout and passes to view holder
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(StickerStoreActivity.this).inflate(LayoutIds.sticker_item_store, parent, false);
 
             return new StickerViewHolder(view);

@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.telvivo.photolib.DimenIds;
 import com.telvivo.photolib.DrawableIds;
@@ -330,9 +330,9 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
 
     private void switchFragment(Fragment targetFragment) {
         getSupportFragmentManager().beginTransaction()
-                .n(currentFragment)
-                .u(targetFragment)
-                .h();
+                .hide(currentFragment)
+                .show(targetFragment)
+                .commit();
         // Later switches start from this field, so it must always match the fragment just made
         // current.
         currentFragment = targetFragment;
@@ -502,7 +502,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         layerPanel = findViewById(StoryViewIds.layerPanel);
         layerPanel.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layerRecyclerView.setLayoutManager(layoutManager);
         layerAdapter = new CollageItemAdapter(LayoutIds.itemLayer, layerViews, -1);
         // Moves the selected element in the card's z-order to follow the dragged layer row
@@ -543,7 +543,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         itemTouchHelper.attachToRecyclerView(layerRecyclerView);
         layerAdapter.q0(itemTouchHelper, ViewIds.layerItemContent, true);
         layerRecyclerView.setAdapter(layerAdapter);
-        ((q) layerRecyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         layerAdapter.l0();
         layerAdapter.setOnItemChildClickListener((adapter, view, position) -> onLayerItemChildClick(adapter, view, position));
         backgroundColorButton = findViewById(StoryViewIds.backgroundColorButton);
@@ -885,8 +885,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(syveLorCard.getWindowToken(), 0);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(textInputFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.hide(textInputFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -948,8 +948,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         isEditingText = true;
         textInputFragment.setText(((FrameTextView) selectedView).getContent());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.u(textInputFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(textInputFragment);
+        fragmentTransaction.commit();
         textEditLayout.setVisibility(View.VISIBLE);
         textInputFragment.editText.requestFocus();
         textInputFragment.editText.selectAll();
@@ -1261,8 +1261,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(syveLorCard.getWindowToken(), 0);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.n(textInputFragment);
-                transaction.h();
+                transaction.hide(textInputFragment);
+                transaction.commit();
             } else if (isLayerMode) {
                 isLayerMode = false;
                 layerPanel.setVisibility(View.GONE);

@@ -295,7 +295,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // it.
         this.currentFragment = textFragment;
         try {
-            I1().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.fragmentContainer, this.textFragment)
                 .b(ViewIds.fragmentContainer, this.tagFragment)
                 .b(ViewIds.fragmentContainer, this.elementFragment)
@@ -444,7 +444,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         this.stickerOptionsFragment.setMirror(true);
 
         try {
-            I1().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.bottomPanel, this.textOptionsFragment)
                 .b(ViewIds.bottomPanel, this.tagOptionsFragment)
                 .b(ViewIds.bottomPanel, this.elementOptionsFragment)
@@ -461,8 +461,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void removeFragments() {
         try {
-            I1().k()
-                .o(this.tagFragment)
+            getSupportFragmentManager().beginTransaction()
+                .remove(this.tagFragment)
                 .o(this.elementFragment)
                 .o(this.graphFragment)
                 .o(this.embedPhotoFragment)
@@ -1573,8 +1573,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showFragment(Fragment fragment) {
         try {
-            I1().k()
-                .n(this.currentFragment)
+            getSupportFragmentManager().beginTransaction()
+                .hide(this.currentFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}
@@ -1586,8 +1586,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     private void switchOptionsFragment(Fragment fragment) {
         showBottomPanel();
         try {
-            I1().k()
-                .n(this.currentOptionsFragment)
+            getSupportFragmentManager().beginTransaction()
+                .hide(this.currentOptionsFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}

@@ -46,7 +46,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean deletable;
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     private boolean cacheMode;
     private RotateLoading loadingView;
     private TextView hintView;
@@ -54,7 +54,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StickerAdapter2(StickerFragment2 fragment)
     {
         this.fragment = fragment;
-        requestOptions.l(com.bumptech.glide.load.engine.h.a).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
     }
 
     /**
@@ -284,8 +284,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // file.
                     if (position == 0)
                     {
-                        com.bumptech.glide.b_2.t(fragment.getContext())
-                                .x(requestOptions)
+                        com.bumptech.glide.Glide.with(fragment.getContext())
+                                .setDefaultRequestOptions(requestOptions)
                                 .t(com.brinelin.imageeditlibrary.DrawableIds.defaultThumbnail)
                                 .z(0.2f)
                                 .q(viewHolder.thumbnail);
@@ -299,16 +299,16 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         {
                             if (path.contains(fragment.getContext().getPackageName()) && !com.base.common.ads.BitmapLoader.isInPublicPictureDir(path))
                             {
-                                com.bumptech.glide.b_2.t(fragment.getContext())
-                                        .x(requestOptions)
+                                com.bumptech.glide.Glide.with(fragment.getContext())
+                                        .setDefaultRequestOptions(requestOptions)
                                         .u(path)
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
                             }
                             else
                             {
-                                com.bumptech.glide.b_2.t(fragment.getContext())
-                                        .x(requestOptions)
+                                com.bumptech.glide.Glide.with(fragment.getContext())
+                                        .setDefaultRequestOptions(requestOptions)
                                         .r(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
@@ -316,8 +316,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         else
                         {
-                            com.bumptech.glide.b_2.t(fragment.getContext())
-                                    .x(requestOptions)
+                            com.bumptech.glide.Glide.with(fragment.getContext())
+                                    .setDefaultRequestOptions(requestOptions)
                                     .u(path)
                                     .z(0.2f)
                                     .q(viewHolder.thumbnail);
@@ -329,8 +329,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else
         {
             try {
-                com.bumptech.glide.b_2.t(fragment.getContext())
-                        .x(requestOptions)
+                com.bumptech.glide.Glide.with(fragment.getContext())
+                        .setDefaultRequestOptions(requestOptions)
                         .u(path)
                         .z(0.2f)
                         .q(viewHolder.thumbnail);

@@ -851,12 +851,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder) {
-        super.w(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (downloadedFilters.size() == 0) {
             return;
         }
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         FilterItem item = filters.get(position);
         if (item == null) {
             return;

@@ -175,7 +175,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     private void resetSelection() {
         if (adapter != null) {
             selectedPosition = 0;
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -232,7 +232,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     scrollToItem(position);
                                     selectedPosition = position;
                                     if (adapter != null) {
-                                        adapter.j();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                 }
@@ -256,7 +256,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 file.delete();
                             }
                             if (adapter != null) {
-                                adapter.j();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -287,7 +287,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                     OkGo.getInstance().cancelTag(position);
                     selectedPosition = -1;
                     if (adapter != null) {
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         FileUtil.deleteFile(
@@ -367,7 +367,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // The saved tab and position are replayed 500 ms later. The defaults are position 0 and
         // mode 1, the cartoon tab. A saved mode outside 1 to 4 clicks no tab and keeps the current
         // selectedMode.
-        G0().getWindow().getDecorView().postDelayed(new Runnable() {
+        getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 int savedPosition = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_position", 0);
@@ -385,7 +385,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                 // assigned after it. Swapping these two steps would lose the restored highlight.
                 selectedPosition = savedPosition;
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 if (editActivity.clipboardFrameView != null) {
                     editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.tabCartoon = (FrameLayout) rootView.findViewById(ViewIds.frameTabCartoon);
         this.tabFestival = (FrameLayout) rootView.findViewById(ViewIds.frameTabFestival);
         this.tabFlower = (FrameLayout) rootView.findViewById(ViewIds.frameTabFlower);
@@ -426,15 +426,15 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         this.applyButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.frameList = (RecyclerView) rootView.findViewById(ViewIds.frameRecycler);
-        this.layoutManager = new SpeedLinearLayoutManager(N0());
-        this.layoutManager.F2(0);
+        this.layoutManager = new SpeedLinearLayoutManager(getContext());
+        this.layoutManager.setOrientation(0);
         this.frameList.setLayoutManager(this.layoutManager);
         this.adapter = new FrameAdapter();
         this.frameList.setAdapter(this.adapter);
         final int savedPosition = PreferenceManager
-                .getDefaultSharedPreferences(G0()).getInt("select_item_position", 0);
+                .getDefaultSharedPreferences(getActivity()).getInt("select_item_position", 0);
         int savedMode = PreferenceManager
-                .getDefaultSharedPreferences(G0()).getInt("select_item_mode", 1);
+                .getDefaultSharedPreferences(getActivity()).getInt("select_item_mode", 1);
         if (savedMode == modeCartoon) {
             this.tabCartoon.performClick();
         } else if (savedMode == modeFestival) {
@@ -448,14 +448,14 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // saved value is written only afterwards.
         this.selectedPosition = savedPosition;
         if (this.adapter != null) {
-            this.adapter.j();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
-        // The inflated view is kept and returned again on later calls until S1 clears it.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The inflated view is kept and returned again on later calls until onDestroyView clears it.
         if (rootView == null) {
             rootView = inflater.inflate(EditResourceIds.frameFragmentLayout, null);
         }
@@ -463,9 +463,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void S1() {
-        super.S1();
-        // Clearing rootView makes the next P1 call inflate a new layout.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing rootView makes the next onCreateView call inflate a new layout.
         if (rootView != null) {
             rootView = null;
         }
@@ -480,9 +480,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view == this.tabCartoon) {
             this.selectedMode = modeCartoon;
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelCartoon.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -492,14 +492,14 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabFestival) {
             this.selectedMode = modeFestival;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelFestival.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -508,15 +508,15 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabFlower) {
             this.selectedMode = modeFlower;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFestival.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelFlower.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
@@ -524,23 +524,23 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
             this.labelNature.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         } else if (view == this.tabNature) {
             this.selectedMode = modeNature;
             this.labelCartoon.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFestival.setBackgroundResource(DrawableIds.tabUnselectedBg);
             this.labelFlower.setBackgroundResource(DrawableIds.tabUnselectedBg);
-            if (ChannelChecker.isVariantA(G0().getPackageName())) {
+            if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgVariantA);
-            } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+            } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgVariantL);
             } else {
                 this.labelNature.setBackgroundResource(DrawableIds.tabSelectedBgDefault);
             }
             this.selectedPosition = -1;
             if (this.adapter != null) {
-                this.adapter.j();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -552,9 +552,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      * then nothing is highlighted on restore.
      */
     public void saveFrameSettings() {
-        PreferenceManager.getDefaultSharedPreferences(G0())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit().putInt("select_item_mode", this.selectedMode).apply();
-        PreferenceManager.getDefaultSharedPreferences(G0())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit().putInt("select_item_position", this.selectedPosition).apply();
         exitFrameMode();
     }
@@ -600,7 +600,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
     /**
      * Holds the thumbnail, the selection overlay and the download badge of one list item.
      */
-    private class FrameViewHolder extends RecyclerView.b0 {
+    private class FrameViewHolder extends RecyclerView.ViewHolder {
         public ImageView frameImage;
         public View selectedOverlay;
         public ImageView downloadBadge;
@@ -617,7 +617,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      * The same eleven positions are bound for every mode; only the icon set and the target folder
      * change with selectedMode.
      */
-    private class FrameAdapter extends RecyclerView.g {
+    private class FrameAdapter extends RecyclerView.Adapter {
         @Override
         public int f() {
             // The cartoon array length is returned for every mode. The four icon arrays, the four
@@ -628,7 +628,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void r(RecyclerView.b0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // position indexes the active mode's icon array, and the download badge is always
             // hidden.
             if (selectedMode == modeCartoon) {
@@ -869,7 +869,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView adds item views itself. The parent still
             // supplies the layout params.
             View itemView = LayoutInflater.from(FrameSelectFragment.this.G0())

@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class StickerFragment extends BaseFragment {
 	public static final String TAG = StickerFragment.class.getName();
 	/**
-	 * Sticker history in insertion order, oldest first; g2 rebuilds it from sticker_table.
+	 * Sticker history in insertion order, oldest first; onResume rebuilds it from sticker_table.
 	 */
 	public static ArrayList<String> stickerPathList = new ArrayList<>();
 	/**
@@ -158,7 +158,7 @@ public class StickerFragment extends BaseFragment {
 						stickerFiles.addAll(stickerStorePathList);
 						stickerAdapter.setPaths(stickerFiles);
 						stickerAdapter.selectedPosition = 0; // 选中第一项
-						stickerAdapter.j();
+						stickerAdapter.notifyDataSetChanged();
 						// false adds the sticker to the canvas directly instead of opening the
 						// gallery.
 						addSticker(path,false);
@@ -238,17 +238,17 @@ public class StickerFragment extends BaseFragment {
 									lv.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 									lv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 									stickerList.setLayoutParams(lv);
-									stickerList.i(new GridSpacingDecoration(5, itemSpacing, false));
+									stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 								}
 								stickerPager.setAdapter(new StickerPagerAdapter());
-								stickerPager.setOnPageChangeListener(new ViewPager.i() {
+								stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 									@Override
-									public void a(int position, float positionOffset, int positionOffsetPixels) {
+									public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 									}
 
 									@Override
-									public void b(int position) {
+									public void onPageScrollStateChanged(int position) {
 										try {
 											// Clicks the page's ImageView child, then moves the
 											// single shared stickerAdapter onto this page's list.
@@ -257,14 +257,14 @@ public class StickerFragment extends BaseFragment {
 											RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 											stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 											stickerList.setAdapter(stickerAdapter);
-											tabList.g1(position);
+											tabList.scrollToPosition(position);
 											tabAdapter.selectItem(position);
 										} catch (Exception ignored) {
 										}
 									}
 
 									@Override
-									public void c(int state) {
+									public void onPageSelected(int state) {
 
 									}
 								});
@@ -281,7 +281,7 @@ public class StickerFragment extends BaseFragment {
 								RecyclerView lv = (RecyclerView) pageLayouts.get(index).getChildAt(0);
 								lv.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 								lv.setAdapter(stickerAdapter);
-								tabList.g1(index);
+								tabList.scrollToPosition(index);
 								tabAdapter.selectItem(index);
 							}
 						}else {
@@ -321,30 +321,30 @@ public class StickerFragment extends BaseFragment {
 								lv.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 								lv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 								stickerList.setLayoutParams(lv);
-								stickerList.i(new GridSpacingDecoration(5, itemSpacing, false));
+								stickerList.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 							}
 							stickerPager.setAdapter(new StickerPagerAdapter());
-							stickerPager.setOnPageChangeListener(new ViewPager.i() {
+							stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								@Override
-								public void a(int position, float positionOffset, int positionOffsetPixels) {
+								public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 								}
 
 								@Override
-								public void b(int position) {
+								public void onPageScrollStateChanged(int position) {
 									try {
 										pageLayouts.get(position).getChildAt(1).performClick();
 										RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 										stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 										stickerList.setAdapter(stickerAdapter);
-										tabList.g1(position);
+										tabList.scrollToPosition(position);
 										tabAdapter.selectItem(position);
 									} catch (Exception ignored) {
 									}
 								}
 
 								@Override
-								public void c(int state) {
+								public void onPageSelected(int state) {
 
 								}
 							});
@@ -354,7 +354,7 @@ public class StickerFragment extends BaseFragment {
 							RecyclerView lv = (RecyclerView) pageLayouts.get(index).getChildAt(0);
 							lv.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 							lv.setAdapter(stickerAdapter);
-							tabList.g1(index);
+							tabList.scrollToPosition(index);
 							tabAdapter.selectItem(index);
 						}
 					} catch (Exception ignored) {
@@ -383,7 +383,7 @@ public class StickerFragment extends BaseFragment {
 				stickerFiles.add(filePath);
 			}
 
-			G0().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The visible list is refreshed only while page 1 is current. Other pages pick
@@ -391,7 +391,7 @@ public class StickerFragment extends BaseFragment {
 					if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
 						if (stickerAdapter != null) {
 							stickerAdapter.setPaths(stickerFiles);
-							stickerAdapter.j();
+							stickerAdapter.notifyDataSetChanged();
 						}
 					}
 					// The spinner stops once more than 20 paths are collected. setupStickerView
@@ -415,7 +415,7 @@ public class StickerFragment extends BaseFragment {
 			String url = stickerUrls.get(position);
 			if (!TextUtils.isEmpty(url)) {
 				// The zip is saved as temp/<name>.zip under the external files dir.
-				OkGo.get(url).execute(new FileCallback(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
+				OkGo.get(url).execute(new FileCallback(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", stickerNames.get(position) + ".zip") {
 					@Override
 					public void onError(Response<File> response) {
 						super.onError(response);
@@ -454,7 +454,7 @@ public class StickerFragment extends BaseFragment {
 									if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
 										if (stickerAdapter != null) {
 											stickerAdapter.setPaths(stickerFiles);
-											stickerAdapter.j();
+											stickerAdapter.notifyDataSetChanged();
 										}
 									}
 									if (stickerFiles.size() > 20) {
@@ -489,12 +489,12 @@ public class StickerFragment extends BaseFragment {
 	private Bitmap decodeStickerBitmap(String path) {
 		try {
 			if (stickerAdapter.isFileBacked()) {
-				assetManager = i1().getAssets();
+				assetManager = getResources().getAssets();
 				assetStream = assetManager.open(path);
 				decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
 				assetStream.close();
 			} else {
-				decodedBitmap = BitmapLoader.decodeBitmap(G0(), path);
+				decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 			}
 		} catch (Exception | OutOfMemoryError ignored) {
 		}
@@ -517,7 +517,7 @@ public class StickerFragment extends BaseFragment {
 
 		if (tabAdapter != null){
 			tabAdapter.selectedIndex = 0;
-			tabAdapter.j();
+			tabAdapter.notifyDataSetChanged();
 		}
 		if (stickerAdapter != null){
 			stickerAdapter.setSelectedPosition(-1); // 设置当前选中position,取消选中状态
@@ -579,8 +579,8 @@ public class StickerFragment extends BaseFragment {
 
 				stickerPager = rootView.findViewById(ViewIds.sticker_pager);
 				tabList = rootView.findViewById(ViewIds.sticker_tab_list);
-				tabLayoutManager = new LinearLayoutManager(N0());
-				tabLayoutManager.F2(LinearLayoutManager.HORIZONTAL);
+				tabLayoutManager = new LinearLayoutManager(getContext());
+				tabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 				tabList.setLayoutManager(tabLayoutManager);
 
 				tabAdapter = new ImageFileAdapter(this);
@@ -590,7 +590,7 @@ public class StickerFragment extends BaseFragment {
 				stickerAdapter.setLoadingView(loadingView);
 				stickerAdapter.setEmptyView(titleView);
 
-				// Relies on F1 having built pages 0 and 1 already.
+				// Relies on onActivityCreated having built pages 0 and 1 already.
 				RelativeLayout pageLayout = pageLayouts.get(0);
 				RecyclerView stickerList = (RecyclerView) pageLayout.getChildAt(0);
 				stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
@@ -600,33 +600,33 @@ public class StickerFragment extends BaseFragment {
 				stickerPager.setOffscreenPageLimit(2);
 				stickerPager.setCurrentItem(0);
 				stickerPager.setAdapter(new StickerPagerAdapter());
-				stickerPager.setOnPageChangeListener(new ViewPager.i() {
+				stickerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void a(int position, float positionOffset, int positionOffsetPixels) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void b(int position) {
+					public void onPageScrollStateChanged(int position) {
 						try {
 							pageLayouts.get(position).getChildAt(1).performClick();
 							RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
 							stickerList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
 							stickerList.setAdapter(stickerAdapter);
-							tabList.g1(position);
+							tabList.scrollToPosition(position);
 							tabAdapter.selectItem(position);
 						} catch (Exception ignored) {
 						}
 					}
 
 					@Override
-					public void c(int state) {
+					public void onPageSelected(int state) {
 
 					}
 				});
-			} else if (G0() != null){
+			} else if (getActivity() != null){
 				try {
-					ToastUtils2.makeText(G0(), StringRes.load_error, Toast.LENGTH_SHORT).show();
+					ToastUtils2.makeText(getActivity(), StringRes.load_error, Toast.LENGTH_SHORT).show();
 				}catch (Exception ignored){
 
 				}
@@ -637,13 +637,13 @@ public class StickerFragment extends BaseFragment {
 
 			if (tabAdapter != null){
 				tabAdapter.selectedIndex = 0;
-				tabAdapter.j();
+				tabAdapter.notifyDataSetChanged();
 			}
 
 			// Opens page 1 with an empty path.
 			selectTab("", 1);
 
-			File pathFile = G0().getExternalFilesDir(null);
+			File pathFile = getActivity().getExternalFilesDir(null);
 			String filePath = pathFile + File.separator + "sticker_tab.txt";
 			String tabString = FileTextUtils.readText(filePath);
 			if (!TextUtils.isEmpty(tabString)) {
@@ -651,8 +651,8 @@ public class StickerFragment extends BaseFragment {
 				// tabs.
 				selectFirstTabOnUpdate = true;
 				Intent intent = new Intent("update_sticker_tab");
-				intent.setPackage(G0().getPackageName());      // 在应用内发广播，设置setPackage
-				G0().sendBroadcast(intent);
+				intent.setPackage(getActivity().getPackageName());      // 在应用内发广播，设置setPackage
+				getActivity().sendBroadcast(intent);
 			}
 
 			// The spinner runs until more than 20 paths are loaded, the same threshold
@@ -698,20 +698,20 @@ public class StickerFragment extends BaseFragment {
 	 * Serves the page layouts as they are. Whenever pageLayouts is rebuilt, a new adapter is set
 	 * so the page count follows.
 	 */
-	public class StickerPagerAdapter extends androidx.viewpager.widget.a {
+	public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		@Override
-		public int h() {
+		public int getCount() {
 			return pageLayouts.size();
 		}
 
 		@Override
-		public boolean n(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object m(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			try {
 				RelativeLayout pageLayout = pageLayouts.get(position);
 				container.addView(pageLayout);
@@ -724,7 +724,7 @@ public class StickerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void e(ViewGroup container, int position, Object o) {
+		public void destroyItem(ViewGroup container, int position, Object o) {
 			try {
 				container.removeView((View) o);
 			} catch (Exception ignored) {
@@ -733,9 +733,9 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F1(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		try {
-			super.F1(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 			loadingView = rootView.findViewById(ViewIds.loading_view);
 			titleView = rootView.findViewById(ViewIds.loading_text);
 			stickerBar = rootView.findViewById(ViewIds.sticker_bar);
@@ -749,13 +749,13 @@ public class StickerFragment extends BaseFragment {
 			// 1 the ImageView. All other code reaches them through getChildAt(0) and
 			// getChildAt(1).
 			for (int i = 0; i < 2; i++) {
-				RelativeLayout pageLayout = new RelativeLayout(G0());
+				RelativeLayout pageLayout = new RelativeLayout(getActivity());
 				pageLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-				RecyclerView stickerList = new RecyclerView(G0());
+				RecyclerView stickerList = new RecyclerView(getActivity());
 				stickerList.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 				stickerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 				stickerList.setHorizontalScrollBarEnabled(false);
-				ImageView imageView = new ImageView(G0());
+				ImageView imageView = new ImageView(getActivity());
 				imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setPadding(DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f),DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -774,7 +774,7 @@ public class StickerFragment extends BaseFragment {
 				pageLayouts.add(pageLayout);
 			}
 
-			// firstLaunch is static and reset in Q1, so these rules are applied once per fragment
+			// firstLaunch is static and reset in onDestroy, so these rules are applied once per fragment
 			// lifetime across instances.
 			if (firstLaunch) {
 				firstLaunch = false;
@@ -799,7 +799,7 @@ public class StickerFragment extends BaseFragment {
 					lv.setLayoutParams(rp_avatar);
 					// Five spacing columns match the five-span StaggeredGridLayoutManager set on
 					// every list. Keep the two in step.
-					lv.i(new GridSpacingDecoration(5, itemSpacing, false));
+					lv.addItemDecoration(new GridSpacingDecoration(5, itemSpacing, false));
 				}
 			}
 
@@ -814,7 +814,7 @@ public class StickerFragment extends BaseFragment {
 		}catch (Exception | OutOfMemoryError e){
 			try {
 				restoreEditLayout();
-				ToastUtils2.makeToast(G0(), i1().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
+				ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
 			}catch (Exception ignored){
 			}
 		}
@@ -826,7 +826,7 @@ public class StickerFragment extends BaseFragment {
 			if (addFromGallery) {
 				// 从相册中选择图片打开裁剪页面
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 272);
-				G0().overridePendingTransition(AnimRes.enter_anim, 0);
+				getActivity().overridePendingTransition(AnimRes.enter_anim, 0);
 			} else {
 				if (stickerView != null) {
 					new Thread(new Runnable() {
@@ -874,8 +874,8 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void G1(int requestCode, int resultCode, Intent data){
-		super.G1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 272 && resultCode == Activity.RESULT_OK){
 			if (data != null) {
 				try{
@@ -887,7 +887,7 @@ public class StickerFragment extends BaseFragment {
 						// image.
 						cursor = editActivity.getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
 					} else {
-						cursor = G0().getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
+						cursor = getActivity().getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
 					}
 					if (cursor != null) {
 						int column_index = cursor.getColumnIndex(proj[0]);
@@ -898,7 +898,7 @@ public class StickerFragment extends BaseFragment {
 						// 104857600 bytes is 100 × 1024 × 1024, i.e. 100 MiB. Zero-size files,
 						// including paths FileUtil cannot size, are also rejected.
 						if (fileSizeByte > 0 && fileSizeByte < 104857600){ // 判断若照片小于100M则进入抠图，否则提示图片过大
-							// Kept so g2 can add the picked image itself when no cutout file was
+							// Kept so onResume can add the picked image itself when no cutout file was
 							// saved.
 							lastImagePath = path_str;
 							new Thread(new Runnable() {
@@ -922,7 +922,7 @@ public class StickerFragment extends BaseFragment {
 								}
 							}).start();
 						}else {
-							ToastUtils2.makeToast(G0(),"Image too large", Toast.LENGTH_LONG).show();
+							ToastUtils2.makeToast(getActivity(),"Image too large", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (Exception | OutOfMemoryError ignored){
@@ -940,7 +940,7 @@ public class StickerFragment extends BaseFragment {
 			// Page 0 is the history page backed by sticker_table. The first-use tip is shown only
 			// once, tracked by "sticker_first_show".
 			if (position == 0) {
-				SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+				SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 				Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					stickerBar.setVisibility(View.GONE);
@@ -949,9 +949,9 @@ public class StickerFragment extends BaseFragment {
 					stickerBar.setVisibility(View.GONE);
 					// The preference is turned off right after the tip is shown, so later
 					// empty-history visits stay silent.
-					if (PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("sticker_first_show", true)) {
-						ToastUtils2.makeText(G0(),StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
-						PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("sticker_first_show", false).apply();
+					if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("sticker_first_show", true)) {
+						ToastUtils2.makeText(getActivity(),StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
+						PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("sticker_first_show", false).apply();
 					}
 				}
 				cursor.close();
@@ -971,18 +971,18 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void L1(Bundle savedInstanceState) {
-		super.L1(savedInstanceState);
-		File pathFile = G0().getExternalFilesDir(null);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		File pathFile = getActivity().getExternalFilesDir(null);
 		stickerDirPath = pathFile + File.separator + "PhotoEditor" + File.separator + "Sticker";
 		try {
 			configUrl = "https://config.example/s20_res_cfg.txt";
-			configPath = G0().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
+			configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
 			// stickerFiles is static, so paths from an earlier instance are cleared before
 			// reloading.
 			stickerFiles.clear();
 			// Without a network the config is not read at all, not even a fresh local copy.
-			if (BitmapLoader.isNetworkAvailable(G0())) {
+			if (BitmapLoader.isNetworkAvailable(getActivity())) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1096,32 +1096,32 @@ public class StickerFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("click_sticker_store_item");
 		intentFilter.addAction("update_sticker_tab");
-		// Registered here and unregistered in Q1; keep the two in step.
-		androidx.core.content.a.h(G0(), stickerReceiver, intentFilter, 4);
+		// Registered here and unregistered in onDestroy; keep the two in step.
+		getActivity().registerReceiver(stickerReceiver, intentFilter, 4);
 	}
 
 	@Override
-	public View P1(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-		super.P1(inflater, container, savedInstanceState);
-		// Inflated once and reused until S1 clears rootView.
+	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		// Inflated once and reused until onDestroyView clears rootView.
 		if (rootView == null) rootView = inflater.inflate(EditResourceIds.fragment_sticker, null);
 		return rootView;
 	}
 
 	@Override
-	public void Q1() {
-		super.Q1();
+	public void onDestroy() {
+		super.onDestroy();
 		// Resetting the static flag lets the next instance apply the page layout rules again.
 		// storeItemPicked is reset so the next store pick does not remove a path.
 		firstLaunch = true;
-		G0().unregisterReceiver(stickerReceiver);
+		getActivity().unregisterReceiver(stickerReceiver);
 		OkGo.getInstance().cancelAll();
 		storeItemPicked = false;
 	}
 
 	@Override
-	public void S1() {
-		super.S1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Drops view and adapter references. Code that runs afterwards either checks them for null
 		// or runs inside a catch.
 		if (rootView != null){
@@ -1148,15 +1148,15 @@ public class StickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void g2() {
-		super.g2();
+	public void onResume() {
+		super.onResume();
 		try {
-			if (PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_exit_cutout_activity",false)){
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_exit_cutout_activity",false)){
 				String cutoutPath = SaveCutoutTask.savePath;
 				// A saved cutout takes precedence; the plain picked image is used only when no
 				// cutout file exists.
 				if (FileUtil.isFileExists(cutoutPath)){
-					SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+					SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 					Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						stickerPathList.clear();
@@ -1190,17 +1190,17 @@ public class StickerFragment extends BaseFragment {
 						stickerAdapter.paths.add(item);
 					}
 					stickerAdapter.setSelectedPosition(1); // 设置当前选中position即1, 设置选中
-					stickerAdapter.j();  // 刷新贴纸列表数据
+					stickerAdapter.notifyDataSetChanged();  // 刷新贴纸列表数据
 					stickerBar.setVisibility(View.GONE);
 					addSticker(cutoutPath, false); // 将新抠图添加到贴纸层
 					// Hands the new cutout file to MediaStoreHelper after it has been added to the
 					// canvas.
-					MediaStoreHelper.saveImageAndScan(G0(), cutoutPath);
+					MediaStoreHelper.saveImageAndScan(getActivity(), cutoutPath);
 					// Both savePath here and lastImagePath below are cleared so the next return
 					// does not add the same image again.
 					SaveCutoutTask.savePath = null;
 				} else if (lastImagePath != null) {
-					SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+					SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
 					Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						stickerPathList.clear();
@@ -1230,14 +1230,14 @@ public class StickerFragment extends BaseFragment {
 						stickerAdapter.paths.add(item);
 					}
 					stickerAdapter.setSelectedPosition(1); // 设置当前选中position即1, 设置选中
-					stickerAdapter.j();  // 刷新贴纸列表数据
+					stickerAdapter.notifyDataSetChanged();  // 刷新贴纸列表数据
 					stickerBar.setVisibility(View.GONE);
 					addSticker(lastImagePath, false); // 将所选图片添加到贴纸层
 					lastImagePath = null;
 				}
 				// The flag is cleared at the end, so this runs once per return from the cutout
 				// screen.
-				PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("is_exit_cutout_activity",false).apply();
+				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("is_exit_cutout_activity",false).apply();
 			}
 		}catch (Exception ignored){
 		}

@@ -80,9 +80,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.folderNames = folderNames;
         this.typeCodes = typeCodes;
 
-        options.l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .n()
+        options.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .o();
     }
 
@@ -95,9 +95,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         this.typeCodes = typeCodes;
         this.lockedFlags = lockedFlags;
 
-        options.l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .n()
+        options.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
                 .o();
     }
 
@@ -243,7 +243,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                 }
                 // Every image in this adapter is loaded with the same shared options.
                 Glide.with(context)
-                        .x(options)
+                        .setDefaultRequestOptions(options)
                         .load(path)
                         .into(holder.imageView);
                 holder.itemView.setOnClickListener(view -> {

@@ -21,13 +21,13 @@ import com.telvivo.photolib.collage.view.StatisticChosenView;
 public class CollageMenuFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Read only in F1, so setMirror must come before F1 for it to have any effect.
+     * Read only in onActivityCreated, so setMirror must come before onActivityCreated for it to have any effect.
      */
     private boolean mirrored;
 
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         rootView.findViewById(ViewIds.menu_replace_button).setOnClickListener(this);
         rootView.findViewById(ViewIds.menu_crop_button).setOnClickListener(this);
         rootView.findViewById(ViewIds.menu_adjust_button).setOnClickListener(this);
@@ -48,7 +48,7 @@ public class CollageMenuFragment extends Fragment implements View.OnClickListene
     private View rootView;
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_collage_menu, container, false);
         return rootView;
     }

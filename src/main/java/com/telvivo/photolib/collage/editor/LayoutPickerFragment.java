@@ -46,7 +46,7 @@ public class LayoutPickerFragment extends Fragment {
     private LayoutAdapter adapter;
     private Context context;
     /**
-     * Chooses the layout sets loaded in L1. It must be set before L1 runs. When it is null or
+     * Chooses the layout sets loaded in onCreate. It must be set before onCreate runs. When it is null or
      * empty, templates and layouts stay null.
      */
     private String category;
@@ -72,8 +72,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
         if (ImageUtil.isWideScreen()) {
@@ -105,7 +105,7 @@ public class LayoutPickerFragment extends Fragment {
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }, 1000);
 
@@ -144,8 +144,8 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void L1(@Nullable Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         CollageLayoutLoader loader = new CollageLayoutLoader();
         ArrayList<CollageLayoutModel> allLayouts = loader.loadLayouts(context);
@@ -171,7 +171,7 @@ public class LayoutPickerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated only once, so the views found in F1 survive later onCreateView calls.
+        // Inflated only once, so the views found in onActivityCreated survive later onCreateView calls.
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds2.fragmentLayoutPicker, container, false);
         }
@@ -180,17 +180,17 @@ public class LayoutPickerFragment extends Fragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
-        // The adapter is null if F1 never ran.
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter is null if onActivityCreated never ran.
         if (adapter != null) {
             adapter.recycleBitmaps();
         }
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setCategory(String category) {

@@ -57,8 +57,8 @@ public class MaskFragment extends Fragment implements
     }
 
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupMaskList();
     }
 
@@ -138,13 +138,13 @@ public class MaskFragment extends Fragment implements
         if (activity.currentBitmap != null) {
             sourceBitmap = activity.currentBitmap;
         }
-        // Needs rootView and activity, so F1 must follow onCreateView and onAttach.
+        // Needs rootView and activity, so onActivityCreated must follow onCreateView and onAttach.
         maskList = (RecyclerView) rootView.findViewById(ViewIds.Q8);
         scaleSourceBitmap();
         maskAdapter = new EffectAdapter(activity, scaledBitmap, this);
-        SpeedLinearLayoutManager mLayoutManager = new SpeedLinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL, false);
+        SpeedLinearLayoutManager mLayoutManager = new SpeedLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         maskList.setLayoutManager(mLayoutManager);
-        maskAdapter.j();
+        maskAdapter.notifyDataSetChanged();
         maskList.setAdapter(maskAdapter);
         maskAdapter.setOnMaskClickListener(new EffectAdapter.OnMaskClickListener() {
             @Override

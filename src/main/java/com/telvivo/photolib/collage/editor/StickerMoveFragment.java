@@ -69,8 +69,8 @@ public class StickerMoveFragment extends Fragment {
      * panel the same way as adjustHeight and wires the four arrow buttons.
      */
     @Override
-    public void F1(@Nullable Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams lp = contentView.getLayoutParams();
         lp.height = DensityUtil.dp2px(95.0F);
@@ -187,7 +187,7 @@ public class StickerMoveFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflates a new layout on every call and stores it for F1 and adjustHeight.
+        // Inflates a new layout on every call and stores it for onActivityCreated and adjustHeight.
         contentView = inflater.inflate(ResourceIds2.fragmentStickerMove, container, false);
 
         return contentView;

@@ -44,7 +44,7 @@ public class TemplateFragment extends Fragment
 
 
     /**
-     * Both views are looked up in F1 and stay null until then, which is why setTemplate
+     * Both views are looked up in onActivityCreated and stay null until then, which is why setTemplate
      * null-checks them before use.
      */
     RelativeLayout loadingLayout;
@@ -323,7 +323,7 @@ public class TemplateFragment extends Fragment
             }
         }
 
-        // setTemplate can run before F1 has looked the views up. The list stays hidden until a
+        // setTemplate can run before onActivityCreated has looked the views up. The list stays hidden until a
         // load shows it again.
         if (loadingLayout != null)
         {
@@ -538,13 +538,13 @@ public class TemplateFragment extends Fragment
     }
 
     /**
-     * Needs rootView from P1 and puzzleActivity from I1; if either is still null, this throws on
+     * Needs rootView from onCreateView and puzzleActivity from I1; if either is still null, this throws on
      * first use.
      */
     @Override
-    public void F1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.F1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         layoutParams.height = DensityUtil.dpToPx(300f);
@@ -554,9 +554,9 @@ public class TemplateFragment extends Fragment
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.U8);
         // Templates are shown three per row.
-        gridLayoutManager = new GridLayoutManager(N0(), 3);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.i(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
 
         // Starts from the activity's current category, before any setTemplate call.
         templateName = puzzleActivity.getTemplateName();
@@ -569,9 +569,9 @@ public class TemplateFragment extends Fragment
      * when the context implements or is that type; otherwise they stay null.
      */
     @Override
-    public void I1(Context context)
+    public void onAttach(Context context)
     {
-        super.I1(context);
+        super.onAttach(context);
 
         this.context = context;
 
@@ -591,9 +591,9 @@ public class TemplateFragment extends Fragment
     }
 
     @Override
-    public void L1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.L1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private View rootView;
@@ -603,7 +603,7 @@ public class TemplateFragment extends Fragment
      * earlier are kept. The view is not attached to container here.
      */
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
@@ -617,9 +617,9 @@ public class TemplateFragment extends Fragment
     }
 
     @Override
-    public void Q1()
+    public void onDestroy()
     {
-        super.Q1();
+        super.onDestroy();
     }
 
     private PuzzleActivity puzzleActivity;
@@ -672,8 +672,8 @@ public class TemplateFragment extends Fragment
 
                 // Both flag lists are parsed from the same JSON and the same templateName as
                 // previewUrls, so entry i in each belongs to the same template.
-                List<Boolean> proFlags = TemplateParser.parseProFlags(G0(), jsonString, templateName);
-                List<Boolean> videoFlags = TemplateParser.parseVideoFlags(G0(), jsonString, templateName);
+                List<Boolean> proFlags = TemplateParser.parseProFlags(getActivity(), jsonString, templateName);
+                List<Boolean> videoFlags = TemplateParser.parseVideoFlags(getActivity(), jsonString, templateName);
 
                 if (previewUrls != null)
                 {
@@ -703,7 +703,7 @@ public class TemplateFragment extends Fragment
 
                 // Views may only be touched on the UI thread, while this method runs on the thread
                 // started in setTemplate.
-                G0().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -784,7 +784,7 @@ public class TemplateFragment extends Fragment
             // a selection being made.
             if (((TemplateItem) list.get(position)).isPremium() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
                 this.listener.requirePayment();
-                d3(new Intent(this.N0(), NewPayActivity.class));
+                startActivity(new Intent(this.N0(), NewPayActivity.class));
                 return;
             }
             // While no_show is false, the choice is handed to the dialog. ReplaceConfirmListener

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.X;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.base.common.stats.Statistics;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -181,7 +181,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
     }
 
     private int getCurrentPosition() {
-        return gridLayoutManager.H();
+        return gridLayoutManager.findFirstVisibleItemPosition();
     }
 
     private void setupFolderList() {
@@ -213,7 +213,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         imageAdapter = new ImageGridAdapter(this, maxSelectCount, isSingle);
         imageRecyclerView.setAdapter(imageAdapter);
 
-        ((X) imageRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) imageRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // The first folder is shown by default when a list already exists.
         if (folderList != null && !folderList.isEmpty()) {
@@ -250,7 +250,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         if (folder != null && imageAdapter != null && !folder.equals(currentFolder)) {
             currentFolder = folder;
             folderNameText.setText(folder.getName());
-            imageRecyclerView.i(0);
+            imageRecyclerView.scrollToPosition(0);
             imageAdapter.setImages(folder.getImages());
         }
     }

@@ -13,46 +13,46 @@ import java.util.List;
  * Shows header views before the wrapped adapter's items; every position passed to the wrapped
  * adapter is reduced by the header count.
  */
-public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<HeaderItem> headers = new ArrayList<>();
     private final List<HeaderItem> footers = new ArrayList<>();
 
-    private RecyclerView.g wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     /**
      * Passes the wrapped adapter's change events on, with positions shifted by the header count so
      * they land on the right rows.
      */
-    private RecyclerView.i observer = new RecyclerView.i() {
+    private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             j();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount, Object payload) {
-            n(getHeaderCount() + positionStart, itemCount, payload);
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
         }
 
         @Override
-        public void d(int fromPosition, int toPosition, int itemCount) {
-            l(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
-            o(getHeaderCount() + positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
         }
     };
 
-    public HeaderViewAdapter(RecyclerView.g wrappedAdapter) {
+    public HeaderViewAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
         // Registering here forwards changes even when setWrappedAdapter is never called.
-        if (wrappedAdapter != null) wrappedAdapter.z(observer);
+        if (wrappedAdapter != null) wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     /**
@@ -63,7 +63,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         item.view = view;
         item.viewType = viewType;
         headers.add(item);
-        j();
+        notifyDataSetChanged();
     }
 
     /*
@@ -74,7 +74,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         // never equals -1 or an existing type.
         int result;
 
-        int height = f();
+        int height = getItemCount();
 
         do {
             boolean wrong = false;
@@ -83,7 +83,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
             result = viewType + 1;
 
             for (int i = 0; i < height; i++) {
-                if (result != h(i)) continue;
+                if (result != getItemViewType(i)) continue;
 
                 wrong = true;
                 break;
@@ -114,16 +114,16 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
     /**
      * Only header and footer rows get their staggered layout params changed.
      */
-    private void setFullSpan(RecyclerView.b0 holder, int position) {
+    private void setFullSpan(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             StaggeredGridLayoutManager.LayoutParams lp =
-                    (StaggeredGridLayoutManager.LayoutParams) holder.g.getLayoutParams();
-            lp.g(true);
+                    (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+            lp.setFullSpan(true);
         }
     }
 
-    private boolean isStaggeredItem(RecyclerView.b0 holder) {
-        Object vg = holder.g.getLayoutParams();
+    private boolean isStaggeredItem(RecyclerView.ViewHolder holder) {
+        Object vg = holder.itemView.getLayoutParams();
 
         return vg != null && vg instanceof StaggeredGridLayoutManager.LayoutParams;
     }
@@ -132,7 +132,7 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         addItem(view, generateViewType());
     }
 
-    public RecyclerView.g getWrappedAdapter() {
+    public RecyclerView.Adapter getWrappedAdapter() {
         return wrappedAdapter;
     }
 
@@ -154,114 +154,114 @@ public class HeaderViewAdapter extends RecyclerView.g<RecyclerView.b0> {
         return position < getHeaderCount();
     }
 
-    public void setWrappedAdapter(RecyclerView.g adapter) {
+    public void setWrappedAdapter(RecyclerView.Adapter adapter) {
         if (adapter instanceof HeaderViewAdapter) {
             // A second wrapper would shift header positions twice.
             throw new IllegalArgumentException("Cannot wrap a HeaderViewAdapter");
         }
         wrappedAdapter = adapter;
         if (wrappedAdapter != null) {
-            wrappedAdapter.z(observer);
+            wrappedAdapter.registerAdapterDataObserver(observer);
         }
 
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
     public int f() {
         // A null wrapped adapter counts as zero items.
-        return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.f());
+        return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount());
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return headers.get(position).viewType;
         }
 
         if (isFooterPosition(position))
-            return footers.get(position - headers.size() - wrappedAdapter.f()).viewType;
+            return footers.get(position - headers.size() - wrappedAdapter.getItemCount()).viewType;
 
         int wrappedPosition = position - getHeaderCount();
 
-        return wrappedAdapter.h(wrappedPosition);
+        return wrappedAdapter.getItemViewType(wrappedPosition);
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
-        if (wrappedAdapter != null) wrappedAdapter.q(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        if (wrappedAdapter != null) wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void r(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Header and footer views are shown as given, with nothing to bind.
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             // do nothing
         } else {
             int wrappedPosition = position - getHeaderCount();
-            wrappedAdapter.r(holder, wrappedPosition);
+            wrappedAdapter.onBindViewHolder(holder, wrappedPosition);
         }
     }
 
     @Override
-    public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types not found among headers and footers are created by the wrapped adapter.
         View view = findHeaderView(viewType);
         if (view != null) {
             return new HeaderViewHolder(view);
         }
 
-        return wrappedAdapter.t(parent, viewType);
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        if (wrappedAdapter != null) wrappedAdapter.u(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (wrappedAdapter != null) wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public boolean v(RecyclerView.b0 holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         // Header holders get the default handling; all other holders go to the wrapped adapter,
         // which must be set.
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            return super.v(holder);
+            return super.onFailedToRecycleView(holder);
 
-        return wrappedAdapter.v(holder);
+        return wrappedAdapter.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void w(RecyclerView.b0 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.w(holder);
+            super.onViewAttachedToWindow(holder);
         else
-            wrappedAdapter.w(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
 
         // Only holders with staggered layout params are touched, so other layout managers are left
         // alone.
         if (isStaggeredItem(holder)) {
-            int position = holder.m();
+            int position = holder.getLayoutPosition();
             setFullSpan(holder, position);
         }
     }
 
     @Override
-    public void x(RecyclerView.b0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.x(holder);
+            super.onViewDetachedFromWindow(holder);
         else
-            wrappedAdapter.x(holder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
 
     }
 
     @Override
-    public void y(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderViewAdapter.HeaderViewHolder)
-            super.y(holder);
+            super.onViewRecycled(holder);
         else
-            wrappedAdapter.y(holder);
+            wrappedAdapter.onViewRecycled(holder);
     }
 
-    private static class HeaderViewHolder extends RecyclerView.b0 {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         HeaderViewHolder(View itemView) {
             super(itemView);
