@@ -1217,7 +1217,7 @@ public class CutOutActivity extends AppCompatActivity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else {
-                OrientationHelper.setBarColor(this, Color.BLACK);
+                OrientationHelper.setStatusBarColor(this, Color.BLACK);
                 setContentView(EditResourceIds.activity_cut_out);
             }
             bannerContainer = findViewById(ViewIds.banner_container);

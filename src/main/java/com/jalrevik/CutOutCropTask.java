@@ -133,7 +133,7 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
         };
         // The size options come from the cropped bitmap, so this only works after onPostExecute
         // has stored the crop in this.bitmap.
-        ArrayList<SizeOption> resolutionOptions = ResolutionOptions.getResolutionOptions(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
+        ArrayList<SizeOption> resolutionOptions = ResolutionOptions.buildResolutionOptions(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
         SavePathDialog savePathDialog = new SavePathDialog(activityRef.get(), cutout_save_quality_save_dialog, cutout_save_format_without_show_save_dialog, outputPath, resolutionOptions, callback);
         // Clicking confirm in code applies the stored quality and format without showing the
         // dialog. If there is no button, the dialog is shown instead.
@@ -167,7 +167,7 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 scaleAndSave();
             }
         };
-        ArrayList<SizeOption> resolutionOptions = ResolutionOptions.getResolutionOptions(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
+        ArrayList<SizeOption> resolutionOptions = ResolutionOptions.buildResolutionOptions(activityRef.get().getResources(), bitmap.getWidth(), bitmap.getHeight());
         new SavePathDialog(activityRef.get(), "Original", ".png", outputPath, resolutionOptions, callback).showDialog();
     }
 

@@ -1096,9 +1096,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 }
             }else{
                if(ChannelChecker.isVariantQ(getPackageName()) || ChannelChecker.isVariantG(getPackageName())){
-                   OrientationHelper.setBarColor(this, 0xff1e1e1e);
+                   OrientationHelper.setStatusBarColor(this, 0xff1e1e1e);
                }else{
-                   OrientationHelper.setBarColor(this, 0xff000000);
+                   OrientationHelper.setStatusBarColor(this, 0xff000000);
                }
                 setContentView(EditResourceIds.activity_cutout_edit);
             }

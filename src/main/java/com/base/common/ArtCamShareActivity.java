@@ -271,13 +271,13 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         // prepare here is paired with release in onResume, around the paused period.
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.base.common.ads.AnalyticsUtils;
+import com.base.common.ads.BitmapLoader;
 import com.base.common.ads.ChannelChecker;
 import com.base.common.ads.InterstitialAd;
 import com.base.common.ads.MediaStoreHelper;
@@ -222,8 +222,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         Intent intent = new Intent("show_prime_view");
                         intent.setPackage(getPackageName());
                         sendBroadcast(intent);
-                        AnalyticsUtils.notifyPair(ShareActivity.this, "prime_entrance_para", "savepage");
-                        AnalyticsUtils.notifyPath(ShareActivity.this, "topbar_savepage_click_prime");
+                        BitmapLoader.notifyPair(ShareActivity.this, "prime_entrance_para", "savepage");
+                        BitmapLoader.notifyPath(ShareActivity.this, "topbar_savepage_click_prime");
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -280,7 +280,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             {
                 finish();
                 overridePendingTransition(0, AnimRes.activity_exit);
-                AnalyticsUtils.notifyPath(ShareActivity.this, "savepage_click_back");
+                BitmapLoader.notifyPath(ShareActivity.this, "savepage_click_back");
                 lastClickTime = System.currentTimeMillis();
             }
         } else if (view == cameraButton)
@@ -294,7 +294,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                 finish();
                 overridePendingTransition(0, AnimRes.activity_exit);
-                AnalyticsUtils.notifyPath(ShareActivity.this, "savepage_click_camera");
+                BitmapLoader.notifyPath(ShareActivity.this, "savepage_click_camera");
                 // "start_main_activity" is broadcast only when the "notification" preference is
                 // on, and only after this screen has finished.
                 if (PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("notification", false))
@@ -332,7 +332,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             if (System.currentTimeMillis() - lastClickTime > 500L)
             {
-                AnalyticsUtils.notifyPair(ShareActivity.this, "savepage_click_share_para", "instagram");
+                BitmapLoader.notifyPair(ShareActivity.this, "savepage_click_share_para", "instagram");
                 shareToPackage("com.instagram.android");
                 lastClickTime = System.currentTimeMillis();
             }
@@ -340,7 +340,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             if (System.currentTimeMillis() - lastClickTime > 500L)
             {
-                AnalyticsUtils.notifyPair(ShareActivity.this, "savepage_click_share_para", "twitter");
+                BitmapLoader.notifyPair(ShareActivity.this, "savepage_click_share_para", "twitter");
                 shareToPackage("com.twitter.android");
                 lastClickTime = System.currentTimeMillis();
             }
@@ -348,7 +348,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             if (System.currentTimeMillis() - lastClickTime > 500L)
             {
-                AnalyticsUtils.notifyPair(ShareActivity.this, "savepage_click_share_para", "whatsapp");
+                BitmapLoader.notifyPair(ShareActivity.this, "savepage_click_share_para", "whatsapp");
                 shareToPackage("com.whatsapp");
                 lastClickTime = System.currentTimeMillis();
             }
@@ -356,7 +356,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             if (System.currentTimeMillis() - lastClickTime > 500L)
             {
-                AnalyticsUtils.notifyPair(ShareActivity.this, "savepage_click_share_para", "facebook");
+                BitmapLoader.notifyPair(ShareActivity.this, "savepage_click_share_para", "facebook");
                 shareToPackage("com.facebook.katana");
                 lastClickTime = System.currentTimeMillis();
             }
@@ -364,7 +364,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             if (System.currentTimeMillis() - lastClickTime > 500L)
             {
-                AnalyticsUtils.notifyPath(ShareActivity.this, "savepage_click_share");
+                BitmapLoader.notifyPath(ShareActivity.this, "savepage_click_share");
                 // The general share has no package set, so the system chooser lists every app that
                 // accepts the image. If the file is missing or the share throws, a
                 // saved-to-gallery toast is shown instead.
@@ -429,7 +429,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             {
                 // Variant C only shows a toast, and this branch does not touch the debounce
                 // timestamp.
-                ToastUtils2.makeToast(ShareActivity.this, "You are prime user, thanks", Toast.LENGTH_LONG).show();
+                ToastUtils2.makeText(ShareActivity.this, "You are prime user, thanks", Toast.LENGTH_LONG).show();
             } else
             {
                 if (System.currentTimeMillis() - lastClickTime > 500L)
@@ -511,7 +511,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 if (!PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("is_remove_ad", false)
                         && !PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("is_prime_month", false))
                 {
-                    AnalyticsUtils.checkPermission(this, "YOUR_APP_ID", true);
+                    BitmapLoader.checkPermission(this, "YOUR_APP_ID", true);
                 }
             }
             setContentView(EditResourceIds.activity_share);
@@ -524,7 +524,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } catch (Exception e)
         {
             finish();
-            ToastUtils2.makeToast(this, "Saved to gallery", Toast.LENGTH_LONG).show();
+            ToastUtils2.makeText(this, "Saved to gallery", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -555,7 +555,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         {
             finish();
             overridePendingTransition(0, AnimRes.activity_exit);
-            AnalyticsUtils.notifyPath(ShareActivity.this, "savepage_click_back");
+            BitmapLoader.notifyPath(ShareActivity.this, "savepage_click_back");
             return true;
         } else
         {
@@ -567,7 +567,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     protected void onPause()
     {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        BitmapLoader.onPause(this);
 
     }
 
@@ -575,7 +575,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     protected void onResume()
     {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        BitmapLoader.onResume(this);
 
         // This runs on every resume, so the banner disappears as soon as either flag becomes true,
         // for example after a purchase made while the screen was paused.

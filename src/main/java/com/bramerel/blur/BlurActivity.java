@@ -1471,13 +1471,13 @@ public class BlurActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 activity.colorView.setVisibility(View.VISIBLE);
                 this.cancelButton.performClick();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         } else if (pos == 3) {
             try {
@@ -228,7 +228,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // other pick writes false.
                 PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", true).apply();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         } else {
             try {
@@ -248,7 +248,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
             }
         }
     }
@@ -283,7 +283,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 this.bgChanged = true;
             }
         } catch (Exception e) {
-            ToastUtils2.makeStringToast(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
+            ToastUtils2.makeText(G0(), this.i1().getString(StringRes.operationFailed), 0).show();
         }
     }
 
@@ -659,7 +659,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeStringToast(G0(), i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(G0(), i1().getString(StringRes.operationFailed), 0).show();
             }
         }
     };

@@ -120,7 +120,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             } catch (Exception ex) {
                 // Any failure, including a missing activity or views, ends in a generic toast
                 // rather than an exception.
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
             }
         }
     };
@@ -604,7 +604,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception bitmapException) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
                 return;
             }
         } else if (position == 3) {
@@ -624,7 +624,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception resetException) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
                 return;
             }
         } else {
@@ -646,7 +646,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception colorParseException) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
             }
         }
     }
@@ -673,7 +673,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 activity.updateStickerAttributes(progressSeekBar.getProgress(), widthSeekBar.getProgress(), colorMode, selectedColor, backgroundBitmap);
             }
         } catch (Exception e) {
-            ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+            ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
         }
     }
 

@@ -331,7 +331,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 // Any exception while checking the folder or starting the download
                                 // ends here as a toast, for example when the external files
                                 // directory is unavailable.
-                                ToastUtils2.makeToast(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == festivalMode) {
@@ -359,7 +359,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                     downloadFrame(G0(), festivalIcons[position], festivalUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeToast(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == flowerMode) {
@@ -397,7 +397,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                     downloadFrame(G0(), flowerIcons[position], flowerUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeToast(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == natureMode) {
@@ -433,7 +433,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                     downloadFrame(G0(), natureIcons[position], natureUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeToast(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

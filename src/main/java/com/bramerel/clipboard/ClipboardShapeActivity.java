@@ -387,13 +387,13 @@ public class ClipboardShapeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     protected void scrollToItem(int position) {

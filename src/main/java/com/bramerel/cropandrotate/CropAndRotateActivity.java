@@ -247,7 +247,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                                     try {
                                         FragmentUtil.hideSoftInput(CropAndRotateActivity.this);
                                         dialog.dismiss();
-                                        ToastUtils2.makeToast(CropAndRotateActivity.this, "Width and height cannot exceed 5000", 0).show();
+                                        ToastUtils2.makeText(CropAndRotateActivity.this, "Width and height cannot exceed 5000", 0).show();
                                     } catch (Exception var6) {
                                     }
                                 }
@@ -1472,12 +1472,12 @@ public class CropAndRotateActivity extends AppCompatActivity {
 
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     protected void onStop() {

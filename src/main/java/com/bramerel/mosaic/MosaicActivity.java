@@ -444,13 +444,13 @@ public class MosaicActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.onActivityPause(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.onActivityResume(this);
+        BitmapLoader.onResume(this);
     }
 
     @Override

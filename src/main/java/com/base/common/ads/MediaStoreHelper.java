@@ -26,7 +26,7 @@ public class MediaStoreHelper {
     /**
      * Register an image file with the media library and trigger a scan
      */
-    public static void addImageToGallery(Context context, String path) {
+    public static void saveImageAndScan(Context context, String path) {
         try {
             if (TextUtils.isEmpty(path) || context == null) {
                 return;
@@ -61,7 +61,7 @@ public class MediaStoreHelper {
         return null;
     }
 
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String getRealPath(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT >= 19) {
             return getPathFromDocumentUri(context, uri);
         }
@@ -76,7 +76,7 @@ public class MediaStoreHelper {
         return (lastIndexOf <= -1 || lastIndexOf >= str.length() - 1) ? "" : str.substring(lastIndexOf + 1);
     }
 
-    public static Uri getImageContentUri(Context context, String path) {
+    public static Uri getImageUri(Context context, String path) {
         try {
             Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{""}, "_data=? ", new String[]{path}, null);
             if (query != null && query.moveToFirst()) {
@@ -122,7 +122,7 @@ public class MediaStoreHelper {
         return queryDataColumn(context, uri, null, null);
     }
 
-    public static Uri getVideoContentUri(Context context, String path) {
+    public static Uri getVideoUri(Context context, String path) {
         try {
             Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{""}, "_data=? ", new String[]{path}, null);
             if (query != null && query.moveToFirst()) {
@@ -145,14 +145,14 @@ public class MediaStoreHelper {
         return "com.android.providers.downloads.documents".equals(uri.getAuthority());
     }
 
-    public static boolean fileExists(Context context, String path) {
+    public static boolean canAccessFile(Context context, String path) {
         if (Build.VERSION.SDK_INT >= 29) {
-            if (path.contains(context.getPackageName()) && !BitmapLoader.requiresMediaStore(path)) {
+            if (path.contains(context.getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
                 return new File(path).exists();
             }
             ParcelFileDescriptor pfd = null;
             try {
-                pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageContentUri(context, path), "");
+                pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "");
                 if (pfd != null && pfd.getFileDescriptor() != null) {
                     try {
                         pfd.close();
@@ -189,7 +189,7 @@ public class MediaStoreHelper {
         return new File(path).exists();
     }
 
-    public static boolean containsKeyword(String str) {
+    public static boolean containsSkipMarker(String str) {
         try {
             String[] keywords = {"", ""};
             for (String substring : keywords) {
@@ -203,7 +203,7 @@ public class MediaStoreHelper {
         }
     }
 
-    public static boolean containsListedKeyword(String str) {
+    public static boolean containsExcludedMarker(String str) {
         try {
             String[] keywords = {"", "", "", "", "", "", "", "", "", "", "", ""};
             for (String substring : keywords) {
@@ -221,14 +221,14 @@ public class MediaStoreHelper {
         return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
 
-    public static Bitmap decodeBitmap(Context context, String path) {
+    public static Bitmap loadBitmap(Context context, String path) {
         ParcelFileDescriptor pfd = null;
         Bitmap bitmap = null;
         try {
-            pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageContentUri(context, path), "");
+            pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "");
             if (pfd != null && pfd.getFileDescriptor() != null) {
                 Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
-                int rotation = BitmapLoader.getRotationDegree(context, path);
+                int rotation = BitmapLoader.readExifRotation(context, path);
                 bitmap = BitmapLoader.rotateBitmap(rotation, decodeFileDescriptor);
             }
             if (pfd == null) {
@@ -261,14 +261,14 @@ public class MediaStoreHelper {
         }
     }
 
-    public static Bitmap decodeBitmapWithOptions(Context context, String path, BitmapFactory.Options options) {
+    public static Bitmap loadBitmapWithOptions(Context context, String path, BitmapFactory.Options options) {
         ParcelFileDescriptor pfd = null;
         Bitmap bitmap = null;
         try {
-            pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageContentUri(context, path), "");
+            pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "");
             if (pfd != null && pfd.getFileDescriptor() != null) {
                 Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
-                int rotation = BitmapLoader.getRotationDegree(context, path);
+                int rotation = BitmapLoader.readExifRotation(context, path);
                 bitmap = BitmapLoader.rotateBitmap(rotation, decodeFileDescriptor);
             }
             if (pfd == null) {
@@ -304,7 +304,7 @@ public class MediaStoreHelper {
     /**
      * Save bitmap to DCIM folder
      */
-    public static boolean saveJpegToDcim(Context context, Bitmap image, String fileName, String folderName) {
+    public static boolean saveJpegToGallery(Context context, Bitmap image, String fileName, String folderName) {
         try {
             android.content.ContentValues contentValues = new android.content.ContentValues();
             contentValues.put(android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
@@ -324,7 +324,7 @@ public class MediaStoreHelper {
     /**
      * Save bitmap as PNG to DCIM folder
      */
-    public static boolean savePngToDcim(Context context, Bitmap image, String fileName, String folderName) {
+    public static boolean savePngToGallery(Context context, Bitmap image, String fileName, String folderName) {
         try {
             android.content.ContentValues contentValues = new android.content.ContentValues();
             contentValues.put(android.provider.MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);

@@ -22,7 +22,7 @@ import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
-import com.base.common.toast.ToastUtils;
+import com.base.common.toast.ToastUtils2;
 
 /**
  * Promotional dialogs (reward ads, prime teasers)
@@ -72,7 +72,7 @@ public class PromoDialogs {
                     });
                 } else {
                     AdManagerHelper.getInstance(activity.getApplicationContext()).updateAd(activity, "reward_1");
-                    ToastUtils.makeText(activity, StringRes.rewardNotReady, Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(activity, StringRes.rewardNotReady, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class PromoDialogs {
      * Show prime feature unlock dialog
      * @param i type: 1=filter, 2=sticker, 3=effect, 4=3D, 5=funny bg
      */
-    public static void showPrimeUnlockDialog(final Activity activity, int i) {
+    public static void showUnlockDialog(final Activity activity, int i) {
         Bitmap decodeResource;
         String str;
         String str2;
@@ -172,7 +172,7 @@ public class PromoDialogs {
                     });
                 } else {
                     AdManagerHelper.getInstance(activity.getApplicationContext()).updateAd(activity, "reward_1");
-                    ToastUtils.makeText(activity, StringRes.rewardNotReady, Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(activity, StringRes.rewardNotReady, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -203,7 +203,7 @@ public class PromoDialogs {
     /**
      * Show a plain centered dialog
      */
-    public static void showMessageDialog(final Activity activity) {
+    public static void showSimpleDialog(final Activity activity) {
         View dialogView = View.inflate(activity, EditResourceIds.messageDialog, null);
         
         final Dialog dialog = new Dialog(activity);

@@ -20,7 +20,7 @@ public class ResolutionOptions {
     /**
      * Get a short name for the selected resolution
      */
-    public static String getResolutionName(Selection selection) {
+    public static String resolutionLabel(Selection selection) {
         if (selection == null) {
             throw new RuntimeException("saveOption = null");
         }
@@ -39,7 +39,7 @@ public class ResolutionOptions {
     /**
      * Build resolution options based on image dimensions
      */
-    public static ArrayList<SizeOption> buildOptions(Resources resources, int width, int height) {
+    public static ArrayList<SizeOption> buildResolutionOptions(Resources resources, int width, int height) {
         float f = (width * 1.0f) / height;
         ArrayList<SizeOption> options = new ArrayList();
         
@@ -63,7 +63,7 @@ public class ResolutionOptions {
     /**
      * Load image dimensions and generate resolution options
      */
-    public static ArrayList<SizeOption> getOptionsForImage(Context context, Resources resources, String imagePath, int width, int height) {
+    public static ArrayList<SizeOption> getFileResolutionOptions(Context context, Resources resources, String imagePath, int width, int height) {
         BitmapFactory.Options options;
         ParcelFileDescriptor pfd;
         int imgWidth = width;
@@ -71,11 +71,11 @@ public class ResolutionOptions {
 
         int rotation;
 
-        if (imagePath.contains(context.getPackageName()) && !BitmapLoader.requiresMediaStore(imagePath)) {
+        if (imagePath.contains(context.getPackageName()) && !BitmapLoader.isInPublicPictureDir(imagePath)) {
             BitmapFactory.Options options3 = new BitmapFactory.Options();
             options3.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options3);
-            rotation = BitmapLoader.getRotationDegree(context, imagePath);
+            rotation = BitmapLoader.readExifRotation(context, imagePath);
             if (rotation != 90 && rotation != 270) {
                 imgWidth = options3.outWidth;
                 imgHeight = options3.outHeight;
@@ -88,7 +88,7 @@ public class ResolutionOptions {
             options.inJustDecodeBounds = true;
             pfd = null;
             try {
-                pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(MediaStoreHelper.getImageContentUri(context, imagePath), "");
+                pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(MediaStoreHelper.getImageUri(context, imagePath), "");
                 if (!(pfd == null || pfd.getFileDescriptor() == null)) {
                     BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
                 }
@@ -114,7 +114,7 @@ public class ResolutionOptions {
                 }
                 throw th;
             }
-            rotation = BitmapLoader.getRotationDegree(context, imagePath);
+            rotation = BitmapLoader.readExifRotation(context, imagePath);
             if (rotation != 90 && rotation != 270) {
                 imgWidth = options.outWidth;
                 imgHeight = options.outHeight;
@@ -126,7 +126,7 @@ public class ResolutionOptions {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options);
-            rotation = BitmapLoader.getRotationDegree(context, imagePath);
+            rotation = BitmapLoader.readExifRotation(context, imagePath);
             if (rotation != 90 && rotation != 270) {
                 imgWidth = options.outWidth;
                 imgHeight = options.outHeight;
@@ -140,13 +140,13 @@ public class ResolutionOptions {
             height = imgHeight;
         }
 
-        return buildOptions(resources, width, height);
+        return buildResolutionOptions(resources, width, height);
     }
 
     /**
      * Build resolution options for the given size
      */
-    public static ArrayList<SizeOption> getOptionsForSize(Resources resources, int width, int height) {
-        return buildOptions(resources, width, height);
+    public static ArrayList<SizeOption> getSizeOptions(Resources resources, int width, int height) {
+        return buildResolutionOptions(resources, width, height);
     }
 }

@@ -186,12 +186,12 @@ public class PicViewActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 }

@@ -844,13 +844,13 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(0, 0);
                             } else if (ChannelChecker.isVariantN(getPackageName())) {
-                                // In variant N, a locked sticker opens PromoDialogs.show(..., 2)
+                                // In variant N, a locked sticker opens PromoDialogs.showUnlockDialog(..., 2)
                                 // unless remove-ad, prime-month or watch_ad_success is set.
                                 // Variant K and every other variant deliver the sticker whatever
                                 // its lock state.
                                 if (!PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_prime_month", false) && !PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("watch_ad_success", false)) {
                                     if (beans.get(position).locked == 1) {
-                                        PromoDialogs.show(StickerStoreActivity.this, 2);
+                                        PromoDialogs.showUnlockDialog(StickerStoreActivity.this, 2);
                                     } else {
                                         Intent intent = new Intent("click_sticker_store_item");
                                         intent.putExtra("sticker_store_item_path", beans.get(position).path);
@@ -983,7 +983,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 // position past a non-empty curIds still throws and is caught
                                 // below.
                                 if (curIds.size() > 0 && curIds.get(position)) {
-                                    PromoDialogs.show(StickerStoreActivity.this, 2);
+                                    PromoDialogs.showUnlockDialog(StickerStoreActivity.this, 2);
                                 } else {
                                     if (FileUtil.isFileExists(path)) {
                                         Intent intent = new Intent("click_sticker_store_item");

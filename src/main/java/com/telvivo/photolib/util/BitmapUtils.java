@@ -604,12 +604,12 @@ public class BitmapUtils {
                             // isFromSticker is also set, it is not passed on; it only decides
                             // whether the add block below runs. With an empty path list it stays
                             // null and the element is skipped.
-                            stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap);
+                            stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap);
                             bitmapArray.add(stickerBitmap);
                         }
                         if (isEmbedded) {
                             Bitmap bitmap = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
+                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
                             // Matrix.setValues reads nine values in row-major order. If fewer than
                             // nine are stored, the rest stay 0; more than nine throw
                             // ArrayIndexOutOfBoundsException.
@@ -649,7 +649,7 @@ public class BitmapUtils {
                     } else if (isFromTemplate && isFromGraph) {
                         for (int h = 0; h < graphBitmapPathArray.size(); h++) {
                             Bitmap bitmap = BitmapLoader.decodeBitmap(activity, graphBitmapPathArray.get(h));
-                            stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap);
+                            stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap);
                             bitmapArray.add(stickerBitmap);
                         }
 
@@ -659,12 +659,12 @@ public class BitmapUtils {
                         // IndexOutOfBoundsException.
                         for (int h = 0; h < graphBitmapPathArray.size(); h++) {
                             Bitmap bitmap = BitmapLoader.decodeBitmap(activity, graphBitmapPathArray.get(h));
-                            bitmapArray.add(BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap));
+                            bitmapArray.add(BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap));
                         }
                         stickerBitmap = bitmapArray.get(0);
                         if (isEmbedded) {
                             Bitmap bitmap1 = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
+                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
                             float[] matrixValue = new float[9];
                             JsonArray array = sticker.get("embedMatrixValues").getAsJsonArray();
                             for (int h = 0; h < array.size(); h++) {
@@ -1238,7 +1238,7 @@ public class BitmapUtils {
         if (sourcePath.contains(context.getPackageName())
                 && !ImageUtil.isInPublicFolder(sourcePath)) {
             //模板草稿在应用的私有目录下
-            return BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(context, sourcePath),
+            return BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(context, sourcePath),
                     BitmapUtil.decodeFile(sourcePath));
         } else {
             // From Android 10 (API 29), scoped storage limits reading shared files by path, so
@@ -1248,7 +1248,7 @@ public class BitmapUtils {
                 return MediaStoreHelper.loadBitmap(context, sourcePath);
             } else {
                 //如果保存在公共目录下
-                return BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(context, sourcePath),
+                return BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(context, sourcePath),
                         BitmapUtil.decodeFile(sourcePath));
             }
         }
@@ -1266,7 +1266,7 @@ public class BitmapUtils {
             return MediaStoreHelper.loadBitmap(context, sourcePath);
         } else {
             bitmap = BitmapFactory.decodeFile(sourcePath);
-            return BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(context, sourcePath), bitmap);
+            return BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(context, sourcePath), bitmap);
         }
 
     }
@@ -1764,12 +1764,12 @@ public class BitmapUtils {
                         } else if (isFromGraph && !isDrawSvg) {
                             for (int h = 0; h < graphBitmapPathArray.size(); h++) {
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(activity, graphBitmapPathArray.get(h));
-                                stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap);
+                                stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap);
                                 bitmapArray.add(stickerBitmap);
                             }
                             if (isEmbedded) {
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
+                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
                                 float[] matrixValue = new float[9];
                                 JsonArray array = sticker.get("embedMatrixValues").getAsJsonArray();
                                 for (int h = 0; h < array.size(); h++) {
@@ -1802,21 +1802,21 @@ public class BitmapUtils {
                         } else if (isFromTemplate && isFromGraph) {
                             for (int h = 0; h < graphBitmapPathArray.size(); h++) {
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(activity, graphBitmapPathArray.get(h));
-                                stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap);
+                                stickerBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap);
                                 bitmapArray.add(stickerBitmap);
                             }
 
                         } else if (!isFromTemplate && isFromGraph) {
                             for (int h = 0; h < graphBitmapPathArray.size(); h++) {
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(activity, graphBitmapPathArray.get(h));
-                                bitmapArray.add(BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, graphBitmapPathArray.get(h)), bitmap));
+                                bitmapArray.add(BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, graphBitmapPathArray.get(h)), bitmap));
                             }
                             // An empty path list makes get(0) throw, which ends the loop through
                             // the outer catch.
                             stickerBitmap = bitmapArray.get(0);
                             if (isEmbedded) {
                                 Bitmap bitmap1 = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.getRotateDegree(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
+                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
                                 float[] matrixValue = new float[9];
                                 JsonArray array = sticker.get("embedMatrixValues").getAsJsonArray();
                                 for (int h = 0; h < array.size(); h++) {

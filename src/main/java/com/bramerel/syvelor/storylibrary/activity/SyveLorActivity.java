@@ -55,8 +55,8 @@ import app.picker.util.RomUtils;
 import net.request.core.HttpRequest;
 import net.request.core.callback.FileCallback;
 
-import com.base.common.ads.MediaScanTrigger;
-import com.base.common.toast.CustomToast;
+import com.base.common.ads.MediaStoreHelper.MediaScanTrigger;
+import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.PhotoLibDimens;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.StringIds;
@@ -76,7 +76,6 @@ import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.view.ControlButtonView;
 import com.telvivo.photolib.util.TemplateExporter;
-import com.telvivo.photolib.util.ToastUtils;
 import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
@@ -416,7 +415,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // The same absolute path goes to the media scan and to the share screen on every API
         // level.
         new MediaScanTrigger(getApplicationContext(), new_save_path);
-        ToastUtils.showShortToast(this, StringIds.saveSuccess);
+        ToastUtils2.showShortToast(this, StringIds.saveSuccess);
         Intent shareIntent = new Intent(this, ShareActivity.class);
         shareIntent.putExtra("extra_output", new_save_path);
         startActivity(shareIntent);
@@ -1118,7 +1117,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    CustomToast.makeToast(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1654,7 +1653,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    CustomToast.makeToast(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1814,7 +1813,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception | OutOfMemoryError e) {
             System.gc();
             finish();
-            CustomToast.makeText(this, StoryStrings.errorMessage, Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(this, StoryStrings.errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -78,7 +78,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                     // broadcast still completes.
                     try {
                         if (toast == null)
-                            toast = ToastUtils2.create(FilterShopActivity.this,
+                            toast = ToastUtils2.makeText(FilterShopActivity.this,
                                     getResources().getString(StringRes.no_network),
                                     Toast.LENGTH_SHORT);
                         else
@@ -278,7 +278,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     private void onDownloadFinished(String filterGroupName, String abspath) {
         try {
             if (toast == null) {
-                toast = ToastUtils2.create(this, filterGroupName + " "
+                toast = ToastUtils2.makeText(this, filterGroupName + " "
                         + getResources().getString(StringRes.download_finished), Toast.LENGTH_SHORT);
             } else {
                 toast.setText(filterGroupName + " finished !");
@@ -444,13 +444,13 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
         // All rows are redrawn on return so the list picks up the current unlocked states.
         if (filterAdapter != null) {
             filterAdapter.notifyDataSetChanged();

@@ -114,7 +114,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 if (editActivity != null)
                     editActivity.updateStickerState(primarySeekBar.getProgress(), secondarySeekBar.getProgress(), isColorMode, selectedColor, replacedBitmap);
             } catch (Exception e) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -556,7 +556,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 if (replacedBitmap != null)
                     EditImageActivity.sourceBitmap = Bitmap.createBitmap(replacedBitmap.copy(replacedBitmap.getConfig(), true));
             } catch (Exception e) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
             }
         } else if (type == 3) {
             try {
@@ -573,7 +573,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 if (editActivity != null)
                     editActivity.updateStickerState(primarySeekBar.getProgress(), secondarySeekBar.getProgress(), isColorMode, selectedColor, replacedBitmap);
             } catch (Exception e) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -593,7 +593,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 if (editActivity != null)
                     editActivity.updateStickerState(primarySeekBar.getProgress(), secondarySeekBar.getProgress(), isColorMode, selectedColor, replacedBitmap);
             } catch (Exception e) {
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -620,7 +620,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
             if (editActivity != null)
                 editActivity.updateStickerState(primarySeekBar.getProgress(), secondarySeekBar.getProgress(), isColorMode, selectedColor, replacedBitmap);
         } catch (Exception e) {
-            ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
         }
     }
 

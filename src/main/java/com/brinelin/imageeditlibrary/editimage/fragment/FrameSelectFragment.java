@@ -692,7 +692,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             } catch (Exception e) {
                                 // Any exception in this branch, including one from listFiles or
                                 // showDownloadDialog, shows the load-failed toast.
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -738,7 +738,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -795,7 +795,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -849,7 +849,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }

@@ -436,7 +436,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 					public void onSuccess() {
 						recordTimeArr[1] = System.currentTimeMillis();
 						if(N0() != null) {
-							TimeUtils.recordDownloadTime(N0(), recordTimeArr[1] - recordTimeArr[0]);
+							TimeUtils.saveDownloadDuration(N0(), recordTimeArr[1] - recordTimeArr[0]);
 						}
 						loadingView.stop();
 						// The shape tab is only opened if the fragment is still on screen when the

@@ -810,7 +810,7 @@ public class StickerFragment extends BaseFragment {
 		}catch (Exception | OutOfMemoryError e){
 			try {
 				restoreEditLayout();
-				ToastUtils2.makeToast(G0(), i1().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
+				ToastUtils2.makeText(G0(), i1().getString(StringRes.load_error), Toast.LENGTH_SHORT).show();
 			}catch (Exception ignored){
 			}
 		}
@@ -901,7 +901,7 @@ public class StickerFragment extends BaseFragment {
 								@Override
 								public void run() {
 									final Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), path_str);
-									int imageDegree = BitmapLoader.getImageDegree(G0(),path_str);
+									int imageDegree = BitmapLoader.readExifRotation(G0(),path_str);
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
@@ -918,7 +918,7 @@ public class StickerFragment extends BaseFragment {
 								}
 							}).start();
 						}else {
-							ToastUtils2.makeToast(G0(),"Image too large", Toast.LENGTH_LONG).show();
+							ToastUtils2.makeText(G0(),"Image too large", Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (Exception | OutOfMemoryError ignored){

@@ -837,7 +837,7 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception | OutOfMemoryError ignored) {
             try {
                 restoreEditorLayout();
-                ToastUtils2.makeToast(G0(), i1()
+                ToastUtils2.makeText(G0(), i1()
                                 .getString(StringRes.loadFailedMessage),
                         Toast.LENGTH_SHORT).show();
             } catch (Exception ignore2) {
@@ -989,7 +989,7 @@ public class StickerFragment2 extends BaseFragment {
                             public void run() {
                                 final Bitmap source = BitmapLoader.decodeBitmap(G0(), imgPath);
 
-                                final int degree = BitmapLoader.getRotationDegree(G0(), imgPath);
+                                final int degree = BitmapLoader.readExifRotation(G0(), imgPath);
 
                                 //send back UI thread
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1015,7 +1015,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(G0(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -665,7 +665,7 @@ public class StickerFragment3 extends BaseFragment {
         } catch (Exception | OutOfMemoryError e) {
             try {
                 restoreEditPanel();
-                ToastUtils2.makeToast(G0(), i1().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(G0(), i1().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
             } catch (Exception f) {
 
             }
@@ -764,7 +764,7 @@ public class StickerFragment3 extends BaseFragment {
                                 // Decoding and reading the rotation run off the main thread. Only
                                 // the handoff to the cutout page is posted back to it.
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), imagePath);
-                                int degree = BitmapLoader.readRotateDegree(G0(), imagePath);
+                                int degree = BitmapLoader.readExifRotation(G0(), imagePath);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -785,7 +785,7 @@ public class StickerFragment3 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(G0(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -1478,7 +1478,7 @@ public class StickerFragment3 extends BaseFragment {
                     addSticker(SaveCutoutTask.savePath, false);
 
                     // update gallery
-                    MediaStoreHelper.updateGallery(G0(), SaveCutoutTask.savePath);
+                    MediaStoreHelper.saveImageAndScan(G0(), SaveCutoutTask.savePath);
 
                     // Cleared so the same cutout is not added again on the next g2.
                     SaveCutoutTask.savePath = null;

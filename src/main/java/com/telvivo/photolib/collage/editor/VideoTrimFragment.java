@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.base.common.toast.ToastHelper;
+import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
@@ -97,7 +97,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
                 ToastUtils.show("Please select a video.");
             }
         } catch (Exception e) {
-            ToastHelper.show(N0(), "Error!", Toast.LENGTH_SHORT);
+            ToastUtils2.makeText(N0(), "Error!", Toast.LENGTH_SHORT).show();
         }
     }
 

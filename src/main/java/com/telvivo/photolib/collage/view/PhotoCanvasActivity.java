@@ -255,24 +255,24 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             // types overwrite both values afterwards.
             if (this.unitSpinner.getSelectedItemPosition() == 3) {
                 if (this.width > 5000.0f || this.height > 5000.0f) {
-                    ToastUtils2.makeToast(this, "Value less than 5000px", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 5000px", 1).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 0) {
                 if (this.width > 130.0f || this.height > 130.0f) {
-                    ToastUtils2.makeToast(this, "Value less than 130cm", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 130cm", 1).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 1) {
                 if (this.width > 52.0f || this.height > 52.0f) {
-                    ToastUtils2.makeToast(this, "Value less than 52in", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 52in", 1).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 2 && (this.width > 1300.0f || this.height > 1300.0f)) {
-                ToastUtils2.makeToast(this, "Value less than 1300mm", 1).show();
+                ToastUtils2.makeText(this, "Value less than 1300mm", 1).show();
                 return;
             }
             ImageUtil.isSoundOn = true;

@@ -803,13 +803,13 @@ public class CropImageActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     @Override

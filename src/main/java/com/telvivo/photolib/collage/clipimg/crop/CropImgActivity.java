@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.util.ToastUtils2;
+import com.base.common.toast.ToastUtils2;
 import com.elder.utils.BitmapLoader;
 import com.steelkiwi.cropiwa.CropIwaView;
 

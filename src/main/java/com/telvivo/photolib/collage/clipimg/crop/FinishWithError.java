@@ -1,7 +1,7 @@
 package com.telvivo.photolib.collage.clipimg.crop;
 
 import com.telvivo.photolib.StringIds;
-import com.telvivo.photolib.util.ToastUtils2;
+import com.base.common.toast.ToastUtils2;
 
 /**
  * Posted when compress returns false. It shows the crop error toast, then cancels.
