@@ -91,6 +91,16 @@ import android.widget.Toast;
         public void removeViewImmediate(View view) {
             base.removeViewImmediate(view);
         }
+
+        // Hidden members of WindowManager in the platform classes; they go straight to the base
+        // manager like the rest.
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            base.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        public android.graphics.Region getCurrentImeTouchRegion() {
+            return base.getCurrentImeTouchRegion();
+        }
     }
 
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.code.util.ScreenUtil;
 import com.telvivo.photolib.R;
 
 import java.lang.reflect.Field;
@@ -111,7 +110,7 @@ public class ToastUtils2 extends Toast {
         tv.setTypeface(mFont1);
         // The offset from the bottom is a sixth of the screen width, not the height. For example,
         // a width of 1080 lifts the toast 180 px.
-        int y = ScreenUtil.getScreenWidth();
+        int y = context.getResources().getDisplayMetrics().widthPixels;
         toast.setGravity(Gravity.BOTTOM, 0, y / 6);
         toast.show();
     }
@@ -128,7 +127,7 @@ public class ToastUtils2 extends Toast {
         toast.setDuration(Toast.LENGTH_LONG);
         Typeface mFont1 = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         tv.setTypeface(mFont1);
-        int y = ScreenUtil.getScreenWidth();
+        int y = context.getResources().getDisplayMetrics().widthPixels;
         toast.setGravity(Gravity.BOTTOM, 0, y / 6);
         toast.show();
     }

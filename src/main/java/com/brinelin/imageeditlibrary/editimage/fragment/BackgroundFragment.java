@@ -412,7 +412,7 @@ public static BackgroundFragment newInstance() {
 
         // A running spinner means this category is already downloading, so a second tap does not
         // start another download.
-        if (morandiLoading.isLoading())
+        if (morandiLoading.isStart())
             return;
 
         // An anonymous class can only capture effectively final locals, so start and end times are
@@ -436,7 +436,7 @@ public static BackgroundFragment newInstance() {
                         // The callback can arrive after onDestroyView has cleared the view fields,
                         // so each view is checked for null before use.
                         if (morandiLoading != null)
-                            morandiLoading.startLoading();
+                            morandiLoading.start();
                         // The download badge is hidden while loading. onDownloadFail shows it
                         // again. After a success it stays hidden.
                         if (morandiBadge != null)
@@ -456,7 +456,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (morandiLoading != null)
-                            morandiLoading.stopLoading();
+                            morandiLoading.stop();
                         // The list is not opened for a fragment that is no longer visible. The
                         // spinner is still stopped above, and the next tap on the tab finds the
                         // category downloaded.
@@ -469,7 +469,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (morandiLoading != null)
-                            morandiLoading.stopLoading();
+                            morandiLoading.stop();
                         if (morandiBadge != null)
                             morandiBadge.setVisibility(View.VISIBLE);
                     }
@@ -496,7 +496,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (flowerLoading.isLoading())
+        if (flowerLoading.isStart())
             return;
 
         final long[] downloadTimestamps = new long[2];
@@ -516,7 +516,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (flowerLoading != null)
-                            flowerLoading.startLoading();
+                            flowerLoading.start();
                         if (flowerBadge != null)
                             flowerBadge.setVisibility(View.GONE);
                     }
@@ -532,7 +532,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (flowerLoading != null)
-                            flowerLoading.stopLoading();
+                            flowerLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -542,7 +542,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (flowerLoading != null)
-                            flowerLoading.stopLoading();
+                            flowerLoading.stop();
                         if (flowerBadge != null)
                             flowerBadge.setVisibility(View.VISIBLE);
                     }
@@ -566,7 +566,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (byTypeFourLoading.isLoading())
+        if (byTypeFourLoading.isStart())
             return;
         final long[] downloadTimestamps = new long[2];
 
@@ -583,7 +583,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (byTypeFourLoading != null)
-                            byTypeFourLoading.startLoading();
+                            byTypeFourLoading.start();
                         if (byTypeFourBadge != null)
                             byTypeFourBadge.setVisibility(View.GONE);
                     }
@@ -598,7 +598,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (byTypeFourLoading != null)
-                            byTypeFourLoading.stopLoading();
+                            byTypeFourLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -608,7 +608,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (byTypeFourLoading != null)
-                            byTypeFourLoading.stopLoading();
+                            byTypeFourLoading.stop();
                         if (byTypeFourBadge != null)
                             byTypeFourBadge.setVisibility(View.VISIBLE);
                     }
@@ -632,7 +632,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (ornamentLoading.isLoading())
+        if (ornamentLoading.isStart())
             return;
 
         final long[] downloadTimestamps = new long[2];
@@ -650,7 +650,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (ornamentLoading != null)
-                            ornamentLoading.startLoading();
+                            ornamentLoading.start();
                         if (ornamentBadge != null)
                             ornamentBadge.setVisibility(View.GONE);
                     }
@@ -665,7 +665,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (ornamentLoading != null)
-                            ornamentLoading.stopLoading();
+                            ornamentLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -675,7 +675,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (ornamentLoading != null)
-                            ornamentLoading.stopLoading();
+                            ornamentLoading.stop();
                         if (ornamentBadge != null)
                             ornamentBadge.setVisibility(View.VISIBLE);
                     }
@@ -699,7 +699,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (byTypeOneLoading.isLoading())
+        if (byTypeOneLoading.isStart())
             return;
         final long[] downloadTimestamps = new long[2];
 
@@ -716,7 +716,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (byTypeOneLoading != null)
-                            byTypeOneLoading.startLoading();
+                            byTypeOneLoading.start();
                         if (byTypeOneBadge != null)
                             byTypeOneBadge.setVisibility(View.GONE);
                     }
@@ -731,7 +731,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (byTypeOneLoading != null)
-                            byTypeOneLoading.stopLoading();
+                            byTypeOneLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -741,7 +741,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (byTypeOneLoading != null)
-                            byTypeOneLoading.stopLoading();
+                            byTypeOneLoading.stop();
                         if (byTypeOneBadge != null)
                             byTypeOneBadge.setVisibility(View.VISIBLE);
                     }
@@ -765,7 +765,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (geometryLoading.isLoading())
+        if (geometryLoading.isStart())
             return;
         final long[] downloadTimestamps = new long[2];
 
@@ -782,7 +782,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (geometryLoading != null)
-                            geometryLoading.startLoading();
+                            geometryLoading.start();
                         if (geometryBadge != null)
                             geometryBadge.setVisibility(View.GONE);
                     }
@@ -797,7 +797,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (geometryLoading != null)
-                            geometryLoading.stopLoading();
+                            geometryLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -807,7 +807,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (geometryLoading != null)
-                            geometryLoading.stopLoading();
+                            geometryLoading.stop();
                         if (geometryBadge != null)
                             geometryBadge.setVisibility(View.VISIBLE);
                     }
@@ -832,7 +832,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (fruitLoading.isLoading())
+        if (fruitLoading.isStart())
             return;
 
         final long[] downloadTimestamps = new long[2];
@@ -850,7 +850,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (fruitLoading != null)
-                            fruitLoading.startLoading();
+                            fruitLoading.start();
                         if (fruitBadge != null)
                             fruitBadge.setVisibility(View.GONE);
                     }
@@ -865,7 +865,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (fruitLoading != null)
-                            fruitLoading.stopLoading();
+                            fruitLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -875,7 +875,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (fruitLoading != null)
-                            fruitLoading.stopLoading();
+                            fruitLoading.stop();
                         if (fruitBadge != null)
                             fruitBadge.setVisibility(View.VISIBLE);
                     }
@@ -899,7 +899,7 @@ public static BackgroundFragment newInstance() {
             return;
         }
 
-        if (byTypeThreeLoading.isLoading())
+        if (byTypeThreeLoading.isStart())
             return;
         final long[] downloadTimestamps = new long[2];
         // Index 1 of downloadUrls and downloadKeys belongs to ByTypeThree.
@@ -916,7 +916,7 @@ public static BackgroundFragment newInstance() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (byTypeThreeLoading != null)
-                            byTypeThreeLoading.startLoading();
+                            byTypeThreeLoading.start();
                         if (byTypeThreeBadge != null)
                             byTypeThreeBadge.setVisibility(View.GONE);
                     }
@@ -932,7 +932,7 @@ public static BackgroundFragment newInstance() {
                                             - downloadTimestamps[0]);
                         }
                         if (byTypeThreeLoading != null)
-                            byTypeThreeLoading.stopLoading();
+                            byTypeThreeLoading.stop();
                         if (!isVisible()) {
                             return;
                         }
@@ -942,7 +942,7 @@ public static BackgroundFragment newInstance() {
                     @Override
                     public void onDownloadFail() {
                         if (byTypeThreeLoading != null)
-                            byTypeThreeLoading.stopLoading();
+                            byTypeThreeLoading.stop();
                         if (byTypeThreeBadge != null)
                             byTypeThreeBadge.setVisibility(View.VISIBLE);
                     }
