@@ -25,8 +25,8 @@ import com.image.singleselector.DrawableRes;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
 import com.image.singleselector.file.ImageUtil;
-import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import com.base.common.imagezoom.ImageViewTouch;
+import com.base.common.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 

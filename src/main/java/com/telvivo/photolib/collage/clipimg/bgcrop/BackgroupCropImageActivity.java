@@ -33,8 +33,8 @@ import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.common.code.util.BitmapUtil;
 import com.image.singleselector.file.ImageUtil;
-import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import com.base.common.imagezoom.ImageViewTouch;
+import com.base.common.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 
