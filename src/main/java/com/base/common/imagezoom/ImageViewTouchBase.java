@@ -1,7 +1,6 @@
 package com.base.common.imagezoom;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -49,11 +48,6 @@ public class ImageViewTouchBase extends ImageView {
             suppMatrix.reset();
             updateBaseMatrix();
         }
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bitmap) {
-        super.setImageBitmap(bitmap);
     }
 
     @Override
