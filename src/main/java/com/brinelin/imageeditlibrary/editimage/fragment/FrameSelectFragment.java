@@ -695,7 +695,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             } catch (Exception e) {
                                 // Any exception in this branch, including one from listFiles or
                                 // showDownloadDialog, shows the load-failed toast.
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -741,7 +741,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -798,7 +798,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -852,7 +852,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.createToast(G0(),
+                                ToastUtils2.makeText(G0(),
                                         i1().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }

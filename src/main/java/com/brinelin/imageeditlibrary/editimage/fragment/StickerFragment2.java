@@ -841,7 +841,7 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception | OutOfMemoryError ignored) {
             try {
                 restoreEditorLayout();
-                ToastUtils2.makeToast(getActivity(), getResources()
+                ToastUtils2.makeText(getActivity(), getResources()
                                 .getString(StringRes.loadFailedMessage),
                         Toast.LENGTH_SHORT).show();
             } catch (Exception ignore2) {
@@ -993,7 +993,7 @@ public class StickerFragment2 extends BaseFragment {
                             public void run() {
                                 final Bitmap source = BitmapLoader.decodeBitmap(G0(), imgPath);
 
-                                final int degree = BitmapLoader.getRotationDegree(G0(), imgPath);
+                                final int degree = BitmapLoader.readExifRotation(G0(), imgPath);
 
                                 //send back UI thread
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1019,7 +1019,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
 

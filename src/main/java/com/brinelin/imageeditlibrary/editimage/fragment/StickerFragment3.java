@@ -669,7 +669,7 @@ public class StickerFragment3 extends BaseFragment {
         } catch (Exception | OutOfMemoryError e) {
             try {
                 restoreEditPanel();
-                ToastUtils2.makeToast(getActivity(), getResources().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
             } catch (Exception f) {
 
             }
@@ -768,7 +768,7 @@ public class StickerFragment3 extends BaseFragment {
                                 // Decoding and reading the rotation run off the main thread. Only
                                 // the handoff to the cutout page is posted back to it.
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), imagePath);
-                                int degree = BitmapLoader.readRotateDegree(G0(), imagePath);
+                                int degree = BitmapLoader.readExifRotation(G0(), imagePath);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -789,7 +789,7 @@ public class StickerFragment3 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -1482,7 +1482,7 @@ public class StickerFragment3 extends BaseFragment {
                     addSticker(SaveCutoutTask.savePath, false);
 
                     // update gallery
-                    MediaStoreHelper.updateGallery(getActivity(), SaveCutoutTask.savePath);
+                    MediaStoreHelper.saveImageAndScan(getActivity(), SaveCutoutTask.savePath);
 
                     // Cleared so the same cutout is not added again on the next onResume.
                     SaveCutoutTask.savePath = null;
