@@ -12,4 +12,7 @@ public final class AttrIds {
     public static final int ATTR_7F030004 = 2130903044;
     public static final int ATTR_7F03001A = 2130903066;
     public static final int ATTR_7F03001C = 2130903068;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int effectLabels = R.array.effect_labels;
 }
