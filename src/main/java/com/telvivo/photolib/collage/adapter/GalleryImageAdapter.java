@@ -48,8 +48,8 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
         glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .dontAnimate()
-                .o()
-                .c0(ResourceIds.imagePlaceholder)
+                .dontTransform()
+                .placeholder(ResourceIds.imagePlaceholder)
                 .override(200, 200);
     }
 
@@ -136,8 +136,8 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                     // the new row go through k. On the first tap it is -1.
                     int prevSelected = selectedPosition;
                     selectedPosition = position;
-                    k(prevSelected);
-                    k(selectedPosition);
+                    notifyItemChanged(prevSelected);
+                    notifyItemChanged(selectedPosition);
 
                     // Uses the position captured when this row was bound.
                     selectedPath = images.get(position).getPath();

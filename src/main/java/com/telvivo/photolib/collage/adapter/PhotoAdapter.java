@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         inflater = LayoutInflater.from(context);
         this.columnCount = columnCount;
         requestOptions = new RequestOptions();
-        requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().c0(ResourceIds.photoPlaceholder).override(200, 200);
+        requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().placeholder(ResourceIds.photoPlaceholder).override(200, 200);
     }
 
     /**

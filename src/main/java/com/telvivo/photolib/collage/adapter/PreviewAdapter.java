@@ -44,7 +44,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         glideOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .o()
+                .dontTransform()
                 .override(200, 200);
     }
 

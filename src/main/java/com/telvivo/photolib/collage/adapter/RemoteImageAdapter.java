@@ -68,7 +68,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     requestOptions = new RequestOptions();
 
     // Thumbnails are decoded at 200x200.
-    requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().c0(ResourceIds.M5).override(200, 200);
+    requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().placeholder(ResourceIds.M5).override(200, 200);
   }
 
   public int getDataCount() {

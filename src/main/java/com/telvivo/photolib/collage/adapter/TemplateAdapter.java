@@ -32,7 +32,7 @@ public class TemplateAdapter extends b_2<TemplateBean, c_2> {
     this.aspectRatio = aspectRatio;
     this.requestOptions = new RequestOptions();
     // Thumbnails are decoded at 400x400.
-    this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().c0(ResourceIds.M5).override(400, 400);
+    this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(ResourceIds.M5).override(400, 400);
 
     // Ratios of 4 or more are clamped to 3.5, which keeps very wide thumbnails at least about 28.6
     // dp tall (100 / 3.5).
@@ -56,7 +56,7 @@ public class TemplateAdapter extends b_2<TemplateBean, c_2> {
     params2.height = Math.round((DensityUtil.dpToPx(100.0f)/aspectRatio));
     helper.P(ViewIds.Z5).setLayoutParams(params2);
 
-    Glide.with(E).x(requestOptions).load(item.getImageUrl()).z(0.1f).into((ImageView)helper.P(ViewIds.Y5));
+    Glide.with(E).setDefaultRequestOptions(requestOptions).load(item.getImageUrl()).thumbnail(0.1f).into((ImageView)helper.P(ViewIds.Y5));
 
     if(!item.isPro()) {
       helper.T(ViewIds.T5, ResourceIds.E2);

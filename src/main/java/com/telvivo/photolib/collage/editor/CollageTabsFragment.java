@@ -70,7 +70,7 @@ public class CollageTabsFragment extends Fragment {
         // container holding it.
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
         getChildFragmentManager()
-                .beginTransaction().b(ViewIds.hexColorContainer, hexColorFragment).h();
+                .beginTransaction().add(ViewIds.hexColorContainer, hexColorFragment).commit();
         imageSourceFragment.setColorPickerPanel(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
@@ -94,9 +94,9 @@ public class CollageTabsFragment extends Fragment {
                     // Any exception, such as having no focused view, is swallowed so the page
                     // switch still completes.
                     try {
-                        InputMethodManager inputMethodManager = (InputMethodManager) G0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputMethodManager.isActive()) {
-                            inputMethodManager.hideSoftInputFromWindow(G0().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     } catch (Exception e) {
                     }

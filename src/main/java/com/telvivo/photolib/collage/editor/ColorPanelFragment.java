@@ -77,7 +77,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
 
         colorPickerFragment = new HexColorFragment();
         colorPickerFragment.setOnColorChangedListener(this);
-        getChildFragmentManager().beginTransaction().p(ViewIds.colorPickerContainer, colorPickerFragment).h();
+        getChildFragmentManager().beginTransaction().replace(ViewIds.colorPickerContainer, colorPickerFragment).commit();
     }
 
     private void bindListeners() {

@@ -70,8 +70,8 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
         // and dismiss hides.
         getChildFragmentManager()
                 .beginTransaction()
-                .p(ViewIds.colorPickerContainer, colorPicker)
-                .h();
+                .replace(ViewIds.colorPickerContainer, colorPicker)
+                .commit();
     }
 
     @Override

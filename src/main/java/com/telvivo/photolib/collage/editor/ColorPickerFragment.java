@@ -146,7 +146,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
         this.hexFragment = new HexColorFragment();
         this.hexFragment.setOnColorChangedListener(this);
 
-        this.L0().k().p(ViewIds.color_picker_container, this.hexFragment).h();
+        this.getChildFragmentManager().beginTransaction().replace(ViewIds.color_picker_container, this.hexFragment).commit();
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {

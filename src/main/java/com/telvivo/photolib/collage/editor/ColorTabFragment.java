@@ -117,7 +117,7 @@ public class ColorTabFragment extends Fragment implements HexColorFragment.Color
         pickerContainer.setLayoutParams(pickerParams);
         colorWheel = new HexColorFragment();
         colorWheel.setOnColorChangedListener(this);
-        getChildFragmentManager().beginTransaction().p(ViewIds.colorWheelContainer, colorWheel).h();
+        getChildFragmentManager().beginTransaction().replace(ViewIds.colorWheelContainer, colorWheel).commit();
     }
 
     @Override

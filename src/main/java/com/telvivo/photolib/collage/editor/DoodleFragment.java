@@ -275,7 +275,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
             public void onProgressChanged(MySeekBarView seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 3 with integer division and read as dp. Progress 37 gives
                 // 12 dp, which is 36 px at density 3.0. Any progress below 3 gives width 0.
-                float widthPx = TypedValue.applyDimension(1, progress / 3, i1().getDisplayMetrics());
+                float widthPx = TypedValue.applyDimension(1, progress / 3, getResources().getDisplayMetrics());
                 doodleView.setStrokeWidth(widthPx);
             }
 

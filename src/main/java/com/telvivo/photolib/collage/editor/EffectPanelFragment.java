@@ -71,7 +71,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             // Both callbacks are read here, so their setters must be called before onActivityCreated runs; later
             // calls never reach the child fragments.
             opacityFragment.setCallback(panelCallback);
-            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, opacityFragment).commit();
 
             filterListFragment = new ColorTabFragment();
             filterListFragment.setSelectionListener(itemSelectionListener);
@@ -96,7 +96,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                             activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).h();
                         }
                         if (!opacityFragment.isAdded()) {
-                            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, opacityFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, opacityFragment).commit();
                         }
                     } catch (Exception e) {
                     }
@@ -118,7 +118,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                             activity.getSupportFragmentManager().beginTransaction().remove(opacityFragment).h();
                         }
                         if (!filterListFragment.isAdded()) {
-                            activity.getSupportFragmentManager().beginTransaction().b(R.id.panel_container, filterListFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, filterListFragment).commit();
                         }
                     } catch (Exception ignored) {
                     }

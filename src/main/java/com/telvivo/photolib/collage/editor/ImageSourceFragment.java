@@ -104,8 +104,8 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
      */
     private void applySolidColor(int color) {
         this.selectedColor = color;
-        if (this.N0() instanceof PuzzleActivity) {
-            ((PuzzleActivity) this.N0()).setBackgroundChanged(true);
+        if (this.getContext() instanceof PuzzleActivity) {
+            ((PuzzleActivity) this.getContext()).setBackgroundChanged(true);
         }
         Intent intent = new Intent("change_color");
         intent.setPackage(ImageSourceFragment.this.context.getPackageName());
@@ -132,8 +132,8 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
      * Also clears the solid colour selection, so only one of the two lists shows as chosen.
      */
     private void applyGradient(int i, int primaryColor, int secondaryColor) {
-        if (this.N0() instanceof PuzzleActivity) {
-            ((PuzzleActivity) this.N0()).setBackgroundChanged(true);
+        if (this.getContext() instanceof PuzzleActivity) {
+            ((PuzzleActivity) this.getContext()).setBackgroundChanged(true);
         }
         Intent intent2;
         intent2 = new Intent("change_gradient_color");
@@ -220,9 +220,9 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
 
         // Adapters are created only once and reused, because onCreateView returns the cached
         // rootView and this method can run again for the same views.
-        paletteRecyclerView.setLayoutManager(new GridLayoutManager(this.N0(), 6));
+        paletteRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 6));
         if (paletteAdapter == null) {
-            paletteAdapter = new PaletteAdapter(this.N0());
+            paletteAdapter = new PaletteAdapter(this.getContext());
         }
         paletteRecyclerView.setAdapter(paletteAdapter);
 
@@ -359,7 +359,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
         });
 
         RecyclerView bgRecyclerView = rootView.findViewById(ViewIds.color_list);
-        bgRecyclerView.setLayoutManager(new GridLayoutManager(this.N0(), 6));
+        bgRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 6));
         if (hexColorAdapter == null) {
             hexColorAdapter = new BackgroundColorAdapter(this.context);
         } else
@@ -396,7 +396,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
         bgRecyclerView.setNestedScrollingEnabled(false);
 
         RecyclerView customRecyclerView = rootView.findViewById(ViewIds.recent_color_list);
-        customRecyclerView.setLayoutManager(new GridLayoutManager(this.N0(), 6));
+        customRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 6));
         if (colorListAdapter == null) {
             colorListAdapter = new ColorListAdapter(colorHexes);
         }
@@ -423,7 +423,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
 
         // gradient
         RecyclerView gradientRecyclerView = rootView.findViewById(ViewIds.gradient_list);
-        gradientRecyclerView.setLayoutManager(new GridLayoutManager(this.N0(), 6));
+        gradientRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 6));
         if (gradientAdapter == null) {
             gradientAdapter = new GradientAdapter(gradientResIds, rootView.getContext());
         }

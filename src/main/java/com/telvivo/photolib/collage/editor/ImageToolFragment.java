@@ -99,7 +99,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
       imagePanel.setOnHandleImgListener(this);
       imagePanel.setActivity(activity);
       // imagePanel goes into the same container that collapse shows.
-      activity.getSupportFragmentManager().k().b(ViewIds.imagePanelContainer, imagePanel).h();
+      activity.getSupportFragmentManager().beginTransaction().add(ViewIds.imagePanelContainer, imagePanel).commit();
 
       // Once created, the adapter keeps its first page list. Pages built on later calls are not
       // passed to it.

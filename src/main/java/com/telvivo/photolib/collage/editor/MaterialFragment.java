@@ -160,7 +160,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Thumbnails are requested at a fixed 200 × 200 pixels.
-        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
+        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().override(200, 200);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // The panel fills the screen minus 140dp; refreshHeight uses the same formula. On a
         // 2340-pixel screen at 3× density this is 2340 − 420 = 1920 pixels.
@@ -602,7 +602,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     // one for closing and for hidePanel.
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.material_panel_container, shapePicker).commitAllowingStateLoss();
                     // Opening a panel cancels every pending download.
                     HttpRequest.getInstance().cancelAll();
                     try {
@@ -633,7 +633,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.material_panel_container, shapePicker).commitAllowingStateLoss();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -662,7 +662,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Frames" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Frames");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.material_panel_container, shapePicker).commitAllowingStateLoss();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -691,7 +691,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Sticker" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Sticker");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.material_panel_container, shapePicker).commitAllowingStateLoss();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());

@@ -89,10 +89,10 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                 );
                 shapeFragment.setOnShapeClickListener(MaterialFragment2.this);
                 try {
-                    G0().I1().k().o(shapeFragment).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
-                G0().I1().k().b(ViewIds.materialListContainer, shapeFragment).i();
+                getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.materialListContainer, shapeFragment).commitAllowingStateLoss();
             }
         });
         frameTab.setOnClickListener(new View.OnClickListener() {
@@ -119,10 +119,10 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                 );
                 shapeFragment.setOnShapeClickListener(MaterialFragment2.this);
                 try {
-                    G0().I1().k().o(shapeFragment).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
-                G0().I1().k().b(ViewIds.materialListContainer, shapeFragment).i();
+                getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.materialListContainer, shapeFragment).commitAllowingStateLoss();
             }
         });
 
@@ -151,7 +151,7 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     public void onDestroy() {
         super.onDestroy();
         try {
-            getActivity().getSupportFragmentManager().beginTransaction().o(shapeFragment).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }

@@ -222,7 +222,7 @@ public class PhotoPickerFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        G0().finish();
+                        getActivity().finish();
                     }
                 }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override

@@ -149,7 +149,7 @@ public class PixabayVideoFragment extends Fragment {
                             // download.
                             HttpRequest.getInstance().cancelAll();
                             mLoadingLayout.setVisibility(View.GONE);
-                            ToastUtils2.makeText(N0(), "Download failed", Toast.LENGTH_SHORT).show();
+                            ToastUtils2.makeText(getContext(), "Download failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

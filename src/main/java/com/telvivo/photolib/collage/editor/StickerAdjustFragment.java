@@ -412,7 +412,7 @@ public class StickerAdjustFragment extends Fragment {
                             ((StickerView) currentView).invalidate();
                         }
 
-                        FragmentUtil.hideSoftInput(G0());
+                        FragmentUtil.hideSoftInput(getActivity());
                     } catch (Exception e) {
                     }
 
@@ -525,7 +525,7 @@ public class StickerAdjustFragment extends Fragment {
                             } catch (Exception e){}
                         }
 
-                        FragmentUtil.hideSoftInput(G0());
+                        FragmentUtil.hideSoftInput(getActivity());
                     } catch (Exception e) {
                     }
 
@@ -719,8 +719,8 @@ public class StickerAdjustFragment extends Fragment {
                 @Override
                 public void onStateChanged(int height) {
                     Intent intent = new Intent("update_svg_state_action_up");
-                    intent.setPackage(G0().getPackageName());
-                    G0().sendBroadcast(intent);
+                    intent.setPackage(getActivity().getPackageName());
+                    getActivity().sendBroadcast(intent);
                 }
 
                 @Override

@@ -89,7 +89,7 @@ public class StickerAdjustFragment2 extends Fragment {
                             ((StickerView) currentView).getSticker().refreshSticker();
                             ((StickerView) currentView).invalidate();
                         }
-                        FragmentUtil.hideSoftInput(G0());
+                        FragmentUtil.hideSoftInput(getActivity());
                     } catch (Exception e) {
                     }
                     return true;
@@ -151,7 +151,7 @@ public class StickerAdjustFragment2 extends Fragment {
                             ((StickerView) currentView).getSticker().refreshSticker();
                             ((StickerView) currentView).invalidate();
                         }
-                        FragmentUtil.hideSoftInput(G0());
+                        FragmentUtil.hideSoftInput(getActivity());
                     } catch(Exception e){}
                     return true;
                 }

@@ -60,8 +60,8 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         colorPicker = new HexColorFragment();
         colorPicker.setOnColorChangedListener(this);
         getChildFragmentManager().beginTransaction()
-                .p(ViewIds.colorPickerContainer, colorPicker)
-                .h();
+                .replace(ViewIds.colorPickerContainer, colorPicker)
+                .commit();
     }
 
     @Override

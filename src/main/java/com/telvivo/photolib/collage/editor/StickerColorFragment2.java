@@ -63,7 +63,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     colorPicker.setOnColorChangedListener(this);
     // The picker sits in its own container, which stays out of sight until a custom color is
     // requested.
-    getChildFragmentManager().beginTransaction().p(ViewIds.stickerColorPickerContainer, colorPicker).h();
+    getChildFragmentManager().beginTransaction().replace(ViewIds.stickerColorPickerContainer, colorPicker).commit();
 
     RecyclerView colorRv = (RecyclerView) rootView.findViewById(ViewIds.colorRecycler);
     // Both grids use 6 columns.

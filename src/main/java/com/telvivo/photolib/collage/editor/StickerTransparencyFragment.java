@@ -67,7 +67,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   private void addColorFragment() {
     colorFragment = new StickerColorFragment2();
     colorFragment.setStickerListener(colorListener);
-    activity.getSupportFragmentManager().beginTransaction().b(ViewIds.stickerColorContainer, colorFragment).h();
+    activity.getSupportFragmentManager().beginTransaction().add(ViewIds.stickerColorContainer, colorFragment).commit();
   }
 
   public static StickerTransparencyFragment newInstance() {

@@ -717,7 +717,7 @@ public class TemplateFragment extends Fragment
                                 // The adapter is rebuilt on every load with the current
                                 // templateName and aspectRatio, so a later setTemplate gets a
                                 // fresh one.
-                                adapter = new TemplateAdapter(R.layout.H, items, G0(), templateName, aspectRatio);
+                                adapter = new TemplateAdapter(R.layout.H, items, getActivity(), templateName, aspectRatio);
 
                                 recyclerView.setAdapter(adapter);
                                 bindItemClicks(items);
@@ -784,7 +784,7 @@ public class TemplateFragment extends Fragment
             // a selection being made.
             if (((TemplateItem) list.get(position)).isPremium() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
                 this.listener.requirePayment();
-                startActivity(new Intent(this.N0(), NewPayActivity.class));
+                startActivity(new Intent(this.getContext(), NewPayActivity.class));
                 return;
             }
             // While no_show is false, the choice is handed to the dialog. ReplaceConfirmListener
@@ -804,7 +804,7 @@ public class TemplateFragment extends Fragment
                 alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // The platform title divider is looked up by name and is absent on some themes,
                 // hence the null check. Colour 0 is fully transparent.
-                View dividerView = alertDialog.findViewById(this.i1().getIdentifier("android:id/titleDivider", null, null));
+                View dividerView = alertDialog.findViewById(this.getResources().getIdentifier("android:id/titleDivider", null, null));
                 if (dividerView != null) {
                     dividerView.setBackgroundColor(0);
                 }
@@ -825,8 +825,8 @@ public class TemplateFragment extends Fragment
             // The drag lock is set before the callback, here and in ReplaceConfirmListener. An
             // unrecognised templateName still gets the lock but no selection, since no branch
             // below matches it.
-            if (this.N0() instanceof PuzzleActivity) {
-                ((PuzzleActivity)this.N0()).setDragLocked(true);
+            if (this.getContext() instanceof PuzzleActivity) {
+                ((PuzzleActivity)this.getContext()).setDragLocked(true);
             }
             // Each branch passes its category's ratio as a literal equal to the one in
             // refreshTemplates: 0.5625 is 9/16, 1.7777778 is 1280/720, 0.6666667 is 300/450,

@@ -1852,7 +1852,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 		@Override
 		public void onClick(View v) {
 			try{
-				com.common.code.util.FragmentUtil.hideKeyboard(G0());
+				com.common.code.util.FragmentUtil.hideKeyboard(getActivity());
 			}
 			catch(Exception ex){}
 
@@ -1881,7 +1881,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         @Override
         public void onClick(View view) {
             try {
-                FragmentUtil.hideKeyboard(G0());
+                FragmentUtil.hideKeyboard(getActivity());
             }catch (Exception e) {   }
 
 
@@ -1914,7 +1914,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         String newText = "";
         if (stickerTextView != null) {
             // The edit listener is notified before the text is changed.
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             String currentText = stickerTextView.getText();
             if (!TextUtils.isEmpty(currentText)) {
                 // A leading " • " marks bulleted text. Each bullet is 3 characters, so
@@ -2010,7 +2010,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         // This runs even when stickerTextView was handled above, so with both set, each gets the
         // conversion of its own text.
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             String currentStickerText = stickerView.getSticker().getText();
             if (!TextUtils.isEmpty(currentStickerText)) {
                 if (currentStickerText.startsWith(" • ")) {
@@ -2090,7 +2090,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         numberIcon.setColorFilter(-1);
         String newText = "";
         if (stickerTextView != null) {
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             String currentText = stickerTextView.getText();
             if (!TextUtils.isEmpty(currentText)) {
                 // Numbered text becomes bulleted. Only a line whose " N. " matches its own
@@ -2174,7 +2174,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
         }
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             String currentStickerText = stickerView.getSticker().getText();
             if (!TextUtils.isEmpty(currentStickerText)) {
                 if (currentStickerText.startsWith(" 1. ")) {
@@ -2354,7 +2354,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         Bitmap originalBitmap;
         Bitmap coloredBitmap;
         if (stickerTextView != null) {
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             originalBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.colorSwatch);
             // copy(..., true) produces a mutable bitmap, which eraseColor requires. The swatch is
             // then filled entirely with the chosen color to act as a preview.
@@ -2375,7 +2375,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             stickerTextView.invalidate();
         }
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             originalBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.colorSwatch);
             coloredBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
             coloredBitmap.eraseColor(Color.parseColor(hexColor));
@@ -2397,7 +2397,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
      */
     private void applyFontPath(String fontPath) {
         if (stickerTextView != null && stickerTextView.getOnStickerTextActionListener() != null) {
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             stickerTextView.setFontPath(fontPath);
             // A new font changes the text metrics, so the text sticker's bounds are recomputed
             // before it is redrawn.
@@ -2406,7 +2406,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             controlButtonView.invalidate();
         }
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             stickerView.getSticker().setFontPath(fontPath);
             stickerView.invalidate();
             controlButtonView.invalidate();
@@ -2419,14 +2419,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
      */
     private void applyFontByIndex(int fontIndex) {
         if (stickerTextView != null && stickerTextView.getOnStickerTextActionListener() != null) {
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             stickerTextView.setFontPath(getFontPath(appContext.getApplicationContext(), fontIndex));
             stickerTextView.updateBounds();
             stickerTextView.invalidate();
             controlButtonView.invalidate();
         }
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             stickerView.getSticker().setFontPath(getFontPath(appContext.getApplicationContext(), fontIndex));
             stickerView.invalidate();
             controlButtonView.invalidate();
@@ -2455,7 +2455,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             try {
                 // hideKeyboard is wrapped so that an exception from it cannot stop the panel
                 // switch below; FontPanelClickListener does the same.
-                FragmentUtil.hideKeyboard(G0());
+                FragmentUtil.hideKeyboard(getActivity());
             } catch (Exception e) {
             }
             boldOn = false;
@@ -2485,7 +2485,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         @Override
         public void onClick(View view) {
             try {
-                FragmentUtil.hideKeyboard(G0());
+                FragmentUtil.hideKeyboard(getActivity());
             } catch (Exception e) {
             }
             boldOn = false;
@@ -2510,7 +2510,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
      * after a tap, by which time bindViews() has returned.
      */
     private void bindViews() {
-        SpannableString spannableString = new SpannableString(i1().getString(StringIds.textInputHint));
+        SpannableString spannableString = new SpannableString(getResources().getString(StringIds.textInputHint));
         spannableString.setSpan(new AbsoluteSizeSpan(14, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         backIcon = (ImageView) rootView.findViewById(ViewIds.backIcon);
         backIcon.setOnClickListener(new BackClickListener());
@@ -2628,7 +2628,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         hexColorFragment = new HexColorFragment();
         // The picker reports colours back through this fragment's ColorCallback methods.
         hexColorFragment.setOnColorChangedListener(this);
-        L0().k().p(ViewIds.colorPickerContainer, hexColorFragment).h();
+        getChildFragmentManager().beginTransaction().replace(ViewIds.colorPickerContainer, hexColorFragment).commit();
         // The font list depends on fonts_cfg.txt in the app data directory. When the file is
         // missing, only downloadFontConfig is started, and recyclerView gets no adapter in this
         // call.
@@ -2695,10 +2695,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         tabAlignText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tabAlignText.setTextColor(i1().getColor(ColorIds.activeColor));
-                cancelText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                confirmText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                deleteText.setTextColor(i1().getColor(ColorIds.inactiveColor));
+                tabAlignText.setTextColor(getResources().getColor(ColorIds.activeColor));
+                cancelText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                confirmText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                deleteText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
 
                 mainPanel.setVisibility(View.VISIBLE);
                 alignSubPanel.setVisibility(View.GONE);
@@ -2710,10 +2710,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tabAlignText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                cancelText.setTextColor(i1().getColor(ColorIds.activeColor));
-                confirmText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                deleteText.setTextColor(i1().getColor(ColorIds.inactiveColor));
+                tabAlignText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                cancelText.setTextColor(getResources().getColor(ColorIds.activeColor));
+                confirmText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                deleteText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
 
                 mainPanel.setVisibility(View.GONE);
                 alignSubPanel.setVisibility(View.VISIBLE);
@@ -2725,10 +2725,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tabAlignText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                cancelText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                confirmText.setTextColor(i1().getColor(ColorIds.activeColor));
-                deleteText.setTextColor(i1().getColor(ColorIds.inactiveColor));
+                tabAlignText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                cancelText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                confirmText.setTextColor(getResources().getColor(ColorIds.activeColor));
+                deleteText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
 
                 mainPanel.setVisibility(View.GONE);
                 alignSubPanel.setVisibility(View.GONE);
@@ -2740,10 +2740,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tabAlignText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                cancelText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                confirmText.setTextColor(i1().getColor(ColorIds.inactiveColor));
-                deleteText.setTextColor(i1().getColor(ColorIds.activeColor));
+                tabAlignText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                cancelText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                confirmText.setTextColor(getResources().getColor(ColorIds.inactiveColor));
+                deleteText.setTextColor(getResources().getColor(ColorIds.activeColor));
 
                 mainPanel.setVisibility(View.GONE);
                 alignSubPanel.setVisibility(View.GONE);
@@ -2852,11 +2852,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         shadowPanel = (LinearLayout) rootView.findViewById(ViewIds.shadowPanel);
         outlineSizeValue2 = (RecyclerView) rootView.findViewById(ViewIds.shadowColorList);
-        shadowColorAdapter = new ColorGridAdapter(N0().getApplicationContext());
+        shadowColorAdapter = new ColorGridAdapter(getContext().getApplicationContext());
         outlineSizeValue2.setAdapter(shadowColorAdapter);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(N0());
-        layoutManager1.F2(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
+        layoutManager1.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
         outlineSizeValue2.setLayoutManager(layoutManager1);
 
         // One decoration instance is shared by the shadow colour, stroke style, stroke colour and
@@ -2864,7 +2864,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         SpacingItemDecoration itemDecoration_strokeStyle = new SpacingItemDecoration();
         itemDecoration_strokeStyle.setLeftSpacing(DensityUtil.dp2px(12.0F));
         itemDecoration_strokeStyle.setRightSpacing(DensityUtil.dp2px(12.0F));
-        outlineSizeValue2.i(itemDecoration_strokeStyle);
+        outlineSizeValue2.addItemDecoration(itemDecoration_strokeStyle);
 
         // 设置点击监听
         shadowColorAdapter.setOnColorItemClickListener(new ColorGridAdapter.OnColorGridClickListener() {
@@ -3026,14 +3026,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         });
 
         strokeStyleList = (RecyclerView) rootView.findViewById(ViewIds.strokeStyleList);
-        styleItemAdapter = new StyleItemAdapter(N0().getApplicationContext());
+        styleItemAdapter = new StyleItemAdapter(getContext().getApplicationContext());
         strokeStyleList.setAdapter(styleItemAdapter);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(N0());
-        layoutManager2.F2(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
+        layoutManager2.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
         strokeStyleList.setLayoutManager(layoutManager2);
 
-        strokeStyleList.i(itemDecoration_strokeStyle);
+        strokeStyleList.addItemDecoration(itemDecoration_strokeStyle);
 
         styleItemAdapter.setOnStyleItemClickListener(new StyleItemAdapter.OnStyleClickListener() {
             @Override
@@ -3052,7 +3052,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     if (position == 0) {
                         outlineSizeSeekBar.setProgress(0);
                         colorAdapter.setSelectedPosition(-1);
-                        colorAdapter.j(); // 刷新数据适配器
+                        colorAdapter.notifyDataSetChanged(); // 刷新数据适配器
                         stickerTextView.setFontColor("#000000");
                         stickerTextView.clearGradient();
                         stickerTextView.setStrokeColor(null);
@@ -3073,7 +3073,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     if (position == 0) {
                         outlineSizeSeekBar.setProgress(0);
                         colorAdapter.setSelectedPosition(-1);
-                        colorAdapter.j(); // 刷新数据适配器
+                        colorAdapter.notifyDataSetChanged(); // 刷新数据适配器
                         stickerView.getSticker().setFontColor("#000000");
                         stickerView.getSticker().clearGradient();
                         stickerView.getSticker().setStrokeColor(null);
@@ -3091,14 +3091,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         strokeSizePanel = (LinearLayout) rootView.findViewById(ViewIds.strokeSizePanel);
         colorListView = (RecyclerView) rootView.findViewById(ViewIds.colorListView);
-        colorAdapter = new ColorAdapter(N0().getApplicationContext());
+        colorAdapter = new ColorAdapter(getContext().getApplicationContext());
         colorListView.setAdapter(colorAdapter);
 
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(N0());
-        layoutManager6.F2(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager6 = new LinearLayoutManager(getContext());
+        layoutManager6.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
         colorListView.setLayoutManager(layoutManager6);
 
-        colorListView.i(itemDecoration_strokeStyle);
+        colorListView.addItemDecoration(itemDecoration_strokeStyle);
 
         // 设置点击监听
         colorAdapter.setOnColorItemClickListener(new ColorAdapter.OnColorClickListener() {
@@ -3181,14 +3181,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         backgroundPanel = (LinearLayout) rootView.findViewById(ViewIds.backgroundPanel);
         bubbleList2 = (RecyclerView) rootView.findViewById(ViewIds.backgroundColorList);
-        backgroundColorAdapter = new ShapeAdapter(N0().getApplicationContext());
+        backgroundColorAdapter = new ShapeAdapter(getContext().getApplicationContext());
         bubbleList2.setAdapter(backgroundColorAdapter);
 
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(N0());
-        layoutManager5.F2(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getContext());
+        layoutManager5.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
         bubbleList2.setLayoutManager(layoutManager5);
 
-        bubbleList2.i(itemDecoration_strokeStyle);
+        bubbleList2.addItemDecoration(itemDecoration_strokeStyle);
 
         // 设置点击监听
         backgroundColorAdapter.setOnColorItemClickListener(new ShapeAdapter.OnColorClickListener() {
@@ -3278,11 +3278,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         // 初始化艺术字体面板
         artPanel = (LinearLayout) rootView.findViewById(ViewIds.artPanel);
         artList = (RecyclerView) rootView.findViewById(ViewIds.artList);
-        artAdapter = new ArtAdapter(N0().getApplicationContext());
+        artAdapter = new ArtAdapter(getContext().getApplicationContext());
         artList.setLayoutManager(new CustomStaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         artList.setAdapter(artAdapter);
         // 添加间距
-        artList.i(new GridSpacingItemDecoration(4, DensityUtil.dp2px(10.0F), false));
+        artList.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtil.dp2px(10.0F), false));
 
         artAdapter.setOnArtItemClickListener(new ArtAdapter.OnArtItemClickListener() {
             @Override
@@ -3422,8 +3422,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 // setPackage limits the broadcast to this app's own package, so only receivers
                 // there get receiver_closetextfragment.
                 Intent intent = new Intent("receiver_closetextfragment");
-                intent.setPackage(G0().getPackageName());
-                G0().sendBroadcast(intent);
+                intent.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(intent);
             }
         });
 
@@ -3473,7 +3473,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             stickerTextView.invalidate();
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = fontSizeInput.getText().toString().trim();
@@ -3503,7 +3503,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                             stickerView.invalidate();
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3558,7 +3558,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             stickerTextView.invalidate();
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = letterSpacingInput.getText().toString().trim();
@@ -3576,7 +3576,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                             stickerView.invalidate();
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3627,7 +3627,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             stickerTextView.invalidate();
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = lineSpacingInput.getText().toString().trim();
@@ -3645,7 +3645,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                             stickerView.invalidate();
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3725,7 +3725,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             }, 200);
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = bendingInput.getText().toString().trim();
@@ -3766,7 +3766,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             }, 200);
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3816,7 +3816,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             stickerTextView.invalidate();
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = bendingOffsetXInput.getText().toString().trim();
@@ -3834,7 +3834,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                             stickerView.invalidate();
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3883,7 +3883,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             stickerTextView.invalidate();
 
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                         if (stickerView != null) {
                             String str = bendingOffsetYInput.getText().toString().trim();
@@ -3901,7 +3901,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                             stickerView.invalidate();
                             // 隐藏键盘
-                            FragmentUtil.hideKeyboard(G0());
+                            FragmentUtil.hideKeyboard(getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -3927,7 +3927,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
         });
 
-        keyboardHeightWatcher = new KeyboardHeightWatcher(G0());
+        keyboardHeightWatcher = new KeyboardHeightWatcher(getActivity());
         keyboardHeightWatcher.setListener(new KeyboardHeightWatcher.HeightListener() {
             @Override
             public void onKeyboardHeightChanged(int height) {
@@ -4255,18 +4255,18 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         alignPanel3 = (LinearLayout) rootView.findViewById(ViewIds.bubblePanel);
         bubbleList = (RecyclerView) rootView.findViewById(ViewIds.bubbleList);
-        bubbleAdapter = new BubbleAdapter(N0().getApplicationContext());
+        bubbleAdapter = new BubbleAdapter(getContext().getApplicationContext());
         bubbleList.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         bubbleList.setAdapter(bubbleAdapter);
         // 添加间距
-        bubbleList.i(new GridSpacingItemDecoration(4, DensityUtil.dp2px(10.0F), false));
+        bubbleList.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtil.dp2px(10.0F), false));
 
         bubbleAdapter.setOnBubbleItemClickListener(new BubbleAdapter.OnBubbleItemClickListener() {
             @Override
             public void onBubbleSelected(int position, int bubbleImageId) {
                 // The bitmap is decoded again on each tap. Bubbles are set only on the text
                 // sticker; stickerView gets nothing here.
-                Resources res = i1();
+                Resources res = getResources();
                 Bitmap bubbleImage = BitmapFactory.decodeResource(res, bubbleImageId);
                 // Position 0 passes zero insets and index 0 directly. Other positions pass
                 // bubbleInsetLeft, bubbleInsetTop, bubbleInsetRight and backgroundColorIndex as
@@ -4315,7 +4315,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             // single " • ". The bullet icon is lit first and only turned off in the removal case.
             @Override
             public void onClick(View view) {
-                bulletIcon.setColorFilter(i1().getColor(ColorIds.activeColor));
+                bulletIcon.setColorFilter(getResources().getColor(ColorIds.activeColor));
                 numberIcon.setColorFilter(Color.WHITE);
                 String newText = "";
                 if (stickerTextView != null) {
@@ -4505,7 +4505,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             @Override
             public void onClick(View view) {
                 bulletIcon.setColorFilter(Color.WHITE);
-                numberIcon.setColorFilter(i1().getColor(ColorIds.activeColor));
+                numberIcon.setColorFilter(getResources().getColor(ColorIds.activeColor));
                 String newText = "";
                 if (stickerTextView != null) {
                     stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
@@ -4692,8 +4692,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
     private ArrayList<String> recentFonts = new ArrayList<>();
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         recentFonts.add(0,"#f6e6c7");
         recentFonts.add(1,"#70d3db");
@@ -4730,14 +4730,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 }
             // For a text view, the keyboard is hidden only while EditorFragment.bottomBar is GONE.
             // Any exception from that check is ignored.
-            if (FragmentUtil.isKeyboardShown(G0())) {
+            if (FragmentUtil.isKeyboardShown(getActivity())) {
 
 
                 try {
 
                     if(EditorFragment.bottomBar.getVisibility() == View.GONE) {
 
-                        FragmentUtil.hideKeyboard(G0());
+                        FragmentUtil.hideKeyboard(getActivity());
 
                     }
 
@@ -4752,11 +4752,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             if (bulletIcon != null && numberIcon != null) {
                 if (!TextUtils.isEmpty(string)) {
                     if (string.startsWith(" \u2022 ")) {
-                        bulletIcon.setColorFilter(i1().getColor(ColorIds.highlight));
+                        bulletIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                         numberIcon.setColorFilter(Color.WHITE);
                     } else if (string.startsWith(" 1. ")) {
                         bulletIcon.setColorFilter(Color.WHITE);
-                        numberIcon.setColorFilter(i1().getColor(ColorIds.highlight));
+                        numberIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                     } else {
                         bulletIcon.setColorFilter(Color.WHITE);
                         numberIcon.setColorFilter(Color.WHITE);
@@ -4781,11 +4781,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 textInput.setSelection(stickerView.getSticker().getText().length());
             }
             // Unlike the text view branch, a sticker always hides an open keyboard.
-            if (FragmentUtil.isKeyboardShown(G0())) {
+            if (FragmentUtil.isKeyboardShown(getActivity())) {
 
                 try {
 
-                    FragmentUtil.hideKeyboard(G0());
+                    FragmentUtil.hideKeyboard(getActivity());
 
                 }catch (Exception e) {   }
 
@@ -4797,11 +4797,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             if (bulletIcon != null && numberIcon != null) {
                 if (!TextUtils.isEmpty(string2)) {
                     if (string2.startsWith(" \u2022 ")) {
-                        bulletIcon.setColorFilter(i1().getColor(ColorIds.highlight));
+                        bulletIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                         numberIcon.setColorFilter(Color.WHITE);
                     } else if (string2.startsWith(" 1. ")) {
                         bulletIcon.setColorFilter(Color.WHITE);
-                        numberIcon.setColorFilter(i1().getColor(ColorIds.highlight));
+                        numberIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                     } else {
                         bulletIcon.setColorFilter(Color.WHITE);
                         numberIcon.setColorFilter(Color.WHITE);
@@ -4907,8 +4907,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 
@@ -4950,7 +4950,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 if(currentFont.contains(fontFileNames[i])) {
                     fontAdapter.selectByName(currentFont);
 
-                    if(recyclerView != null) recyclerView.g1(i);
+                    if(recyclerView != null) recyclerView.scrollToPosition(i);
                 }
             }
 
@@ -4963,7 +4963,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                     // Downloaded fonts sit after the six bundled entries in the list, so the
                     // scroll target is offset by 6, matching getFontPath.
-                    if(recyclerView != null) recyclerView.g1(i+6);
+                    if(recyclerView != null) recyclerView.scrollToPosition(i+6);
 
                 }
             }
@@ -5083,13 +5083,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     }
 
     public void refreshFontAdapter() {
-        if (fontAdapter != null) fontAdapter.j();
+        if (fontAdapter != null) fontAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void Q1() {
+    public void onDestroy() {
 
-        super.Q1();
+        super.onDestroy();
 
         try {
 
@@ -5108,7 +5108,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         fillColorList.setHasFixedSize(false);
         // The colour grid has six columns.
-        GridLayoutManager layoutManager3 = new GridLayoutManager(N0(), 6);
+        GridLayoutManager layoutManager3 = new GridLayoutManager(getContext(), 6);
         fillColorList.setLayoutManager(layoutManager3);
 
 
@@ -5124,7 +5124,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
 
         colorRecycler.setNestedScrollingEnabled(false);
-        GridLayoutManager layoutManager = new GridLayoutManager(N0(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
 
        if (colorListAdapter == null) {
             colorListAdapter = new ColorListAdapter(recentFonts);
@@ -5136,8 +5136,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     }
 
     @Override
-    public void V1(boolean isVisibleToUser) {
-        super.V1(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             if (overlayView != null) overlayView.setVisibility(View.GONE);
         }
@@ -5185,8 +5185,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -5205,16 +5205,16 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         if (artList != null) {
             artList.requestLayout();
         }
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -5235,13 +5235,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     public void onGradientSelected(int position, String item, String FGColor) {
         if (stickerTextView != null) {
             // The edit listener is notified before the gradient is applied.
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             stickerTextView.setGradientColors(item, FGColor);
             stickerTextView.invalidate();
         }
 
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             stickerView.getSticker().setGradientColors(item, FGColor);
             stickerView.invalidate();
         }
@@ -5254,7 +5254,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         if (stickerTextView != null) {
             // The edit listener is notified before the colour changes.
-            stickerTextView.getOnStickerTextActionListener().onTextStickerEdit(stickerTextView);
+            stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             stickerTextView.setFontColor(ColorPickerPreference.g(i));
             stickerTextView.updateText();
             stickerTextView.invalidate();
@@ -5262,7 +5262,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
 
         if (stickerView != null) {
-            stickerView.getOnStickerActionListener().onStickerEdit(stickerView);
+            stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
             stickerView.getSticker().setTextColor(ColorPickerPreference.g(i));
             stickerView.getSticker().updateText();
             stickerView.invalidate();
@@ -5294,7 +5294,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         @Override
         public void onClick(View view) {
             try {
-                FragmentUtil.hideKeyboard(G0());
+                FragmentUtil.hideKeyboard(getActivity());
             }catch (Exception e) {   }
 
 
@@ -5361,7 +5361,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             // A filter of -1, which is 0xFFFFFFFF, tints the other alignment buttons opaque white.
             // Only the chosen button gets the selected color.
-            this.alignLeftButton.setColorFilter(i1().getColor(ColorIds.SELECTED));
+            this.alignLeftButton.setColorFilter(getResources().getColor(ColorIds.SELECTED));
             this.alignCenterButton.setColorFilter(-1);
             this.alignRightButton.setColorFilter(-1);
         } else if (v == this.alignCenterButton) {
@@ -5376,7 +5376,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 this.stickerView.invalidate();
             }
             this.alignLeftButton.setColorFilter(-1);
-            this.alignCenterButton.setColorFilter(i1().getColor(ColorIds.SELECTED));
+            this.alignCenterButton.setColorFilter(getResources().getColor(ColorIds.SELECTED));
             this.alignRightButton.setColorFilter(-1);
         } else if (v == this.alignRightButton) {
             if (this.stickerTextView != null) {
@@ -5391,7 +5391,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             this.alignLeftButton.setColorFilter(-1);
             this.alignCenterButton.setColorFilter(-1);
-            this.alignRightButton.setColorFilter(i1().getColor(ColorIds.SELECTED));
+            this.alignRightButton.setColorFilter(getResources().getColor(ColorIds.SELECTED));
         } else if (v == this.alignIconRight) {
             // This button toggles bold.
             if (this.stickerTextView != null) {
@@ -5517,7 +5517,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     } else {
                         this.textInput.setSelection(tempText.length());
                     }
-                    this.colorTopIcon.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                    this.colorTopIcon.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     this.colorMidIcon.setColorFilter(-1);
                     this.capitalizeButton.setColorFilter(-1);
                 }
@@ -5533,7 +5533,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     } else {
                         this.textInput.setSelection(tempObj.length());
                     }
-                    this.colorTopIcon.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                    this.colorTopIcon.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     this.colorMidIcon.setColorFilter(-1);
                     this.capitalizeButton.setColorFilter(-1);
                 }
@@ -5551,7 +5551,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         this.textInput.setSelection(tempText.length());
                     }
                     this.colorTopIcon.setColorFilter(-1);
-                    this.colorMidIcon.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                    this.colorMidIcon.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     this.capitalizeButton.setColorFilter(-1);
                 }
             }
@@ -5567,7 +5567,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         this.textInput.setSelection(tempObj.length());
                     }
                     this.colorTopIcon.setColorFilter(-1);
-                    this.colorMidIcon.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                    this.colorMidIcon.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     this.capitalizeButton.setColorFilter(-1);
                 }
             }
@@ -5592,7 +5592,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         }
                         this.colorTopIcon.setColorFilter(-1);
                         this.colorMidIcon.setColorFilter(-1);
-                        this.capitalizeButton.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                        this.capitalizeButton.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     }
                 } catch (Exception e) {
                 }
@@ -5613,7 +5613,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         }
                         this.colorTopIcon.setColorFilter(-1);
                         this.colorMidIcon.setColorFilter(-1);
-                        this.capitalizeButton.setColorFilter(i1().getColor(ColorIds.SELECTED));
+                        this.capitalizeButton.setColorFilter(getResources().getColor(ColorIds.SELECTED));
                     }
                 } catch (Exception e) {
                 }
@@ -5794,8 +5794,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
      * HIDE_NOT_ALWAYS, so a keyboard that was shown explicitly stays open.
      */
     public void hideKeyboard() {
-        if (!(G0() == null || G0().getCurrentFocus() == null || !isKeyboardShown())) {
-            this.inputMethodManager.hideSoftInputFromWindow(G0().getCurrentFocus().getWindowToken(), 2);
+        if (!(getActivity() == null || getActivity().getCurrentFocus() == null || !isKeyboardShown())) {
+            this.inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
         }
     }
 
@@ -5942,15 +5942,15 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
             // The keyboard is opened after 200 ms, and only if it is not already shown. A failure
             // is ignored so the panel still opens.
-            G0().getWindow().getDecorView().postDelayed(new Runnable()
+            getActivity().getWindow().getDecorView().postDelayed(new Runnable()
                                                           {
                                                               @Override
                                                               public void run() {
 
-                                                                  if(!com.common.code.util.FragmentUtil.isKeyboardShown(G0()))
+                                                                  if(!com.common.code.util.FragmentUtil.isKeyboardShown(getActivity()))
                                                                   {
                                                                       try {
-                                                                          com.common.code.util.FragmentUtil.showKeyboard(G0());
+                                                                          com.common.code.util.FragmentUtil.showKeyboard(getActivity());
                                                                       }
                                                                       catch (Exception ex)
                                                                       {}
@@ -5969,7 +5969,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 		@Override
 		public void onClick(View v) {
 			try{
-				com.common.code.util.FragmentUtil.hideKeyboard(G0());
+				com.common.code.util.FragmentUtil.hideKeyboard(getActivity());
 			}
 			catch(Exception ex){}
 
@@ -5999,13 +5999,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 					// white.
 					if(text.startsWith(" • "))
 					{
-						bulletIcon.setColorFilter(i1().getColor(ColorIds.accent));
+						bulletIcon.setColorFilter(getResources().getColor(ColorIds.accent));
 						numberIcon.setColorFilter(0xffffffff);
 					}
 					else if(text.startsWith(" 1. "))
 					{
 						bulletIcon.setColorFilter(0xffffffff);
-						numberIcon.setColorFilter(i1().getColor(ColorIds.accent));
+						numberIcon.setColorFilter(getResources().getColor(ColorIds.accent));
 					}
 					else
 					{
@@ -6020,11 +6020,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 				String text = stickerView.getSticker().getText();
 				if (!TextUtils.isEmpty(text)) {
 					if (text.startsWith(" • ")) {
-						bulletIcon.setColorFilter(i1().getColor(ColorIds.accent));
+						bulletIcon.setColorFilter(getResources().getColor(ColorIds.accent));
 						numberIcon.setColorFilter(0xffffffff);
 					} else if (text.startsWith(" 1. ")) {
 						bulletIcon.setColorFilter(0xffffffff);
-						numberIcon.setColorFilter(i1().getColor(ColorIds.accent));
+						numberIcon.setColorFilter(getResources().getColor(ColorIds.accent));
 					} else {
 						bulletIcon.setColorFilter(0xffffffff);
 						numberIcon.setColorFilter(0xffffffff);

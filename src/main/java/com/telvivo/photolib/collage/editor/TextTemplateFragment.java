@@ -100,8 +100,8 @@ public class TextTemplateFragment extends Fragment {
 
         requestOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .c0(ResourceIds.templatePlaceholder)
-                .b0(500, 500);
+                .placeholder(ResourceIds.templatePlaceholder)
+                .override(500, 500);
 
         loadingView = rootView.findViewById(ViewIds.templateLoading);
 
@@ -193,7 +193,7 @@ public class TextTemplateFragment extends Fragment {
             @Override
             public void run() {
 
-                String jsonPath = G0().getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
+                String jsonPath = getActivity().getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
 
                 // Use the cached template list, otherwise download and unpack it first
                 if (FileUtil.isFileExists(jsonPath)) {
@@ -203,7 +203,7 @@ public class TextTemplateFragment extends Fragment {
                     // has to contain textTemplate.json, because that path is parsed right after
                     // extraction.
                     HttpRequest.get("https://templates.example/posterMake/text_template/textTemplate.zip")
-                            .execute(new FileCallback(G0().getExternalFilesDir("templateJson").getAbsolutePath(), "arttext.zip") {
+                            .execute(new FileCallback(getActivity().getExternalFilesDir("templateJson").getAbsolutePath(), "arttext.zip") {
                                 @Override
                                 public void onError(Response<File> response) {
                                     super.onError(response);
@@ -216,14 +216,14 @@ public class TextTemplateFragment extends Fragment {
 
                                         ZipExtractor.extractAll(
                                                 response.body().getAbsolutePath(),
-                                                G0().getExternalFilesDir("templateJson").getAbsolutePath()
+                                                getActivity().getExternalFilesDir("templateJson").getAbsolutePath()
                                         );
 
                                         // Only the extracted files are kept. The json is found on
                                         // the next call, so the download is skipped.
                                         FileUtil.deleteFile(zipFile);
 
-                                        String jsonPath = G0().getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
+                                        String jsonPath = getActivity().getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
 
                                         parseTemplates(jsonPath);
                                     } catch (Exception e) {
@@ -380,7 +380,7 @@ public class TextTemplateFragment extends Fragment {
                     loadingView.stop();
                     loadingView.setVisibility(View.GONE);
 
-                    adapter = new TemplateAdapter(G0(), names, materialUrls, previewUrls, elementsJson);
+                    adapter = new TemplateAdapter(getActivity(), names, materialUrls, previewUrls, elementsJson);
 
                     // A new adapter is created on every load, laid out as two vertical staggered
                     // columns.
@@ -458,7 +458,7 @@ public class TextTemplateFragment extends Fragment {
             Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
                     .load(previewUrls.get(pos))
-                    .z(0.1f)
+                    .thumbnail(0.1f)
                     .q(holder.thumbnail);
 
             // Rows are recycled, so both branches are needed. Otherwise a reused row would keep
@@ -485,7 +485,7 @@ public class TextTemplateFragment extends Fragment {
                     // Material already unpacked: apply it after a short delay
                     if (FileUtil.isFileExists(context.getExternalFilesDir("arttext").getAbsolutePath() + File.separator + names.get(pos))) {
                         selectedIndex = pos;
-                        j();
+                        notifyDataSetChanged();
                         // The row spinner stays visible for one second before the template is
                         // applied and the selection is cleared.
                         activity.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -493,12 +493,12 @@ public class TextTemplateFragment extends Fragment {
                             public void run() {
                                 activity.restoreGroup(names.get(pos), elementsJson.get(pos));
                                 selectedIndex = -1;
-                                j();
+                                notifyDataSetChanged();
                             }
                         }, 1000L);
                     } else {
                         selectedIndex = pos;
-                        j();
+                        notifyDataSetChanged();
 
                         HttpRequest.get(materialUrls.get(pos))
                                 .execute(new FileCallback(context.getExternalFilesDir("arttext").getAbsolutePath(), "text.zip") {
@@ -508,7 +508,7 @@ public class TextTemplateFragment extends Fragment {
                                         // A failed download clears the selection so the row's
                                         // spinner is hidden.
                                         selectedIndex = -1;
-                                        TemplateAdapter.this.j();
+                                        TemplateAdapter.this.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -526,7 +526,7 @@ public class TextTemplateFragment extends Fragment {
                                             activity.restoreGroup(names.get(pos), elementsJson.get(pos));
 
                                             selectedIndex = -1;
-                                            TemplateAdapter.this.j();
+                                            TemplateAdapter.this.notifyDataSetChanged();
                                         } catch (Exception e) {
                                         }
                                     }

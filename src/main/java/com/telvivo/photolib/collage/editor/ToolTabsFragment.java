@@ -115,7 +115,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     pickerContainer = rootView.findViewById(ViewIds.toolColorPickerContainer);
     colorPickerFragment = new HexColorFragment();
     colorPickerFragment.setOnColorChangedListener(this);
-    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
+    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(ViewIds.toolColorPickerContainer, colorPickerFragment).commit();
 
     tabLayout = (TabLayout) rootView.findViewById(ViewIds.toolTabLayout);
     viewPager = (ViewPager) rootView.findViewById(ViewIds.toolViewPager);

@@ -99,7 +99,7 @@ public class VideoTabFragment extends Fragment {
             this.childFragment = new VideoTrimFragment();
             // The trim fragment is added through the activity's support fragment manager into
             // videoTrimContainer, which is a view inside rootView.
-            this.activity.getSupportFragmentManager().beginTransaction().b(ViewIds.videoTrimContainer, this.childFragment).h();
+            this.activity.getSupportFragmentManager().beginTransaction().add(ViewIds.videoTrimContainer, this.childFragment).commit();
             // A fragment's view must not already have a parent when returned, so any parent is
             // detached first.
             ViewGroup viewGroup2 = (ViewGroup) this.rootView.getParent();

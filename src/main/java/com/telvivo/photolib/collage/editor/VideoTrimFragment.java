@@ -180,7 +180,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Applies only while the bound video is still the host's current view. The label
                 // uses integer division: 5000 shows "50".
-                if (videoView != null && Objects.equals(videoView, ((PuzzleActivity) G0()).getCurrentView())) {
+                if (videoView != null && Objects.equals(videoView, ((PuzzleActivity) getActivity()).getCurrentView())) {
                     videoView.setVolume(progress);
                     volumeLabel.setText(progress / 100 + "");
                 }

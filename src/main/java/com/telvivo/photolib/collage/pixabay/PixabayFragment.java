@@ -81,7 +81,7 @@ public class PixabayFragment extends Fragment {
 
             // The empty-text message depends on connectivity at the moment the reply arrives, not
             // at the moment the search was sent.
-            if (NetUtils.isConnected(N0())){
+            if (NetUtils.isConnected(getContext())){
                 emptyText.setText("No results found, please change to a different keyword");
             }else{
                 emptyText.setText("Please check your network");
@@ -298,7 +298,7 @@ public class PixabayFragment extends Fragment {
                 public void onError(Response<File> response) {
                     OkGo.getInstance().cancelAll();
                     loadingView.setVisibility(View.GONE);
-                    ToastUtils2.makeText(N0(), "Download failed", Toast.LENGTH_SHORT).show();
+                    ToastUtils2.makeText(getContext(), "Download failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

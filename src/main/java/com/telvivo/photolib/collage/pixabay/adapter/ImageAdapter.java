@@ -34,8 +34,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         requestOptions.skipMemoryCache(true)
                 .dontAnimate()
                 .dontTransform()
-                .c0(ResourceIds.placeholder)
-                .b0(200,200);
+                .placeholder(ResourceIds.placeholder)
+                .override(200,200);
     }
 
     static class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -62,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         Glide.with(imageView.getContext())
                 .setDefaultRequestOptions(requestOptions)
                 .load(requestURL)
-                .z(0.1f)
+                .thumbnail(0.1f)
                 .q(imageView);
     }
 

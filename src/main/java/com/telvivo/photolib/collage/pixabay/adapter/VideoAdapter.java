@@ -46,10 +46,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 .frame(1000L)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
-                .o()
-                .c0(ResourceIds.placeholder)
-                .b0(200,200);
+                .dontAnimate()
+                .dontTransform()
+                .placeholder(ResourceIds.placeholder)
+                .override(200,200);
     }
 
     static class VideoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -76,7 +76,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         Glide.with(imageView.getContext())
                 .setDefaultRequestOptions(requestOptions)
                 .load(requestURL)
-                .z(0.1f)
+                .thumbnail(0.1f)
                 .q(imageView);
     }
 
