@@ -63,7 +63,7 @@ public class TemplateAdapter extends b_2<TemplateBean, c_2> {
     } else {
       helper.T(ViewIds.T5, ResourceIds.Y4);
     }
-    if (item.isNew()) {
+    if (item.isVideo()) {
       helper.V(ViewIds.N5, true);
     } else {
       helper.V(ViewIds.N5,false);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * view when opened. Picker changes go to callback.onColorChanged, and grid picks go to
  * onColorChosen.
  */
-public class ColorPanelFragment extends Fragment implements HexColorFragment.OnColorChangedListener {
+public class ColorPanelFragment extends Fragment implements HexColorFragment.ColorCallback {
     private ColorWithNoneAdapter presetAdapter;
     private ColorListAdapter recentAdapter;
     /**
@@ -177,7 +177,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
     }
 
     public void updateRecentColor(int color) {
-        String hexColor = ColorPickerPreference.toHexString(color);
+        String hexColor = ColorPickerPreference.convertToARGB(color);
 
         // Only a list holding exactly one entry has that entry replaced. A longer list is left as
         // it is and just rebound.
@@ -260,7 +260,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.OnC
     }
 
     public void addRecentColor(int color) {
-        String hexColor = ColorPickerPreference.toHexString(color);
+        String hexColor = ColorPickerPreference.convertToARGB(color);
 
         // Keeps at most six entries. A full list drops its last entry, and a longer list is cut to
         // its first five, so the new color always ends up last. Example: A–F plus G gives A–E, G.

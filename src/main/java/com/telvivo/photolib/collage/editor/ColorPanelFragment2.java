@@ -88,8 +88,8 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
             if (colorPanel.getVisibility() == View.VISIBLE) {
                 View currentView = activity.getCurrentView();
                 if (currentView != null && currentView instanceof StickerView) {
-                    activity.applyPanelValue(Color.parseColor(ColorPickerPreference.colorToHex(color)));
-                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.colorToHex(color)));
+                    activity.applyPanelValue(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                     // A fill with zero padding is given 40 when a colour is applied. Padding that
                     // is already non-zero is left as it is.
                     if (((StickerView) currentView).getSticker().getFillPadding() == 0) {
@@ -113,8 +113,8 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
             if (colorPanel.getVisibility() == View.VISIBLE) {
                 View currentView = activity.getCurrentView();
                 if (currentView != null && currentView instanceof StickerView) {
-                    activity.applyPanelValue(Color.parseColor(ColorPickerPreference.colorToHex(color)));
-                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.colorToHex(color)));
+                    activity.applyPanelValue(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                     if (((StickerView) currentView).getSticker().getFillPadding() == 0) {
                         ((StickerView) currentView).getSticker().setFillPadding(40);
                     }

@@ -208,7 +208,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
     }
 
     public void updateFirstColor(int color) {
-        String strc = ColorPickerPreference.g(color);
+        String strc = ColorPickerPreference.convertToARGB(color);
         // Only the untouched seed list is rewritten; once other colours have been added, the list
         // is just pushed back to the adapter.
         if (this.colorHexes.size() == 1) {
@@ -247,7 +247,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
      * [a,b,c,d,e,g]. A list longer than six is cut to its first five before the append.
      */
     public void addRecentColor(int color) {
-        String strc = ColorPickerPreference.g(color);
+        String strc = ColorPickerPreference.convertToARGB(color);
         if (this.colorHexes.size() == 6) {
             this.colorHexes.remove(5);
         } else if (this.colorHexes.size() > 6) {

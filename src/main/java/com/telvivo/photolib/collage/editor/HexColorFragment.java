@@ -139,7 +139,7 @@ public class HexColorFragment extends Fragment implements ColorPickerView.a, Vie
     public void a(int color) {
         colorPreview.setBackgroundColor(color);
         // Locale.ENGLISH keeps the upper-cased hex letters ASCII under any device locale.
-        hexInput.setText(ColorPickerPreference.g(color).toUpperCase(Locale.ENGLISH));
+        hexInput.setText(ColorPickerPreference.convertToARGB(color).toUpperCase(Locale.ENGLISH));
         callback.onColorSelected(color);
     }
 

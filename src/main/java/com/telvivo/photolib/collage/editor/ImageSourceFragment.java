@@ -588,7 +588,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
     public void dismiss() {
         ImageSourceFragment.this.hostView.setVisibility(View.GONE);
         int bgColor = hexFragment.getColor();
-        String strbg = ColorPickerPreference.g(bgColor);
+        String strbg = ColorPickerPreference.convertToARGB(bgColor);
         PreferenceManager.getDefaultSharedPreferences(this.context).edit()
                 .putString("background_color", strbg).apply();
         // Keeps the recent list at five, newest first. For example, [a,b,c,d,e] becomes

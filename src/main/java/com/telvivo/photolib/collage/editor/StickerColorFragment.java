@@ -110,8 +110,8 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         if (null != view) {
             if (view instanceof StickerView) {
                 // The color goes through its ARGB string and is parsed back before use.
-                activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.toArgbString(color)));
-                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.toArgbString(color)));
+                activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                 if (((StickerView) view).getSticker().getOpacity() == 0) {
                     ((StickerView) view).getSticker().setOpacity(25);
                 }
@@ -210,8 +210,8 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         View view = activity.getCurrentView();
         if (null != view) {
             if (view instanceof StickerView) {
-                activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.toArgbString(color)));
-                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.toArgbString(color)));
+                activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                 if (((StickerView) view).getSticker().getOpacity() == 0) {
                     ((StickerView) view).getSticker().setOpacity(25);
                 }

@@ -172,7 +172,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     scrollView.setVisibility(View.VISIBLE);
     bottomPanel.setVisibility(View.GONE);
     int color = colorPicker.getColor();
-    String hex = ColorPickerPreference.toHexString(color);
+    String hex = ColorPickerPreference.convertToARGB(color);
     PreferenceManager.getDefaultSharedPreferences(context)
         .edit().putString("sticker_color", hex).apply();
     // The size check avoids removing an index that does not exist when the list is shorter than 5.

@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.TemplateAdapter;
-import com.telvivo.photolib.collage.bean.TemplateItem;
+import com.telvivo.photolib.collage.bean.TemplateBean;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.telvivo.photolib.collage.online.TemplateUrls;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
@@ -692,13 +692,13 @@ public class TemplateFragment extends Fragment
                 }
 
 
-                List<TemplateItem> items = new ArrayList<>();
+                List<TemplateBean> items = new ArrayList<>();
 
                 // The item count follows payFlags. templateNames and subFlags must be at least as
                 // long, or get throws; the outer catch swallows it and the loading view stays up.
                 for (int i = 0; i < payFlags.size(); i++)
                 {
-                    items.add(new TemplateItem(templateNames.get(i), payFlags.get(i), subFlags.get(i)));
+                    items.add(new TemplateBean(templateNames.get(i), payFlags.get(i), subFlags.get(i)));
                 }
 
                 // Views may only be touched on the UI thread, while this method runs on the thread
@@ -758,7 +758,7 @@ public class TemplateFragment extends Fragment
      * Routes child clicks to onTemplateClick with the same items list the adapter shows, so
      * position indexes that list. Any exception while binding is ignored.
      */
-    final void bindItemClicks(List<TemplateItem> items)
+    final void bindItemClicks(List<TemplateBean> items)
     {
         try
         {
@@ -778,11 +778,11 @@ public class TemplateFragment extends Fragment
         if (view.getId() != R.id.sb)
             return;
         try {
-            String item = ((TemplateItem) list.get(position)).getName();
+            String item = ((TemplateBean) list.get(position)).getImageUrl();
             // A premium item needs either is_pay_success or is_sub_success, and both default to
             // false. Without either, the listener is told and the payment screen opens instead of
             // a selection being made.
-            if (((TemplateItem) list.get(position)).isPremium() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
+            if (((TemplateBean) list.get(position)).isPro() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
                 this.listener.requirePayment();
                 startActivity(new Intent(this.getContext(), NewPayActivity.class));
                 return;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lzy.okgo.callback.StringCallback;
 
-import com.telvivo.photolib.collage.bean.TemplateItem;
+import com.telvivo.photolib.collage.bean.TemplateBean;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.lzy.okgo.model.Response;
 
@@ -34,11 +34,11 @@ class TemplateLoadCallback extends StringCallback
     {
         try
         {
-            List<TemplateItem> items = new ArrayList<>();
+            List<TemplateBean> items = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++)
             {
-                items.add(new TemplateItem((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
+                items.add(new TemplateBean((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
             }
 
             fragment.getActivity().runOnUiThread(new TemplateListUpdater(this, items));

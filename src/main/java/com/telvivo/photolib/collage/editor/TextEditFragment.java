@@ -5152,13 +5152,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             if(overlayView.getVisibility() == View.VISIBLE) {
 
                 if (stickerTextView != null) {
-                    stickerTextView.setFontColor(ColorPickerPreference.g(color));
+                    stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(color));
                     stickerTextView.updateText();
                     stickerTextView.invalidate();
                 }
                 if (stickerView != null) {
 
-                    stickerView.getSticker().setTextColor(ColorPickerPreference.g(color));
+                    stickerView.getSticker().setTextColor(ColorPickerPreference.convertToARGB(color));
                     stickerView.getSticker().updateText();
                     stickerView.invalidate();
                 }
@@ -5255,7 +5255,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         if (stickerTextView != null) {
             // The edit listener is notified before the colour changes.
             stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
-            stickerTextView.setFontColor(ColorPickerPreference.g(i));
+            stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(i));
             stickerTextView.updateText();
             stickerTextView.invalidate();
         }
@@ -5263,7 +5263,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
         if (stickerView != null) {
             stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
-            stickerView.getSticker().setTextColor(ColorPickerPreference.g(i));
+            stickerView.getSticker().setTextColor(ColorPickerPreference.convertToARGB(i));
             stickerView.getSticker().updateText();
             stickerView.invalidate();
         }
@@ -5809,12 +5809,12 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         try {
             if (this.overlayView.getVisibility() == View.VISIBLE) {
                 if (this.stickerTextView != null) {
-                    this.stickerTextView.setFontColor(ColorPickerPreference.formatColor(color));
+                    this.stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(color));
                     this.stickerTextView.updateTextPaint();
                     this.stickerTextView.invalidate();
                 }
                 if (this.stickerView != null) {
-                    this.stickerView.getSticker().setFontColor(ColorPickerPreference.formatColor(color));
+                    this.stickerView.getSticker().setFontColor(ColorPickerPreference.convertToARGB(color));
                     this.stickerView.getSticker().updateTextPaint();
                     this.stickerView.invalidate();
                 }

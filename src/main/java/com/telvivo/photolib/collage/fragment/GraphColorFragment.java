@@ -44,7 +44,7 @@ public class GraphColorFragment extends Fragment {
     int selectedColor;
 
     public GraphColorFragment() {
-        selectedColor = ColorPickerPreference.toColorInt("#FFFFFFFF");
+        selectedColor = ColorPickerPreference.convertToColorInt("#FFFFFFFF");
     }
 
     @Override

@@ -39,7 +39,7 @@ public class StickerColorFragment extends Fragment {
 
     public StickerColorFragment() {
         super();
-        this.selectedColor = ColorPickerPreference.toColorInt("#FFFFFFFF");
+        this.selectedColor = ColorPickerPreference.convertToColorInt("#FFFFFFFF");
     }
 
     @Override
