@@ -51,7 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.DensityUtil;
 import com.image.singleselector.adapter.PreviewAdapter;
-import com.image.singleselector.db.DatabaseHelper;
+import com.image.singleselector.database.DatabaseHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.SelectedPaths;
 import com.image.singleselector.file.CameraPackages;

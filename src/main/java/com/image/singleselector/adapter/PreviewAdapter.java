@@ -198,6 +198,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         this.paths = paths;
     }
 
+    /**
+     * Rebinds every page after setPaths.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // paths must be non-null here.

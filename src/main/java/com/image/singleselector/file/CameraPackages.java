@@ -18,6 +18,13 @@ public class CameraPackages {
         return false;
     }
 
+    public static boolean isMixCamera(String packageName) {
+        if(packageName.equals("com.camera.mix.camera")) {
+            return true;
+        }
+        return false;
+    }
+
     public static boolean isS10Camera(String packageName) {
         if(packageName.equals("com.camera.one.s10.camera")) {
             return true;

@@ -9,7 +9,10 @@ import java.util.ArrayList;
 
 public class ProductionLauncher {
     public static ArrayList<Image> selectedImages = new ArrayList<>();
-    public static String mFolderN;
+    /**
+     * Name of the folder the gallery shows; the gallery and the viewer return to it.
+     */
+    public static String cachedPath;
 
     public static void launchProduction(Activity context, int maxSelectNum, boolean showCamera, int requestCode, String type) {
         ImageProductionActivity.start2(context, maxSelectNum, showCamera, requestCode, type);

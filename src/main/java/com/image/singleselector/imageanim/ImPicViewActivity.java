@@ -22,6 +22,7 @@ import com.common.code.util.FileUtil;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
 import com.image.singleselector.file.ImageUtil;
+import com.base.common.imageanim.PinchImageView;
 import com.bumptech.glide.load.engine.h;
 
 public class ImPicViewActivity extends AppCompatActivity {

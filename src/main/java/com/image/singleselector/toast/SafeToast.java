@@ -72,6 +72,11 @@ final class SafeToast extends ContextWrapper {
         }
 
         @Override
+        public android.graphics.Region getCurrentImeTouchRegion() {
+            return this.target.getCurrentImeTouchRegion();
+        }
+
+        @Override
         public void updateViewLayout(View view, ViewGroup.LayoutParams layoutParams) {
             this.target.updateViewLayout(view, layoutParams);
         }

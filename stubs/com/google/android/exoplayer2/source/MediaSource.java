@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2 (old API, not served by a registry): a small player on
+ * android.media.MediaPlayer with only the members this app calls.
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+/**
+ * What to play: here a content or file uri.
+ */
+public interface MediaSource {
+    Uri getUri();
+}
