@@ -1044,7 +1044,7 @@ public class CutOutActivity extends AppCompatActivity {
     private void showPreviewDialog() {
         View view = View.inflate(this, EditResourceIds.dialog_cut_out_preview, null);
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         previewFrame = view.findViewById(ViewIds.preview_frame);
         previewClose = view.findViewById(ViewIds.preview_close);
         previewImage = view.findViewById(ViewIds.preview_image);
@@ -1063,7 +1063,7 @@ public class CutOutActivity extends AppCompatActivity {
         params.width = Math.round(DensityUtil.dpToPx(308));
         params.height = Math.round(DensityUtil.dpToPx(549));
         previewFrame.setLayoutParams(params);
-        Glide.with(this).x(options).load(DrawableIds.img_cut_out_preview).into(previewImage);
+        Glide.with(this).setDefaultRequestOptions(options).load(DrawableIds.img_cut_out_preview).into(previewImage);
         previewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1217,7 +1217,7 @@ public class CutOutActivity extends AppCompatActivity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else {
-                OrientationHelper.setBarColor(this, Color.BLACK);
+                OrientationHelper.setStatusBarColor(this, Color.BLACK);
                 setContentView(EditResourceIds.activity_cut_out);
             }
             bannerContainer = findViewById(ViewIds.banner_container);

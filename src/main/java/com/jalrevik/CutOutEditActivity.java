@@ -988,7 +988,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         final View root = View.inflate(this, EditResourceIds.dialog_cutout_help, null);
         final RequestOptions options = new RequestOptions();
         // Caching is configured before the help image is loaded into the dialog.
-        options.diskCacheStrategy(com.bumptech.glide.load.engine.h.a);
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         dialogFrame = (FrameLayout) root.findViewById(ViewIds.dialog_frame);
         dialogCloseButton = (ImageView) root.findViewById(ViewIds.dialog_close_button);
         dialogPreviewImage = (ImageView) root.findViewById(ViewIds.dialog_preview_image);
@@ -1006,7 +1006,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         frameParams.width = Math.round(DensityUtil.dpToPx(320));
         frameParams.height = Math.round(DensityUtil.dpToPx(570));
         dialogFrame.setLayoutParams(frameParams);
-        Glide.with(CutOutEditActivity.this).x(options).load(DrawableIds.cutout_help_image).into(dialogPreviewImage);
+        Glide.with(CutOutEditActivity.this).setDefaultRequestOptions(options).load(DrawableIds.cutout_help_image).into(dialogPreviewImage);
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1096,9 +1096,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 }
             }else{
                if(ChannelChecker.isVariantQ(getPackageName()) || ChannelChecker.isVariantG(getPackageName())){
-                   OrientationHelper.setBarColor(this, 0xff1e1e1e);
+                   OrientationHelper.setStatusBarColor(this, 0xff1e1e1e);
                }else{
-                   OrientationHelper.setBarColor(this, 0xff000000);
+                   OrientationHelper.setStatusBarColor(this, 0xff000000);
                }
                 setContentView(EditResourceIds.activity_cutout_edit);
             }

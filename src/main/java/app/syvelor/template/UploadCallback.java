@@ -3,7 +3,7 @@ package app.syvelor.template;
 import android.content.Context;
 import android.content.Intent;
 
-import app.net.http.callback.ResponseCallback;
+import lib.net.http.callback.ResponseCallback;
 
 import com.common.code.util.FontDirUtils;
 import com.lzy.okgo.model.Progress;
@@ -23,7 +23,7 @@ class UploadCallback implements ResponseCallback<String> {
   @Override
   public void onSuccess(Response<String> response) {
     Intent intent = new Intent("is_upload_frame_finish");
-    intent.setPackage(FontDirUtils.getAppPackage());
+    intent.setPackage(FontDirUtils.getAppPackageName());
     context.sendBroadcast(intent);
   }
   

@@ -262,7 +262,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         applyButton = (ImageView) findViewById(ClipboardShapeView.applyButton);
         saveButton = (ImageView) findViewById(ClipboardShapeView.saveButton);
         layoutManager = new SpeedLinearLayoutManager(this);
-        layoutManager.F2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         shapeAdapter = new ShapeAdapter();
         recyclerView.setAdapter(shapeAdapter);
@@ -304,7 +304,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         }
 
         // Built once and reused by every thumbnail load in ShapeAdapter.
-        requestOptions.l0(true).l(DiskCacheStrategy.a).n().o().b0(150, 150);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).n().o().b0(150, 150);
         initViews();
 
         setupListeners();
@@ -387,13 +387,13 @@ public class ClipboardShapeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
     }
 
     protected void scrollToItem(int position) {
@@ -453,9 +453,9 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i)
         {
-            RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.t(ClipboardShapeActivity.this)
-                    .x(requestOptions)
-                    .t(shapeResIds[i]);
+            RequestBuilder<Drawable> drawableGenericRequestBuilder = Glide.with(ClipboardShapeActivity.this)
+                    .setDefaultRequestOptions(requestOptions)
+                    .load(shapeResIds[i]);
             ShapeViewHolder effectViewHolder = (ShapeViewHolder) viewHolder;
             drawableGenericRequestBuilder.into(effectViewHolder.thumb);
 

@@ -23,8 +23,8 @@ import com.brinelin.imageeditlibrary.ViewIds;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import network.download.http.HttpRequest;
-import network.download.http.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import java.io.File;
 
@@ -51,12 +51,12 @@ public class DownloadDialogHelper {
         // archive is deleted. An exception at any of these steps clears the key and reports
         // failure instead.
         if(callback!=null){ callback.onDownloadStarted(); }
-        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.g()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
+        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.isSuccessful()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
                 // Deletes whatever partial archive the failed transfer left behind.
                 File downloadFile=response.body(); if(downloadFile!=null && downloadFile.exists()){ downloadFile.delete(); }
                 // Clearing the key keeps the item marked as not downloaded. Progress example: 512
                 // of 2048 bytes gives round(0.25 × 100) = 25 percent.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } @Override public void onProgress(Progress progress){ super.onProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } @Override public void downloadProgress(Progress progress){ super.downloadProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
         // Closing cancels the transfer by its tag and clears the key, so the item counts as not
         // downloaded.
         dialogClose.setOnClickListener(new View.OnClickListener(){
@@ -72,6 +72,6 @@ public class DownloadDialogHelper {
         // Window attributes are applied after show(), with the width set to 305 dp converted to
         // pixels. Back presses and outside touches cannot dismiss the dialog, so only the close
         // button and the success path close it.
-        try{ downloadDialog.show(); WindowManager.LayoutParams lp=downloadDialog.getWindow().getAttributes(); lp.width=Math.round(DensityUtil.toPx(305.0f)); lp.height=WindowManager.LayoutParams.WRAP_CONTENT; lp.gravity=Gravity.CENTER_VERTICAL; downloadDialog.setCancelable(false); downloadDialog.setCanceledOnTouchOutside(false); downloadDialog.getWindow().setAttributes(lp); }catch (Exception e){ } }
+        try{ downloadDialog.show(); WindowManager.LayoutParams lp=downloadDialog.getWindow().getAttributes(); lp.width=Math.round(DensityUtil.dpToPx(305.0f)); lp.height=WindowManager.LayoutParams.WRAP_CONTENT; lp.gravity=Gravity.CENTER_VERTICAL; downloadDialog.setCancelable(false); downloadDialog.setCanceledOnTouchOutside(false); downloadDialog.getWindow().setAttributes(lp); }catch (Exception e){ } }
 
 }

@@ -26,7 +26,7 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
 import com.common.code.util.BitmapUtil;
-import com.zenvonia.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.AnimRes;
 import com.brinelin.imageeditlibrary.ColorRes;
 import com.brinelin.imageeditlibrary.DrawableIds;
@@ -363,7 +363,7 @@ public class MosaicActivity extends AppCompatActivity {
                         // that bitmapRect was measured in.
                         gestureLayout.getController().resetState();
                         RectF rectF = imageView.getBitmapRect();
-                        Bitmap bitmap = BitmapUtil.createBitmapFromView(photoContainer);
+                        Bitmap bitmap = BitmapUtil.viewToBitmap(photoContainer);
                         // Without a rect, the whole container is saved uncropped.
                         if (rectF != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,
@@ -444,13 +444,13 @@ public class MosaicActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.onActivityPause(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BitmapLoader.onActivityResume(this);
+        BitmapLoader.onResume(this);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class EffectStoreActivity extends AppCompatActivity
     private void initViews()
     {
         // One set of options, shared by the grid cells and the download dialog thumbnail.
-        glideOptions.diskCacheStrategy(DiskCacheStrategy.a).n().o().c0(DrawableIds.effectPlaceholder);
+        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().c0(DrawableIds.effectPlaceholder);
 
         backButton = (ImageView) findViewById(ViewIds.back);
 
@@ -416,7 +416,7 @@ public class EffectStoreActivity extends AppCompatActivity
             final NumberProgressBar progressBar = (NumberProgressBar) view.findViewById(ViewIds.downloadProgress);
 
             Glide.with(context)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(effectThumbPath)
                     .into(headView);
 
@@ -442,7 +442,7 @@ public class EffectStoreActivity extends AppCompatActivity
                         @Override
                         public void onSuccess(Response<File> response)
                         {
-                            if (response.g())
+                            if (response.isSuccessful())
                             {
                                 try
                                 {
@@ -680,7 +680,7 @@ public class EffectStoreActivity extends AppCompatActivity
             }
 
             Glide.with(EffectStoreActivity.this)
-                    .x(glideOptions)
+                    .setDefaultRequestOptions(glideOptions)
                     .load(thumbPaths.get(position))
                     .into(((EffectViewHolder) holder).thumbView);
 
@@ -733,7 +733,7 @@ public class EffectStoreActivity extends AppCompatActivity
         if (FileUtil.isFileExists(effectPath))
         {
             // files are added in name order
-            for (File e : FileUtil.listFilesSorted(effectPath,
+            for (File e : FileUtil.listSortedFiles(effectPath,
                     new Comparator<File>()
                     {
                         @Override
@@ -826,7 +826,7 @@ public class EffectStoreActivity extends AppCompatActivity
                                     zipFile.delete();
 
                                 // files are added in name order
-                                for (File e : FileUtil.listFilesSorted(curFilePathStr,
+                                for (File e : FileUtil.listSortedFiles(curFilePathStr,
                                         new Comparator<File>()
                                         {
                                             @Override

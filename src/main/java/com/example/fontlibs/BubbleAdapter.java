@@ -84,7 +84,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
     public BubbleAdapter(Context context) {
         this.context = context;
         requestOptions = new com.bumptech.glide.request.RequestOptions();
-        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a).n().o();
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().o();
     }
 
     @Override
@@ -102,9 +102,9 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
         } else {
             // Positions 1 to 102 map to bubble_1 to bubble_102, so position N loads bubble_N.
             com.bumptech.glide.Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .load(bubbleResIds[position])
-                    .z(0.1f)
+                    .thumbnail(0.1f)
                     .into(holder.bubbleImage);
         }
 

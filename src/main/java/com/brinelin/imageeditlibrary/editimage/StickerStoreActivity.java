@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage;
 
+import com.lzy.okgo.OkGo;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -30,9 +31,9 @@ import com.base.common.ads.OrientationHelper;
 import com.base.common.ads.PromoDialogs;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
@@ -46,10 +47,10 @@ import com.brinelin.imageeditlibrary.LayoutIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.model.StickerBean;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 
-import c.f.a.c.c_2;
-import c.f.a.c.d_2;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class StickerStoreActivity extends AppCompatActivity {
      * group.
      */
     public ArrayList<StickerBean> beans = new ArrayList<>();
-    private e_2 options = new e_2();
+    private RequestOptions options = new RequestOptions();
     public ArrayList<String> stickerNames = new ArrayList<>();
     private FrameLayout stickerFl;
     private EditText searchEdit;
@@ -106,12 +107,12 @@ public class StickerStoreActivity extends AppCompatActivity {
     private ArrayList<String> arrStickerId = new ArrayList<>();
     private String tab_file;
 
-    private GridLayoutManager.b_2 spanSizeLookup = new GridLayoutManager.b_2() {
+    private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int e(int i) {
+        public int getSpanSize(int i) {
 
             // Header rows span the whole width
-            if (stickerAdapter.h(i) == 0) {
+            if (stickerAdapter.getItemViewType(i) == 0) {
                 // This must equal the span count passed to the GridLayoutManager constructor, or
                 // headers will not fill the row.
                 return 5;
@@ -157,11 +158,11 @@ public class StickerStoreActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        c.f.a.a.j().a();
+        OkGo.getInstance().cancelAll();
     }
 
     private void initView() {
-        options.l(h.a).n().o()
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).n().o()
                 .c0(DrawableIds.stickerPlaceholder);
         backImg = findViewById(ViewIds.toolDivider);
         rotateLoading = findViewById(ViewIds.rotateLoading);
@@ -169,7 +170,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         stickerRecyclerView = findViewById(ViewIds.stickerRecyclerView);
         stickerAdapter = new StickerAdapter();
         gridLayoutManager = new GridLayoutManager(this, 5);
-        gridLayoutManager.g3(spanSizeLookup);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
         stickerRecyclerView.setAdapter(stickerAdapter);
         // Each group lives in stickerDir/<group name>, and that folder's existence decides whether
@@ -228,12 +229,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                             // On the cached path, the search config is downloaded only when its
                             // file is missing.
                             if (!FileUtil.isFileExists(search_file)) {
-                                c.f.a.a.c("https://stickers.example/sticker_search_cfg.txt")
-                                        .execute(new d_2() {
+                                OkGo.get("https://stickers.example/sticker_search_cfg.txt")
+                                        .execute(new StringCallback() {
                                             @Override
-                                            public void c(a<String> response) {
-                                                if (response.a() != null) {
-                                                    FileTextUtils.writeText(search_file, response.a().toString());
+                                            public void onSuccess(Response<String> response) {
+                                                if (response.body() != null) {
+                                                    FileTextUtils.writeText(search_file, response.body().toString());
                                                     String descr = FileTextUtils.readText(search_file);
                                                     if (descr != null) {
                                                         try {
@@ -257,17 +258,17 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         });
                             }
                         } else {
-                            c.f.a.a.c(stickerUrl)
-                                    .execute(new d_2() {
+                            OkGo.get(stickerUrl)
+                                    .execute(new StringCallback() {
                                         @Override
-                                        public void c(a<String> response) {
+                                        public void onSuccess(Response<String> response) {
                                             // The timestamp is stored before the body is checked,
                                             // so a response with a null body also starts the
                                             // 15-day reuse window.
                                             PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).edit().putLong("read_sticker_config_time", System.currentTimeMillis()).apply();
-                                            if (response.a() != null) {
+                                            if (response.body() != null) {
                                                 try {
-                                                    FileTextUtils.writeText(sticker_file, response.a().toString());
+                                                    FileTextUtils.writeText(sticker_file, response.body().toString());
                                                     String descr = FileTextUtils.readText(sticker_file);
                                                     if (descr != null) {
                                                         // This local list shadows the field; the field is
@@ -314,12 +315,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                                     });
                             // On the update path the search config is refetched and overwritten
                             // every time, independently of the sticker config.
-                            c.f.a.a.c("https://stickers.example/sticker_search_cfg.txt")
-                                    .execute(new d_2() {
+                            OkGo.get("https://stickers.example/sticker_search_cfg.txt")
+                                    .execute(new StringCallback() {
                                         @Override
-                                        public void c(a<String> response) {
-                                            if (response.a() != null) {
-                                                FileTextUtils.writeText(search_file, response.a().toString());
+                                        public void onSuccess(Response<String> response) {
+                                            if (response.body() != null) {
+                                                FileTextUtils.writeText(search_file, response.body().toString());
                                                 String descr = FileTextUtils.readText(search_file);
                                                 if (descr != null) {
                                                     try {
@@ -455,7 +456,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                     return o1.getName().compareTo(o2.getName());
                 }
             };
-            List<File> files = FileUtil.listFilesInDir(path, comparator);
+            List<File> files = FileUtil.listSortedFiles(path, comparator);
 
             StickerBean tabBean = new StickerBean();
             tabBean.setName(filenames.get(index));
@@ -503,7 +504,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                         rotateLoadingMore.stop();
                         rotateLoadingMore.setVisibility(View.GONE);
                     }
-                    stickerAdapter.j();
+                    stickerAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -515,15 +516,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                 loadStickerGroup(curIndex);
             }
         } else {
-            c.f.a.a.c(urls.get(index))
-                    .execute(new c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", filenames.get(index) + ".zip") {
+            OkGo.get(urls.get(index))
+                    .execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", filenames.get(index) + ".zip") {
                         @Override
-                        public void b(a<File> response) {
+                        public void onError(Response<File> response) {
                             // Any temp zip left here is deleted and the main spinner is stopped.
                             // curIndex is not advanced, so groups after this one are not loaded.
-                            super.b(response);
-                            c.f.a.a.j().b(index);
-                            File file = response.a();
+                            super.onError(response);
+                            OkGo.getInstance().cancelTag(index);
+                            File file = response.body();
                             if (file != null) {
                                 if (file.exists()) {
                                     file.delete();
@@ -541,14 +542,14 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(a<File> response) {
+                        public void onSuccess(Response<File> response) {
                             String path = stickerDir + File.separator + filenames.get(index);
                             try {
                                 // The archive is unpacked into stickerDir itself, not into path,
                                 // so it must carry a top-level folder named exactly
                                 // filenames.get(index); the listing below reads that folder.
-                                ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
-                                File file = response.a();
+                                ZipExtractor.extractAll(response.body().getAbsolutePath(), stickerDir);
+                                File file = response.body();
                                 if (file != null) {
                                     if (file.exists()) {
                                         file.delete();
@@ -561,7 +562,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         return o1.getName().compareTo(o2.getName());
                                     }
                                 };
-                                List<File> files = FileUtil.listFilesInDir(path, comparator);
+                                List<File> files = FileUtil.listSortedFiles(path, comparator);
 
                                 StickerBean stickerBean = new StickerBean();
                                 stickerBean.setName(filenames.get(index));
@@ -598,7 +599,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                             rotateLoadingMore.stop();
                                             rotateLoadingMore.setVisibility(View.GONE);
                                         }
-                                        stickerAdapter.j();
+                                        stickerAdapter.notifyDataSetChanged();
                                     }
                                 });
                                 // The chain continues only after a successful unzip. An exception
@@ -613,8 +614,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e(Progress progress) {
-                            super.e(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                         }
                     });
         }
@@ -629,13 +630,13 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
         });
 
-        stickerRecyclerView.addOnScrollListener(new RecyclerView.s() {
+        stickerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a downward scroll of more than 5 px hides the keyboard.
                 if (dy > 5) {
-                    if (FragmentUtil.isSoftInputVisible(StickerStoreActivity.this)) {
+                    if (FragmentUtil.isKeyboardShowing(StickerStoreActivity.this)) {
                         FragmentUtil.hideSoftInput(StickerStoreActivity.this);
                     }
                 }
@@ -698,7 +699,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 curIds = buildLockFlags(beans, arrStickerName);
                                 stickerRecyclerView.setVisibility(View.GONE);
                                 searchRv.setVisibility(View.VISIBLE);
-                                stickerSearchAdapter.j();
+                                stickerSearchAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils2.makeText(StickerStoreActivity.this, "Sorry, we couldn't find any stickers", Toast.LENGTH_SHORT).show();
                             }
@@ -728,7 +729,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         });
     }
 
-    private class StickerViewHolder extends RecyclerView.b0 {
+    private class StickerViewHolder extends RecyclerView.ViewHolder {
         public View container;
         public ImageView thumbnail;
         public View overlay;
@@ -771,13 +772,13 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Main grid adapter over beans, binding headers and sticker cells.
      */
-    private class StickerAdapter extends RecyclerView.g {
+    private class StickerAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
             // Type for current position
-            final int type = h(position);
+            final int type = getItemViewType(position);
             try {
                 if (type == 0) {
                     // Underscores become spaces before capitalising, so "cute_cat" becomes "cute
@@ -829,7 +830,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
                         }
                     }
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(beans.get(position).path)
                             .q(((StickerViewHolder) holder).thumbnail);
 
@@ -844,13 +845,13 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(0, 0);
                             } else if (ChannelChecker.isVariantN(getPackageName())) {
-                                // In variant N, a locked sticker opens PromoDialogs.show(..., 2)
+                                // In variant N, a locked sticker opens PromoDialogs.showUnlockDialog(..., 2)
                                 // unless remove-ad, prime-month or watch_ad_success is set.
                                 // Variant K and every other variant deliver the sticker whatever
                                 // its lock state.
                                 if (!PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_prime_month", false) && !PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("watch_ad_success", false)) {
                                     if (beans.get(position).locked == 1) {
-                                        PromoDialogs.show(StickerStoreActivity.this, 2);
+                                        PromoDialogs.showUnlockDialog(StickerStoreActivity.this, 2);
                                     } else {
                                         Intent intent = new Intent("click_sticker_store_item");
                                         intent.putExtra("sticker_store_item_path", beans.get(position).path);
@@ -888,10 +889,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Inflate for header
-            if (h(viewType) == 0) {
+            if (getItemViewType(viewType) == 0) {
                 View itemView = LayoutInflater.from(StickerStoreActivity.this).inflate(
                         LayoutIds.item_header, parent, false);
                 return new HeaderViewHolder(itemView);
@@ -904,7 +905,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public int h(int position) {
+        public int getItemViewType(int position) {
             // Type 0 is a header; any other type is a sticker.
             return beans.get(position).type == 0 ? 0 : 1;
         }
@@ -916,7 +917,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
     }
 
-    private class HeaderViewHolder extends RecyclerView.b0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView header;
         public ImageView shareImg;
@@ -931,10 +932,10 @@ public class StickerStoreActivity extends AppCompatActivity {
     /**
      * Search grid adapter; results come from arrStickerName and arrStickerId.
      */
-    private class StickerSearchAdapter extends RecyclerView.g {
+    private class StickerSearchAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void r(final RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             try {
                 if (PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(StickerStoreActivity.this).getBoolean("is_prime_month", false)) {
                     ((StickerViewHolder) holder).freeIcon.setVisibility(View.GONE);
@@ -960,7 +961,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                 // promo branch.
                 final String path = stickerDir + File.separator + arrStickerName.get(position) + File.separator + arrStickerId.get(position) + ".png";
                 if (FileUtil.isFileExists(path)) {
-                    b_2.t(StickerStoreActivity.this).x(options)
+                    Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .u(path)
                             .q(((StickerViewHolder) holder).thumbnail);
                 }
@@ -983,7 +984,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 // position past a non-empty curIds still throws and is caught
                                 // below.
                                 if (curIds.size() > 0 && curIds.get(position)) {
-                                    PromoDialogs.show(StickerStoreActivity.this, 2);
+                                    PromoDialogs.showUnlockDialog(StickerStoreActivity.this, 2);
                                 } else {
                                     if (FileUtil.isFileExists(path)) {
                                         Intent intent = new Intent("click_sticker_store_item");
@@ -1026,7 +1027,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         // Inflates layout and passes to view holder
         @Override
-        public RecyclerView.b0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(StickerStoreActivity.this).inflate(LayoutIds.sticker_item_store, parent, false);
 
             return new StickerViewHolder(view);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Reports moves and swipes to the ItemActionListener. While a holder is active it tints it light
  * gray, then restores its saved background when it is cleared.
  */
-public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
+public class ItemSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     private ItemActionListener actionListener;
 
@@ -40,46 +40,46 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // left | right | up | down
-            return t(15, 0);
+            return makeMovementFlags(15, 0);
         } else {
             // up | down
-            return t(3, 0);
+            return makeMovementFlags(3, 0);
         }
     }
 
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView,
-                  RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
+                  RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        super.c(recyclerView, viewHolder);
-        final View holderItemView = viewHolder.g;
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        final View holderItemView = viewHolder.itemView;
         if (holderItemView != null) {
             holderItemView.setAlpha(1.0f);
             if (originalBackground != null) {
-                viewHolder.g.setBackgroundDrawable(originalBackground);
+                viewHolder.itemView.setBackgroundDrawable(originalBackground);
             }
             if (originalColor != -1) {
-                viewHolder.g.setBackgroundColor(originalColor);
+                viewHolder.itemView.setBackgroundColor(originalColor);
             }
         }
         if (clearListener != null) {
@@ -89,12 +89,12 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
 
     @Override
-    public void A(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 is the idle state
         if (actionState != 0) {
             if (originalBackground == null && originalColor == -1) {
-                if (viewHolder.g != null) {
-                    Drawable drawable = viewHolder.g.getBackground();
+                if (viewHolder.itemView != null) {
+                    Drawable drawable = viewHolder.itemView.getBackground();
                     if (drawable == null) {
                         originalColor = 0;
                     } else {
@@ -103,26 +103,26 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
                 }
             }
             //长按选中Item的时候开始调用
-            if (viewHolder.g != null) {
-                viewHolder.g.setBackgroundColor(Color.LTGRAY);
+            if (viewHolder.itemView != null) {
+                viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
-        int fromPos = viewHolder.j();
-        int toPos = target.j();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int fromPos = viewHolder.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
         actionListener.onItemMoved(fromPos, toPos);
         return true;
     }
 
 
     @Override
-    public void B(RecyclerView.b0 viewHolder, int direction) {
-        final int position = viewHolder.j();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        final int position = viewHolder.getAdapterPosition();
         actionListener.onItemSwiped(position);
     }
 
@@ -145,7 +145,7 @@ public class ItemSwipeCallback extends androidx.recyclerview.widget.f_2.f_3 {
 
     public interface ItemClearListener {
 
-        void onItemCleared(RecyclerView.b0 viewHolder);
+        void onItemCleared(RecyclerView.ViewHolder viewHolder);
     }
 
 }

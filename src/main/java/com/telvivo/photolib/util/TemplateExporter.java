@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.base.common.ads.MediaStoreHelper;
 import com.base.common.toast.ToastUtils2;
@@ -538,7 +538,7 @@ public class TemplateExporter {
                     // hold pixel offsets, so only they go through DensityUtil.px2dp. The scale,
                     // skew and perspective slots have no unit and are written unchanged.
                     if (l == Matrix.MTRANS_X || l == Matrix.MTRANS_Y) {
-                        matrixValueJsonObject.addProperty("value", DensityUtil.px2dp(matrixValues[l]));
+                        matrixValueJsonObject.addProperty("value", DensityUtil.pxToDp(matrixValues[l]));
                     } else {
                         matrixValueJsonObject.addProperty("value", matrixValues[l]);
                     }
@@ -547,8 +547,8 @@ public class TemplateExporter {
                 videoTextureViewJsonObject.add("matrixValue", matrixValueJsonArray);
                 // left and top use the same px2dp conversion as the matrix translation, so all
                 // positions in this entry share one unit. scale and degree have no unit.
-                videoTextureViewJsonObject.addProperty("left", DensityUtil.px2dp(videoTextureView.getTextureLeft()));
-                videoTextureViewJsonObject.addProperty("top", DensityUtil.px2dp(videoTextureView.getTextureTop()));
+                videoTextureViewJsonObject.addProperty("left", DensityUtil.pxToDp(videoTextureView.getTextureLeft()));
+                videoTextureViewJsonObject.addProperty("top", DensityUtil.pxToDp(videoTextureView.getTextureTop()));
                 videoTextureViewJsonObject.addProperty("scale", videoTextureView.getTextureScale());
                 videoTextureViewJsonObject.addProperty("degree", videoTextureView.getTextureDegree());
                 videoTextureViewJsonObject.addProperty("theViewWidth", videoTextureView.getTheViewWidth());
@@ -688,7 +688,7 @@ public class TemplateExporter {
         // ClassCastException here, after every resource has been copied into outDir but before the
         // JSON is written.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         // There is one entry per index returned by getDynamicIndexes, in that collection's
         // iteration order. SparseIntArray.get(index, 0) returns 0 for an index with no stored
@@ -733,8 +733,8 @@ public class TemplateExporter {
         // checking that they exist, and flag is sent as a plain field. The response goes to an
         // UploadCallback built with the given context.
         new Thread(() -> {
-            PostRequest post = a
-                    .n(url)
+            PostRequest post = OkGo
+                    .post(url)
                     .params("userJson", new File(userJson))
                     .params("thumbnail", new File(thumbnail))
                     .params("material", new File(material))
@@ -1046,15 +1046,15 @@ public class TemplateExporter {
                     // and the rest are written unchanged. The coordinates above are not passed
                     // through c.d.a.e.b_2.q.
                     if (l == Matrix.MTRANS_X || l == Matrix.MTRANS_Y) {
-                        matrixValueJsonObject.addProperty("value", DensityUtil.px2dp(matrixValues[l]));
+                        matrixValueJsonObject.addProperty("value", DensityUtil.pxToDp(matrixValues[l]));
                     } else {
                         matrixValueJsonObject.addProperty("value", matrixValues[l]);
                     }
                     matrixValueJsonArray.add(matrixValueJsonObject);
                 }
                 videoTextureViewJsonObject.add("matrixValue", matrixValueJsonArray);
-                videoTextureViewJsonObject.addProperty("left", DensityUtil.px2dp(videoTextureView.getTextureLeft()));
-                videoTextureViewJsonObject.addProperty("top", DensityUtil.px2dp(videoTextureView.getTextureTop()));
+                videoTextureViewJsonObject.addProperty("left", DensityUtil.pxToDp(videoTextureView.getTextureLeft()));
+                videoTextureViewJsonObject.addProperty("top", DensityUtil.pxToDp(videoTextureView.getTextureTop()));
                 videoTextureViewJsonObject.addProperty("scale", videoTextureView.getTextureScale());
                 videoTextureViewJsonObject.addProperty("degree", videoTextureView.getTextureDegree());
                 videoTextureViewJsonObject.addProperty("theViewWidth", videoTextureView.getTheViewWidth());
@@ -1179,7 +1179,7 @@ public class TemplateExporter {
 
         JsonArray dynamicJSON = new JsonArray();
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();
@@ -1613,7 +1613,7 @@ public class TemplateExporter {
         // above have already been written by then.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
 
-        b.d.b_2<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
         SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();

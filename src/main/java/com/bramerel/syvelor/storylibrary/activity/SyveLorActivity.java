@@ -52,11 +52,11 @@ import app.syvelor.template.StoryTemplateIo;
 
 import app.picker.util.RomUtils;
 
-import net.request.core.HttpRequest;
-import net.request.core.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
-import com.base.common.ads.MediaScanTrigger;
-import com.base.common.toast.CustomToast;
+import com.base.common.ads.MediaStoreHelper.MediaScanTrigger;
+import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.PhotoLibDimens;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.StringIds;
@@ -76,7 +76,6 @@ import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.view.ControlButtonView;
 import com.telvivo.photolib.util.TemplateExporter;
-import com.telvivo.photolib.util.ToastUtils;
 import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
@@ -295,7 +294,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // it.
         this.currentFragment = textFragment;
         try {
-            I1().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.fragmentContainer, this.textFragment)
                 .b(ViewIds.fragmentContainer, this.tagFragment)
                 .b(ViewIds.fragmentContainer, this.elementFragment)
@@ -416,7 +415,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // The same absolute path goes to the media scan and to the share screen on every API
         // level.
         new MediaScanTrigger(getApplicationContext(), new_save_path);
-        ToastUtils.showShortToast(this, StringIds.saveSuccess);
+        ToastUtils2.showShortToast(this, StringIds.saveSuccess);
         Intent shareIntent = new Intent(this, ShareActivity.class);
         shareIntent.putExtra("extra_output", new_save_path);
         startActivity(shareIntent);
@@ -444,7 +443,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         this.stickerOptionsFragment.setMirror(true);
 
         try {
-            I1().k()
+            getSupportFragmentManager().beginTransaction()
                 .b(ViewIds.bottomPanel, this.textOptionsFragment)
                 .b(ViewIds.bottomPanel, this.tagOptionsFragment)
                 .b(ViewIds.bottomPanel, this.elementOptionsFragment)
@@ -461,8 +460,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void removeFragments() {
         try {
-            I1().k()
-                .o(this.tagFragment)
+            getSupportFragmentManager().beginTransaction()
+                .remove(this.tagFragment)
                 .o(this.elementFragment)
                 .o(this.graphFragment)
                 .o(this.embedPhotoFragment)
@@ -504,7 +503,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         animator.setDuration(400L);
         animator.start();
         // The keyboard is closed along with the panel; a failure to hide it is ignored.
-        if (FragmentUtil.isSoftInputShowing(this)) {
+        if (FragmentUtil.isKeyboardShowing(this)) {
             try {
                 FragmentUtil.hideSoftInput(this);
             } catch (Exception e) {}
@@ -636,7 +635,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         canvas.restore();
 
         // The PNG sits next to the source file with the same base name.
-        String loseBitmapPath = FileUtil.getDirPath(str) + FileUtil.getFileNameNoExtension(str) + ".png";
+        String loseBitmapPath = FileUtil.getDirName(str) + FileUtil.getFileNameNoExtension(str) + ".png";
         BitmapUtil.saveBitmap(loseBitmap, loseBitmapPath, Bitmap.CompressFormat.PNG);
 
         ArrayList<String> arrayList5 = new ArrayList<>();
@@ -1118,7 +1117,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    CustomToast.makeToast(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1573,8 +1572,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showFragment(Fragment fragment) {
         try {
-            I1().k()
-                .n(this.currentFragment)
+            getSupportFragmentManager().beginTransaction()
+                .hide(this.currentFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}
@@ -1586,8 +1585,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     private void switchOptionsFragment(Fragment fragment) {
         showBottomPanel();
         try {
-            I1().k()
-                .n(this.currentOptionsFragment)
+            getSupportFragmentManager().beginTransaction()
+                .hide(this.currentOptionsFragment)
                 .u(fragment)
                 .h();
         } catch (Exception e) {}
@@ -1654,7 +1653,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
-                    CustomToast.makeToast(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(SyveLorActivity.this, "Download Fail,\nplease try again.", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1814,7 +1813,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception | OutOfMemoryError e) {
             System.gc();
             finish();
-            CustomToast.makeText(this, StoryStrings.errorMessage, Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(this, StoryStrings.errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

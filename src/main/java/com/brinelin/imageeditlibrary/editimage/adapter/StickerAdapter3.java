@@ -46,7 +46,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     StickerFragment3 fragment;
 
-    private com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
+    private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     public ArrayList<String> paths = new ArrayList<String>();
     /**
      * -1 means nothing is selected, since real indices start at 0.
@@ -60,7 +60,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public StickerAdapter3(StickerFragment3 f) {
         fragment = f;
-        requestOptions.l(com.bumptech.glide.load.engine.h.a).n().o().c0(DrawableIds.placeholder);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(DrawableIds.placeholder);
     }
 
     /**
@@ -240,15 +240,15 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (deletable) {
                 try {
                     if (position == 0) {
-                        com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).t(DrawableIds.folderIcon).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).t(DrawableIds.folderIcon).z(0.2f).q(stickerViewHolder.itemImage);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (path.contains(fragment.getHostContext().getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
-                            com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
                         } else {
-                            com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).r(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).r(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).z(0.2f).q(stickerViewHolder.itemImage);
                         }
                     }else{
-                        com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
                     }
                 } catch (Exception e2) {
                 }
@@ -256,7 +256,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             try {
-                com.bumptech.glide.b_2.t(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
 
                 // Either preference flag hides the badge on every item. Otherwise the badge is
                 // hidden only for paths that contain one of the free sticker directories as a
@@ -358,16 +358,16 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             badgeContainer = (FrameLayout) itemView.findViewById(ViewIds.badgeContainer);
             badgeView = (ImageView) itemView.findViewById(ViewIds.badgeView);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) itemContainer.getLayoutParams();
-            params.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params.height = DensityUtil.dipToPx(60.0F);
+            params.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params.height = DensityUtil.dpToPx(60.0F);
             itemContainer.setLayoutParams(params);
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) itemSelector.getLayoutParams();
-            params2.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params2.height = DensityUtil.dipToPx(60.0F);
+            params2.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params2.height = DensityUtil.dpToPx(60.0F);
             itemSelector.setLayoutParams(params2);
             FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) badgeContainer.getLayoutParams();
-            params3.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dipToPx(48.0F)) / 5);
-            params3.height = DensityUtil.dipToPx(60.0F);
+            params3.width = ((ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(48.0F)) / 5);
+            params3.height = DensityUtil.dpToPx(60.0F);
             badgeContainer.setLayoutParams(params3);
         }
     }
@@ -418,7 +418,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Attributes are applied after show(): 305 dp wide, height -2 (WRAP_CONTENT),
                     // vertically centred. Back dismisses the dialog, but a touch outside does not.
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.width = Math.round(DensityUtil.dipToPx(305.0F));
+                    layoutParams.width = Math.round(DensityUtil.dpToPx(305.0F));
                     layoutParams.height = -2;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);

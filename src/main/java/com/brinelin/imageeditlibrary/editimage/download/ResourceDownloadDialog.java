@@ -1,5 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.download;
 
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -121,12 +123,12 @@ public class ResourceDownloadDialog {
         // to show the dialog does not undo it.
         if (callback != null) callback.onStart();
 
-        ((GetRequest) c.f.a.a.c(url)
+        ((GetRequest) OkGo.get(url)
                 .tag(key))
-                .execute(new c.f.a.c.c_2(destDir, fileName) {
+                .execute(new FileCallback(destDir, fileName) {
                     @Override
-                    public void e(Progress progress) {
-                        super.e(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // 1.0f promotes the long sizes to float, so the division keeps fractions.
                         // For example, 512 of 2048 bytes gives 25.0, rounded to 25. A totalSize of
                         // 0 makes the float result NaN or Infinity, which Math.round turns into 0
@@ -145,12 +147,12 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void c(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // When g() is false, this method stores nothing, calls no callback and
                         // leaves the dialog open.
-                        if (response.g()) {
+                        if (response.isSuccessful()) {
                             try {
-                                File f = response.a();
+                                File f = response.body();
                                 // Extraction must finish before the preference is written. If it
                                 // throws, the catch below records null instead of a path.
                                 ZipExtractor.extractAll(f.getAbsolutePath(), destDir);
@@ -183,14 +185,14 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         title.setText(StringRes.downloadFailed);
                         // The request was tagged with key, and that same key is passed here and in
                         // the close and dismiss handlers.
-                        c.f.a.a.j().b(key);
-                        File f = response.a();
-                        // response.a() may be null here; a partial file, if present, is removed so
+                        OkGo.getInstance().cancelTag(key);
+                        File f = response.body();
+                        // response.body() may be null here; a partial file, if present, is removed so
                         // it is not mistaken for a finished download.
                         if (f != null && f.exists()) f.delete();
                         //存入SP
@@ -207,7 +209,7 @@ public class ResourceDownloadDialog {
             public void onClick(View v) {
                 // Closing by hand counts as failure: the key's request is passed on, the entry is
                 // cleared, and onFailure fires before the dialog goes away.
-                c.f.a.a.j().b(key);
+                OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 // Written before dismiss() so the dismiss listener finds null for this key.
@@ -229,7 +231,7 @@ public class ResourceDownloadDialog {
                 String path = sp.getString(key, null);
                 // A non-null path means the success branch already ran, so no failure is reported.
                 if (path == null) {
-                    c.f.a.a.j().b(key);
+                    OkGo.getInstance().cancelTag(key);
                     if (callback != null) callback.onFailure();
                 }
             }
@@ -272,9 +274,9 @@ public class ResourceDownloadDialog {
         // Shared by every asset thumbnail below; override(200, 200) loads each image at 200x200
         // px.
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .n()
+        requestOptions.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .o()
                 .c0(DrawableIds.decorPlaceholder)
                 .override(200, 200) //设置加载图片的大小
@@ -339,244 +341,244 @@ public class ResourceDownloadDialog {
             // Makeup keys are loaded from the asset folder named by their prefix, for example
             // Blush_gif_07.png maps to BeautyDecors/Blush/gif_07.png. A key with no branch keeps
             // the layout's default image.
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_08.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_09.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_10.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_11.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_12.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_13.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png"))
                     .into(icon);
         } else if (key.equals("Blush_gif_14.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png"))
                     .into(icon);
         }
         //眉毛
         else if (key.equals("EyeBrow_gif_07.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_08.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_09.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_10.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_11.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_12.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_13.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_14.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_15.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_16.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_17.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png"))
                     .into(icon);
         } else if (key.equals("EyeBrow_gif_18.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png"))
                     .into(icon);
         }
         //睫毛
         else if (key.equals("EyeLash_gif_07.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_08.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_09.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_10.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_11.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeLash_gif_12.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png"))
                     .into(icon);
         }
         //美瞳
         else if (key.equals("Contacts_gif_07.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_08.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_09.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_10.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_11.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_12.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_13.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_14.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_15.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_16.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_19.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_20.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_21.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_22.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_23.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_23.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_23.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_24.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_24.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_24.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_25.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_25.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_25.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_26.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_26.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_26.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_27.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_27.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_27.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_28.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_28.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_28.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_29.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_29.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_29.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_30.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_30.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_30.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_31.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_31.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_31.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_32.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_32.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_32.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_33.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_33.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_33.png"))
                     .into(icon);
         } else if (key.equals("Contacts_gif_34.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_34.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_34.png"))
                     .into(icon);
         }
         //眼影
         else if (key.equals("EyeShadow_gif_07.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_08.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_09.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_10.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_11.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png"))
                     .into(icon);
         } else if (key.equals("EyeShadow_gif_12.png")) {
-            Glide.s(context).x(requestOptions)
-                    .r(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png"))
+            Glide.with(context).setDefaultRequestOptions(requestOptions)
+                    .load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png"))
                     .into(icon);
         }
 
@@ -593,12 +595,12 @@ public class ResourceDownloadDialog {
         // Called before the request starts, even if showing the dialog fails later.
         if (callback != null) callback.onStart();
 
-        ((GetRequest) c.f.a.a.c(url)
+        ((GetRequest) OkGo.get(url)
                 .tag(key))
-                .execute(new c.f.a.c.c_2(destDir, fileName) {
+                .execute(new FileCallback(destDir, fileName) {
                     @Override
-                    public void e(Progress progress) {
-                        super.e(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Float division, for example 300 of 1200 bytes gives 25.0, so 25. A
                         // totalSize of 0 yields NaN or Infinity before rounding.
                         float value = 1.0f * progress.currentSize / progress.totalSize * 1.0f * 100;
@@ -613,11 +615,11 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void c(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // When g() is false, nothing is stored and the dialog stays open.
-                        if (response.g()) {
+                        if (response.isSuccessful()) {
                             try {
-                                File f = response.a();
+                                File f = response.body();
                                 //存入SP
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                                 // The stored value is the downloaded file's own path, since
@@ -642,12 +644,12 @@ public class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         title.setText(StringRes.downloadFailed);
                         // Uses the same key the request was tagged with.
-                        c.f.a.a.j().b(key);
-                        File f = response.a();
+                        OkGo.getInstance().cancelTag(key);
+                        File f = response.body();
                         // Any partial file is removed so a half-downloaded resource is not left in
                         // destDir.
                         if (f != null && f.exists()) f.delete();
@@ -663,7 +665,7 @@ public class ResourceDownloadDialog {
             public void onClick(View v) {
                 // Manual close is treated as failure, and the entry is cleared before dismiss() so
                 // the listener reads null.
-                c.f.a.a.j().b(key);
+                OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 sp.edit().putString(key, null).apply();
@@ -682,7 +684,7 @@ public class ResourceDownloadDialog {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 String path = sp.getString(key, null);
                 if (path == null) {
-                    c.f.a.a.j().b(key);
+                    OkGo.getInstance().cancelTag(key);
                     if (callback != null) callback.onFailure();
                 }
             }

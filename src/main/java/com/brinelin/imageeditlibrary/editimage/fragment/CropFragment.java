@@ -520,13 +520,13 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             super.onPostExecute(result);
             try {
                 // A null result keeps the current main bitmap and resets the panel. The failure
-                // toast is shown only when G0() returns non-null.
+                // toast is shown only when getActivity() returns non-null.
                 if (result == null) {
                     activity.changeMainBitmap(activity.mainBitmap);
                     resetState();
 
-                    if (G0() != null) {
-                        ToastUtils2.makeText(G0(), StringRes.cropFailed, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        ToastUtils2.makeText(getActivity(), StringRes.cropFailed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // resetState recycles croppedBitmap and croppedBitmapCopy, and result is

@@ -1,5 +1,9 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -81,7 +85,7 @@ public class StickerFragment2 extends BaseFragment {
 
     public static final String TAG = StickerFragment2.class.getName();
     /**
-     * Static. g2 fills it from sticker_table in row order, with the newest cutout added last.
+     * Static. onResume fills it from sticker_table in row order, with the newest cutout added last.
      */
     public static ArrayList<String> recentStickerPaths = new ArrayList<>();
     private View rootView;
@@ -124,7 +128,7 @@ public class StickerFragment2 extends BaseFragment {
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
-            stickerTabAdapter.j();
+            stickerTabAdapter.notifyDataSetChanged();
         }
 
         if (stickerGridAdapter != null) {
@@ -191,8 +195,8 @@ public class StickerFragment2 extends BaseFragment {
                 stickerCanvasView = editImageActivity.stickerView;
                 stickerViewPager = (ViewPager) rootView.findViewById(ViewIds.stickerPager);
                 tabRecyclerView = (RecyclerView) rootView.findViewById(ViewIds.stickerTabList);
-                tabLayoutManager = new LinearLayoutManager(N0());
-                tabLayoutManager.F2(RecyclerView.HORIZONTAL);
+                tabLayoutManager = new LinearLayoutManager(getContext());
+                tabLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 tabRecyclerView.setLayoutManager(tabLayoutManager);
                 stickerTabAdapter = new ImagePathAdapter(this);
                 tabRecyclerView.setAdapter(stickerTabAdapter);
@@ -211,15 +215,15 @@ public class StickerFragment2 extends BaseFragment {
                 // A single grid adapter is shared by every page. On each page change it is
                 // reattached to that page's RecyclerView with a fresh 5-span manager, and the tab
                 // strip is scrolled and marked to match.
-                stickerViewPager.setOnPageChangeListener(new ViewPager.i() {
+                stickerViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
-                            public void a(int i, float v, int i2) {
+                            public void onPageScrolled(int i, float v, int i2) {
 
                             }
 
                             @Override
-                            public void b(int i) {
+                            public void onPageScrollStateChanged(int i) {
                                 try {
                                     // Child 1 of every page is the ImageView added after the
                                     // RecyclerView (child 0).
@@ -228,22 +232,22 @@ public class StickerFragment2 extends BaseFragment {
                                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                             StaggeredGridLayoutManager.VERTICAL));
                                     recyclerView.setAdapter(stickerGridAdapter);
-                                    tabRecyclerView.g1(i);
+                                    tabRecyclerView.scrollToPosition(i);
                                     stickerTabAdapter.selectPath(i);
                                 } catch (Exception ignore) {
                                 }
                             }
 
                             @Override
-                            public void c(int i) {
+                            public void onPageSelected(int i) {
 
                             }
                         });
 
             } else {
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.loadFailedMessage,
+                        ToastUtils2.makeText(getActivity(), StringRes.loadFailedMessage,
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
@@ -257,7 +261,7 @@ public class StickerFragment2 extends BaseFragment {
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
 
-                stickerTabAdapter.j();
+                stickerTabAdapter.notifyDataSetChanged();
             }
 
             // The panel always opens on page 1.
@@ -265,12 +269,12 @@ public class StickerFragment2 extends BaseFragment {
 
             // A non-empty sticker_tab.txt means typed tabs exist. The broadcast makes the receiver
             // rebuild the pages.
-            if (!TextUtils.isEmpty(FileTextUtils.readFileToString(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
+            if (!TextUtils.isEmpty(FileTextUtils.readText(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
                 pendingFirstTab = true;
                 Intent intent = new Intent("update_sticker_tab");
                 // Delivery is limited to this app's package.
-                intent.setPackage(G0().getPackageName());
-                G0().sendBroadcast(intent);
+                intent.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(intent);
             }
 
             // With fewer than 20 paths the spinner runs; loadStickerPage stops it once the count
@@ -333,13 +337,13 @@ public class StickerFragment2 extends BaseFragment {
     private String configFilePath;
     private String stickerRootDir;
     /**
-     * Static and shared by all instances. While true, F1 adds the spacing decoration; Q1 sets it
+     * Static and shared by all instances. While true, onActivityCreated adds the spacing decoration; onDestroy sets it
      * back to true.
      */
     public static boolean firstLoad = true;
 
     /**
-     * Static. Paths are appended pack by pack, each pack sorted by file name, and grow until L1
+     * Static. Paths are appended pack by pack, each pack sorted by file name, and grow until onCreate
      * clears the list.
      */
     public static ArrayList<String> stickerFilePaths = new ArrayList<>();
@@ -376,7 +380,7 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.setStickerPaths(stickerFilePaths);
                         // Position 0 is the store item just inserted.
                         stickerGridAdapter.selectedPosition = 0;
-                        stickerGridAdapter.j();
+                        stickerGridAdapter.notifyDataSetChanged();
                         pickOrAddSticker(stickerPath, false);
 
                         storeItemSelected = true;
@@ -384,7 +388,7 @@ public class StickerFragment2 extends BaseFragment {
                     }
                 } else if (action.equals("update_sticker_tab")) {
                     ArrayList<String> typeArray = new ArrayList<>();
-                    String type = FileTextUtils.readFileToString(G0()
+                    String type = FileTextUtils.readText(G0()
                             .getExternalFilesDir(null) + File.separator + "sticker_tab.txt");
                     if (!TextUtils.isEmpty(type)) {
                         try {
@@ -404,7 +408,7 @@ public class StickerFragment2 extends BaseFragment {
                                             + File.separator + typeArray.get(i);
                                     // Sorting by name keeps the icon choice at index 2 stable
                                     // across runs.
-                                    List<File> files = FileUtil.listFilesSorted(rootPath,
+                                    List<File> files = FileUtil.listSortedFiles(rootPath,
                                             new Comparator<File>() {
                                                 @Override
                                                 public int compare(File o1, File o2) {
@@ -474,7 +478,7 @@ public class StickerFragment2 extends BaseFragment {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     pageRecyclerView.setLayoutParams(params);
-                                    pageRecyclerView.i(new GridSpacingDecoration(5,
+                                    pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                             stickerPadding, false));
 
                                 }
@@ -482,29 +486,29 @@ public class StickerFragment2 extends BaseFragment {
                                 // A new adapter makes the pager read the rebuilt page count.
                                 stickerViewPager.setAdapter(new StickerPagerAdapter());
                                 stickerViewPager.setOnPageChangeListener(
-                                        new ViewPager.i() {
+                                        new ViewPager.OnPageChangeListener() {
 
                                             @Override
-                                            public void a(int i, float v, int i2) {
+                                            public void onPageScrolled(int i, float v, int i2) {
 
                                             }
 
                                             @Override
-                                            public void b(int i) {
+                                            public void onPageScrollStateChanged(int i) {
                                                 try {
                                                     tabPages.get(i).getChildAt(1).performClick();
                                                     RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
                                                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                                             StaggeredGridLayoutManager.VERTICAL));
                                                     recyclerView.setAdapter(stickerGridAdapter);
-                                                    tabRecyclerView.g1(i);
+                                                    tabRecyclerView.scrollToPosition(i);
                                                     stickerTabAdapter.selectPath(i);
                                                 } catch (Exception ignore) {
                                                 }
                                             }
 
                                             @Override
-                                            public void c(int i) {
+                                            public void onPageSelected(int i) {
 
                                             }
                                         });
@@ -524,7 +528,7 @@ public class StickerFragment2 extends BaseFragment {
                                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                         StaggeredGridLayoutManager.VERTICAL));
                                 recyclerView.setAdapter(stickerGridAdapter);
-                                tabRecyclerView.g1(page);
+                                tabRecyclerView.scrollToPosition(page);
                                 stickerTabAdapter.selectPath(page);
                             }
                         } catch (Exception ignore) {
@@ -581,36 +585,36 @@ public class StickerFragment2 extends BaseFragment {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 pageRecyclerView.setLayoutParams(params);
-                                pageRecyclerView.i(new GridSpacingDecoration(5,
+                                pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                         stickerPadding, false));
 
                             }
 
                             stickerViewPager.setAdapter(new StickerPagerAdapter());
                             stickerViewPager.setOnPageChangeListener(
-                                    new ViewPager.i() {
+                                    new ViewPager.OnPageChangeListener() {
 
                                         @Override
-                                        public void a(int i, float v, int i2) {
+                                        public void onPageScrolled(int i, float v, int i2) {
 
                                         }
 
                                         @Override
-                                        public void b(int i) {
+                                        public void onPageScrollStateChanged(int i) {
                                             try {
                                                 tabPages.get(i).getChildAt(1).performClick();
                                                 RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
                                                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                                         StaggeredGridLayoutManager.VERTICAL));
                                                 recyclerView.setAdapter(stickerGridAdapter);
-                                                tabRecyclerView.g1(i);
+                                                tabRecyclerView.scrollToPosition(i);
                                                 stickerTabAdapter.selectPath(i);
                                             } catch (Exception ignore) {
                                             }
                                         }
 
                                         @Override
-                                        public void c(int i) {
+                                        public void onPageSelected(int i) {
 
                                         }
                                     });
@@ -621,7 +625,7 @@ public class StickerFragment2 extends BaseFragment {
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                     StaggeredGridLayoutManager.VERTICAL));
                             recyclerView.setAdapter(stickerGridAdapter);
-                            tabRecyclerView.g1(2);
+                            tabRecyclerView.scrollToPosition(2);
                             stickerTabAdapter.selectPath(2);
                         } catch (Exception ignore) {
                         }
@@ -637,7 +641,7 @@ public class StickerFragment2 extends BaseFragment {
         // The pack folder is stickerRootDir/name. If it already exists, nothing is downloaded.
         String path = stickerRootDir + File.separator + stickerNames.get(currentPageIndex);
         if (FileUtil.isFileExists(path)) {
-            List<File> files = FileUtil.listFilesSorted(path,
+            List<File> files = FileUtil.listSortedFiles(path,
                     new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
@@ -648,14 +652,14 @@ public class StickerFragment2 extends BaseFragment {
             for (int i = 0; i < files.size(); i++) {
                 stickerFilePaths.add(files.get(i).getAbsolutePath());
             }
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The grid is refreshed only while page 1 is showing.
                     if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                         if (stickerGridAdapter != null) {
                             stickerGridAdapter.setStickerPaths(stickerFilePaths);
-                            stickerGridAdapter.j();
+                            stickerGridAdapter.notifyDataSetChanged();
                         }
                     }
                     // More than 20 paths stops the spinner started in showStickerPanel.
@@ -676,28 +680,28 @@ public class StickerFragment2 extends BaseFragment {
             final String url = stickerUrls.get(currentPageIndex);
             if (!TextUtils.isEmpty(url)) {
                 // The archive is downloaded to temp/<name>.zip under the app's external files dir.
-                c.f.a.a.c(url).execute(
-                        new c.f.a.c.c_2(G0().getExternalFilesDir(null)
+                OkGo.get(url).execute(
+                        new FileCallback(getActivity().getExternalFilesDir(null)
                                 .getAbsolutePath() + File.separator + "temp",
                                 stickerNames.get(currentPageIndex) + ".zip") {
                             @Override
-                            public void e(Progress progress) {
-                                super.e(progress);
+                            public void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
 
                             }
 
                             @Override
-                            public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
-                                c.f.a.a.j().b(currentPageIndex);
-                                File file = response.a();
+                            public void onError(Response<File> response) {
+                                super.onError(response);
+                                OkGo.getInstance().cancelTag(currentPageIndex);
+                                File file = response.body();
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
                             }
 
                             @Override
-                            public void c(com.lzy.okgo.model.a<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 String rootPath = stickerRootDir + File.separator
                                         + stickerNames.get(currentPageIndex);
                                 try {
@@ -705,14 +709,14 @@ public class StickerFragment2 extends BaseFragment {
                                     // a folder named after the pack, because rootPath (root/name)
                                     // is what gets listed next.
                                     ZipExtractor.extractAll(
-                                            response.a().getAbsolutePath(),
+                                            response.body().getAbsolutePath(),
                                             stickerRootDir);
                                     // The zip is deleted once extracted.
-                                    File file = response.a();
+                                    File file = response.body();
                                     if (file != null && file.exists()) {
                                         file.delete();
                                     }
-                                    List<File> files = FileUtil.listFilesSorted(rootPath,
+                                    List<File> files = FileUtil.listSortedFiles(rootPath,
                                             new Comparator<File>() {
                                                 @Override
                                                 public int compare(File o1, File o2) {
@@ -728,7 +732,7 @@ public class StickerFragment2 extends BaseFragment {
                                             if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                                                 if (stickerGridAdapter != null) {
                                                     stickerGridAdapter.setStickerPaths(stickerFilePaths);
-                                                    stickerGridAdapter.j();
+                                                    stickerGridAdapter.notifyDataSetChanged();
                                                 }
                                             }
                                             if (stickerFilePaths.size() > 20) {
@@ -750,10 +754,10 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         try {
-            super.F1(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             loadingView = (RotateLoading) rootView.findViewById(ViewIds.loadingView);
             loadingText = (TextView) rootView.findViewById(ViewIds.loadingText);
 
@@ -768,11 +772,11 @@ public class StickerFragment2 extends BaseFragment {
 
             // Builds the two fixed pages.
             for (int i = 0; i < 2; i++) {
-                RelativeLayout page = new RelativeLayout(G0());
+                RelativeLayout page = new RelativeLayout(getActivity());
                 page.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                RecyclerView pageRecyclerView = new RecyclerView(G0());
+                RecyclerView pageRecyclerView = new RecyclerView(getActivity());
                 pageRecyclerView.setLayoutParams(
                         new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -780,7 +784,7 @@ public class StickerFragment2 extends BaseFragment {
                 pageRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 pageRecyclerView.setHorizontalScrollBarEnabled(false);
 
-                ImageView pageProgressBar = new ImageView(G0());
+                ImageView pageProgressBar = new ImageView(getActivity());
                 pageProgressBar.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -819,7 +823,7 @@ public class StickerFragment2 extends BaseFragment {
                             pageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             pageRecyclerView.setLayoutParams(pageParams);
 
-                            pageRecyclerView.i(new GridSpacingDecoration(5,
+                            pageRecyclerView.addItemDecoration(new GridSpacingDecoration(5,
                                     stickerPadding, false));
                             break;
                     }
@@ -837,7 +841,7 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception | OutOfMemoryError ignored) {
             try {
                 restoreEditorLayout();
-                ToastUtils2.makeToast(G0(), i1()
+                ToastUtils2.makeText(getActivity(), getResources()
                                 .getString(StringRes.loadFailedMessage),
                         Toast.LENGTH_SHORT).show();
             } catch (Exception ignore2) {
@@ -854,9 +858,9 @@ public class StickerFragment2 extends BaseFragment {
             if (forcePick) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.
                         EXTERNAL_CONTENT_URI);
-                // Request code 272 must match the check in G1.
+                // Request code 272 must match the check in onActivityResult.
                 startActivityForResult(intent, 272);
-                G0().overridePendingTransition(AnimRes.pickEnterAnim, 0);
+                getActivity().overridePendingTransition(AnimRes.pickEnterAnim, 0);
             } else {
                 if (stickerCanvasView != null) {
                     // Decoding runs off the main thread. The StickerView is touched only inside
@@ -925,12 +929,12 @@ public class StickerFragment2 extends BaseFragment {
 
         try {
             if (stickerGridAdapter.isAssetSource()) {
-                assetManager = i1().getAssets();
+                assetManager = getResources().getAssets();
                 assetStream = assetManager.open((path));
                 decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
                 assetStream.close();
             } else {
-                decodedBitmap = BitmapLoader.decodeBitmap(G0(), path);
+                decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 
             }
 
@@ -948,9 +952,9 @@ public class StickerFragment2 extends BaseFragment {
      *
      */
     @Override
-    public void G1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.G1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Acts only on a successful pick for request 272 that carries data.
         if (requestCode == 272 && resultCode == Activity.RESULT_OK && data != null) {
             try {
@@ -963,7 +967,7 @@ public class StickerFragment2 extends BaseFragment {
                     cursor = editImageActivity.getApplicationContext()
                             .getContentResolver().query(uri, proj, null, null, null);
                 } else {
-                    cursor = G0()
+                    cursor = getActivity()
                             .getApplicationContext().getContentResolver()
                             .query(uri, proj, null, null, null);
                 }
@@ -974,14 +978,14 @@ public class StickerFragment2 extends BaseFragment {
                     imgPath = cursor.getString(columnIndex);
                     cursor.close();
 
-                    long pathLength = FileUtil.getFileLength(imgPath);
+                    long pathLength = FileUtil.getFileSize(imgPath);
 
                     // Accepts files from 1 byte up to under 100 × 1024 × 1024 = 104,857,600 bytes;
                     // empty or unreadable files are rejected.
                     if (pathLength > 0 && pathLength < 100 * 1024 * 1024) {
 
 
-                        // Kept so that g2 can fall back to the picked image when no cutout file
+                        // Kept so that onResume can fall back to the picked image when no cutout file
                         // was saved.
                         pendingCutoutPath = imgPath;
                         new Thread(new Runnable() {
@@ -989,7 +993,7 @@ public class StickerFragment2 extends BaseFragment {
                             public void run() {
                                 final Bitmap source = BitmapLoader.decodeBitmap(G0(), imgPath);
 
-                                final int degree = BitmapLoader.getRotationDegree(G0(), imgPath);
+                                final int degree = BitmapLoader.readExifRotation(G0(), imgPath);
 
                                 //send back UI thread
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1015,7 +1019,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1038,20 +1042,20 @@ public class StickerFragment2 extends BaseFragment {
     public void selectStickerTab(String path, int selectedPosition) {
 
         if (selectedPosition == 0) {
-            SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+            SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor cursor = db.query("sticker_table", null, null, null,
                     null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 tabContainer.setVisibility(View.GONE);
             } else {
                 tabContainer.setVisibility(View.GONE);
-                if (PreferenceManager.getDefaultSharedPreferences(G0())
+                if (PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getBoolean("sticker_first_show", true)) {
-                    ToastUtils2.makeText(G0(),
+                    ToastUtils2.makeText(getActivity(),
                             StringRes.stickerFirstShowTip,
                             Toast.LENGTH_LONG)
                             .show();
-                    PreferenceManager.getDefaultSharedPreferences(G0())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit().putBoolean("sticker_first_show", false).apply();
                 }
             }
@@ -1082,24 +1086,24 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // All sticker packs and typed tabs live under PhotoEditor/Sticker.
-        stickerRootDir = G0().getExternalFilesDir(null)
+        stickerRootDir = getActivity().getExternalFilesDir(null)
                 + File.separator + "PhotoEditor"
                 + File.separator + "Sticker";
         try {
             configUrl = "https://config.example/os13_res_cfg.txt";
 
-            configFilePath = G0().getExternalFilesDir(null) + File.separator
+            configFilePath = getActivity().getExternalFilesDir(null) + File.separator
                     + "os13_res_cfg.txt";
             // This is a static list, cleared so that creating the fragment again does not append
             // every pack a second time.
             stickerFilePaths.clear();
             // Without a network at this point, no config is read and no pack is loaded, not even
             // from the cache.
-            if (BitmapLoader.isNetworkAvailable(G0())) {
+            if (BitmapLoader.isNetworkAvailable(getActivity())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1109,7 +1113,7 @@ public class StickerFragment2 extends BaseFragment {
                         if (FileUtil.isFileExists(configFilePath)
                                 && ((System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(G0())
                                 .getLong("read_config_time", 0)) / 1000L) < 15L * 24L * 3600L) {
-                            String result = FileTextUtils.readFileToString(configFilePath);
+                            String result = FileTextUtils.readText(configFilePath);
                             if (result != null) {
                                 try {
                                     stickerNames.clear();
@@ -1148,10 +1152,10 @@ public class StickerFragment2 extends BaseFragment {
                                 }
                             }
                         } else {
-                            c.f.a.a.c(configUrl).execute(
-                                    new c.f.a.c.d_2() {
+                            OkGo.get(configUrl).execute(
+                                    new StringCallback() {
                                         @Override
-                                        public void c(com.lzy.okgo.model.a<String> response) {
+                                        public void onSuccess(Response<String> response) {
                                             try {
                                                 // The fetch time is stored on every success
                                                 // callback, which starts the 15-day window again.
@@ -1160,15 +1164,15 @@ public class StickerFragment2 extends BaseFragment {
                                                         System.currentTimeMillis()).apply();
                                             } catch (Exception ignore) {
                                             }
-                                            if (response.a() != null) {
+                                            if (response.body() != null) {
                                                 try {
                                                     // The raw body is written to disk before parsing,
                                                     // for reuse on later runs.
-                                                    FileTextUtils.writeStringToFile(configFilePath, response.a().toString());
+                                                    FileTextUtils.writeText(configFilePath, response.body().toString());
                                                     stickerNames.clear();
                                                     stickerUrls.clear();
                                                     freeStickerPaths.clear();
-                                                    JSONObject jsonArray = new JSONObject(response.a());
+                                                    JSONObject jsonArray = new JSONObject(response.body());
                                                     JSONArray sticker = jsonArray.getJSONArray("sticker");
                                                     for (int i = 0; i < sticker.length(); i++) {
                                                         String url = sticker.getJSONObject(i).getString(i + 1 + "");
@@ -1199,17 +1203,17 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception ignore) {
         }
 
-        // The receiver is registered here and unregistered in Q1; the two must stay paired.
+        // The receiver is registered here and unregistered in onDestroy; the two must stay paired.
         IntentFilter stickerFilter = new IntentFilter();
         stickerFilter.addAction("click_sticker_store_item");
         stickerFilter.addAction("update_sticker_tab");
-        androidx.core.content.a.h(G0(),stickerReceiver, stickerFilter,
+        getActivity().registerReceiver(stickerReceiver, stickerFilter,
                 4);
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is inflated once and reused while rootView stays set.
         if (rootView == null) {
@@ -1219,20 +1223,20 @@ public class StickerFragment2 extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         // Resets the static flag so the next instance adds the spacing decoration again.
         firstLoad = true;
-        // Pairs with the registration in L1.
-        G0().unregisterReceiver(stickerReceiver);
-        c.f.a.a.j().a();
+        // Pairs with the registration in onCreate.
+        getActivity().unregisterReceiver(stickerReceiver);
+        OkGo.getInstance().cancelAll();
         // The next store pick will not remove index 0.
         storeItemSelected = false;
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops references to the views and adapters.
         if (rootView != null) {
             rootView = null;
@@ -1269,17 +1273,17 @@ public class StickerFragment2 extends BaseFragment {
      * cutout in sticker_table, shows it first in the grid and adds it to the canvas.
      */
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
         try {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(G0());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean isExitCutout = preferences.getBoolean("is_exit_cutout_activity", false);
             if (isExitCutout) {
                 // The saved cutout file is preferred; the picked image in pendingCutoutPath is the
                 // fallback.
                 String cutoutPath = SaveCutoutTask.savePath;
                 if (FileUtil.isFileExists(cutoutPath)) {
-                    SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         recentStickerPaths.clear();
@@ -1312,15 +1316,15 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.pathList.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
-                    stickerGridAdapter.j();
+                    stickerGridAdapter.notifyDataSetChanged();
                     tabContainer.setVisibility(View.GONE);
                     pickOrAddSticker(cutoutPath, false);
                     // The cutout is also saved and scanned into the media store.
-                    MediaStoreHelper.saveImageAndScan(G0(), cutoutPath);
+                    MediaStoreHelper.saveImageAndScan(getActivity(), cutoutPath);
                     // Cleared so a later return does not reuse the same file.
                     SaveCutoutTask.savePath = null;
                 } else if (pendingCutoutPath != null) {
-                    SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         recentStickerPaths.clear();
@@ -1348,13 +1352,13 @@ public class StickerFragment2 extends BaseFragment {
                         stickerGridAdapter.pathList.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
-                    stickerGridAdapter.j();
+                    stickerGridAdapter.notifyDataSetChanged();
                     tabContainer.setVisibility(View.GONE);
                     pickOrAddSticker(pendingCutoutPath, false);
                     pendingCutoutPath = null;
                 }
                 // The flag is reset after either branch, but not when an exception skips it.
-                PreferenceManager.getDefaultSharedPreferences(G0()).edit()
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putBoolean("is_exit_cutout_activity", false).apply();
             }
         } catch (Exception ignore) {
@@ -1365,21 +1369,21 @@ public class StickerFragment2 extends BaseFragment {
      * Serves the views in tabPages directly. The page count is read from that list, so the list
      * must be complete before the adapter is set.
      */
-    public class StickerPagerAdapter extends androidx.viewpager.widget.a {
+    public class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int h() {
+        public int getCount() {
             return tabPages.size();
         }
 
         @Override
-        public boolean n(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page's view is its own key.
             return view == object;
         }
 
         @Override
-        public Object m(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 // An out-of-range position returns null.
                 View view = tabPages.get(position);
@@ -1391,7 +1395,7 @@ public class StickerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 container.removeView((View) object);
             } catch (Exception ignore) {

@@ -1,5 +1,9 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -84,19 +88,19 @@ public class StickerFragment3 extends BaseFragment {
 
     public static final String TAG = StickerFragment3.class.getName();
     /**
-     * Static and shared by every instance. It is rebuilt from sticker_table each time g2 handles a
+     * Static and shared by every instance. It is rebuilt from sticker_table each time onResume handles a
      * return from the cutout page, with the newest path appended last.
      */
     public static ArrayList<String> savedStickers = new ArrayList<>();
     public static final int stickerSpacing = DensityUtil.dp2px(8.0F);
     /**
-     * Static. When false, the pages built in F1 get neither the top/centre rules nor the spacing
-     * decoration. Q1 sets it back to true so the next instance applies them again.
+     * Static. When false, the pages built in onActivityCreated get neither the top/centre rules nor the spacing
+     * decoration. onDestroy sets it back to true so the next instance applies them again.
      */
     public static boolean isFirstLoad = true;
     /**
      * Static and shared. The download chain appends to it from background threads while the UI
-     * thread reads it. L1 clears it before the chain starts. When isPickedSticker is true, index 0
+     * thread reads it. onCreate clears it before the chain starts. When isPickedSticker is true, index 0
      * holds the sticker last picked in the store.
      */
     public static ArrayList<String> stickerFiles = new ArrayList<>();
@@ -150,14 +154,14 @@ public class StickerFragment3 extends BaseFragment {
      * Serves pages straight from pageViews and keeps no copy. After pageViews is refilled, a new
      * adapter has to be set, as the receiver does.
      */
-    public class StickerPageAdapter extends androidx.viewpager.widget.a {
+    public class StickerPageAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int h() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public Object m(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 RelativeLayout pageView = pageViews.get(position);
                 container.addView(pageView);
@@ -169,12 +173,12 @@ public class StickerFragment3 extends BaseFragment {
 
 
         @Override
-        public boolean n(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 container.removeView((View) object);
             } catch (Exception e) {
@@ -193,59 +197,59 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void L1(Bundle savedInstanceState) {
-        super.L1(savedInstanceState);
-        stickerDir = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        stickerDir = String.valueOf(getActivity().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker";
 
         // The first matching channel wins, so the order of the checks matters. Several channels
         // share one config URL and one cache file.
         try {
-            if (ChannelChecker.isPhotoEditorChannel(G0().getPackageName())) {
+            if (ChannelChecker.isPhotoEditorChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/photoeditor_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "photoeditor_res_cfg.txt";
-            } else if (ChannelChecker.isOs13Channel(G0().getPackageName())) {
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "photoeditor_res_cfg.txt";
+            } else if (ChannelChecker.isOs13Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/os13_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "os13_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "os13_res_cfg.txt";
 
-            } else if (ChannelChecker.isS20StyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20StyleChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/cool_s20_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_s20_res_cfg.txt";
 
-            } else if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-one.example/cool_mi_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "cool_mi_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "cool_mi_res_cfg.txt";
 
-            } else if (ChannelChecker.isS2Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/s2_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
 
-            } else if (ChannelChecker.isMixChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMixChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/mix_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "mix_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "mix_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS20Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s20_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s20_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s20_res_cfg.txt";
 
-            } else if (ChannelChecker.isOs14Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs14Channel(getActivity().getPackageName())) {
                 configUrl = "https://res-four.example/os14_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "os14_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "os14_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10SecondChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS10ThirdChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10ThirdChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-three.example/s10_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s10_res_cfg.txt";
 
-            } else if (ChannelChecker.isS2SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2SecondChannel(getActivity().getPackageName())) {
                 configUrl = "https://res-two.example/s2_res_cfg.txt";
-                configPath = G0().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
+                configPath = getActivity().getExternalFilesDir(null) + File.separator + "s2_res_cfg.txt";
 
             }
             // The list is static, so without this clear a new instance would append each group a
@@ -254,7 +258,7 @@ public class StickerFragment3 extends BaseFragment {
 
 
             // With no network nothing is loaded at all, not even from a config cached earlier.
-            if (BitmapLoader.isNetworkAvailable(G0())) {
+            if (BitmapLoader.isNetworkAvailable(getActivity())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -312,9 +316,9 @@ public class StickerFragment3 extends BaseFragment {
                         } else {
                             // Network branch. It runs when the cache is missing or older than 15
                             // days.
-                            c.f.a.a.c(configUrl).execute(new c.f.a.c.d_2() {
+                            OkGo.get(configUrl).execute(new StringCallback() {
                                 @Override
-                                public void c(com.lzy.okgo.model.a<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     try {
                                         // The time is stamped before the body is checked, so an
                                         // empty response still stamps it. The cache branch also
@@ -326,16 +330,16 @@ public class StickerFragment3 extends BaseFragment {
                                     } catch (Exception e) {
 
                                     }
-                                    if (response.a() != null) {
+                                    if (response.body() != null) {
                                         try {
                                             // The body is cached before it is parsed. The cached
                                             // branch later reads exactly what was received here.
-                                            FileTextUtils.writeText(configPath, response.a());
+                                            FileTextUtils.writeText(configPath, response.body());
                                             stickerNames.clear();
                                             stickerUrls.clear();
                                             freeStickerDirs.clear();
 
-                                            JSONObject jsonObj = new JSONObject(response.a());
+                                            JSONObject jsonObj = new JSONObject(response.body());
                                             JSONArray stickerItem = jsonObj.getJSONArray("sticker");
                                             for (int i0 = 0; i0 < stickerItem.length(); i0++) {
                                                 JSONObject temp = stickerItem.getJSONObject(i0);
@@ -377,7 +381,7 @@ public class StickerFragment3 extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("click_sticker_store_item");
         intentFilter.addAction("update_sticker_tab");
-        ContextCompat.registerReceiver(G0(), stickerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), stickerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -393,7 +397,7 @@ public class StickerFragment3 extends BaseFragment {
         if (FileUtil.isFileExists(stickerDirPath)) {
             // Files are sorted by name so that each group's stickers keep a stable order in the
             // grid.
-            List<File> stickerSubFiles = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+            List<File> stickerSubFiles = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
                     return o1.getName().compareTo(o2.getName());
@@ -403,14 +407,14 @@ public class StickerFragment3 extends BaseFragment {
                 stickerFiles.add(f.getAbsolutePath());
             }
 
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The grid is refreshed only while page 1 is showing. Other pages keep their
                     // own contents until the next tab load.
                     if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
                         stickerAdapter3.setStickerList(stickerFiles);
-                        stickerAdapter3.j();
+                        stickerAdapter3.notifyDataSetChanged();
                     }
                     // Matches the threshold of 20 in initStickerPanel. The spinner stops once more
                     // than 20 sticker paths exist.
@@ -432,42 +436,42 @@ public class StickerFragment3 extends BaseFragment {
             if (!TextUtils.isEmpty(url)) {
                 // The zip is saved as <group name>.zip in the "temp" folder under the app's
                 // external files dir.
-                c.f.a.a.c(url)
-                        .execute(new c.f.a.c.c_2(G0().getExternalFilesDir(null).getAbsolutePath() +
+                OkGo.get(url)
+                        .execute(new FileCallback(getActivity().getExternalFilesDir(null).getAbsolutePath() +
                                 File.separator + "temp", stickerNames.get(finalCurrentDownloadIndex) + ".zip") {
 
                             @Override
-                            public void b(com.lzy.okgo.model.a<File> response) {
-                                super.b(response);
-                                c.f.a.a.j().b(finalCurrentDownloadIndex);
+                            public void onError(Response<File> response) {
+                                super.onError(response);
+                                OkGo.getInstance().cancelTag(finalCurrentDownloadIndex);
 
-                                File file = response.a();
+                                File file = response.body();
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
                             }
 
                             @Override
-                            public void e(Progress progress) {
-                                super.e(progress);
+                            public void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
                             }
 
                             @Override
-                            public void c(com.lzy.okgo.model.a<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 // Files are read from stickerDir/<name> after unzipping into
                                 // stickerDir. The archive therefore has to contain a top-level
                                 // folder named like the zip file.
                                 String localPath = stickerDir + File.separator
                                         + stickerNames.get(finalCurrentDownloadIndex);
                                 try {
-                                    ZipExtractor.unzipFile(response.a().getAbsolutePath(), stickerDir);
-                                    File file = response.a();
+                                    ZipExtractor.extractAll(response.body().getAbsolutePath(), stickerDir);
+                                    File file = response.body();
                                     if (file != null && file.exists()) {
                                         // The zip is removed once extracted, so the temp folder
                                         // only holds downloads in flight.
                                         file.delete();
                                     }
-                                    List<File> stickerSubFiles = FileUtil.listFilesInDir(localPath, new Comparator<File>() {
+                                    List<File> stickerSubFiles = FileUtil.listSortedFiles(localPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());
@@ -481,7 +485,7 @@ public class StickerFragment3 extends BaseFragment {
                                         public void run() {
                                             if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
                                                 stickerAdapter3.setStickerList(stickerFiles);
-                                                stickerAdapter3.j();
+                                                stickerAdapter3.notifyDataSetChanged();
                                             }
                                             if (stickerFiles.size() > 20) {
                                                 if (loading != null)
@@ -517,12 +521,12 @@ public class StickerFragment3 extends BaseFragment {
     private Bitmap decodeStickerBitmap(String path) {
         try {
             if (stickerAdapter3.isAssetSticker()) {
-                assetManager = i1().getAssets();
+                assetManager = getResources().getAssets();
                 inputStream = assetManager.open(path);
                 stickerBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
                 inputStream.close();
             } else {
-                stickerBitmap = BitmapLoader.decodeBitmap(G0(), path);
+                stickerBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
             }
         } catch (Exception | OutOfMemoryError e) {
 
@@ -532,10 +536,10 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.P1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 rootView = inflater.inflate(EditResourceIds.fragment_sticker_alt, null);
             } else {
                 rootView = inflater.inflate(EditResourceIds.fragment_sticker, null);
@@ -547,11 +551,11 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public void F1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
 
         try {
-            super.F1(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             loading = rootView.findViewById(ViewIds.rotate_loading);
             loadingText = rootView.findViewById(ViewIds.loading_text);  // loading hint
             bottomLayout = rootView.findViewById(ViewIds.bottom_layout);
@@ -567,10 +571,10 @@ public class StickerFragment3 extends BaseFragment {
 
             for (int i = 0; i < pageCount; i++) {
                 // 创建一个 RelativeLayout，充满整个视图
-                RelativeLayout pageLayout = new RelativeLayout(G0());
+                RelativeLayout pageLayout = new RelativeLayout(getActivity());
                 pageLayout.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-                RecyclerView recyclerView = new RecyclerView(G0());
+                RecyclerView recyclerView = new RecyclerView(getActivity());
                 // Plain ViewGroup params at this point. Adding the view to the RelativeLayout
                 // converts them, which is what makes the later RelativeLayout.LayoutParams casts
                 // valid.
@@ -578,7 +582,7 @@ public class StickerFragment3 extends BaseFragment {
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 recyclerView.setHorizontalScrollBarEnabled(false);  // 禁用水平滚动条
 
-                ImageView emptyView = new ImageView(G0());
+                ImageView emptyView = new ImageView(getActivity());
                 emptyView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 emptyView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
                 emptyView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -601,7 +605,7 @@ public class StickerFragment3 extends BaseFragment {
                 pageViews.add(pageLayout);
             }
 
-            // Runs only for the first instance since Q1. Later instances get pages without these
+            // Runs only for the first instance since onDestroy. Later instances get pages without these
             // rules or the spacing decoration.
             if (isFirstLoad) {
                 isFirstLoad = false;
@@ -622,34 +626,34 @@ public class StickerFragment3 extends BaseFragment {
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     recyclerView.setLayoutParams(params);
 
-                    recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                    recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                 }
             }
 
             // set different store logo for each channel
-            if (ChannelChecker.isPhotoEditorChannel(G0().getPackageName())) {
+            if (ChannelChecker.isPhotoEditorChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_p);
-            } else if (ChannelChecker.isOs13Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs13Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_os13);
-            } else if (ChannelChecker.isS20StyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20StyleChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_face);
-            } else if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_mi);
-            } else if (ChannelChecker.isS2Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_blue);
-            } else if (ChannelChecker.isMixChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isMixChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_n);
-            } else if (ChannelChecker.isS10Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS20Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS20Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s20);
-            } else if (ChannelChecker.isOs14Channel(G0().getPackageName())) {
+            } else if (ChannelChecker.isOs14Channel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_os14);
-            } else if (ChannelChecker.isS10SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10SecondChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS10ThirdChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS10ThirdChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_s10);
-            } else if (ChannelChecker.isS2SecondChannel(G0().getPackageName())) {
+            } else if (ChannelChecker.isS2SecondChannel(getActivity().getPackageName())) {
                 stickerStoreIcon.setImageResource(DrawableIds.sticker_store_blue);
             }
             // The store answers with the "click_sticker_store_item" broadcast, which this
@@ -665,7 +669,7 @@ public class StickerFragment3 extends BaseFragment {
         } catch (Exception | OutOfMemoryError e) {
             try {
                 restoreEditPanel();
-                ToastUtils2.makeToast(G0(), i1().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.error_tip), Toast.LENGTH_SHORT).show();
             } catch (Exception f) {
 
             }
@@ -674,7 +678,7 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     /**
-     * fromGallery opens the image picker with request code 272, which G1 checks. Otherwise the
+     * fromGallery opens the image picker with request code 272, which onActivityResult checks. Otherwise the
      * path is decoded on a worker thread and the sticker is added on the main thread. The eraser
      * view is shown right away, before the asynchronous add finishes. It is shown even when
      * stickerView is null and nothing is added.
@@ -684,7 +688,7 @@ public class StickerFragment3 extends BaseFragment {
             if (fromGallery) {
                 startActivityForResult(new Intent("android.intent.action.PICK",
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 272);
-                G0().overridePendingTransition(AnimRes.activity_enter, 0);
+                getActivity().overridePendingTransition(AnimRes.activity_enter, 0);
             } else {
                 if (stickerView != null) {
                     new Thread(new Runnable() {
@@ -733,8 +737,8 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void G1(int requestCode, int resultCode, Intent data) {
-        super.G1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 272 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Uri uri = data.getData();
@@ -744,7 +748,7 @@ public class StickerFragment3 extends BaseFragment {
                 if (activity != null) {
                     cursor = activity.getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                 } else {
-                    cursor = G0().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
+                    cursor = getActivity().getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
                 }
                 if (cursor != null) {
                     // Only the first row is read. The cursor is closed before any file work
@@ -752,10 +756,10 @@ public class StickerFragment3 extends BaseFragment {
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     cursor.close();
-                    long fileLength = FileUtil.getFileLength(imagePath);
+                    long fileLength = FileUtil.getFileSize(imagePath);
                     // only images below 100 MB are accepted
                     if (fileLength > 0L && fileLength < 104857600L) {
-                        // Kept so that g2 can add this image as a sticker when the cutout page
+                        // Kept so that onResume can add this image as a sticker when the cutout page
                         // returns without a saved result file.
                         lastSelectedImagePath = imagePath;
                         new Thread(new Runnable() {
@@ -764,7 +768,7 @@ public class StickerFragment3 extends BaseFragment {
                                 // Decoding and reading the rotation run off the main thread. Only
                                 // the handoff to the cutout page is posted back to it.
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), imagePath);
-                                int degree = BitmapLoader.readRotateDegree(G0(), imagePath);
+                                int degree = BitmapLoader.readExifRotation(G0(), imagePath);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -785,7 +789,7 @@ public class StickerFragment3 extends BaseFragment {
                             }
                         }).start();
                     } else {
-                        ToastUtils2.makeToast(G0(), "Image too large", Toast.LENGTH_LONG).show();
+                        ToastUtils2.makeText(getActivity(), "Image too large", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -796,18 +800,18 @@ public class StickerFragment3 extends BaseFragment {
 
 
     @Override
-    public void Q1() {
-        super.Q1();
+    public void onDestroy() {
+        super.onDestroy();
         isFirstLoad = true;
-        G0().unregisterReceiver(stickerReceiver);
-        c.f.a.a.j().a();
+        getActivity().unregisterReceiver(stickerReceiver);
+        OkGo.getInstance().cancelAll();
         isPickedSticker = false;
 
     }
 
     @Override
-    public void S1() {
-        super.S1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (rootView != null) {
             rootView = null;
         }
@@ -869,7 +873,7 @@ public class StickerFragment3 extends BaseFragment {
 
                         // Position 0 is now the new pick, so it is marked as selected.
                         stickerAdapter3.selectedPosition = 0;
-                        stickerAdapter3.j();
+                        stickerAdapter3.notifyDataSetChanged();
 
                         addSticker(storeStickerPath, false);
                         isPickedSticker = true;
@@ -896,7 +900,7 @@ public class StickerFragment3 extends BaseFragment {
                                     // Each name is a folder under PhotoEditor/Sticker, the same
                                     // root that stickerDir uses.
                                     String stickerDirPath = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + stickerTabFirstFiles.get(j);
-                                    List<File> stickerTabFirstFileList = FileUtil.listFilesInDir(stickerDirPath, new Comparator<File>() {
+                                    List<File> stickerTabFirstFileList = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
                                             return o1.getName().compareTo(o2.getName());
@@ -990,7 +994,7 @@ public class StickerFragment3 extends BaseFragment {
                                     pageViews.add(pageLayout);
                                 }
 
-                                // Unlike F1, every rebuilt page gets the rules and the spacing
+                                // Unlike onActivityCreated, every rebuilt page gets the rules and the spacing
                                 // decoration whatever isFirstLoad holds.
                                 for (int i = 0; i < 2 + stickerTabFirstFiles.size(); i++) {
                                     RecyclerView recyclerView = (RecyclerView) pageViews.get(i).getChildAt(0);
@@ -998,7 +1002,7 @@ public class StickerFragment3 extends BaseFragment {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     recyclerView.setLayoutParams(params);
-                                    recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                                    recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                                 }
 
 
@@ -1009,16 +1013,16 @@ public class StickerFragment3 extends BaseFragment {
                                 viewPager.setAdapter(pageAdapter);
 
                                 // 添加页面监听器
-                                viewPager.setOnPageChangeListener(new ViewPager.i() {
+                                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                     @Override
-                                    public void b(int position) {
+                                    public void onPageScrollStateChanged(int position) {
                                         try {
                                             pageViews.get(position).getChildAt(1).performClick();
                                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
                                             pageRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
                                             pageRecyclerView.setAdapter(stickerAdapter3);
                                             // 更新标签列表的选中状态
-                                            recyclerView.g1(position);
+                                            recyclerView.scrollToPosition(position);
                                             stickerTabAdapter.setSelectedTab(position);
 
                                         } catch (Exception e) {
@@ -1027,11 +1031,11 @@ public class StickerFragment3 extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     }
 
                                     @Override
-                                    public void c(int state) {
+                                    public void onPageSelected(int state) {
                                     }
                                 });
 
@@ -1053,7 +1057,7 @@ public class StickerFragment3 extends BaseFragment {
                                 selectedRecyclerView.setAdapter(stickerAdapter3);
 
                                 // 更新标签列表的选中状态
-                                recyclerView.g1(initialPage);
+                                recyclerView.scrollToPosition(initialPage);
                                 stickerTabAdapter.setSelectedTab(initialPage);
 
                             }
@@ -1101,7 +1105,7 @@ public class StickerFragment3 extends BaseFragment {
                                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 recyclerView.setLayoutParams(params);
-                                recyclerView.i(new GridSpacingDecoration(5, stickerSpacing, false));
+                                recyclerView.addItemDecoration(new GridSpacingDecoration(5, stickerSpacing, false));
                             }
 
 
@@ -1110,9 +1114,9 @@ public class StickerFragment3 extends BaseFragment {
                             viewPager.setAdapter(pageAdapter);
 
                             // 添加页面监听器
-                            viewPager.setOnPageChangeListener(new ViewPager.i() {
+                            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void b(int position) {
+                                public void onPageScrollStateChanged(int position) {
                                     try {
                                         pageViews.get(position).getChildAt(1).performClick();
                                         RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1120,7 +1124,7 @@ public class StickerFragment3 extends BaseFragment {
                                         pageRecyclerView.setAdapter(stickerAdapter3);
 
                                         // 更新标签列表的选中状态
-                                        recyclerView.g1(position);
+                                        recyclerView.scrollToPosition(position);
                                         stickerTabAdapter.setSelectedTab(position);
 
                                     } catch (Exception e) {
@@ -1129,11 +1133,11 @@ public class StickerFragment3 extends BaseFragment {
                                 }
 
                                 @Override
-                                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                 }
 
                                 @Override
-                                public void c(int state) {
+                                public void onPageSelected(int state) {
                                 }
                             });
 
@@ -1149,7 +1153,7 @@ public class StickerFragment3 extends BaseFragment {
                             selectedRecyclerView.setAdapter(stickerAdapter3);
 
                             // 更新标签列表的选中状态
-                            recyclerView.g1(initialPage);
+                            recyclerView.scrollToPosition(initialPage);
                             stickerTabAdapter.setSelectedTab(initialPage);
 
                         }
@@ -1168,7 +1172,7 @@ public class StickerFragment3 extends BaseFragment {
     public ArrayList<String> freeStickerDirs = new ArrayList<>();
 
     /**
-     * Needs F1 to have run first: rootView must be set and pageViews must hold page 0. It sets
+     * Needs onActivityCreated to have run first: rootView must be set and pageViews must hold page 0. It sets
      * currentMode to 1, which selectStickerTab checks before switching pages.
      */
     public void initStickerPanel() {
@@ -1201,8 +1205,8 @@ public class StickerFragment3 extends BaseFragment {
 
                 // set sticker tab recycle view
                 recyclerView = rootView.findViewById(ViewIds.recycler3_view);
-                tabLayoutManager = new LinearLayoutManager(N0());
-                tabLayoutManager.F2(RecyclerView.HORIZONTAL);
+                tabLayoutManager = new LinearLayoutManager(getContext());
+                tabLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 recyclerView.setLayoutManager(tabLayoutManager);
 
                 stickerTabAdapter = new StickerTabAdapter(this);
@@ -1227,9 +1231,9 @@ public class StickerFragment3 extends BaseFragment {
                 viewPager.setAdapter(pageAdapter);
 
                 // 添加页面监听器
-                viewPager.setOnPageChangeListener(new ViewPager.i() {
+                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void b(int position) {
+                    public void onPageScrollStateChanged(int position) {
                         try {
                             pageViews.get(position).getChildAt(1).performClick();
                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1237,7 +1241,7 @@ public class StickerFragment3 extends BaseFragment {
                             pageRecyclerView.setAdapter(stickerAdapter3);
 
                             // 更新标签列表的选中状态
-                            recyclerView.g1(position);
+                            recyclerView.scrollToPosition(position);
                             stickerTabAdapter.setSelectedTab(position);
 
                         } catch (Exception e) {
@@ -1246,17 +1250,17 @@ public class StickerFragment3 extends BaseFragment {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void c(int state) {
+                    public void onPageSelected(int state) {
                     }
                 });
             } else {
-                if (G0() != null) {
+                if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(G0(), StringRes.error_tip,
+                        ToastUtils2.makeText(getActivity(), StringRes.error_tip,
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
 
@@ -1270,7 +1274,7 @@ public class StickerFragment3 extends BaseFragment {
             // initialize to the first tab, which is the "Recent" tab
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
-                stickerTabAdapter.j();
+                stickerTabAdapter.notifyDataSetChanged();
             }
             // Loads page 1 with an empty tab path. This call gets past the mode check because
             // currentMode was set to 1 above.
@@ -1280,13 +1284,13 @@ public class StickerFragment3 extends BaseFragment {
             // A non-empty tab file triggers a rebuild with one page per tab. pendingLoad3 makes
             // that rebuild land on page 1. setPackage keeps the broadcast inside the app, matching
             // the non-exported receiver.
-            if (!TextUtils.isEmpty(FileTextUtils.readText(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
+            if (!TextUtils.isEmpty(FileTextUtils.readText(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
                 pendingLoad3 = true;
                 // get the first sticker for each tab
                 // send a broadcast
                 Intent intent = new Intent("update_sticker_tab");
-                intent.setPackage(G0().getPackageName());
-                G0().sendBroadcast(intent);
+                intent.setPackage(getActivity().getPackageName());
+                getActivity().sendBroadcast(intent);
             }
 
             // The spinner runs while fewer than 20 paths are loaded. At exactly 20 it is stopped
@@ -1347,7 +1351,7 @@ public class StickerFragment3 extends BaseFragment {
         // Reset sticker tab adapter state
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
-            stickerTabAdapter.j();
+            stickerTabAdapter.notifyDataSetChanged();
         }
         // Reset sticker adapter state
         if (stickerAdapter3 != null) {
@@ -1388,16 +1392,16 @@ public class StickerFragment3 extends BaseFragment {
     public void selectStickerTab(String tabStickerPath, int index) {
         if (index == 0) {
             // Check if the database has data
-            SQLiteDatabase db = StickerDatabase.getInstance(G0()).getReadableDatabase();
+            SQLiteDatabase db = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor cursor = db.query("sticker_table", null, null, null, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 bottomLayout.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.GONE);
 
-                SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(G0());
+                SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 if (sp0.getBoolean("sticker_first_show", true)) {
-                    ToastUtils2.makeText(G0(), StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.sticker_first_tip, Toast.LENGTH_LONG).show();
                     sp0.edit().putBoolean("sticker_first_show", false).apply();
                 }
             }
@@ -1422,12 +1426,12 @@ public class StickerFragment3 extends BaseFragment {
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onResume() {
+        super.onResume();
 
         try {
             // if it is back from the cutout page, update the recent stickers
-            SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(G0());
+            SharedPreferences sp0 = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
             // The flag is cleared at the end only if no step above throws.
@@ -1435,7 +1439,7 @@ public class StickerFragment3 extends BaseFragment {
 
                 if (FileUtil.isFileExists(SaveCutoutTask.savePath)) {
                     //update database
-                    SQLiteDatabase db1 = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db1 = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor1 = db1.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor1 != null && cursor1.getCount() > 0) {
                         String columnName = "sticker_path_name";
@@ -1472,19 +1476,19 @@ public class StickerFragment3 extends BaseFragment {
                         stickerAdapter3.stickerPaths.add(path);
                     }
                     stickerAdapter3.setSelectedItem(1);
-                    stickerAdapter3.j();
+                    stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
                     addSticker(SaveCutoutTask.savePath, false);
 
                     // update gallery
-                    MediaStoreHelper.updateGallery(G0(), SaveCutoutTask.savePath);
+                    MediaStoreHelper.saveImageAndScan(getActivity(), SaveCutoutTask.savePath);
 
-                    // Cleared so the same cutout is not added again on the next g2.
+                    // Cleared so the same cutout is not added again on the next onResume.
                     SaveCutoutTask.savePath = null;
                 } else if (lastSelectedImagePath != null) {
                     //update database
-                    SQLiteDatabase db1 = StickerDatabase.getInstance(G0()).getReadableDatabase();
+                    SQLiteDatabase db1 = StickerDatabase.getInstance(getActivity()).getReadableDatabase();
                     Cursor cursor1 = db1.query("sticker_table", null, null, null, null, null, null, null);
                     if (cursor1 != null && cursor1.getCount() > 0) {
                         String columnName = "sticker_path_name";
@@ -1518,12 +1522,12 @@ public class StickerFragment3 extends BaseFragment {
                         stickerAdapter3.stickerPaths.add(path);
                     }
                     stickerAdapter3.setSelectedItem(1);
-                    stickerAdapter3.j();
+                    stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
                     addSticker(lastSelectedImagePath, false);
 
-                    // Cleared so the same picked image is not added again on the next g2.
+                    // Cleared so the same picked image is not added again on the next onResume.
                     lastSelectedImagePath = null;
                 }
                 sp0.edit().putBoolean("is_exit_cutout_activity", false).apply();

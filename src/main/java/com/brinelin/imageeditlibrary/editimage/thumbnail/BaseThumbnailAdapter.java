@@ -61,7 +61,7 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Recycler
         this.paths = listPaths(context);  // 提前将路径列表缓存起来
 
         // 设置Glide图片加载选项
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.a).n().o().override(200, 200);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
     }
 
     /**
@@ -130,9 +130,9 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Recycler
                 // then keeps whatever image it already had.
                 try {
                     Glide.with(context)
-                            .x(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load(path)
-                            .z(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.thumbnail);
                 } catch (Exception e) {
                     // 忽略加载异常

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.online.FontInfo;
-import com.elder.utils.FileDirUtil;
+import com.common.code.util.FontDirUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         this.fontFileNames = fontFileNames;
         this.items = items;
         this.requestOptions = new RequestOptions();
-        this.requestOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.a).n().o();
+        this.requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o();
     }
 
     /**
@@ -60,17 +60,17 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         }
         // Maps the adapter position to an index in items; position 8 reads items.get(2).
         int adapterPosition = position - 6;
-        if (fileExists(FileDirUtil.getDownloadDir(this.context) + File.separator + this.items.get(adapterPosition).getName())) {
+        if (fileExists(FontDirUtils.getFontDir(this.context) + File.separator + this.items.get(adapterPosition).getName())) {
             this.listener.onItemSelected(position);
             this.selectedPosition = position;
             notifyDataSetChanged();
             return;
         }
-        a.j().a();
+        OkGo.getInstance().cancelAll();
         holder.loadingView.start();
         // The callback keeps this holder and position so it can stop this row's spinner and select
         // this row when the download ends.
-        a.c(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FileDirUtil.getDownloadDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
+        OkGo.get(this.items.get(adapterPosition).getUrl()).execute(new FontDownloadCallback(this, FontDirUtils.getFontDir(this.context), this.items.get(adapterPosition).getName(), holder, position));
     }
 
     /**
@@ -93,7 +93,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         if (this.selectedPosition == position) {
             if (position < 6) {
                 holder.selectedIcon.setVisibility(0);
-            } else if (fileExists(FileDirUtil.getDownloadDir(this.context) + File.separator + this.items.get(position - 6).getName())) {
+            } else if (fileExists(FontDirUtils.getFontDir(this.context) + File.separator + this.items.get(position - 6).getName())) {
                 holder.selectedIcon.setVisibility(0);
             } else {
                 holder.selectedIcon.setVisibility(8);
@@ -110,7 +110,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             holder.previewText.setVisibility(0);
             holder.imageView.setVisibility(8);
         } else {
-            Glide.with(this.context).x(this.requestOptions).load(this.items.get(position - 6).getThumbnailUrl())
+            Glide.with(this.context).setDefaultRequestOptions(this.requestOptions).load(this.items.get(position - 6).getThumbnailUrl())
                     .into(holder.imageView);
             holder.previewText.setVisibility(8);
             holder.imageView.setVisibility(0);
@@ -140,7 +140,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         for (i = 0; i < this.fontFileNames.length; i++) {
             if (name.contains(this.fontFileNames[i])) {
                 this.selectedPosition = i;
-                k(i);
+                notifyItemChanged(i);
                 return;
             }
         }
@@ -149,7 +149,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 // Download items start after the 6 asset rows.
                 int pos = i + 6;
                 this.selectedPosition = pos;
-                k(pos);
+                notifyItemChanged(pos);
                 return;
             }
         }

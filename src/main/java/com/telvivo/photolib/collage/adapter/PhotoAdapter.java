@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         inflater = LayoutInflater.from(context);
         this.columnCount = columnCount;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true).n().o().c0(ResourceIds.photoPlaceholder).override(200, 200);
+        requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().c0(ResourceIds.photoPlaceholder).override(200, 200);
     }
 
     /**
@@ -96,12 +96,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 // content URI. Older versions load the file path directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = getMediaStoreUri(context, currentPath);
-                    Glide.with(context).x(requestOptions).load(uri)
-                            .z(0.1f)
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).load(uri)
+                            .thumbnail(0.1f)
                             .into(holder.imageView);
                 } else {
-                    Glide.with(context).x(requestOptions).load(currentPath)
-                            .z(0.1f)
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).load(currentPath)
+                            .thumbnail(0.1f)
                             .into(holder.imageView);
                 }
 

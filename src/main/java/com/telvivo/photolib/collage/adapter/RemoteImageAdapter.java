@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
-import c.f.a.c.c_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -25,7 +25,7 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ViewIds;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.elder.utils.FileUtil;
+import com.common.code.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     requestOptions = new RequestOptions();
 
     // Thumbnails are decoded at 200x200.
-    requestOptions.l0(true).n().o().c0(ResourceIds.M5).override(200, 200);
+    requestOptions.skipMemoryCache(true).dontAnimate().dontTransform().c0(ResourceIds.M5).override(200, 200);
   }
 
   public int getDataCount() {
@@ -111,8 +111,8 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       final String thumbUrl = thumbUrls.get(position);
       final String originalUrl = originalUrls.get(position);
       RequestBuilder<Drawable> builder =
-          Glide.with(context).x(requestOptions).load(thumbUrl)
-              .z(0.1f);
+          Glide.with(context).setDefaultRequestOptions(requestOptions).load(thumbUrl)
+              .thumbnail(0.1f);
 
       builder.into(((RemoteImageViewHolder) holder).imageView);
       ((RemoteImageViewHolder) holder).imageView.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           }
           // imageDir is assigned in onCreateViewHolder, which runs before any bind.
           final String filePath = imageDir.getAbsolutePath() + File.separator + fileNames.get(position);
-          if (FileUtil.isFileExist(filePath)) {
+          if (FileUtil.isFileExists(filePath)) {
             if (listener != null) {
               listener.onImageClick(filePath);
             }
@@ -137,11 +137,11 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((RemoteImageViewHolder) holder).loadingView.start();
             // The file is saved as fileNames[position] in imageDir, so the next tap on this row
             // takes the cached branch.
-            a.c(originalUrl)
-                    .execute(new c_2(imageDir.getAbsolutePath(),
+            OkGo.get(originalUrl)
+                    .execute(new FileCallback(imageDir.getAbsolutePath(),
                             fileNames.get(position)) {
-                      @Override public void b(Response<File> response) {
-                        super.b(response);
+                      @Override public void onError(Response<File> response) {
+                        super.onError(response);
                         mainHandler.post(() -> {
                           ((RemoteImageViewHolder) holder).loadingView.stop();
                           if (((RemoteImageViewHolder) holder).progressText.getVisibility() == View.VISIBLE) {
@@ -152,7 +152,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // spinners left to stop.
                         loadingViews.clear();
                       }
-                      @Override public void c(Response<File> response) {
+                      @Override public void onSuccess(Response<File> response) {
                         // The listener must be set before tapping an image that is not yet on
                         // disk.
                         listener.onImageClick(filePath);
@@ -165,7 +165,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         loadingViews.clear();
                       }
 
-                      @Override public void e(Progress progress) {
+                      @Override public void downloadProgress(Progress progress) {
                         // The percentage is current / total * 100, rounded; 512 of 2048 bytes
                         // shows "25%".
                         int percent = Math.round(

@@ -264,8 +264,8 @@ public class VideoSpeedRangeBar extends RecyclerView {
         if (getLayoutManager() instanceof LinearLayoutManager) {
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-            int position = layoutManager.f2();
-            View lastVisibleChildView = layoutManager.D(position);
+            int position = layoutManager.findLastVisibleItemPosition();
+            View lastVisibleChildView = layoutManager.findViewByPosition(position);
             String format = "getScrollXDistance: position = " + position;
 
             // The result is clamped to screenWidth.
@@ -287,8 +287,8 @@ public class VideoSpeedRangeBar extends RecyclerView {
         if (getLayoutManager() instanceof LinearLayoutManager) {
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-            int position = layoutManager.b2();
-            View firstVisibleChildView = layoutManager.D(position);
+            int position = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleChildView = layoutManager.findViewByPosition(position);
             int width = firstVisibleChildView.getWidth();
             String format = "getScrollXDistance: firstVisibleChildView.getLeft() = " + firstVisibleChildView.getLeft();
             int range = position * width;
@@ -338,13 +338,13 @@ public class VideoSpeedRangeBar extends RecyclerView {
     }
 
     @Override
-    public void L0(int position) {
-        super.L0(position);
+    public void onScrollStateChanged(int position) {
+        super.onScrollStateChanged(position);
     }
 
     @Override
-    public void M0(int dx, int dy) {
-        super.M0(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
 
     }
 
@@ -509,7 +509,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
                 {
                     // Moving more than 7 dp from the touch-down point cancels a pending long
                     // press.
-                    int shiftX = DensityUtil.px2dp(event.getX() - downX);
+                    int shiftX = DensityUtil.pxToDp(event.getX() - downX);
                     if (Math.abs(shiftX) > 7) {
                         handler.removeMessages(2);
 

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ResourceIds2;
@@ -42,8 +42,8 @@ public class CollageTabsFragment extends Fragment {
     private TabLayout tabLayout;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PhotoPickerFragment photoPickerFragment = PhotoPickerFragment.newInstance();
         photoPickerFragment.setMode(1);
         NetPhotoFragment netPhotoFragment = NetPhotoFragment.newInstance();
@@ -69,11 +69,11 @@ public class CollageTabsFragment extends Fragment {
         // The hex picker sends its changes straight to imageSourceFragment, which also gets the
         // container holding it.
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
-        L0()
-                .k().b(ViewIds.hexColorContainer, hexColorFragment).h();
+        getChildFragmentManager()
+                .beginTransaction().b(ViewIds.hexColorContainer, hexColorFragment).h();
         imageSourceFragment.setColorPickerPanel(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
-        viewPager.setAdapter(new TabPagerAdapter(L0()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         this.tabLayout.setupWithViewPager(viewPager);
         this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -134,7 +134,7 @@ public class CollageTabsFragment extends Fragment {
 
     public void resetTab() {
         if (this.tabLayout != null) {
-            this.tabLayout.u(0).i();
+            this.tabLayout.getTabAt(0).select();
         }
     }
 
@@ -168,7 +168,7 @@ public class CollageTabsFragment extends Fragment {
         }
     }
 
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Indexed by position. A fragments list longer than four entries would throw
          * ArrayIndexOutOfBoundsException here.
@@ -180,27 +180,27 @@ public class CollageTabsFragment extends Fragment {
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
-            super.e(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) CollageTabsFragment.this.fragments.get(position);
         }
 
         @Override
-        public int i(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ResourceIds2;
@@ -52,7 +52,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
     if (rootView == null) {
       rootView = inflater.inflate(ResourceIds2.fragmentImageTool, container, false);
@@ -61,8 +61,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     
     ViewGroup.LayoutParams params = rootView.getLayoutParams();
     // Uses 400 dp on wide screens and 300 dp otherwise. expand and resetHeight repeat this rule,
@@ -99,12 +99,12 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
       imagePanel.setOnHandleImgListener(this);
       imagePanel.setActivity(activity);
       // imagePanel goes into the same container that collapse shows.
-      activity.I1().k().b(ViewIds.imagePanelContainer, imagePanel).h();
+      activity.getSupportFragmentManager().k().b(ViewIds.imagePanelContainer, imagePanel).h();
 
       // Once created, the adapter keeps its first page list. Pages built on later calls are not
       // passed to it.
       if (pagerAdapter == null) {
-        pagerAdapter = new ImageTabAdapter(L0(), fragments);
+        pagerAdapter = new ImageTabAdapter(getChildFragmentManager(), fragments);
       }
       viewPager.setAdapter(pagerAdapter);
       tabLayout.setupWithViewPager(viewPager);
@@ -130,8 +130,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof PuzzleActivity) {
       activity = (PuzzleActivity) context;
     }
@@ -154,7 +154,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
    * The count comes from pageTitles.length, so the page list must hold at least that many
    * fragments.
    */
-  private class ImageTabAdapter extends n {
+  private class ImageTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -164,17 +164,17 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
     @Override
-    public int h() {
+    public int getCount() {
       return pageTitles.length;
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
       return pageTitles[position];
     }
 
@@ -223,7 +223,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
         params.height = DensityUtil.dpToPx(300.0F);
       }
       rootView.setLayoutParams(params);
-      tabLayout.u(0).i();
+      tabLayout.getTabAt(0).select();
     } catch (Exception e) {
     }
   }

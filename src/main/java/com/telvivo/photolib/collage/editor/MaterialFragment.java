@@ -61,9 +61,9 @@ import com.image.singleselector.file.AesEncryptor;
 import com.image.singleselector.file.ImageUtil;
 import com.lzy.okgo.model.Response;
 
-import net.http.request.HttpRequest;
-import net.http.request.callback.FileCallback;
-import net.http.request.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
+import lib.net.http.callback.TextCallback;
 
 import support.graphics.path.PathDataParser;
 
@@ -160,7 +160,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Thumbnails are requested at a fixed 200 × 200 pixels.
-        glideOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.a).n().o().override(200, 200);
+        glideOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // The panel fills the screen minus 140dp; refreshHeight uses the same formula. On a
         // 2340-pixel screen at 3× density this is 2340 − 420 = 1920 pixels.
@@ -602,7 +602,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     // one for closing and for hidePanel.
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     // Opening a panel cancels every pending download.
                     HttpRequest.getInstance().cancelAll();
                     try {
@@ -633,7 +633,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -662,7 +662,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Frames" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Frames");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -691,7 +691,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Sticker" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Sticker");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);
-                    getActivity().I1().k().b(R.id.material_panel_container, shapePicker).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.material_panel_container, shapePicker).i();
                     HttpRequest.getInstance().cancelAll();
                     try {
                         FragmentUtil.hideKeyboard(getActivity());
@@ -708,7 +708,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         materialPanel.setVisibility(View.GONE);
                         // Errors, such as a shapePicker that was never created, are swallowed once
                         // the panel is hidden.
-                        getActivity().I1().k().o(shapePicker).i();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(shapePicker).i();
                     } catch (Exception ignored) {
                     }
                 }
@@ -832,9 +832,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = DensityUtil.dp(10);
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((ItemViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((ItemViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -902,9 +902,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((ItemViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((ItemViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -978,9 +978,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((FrameViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((FrameViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((FrameViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((FrameViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -1047,9 +1047,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((StickerViewHolder) holder).image.setLayoutParams(params);
-                Glide.with(context).x(glideOptions)
+                Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
-                        .z(0.1f).into(((StickerViewHolder) holder).image);
+                        .thumbnail(0.1f).into(((StickerViewHolder) holder).image);
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((StickerViewHolder) holder).image.getLayoutParams();
                 params.width = DensityUtil.dp(40);
@@ -1318,7 +1318,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             try {
                 String imageIcon = thumbnailDir + File.separator + matchedPaths.get(position) + File.separator + matchedNames.get(position) + ".png";
                 if (FileUtil.isFileExists(imageIcon)) {
-                    Glide.with(getActivity()).x(glideOptions)
+                    Glide.with(getActivity()).setDefaultRequestOptions(glideOptions)
                             .load(imageIcon)
                             .into(((SearchViewHolder) holder).image);
                 }
@@ -1787,7 +1787,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 String value = ImageUtil.pendingPaths.get(i);
                                 sendArray.put(value + "-" + duration);
                             }
-                            jsParams.put("pkg", FontDirUtils.getPackageName());
+                            jsParams.put("pkg", FontDirUtils.getAppPackageName());
                             jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
                             jsParams.put("type", "download");
                             jsParams.putOpt("data", sendArray);
@@ -1848,7 +1848,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             for (int i = 0; i < dataArray.length; i++) {
                                 sendArray.put(dataArray[i]);
                             }
-                            jsParams.put("pkg", FontDirUtils.getPackageName());
+                            jsParams.put("pkg", FontDirUtils.getAppPackageName());
                             jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
                             jsParams.put("type", "search");
                             jsParams.putOpt("data", sendArray);

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import support.graphics.path.PathDataParser;
 
-import network.http.client.HttpRequest;
-import network.http.client.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.telvivo.photolib.ResourceIds2;
@@ -80,15 +80,15 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     private ArrayList<RotateLoading> imageLoadings = new ArrayList<>();
 
     /**
-     * This constructor leaves materialDir and materialType null, so F1 matches none of its
+     * This constructor leaves materialDir and materialType null, so onActivityCreated matches none of its
      * branches and builds no list.
      */
     public MaterialListFragment() {
-        this.context = N0();
+        this.context = getContext();
     }
 
     /**
-     * str becomes materialType and must equal one of the literal type names compared in F1 and
+     * str becomes materialType and must equal one of the literal type names compared in onActivityCreated and
      * setupCategoryList. Any other value leaves the list empty.
      */
     public MaterialListFragment(Context context, File file, String str) {
@@ -102,8 +102,8 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      * outer catch drops the failure and nothing is shown.
      */
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         try {
             lockOverlay = (RelativeLayout) rootView.findViewById(ViewIds.loadingOverlay);
             // Consuming every touch keeps the list underneath unusable while the overlay is
@@ -382,7 +382,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     }
 
     /**
-     * Inflates with the constructor's context and uses N0() only when that is null. attachToRoot
+     * Inflates with the constructor's context and uses getContext() only when that is null. attachToRoot
      * stays false because the returned view is attached by the fragment machinery.
      */
     @Override
@@ -390,7 +390,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
         if (context != null) {
             rootView = LayoutInflater.from(context).inflate(ResourceIds2.materialListLayout, container, false);
         } else {
-            rootView = LayoutInflater.from(N0()).inflate(ResourceIds2.materialListLayout, container, false);
+            rootView = LayoutInflater.from(getContext()).inflate(ResourceIds2.materialListLayout, container, false);
         }
         return rootView;
     }
@@ -656,7 +656,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                                         // Order matters here. The folder is loaded only after
                                         // extraction, and the zip is deleted last. An exception
                                         // from unzipping skips both the load and the delete.
-                                        ZipExtractor.unzipFile(zipFile, zipFile.getParentFile());
+                                        ZipExtractor.extractAll(zipFile, zipFile.getParentFile());
                                         loadFolderBitmaps(localFile, loading, fromPreview);
                                         FileUtil.deleteFile(zipFile);
                                     } catch (Exception e) {

@@ -26,8 +26,8 @@ import com.telvivo.photolib.util.SpacingItemDecoration;
 import com.elder.utils.ConfigUtil;
 import com.lzy.okgo.model.Response;
 
-import network.http.client.HttpClient;
-import network.http.client.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.TextCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
         this.layoutManager = gridLayoutManager;
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // This is the item-decoration call, with spacing 0.
-        this.recyclerView.i(new SpacingItemDecoration(0));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -165,7 +165,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                NetPhotoFragment.this.lastVisiblePosition = NetPhotoFragment.this.layoutManager.f2();
+                NetPhotoFragment.this.lastVisiblePosition = NetPhotoFragment.this.layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -189,7 +189,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
                     NetPhotoFragment.this.emptyView.setVisibility(LinearLayout.GONE);
                 }
                 NetPhotoFragment netPhotoFragment = NetPhotoFragment.this;
-                netPhotoFragment.currentUrl = ConfigUtil.selectUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
+                netPhotoFragment.currentUrl = ConfigUtil.pickUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
 
                 NetPhotoFragment netPhotoFragment2 = NetPhotoFragment.this;
                 netPhotoFragment2.fetchPhotoList(netPhotoFragment2.currentUrl);
@@ -204,7 +204,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void fetchPhotoList(String url) {
-        HttpClient.request(url).execute(new TextCallback() {
+        HttpRequest.get(url).execute(new TextCallback() {
             private void finishLoading() {
                 NetPhotoFragment.this.refreshLayout.setRefreshing(false);
                 NetPhotoFragment.this.scheduleRefresh();
@@ -230,7 +230,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onSuccess(Response<String> response) {
-                String json = response.a();
+                String json = response.body();
                 // The lists are cleared before parsing, so an empty or unparseable response leaves
                 // the grid empty on the next refresh.
                 NetPhotoFragment.this.paths.clear();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.d.b_2;
+import androidx.collection.ArraySet;
 
 import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
@@ -33,12 +33,12 @@ public class StickerAlphaFragment extends Fragment {
     private TextView valueText;
 
     private SeekBar seekBar;
-    private b_2<Integer> integerCache = new b_2<>();
+    private ArraySet<Integer> integerCache = new ArraySet<>();
     private SparseIntArray levelCache = new SparseIntArray();
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView is read here, so onCreateView must already have run. The panel height is fixed
         // at 95dp, the same value resetPanelHeight restores.
         ViewGroup.LayoutParams params = rootView.getLayoutParams();

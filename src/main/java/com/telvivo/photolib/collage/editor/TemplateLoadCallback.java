@@ -2,7 +2,7 @@ package com.telvivo.photolib.collage.editor;
 
 import android.os.Handler;
 
-import c.f.a.c.d_2;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.telvivo.photolib.collage.bean.TemplateItem;
 import com.telvivo.photolib.collage.online.TemplateParser;
@@ -15,7 +15,7 @@ import java.util.List;
  * Handles the network reply when no local template JSON exists. names is the fragment's
  * templateNames list, so what is appended here is seen by the fragment.
  */
-class TemplateLoadCallback extends d_2
+class TemplateLoadCallback extends StringCallback
 {
     final TemplateFragment fragment;
     final List names;
@@ -41,7 +41,7 @@ class TemplateLoadCallback extends d_2
                 items.add(new TemplateItem((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
             }
 
-            fragment.G0().runOnUiThread(new TemplateListUpdater(this, items));
+            fragment.getActivity().runOnUiThread(new TemplateListUpdater(this, items));
         }
         catch (Exception e)
         {
@@ -50,14 +50,14 @@ class TemplateLoadCallback extends d_2
     }
 
     @Override
-    public void c(Response<String> response)
+    public void onSuccess(Response<String> response)
     {
         try
         {
             String body = response.body();
             List<String> jsons = TemplateParser.parsePreviewUrls(body, fragment.templateName);
-            List<Boolean> proFlags = TemplateParser.parseProFlags(fragment.G0(), body, fragment.templateName);
-            List<Boolean> videoFlags = TemplateParser.parseVideoFlags(fragment.G0(), body, fragment.templateName);
+            List<Boolean> proFlags = TemplateParser.parseProFlags(fragment.getActivity(), body, fragment.templateName);
+            List<Boolean> videoFlags = TemplateParser.parseVideoFlags(fragment.getActivity(), body, fragment.templateName);
 
             if (jsons != null)
             {

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import net.http.client.HttpRequest;
-import net.http.client.callback.FileCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
 import com.bumptech.glide.Glide;
@@ -77,8 +77,8 @@ public class TextTemplateFragment extends Fragment {
     private int selectedIndex = -1;
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The panel fills the screen minus 140dp. For example, if dpToPx(140) gives 420, a 2340px
         // screen leaves 1920px. loadTemplates reapplies the same rule.
@@ -98,8 +98,8 @@ public class TextTemplateFragment extends Fragment {
         // does the scrolling instead of the RecyclerView.
         recyclerView.setNestedScrollingEnabled(false);
 
-        requestOptions.l0(true)
-                .l(DiskCacheStrategy.a)
+        requestOptions.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .c0(ResourceIds.templatePlaceholder)
                 .b0(500, 500);
 
@@ -145,7 +145,7 @@ public class TextTemplateFragment extends Fragment {
     }
 
     @Override
-    public View P1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceIds2.textTemplateLayout, container, false);
         return rootView;
     }
@@ -158,7 +158,7 @@ public class TextTemplateFragment extends Fragment {
         try {
             HttpRequest.getInstance().cancelAll();
             selectedIndex = -1;
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -212,10 +212,10 @@ public class TextTemplateFragment extends Fragment {
                                 @Override
                                 public void onSuccess(Response<File> response) {
                                     try {
-                                        File zipFile = response.a();
+                                        File zipFile = response.body();
 
                                         ZipExtractor.extractAll(
-                                                response.a().getAbsolutePath(),
+                                                response.body().getAbsolutePath(),
                                                 G0().getExternalFilesDir("templateJson").getAbsolutePath()
                                         );
 
@@ -373,7 +373,7 @@ public class TextTemplateFragment extends Fragment {
 
             // Parsing runs on a background thread, but the views below may only be touched on the
             // UI thread.
-            G0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -447,17 +447,17 @@ public class TextTemplateFragment extends Fragment {
         }
 
         @Override
-        public TemplateViewHolder t(ViewGroup parent, int viewType) {
+        public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(ResourceIds2.itemTextTemplateLayout, parent, false);
             return new TemplateViewHolder(view);
         }
 
         @Override
-        public void r(final TemplateViewHolder holder, final int pos) {
+        public void onBindViewHolder(final TemplateViewHolder holder, final int pos) {
 
-            Glide.s(context)
-                    .x(requestOptions)
-                    .u(previewUrls.get(pos))
+            Glide.with(context)
+                    .setDefaultRequestOptions(requestOptions)
+                    .load(previewUrls.get(pos))
                     .z(0.1f)
                     .q(holder.thumbnail);
 
@@ -471,7 +471,7 @@ public class TextTemplateFragment extends Fragment {
                 holder.loadingView.setVisibility(View.GONE);
             }
 
-            holder.g.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -514,7 +514,7 @@ public class TextTemplateFragment extends Fragment {
                                     @Override
                                     public void onSuccess(Response<File> response) {
                                         try {
-                                            File zipFile = response.a();
+                                            File zipFile = response.body();
 
                                             ZipExtractor.extractAll(
                                                     zipFile.getAbsolutePath(),

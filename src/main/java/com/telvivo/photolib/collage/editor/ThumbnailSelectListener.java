@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a;
+import com.lzy.okgo.OkGo;
 
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoGridAdapter;
@@ -100,7 +100,7 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
                     adapter.setOnPhotoClickListener(fragment);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(fragment.context, RecyclerView.VERTICAL, false));
-                    a.j().a();
+                    OkGo.getInstance().cancelAll();
                 }
             } else {
                 // thumbnails not ready yet, poll until they appear
@@ -121,7 +121,7 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
             mShowAnimator.setDuration(300);
             mShowAnimator.start();
 
-            FragmentUtil.update(fragment.G0());
+            FragmentUtil.update(fragment.getActivity());
         }catch (Exception e){}
     }
 }

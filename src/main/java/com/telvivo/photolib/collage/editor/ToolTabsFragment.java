@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvivo.photolib.ViewIds;
@@ -70,8 +70,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void L1(Bundle savedInstanceState) {
-    super.L1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     pieceFragment = PieceAlbumFragment.newInstance();
     netPieceFragment = NetPieceFragment.newInstance();
@@ -88,7 +88,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public View P1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
     // The inflated view is kept and returned again on later calls. setupTabs relies on rootView
     // already being set.
@@ -99,8 +99,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void F1(Bundle savedInstanceState) {
-    super.F1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Any failure in setupTabs is swallowed, and the fields after the failing step stay null. That
     // is why the show*Tab methods check for null.
     try {
@@ -111,17 +111,17 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
   private void setupTabs() {
     // context is cast to FragmentActivity. If it is unset or of another type, the cast throws and
-    // the rest of setup is skipped by the catch in F1.
+    // the rest of setup is skipped by the catch in onActivityCreated.
     pickerContainer = rootView.findViewById(ViewIds.toolColorPickerContainer);
     colorPickerFragment = new HexColorFragment();
     colorPickerFragment.setOnColorChangedListener(this);
-    ((FragmentActivity) context).I1().k().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
+    ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().b(ViewIds.toolColorPickerContainer, colorPickerFragment).h();
 
     tabLayout = (TabLayout) rootView.findViewById(ViewIds.toolTabLayout);
     viewPager = (ViewPager) rootView.findViewById(ViewIds.toolViewPager);
     // The adapter is created once and reused if setup runs again.
     if (pagerAdapter == null) {
-      pagerAdapter = new TabPagerAdapter(V0());
+      pagerAdapter = new TabPagerAdapter(getFragmentManager());
     }
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
@@ -129,12 +129,12 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
     // This reaches into the TabLayout's first child and then that child's first child. It depends
     // on the TabLayout's internal view layout; a different structure throws a ClassCastException,
-    // which F1 swallows.
+    // which onActivityCreated swallows.
     LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
     LinearLayout llTab = (LinearLayout) linearLayout.getChildAt(0);
     llTab.setPadding(0, 0, 0, 0);
 
-    // The page fragments are created in L1, so they are not null when the listeners are wired
+    // The page fragments are created in onCreate, so they are not null when the listeners are wired
     // here.
     pieceFragment.setOnChangePieceListener(this);
     netPieceFragment.setOnChangeNetPieceListener(this);
@@ -142,13 +142,13 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     filterFragment.setOnFilterClickListener(this);
     colorFragment.setOnColorClickListener(this);
 
-    viewPager.setOnPageChangeListener(new ViewPager.i() {
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
       }
 
       @Override
-      public void b(int pos) {
+      public void onPageScrollStateChanged(int pos) {
         // Position 3 is the colorFragment page. The 200 ms delay runs the scroll reset after the
         // page switch rather than during it.
         if (pos == 3) {
@@ -164,14 +164,14 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
       }
     });
   }
 
   @Override
-  public void I1(Context context) {
-    super.I1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
   }
 
@@ -184,7 +184,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onPieceChanged(pos);
       if (fragments.size() == 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -241,7 +241,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onImageChosen(path, false);
       if (fragments.size() < 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -253,7 +253,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       editListener.onImageChosen(path, false);
       if (fragments.size() < 5) {
         if (pagerAdapter != null) {
-          pagerAdapter.o();
+          pagerAdapter.notifyDataSetChanged();
         }
       }
     }
@@ -270,8 +270,8 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
    * Each time this becomes visible, the picker panel is hidden so the tab pages show.
    */
   @Override
-  public void V1(boolean isVisibleToUser) {
-    super.V1(isVisibleToUser);
+  public void onHiddenChanged(boolean isVisibleToUser) {
+    super.onHiddenChanged(isVisibleToUser);
     if (isVisibleToUser) {
       if (pickerContainer != null) {
         pickerContainer.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
         if (fragments.size() == 5) {
           fragments.remove(filterFragment);
           if (pagerAdapter != null) {
-            pagerAdapter.o();
+            pagerAdapter.notifyDataSetChanged();
           }
         }
       }
@@ -338,7 +338,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
         if (fragments.size() == 5) {
           fragments.remove(filterFragment);
           if (pagerAdapter != null) {
-            pagerAdapter.o();
+            pagerAdapter.notifyDataSetChanged();
           }
         }
       }
@@ -348,24 +348,24 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   /**
    * The page count follows fragments.size(), and titles come from tabTitles at the same position.
    */
-  private class TabPagerAdapter extends n {
+  private class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 
     @Override
-    public int h() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
       return tabTitles[position];
     }
   }
@@ -391,7 +391,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(3);
     }
     if (tabLayout != null) {
-      tabLayout.u(3).i();
+      tabLayout.getTabAt(3).select();
     }
     new Handler().postDelayed(new Runnable() {
       @Override
@@ -408,7 +408,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(2);
     }
     if (tabLayout != null) {
-      tabLayout.u(2).i();
+      tabLayout.getTabAt(2).select();
     }
   }
 
@@ -417,7 +417,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(0);
     }
     if (tabLayout != null) {
-      tabLayout.u(0).i();
+      tabLayout.getTabAt(0).select();
     }
   }
 
@@ -426,7 +426,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       viewPager.setCurrentItem(1);
     }
     if (tabLayout != null) {
-      tabLayout.u(1).i();
+      tabLayout.getTabAt(1).select();
     }
   }
 

@@ -33,7 +33,7 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.EffectAdapter;
 import com.telvivo.photolib.collage.callbacks.OnColorSelectListener;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.elder.utils.ScrollSpeedLinearLayoutManger;
+import com.base.common.helper.SpeedLinearLayoutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     private Bitmap scaledBitmap;
     private FilterListener listener;
     private int filterType;
-    private ScrollSpeedLinearLayoutManger layoutManager;
+    private SpeedLinearLayoutManager layoutManager;
     private PuzzleActivity activity;
     private EffectAdapter adapter;
     private Bitmap tempBitmap;
@@ -131,8 +131,8 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
 
         boolean isLandscape = originalWidth > originalHeight;
 
-        if (u1()) {
-            DisplayMetrics displayMetrics = i1().getDisplayMetrics();
+        if (isAdded()) {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // 以宽 92dp、高 120dp 作为缩放边界
             int horizontalSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, displayMetrics) * 2;
             // Each half is truncated before doubling: at density 2.625, 46dp = 120.75 → 120 →
@@ -202,8 +202,8 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupContent();
     }
 
@@ -322,7 +322,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
 
         // Runs before ProcessBitmapTask finishes, so thumbnails come from the unmasked original.
         updateScaledBitmap();
-        layoutManager = new ScrollSpeedLinearLayoutManger(context, RecyclerView.HORIZONTAL, false);
+        layoutManager = new SpeedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView = rootView.findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new EffectAdapter(context, scaledBitmap, this);
@@ -373,7 +373,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
             }
 
             adapter.setSelectedPosition(position);
-            recyclerView.g1(position);
+            recyclerView.scrollToPosition(position);
         } catch (Exception | OutOfMemoryError ignored) {
         }
     }

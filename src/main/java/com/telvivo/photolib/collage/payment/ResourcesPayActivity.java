@@ -611,9 +611,9 @@ public class ResourcesPayActivity extends Activity
         resourcePaths = getIntent().getStringArrayListExtra("pay_resources");
 
         requestOptions
-                .l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .n()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .o()
                 .override(200, 200);
 

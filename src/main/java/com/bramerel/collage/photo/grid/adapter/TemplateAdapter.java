@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.h.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
@@ -73,8 +73,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.proFlags = proFlags;
         this.videoFlags = videoFlags;
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
-                .l(DiskCacheStrategy.a)
+        requestOptions.skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .c0(R.drawable.shape_placeholder_image)
@@ -102,7 +102,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     @Override
     public void onBindViewHolder(TemplateViewHolder holder, int position) {
         try {
-            f_2<Bitmap> target = new f_2<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     holder.templateImage.setImageBitmap(resource);
@@ -128,7 +128,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 }
 
                 @Override
-                public void d(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                     super.d(placeholder);
                     // Only positions 0–5 have a bundled image to fall back to.
                     if (position < 6) {
@@ -144,15 +144,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 if (position < 6) {
                     holder.templateImage.setImageResource(defaultPreviewImages[position]);
                 } else {
-                    Glide.with(context).x(requestOptions).m().load(imageUrls.get(position)).into(target);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(imageUrls.get(position)).into(target);
                 }
             } else {
                 Random rand = new Random();
                 // Yields 0–8, one index per placeholderImages entry; keep the bound equal to that
                 // array's length.
                 int randNumber = rand.nextInt(9);
-                requestOptions.c0(placeholderImages[randNumber]);
-                Glide.with(context).x(requestOptions).load(imageUrls.get(position)).into(holder.templateImage);
+                requestOptions.placeholder(placeholderImages[randNumber]);
+                Glide.with(context).setDefaultRequestOptions(requestOptions).load(imageUrls.get(position)).into(holder.templateImage);
                 Boolean p1 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false);
                 Boolean p2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false);
                 // Paying users see no free/pro badge

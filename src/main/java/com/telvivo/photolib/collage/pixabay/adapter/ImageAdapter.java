@@ -31,9 +31,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         this.listener = listener;
         // Built once and shared by every bind.
         requestOptions = new RequestOptions();
-        requestOptions.l0(true)
-                .n()
-                .o()
+        requestOptions.skipMemoryCache(true)
+                .dontAnimate()
+                .dontTransform()
                 .c0(ResourceIds.placeholder)
                 .b0(200,200);
     }
@@ -53,15 +53,15 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(j(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
     }
 
     private void loadImage(String requestURL, ImageView imageView) {
-        Glide.s(imageView.getContext())
-                .x(requestOptions)
-                .u(requestURL)
+        Glide.with(imageView.getContext())
+                .setDefaultRequestOptions(requestOptions)
+                .load(requestURL)
                 .z(0.1f)
                 .q(imageView);
     }
@@ -80,8 +80,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     }
 
     @Override
-    public void y(ImageHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(ImageHolder holder) {
+        super.onViewRecycled(holder);
     }
 
 

@@ -43,9 +43,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         requestOptions = new RequestOptions();
         // Built once and reused for every row's thumbnail load.
         requestOptions
-                .s(1000L)
-                .l0(true)
-                .l(DiskCacheStrategy.a)
+                .frame(1000L)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .n()
                 .o()
                 .c0(ResourceIds.placeholder)
@@ -68,14 +68,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(j(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
     }
 
     private void loadImage(String requestURL, ImageView imageView) {
-        Glide.s(imageView.getContext())
-                .x(requestOptions)
-                .u(requestURL)
+        Glide.with(imageView.getContext())
+                .setDefaultRequestOptions(requestOptions)
+                .load(requestURL)
                 .z(0.1f)
                 .q(imageView);
     }
@@ -98,8 +98,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     }
 
     @Override
-    public void y(VideoHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(VideoHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
