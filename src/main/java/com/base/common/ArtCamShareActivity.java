@@ -112,13 +112,13 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
     public void initViews() {
         if (this.imagePath != null) {
             RequestOptions mOptions = new RequestOptions();
-            mOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.b).n();
+            mOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
             // On API 29 and later, the preview loads through a URI from MediaStoreHelper rather
             // than the raw path.
             if (Build.VERSION.SDK_INT >= 29) {
-                Glide.with(this).x(mOptions).r(MediaStoreHelper.getImageUri(this, this.imagePath)).into(this.previewImageView);
+                Glide.with(this).setDefaultRequestOptions(mOptions).load(MediaStoreHelper.getImageUri(this, this.imagePath)).into(this.previewImageView);
             } else {
-                Glide.with(this).x(mOptions).u(this.imagePath).into(this.previewImageView);
+                Glide.with(this).setDefaultRequestOptions(mOptions).load(this.imagePath).into(this.previewImageView);
             }
         }
         this.backButton.setOnClickListener(this);

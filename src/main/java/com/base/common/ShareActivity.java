@@ -152,13 +152,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } else
                 {
                     com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
-                    requestOptions.l0(true).diskCacheStrategy(DiskCacheStrategy.b).n().o();
+                    requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
-                        Glide.with(this).x(requestOptions).load(MediaStoreHelper.getImageUri(ShareActivity.this, outputPath)).into(previewImage);
+                        Glide.with(this).setDefaultRequestOptions(requestOptions).load(MediaStoreHelper.getImageUri(ShareActivity.this, outputPath)).into(previewImage);
                     } else
                     {
-                        Glide.with(this).x(requestOptions).load(outputPath).into(previewImage);
+                        Glide.with(this).setDefaultRequestOptions(requestOptions).load(outputPath).into(previewImage);
                     }
                 }
             } catch (Exception e)

@@ -888,7 +888,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageSelected(int position) {
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("new_user_statistics", true);
                 if (position == 0) {
                     // A pending switch is set when folder mode is left through the top bar or back
@@ -928,7 +928,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // When state is 0 while a folder's images are shown, pager swiping is turned off.
                 // It is turned back on only when folder mode is left.
                 if (state == 0 && showingFolders) {
@@ -1101,7 +1101,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         return null;
     }
 
-    private class ImagePagerAdapter extends PagerAdapter implements AdvancedPagerSlidingTabStrip.e_2 {
+    private class ImagePagerAdapter extends PagerAdapter implements AdvancedPagerSlidingTabStrip.IconTabProvider {
         private ImagePagerAdapter() {
         }
 
@@ -1129,7 +1129,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Integer onPageSelected(int position) {
+        public Integer getPageIcon(int position) {
 
             if (position == 0) {
                 return DrawableRes.imageTabIcon;
@@ -1139,7 +1139,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Integer a(int position) {
+        public Integer getPageSelectIcon(int position) {
 
             if (position == 0) {
                 return DrawableRes.imageTabAltIcon;
@@ -1149,7 +1149,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Rect onPageScrollStateChanged(int position) {
+        public Rect getPageIconBounds(int position) {
             // This returns a 32 dp square. At density 3 that is 96 by 96 px.
             return new Rect(0, 0, (int) DensityUtil.dpToPx(32.0f), (int) DensityUtil.dpToPx(32.0f));
         }
@@ -1208,10 +1208,10 @@ public class ImageProductionActivity extends AppCompatActivity {
         intentFilter.addAction("show_folder_image");
         intentFilter.addAction("dismiss_progressdialog");
         intentFilter.addAction("receiver_finish");
-        // Flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach
+        // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach
         // the receiver. Every broadcast this class sends is limited with
         // setPackage(getPackageName()), which keeps it within that limit.
-        ContextCompat.registerReceiver(this, this.actionReceiver, intentFilter, 4);
+        registerReceiver(this.actionReceiver, intentFilter, 4);
         checkPickIntent();
     }
 

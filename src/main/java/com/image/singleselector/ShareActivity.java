@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.FileUtil;
 import com.image.singleselector.adapter.PreviewAdapter;
+import poster.maker.art.design.R;
 import com.image.singleselector.file.ImageCopier;
 import com.image.singleselector.file.ImageUtil;
 import com.image.singleselector.imageanim.ImPicViewActivity;
@@ -218,7 +219,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
                                     Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                                 } else {
-                                    Glide.with(this).setDefaultRequestOptions(fullRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
+                                    Glide.with(this).setDefaultRequestOptions(fullRequest).load(MediaStoreHelper.getImageUri(this, this.filePath)).thumbnail(0.1F).into(this.previewImage);
                                 }
                             } else {
                                 Glide.with(this).setDefaultRequestOptions(fullRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
@@ -228,7 +229,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
                                     Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                                 } else {
-                                    Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
+                                    Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(MediaStoreHelper.getImageUri(this, this.filePath)).thumbnail(0.1F).into(this.previewImage);
                                 }
                             } else {
                                 Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
@@ -239,7 +240,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
                                 Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                             } else {
-                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getImageUri(this, this.filePath)).z(0.1F).into(this.previewImage);
+                                Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(MediaStoreHelper.getImageUri(this, this.filePath)).thumbnail(0.1F).into(this.previewImage);
                             }
                         } else {
                             Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
@@ -250,7 +251,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         if (filePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(this.filePath)) {
                             Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);
                         } else {
-                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).r(MediaStoreHelper.getVideoUri(this, this.filePath)).z(0.1F).into(this.previewImage);
+                            Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(MediaStoreHelper.getVideoUri(this, this.filePath)).thumbnail(0.1F).into(this.previewImage);
                         }
                     } else {
                         Glide.with(this).setDefaultRequestOptions(thumbnailRequest).load(this.filePath).thumbnail(0.1F).into(this.previewImage);

@@ -1257,7 +1257,7 @@ public class ShowProductionImageActivity extends Activity {
             intentFilter.addAction("stop_animation_loading");
             intentFilter.addAction("update_gallery");
             // Not exported, so only broadcasts from this app reach actionReceiver.
-            ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             showLocationTags = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_location_tags", false);
 

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.base.common.ads.BitmapLoader;
 import com.base.common.ads.MediaStoreHelper;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 
@@ -97,14 +97,14 @@ public class PicViewActivity extends AppCompatActivity {
                 // Images with both sides under 3500 px go through Glide; the rest are decoded here
                 // with sampling.
                 if (options.outWidth < 3500 && options.outHeight < 3500) {
-                    com.bumptech.glide.request.e_2 requestOptions = new com.bumptech.glide.request.e_2();
-                    requestOptions.l0(true).l(h.b).n().o();
+                    com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+                    requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        b_2.t(this).x(requestOptions)
-                                .r(MediaStoreHelper.getImageUri(this, path)).q(imageView);
+                        Glide.with(this).setDefaultRequestOptions(requestOptions)
+                                .load(MediaStoreHelper.getImageUri(this, path)).into(imageView);
                     } else {
-                        b_2.t(this).x(requestOptions)
-                                .u(path).q(imageView);
+                        Glide.with(this).setDefaultRequestOptions(requestOptions)
+                                .load(path).into(imageView);
                     }
                 } else {
                     // large images are decoded directly at a quarter of their size

@@ -60,10 +60,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.folders = folders;
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
-                .l(DiskCacheStrategy.NONE)
-                .n()
-                .o()
-                .b0(200, 200);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .dontTransform()
+                .override(200, 200);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -103,8 +103,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             // The cover is the first image in the list, loaded from its file path.
             Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
-                    .s(new File(images.get(0).getPath()))
-                    .q(holder.cover);
+                    .load(new File(images.get(0).getPath()))
+                    .into(holder.cover);
         } else {
             if (folder.getName().equals(context.getResources().getString(StringIds.special_folder_name))) {
                 holder.count.setText(context.getResources().getString(StringIds.special_folder_empty));

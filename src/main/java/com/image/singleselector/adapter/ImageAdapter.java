@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.lanbetec.editimagesingleselector.view.SquareImageView;
+import com.image.singleselector.view.SquareImageView;
 import com.image.singleselector.DrawableRes;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
@@ -54,7 +54,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
         requestOptions = new RequestOptions();
-        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).n().o().c0(DrawableRes.image_placeholder).b0(200, 200);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform().placeholder(DrawableRes.image_placeholder).override(200, 200);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (ImageAdapter.isImagePath(path)) {
                     Uri imageUri = getImageUriFromPath(context, path);
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().s(imageUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(imageUri).thumbnail(0.1f).into(imageHolder.thumbnail);
                 } else {
                     Uri videoUri = getVideoUriFromPath(context, path);
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().s(videoUri).z(0.1f).q(imageHolder.thumbnail);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(videoUri).thumbnail(0.1f).into(imageHolder.thumbnail);
                 }
 
             } else {
-                Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().w(path).z(0.1f).q(imageHolder.thumbnail);
+                Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(path).thumbnail(0.1f).into(imageHolder.thumbnail);
             }
         }
 

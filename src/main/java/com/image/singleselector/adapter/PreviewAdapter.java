@@ -41,9 +41,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         this.paths = paths;
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
-                .l(DiskCacheStrategy.NONE)
-                .n()
-                .o();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .dontTransform();
     }
 
     // Looks up the MediaStore uri of a file path, inserting a new entry when none exists.
@@ -122,23 +122,23 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                         if (currentPath.contains(context.getPackageName())&&!ImageUtil.isInPublicFolder(currentPath)){
                             Glide.with(context)
                                     .setDefaultRequestOptions(requestOptions)
-                                    .u(currentPath)
-                                    .z(0.1f)
-                                    .q(holder.imageView);
+                                    .load(currentPath)
+                                    .thumbnail(0.1f)
+                                    .into(holder.imageView);
                         }else {
                             Uri uri = queryMediaUri(context,currentPath);
                             Glide.with(context)
                                     .setDefaultRequestOptions(requestOptions)
-                                    .r(uri)
-                                    .z(0.1f)
-                                    .q(holder.imageView);
+                                    .load(uri)
+                                    .thumbnail(0.1f)
+                                    .into(holder.imageView);
                         }
                     }else {
                         Glide.with(context)
                                 .setDefaultRequestOptions(requestOptions)
-                                .u(currentPath)
-                                .z(0.1f)
-                                .q(holder.imageView);
+                                .load(currentPath)
+                                .thumbnail(0.1f)
+                                .into(holder.imageView);
                     }
                 } catch (Exception e) {
                 }

@@ -76,10 +76,10 @@ public class ImPicViewActivity extends AppCompatActivity {
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         com.bumptech.glide.request.RequestOptions rgb565Options = new com.bumptech.glide.request.RequestOptions();
-        options.frame(1000).l0(true).l(DiskCacheStrategy.NONE);
+        options.frame(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
         // rgb565Options is options plus two more settings. It is used only for files over 100 MB
         // on the containsSkipMarker path.
-        rgb565Options.frame(1000).l0(true).l(DiskCacheStrategy.NONE).n().o();
+        rgb565Options.frame(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform();
         if(imagePath != null) {
             BitmapFactory.Options myBitmapOptions = new BitmapFactory.Options();
 
@@ -100,44 +100,44 @@ public class ImPicViewActivity extends AppCompatActivity {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(rgb565Options)
-                                        .u(imagePath)
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(imagePath)
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(rgb565Options)
-                                        .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(rgb565Options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     } else {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(options)
-                                        .u(imagePath)
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(imagePath)
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(options)
-                                        .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     }
                 } else {
@@ -203,15 +203,15 @@ public class ImPicViewActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     }
                 }
@@ -221,15 +221,15 @@ public class ImPicViewActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) {
                     com.bumptech.glide.Glide.with(this)
                             .setDefaultRequestOptions(options)
-                            .r(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
-                            .z(0.1f)
-                            .q(imageView);
+                            .load(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
+                            .thumbnail(0.1f)
+                            .into(imageView);
                 } else {
                     com.bumptech.glide.Glide.with(this)
                             .setDefaultRequestOptions(options)
-                            .u(imagePath)
-                            .z(0.1f)
-                            .q(imageView);
+                            .load(imagePath)
+                            .thumbnail(0.1f)
+                            .into(imageView);
                 }
             }
         }

@@ -72,6 +72,11 @@ final class SafeToast extends ContextWrapper {
         }
 
         @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            this.target.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        @Override
         public android.graphics.Region getCurrentImeTouchRegion() {
             return this.target.getCurrentImeTouchRegion();
         }
