@@ -82,14 +82,6 @@ public class SimpleExoPlayer {
         applyPlayWhenReady();
     }
 
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
     /**
      * Seeking an ended video makes it ready again, so playWhenReady plays it from there.
      */
@@ -109,10 +101,6 @@ public class SimpleExoPlayer {
         if (prepared && !released && mediaPlayer.isPlaying()) {
             applySpeed();
         }
-    }
-
-    public PlaybackParameters getPlaybackParameters() {
-        return playbackParameters;
     }
 
     public long getCurrentPosition() {

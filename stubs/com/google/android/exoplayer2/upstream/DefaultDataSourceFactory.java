@@ -17,8 +17,4 @@ public class DefaultDataSourceFactory implements DataSource.Factory {
         this.context = context.getApplicationContext();
         this.userAgent = userAgent;
     }
-
-    public Context getContext() {
-        return context;
-    }
 }
