@@ -400,7 +400,7 @@ public class HSLView extends View {
             super.onPreExecute();
             // Runs on the UI thread. spinKitView must already be set through setHslSpinKitView.
             spinKitView.setVisibility(VISIBLE);
-            spinKitView.f();
+            spinKitView.start();
         }
 
 
@@ -420,7 +420,7 @@ public class HSLView extends View {
             super.onPostExecute(aVoid);
             // Redraws on the UI thread once the bitmap holds the new pixels.
             invalidate();
-            spinKitView.h();
+            spinKitView.stop();
             spinKitView.setVisibility(GONE);
         }
 

@@ -76,7 +76,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
 
                 if (rangeListener != null) {
                     // The flag is true when coinLabel is the tracked thumb.
-                    rangeListener.onStartTrackingTouch(this, activeThumb == coinLabel);
+                    rangeListener.onRangeStartTracking(this, activeThumb == coinLabel);
                 }
 
                 setTouchActive(true);
@@ -90,7 +90,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
 
                     activeThumb.finishDrag();
                     if (rangeListener != null) {
-                        rangeListener.onStopTrackingTouch(this, activeThumb == coinLabel);
+                        rangeListener.onRangeStopTracking(this, activeThumb == coinLabel);
                     }
                     if (x - (float) sliderSeekBar > 0.0F) {
                         if (activeThumb != rightThumb) {
@@ -106,7 +106,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                         }
                     }
                     if (rangeListener != null) {
-                        rangeListener.onStartTrackingTouch(this, activeThumb == coinLabel);
+                        rangeListener.onRangeStartTracking(this, activeThumb == coinLabel);
                     }
 
                 }
@@ -178,7 +178,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (rangeListener != null) {
-                    rangeListener.onStopTrackingTouch(this, activeThumb == coinLabel);
+                    rangeListener.onRangeStopTracking(this, activeThumb == coinLabel);
                 }
                 setTouchActive(false);
                 break;

@@ -138,4 +138,12 @@ public final class EditResourceIds {
     public static final int layout_7f0d00d7 = 2131558615;
     public static final int layout_7f0d003c = 2131558460;
     public static final int layout_7f0d00da = 2131558618;
+    /**
+     * Layouts of the tool screens, by name. The channel variants show the same views and share
+     * their screen's layout.
+     */
+    public static final int activity_adjust_photo = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_c = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_d = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_l = R.layout.activity_adjust_photo;
 }
