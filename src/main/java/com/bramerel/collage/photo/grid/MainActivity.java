@@ -1,0 +1,126 @@
+package com.bramerel.collage.photo.grid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramerel.collage.photo.grid.adapter.PagerFragmentAdapter;
+import com.telvivo.photolib.util.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import poster.maker.art.design.R;
+
+/**
+ * Home screen: the Templates, Frames and Mine tabs in one pager, switched by the bottom radio
+ * buttons. It handles the broadcasts the tabs and editors send to the home screen and hands the
+ * results of requests 101 and 102 to the fragments.
+ */
+public class MainActivity extends AppCompatActivity {
+    private ViewPager pager;
+    private RadioGroup tabGroup;
+    private RadioGroup mineGroup;
+    private final List<Fragment> fragments = new ArrayList<>();
+    // Page of each tab in the pager, -1 while its fragment is not in the build.
+    private int templatePage = -1, framePage = -1, minePostersPage = -1, mineFramesPage = -1;
+
+    private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("goto_frame_tab".equals(action)) {
+                tabGroup.check(R.id.main_tab_frame);
+            } else if ("goto_mine_tab".equals(action)) {
+                tabGroup.check(R.id.main_tab_mine);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadSettings();
+        setContentView(R.layout.activity_main);
+        pager = findViewById(R.id.main_pager);
+        tabGroup = findViewById(R.id.main_tab_group);
+        mineGroup = findViewById(R.id.main_mine_group);
+
+        pager.setAdapter(new PagerFragmentAdapter(fragments, getSupportFragmentManager()));
+        pager.setOffscreenPageLimit(3);
+        tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+        mineGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(R.id.main_tab_mine));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // Keeps the radio buttons in step when the pager is swiped.
+                if (position == templatePage) {
+                    tabGroup.check(R.id.main_tab_template);
+                } else if (position == framePage) {
+                    tabGroup.check(R.id.main_tab_frame);
+                } else if (position == minePostersPage || position == mineFramesPage) {
+                    mineGroup.check(position == mineFramesPage ? R.id.main_mine_frames : R.id.main_mine_posters);
+                    tabGroup.check(R.id.main_tab_mine);
+                }
+            }
+        });
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("goto_frame_tab");
+        filter.addAction("goto_mine_tab");
+        registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        showTab(tabGroup.getCheckedRadioButtonId());
+    }
+
+    /**
+     * Reads the user mode, centre-line and alignment settings that SettingActivity stores.
+     */
+    private void loadSettings() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        AppSettings.mode = sp.getInt("usermode", AppSettings.mode);
+        AppSettings.enableSwipe = sp.getBoolean("user_change_center_line", AppSettings.enableSwipe);
+        AppSettings.enableDrag = sp.getBoolean("user_change_align", AppSettings.enableDrag);
+    }
+
+    private void showTab(int checkedId) {
+        int page = -1;
+        mineGroup.setVisibility(checkedId == R.id.main_tab_mine ? View.VISIBLE : View.GONE);
+        if (checkedId == R.id.main_tab_template) {
+            page = templatePage;
+        } else if (checkedId == R.id.main_tab_frame) {
+            page = framePage;
+        } else if (checkedId == R.id.main_tab_mine) {
+            page = mineGroup.getCheckedRadioButtonId() == R.id.main_mine_frames ? mineFramesPage : minePostersPage;
+        }
+        if (page >= 0 && pager.getCurrentItem() != page) {
+            pager.setCurrentItem(page, false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 101 comes back from the tag search of the poster drafts, 102 from that of the frames.
+        if (requestCode == 101 && minePostersPage >= 0) {
+            fragments.get(minePostersPage).onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 102 && mineFramesPage >= 0) {
+            fragments.get(mineFramesPage).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(homeReceiver);
+    }
+}
