@@ -36,7 +36,7 @@ import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
-import com.telvivo.photolib.util.LayoutConfig;
+import com.telvivo.photolib.util.AppSettings;
 import com.telvivo.photolib.util.TextFileUtils;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
@@ -352,7 +352,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     // editor directly.
                     holder.itemView.setOnClickListener(view -> openTemplateOrPay(position, view));
 
-                    if (LayoutConfig.mode == 0) {
+                    if (AppSettings.mode == 0) {
                         holder.selectBox.setVisibility(View.VISIBLE);
 
                         holder.selectBox.setOnClickListener(new View.OnClickListener() {
@@ -849,7 +849,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                 File file;
                 // Modes 4 and 5 read test_templates.json; every other mode reads templates.json.
                 // The delete path picks the file the same way.
-                if (LayoutConfig.mode == 4 || LayoutConfig.mode == 5) {
+                if (AppSettings.mode == 4 || AppSettings.mode == 5) {
                     file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
                 } else {
                     file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
@@ -884,7 +884,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         deleteButton = findViewById(R.id.delete_template);
         // In mode 0 the list starts with "0", the blank slot. That slot never shows a select box,
         // so it cannot be toggled off.
-        if (LayoutConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             deleteButton.setVisibility(View.VISIBLE);
             selectedPositions.clear();
             selectedPositions.add("0");
@@ -905,7 +905,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                         for (int i = 0; i < selectedPositions.size(); i++) {
                             int index = Integer.valueOf(selectedPositions.get(i));
                             File file;
-                            if (LayoutConfig.mode == 4 || LayoutConfig.mode == 5) {
+                            if (AppSettings.mode == 4 || AppSettings.mode == 5) {
                                 file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
                             } else {
                                 file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
@@ -982,7 +982,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
             // Resource names are only read in mode 0, the only mode in which the delete button is
             // shown.
-            if (LayoutConfig.mode == 0) {
+            if (AppSettings.mode == 0) {
                 resourceNames = TemplateParser.getResourceNames(context, s, templateFlag);
             }
 

@@ -42,7 +42,7 @@ import app.picker.util.DisplayUtils;
 
 import com.base.common.toast.ToastUtils2;
 
-import com.telvivo.photolib.util.LayoutConfig;
+import com.telvivo.photolib.util.AppSettings;
 
 import poster.maker.art.design.R;
 
@@ -213,25 +213,25 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         this.changeLayout.setOnClickListener(this);
         this.cancelText.setOnClickListener(this);
 
-        // Maps the six radio buttons to LayoutConfig.mode 0 to 5 and persists the value under
+        // Maps the six radio buttons to AppSettings.mode 0 to 5 and persists the value under
         // "usermode". This mapping must stay in step with the checks in initViews.
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == uiModeButton.getId()) {
-                    LayoutConfig.mode = 0;
+                    AppSettings.mode = 0;
                 } else if (checkedId == userModeButton.getId()) {
-                    LayoutConfig.mode = 1;
+                    AppSettings.mode = 1;
                 } else if (checkedId == checkUserButton.getId()) {
-                    LayoutConfig.mode = 2;
+                    AppSettings.mode = 2;
                 } else if (checkedId == checkUiButton.getId()) {
-                    LayoutConfig.mode = 3;
+                    AppSettings.mode = 3;
                 } else if (checkedId == checkJsonButton.getId()) {
-                    LayoutConfig.mode = 4;
+                    AppSettings.mode = 4;
                 } else if (checkedId == checkOssJsonButton.getId()) {
-                    LayoutConfig.mode = 5;
+                    AppSettings.mode = 5;
                 }
-                PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putInt("usermode", LayoutConfig.mode).apply();
+                PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putInt("usermode", AppSettings.mode).apply();
             }
         });
 
@@ -250,18 +250,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        // The center-line box drives LayoutConfig.enableSwipe and the align box drives enableDrag.
+        // The center-line box drives AppSettings.enableSwipe and the align box drives enableDrag.
         // Each change is written straight to preferences.
         this.centerLineCheck.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            LayoutConfig.enableSwipe = true;
+                            AppSettings.enableSwipe = true;
                         } else {
-                            LayoutConfig.enableSwipe = false;
+                            AppSettings.enableSwipe = false;
                         }
-                        PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putBoolean("user_change_center_line", LayoutConfig.enableSwipe).apply();
+                        PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putBoolean("user_change_center_line", AppSettings.enableSwipe).apply();
                     }
                 });
         this.alignLineCheck.setOnCheckedChangeListener(
@@ -269,11 +269,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            LayoutConfig.enableDrag = true;
+                            AppSettings.enableDrag = true;
                         } else {
-                            LayoutConfig.enableDrag = false;
+                            AppSettings.enableDrag = false;
                         }
-                        PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putBoolean("user_change_align", LayoutConfig.enableDrag).apply();
+                        PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit().putBoolean("user_change_align", AppSettings.enableDrag).apply();
                     }
                 });
 
@@ -341,27 +341,27 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // This runs before bindListeners, so restoring the checked state writes nothing back to
         // preferences. A mode outside 0 to 5 leaves no button checked.
-        if (LayoutConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             uiModeButton.setChecked(true);
-        } else if (LayoutConfig.mode == 1) {
+        } else if (AppSettings.mode == 1) {
             userModeButton.setChecked(true);
-        } else if (LayoutConfig.mode == 2) {
+        } else if (AppSettings.mode == 2) {
             checkUserButton.setChecked(true);
-        } else if (LayoutConfig.mode == 3) {
+        } else if (AppSettings.mode == 3) {
             checkUiButton.setChecked(true);
-        } else if (LayoutConfig.mode == 4) {
+        } else if (AppSettings.mode == 4) {
             checkJsonButton.setChecked(true);
-        } else if (LayoutConfig.mode == 5) {
+        } else if (AppSettings.mode == 5) {
             checkOssJsonButton.setChecked(true);
         }
 
-        if (LayoutConfig.enableSwipe) {
+        if (AppSettings.enableSwipe) {
             centerLineCheck.setChecked(true);
         } else {
             centerLineCheck.setChecked(false);
         }
 
-        if (LayoutConfig.enableDrag) {
+        if (AppSettings.enableDrag) {
             alignLineCheck.setChecked(true);
         } else {
             alignLineCheck.setChecked(false);

@@ -1,0 +1,90 @@
+package poster.maker.art.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.SplashActivity;
+import com.bramerel.collage.photo.grid.settings.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The screen tour: starts the app from its launcher, accepts the terms and follows the screens the
+ * app opens, saving a PNG of each under target/screens/ (mvn -q test -Dtest=ScreenTourTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class ScreenTourTest {
+    private static final File DIR = new File("target/screens");
+
+    @Test
+    public void tour() throws IOException {
+        DIR.mkdirs();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        save(splash, "01-splash-terms");
+        splash.findViewById(R.id.show_web).setVisibility(View.VISIBLE);
+        ((android.webkit.WebView) splash.findViewById(R.id.show_web)).loadUrl("file:///android_asset/prime_terms.html");
+        save(splash, "02-splash-terms-page");
+        splash.findViewById(R.id.show_web).setVisibility(View.GONE);
+        splash.findViewById(R.id.privacy_start).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        save(main, "03-main-templates");
+        main.findViewById(R.id.main_tab_frame).performClick();
+        idle();
+        save(main, "04-main-frames");
+        main.findViewById(R.id.main_tab_mine).performClick();
+        idle();
+        save(main, "05-main-mine-posters");
+        main.findViewById(R.id.main_mine_frames).performClick();
+        idle();
+        save(main, "06-main-mine-frames");
+
+        // Settings, with the Intent ShowTemplateActivity sends.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(main, SettingActivity.class)).setup().get();
+        save(settings, "07-settings");
+        settings.findViewById(R.id.setting_alignment_ll).performClick();
+        idle();
+        File[] shots = DIR.listFiles();
+        assertTrue(shots != null && shots.length >= 7);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void save(Activity activity, String name) throws IOException {
+        idle();
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(DIR, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
