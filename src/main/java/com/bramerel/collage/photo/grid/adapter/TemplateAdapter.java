@@ -75,9 +75,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .n()
-                .o()
-                .c0(R.drawable.shape_placeholder_image)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(R.drawable.shape_placeholder_image)
                 .override(430, 430);
 
         // Local mode is the default when "isLocal" has never been stored.
@@ -129,7 +129,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
-                    super.d(placeholder);
+                    super.onLoadFailed(placeholder);
                     // Only positions 0–5 have a bundled image to fall back to.
                     if (position < 6) {
                         holder.templateImage.setImageResource(defaultPreviewImages[position]);

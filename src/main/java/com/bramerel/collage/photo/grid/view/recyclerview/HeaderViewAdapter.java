@@ -25,7 +25,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            j();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -147,7 +147,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public boolean isFooterPosition(int position) {
         // With no footers, this is true only for positions at or past f(); with f() = 10 and one
         // footer, position 9 is a footer and 8 is not.
-        return f() - position <= getFooterCount();
+        return getItemCount() - position <= getFooterCount();
     }
 
     public boolean isHeaderPosition(int position) {
@@ -168,7 +168,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // A null wrapped adapter counts as zero items.
         return headers.size() + footers.size() + (wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount());
     }

@@ -26,7 +26,7 @@ public class HeaderViewGridLayoutManager extends GridLayoutManager {
                 if (headerAdapter == null) return 1;
 
                 if (headerAdapter.isHeaderPosition(position) || headerAdapter.isFooterPosition(position))
-                    return HeaderViewGridLayoutManager.this.Y2();
+                    return HeaderViewGridLayoutManager.this.getSpanCount();
 
                 // Shifts past the headers so getItemSpanSize gets wrapped-adapter positions;
                 // position 5 with 2 headers becomes 3.

@@ -58,7 +58,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.ViewHolder
 
     public int getContentHeight() {
         // Example: 3 items at an item height of 48 give 144.
-        return f() * getItemHeight();
+        return getItemCount() * getItemHeight();
     }
 
     public List<S> getItems() {
@@ -78,7 +78,7 @@ public abstract class BaseSuggestionAdapter<S, V extends RecyclerView.ViewHolder
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -102,7 +102,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
     }
 
     @Override
-    public SuggestionViewHolder t(ViewGroup parent, int viewType) {
+    public SuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = getInflater().inflate(R.layout.item_last_request, parent, false);
         return new SuggestionViewHolder(root);
     }
@@ -128,7 +128,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
                 public void onClick(View v) {
                     // The clicked text goes to the listener as the view's tag; setListener must
                     // have been called before any click.
-                    int pos = j();
+                    int pos = getAdapterPosition();
                     v.setTag(SearchHistoryAdapter.this.getItems().get(pos));
                     listener.onItemClick(pos, v);
                 }
@@ -137,7 +137,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = j();
+                    int pos = getAdapterPosition();
                     // A holder whose position is no longer inside items, such as -1 after a
                     // removal, is ignored.
                     if (pos < 0 || pos >= SearchHistoryAdapter.this.getItems().size()) return;
