@@ -393,4 +393,16 @@ public final class ResourceIds {
     public static final int RES_7F0804CA = 2131231946;
     public static final int RES_7F0806C9 = 2131232457;
     public static final int RES_7F080842 = 2131232834;
+    // payment screen drawables (NewPayActivity)
+    public static final int banner1 = poster.maker.art.design.R.drawable.pay_banner_1;
+    public static final int banner2 = poster.maker.art.design.R.drawable.pay_banner_2;
+    public static final int banner3 = poster.maker.art.design.R.drawable.pay_banner_3;
+    public static final int banner4 = poster.maker.art.design.R.drawable.pay_banner_4;
+    public static final int banner5 = poster.maker.art.design.R.drawable.pay_banner_5;
+    public static final int banner6 = poster.maker.art.design.R.drawable.pay_banner_6;
+    public static final int banner7 = poster.maker.art.design.R.drawable.pay_banner_7;
+    public static final int banner8 = poster.maker.art.design.R.drawable.pay_banner_8;
+    public static final int planSelectedBackground = poster.maker.art.design.R.drawable.pay_plan_selected_bg;
+    public static final int planChecked = poster.maker.art.design.R.drawable.pay_plan_checked;
+    public static final int planUnchecked = poster.maker.art.design.R.drawable.pay_plan_unchecked;
 }

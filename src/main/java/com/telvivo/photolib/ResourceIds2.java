@@ -275,4 +275,9 @@ public final class ResourceIds2 {
         resLowerZ = 2131558513;
         resLowerZ0 = 2131558686;
     }
+    // payment screen layouts (NewPayActivity, PrimeDetailActivity, WebViewActivity)
+    public static final int activityNewPay = poster.maker.art.design.R.layout.activity_new_pay;
+    public static final int itemPayBanner = poster.maker.art.design.R.layout.item_pay_banner;
+    public static final int activityPrimeDetail = poster.maker.art.design.R.layout.activity_prime_detail;
+    public static final int activityWebView = poster.maker.art.design.R.layout.activity_web_view;
 }

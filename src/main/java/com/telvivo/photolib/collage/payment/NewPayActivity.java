@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,9 +134,7 @@ public class NewPayActivity extends Activity
         IntentFilter filter = new IntentFilter();
         filter.addAction("receive_prime_failed");
         filter.addAction("receive_prime_succee");
-        ContextCompat.registerReceiver(
-                NewPayActivity.this, purchaseReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(purchaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         getWindow().setBackgroundDrawable(null);
     }
@@ -367,7 +364,7 @@ public class NewPayActivity extends Activity
     }
 
     @Override
-    public void refreshProductDetails() {
+    public void onBillingClientReady() {
         if (billingHelper == null) return;
         if (billingHelper.isProductDetailsSupported()) {
             ArrayList<String> productIds = new ArrayList<>();
@@ -389,7 +386,7 @@ public class NewPayActivity extends Activity
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productList) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             runOnUiThread(() -> applyPurchasePrices(productList));
         }
     }
@@ -397,12 +394,12 @@ public class NewPayActivity extends Activity
     private void applyPurchasePrices(List<ProductDetails> productList) {
         for (int i = 0; i < productList.size(); i++) {
             ProductDetails product = productList.get(i);
-            if (TextUtils.equals("inapp", product.c())) {
+            if (TextUtils.equals("inapp", product.getProductType())) {
                 ProductDetails.OneTimePurchaseOfferDetails info =
-                        product.a();
+                        product.getOneTimePurchaseOfferDetails();
                 if (info != null && TextUtils.equals(
-                        "poster_maker_prime_version", product.b())) {
-                    String price = info.a();
+                        "poster_maker_prime_version", product.getProductId())) {
+                    String price = info.getFormattedPrice();
                     PreferenceManager
                             .getDefaultSharedPreferences(this)
                             .edit()
@@ -412,17 +409,17 @@ public class NewPayActivity extends Activity
                         payPriceText.setText(price);
                     }
                 }
-            } else if (TextUtils.equals("subs", product.c())) {
+            } else if (TextUtils.equals("subs", product.getProductType())) {
                 List<ProductDetails.SubscriptionOfferDetails>
-                        offers = product.d();
+                        offers = product.getSubscriptionOfferDetails();
                 if (offers != null && offers.size() > 0) {
                     for (ProductDetails.SubscriptionOfferDetails offer : offers) {
                         List<ProductDetails.PricingPhase> phases =
-                                offer.b().a();
+                                offer.getPricingPhases().getPricingPhaseList();
                         if (phases != null && phases.size() > 0) {
                             for (ProductDetails.PricingPhase phase : phases) {
-                                if (TextUtils.equals(phase.a(), "P1Y")) {
-                                    String price = phase.b();
+                                if (TextUtils.equals(phase.getBillingPeriod(), "P1Y")) {
+                                    String price = phase.getFormattedPrice();
                                     PreferenceManager
                                             .getDefaultSharedPreferences(this)
                                             .edit()
@@ -442,15 +439,15 @@ public class NewPayActivity extends Activity
 
     @Override
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuList) {
-        if (result.b() != 0) return;
+        if (result.getResponseCode() != 0) return;
         if (skuList == null || skuList.size() <= 0) return;
 
         for (int i = 0; i < skuList.size(); i++) {
             SkuDetails details = skuList.get(i);
             if (details == null) continue;
 
-            if (TextUtils.equals("poster_maker_prime_version", details.b())) {
-                String price = details.a();
+            if (TextUtils.equals("poster_maker_prime_version", details.getSku())) {
+                String price = details.getPrice();
                 PreferenceManager
                         .getDefaultSharedPreferences(this)
                         .edit()
@@ -459,8 +456,8 @@ public class NewPayActivity extends Activity
                 if (payPriceText != null) {
                     payPriceText.setText(price);
                 }
-            } else if (TextUtils.equals("postermaker_subs_yearly_s", details.b())) {
-                String price = details.a();
+            } else if (TextUtils.equals("postermaker_subs_yearly_s", details.getSku())) {
+                String price = details.getPrice();
                 PreferenceManager
                         .getDefaultSharedPreferences(this)
                         .edit()
@@ -480,9 +477,9 @@ public class NewPayActivity extends Activity
         boolean isSubActive = false;
         for (int i = 0; i < purchases.size(); i++) {
             Purchase purchase = purchases.get(i);
-            if (purchase.f().contains("postermaker_subs_yearly_s")) {
+            if (purchase.getProducts().contains("postermaker_subs_yearly_s")) {
                 isSubActive = true;
-            } else if (purchase.f().contains("poster_maker_prime_version")) {
+            } else if (purchase.getProducts().contains("poster_maker_prime_version")) {
                 purchaseDone = true;
                 PreferenceManager.getDefaultSharedPreferences(this)
                         .edit().putBoolean("is_pay_success", true).apply();
@@ -507,7 +504,7 @@ public class NewPayActivity extends Activity
     protected void onDestroy() {
         super.onDestroy();
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.destroy();
             billingHelper = null;
         }
         if (termsSpannable != null) {

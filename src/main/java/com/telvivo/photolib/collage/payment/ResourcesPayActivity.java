@@ -36,7 +36,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -316,7 +315,7 @@ public class ResourcesPayActivity extends Activity
                     public void onClick(View v) {
 
                         finish();
-                        overridePendingTransition(0, AnimIds.activity_exit);
+                        overridePendingTransition(0, AnimIds.exitAnim);
                     }
                 });
 
@@ -418,7 +417,7 @@ public class ResourcesPayActivity extends Activity
                                                             getResources()
                                                                     .getString(
                                                                             StringIds
-                                                                                    .already_purchased),
+                                                                                    .alreadyPurchased),
                                                             Toast.LENGTH_SHORT)
                                                     .show();
 
@@ -432,7 +431,7 @@ public class ResourcesPayActivity extends Activity
                                                     loadingView.start();
                                                 }
 
-                                                billingManager.purchase(
+                                                billingManager.launchPurchase(
                                                         "poster_maker_prime_version", "inapp");
 
                                                 PreferenceManager.getDefaultSharedPreferences(
@@ -484,7 +483,7 @@ public class ResourcesPayActivity extends Activity
                                                             getResources()
                                                                     .getString(
                                                                             StringIds
-                                                                                    .already_purchased),
+                                                                                    .alreadyPurchased),
                                                             Toast.LENGTH_SHORT)
                                                     .show();
 
@@ -498,7 +497,7 @@ public class ResourcesPayActivity extends Activity
                                                     loadingView.start();
                                                 }
 
-                                                billingManager.purchase(
+                                                billingManager.launchPurchase(
                                                         "postermaker_subs_yearly_s", "subs");
 
                                                 PreferenceManager.getDefaultSharedPreferences(
@@ -614,7 +613,7 @@ public class ResourcesPayActivity extends Activity
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
-                .o()
+                .dontTransform()
                 .override(200, 200);
 
         initViews();
@@ -625,8 +624,7 @@ public class ResourcesPayActivity extends Activity
         mIntentFilter.addAction("receive_prime_failed");
         mIntentFilter.addAction("receive_prime_succee");
 
-        ContextCompat.registerReceiver(
-                this, unlockReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(unlockReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         getWindow().setBackgroundDrawable(null);
     }
@@ -660,7 +658,7 @@ public class ResourcesPayActivity extends Activity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
-            overridePendingTransition(0, AnimIds.activity_exit);
+            overridePendingTransition(0, AnimIds.exitAnim);
 
             return true;
         }
@@ -686,8 +684,8 @@ public class ResourcesPayActivity extends Activity
 
         try {
 
-            String linkString = getResources().getString(StringIds.prime_detail_link);
-            String linkWholeString = getResources().getString(StringIds.prime_detail_text);
+            String linkString = getResources().getString(StringIds.termsLinkText);
+            String linkWholeString = getResources().getString(StringIds.termsFullText);
 
             linkSpannable = new SpannableStringBuilder(linkWholeString);
 
@@ -705,7 +703,7 @@ public class ResourcesPayActivity extends Activity
                                     new Intent(ResourcesPayActivity.this, PrimeDetailActivity.class);
                             startActivity(intent);
 
-                            overridePendingTransition(AnimIds.activity_enter, 0);
+                            overridePendingTransition(AnimIds.enterAnim, 0);
                         }
                     },
                     startIndex,
@@ -746,7 +744,7 @@ public class ResourcesPayActivity extends Activity
 
             finish();
 
-            overridePendingTransition(0, AnimIds.activity_exit);
+            overridePendingTransition(0, AnimIds.exitAnim);
 
         } else if (fromSource.equals("frame")) {
 
@@ -758,7 +756,7 @@ public class ResourcesPayActivity extends Activity
 
             finish();
 
-            overridePendingTransition(0, AnimIds.activity_exit);
+            overridePendingTransition(0, AnimIds.exitAnim);
         }
     }
 
@@ -775,7 +773,7 @@ public class ResourcesPayActivity extends Activity
 
                     if (TextUtils.equals("poster_maker_prime_version", skuDetails.getProductId())) {
 
-                        String pay_price_str = oneTimeOfferDetails.a();
+                        String pay_price_str = oneTimeOfferDetails.getFormattedPrice();
 
                         PreferenceManager.getDefaultSharedPreferences(
                                         ResourcesPayActivity.this)
@@ -809,7 +807,7 @@ public class ResourcesPayActivity extends Activity
 
                                 if (TextUtils.equals(billingPeriod, "P1Y")) {
 
-                                    String sub_price_str = pi.b();
+                                    String sub_price_str = pi.getFormattedPrice();
 
                                     PreferenceManager.getDefaultSharedPreferences(
                                                     ResourcesPayActivity.this)
@@ -836,13 +834,13 @@ public class ResourcesPayActivity extends Activity
 
         if (billingManager != null) {
 
-            if (billingManager.isFeatureSupported()) {
+            if (billingManager.isProductDetailsSupported()) {
 
                 ArrayList<String> primeProductIdList = new ArrayList<>();
                 primeProductIdList.add("poster_maker_prime_version");
                 ArrayList<String> subsIdList = new ArrayList<>();
                 subsIdList.add("postermaker_subs_yearly_s");
-                billingManager.queryAllProductDetails(
+                billingManager.queryProductDetails(
                         primeProductIdList, subsIdList, ResourcesPayActivity.this);
 
                 ToastUtils2.makeText(ResourcesPayActivity.this, "1", Toast.LENGTH_SHORT).show();
@@ -851,12 +849,12 @@ public class ResourcesPayActivity extends Activity
 
                 ArrayList<String> primeProductIdList = new ArrayList<>();
                 primeProductIdList.add("poster_maker_prime_version");
-                billingManager.queryProductDetails(
+                billingManager.querySkuDetails(
                         BillingClient.SkuType.INAPP, primeProductIdList, ResourcesPayActivity.this);
 
                 ArrayList<String> subsIdList = new ArrayList<>();
                 subsIdList.add("postermaker_subs_yearly_s");
-                billingManager.queryProductDetails(
+                billingManager.querySkuDetails(
                         BillingClient.SkuType.SUBS, subsIdList, ResourcesPayActivity.this);
 
                 ToastUtils2.makeText(ResourcesPayActivity.this, "2", Toast.LENGTH_SHORT).show();
@@ -880,7 +878,7 @@ public class ResourcesPayActivity extends Activity
 
                     if (TextUtils.equals("poster_maker_prime_version", skuDetails.getSku())) {
 
-                        String pay_price_str = skuDetails.a();
+                        String pay_price_str = skuDetails.getPrice();
 
                         PreferenceManager.getDefaultSharedPreferences(
                                         ResourcesPayActivity.this)
@@ -895,7 +893,7 @@ public class ResourcesPayActivity extends Activity
 
                     } else if (TextUtils.equals("postermaker_subs_yearly_s", skuDetails.getSku())) {
 
-                        String sub_price_str = skuDetails.a();
+                        String sub_price_str = skuDetails.getPrice();
 
                         PreferenceManager.getDefaultSharedPreferences(
                                         ResourcesPayActivity.this)
@@ -934,11 +932,11 @@ public class ResourcesPayActivity extends Activity
 
                 Purchase purchaseObj = purchases_list.get(i);
 
-                if (purchaseObj.f().contains("postermaker_subs_yearly_s")) {
+                if (purchaseObj.getProducts().contains("postermaker_subs_yearly_s")) {
 
                     has_sub_product = true;
 
-                } else if (purchaseObj.f().contains("poster_maker_prime_version")) {
+                } else if (purchaseObj.getProducts().contains("poster_maker_prime_version")) {
 
                     // One time payment
                     purchased = true;

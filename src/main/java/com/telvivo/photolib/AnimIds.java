@@ -1,0 +1,12 @@
+package com.telvivo.photolib;
+
+import poster.maker.art.design.R;
+
+/**
+ * Activity transitions of the photolib screens.
+ */
+public final class AnimIds {
+    // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
+    public static final int enterAnim = R.anim.activity_enter;
+    public static final int exitAnim = R.anim.activity_exit;
+}

@@ -1,0 +1,12 @@
+package com.telvivo.photolib;
+
+import poster.maker.art.design.R;
+
+/**
+ * Layout ids of the photolib screens.
+ */
+public final class LayoutIds {
+    // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
+    public static final int activity_resources_pay = R.layout.activity_resources_pay;
+    public static final int item_pay_resource = R.layout.item_pay_resource;
+}

@@ -1,0 +1,46 @@
+package com.telvivo.photolib;
+
+import poster.maker.art.design.R;
+
+/**
+ * View ids of the photolib screens.
+ */
+public final class ViewIds {
+    // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
+    public static final int closeButton = R.id.closeButton;
+    public static final int firstPlanFrame = R.id.firstPlanFrame;
+    public static final int firstPlanIcon = R.id.firstPlanIcon;
+    public static final int firstPlanLabel = R.id.firstPlanLabel;
+    public static final int subPriceText = R.id.subPriceText;
+    public static final int firstPlanCheck = R.id.firstPlanCheck;
+    public static final int secondPlanFrame = R.id.secondPlanFrame;
+    public static final int secondPlanIcon = R.id.secondPlanIcon;
+    public static final int secondPlanLabel = R.id.secondPlanLabel;
+    public static final int payPriceText = R.id.payPriceText;
+    public static final int secondPlanCheck = R.id.secondPlanCheck;
+    public static final int subscribeButton = R.id.subscribeButton;
+    public static final int payButton = R.id.payButton;
+    public static final int termsText = R.id.termsText;
+    public static final int bannerRecycler = R.id.bannerRecycler;
+    public static final int loadingView = R.id.loadingView;
+    public static final int bannerImage = R.id.bannerImage;
+    public static final int back_button = R.id.back_button;
+    public static final int one_time_option = R.id.one_time_option;
+    public static final int one_time_check = R.id.one_time_check;
+    public static final int one_time_title = R.id.one_time_title;
+    public static final int subs_price_text = R.id.subs_price_text;
+    public static final int one_time_checked = R.id.one_time_checked;
+    public static final int subs_option = R.id.subs_option;
+    public static final int subs_check = R.id.subs_check;
+    public static final int subs_title = R.id.subs_title;
+    public static final int one_time_price_text = R.id.one_time_price_text;
+    public static final int subs_checked = R.id.subs_checked;
+    public static final int one_time_buy_button = R.id.one_time_buy_button;
+    public static final int subs_buy_button = R.id.subs_buy_button;
+    public static final int link_text = R.id.link_text;
+    public static final int resource_list = R.id.resource_list;
+    public static final int loading_view = R.id.loading_view;
+    public static final int thumbnail_frame = R.id.thumbnail_frame;
+    public static final int thumbnail_image = R.id.thumbnail_image;
+    public static final int webView = R.id.webView;
+}
