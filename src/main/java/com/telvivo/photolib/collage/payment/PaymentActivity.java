@@ -146,7 +146,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onBillingSetupFinished() {
+        public void onBillingClientReady() {
             Log.d("billingUpdateLis", "onBillingClientSetupFinished: ");
         }
 
@@ -159,8 +159,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase = purchases.get(i);
                     Log.d("billingUpdateLis", "onPurchasesUpdated: aaaaa,,," + purchases);
-                    String sku = purchase.getSku();
-                    if (TextUtils.equals(sku, "poster_maker_prime_version")
+                    if (purchase.getProducts().contains("poster_maker_prime_version")
                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         Log.d("billingUpdateLis", "onPurchasesUpdated: 22");
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_pay_success", true).apply();
