@@ -1,5 +1,7 @@
 package com.telvivo.photolib;
 
+import poster.maker.art.design.R;
+
 /**
  * Resource id constants.
  */
@@ -393,4 +395,47 @@ public final class ResourceIds {
     public static final int RES_7F0804CA = 2131231946;
     public static final int RES_7F0806C9 = 2131232457;
     public static final int RES_7F080842 = 2131232834;
+
+    // Collage editor (PuzzleActivity and its canvas views)
+    public static final int absorb_normal = R.drawable.pz_absorb_normal;
+    public static final int absorb_selected = R.drawable.pz_absorb_selected;
+    public static final int agreeButtonDisabledBg = R.drawable.pz_agree_button_disabled_bg;
+    public static final int agreeButtonEnabledBg = R.drawable.pz_agree_button_enabled_bg;
+    public static final int borderIcon = R.drawable.pz_border_icon;
+    public static final int bottomLeftButton = R.drawable.pz_bottom_left_button;
+    public static final int bottomRightButton = R.drawable.pz_bottom_right_button;
+    public static final int bottomRightIcon = R.drawable.pz_bottom_right_icon;
+    public static final int bottom_image = R.drawable.pz_bottom_image;
+    public static final int centerIcon = R.drawable.pz_center_icon;
+    public static final int checkboxChecked = R.drawable.pz_checkbox_checked;
+    public static final int checkboxOff = R.drawable.pz_checkbox_off;
+    public static final int checkboxOn = R.drawable.pz_checkbox_on;
+    public static final int checkboxUnchecked = R.drawable.pz_checkbox_unchecked;
+    public static final int closeIcon = R.drawable.pz_close_icon;
+    public static final int collapseBackground = R.drawable.pz_collapse_background;
+    public static final int colorPickerIcon = R.drawable.pz_color_picker_icon;
+    public static final int copyIcon = R.drawable.pz_copy_icon;
+    public static final int cornerIcon = R.drawable.pz_corner_icon;
+    public static final int directionIcon = R.drawable.pz_direction_icon;
+    public static final int ic_color_absorb = R.drawable.pz_ic_color_absorb;
+    public static final int ic_delete = R.drawable.pz_ic_delete;
+    public static final int ic_page_list_collapse = R.drawable.pz_ic_page_list_collapse;
+    public static final int ic_page_list_expand = R.drawable.pz_ic_page_list_expand;
+    public static final int ic_redo_disabled = R.drawable.pz_ic_redo_disabled;
+    public static final int ic_rotate = R.drawable.pz_ic_rotate;
+    public static final int ic_switch_off = R.drawable.pz_ic_switch_off;
+    public static final int ic_switch_on = R.drawable.pz_ic_switch_on;
+    public static final int ic_undo_disabled = R.drawable.pz_ic_undo_disabled;
+    public static final int ic_video_pause = R.drawable.pz_ic_video_pause;
+    public static final int ic_video_play = R.drawable.pz_ic_video_play;
+    public static final int icon_primary = R.drawable.pz_icon_primary;
+    public static final int lockIcon = R.drawable.pz_lock_icon;
+    public static final int optionsBarBackground = R.drawable.pz_options_bar_background;
+    public static final int pageCountIcon = R.drawable.pz_page_count_icon;
+    public static final int redoActiveIcon = R.drawable.pz_redo_active_icon;
+    public static final int redo_disabled = R.drawable.pz_redo_disabled;
+    public static final int shapeIconRes = R.drawable.pz_shape_icon_res;
+    public static final int stickerIconRes = R.drawable.pz_sticker_icon_res;
+    public static final int undoEmptyIcon = R.drawable.pz_undo_empty_icon;
+    public static final int undo_disabled = R.drawable.pz_undo_disabled;
 }

@@ -1,5 +1,7 @@
 package com.telvivo.photolib;
 
+import poster.maker.art.design.R;
+
 /**
  * Holds one int per name, grouped by letter. Lowercase A to T each have three fields (plain, 0 and
  * 1); lowercase U to Z and every uppercase letter have two (plain and 0). The fields are final but
@@ -275,4 +277,11 @@ public final class ResourceIds2 {
         resLowerZ = 2131558513;
         resLowerZ0 = 2131558686;
     }
+
+    // Collage editor (PuzzleActivity and its canvas views)
+    public static final int activity_puzzle = R.layout.pz_activity_puzzle;
+    public static final int eraseTipDialog = R.layout.pz_erase_tip_dialog;
+    public static final int saveOptionsDialog = R.layout.pz_save_options_dialog;
+    public static final int shadowTipLayout = R.layout.pz_shadow_tip_layout;
+    public static final int termsDialogLayout = R.layout.pz_terms_dialog_layout;
 }

@@ -1,0 +1,16 @@
+package com.telvivo.photolib;
+
+import poster.maker.art.design.R;
+
+/**
+ * Colours of the collage editor and its canvas views.
+ */
+public final class ColorIds {
+    public static final int accent = R.color.pz_accent;
+    public static final int back_icon_color = R.color.pz_back_icon_color;
+    public static final int highlight = R.color.pz_highlight;
+    public static final int outerFill = R.color.pz_outer_fill;
+    public static final int previewBackground = R.color.pz_preview_background;
+    public static final int selectedBorder = R.color.pz_selected_border;
+    public static final int status_bar = R.color.pz_status_bar;
+}

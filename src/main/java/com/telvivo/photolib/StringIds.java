@@ -1,0 +1,15 @@
+package com.telvivo.photolib;
+
+import poster.maker.art.design.R;
+
+/**
+ * Strings of the collage editor.
+ */
+public final class StringIds {
+    public static final int exitTip = R.string.pz_exit_tip;
+    public static final int load_failed = R.string.pz_load_failed;
+    public static final int saveFailed = R.string.pz_save_failed;
+    public static final int saveFailedMessage = R.string.pz_save_failed_message;
+    public static final int saveTip = R.string.pz_save_tip;
+    public static final int save_success = R.string.pz_save_success;
+}
