@@ -264,21 +264,9 @@ import com.telvivo.photolib.collage.listener.StickerSelectListener;
 import com.telvivo.photolib.collage.listener.ViewActionListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
-import com.telvivo.photolib.collage.photoview.PhotoAttacher;
-import com.telvivo.photolib.collage.photoview.PhotoGestureDetector;
-import com.telvivo.photolib.collage.photoview.PhotoGestureHandler;
-import com.telvivo.photolib.collage.photoview.PhotoGestureHelper;
-import com.telvivo.photolib.collage.photoview.PhotoGestures;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
-import com.telvivo.photolib.collage.photoview.PhotoTouchAttacher;
-import com.telvivo.photolib.collage.photoview.PhotoTouchHandler;
-import com.telvivo.photolib.collage.photoview.PhotoTouchHelper;
 import com.telvivo.photolib.collage.photoview.PhotoView;
-import com.telvivo.photolib.collage.photoview.PhotoViewAttacher;
 import com.telvivo.photolib.collage.photoview.PhotoViewController;
-import com.telvivo.photolib.collage.photoview.PhotoViewEvents;
-import com.telvivo.photolib.collage.photoview.PhotoViewHelper;
-import com.telvivo.photolib.collage.photoview.QuadPoints;
 import com.telvivo.photolib.collage.view.CameraPreview;
 import com.telvivo.photolib.collage.view.ControlButtonView;
 import com.telvivo.photolib.collage.view.VideoTextureView;
@@ -951,7 +939,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The listener is told before the image, path and flags on photoView change,
                     // so it still sees the old background.
                     if (photoView != null && photoView.getActionListener() != null) {
-                        photoView.getActionListener().onPhotoViewChanged(photoView);
+                        photoView.getActionListener().onPhotoTouched(photoView);
                     }
 
                     // This local shadows the field of the same name. Only mode 1 copies it into
@@ -1033,7 +1021,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     int resId = intent.getIntExtra("resId", 0);
                     // The listener is notified before the bitmap and path are cleared, matching
                     // the order in the photo receiver.
-                    photoView.getActionListener().onPhotoViewChanged(photoView);
+                    photoView.getActionListener().onPhotoTouched(photoView);
                     photoView.setImageBitmap(null);
                     photoView.setResourcePath(null);
                     photoView.setBackgroundResource(resId);
@@ -2055,7 +2043,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void setBackgroundColor2(int i) {
         onHandlingViewSelected(null);
         hideBottomPanel();
-        photoView.getActionListener().onPhotoChanging(photoView);
+        photoView.getActionListener().onPhotoTouched(photoView);
 
         Bitmap bgBitmap = null;
         // A value of 0 only triggers a warning; the fill still goes ahead with it.
@@ -2086,7 +2074,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 photoView.setFromNetPhoto(false);
                 photoView.setFromTemplate(false);
                 photoView.setFromColor(true);
-                photoView.updateState(false, 0);
+                photoView.setThemeBackground(false, 0);
                 photoView.setFromFilter(false);
                 photoView.setColor(i);
             }
@@ -2100,7 +2088,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * A null path shows a toast; a missing file returns silently.
      */
     private void setBackgroundFromPath(String imagePath, boolean asOriginal) {
-        photoView.getActionListener().onPhotoChanging(photoView);
+        photoView.getActionListener().onPhotoTouched(photoView);
         if (imagePath == null) {
             CustomToast.makeText(this, "Error, please try again", 1).show();
             return;
@@ -2126,7 +2114,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     photoView.setOriginalPath(currentPath);
                 }
                 photoView.setFromTemplate(false);
-                photoView.updateState(false, 0);
+                photoView.setThemeBackground(false, 0);
                 photoView.setFromColor(false);
                 photoView.setFromFilter(false);
                 RomUtils.busy = false;
@@ -4832,7 +4820,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } else if (selectedView instanceof PhotoView) {
             // A PhotoView is handed to its listener, and it is still removed from canvasLayout and
             // allViews below.
-            photoView.getActionListener().onPhotoViewDeleted(photoView);
+            photoView.getActionListener().onPhotoTouched(photoView);
         }
         if (selectedView != null) {
             ArraySet<Integer> selectedIndexes = effectPanelFragment2.getSelectedIndexes();
@@ -7840,8 +7828,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (bitmap != null) {
                 if (puzzleView != null && puzzleView.getHandlingPiece() != null) {
                     puzzleView.replaceHandlingBitmap(bitmap);
-                    puzzleView.getHandlingPiece().setPureColor(true);
-                    puzzleView.getHandlingPiece().setColorValue(ColorPickerPreference.g(color));
+                    puzzleView.getHandlingPiece().setColorMode(true);
+                    puzzleView.getHandlingPiece().setFillColor(ColorPickerPreference.g(color));
                     // pieceBitmaps, flagList and pathList run in parallel by piece index. Each
                     // remove/add pair swaps one slot so the three lists stay aligned. The index
                     // must be below each list's size, or the call throws.
@@ -7866,8 +7854,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // the piece as chosen first.
                     freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
                     freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);//设置直接填充颜色
-                    freePathView.getHandlingPiece().setPureColor(true);
-                    freePathView.getHandlingPiece().setColorValue(ColorPickerPreference.g(color));
+                    freePathView.getHandlingPiece().setColorMode(true);
+                    freePathView.getHandlingPiece().setFillColor(ColorPickerPreference.g(color));
                     pieceBitmaps.remove(selectedPieceIndex);
                     pieceBitmaps.add(selectedPieceIndex, bitmap);
                     flagList.remove(selectedPieceIndex);
@@ -7898,8 +7886,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
         if (puzzleView != null && puzzleView.getHandlingPiece() != null) {
             puzzleView.replaceHandlingBitmap(bitmap);
-            puzzleView.getHandlingPiece().setPureColor(false);
-            puzzleView.getHandlingPiece().setImagePath(lastPath);
+            puzzleView.getHandlingPiece().setColorMode(false);
+            puzzleView.getHandlingPiece().setPath(lastPath);
             pieceBitmaps.remove(puzzleView.getHandlingPiece().index);
             pieceBitmaps.add(puzzleView.getHandlingPiece().index, bitmap);
             flagList.remove(puzzleView.getHandlingPiece().index);
@@ -7913,8 +7901,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (freePathView != null && freePathView.getHandlingPiece() != null) {
             freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
             freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);
-            freePathView.getHandlingPiece().setPureColor(false);
-            freePathView.getHandlingPiece().setImagePath(lastPath);
+            freePathView.getHandlingPiece().setColorMode(false);
+            freePathView.getHandlingPiece().setPath(lastPath);
             pieceBitmaps.remove(selectedPieceIndex);
             pieceBitmaps.add(selectedPieceIndex, bitmap);
             flagList.remove(selectedPieceIndex);
@@ -8381,7 +8369,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setBorderProgress(borderWidth);
             // Nothing left to draw once every border value is zero
             if (cornerRadius == 0 && innerPadding == 0 && borderWidth == 0) {
-                puzzleView.resetBorder();
+                puzzleView.clearBorder();
             }
             puzzleView.invalidate();
         }
@@ -8518,7 +8506,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setCircleRadius(cornerRadius);
             puzzleView.setCornerProgress(cornerRadius);
             if (cornerRadius == 0 && innerPadding == 0 && borderWidth == 0) {
-                puzzleView.resetBorder();
+                puzzleView.clearBorder();
             }
             puzzleView.invalidate();
         }
@@ -11076,7 +11064,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			puzzleView.setMarginProgress(borderProgress);
 			// The border is reset only when corner, border and currentIndex are all zero.
 			if (cornerProgress == 0 && borderProgress == 0 && currentIndex == 0) {
-				puzzleView.resetBorder();
+				puzzleView.clearBorder();
 			}
 			puzzleView.invalidate();
 		}
@@ -11109,7 +11097,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 		newImageView.setResourcePath(currentImageView.getResourcePath());
 		newImageView.setFromNetPhoto(currentImageView.isFromNetPhoto());
-		newImageView.setGradient(currentImageView.getGradient(), currentImageView.getGradientResId());
+		newImageView.setFromGradient(currentImageView.isFromGradient(), currentImageView.getGradientResId());
 		// The gradient's resource id is used both for the gradient and as the background.
 		newImageView.setBackgroundResource(currentImageView.getGradientResId());
 		newImageView.setTag(currentImageView.getTag());
@@ -14505,7 +14493,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setNeedDrawBorder(false);
             puzzleView.setNeedDrawOuterBorder(false);
             puzzleView.setExtraSize(0.0F);
-            puzzleView.resetBorder();
+            puzzleView.clearBorder();
             puzzleView.setRecoverMode(true);
             puzzleView.setOutLineWidth(borderWidth);
             puzzleView.setBorderWidthAnHeight(margin);
@@ -14520,7 +14508,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // With no border and no rounding, the border is reset again after the setters above
             // have run.
             if (borderWidth == 0 && cornerRadius == 0) {
-                puzzleView.resetBorder();
+                puzzleView.clearBorder();
             }
             puzzleView.setmPuzzleBitmapPathList(bitmapPaths);
             puzzleView.setPointsList(pointsList);
@@ -14544,7 +14532,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 piecePaths.add(i, bitmapPaths.get(i));
                 pieceColorFlags.add(i, colorFlags.get(i));
                 pieceColors[i] = bitmapPaths.get(i);
-                ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFromColor(colorFlags.get(i).booleanValue());
+                ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
             }
@@ -14552,7 +14540,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
             // tap cannot crash the screen.
-            puzzleView.setPictureClickListener(new PuzzleView.OnPictureClickListener() {
+            puzzleView.setPictureClickListener(new PuzzleView.PictureClickListener() {
                 @Override
                 public void onPictureClick(PuzzleView clickedView) {
                     try {
@@ -15162,7 +15150,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // The listener is told before the image changes, while photoView still shows the old
         // bitmap.
         if (photoView.getActionListener() != null)
-            photoView.getActionListener().onPhotoReplaced(photoView);
+            photoView.getActionListener().onPhotoTouched(photoView);
         // currentBitmap keeps the bitmap as passed in, before any colour matrix is applied.
         currentBitmap = bitmap;
         // flag true skips the colour matrix. If applyColorFilter yields null, the display is left
@@ -15182,7 +15170,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             photoView.setFromTemplate(false);
             photoView.setFromColor(false);
             photoView.setFromFilter(true);
-            photoView.refreshDisplay(false, 0);
+            photoView.setThemeBackground(false, 0);
         }
     }
 
@@ -15255,7 +15243,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * 根据SVG形状文件创建形状贴图并添加到画布,失败时返回null
      */
-    public StickerView addShapeSticker(ArrayList<String> shapePathList, QuadPoints points,
+    public StickerView addShapeSticker(ArrayList<String> shapePathList, PhotoPoints points,
             ArrayList<String> fillColorList, int transparency, int textColor, int textAlpha, int labelColor,
             int labelAlpha, int outlineColor, String text, String fontName, float fontSize, String alignment,
             String fontPath, boolean bold, boolean underline, boolean italic, float letterSpacing,
@@ -16373,7 +16361,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
-                backgroundView.getActionListener().onPhotoDelete(backgroundView);
+                backgroundView.getActionListener().onPhotoTouched(backgroundView);
             }
             if (currentView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4

@@ -33,7 +33,7 @@ public class PreviewPuzzleView extends View{
 
 
     // Extra space to be visible
-    private float extraSize = 100;
+    protected float extraSize = 100;
 
     private int defaultPiecePadding = 0;
 
@@ -47,17 +47,17 @@ public class PreviewPuzzleView extends View{
 
     private Paint selectedBorderPaint;
 
-    private PuzzleHolder layout;
+    protected PuzzleHolder layout;
 
-    private List<PuzzlePiece> pieces = new ArrayList<>();
+    protected List<PuzzlePiece> pieces = new ArrayList<>();
 
     private List<PuzzlePiece> extraPieces = new ArrayList<>();
 
-    private PuzzlePiece activePiece;
+    protected PuzzlePiece activePiece;
 
-    private Rect paddingRect;
+    protected Rect paddingRect;
 
-    private RectF insetRect;
+    protected RectF insetRect;
 
     private RectF spareRect;
 
@@ -83,7 +83,7 @@ public class PreviewPuzzleView extends View{
 
     private boolean borderWidthVisible = false;
 
-    private int borderWidthAndHeight = 0;
+    protected int borderWidthAndHeight = 0;
 
 //=================== 圆角相关 ==========================
     private int cornerRadius1 = 0,cornerRadius2 = 0,cornerRadius3 = 0,cornerRadius4 = 0,cornerRadius5 = 0,
@@ -102,7 +102,7 @@ public class PreviewPuzzleView extends View{
 
 
     private PuzzleView.PieceSelectedListener pieceSelectedListener;
-    private PuzzleView.PictureClickListener pictureClickListener;
+    protected PuzzleView.PictureClickListener pictureClickListener;
     private Handler handler;
     private PuzzlePiece pendingPiece;
     private Path clipPath;

@@ -187,7 +187,7 @@ class TouchGestureDetector {
                                     || Math.abs(tempY) >= DisplayUtils.dpToPx(context, 3.5f)) {
                                 pendingDrag = false;
                                 dragging = true;
-                                photoView.getDragHost().onPhotoDragStarted(photoView.getDragInfo());
+                                photoView.getDragHost().onPhotoTouched(photoView.getDragInfo());
                             } else {
                                 dragging = false;
                             }
@@ -208,7 +208,7 @@ class TouchGestureDetector {
                                     || Math.abs(tempY) >= DisplayUtils.dpToPx(context, 3.5f)) {
                                 pendingDrag = false;
                                 dragging = true;
-                                photoView.getDragHost().onPhotoDragStarted(photoView.getDragInfo());
+                                photoView.getDragHost().onPhotoTouched(photoView.getDragInfo());
                             } else {
                                 dragging = false;
                             }

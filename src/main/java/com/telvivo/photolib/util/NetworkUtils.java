@@ -1,0 +1,4 @@
+package com.telvivo.photolib.util;
+
+public class NetworkUtils {
+}
