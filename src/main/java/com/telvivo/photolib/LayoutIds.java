@@ -9,4 +9,5 @@ public final class LayoutIds {
     // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
     public static final int activity_resources_pay = R.layout.activity_resources_pay;
     public static final int item_pay_resource = R.layout.item_pay_resource;
+    public static final int thumbnailItem = R.layout.pz_thumbnail_item;
 }
