@@ -1,13 +1,15 @@
 package com.telvivo.photolib;
 
+import poster.maker.art.design.R;
+
 /**
- * Resource ids of the collage screens, each pointing at its R field. Parts append their members in
- * their own block.
+ * Layout ids of the photolib screens.
  */
 public final class LayoutIds {
-
-    private LayoutIds() {
-    }
+    // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
+    public static final int activity_resources_pay = R.layout.activity_resources_pay;
+    public static final int item_pay_resource = R.layout.item_pay_resource;
+    public static final int thumbnailItem = R.layout.pz_thumbnail_item;
 
     // Resources of the collage panels (collage-panels).
     public static final int B0 = R.layout.b0;
