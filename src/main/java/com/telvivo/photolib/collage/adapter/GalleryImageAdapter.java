@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.ResourceIds;
-import com.lanbetec.editimagesingleselector.entry.Image;
-import com.lanbetec.editimagesingleselector.view.SquareImageView;
+import com.image.singleselector.entry.Image;
+import com.image.singleselector.view.SquareImageView;
 
 import java.util.ArrayList;
 

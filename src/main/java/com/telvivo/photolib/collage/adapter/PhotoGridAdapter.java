@@ -83,7 +83,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .o();
+                .dontTransform();
     }
 
     public PhotoGridAdapter(Context context, File folder, byte columnCount, String[] folderNames,
@@ -98,7 +98,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         options.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .o();
+                .dontTransform();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.util.BitmapUtils;
-import com.lanbetec.editimagesingleselector.entry.Video;
+import com.image.singleselector.entry.Video;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.options
                 .skipMemoryCache(true)
                 .dontAnimate()
-                .c0(ResourceIds.placeholderId)
+                .placeholder(ResourceIds.placeholderId)
                 .override(200, 200); // 限制图片大小
     }
 

@@ -221,7 +221,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
         if (isTriple) {
             colorList.remove(colorList.size() - 1);
         }
-        adapter.setSelectedIndex(index);
+        adapter.setGradientMode(index);
         adapter.notifyDataSetChanged();
 
         // More than two colours hides flip_horizontal_button. Nothing here shows it again;
@@ -250,7 +250,7 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     }
 
     public void setColorAt(int index, int first, int second) {
-        adapter.updateGradient(index, first, second);
+        adapter.setGradient(first, second, index);
     }
 
     /**

@@ -95,7 +95,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
             String s = className;
             // Reposts itself every 100 ms, so it keeps running until removeCallbacks is called, as
             // the drag and ACTION_UP paths do.
-            k1(45, 0);
+            smoothScrollBy(45, 0);
             postDelayed(autoScrollForward, 100);
         }
 
@@ -106,7 +106,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
         public void run() {
             String s = className;
             // Same loop as autoScrollForward, with the opposite sign.
-            k1(-45, 0);
+            smoothScrollBy(-45, 0);
             postDelayed(autoScrollBackward, 100);
         }
 

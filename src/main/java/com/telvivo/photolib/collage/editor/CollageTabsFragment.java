@@ -71,7 +71,7 @@ public class CollageTabsFragment extends Fragment {
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
         getChildFragmentManager()
                 .beginTransaction().add(ViewIds.hexColorContainer, hexColorFragment).commit();
-        imageSourceFragment.setColorPickerPanel(colorContainer, hexColorFragment);
+        imageSourceFragment.setHost(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         this.tabLayout.setupWithViewPager(viewPager);
@@ -86,8 +86,8 @@ public class CollageTabsFragment extends Fragment {
                 // Page 2 is imageSourceFragment. The last stored color and RGB values are pushed
                 // into it each time it becomes visible, not when they are set.
                 if (i == 2) {
-                    imageSourceFragment.setCurrentColor(selectedColorA);
-                    imageSourceFragment.setRgbColor(colorRed, colorGreen, colorBlue);
+                    imageSourceFragment.selectHexColor(selectedColorA);
+                    imageSourceFragment.restoreSelection(colorRed, colorGreen, colorBlue);
                 }
                 // The soft keyboard is left up only on page 1. Every other page hides it.
                 if (i != 1) {

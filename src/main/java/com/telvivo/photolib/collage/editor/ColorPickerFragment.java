@@ -223,10 +223,10 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
         if (this.colorNoneAdapter != null) {
             this.colorNoneAdapter.selectedPosition = -1;
             if (selectedColor != 0) {
-                for (int i = 0; i < this.colorNoneAdapter.colors.length; ++i) {
-                    String str = this.colorNoneAdapter.colors[i];
+                for (int i = 0; i < this.colorNoneAdapter.colorHexes.length; ++i) {
+                    String str = this.colorNoneAdapter.colorHexes[i];
                     if (!TextUtils.isEmpty(str)) {
-                        int color = Color.parseColor("#" + this.colorNoneAdapter.colors[i]);
+                        int color = Color.parseColor("#" + this.colorNoneAdapter.colorHexes[i]);
                         if (selectedColor == color) {
                             this.colorNoneAdapter.selectedPosition = i;
                             break;

@@ -498,12 +498,12 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
         if (hexColorAdapter != null) {
             hexColorAdapter.selectedPosition = -1;
             if (selectedColor != 0) {
-                for (int i = 0; i < hexColorAdapter.colors.length; i++) {
-                    String str = hexColorAdapter.colors[i];
+                for (int i = 0; i < hexColorAdapter.colorHexes.length; i++) {
+                    String str = hexColorAdapter.colorHexes[i];
                     if (TextUtils.isEmpty(str)) {
                         continue;
                     }
-                    int color = Color.parseColor("#" + hexColorAdapter.colors[i]);
+                    int color = Color.parseColor("#" + hexColorAdapter.colorHexes[i]);
                     if (selectedColor == color) {
                         hexColorAdapter.selectedPosition = i;
                         break;

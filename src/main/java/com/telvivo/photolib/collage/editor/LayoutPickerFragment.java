@@ -97,7 +97,7 @@ public class LayoutPickerFragment extends Fragment {
         adapter.setNeedDrawFrame(true);
         adapter.setNeedDrawOuterBorder(true);
 
-        adapter.setNeedDrawInnerBorder(true);
+        adapter.setNeedDrawPathBorder(true);
         adapter.setBorderWidth(DensityUtil.dpToPx(1.0F));
 
         adapter.setLayouts(templates, layouts);
@@ -113,7 +113,7 @@ public class LayoutPickerFragment extends Fragment {
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 10);
 
         // Every callback is dropped when no listener has been set.
-        adapter.setOnItemClickListener(new LayoutAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new LayoutAdapter.OnLayoutSelectListener() {
             @Override
             public void onPuzzleSelected(List<Bitmap> srcBmps, int layoutPos) {
                 if (itemClickListener != null) {

@@ -29,7 +29,7 @@ import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoAdapter;
 import com.telvivo.photolib.util.SpacingItemDecoration;
-import com.lanbetec.editimagesingleselector.entry.Album;
+import com.image.singleselector.entry.Folder;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class PhotoPickerFragment extends Fragment {
      */
     private int mode;
 
-    private ArrayList<Album> albums;
-    private Album selectedAlbum;
+    private ArrayList<Folder> albums;
+    private Folder selectedAlbum;
 
     private OnPermissionGrantedListener callback;
 
@@ -154,7 +154,7 @@ public class PhotoPickerFragment extends Fragment {
     private void loadAlbums() {
         MediaLoader.loadImageFolders(getContext(), new MediaLoader.ImagesCallback() {
             @Override
-            public void onLoaded(ArrayList<Album> albums) {
+            public void onLoaded(ArrayList<Folder> albums) {
                 PhotoPickerFragment.this.albums = albums;
 
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class PhotoPickerFragment extends Fragment {
      * Selecting the album already shown does nothing, so the adapter is not reset. A null album,
      * or a call before the adapter exists, is ignored.
      */
-    private void selectAlbum(Album album) {
+    private void selectAlbum(Folder album) {
         if (album != null && adapter != null) {
             if (!album.equals(selectedAlbum)) {
                 selectedAlbum = album;

@@ -30,7 +30,7 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.GalleryImageAdapter;
 import com.telvivo.photolib.collage.adapter.PhotoAdapter;
 import com.telvivo.photolib.util.SpacingItemDecoration;
-import com.lanbetec.editimagesingleselector.entry.Folder;
+import com.image.singleselector.entry.Folder;
 import com.image.singleselector.ImageProductionActivity;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.pixabay.adapter.VideoAdapter;
 import com.telvivo.photolib.collage.ui.listener.OnItemClickListener;
 import com.telvivo.photolib.collage.fragment.pixabay.entities.VideoBean;
-import com.telvivo.photolib.util.NetworkUtils;
+import com.base.common.download.NetworkUtils;
 import com.telvivo.photolib.util.SavedFileChecker;
 import com.telvivo.photolib.util.SpacingItemDecoration;
 import com.common.code.util.FragmentUtil;

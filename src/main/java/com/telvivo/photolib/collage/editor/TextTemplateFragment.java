@@ -459,7 +459,7 @@ public class TextTemplateFragment extends Fragment {
                     .setDefaultRequestOptions(requestOptions)
                     .load(previewUrls.get(pos))
                     .thumbnail(0.1f)
-                    .q(holder.thumbnail);
+                    .into(holder.thumbnail);
 
             // Rows are recycled, so both branches are needed. Otherwise a reused row would keep
             // the previous spinner state.

@@ -51,7 +51,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
             colorPicker = new ColorPickerFragment();
             // The listener is handed over only at this point, so setColorListener must be called
             // before onActivityCreated. Later calls do not reach this picker.
-            colorPicker.setColorPickerListener(colorListener);
+            colorPicker.setListener(colorListener);
             activity.getSupportFragmentManager().beginTransaction().add(ViewIds.colorPickerContainer, colorPicker).commit();
         } catch (Exception e) {
             return;
@@ -98,7 +98,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
             sliderContainer.setVisibility(View.VISIBLE);
         }
         if (isVisibleToUser && colorPicker != null) {
-            colorPicker.onPageVisible();
+            colorPicker.resetPanels();
         }
     }
 
@@ -110,8 +110,8 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
 
     public void setColor(int color) {
         if (colorPicker != null) {
-            colorPicker.setSelectedColor(color);
-            colorPicker.showColor(color);
+            colorPicker.selectMatchingColor(color);
+            colorPicker.setPanelColorInstant(color);
         }
     }
 
@@ -129,7 +129,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
 
     public void refreshColor(int color) {
         if (colorPicker != null) {
-            colorPicker.updateColor(color);
+            colorPicker.updateFirstColor(color);
         }
     }
 
@@ -159,7 +159,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
 
     public void setColorPickerValue(int progress) {
         // There is no null check here, so call this only after initSlider has created the picker.
-        colorPicker.setPickerValue(progress);
+        colorPicker.selectMatchingColor(progress);
     }
 
     public void setShapeOnClickListener(TransparencyListener listener) {

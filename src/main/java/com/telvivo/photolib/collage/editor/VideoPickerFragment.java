@@ -18,7 +18,7 @@ import com.telvivo.photolib.LayoutIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.VideoAdapter;
 import com.telvivo.photolib.util.SpacingItemDecoration;
-import com.lanbetec.editimagesingleselector.entry.Video;
+import com.image.singleselector.entry.Video;
 
 import java.util.ArrayList;
 

@@ -25,11 +25,10 @@ import com.telvivo.photolib.collage.pixabay.adapter.ImageAdapter;
 import com.telvivo.photolib.collage.fragment.pixabay.entities.PixabayItem;
 import com.telvivo.photolib.collage.fragment.pixabay.entities.SearchResult;
 import com.telvivo.photolib.collage.ui.listener.OnItemClickListener;
-import com.telvivo.photolib.util.NetworkUtils;
+import com.base.common.download.NetworkUtils;
 import com.telvivo.photolib.util.SavedFileChecker;
 import com.telvivo.photolib.util.SpacingItemDecoration;
 import com.base.common.toast.ToastUtils2;
-import com.base.common.util.NetUtils;
 import com.common.code.util.CodeUtils;
 import com.image.singleselector.file.ImageUtil;
 import com.lzy.okgo.model.Response;
@@ -81,7 +80,7 @@ public class PixabayFragment extends Fragment {
 
             // The empty-text message depends on connectivity at the moment the reply arrives, not
             // at the moment the search was sent.
-            if (NetUtils.isConnected(getContext())){
+            if (NetworkUtils.isNetworkAvailable(getContext())){
                 emptyText.setText("No results found, please change to a different keyword");
             }else{
                 emptyText.setText("Please check your network");
@@ -94,7 +93,7 @@ public class PixabayFragment extends Fragment {
                 if (result != null) {
                     // Replaces the list from the previous search. itemClickListener indexes this
                     // field, so positions must refer to the list held by the current adapter.
-                    items = result.getItems();
+                    items = result.getHits();
                     if (items != null && items.size() > 0) {
                         ImageAdapter adapter = new ImageAdapter(items, itemClickListener);
                         recyclerView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                 .setDefaultRequestOptions(requestOptions)
                 .load(requestURL)
                 .thumbnail(0.1f)
-                .q(imageView);
+                .into(imageView);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 .setDefaultRequestOptions(requestOptions)
                 .load(requestURL)
                 .thumbnail(0.1f)
-                .q(imageView);
+                .into(imageView);
     }
 
     @Override
