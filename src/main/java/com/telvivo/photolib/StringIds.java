@@ -16,4 +16,7 @@ public final class StringIds {
     public static final int saveFailedMessage = R.string.pz_save_failed_message;
     public static final int saveTip = R.string.pz_save_tip;
     public static final int save_success = R.string.pz_save_success;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int textInputHint = R.string.textInputHint;
 }
