@@ -94,11 +94,6 @@ public class PinchImageView extends AppCompatImageView {
         return values[Matrix.MSCALE_X];
     }
 
-    public Matrix getOuterMatrix(Matrix result) {
-        result.set(outerMatrix);
-        return result;
-    }
-
     /**
      * Moves the outer matrix to target over duration ms; 0 sets it at once.
      */
