@@ -46,9 +46,9 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
         this.stories = stories;
 
         // Built once and shared by every bind below.
-        requestOptions.skipMemoryCache(true).l(DiskCacheStrategy.ALL).n().o()
-                .c0(DrawableRes.defaultStoryImage)
-                .b0(430, 430);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop()
+                .placeholder(DrawableRes.defaultStoryImage)
+                .override(430, 430);
     }
 
     private void onItemClick(int position, View view) {
@@ -83,9 +83,9 @@ public class SyveLorAdapter extends RecyclerView.Adapter<SyveLorAdapter.StoryVie
             holder.image.setLayoutParams(layoutParams);
             Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
-                    .u(stories.get(position).getLabel())
-                    .z(0.1f)
-                    .q(holder.image);
+                    .load(stories.get(position).getLabel())
+                    .thumbnail(0.1f)
+                    .into(holder.image);
 
             // Either flag alone hides the badge on every item.
             boolean isPro = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false)

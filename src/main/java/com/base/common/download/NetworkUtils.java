@@ -50,4 +50,10 @@ public class NetworkUtils {
                 && mWiFiNetworkInfo.isAvailable();
     }
 
+    /**
+     * True when mobile data or Wi-Fi is connected.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        return !isOffline(context);
+    }
 }

@@ -25,7 +25,7 @@ import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 import com.common.code.util.FragmentUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -35,7 +35,7 @@ import com.bramerel.collage.photo.grid.adapter.SearchTipAdapter;
 import com.bramerel.collage.photo.grid.adapter.TagSuggestionAdapter;
 import com.bramerel.collage.photo.grid.adapter.TemplateAdapter;
 import com.bramerel.collage.photo.grid.bean.SearchBean;
-import com.bramerel.collage.photo.grid.view.SearchResultLayoutManager;
+import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,11 +111,11 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void showConfigError() {
-        new androidx.appcompat.app.e_2.a(this).f("No configuration file, \nplease check the network setting and restart app").a().show();
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("No configuration file, \nplease check the network setting and restart app").create().show();
     }
 
     private void finishLoading() {
-        this.loadingView.h();
+        this.loadingView.stop();
         this.resultAdapter.notifyItemRangeChanged(0, 10);
     }
 
@@ -127,9 +127,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             String json;
             // Modes 4 and 5 read test_templates.json instead of templates.json.
             if (AppSettings.mode == 4 || AppSettings.mode == 5) {
-                json = TextFileUtils.read(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
+                json = FileTextUtils.readText(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
             } else {
-                json = TextFileUtils.read(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
+                json = FileTextUtils.readText(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
             }
             JsonParser jsonParser = new JsonParser();
             // An empty file or a JSON null switches the adapter to local mode and reports a
@@ -181,7 +181,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
      * search starts from empty lists.
      */
     private void performSearch(String keyword) {
-        this.loadingView.f();
+        this.loadingView.start();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
         this.noResultView.setVisibility(View.GONE);
         this.tipsList.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             tagsAdapter.setOnTagClickListener(this);
             this.suggestionList.setAdapter(tagsAdapter);
             this.resultsList = findViewById(R.id.search_results);
-            SearchResultLayoutManager layoutManager = new SearchResultLayoutManager(2, 1);
+            CustomStaggeredGridLayoutManager layoutManager = new CustomStaggeredGridLayoutManager(2, 1);
             this.resultsList.setLayoutManager(layoutManager);
             if (this.resultAdapter == null) {
                 this.resultAdapter = new TemplateAdapter(this, this.previewUrls, this.proFlags, this.videoFlags);

@@ -37,7 +37,6 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.TextFileUtils;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
 import com.image.singleselector.file.ImageUtil;
@@ -334,8 +333,8 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     // requestOptions is one shared instance, so whatever is set on it here carries
                     // into every later preview load.
                     requestOptions.placeholder(placeholderDrawable);
-                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).setDefaultRequestOptions(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
-                            .q(holder.previewImage);
+                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).setDefaultRequestOptions(requestOptions).load(templateNames.get(position - 1)).thumbnail(0.1f)
+                            .into(holder.previewImage);
 
                     if (proFlags.get(position - 1)) {
                         holder.proBadge.setImageResource(R.drawable.pro_sign);
@@ -796,9 +795,9 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        requestOptions.skipMemoryCache(true).l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .n()
-                .o().c0(R.drawable.shape_placeholder_image).b0(400, 400);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop().placeholder(R.drawable.shape_placeholder_image).override(400, 400);
 
         // Open counts persist in the "RateSize" preferences and default to 0.
         SharedPreferences preferences = getSharedPreferences("RateSize", Activity.MODE_PRIVATE);
@@ -809,7 +808,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         loadingView = findViewById(R.id.template_loading);
         findViewById(R.id.setting).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        TextView title = findViewById(butterknife.R.id.title);
+        TextView title = findViewById(R.id.title);
         templateFlag = getIntent().getStringExtra("flag");
         // Newlines are stripped before the flag is shown or matched. "Card" is renamed only after
         // the title is set, so the title still reads "Card" while all matching uses "greeting
@@ -878,7 +877,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         // unregistering a receiver that was never registered throws.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiver_my_design");
-        ContextCompat.registerReceiver(this, myDesignReceiver, intentFilter, 4);
+        registerReceiver(myDesignReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         //delete
         deleteButton = findViewById(R.id.delete_template);
@@ -913,7 +912,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                             if (file.exists()) {
                                 try {
-                                    String content = TextFileUtils.readText(file.getAbsolutePath());
+                                    String content = FileTextUtils.readText(file.getAbsolutePath());
 
                                     JSONObject root = new JSONObject(content);
 
@@ -975,15 +974,15 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
      */
     private void loadTemplates(Context context, File file) {
         try {
-            String s = TextFileUtils.readText(file.getAbsolutePath());
-            templateNames = TemplateParser.getPreviewUrls(s, templateFlag);
-            proFlags = TemplateParser.getProFlags(context, s, templateFlag);
-            videoFlags = TemplateParser.getVideoFlags(context, s, templateFlag);
+            String s = FileTextUtils.readText(file.getAbsolutePath());
+            templateNames = TemplateParser.parsePreviewUrls(s, templateFlag);
+            proFlags = TemplateParser.parseProFlags(context, s, templateFlag);
+            videoFlags = TemplateParser.parseVideoFlags(context, s, templateFlag);
 
             // Resource names are only read in mode 0, the only mode in which the delete button is
             // shown.
             if (AppSettings.mode == 0) {
-                resourceNames = TemplateParser.getResourceNames(context, s, templateFlag);
+                resourceNames = TemplateParser.parseResourceNames(context, s, templateFlag);
             }
 
             HashMap<String, Boolean> nameAndProFlag = new HashMap<>();

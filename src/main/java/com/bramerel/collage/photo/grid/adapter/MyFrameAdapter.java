@@ -29,11 +29,11 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
         // These options belong to each instance, unlike the static ones in PosterHomeAdapter, so
         // the placeholder set here is never overwritten by other adapters.
         requestOptions.skipMemoryCache(true)
-                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .n()
-                .o()
-                .c0(R.drawable.shape_placeholder_image)
-                .b0(430, 430);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(R.drawable.shape_placeholder_image)
+                .override(430, 430);
     }
 
     @Override
@@ -42,9 +42,9 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
         try {
             com.bumptech.glide.Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
-                    .u(item.getThumbPath())
-                    .z(0.1f)
-                    .q((ImageView) helper.P(R.id.iv_my_frame_preview));
+                    .load(item.getThumbPath())
+                    .thumbnail(0.1f)
+                    .into((ImageView) helper.P(R.id.iv_my_frame_preview));
             helper.V(R.id.iv_my_frame_preview, true).N(R.id.iv_my_frame_preview).N(R.id.iv_my_frame_edit);
         } catch (Exception e) {
 

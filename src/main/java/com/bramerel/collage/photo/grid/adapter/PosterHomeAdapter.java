@@ -92,10 +92,10 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
         };
 
         requestOptions.skipMemoryCache(true)
-                .l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .n()
-                .o()
-                .b0(250, 250);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
+                .override(250, 250);
     }
 
     /**
@@ -147,7 +147,7 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // The row count follows previewPaths, which is empty until setData. titles must be at
         // least this long.
         return previewPaths.size();
@@ -266,13 +266,13 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
 
                 // This changes the shared static options just before this load uses them.
                 requestOptions.placeholder(placeholderRes)
-                        .q(placeholderRes);
+                        .error(placeholderRes);
 
                 com.bumptech.glide.Glide.with(context)
                         .setDefaultRequestOptions(requestOptions)
-                        .u(previewPaths.get(position))
-                        .z(0.1f)
-                        .q(holder.image);
+                        .load(previewPaths.get(position))
+                        .thumbnail(0.1f)
+                        .into(holder.image);
                 // Either a purchase or a subscription flag hides the badge.
                 boolean isPayered = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) ||
                         PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false);
@@ -306,7 +306,7 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return previewPaths.size();
         }
 

@@ -33,7 +33,7 @@ import lib.net.http.callback.TextCallback;
 import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.common.code.util.ToastUtils;
@@ -144,7 +144,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
             public void onSearchConfirmed(CharSequence text) {
                 try {
                     templates.clear();
-                    String configJson = TextFileUtils.readText(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
+                    String configJson = FileTextUtils.readText(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
                     JsonParser parser = new JsonParser();
                     // Both an empty read and a JsonNull parse lead to the "no configuration"
                     // dialog. A parse that throws is swallowed by the outer catch.
@@ -169,8 +169,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                                         // whatever "isPro" says. If "isPro" is missing, the
                                         // exception is swallowed and the pro flag stays as
                                         // ParamHolder set it.
-                                        if(PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_pay_success", false)
-                                                ||PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_sub_success", false)) {
+                                        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
+                                                ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
                                             holder.setPro(false);
                                         } else {
                                             holder.setPro(templateObj.get("isPro").getAsBoolean());
@@ -236,8 +236,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                             Intent intent = new Intent("goto_mine_tab");
                             // Limiting the broadcast to this package means only this app's
                             // receivers get "goto_mine_tab".
-                            intent.setPackage(G0().getPackageName());
-                            G0().sendBroadcast(intent);
+                            intent.setPackage(getActivity().getPackageName());
+                            getActivity().sendBroadcast(intent);
                         }
                     }
                 } else if (swipeArmed) {
@@ -252,7 +252,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     // user to swipe again.
                     if (!recyclerView.canScrollVertically(0) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         swipeArmed = true;
-                        ToastUtils2.makeText(N0(), "Swipe again to jump to " +
+                        ToastUtils2.makeText(getContext(), "Swipe again to jump to " +
                                 "the next page"
                                 , Toast.LENGTH_SHORT)
                                 .show();
@@ -282,7 +282,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         File file = response.body();
                         String configFile = file.getAbsolutePath();
                         TemplateCopier.unzip(context, configFile);
-                        String frameJson = TextFileUtils.readText(
+                        String frameJson = FileTextUtils.readText(
                                 context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
                         // The JSON text is read before the zip is deleted. The delayed parse works
                         // on that string, so deleting the file does not affect it.
@@ -317,7 +317,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                             // Remove line breaks so that only the version number is left
                             serverVersion = serverVersion.replaceAll("[\r\n]", "");
                             // Read local version information
-                            String string = TextFileUtils.readText(targetFile.getAbsolutePath());
+                            String string = FileTextUtils.readText(targetFile.getAbsolutePath());
                             JsonParser parser = new JsonParser();
                             JsonObject json;
                             try {
@@ -410,7 +410,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
     @Override
     public void onTabSelected(String theme) {
         templates.clear();
-        String configJson = TextFileUtils.readText(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
+        String configJson = FileTextUtils.readText(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
         // With no readable config, the list is cleared but nothing else happens.
         if(!TextUtils.isEmpty(configJson)) {
             try {

@@ -43,10 +43,9 @@ import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.online.TemplateUrls;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.NetworkUtils;
-import com.telvivo.photolib.util.TextFileUtils;
-import com.common.code.util.DensityUtil;
+import com.base.common.download.NetworkUtils;
 import com.common.code.util.FileTextUtils;
+import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.common.code.util.FontDirUtils;
 import com.common.code.util.ZipExtractor;
@@ -160,7 +159,7 @@ public class HomeTemplateFragment extends Fragment {
         if (this.templateAdapter == null) {
             this.templateAdapter = new PosterHomeAdapter(this.context);
         }
-        this.templateAdapter.setActivity(this.G0());
+        this.templateAdapter.setActivity(this.getActivity());
 
         homeVerticalHeaderRV.setAdapter((RecyclerView.Adapter)this.templateAdapter);
 
@@ -177,10 +176,10 @@ public class HomeTemplateFragment extends Fragment {
                     if (!recyclerView.canScrollVertically(0) && newState == 0) {
                         atTopHintArmed = false;
                         jumpToFrameArmed = false;
-                        if (HomeTemplateFragment.this.G0() != null) {
+                        if (HomeTemplateFragment.this.getActivity() != null) {
                             Intent intent = new Intent("goto_frame_tab");
-                            intent.setPackage(HomeTemplateFragment.this.G0().getPackageName());
-                            HomeTemplateFragment.this.G0().sendBroadcast(intent);
+                            intent.setPackage(HomeTemplateFragment.this.getActivity().getPackageName());
+                            HomeTemplateFragment.this.getActivity().sendBroadcast(intent);
                         }
                     }
                 } else if (atTopHintArmed) {
@@ -191,7 +190,7 @@ public class HomeTemplateFragment extends Fragment {
                 } else {
                     if (!recyclerView.canScrollVertically(0) && newState == 0) {
                         atTopHintArmed = true;
-                        ToastUtils2.makeText(N0(), "Swipe again to jump to the next page", Toast.LENGTH_SHORT).show();
+                        ToastUtils2.makeText(getContext(), "Swipe again to jump to the next page", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -217,23 +216,23 @@ public class HomeTemplateFragment extends Fragment {
                     divider.setVisibility(View.GONE);
 
                     try {
-                        View view = HomeTemplateFragment.this.G0().getWindow().getDecorView();
+                        View view = HomeTemplateFragment.this.getActivity().getWindow().getDecorView();
                         int flags = view.getSystemUiVisibility();
                         flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                        HomeTemplateFragment.this.G0().getWindow().getDecorView().setSystemUiVisibility(flags);
+                        HomeTemplateFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
                     } catch (Exception e){}
 
                 } else {
-                    searchbar.setBackground(HomeTemplateFragment.this.i1().getDrawable(poster.maker.art.design.R.drawable.shape_search_bar_dull));
+                    searchbar.setBackground(HomeTemplateFragment.this.getResources().getDrawable(poster.maker.art.design.R.drawable.shape_search_bar_dull));
                     top_bar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     divider.setVisibility(View.VISIBLE);
 
 
                     try {
-                        View view = HomeTemplateFragment.this.G0().getWindow().getDecorView();
+                        View view = HomeTemplateFragment.this.getActivity().getWindow().getDecorView();
                         int flags = view.getSystemUiVisibility();
                         flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                        HomeTemplateFragment.this.G0().getWindow().getDecorView().setSystemUiVisibility(flags);
+                        HomeTemplateFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
                     } catch (Exception e){}
 
                 }
@@ -327,7 +326,7 @@ public class HomeTemplateFragment extends Fragment {
                 Intent intent = new Intent(HomeTemplateFragment.this.context, ShowTemplateActivity.class);
                 intent.putExtra("flag", flag);
                 HomeTemplateFragment.this.startActivity(intent);
-                HomeTemplateFragment.this.G0().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
+                HomeTemplateFragment.this.getActivity().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
             }
         });
 
@@ -336,7 +335,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onSocialMediaClick(View view) {
         if (!refreshLayout.isRefreshing()) {
-            classificationAdapter.setSelectedPosition(0);
+            classificationAdapter.setCategory(0);
             resetTabSelection();
             socialMediaIcon.setImageResource(poster.maker.art.design.R.drawable.ic_social_media_select);
             socialMediaText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -355,7 +354,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onMarketClick(View view) {
         if (!refreshLayout.isRefreshing()) {
-            classificationAdapter.setSelectedPosition(1);
+            classificationAdapter.setCategory(1);
             resetTabSelection();
             marketIcon.setImageResource(poster.maker.art.design.R.drawable.ic_marketing_select);
             marketText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -374,7 +373,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onOfficeClick(View view) {
         if (!refreshLayout.isRefreshing()) {
-            classificationAdapter.setSelectedPosition(2);
+            classificationAdapter.setCategory(2);
             resetTabSelection();
             officeIcon.setImageResource(poster.maker.art.design.R.drawable.ic_office_select);
             officeText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -393,7 +392,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onDailyClick(View view) {
         if (!refreshLayout.isRefreshing()) {
-            classificationAdapter.setSelectedPosition(3);
+            classificationAdapter.setCategory(3);
             resetTabSelection();
             dailyIcon.setImageResource(poster.maker.art.design.R.drawable.ic_daily_select);
             dailyText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -412,7 +411,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onGpClick(View view) {
         if (!refreshLayout.isRefreshing()) {
-            classificationAdapter.setSelectedPosition(4);
+            classificationAdapter.setCategory(4);
             resetTabSelection();
             gpIcon.setImageResource(poster.maker.art.design.R.drawable.ic_gp_select);
             gpText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -438,7 +437,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void onTemplateClicked(int position, boolean isPro, String url, float ratio, String cloudUrl, boolean isVideo) {
         try {
-            SharedPreferences sp = this.G0() != null ? PreferenceManager.getDefaultSharedPreferences(this.G0()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
+            SharedPreferences sp = this.getActivity() != null ? PreferenceManager.getDefaultSharedPreferences(this.getActivity()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("rate_clickNum_5", 1 + sp.getInt("rate_clickNum_5",0)).apply();
             int clickNum = sp.getInt("rate_clickNum_5", 0);
@@ -479,7 +478,7 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     private void openPuzzleActivity(int position, String url, float ratio, String cloudUrl, boolean isPro, boolean isVideo) {
-        Intent intent = new Intent(this.N0(), PuzzleActivity.class);
+        Intent intent = new Intent(this.getContext(), PuzzleActivity.class);
         intent.putExtra("previewImage_url", url);
         intent.putExtra("ratio", ratio);
         intent.putExtra("flag", cloudUrl);
@@ -489,16 +488,16 @@ public class HomeTemplateFragment extends Fragment {
         intent.putExtra("isPro", isPro);
         intent.putExtra("isVideo", isVideo);
         this.startActivity(intent);
-        this.G0().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
+        this.getActivity().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
     }
 
     private void openPaymentOrToast(View view) {
-        if (PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_pay_success", false) || PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_sub_success", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_pay_success", false) || PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_sub_success", false)) {
             ToastUtils2.makeText(getActivity(), getResources().getString(poster.maker.art.design.R.string.prime_user_toast), Toast.LENGTH_SHORT).show();
         } else {
-            Intent intent = new Intent(this.G0(), NewPayActivity.class);
+            Intent intent = new Intent(this.getActivity(), NewPayActivity.class);
             this.startActivity(intent);
-            this.G0().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
+            this.getActivity().overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
         }
     }
 
@@ -536,7 +535,7 @@ public class HomeTemplateFragment extends Fragment {
                         public void onSuccess(Response<String> response) {
                             try {
                                 String text = ((String)response.body()).replaceAll("[\r\n]","");
-                                String jsonText = TextFileUtils.readFile(finalCacheFileCN.getAbsolutePath());
+                                String jsonText = FileTextUtils.readFile(finalCacheFileCN.getAbsolutePath());
 
                                 JsonParser parser = new JsonParser();
                                 JsonObject jsonObj;
@@ -590,7 +589,7 @@ public class HomeTemplateFragment extends Fragment {
 
                                             FileUtil.deleteFile(response.body());
 
-                                            String obj = TextFileUtils.readFile(file.getAbsolutePath());
+                                            String obj = FileTextUtils.readFile(file.getAbsolutePath());
 
                                             JSONObject configJson = new JSONObject(obj);
                                             JSONObject shapeJson = configJson.getJSONObject("Lines&Shape").getJSONObject("Shape");
@@ -615,7 +614,7 @@ public class HomeTemplateFragment extends Fragment {
                                                 resourceArray.put(i, resourceObject);
                                             }
 
-                                            FileTextUtils.writeText(HomeTemplateFragment.this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json", resourceArray.toString());
+                                            FileTextUtils.writeText(HomeTemplateFragment.this.getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json", resourceArray.toString());
                                         } catch (Exception exception) {}
                                     }
                                 });
@@ -641,7 +640,7 @@ public class HomeTemplateFragment extends Fragment {
                                 public void onSuccess(Response<String> response) {
                                     try {
                                         String string = ((String)response.body()).replaceAll("[\r\n]","");
-                                        String json = TextFileUtils.readFile(file.getAbsolutePath());
+                                        String json = FileTextUtils.readFile(file.getAbsolutePath());
                                         JsonParser jsonParser = new JsonParser();
                                         JsonObject jsonObject = null;
 
@@ -701,7 +700,7 @@ public class HomeTemplateFragment extends Fragment {
                         path = zipDir + "templates.json";
                     }
 
-                    String config = TextFileUtils.readFile(path);
+                    String config = FileTextUtils.readFile(path);
                     new Thread(() -> applyAfterDelay(config)).start();
 
                     FileUtil.deleteFile(file);
@@ -718,8 +717,8 @@ public class HomeTemplateFragment extends Fragment {
             this.templateRatios.clear();
             this.templateIndexes.clear();
             List<String> previewImageUrls = TemplateJson.getPreviewImageUrls(str,"Home Templates");
-            List<Boolean> isPros = TemplateJson.getProFlags(this.G0(), str, "Home Templates");
-            List<Boolean> isVideos = TemplateJson.getVideoFlags(this.G0(), str, "Home Templates");
+            List<Boolean> isPros = TemplateJson.getProFlags(this.getActivity(), str, "Home Templates");
+            List<Boolean> isVideos = TemplateJson.getVideoFlags(this.getActivity(), str, "Home Templates");
             List<Float> ratios = TemplateJson.getAspectRatios(str,"Home Templates");
             if (previewImageUrls != null && previewImageUrls.size() != 0) {
                 this.templateTitles.addAll(previewImageUrls);
@@ -775,7 +774,7 @@ public class HomeTemplateFragment extends Fragment {
                 ArrayList<Boolean> isVideos2 = new ArrayList<>();
                 for (int k = 0; k < Math.min(10, jsonArray.size()); k++) {
                     previewImageUrls2.add(jsonArray.get(k).getAsJsonObject().get("previewImage-url").getAsString());
-                    if (!PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_sub_success", false)) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_sub_success", false)) {
                         isPros1.add(Boolean.valueOf(jsonArray.get(k).getAsJsonObject().get("isPro").getAsBoolean()));
                     } else {
                         isPros1.add(Boolean.FALSE);
@@ -825,7 +824,7 @@ public class HomeTemplateFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_material_thumbnail");
 
-        ContextCompat.registerReceiver(getActivity(), materialUpdateReceiver, intentFilter, 4);
+        getActivity().registerReceiver(materialUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -875,7 +874,7 @@ public class HomeTemplateFragment extends Fragment {
                 ArrayList<Boolean> isVideos2 = new ArrayList<>();
                 for (int k = 0; k < Math.min(8, jsonArray.size()); k++) {
                     previewImageUrls2.add(jsonArray.get(k).getAsJsonObject().get("previewImage-url").getAsString());
-                    if (!PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(this.G0()).getBoolean("is_sub_success", false)) {
+                    if (!PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("is_sub_success", false)) {
                         isPros1.add(Boolean.valueOf(jsonArray.get(k).getAsJsonObject().get("isPro").getAsBoolean()));
                     } else {
                         isPros1.add(Boolean.FALSE);
@@ -899,7 +898,7 @@ public class HomeTemplateFragment extends Fragment {
                 ratios2.add(Float.valueOf((float)(jsonObject2.get("viewWidth").getAsDouble() / jsonObject2.get("viewHeight").getAsDouble())));
 
                 // 每解析完一个分类就刷新一次列表
-                Activity activity = this.G0();
+                Activity activity = this.getActivity();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (HomeTemplateFragment.this.loadingView != null)
@@ -948,7 +947,7 @@ public class HomeTemplateFragment extends Fragment {
                                 path = zipDir + "templates.json";
                             }
 
-                            String config = TextFileUtils.readFile(path);
+                            String config = FileTextUtils.readFile(path);
                             new Thread(() -> applyAfterDelay(config)).start();
                         }
                     } catch (Exception e){}
@@ -961,22 +960,22 @@ public class HomeTemplateFragment extends Fragment {
 
 
     private void showRateDialog() {
-        View inflate = View.inflate(this.G0(), poster.maker.art.design.R.layout.dialog_rate_show, null);
+        View inflate = View.inflate(this.getActivity(), poster.maker.art.design.R.layout.dialog_rate_show, null);
         AppCompatImageView ivBack = (AppCompatImageView)inflate.findViewById(poster.maker.art.design.R.id.rate_dialog_show_back);
         TextView tvTitle = (TextView)inflate.findViewById(poster.maker.art.design.R.id.dialog_rate_title);
         TextView tvContent = (TextView)inflate.findViewById(poster.maker.art.design.R.id.dialog_rate_content);
         TextView tvCancel = (TextView)inflate.findViewById(poster.maker.art.design.R.id.dialog_rate_star);
         TextView tvConfirm = (TextView)inflate.findViewById(poster.maker.art.design.R.id.dialog_rate_later);
-        tvTitle.setTypeface(Typeface.createFromAsset(this.G0().getAssets(), "fonts/Roboto-Regular.ttf"));
-        tvContent.setTypeface(Typeface.createFromAsset(this.G0().getAssets(), "fonts/Roboto-Regular.ttf"));
-        tvCancel.setTypeface(Typeface.createFromAsset(this.G0().getAssets(), "fonts/Roboto-Regular.ttf"));
-        tvConfirm.setTypeface(Typeface.createFromAsset(this.G0().getAssets(), "fonts/Roboto-Regular.ttf"));
+        tvTitle.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
+        tvContent.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
+        tvCancel.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
+        tvConfirm.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tvCancel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        Dialog dialog = new Dialog(this.G0());
+        Dialog dialog = new Dialog(this.getActivity());
         dialog.setContentView(inflate);
         dialog.getWindow().setBackgroundDrawableResource(17170445);
-        View titleView = dialog.findViewById(this.i1().getIdentifier("android:id/titleDivider", null, null));
+        View titleView = dialog.findViewById(this.getResources().getIdentifier("android:id/titleDivider", null, null));
         if (titleView != null)
             titleView.setBackgroundColor(0);
         tvCancel.setOnClickListener(view -> onRateStarClick(dialog, view));
@@ -998,8 +997,8 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     private void onRateStarClick(Dialog dialog, View view) {
-        RateHelper.openStorePage(this.G0());
-        SharedPreferences sp = this.G0() != null ? PreferenceManager.getDefaultSharedPreferences(this.G0()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
+        RateHelper.openStorePage(this.getActivity());
+        SharedPreferences sp = this.getActivity() != null ? PreferenceManager.getDefaultSharedPreferences(this.getActivity()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
         sp.edit().putLong("is_two_minutes", System.currentTimeMillis()).apply();
         twoMinutesPending = true;
         dialog.dismiss();
@@ -1008,9 +1007,9 @@ public class HomeTemplateFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putInt("rate_clickNum_5", 0).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putInt("rate_clickNum_5", 0).apply();
         if (this.materialUpdateReceiver != null) {
-            this.G0().unregisterReceiver(this.materialUpdateReceiver);
+            this.getActivity().unregisterReceiver(this.materialUpdateReceiver);
         }
     }
 
@@ -1020,7 +1019,7 @@ public class HomeTemplateFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (twoMinutesPending) {
-            SharedPreferences sp = this.G0() != null ? PreferenceManager.getDefaultSharedPreferences(this.G0()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
+            SharedPreferences sp = this.getActivity() != null ? PreferenceManager.getDefaultSharedPreferences(this.getActivity()) : PreferenceManager.getDefaultSharedPreferences(ScanvasApplication.getInstance());
             SharedPreferences.Editor editor = sp.edit();
             long twoMinTime = sp.getLong("is_two_minutes", -1);
             long nowTime = System.currentTimeMillis();
@@ -1081,7 +1080,7 @@ public class HomeTemplateFragment extends Fragment {
     }
 
     final void processMaterialConfig(String typeClassificationVersionPathStr, File materialConfigFile, boolean needSave) {
-        String materialConfigPathStr = TextFileUtils.readFile(materialConfigFile.getAbsolutePath());
+        String materialConfigPathStr = FileTextUtils.readFile(materialConfigFile.getAbsolutePath());
 
         JsonParser jsonParser = new JsonParser();
         try {
@@ -1133,12 +1132,12 @@ public class HomeTemplateFragment extends Fragment {
                                         ZipExtractor.extractAll(p.body(), previewDir.getParentFile());
                                         FileUtil.deleteFile(p.body());
                                         Intent updateElementThumb = new Intent("update_element_thumb");
-                                        if (HomeTemplateFragment.this.N0() != null) {
-                                            updateElementThumb.setPackage(HomeTemplateFragment.this.N0().getPackageName());
+                                        if (HomeTemplateFragment.this.getContext() != null) {
+                                            updateElementThumb.setPackage(HomeTemplateFragment.this.getContext().getPackageName());
                                         } else {
                                             updateElementThumb.setPackage(FontDirUtils.getAppPackageName());
                                         }
-                                        HomeTemplateFragment.this.N0().sendBroadcast(updateElementThumb);
+                                        HomeTemplateFragment.this.getContext().sendBroadcast(updateElementThumb);
                                     } catch (Exception e) {}
                                 }
                             });
@@ -1174,12 +1173,12 @@ public class HomeTemplateFragment extends Fragment {
                                             FileUtil.deleteFile(p.body());
 
                                             Intent updateElementThumb = new Intent("update_element_thumb");
-                                            if (HomeTemplateFragment.this.N0() != null)
-                                                updateElementThumb.setPackage(HomeTemplateFragment.this.N0().getPackageName());
+                                            if (HomeTemplateFragment.this.getContext() != null)
+                                                updateElementThumb.setPackage(HomeTemplateFragment.this.getContext().getPackageName());
                                             else
                                                 updateElementThumb.setPackage(FontDirUtils.getAppPackageName());
 
-                                            HomeTemplateFragment.this.N0().sendBroadcast(updateElementThumb);
+                                            HomeTemplateFragment.this.getContext().sendBroadcast(updateElementThumb);
                                         } catch (Exception l) {}
                                     }
                                 });
@@ -1332,7 +1331,7 @@ public class HomeTemplateFragment extends Fragment {
                 }
             }
 
-            if (!FileUtil.isFileExists(this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
+            if (!FileUtil.isFileExists(this.getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json")) {
                 final String finalMaterialConfigPathStr = materialConfigPathStr;
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
@@ -1361,7 +1360,7 @@ public class HomeTemplateFragment extends Fragment {
                                 persistPaths.put(k, pathJson);
                             }
 
-                            FileTextUtils.writeText(HomeTemplateFragment.this.G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json", persistPaths.toString());
+                            FileTextUtils.writeText(HomeTemplateFragment.this.getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "shapesvg.json", persistPaths.toString());
                         } catch (Exception e) {}
                     }
                 });

@@ -6,7 +6,7 @@ import lib.net.http.HttpRequest;
 import lib.net.http.callback.TextCallback;
 
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.model.Response;
@@ -32,7 +32,7 @@ class MaterialVersionChecker extends TextCallback {
     public void onSuccess(Response<String> response) {
         try {
             String text = ((String) response.body()).replaceAll("[\r\n]","");
-            String json = TextFileUtils.readFile(file.getAbsolutePath());
+            String json = FileTextUtils.readFile(file.getAbsolutePath());
 
             JsonParser parser = new JsonParser();
             JsonObject jsonObj = null;

@@ -54,7 +54,7 @@ import com.telvivo.photolib.collage.bean.ShareDesignBean;
 import com.telvivo.photolib.collage.view.NewUserCustomActivity;
 import com.telvivo.photolib.util.AppSettings;
 import com.telvivo.photolib.util.TemplateExporter;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.common.code.util.ToastUtils;
@@ -145,11 +145,10 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
         filter.addAction("is_upload_finish");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside the app. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(
-                getActivity(),
+        getActivity().registerReceiver(
                 uploadFinishReceiver,
                 filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
         );
     }
 
@@ -485,7 +484,7 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                 return;
             uploading = true;
             String path = designs.get(selectedIndex).getFileName();
-            String content = TextFileUtils.readText(path);
+            String content = FileTextUtils.readText(path);
             JsonParser parser = new JsonParser();
             JsonObject object = (JsonObject) parser.parse(content);
             // Duplicate tags are dropped before joining. Joining with ';' and then removing the

@@ -1,7 +1,7 @@
 package com.bramerel.collage.photo.grid.home;
 
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 
 import java.io.File;
 
@@ -18,9 +18,9 @@ class TabTemplateLoader1 implements Runnable {
         String str;
         int mode = AppSettings.mode;
         if (mode == 4 || mode == 5) {
-            str = TextFileUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
+            str = FileTextUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
         } else {
-            str = TextFileUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
+            str = FileTextUtils.readFile(fragment.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
         }
 
         fragment.parseTemplates(str, 1);

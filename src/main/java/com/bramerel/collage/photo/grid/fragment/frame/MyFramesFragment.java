@@ -52,7 +52,7 @@ import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
 import com.telvivo.photolib.util.AppSettings;
 import com.telvivo.photolib.util.TemplateExporter;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.common.code.util.FileTextUtils;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.google.gson.Gson;
@@ -185,7 +185,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         delIntentFilter.addAction("is_upload_frame_finish");
         // This registration is paired with the unregister call in onDestroy. Keep the two in step so the
         // receiver is never left registered or removed twice.
-        ContextCompat.registerReceiver(getActivity(), uploadFinishReceiver, delIntentFilter, 4);
+        getActivity().registerReceiver(uploadFinishReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void setSelectedIndex(int index) {
@@ -277,7 +277,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                         selectedIndex = position;
                         Bitmap srcBitmap = BitmapFactory.decodeFile(myFrames.get(position).getThumbPath());
                         thumbnailView.setImageBitmap(srcBitmap);
-                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(G0());
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         // Designer mode is usermode 0, with AppSettings.mode used when no value is
                         // stored. The same test is repeated before the upload.
                         boolean designer = sharedPreferences.getInt("usermode", AppSettings.mode) == 0;
@@ -348,7 +348,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                 public void onClick(View v) {
                                     Intent intent = new Intent(context, SearchActivity.class);
                                     intent.putExtra("isGraspTag", true);
-                                    G0().startActivityForResult(intent, 102);
+                                    getActivity().startActivityForResult(intent, 102);
                                 }
                             });
                             moreDialog.findViewById(R.id.design_create_tag_tv).setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                     if(!uploading) {
                                         uploading = true;
                                         String filePath = myFrames.get(selectedIndex).getJsonPath();
-                                        String jsonString = TextFileUtils.readText(filePath);
+                                        String jsonString = FileTextUtils.readText(filePath);
                                         JsonParser parser = new JsonParser();
                                         JsonObject jsonObject = (JsonObject) parser.parse(jsonString);
                                         HashSet<String> hashSet = new HashSet<>(tags);
@@ -429,10 +429,10 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                         // The stored path is rebuilt to match the rename, because
                                         // the File object still points at the old name.
                                         myFrames.get(selectedIndex).setThumbPath(thumb.getParent() + File.separator + packageName + ".jpg");
-                                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(G0());
+                                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         boolean designer = sharedPreferences.getInt("usermode", AppSettings.mode) == 0;
                                         if (designer) {
-                                            StoryTemplateIo.uploadTemplate(G0(), "https://uploads.example/api/postermake_ui_upload_frame.php", filePath, myFrames.get(selectedIndex).getThumbPath(), packagePath);
+                                            StoryTemplateIo.uploadTemplate(getActivity(), "https://uploads.example/api/postermake_ui_upload_frame.php", filePath, myFrames.get(selectedIndex).getThumbPath(), packagePath);
                                         }
                                     }
                                 }
@@ -636,7 +636,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return tags.size();
         }
     }
