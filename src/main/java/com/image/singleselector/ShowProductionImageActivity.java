@@ -51,7 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.common.code.util.DensityUtil;
 import com.image.singleselector.adapter.PreviewAdapter;
-import com.image.singleselector.db.DatabaseHelper;
+import com.image.singleselector.database.DatabaseHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.SelectedPaths;
 import com.image.singleselector.file.CameraPackages;
@@ -1257,7 +1257,7 @@ public class ShowProductionImageActivity extends Activity {
             intentFilter.addAction("stop_animation_loading");
             intentFilter.addAction("update_gallery");
             // Not exported, so only broadcasts from this app reach actionReceiver.
-            ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             showLocationTags = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_location_tags", false);
 

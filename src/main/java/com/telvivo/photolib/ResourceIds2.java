@@ -1,4 +1,5 @@
 package com.telvivo.photolib;
+import poster.maker.art.design.R;
 
 /**
  * Holds one int per name, grouped by letter. Lowercase A to T each have three fields (plain, 0 and
@@ -275,4 +276,14 @@ public final class ResourceIds2 {
         resLowerZ = 2131558513;
         resLowerZ0 = 2131558686;
     }
+    // payment screen layouts (NewPayActivity, PrimeDetailActivity, WebViewActivity)
+    public static final int activityNewPay = poster.maker.art.design.R.layout.activity_new_pay;
+    public static final int itemPayBanner = poster.maker.art.design.R.layout.item_pay_banner;
+    public static final int activityPrimeDetail = poster.maker.art.design.R.layout.activity_prime_detail;
+    public static final int activityWebView = poster.maker.art.design.R.layout.activity_web_view;
+    public static final int activity_puzzle = R.layout.pz_activity_puzzle;
+    public static final int eraseTipDialog = R.layout.pz_erase_tip_dialog;
+    public static final int saveOptionsDialog = R.layout.pz_save_options_dialog;
+    public static final int shadowTipLayout = R.layout.pz_shadow_tip_layout;
+    public static final int termsDialogLayout = R.layout.pz_terms_dialog_layout;
 }
