@@ -60,13 +60,19 @@ public class ScreenTourTest {
         idle();
         save(main, "06-main-mine-frames");
 
+        // A PRO item on any screen sends show_prime_view; the home screen opens the payment page.
+        main.sendBroadcast(new Intent("show_prime_view"));
+        idle();
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        save(Robolectric.buildActivity(com.telvivo.photolib.collage.payment.NewPayActivity.class, pay).setup().get(), "08-payment");
+
         // Settings, with the Intent ShowTemplateActivity sends.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(main, SettingActivity.class)).setup().get();
         save(settings, "07-settings");
         settings.findViewById(R.id.setting_alignment_ll).performClick();
         idle();
         File[] shots = DIR.listFiles();
-        assertTrue(shots != null && shots.length >= 7);
+        assertTrue(shots != null && shots.length >= 8);
     }
 
     private static void idle() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.collage.photo.grid.adapter.PagerFragmentAdapter;
+import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.util.AppSettings;
 
 import java.util.ArrayList;
@@ -43,6 +44,10 @@ public class MainActivity extends AppCompatActivity {
                 tabGroup.check(R.id.main_tab_frame);
             } else if ("goto_mine_tab".equals(action)) {
                 tabGroup.check(R.id.main_tab_mine);
+            } else if ("show_prime_view".equals(action)) {
+                // A PRO item was picked on some screen: the subscription page opens over it.
+                startActivity(new Intent(MainActivity.this, NewPayActivity.class));
+                overridePendingTransition(R.anim.activity_in, 0);
             }
         }
     };
@@ -78,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("goto_frame_tab");
         filter.addAction("goto_mine_tab");
+        filter.addAction("show_prime_view");
         registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         showTab(tabGroup.getCheckedRadioButtonId());
     }
