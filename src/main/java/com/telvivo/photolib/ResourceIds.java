@@ -405,4 +405,30 @@ public final class ResourceIds {
     public static final int planSelectedBackground = poster.maker.art.design.R.drawable.pay_plan_selected_bg;
     public static final int planChecked = poster.maker.art.design.R.drawable.pay_plan_checked;
     public static final int planUnchecked = poster.maker.art.design.R.drawable.pay_plan_unchecked;
+
+    // crop screen drawables (CropImageActivity, CropView, BackgroupCropImageView)
+    public static final int ic_crop_free = poster.maker.art.design.R.drawable.ic_crop_free;
+    public static final int ic_crop_free_selected = poster.maker.art.design.R.drawable.ic_crop_free_selected;
+    public static final int ic_crop_1_1 = poster.maker.art.design.R.drawable.ic_crop_1_1;
+    public static final int ic_crop_1_1_selected = poster.maker.art.design.R.drawable.ic_crop_1_1_selected;
+    public static final int ic_crop_4_5 = poster.maker.art.design.R.drawable.ic_crop_4_5;
+    public static final int ic_crop_4_5_selected = poster.maker.art.design.R.drawable.ic_crop_4_5_selected;
+    public static final int ic_crop_4_3 = poster.maker.art.design.R.drawable.ic_crop_4_3;
+    public static final int ic_crop_4_3_selected = poster.maker.art.design.R.drawable.ic_crop_4_3_selected;
+    public static final int ic_crop_2_1 = poster.maker.art.design.R.drawable.ic_crop_2_1;
+    public static final int ic_crop_2_1_selected = poster.maker.art.design.R.drawable.ic_crop_2_1_selected;
+    public static final int ic_crop_2_3 = poster.maker.art.design.R.drawable.ic_crop_2_3;
+    public static final int ic_crop_2_3_selected = poster.maker.art.design.R.drawable.ic_crop_2_3_selected;
+    public static final int ic_crop_8_3 = poster.maker.art.design.R.drawable.ic_crop_8_3;
+    public static final int ic_crop_8_3_selected = poster.maker.art.design.R.drawable.ic_crop_8_3_selected;
+    public static final int ic_crop_16_9 = poster.maker.art.design.R.drawable.ic_crop_16_9;
+    public static final int ic_crop_16_9_selected = poster.maker.art.design.R.drawable.ic_crop_16_9_selected;
+    public static final int ic_crop_9_16 = poster.maker.art.design.R.drawable.ic_crop_9_16;
+    public static final int ic_crop_9_16_selected = poster.maker.art.design.R.drawable.ic_crop_9_16_selected;
+    public static final int ic_crop_3_4 = poster.maker.art.design.R.drawable.ic_crop_3_4;
+    public static final int ic_crop_3_4_selected = poster.maker.art.design.R.drawable.ic_crop_3_4_selected;
+    public static final int ic_crop_3_2 = poster.maker.art.design.R.drawable.ic_crop_3_2;
+    public static final int ic_crop_3_2_selected = poster.maker.art.design.R.drawable.ic_crop_3_2_selected;
+    public static final int cropCornerHandle = poster.maker.art.design.R.drawable.crop_corner_handle;
+    public static final int cropCenterHandle = poster.maker.art.design.R.drawable.crop_center_handle;
 }

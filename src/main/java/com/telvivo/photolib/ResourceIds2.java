@@ -280,4 +280,8 @@ public final class ResourceIds2 {
     public static final int itemPayBanner = poster.maker.art.design.R.layout.item_pay_banner;
     public static final int activityPrimeDetail = poster.maker.art.design.R.layout.activity_prime_detail;
     public static final int activityWebView = poster.maker.art.design.R.layout.activity_web_view;
+
+    // crop screen layouts (CropImageActivity, BackgroupCropImageActivity)
+    public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
+    public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
 }

@@ -10,4 +10,7 @@ public final class StringIds {
     public static final int alreadyPurchased = R.string.alreadyPurchased;
     public static final int termsLinkText = R.string.termsLinkText;
     public static final int termsFullText = R.string.termsFullText;
+
+    // crop screens
+    public static final int crop_error = R.string.crop_error;
 }

@@ -43,4 +43,53 @@ public final class ViewIds {
     public static final int thumbnail_frame = R.id.thumbnail_frame;
     public static final int thumbnail_image = R.id.thumbnail_image;
     public static final int webView = R.id.webView;
+
+    // crop screen (CropImageActivity)
+    public static final int close_button = R.id.close_button;
+    public static final int crop_container = R.id.crop_container;
+    public static final int touch_image_view = R.id.touch_image_view;
+    public static final int crop_view = R.id.crop_view;
+    public static final int cancel_button = R.id.cancel_button;
+    public static final int confirm_button = R.id.confirm_button;
+    public static final int free_ratio_button = R.id.free_ratio_button;
+    public static final int free_ratio_icon = R.id.free_ratio_icon;
+    public static final int free_ratio_label = R.id.free_ratio_label;
+    public static final int square_ratio_button = R.id.square_ratio_button;
+    public static final int square_ratio_icon = R.id.square_ratio_icon;
+    public static final int square_ratio_label = R.id.square_ratio_label;
+    public static final int ratio_4_5_button = R.id.ratio_4_5_button;
+    public static final int ratio_4_5_icon = R.id.ratio_4_5_icon;
+    public static final int ratio_4_5_label = R.id.ratio_4_5_label;
+    public static final int ratio_4_3_button = R.id.ratio_4_3_button;
+    public static final int ratio_4_3_icon = R.id.ratio_4_3_icon;
+    public static final int ratio_4_3_label = R.id.ratio_4_3_label;
+    public static final int ratio_2_1_button = R.id.ratio_2_1_button;
+    public static final int ratio_2_1_icon = R.id.ratio_2_1_icon;
+    public static final int ratio_2_1_label = R.id.ratio_2_1_label;
+    public static final int ratio_2_3_button = R.id.ratio_2_3_button;
+    public static final int ratio_2_3_icon = R.id.ratio_2_3_icon;
+    public static final int ratio_2_3_label = R.id.ratio_2_3_label;
+    public static final int ratio_8_3_button = R.id.ratio_8_3_button;
+    public static final int ratio_8_3_icon = R.id.ratio_8_3_icon;
+    public static final int ratio_8_3_label = R.id.ratio_8_3_label;
+    public static final int ratio_16_9_button = R.id.ratio_16_9_button;
+    public static final int ratio_16_9_icon = R.id.ratio_16_9_icon;
+    public static final int ratio_16_9_label = R.id.ratio_16_9_label;
+    public static final int ratio_9_16_button = R.id.ratio_9_16_button;
+    public static final int ratio_9_16_icon = R.id.ratio_9_16_icon;
+    public static final int ratio_9_16_label = R.id.ratio_9_16_label;
+    public static final int ratio_3_4_button = R.id.ratio_3_4_button;
+    public static final int ratio_3_4_icon = R.id.ratio_3_4_icon;
+    public static final int ratio_3_4_label = R.id.ratio_3_4_label;
+    public static final int ratio_3_2_button = R.id.ratio_3_2_button;
+    public static final int ratio_3_2_icon = R.id.ratio_3_2_icon;
+    public static final int ratio_3_2_label = R.id.ratio_3_2_label;
+
+    // background crop screen (BackgroupCropImageActivity)
+    public static final int imageViewTouch = R.id.imageViewTouch;
+    public static final int cropView = R.id.cropView;
+    public static final int cropButton = R.id.cropButton;
+    public static final int rotateButton = R.id.rotateButton;
+    public static final int flipButton = R.id.flipButton;
+    public static final int hintText = R.id.hintText;
 }

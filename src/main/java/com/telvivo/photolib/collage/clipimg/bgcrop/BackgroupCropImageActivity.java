@@ -350,7 +350,7 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
 
     // From API 23 the status bar is colored. Older versions hide it with full screen instead.
     if (Build.VERSION.SDK_INT >= 23) {
-      win.setStatusBarColor(getResources().getColor(ColorIds.statusBarColor));
+      win.setStatusBarColor(getResources().getColor(ColorIds.status_bar_color));
     } else {
       win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

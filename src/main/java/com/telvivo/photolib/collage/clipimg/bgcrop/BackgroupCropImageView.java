@@ -446,12 +446,12 @@ public class BackgroupCropImageView extends View {
 			handleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, this.context.getResources().getDisplayMetrics());
 
 			if (handleSize > 0) {
-				Bitmap dot9$normal = BitmapFactory.decodeResource(context.getResources(), ResourceIds.cropCorner);
+				Bitmap dot9$normal = BitmapFactory.decodeResource(context.getResources(), ResourceIds.cropCornerHandle);
 				Bitmap dot9$normal$resize = Bitmap.createScaledBitmap(dot9$normal, handleSize, handleSize, true);
 				cornerBitmap = dot9$normal$resize;
 				cornerSrcRect.set(0, 0, cornerBitmap.getWidth(), cornerBitmap.getHeight());
 
-				Bitmap dot9$pressed = BitmapFactory.decodeResource(context.getResources(), ResourceIds.cropCenter);
+				Bitmap dot9$pressed = BitmapFactory.decodeResource(context.getResources(), ResourceIds.cropCenterHandle);
 				Bitmap dot9$pressed$resize = Bitmap.createScaledBitmap(dot9$pressed, handleSize, handleSize, true);
 				iconBitmap = dot9$pressed$resize;
 				centerHandleRect.set(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());

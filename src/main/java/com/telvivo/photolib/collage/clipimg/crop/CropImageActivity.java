@@ -121,7 +121,7 @@ public class CropImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(0, AnimIds.activity_exit);
+                overridePendingTransition(0, AnimIds.exitAnim);
             }
         });
 
@@ -588,7 +588,7 @@ public class CropImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(0, AnimIds.activity_exit);
+                overridePendingTransition(0, AnimIds.exitAnim);
             }
         });
         // A second tap cancels the task still in flight before starting a new one. The newest task
@@ -794,7 +794,7 @@ public class CropImageActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, AnimIds.activity_exit);
+            overridePendingTransition(0, AnimIds.exitAnim);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -923,7 +923,7 @@ public class CropImageActivity extends AppCompatActivity {
                     setResult(RESULT_OK, intent);
 
                     finish();
-                    overridePendingTransition(0, AnimIds.activity_exit);
+                    overridePendingTransition(0, AnimIds.exitAnim);
                 } else {
                     // On failure the screen stays open, so the user can adjust the frame and
                     // confirm again.
