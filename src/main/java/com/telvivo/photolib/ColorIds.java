@@ -20,4 +20,6 @@ public final class ColorIds {
     public static final int inactiveColor = R.color.inactiveColor;
     public static final int selectedColor = R.color.selectedColor;
     public static final int shapeBorderColor = R.color.shapeBorderColor;
+    public static final int crop_selected_color = R.color.crop_selected_color;
+    public static final int status_bar_color = R.color.status_bar_color;
 }
