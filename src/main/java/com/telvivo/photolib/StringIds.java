@@ -3,9 +3,15 @@ package com.telvivo.photolib;
 import poster.maker.art.design.R;
 
 /**
- * Strings of the collage editor.
+ * String ids of the photolib screens.
  */
 public final class StringIds {
+    // payment screens (NewPayActivity, ResourcesPayActivity, PrimeDetailActivity)
+    public static final int alreadyPurchased = R.string.alreadyPurchased;
+    public static final int termsLinkText = R.string.termsLinkText;
+    public static final int termsFullText = R.string.termsFullText;
+
+    // Collage editor (PuzzleActivity and its canvas views)
     public static final int exitTip = R.string.pz_exit_tip;
     public static final int load_failed = R.string.pz_load_failed;
     public static final int saveFailed = R.string.pz_save_failed;
