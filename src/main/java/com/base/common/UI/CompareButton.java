@@ -1,0 +1,24 @@
+package com.base.common.UI;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The editors' "hold to see the original" button; the screen sets its touch listener.
+ */
+public class CompareButton extends AppCompatImageView {
+
+    public CompareButton(Context context) {
+        super(context);
+    }
+
+    public CompareButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CompareButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
