@@ -103,11 +103,11 @@ import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment2;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment3;
 import com.bramerel.clipboard.ClipboardShapeActivity;
-import com.bramerel.sticker.BitmapStickerIcon;
-import com.bramerel.sticker.DeleteIconEvent;
-import com.bramerel.sticker.FlipIconEvent;
+import com.bramerel.sticker.StickerIcon;
+import com.bramerel.sticker.DeleteAction;
+import com.bramerel.sticker.FlipAction;
 import com.bramerel.sticker.FlipVerticalIconEvent;
-import com.bramerel.sticker.ScaleIconEvent;
+import com.bramerel.sticker.ZoomAction;
 import com.bramerel.sticker.Sticker;
 import java.util.Arrays;
 import android.graphics.Canvas;
@@ -436,7 +436,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The current sticker's data must be a FilteredImageDrawable, or the cast throws.
                 // The copy shares the same Bitmap object and copies every style property, then is
                 // marked as copied.
-                FilteredImageDrawable filterFeature = ((FilteredImageDrawable) stickerView.getCurrentSticker().getData());
+                FilteredImageDrawable filterFeature = ((FilteredImageDrawable) stickerView.getCurrentSticker().getContent());
                 Bitmap bitmap = filterFeature.getBitmap();
                 FilteredImageDrawable filterSticker = new FilteredImageDrawable();
                 filterSticker.setPath(filterFeature.getPath());
@@ -1334,26 +1334,26 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     // The four sticker handle icons are built here, each paired with the event it triggers.
-    BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
+    StickerIcon deleteIcon = new StickerIcon(
         androidx.core.content.a.d(this, DrawableIds.sticker_icon_delete), 0);
-    deleteIcon.setIconEvent(new DeleteIconEvent());
+    deleteIcon.setIconEvent(new DeleteAction());
 
-    BitmapStickerIcon flipIcon = new BitmapStickerIcon(
+    StickerIcon flipIcon = new StickerIcon(
         androidx.core.content.a.d(this, DrawableIds.sticker_icon_flip), 3);
-    flipIcon.setIconEvent(new FlipIconEvent());
+    flipIcon.setIconEvent(new FlipAction());
 
-    BitmapStickerIcon flipVerticalIcon = new BitmapStickerIcon(
+    StickerIcon flipVerticalIcon = new StickerIcon(
         androidx.core.content.a.d(this, DrawableIds.sticker_icon_flip_vertical), 2);
     flipVerticalIcon.setIconEvent(new FlipVerticalIconEvent());
 
-    BitmapStickerIcon scaleIcon = new BitmapStickerIcon(
+    StickerIcon scaleIcon = new StickerIcon(
         androidx.core.content.a.d(this, DrawableIds.sticker_icon_scale), 1);
-    scaleIcon.setIconEvent(new ScaleIconEvent());
+    scaleIcon.setIconEvent(new ZoomAction());
 
     // The icon list must be set before refreshIcons so the sticker view draws these handles.
     stickerView.setIcons(Arrays.asList(deleteIcon, flipIcon, flipVerticalIcon, scaleIcon));
     stickerView.refreshIcons();
-    stickerView.setStickerListener(new StickerView.OnStickerListener() {
+    stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
       @Override
       public void onStickerDeleted(Sticker sticker) {
         try {
@@ -1802,10 +1802,10 @@ public class EditImageActivity extends BaseCommonActivity {
           }
 
           // The sticker list order is the layer order, with the last index on top.
-          int currentIndex = stickerView.stickers
+          int currentIndex = stickerView.stickerList
               .indexOf(stickerView.getCurrentSticker());
 
-          int stickerCount = stickerView.stickers.size();
+          int stickerCount = stickerView.stickerList.size();
           // With no stickers, indexOf gives -1 and size minus 1 is also -1, so the toast shows
           // instead of a swap.
           if (currentIndex == stickerCount - 1) {
@@ -1813,7 +1813,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 EditImageActivity.this, "Already at the top", 0).show();
           } else {
             // Swaps with the next entry, moving the sticker one layer up.
-            stickerView.swapLayers(currentIndex, currentIndex + 1);
+            stickerView.swapStickers(currentIndex, currentIndex + 1);
           }
         } catch (Exception e) {
           Toast2.makeText(
@@ -1838,7 +1838,7 @@ public class EditImageActivity extends BaseCommonActivity {
             toolIcon6.setColorFilter(getResources().getColor(ColorRes.accent_color));
             toolLabel6.setTextColor(getResources().getColor(ColorRes.accent_color));
           }
-          int currentIndex = stickerView.stickers
+          int currentIndex = stickerView.stickerList
               .indexOf(stickerView.getCurrentSticker());
           // Index 0 is the bottom layer, so there is nothing below it.
           if (currentIndex == 0) {
@@ -1846,7 +1846,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 EditImageActivity.this, "Already at the bottom", 0).show();
           } else {
             // Swaps with the previous entry, moving the sticker one layer down.
-            stickerView.swapLayers(currentIndex, currentIndex - 1);
+            stickerView.swapStickers(currentIndex, currentIndex - 1);
           }
         } catch (Exception e) {
           Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
@@ -1862,7 +1862,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // Removal runs before the close, so the close handler resets the UI after the sticker is
         // gone.
         if (stickerView != null) {
-          stickerView.removeCurrentSticker();
+          stickerView.deleteCurrentSticker();
         }
         if (scrollCloseButton != null) {
           scrollCloseButton.performClick();
@@ -4420,7 +4420,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                     StickerItem stickerItem = new StickerItem(drawable);
                                     // Doodle results go in through insertSticker at position 1;
                                     // imported photos use addSticker.
-                                    stickerView.insertSticker(stickerItem, 1);
+                                    stickerView.addSticker(stickerItem, 1);
                                     stickerView.setShowIcons(true);
                                     stickerView.setShowBorder(true);
                                     stickerView.setVisibility(View.VISIBLE);
@@ -4589,7 +4589,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Ratio of the old bitmap width to the new one, so the replacement keeps the
                 // on-screen width. Example: old 800 px and new 400 px give 2.0.
                 float scale = ((drawable.getBitmap().getWidth() * 1.0f) / result.getWidth()) * 1.0f;
-                stickerView.replaceCurrentSticker(sticker, scale);
+                stickerView.replaceSticker(sticker, scale);
                 stickerView.setShapeItemSelectPosition(PreferenceManager.getDefaultSharedPreferences(this).getInt("image_shape_select_position", 0));
 
                 // An alpha-mask shape hides the adjust panel; any other shape shows it.
@@ -4678,7 +4678,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                     // The same width ratio as for shape results: old bitmap width
                                     // over new width.
                                     float scale = ((drawable2.getBitmap().getWidth() * 1.0f) / result.getWidth()) * 1.0f;
-                                    stickerView.replaceCurrentSticker(stickerItem, scale);
+                                    stickerView.replaceSticker(stickerItem, scale);
                                     stickerView.setShowBorder(true);
                                     stickerView.setShowIcons(true);
 
@@ -4798,7 +4798,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 for (int i = 0; i < stickerView.getStickerCount(); i++) {
                     try {
                         isLoading = true;
-                        FilteredImageDrawable drawable = (FilteredImageDrawable) stickerView.stickers.get(i).getDrawable();
+                        FilteredImageDrawable drawable = (FilteredImageDrawable) stickerView.stickerList.get(i).getDrawable();
                         // The free list depends on the variant: H checks clipFragment paths, N
                         // checks stickerFragment paths, and every other variant checks
                         // adjustFragment directories.
@@ -4919,7 +4919,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     stickerDrawable.invalidateSelf();
 
                     StickerItem sticker = new StickerItem(stickerDrawable);
-                    stickerView.updateCurrentSticker(sticker);
+                    stickerView.replace(sticker);
                 }
             }
         } catch (Exception exception) { }
