@@ -1,0 +1,38 @@
+package com.brinelin.imageeditlibrary;
+
+/**
+ * Animations of the editor screens, each the R field of its name. Each part adds its members in its
+ * own block.
+ */
+public final class AnimRes {
+    // photo editor
+    public static final int activityEnter = R.anim.activityEnter;
+    public static final int activity_enter = R.anim.activity_enter;
+    public static final int activity_exit = R.anim.activity_exit;
+    public static final int adjust_in = R.anim.adjust_in;
+    public static final int blur_in = R.anim.blur_in;
+    public static final int clipboard_enter = R.anim.clipboard_enter;
+    public static final int clipboard_in = R.anim.clipboard_in;
+    public static final int crop_in = R.anim.crop_in;
+    public static final int cutout_enter = R.anim.cutout_enter;
+    public static final int doodle_in = R.anim.doodle_in;
+    public static final int effect_in = R.anim.effect_in;
+    public static final int enter_anim = R.anim.enter_anim;
+    public static final int filterStoreEnter = R.anim.filterStoreEnter;
+    public static final int filterStoreExit = R.anim.filterStoreExit;
+    public static final int flipper_in = R.anim.flipper_in;
+    public static final int flipper_out = R.anim.flipper_out;
+    public static final int mosaic_in = R.anim.mosaic_in;
+    public static final int pickEnterAnim = R.anim.pickEnterAnim;
+    public static final int recycling_transition_first = R.anim.recycling_transition_first;
+    public static final int recycling_transition_second = R.anim.recycling_transition_second;
+    public static final int releaseAnim = R.anim.releaseAnim;
+    public static final int showAnim = R.anim.showAnim;
+    public static final int storeEnterAnim = R.anim.storeEnterAnim;
+    public static final int storeExitAnim = R.anim.storeExitAnim;
+    public static final int store_enter = R.anim.store_enter;
+    public static final int store_enter_anim = R.anim.store_enter_anim;
+    public static final int store_exit = R.anim.store_exit;
+    public static final int store_exit_anim = R.anim.store_exit_anim;
+    public static final int touchAnim = R.anim.touchAnim;
+}

@@ -1,0 +1,11 @@
+package com.brinelin.imageeditlibrary;
+
+/**
+ * Layouts of the editor screens, each the R field of its name. Each part adds its members in its
+ * own block.
+ */
+public final class LayoutRes {
+    // photo editor
+    public static final int confirmDialog = R.layout.confirmDialog;
+    public static final int dialog_alert = R.layout.dialog_alert;
+}
