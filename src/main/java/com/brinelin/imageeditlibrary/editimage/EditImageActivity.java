@@ -1578,10 +1578,10 @@ public class EditImageActivity extends BaseCommonActivity {
           FragmentManager fragmentManager = EditImageActivity.this.getSupportFragmentManager();
           int containerId = ViewIds.bottom_panel_container;
 
-          // The fragment is added only when the container is empty, u1() is false and no fragment
+          // The fragment is added only when the container is empty, isAdded() is false and no fragment
           // tagged "Border" exists. This stops repeated taps from adding it twice.
           if (fragmentManager.findFragmentById(containerId) == null
-              && !currentFragment.u1()
+              && !currentFragment.isAdded()
               && EditImageActivity.this.getSupportFragmentManager().findFragmentByTag("Border") == null) {
             try {
               fragmentManager.d0();

@@ -99,13 +99,13 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     private void applyTextTypeface(int index) {
         if (tagStickerView != null) {
-            Typeface type = FontManager.getTypeface(this.N0().getApplicationContext(), index);
+            Typeface type = FontManager.getTypeface(this.getContext().getApplicationContext(), index);
             tagStickerView.setTextTypeface(type);
         }
     }
 
     private Context getAppContext() {
-        return this.N0();
+        return this.getContext();
     }
 
     /**
@@ -115,18 +115,18 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         tagStickerView = this.activity.tagStickerView;
         viewFlipper = (ViewFlipper) this.rootView.findViewById(ViewIds.text_flipper);
         // 动画
-        viewFlipper.setInAnimation(this.N0(), AnimRes.flipper_in);
-        viewFlipper.setOutAnimation(this.N0(), AnimRes.flipper_out);
+        viewFlipper.setInAnimation(this.getContext(), AnimRes.flipper_in);
+        viewFlipper.setOutAnimation(this.getContext(), AnimRes.flipper_out);
         // 重置按钮/事件
         resetButton = this.rootView.findViewById(ViewIds.tag_reset);
         resetButton.setOnClickListener(new ResetClickListener());
         // 容器-标签列表
         menuRecyclerView = this.rootView.findViewById(ViewIds.tag_list);
-        LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(this.N0());
+        LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(this.getContext());
         linearLayoutManager.setOrientation(0);
         menuRecyclerView.setLayoutManager(linearLayoutManager);
         // 适配器
-        iconAdapter = new ColorAdapter(this.N0().getApplicationContext(), this);
+        iconAdapter = new ColorAdapter(this.getContext().getApplicationContext(), this);
         menuRecyclerView.setAdapter(iconAdapter);
         // 确认按钮
         doneButton = rootView.findViewById(ViewIds.text_done);
@@ -250,7 +250,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         layoutManager.setOrientation(0);
         colorRecyclerView.setLayoutManager(layoutManager);
         if (colorAdapter == null) {
-            colorAdapter = new SwatchColorAdapter(this.N0(), this);
+            colorAdapter = new SwatchColorAdapter(this.getContext(), this);
         }
         colorRecyclerView.setAdapter(colorAdapter);
     }
@@ -263,13 +263,13 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         fontRecyclerView.setLayoutManager(layoutManager);
         if (fontAdapter == null) {
             // Uses the host activity as context when attached, otherwise falls back to getContext().
-            if (this.G0() != null) {
-                fontAdapter = new FontAdapter(this.G0(), this);
+            if (this.getActivity() != null) {
+                fontAdapter = new FontAdapter(this.getActivity(), this);
             } else {
                 fontAdapter = new FontAdapter(getContext(), this);
             }
         }
-        fontAdapter.setActivity(this.G0());
+        fontAdapter.setActivity(this.getActivity());
         fontRecyclerView.setAdapter(fontAdapter);
     }
 
@@ -295,7 +295,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         // The label is 1-based: position 0 is logged as "tag1".
         builder.append(tag + 1);
         label = builder.toString();
-        BitmapLoader.notifyPair(this.N0(), "edit_click_tag_para", label);
+        BitmapLoader.notifyPair(this.getContext(), "edit_click_tag_para", label);
     }
 
     public void clearTagEditing() {
@@ -393,7 +393,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) this.N0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) this.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         }
         // The root view is kept across calls and inflated only when onDestroyView has cleared it. Without a
         // parent, the root's layout params from XML are not applied.
@@ -568,14 +568,14 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     @Override
     public void onItemSelected(ColorAdapter.ColorViewHolder viewHolder, int position) {
         RecyclerScrollHelper.scrollToNeighbor(menuRecyclerView, position);
-        Context context = this.N0().getApplicationContext();
+        Context context = this.getContext().getApplicationContext();
         // 是否有网络
         boolean available = BitmapLoader.isNetworkAvailable(context);
         // 没有网络
         if (!available) {
-            if (this.G0() != null) {
+            if (this.getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(this.G0(), StringRes.no_network, Toast.LENGTH_SHORT).show();
+                    ToastUtils2.makeText(this.getActivity(), StringRes.no_network, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -619,7 +619,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
                 holder.loading.setVisibility(View.GONE);
                 holder.loading.h();
             }
-        }, this.G0());
+        }, this.getActivity());
     }
 
     @Override
@@ -672,7 +672,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             if (position < 11) {
                 this.addStickerFromResource(position);
             } else {
-                String name = ColorUnlockUtil.getLocalPath(this.N0().getApplicationContext(), position);
+                String name = ColorUnlockUtil.getLocalPath(this.getContext().getApplicationContext(), position);
                 this.addStickerFromPath(name, position);
             }
         } catch (Exception e) {

@@ -364,37 +364,22 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 // Only the first flag found set is acted on, and the sticker flags are checked
                 // before the filter flags. getContext() is checked again because this runs after the
                 // delay.
-                if (N0() != null) {
-                    if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_emoji", false)) {
+                if (getContext() != null) {
+                    if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_emoji", false)) {
                         try {
                             resetToolbarViews();
                             openStickerTool();
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_face", false)) {
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_face", false)) {
                         try {
                             resetToolbarViews();
                             openStickerTool();
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_glass", false)) {
-
-                        try {
-                            resetToolbarViews();
-                            openStickerTool();
-                        } catch (Exception ignored) {
-
-                        }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_love", false)) {
-                        try {
-                            resetToolbarViews();
-                            openStickerTool();
-                        } catch (Exception ignored) {
-
-                        }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_flicker", false)) {
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_glass", false)) {
 
                         try {
                             resetToolbarViews();
@@ -402,7 +387,14 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_star", false)) {
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_love", false)) {
+                        try {
+                            resetToolbarViews();
+                            openStickerTool();
+                        } catch (Exception ignored) {
+
+                        }
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_flicker", false)) {
 
                         try {
                             resetToolbarViews();
@@ -410,10 +402,18 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_retro", false)) {
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_star", false)) {
+
+                        try {
+                            resetToolbarViews();
+                            openStickerTool();
+                        } catch (Exception ignored) {
+
+                        }
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_retro", false)) {
                         // The flag is cleared before anything else, so this preset is applied at
                         // most once even if opening the filter tool throws.
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_retro", false).apply();
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_retro", false).apply();
                         try {
                             // The filter key is stored before the filter page is opened and its
                             // source image is loaded.
@@ -423,8 +423,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_classic", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_classic", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_classic", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_classic", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "blackwhite";
                             resetToolbarViews();
@@ -432,8 +432,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_festive", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_festive", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_festive", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_festive", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "life";
                             resetToolbarViews();
@@ -441,8 +441,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_mellow", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_mellow", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_mellow", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_mellow", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "portrait_m";
                             resetToolbarViews();
@@ -450,8 +450,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_blonde", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_blonde", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_blonde", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_blonde", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "portrait_b";
                             resetToolbarViews();
@@ -459,8 +459,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_vibrant", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_vibrant", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_vibrant", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_vibrant", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "outside_v";
                             resetToolbarViews();
@@ -468,8 +468,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_seaside", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_seaside", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_seaside", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_seaside", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "seaside_a";
                             resetToolbarViews();
@@ -477,8 +477,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_foodie", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_foodie", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_foodie", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_foodie", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "foodie_a";
                             resetToolbarViews();
@@ -486,8 +486,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_chromatic", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_chromatic", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_chromatic", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_chromatic", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "stilllife_c";
                             resetToolbarViews();
@@ -495,8 +495,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_minimumism", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_minimumism", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_minimumism", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_minimumism", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "architecture_m";
                             resetToolbarViews();
@@ -504,8 +504,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         } catch (Exception ignored) {
 
                         }
-                    } else if (PreferenceManager.getDefaultSharedPreferences(N0()).getBoolean("edit_filter_season", false)) {
-                        PreferenceManager.getDefaultSharedPreferences(N0()).edit().putBoolean("edit_filter_season", false).apply();
+                    } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_filter_season", false)) {
+                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("edit_filter_season", false).apply();
                         try {
                             FilterListFragment.pendingFilterKey = "season";
                             resetToolbarViews();
@@ -541,7 +541,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 Bitmap b = this.editImageActivity.sourceBitmap;
                 if (b != null) {
                     CropAndRotateActivity.setSourceBitmap(b);
-                    d3(new Intent(this.editImageActivity, CropAndRotateActivity.class));
+                    startActivity(new Intent(this.editImageActivity, CropAndRotateActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.crop_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_crop");
                 } else {
@@ -573,7 +573,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 Bitmap b = this.editImageActivity.sourceBitmap;
                 if (b != null) {
                     AdjustPhotoActivity.setSourceBitmap(b);
-                    d3(new Intent(this.editImageActivity, AdjustPhotoActivity.class));
+                    startActivity(new Intent(this.editImageActivity, AdjustPhotoActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.adjust_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_adjust");
                 } else {
@@ -634,7 +634,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     // An OutOfMemoryError anywhere in this branch is swallowed as well, leaving
                     // the editor unchanged.
                     MosaicActivity.setPendingBitmap(b);
-                    d3(new Intent(this.editImageActivity, MosaicActivity.class));
+                    startActivity(new Intent(this.editImageActivity, MosaicActivity.class));
                     this.editImageActivity.overridePendingTransition(AnimRes.mosaic_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_mosaic");
                 } else {
@@ -761,7 +761,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             Bitmap b = this.editImageActivity.sourceBitmap;
             if (b != null) {
                 MappingActivity.setSourceBitmap(b);
-                d3(new Intent(this.editImageActivity, MappingActivity.class));
+                startActivity(new Intent(this.editImageActivity, MappingActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.doodle_in, 0);
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_doodle");
@@ -923,7 +923,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             Bitmap b = this.editImageActivity.sourceBitmap;
             if (b != null) {
                 BlurActivity.setSourceBitmap(b);
-                d3(new Intent(this.editImageActivity, BlurActivity.class));
+                startActivity(new Intent(this.editImageActivity, BlurActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.blur_in, 0);
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_blur");
@@ -941,7 +941,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             Bitmap b = this.editImageActivity.sourceBitmap;
             if (b != null) {
                 ClipboardActivity.setPendingBitmap(b);
-                d3(new Intent(this.editImageActivity, ClipboardActivity.class));
+                startActivity(new Intent(this.editImageActivity, ClipboardActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.clipboard_in, 0);
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_clipboard");
@@ -1063,7 +1063,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             Bitmap b = this.editImageActivity.sourceBitmap;
             if (b != null) {
                 EffectActivity.setSourceBitmap(b);
-                d3(new Intent(this.editImageActivity, EffectActivity.class));
+                startActivity(new Intent(this.editImageActivity, EffectActivity.class));
                 this.editImageActivity.overridePendingTransition(AnimRes.effect_in, 0);
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_effect");

@@ -370,8 +370,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int savedPosition = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_position", 0);
-                int savedMode = PreferenceManager.getDefaultSharedPreferences(G0()).getInt("select_item_mode", 1);
+                int savedPosition = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("select_item_position", 0);
+                int savedMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("select_item_mode", 1);
                 if (savedMode == modeCartoon) {
                     tabCartoon.performClick();
                 } else if (savedMode == modeFestival) {
@@ -654,7 +654,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 FrameAdapter.this.j();
                                 if (editActivity != null) {
                                     editActivity.applyCollageLayout(position,
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Cartoon_Frame_"
                                                     + (position + 1));
@@ -666,7 +666,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 // Any folder holding at least one file counts as installed;
                                 // otherwise the download dialog is shown. The folder index is
                                 // position + 1, so position 3 looks in Cartoon_Frame_4.
-                                if (FileUtil.listFiles(G0().getExternalFilesDir(null).getAbsolutePath()
+                                if (FileUtil.listFiles(getActivity().getExternalFilesDir(null).getAbsolutePath()
                                         + File.separator + "PhotoEditor"
                                         + File.separator + "Cartoon_Frame_"
                                         + (position + 1)).size() > 0) {
@@ -675,7 +675,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     FrameAdapter.this.j();
                                     if (editActivity != null) {
                                         editActivity.applyCollageLayout(position,
-                                                G0().getExternalFilesDir(null).getAbsolutePath()
+                                                getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                         + File.separator + "PhotoEditor"
                                                         + File.separator + "Cartoon_Frame_"
                                                         + (position + 1));
@@ -684,10 +684,10 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     // The archive goes to PhotoEditor/download_frame_N.zip and is
                                     // extracted into Cartoon_Frame_(position + 1). For position 3
                                     // that is download_frame_3.zip extracted into Cartoon_Frame_4.
-                                    showDownloadDialog(G0(),
+                                    showDownloadDialog(getActivity(),
                                             cartoonIconIds[position], cartoonUrls[position], position,
                                             downloadFileNames[position],
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Cartoon_Frame_"
                                                     + (position + 1));
@@ -695,8 +695,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             } catch (Exception e) {
                                 // Any exception in this branch, including one from listFiles or
                                 // showDownloadDialog, shows the load-failed toast.
-                                ToastUtils2.makeText(G0(),
-                                        i1().getString(StringRes.loadFailedMessage),
+                                ToastUtils2.makeText(getActivity(),
+                                        getResources().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -708,7 +708,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 FrameAdapter.this.j();
                                 if (editActivity != null) {
                                     editActivity.applyCollageTemplate(position,
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Festival_Frame_"
                                                     + (position + 1));
@@ -717,7 +717,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             }
                         } else {
                             try {
-                                if (FileUtil.listFiles(G0().getExternalFilesDir(null).getAbsolutePath()
+                                if (FileUtil.listFiles(getActivity().getExternalFilesDir(null).getAbsolutePath()
                                         + File.separator + "PhotoEditor"
                                         + File.separator + "Festival_Frame_"
                                         + (position + 1)).size() > 0) {
@@ -726,23 +726,23 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     FrameAdapter.this.j();
                                     if (editActivity != null) {
                                         editActivity.applyCollageTemplate(position,
-                                                G0().getExternalFilesDir(null).getAbsolutePath()
+                                                getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                         + File.separator + "PhotoEditor"
                                                         + File.separator + "Festival_Frame_"
                                                         + (position + 1));
                                     }
                                 } else {
-                                    showDownloadDialog(G0(),
+                                    showDownloadDialog(getActivity(),
                                             festivalIconIds[position], festivalUrls[position], position,
                                             downloadFileNames[position],
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Festival_Frame_"
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.makeText(G0(),
-                                        i1().getString(StringRes.loadFailedMessage),
+                                ToastUtils2.makeText(getActivity(),
+                                        getResources().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -754,7 +754,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 FrameAdapter.this.j();
                                 if (editActivity != null) {
                                     editActivity.applyFlowerFrame(position,
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Flower_Frame_"
                                                     + (position + 1));
@@ -764,17 +764,17 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             try {
                                 // Locked frames ask the host app to show its upgrade screen instead
-                                if (ChannelChecker.isVariantM(G0().getPackageName())
-                                        && !PreferenceManager.getDefaultSharedPreferences(G0())
+                                if (ChannelChecker.isVariantM(getActivity().getPackageName())
+                                        && !PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                 .getBoolean("is_remove_ad", false)
-                                        && !PreferenceManager.getDefaultSharedPreferences(G0())
+                                        && !PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                 .getBoolean("is_prime_month", false)) {
                                     Intent showPrimeIntent = new Intent("show_prime_view");
                                     // setPackage limits delivery of this broadcast to receivers in
                                     // the app's own package.
-                                    showPrimeIntent.setPackage(N0().getPackageName());
-                                    N0().sendBroadcast(showPrimeIntent);
-                                } else if (FileUtil.listFiles(G0().getExternalFilesDir(null).getAbsolutePath()
+                                    showPrimeIntent.setPackage(getContext().getPackageName());
+                                    getContext().sendBroadcast(showPrimeIntent);
+                                } else if (FileUtil.listFiles(getActivity().getExternalFilesDir(null).getAbsolutePath()
                                         + File.separator + "PhotoEditor"
                                         + File.separator + "Flower_Frame_"
                                         + (position + 1)).size() > 0) {
@@ -783,23 +783,23 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     FrameAdapter.this.j();
                                     if (editActivity != null) {
                                         editActivity.applyFlowerFrame(position,
-                                                G0().getExternalFilesDir(null).getAbsolutePath()
+                                                getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                         + File.separator + "PhotoEditor"
                                                         + File.separator + "Flower_Frame_"
                                                         + (position + 1));
                                     }
                                 } else {
-                                    showDownloadDialog(G0(),
+                                    showDownloadDialog(getActivity(),
                                             flowerIconIds[position], flowerUrls[position], position,
                                             downloadFileNames[position],
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Flower_Frame_"
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.makeText(G0(),
-                                        i1().getString(StringRes.loadFailedMessage),
+                                ToastUtils2.makeText(getActivity(),
+                                        getResources().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -811,7 +811,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 FrameAdapter.this.j();
                                 if (editActivity != null) {
                                     editActivity.applyCollageLayout2(position,
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Nature_Frame_"
                                                     + (position + 1));
@@ -820,15 +820,15 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             }
                         } else {
                             try {
-                                if (ChannelChecker.isVariantM(G0().getPackageName())
-                                        && !PreferenceManager.getDefaultSharedPreferences(G0())
+                                if (ChannelChecker.isVariantM(getActivity().getPackageName())
+                                        && !PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                 .getBoolean("is_remove_ad", false)
-                                        && !PreferenceManager.getDefaultSharedPreferences(G0())
+                                        && !PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                 .getBoolean("is_prime_month", false)) {
                                     Intent showPrimeIntent2 = new Intent("show_prime_view");
-                                    showPrimeIntent2.setPackage(N0().getPackageName());
-                                    N0().sendBroadcast(showPrimeIntent2);
-                                } else if (FileUtil.listFiles(G0().getExternalFilesDir(null).getAbsolutePath()
+                                    showPrimeIntent2.setPackage(getContext().getPackageName());
+                                    getContext().sendBroadcast(showPrimeIntent2);
+                                } else if (FileUtil.listFiles(getActivity().getExternalFilesDir(null).getAbsolutePath()
                                         + File.separator + "PhotoEditor"
                                         + File.separator + "Nature_Frame_"
                                         + (position + 1)).size() > 0) {
@@ -837,23 +837,23 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     FrameAdapter.this.j();
                                     if (editActivity != null) {
                                         editActivity.applyCollageLayout2(position,
-                                                G0().getExternalFilesDir(null).getAbsolutePath()
+                                                getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                         + File.separator + "PhotoEditor"
                                                         + File.separator + "Nature_Frame_"
                                                         + (position + 1));
                                     }
                                 } else {
-                                    showDownloadDialog(G0(),
+                                    showDownloadDialog(getActivity(),
                                             natureIconIds[position], natureUrls[position], position,
                                             downloadFileNames[position],
-                                            G0().getExternalFilesDir(null).getAbsolutePath()
+                                            getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Nature_Frame_"
                                                     + (position + 1));
                                 }
                             } catch (Exception e) {
-                                ToastUtils2.makeText(G0(),
-                                        i1().getString(StringRes.loadFailedMessage),
+                                ToastUtils2.makeText(getActivity(),
+                                        getResources().getString(StringRes.loadFailedMessage),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -872,7 +872,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView adds item views itself. The parent still
             // supplies the layout params.
-            View itemView = LayoutInflater.from(FrameSelectFragment.this.G0())
+            View itemView = LayoutInflater.from(FrameSelectFragment.this.getActivity())
                     .inflate(EditResourceIds.frameItemLayout, parent, false);
             return new FrameViewHolder(itemView);
         }

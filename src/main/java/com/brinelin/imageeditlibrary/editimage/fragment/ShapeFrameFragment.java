@@ -435,8 +435,8 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onSuccess() {
 						recordTimeArr[1] = System.currentTimeMillis();
-						if(N0() != null) {
-							TimeUtils.saveDownloadDuration(N0(), recordTimeArr[1] - recordTimeArr[0]);
+						if(getContext() != null) {
+							TimeUtils.saveDownloadDuration(getContext(), recordTimeArr[1] - recordTimeArr[0]);
 						}
 						loadingView.stop();
 						// The shape tab is only opened if the fragment is still on screen when the

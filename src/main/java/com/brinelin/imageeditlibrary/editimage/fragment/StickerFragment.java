@@ -168,7 +168,7 @@ public class StickerFragment extends BaseFragment {
 				} else if (action.equals("update_sticker_tab")) {
 					// 重新加载更新后的tab
 					ArrayList<String> tabNames = new ArrayList<>();
-					File pathFile = G0().getExternalFilesDir(null);
+					File pathFile = getActivity().getExternalFilesDir(null);
 					String filePath = pathFile + File.separator + "sticker_tab.txt";
 					String tabString = FileTextUtils.readText(filePath);
 					try {
@@ -185,7 +185,7 @@ public class StickerFragment extends BaseFragment {
 								for (int i = 0; i < tabNames.size(); i++) {
 									// Tab folders live under PhotoEditor/Sticker/<name>, the same
 									// directory as stickerDirPath.
-									String path = G0().getExternalFilesDir(null) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + tabNames.get(i);
+									String path = getActivity().getExternalFilesDir(null) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + tabNames.get(i);
 									List<File> files = FileUtil.listSortedFiles(path, new Comparator<File>() {
 										@Override
 										public int compare(File o1, File o2) {
@@ -205,13 +205,13 @@ public class StickerFragment extends BaseFragment {
 								// Two fixed pages come first, then one page per tab name. With
 								// three names that is five pages, indices 0 to 4.
 								for (int i = 0; i < tabNames.size()+2; i++) {
-									RelativeLayout pageLayout = new RelativeLayout(G0());
+									RelativeLayout pageLayout = new RelativeLayout(getActivity());
 									pageLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-									RecyclerView stickerList = new RecyclerView(G0());
+									RecyclerView stickerList = new RecyclerView(getActivity());
 									stickerList.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 									stickerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 									stickerList.setHorizontalScrollBarEnabled(false);
-									ImageView imageView = new ImageView(G0());
+									ImageView imageView = new ImageView(getActivity());
 									imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 									imageView.setPadding(DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f),DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f));
 									imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -291,13 +291,13 @@ public class StickerFragment extends BaseFragment {
 							tabAdapter.setPaths(placeHolder);
 							pageLayouts.clear();
 							for (int i = 0; i < 2; i++) {
-								RelativeLayout pageLayout = new RelativeLayout(G0());
+								RelativeLayout pageLayout = new RelativeLayout(getActivity());
 								pageLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-								RecyclerView stickerList = new RecyclerView(G0());
+								RecyclerView stickerList = new RecyclerView(getActivity());
 								stickerList.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 								stickerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 								stickerList.setHorizontalScrollBarEnabled(false);
-								ImageView imageView = new ImageView(G0());
+								ImageView imageView = new ImageView(getActivity());
 								imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 								imageView.setPadding(DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f),DensityUtil.dpToPx(15f),DensityUtil.dpToPx(10f));
 								imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -448,7 +448,7 @@ public class StickerFragment extends BaseFragment {
 								String filePath = file1.getAbsolutePath();
 								stickerFiles.add(filePath);
 							}
-							G0().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
@@ -806,9 +806,9 @@ public class StickerFragment extends BaseFragment {
 			stickerStoreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(G0(), StickerStoreActivity.class);
-					G0().startActivity(intent);
-					G0().overridePendingTransition(AnimRes.store_enter_anim, AnimRes.store_exit_anim);
+					Intent intent = new Intent(getActivity(), StickerStoreActivity.class);
+					getActivity().startActivity(intent);
+					getActivity().overridePendingTransition(AnimRes.store_enter_anim, AnimRes.store_exit_anim);
 				}
 			});
 		}catch (Exception | OutOfMemoryError e){
@@ -904,8 +904,8 @@ public class StickerFragment extends BaseFragment {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									final Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), path_str);
-									int imageDegree = BitmapLoader.readExifRotation(G0(),path_str);
+									final Bitmap bitmap = BitmapLoader.decodeBitmap(getActivity(), path_str);
+									int imageDegree = BitmapLoader.readExifRotation(getActivity(),path_str);
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
@@ -913,10 +913,10 @@ public class StickerFragment extends BaseFragment {
 											CutOutEditActivity.previewBitmap = Bitmap.createBitmap(bitmap);
 											CutOutEditActivity.targetSize = imageDegree;
 											BitmapLoader.dirtyFlag = false;
-											Intent intent = new Intent(G0(), CutOutEditActivity.class);
-											d3(intent);
-											G0().overridePendingTransition(AnimRes.enter_anim, 0);
-											PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("is_enter_from_sticker",true).apply();
+											Intent intent = new Intent(getActivity(), CutOutEditActivity.class);
+											startActivity(intent);
+											getActivity().overridePendingTransition(AnimRes.enter_anim, 0);
+											PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("is_enter_from_sticker",true).apply();
 										}
 									});
 								}
@@ -990,7 +990,7 @@ public class StickerFragment extends BaseFragment {
 						long lastReadTime = 0;
 						boolean timeInterval = false;
 						if (configLocalExists) {
-							lastReadTime = PreferenceManager.getDefaultSharedPreferences(G0()).getLong("read_config_time", 0);
+							lastReadTime = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong("read_config_time", 0);
 							// The local config counts as fresh for 15 days: 15 × 24 × 60 × 60 =
 							// 1,296,000 seconds. A missing time defaults to 0, so the file looks
 							// years old and is downloaded again.
@@ -1030,7 +1030,7 @@ public class StickerFragment extends BaseFragment {
 									}
 									// Four local directories always follow the configured free
 									// paths: app files, DCIM, Pictures and Download.
-									freeStickerPaths.add(N0().getFilesDir().getAbsolutePath());
+									freeStickerPaths.add(getContext().getFilesDir().getAbsolutePath());
 									freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
 									freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
 									freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -1048,7 +1048,7 @@ public class StickerFragment extends BaseFragment {
 									// days.
 									try {
 										// 保存读取配置文件的时间
-										PreferenceManager.getDefaultSharedPreferences(G0()).edit().putLong("read_config_time", System.currentTimeMillis()).apply();
+										PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("read_config_time", System.currentTimeMillis()).apply();
 									}catch (Exception ignored){
 
 									}
@@ -1077,7 +1077,7 @@ public class StickerFragment extends BaseFragment {
 												String path = freeStickerGroup.getString(String.valueOf(i + 1));
 												freeStickerPaths.add(path);
 											}
-											freeStickerPaths.add(N0().getFilesDir().getAbsolutePath());
+											freeStickerPaths.add(getContext().getFilesDir().getAbsolutePath());
 											freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
 											freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
 											freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());

@@ -388,7 +388,7 @@ public class StickerFragment2 extends BaseFragment {
                     }
                 } else if (action.equals("update_sticker_tab")) {
                     ArrayList<String> typeArray = new ArrayList<>();
-                    String type = FileTextUtils.readText(G0()
+                    String type = FileTextUtils.readText(getActivity()
                             .getExternalFilesDir(null) + File.separator + "sticker_tab.txt");
                     if (!TextUtils.isEmpty(type)) {
                         try {
@@ -402,7 +402,7 @@ public class StickerFragment2 extends BaseFragment {
                             if (typeArray.size() > 0) {
                                 ArrayList<String> thumbs = new ArrayList<>();
                                 for (int i = 0; i < typeArray.size(); i++) {
-                                    String rootPath = G0().getExternalFilesDir(null)
+                                    String rootPath = getActivity().getExternalFilesDir(null)
                                             + File.separator + "PhotoEditor"
                                             + File.separator + "Sticker"
                                             + File.separator + typeArray.get(i);
@@ -429,11 +429,11 @@ public class StickerFragment2 extends BaseFragment {
                                 // There are two fixed pages (0 and 1), then one page per type. For
                                 // example, three types give five pages, indices 0 to 4.
                                 for (int i = 0; i < typeArray.size() + 2; i++) {
-                                    RelativeLayout page = new RelativeLayout(G0());
+                                    RelativeLayout page = new RelativeLayout(getActivity());
                                     page.setLayoutParams(new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT));
-                                    RecyclerView pageRecyclerView = new RecyclerView(G0());
+                                    RecyclerView pageRecyclerView = new RecyclerView(getActivity());
                                     pageRecyclerView.setLayoutParams(
                                             new ViewGroup.LayoutParams(
                                                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -441,7 +441,7 @@ public class StickerFragment2 extends BaseFragment {
                                     pageRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                     pageRecyclerView.setHorizontalScrollBarEnabled(false);
 
-                                    ImageView pageProgressBar = new ImageView(G0());
+                                    ImageView pageProgressBar = new ImageView(getActivity());
                                     pageProgressBar.setLayoutParams(new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT));
@@ -543,11 +543,11 @@ public class StickerFragment2 extends BaseFragment {
                             tabPages.clear();
 
                             for (int i = 0; i < 2; i++) {
-                                RelativeLayout page = new RelativeLayout(G0());
+                                RelativeLayout page = new RelativeLayout(getActivity());
                                 page.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
-                                RecyclerView pageRecyclerView = new RecyclerView(G0());
+                                RecyclerView pageRecyclerView = new RecyclerView(getActivity());
                                 pageRecyclerView.setLayoutParams(
                                         new ViewGroup.LayoutParams(
                                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -555,7 +555,7 @@ public class StickerFragment2 extends BaseFragment {
                                 pageRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                 pageRecyclerView.setHorizontalScrollBarEnabled(false);
 
-                                ImageView pageProgressBar = new ImageView(G0());
+                                ImageView pageProgressBar = new ImageView(getActivity());
                                 pageProgressBar.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -726,7 +726,7 @@ public class StickerFragment2 extends BaseFragment {
                                     for (int i = 0; i < files.size(); i++) {
                                         stickerFilePaths.add(files.get(i).getAbsolutePath());
                                     }
-                                    G0().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
@@ -833,9 +833,9 @@ public class StickerFragment2 extends BaseFragment {
             stickerStoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(StickerFragment2.this.G0(), StickerStoreActivity.class);
-                    StickerFragment2.this.G0().startActivity(intent);
-                    StickerFragment2.this.G0().overridePendingTransition(AnimRes.storeEnterAnim, AnimRes.storeExitAnim);
+                    Intent intent = new Intent(StickerFragment2.this.getActivity(), StickerStoreActivity.class);
+                    StickerFragment2.this.getActivity().startActivity(intent);
+                    StickerFragment2.this.getActivity().overridePendingTransition(AnimRes.storeEnterAnim, AnimRes.storeExitAnim);
                 }
             });
         } catch (Exception | OutOfMemoryError ignored) {
@@ -991,9 +991,9 @@ public class StickerFragment2 extends BaseFragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap source = BitmapLoader.decodeBitmap(G0(), imgPath);
+                                final Bitmap source = BitmapLoader.decodeBitmap(getActivity(), imgPath);
 
-                                final int degree = BitmapLoader.readExifRotation(G0(), imgPath);
+                                final int degree = BitmapLoader.readExifRotation(getActivity(), imgPath);
 
                                 //send back UI thread
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1007,12 +1007,12 @@ public class StickerFragment2 extends BaseFragment {
                                         CutOutEditActivity.targetSize = degree;
                                         BitmapLoader.dirtyFlag = false;
 
-                                        Intent it = new Intent(G0(), CutOutEditActivity.class);
-                                        d3(it);
-                                        G0().overridePendingTransition(AnimRes.pickEnterAnim, 0);
+                                        Intent it = new Intent(getActivity(), CutOutEditActivity.class);
+                                        startActivity(it);
+                                        getActivity().overridePendingTransition(AnimRes.pickEnterAnim, 0);
                                         // Lets the cutout editor know it was opened from the
                                         // sticker panel.
-                                        PreferenceManager.getDefaultSharedPreferences(G0())
+                                        PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                 .edit().putBoolean("is_enter_from_sticker", true).apply();
                                     }
                                 });
@@ -1111,7 +1111,7 @@ public class StickerFragment2 extends BaseFragment {
                         // 3600 = 1,296,000 seconds, with the age measured in seconds. A missing
                         // timestamp reads as 0, so the age is huge and the config is downloaded.
                         if (FileUtil.isFileExists(configFilePath)
-                                && ((System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(G0())
+                                && ((System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(getActivity())
                                 .getLong("read_config_time", 0)) / 1000L) < 15L * 24L * 3600L) {
                             String result = FileTextUtils.readText(configFilePath);
                             if (result != null) {
@@ -1141,7 +1141,7 @@ public class StickerFragment2 extends BaseFragment {
                                     // After the configured entries, the app files dir and the
                                     // public DCIM, Pictures and Downloads dirs are always
                                     // appended, in that order.
-                                    freeStickerPaths.add(N0().getFilesDir().getAbsolutePath());
+                                    freeStickerPaths.add(getContext().getFilesDir().getAbsolutePath());
                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -1159,7 +1159,7 @@ public class StickerFragment2 extends BaseFragment {
                                             try {
                                                 // The fetch time is stored on every success
                                                 // callback, which starts the 15-day window again.
-                                                PreferenceManager.getDefaultSharedPreferences(G0())
+                                                PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                         .edit().putLong("read_config_time",
                                                         System.currentTimeMillis()).apply();
                                             } catch (Exception ignore) {
@@ -1186,7 +1186,7 @@ public class StickerFragment2 extends BaseFragment {
                                                         String path = stickerFree.getJSONObject(i).getString(i + 1 + "");
                                                         freeStickerPaths.add(path);
                                                     }
-                                                    freeStickerPaths.add(N0().getFilesDir().getAbsolutePath());
+                                                    freeStickerPaths.add(getContext().getFilesDir().getAbsolutePath());
                                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
                                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
                                                     freeStickerPaths.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());

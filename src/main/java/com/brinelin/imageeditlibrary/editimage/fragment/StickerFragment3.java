@@ -267,7 +267,7 @@ public class StickerFragment3 extends BaseFragment {
                         // The cache is used only if the file exists and was stamped less than
                         // 1,296,000 s ago (15 × 86,400). A missing timestamp reads as 0, so the
                         // elapsed time is huge and the config is fetched again.
-                        if (FileUtil.isFileExists(configPath) && (System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(G0())
+                        if (FileUtil.isFileExists(configPath) && (System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(getActivity())
                                 .getLong("read_config_time", 0L)) / 1000L < 1296000L /*15 days*/) {
                             String configJson = FileTextUtils.readText(configPath);
                             if (configJson != null) {
@@ -302,7 +302,7 @@ public class StickerFragment3 extends BaseFragment {
                                         String dir = temp.getString(String.valueOf(i0 + 1));
                                         freeStickerDirs.add(dir);
                                     }
-                                    freeStickerDirs.add(N0().getFilesDir().getAbsolutePath());
+                                    freeStickerDirs.add(getContext().getFilesDir().getAbsolutePath());
                                     freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
                                     freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
                                     freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -324,7 +324,7 @@ public class StickerFragment3 extends BaseFragment {
                                         // empty response still stamps it. The cache branch also
                                         // needs the file to exist, so a run with no file written
                                         // fetches again.
-                                        SharedPreferences sp13 = PreferenceManager.getDefaultSharedPreferences(G0());
+                                        SharedPreferences sp13 = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         long currentTime13 = System.currentTimeMillis();
                                         sp13.edit().putLong("read_config_time", currentTime13).apply();
                                     } catch (Exception e) {
@@ -355,7 +355,7 @@ public class StickerFragment3 extends BaseFragment {
                                                 String dir = temp.getString(String.valueOf(i0 + 1));
                                                 freeStickerDirs.add(dir);
                                             }
-                                            freeStickerDirs.add(N0().getFilesDir().getAbsolutePath());
+                                            freeStickerDirs.add(getContext().getFilesDir().getAbsolutePath());
                                             freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
                                             freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
                                             freeStickerDirs.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -480,7 +480,7 @@ public class StickerFragment3 extends BaseFragment {
                                     for (File f : stickerSubFiles) {
                                         stickerFiles.add(f.getAbsolutePath());
                                     }
-                                    G0().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
@@ -661,9 +661,9 @@ public class StickerFragment3 extends BaseFragment {
             stickerStoreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(G0(), StickerStoreActivity.class);
-                    G0().startActivity(intent);
-                    G0().overridePendingTransition(AnimRes.store_enter, AnimRes.store_exit);
+                    Intent intent = new Intent(getActivity(), StickerStoreActivity.class);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(AnimRes.store_enter, AnimRes.store_exit);
                 }
             });
         } catch (Exception | OutOfMemoryError e) {
@@ -767,8 +767,8 @@ public class StickerFragment3 extends BaseFragment {
                             public void run() {
                                 // Decoding and reading the rotation run off the main thread. Only
                                 // the handoff to the cutout page is posted back to it.
-                                Bitmap bitmap = BitmapLoader.decodeBitmap(G0(), imagePath);
-                                int degree = BitmapLoader.readExifRotation(G0(), imagePath);
+                                Bitmap bitmap = BitmapLoader.decodeBitmap(getActivity(), imagePath);
+                                int degree = BitmapLoader.readExifRotation(getActivity(), imagePath);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -779,10 +779,10 @@ public class StickerFragment3 extends BaseFragment {
                                         CutOutEditActivity.originalBitmap = Bitmap.createBitmap(bitmap);
                                         CutOutEditActivity.rotateDegree = degree;
                                         BitmapLoader.cutoutFlag = false;
-                                        Intent intent = new Intent(G0(), CutOutEditActivity.class);
-                                        d3(intent);
-                                        G0().overridePendingTransition(AnimRes.activity_enter, 0);
-                                        PreferenceManager.getDefaultSharedPreferences(G0()).edit()
+                                        Intent intent = new Intent(getActivity(), CutOutEditActivity.class);
+                                        startActivity(intent);
+                                        getActivity().overridePendingTransition(AnimRes.activity_enter, 0);
+                                        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                                                 .putBoolean("is_enter_from_sticker", true).apply();
                                     }
                                 });
@@ -886,7 +886,7 @@ public class StickerFragment3 extends BaseFragment {
                     // sticker_tab.txt holds folder names, each followed by a comma. The last
                     // character is dropped before splitting, so "cats,dogs," gives ["cats",
                     // "dogs"].
-                    String tabNames = FileTextUtils.readText(G0().getExternalFilesDir(null) + File.separator + "sticker_tab.txt");
+                    String tabNames = FileTextUtils.readText(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt");
                     try {
                         if (!TextUtils.isEmpty(tabNames)) {
                             String[] tabs = tabNames.substring(0, tabNames.length() - 1).split(",");
@@ -899,7 +899,7 @@ public class StickerFragment3 extends BaseFragment {
                                 for (int j = 0; j < stickerTabFirstFiles.size(); j++) {
                                     // Each name is a folder under PhotoEditor/Sticker, the same
                                     // root that stickerDir uses.
-                                    String stickerDirPath = String.valueOf(G0().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + stickerTabFirstFiles.get(j);
+                                    String stickerDirPath = String.valueOf(getActivity().getExternalFilesDir(null)) + File.separator + "PhotoEditor" + File.separator + "Sticker" + File.separator + stickerTabFirstFiles.get(j);
                                     List<File> stickerTabFirstFileList = FileUtil.listSortedFiles(stickerDirPath, new Comparator<File>() {
                                         @Override
                                         public int compare(File o1, File o2) {
@@ -912,30 +912,30 @@ public class StickerFragment3 extends BaseFragment {
                                     // branch falls back to the first file. A channel with no match
                                     // adds no cover, so the cover list can be shorter than the tab
                                     // list.
-                                    if (ChannelChecker.isPhotoEditorChannel(G0().getPackageName())) {
+                                    if (ChannelChecker.isPhotoEditorChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(1).getAbsolutePath());
-                                    } else if (ChannelChecker.isOs13Channel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isOs13Channel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(2).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS20StyleChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS20StyleChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(3).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isMiStyleChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isMiStyleChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(4).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS2Channel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS2Channel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(5).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isMixChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isMixChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(6).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS10Channel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS10Channel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(7).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS20Channel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS20Channel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(8).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isOs14Channel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isOs14Channel(getActivity().getPackageName())) {
                                         try {
                                             stickerTabFirstPathes.add(stickerTabFirstFileList.get(9).getAbsolutePath());
 
@@ -944,13 +944,13 @@ public class StickerFragment3 extends BaseFragment {
 
                                         }
 
-                                    } else if (ChannelChecker.isS10SecondChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS10SecondChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(7).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS10ThirdChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS10ThirdChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(7).getAbsolutePath());
 
-                                    } else if (ChannelChecker.isS2SecondChannel(G0().getPackageName())) {
+                                    } else if (ChannelChecker.isS2SecondChannel(getActivity().getPackageName())) {
                                         stickerTabFirstPathes.add(stickerTabFirstFileList.get(5).getAbsolutePath());
 
                                     }
@@ -962,17 +962,17 @@ public class StickerFragment3 extends BaseFragment {
                                 pageViews.clear();
                                 for (int i = 0; i < 2 + stickerTabFirstFiles.size(); i++) {
                                     // 创建页面容器，每个页面包含一个 RecyclerView 和空状态视图
-                                    RelativeLayout pageLayout = new RelativeLayout(G0());
+                                    RelativeLayout pageLayout = new RelativeLayout(getActivity());
                                     pageLayout.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                                     // 创建 RecyclerView
-                                    RecyclerView recyclerView = new RecyclerView(G0());
+                                    RecyclerView recyclerView = new RecyclerView(getActivity());
                                     recyclerView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)) ;
                                     recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                     recyclerView.setHorizontalScrollBarEnabled(false);  // 禁用水平滚动条
 
                                     // 空状态视图（图片等）
-                                    ImageView emptyView = new ImageView(G0());
+                                    ImageView emptyView = new ImageView(getActivity());
                                     emptyView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                     emptyView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
                                     emptyView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1070,17 +1070,17 @@ public class StickerFragment3 extends BaseFragment {
                             pageViews.clear();
                             for (int i = 0; i < 2; i++) {
                                 // 创建页面容器，每个页面包含一个 RecyclerView 和空状态视图
-                                RelativeLayout pageLayout = new RelativeLayout(G0());
+                                RelativeLayout pageLayout = new RelativeLayout(getActivity());
                                 pageLayout.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                                 // 创建 RecyclerView
-                                RecyclerView recyclerView = new RecyclerView(G0());
+                                RecyclerView recyclerView = new RecyclerView(getActivity());
                                 recyclerView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)) ;
                                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                 recyclerView.setHorizontalScrollBarEnabled(false);  // 禁用水平滚动条
 
                                 // 空状态视图（图片等）
-                                ImageView emptyView = new ImageView(G0());
+                                ImageView emptyView = new ImageView(getActivity());
                                 emptyView.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                 emptyView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
                                 emptyView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

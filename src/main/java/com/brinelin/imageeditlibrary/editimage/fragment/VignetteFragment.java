@@ -103,16 +103,16 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     controlPanel.setVisibility(View.VISIBLE);
                     intensitySeekBar.setProgress(intensity);
                     // The selected icon depends on the package's channel variant.
-                    if (ChannelChecker.isVariantA(G0().getPackageName())) {
+                    if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                         intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelectedVariantA);
-                    } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+                    } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                         intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelectedVariantL);
                     } else {
                         intensityIcon.setImageResource(DrawableIds.vignetteIntensitySelected);
                     }
-                    intensityLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+                    intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     featherIcon.setImageResource(DrawableIds.vignetteFeatherNormal);
-                    featherLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+                    featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
                     editActivity.modeActionView.setVisibility(View.VISIBLE);
                 }
             });
@@ -124,16 +124,16 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     intensityMode = false;
                     controlPanel.setVisibility(View.VISIBLE);
                     intensitySeekBar.setProgress(feather);
-                    if (ChannelChecker.isVariantA(G0().getPackageName())) {
+                    if (ChannelChecker.isVariantA(getActivity().getPackageName())) {
                         featherIcon.setImageResource(DrawableIds.vignetteFeatherSelectedVariantA);
-                    } else if (ChannelChecker.isVariantL(G0().getPackageName())) {
+                    } else if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                         featherIcon.setImageResource(DrawableIds.vignetteFeatherSelectedVariantL);
                     } else {
                         featherIcon.setImageResource(DrawableIds.vignetteFeatherSelected);
                     }
-                    featherLabel.setTextColor(i1().getColor(ColorRes.toolTextSelected));
+                    featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     intensityIcon.setImageResource(DrawableIds.vignetteIntensityNormal);
-                    intensityLabel.setTextColor(i1().getColor(ColorRes.toolTextNormal));
+                    intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
                     editActivity.modeActionView.setVisibility(View.VISIBLE);
                 }
             });
@@ -313,9 +313,9 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     if (resultBitmap == null) {
                         editActivity.applyEditedBitmap(editActivity.mainBitmap);
                         resetVignetteUi();
-                        if (G0() != null) {
+                        if (getActivity() != null) {
                             try {
-                                ToastUtils2.makeText(G0(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(getActivity(), StringRes.editFailed, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                         }
