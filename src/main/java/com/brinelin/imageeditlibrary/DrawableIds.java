@@ -530,4 +530,25 @@ public final class DrawableIds {
     public static final int vignetteIntensitySelected = R.drawable.vignetteIntensitySelected;
     public static final int vignetteIntensitySelectedVariantA = R.drawable.vignetteIntensitySelectedVariantA;
     public static final int vignetteIntensitySelectedVariantL = R.drawable.vignetteIntensitySelectedVariantL;
+
+    // photo editor (filter shop downloads)
+    public static final int thumbArchitectureM = R.drawable.thumbArchitectureM;
+    public static final int thumbBlackwhite = R.drawable.thumbBlackwhite;
+    public static final int thumbBlackwhite2 = R.drawable.thumbBlackwhite2;
+    public static final int thumbDelicacy = R.drawable.thumbDelicacy;
+    public static final int thumbFantastic = R.drawable.thumbFantastic;
+    public static final int thumbFilm = R.drawable.thumbFilm;
+    public static final int thumbFoodieA = R.drawable.thumbFoodieA;
+    public static final int thumbLife1 = R.drawable.thumbLife1;
+    public static final int thumbNature = R.drawable.thumbNature;
+    public static final int thumbOutsideR = R.drawable.thumbOutsideR;
+    public static final int thumbOutsideV = R.drawable.thumbOutsideV;
+    public static final int thumbPolaroid = R.drawable.thumbPolaroid;
+    public static final int thumbPortraitB = R.drawable.thumbPortraitB;
+    public static final int thumbPortraitM = R.drawable.thumbPortraitM;
+    public static final int thumbQuality = R.drawable.thumbQuality;
+    public static final int thumbRetro2 = R.drawable.thumbRetro2;
+    public static final int thumbSeasideA1 = R.drawable.thumbSeasideA1;
+    public static final int thumbSeason = R.drawable.thumbSeason;
+    public static final int thumbStilllifeC = R.drawable.thumbStilllifeC;
 }

@@ -138,4 +138,16 @@ public final class EditResourceIds {
     public static final int layout_7f0d00d7 = 2131558615;
     public static final int layout_7f0d003c = 2131558460;
     public static final int layout_7f0d00da = 2131558618;
+    // photo editor layouts
+    public static final int activity_filter_shop = R.layout.activity_filter_shop;
+    public static final int activity_filter_shop_dark = R.layout.activity_filter_shop_dark;
+    public static final int filterShopHeader = R.layout.filterShopHeader;
+    public static final int filterShopItem = R.layout.filterShopItem;
+    public static final int downloadDialog = R.layout.downloadDialog;
+    public static final int rateDefaultLayout = R.layout.rateDefaultLayout;
+    public static final int rateProductLayout = R.layout.rateProductLayout;
+    public static final int rateCameraLayout = R.layout.rateCameraLayout;
+    public static final int primeRateProductLayout = R.layout.primeRateProductLayout;
+    public static final int primeRateCameraLayout = R.layout.primeRateCameraLayout;
+    public static final int primeRateDefaultLayout = R.layout.primeRateDefaultLayout;
 }

@@ -73,4 +73,7 @@ public final class StringRes {
     public static final int text = R.string.text;
     public static final int tilt_shift = R.string.tilt_shift;
     public static final int vignette = R.string.vignette;
+
+    // photo editor (filter shop downloads)
+    public static final int downloadError = R.string.downloadError;
 }

@@ -583,4 +583,16 @@ public final class ViewIds {
     public static final int vintageButton = R.id.vintageButton;
     public static final int vintageLabel = R.id.vintageLabel;
     public static final int vp_stickers = R.id.vp_stickers;
+
+    // photo editor (filter shop downloads)
+    public static final int downloadCancel = R.id.downloadCancel;
+    public static final int downloadImage = R.id.downloadImage;
+    public static final int downloadProgress = R.id.downloadProgress;
+    public static final int downloadStatus = R.id.downloadStatus;
+    // photo editor (rating dialog)
+    public static final int rateButton = R.id.rateButton;
+    public static final int rateButtonText = R.id.rateButtonText;
+    public static final int rateLaterButton = R.id.rateLaterButton;
+    public static final int rateMessage = R.id.rateMessage;
+    public static final int rateTitle = R.id.rateTitle;
 }

@@ -27,8 +27,8 @@ import com.lzy.okgo.model.Response;
 
 import java.io.File;
 
-import c.f.a.OkGo;
-import c.f.a.c.FileCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import okhttp3.OkHttpClient;
 
 /**
@@ -159,11 +159,11 @@ public class FilterDownloader {
                 .execute(new FileCallback(dest, keyword + ".zip") {
 
                     @Override
-                    public void c(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
 
-                        if (response.g()) {
+                        if (response.isSuccessful()) {
                             try {
-                                File file = response.a();
+                                File file = response.body();
                                 // Extraction comes first. If it throws, the zip is not deleted and
                                 // onFailure replaces onSuccess.
                                 ZipExtractor.extractAll(file.getAbsolutePath(),
@@ -201,14 +201,14 @@ public class FilterDownloader {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         // The dialog stays open showing this message; the cancel button is left to
                         // close it.
                         mDialogStatus.setText("The server is busy, please try later");
 
                         OkGo.getInstance().cancelTag(keyword);
-                        File file = response.a();
+                        File file = response.body();
                         // Any partial file is removed so a later attempt starts from nothing.
                         if (file != null) {
                             if (file.exists())
@@ -221,8 +221,8 @@ public class FilterDownloader {
                     }
 
                     @Override
-                    public void e(Progress progress) {
-                        super.e(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
 
                         // For example, 512 of 2048 bytes gives 25. With totalSize 0 the float
                         // division gives NaN or Infinity, which Math.round turns into 0 or

@@ -424,12 +424,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         intentFilter.addAction("finish_filtershop_activity");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        ContextCompat.registerReceiver(
-                this,
-                connectivityReceiver,
-                intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-        );
+        registerReceiver(connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -15,7 +15,7 @@ public class FilterShopDownloader {
 
     public static void load(Context context) {
         FilterShopModel filterShopModel = new FilterShopDataReader().createRepository(context.getApplicationContext());
-        filterItems = filterShopModel.filterItems;
+        filterItems = filterShopModel.items;
     }
 
     /**

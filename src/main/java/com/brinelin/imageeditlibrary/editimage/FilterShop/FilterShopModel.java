@@ -84,6 +84,11 @@ public class FilterShopModel {
                 item.localDirectory = filterDataSubGroupJson.filterGroupLocalDirectory;
                 item.totalAmount = filterDataSubGroupJson.totalAmount;
                 item.size = filterDataSubGroupJson.size;
+                item.title = item.groupName;
+                item.subtitle = item.groupClass;
+                item.count = item.totalAmount;
+                item.name = item.localDirectory;
+                item.directory = item.localDirectory;
                 items.add(item);
             }
         }

@@ -81,10 +81,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
         this.provider = provider;
-        jsonFilters = provider.jsonFilterDataList;
-        filters = provider.filterItems;
-        freeCount = provider.getFreeCount();
-        itemCount = provider.getFilterCount();
+        jsonFilters = provider.filterData;
+        filters = provider.items;
+        freeCount = provider.getClassTotalAmount();
+        itemCount = provider.getGroupTotalAmount();
         downloadedFilters = new ArrayList<>();
 
         // The keys are read in the same order as iconResIds. A missing key reads 0, which counts
