@@ -146,4 +146,15 @@ public final class EditResourceIds {
     public static final int activity_adjust_photo_variant_c = R.layout.activity_adjust_photo;
     public static final int activity_adjust_photo_variant_d = R.layout.activity_adjust_photo;
     public static final int activity_adjust_photo_variant_l = R.layout.activity_adjust_photo;
+    public static final int activity_filter_shop = R.layout.activity_filter_shop;
+    public static final int activity_filter_shop_dark = R.layout.activity_filter_shop_dark;
+    public static final int filterShopHeader = R.layout.filterShopHeader;
+    public static final int filterShopItem = R.layout.filterShopItem;
+    public static final int downloadDialog = R.layout.downloadDialog;
+    public static final int rateDefaultLayout = R.layout.rateDefaultLayout;
+    public static final int rateProductLayout = R.layout.rateProductLayout;
+    public static final int rateCameraLayout = R.layout.rateCameraLayout;
+    public static final int primeRateProductLayout = R.layout.primeRateProductLayout;
+    public static final int primeRateCameraLayout = R.layout.primeRateCameraLayout;
+    public static final int primeRateDefaultLayout = R.layout.primeRateDefaultLayout;
 }
