@@ -49,6 +49,15 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 
 import java.nio.ByteBuffer;
 
@@ -380,18 +389,18 @@ public class CutOutActivity extends AppCompatActivity {
                                 // that, the bitmap is built here pixel by pixel from a float
                                 // buffer.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    c.e.c.a.c.e.e_2 options = new c.e.c.a.c.e.e_2.a().b().a();
-                                    detector = c.e.c.a.c.e.b_2.a(options);
+                                    SubjectSegmenterOptions options = new SubjectSegmenterOptions.Builder().enableForegroundBitmap().build();
+                                    detector = SubjectSegmentation.getClient(options);
 
-                                    c.e.c.a.a.a image = c.e.c.a.a.a.a(sourceBitmap, rotation);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, rotation);
                                     // Listeners added without an executor run on the main thread,
                                     // while this method runs on a background thread. So the result
                                     // comes back through the resultBitmap and taskDone fields, and
                                     // the loop below waits on them.
-                                    detector.g(image).addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.e.c_2>() {
+                                    detector.process(image).addOnSuccessListener(new OnSuccessListener<SubjectSegmentationResult>() {
                                         @Override
-                                        public void onSuccess(c.e.c.a.c.e.c_2 segmentMask) {
-                                            Bitmap resultBitmap2 = segmentMask.a();
+                                        public void onSuccess(SubjectSegmentationResult segmentMask) {
+                                            Bitmap resultBitmap2 = segmentMask.getForegroundBitmap();
                                             if (resultBitmap2 != null) {
                                                 // A null bitmap counts as a failure. The unmodified
                                                 // sourceBitmap is handed back, so onPostExecute
@@ -429,12 +438,12 @@ public class CutOutActivity extends AppCompatActivity {
                                     originBitmap = resultBitmap;
                                 } else {
                                     //在Android 7.0以下的设备需要处理人像掩码数组
-                                    c.e.c.a.c.d.a options = new c.e.c.a.c.d.a.a_2()
-                                            .b(2)
-                                            .a();
-                                    segmenter = c.e.c.a.c.a.a(options);
+                                    SelfieSegmenterOptions options = new SelfieSegmenterOptions.Builder()
+                                            .setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE)
+                                            .build();
+                                    segmenter = Segmentation.getClient(options);
 
-                                    c.e.c.a.a.a image = c.e.c.a.a.a.a(sourceBitmap, rotation);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, rotation);
 
                                     int originBitmapWidth = sourceBitmap.getWidth();
                                     int originBitmapHeight = sourceBitmap.getHeight();
@@ -446,14 +455,14 @@ public class CutOutActivity extends AppCompatActivity {
                                     sourceBitmap.getPixels(originColors, 0, originBitmapWidth, 0, 0, originBitmapWidth, originBitmapHeight);
                                     int[] newColors = new int[originBitmapWidth * originBitmapHeight];
 
-                                    segmenter.g(image).addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.b_2>() {
+                                    segmenter.process(image).addOnSuccessListener(new OnSuccessListener<SegmentationMask>() {
                                         @Override
-                                        public void onSuccess(c.e.c.a.c.b_2 segmentationMask) {
+                                        public void onSuccess(SegmentationMask segmentationMask) {
                                             try {
                                                 if (segmentationMask != null) {
-                                                    ByteBuffer byteBuffer = segmentationMask.a();
-                                                    int maskWidth = segmentationMask.c();
-                                                    int maskHeight = segmentationMask.b();
+                                                    ByteBuffer byteBuffer = segmentationMask.getBuffer();
+                                                    int maskWidth = segmentationMask.getWidth();
+                                                    int maskHeight = segmentationMask.getHeight();
                                                     // The box covers the mask's own size. RectF.contains
                                                     // includes left and top but excludes right and
                                                     // bottom, so inside it exactly maskWidth floats are
@@ -997,8 +1006,8 @@ public class CutOutActivity extends AppCompatActivity {
     public static boolean cutOutSucceeded;
     private boolean reuseDrawing;
     public RotateLoading loadingView;
-    private c.e.c.a.c.c_2 segmenter;
-    private c.e.c.a.c.e.d_2 detector;
+    private Segmenter segmenter;
+    private SubjectSegmenter detector;
 
     private void undo() {
         drawView.undo();

@@ -47,6 +47,15 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 
 import java.nio.ByteBuffer;
 
@@ -99,8 +108,8 @@ public class CutOutEditActivity extends AppCompatActivity {
      * Both objects are created inside each cut-out run and closed and cleared in onPostExecute.
      * Only the one matching the API level is ever set.
      */
-    private c.e.c.a.c.e.d_2 segmenter;
-    private c.e.c.a.c.c_2 legacySegmenter;
+    private SubjectSegmenter segmenter;
+    private Segmenter legacySegmenter;
     /**
      * Written by the task's callbacks and polled by the background worker in doInBackground. It is
      * reset in onPreExecute before each run.
@@ -375,14 +384,14 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 // finished bitmap. Older levels use legacySegmenter and build the
                                 // bitmap here from its confidence buffer.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    c.e.c.a.c.e.e_2 options = new c.e.c.a.c.e.e_2.a().b().a();
-                                    segmenter = c.e.c.a.c.e.b_2.a(options);
-                                    c.e.c.a.a.a image = c.e.c.a.a.a.a(sourceBitmap, targetSize);
-                                    segmenter.g(image)
-                                            .addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.e.c_2>() {
+                                    SubjectSegmenterOptions options = new SubjectSegmenterOptions.Builder().enableForegroundBitmap().build();
+                                    segmenter = SubjectSegmentation.getClient(options);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, targetSize);
+                                    segmenter.process(image)
+                                            .addOnSuccessListener(new OnSuccessListener<SubjectSegmentationResult>() {
                                                 @Override
-                                                public void onSuccess(c.e.c.a.c.e.c_2 result) {
-                                                    Bitmap maskBitmap = result.a();
+                                                public void onSuccess(SubjectSegmentationResult result) {
+                                                    Bitmap maskBitmap = result.getForegroundBitmap();
                                                     if (maskBitmap != null) {
                                                         cutOutSucceeded = true;
                                                         cutOutBitmap = maskBitmap;
@@ -410,12 +419,12 @@ public class CutOutEditActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    c.e.c.a.c.d.a options =
-                                            new c.e.c.a.c.d.a.a_2()
-                                                    .b(2)
-                                                    .a();
-                                    legacySegmenter = c.e.c.a.c.a.a(options);
-                                    c.e.c.a.a.a image = c.e.c.a.a.a.a(sourceBitmap, targetSize);
+                                    SelfieSegmenterOptions options =
+                                            new SelfieSegmenterOptions.Builder()
+                                                    .setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE)
+                                                    .build();
+                                    legacySegmenter = Segmentation.getClient(options);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, targetSize);
                                     // Both pixel arrays are sized from the source bitmap, not the
                                     // mask. A 1080 x 1920 source needs 2,073,600 ints, about 8.3
                                     // MB, for each array, which is one reason the callback also
@@ -425,15 +434,15 @@ public class CutOutEditActivity extends AppCompatActivity {
                                     int[] pixels = new int[w * h];
                                     sourceBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                                     int[] outPixels = new int[w * h];
-                                    legacySegmenter.g(image)
-                                            .addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.b_2>() {
+                                    legacySegmenter.process(image)
+                                            .addOnSuccessListener(new OnSuccessListener<SegmentationMask>() {
                                                 @Override
-                                                public void onSuccess(c.e.c.a.c.b_2 mask) {
+                                                public void onSuccess(SegmentationMask mask) {
                                                     try {
                                                         if (mask != null) {
-                                                            ByteBuffer confidence = mask.a();
-                                                            int maskWidth = mask.c();
-                                                            int maskHeight = mask.b();
+                                                            ByteBuffer confidence = mask.getBuffer();
+                                                            int maskWidth = mask.getWidth();
+                                                            int maskHeight = mask.getHeight();
                                                             // One float is read from the confidence buffer for
                                                             // each source pixel inside this rectangle, in the
                                                             // source's row-major order. RectF.contains is true
@@ -672,7 +681,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         }
         manualClearLabel = (TextView) findViewById(ViewIds.manual_clear_label);
         manualClearIcon.setActivated(false);
-        drawView.setManualClearLayout(manualClearButton);
+        drawView.setSideLayout(manualClearButton);
         manualClearButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1114,7 +1123,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                 bottomBar.setBackgroundColor(getResources().getColor(ColorRes.bottom_bar_background));
             }
             // Not exported, so only broadcasts sent from within the app reach this receiver.
-            ContextCompat.registerReceiver(this, resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             initViews();
             getWindow().setBackgroundDrawable(null);
             // Read after initViews. The startup load does not depend on it; only later cut-out

@@ -205,7 +205,7 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 			// If the activity has been collected, get() returns null and the catch below swallows
 			// it, so nothing is shown.
 			activityRef.get().loadingView.setVisibility(View.GONE);
-			activityRef.get().loadingView.stopLoading();
+			activityRef.get().loadingView.stop();
 			if (result != null) {
 				// Success closes the editor with the exit animation in place of the default
 				// transition.
@@ -250,7 +250,7 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 		try {
 			// Shown before the background work starts. onPostExecute hides it on both outcomes.
 			activityRef.get().loadingView.setVisibility(View.VISIBLE);
-			activityRef.get().loadingView.startLoading();
+			activityRef.get().loadingView.start();
 		} catch (Exception ignored) {
 		}
 	}

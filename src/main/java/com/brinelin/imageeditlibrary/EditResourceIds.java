@@ -138,4 +138,30 @@ public final class EditResourceIds {
     public static final int layout_7f0d00d7 = 2131558615;
     public static final int layout_7f0d003c = 2131558460;
     public static final int layout_7f0d00da = 2131558618;
+    /**
+     * Layouts of the doodle, effect, effect store and cut-out screens and the promo dialogs, by
+     * name. The channel variants show the same views and share their screen's layout.
+     */
+    public static final int activity_mapping = R.layout.activity_mapping;
+    public static final int activity_mapping_variant_d = R.layout.activity_mapping;
+    public static final int activity_mapping_variant_g = R.layout.activity_mapping;
+    public static final int activity_mapping_variant_l = R.layout.activity_mapping;
+    public static final int activity_mapping_variant_q = R.layout.activity_mapping;
+    public static final int color_item = R.layout.color_item;
+    public static final int image_item = R.layout.image_item;
+    public static final int activity_effect = R.layout.activity_effect;
+    public static final int activity_effect_alt = R.layout.activity_effect;
+    public static final int effect_list_item = R.layout.effect_list_item;
+    public static final int filter_list_item = R.layout.filter_list_item;
+    public static final int effectStoreLayout = R.layout.effect_store;
+    public static final int effectStoreDarkLayout = R.layout.effect_store;
+    public static final int effectItemLayout = R.layout.effect_store_item;
+    public static final int downloadDialogLayout = R.layout.effect_download_dialog;
+    public static final int activity_cutout_edit = R.layout.activity_cutout_edit;
+    public static final int activity_cutout_edit_variant_l = R.layout.activity_cutout_edit;
+    public static final int dialog_cutout_help = R.layout.dialog_cutout_help;
+    public static final int magnifierPopup = R.layout.cutout_magnifier_popup;
+    public static final int rewardDialog = R.layout.promo_reward_dialog;
+    public static final int primeUnlockDialog = R.layout.promo_unlock_dialog;
+    public static final int messageDialog = R.layout.promo_message_dialog;
 }

@@ -279,7 +279,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                         // the 24 stickers becomes index 24. stickerScale keeps the same value so
                         // the tab switches can restore it.
                         doodleView.setBrushIndex(position + 1);
-                        doodleView.loadBrushBitmap();
+                        doodleView.loadBrushBitmaps();
 
                         resetToolIconColors();
                         showSizePanel();
@@ -1035,7 +1035,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                 ivPaintStyle1.performClick();
                 doodleView.setToolMode(7);
                 doodleView.setBrushIndex(stickerScale);
-                doodleView.loadBrushBitmap();
+                doodleView.loadBrushBitmaps();
             } else {
                 optionPanel.setVisibility(View.VISIBLE);
                 doodleView.setToolMode(1);
@@ -1171,7 +1171,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
             ivPaintStyle1.performClick();
             doodleView.setToolMode(7);
             doodleView.setBrushIndex(stickerScale);
-            doodleView.loadBrushBitmap();
+            doodleView.loadBrushBitmaps();
 
         } else if (id == ViewIds.save_done) {
             ivSaveDone.setImageResource(DrawableIds.save_done_pressed);

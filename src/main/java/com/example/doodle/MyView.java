@@ -303,14 +303,14 @@ public class MyView extends View {
      * needs gestureLayout to be set.
      */
     private void configureGesture() {
-        gestureLayout.getController().m().Q(0.6f)
-                .P(4f)
-                .K(-1f)
-                .U(true)
-                .W(true)
-                .J(false)
-                .S(0f, 0f)
-                .T(2f);
+        gestureLayout.getController().getSettings().setMinZoom(0.6f)
+                .setMaxZoom(4f)
+                .setDoubleTapZoom(-1f)
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(false)
+                .setOverscrollDistance(0f, 0f)
+                .setOverzoomFactor(2f);
     }
 
     public boolean hasStrokes() {
@@ -1925,11 +1925,11 @@ public class MyView extends View {
      * The value read from the controller becomes zoomLevel and is passed to the activity.
      */
     public void syncZoomFromGesture() {
-        gestureLayout.getController().m().U(false)
-                .W(false)
-                .J(false);
-        float zoomFactor = gestureLayout.getController().n().h();
-        zoomFactor = gestureLayout.getController().n().h();
+        gestureLayout.getController().getSettings().setPanEnabled(false)
+                .setZoomEnabled(false)
+                .setDoubleTapEnabled(false);
+        float zoomFactor = gestureLayout.getController().getState().getZoom();
+        zoomFactor = gestureLayout.getController().getState().getZoom();
         zoomLevel = zoomFactor;
         activity.setZoomFactor(zoomFactor);
     }

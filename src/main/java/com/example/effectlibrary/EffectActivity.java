@@ -315,13 +315,13 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
      * Static hand-off of the source image to the next EffectActivity. onDestroy drops the
      * reference.
      */
-    public static void setPendingBitmap(Bitmap bitmap) {
+    public static void setSourceBitmap(Bitmap bitmap) {
         pendingBitmap = bitmap;
     }
 
     /**
      * Must run after initViews, which finds effectView, and before loadEffectConfig, which fills
-     * the list created here. pendingBitmap must be set through setPendingBitmap before this
+     * the list created here. pendingBitmap must be set through setSourceBitmap before this
      * activity starts. A null one throws here, and the catch in onCreate finishes the activity.
      */
     private void prepareBitmap() {
@@ -440,7 +440,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
         filter.addAction("click_effect_store_item");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app, so the store
         // action must be sent from inside it. It is unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, storeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(storeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         scrollView = (ScrollView) findViewById(ViewIds.effect_scroll_view);
         progressLabel = (TextView) findViewById(ViewIds.progress_text);

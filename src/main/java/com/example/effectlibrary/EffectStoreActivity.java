@@ -118,7 +118,7 @@ public class EffectStoreActivity extends AppCompatActivity
     private void initViews()
     {
         // One set of options, shared by the grid cells and the download dialog thumbnail.
-        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().c0(DrawableIds.effectPlaceholder);
+        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(DrawableIds.effectPlaceholder);
 
         backButton = (ImageView) findViewById(ViewIds.back);
 

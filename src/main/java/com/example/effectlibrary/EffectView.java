@@ -203,7 +203,7 @@ public class EffectView extends View {
     private void disableGestureOnMultiTouch() {
         // gestureLayout is set only through setPaintGestureView, so that call must come before the
         // first touch event; otherwise this line throws NullPointerException outside any catch.
-        gestureLayout.getController().m().P(false).R(false).J(false);
+        gestureLayout.getController().getSettings().setPanEnabled(false).setZoomEnabled(false).setDoubleTapEnabled(false);
     }
 
     /**
@@ -722,7 +722,7 @@ public class EffectView extends View {
      *
      */
     public void disableGestureOnTouchDown() {
-        gestureLayout.getController().m().P(false).R(false).J(false);
+        gestureLayout.getController().getSettings().setPanEnabled(false).setZoomEnabled(false).setDoubleTapEnabled(false);
     }
 
 
@@ -759,8 +759,8 @@ public class EffectView extends View {
         // fail, so they stay recorded even when null is returned. effectType ends as 1 on every
         // path, so the view shows the plain image afterwards; the returned item has no thumbnail.
         try {
-            activity.effectTypeHistory.add(effectType);
-            activity.styleHistory.add(styleIndex);
+            activity.effectTypes.add(effectType);
+            activity.effectParams.add(styleIndex);
             this.effectType = effectType;
             this.styleIndex = styleIndex;
 
@@ -2230,7 +2230,7 @@ public class EffectView extends View {
             // 移回历史堆栈
             undoStack.add(imageAdjustments);
             redoStack.remove(redoStack.size() - 1);
-            activity.saveHistoryEntry(effectType,param1,param2,param3,param4,param5);
+            activity.setSliderValues(effectType,param1,param2,param3,param4,param5);
         }
 
 
@@ -2340,7 +2340,7 @@ public class EffectView extends View {
             param4 = imageAdjustments.getHue();
             param5 = imageAdjustments.getWarmth();
 
-            activity.saveHistoryEntry(effectType,param1,param2,param3,param4,param5);
+            activity.setSliderValues(effectType,param1,param2,param3,param4,param5);
         }
 
         this.invalidate();

@@ -8959,8 +8959,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // stickers.
                     embedMatrix = ((StickerView) selectedView).getEmbedMatrix();
                     Bitmap embedBitmap = Bitmap.createBitmap(((StickerView) selectedView).getEmbedBitmap());
-                    CutOutEditActivity.editBitmap = Bitmap.createBitmap(embedBitmap);
-                    CutOutEditActivity.originalBitmap = Bitmap.createBitmap(embedBitmap);
+                    CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(embedBitmap);
+                    CutOutEditActivity.previewBitmap = Bitmap.createBitmap(embedBitmap);
                     Intent intent = new Intent(this, CutOutEditActivity.class);
                     // Edited stickers pass an empty path with the embed bitmap. Unedited ones
                     // reload their picture resource and pass that path.
@@ -8970,8 +8970,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } else {
                     String pictureResource = ((StickerView) selectedView).getPictureResource();
                     Bitmap embedBitmap = BitmapLoader.loadBitmap(this, pictureResource);
-                    CutOutEditActivity.editBitmap = Bitmap.createBitmap(embedBitmap);
-                    CutOutEditActivity.originalBitmap = Bitmap.createBitmap(embedBitmap);
+                    CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(embedBitmap);
+                    CutOutEditActivity.previewBitmap = Bitmap.createBitmap(embedBitmap);
                     Intent intent2 = new Intent(this, CutOutEditActivity.class);
                     intent2.putExtra("input_file_path", pictureResource);
                     startActivity(intent2);

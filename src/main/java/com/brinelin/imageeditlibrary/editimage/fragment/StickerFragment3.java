@@ -776,8 +776,8 @@ public class StickerFragment3 extends BaseFragment {
                                         // through these static fields, so they are set before the
                                         // activity is started.
                                         CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(bitmap);
-                                        CutOutEditActivity.originalBitmap = Bitmap.createBitmap(bitmap);
-                                        CutOutEditActivity.rotateDegree = degree;
+                                        CutOutEditActivity.previewBitmap = Bitmap.createBitmap(bitmap);
+                                        CutOutEditActivity.targetSize = degree;
                                         BitmapLoader.cutoutFlag = false;
                                         Intent intent = new Intent(G0(), CutOutEditActivity.class);
                                         d3(intent);
