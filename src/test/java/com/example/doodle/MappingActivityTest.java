@@ -1,0 +1,157 @@
+package com.example.doodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.brinelin.imageeditlibrary.ViewIds;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MappingActivityTest {
+
+    /** Starts the screen the way CropToolFragment does: the source through the static setter, then the Intent. */
+    private MappingActivity start() {
+        Bitmap source = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.WHITE);
+        MappingActivity.setSourceBitmap(source);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MappingActivity> controller =
+                Robolectric.buildActivity(MappingActivity.class, new Intent(app, MappingActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void stroke(View view, float[][] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntilFinishing(MappingActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static float[][] line(View view) {
+        float y = view.getHeight() / 2f;
+        float[][] points = new float[12][];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new float[] {view.getWidth() * (0.2f + 0.05f * i), y};
+        }
+        return points;
+    }
+
+    @Test
+    public void penStrokeInRedIsSavedToDoodlePngAndAnnounced() throws Exception {
+        MappingActivity activity = start();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        assertTrue(doodle.getWidth() > 0);
+
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        // Swatch 4 of the colour strip is #a91718.
+        RecyclerView colors = activity.findViewById(ViewIds.color_recycler);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 2000, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        colors.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        stroke(doodle, line(doodle));
+        activity.findViewById(ViewIds.save_confirm).performClick();
+        waitUntilFinishing(activity);
+
+        assertTrue(activity.isFinishing());
+        String path = PreferenceManager.getDefaultSharedPreferences(activity).getString("doodle_result_file_path", null);
+        assertEquals(new File(activity.getFilesDir(), "doodle.png").getAbsolutePath(), path);
+        byte[] png = Files.readAllBytes(new File(path).toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(200, saved.getWidth());
+        // The stroke crosses the middle row of the image; the corner stays empty.
+        int red = 0;
+        for (int x = 0; x < 200; x++) {
+            int p = saved.getPixel(x, 100);
+            if (Color.alpha(p) > 200 && Color.red(p) > 0x90 && Color.green(p) < 0x40) {
+                red++;
+            }
+        }
+        assertTrue("red pixels on the middle row: " + red, red > 40);
+        assertEquals(0, Color.alpha(saved.getPixel(5, 5)));
+
+        Application app = RuntimeEnvironment.getApplication();
+        boolean sent = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sent |= "finish_doodle_view".equals(i.getAction()) && app.getPackageName().equals(i.getPackage());
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void undoRemovesTheStrokeAndRedoBringsItBack() throws Exception {
+        MappingActivity activity = start();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        stroke(doodle, line(doodle));
+        Bitmap drawn = doodle.getOutputBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        activity.findViewById(ViewIds.undo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Color.alpha(doodle.getOutputBitmap().getPixel(100, 100)));
+
+        activity.findViewById(ViewIds.redo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, Color.alpha(drawn.getPixel(100, 100)));
+        assertEquals(drawn.getPixel(100, 100), doodle.getOutputBitmap().getPixel(100, 100));
+    }
+
+    @Test
+    public void eraserClearsTheStrokeWhereItPasses() throws Exception {
+        MappingActivity activity = start();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        stroke(doodle, line(doodle));
+        assertNotEquals(0, Color.alpha(doodle.getOutputBitmap().getPixel(100, 100)));
+
+        // The eraser (tool mode 2) sits on the tab the layout names tab_effect.
+        activity.findViewById(ViewIds.tab_effect).performClick();
+        float x = doodle.getWidth() / 2f;
+        stroke(doodle, new float[][] {{x, doodle.getHeight() * 0.3f}, {x, doodle.getHeight() * 0.4f},
+                {x, doodle.getHeight() * 0.5f}, {x, doodle.getHeight() * 0.6f}, {x, doodle.getHeight() * 0.7f}});
+
+        Bitmap out = doodle.getOutputBitmap();
+        assertEquals(0, Color.alpha(out.getPixel(100, 100)));
+        assertNotEquals(0, Color.alpha(out.getPixel(60, 100)));
+    }
+}
