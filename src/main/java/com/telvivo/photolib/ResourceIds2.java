@@ -346,4 +346,6 @@ public final class ResourceIds2 {
     public static final int textTemplateLayout = R.layout.text_template_layout;
     public static final int thumbnailItem = R.layout.thumbnail_item;
     public static final int toolPanelLayout = R.layout.tool_panel_layout;
+    public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
+    public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
 }
