@@ -34,4 +34,5 @@ public final class LayoutIds {
     public static final int v = R.layout.v;
     public static final int x0 = R.layout.x0;
     public static final int z0 = R.layout.z0;
+    public static final int itemGalleryImage = R.layout.item_gallery_image;
 }

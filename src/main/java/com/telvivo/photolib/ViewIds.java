@@ -857,4 +857,8 @@ public final class ViewIds {
     public static final int y8 = R.id.y8;
     public static final int z3 = R.id.z3;
     public static final int z5 = R.id.z5;
+    public static final int galleryThumbnail = R.id.galleryThumbnail;
+    public static final int galleryCheckMark = R.id.galleryCheckMark;
+    public static final int galleryPrimaryAction = R.id.galleryPrimaryAction;
+    public static final int gallerySecondaryAction = R.id.gallerySecondaryAction;
 }

@@ -44,7 +44,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     
     private int currentColor;
 
-    private ColorAdapter.OnColorPickedListener itemClickListener;
+    private ColorListAdapter.OnColorPickedListener itemClickListener;
     
     /**
      * A colour arrives as "#RRGGBB", or as "#00000000" (fully transparent) for cell 2. A gradient
@@ -92,7 +92,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         this.selectListener = selectListener;
     }
     
-    public void setOnItemClickListener(ColorAdapter.OnColorPickedListener listener) {
+    public void setOnItemClickListener(ColorListAdapter.OnColorPickedListener listener) {
         this.itemClickListener = listener;
     }
     

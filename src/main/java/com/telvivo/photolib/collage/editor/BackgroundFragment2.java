@@ -208,7 +208,7 @@ public class BackgroundFragment2 extends Fragment implements SeekBar.OnSeekBarCh
         IntentFilter intentFilter = new IntentFilter("receiver_collage_change_background");
         // The flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
         // delivered.
-        ContextCompat.registerReceiver(context, backgroundReceiver, intentFilter, 4);
+        context.registerReceiver(backgroundReceiver, intentFilter, 4);
 
         return rootView;
     }

@@ -157,7 +157,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
     public void clearPresetSelection() {
         if (presetAdapter != null) {
             presetAdapter.selectedPosition = -1;
-            presetAdapter.refreshItems();
+            presetAdapter.notifyDataSetChanged();
         }
     }
 
@@ -237,7 +237,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
                 // Color 0 selects the preset at position 2
                 presetAdapter.selectedPosition = 2;
             }
-            presetAdapter.refreshItems();
+            presetAdapter.notifyDataSetChanged();
         }
     }
 

@@ -93,7 +93,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.GONE);
                         if (filterListFragment.isAdded()) {
                             filterListFragment.showColorList();
-                            activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).commit();
                         }
                         if (!opacityFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, opacityFragment).commit();
@@ -115,7 +115,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Indicator.setVisibility(View.VISIBLE);
                         if (opacityFragment.isAdded()) {
                             opacityFragment.showPanel();
-                            activity.getSupportFragmentManager().beginTransaction().remove(opacityFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(opacityFragment).commit();
                         }
                         if (!filterListFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, filterListFragment).commit();

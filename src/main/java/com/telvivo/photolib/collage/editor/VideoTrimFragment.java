@@ -105,7 +105,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
         if (videoView != null) {
             // The duration must be read before generateThumbnails, which passes it to the range
             // bar.
-            durationMillis = videoView.getVideoBean().getDuration();
+            durationMillis = videoView.getVideoBean().getTotalTime();
             generateThumbnails();
 
             // Update time label
