@@ -35,4 +35,7 @@ public final class AnimRes {
     public static final int store_enter_anim = R.anim.store_enter_anim;
     public static final int store_exit = R.anim.store_exit;
     public static final int store_exit_anim = R.anim.store_exit_anim;
+    public static final int activityExit = R.anim.activity_exit;
+    public static final int activity_out = R.anim.activity_out;
+    public static final int close_exit = R.anim.close_exit;
 }

@@ -72,4 +72,9 @@ public final class StringRes {
     public static final int tilt_shift = R.string.tilt_shift;
     public static final int vignette = R.string.vignette;
     public static final int downloadError = R.string.downloadError;
+    public static final int cutout_failed = R.string.cutout_failed;
+    public static final int error_message = R.string.tools_error_message;
+    public static final int open_failed = R.string.open_failed;
+    public static final int rewardNotReady = R.string.reward_not_ready;
+    public static final int saveFailed = R.string.save_failed;
 }
