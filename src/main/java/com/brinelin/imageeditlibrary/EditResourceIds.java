@@ -162,7 +162,7 @@ public final class EditResourceIds {
     public static final int activity_mapping_variant_g = R.layout.activity_mapping;
     public static final int activity_mapping_variant_l = R.layout.activity_mapping;
     public static final int activity_mapping_variant_q = R.layout.activity_mapping;
-    public static final int color_item = R.layout.color_item;
+    public static final int color_item = R.layout.doodle_color_item;
     public static final int image_item = R.layout.image_item;
     public static final int activity_effect = R.layout.activity_effect;
     public static final int activity_effect_alt = R.layout.activity_effect;
