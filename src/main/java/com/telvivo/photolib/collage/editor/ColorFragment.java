@@ -66,7 +66,7 @@ public class ColorFragment extends Fragment {
         backgroundAdapter.setOnItemClickListener(new SolidColorAdapter.SolidColorListener() {
 
             @Override
-            public void onMore() {
+            public void onResetSelected() {
                 // Needs setOnColorItemClickListener called beforehand, because the listener is
                 // used here without a check.
                 colorPanelListener.setPanelVisible(false);
@@ -74,12 +74,12 @@ public class ColorFragment extends Fragment {
 
             // context must be a PuzzleActivity. This starts absorb mode 2.
             @Override
-            public void onClear() {
+            public void onTransparentSelected() {
                 ((PuzzleActivity) context).startAbsorbMode((byte) 2);
             }
 
             @Override
-            public void onColorPicked(int color, int position) {
+            public void onColorSelected(int color, int position) {
                 if (colorPanelListener != null) {
                     colorPanelListener.onColorPicked2(color);
                 }
@@ -87,7 +87,7 @@ public class ColorFragment extends Fragment {
 
             // Color code strings from this adapter are ignored.
             @Override
-            public void onColorCode(String s) {
+            public void onHexColorSelected(String s) {
 
             }
         });

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
-import com.telvivo.photolib.collage.fragment.filter.ToolPanelFragment;
+import com.telvivo.photolib.collage.filter.ToolPanelFragment;
 import com.telvivo.photolib.collage.pixabay.PixabayFragment;
 import com.common.code.util.DensityUtil;
 import com.google.android.material.tabs.TabLayout;
@@ -179,8 +179,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
     }
 
     @Override
-    public long z(int position) {
-      return super.z(position);
+    public long getItemId(int position) {
+      return super.getItemId(position);
     }
   }
 

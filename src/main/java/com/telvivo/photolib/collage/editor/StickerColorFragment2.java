@@ -74,21 +74,21 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     colorRv.setAdapter(colorAdapter);
     colorAdapter.setOnItemClickListener(new ColorWithNoneAdapter.ColorWithNoneListener() {
       @Override
-      public void onColorClick(int position, int oldPos) {
+      public void onColorSelected(int position, int oldPos) {
         // listener has no null check, so setStickerListener must be called before any click.
         listener.onColorSelected(position);
       }
 
       @Override
-      public void onColorPicked(String color) {
+      public void onHexColorSelected(String color) {
       }
 
       @Override
-      public void onCustomColorClick() {
+      public void onResetSelected() {
       }
 
       @Override
-      public void onAbsorbColorClick() {
+      public void onTransparentSelected() {
       }
     });
     // The outer ScrollView does the scrolling; the grid does not scroll on its own.
@@ -102,19 +102,19 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
     stickerRv.setAdapter(stickerAdapter);
     stickerAdapter.setOnItemClickListener(new ColorListAdapter.OnColorPickedListener() {
       @Override
-      public void onColorClick(int pos) {
+      public void onColorPicked(int pos) {
         listener.onStickerSelected(pos);
       }
 
       @Override
-      public void onCustomColorClick() {
+      public void onMore() {
         // Swaps the color list for the picker panel. dismiss swaps them back.
         scrollView.setVisibility(View.GONE);
         bottomPanel.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void onAbsorbColorClick() {
+      public void onClear() {
         // Any exception, including a failed cast when the host is not a PuzzleActivity, falls back
         // to the broadcast.
         try {

@@ -537,7 +537,7 @@ public class TextTemplateFragment extends Fragment {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return previewUrls.size();
         }
     }

@@ -432,7 +432,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
   public void setFilterAlpha(int progress) {
     if (filterFragment != null) {
-      filterFragment.setFilterAlpha(progress);
+      filterFragment.applyAlpha(progress);
     }
   }
 
