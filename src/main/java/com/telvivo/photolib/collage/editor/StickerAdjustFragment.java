@@ -715,31 +715,31 @@ public class StickerAdjustFragment extends Fragment {
         // If both are null, no watcher is created and helper stays null.
         if(getActivity() != null) {
             helper = new KeyboardHeightWatcher(getActivity());
-            helper.setListener(new KeyboardHeightWatcher.OnStateListener() {
+            helper.setListener(new KeyboardHeightWatcher.OnKeyboardListener() {
                 @Override
-                public void onStateChanged(int height) {
+                public void onKeyboardShown(int height) {
                     Intent intent = new Intent("update_svg_state_action_up");
                     intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 }
 
                 @Override
-                public void onStateCleared(int height) {
+                public void onKeyboardHidden(int height) {
                 }
             });
         } else {
             if(puzzleActivity != null) {
                 helper = new KeyboardHeightWatcher(puzzleActivity);
-                helper.setListener(new KeyboardHeightWatcher.OnStateListener() {
+                helper.setListener(new KeyboardHeightWatcher.OnKeyboardListener() {
                     @Override
-                    public void onStateChanged(int height) {
+                    public void onKeyboardShown(int height) {
                         Intent intent = new Intent("update_svg_state_action_up");
                         intent.setPackage(puzzleActivity.getPackageName());
                         puzzleActivity.sendBroadcast(intent);
                     }
 
                     @Override
-                    public void onStateCleared(int height) {
+                    public void onKeyboardHidden(int height) {
                     }
                 });
             }

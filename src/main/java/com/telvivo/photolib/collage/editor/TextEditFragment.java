@@ -74,8 +74,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import androidx.recyclerview.widget.GridLayoutManager;
-import network.http.api.HttpRequest;
-import network.http.api.callback.TextCallback;
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.TextCallback;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.collage.colorpicker.ColorPickerPreference;
 import com.common.code.util.FontDirUtils;
@@ -3928,9 +3928,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         });
 
         keyboardHeightWatcher = new KeyboardHeightWatcher(getActivity());
-        keyboardHeightWatcher.setListener(new KeyboardHeightWatcher.HeightListener() {
+        keyboardHeightWatcher.setListener(new KeyboardHeightWatcher.OnKeyboardListener() {
             @Override
-            public void onKeyboardHeightChanged(int height) {
+            public void onKeyboardShown(int height) {
                 // Any change in keyboard height clears the pending flag, so values typed before it
                 // are no longer treated as unapplied by onPendingApply.
                 isDeleteLineEnabled = false;
@@ -3962,7 +3962,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             // last. A bend of 0 therefore overrides whatever offset X the box above has just
             // applied.
             @Override
-            public void onPendingApply(int height) {
+            public void onKeyboardHidden(int height) {
                 // 应用输入框中尚未确认的数值
                 if (isDeleteLineEnabled && alignCenterOn) {
                     // Each box has its own try block. An empty or non-numeric entry throws
@@ -4957,7 +4957,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         } else if(fontInfoList != null && fontInfoList.size() > 0) {
 
             for(int i = 0; i < fontInfoList.size(); i++) {
-                if(currentFont.contains(fontInfoList.get(i).getFileName())) {
+                if(currentFont.contains(fontInfoList.get(i).getName())) {
 
                     fontAdapter.selectByName(currentFont);
 
@@ -5222,7 +5222,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         // The first six list positions hold the bundled fontFileNames, so downloaded fonts start
         // at position 6. For example, position 8 reads fontInfoList.get(2). Positions below 6 give a
         // negative index.
-        return context.getExternalFilesDir("fonts").getAbsolutePath() + File.separator + fontInfoList.get(position-6).getFileName();
+        return context.getExternalFilesDir("fonts").getAbsolutePath() + File.separator + fontInfoList.get(position-6).getName();
     }
 
 
