@@ -382,8 +382,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                 .setPositiveButton("start", (dialog, which) -> {
                     startSyveLorActivity(index, dialog, which);
                 })
-                .g("cancel", (dialog, which) -> dialog.dismiss())
-                .a()
+                .setNegativeButton("cancel", (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
 

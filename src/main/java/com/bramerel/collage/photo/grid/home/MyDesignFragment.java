@@ -471,11 +471,11 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
             activity.startActivityForResult(intent, 101);
         } else if (v.getId() == R.id.design_create_tag_tv) {
             EditText editText = new EditText(activity);
-            new androidx.appcompat.app.e_2.a(activity)
-                    .n("创建标签")
-                    .o(editText)
-                    .j("确定", (dialog, which) -> addTag(editText, dialog, which))
-                    .a().show();
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setTitle("创建标签")
+                    .setView(editText)
+                    .setPositiveButton("确定", (dialog, which) -> addTag(editText, dialog, which))
+                    .create().show();
             new Handler(Looper.getMainLooper()).postDelayed(() -> showKeyboard(editText), 100);
         } else if (v.getId() == R.id.design_upload) {
             // Only one upload runs at a time. The flag is cleared only by uploadFinishReceiver, so
