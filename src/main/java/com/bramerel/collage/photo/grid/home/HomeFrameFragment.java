@@ -136,7 +136,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
             public void onSearchOpened() {
                 tabList.setVisibility(View.VISIBLE);
                 // Opening search reloads the theme that is currently selected.
-                onTabSelected(tabAdapter.getSelectedTheme());
+                onTabSelected(tabAdapter.getSelectedName());
             }
         });
         searchBar.setOnSearchActionListener(new SearchActionListener() {
@@ -163,7 +163,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                                     // array, not in the filtered list.
                                     holder.setIndex(i);
                                     holder.setRatio(templateObj.get("storyRatio").getAsFloat());
-                                    holder.setPreviewUrl(templateObj.get("previewImage-url").getAsString());
+                                    holder.setLabel(templateObj.get("previewImage-url").getAsString());
                                     try {
                                         // A paid or subscribed user sees every template as free,
                                         // whatever "isPro" says. If "isPro" is missing, the
@@ -171,9 +171,9 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                                         // ParamHolder set it.
                                         if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
                                                 ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
-                                            holder.setPro(false);
+                                            holder.setEnabled(false);
                                         } else {
-                                            holder.setPro(templateObj.get("isPro").getAsBoolean());
+                                            holder.setEnabled(templateObj.get("isPro").getAsBoolean());
                                         }
                                     } catch(Exception e) {
 
@@ -224,10 +224,10 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         jumpArmed = false;
                         // The next tab exists only while the selected index is below themes.length
                         // - 1. After the last theme, control goes to the mine tab.
-                        if (tabAdapter.getSelectedIndex() < tabAdapter.getThemes().length - 1) {
+                        if (tabAdapter.getSelectedIndex() < tabAdapter.getTabNames().length - 1) {
                             // The list is loaded for the next theme before the selected index is
                             // moved, so both calls use the old index + 1.
-                            onTabSelected(tabAdapter.getThemes()[tabAdapter.getSelectedIndex()+1]);
+                            onTabSelected(tabAdapter.getTabNames()[tabAdapter.getSelectedIndex()+1]);
                             tabAdapter.setSelectedIndex(tabAdapter.getSelectedIndex()+1);
                             // This passes the updated index plus one. The tab list has a header
                             // view in front of the tabs.
@@ -425,13 +425,13 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                         ParamHolder holder = new ParamHolder();
                         holder.setIndex(i);
                         holder.setRatio(templateObj.get("storyRatio").getAsFloat());
-                        holder.setPreviewUrl(templateObj.get("previewImage-url").getAsString());
+                        holder.setLabel(templateObj.get("previewImage-url").getAsString());
                         try {
                             if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
                                     ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
-                                holder.setPro(false);
+                                holder.setEnabled(false);
                             } else {
-                                holder.setPro(templateObj.get("isPro").getAsBoolean());
+                                holder.setEnabled(templateObj.get("isPro").getAsBoolean());
                             }
                         } catch(Exception e) {
 
@@ -470,13 +470,13 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     ParamHolder holder = new ParamHolder();
                     holder.setIndex(i);
                     holder.setRatio(templateObj.get("storyRatio").getAsFloat());
-                    holder.setPreviewUrl(templateObj.get("previewImage-url").getAsString());
+                    holder.setLabel(templateObj.get("previewImage-url").getAsString());
                     try {
                         if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_pay_success", false)
                                 ||PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_sub_success", false)) {
-                            holder.setPro(false);
+                            holder.setEnabled(false);
                         } else {
-                            holder.setPro(templateObj.get("isPro").getAsBoolean());
+                            holder.setEnabled(templateObj.get("isPro").getAsBoolean());
                         }
                     } catch(Exception e) {
 
