@@ -281,7 +281,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     public void onSuccess(Response<File> response) {
                         File file = response.body();
                         String configFile = file.getAbsolutePath();
-                        TemplateCopier.unzip(context, configFile);
+                        TemplateCopier.copyTemplate(context, configFile);
                         String frameJson = FileTextUtils.readText(
                                 context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
                         // The JSON text is read before the zip is deleted. The delayed parse works
@@ -304,7 +304,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
     }
 
     private void checkTemplateVersion() {
-        baseUrl = StoryTemplateIo.getTemplateUrl(context);
+        baseUrl = StoryTemplateIo.getTemplateZipUrl(context);
         // Only an existing local config is checked against the server version. Without one, the
         // templates are downloaded directly.
         File targetFile =new File(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "frame_templates.json");
