@@ -13,4 +13,13 @@ public final class ColorIds {
     public static final int previewBackground = R.color.pz_preview_background;
     public static final int selectedBorder = R.color.pz_selected_border;
     public static final int status_bar = R.color.pz_status_bar;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int SELECTED = R.color.SELECTED;
+    public static final int activeColor = R.color.activeColor;
+    public static final int inactiveColor = R.color.inactiveColor;
+    public static final int selectedColor = R.color.selectedColor;
+    public static final int shapeBorderColor = R.color.shapeBorderColor;
+    public static final int crop_selected_color = R.color.crop_selected_color;
+    public static final int status_bar_color = R.color.status_bar_color;
 }

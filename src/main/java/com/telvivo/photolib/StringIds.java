@@ -16,4 +16,8 @@ public final class StringIds {
     public static final int saveFailedMessage = R.string.pz_save_failed_message;
     public static final int saveTip = R.string.pz_save_tip;
     public static final int save_success = R.string.pz_save_success;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int textInputHint = R.string.textInputHint;
+    public static final int crop_error = R.string.crop_error;
 }

@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.adapter.TemplateAdapter;
-import com.telvivo.photolib.collage.bean.TemplateItem;
+import com.telvivo.photolib.collage.bean.TemplateBean;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.telvivo.photolib.collage.online.TemplateUrls;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
@@ -692,13 +692,13 @@ public class TemplateFragment extends Fragment
                 }
 
 
-                List<TemplateItem> items = new ArrayList<>();
+                List<TemplateBean> items = new ArrayList<>();
 
                 // The item count follows payFlags. templateNames and subFlags must be at least as
                 // long, or get throws; the outer catch swallows it and the loading view stays up.
                 for (int i = 0; i < payFlags.size(); i++)
                 {
-                    items.add(new TemplateItem(templateNames.get(i), payFlags.get(i), subFlags.get(i)));
+                    items.add(new TemplateBean(templateNames.get(i), payFlags.get(i), subFlags.get(i)));
                 }
 
                 // Views may only be touched on the UI thread, while this method runs on the thread
@@ -717,7 +717,7 @@ public class TemplateFragment extends Fragment
                                 // The adapter is rebuilt on every load with the current
                                 // templateName and aspectRatio, so a later setTemplate gets a
                                 // fresh one.
-                                adapter = new TemplateAdapter(R.layout.H, items, G0(), templateName, aspectRatio);
+                                adapter = new TemplateAdapter(R.layout.H, items, getActivity(), templateName, aspectRatio);
 
                                 recyclerView.setAdapter(adapter);
                                 bindItemClicks(items);
@@ -758,7 +758,7 @@ public class TemplateFragment extends Fragment
      * Routes child clicks to onTemplateClick with the same items list the adapter shows, so
      * position indexes that list. Any exception while binding is ignored.
      */
-    final void bindItemClicks(List<TemplateItem> items)
+    final void bindItemClicks(List<TemplateBean> items)
     {
         try
         {
@@ -778,13 +778,13 @@ public class TemplateFragment extends Fragment
         if (view.getId() != R.id.sb)
             return;
         try {
-            String item = ((TemplateItem) list.get(position)).getName();
+            String item = ((TemplateBean) list.get(position)).getImageUrl();
             // A premium item needs either is_pay_success or is_sub_success, and both default to
             // false. Without either, the listener is told and the payment screen opens instead of
             // a selection being made.
-            if (((TemplateItem) list.get(position)).isPremium() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
+            if (((TemplateBean) list.get(position)).isPro() && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_pay_success", false) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_sub_success", false)) {
                 this.listener.requirePayment();
-                startActivity(new Intent(this.N0(), NewPayActivity.class));
+                startActivity(new Intent(this.getContext(), NewPayActivity.class));
                 return;
             }
             // While no_show is false, the choice is handed to the dialog. ReplaceConfirmListener
@@ -804,7 +804,7 @@ public class TemplateFragment extends Fragment
                 alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // The platform title divider is looked up by name and is absent on some themes,
                 // hence the null check. Colour 0 is fully transparent.
-                View dividerView = alertDialog.findViewById(this.i1().getIdentifier("android:id/titleDivider", null, null));
+                View dividerView = alertDialog.findViewById(this.getResources().getIdentifier("android:id/titleDivider", null, null));
                 if (dividerView != null) {
                     dividerView.setBackgroundColor(0);
                 }
@@ -825,8 +825,8 @@ public class TemplateFragment extends Fragment
             // The drag lock is set before the callback, here and in ReplaceConfirmListener. An
             // unrecognised templateName still gets the lock but no selection, since no branch
             // below matches it.
-            if (this.N0() instanceof PuzzleActivity) {
-                ((PuzzleActivity)this.N0()).setDragLocked(true);
+            if (this.getContext() instanceof PuzzleActivity) {
+                ((PuzzleActivity)this.getContext()).setDragLocked(true);
             }
             // Each branch passes its category's ratio as a literal equal to the one in
             // refreshTemplates: 0.5625 is 9/16, 1.7777778 is 1280/720, 0.6666667 is 300/450,
