@@ -41,6 +41,24 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aLaterLaunchDeletesTheOldMaterialThumbnailsOnce() throws Exception {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        first.findViewById(R.id.privacy_start).performClick();
+        java.io.File thumbs = new java.io.File(first.getExternalFilesDir(null), "MaterialResource/thumbnail");
+        assertTrue(thumbs.mkdirs());
+        assertTrue(new java.io.File(thumbs, "a.png").createNewFile());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertFalse(thumbs.exists());
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(first).getBoolean("delete_shape", true));
+
+        // Folders made after that first skip stay.
+        assertTrue(thumbs.mkdirs());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(thumbs.exists());
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenTheLocalPagesAndBackClosesThePage() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView text = splash.findViewById(R.id.privacy_text);

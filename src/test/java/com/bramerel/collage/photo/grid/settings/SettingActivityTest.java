@@ -68,6 +68,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void rateOpensTheStoreAppOrTellsThatNoStoreIsThere() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
+        SettingActivity.openStore(activity, activity.getPackageName());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+
+        // No activity takes the store link nor the web page: the toast says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        SettingActivity.openStore(activity, activity.getPackageName());
+        assertEquals(activity.getString(R.string.no_google_play_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void privacyRowOpensTheLocalPageAndBackClosesItBeforeLeaving() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
         WebView web = activity.findViewById(R.id.webview);
