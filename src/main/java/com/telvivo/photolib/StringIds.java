@@ -13,4 +13,13 @@ public final class StringIds {
 
     // crop screens
     public static final int crop_error = R.string.crop_error;
+    public static final int exitTip = R.string.pz_exit_tip;
+    public static final int load_failed = R.string.pz_load_failed;
+    public static final int saveFailed = R.string.pz_save_failed;
+    public static final int saveFailedMessage = R.string.pz_save_failed_message;
+    public static final int saveTip = R.string.pz_save_tip;
+    public static final int save_success = R.string.pz_save_success;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int textInputHint = R.string.textInputHint;
 }
