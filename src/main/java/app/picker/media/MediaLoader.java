@@ -11,8 +11,8 @@ import app.picker.TitleIds;
 import app.picker.util.StringUtils;
 
 import com.base.common.ads.MediaStoreHelper;
-import com.lanbetec.editimagesingleselector.entry.Folder;
-import com.lanbetec.editimagesingleselector.entry.Image;
+import com.image.singleselector.entry.Folder;
+import com.image.singleselector.entry.Image;
 import com.lanbetec.editimagesingleselector.entry.Video;
 
 import java.io.File;
@@ -68,10 +68,10 @@ public class MediaLoader {
                             if(time_str.length() == 13){
                                 time_str = time_str.substring(0,time_str.length() -3);
                                 l = Long.valueOf(time_str);
-                                imageList.add(new Image(path, l, name));
+                                imageList.add(new Image(path, l, name, size));
                             } else{
                                 l = time;
-                                imageList.add(new Image(path, l, name));
+                                imageList.add(new Image(path, l, name, size));
                             }
                             
                         }
