@@ -13,7 +13,7 @@ import app.picker.util.StringUtils;
 import com.base.common.ads.MediaStoreHelper;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
-import com.lanbetec.editimagesingleselector.entry.Video;
+import com.image.singleselector.entry.Video;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
-import com.lanbetec.editimagesingleselector.entry.Image;
-import com.lanbetec.editimagesingleselector.view.SquareImageView;
+import com.image.singleselector.entry.Image;
+import com.image.singleselector.view.SquareImageView;
 
 import java.util.ArrayList;
 

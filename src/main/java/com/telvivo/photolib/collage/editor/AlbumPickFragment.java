@@ -23,7 +23,7 @@ import com.telvivo.photolib.R;
 import com.telvivo.photolib.collage.adapter.PhotoAdapter;
 import com.telvivo.photolib.collage.view.PhotoCanvasActivity;
 import com.telvivo.photolib.util.SpacingItemDecoration;
-import com.lanbetec.editimagesingleselector.entry.Folder;
+import com.image.singleselector.entry.Folder;
 import com.image.singleselector.ImageProductionActivity;
 
 import java.util.ArrayList;

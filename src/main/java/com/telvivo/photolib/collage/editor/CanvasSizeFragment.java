@@ -38,7 +38,7 @@ import com.telvivo.photolib.collage.view.PhotoCanvasActivity;
 import com.telvivo.photolib.collage.view.SelectPhotoActivity;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
-import com.lanbetec.editimagesingleselector.entry.ImageFolder;
+import com.image.singleselector.entry.Folder;
 import com.image.singleselector.file.ImageUtil;
 import com.image.singleselector.toast.ToastUtil;
 
@@ -67,8 +67,8 @@ public class CanvasSizeFragment extends Fragment {
     private Context context;
     private TextView selectPhotoButton;
     private ImageView image1, image2, image3, image4;
-    private ArrayList<ImageFolder> photoList;
-    private ImageFolder selectedPhoto;
+    private ArrayList<Folder> photoList;
+    private Folder selectedPhoto;
 
     /**
      * Opens a blank 1080 × 1920 px canvas with ratio 1080 / 1920 = 0.5625. It overwrites the
@@ -103,7 +103,7 @@ public class CanvasSizeFragment extends Fragment {
     private void loadPhotos() {
         MediaLoader.loadImageFolders(getContext(), new MediaLoader.ImagesCallback() {
             @Override
-            public void onLoaded(ArrayList<ImageFolder> folders) {
+            public void onLoaded(ArrayList<Folder> folders) {
                 photoList = folders;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -127,7 +127,7 @@ public class CanvasSizeFragment extends Fragment {
      * any bitmap loads, so if a folder has fewer than three images, the load stops at the first
      * missing index and later calls with that folder do not retry. image4 is not filled here.
      */
-    private void showSelectedPhotos(ImageFolder selectedFolder) {
+    private void showSelectedPhotos(Folder selectedFolder) {
         if (selectedFolder == null) {
             return;
         }
