@@ -281,10 +281,6 @@ public final class ResourceIds2 {
     public static final int itemPayBanner = poster.maker.art.design.R.layout.item_pay_banner;
     public static final int activityPrimeDetail = poster.maker.art.design.R.layout.activity_prime_detail;
     public static final int activityWebView = poster.maker.art.design.R.layout.activity_web_view;
-
-    // crop screen layouts (CropImageActivity, BackgroupCropImageActivity)
-    public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
-    public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
     public static final int activity_puzzle = R.layout.pz_activity_puzzle;
     public static final int eraseTipDialog = R.layout.pz_erase_tip_dialog;
     public static final int saveOptionsDialog = R.layout.pz_save_options_dialog;
@@ -350,4 +346,6 @@ public final class ResourceIds2 {
     public static final int textTemplateLayout = R.layout.text_template_layout;
     public static final int thumbnailItem = R.layout.thumbnail_item;
     public static final int toolPanelLayout = R.layout.tool_panel_layout;
+    public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
+    public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
 }

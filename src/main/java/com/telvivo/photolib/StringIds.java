@@ -10,9 +10,6 @@ public final class StringIds {
     public static final int alreadyPurchased = R.string.alreadyPurchased;
     public static final int termsLinkText = R.string.termsLinkText;
     public static final int termsFullText = R.string.termsFullText;
-
-    // crop screens
-    public static final int crop_error = R.string.crop_error;
     public static final int exitTip = R.string.pz_exit_tip;
     public static final int load_failed = R.string.pz_load_failed;
     public static final int saveFailed = R.string.pz_save_failed;
@@ -22,4 +19,5 @@ public final class StringIds {
 
     // Resources of the collage panels (collage-panels).
     public static final int textInputHint = R.string.textInputHint;
+    public static final int crop_error = R.string.crop_error;
 }
