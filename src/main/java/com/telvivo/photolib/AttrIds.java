@@ -15,4 +15,9 @@ public final class AttrIds {
 
     // Resources of the collage panels (collage-panels).
     public static final int effectLabels = R.array.effect_labels;
+
+    // canvas screens (size units cm/in/mm/px, PhotoCanvasActivity size types)
+    public static final int sizeUnits = R.array.size_units;
+    public static final int sizeTypeNames = R.array.size_type_names;
+    public static final int sizeTypeDescriptions = R.array.size_type_descriptions;
 }

@@ -764,4 +764,43 @@ public final class ResourceIds {
     public static final int ic_crop_3_2_selected = poster.maker.art.design.R.drawable.ic_crop_3_2_selected;
     public static final int cropCornerHandle = poster.maker.art.design.R.drawable.crop_corner_handle;
     public static final int cropCenterHandle = poster.maker.art.design.R.drawable.crop_center_handle;
+
+    // canvas screens (CanvasSizeFragment templates, PhotoCanvasActivity size types)
+    public static final int instagramStoryIcon = poster.maker.art.design.R.drawable.canvasinstagram_story;
+    public static final int instagramPostIcon = poster.maker.art.design.R.drawable.canvasinstagram_post;
+    public static final int facebookCoverIcon = poster.maker.art.design.R.drawable.canvasfacebook_cover;
+    public static final int facebookAdIcon = poster.maker.art.design.R.drawable.canvasfacebook_ad;
+    public static final int facebookPostIcon = poster.maker.art.design.R.drawable.canvasfacebook_post;
+    public static final int whatsappStoryIcon = poster.maker.art.design.R.drawable.canvaswhatsapp_story;
+    public static final int pinterestPinIcon = poster.maker.art.design.R.drawable.canvaspinterest_pin;
+    public static final int blogGraphicIcon = poster.maker.art.design.R.drawable.canvasblog_graphic;
+    public static final int blogBannerIcon = poster.maker.art.design.R.drawable.canvasblog_banner;
+    public static final int youtubeThumbnailIcon = poster.maker.art.design.R.drawable.canvasyoutube_thumbnail;
+    public static final int collageIcon = poster.maker.art.design.R.drawable.canvascollage;
+    public static final int twitterHeaderIcon = poster.maker.art.design.R.drawable.canvastwitter_header;
+    public static final int twitterPostIcon = poster.maker.art.design.R.drawable.canvastwitter_post;
+    public static final int businessCardIcon = poster.maker.art.design.R.drawable.canvasbusiness_card;
+    public static final int invitationIcon = poster.maker.art.design.R.drawable.canvasinvitation;
+    public static final int certificateIcon = poster.maker.art.design.R.drawable.canvascertificate;
+    public static final int bookmarkIcon = poster.maker.art.design.R.drawable.canvasbookmark;
+    public static final int menuIcon = poster.maker.art.design.R.drawable.canvasmenu;
+    public static final int linkedinBannerIcon = poster.maker.art.design.R.drawable.canvaslinkedin_banner;
+    public static final int logoIcon = poster.maker.art.design.R.drawable.canvaslogo;
+    public static final int flyerIcon = poster.maker.art.design.R.drawable.canvasflyer;
+    public static final int resumeIcon = poster.maker.art.design.R.drawable.canvasresume;
+    public static final int posterIcon = poster.maker.art.design.R.drawable.canvasposter;
+    public static final int wallpaperIcon = poster.maker.art.design.R.drawable.canvaswallpaper;
+    public static final int appLogoIcon = poster.maker.art.design.R.drawable.canvasapp_logo;
+    public static final int featureBannerIcon = poster.maker.art.design.R.drawable.canvasfeature_banner;
+    public static final int appPoster916Icon = poster.maker.art.design.R.drawable.canvasapp_poster_916icon;
+    public static final int appPoster169Icon = poster.maker.art.design.R.drawable.canvasapp_poster_169icon;
+    public static final int appPosterIcon = poster.maker.art.design.R.drawable.canvasapp_poster;
+    public static final int icSizeOriginal = poster.maker.art.design.R.drawable.ic_size_original;
+    public static final int icSizeInstagram = poster.maker.art.design.R.drawable.ic_size_instagram;
+    public static final int icSizeFacebook = poster.maker.art.design.R.drawable.ic_size_facebook;
+    public static final int icSizeWhatsApp = poster.maker.art.design.R.drawable.ic_size_whats_app;
+    public static final int icSizeTwitter = poster.maker.art.design.R.drawable.ic_size_twitter;
+    public static final int icSizeCustom = poster.maker.art.design.R.drawable.ic_size_custom;
+    public static final int confirmDisabledBackground = poster.maker.art.design.R.drawable.canvas_confirm_disabled;
+    public static final int confirmEnabledBackground = poster.maker.art.design.R.drawable.canvas_confirm_enabled;
 }

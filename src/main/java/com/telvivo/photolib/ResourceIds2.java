@@ -348,4 +348,11 @@ public final class ResourceIds2 {
     public static final int toolPanelLayout = R.layout.tool_panel_layout;
     public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
     public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
+
+    // canvas screens (NewUserCustomActivity, CanvasSizeFragment)
+    public static final int activityNewUserCustom = poster.maker.art.design.R.layout.activity_new_user_custom;
+    public static final int fragmentCanvasSize = poster.maker.art.design.R.layout.fragment_canvas_size;
+    public static final int itemTemplate = poster.maker.art.design.R.layout.item_canvas_template;
+    public static final int spinnerItem = resLowerM;
+    public static final int spinnerDropdownItem = resLowerL1;
 }

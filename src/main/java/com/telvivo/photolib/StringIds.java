@@ -20,4 +20,7 @@ public final class StringIds {
     // Resources of the collage panels (collage-panels).
     public static final int textInputHint = R.string.textInputHint;
     public static final int crop_error = R.string.crop_error;
+
+    // canvas screens
+    public static final int loadError = R.string.loadError;
 }

@@ -29,4 +29,8 @@ public final class ToastUtil {
         }
         return toast;
     }
+
+    public static Toast makeText(Context context, int resId, int duration) {
+        return makeText(context, context.getResources().getText(resId), duration);
+    }
 }

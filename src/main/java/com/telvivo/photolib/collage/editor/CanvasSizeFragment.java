@@ -206,16 +206,16 @@ public class CanvasSizeFragment extends Fragment {
                     if (unitSpinner.getSelectedItemPosition() != 3) {
                         if (unitSpinner.getSelectedItemPosition() == 0) {
                             //CM
-                            width = DisplayUtils.cmToPxScaled(getActivity(), width * 10f);
-                            height = DisplayUtils.cmToPxScaled(getActivity(), height * 10f);
+                            width = DisplayUtils.mmToPxScaled(getActivity(), width * 10f);
+                            height = DisplayUtils.mmToPxScaled(getActivity(), height * 10f);
                         } else if (unitSpinner.getSelectedItemPosition() == 1) {
                             //INCH
                             width = DisplayUtils.inchToPx(getActivity(), width);
                             height = DisplayUtils.inchToPx(getActivity(), height);
                         } else if (unitSpinner.getSelectedItemPosition() == 2) {
                             //MM
-                            width = DisplayUtils.cmToPxScaled(getActivity(), width);
-                            height = DisplayUtils.cmToPxScaled(getActivity(), height);
+                            width = DisplayUtils.mmToPxScaled(getActivity(), width);
+                            height = DisplayUtils.mmToPxScaled(getActivity(), height);
                         }
                     }
 
@@ -324,7 +324,7 @@ public class CanvasSizeFragment extends Fragment {
         unitSpinner = rootView.findViewById(ViewIds.unitSpinner);
         // The confirm handler reads positions 0 to 3 as cm, in, mm and px, so the unit array
         // resource must keep that order.
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, AttrIds.canvasUnits, ResourceIds2.spinnerItem);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, AttrIds.sizeUnits, ResourceIds2.spinnerItem);
         adapter.setDropDownViewResource(ResourceIds2.spinnerDropdownItem);
         unitSpinner.setAdapter(adapter);
         // Defaults to px, position 3, which has the 5000 limit and needs no conversion on confirm.
@@ -350,7 +350,7 @@ public class CanvasSizeFragment extends Fragment {
                 try {
                     Intent intent = new Intent(getActivity(), SelectPhotoActivity.class);
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(AnimIds.activityEnter, 0);
+                    getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
                 }
             }
@@ -364,7 +364,7 @@ public class CanvasSizeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
                     intent.putExtra("filePath", selectedPhoto.getImages().get(0).getPath());
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(AnimIds.activityEnter, 0);
+                    getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
                     startCustomPuzzle();
                 }
@@ -378,7 +378,7 @@ public class CanvasSizeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
                     intent.putExtra("filePath", selectedPhoto.getImages().get(1).getPath());
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(AnimIds.activityEnter, 0);
+                    getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
                     startCustomPuzzle();
                 }
@@ -392,7 +392,7 @@ public class CanvasSizeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
                     intent.putExtra("filePath", selectedPhoto.getImages().get(2).getPath());
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(AnimIds.activityEnter, 0);
+                    getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
                     startCustomPuzzle();
                 }
@@ -407,7 +407,7 @@ public class CanvasSizeFragment extends Fragment {
                 try {
                     Intent intent = new Intent(getActivity(), SelectPhotoActivity.class);
                     getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(AnimIds.activityEnter, 0);
+                    getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
                 }
             }
@@ -675,14 +675,14 @@ public class CanvasSizeFragment extends Fragment {
                     // values in the confirm handler.
                     if (!holder.sizeLabel.getText().toString().contains("px")) {
                         if (holder.sizeLabel.getText().toString().contains("cm")) {
-                            width = DisplayUtils.cmToPxScaled(getActivity(), width * 10);
-                            height = DisplayUtils.cmToPxScaled(getActivity(), height * 10);
+                            width = DisplayUtils.mmToPxScaled(getActivity(), width * 10);
+                            height = DisplayUtils.mmToPxScaled(getActivity(), height * 10);
                         } else if (holder.sizeLabel.getText().toString().contains("in")) {
                             width = DisplayUtils.inchToPx(getActivity(), width);
                             height = DisplayUtils.inchToPx(getActivity(), height);
                         } else if (holder.sizeLabel.getText().toString().contains("mm")) {
-                            width = DisplayUtils.cmToPxScaled(getActivity(), width);
-                            height = DisplayUtils.cmToPxScaled(getActivity(), height);
+                            width = DisplayUtils.mmToPxScaled(getActivity(), width);
+                            height = DisplayUtils.mmToPxScaled(getActivity(), height);
                         }
                     }
 

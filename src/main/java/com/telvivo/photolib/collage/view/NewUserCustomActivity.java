@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,7 +47,7 @@ public class NewUserCustomActivity extends AppCompatActivity implements View.OnC
         intentFilter.addAction("finish_custom_activity");
 
         // Registered as not exported, so only broadcasts from within the app reach it.
-        ContextCompat.registerReceiver(this, finishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         closeButton = findViewById(ViewIds.closeButton);
 
         contentFragment = CanvasSizeFragment.newInstance();

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.core.content.ContextCompat;
 
 import app.picker.util.DisplayUtils;
 
@@ -95,9 +94,9 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
     private void initViews() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish_custom_activity");
-        // Flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts sent from within this
+        // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts sent from within this
         // app arrive here.
-        ContextCompat.registerReceiver(this, this.finishReceiver, intentFilter, 4);
+        this.registerReceiver(this.finishReceiver, intentFilter, 4);
         // Stored in a static field on ImageUtil, so the path stays readable after this screen is
         // gone.
         ImageUtil.videoPath = this.getIntent().getStringExtra("filePath");
@@ -311,16 +310,16 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 // becomes 100 mm and then goes through mmToPx.
                 if (this.unitSpinner.getSelectedItemPosition() == 0) {
                     // centimetres are converted as millimetres
-                    this.width = DisplayUtils.mmToPx(this, this.width * 10.0f);
-                    this.height = DisplayUtils.mmToPx(this, this.height * 10.0f);
+                    this.width = DisplayUtils.mmToPxScaled(this, this.width * 10.0f);
+                    this.height = DisplayUtils.mmToPxScaled(this, this.height * 10.0f);
                 }
                 else if (this.unitSpinner.getSelectedItemPosition() == 1) {
                     this.width = DisplayUtils.inchToPx(this, this.width);
                     this.height = DisplayUtils.inchToPx(this, this.height);
                 }
                 else if (this.unitSpinner.getSelectedItemPosition() == 2) {
-                    this.width = DisplayUtils.mmToPx(this, this.width);
-                    this.height = DisplayUtils.mmToPx(this, this.height);
+                    this.width = DisplayUtils.mmToPxScaled(this, this.width);
+                    this.height = DisplayUtils.mmToPxScaled(this, this.height);
                 }
             }
             ImageUtil.isVideoMode = true;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.telvivo.photolib.AnimIds;
 import com.telvivo.photolib.ResourceIds2;
@@ -49,10 +48,10 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish_custom_activity");
         // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from within this app are received.
-        ContextCompat.registerReceiver(this, this.finishReceiver, intentFilter, 4);
+        this.registerReceiver(this.finishReceiver, intentFilter, 4);
         this.closeButton = (ImageView)this.findViewById(ViewIds.ivClose);
         this.photoFragment = AlbumPickFragment.newInstance();
-        this.I1().k().b(ViewIds.fragmentContainer, this.photoFragment).h();
+        this.getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, this.photoFragment).commit();
     }
 
     public void onClick(final View view) {
@@ -90,7 +89,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
             if (this.finishReceiver != null) {
                 this.unregisterReceiver(this.finishReceiver);
             }
-            this.I1().k().o(this.photoFragment).h();
+            this.getSupportFragmentManager().beginTransaction().remove(this.photoFragment).commit();
         }
         catch (Exception ex) {}
     }
