@@ -765,7 +765,7 @@ public class FreePathView extends View
 
                 invalidate();
                 // Marks the cached state in RomUtils as stale after any move.
-                RomUtils.cached = false;
+                RomUtils.flag = false;
                 break;
 
             case MotionEvent.ACTION_UP:

@@ -360,7 +360,7 @@ public class FreePuzzleView extends View {
                }
 
                this.invalidate();
-               RomUtils.cached = false;
+               RomUtils.flag = false;
             }
          }
       }

@@ -2066,7 +2066,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 e3.printStackTrace();
             }
         } finally {
-            // The photo is updated only if some bitmap was created, but RomUtils.busy is cleared
+            // The photo is updated only if some bitmap was created, but RomUtils.flag is cleared
             // in every case, failure included.
             if (!(bgBitmap == null || photoView == null)) {
                 photoView.setImageBitmap(bgBitmap);
@@ -2078,7 +2078,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 photoView.setFromFilter(false);
                 photoView.setColor(i);
             }
-            RomUtils.busy = false;
+            RomUtils.flag = false;
         }
     }
 
@@ -2117,7 +2117,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 photoView.setThemeBackground(false, 0);
                 photoView.setFromColor(false);
                 photoView.setFromFilter(false);
-                RomUtils.busy = false;
+                RomUtils.flag = false;
                 // A removed photo is re-added at index 0, the bottom of the stack, in both
                 // canvasLayout and allViews.
                 if (!allViews.contains(photoView)) {
@@ -2128,7 +2128,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 bottomPanel.setVisibility(View.GONE);
             }
         } catch (Exception | OutOfMemoryError e) {
-            // Decode, save and out-of-memory failures all end here, and RomUtils.busy is left
+            // Decode, save and out-of-memory failures all end here, and RomUtils.flag is left
             // unchanged on this path.
             CustomToast.makeText(this, "Setting background failed", 1).show();
             System.gc();
@@ -7823,7 +7823,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             }
         } finally {
-            // If both attempts fail, bitmap stays null and no piece is changed. RomUtils.cached is
+            // If both attempts fail, bitmap stays null and no piece is changed. RomUtils.flag is
             // still reset because it sits in the finally block.
             if (bitmap != null) {
                 if (puzzleView != null && puzzleView.getHandlingPiece() != null) {
@@ -7865,7 +7865,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     colorPalette[selectedPieceIndex] = ColorPickerPreference.g(color);
                 }
             }
-            RomUtils.cached = false;
+            RomUtils.flag = false;
         }
 
     }
@@ -16607,7 +16607,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             initViews();
             registerReceivers();
             bindClickListeners();
-            RomUtils.cached = false;
+            RomUtils.flag = false;
             setShareListeners();
             restoreRatio();
 
@@ -16834,7 +16834,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             com.bumptech.glide.b_2.c(this).b();
             releaseResources();
 
-            RomUtils.cached = false;
+            RomUtils.flag = false;
 
             if (camera != null) {
                 camera.release();

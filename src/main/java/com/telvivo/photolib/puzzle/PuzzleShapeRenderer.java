@@ -36,7 +36,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import base.graphics.svg.SvgPathParser;
+import lib.graphics.vector.PathDataParser;
 
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.editor.TextEditFragment;
@@ -2125,7 +2125,7 @@ public class PuzzleShapeRenderer {
                             // layer's clip path and the border view is told to redraw. This
                             // callback runs later than the call, so the clip path is not updated
                             // when setHeight returns.
-                            Path path = SvgPathParser.parsePath(value);
+                            Path path = PathDataParser.createPath(value);
                             layers.get(0).setClipPath(path);
                             Intent invalidateSvgShape = new Intent("invalidate_svg_border_view");
                             invalidateSvgShape.setPackage(context.getPackageName());
@@ -2147,7 +2147,7 @@ public class PuzzleShapeRenderer {
                             svgData = value;
                             // Same flow as setHeight: the returned path data becomes the first
                             // layer's clip path, then the scoped broadcast asks for a redraw.
-                            Path path = SvgPathParser.parsePath(value);
+                            Path path = PathDataParser.createPath(value);
                             layers.get(0).setClipPath(path);
                             Intent invalidateSvgShape = new Intent("invalidate_svg_border_view");
                             invalidateSvgShape.setPackage(context.getPackageName());
@@ -2169,7 +2169,7 @@ public class PuzzleShapeRenderer {
                             svgData = value;
                             // Same flow as setHeight: the returned path data becomes the first
                             // layer's clip path, then the scoped broadcast asks for a redraw.
-                            Path path = SvgPathParser.parsePath(value);
+                            Path path = PathDataParser.createPath(value);
                             layers.get(0).setClipPath(path);
                             Intent invalidateSvgShape = new Intent("invalidate_svg_border_view");
                             invalidateSvgShape.setPackage(context.getPackageName());
@@ -2191,7 +2191,7 @@ public class PuzzleShapeRenderer {
                             svgData = value;
                             // Same flow as setHeight: the returned path data becomes the first
                             // layer's clip path, then the scoped broadcast asks for a redraw.
-                            Path path = SvgPathParser.parsePath(value);
+                            Path path = PathDataParser.createPath(value);
                             layers.get(0).setClipPath(path);
                             Intent invalidateSvgShape = new Intent("invalidate_svg_border_view");
                             invalidateSvgShape.setPackage(context.getPackageName());
