@@ -10,8 +10,6 @@ public final class DrawableIds {
     public static final int option_selected_bg = R.drawable.pay_plan_selected_bg;
     public static final int ic_option_checked = R.drawable.pay_plan_checked;
     public static final int ic_option_unchecked = R.drawable.pay_plan_unchecked;
-
-    // Collage editor (PuzzleActivity and its canvas views)
     public static final int bottomIcon = R.drawable.pz_bottom_icon;
     public static final int primaryIcon = R.drawable.pz_primary_icon;
 }
