@@ -84,8 +84,6 @@ import com.base.common.ads.ConfigFlags;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
-import com.base.common.toast.CustomToast;
-import com.base.common.toast.ToastCompat;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.fragment.AddTextFragment;
@@ -110,11 +108,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.image.singleselector.ShareActivity;
 import com.image.singleselector.config.SelectorConfig;
-import com.image.singleselector.data.DraftList;
 import com.image.singleselector.file.DebugLogger;
 import com.image.singleselector.file.ImageCopier;
 import com.image.singleselector.file.ImageUtil;
-import com.image.singleselector.file.MyConstants;
 import com.image.singleselector.util.GlobalData;
 import com.jalrevik.CutOutEditActivity;
 import com.lzy.okgo.model.Response;
@@ -300,7 +296,7 @@ import com.telvivo.photolib.util.PhotoHelper;
 import com.telvivo.photolib.util.RecyclerItemTouchListener;
 import com.telvivo.photolib.util.SaveHelper;
 import com.telvivo.photolib.util.TemplateExporter;
-import com.telvivo.photolib.util.ToastUtils2;
+import com.base.common.toast.ToastUtils2;
 import core.frame.app.AppSession;
 import net.http.request.HttpManager;
 import net.http.request.HttpRequest;
@@ -1535,7 +1531,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             "#feaf8b"};
     private boolean hasChanged = false;
     /**
-     * This is a 0-based index into GlobalData.pageImages and pageJsons; the page at index i is
+     * This is a 0-based index into ImageUtil.recentPaths and pageJsons; the page at index i is
      * stored as multi_(i+1).
      */
     
@@ -2048,7 +2044,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         Bitmap bgBitmap = null;
         // A value of 0 only triggers a warning; the fill still goes ahead with it.
         if (i == 0) {
-            CustomToast.makeText(this, "Error color", 1).show();
+            ToastUtils2.makeText(this, "Error color", 1).show();
         }
         try {
             // A 200x200 bitmap is enough for one flat color. On OutOfMemoryError the retry uses
@@ -2090,7 +2086,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void setBackgroundFromPath(String imagePath, boolean asOriginal) {
         photoView.getActionListener().onPhotoTouched(photoView);
         if (imagePath == null) {
-            CustomToast.makeText(this, "Error, please try again", 1).show();
+            ToastUtils2.makeText(this, "Error, please try again", 1).show();
             return;
         }
         if (!FileUtil.exists(imagePath)) {
@@ -2130,7 +2126,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } catch (Exception | OutOfMemoryError e) {
             // Decode, save and out-of-memory failures all end here, and RomUtils.flag is left
             // unchanged on this path.
-            CustomToast.makeText(this, "Setting background failed", 1).show();
+            ToastUtils2.makeText(this, "Setting background failed", 1).show();
             System.gc();
         }
     }
@@ -2153,7 +2149,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Writes every path in MyConstants.recentPaths onto one tall PDF page. The list must not be
+     * Writes every path in ImageUtil.recentPaths onto one tall PDF page. The list must not be
      * empty, because get(0) throws otherwise.
      */
     private void exportAsPdf(LoadingDialog progressDialog) {
@@ -2164,18 +2160,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Only the bounds of the first image are read, and they set the page size for all images.
         // For three images where the first is 1080x1920, the page is 1080x5760 and the images
         // start at y = 0, 1920 and 3840.
-        BitmapFactory.decodeFile(MyConstants.recentPaths.get(0), options);
+        BitmapFactory.decodeFile(ImageUtil.recentPaths.get(0), options);
         //pdf document object
         PdfDocument pdfDocument = new PdfDocument();
         //page info
-        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(options.outWidth, options.outHeight * MyConstants.recentPaths.size(), 1).create();
+        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(options.outWidth, options.outHeight * ImageUtil.recentPaths.size(), 1).create();
         //create page
         PdfDocument.Page page = pdfDocument.startPage(pageInfo);
         //get page canvas object
         Canvas canvas = page.getCanvas();
         //if there are multiple bitmap paths then take height according to page
-        for (int i = 0; i < MyConstants.recentPaths.size(); i++) {
-            Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, MyConstants.recentPaths.get(i));
+        for (int i = 0; i < ImageUtil.recentPaths.size(); i++) {
+            Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, ImageUtil.recentPaths.get(i));
             // Each image is offset by the first image's height, so the images stack evenly only
             // when they share that height.
             canvas.drawBitmap(bitmap, 0, options.outHeight * i, null);
@@ -2649,49 +2645,49 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         imageReceiverFilter.addAction("receiver_change_picture");
         // NOT_EXPORTED keeps these app-internal actions from being delivered by other apps.
         // ContextCompat maps the flag on older API levels.
-        ContextCompat.registerReceiver(this, pictureReceiver, imageReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(pictureReceiver, imageReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter cropReceiverFilter = new IntentFilter();
         cropReceiverFilter.addAction("receiver_crop_image");
         cropReceiverFilter.addAction("receiver_cut_image");
         cropReceiverFilter.addAction("receiver_frame_image");
-        ContextCompat.registerReceiver(this, cropReceiver, cropReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(cropReceiver, cropReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter pixabayReceiverFilter = new IntentFilter();
         pixabayReceiverFilter.addAction("receiver_change_pixabay_picture");
         pixabayReceiverFilter.addAction("receiver_pixabay_video");
-        ContextCompat.registerReceiver(this, pixabayReceiver, pixabayReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(pixabayReceiver, pixabayReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorChangeReceiverFilter = new IntentFilter();
         colorChangeReceiverFilter.addAction("change_color");
         colorChangeReceiverFilter.addAction("change_gradient_color");
         colorChangeReceiverFilter.addAction("receiver_change_background_gradient");
-        ContextCompat.registerReceiver(this, colorChangeReceiver, colorChangeReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorChangeReceiver, colorChangeReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter photoReceiverFilter = new IntentFilter();
         photoReceiverFilter.addAction("RECEIVER_CHANGE_NET_PHOTO");
-        ContextCompat.registerReceiver(this, photoReceiver, photoReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(photoReceiver, photoReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter textReceiverFilter = new IntentFilter();
         textReceiverFilter.addAction("receiver_addtextfragment");
         textReceiverFilter.addAction("receiver_updatetextfragment");
-        ContextCompat.registerReceiver(this, textEditFragment.textUpdateReceiver, textReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(textEditFragment.textUpdateReceiver, textReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorTextFragmentReceiverFilter = new IntentFilter();
         colorTextFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        ContextCompat.registerReceiver(this, colorFragment.graphClickReceiver, colorTextFragmentReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter shapeFragmentReceiverFilter = new IntentFilter();
         shapeFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        ContextCompat.registerReceiver(this, effectPanelFragment.graphClickReceiver, colorTextFragmentReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(effectPanelFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
-        ContextCompat.registerReceiver(this, colorPickerFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorPickerFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter actionReceiverFilter = new IntentFilter();
         actionReceiverFilter.addAction("receiver_switch_bitmap");
-        ContextCompat.registerReceiver(this, actionReceiver, actionReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, actionReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_finish");
@@ -2703,11 +2699,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         filter.addAction("invalidate_svg_border_view");
         filter.addAction("update_element_thumb");
 
-        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // system broadcast, so this receiver has to be exported
         IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        ContextCompat.registerReceiver(this, homeKeyReceiver, homeKeyFilter, ContextCompat.RECEIVER_EXPORTED);
+        registerReceiver(homeKeyReceiver, homeKeyFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
 
@@ -3971,7 +3967,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // When the current page is the last one, the new page's number is free and
                     // nothing needs renaming. Otherwise the branch below first shifts the later
                     // pages.
-                    if (PuzzleActivity.this.currentPageIndex == GlobalData.pageJsons.size() - 1) {
+                    if (PuzzleActivity.this.currentPageIndex == ImageUtil.selectedPaths.size() - 1) {
                         String templateImage;
                         String templateJson;
                         // The blank-page template is chosen by exact canvas size: 512x512,
@@ -4038,13 +4034,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // The copied template JSON is pointed at the new image, and the
                             // background mode is recorded. The int colour -1 is 0xFFFFFFFF, opaque
                             // white, which matches the white fill used above.
-                            GlobalData.put("PictureResource", pageImage, object);
+                            object.addProperty("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                GlobalData.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor(), object);
-                                GlobalData.put("color", PuzzleActivity.this.backgroundPhotoView.getColor(), object);
+                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                GlobalData.put("isFromColor", Boolean.FALSE, object);
-                                GlobalData.put("color", -1, object);
+                                object.addProperty("isFromColor", Boolean.FALSE);
+                                object.addProperty("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
@@ -4052,8 +4048,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // with String.compareTo; paths containing "jpg" go to pageImages and those
                         // containing "json" go to pageJsons, so list order follows file-name
                         // order.
-                        GlobalData.pageJsons.clear();
-                        GlobalData.pageImages.clear();
+                        ImageUtil.selectedPaths.clear();
+                        ImageUtil.recentPaths.clear();
                         List<File> files = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                                 .getAbsolutePath() + File.separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                             @Override
@@ -4063,23 +4059,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         });
                         for (int index = 0; index < files.size(); index++) {
                             if (files.get(index).getAbsolutePath().contains("jpg")) {
-                                GlobalData.pageImages.add(files.get(index).getAbsolutePath());
+                                ImageUtil.recentPaths.add(files.get(index).getAbsolutePath());
                             } else if (files.get(index).getAbsolutePath().contains("json")) {
-                                GlobalData.pageJsons.add(files.get(index).getAbsolutePath());
+                                ImageUtil.selectedPaths.add(files.get(index).getAbsolutePath());
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.j();
-                        PuzzleActivity.this.thumbnailList.g1(GlobalData.pageImages.size() - 1);
+                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
                     } else {
                         // Shift the following pages up by one to free the slot after the current page
-                        for (int index = GlobalData.pageImages.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
-                            String imagePath = GlobalData.pageImages.get(index);
+                        for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
+                            String imagePath = ImageUtil.recentPaths.get(index);
                             int pageNumber = index + 2;
                             // Only a new file name is passed, so the file stays in the project
                             // folder. The paths in GlobalData still point at the old names until
                             // the lists are rebuilt below.
                             FileUtil.rename(imagePath, "multi_" + pageNumber + ".jpg");
-                            FileUtil.rename(GlobalData.pageJsons.get(index), "multi_" + pageNumber + ".json");
+                            FileUtil.rename(ImageUtil.selectedPaths.get(index), "multi_" + pageNumber + ".json");
                         }
                         String templateJson;
                         String templateImage;
@@ -4137,18 +4133,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             BitmapUtil.saveBitmap(bitmap, pageImage, Bitmap.CompressFormat.JPEG);
                             String jsonText = FileTextUtils.readFile(pageJson);
                             JSONObject object = new JSONObject(jsonText);
-                            GlobalData.put("PictureResource", pageImage, object);
+                            object.addProperty("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                GlobalData.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor(), object);
-                                GlobalData.put("color", PuzzleActivity.this.backgroundPhotoView.getColor(), object);
+                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                GlobalData.put("isFromColor", Boolean.FALSE, object);
-                                GlobalData.put("color", -1, object);
+                                object.addProperty("isFromColor", Boolean.FALSE);
+                                object.addProperty("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
-                        GlobalData.pageJsons.clear();
-                        GlobalData.pageImages.clear();
+                        ImageUtil.selectedPaths.clear();
+                        ImageUtil.recentPaths.clear();
                         List<File> files = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                                 .getAbsolutePath() + File.separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                             @Override
@@ -4158,9 +4154,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         });
                         for (int index = 0; index < files.size(); index++) {
                             if (files.get(index).getAbsolutePath().contains("jpg")) {
-                                GlobalData.pageImages.add(files.get(index).getAbsolutePath());
+                                ImageUtil.recentPaths.add(files.get(index).getAbsolutePath());
                             } else if (files.get(index).getAbsolutePath().contains("json")) {
-                                GlobalData.pageJsons.add(files.get(index).getAbsolutePath());
+                                ImageUtil.selectedPaths.add(files.get(index).getAbsolutePath());
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.j();
@@ -4172,7 +4168,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PuzzleActivity.this.thumbnailList.getLayoutParams();
                     // Each thumbnail takes 80 dp of strip width, so three pages give a strip 240
                     // dp wide.
-                    layoutParams.width = DensityUtil.dp2px(80.0F) * GlobalData.pageImages.size();
+                    layoutParams.width = DensityUtil.dp2px(80.0F) * ImageUtil.recentPaths.size();
                     PuzzleActivity.this.thumbnailList.setLayoutParams(layoutParams);
                 } catch (Exception ignored) {}
             }
@@ -4184,13 +4180,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 try {
                     PuzzleActivity.this.pageMenuLayout.setVisibility(View.GONE);
                     int current = PuzzleActivity.this.currentPageIndex;
-                    int lastIndex = GlobalData.pageJsons.size() - 1;
+                    int lastIndex = ImageUtil.selectedPaths.size() - 1;
                     int fileIndex = 0;
                     if (current == lastIndex) {
                         // On the last page, the copy takes the next free number, (currentPageIndex
                         // + 2), and no renaming is needed.
-                        String sourceImage = GlobalData.pageImages.get(PuzzleActivity.this.currentPageIndex);
-                        String sourceJson = GlobalData.pageJsons.get(PuzzleActivity.this.currentPageIndex);
+                        String sourceImage = ImageUtil.recentPaths.get(PuzzleActivity.this.currentPageIndex);
+                        String sourceJson = ImageUtil.selectedPaths.get(PuzzleActivity.this.currentPageIndex);
                         String absolutePath = PuzzleActivity.this.getExternalFilesDir(null).getAbsolutePath();
                         String separator = File.separator;
                         String pageImage = absolutePath + separator + PuzzleActivity.this.projectName + separator + "multi_"
@@ -4199,8 +4195,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 + PuzzleActivity.this.projectName + separator + "multi_" + (PuzzleActivity.this.currentPageIndex + 2) + ".json";
                         FileUtil.copyFile(sourceImage, pageImage);
                         FileUtil.copyFile(sourceJson, pageJson);
-                        GlobalData.pageJsons.clear();
-                        GlobalData.pageImages.clear();
+                        ImageUtil.selectedPaths.clear();
+                        ImageUtil.recentPaths.clear();
                         List<File> files = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                                 .getAbsolutePath() + separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                             @Override
@@ -4210,25 +4206,25 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         });
                         for (; fileIndex < files.size(); fileIndex++) {
                             if (files.get(fileIndex).getAbsolutePath().contains("jpg")) {
-                                GlobalData.pageImages.add(files.get(fileIndex).getAbsolutePath());
+                                ImageUtil.recentPaths.add(files.get(fileIndex).getAbsolutePath());
                             } else if (files.get(fileIndex).getAbsolutePath().contains("json")) {
-                                GlobalData.pageJsons.add(files.get(fileIndex).getAbsolutePath());
+                                ImageUtil.selectedPaths.add(files.get(fileIndex).getAbsolutePath());
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.j();
-                        PuzzleActivity.this.thumbnailList.g1(GlobalData.pageImages.size() - 1);
+                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
                     } else {
-                        for (int index = GlobalData.pageImages.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
-                            String imagePath = GlobalData.pageImages.get(index);
+                        for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
+                            String imagePath = ImageUtil.recentPaths.get(index);
                             int pageNumber = index + 2;
                             FileUtil.rename(imagePath, "multi_" + pageNumber + ".jpg");
-                            FileUtil.rename(GlobalData.pageJsons.get(index), "multi_" + pageNumber + ".json");
+                            FileUtil.rename(ImageUtil.selectedPaths.get(index), "multi_" + pageNumber + ".json");
                         }
                         // The source is read after the shift loop. Only pages after the current
                         // one were renamed, so the current page's paths in GlobalData are still
                         // valid.
-                        String sourceImage = GlobalData.pageImages.get(PuzzleActivity.this.currentPageIndex);
-                        String sourceJson = GlobalData.pageJsons.get(PuzzleActivity.this.currentPageIndex);
+                        String sourceImage = ImageUtil.recentPaths.get(PuzzleActivity.this.currentPageIndex);
+                        String sourceJson = ImageUtil.selectedPaths.get(PuzzleActivity.this.currentPageIndex);
                         String absolutePath = PuzzleActivity.this.getExternalFilesDir(null).getAbsolutePath();
                         String separator = File.separator;
                         String pageImage = absolutePath + separator + PuzzleActivity.this.projectName + separator + "multi_"
@@ -4237,8 +4233,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 + PuzzleActivity.this.projectName + separator + "multi_" + (PuzzleActivity.this.currentPageIndex + 2) + ".json";
                         FileUtil.copyFile(sourceImage, pageImage);
                         FileUtil.copyFile(sourceJson, pageJson);
-                        GlobalData.pageJsons.clear();
-                        GlobalData.pageImages.clear();
+                        ImageUtil.selectedPaths.clear();
+                        ImageUtil.recentPaths.clear();
                         List<File> files = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                                 .getAbsolutePath() + separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                             @Override
@@ -4248,9 +4244,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         });
                         for (; fileIndex < files.size(); fileIndex++) {
                             if (files.get(fileIndex).getAbsolutePath().contains("jpg")) {
-                                GlobalData.pageImages.add(files.get(fileIndex).getAbsolutePath());
+                                ImageUtil.recentPaths.add(files.get(fileIndex).getAbsolutePath());
                             } else if (files.get(fileIndex).getAbsolutePath().contains("json")) {
-                                GlobalData.pageJsons.add(files.get(fileIndex).getAbsolutePath());
+                                ImageUtil.selectedPaths.add(files.get(fileIndex).getAbsolutePath());
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.j();
@@ -4258,7 +4254,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } catch (Exception ignored) {}
                 try {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PuzzleActivity.this.thumbnailList.getLayoutParams();
-                    layoutParams.width = DensityUtil.dp2px(80.0F) * GlobalData.pageImages.size();
+                    layoutParams.width = DensityUtil.dp2px(80.0F) * ImageUtil.recentPaths.size();
                     PuzzleActivity.this.thumbnailList.setLayoutParams(layoutParams);
                 } catch (Exception ignored) {}
             }
@@ -4270,7 +4266,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 try {
                     // The only remaining page is never deleted, and the page menu stays open in
                     // that case.
-                    if (GlobalData.pageJsons.size() == 1) {
+                    if (ImageUtil.selectedPaths.size() == 1) {
                         return;
                     }
                     PuzzleActivity.this.pageMenuLayout.setVisibility(View.GONE);
@@ -4279,17 +4275,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // back to the one before it; otherwise the following page slides into the same
                     // index. With three pages, deleting index 2 shows index 1, and deleting index
                     // 0 shows the old third page, now at index 0.
-                    if (PuzzleActivity.this.currentPageIndex == GlobalData.pageJsons.size() - 1) {
+                    if (PuzzleActivity.this.currentPageIndex == ImageUtil.selectedPaths.size() - 1) {
                         targetIndex = PuzzleActivity.this.currentPageIndex - 1;
                     } else {
                         targetIndex = PuzzleActivity.this.currentPageIndex;
                     }
                     // The current page's files are deleted and its entries removed before the
                     // folder is listed, so the listing only holds the pages that survive.
-                    FileUtil.delete(GlobalData.pageJsons.get(PuzzleActivity.this.currentPageIndex));
-                    FileUtil.delete(GlobalData.pageImages.get(PuzzleActivity.this.currentPageIndex));
-                    GlobalData.pageJsons.remove(PuzzleActivity.this.currentPageIndex);
-                    GlobalData.pageImages.remove(PuzzleActivity.this.currentPageIndex);
+                    FileUtil.delete(ImageUtil.selectedPaths.get(PuzzleActivity.this.currentPageIndex));
+                    FileUtil.delete(ImageUtil.recentPaths.get(PuzzleActivity.this.currentPageIndex));
+                    ImageUtil.selectedPaths.remove(PuzzleActivity.this.currentPageIndex);
+                    ImageUtil.recentPaths.remove(PuzzleActivity.this.currentPageIndex);
                     List<File> files = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                             .getAbsolutePath() + File.separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                         @Override
@@ -4325,8 +4321,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     // The lists are re-read from disk because the renames changed the paths that
                     // the previous listing returned.
-                    GlobalData.pageJsons.clear();
-                    GlobalData.pageImages.clear();
+                    ImageUtil.selectedPaths.clear();
+                    ImageUtil.recentPaths.clear();
                     List<File> renamedFiles = FileUtil.listSortedFiles(PuzzleActivity.this.getExternalFilesDir(null)
                             .getAbsolutePath() + File.separator + PuzzleActivity.this.projectName, new Comparator<File>() {
                         @Override
@@ -4336,9 +4332,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     });
                     for (; fileIndex < renamedFiles.size(); fileIndex++) {
                         if (renamedFiles.get(fileIndex).getAbsolutePath().contains("jpg")) {
-                            GlobalData.pageImages.add(renamedFiles.get(fileIndex).getAbsolutePath());
+                            ImageUtil.recentPaths.add(renamedFiles.get(fileIndex).getAbsolutePath());
                         } else if (renamedFiles.get(fileIndex).getAbsolutePath().contains("json")) {
-                            GlobalData.pageJsons.add(renamedFiles.get(fileIndex).getAbsolutePath());
+                            ImageUtil.selectedPaths.add(renamedFiles.get(fileIndex).getAbsolutePath());
                         }
                     }
                     PuzzleActivity.this.thumbnailAdapter.j();
@@ -4376,7 +4372,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } catch (Exception ignored) {}
                 try {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PuzzleActivity.this.thumbnailList.getLayoutParams();
-                    layoutParams.width = DensityUtil.dp2px(80.0F) * GlobalData.pageImages.size();
+                    layoutParams.width = DensityUtil.dp2px(80.0F) * ImageUtil.recentPaths.size();
                     PuzzleActivity.this.thumbnailList.setLayoutParams(layoutParams);
                 } catch (Exception ignored) {}
             }
@@ -5275,71 +5271,71 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     // registers every panel fragment with the fragment container in one transaction
     private void clearFragments() {
         try {
-            androidx.fragment.app.r ft = I1().k();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             int containerId = ViewIds.fragment_container;
-            ft.b(containerId, textEditFragment);
-            ft.b(containerId, editController);
-            ft.b(containerId, materialFragment);
-            ft.b(containerId, templateFragment);
-            ft.b(containerId, colorFragment);
-            ft.b(containerId, pickerTabFragment);
-            ft.b(containerId, colorPickerFragment);
-            ft.b(containerId, colorAdjustFragment2);
-            ft.b(containerId, adjustPanel);
-            ft.b(containerId, layoutPickerFragment);
-            ft.b(containerId, collageFragment);
-            ft.b(containerId, colorAdjustFragment);
-            ft.b(containerId, editFilterPanel);
-            ft.b(containerId, toolbarFragment);
-            ft.b(containerId, effectPanelFragment2);
-            ft.b(containerId, stickerAlphaFragment);
-            ft.b(containerId, stickerMoveFragment);
-            ft.b(containerId, stickerColorFragment);
-            ft.b(containerId, stickerAdjustFragment);
-            ft.b(containerId, colorPanelFragment2);
-            ft.b(containerId, stickerAdjustFragment2);
-            ft.b(containerId, videoTabFragment);
-            ft.b(containerId, optionBarFragment);
-            ft.b(containerId, collageTabsFragment);
-            ft.b(containerId, textTemplateFragment);
-            ft.b(containerId, qrCodeFragment);
-            ft.b(containerId, materialFragment2);
-            ft.b(containerId, flipController);
-            ft.b(containerId, toolPanelFragment);
-            ft.b(containerId, effectPanelFragment);
-            ft.b(containerId, stickerAdjustFragment3);
-            ft.n(textEditFragment);
-            ft.n(editController);
-            ft.n(materialFragment);
-            ft.n(templateFragment);
-            ft.n(colorFragment);
-            ft.n(pickerTabFragment);
-            ft.n(colorPickerFragment);
-            ft.n(colorAdjustFragment2);
-            ft.n(adjustPanel);
-            ft.n(layoutPickerFragment);
-            ft.n(collageFragment);
-            ft.n(colorAdjustFragment);
-            ft.n(editFilterPanel);
-            ft.n(toolbarFragment);
-            ft.n(effectPanelFragment2);
-            ft.n(stickerAlphaFragment);
-            ft.n(stickerMoveFragment);
-            ft.n(stickerColorFragment);
-            ft.n(stickerAdjustFragment);
-            ft.n(colorPanelFragment2);
-            ft.n(stickerAdjustFragment2);
-            ft.n(videoTabFragment);
-            ft.n(optionBarFragment);
-            ft.n(collageTabsFragment);
-            ft.n(textTemplateFragment);
-            ft.n(qrCodeFragment);
-            ft.n(materialFragment2);
-            ft.n(flipController);
-            ft.n(toolPanelFragment);
-            ft.n(effectPanelFragment);
-            ft.n(stickerAdjustFragment3);
-            ft.h();
+            ft.add(containerId, textEditFragment);
+            ft.add(containerId, editController);
+            ft.add(containerId, materialFragment);
+            ft.add(containerId, templateFragment);
+            ft.add(containerId, colorFragment);
+            ft.add(containerId, pickerTabFragment);
+            ft.add(containerId, colorPickerFragment);
+            ft.add(containerId, colorAdjustFragment2);
+            ft.add(containerId, adjustPanel);
+            ft.add(containerId, layoutPickerFragment);
+            ft.add(containerId, collageFragment);
+            ft.add(containerId, colorAdjustFragment);
+            ft.add(containerId, editFilterPanel);
+            ft.add(containerId, toolbarFragment);
+            ft.add(containerId, effectPanelFragment2);
+            ft.add(containerId, stickerAlphaFragment);
+            ft.add(containerId, stickerMoveFragment);
+            ft.add(containerId, stickerColorFragment);
+            ft.add(containerId, stickerAdjustFragment);
+            ft.add(containerId, colorPanelFragment2);
+            ft.add(containerId, stickerAdjustFragment2);
+            ft.add(containerId, videoTabFragment);
+            ft.add(containerId, optionBarFragment);
+            ft.add(containerId, collageTabsFragment);
+            ft.add(containerId, textTemplateFragment);
+            ft.add(containerId, qrCodeFragment);
+            ft.add(containerId, materialFragment2);
+            ft.add(containerId, flipController);
+            ft.add(containerId, toolPanelFragment);
+            ft.add(containerId, effectPanelFragment);
+            ft.add(containerId, stickerAdjustFragment3);
+            ft.hide(textEditFragment);
+            ft.hide(editController);
+            ft.hide(materialFragment);
+            ft.hide(templateFragment);
+            ft.hide(colorFragment);
+            ft.hide(pickerTabFragment);
+            ft.hide(colorPickerFragment);
+            ft.hide(colorAdjustFragment2);
+            ft.hide(adjustPanel);
+            ft.hide(layoutPickerFragment);
+            ft.hide(collageFragment);
+            ft.hide(colorAdjustFragment);
+            ft.hide(editFilterPanel);
+            ft.hide(toolbarFragment);
+            ft.hide(effectPanelFragment2);
+            ft.hide(stickerAlphaFragment);
+            ft.hide(stickerMoveFragment);
+            ft.hide(stickerColorFragment);
+            ft.hide(stickerAdjustFragment);
+            ft.hide(colorPanelFragment2);
+            ft.hide(stickerAdjustFragment2);
+            ft.hide(videoTabFragment);
+            ft.hide(optionBarFragment);
+            ft.hide(collageTabsFragment);
+            ft.hide(textTemplateFragment);
+            ft.hide(qrCodeFragment);
+            ft.hide(materialFragment2);
+            ft.hide(flipController);
+            ft.hide(toolPanelFragment);
+            ft.hide(effectPanelFragment);
+            ft.hide(stickerAdjustFragment3);
+            ft.commit();
         } catch (Exception e) {
         }
     }
@@ -5416,26 +5412,26 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Any exception here is swallowed. The fields then still hold the new instances even
         // though the transaction did not complete.
         try {
-            FragmentTransaction transaction = this.I1().k();
-            transaction.b(ViewIds.fragmentContainer, this.groupFragment);
-            transaction.b(ViewIds.fragmentContainer, this.editToolbarFragment);
-            transaction.b(ViewIds.fragmentContainer, this.photoPickFragment);
-            transaction.b(ViewIds.fragmentContainer, this.imageToolsFragment);
-            transaction.b(ViewIds.fragmentContainer, this.selectionFragment);
-            transaction.b(ViewIds.fragmentContainer, this.collageEditFragment);
-            transaction.b(ViewIds.fragmentContainer, this.collageMenuFragment);
-            transaction.b(ViewIds.fragmentContainer, this.editMenuFragment);
-            transaction.b(ViewIds.fragmentContainer, this.bottomBarFragment);
-            transaction.n(this.groupFragment);
-            transaction.n(this.editToolbarFragment);
-            transaction.n(this.photoPickFragment);
-            transaction.n(this.imageToolsFragment);
-            transaction.n(this.selectionFragment);
-            transaction.n(this.collageEditFragment);
-            transaction.n(this.collageMenuFragment);
-            transaction.n(this.editMenuFragment);
-            transaction.n(this.bottomBarFragment);
-            transaction.h();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.fragmentContainer, this.groupFragment);
+            transaction.add(ViewIds.fragmentContainer, this.editToolbarFragment);
+            transaction.add(ViewIds.fragmentContainer, this.photoPickFragment);
+            transaction.add(ViewIds.fragmentContainer, this.imageToolsFragment);
+            transaction.add(ViewIds.fragmentContainer, this.selectionFragment);
+            transaction.add(ViewIds.fragmentContainer, this.collageEditFragment);
+            transaction.add(ViewIds.fragmentContainer, this.collageMenuFragment);
+            transaction.add(ViewIds.fragmentContainer, this.editMenuFragment);
+            transaction.add(ViewIds.fragmentContainer, this.bottomBarFragment);
+            transaction.hide(this.groupFragment);
+            transaction.hide(this.editToolbarFragment);
+            transaction.hide(this.photoPickFragment);
+            transaction.hide(this.imageToolsFragment);
+            transaction.hide(this.selectionFragment);
+            transaction.hide(this.collageEditFragment);
+            transaction.hide(this.collageMenuFragment);
+            transaction.hide(this.editMenuFragment);
+            transaction.hide(this.bottomBarFragment);
+            transaction.commit();
         } catch (Exception ignored) {
         }
 
@@ -5569,51 +5565,51 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void resetFragments() {
 
         try {
-            FragmentTransaction transaction = I1().k();
-            transaction.o(textEditFragment);
-            transaction.o(editController);
-            transaction.o(materialFragment);
-            transaction.o(templateFragment);
-            transaction.o(colorFragment);
-            transaction.o(pickerTabFragment);
-            transaction.o(colorPickerFragment);
-            transaction.o(colorAdjustFragment2);
-            transaction.o(adjustPanel);
-            transaction.o(layoutPickerFragment);
-            transaction.o(collageFragment);
-            transaction.o(colorAdjustFragment);
-            transaction.o(editFilterPanel);
-            transaction.o(toolbarFragment);
-            transaction.o(effectPanelFragment2);
-            transaction.o(stickerAlphaFragment);
-            transaction.o(stickerMoveFragment);
-            transaction.o(stickerColorFragment);
-            transaction.o(stickerAdjustFragment);
-            transaction.o(colorPanelFragment2);
-            transaction.o(stickerAdjustFragment2);
-            transaction.o(videoTabFragment);
-            transaction.o(optionBarFragment);
-            transaction.o(collageTabsFragment);
-            transaction.o(textTemplateFragment);
-            transaction.o(qrCodeFragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(textEditFragment);
+            transaction.remove(editController);
+            transaction.remove(materialFragment);
+            transaction.remove(templateFragment);
+            transaction.remove(colorFragment);
+            transaction.remove(pickerTabFragment);
+            transaction.remove(colorPickerFragment);
+            transaction.remove(colorAdjustFragment2);
+            transaction.remove(adjustPanel);
+            transaction.remove(layoutPickerFragment);
+            transaction.remove(collageFragment);
+            transaction.remove(colorAdjustFragment);
+            transaction.remove(editFilterPanel);
+            transaction.remove(toolbarFragment);
+            transaction.remove(effectPanelFragment2);
+            transaction.remove(stickerAlphaFragment);
+            transaction.remove(stickerMoveFragment);
+            transaction.remove(stickerColorFragment);
+            transaction.remove(stickerAdjustFragment);
+            transaction.remove(colorPanelFragment2);
+            transaction.remove(stickerAdjustFragment2);
+            transaction.remove(videoTabFragment);
+            transaction.remove(optionBarFragment);
+            transaction.remove(collageTabsFragment);
+            transaction.remove(textTemplateFragment);
+            transaction.remove(qrCodeFragment);
 
-            transaction.o(materialFragment2);
-            transaction.o(flipController);
-            transaction.o(toolPanelFragment);
-            transaction.o(effectPanelFragment);
-            transaction.o(stickerAdjustFragment3);
+            transaction.remove(materialFragment2);
+            transaction.remove(flipController);
+            transaction.remove(toolPanelFragment);
+            transaction.remove(effectPanelFragment);
+            transaction.remove(stickerAdjustFragment3);
 
 
-            transaction.o(groupFragment);
-            transaction.o(editToolbarFragment);
-            transaction.o(photoPickFragment);
-            transaction.o(imageToolsFragment);
-            transaction.o(selectionFragment);
-            transaction.o(collageEditFragment);
-            transaction.o(collageMenuFragment);
-            transaction.o(editMenuFragment);
-            transaction.o(bottomBarFragment);
-            transaction.h();
+            transaction.remove(groupFragment);
+            transaction.remove(editToolbarFragment);
+            transaction.remove(photoPickFragment);
+            transaction.remove(imageToolsFragment);
+            transaction.remove(selectionFragment);
+            transaction.remove(collageEditFragment);
+            transaction.remove(collageMenuFragment);
+            transaction.remove(editMenuFragment);
+            transaction.remove(bottomBarFragment);
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -6404,7 +6400,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 addSticker(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
             }
         } catch (OutOfMemoryError ex) {
-            ToastCompat.makeText(this, "Adding image failed", Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeText(this, "Adding image failed", Toast.LENGTH_SHORT).show();
             System.gc();
         } finally {
             // If scaling ran out of memory, resP still holds the full-size bitmap loaded before
@@ -6631,7 +6627,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             DebugLogger.writeDebugLog(this, "save_template_failed", e.getMessage());
-            ToastCompat.makeText(this, "Save template in draft failed", Toast.LENGTH_LONG).show();
+            ToastUtils2.makeText(this, "Save template in draft failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -8427,9 +8423,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void showFragment(Fragment fragment) {
         try {
-            I1().k()
-                    .n(currentFragment)
-                    .u(fragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(currentFragment)
+                    .show(fragment).commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
         currentFragment = fragment;
@@ -14406,12 +14402,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Acts only when the drop position is a valid draft index and differs from where the drag
         // began. dragStartPosition itself is not range-checked, and jsonPaths is read as running
         // parallel to imagePaths.
-        if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < DraftList.imagePaths.size()
+        if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < ImageUtil.recentPaths.size()
                 && dragStartPosition != holder.getAdapterPosition()) {
-            String targetImagePath = DraftList.imagePaths.get(holder.getAdapterPosition());
-            String sourceImagePath = DraftList.imagePaths.get(dragStartPosition);
-            String targetJsonPath = DraftList.jsonPaths.get(holder.getAdapterPosition());
-            String sourceJsonPath = DraftList.jsonPaths.get(dragStartPosition);
+            String targetImagePath = ImageUtil.recentPaths.get(holder.getAdapterPosition());
+            String sourceImagePath = ImageUtil.recentPaths.get(dragStartPosition);
+            String targetJsonPath = ImageUtil.selectedPaths.get(holder.getAdapterPosition());
+            String sourceJsonPath = ImageUtil.selectedPaths.get(dragStartPosition);
             String targetImageName = FileUtil.getFileName(targetImagePath);
             String sourceImageName = FileUtil.getFileName(sourceImagePath);
             String targetJsonName = FileUtil.getFileName(targetJsonPath);
@@ -15670,9 +15666,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (panelContainer.getVisibility() == View.VISIBLE) {
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
-                if (SelectorConfig.isCategoryOpen) {
+                if (ImageUtil.elementDetailShowing) {
                     elementFragment.closeCategory();
-                } else if (SelectorConfig.isSearchOpen) {
+                } else if (ImageUtil.elementSearchShowing) {
                     elementFragment.closeSearch();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();
@@ -15699,16 +15695,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 showMainToolbar();
             }
         } else if (view == guideLineButton) {
-            // The flag is static in SelectorConfig, so the choice reaches every view that reads
+            // The flag is static in PhotoView, so the choice reaches every view that reads
             // it; a redraw is then requested.
             if (!guideLineButton.isSelected()) {
                 guideLineButton.setBackgroundResource(R.drawable.bg_tool_selected);
                 guideLineButton.setSelected(true);
-                SelectorConfig.showGuideLine = true;
+                PhotoView.showEdgeGuide = true;
             } else {
                 guideLineButton.setBackgroundResource(R.drawable.bg_tool_normal);
                 guideLineButton.setSelected(false);
-                SelectorConfig.showGuideLine = false;
+                PhotoView.showEdgeGuide = false;
             }
             // Only the first PhotoView found is invalidated, and the return ends onClick there.
             for (int i = 0; i < allViews.size(); i++) {
@@ -15728,9 +15724,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         addPageButton.setVisibility(View.GONE);
-                        SelectorConfig.isMultiPage = true;
-                        SelectorConfig.pageImagePaths.clear();
-                        SelectorConfig.pageJsonPaths.clear();
+                        ImageUtil.isDone = true;
+                        ImageUtil.recentPaths.clear();
+                        ImageUtil.selectedPaths.clear();
                         // Each multi-page session gets its own folder under the app's external
                         // files dir, named by timestamp. An existing folder of that name is
                         // emptied and recreated.
@@ -15748,8 +15744,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         String imagePath = file.getAbsolutePath() + separator + "multi_1.jpg";
                         String jsonPath = file.getAbsolutePath() + separator + "multi_1.json";
                         savePageToFile(imagePath, jsonPath);
-                        SelectorConfig.pageImagePaths.add(imagePath);
-                        SelectorConfig.pageJsonPaths.add(jsonPath);
+                        ImageUtil.recentPaths.add(imagePath);
+                        ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
                         // pageSwitchButton is clicked. Both must stay after the save above.
                         getWindow().getDecorView().postDelayed(new Runnable() {
@@ -15762,7 +15758,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageRecyclerView.getLayoutParams();
                                     // 80 dp per page: one page at density 2.0 gives 160 px, three
                                     // pages give 480 px.
-                                    layoutParams.width = DensityUtils.dp2px(80.0F) * SelectorConfig.pageImagePaths.size();
+                                    layoutParams.width = DensityUtils.dp2px(80.0F) * ImageUtil.recentPaths.size();
                                     pageRecyclerView.setLayoutParams(layoutParams);
                                 } catch (Exception ignored) {
                                 }
@@ -15803,7 +15799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // With one view or none there is nothing to reorder. The toast replaces the panel and
             // the button returns to normal.
             if (allViews.size() <= 1) {
-                CustomToast.makeText(this, "Please add a view (text/imgae/element/video) first", 1).show();
+                ToastUtils2.makeText(this, "Please add a view (text/imgae/element/video) first", 1).show();
                 layerButton.setBackgroundResource(R.drawable.bg_tool_normal);
                 return;
             }
@@ -16149,9 +16145,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Parses as (hasNoVideo && isStatic()) || isMultiPage, so multi-page projects always
             // get the image panel, even with videos. Heights are 400 dp for multi-page, 295 dp for
             // a single image and 235 dp for video.
-            if (hasNoVideo && dynamicPageFragment.isStatic() || SelectorConfig.isMultiPage) {
+            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) savePanel.getLayoutParams();
-                if (SelectorConfig.isMultiPage) {
+                if (ImageUtil.isDone) {
                     layoutParams.height = DensityUtils.dp2px(400.0F);
                 } else {
                     layoutParams.height = DensityUtils.dp2px(295.0F);
@@ -16160,7 +16156,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 showSavePanel();
                 findViewById(R.id.save_video_layout).setVisibility(View.GONE);
                 findViewById(R.id.save_image_layout).setVisibility(View.VISIBLE);
-                if (SelectorConfig.isMultiPage) {
+                if (ImageUtil.isDone) {
                     findViewById(R.id.save_pages_layout).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.save_pages_layout).setVisibility(View.GONE);
@@ -16189,12 +16185,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
             animator.start();
         } else if (view == exportButton) {
-            if (hasNoVideo && dynamicPageFragment.isStatic() || SelectorConfig.isMultiPage) {
-                if (SelectorConfig.isMultiPage) {
+            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+                if (ImageUtil.isDone) {
                     if (singlePageRadio.isChecked()) {
                         // Exporting a single page clears the global multi-page flag before saving;
                         // nothing in this handler sets it back.
-                        SelectorConfig.isMultiPage = false;
+                        ImageUtil.isDone = false;
                         if (pngRadio.isChecked()) {
                             saveCurrentPage(".png");
                         } else if (jpgRadio.isChecked()) {
