@@ -1,14 +1,17 @@
 package com.brinelin.imageeditlibrary;
 
-/**
- * Animations of the editor screens, each the R field of its name. Each part adds its members in its
- * own block.
- */
+/** Animations of the tool screens. */
 public final class AnimRes {
-    // photo editor
+    public static final int activity_exit = R.anim.activity_exit;
+    public static final int blur_drag = R.anim.blur_drag;
+    public static final int blur_hide = R.anim.blur_hide;
+    public static final int blur_show = R.anim.blur_show;
+    public static final int exitAnimation = R.anim.exit_animation;
+    public static final int releaseAnim = R.anim.release_anim;
+    public static final int showAnim = R.anim.show_anim;
+    public static final int touchAnim = R.anim.touch_anim;
     public static final int activityEnter = R.anim.activityEnter;
     public static final int activity_enter = R.anim.activity_enter;
-    public static final int activity_exit = R.anim.activity_exit;
     public static final int adjust_in = R.anim.adjust_in;
     public static final int blur_in = R.anim.blur_in;
     public static final int clipboard_enter = R.anim.clipboard_enter;
@@ -26,13 +29,10 @@ public final class AnimRes {
     public static final int pickEnterAnim = R.anim.pickEnterAnim;
     public static final int recycling_transition_first = R.anim.recycling_transition_first;
     public static final int recycling_transition_second = R.anim.recycling_transition_second;
-    public static final int releaseAnim = R.anim.releaseAnim;
-    public static final int showAnim = R.anim.showAnim;
     public static final int storeEnterAnim = R.anim.storeEnterAnim;
     public static final int storeExitAnim = R.anim.storeExitAnim;
     public static final int store_enter = R.anim.store_enter;
     public static final int store_enter_anim = R.anim.store_enter_anim;
     public static final int store_exit = R.anim.store_exit;
     public static final int store_exit_anim = R.anim.store_exit_anim;
-    public static final int touchAnim = R.anim.touchAnim;
 }

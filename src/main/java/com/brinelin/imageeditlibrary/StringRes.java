@@ -1,11 +1,11 @@
 package com.brinelin.imageeditlibrary;
 
-/**
- * Strings of the editor screens, each the R field of its name. Each part adds its members in its
- * own block.
- */
+/** Strings of the tool screens. */
 public final class StringRes {
-    // photo editor
+    public static final int crop_rotate_error = R.string.crop_rotate_error;
+    public static final int errorMessage = R.string.error_message;
+    public static final int error_tip = R.string.error_tip;
+    public static final int image_load_error = R.string.image_load_error;
     public static final int adjust = R.string.adjust;
     public static final int background = R.string.background;
     public static final int blur = R.string.blur;
@@ -30,9 +30,7 @@ public final class StringRes {
     public static final int edit_title_default = R.string.edit_title_default;
     public static final int edit_title_template = R.string.edit_title_template;
     public static final int effect = R.string.effect;
-    public static final int errorMessage = R.string.errorMessage;
     public static final int error_occurred = R.string.error_occurred;
-    public static final int error_tip = R.string.error_tip;
     public static final int failedtoadjust = R.string.failedtoadjust;
     public static final int filter = R.string.filter;
     public static final int filterErrorMessage = R.string.filterErrorMessage;
@@ -73,7 +71,5 @@ public final class StringRes {
     public static final int text = R.string.text;
     public static final int tilt_shift = R.string.tilt_shift;
     public static final int vignette = R.string.vignette;
-
-    // photo editor (filter shop downloads)
     public static final int downloadError = R.string.downloadError;
 }

@@ -1,4 +1,5 @@
 package com.telvivo.photolib;
+import poster.maker.art.design.R;
 
 /**
  * Holds one int per name, grouped by letter. Lowercase A to T each have three fields (plain, 0 and
@@ -275,4 +276,76 @@ public final class ResourceIds2 {
         resLowerZ = 2131558513;
         resLowerZ0 = 2131558686;
     }
+    // payment screen layouts (NewPayActivity, PrimeDetailActivity, WebViewActivity)
+    public static final int activityNewPay = poster.maker.art.design.R.layout.activity_new_pay;
+    public static final int itemPayBanner = poster.maker.art.design.R.layout.item_pay_banner;
+    public static final int activityPrimeDetail = poster.maker.art.design.R.layout.activity_prime_detail;
+    public static final int activityWebView = poster.maker.art.design.R.layout.activity_web_view;
+    public static final int activity_puzzle = R.layout.pz_activity_puzzle;
+    public static final int eraseTipDialog = R.layout.pz_erase_tip_dialog;
+    public static final int saveOptionsDialog = R.layout.pz_save_options_dialog;
+    public static final int shadowTipLayout = R.layout.pz_shadow_tip_layout;
+    public static final int termsDialogLayout = R.layout.pz_terms_dialog_layout;
+
+    // Resources of the collage panels (collage-panels).
+    public static final int bubbleHandleLayout = R.layout.bubble_handle_layout;
+    public static final int collageTabsLargeLayout = R.layout.collage_tabs_large_layout;
+    public static final int collageTabsLayout = R.layout.collage_tabs_layout;
+    public static final int colorAdjustLayout = R.layout.color_adjust_layout;
+    public static final int colorItem = R.layout.color_item;
+    public static final int colorPanelLayout = R.layout.color_panel_layout;
+    public static final int fragmentBackground = R.layout.fragment_background;
+    public static final int fragmentBottomBar = R.layout.fragment_bottom_bar;
+    public static final int fragmentColorAdjust = R.layout.fragment_color_adjust;
+    public static final int fragmentColorPanel = R.layout.fragment_color_panel;
+    public static final int fragmentColorTab = R.layout.fragment_color_tab;
+    public static final int fragmentDoodle = R.layout.fragment_doodle;
+    public static final int fragmentEffectPanel = R.layout.fragment_effect_panel;
+    public static final int fragmentHexColor = R.layout.fragment_hex_color;
+    public static final int fragmentImageTool = R.layout.fragment_image_tool;
+    public static final int fragmentLayoutPicker = R.layout.fragment_layout_picker;
+    public static final int fragmentMaterial = R.layout.fragment_material;
+    public static final int fragmentNetPhoto = R.layout.fragment_net_photo;
+    public static final int fragmentOptionBar = R.layout.fragment_option_bar;
+    public static final int fragmentPhotoFilter = R.layout.fragment_photo_filter;
+    public static final int fragmentPhotoPicker = R.layout.fragment_photo_picker;
+    public static final int fragmentPickerTab = R.layout.fragment_picker_tab;
+    public static final int fragmentPixabay = R.layout.fragment_pixabay;
+    public static final int fragmentSeekBar = R.layout.fragment_seek_bar;
+    public static final int fragmentStickerAdjust = R.layout.fragment_sticker_adjust;
+    public static final int fragmentStickerColor = R.layout.fragment_sticker_color;
+    public static final int fragmentStickerMove = R.layout.fragment_sticker_move;
+    public static final int fragmentStickerTransparency = R.layout.fragment_sticker_transparency;
+    public static final int fragmentToolPanel = R.layout.fragment_tool_panel;
+    public static final int fragmentToolTabs = R.layout.fragment_tool_tabs;
+    public static final int fragmentToolbar = R.layout.fragment_toolbar;
+    public static final int fragmentTransparency = R.layout.fragment_transparency;
+    public static final int fragmentVideoTab = R.layout.fragment_video_tab;
+    public static final int itemBackground = R.layout.item_background;
+    public static final int itemColor = R.layout.item_color;
+    public static final int itemColorCircle = R.layout.item_color_circle;
+    public static final int itemEffect = R.layout.item_effect;
+    public static final int itemFolder = R.layout.item_folder;
+    public static final int itemFolderImage = R.layout.item_folder_image;
+    public static final int itemFrame = R.layout.item_frame;
+    public static final int itemGradient = R.layout.item_gradient;
+    public static final int itemPhoto = R.layout.item_photo;
+    public static final int itemPixabayImage = R.layout.item_pixabay_image;
+    public static final int itemPixabayVideo = R.layout.item_pixabay_video;
+    public static final int itemTextTemplateLayout = R.layout.item_text_template_layout;
+    public static final int itemVideo = R.layout.item_video;
+    public static final int leftMaskLayout = R.layout.left_mask_layout;
+    public static final int materialListLayout = R.layout.material_list_layout;
+    public static final int middleHandleLayout = R.layout.middle_handle_layout;
+    public static final int pixabayVideoLayout = R.layout.pixabay_video_layout;
+    public static final int rangePanelLayout = R.layout.range_panel_layout;
+    public static final int recycleviewdialoglayout = R.layout.recycleviewdialoglayout;
+    public static final int rightMaskLayout = R.layout.right_mask_layout;
+    public static final int sideHandleLayout = R.layout.side_handle_layout;
+    public static final int textEditLayout = R.layout.text_edit_layout;
+    public static final int textTemplateLayout = R.layout.text_template_layout;
+    public static final int thumbnailItem = R.layout.thumbnail_item;
+    public static final int toolPanelLayout = R.layout.tool_panel_layout;
+    public static final int activity_crop_image = poster.maker.art.design.R.layout.activity_crop_image;
+    public static final int cropImageLayout = poster.maker.art.design.R.layout.activity_backgroup_crop_image;
 }

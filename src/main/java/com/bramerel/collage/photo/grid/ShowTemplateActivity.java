@@ -36,8 +36,7 @@ import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
-import com.telvivo.photolib.util.LayoutConfig;
-import com.telvivo.photolib.util.TextFileUtils;
+import com.telvivo.photolib.util.AppSettings;
 import com.common.code.util.FileTextUtils;
 import com.common.code.util.FileUtil;
 import com.image.singleselector.file.ImageUtil;
@@ -334,8 +333,8 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     // requestOptions is one shared instance, so whatever is set on it here carries
                     // into every later preview load.
                     requestOptions.placeholder(placeholderDrawable);
-                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).setDefaultRequestOptions(requestOptions).u(templateNames.get(position - 1)).z(0.1f)
-                            .q(holder.previewImage);
+                    com.bumptech.glide.Glide.with(ShowTemplateActivity.this).setDefaultRequestOptions(requestOptions).load(templateNames.get(position - 1)).thumbnail(0.1f)
+                            .into(holder.previewImage);
 
                     if (proFlags.get(position - 1)) {
                         holder.proBadge.setImageResource(R.drawable.pro_sign);
@@ -352,7 +351,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     // editor directly.
                     holder.itemView.setOnClickListener(view -> openTemplateOrPay(position, view));
 
-                    if (LayoutConfig.mode == 0) {
+                    if (AppSettings.mode == 0) {
                         holder.selectBox.setVisibility(View.VISIBLE);
 
                         holder.selectBox.setOnClickListener(new View.OnClickListener() {
@@ -796,9 +795,9 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        requestOptions.skipMemoryCache(true).l(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .n()
-                .o().c0(R.drawable.shape_placeholder_image).b0(400, 400);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop().placeholder(R.drawable.shape_placeholder_image).override(400, 400);
 
         // Open counts persist in the "RateSize" preferences and default to 0.
         SharedPreferences preferences = getSharedPreferences("RateSize", Activity.MODE_PRIVATE);
@@ -809,7 +808,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         loadingView = findViewById(R.id.template_loading);
         findViewById(R.id.setting).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        TextView title = findViewById(butterknife.R.id.title);
+        TextView title = findViewById(R.id.title);
         templateFlag = getIntent().getStringExtra("flag");
         // Newlines are stripped before the flag is shown or matched. "Card" is renamed only after
         // the title is set, so the title still reads "Card" while all matching uses "greeting
@@ -849,7 +848,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                 File file;
                 // Modes 4 and 5 read test_templates.json; every other mode reads templates.json.
                 // The delete path picks the file the same way.
-                if (LayoutConfig.mode == 4 || LayoutConfig.mode == 5) {
+                if (AppSettings.mode == 4 || AppSettings.mode == 5) {
                     file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
                 } else {
                     file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
@@ -878,13 +877,13 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         // unregistering a receiver that was never registered throws.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiver_my_design");
-        ContextCompat.registerReceiver(this, myDesignReceiver, intentFilter, 4);
+        registerReceiver(myDesignReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         //delete
         deleteButton = findViewById(R.id.delete_template);
         // In mode 0 the list starts with "0", the blank slot. That slot never shows a select box,
         // so it cannot be toggled off.
-        if (LayoutConfig.mode == 0) {
+        if (AppSettings.mode == 0) {
             deleteButton.setVisibility(View.VISIBLE);
             selectedPositions.clear();
             selectedPositions.add("0");
@@ -905,7 +904,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                         for (int i = 0; i < selectedPositions.size(); i++) {
                             int index = Integer.valueOf(selectedPositions.get(i));
                             File file;
-                            if (LayoutConfig.mode == 4 || LayoutConfig.mode == 5) {
+                            if (AppSettings.mode == 4 || AppSettings.mode == 5) {
                                 file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "test_templates.json");
                             } else {
                                 file = new File(getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "templates.json");
@@ -913,7 +912,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                             if (file.exists()) {
                                 try {
-                                    String content = TextFileUtils.readText(file.getAbsolutePath());
+                                    String content = FileTextUtils.readText(file.getAbsolutePath());
 
                                     JSONObject root = new JSONObject(content);
 
@@ -975,15 +974,15 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
      */
     private void loadTemplates(Context context, File file) {
         try {
-            String s = TextFileUtils.readText(file.getAbsolutePath());
-            templateNames = TemplateParser.getPreviewUrls(s, templateFlag);
-            proFlags = TemplateParser.getProFlags(context, s, templateFlag);
-            videoFlags = TemplateParser.getVideoFlags(context, s, templateFlag);
+            String s = FileTextUtils.readText(file.getAbsolutePath());
+            templateNames = TemplateParser.parsePreviewUrls(s, templateFlag);
+            proFlags = TemplateParser.parseProFlags(context, s, templateFlag);
+            videoFlags = TemplateParser.parseVideoFlags(context, s, templateFlag);
 
             // Resource names are only read in mode 0, the only mode in which the delete button is
             // shown.
-            if (LayoutConfig.mode == 0) {
-                resourceNames = TemplateParser.getResourceNames(context, s, templateFlag);
+            if (AppSettings.mode == 0) {
+                resourceNames = TemplateParser.parseResourceNames(context, s, templateFlag);
             }
 
             HashMap<String, Boolean> nameAndProFlag = new HashMap<>();
