@@ -674,4 +674,11 @@ public final class DrawableIds {
     public static final int thumbSeasideA1 = R.drawable.thumbSeasideA1;
     public static final int thumbSeason = R.drawable.thumbSeason;
     public static final int thumbStilllifeC = R.drawable.thumbStilllifeC;
+
+    // photo editor (promo dialogs)
+    public static final int prime3d = R.drawable.prime3d;
+    public static final int primeEffect = R.drawable.primeEffect;
+    public static final int primeFilter = R.drawable.primeFilter;
+    public static final int primeFunnyBg = R.drawable.primeFunnyBg;
+    public static final int primeSticker = R.drawable.primeSticker;
 }

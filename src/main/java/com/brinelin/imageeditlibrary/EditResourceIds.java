@@ -157,4 +157,8 @@ public final class EditResourceIds {
     public static final int primeRateProductLayout = R.layout.primeRateProductLayout;
     public static final int primeRateCameraLayout = R.layout.primeRateCameraLayout;
     public static final int primeRateDefaultLayout = R.layout.primeRateDefaultLayout;
+    // photo editor layouts
+    public static final int rewardDialog = R.layout.rewardDialog;
+    public static final int primeUnlockDialog = R.layout.primeUnlockDialog;
+    public static final int messageDialog = R.layout.messageDialog;
 }

@@ -72,4 +72,11 @@ public final class StringRes {
     public static final int tilt_shift = R.string.tilt_shift;
     public static final int vignette = R.string.vignette;
     public static final int downloadError = R.string.downloadError;
+
+    // photo editor (promo dialogs)
+    public static final int resolutionOriginal = R.string.resolutionOriginal;
+    public static final int resolutionRecommended = R.string.resolutionRecommended;
+    public static final int resolutionReduced = R.string.resolutionReduced;
+    public static final int resolutionUpscaled = R.string.resolutionUpscaled;
+    public static final int rewardNotReady = R.string.rewardNotReady;
 }

@@ -760,4 +760,11 @@ public final class ViewIds {
     public static final int rateLaterButton = R.id.rateLaterButton;
     public static final int rateMessage = R.id.rateMessage;
     public static final int rateTitle = R.id.rateTitle;
+
+    // photo editor (promo dialogs)
+    public static final int dialogImage = R.id.dialogImage;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int primeButton = R.id.primeButton;
+    public static final int primeImageButton = R.id.primeImageButton;
+    public static final int rewardButton = R.id.rewardButton;
 }

@@ -162,8 +162,8 @@ public class StickerStoreActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        options.diskCacheStrategy(DiskCacheStrategy.ALL).n().o()
-                .c0(DrawableIds.stickerPlaceholder);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform()
+                .placeholder(DrawableIds.stickerPlaceholder);
         backImg = findViewById(ViewIds.toolDivider);
         rotateLoading = findViewById(ViewIds.rotateLoading);
         rotateLoadingMore = findViewById(ViewIds.rotateLoadingMore);
@@ -800,7 +800,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 beans.get(position).setInTab(0);
                                 ToastUtils2.makeText(StickerStoreActivity.this, "Removed from tab", Toast.LENGTH_SHORT).show();
                             }
-                            j();
+                            notifyDataSetChanged();
                             // The tab file is rebuilt from every bean with inTab == 1, each name
                             // followed by a comma, for example "cute_cat,animals,". Only header
                             // beans ever get inTab set in this class.
@@ -831,8 +831,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
                     }
                     Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
-                            .u(beans.get(position).path)
-                            .q(((StickerViewHolder) holder).thumbnail);
+                            .load(beans.get(position).path)
+                            .into(((StickerViewHolder) holder).thumbnail);
 
                     ((StickerViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -911,7 +911,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return beans.size();
         }
 
@@ -962,8 +962,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                 final String path = stickerDir + File.separator + arrStickerName.get(position) + File.separator + arrStickerId.get(position) + ".png";
                 if (FileUtil.isFileExists(path)) {
                     Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
-                            .u(path)
-                            .q(((StickerViewHolder) holder).thumbnail);
+                            .load(path)
+                            .into(((StickerViewHolder) holder).thumbnail);
                 }
 
                 ((StickerViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -1034,7 +1034,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return arrStickerName.size();
         }
 

@@ -1,0 +1,13 @@
+package com.brinelin.imageeditlibrary;
+
+/**
+ * Layouts of the editor screens, each the R field of its name. Each part adds its members in its
+ * own block.
+ */
+public final class LayoutIds {
+    // photo editor layouts
+    public static final int activity_sticker_store = R.layout.activity_sticker_store;
+    public static final int activity_sticker_store1 = R.layout.activity_sticker_store1;
+    public static final int item_header = R.layout.item_header;
+    public static final int sticker_item_store = R.layout.sticker_item_store;
+}
