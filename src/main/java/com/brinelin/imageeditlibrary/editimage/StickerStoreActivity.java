@@ -411,7 +411,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                     items = object.getJSONArray("s2_free");
                 }
 
-                for (int i = 0; i < items.length(); i++) {
+                // A package with no free list of its own (none of the variants above) keeps every
+                // sticker locked instead of stopping before the groups load.
+                for (int i = 0; items != null && i < items.length(); i++) {
                     JSONObject imgObject = items.getJSONObject(i);
                     String lang = String.valueOf(i + 1);
                     String subStickerName = imgObject.getString(lang);

@@ -1,0 +1,106 @@
+package com.brinelin.imageeditlibrary.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.ViewIds;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerStoreActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opened from the sticker page: downloads the server's groups, searches, picks a sticker back. */
+    @Test
+    public void listsGroupsSearchesAndPicksBack() throws Exception {
+        // What StickerFragment's store button sends.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class);
+        StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (activity.beans.size() < 9 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // One header and two stickers per group, groups in the (shuffled) server order.
+        assertEquals(9, activity.beans.size());
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < 9; i += 3) {
+            assertEquals(0, activity.beans.get(i).type);
+            groups.add(activity.beans.get(i).name);
+            assertTrue(new File(activity.beans.get(i + 1).path).isFile());
+        }
+        assertTrue(groups.contains("animal") && groups.contains("food") && groups.contains("travel"));
+        RecyclerView list = activity.findViewById(ViewIds.stickerRecyclerView);
+        layout(list);
+        assertEquals(9, list.getAdapter().getItemCount());
+        TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.headerText);
+        assertTrue(header.getText().toString().equalsIgnoreCase(activity.beans.get(0).name));
+
+        // Search "cat": one match (animal sticker 1) shown in the search list.
+        EditText search = activity.findViewById(ViewIds.searchEdit);
+        search.setText("cat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = activity.findViewById(ViewIds.searchRecyclerView);
+        layout(found);
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        // A tap hands the sticker's file back to the sticker page.
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.stickerItemImage).performClick();
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        Intent picked = sent.get(sent.size() - 1);
+        assertEquals("click_sticker_store_item", picked.getAction());
+        String path = picked.getStringExtra("sticker_store_item_path");
+        assertTrue(path, path.endsWith("animal" + File.separator + "1.png") && new File(path).isFile());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A search without a match keeps the group list and shows no results. */
+    @Test
+    public void searchWithoutMatchKeepsGroupList() throws Exception {
+        StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        EditText search = activity.findViewById(ViewIds.searchEdit);
+        search.setText("zebra");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(ViewIds.stickerRecyclerView).getVisibility());
+        assertEquals(0, ((RecyclerView) activity.findViewById(ViewIds.searchRecyclerView)).getAdapter().getItemCount());
+    }
+}
