@@ -79,4 +79,8 @@ public final class StringRes {
     public static final int resolutionReduced = R.string.resolutionReduced;
     public static final int resolutionUpscaled = R.string.resolutionUpscaled;
     public static final int rewardNotReady = R.string.rewardNotReady;
+    public static final int cutout_failed = R.string.cutout_failed;
+    public static final int error_message = R.string.tools_error_message;
+    public static final int open_failed = R.string.open_failed;
+    public static final int saveFailed = R.string.save_failed;
 }
