@@ -180,4 +180,10 @@ public final class EditResourceIds {
     public static final int activity_cutout_edit_variant_l = R.layout.activity_cutout_edit;
     public static final int dialog_cutout_help = R.layout.dialog_cutout_help;
     public static final int magnifierPopup = R.layout.cutout_magnifier_popup;
+    public static final int fontColorItem = R.layout.fontColorItem;
+    public static final int layout_color_item = R.layout.layout_color_item;
+    public static final int layout_image_item = R.layout.layout_image_item;
+    public static final int fontStyleItem = R.layout.fontStyleItem;
+    public static final int fontListItem = R.layout.fontListItem;
+    public static final int fontLoadingDialog = R.layout.fontLoadingDialog;
 }

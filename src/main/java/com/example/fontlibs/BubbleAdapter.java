@@ -84,7 +84,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
     public BubbleAdapter(Context context) {
         this.context = context;
         requestOptions = new com.bumptech.glide.request.RequestOptions();
-        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().o();
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().dontTransform();
     }
 
     @Override

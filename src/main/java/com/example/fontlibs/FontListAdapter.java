@@ -64,7 +64,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.previewUrls = previewUrls;
         glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
-                .o()
+                .dontTransform()
                 .override(200, 200);
     }
 
@@ -189,7 +189,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             RequestBuilder<Drawable> drawable = Glide.with(context)
                     .setDefaultRequestOptions(glideOptions)
                     .load(DrawableIds.placeholder)
-                    .z(0.1f);
+                    .thumbnail(0.1f);
             drawable.into(((FontViewHolder) holder).thumbnail);
             ((FontViewHolder) holder).downloadIcon.setVisibility(View.GONE);
         } else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -811,10 +812,10 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 }
             }
             // Index 0 of the remaining color lists is skipped
-            colorAdapter.setSelectedIndex(-1);
+            colorAdapter.setSelectedPosition(-1);
             for (int index = 1; index < colorAdapter.colors.length; index++) {
                 if (mCurrentTextSticker.getBackgroundColor() == Color.parseColor("#" + colorAdapter.colors[index])) {
-                    colorAdapter.setSelectedIndex(index);
+                    colorAdapter.setSelectedPosition(index);
                     break;
                 }
             }
@@ -830,7 +831,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 }
             }
             // The inverse of progress / 2. Example: stroke size 12.5 gives 25.
-            strokeWidthSB.setProgress((int) (mCurrentTextSticker.strokeSize * 2.0f));
+            strokeWidthSB.setProgress((int) (mCurrentTextSticker.strokeWidth * 2.0f));
             fontColorAdapter.setSelectedIndex(-1);
             for (int index = 1; index < fontColorAdapter.colors.length; index++) {
                 if (mCurrentTextSticker.shadowColor == Color.parseColor("#" + fontColorAdapter.colors[index])) {
@@ -1016,7 +1017,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onStrokeColorSelected(int i) {
+    public void onOutlineColorSelected(int i) {
         // The argument is a colour value, and 0 means no stroke. Clearing also sets the width bar
         // to 0 and re-arms the default width for the next colour picked.
         if (i == 0) {

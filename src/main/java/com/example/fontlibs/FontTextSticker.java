@@ -112,6 +112,8 @@ public class FontTextSticker extends FontBaseImageView {
     private int flipCount;
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private FontOverlayCenterHelpView centerHelpView;
+    private int leftTopX;
+    private int leftTopY;
     private Rect deleteRect;
     private Rect editRect;
     private Rect rotateRect;

@@ -15,7 +15,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 
 /**
  * Outline color picker with the same layout and rules as FontColorAdapter. Row 0 is reported as
- * Color.TRANSPARENT through onColorSelected2.
+ * Color.TRANSPARENT through onOutlineColorSelected.
  */
 public class OutlineColorAdapter extends RecyclerView.Adapter<OutlineColorAdapter.OutlineColorViewHolder> {
     private Context context;
@@ -65,9 +65,9 @@ public class OutlineColorAdapter extends RecyclerView.Adapter<OutlineColorAdapte
                 if (colorListener != null) {
                     if(position == 0){
                         //无字体颜色
-                        colorListener.onColorSelected2(Color.TRANSPARENT);
+                        colorListener.onOutlineColorSelected(Color.TRANSPARENT);
                     }else{
-                        colorListener.onColorSelected2(Color.parseColor("#" + colors[position]));
+                        colorListener.onOutlineColorSelected(Color.parseColor("#" + colors[position]));
                     }
                     // The stored position is the one captured when this row was bound. The full
                     // refresh that follows rebinds every row's handler.
@@ -107,7 +107,7 @@ public class OutlineColorAdapter extends RecyclerView.Adapter<OutlineColorAdapte
     }
 
     public interface OnOutlineColorClickListener {
-        void onColorSelected2(int color);
+        void onOutlineColorSelected(int color);
     }
 
     static class OutlineColorViewHolder extends RecyclerView.ViewHolder {
