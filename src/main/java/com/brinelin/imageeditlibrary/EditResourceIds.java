@@ -186,4 +186,5 @@ public final class EditResourceIds {
     public static final int fontStyleItem = R.layout.fontStyleItem;
     public static final int fontListItem = R.layout.fontListItem;
     public static final int fontLoadingDialog = R.layout.fontLoadingDialog;
+    public static final int filterItem = R.layout.filterItem;
 }

@@ -12,7 +12,7 @@ import com.base.common.easylut.LutFilter;
 public interface FilterApplyListener {
     void applyFilterByIndex(int index, String description);
     void applyDrawableFilter(BitmapDrawable filter, int index, String description);
-    void applyProcessorFilter(com.filter.photofilters.imageprocessors.a filter, int index, String description);
+    void applyProcessorFilter(com.filter.photofilters.imageprocessors.ImageFilter filter, int index, String description);
 
     void applyLightLut(LutFilter filter, int filterIndex, String description);
     void applyUltraLut(LutFilter filter, int filterIndex, String description);

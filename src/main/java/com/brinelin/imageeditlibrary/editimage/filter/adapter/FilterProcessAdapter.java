@@ -22,7 +22,8 @@ import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterApplyListener;
-import com.filter.photofilters.imageprocessors.a;
+import com.filter.photofilters.SampleFilters;
+import com.filter.photofilters.imageprocessors.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
 
 
     private Bitmap[] processedBitmaps;
-    private List<a> filters = new ArrayList<a>();
+    private List<ImageFilter> filters = new ArrayList<ImageFilter>();
     private ProcessTask processTask;
 
     private String[] filterNames;
@@ -66,15 +67,15 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
      * Index 0, and any index outside 1 to 5, yields null. The task and the listener treat null as
      * no processing.
      */
-    private a createFilter(int index) {
-        a filter = null;
+    private ImageFilter createFilter(int index) {
+        ImageFilter filter = null;
         switch (index) {
             case 0: filter = null; break;
-            case 1: filter = c.c.a.a.e(); break;
-            case 2: filter = c.c.a.a.b(); break;
-            case 3: filter = c.c.a.a.a(); break;
-            case 4: filter = c.c.a.a.c(); break;
-            case 5: filter = c.c.a.a.d(); break;
+            case 1: filter = SampleFilters.cool(); break;
+            case 2: filter = SampleFilters.warm(); break;
+            case 3: filter = SampleFilters.vivid(); break;
+            case 4: filter = SampleFilters.fade(); break;
+            case 5: filter = SampleFilters.mono(); break;
         }
         return filter;
     }
@@ -83,7 +84,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
         // The list has six entries, so filters.get(position) covers positions 0 to 5, and entry 0
         // is null for the original.
         for (int i = 0; i < 6; i++) {
-            a filter = createFilter(i);
+            ImageFilter filter = createFilter(i);
             this.filters.add(filter);
         }
     }
@@ -315,7 +316,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
                 if (filters == null) {
                     return null;
                 }
-                a filter = filters.get(position);
+                ImageFilter filter = filters.get(position);
                 if (filter == null) {
                     return null;  // No filter
                 }
@@ -328,7 +329,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
                     // OutOfMemoryError is caught here because the outer catch takes only
                     // Exception. Either failure leaves result null, and the row keeps showing the
                     // source.
-                    result = filter.b(Bitmap.createBitmap(sourceBitmap));
+                    result = filter.processFilter(Bitmap.createBitmap(sourceBitmap));
                 } catch (OutOfMemoryError | Exception e) {
                 }
 
