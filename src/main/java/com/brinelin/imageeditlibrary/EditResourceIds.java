@@ -187,4 +187,6 @@ public final class EditResourceIds {
     public static final int fontListItem = R.layout.fontListItem;
     public static final int fontLoadingDialog = R.layout.fontLoadingDialog;
     public static final int filterItem = R.layout.filterItem;
+    public static final int textEditLayout = R.layout.textEditLayout;
+    public static final int textEditLayoutDark = R.layout.textEditLayoutDark;
 }

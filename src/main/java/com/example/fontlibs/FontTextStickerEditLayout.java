@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -1053,8 +1054,8 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 if (currentSticker != null) {
                     currentSticker.setTextSize(progress + 1);
                 }
-                if (colorFunctionLayout.percentLabel != null){
-                    colorFunctionLayout.percentLabel.setText(Math.round(progress * 2.5f) + "%");
+                if (colorFunctionLayout.textSizeValue != null){
+                    colorFunctionLayout.textSizeValue.setText(Math.round(progress * 2.5f) + "%");
                 }
             }
 
@@ -1145,14 +1146,14 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 // Index 0 is the no-bubble entry: bending is switched off and zero insets are
                 // passed.
                 if (index == 0){
-                    colorFunctionLayout.bendingEnabled = false;
+                    colorFunctionLayout.flagEnabled = false;
                     currentSticker.setBitmapStyle(index, imma, bitmap, 0, 0, 0, 0);
                 } else {
                     // Any real bubble turns bending on and resets it to 0 on both the sticker and
                     // the bending control before the new insets are applied.
-                    colorFunctionLayout.bendingEnabled = true;
+                    colorFunctionLayout.flagEnabled = true;
                     currentSticker.setBendingValue(0);
-                    colorFunctionLayout.resetBendingProgress();
+                    colorFunctionLayout.resetBendingControls();
                     // Bubble n reads dimensions[4 * (n - 1)] to dimensions[4 * (n - 1) + 3] as
                     // left, top, right and bottom, with the lookup split into blocks of 25.
                     // Example: bubble 30 reads dimensions[116] to dimensions[119]. An index above
@@ -1172,8 +1173,8 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 }
                 // A bubble pick clears the selection in the colour function panel's list before it
                 // is told the bubble changed.
-                colorFunctionLayout.panelAdapter.setSelectedPosition(-1);
-                colorFunctionLayout.onBubbleChanged();
+                colorFunctionLayout.colorAdapter.setSelectedPosition(-1);
+                colorFunctionLayout.updateFromSticker();
                 if(index != 0){
                     // True only when width / height lies between 1.92 and 1.93 inclusive, e.g.
                     // 1.925. Any other ratio takes the 14 and 15 pair.
@@ -1210,7 +1211,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 // Color.BLACK and Color.WHITE written out as 0xFF000000 and 0xFFFFFFFF, so both
                 // tables must change together. Other indexes leave the sticker as it was.
                 if(colorFunctionLayout != null){
-                    colorFunctionLayout.onArtStyleChanged();
+                    colorFunctionLayout.resetStrokeAndShadow();
                 }
                 if (index == 0) {
                     currentSticker.resetStyle();
@@ -1362,10 +1363,10 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                         // the uncapped value. Example: a gap of 1500 gives 124 for the offset
                         // while the bar shows 100.
                         if (progress <= 100){
-                            colorFunctionLayout.bendingSeekBar.setProgress(progress);
+                            colorFunctionLayout.bendingSB.setProgress(progress);
                             colorFunctionLayout.getmCurrentTextSticker().setBendingOffsetXValue(progress);
                         } else {
-                            colorFunctionLayout.bendingSeekBar.setProgress(100);
+                            colorFunctionLayout.bendingSB.setProgress(100);
                             colorFunctionLayout.getmCurrentTextSticker().setBendingOffsetXValue(progress);
                         }
                     }
@@ -1678,7 +1679,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                     artAdapter.notifyDataSetChanged();
                     bubbleAdapter.setSelectedPosition(currentSticker.styleType);
                     bubbleAdapter.notifyDataSetChanged();
-                    colorFunctionLayout.syncStickerState();
+                    colorFunctionLayout.updateFromSticker();
                 }
             }, 150L);
         } catch (Exception e){
@@ -1693,7 +1694,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
             currentSticker = textSticker;
             colorFunctionLayout.setCurrentTextSticker(textSticker);
             //每次进来重置状态
-            colorFunctionLayout.resetState();
+            colorFunctionLayout.resetControls();
             // Text equal to the placeholder "点击输入文字" is not put in the box. Text set here is
             // replaced two lines below by the sticker's own text, so it only reaches
             // textSendListener through the watcher, and its cursor position does not survive.
@@ -1800,7 +1801,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                     artAdapter.notifyDataSetChanged();
                     bubbleAdapter.setSelectedPosition(currentSticker.styleType);
                     bubbleAdapter.notifyDataSetChanged();
-                    colorFunctionLayout.syncStickerState();
+                    colorFunctionLayout.updateFromSticker();
                     // This opens the font tab last. Its listener hides the keyboard when it
                     // reports as showing, which can undo the showKeyboard call at the top of this
                     // runnable.
