@@ -21,6 +21,8 @@ public class CollageItemBean {
   private String fgName=null;
   private String maskName=null;
   private String shape=null;
+  /** Fill colour given by the shape's SVG (fillColor attribute). */
+  private int fillColor;
 
   public void setThumbnail(String thumbnail) {
     this.thumbnail = thumbnail;
@@ -138,5 +140,9 @@ public class CollageItemBean {
 
   public void setSortIndex(int sortIndex) {
     this.sortIndex = sortIndex;
+  }
+
+  public void setFillColor(int fillColor) {
+    this.fillColor = fillColor;
   }
 }

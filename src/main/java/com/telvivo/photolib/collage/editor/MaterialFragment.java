@@ -35,7 +35,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.common.env.AppEnv;
+import com.base.common.ads.BitmapLoader;
+import com.base.common.download.NetworkUtils;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
 import com.bumptech.glide.Glide;
@@ -65,7 +66,7 @@ import lib.net.http.HttpRequest;
 import lib.net.http.callback.FileCallback;
 import lib.net.http.callback.TextCallback;
 
-import support.graphics.path.PathDataParser;
+import androidx.core.graphics.PathParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,8 +103,8 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     private ImageView closeButton;
     private TextView panelTitle;
     /**
-     * currentConfig and resourceType must be set as a pair before onItemSelected, onItemPreview or
-     * onItemSelectedLocked runs. Those methods build the storage path from resourceType and look
+     * currentConfig and resourceType must be set as a pair before onImageClick, onLayerImageClick or
+     * onLockableImageClick runs. Those methods build the storage path from resourceType and look
      * up the item name in currentConfig. Every click overwrites both.
      */
     JsonObject currentConfig;
@@ -708,7 +709,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         materialPanel.setVisibility(View.GONE);
                         // Errors, such as a shapePicker that was never created, are swallowed once
                         // the panel is hidden.
-                        getActivity().getSupportFragmentManager().beginTransaction().remove(shapePicker).i();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(shapePicker).commitAllowingStateLoss();
                     } catch (Exception ignored) {
                     }
                 }
@@ -858,7 +859,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         currentConfig = linesConfig;
                         ((ItemViewHolder) holder).loading.start();
                         try {
-                            onItemSelected(((ItemViewHolder) holder).loading, materialName, "line_0" + (position + 1) + ".png", position, false);
+                            onImageClick(((ItemViewHolder) holder).loading, materialName, "line_0" + (position + 1) + ".png", position, false);
                         } catch (Exception e) {
                             ((ItemViewHolder) holder).loading.stop();
                         }
@@ -932,9 +933,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             // repeat this mapping.
                             if (position == 5) {
                                 ImageUtil.isFlashOn = true;
-                                onItemSelected(((ItemViewHolder) holder).loading, materialName, "new_shape_05.png", 4, false);
+                                onImageClick(((ItemViewHolder) holder).loading, materialName, "new_shape_05.png", 4, false);
                             } else {
-                                onItemSelected(((ItemViewHolder) holder).loading, materialName, "new_shape_0" + (position + 1) + ".png", position, false);
+                                onImageClick(((ItemViewHolder) holder).loading, materialName, "new_shape_0" + (position + 1) + ".png", position, false);
                             }
                         } catch (Exception e) {
                             ((ItemViewHolder) holder).loading.stop();
@@ -1002,9 +1003,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         currentConfig = framesConfig;
                         ((FrameViewHolder) holder).loading.start();
                         try {
-                            // Frames are archives, so they go through onItemPreview rather than
-                            // onItemSelected.
-                            onItemPreview(((FrameViewHolder) holder).loading, materialName, "polaroid_0" + (position + 1) + ".png", position, false);
+                            // Frames are archives, so they go through onLayerImageClick rather than
+                            // onImageClick.
+                            onLayerImageClick(((FrameViewHolder) holder).loading, materialName, "polaroid_0" + (position + 1) + ".png", position, false);
                         } catch (Exception e) {
                             ((FrameViewHolder) holder).loading.stop();
                         }
@@ -1074,7 +1075,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             // Sticker resources are named "N.png" without the leading zero that
                             // the thumbnails use. currentMode true loads them on a transparent
                             // background.
-                            onItemSelected(((StickerViewHolder) holder).loading, materialName, (position + 1) + ".png", position, true);
+                            onImageClick(((StickerViewHolder) holder).loading, materialName, (position + 1) + ".png", position, true);
                         } catch (Exception e) {
                             ((StickerViewHolder) holder).loading.stop();
                         }
@@ -1180,13 +1181,13 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             }
             blockingLayout.setVisibility(View.GONE);
             cancelDownloads();
-            shapePicker.r3();
+            shapePicker.cancelAllLoading();
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void onItemSelected(final RotateLoading loading, final String name, final String resource, int selectedIndex, final boolean currentMode) {
+    public void onImageClick(final RotateLoading loading, final String name, final String resource, int selectedIndex, final boolean currentMode) {
         try {
             resourceLoadings.add(loading);
             String materialPath = context.getExternalFilesDir("MaterialResource").getAbsolutePath();
@@ -1211,13 +1212,13 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 selectConfig = configArray.get(selectedIndex).getAsJsonObject();
             }
             boolean isSvg = false;
-            // Here useSvg is read from the category config, while onItemSelectedLocked reads it
+            // Here useSvg is read from the category config, while onLockableImageClick reads it
             // from the selected item's config.
             if (materialConfig.get("useSvg") != null) {
                 isSvg = materialConfig.get("useSvg").getAsBoolean();
             }
             if (isSvg) {
-                // The name is cut at the first dot, so "a.b.png" becomes "a.xml". onItemPreview
+                // The name is cut at the first dot, so "a.b.png" becomes "a.xml". onLayerImageClick
                 // cuts at the last dot instead.
                 String xmlName = resource.substring(0, resource.indexOf('.')) + ".xml";
                 File xmlDirectory = new File(basePath + xmlName);
@@ -1334,18 +1335,18 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         if (pathArray[0].equals("Lines&Shape")) {
                             resourceType = pathArray[0];
                             currentConfig = linesConfig;
-                            // "Other" items are archives, so they go through onItemPreview.
+                            // "Other" items are archives, so they go through onLayerImageClick.
                             // "other_12" gives index 11.
                             if (pathArray[1].equals("Other")) {
                                 try {
-                                    onItemPreview(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
+                                    onLayerImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
                                 }
                             } else if (pathArray[1].equals("Shape") && (matchedNames.get(position) + ".png").equals("new_shape_41.png") && (Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1) == 40) {
                                 try {
                                     ImageUtil.isRecording = true;
-                                    onItemSelected(((SearchViewHolder) holder).loading, "Shape", "new_shape_05.png", 4, false);
+                                    onImageClick(((SearchViewHolder) holder).loading, "Shape", "new_shape_05.png", 4, false);
                                 } catch (Exception ignored) {
                                     ImageUtil.isRecording = false;
                                     ((SearchViewHolder) holder).loading.stop();
@@ -1353,7 +1354,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             } else if (pathArray[1].equals("Shape") && (matchedNames.get(position) + ".png").equals("new_shape_06.png") && (Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1) == 5) {
                                 try {
                                     ImageUtil.isFlashOn = true;
-                                    onItemSelected(((SearchViewHolder) holder).loading, "Shape", "new_shape_05.png", 4, false);
+                                    onImageClick(((SearchViewHolder) holder).loading, "Shape", "new_shape_05.png", 4, false);
                                 } catch (Exception ignored) {
                                     ImageUtil.isFlashOn = false;
                                     ((SearchViewHolder) holder).loading.stop();
@@ -1366,12 +1367,12 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 try {
                                     if (matchedNames.get(position).contains("_")) {
                                         if (matchedNames.get(position).split("_").length == 3) {
-                                            onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, false);
+                                            onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, false);
                                         } else {
-                                            onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
+                                            onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
                                         }
                                     } else {
-                                        onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, false);
+                                        onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, false);
                                     }
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
@@ -1385,13 +1386,13 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             if ("Frame".equals(pathArray[1]) || "Animal".equals(pathArray[1]) ||
                                     "Brush".equals(pathArray[1]) || "Paper".equals(pathArray[1])) {
                                 try {
-                                    onItemPreview(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
+                                    onLayerImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
                                 }
                             } else {
                                 try {
-                                    onItemPreview(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
+                                    onLayerImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false);
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
                                 }
@@ -1402,12 +1403,12 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             try {
                                 if (matchedNames.get(position).contains("_")) {
                                     if (matchedNames.get(position).split("_").length == 3) {
-                                        onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, true);
+                                        onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, true);
                                     } else {
-                                        onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
+                                        onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
                                     }
                                 } else {
-                                    onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, true);
+                                    onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, true);
                                 }
                             } catch (Exception ignored) {
                                 ((SearchViewHolder) holder).loading.stop();
@@ -1415,9 +1416,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         } else if (pathArray[0].equals("Collections")) {
                             resourceType = pathArray[0];
                             currentConfig = collectionsConfig;
-                            // The eleven names listed here go through onItemSelectedLocked with
+                            // The eleven names listed here go through onLockableImageClick with
                             // currentMode false. Every other collection goes through
-                            // onItemSelected with currentMode true.
+                            // onImageClick with currentMode true.
                             if (!pathArray[1].equals("Dessert") && !pathArray[1].equals("Flower") && !pathArray[1].equals("Transportation") &&
                                     !pathArray[1].equals("Fill Icon") && !pathArray[1].equals("Arrow") && !pathArray[1].equals("Circle") &&
                                     !pathArray[1].equals("Dividing line") && !pathArray[1].equals("Quotes") && !pathArray[1].equals("Brush") &&
@@ -1425,12 +1426,12 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 try {
                                     if (matchedNames.get(position).contains("_")) {
                                         if (matchedNames.get(position).split("_").length == 3) {
-                                            onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, true);
+                                            onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, true);
                                         } else {
-                                            onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
+                                            onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, true);
                                         }
                                     } else {
-                                        onItemSelected(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, true);
+                                        onImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position)) - 1, true);
                                     }
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
@@ -1444,9 +1445,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                         if (pathArray[1].equals("Dividing line")) {
                                             type = "Dividing Line";
                                         }
-                                        onItemSelectedLocked(((SearchViewHolder) holder).loading, type, matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, false, false);
+                                        onLockableImageClick(((SearchViewHolder) holder).loading, type, matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[2]) - 1, false, false);
                                     } else {
-                                        onItemSelectedLocked(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false, false);
+                                        onLockableImageClick(((SearchViewHolder) holder).loading, pathArray[1], matchedNames.get(position) + ".png", Integer.valueOf(matchedNames.get(position).split("_")[1]) - 1, false, false);
                                     }
                                 } catch (Exception ignored) {
                                     ((SearchViewHolder) holder).loading.stop();
@@ -1584,7 +1585,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             shapeItem.setBgName(backType);
                             shapeItem.setSortIndex(order);
                             shapeItem.setIconPath(iconPath);
-                            shapeItem.setClipPath(PathDataParser.createPath(parser.getAttributeValue(null, "pathData")));
+                            shapeItem.setClipPath(PathParser.createPathFromPathData(parser.getAttributeValue(null, "pathData")));
                             // An item is marked selected when its path tag carries more than two
                             // attributes.
                             shapeItem.setSelected(parser.getAttributeCount() > 2);
@@ -1762,7 +1763,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     }
 
     public void uploadDownloadStats() {
-        if (AppEnv.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // Network I/O runs on its own thread because the main thread may not do network calls.
             new Thread(new Runnable() {
                 @Override
@@ -1788,7 +1789,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 sendArray.put(value + "-" + duration);
                             }
                             jsParams.put("pkg", FontDirUtils.getAppPackageName());
-                            jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
+                            jsParams.put("pkg_code", String.valueOf(BitmapLoader.versionCode));
                             jsParams.put("type", "download");
                             jsParams.putOpt("data", sendArray);
                             AesEncryptor aesEncryptor = new AesEncryptor();
@@ -1832,7 +1833,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     }
 
     public void uploadSearchStats() {
-        if (AppEnv.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1849,7 +1850,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 sendArray.put(dataArray[i]);
                             }
                             jsParams.put("pkg", FontDirUtils.getAppPackageName());
-                            jsParams.put("pkg_code", String.valueOf(AppEnv.versionCode));
+                            jsParams.put("pkg_code", String.valueOf(BitmapLoader.versionCode));
                             jsParams.put("type", "search");
                             jsParams.putOpt("data", sendArray);
                             AesEncryptor aesEncryptor = new AesEncryptor();
@@ -1885,7 +1886,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
      * folder is loaded. The spinner is tracked in zipLoadings.
      */
     @Override
-    public void onItemPreview(final RotateLoading loading, final String name, final String resource, int selectedIndex, final boolean currentMode) {
+    public void onLayerImageClick(final RotateLoading loading, final String name, final String resource, int selectedIndex, final boolean currentMode) {
         try {
             zipLoadings.add(loading);
             String materialPath = context.getExternalFilesDir("MaterialResource").getAbsolutePath();
@@ -1988,7 +1989,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
      * results are always loaded as colorable, that is, with a transparent background.
      */
     @Override
-    public void onItemSelectedLocked(RotateLoading loading, String name, String resource, int selectedIndex, boolean currentMode, boolean applyToAll) {
+    public void onLockableImageClick(RotateLoading loading, String name, String resource, int selectedIndex, boolean currentMode, boolean applyToAll) {
         try {
             collectionLoadings.add(loading);
             String materialPath = context.getExternalFilesDir("MaterialResource").getAbsolutePath();
@@ -2007,7 +2008,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 selectConfig = configArray.get(selectedIndex).getAsJsonObject();
             }
             boolean isSvg = false;
-            // Unlike onItemSelected, useSvg comes from the item's own config entry.
+            // Unlike onImageClick, useSvg comes from the item's own config entry.
             if (selectConfig.get("useSvg") != null) {
                 isSvg = selectConfig.get("useSvg").getAsBoolean();
             }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.graphics.path.PathDataParser;
+import androidx.core.graphics.PathParser;
 
 import lib.net.http.HttpRequest;
 import lib.net.http.callback.FileCallback;
@@ -71,8 +71,8 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      */
     private boolean fitToFrame;
     /**
-     * Each selection handler registers its spinner in one of these lists: onItemPreview,
-     * onItemSelected and onItemSelectedLocked in turn. dismissLoadings stops and clears all three
+     * Each selection handler registers its spinner in one of these lists: onLayerImageClick,
+     * onImageClick and onLockableImageClick in turn. dismissLoadings stops and clears all three
      * together.
      */
     private ArrayList<RotateLoading> zipLoadings = new ArrayList<>();
@@ -402,7 +402,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      * drops it.
      */
     @Override
-    public void onItemSelected(RotateLoading loading, String category, String fileName, int position, boolean fromPreview) {
+    public void onImageClick(RotateLoading loading, String category, String fileName, int position, boolean fromPreview) {
         try {
             svgLoadings.add(loading);
             String basePath = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
@@ -494,12 +494,12 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     }
 
     /**
-     * Differs from onItemSelected in three ways. useSvg is read from the item rather than the
+     * Differs from onImageClick in three ways. useSvg is read from the item rather than the
      * category. The raster path always uses mask mode, so the colour is 0 instead of grey. The
      * spinner goes to imageLoadings.
      */
     @Override
-    public void onItemSelectedLocked(RotateLoading loading, String category, String fileName, int position, boolean fromPreview, boolean useMaskMode) {
+    public void onLockableImageClick(RotateLoading loading, String category, String fileName, int position, boolean fromPreview, boolean useMaskMode) {
         try {
             imageLoadings.add(loading);
             String basePath = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
@@ -588,7 +588,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
      * serves as the cache check.
      */
     @Override
-    public void onItemPreview(RotateLoading loading, String category, String fileName, int position, boolean fromPreview) {
+    public void onLayerImageClick(RotateLoading loading, String category, String fileName, int position, boolean fromPreview) {
         try {
             zipLoadings.add(loading);
             String basePath = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
@@ -763,7 +763,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     bean.setMaskName(tY);
                     bean.setBgName(tWidth);
                     bean.setFgName(tHeight);
-                    bean.setClipPath(PathDataParser.createNodesFromPathData(parser.getAttributeValue(null, "pathData")));
+                    bean.setClipPath(PathParser.createPathFromPathData(parser.getAttributeValue(null, "pathData")));
                     // True when the path element carries more than two attributes. For example,
                     // pathData and fillColor alone give false.
                     bean.setSelected(parser.getAttributeCount() > 2);
