@@ -22,4 +22,5 @@ public final class ColorIds {
     public static final int shapeBorderColor = R.color.shapeBorderColor;
     public static final int crop_selected_color = R.color.crop_selected_color;
     public static final int status_bar_color = R.color.status_bar_color;
+    public static final int defaultBorder = R.color.defaultBorder;
 }

@@ -355,4 +355,5 @@ public final class ResourceIds2 {
     public static final int itemTemplate = poster.maker.art.design.R.layout.item_canvas_template;
     public static final int spinnerItem = resLowerM;
     public static final int spinnerDropdownItem = resLowerL1;
+    public static final int layoutItem = R.layout.layout_item;
 }
