@@ -1,0 +1,108 @@
+package com.example.effectlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.ViewIds;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectActivityTest {
+
+    /** Starts the screen as CropToolFragment does and waits for the effect list to be built. */
+    static EffectActivity start() throws InterruptedException {
+        Bitmap source = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.rgb(200, 200, 200));
+        EffectActivity.setSourceBitmap(source);
+        Application app = RuntimeEnvironment.getApplication();
+        EffectActivity activity =
+                Robolectric.buildActivity(EffectActivity.class, new Intent(app, EffectActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
+        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return activity;
+    }
+
+    static void tapEffect(EffectActivity activity, int position) {
+        RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the window once, as the display does after each change. */
+    static void frame(EffectActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static void waitUntilFinishing(EffectActivity activity) throws InterruptedException {
+        // The capture runs on a worker thread; the layout pass that hides the bottom bar waits
+        // on the main looper until it is done.
+        Thread.sleep(500);
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void magnifierIsSavedToPhotoeffectPngAndAnnounced() throws Exception {
+        EffectActivity activity = start();
+        RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
+        assertEquals(45, list.getAdapter().getItemCount());
+
+        tapEffect(activity, 1); // Magnifier: the image is darkened, a circle in the middle keeps it
+        frame(activity);
+        activity.findViewById(ViewIds.unlock_btn).performClick();
+        waitUntilFinishing(activity);
+
+        assertTrue(activity.isFinishing());
+        String path = PreferenceManager.getDefaultSharedPreferences(activity).getString("photoeffect_result_file_path", null);
+        assertEquals(new File(activity.getFilesDir(), "photoeffect.png").getAbsolutePath(), path);
+        byte[] png = Files.readAllBytes(new File(path).toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        assertTrue(w > 0 && Math.abs(w - h) <= 2);
+        // The saved picture is the effect's rendering, not the plain grey source.
+        int centre = saved.getPixel(w / 2, h / 2);
+        assertTrue(Integer.toHexString(centre), centre != Color.rgb(200, 200, 200));
+
+        Application app = RuntimeEnvironment.getApplication();
+        boolean sent = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sent |= "finish_photoeffect_view".equals(i.getAction());
+        }
+        assertTrue(sent);
+    }
+}
