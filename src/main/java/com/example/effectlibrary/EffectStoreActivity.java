@@ -979,7 +979,8 @@ public class EffectStoreActivity extends AppCompatActivity
                     freeArray = jsonObject.getJSONArray("s2_free");
                 }
 
-                for (int x = 0; x < freeArray.length(); x++)
+                // A package with no free list of its own gets none: every effect stays locked.
+                for (int x = 0; freeArray != null && x < freeArray.length(); x++)
                 {
                     JSONObject object = freeArray.getJSONObject(x);
                     String name = object.getString(String.valueOf(x + 1));

@@ -105,4 +105,45 @@ public class EffectActivityTest {
         }
         assertTrue(sent);
     }
+
+    @Test
+    public void storeEffectStaysLockedUntilPaid() throws Exception {
+        EffectActivity activity = start();
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(activity.getExternalFilesDir(null), "effect_res/light_1");
+        dir.mkdirs();
+        File effect = new File(dir, "1.png");
+        Bitmap light = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        light.eraseColor(Color.YELLOW);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(effect)) {
+            light.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // What EffectStoreActivity sends after a download.
+        Intent picked = new Intent("click_effect_store_item");
+        picked.putExtra("effect_store_thumb_path", effect.getAbsolutePath());
+        picked.putExtra("effect_store_path", effect.getAbsolutePath());
+        picked.setPackage(app.getPackageName());
+        app.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
+        assertEquals(46, list.getAdapter().getItemCount());
+
+        activity.findViewById(ViewIds.unlock_btn).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(activity.getFilesDir(), "photoeffect.png").exists());
+        boolean askedToBuy = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            askedToBuy |= "show_prime_view".equals(i.getAction());
+        }
+        assertTrue(askedToBuy);
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_prime_month", true).commit();
+        frame(activity);
+        activity.findViewById(ViewIds.unlock_btn).performClick();
+        waitUntilFinishing(activity);
+        assertTrue(activity.isFinishing());
+        assertTrue(new File(activity.getFilesDir(), "photoeffect.png").isFile());
+    }
 }

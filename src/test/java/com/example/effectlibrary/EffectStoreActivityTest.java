@@ -1,0 +1,87 @@
+package com.example.effectlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.ViewIds;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectStoreActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("poster.hosts");
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsTheServersEffectsAndDownloadsOneBackToTheEffectScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // EffectActivity's store button sends this Intent.
+        EffectStoreActivity activity =
+                Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.effectList);
+        // Two packs on the server: light (2 thumbnails) and dust (1).
+        idleUntil(() -> list.getAdapter().getItemCount() >= 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        File thumbDir = new File(activity.getExternalFilesDir(null), "effect_thumb");
+        assertTrue(new File(thumbDir, "light").isDirectory());
+        assertTrue(new File(thumbDir, "dust").isDirectory());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.itemThumb).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        Intent sent = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("click_effect_store_item".equals(i.getAction())) {
+                sent = i;
+            }
+        }
+        assertNotNull(sent);
+        File effect = new File(sent.getStringExtra("effect_store_path"));
+        assertTrue(effect.isFile());
+        assertTrue(effect.getParentFile().getParentFile().equals(new File(activity.getExternalFilesDir(null), "effect_res")));
+        assertTrue(sent.getStringExtra("effect_store_thumb_path").startsWith(thumbDir.getAbsolutePath()));
+    }
+}
