@@ -139,15 +139,30 @@ public final class EditResourceIds {
     public static final int layout_7f0d003c = 2131558460;
     public static final int layout_7f0d00da = 2131558618;
     /**
-     * Layouts of the doodle, effect, effect store and cut-out screens and the promo dialogs, by
-     * name. The channel variants show the same views and share their screen's layout.
+     * Layouts of the tool screens, by name. The channel variants show the same views and share
+     * their screen's layout.
      */
+    public static final int activity_adjust_photo = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_c = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_d = R.layout.activity_adjust_photo;
+    public static final int activity_adjust_photo_variant_l = R.layout.activity_adjust_photo;
+    public static final int activity_filter_shop = R.layout.activity_filter_shop;
+    public static final int activity_filter_shop_dark = R.layout.activity_filter_shop_dark;
+    public static final int filterShopHeader = R.layout.filterShopHeader;
+    public static final int filterShopItem = R.layout.filterShopItem;
+    public static final int downloadDialog = R.layout.downloadDialog;
+    public static final int rateDefaultLayout = R.layout.rateDefaultLayout;
+    public static final int rateProductLayout = R.layout.rateProductLayout;
+    public static final int rateCameraLayout = R.layout.rateCameraLayout;
+    public static final int primeRateProductLayout = R.layout.primeRateProductLayout;
+    public static final int primeRateCameraLayout = R.layout.primeRateCameraLayout;
+    public static final int primeRateDefaultLayout = R.layout.primeRateDefaultLayout;
     public static final int activity_mapping = R.layout.activity_mapping;
     public static final int activity_mapping_variant_d = R.layout.activity_mapping;
     public static final int activity_mapping_variant_g = R.layout.activity_mapping;
     public static final int activity_mapping_variant_l = R.layout.activity_mapping;
     public static final int activity_mapping_variant_q = R.layout.activity_mapping;
-    public static final int color_item = R.layout.color_item;
+    public static final int color_item = R.layout.doodle_color_item;
     public static final int image_item = R.layout.image_item;
     public static final int activity_effect = R.layout.activity_effect;
     public static final int activity_effect_alt = R.layout.activity_effect;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A single-line text that scrolls when it is longer than its view.
+ * A one-line label that scrolls its text when it is too long to fit (download dialog status).
  */
 public class MarqueeTextView extends AppCompatTextView {
 

@@ -22,6 +22,7 @@ import com.common.code.util.FileUtil;
 import com.image.singleselector.IdRes;
 import com.image.singleselector.LayoutRes;
 import com.image.singleselector.file.ImageUtil;
+import com.base.common.imageanim.PinchImageView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImPicViewActivity extends AppCompatActivity {
@@ -75,10 +76,10 @@ public class ImPicViewActivity extends AppCompatActivity {
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         com.bumptech.glide.request.RequestOptions rgb565Options = new com.bumptech.glide.request.RequestOptions();
-        options.frame(1000).l0(true).l(DiskCacheStrategy.NONE);
+        options.frame(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
         // rgb565Options is options plus two more settings. It is used only for files over 100 MB
         // on the containsSkipMarker path.
-        rgb565Options.frame(1000).l0(true).l(DiskCacheStrategy.NONE).n().o();
+        rgb565Options.frame(1000).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform();
         if(imagePath != null) {
             BitmapFactory.Options myBitmapOptions = new BitmapFactory.Options();
 
@@ -99,44 +100,44 @@ public class ImPicViewActivity extends AppCompatActivity {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(rgb565Options)
-                                        .u(imagePath)
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(imagePath)
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(rgb565Options)
-                                        .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(rgb565Options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     } else {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if(imagePath.contains(getPackageName()) && !ImageUtil.isInPublicFolder(imagePath)) {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(options)
-                                        .u(imagePath)
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(imagePath)
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             } else {
                                 com.bumptech.glide.Glide.with(this)
                                         .setDefaultRequestOptions(options)
-                                        .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                        .z(0.1f)
-                                        .q(imageView);
+                                        .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                        .thumbnail(0.1f)
+                                        .into(imageView);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     }
                 } else {
@@ -202,15 +203,15 @@ public class ImPicViewActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .r(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(MediaStoreHelper.getImageUri(ImPicViewActivity.this, imagePath))
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         } else {
                             com.bumptech.glide.Glide.with(this)
                                     .setDefaultRequestOptions(options)
-                                    .u(imagePath)
-                                    .z(0.1f)
-                                    .q(imageView);
+                                    .load(imagePath)
+                                    .thumbnail(0.1f)
+                                    .into(imageView);
                         }
                     }
                 }
@@ -220,15 +221,15 @@ public class ImPicViewActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) {
                     com.bumptech.glide.Glide.with(this)
                             .setDefaultRequestOptions(options)
-                            .r(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
-                            .z(0.1f)
-                            .q(imageView);
+                            .load(MediaStoreHelper.getVideoUri(ImPicViewActivity.this, imagePath))
+                            .thumbnail(0.1f)
+                            .into(imageView);
                 } else {
                     com.bumptech.glide.Glide.with(this)
                             .setDefaultRequestOptions(options)
-                            .u(imagePath)
-                            .z(0.1f)
-                            .q(imageView);
+                            .load(imagePath)
+                            .thumbnail(0.1f)
+                            .into(imageView);
                 }
             }
         }
