@@ -1,6 +1,7 @@
 package com.jalrevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutOutEditActivityTest {
@@ -81,5 +83,43 @@ public class CutOutEditActivityTest {
         assertEquals(drawView.getWidth(), w);
         assertEquals(0, Color.alpha(cut.getPixel(w / 2, h / 2)));
         assertEquals(Color.RED, cut.getPixel(w / 2, h * 3 / 4));
+    }
+
+    @Test
+    public void undoBringsBackWhatTheBrushErased() throws Exception {
+        CutOutEditActivity activity = start();
+        DrawViewEdit drawView = activity.findViewById(ViewIds.draw_view);
+        float offset = 65 * activity.getResources().getDisplayMetrics().density;
+        swipe(drawView, drawView.getHeight() / 2f + offset);
+        Bitmap erased = drawView.getCurrentBitmap();
+        int cx = erased.getWidth() / 2;
+        int cy = erased.getHeight() / 2;
+        assertEquals(0, Color.alpha(erased.getPixel(cx, cy)));
+
+        activity.findViewById(ViewIds.undo_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, drawView.getCurrentBitmap().getPixel(cx, cy));
+
+        activity.findViewById(ViewIds.redo_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Color.alpha(drawView.getCurrentBitmap().getPixel(cx, cy)));
+    }
+
+    @Test
+    public void autoCutOutWithoutASegmentationModelKeepsThePictureAndSaysSo() throws Exception {
+        CutOutEditActivity activity = start();
+        DrawViewEdit drawView = activity.findViewById(ViewIds.draw_view);
+        String failed = activity.getString(com.brinelin.imageeditlibrary.StringRes.cutout_failed);
+
+        activity.findViewById(ViewIds.auto_cut_out_button).performClick();
+        for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(CutOutEditActivity.cutOutSucceeded);
+        Bitmap shown = drawView.getCurrentBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }
