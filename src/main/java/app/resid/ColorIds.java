@@ -1,5 +1,7 @@
 package app.resid;
 
+import poster.maker.art.design.R;
+
 /**
  * Assigned only in the static block, so not usable as switch case labels.
  */
@@ -15,4 +17,8 @@ public final class ColorIds {
     colorIdB = 2131099757;
     colorIdC = 2131099876;
   }
+
+  // frame editor (SyveLorActivity)
+  public static final int backIconTint = R.color.story_back_icon_tint;
+  public static final int statusBar = R.color.story_status_bar;
 }

@@ -1,5 +1,7 @@
 package app.resid;
 
+import poster.maker.art.design.R;
+
 /**
  * Holds view ids as static finals set in the static block below. They are assigned there rather
  * than in their declarations, so they are not compile-time constants. They cannot serve as switch
@@ -395,4 +397,42 @@ public final class ViewIds {
     viewIdLowerZ = 2131362501;
     storyImageId = 2131363745;
   }
+
+  // frame editor (SyveLorActivity, its views, TagPickerFragment, TextInputFragment)
+  public static final int absorbCancel = R.id.story_absorbCancel;
+  public static final int absorbClose = R.id.story_absorbClose;
+  public static final int absorbColorView = R.id.story_absorbColorView;
+  public static final int absorbOk = R.id.story_absorbOk;
+  public static final int absorbPanel = R.id.story_absorbPanel;
+  public static final int absorbToggle = R.id.story_absorbToggle;
+  public static final int addElement = R.id.story_addElement;
+  public static final int addTag = R.id.story_addTag;
+  public static final int addText = R.id.story_addText;
+  public static final int angleText = R.id.story_angleText;
+  public static final int backButton = R.id.story_backButton;
+  public static final int bottomPanel = R.id.story_bottomPanel;
+  public static final int close = R.id.story_close;
+  public static final int controlButton = R.id.story_controlButton;
+  public static final int delete = R.id.story_delete;
+  public static final int editTextLayout = R.id.story_editTextLayout;
+  public static final int emergeButton = R.id.story_emergeButton;
+  public static final int fragmentContainer = R.id.story_fragmentContainer;
+  public static final int fragmentPanel = R.id.story_fragmentPanel;
+  public static final int frameCard = R.id.story_frameCard;
+  public static final int loadingLayout = R.id.story_loadingLayout;
+  public static final int loadingPercent = R.id.story_loadingPercent;
+  public static final int panelConfirm = R.id.story_panelConfirm;
+  public static final int panelTitle = R.id.story_panelTitle;
+  public static final int proBadge = R.id.story_proBadge;
+  public static final int rotateButton = R.id.story_rotateButton;
+  public static final int saveButton = R.id.story_saveButton;
+  public static final int scaleButton = R.id.story_scaleButton;
+  public static final int tagBadge = R.id.story_tagBadge;
+  public static final int tagIcon = R.id.story_tagIcon;
+  public static final int tagRecycler = R.id.story_tagRecycler;
+  public static final int tagText = R.id.story_tagText;
+  public static final int templateLoading = R.id.story_templateLoading;
+  public static final int textInput = R.id.story_textInput;
+  public static final int titleBar = R.id.story_titleBar;
+  public static final int zoomGroup = R.id.story_zoomGroup;
 }

@@ -764,4 +764,18 @@ public final class ResourceIds {
     public static final int ic_crop_3_2_selected = poster.maker.art.design.R.drawable.ic_crop_3_2_selected;
     public static final int cropCornerHandle = poster.maker.art.design.R.drawable.crop_corner_handle;
     public static final int cropCenterHandle = poster.maker.art.design.R.drawable.crop_center_handle;
+
+    // frame editors (story views, SyveLorActivity, CollageItemAdapter)
+    public static final int ROTATE_ICON = R.drawable.story_rotate_handle;
+    public static final int SCALE_ICON = R.drawable.story_scale_handle;
+    public static final int rotateIcon = R.drawable.story_rotate_handle;
+    public static final int scaleIcon = R.drawable.story_scale_handle;
+    public static final int rotate_handle = R.drawable.story_rotate_handle;
+    public static final int scale_handle = R.drawable.story_scale_handle;
+    public static final int proSave = R.drawable.story_pro_save;
+    public static final int freeSave = R.drawable.story_free_save;
+    public static final int bgNormal = R.drawable.story_bg_normal;
+    public static final int bgSelected = R.drawable.story_bg_selected;
+    public static final int iconEnabled = R.drawable.story_icon_enabled;
+    public static final int iconDisabled = R.drawable.story_icon_disabled;
 }

@@ -20,4 +20,7 @@ public final class StringIds {
     // Resources of the collage panels (collage-panels).
     public static final int textInputHint = R.string.textInputHint;
     public static final int crop_error = R.string.crop_error;
+
+    // frame editor (SyveLorActivity)
+    public static final int saveSuccess = R.string.story_save_success;
 }

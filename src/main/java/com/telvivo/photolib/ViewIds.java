@@ -857,4 +857,8 @@ public final class ViewIds {
     public static final int y8 = R.id.y8;
     public static final int z3 = R.id.z3;
     public static final int z5 = R.id.z5;
+
+    // text style panel lists (FontEditorFragment)
+    public static final int bulletListButton = R.id.story_f_bulletListButton;
+    public static final int numberListButton = R.id.story_f_numberListButton;
 }

@@ -135,7 +135,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
      */
     private Fragment currentOptionsFragment = new Fragment();
     private View bottomPanel;
-    private View fragmentPanel;
+    public View fragmentPanel;
     private ImageButton absorbToggleButton;
     private ImageButton absorbConfirmButton;
     private View confirmButton;

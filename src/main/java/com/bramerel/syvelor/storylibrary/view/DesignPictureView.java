@@ -122,10 +122,10 @@ public class DesignPictureView extends View {
 
         //The pieceicon to change piece scale
         scaleHandle = new PieceActionIcon(context);
-        scaleHandle.setIconResource(ResourceIds.SCALE_ICON);
+        scaleHandle.setBitmapResource(ResourceIds.SCALE_ICON);
         //The pieceicon to change piece rotation
         rotateHandle = new PieceActionIcon(context);
-        rotateHandle.setIconResource(ResourceIds.ROTATE_ICON);
+        rotateHandle.setBitmapResource(ResourceIds.ROTATE_ICON);
     }
 
     /**
@@ -281,10 +281,10 @@ public class DesignPictureView extends View {
                 lastY = y;
                 // Handles are tested before the body, so a handle overlapping the picture wins. A
                 // miss returns false and the gesture is not claimed.
-                if (scaleHandle.isTouched(event)) {
+                if (scaleHandle.hitTest(event)) {
                     touchMode = TOUCH_MODE_SCALE;
                     enable = true;
-                } else if (rotateHandle.isTouched(event)) {
+                } else if (rotateHandle.hitTest(event)) {
                     touchMode = TOUCH_MODE_ROTATE;
                     enable = true;
                 } else if (isTouchInsideImage(event)) {

@@ -46,8 +46,8 @@ public class EmergeButtonView extends View {
     private void initialize(Context context) {
         firstButton = new PieceActionIcon(context);
         secondButton = new PieceActionIcon(context);
-        firstButton.setIconResource(DrawableRes.FIRST_ICON);
-        secondButton.setIconResource(DrawableRes.SECOND_ICON);
+        firstButton.setBitmapResource(DrawableRes.FIRST_ICON);
+        secondButton.setBitmapResource(DrawableRes.SECOND_ICON);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStrokeWidth(DensityUtil.dpToPx(2));
         borderPaint.setColor(Color.parseColor("#1359F1"));
@@ -119,10 +119,10 @@ public class EmergeButtonView extends View {
                 // Only ACTION_DOWN fires a click. The first icon wins where both overlap, and
                 // clickListener must be set. A miss returns false so the touch can reach views
                 // underneath.
-                if (firstButton.isTouched(event)) {
+                if (firstButton.hitTest(event)) {
                     enable = true;
                     clickListener.onPrimaryClick();
-                } else if (secondButton.isTouched(event)) {
+                } else if (secondButton.hitTest(event)) {
                     enable = true;
                     clickListener.onSecondaryClick();
                 }

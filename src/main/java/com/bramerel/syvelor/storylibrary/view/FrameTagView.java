@@ -208,7 +208,7 @@ public class FrameTagView extends FrameLayout {
                                 (newAngle - lastAngle));
 
                         if (activity != null) {
-                            activity.showAngleText(rootView.getRotation());
+                            activity.onAngleChanged(rootView.getRotation());
                         }
                     } else if (touchMode == MOVE_TEXT) {
                         float deltaX, deltaY;

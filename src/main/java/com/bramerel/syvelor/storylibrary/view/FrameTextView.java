@@ -1255,7 +1255,7 @@ public class FrameTextView extends View {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     if (syveLorActivity != null) {
-                        syveLorActivity.onTextTouched();
+                        syveLorActivity.refreshTextFragment();
                     }
                     lastTouchX = x;
                     lastTouchY = y;
@@ -1263,10 +1263,10 @@ public class FrameTextView extends View {
                     // text wins. A bubble is hit-tested against the whole bitmap, plain text
                     // against the layout size.
                     if (bubbleBitmap != null) {
-                        if (scaleHandle.isTouched(ev)) {
+                        if (scaleHandle.hitTest(ev)) {
                             touchMode = 2;
                             rsp = true;
-                        } else if (rotateHandle.isTouched(ev)) {
+                        } else if (rotateHandle.hitTest(ev)) {
                             touchMode = 3;
                             rsp = true;
                         } else if (containsTouch(transform, bitmapWidth, bitmapHeight, ev)) {
@@ -1281,10 +1281,10 @@ public class FrameTextView extends View {
                             rsp = true;
                         }
                     } else {
-                        if (scaleHandle.isTouched(ev)) {
+                        if (scaleHandle.hitTest(ev)) {
                             touchMode = 2;
                             rsp = true;
-                        } else if (rotateHandle.isTouched(ev)) {
+                        } else if (rotateHandle.hitTest(ev)) {
                             touchMode = 3;
                             rsp = true;
                         } else if (containsTouch(transform, textLayout.getWidth(), textLayout.getHeight(), ev)) {
@@ -1311,13 +1311,13 @@ public class FrameTextView extends View {
                     }
                     touchMode = 0;
                     if (syveLorActivity != null) {
-                        syveLorActivity.onTextReleased();
+                        syveLorActivity.hideAngleText();
                     }
                     if (designSyveLorActivity != null) {
-                        designSyveLorActivity.onTextReleased();
+                        designSyveLorActivity.hideRotationAngle();
                     }
                     if (syveLorActivity != null) {
-                        syveLorActivity.onTextTouched();
+                        syveLorActivity.refreshTextFragment();
                     }
                     rsp = true;
                     break;
@@ -1350,10 +1350,10 @@ public class FrameTextView extends View {
                             transform.postRotate(angle, corners[8], corners[9]);
                             transform.mapPoints(corners, baseCorners);
                             if (syveLorActivity != null) {
-                                syveLorActivity.updateTextRotation(rotation);
+                                syveLorActivity.onAngleChanged(rotation);
                             }
                             if (designSyveLorActivity != null) {
-                                designSyveLorActivity.updateTextRotation(rotation);
+                                designSyveLorActivity.showRotationAngle(rotation);
                             }
                         } else if (touchMode == 1) {
                             sx = x - lastTouchX;
@@ -1619,9 +1619,9 @@ public class FrameTextView extends View {
         centerGuidePaint.setStyle(Paint.Style.STROKE);
         centerGuidePaint.setStrokeWidth(6f);
         rotateHandle = new PieceActionIcon(context);
-        rotateHandle.setIconResource(ResourceIds.rotate_handle);
+        rotateHandle.setBitmapResource(ResourceIds.rotate_handle);
         scaleHandle = new PieceActionIcon(context);
-        scaleHandle.setIconResource(ResourceIds.scale_handle);
+        scaleHandle.setBitmapResource(ResourceIds.scale_handle);
     }
 
     /**

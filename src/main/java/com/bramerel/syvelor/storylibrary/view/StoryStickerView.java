@@ -217,9 +217,9 @@ public class StoryStickerView extends View {
         centerLinePaint.setStyle(Paint.Style.STROKE);
         centerLinePaint.setStrokeWidth(6.0f);
         scaleHandle = new PieceActionIcon(context);
-        scaleHandle.setIconResource(ResourceIds.scaleIcon);
+        scaleHandle.setBitmapResource(ResourceIds.scaleIcon);
         rotateHandle = new PieceActionIcon(context);
-        rotateHandle.setIconResource(ResourceIds.rotateIcon);
+        rotateHandle.setBitmapResource(ResourceIds.rotateIcon);
     }
 
     /**
@@ -509,7 +509,7 @@ public class StoryStickerView extends View {
             int action = event.getActionMasked();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    if (hitTestSticker(event) || rotateHandle.isTouched(event) || scaleHandle.isTouched(event)) {
+                    if (hitTestSticker(event) || rotateHandle.hitTest(event) || scaleHandle.hitTest(event)) {
                         lastX = event.getX(0);
                         lastY = event.getY(0);
                     } else {
@@ -631,9 +631,9 @@ public class StoryStickerView extends View {
                                 if (isTouchInHandle(event, handleX4, handleY4)) {
                                     touchMode = 5;
                                     useFirstEdge = false;
-                                } else if (scaleHandle.isTouched(event)) {
+                                } else if (scaleHandle.hitTest(event)) {
                                     touchMode = 2;
-                                } else if (rotateHandle.isTouched(event)) {
+                                } else if (rotateHandle.hitTest(event)) {
                                     touchMode = 3;
                                 } else if (hitTestSticker(event)) {
                                     touchMode = 1;
@@ -659,10 +659,10 @@ public class StoryStickerView extends View {
                         }
                         touchMode = 0;
                         if (syveLorActivity != null) {
-                            syveLorActivity.onStickerTouchUp();
+                            syveLorActivity.hideAngleText();
                         }
                         if (designActivity != null) {
-                            designActivity.onStickerTouchUp();
+                            designActivity.hideRotationAngle();
                         }
                         savedCornerPoints = cornerPoints;
                     } else {
@@ -795,10 +795,10 @@ public class StoryStickerView extends View {
                             stickerMatrix.postRotate(angleDifference, cornerPoints[8], cornerPoints[9]);
                             stickerMatrix.mapPoints(cornerPoints, originalPoints);
                             if (syveLorActivity != null) {
-                                syveLorActivity.onStickerRotated(stickerAngle);
+                                syveLorActivity.onAngleChanged(stickerAngle);
                             }
                             if (designActivity != null) {
-                                designActivity.onStickerRotated(stickerAngle);
+                                designActivity.showRotationAngle(stickerAngle);
                             }
                         } else if (touchMode == 1) {
                             float dx = moveX - lastX;
