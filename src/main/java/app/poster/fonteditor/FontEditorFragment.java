@@ -438,7 +438,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     }
 
     @Override
-    public void onFontPathSelected(String path) {
+    public void onFontSelected(String path) {
         if (currentView instanceof FrameTextView) {
             ((FrameTextView) currentView).setTypeface(path);
         } else if (currentView instanceof FrameTagView) {
@@ -1353,7 +1353,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         strokeColorList.addItemDecoration(decoration);
         strokeColorAdapter.setOnColorItemClickListener(new OutlineColorAdapter.OnOutlineColorClickListener() {
             @Override
-            public void onOutlineColorSelected(int color) {
+            public void onColorSelected2(int color) {
                 // Color 0 stands for no outline.
                 if (color == 0) {
                     if (currentView != null) {
@@ -2282,7 +2282,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 colorPreviewFrame.setBackgroundResource(0);
             }
             colorPreviewImage.setImageBitmap(bgBitmap);
-            String colorHex = ColorPickerPreference.colorToHex(colorPicker.getColor());
+            String colorHex = ColorPickerPreference.convertToARGB(colorPicker.getColor());
             // The history holds at most five entries. With five present, the one at index 4 goes
             // and the new color takes the front.
             if (colorHistory.size() >= 5) {

@@ -455,17 +455,17 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         shapeFragment.setColorListener(this);
         effectFragment = new PickerTabFragment();
         getSupportFragmentManager().beginTransaction()
-                .b(StoryViewIds.textInputContainer, textInputFragment)
-                .b(StoryViewIds.fragmentContainer, textStyleFragment)
-                .b(StoryViewIds.fragmentContainer, materialFragment)
-                .b(StoryViewIds.fragmentContainer, shapeFragment)
-                .b(StoryViewIds.fragmentContainer, effectFragment)
-                .n(textInputFragment)
-                .n(materialFragment)
-                .n(shapeFragment)
-                .n(effectFragment)
-                .u(textStyleFragment)
-                .h();
+                .add(StoryViewIds.textInputContainer, textInputFragment)
+                .add(StoryViewIds.fragmentContainer, textStyleFragment)
+                .add(StoryViewIds.fragmentContainer, materialFragment)
+                .add(StoryViewIds.fragmentContainer, shapeFragment)
+                .add(StoryViewIds.fragmentContainer, effectFragment)
+                .hide(textInputFragment)
+                .hide(materialFragment)
+                .hide(shapeFragment)
+                .hide(effectFragment)
+                .show(textStyleFragment)
+                .commit();
         currentFragment = textStyleFragment;
     }
 
@@ -474,8 +474,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         colorFragment.setMirror(true);
         colorFragment.setListener(this);
         getSupportFragmentManager().beginTransaction()
-                .b(StoryViewIds.colorEditContainer, colorFragment)
-                .h();
+                .add(StoryViewIds.colorEditContainer, colorFragment)
+                .commit();
     }
 
     private void bindViews() {

@@ -55,6 +55,7 @@ import app.picker.util.RomUtils;
 import lib.net.http.HttpRequest;
 import lib.net.http.callback.FileCallback;
 
+import com.base.common.ads.MediaStoreHelper;
 import com.base.common.ads.MediaStoreHelper.MediaScanTrigger;
 import com.base.common.toast.ToastUtils2;
 import com.telvivo.photolib.PhotoLibDimens;
@@ -194,7 +195,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 // while elementFragment exists.
                 File updatePath = new File(getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator);
                 if (elementFragment != null) {
-                    elementFragment.updateThumbnails(updatePath);
+                    elementFragment.refreshCategories(updatePath);
                 }
             }
         }
@@ -235,25 +236,25 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         mainFilter.addAction("update_element_thumb");
         // Uses the fields of this activity; receivers for the fragments below require
         // initFragments to have run.
-        ContextCompat.registerReceiver(this, mainReceiver, mainFilter, 4);
+        registerReceiver(mainReceiver, mainFilter, 4);
 
         IntentFilter stickerColorFilter = new IntentFilter();
         stickerColorFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
         // The fragment owns this receiver; onFlipAll sends the matching action with the sticker's
         // alpha.
-        ContextCompat.registerReceiver(this, stickerColorFragment.clickReceiver, stickerColorFilter, 4);
+        registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter, 4);
 
         IntentFilter graphColorFilter = new IntentFilter();
         graphColorFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
         // onColorChanged sends the matching action for the shape colour panel.
-        ContextCompat.registerReceiver(this, graphFragment.clickReceiver, graphColorFilter, 4);
+        registerReceiver(graphFragment.progressReceiver, graphColorFilter, 4);
 
         IntentFilter imageFilter = new IntentFilter();
         imageFilter.addAction("receiver_change_picture");
         imageFilter.addAction("receiver_change_pixabay_picture");
         imageFilter.addAction("RECEIVER_CHANGE_NET_PHOTO");
 
-        ContextCompat.registerReceiver(this, imageReceiver, imageFilter, 4);
+        registerReceiver(imageReceiver, imageFilter, 4);
     }
 
     private BroadcastReceiver primeReceiver = new BroadcastReceiver() {
@@ -295,21 +296,21 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         this.currentFragment = textFragment;
         try {
             getSupportFragmentManager().beginTransaction()
-                .b(ViewIds.fragmentContainer, this.textFragment)
-                .b(ViewIds.fragmentContainer, this.tagFragment)
-                .b(ViewIds.fragmentContainer, this.elementFragment)
-                .b(ViewIds.fragmentContainer, this.graphFragment)
-                .b(ViewIds.fragmentContainer, this.embedPhotoFragment)
-                .b(ViewIds.fragmentContainer, this.stickerColorFragment)
-                .b(ViewIds.fragmentContainer, this.absorbFragment)
-                .n(this.tagFragment)
-                .n(this.elementFragment)
-                .n(this.graphFragment)
-                .n(this.embedPhotoFragment)
-                .n(this.textFragment)
-                .n(this.stickerColorFragment)
-                .n(this.absorbFragment)
-                .h();
+                .add(ViewIds.fragmentContainer, this.textFragment)
+                .add(ViewIds.fragmentContainer, this.tagFragment)
+                .add(ViewIds.fragmentContainer, this.elementFragment)
+                .add(ViewIds.fragmentContainer, this.graphFragment)
+                .add(ViewIds.fragmentContainer, this.embedPhotoFragment)
+                .add(ViewIds.fragmentContainer, this.stickerColorFragment)
+                .add(ViewIds.fragmentContainer, this.absorbFragment)
+                .hide(this.tagFragment)
+                .hide(this.elementFragment)
+                .hide(this.graphFragment)
+                .hide(this.embedPhotoFragment)
+                .hide(this.textFragment)
+                .hide(this.stickerColorFragment)
+                .hide(this.absorbFragment)
+                .commit();
         } catch (Exception e) {
             // A failure here leaves the fragments detached, while the fields stay set.
             return;
@@ -401,14 +402,14 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // Named <millis>.jpg in DCIM under "PosterMaker", or "Camera" when RomUtils asks for it.
         String new_save_image = System.currentTimeMillis() + ".jpg";
         String back_folder = "PosterMaker";
-        if (RomUtils.useCameraFolder()) {
+        if (RomUtils.isXiaomi()) {
             back_folder = "Camera";
         }
         String new_save_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + back_folder + File.separator + new_save_image;
         // From Android Q the bitmap goes through ImageCopier; earlier versions write straight to
         // the file path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ImageCopier.saveToGallery(this, bitmap, new_save_image, back_folder);
+            MediaStoreHelper.saveJpegToGallery(this, bitmap, new_save_image, back_folder);
         } else {
             BitmapLoader.saveBitmap(bitmap, new_save_path);
         }
@@ -444,15 +445,15 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             getSupportFragmentManager().beginTransaction()
-                .b(ViewIds.bottomPanel, this.textOptionsFragment)
-                .b(ViewIds.bottomPanel, this.tagOptionsFragment)
-                .b(ViewIds.bottomPanel, this.elementOptionsFragment)
-                .b(ViewIds.bottomPanel, this.stickerOptionsFragment)
-                .n(this.textOptionsFragment)
-                .n(this.tagOptionsFragment)
-                .n(this.elementOptionsFragment)
-                .n(this.stickerOptionsFragment)
-                .h();
+                .add(ViewIds.bottomPanel, this.textOptionsFragment)
+                .add(ViewIds.bottomPanel, this.tagOptionsFragment)
+                .add(ViewIds.bottomPanel, this.elementOptionsFragment)
+                .add(ViewIds.bottomPanel, this.stickerOptionsFragment)
+                .hide(this.textOptionsFragment)
+                .hide(this.tagOptionsFragment)
+                .hide(this.elementOptionsFragment)
+                .hide(this.stickerOptionsFragment)
+                .commit();
         } catch (Exception e) {
             return;
         }
@@ -462,17 +463,17 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         try {
             getSupportFragmentManager().beginTransaction()
                 .remove(this.tagFragment)
-                .o(this.elementFragment)
-                .o(this.graphFragment)
-                .o(this.embedPhotoFragment)
-                .o(this.textFragment)
-                .o(this.stickerColorFragment)
-                .o(this.absorbFragment)
-                .o(this.textOptionsFragment)
-                .o(this.tagOptionsFragment)
-                .o(this.elementOptionsFragment)
-                .o(this.stickerOptionsFragment)
-                .h();
+                .remove(this.elementFragment)
+                .remove(this.graphFragment)
+                .remove(this.embedPhotoFragment)
+                .remove(this.textFragment)
+                .remove(this.stickerColorFragment)
+                .remove(this.absorbFragment)
+                .remove(this.textOptionsFragment)
+                .remove(this.tagOptionsFragment)
+                .remove(this.elementOptionsFragment)
+                .remove(this.stickerOptionsFragment)
+                .commit();
         } catch (Exception e) {
             return;
         }
@@ -537,7 +538,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 ((FramePhotoView) this.frameCard.getChildAt(i)).setHandling(false);
             }
         }
-        String jsonPath = StoryTemplateIo.saveTemplate(this.frameCard, this.resourceName, this);
+        String jsonPath = StoryTemplateIo.saveTemplateJson(this.frameCard, this.resourceName, this);
         // Waits 200 ms so the card has redrawn unselected before the thumbnail is captured.
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
@@ -679,7 +680,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStickerSelected(ArrayList<String> paths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colors, boolean z, boolean z2) {
+    public void onBitmapsLoaded(ArrayList<String> paths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colors, boolean z, boolean z2) {
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
             StoryStickerView storyStickerView = (StoryStickerView) view;
@@ -710,7 +711,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public int getFirstColor() {
+    public int getSelectedColor() {
         // Assumes a sticker is selected. -1 is white when the sticker has no colour list.
         if (((StoryStickerView) this.selectedView).getColorIntList() != null) {
             return (Integer) ((StoryStickerView) this.selectedView).getColorIntList().get(0);
@@ -719,7 +720,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStickerTouched(StoryStickerView storyStickerView) {
+    public void onStickerActivated(StoryStickerView storyStickerView) {
         selectView(storyStickerView);
     }
 
@@ -784,7 +785,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         }
         // These two calls run even when the selection is neither text nor tag.
         this.textFragment.fillTextEditFromSelection();
-        this.textFragment.triggerAlignClick();
+        this.textFragment.triggerArtClick();
     }
 
     @Override
@@ -802,7 +803,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             this.fragmentPanel.setVisibility(View.VISIBLE);
         }
         this.textFragment.fillTextEditFromSelection();
-        this.textFragment.triggerBubbleClick();
+        this.textFragment.triggerBubbleLayoutClick();
     }
 
     @Override
@@ -833,7 +834,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAbsorbColor() {
+    public void onAbsorbRequested() {
         this.titleText.setText("Move to pick a color");
         this.absorbConfirmButton.setVisibility(View.VISIBLE);
         this.absorbToggleButton.setBackgroundResource(DrawableRes.absorbActive);
@@ -1052,7 +1053,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             this.fragmentPanel.setVisibility(View.VISIBLE);
         }
         this.textFragment.fillTextEditFromSelection();
-        this.textFragment.triggerColorClick();
+        this.textFragment.triggerStyleClick();
     }
 
     @Override
@@ -1465,7 +1466,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTagSelected(FrameTagView frameTagView) {
+    public void onTagMoved(FrameTagView frameTagView) {
         selectView(frameTagView);
     }
 
@@ -1574,8 +1575,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         try {
             getSupportFragmentManager().beginTransaction()
                 .hide(this.currentFragment)
-                .u(fragment)
-                .h();
+                .show(fragment)
+                .commit();
         } catch (Exception e) {}
         // Updated even when the transaction fails, so the next switch works from this fragment.
         this.currentFragment = fragment;
@@ -1587,8 +1588,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         try {
             getSupportFragmentManager().beginTransaction()
                 .hide(this.currentOptionsFragment)
-                .u(fragment)
-                .h();
+                .show(fragment)
+                .commit();
         } catch (Exception e) {}
         this.currentOptionsFragment = fragment;
         // Any switch of the option panel counts as an edit for exitWithSave.
@@ -1731,7 +1732,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
             IntentFilter primeFilter = new IntentFilter();
             primeFilter.addAction("show_prime_view");
-            ContextCompat.registerReceiver(this, primeReceiver, primeFilter, 4);
+            registerReceiver(primeReceiver, primeFilter, 4);
 
             // API 23 and above get a tinted status bar. Below that, flag 1024 (FLAG_FULLSCREEN)
             // hides it.
@@ -1801,7 +1802,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 this.loadingView.setVisibility(View.GONE);
                 String jsonFilePath = getIntent().getStringExtra("jsonPath");
                 this.resourceName = getIntent().getStringExtra("packageName");
-                StoryTemplateIo.loadRecovered(this, jsonFilePath);
+                StoryTemplateIo.restoreFromJson(this, jsonFilePath);
             }
             if (this.isPro) {
                 this.proBadge.setImageResource(ResourceIds.proSave);
@@ -1834,8 +1835,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             // All five unregister calls share one try, so a throw from any of them skips the rest
             // and also removeFragments.
             unregisterReceiver(this.mainReceiver);
-            unregisterReceiver(this.stickerColorFragment.clickReceiver);
-            unregisterReceiver(this.graphFragment.clickReceiver);
+            unregisterReceiver(this.stickerColorFragment.stickerClickReceiver);
+            unregisterReceiver(this.graphFragment.progressReceiver);
             unregisterReceiver(this.imageReceiver);
             unregisterReceiver(this.primeReceiver);
             removeFragments();
