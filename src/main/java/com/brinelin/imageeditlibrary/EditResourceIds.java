@@ -157,6 +157,10 @@ public final class EditResourceIds {
     public static final int primeRateProductLayout = R.layout.primeRateProductLayout;
     public static final int primeRateCameraLayout = R.layout.primeRateCameraLayout;
     public static final int primeRateDefaultLayout = R.layout.primeRateDefaultLayout;
+    // photo editor layouts
+    public static final int rewardDialog = R.layout.rewardDialog;
+    public static final int primeUnlockDialog = R.layout.primeUnlockDialog;
+    public static final int messageDialog = R.layout.messageDialog;
     public static final int activity_mapping = R.layout.activity_mapping;
     public static final int activity_mapping_variant_d = R.layout.activity_mapping;
     public static final int activity_mapping_variant_g = R.layout.activity_mapping;
@@ -176,7 +180,13 @@ public final class EditResourceIds {
     public static final int activity_cutout_edit_variant_l = R.layout.activity_cutout_edit;
     public static final int dialog_cutout_help = R.layout.dialog_cutout_help;
     public static final int magnifierPopup = R.layout.cutout_magnifier_popup;
-    public static final int rewardDialog = R.layout.promo_reward_dialog;
-    public static final int primeUnlockDialog = R.layout.promo_unlock_dialog;
-    public static final int messageDialog = R.layout.promo_message_dialog;
+    public static final int fontColorItem = R.layout.fontColorItem;
+    public static final int layout_color_item = R.layout.layout_color_item;
+    public static final int layout_image_item = R.layout.layout_image_item;
+    public static final int fontStyleItem = R.layout.fontStyleItem;
+    public static final int fontListItem = R.layout.fontListItem;
+    public static final int fontLoadingDialog = R.layout.fontLoadingDialog;
+    public static final int filterItem = R.layout.filterItem;
+    public static final int textEditLayout = R.layout.textEditLayout;
+    public static final int textEditLayoutDark = R.layout.textEditLayoutDark;
 }
