@@ -15,6 +15,8 @@ import com.bramerel.collage.photo.grid.MainActivity;
 import com.bramerel.collage.photo.grid.SplashActivity;
 import com.bramerel.collage.photo.grid.settings.SettingActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.server.StandInServer;
+
 /**
  * The screen tour: starts the app from its launcher, accepts the terms and follows the screens the
  * app opens, saving a PNG of each under target/screens/ (mvn -q test -Dtest=ScreenTourTest).
@@ -34,8 +38,20 @@ import java.io.IOException;
 public class ScreenTourTest {
     private static final File DIR = new File("target/screens");
 
+    // The downloads (templates, frames, materials) come from the stand-in server.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void tour() throws IOException {
+    public void tour() throws Exception {
         DIR.mkdirs();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         save(splash, "01-splash-terms");
@@ -48,7 +64,7 @@ public class ScreenTourTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
+        waitForDownloads();
         save(main, "03-main-templates");
         main.findViewById(R.id.main_tab_frame).performClick();
         idle();
@@ -73,6 +89,14 @@ public class ScreenTourTest {
         idle();
         File[] shots = DIR.listFiles();
         assertTrue(shots != null && shots.length >= 8);
+    }
+
+    // The lists arrive from worker threads and the main looper.
+    private static void waitForDownloads() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(100);
+        }
     }
 
     private static void idle() {

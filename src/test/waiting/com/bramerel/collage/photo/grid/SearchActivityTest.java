@@ -1,0 +1,80 @@
+package com.bramerel.collage.photo.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.collage.photo.grid.bean.SearchBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import poster.maker.art.design.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static Intent searchIntent(android.content.Context context) throws Exception {
+        // templates.json as the Templates tab saves it from the server.
+        File dir = context.getExternalFilesDir("templateJson");
+        Files.copy(new File("stubs/standin/server/data/files/template_json/templates.json").toPath(), new File(dir, "templates.json").toPath());
+        ArrayList<SearchBean> beans = new ArrayList<>();
+        beans.add(new SearchBean(0, "sale,red;home templates"));
+        beans.add(new SearchBean(1, "party,green;home templates"));
+        Intent intent = new Intent(context, SearchActivity.class);
+        intent.putParcelableArrayListExtra("searchBeans", beans);
+        return intent;
+    }
+
+    private static void waitFor(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() != count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchFindsTemplatesByTagSubstring() throws Exception {
+        Intent intent = searchIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.search_edit_text);
+        RecyclerView results = search.findViewById(R.id.search_results);
+
+        input.setText("PART");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(results, 1);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(View.GONE, search.findViewById(R.id.search_no_result_container).getVisibility());
+
+        input.setText("nothing");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(results, 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_container).getVisibility());
+    }
+
+    @Test
+    public void tagPickingReturnsTheTagWithResult886() throws Exception {
+        Intent intent = searchIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        intent.putExtra("isGraspTag", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        search.onTagClick("Festival");
+        assertTrue(search.isFinishing());
+        assertEquals(886, shadowOf(search).getResultCode());
+        assertEquals("Festival", shadowOf(search).getResultIntent().getStringExtra("tag"));
+    }
+}
