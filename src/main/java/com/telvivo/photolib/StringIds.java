@@ -23,4 +23,7 @@ public final class StringIds {
 
     // canvas screens
     public static final int loadError = R.string.loadError;
+
+    // frame editor (SyveLorActivity)
+    public static final int saveSuccess = R.string.story_save_success;
 }
