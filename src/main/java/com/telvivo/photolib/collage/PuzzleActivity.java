@@ -268,33 +268,19 @@ import com.telvivo.photolib.collage.view.ControlButtonView;
 import com.telvivo.photolib.collage.view.VideoTextureView;
 import com.telvivo.photolib.collage.view.ZoomGroup;
 import com.telvivo.photolib.collage.view.history.HistoryStack;
-import com.telvivo.photolib.collage.view.history.ViewHistory;
 import com.telvivo.photolib.collage.view.list.ViewList;
 import com.telvivo.photolib.puzzle.PuzzleHolder;
-import com.telvivo.photolib.puzzle.PuzzleLayout;
 import com.telvivo.photolib.puzzle.PuzzlePiece;
 import com.telvivo.photolib.puzzle.PuzzleView;
 import com.telvivo.photolib.puzzle.StickerTextView;
 import com.telvivo.photolib.puzzle.StickerView;
 import com.telvivo.photolib.util.AppSettings;
-import com.telvivo.photolib.util.BitmapCache;
 import com.telvivo.photolib.util.BitmapCropper;
 import com.telvivo.photolib.util.BitmapUtils;
-import com.telvivo.photolib.util.CollageHelper;
 import com.telvivo.photolib.util.DirectionUtils;
-import com.telvivo.photolib.util.DraftHelper;
 import com.telvivo.photolib.util.DraftRestoreListener;
-import com.telvivo.photolib.util.EventHelper;
-import com.telvivo.photolib.util.ExportHelper;
-import com.telvivo.photolib.util.ImageHelper;
-import com.telvivo.photolib.util.ImageSaver;
-import com.telvivo.photolib.util.ItemClearHelper;
 import com.telvivo.photolib.util.ItemSwipeCallback;
-import com.telvivo.photolib.util.OutPutBarFragment;
-import com.telvivo.photolib.util.PageLoader;
-import com.telvivo.photolib.util.PhotoHelper;
 import com.telvivo.photolib.util.RecyclerItemTouchListener;
-import com.telvivo.photolib.util.SaveHelper;
 import com.telvivo.photolib.util.TemplateExporter;
 import com.base.common.toast.ToastUtils2;
 import core.frame.app.AppSession;
@@ -481,7 +467,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private ColorMatrix colorMatrix;
     private long lastClickTime;
     public ImageButton backButton;
-    private ImageHelper imageHelper;
     private LayoutReadyListener layoutListener;
     /**
      * Built from the creation time in milliseconds, so each new editing session gets a distinct
@@ -1412,7 +1397,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private LinearLayout actionRow;
     private boolean isSwitching;
     private ImageView backgroundImage;
-    private CollageHelper collageHelper;
     private LinearLayout controlPanel;
     public com.telvivo.photolib.collage.editor.BottomBarFragment flipController;
     public ToolPanelFragment toolPanelFragment;
@@ -1476,8 +1460,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private LinearLayout switchLayout;
     private ImageView switchIcon;
     private ImageButton confirmButton;
-    private PageLoader pageLoader;
-    private PanelLayoutListener panelLayoutListener;
+    private LayoutReadyListener panelLayoutListener;
     private LinearLayout firstOptionLayout;
     private FrameLayout.LayoutParams panelLayoutParams;
     String outputPath;
@@ -1521,7 +1504,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The undo and redo stores hold views of the current page only; every page change clears both.
      */
     
-    public ViewHistory<View> undoViews = new ViewHistory<>();
+    public HistoryStack<View> undoViews = new HistoryStack<>();
     public Stack<View> redoViews = new Stack<>();
     /**
      * Nine preset swatches given as #rrggbb hex strings.
@@ -1621,18 +1604,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public Matrix displayMatrix = new Matrix();
     private boolean isLoaded = false;
     private int pictureCount;
-    private DraftAdapter draftAdapter;
     public StickerView backgroundSticker;
     public String pictureResource;
-    private PuzzleLayout puzzleLayout;
+    private PuzzleHolder puzzleLayout;
     public Bitmap selectedPieceBitmap;
-    private DraftHelper draftHelper;
     String extraText;
     private LinearLayout toolLayout;
     private RadioButton leftRadioButton;
     private RecyclerView draftRecyclerView;
     private RadioButton rightRadioButton;
-    private StickerPanel stickerPanel;
     private int templateResource;
     private PiecePanel piecePanel;
     /**
@@ -1642,7 +1622,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     String draftFolderName = "new_" + System.currentTimeMillis();
     public int marginProgress = 0;
-    public ViewHistory<View> undoHistory = new ViewHistory<>();
     public Stack<View> redoStack = new Stack<>();
     /**
      * Nine slots, one per puzzle piece. addPuzzleView overwrites slot i with the i-th piece path,
@@ -1673,7 +1652,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private LinearLayout multiPageBar;
     private boolean isProTemplate;
     private RecyclerView pageRecyclerView;
-    private PageAdapter pageAdapter;
     private View templateButton;
     private View collageButton;
     private View qrCodeButton;
@@ -1730,7 +1708,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private GradientPanel gradientPanel;
     private LayerAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
@@ -1752,9 +1729,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private SharedPreferences.Editor prefsEditor;
     private RecyclerView itemRecyclerView;
     private boolean bordersEnabled;
-    private PhotoHelper photoHelper;
-    private PanelHelper panelHelper;
-    private GlobalLayoutListener globalLayoutListener;
     private float pointSpanX;
     private float pointSpanY;
     private boolean showText;
@@ -3867,8 +3841,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         dragBar = findViewById(ViewIds.drag_bar);
         bottomPanelContainer = (FrameLayout) findViewById(ViewIds.bottom_panel_container);
-        panelLayoutListener = new PanelLayoutListener();
-        // Registered on the container's view tree, so PanelLayoutListener runs on every global
+        panelLayoutListener = new LayoutReadyListener();
+        // Registered on the container's view tree, so LayoutReadyListener runs on every global
         // layout pass until it is removed.
         bottomPanelContainer.getViewTreeObserver().addOnGlobalLayoutListener(panelLayoutListener);
         seekBar = (SeekBar) findViewById(ViewIds.seek_bar);
@@ -4064,7 +4038,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ImageUtil.selectedPaths.add(files.get(index).getAbsolutePath());
                             }
                         }
-                        PuzzleActivity.this.thumbnailAdapter.j();
+                        PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                         PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
                     } else {
                         // Shift the following pages up by one to free the slot after the current page
@@ -4159,7 +4133,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ImageUtil.selectedPaths.add(files.get(index).getAbsolutePath());
                             }
                         }
-                        PuzzleActivity.this.thumbnailAdapter.j();
+                        PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception ignored) {}
                 // This sits in its own try, so the thumbnail strip is resized even when the add
@@ -4211,7 +4185,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ImageUtil.selectedPaths.add(files.get(fileIndex).getAbsolutePath());
                             }
                         }
-                        PuzzleActivity.this.thumbnailAdapter.j();
+                        PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                         PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
                     } else {
                         for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
@@ -4249,7 +4223,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ImageUtil.selectedPaths.add(files.get(fileIndex).getAbsolutePath());
                             }
                         }
-                        PuzzleActivity.this.thumbnailAdapter.j();
+                        PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception ignored) {}
                 try {
@@ -4337,7 +4311,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             ImageUtil.selectedPaths.add(renamedFiles.get(fileIndex).getAbsolutePath());
                         }
                     }
-                    PuzzleActivity.this.thumbnailAdapter.j();
+                    PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                     // pageSwitching stays true while the target page loads and is cleared 700 ms
                     // later on the decor view. Anything that checks the flag treats that window as
                     // a page change rather than an edit.
@@ -4361,8 +4335,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.undoViews.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
-                    PuzzleActivity.this.pageLoader.loadPage(PuzzleActivity.this, targetIndex);
-                    PuzzleActivity.this.thumbnailAdapter.j();
+                    PuzzleActivity.this.exportHelper.loadItem(PuzzleActivity.this, targetIndex);
+                    PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                     PuzzleActivity.this.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4390,7 +4364,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The current page moves to the page just inserted; the canvas and history are
                     // reset and that page is loaded.
                     activity.currentPageIndex = activity.currentPageIndex + 1;
-                    PuzzleActivity.this.thumbnailAdapter.j();
+                    PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
                     PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
@@ -4401,9 +4375,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.undoViews.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
-                    PageLoader loader = PuzzleActivity.this.pageLoader;
+                    DraftRestoreListener loader = PuzzleActivity.this.exportHelper;
                     PuzzleActivity current = PuzzleActivity.this;
-                    loader.loadPage(current, current.currentPageIndex);
+                    loader.loadItem(current, current.currentPageIndex);
                 } catch (Exception ignored) {}
             }
         });
@@ -14434,12 +14408,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
             redoStack.clear();
-            undoHistory.items.clear();
+            viewHistory.items.clear();
             undoButton.setImageResource(ResourceIds.undo_disabled);
             redoButton.setImageResource(ResourceIds.redo_disabled);
             // Reloads the draft at draftIndex, then refreshes the list so it shows the new order.
-            draftHelper.loadDrafts(this, draftIndex);
-            draftAdapter.notifyDataSetChanged();
+            exportHelper.loadItem(this, draftIndex);
+            thumbnailAdapter.notifyDataSetChanged();
         }
     }
 
@@ -14512,7 +14486,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setItemTheme(itemTheme);
             // The layout is chosen from the piece count and theme, so the grid cells match the
             // number of bitmaps.
-            puzzleLayout = PuzzleLayoutFactory.create(bitmaps.size(), itemTheme);
+            puzzleLayout = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
             puzzleView.setPuzzleLayout(puzzleLayout);
             if (pieceBitmaps != null && pieceBitmaps.size() != 0) {
                 pieceBitmaps.clear();
@@ -15753,7 +15727,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             public void run() {
                                 multiPageBar.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.INVISIBLE);
-                                pageAdapter.j();
+                                thumbnailAdapter.notifyDataSetChanged();
                                 try {
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageRecyclerView.getLayoutParams();
                                     // 80 dp per page: one page at density 2.0 gives 160 px, three
@@ -16328,7 +16302,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 redoViews.clear();
                 viewHistory.push(copyTextView((StickerTextView) currentView));
                 ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.add(viewHistory.peek());
+                undoViews.push(viewHistory.peek());
                 textViews.remove(currentView);
             } else if (selected instanceof StickerView) {
                 redoStack.clear();
@@ -16344,14 +16318,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
                 ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
                 ((StickerView) viewHistory.peek()).setDelete(true);
-                undoViews.add(viewHistory.peek());
+                undoViews.push(viewHistory.peek());
                 stickerViews.remove(currentView);
             } else if (selected instanceof VideoTextureView) {
                 redoStack.clear();
                 redoViews.clear();
                 viewHistory.push(copyVideoView((VideoTextureView) currentView));
                 ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.add(viewHistory.peek());
+                undoViews.push(viewHistory.peek());
                 videoViews.remove(currentView);
                 ((VideoTextureView) viewHistory.peek()).release();
             } else if (selected instanceof PhotoView) {

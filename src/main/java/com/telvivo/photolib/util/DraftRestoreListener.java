@@ -1,4 +1,0 @@
-package com.telvivo.photolib.util;
-
-public class DraftRestoreListener {
-}
