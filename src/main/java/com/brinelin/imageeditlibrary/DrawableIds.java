@@ -674,6 +674,13 @@ public final class DrawableIds {
     public static final int thumbSeasideA1 = R.drawable.thumbSeasideA1;
     public static final int thumbSeason = R.drawable.thumbSeason;
     public static final int thumbStilllifeC = R.drawable.thumbStilllifeC;
+
+    // photo editor (promo dialogs)
+    public static final int prime3d = R.drawable.prime3d;
+    public static final int primeEffect = R.drawable.primeEffect;
+    public static final int primeFilter = R.drawable.primeFilter;
+    public static final int primeFunnyBg = R.drawable.primeFunnyBg;
+    public static final int primeSticker = R.drawable.primeSticker;
     public static final int brush10Frame1 = R.drawable.brush10_frame1;
     public static final int brush10Frame2 = R.drawable.brush10_frame2;
     public static final int brush10Frame3 = R.drawable.brush10_frame3;
@@ -923,11 +930,6 @@ public final class DrawableIds {
     public static final int particleStyle7Shape1 = R.drawable.particle_style7_shape1;
     public static final int particleStyle7Shape2 = R.drawable.particle_style7_shape2;
     public static final int particleStyle7Shape3 = R.drawable.particle_style7_shape3;
-    public static final int prime3d = R.drawable.prime3d;
-    public static final int primeEffect = R.drawable.prime_effect;
-    public static final int primeFilter = R.drawable.prime_filter;
-    public static final int primeFunnyBg = R.drawable.prime_funny_bg;
-    public static final int primeSticker = R.drawable.prime_sticker;
     public static final int redo_disabled = R.drawable.redo_disabled;
     public static final int redo_enabled = R.drawable.redo_enabled;
     public static final int rippleEffectIcon = R.drawable.ripple_effect_icon;

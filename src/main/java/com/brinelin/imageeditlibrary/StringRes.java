@@ -72,9 +72,15 @@ public final class StringRes {
     public static final int tilt_shift = R.string.tilt_shift;
     public static final int vignette = R.string.vignette;
     public static final int downloadError = R.string.downloadError;
+
+    // photo editor (promo dialogs)
+    public static final int resolutionOriginal = R.string.resolutionOriginal;
+    public static final int resolutionRecommended = R.string.resolutionRecommended;
+    public static final int resolutionReduced = R.string.resolutionReduced;
+    public static final int resolutionUpscaled = R.string.resolutionUpscaled;
+    public static final int rewardNotReady = R.string.rewardNotReady;
     public static final int cutout_failed = R.string.cutout_failed;
     public static final int error_message = R.string.tools_error_message;
     public static final int open_failed = R.string.open_failed;
-    public static final int rewardNotReady = R.string.reward_not_ready;
     public static final int saveFailed = R.string.save_failed;
 }
