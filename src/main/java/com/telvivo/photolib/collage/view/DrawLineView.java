@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.telvivo.photolib.puzzle.DragHandle;
+import com.telvivo.photolib.puzzle.PieceActionIcon;
 
 /**
  * Draws a four-corner outline from the coordinates given to setPoints, as three nested rings, plus
@@ -21,7 +21,7 @@ public class DrawLineView extends View {
     private float[] points;
     private View handlingView;
     private Paint linePaint, borderPaint;
-    private DragHandle startHandle, endHandle;
+    private PieceActionIcon startHandle, endHandle;
     private int touchState;
 
     public void setPoints(float[] points) {
@@ -47,8 +47,8 @@ public class DrawLineView extends View {
     }
 
     private void initPaints(Context context) {
-        startHandle = new DragHandle(context);
-        endHandle = new DragHandle(context);
+        startHandle = new PieceActionIcon(context);
+        endHandle = new PieceActionIcon(context);
 
         linePaint = new Paint();
         linePaint.setColor(Color.parseColor("#20000000"));
@@ -81,8 +81,8 @@ public class DrawLineView extends View {
             float y3 = points[7];
             // The handles sit only on corners 1 and 2. They are drawn before the lines, so the
             // lines paint over them.
-            startHandle.draw(canvas, x1, y1, 0, 1);
-            endHandle.draw(canvas, x2, y2, 0, 1);
+            startHandle.draw(canvas, x1, y1, 1);
+            endHandle.draw(canvas, x2, y2, 1);
             // The ring goes 0→1→3→2→0, so 0 and 3 are opposite corners, as are 1 and 2.
             canvas.drawLine(x0, y0, x1, y1, linePaint);
             canvas.drawLine(x1, y1, x3, y3, linePaint);
@@ -109,7 +109,7 @@ public class DrawLineView extends View {
         int index = MotionEventCompat.getActionMasked(event);
         switch (index) {
             case 0:
-                if (startHandle.isTouched(event)) {
+                if (startHandle.hitTest(event)) {
                     // The move case checks for state 2.
                     touchState = 2;
                 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.telvivo.photolib.puzzle.IconType;
+import com.telvivo.photolib.puzzle.PieceActionIcon;
 
 /**
  * Draws a white 3-px outline through four corner points, but only while drawing is enabled.
@@ -71,15 +71,15 @@ public class VideoControlButtons extends View {
 		initPaint();
 	}
 
-	public void setZoomIcon(IconType center) {
+	public void setZoomIcon(PieceActionIcon center) {
 		
 	}
 
-	public void setRotateIcon(IconType center) {
+	public void setRotateIcon(PieceActionIcon center) {
 		
 	}
 
-	public void setWhiteIcon(IconType center) {
+	public void setWhiteIcon(PieceActionIcon center) {
 		
 	}
 }
