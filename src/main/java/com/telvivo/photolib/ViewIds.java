@@ -861,4 +861,8 @@ public final class ViewIds {
     public static final int galleryCheckMark = R.id.galleryCheckMark;
     public static final int galleryPrimaryAction = R.id.galleryPrimaryAction;
     public static final int gallerySecondaryAction = R.id.gallerySecondaryAction;
+
+    // text style panel lists (FontEditorFragment)
+    public static final int bulletListButton = R.id.story_f_bulletListButton;
+    public static final int numberListButton = R.id.story_f_numberListButton;
 }
