@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvivo.photolib.ColorIds;
-import com.telvivo.photolib.FreePath.SquareThumbFreePathView;
+import com.telvivo.photolib.FreePath.PreviewFreePathView;
 import com.telvivo.photolib.FreePath.model.CollageLayoutModel;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
@@ -31,7 +31,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
     public class LayoutHolder extends RecyclerView.ViewHolder {
         ImageView thumbImage;
         RatioPuzzleView puzzleView;
-        SquareThumbFreePathView freePathView;
+        PreviewFreePathView freePathView;
 
         /**
          * Border width and the two free-path border flags are read only here. Their setters
