@@ -189,4 +189,9 @@ public final class EditResourceIds {
     public static final int filterItem = R.layout.filterItem;
     public static final int textEditLayout = R.layout.textEditLayout;
     public static final int textEditLayoutDark = R.layout.textEditLayoutDark;
+    public static final int presetItem = R.layout.presetItem;
+    public static final int colorPickerItem = R.layout.colorPickerItem;
+    public static final int swatchItem = R.layout.swatchItem;
+    public static final int thumbnailItem = R.layout.thumbnailItem;
+    public static final int frame_list_item = R.layout.frame_list_item;
 }

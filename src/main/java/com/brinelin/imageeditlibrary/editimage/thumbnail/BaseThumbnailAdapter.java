@@ -61,7 +61,7 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Recycler
         this.paths = listPaths(context);  // 提前将路径列表缓存起来
 
         // 设置Glide图片加载选项
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().override(200, 200);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Sha
 
     public FrameAdapter(ShapeFrameFragment fragment) {
         this.fragment = fragment;
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().o().override(200, 200);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().override(200, 200);
     }
 
     /**
