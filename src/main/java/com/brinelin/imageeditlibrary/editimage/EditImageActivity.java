@@ -58,7 +58,7 @@ import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
-import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
+import com.bramerel.cropandrotate.CropImageView;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
 import com.brinelin.imageeditlibrary.editimage.view.FlareView;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;

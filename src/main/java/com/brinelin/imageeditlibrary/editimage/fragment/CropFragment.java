@@ -32,7 +32,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.BitmapSize;
 import com.brinelin.imageeditlibrary.editimage.utils.EditState;
 import com.brinelin.imageeditlibrary.editimage.utils.Matrix3;
-import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
+import com.bramerel.cropandrotate.CropImageView;
 
 /**
  * This panel offers one free and ten fixed crop ratios. Each ratio has a layout, an icon and a
@@ -307,7 +307,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
 
             // The crop rectangle is reset to the free ratio (-1) over the current bitmap bounds.
             // The next crop session then starts unconstrained.
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), -1);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), -1);
             activity.editPanel.setVisibility(View.GONE);
             activity.titleView.setText("");
 
@@ -573,7 +573,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             }
             // The free mode passes -1 as its ratio. CropTask checks for that same -1 to choose
             // independent width and height scaling.
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), -1);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), -1);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioSelected);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -603,7 +603,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             }
             // Exactly 1 selects the square case in CropTask, which sets both stored sides from the
             // main bitmap's shorter side.
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 1);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 1);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Selected);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -631,7 +631,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 0.8f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 0.8f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Selected);
@@ -659,7 +659,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 4f / 3f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 4f / 3f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -687,7 +687,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 2f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -715,7 +715,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 2f / 3f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2f / 3f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -745,7 +745,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             }
             // 2.66 is slightly below 8/3 (about 2.667). The rectangle, and the height derived from
             // it in CropTask, come out marginally taller than an exact 8:3.
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 2.66f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2.66f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -773,7 +773,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 16f / 9f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 16f / 9f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -801,7 +801,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 9f / 16f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 9f / 16f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -829,7 +829,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 3f / 4f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 3f / 4f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -857,7 +857,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             if (activity == null || activity.mainImage.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setRatioCropRect(activity.mainImage.getBitmapRect(), 3f / 2f);
+            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 3f / 2f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
