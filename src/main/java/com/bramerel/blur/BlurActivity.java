@@ -43,6 +43,15 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,8 +109,8 @@ public class BlurActivity extends AppCompatActivity {
 
     private ImageView doneButton;
     private ImageView saveButton;
-    private c.e.c.a.c.c_2 textDetector;
-    private c.e.c.a.c.e.d_2 cloudDetector;
+    private Segmenter textDetector;
+    private SubjectSegmenter cloudDetector;
     // auto
     private LinearLayout autoPanel;
     private SeekBar autoSeekBar;
@@ -303,16 +312,16 @@ public class BlurActivity extends AppCompatActivity {
                             // foreground bitmap directly. Older versions use the second, whose raw
                             // mask is applied to the pixels by this code.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                c.e.c.a.c.e.e_2 options = new c.e.c.a.c.e.e_2.a()
-                                        .b()
-                                        .a();
-                                cloudDetector = c.e.c.a.c.e.b_2.a(options);
-                                c.e.c.a.a.a image = c.e.c.a.a.a.a(workingBitmap, 0);
-                                cloudDetector.g(image)
-                                        .addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.e.c_2>() {
+                                SubjectSegmenterOptions options = new SubjectSegmenterOptions.Builder()
+                                        .enableForegroundBitmap()
+                                        .build();
+                                cloudDetector = SubjectSegmentation.getClient(options);
+                                InputImage image = InputImage.fromBitmap(workingBitmap, 0);
+                                cloudDetector.process(image)
+                                        .addOnSuccessListener(new OnSuccessListener<SubjectSegmentationResult>() {
                                             @Override
-                                            public void onSuccess(c.e.c.a.c.e.c_2 result) {
-                                                Bitmap bitmap = result.a();
+                                            public void onSuccess(SubjectSegmentationResult result) {
+                                                Bitmap bitmap = result.getForegroundBitmap();
                                                 if (bitmap != null) {
                                                     blurSucceeded = true;
                                                     resultBitmap = bitmap;
@@ -351,12 +360,12 @@ public class BlurActivity extends AppCompatActivity {
 
                                 return resultBitmap;
                             } else {
-                                c.e.c.a.c.d.a options = new c.e.c.a.c.d.a.a_2()
-                                        .b(2)
-                                        .a();
-                                textDetector = c.e.c.a.c.a.a(options);
+                                SelfieSegmenterOptions options = new SelfieSegmenterOptions.Builder()
+                                        .setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE)
+                                        .build();
+                                textDetector = Segmentation.getClient(options);
 
-                                c.e.c.a.a.a image = c.e.c.a.a.a.a(workingBitmap, 0);
+                                InputImage image = InputImage.fromBitmap(workingBitmap, 0);
 
                                 final int width = workingBitmap.getWidth();
                                 final int height = workingBitmap.getHeight();
@@ -370,16 +379,16 @@ public class BlurActivity extends AppCompatActivity {
                                 workingBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                                 final int[] pixelsResult = new int[length];
 
-                                textDetector.g(image)
-                                        .addOnSuccessListener(new OnSuccessListener<c.e.c.a.c.b_2>() {
+                                textDetector.process(image)
+                                        .addOnSuccessListener(new OnSuccessListener<SegmentationMask>() {
                                             @Override
-                                            public void onSuccess(c.e.c.a.c.b_2 result) {
+                                            public void onSuccess(SegmentationMask result) {
                                                 try {
                                                     if (result != null) {
                                                         // mask of per-pixel confidences; keep pixels above 0.3
-                                                        ByteBuffer byteBuffer = result.a();
-                                                        int w = result.c();
-                                                        int h = result.b();
+                                                        ByteBuffer byteBuffer = result.getBuffer();
+                                                        int w = result.getWidth();
+                                                        int h = result.getHeight();
 
                                                         RectF rectf = new RectF(0, 0, w, h);
 

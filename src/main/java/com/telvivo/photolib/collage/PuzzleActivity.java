@@ -74,7 +74,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.picker.util.DisplayUtils;
 import app.picker.util.PhotoFileUtils;
 import app.picker.util.RomUtils;
-import c.e.c.a.c.b_2;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
@@ -106,6 +105,11 @@ import com.elder.utils.BitmapDecoder;
 import com.elder.utils.NameUtils;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.image.singleselector.ShareActivity;
 import com.image.singleselector.config.SelectorConfig;
 import com.image.singleselector.file.DebugLogger;
@@ -5356,10 +5360,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void processBitmap(String path, Bitmap bmp, Dialog dialog) {
         int n = BitmapLoader.getRotationDegree(this, path);
         Bitmap bitamp = bmp;
-        c.e.c.a.c.d.a build = new c.e.c.a.c.d.a.a_2().b(2).a();
-        c.e.c.a.c.c_2 task = c.e.c.a.c.a.a(build);
+        SelfieSegmenterOptions build = new SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build();
+        Segmenter task = Segmentation.getClient(build);
         int size = n;
-        c.e.c.a.a.a input = c.e.c.a.a.a.a(bmp, size);
+        InputImage input = InputImage.fromBitmap(bmp, size);
         int w = bitamp.getWidth();
         int h = bitamp.getHeight();
         int[] outPixels;
@@ -5370,7 +5374,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Offset 0 and stride w give a row-major copy, so pixel (x, y) lands at index y * w + x.
         // The success listener receives the same w and h to read it back.
         bitamp.getPixels(outPixels, 0, w, 0, 0, w, h);
-        task.g(input).f(new CutoutSuccessListener(this, w, h, outPixels, dialog)).d(new CutoutFailureListener(this, dialog));
+        task.process(input).addOnSuccessListener(new CutoutSuccessListener(this, w, h, outPixels, dialog)).addOnFailureListener(new CutoutFailureListener(this, dialog));
 
     }
 
@@ -19603,7 +19607,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Turns the segmentation mask into a cutout of the original image and saves it. pixels must hold
      * width*height colors in row-major order.
      */
-    static class CutoutSuccessListener implements OnSuccessListener<b_2> {
+    static class CutoutSuccessListener implements OnSuccessListener<SegmentationMask> {
         final PuzzleActivity owner;
         final int width;
         final int height;
@@ -19618,12 +19622,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
 
         @Override
-        public void onSuccess(b_2 mask) {
+        public void onSuccess(SegmentationMask mask) {
             // Any exception while masking is only printed. The finally block still closes the dialog.
             try {
-                ByteBuffer buffer = mask.a();
-                int maskWidth = mask.c();
-                int maskHeight = mask.b();
+                ByteBuffer buffer = mask.getBuffer();
+                int maskWidth = mask.getWidth();
+                int maskHeight = mask.getHeight();
                 RectF rect = new RectF(0, 0, maskWidth, maskHeight);
 
                 // Apply mask to original image
