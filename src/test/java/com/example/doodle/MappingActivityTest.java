@@ -154,4 +154,28 @@ public class MappingActivityTest {
         assertEquals(0, Color.alpha(out.getPixel(100, 100)));
         assertNotEquals(0, Color.alpha(out.getPixel(60, 100)));
     }
+
+    @Test
+    public void stickerBrushStampsItsPicturesAlongTheStroke() throws Exception {
+        MappingActivity activity = start();
+        activity.findViewById(ViewIds.tab_sticker_text).performClick();
+        RecyclerView stickers = activity.findViewById(ViewIds.sticker_recycler);
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 2000, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        assertEquals(7, doodle.toolMode);
+        stroke(doodle, line(doodle));
+
+        Bitmap out = doodle.getOutputBitmap();
+        int stamped = 0;
+        for (int x = 0; x < out.getWidth(); x++) {
+            stamped += Color.alpha(out.getPixel(x, 100)) > 0 ? 1 : 0;
+        }
+        assertTrue("stamped pixels on the stroke's row: " + stamped, stamped > 20);
+        assertEquals(0, Color.alpha(out.getPixel(100, 10)));
+    }
 }
