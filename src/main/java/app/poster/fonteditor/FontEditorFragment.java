@@ -1353,7 +1353,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         strokeColorList.addItemDecoration(decoration);
         strokeColorAdapter.setOnColorItemClickListener(new OutlineColorAdapter.OnOutlineColorClickListener() {
             @Override
-            public void onColorSelected2(int color) {
+            public void onOutlineColorSelected(int color) {
                 // Color 0 stands for no outline.
                 if (color == 0) {
                     if (currentView != null) {

@@ -807,7 +807,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEditText() {
+    public void onEditRequested() {
         try {
             // A text view is bound before the text editor opens; any failure is ignored.
             View view = this.selectedView;
@@ -933,7 +933,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAlpha(int progress) {
+    public void onTransparencyChanged(int progress) {
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
             ((StoryStickerView) view).setAlpha(progress);
@@ -969,7 +969,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onTextInput() {
-        onEditText();
+        onEditRequested();
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStickerColorPicked(int color) {
+    public void onTransparencyChanged2(int color) {
         try {
             ((StoryStickerView) this.selectedView).setColor(color);
             this.stickerOptionsFragment.setColorValues(((StoryStickerView) this.selectedView).getColorIntList());
@@ -1168,7 +1168,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onGraphColorPicked(int color) {
+    public void applyColor(int color) {
         try {
             ((StoryStickerView) this.selectedView).setColor(color);
             this.stickerOptionsFragment.setColorValues(((StoryStickerView) this.selectedView).getColorIntList());
@@ -1252,7 +1252,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             this.views.add(textView);
             selectView(textView);
             // Opens the text editor straight away for the new view.
-            onEditText();
+            onEditRequested();
             ImageUtil.hasEdited = true;
         } else if (v.getId() == ViewIds.addTag) {
             showFragment(this.tagFragment);
