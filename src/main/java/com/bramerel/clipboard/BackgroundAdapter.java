@@ -41,9 +41,9 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
         // 缩略图加载配置，尺寸200x200
         requestOptions
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .n()
-                .o()
-                .b0(200, 200);
+                .dontAnimate()
+                .dontTransform()
+                .override(200, 200);
     }
 
     /**
@@ -122,9 +122,9 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter<RecyclerVie
             try {
                 com.bumptech.glide.Glide.with(appContext)
                         .setDefaultRequestOptions(requestOptions)
-                        .u(filePath)
-                        .z(0.1f)
-                        .q(viewHolder.thumbnail);
+                        .load(filePath)
+                        .thumbnail(0.1f)
+                        .into(viewHolder.thumbnail);
             } catch (Exception ignored) {
             }
 

@@ -1246,10 +1246,10 @@ public class ClipboardActivity extends AppCompatActivity {
                     // panel stays visible.
                     frameMenu = new ClipboardRatioFragment();
                     frameMenu.setClipboardActivity(ClipboardActivity.this);
-                    if (getSupportFragmentManager().findFragmentById(ViewIds.scaleContainerId) == null && !frameMenu.u1() && getSupportFragmentManager().findFragmentByTag("Scale") == null) {
+                    if (getSupportFragmentManager().findFragmentById(ViewIds.scaleContainerId) == null && !frameMenu.isAdded() && getSupportFragmentManager().findFragmentByTag("Scale") == null) {
                         try {
-                            getSupportFragmentManager().d0();
-                            getSupportFragmentManager().k().c(ViewIds.scaleContainerId, frameMenu, "Scale").i();
+                            getSupportFragmentManager().executePendingTransactions();
+                            getSupportFragmentManager().beginTransaction().add(ViewIds.scaleContainerId, frameMenu, "Scale").commitAllowingStateLoss();
                         } catch (Exception exception) {
 
                         }
@@ -1319,10 +1319,10 @@ public class ClipboardActivity extends AppCompatActivity {
                     // Same add rule as the scale panel, under the tag "Bg".
                     bgFragment = new ClipboardFragment();
                     bgFragment.setActivity(ClipboardActivity.this);
-                    if (getSupportFragmentManager().findFragmentById(ViewIds.bgContainerId) == null && !bgFragment.u1() && getSupportFragmentManager().findFragmentByTag("Bg") == null) {
+                    if (getSupportFragmentManager().findFragmentById(ViewIds.bgContainerId) == null && !bgFragment.isAdded() && getSupportFragmentManager().findFragmentByTag("Bg") == null) {
                         try {
-                            getSupportFragmentManager().d0();
-                            getSupportFragmentManager().k().c(ViewIds.bgContainerId, bgFragment, "Bg").i();
+                            getSupportFragmentManager().executePendingTransactions();
+                            getSupportFragmentManager().beginTransaction().add(ViewIds.bgContainerId, bgFragment, "Bg").commitAllowingStateLoss();
                         } catch (Exception exception) {
 
                         }
@@ -1376,10 +1376,10 @@ public class ClipboardActivity extends AppCompatActivity {
                     // The single backgroundFragment instance is reused, so it must be assigned before
                     // this tab is used. It is added under the tag "Border" only while no such
                     // fragment is present.
-                    if (getSupportFragmentManager().findFragmentById(ViewIds.borderContainerId) == null && !backgroundFragment.u1() && getSupportFragmentManager().findFragmentByTag("Border") == null) {
+                    if (getSupportFragmentManager().findFragmentById(ViewIds.borderContainerId) == null && !backgroundFragment.isAdded() && getSupportFragmentManager().findFragmentByTag("Border") == null) {
                         try {
-                            getSupportFragmentManager().d0();
-                            getSupportFragmentManager().k().c(ViewIds.borderContainerId, backgroundFragment, "Border").i();
+                            getSupportFragmentManager().executePendingTransactions();
+                            getSupportFragmentManager().beginTransaction().add(ViewIds.borderContainerId, backgroundFragment, "Border").commitAllowingStateLoss();
                         } catch (Exception exception) {
 
                         }
@@ -1450,10 +1450,10 @@ public class ClipboardActivity extends AppCompatActivity {
                     // Same add rule as the scale panel, under the tag "Frame".
                     effectController = new ClipboardFrameFragment();
                     effectController.setActivity(ClipboardActivity.this);
-                    if (getSupportFragmentManager().findFragmentById(ViewIds.frameContainerId) == null && !effectController.u1() && getSupportFragmentManager().findFragmentByTag("Frame") == null) {
+                    if (getSupportFragmentManager().findFragmentById(ViewIds.frameContainerId) == null && !effectController.isAdded() && getSupportFragmentManager().findFragmentByTag("Frame") == null) {
                         try {
-                            getSupportFragmentManager().d0();
-                            getSupportFragmentManager().k().c(ViewIds.frameContainerId, effectController, "Frame").i();
+                            getSupportFragmentManager().executePendingTransactions();
+                            getSupportFragmentManager().beginTransaction().add(ViewIds.frameContainerId, effectController, "Frame").commitAllowingStateLoss();
                         } catch (Exception exception) {
 
                         }
@@ -1546,16 +1546,16 @@ public class ClipboardActivity extends AppCompatActivity {
                         FilteredImageDrawable fid = (FilteredImageDrawable) es.getDrawable();
                         if (fid != null) {
                             if (backgroundFragment != null) {
-                                backgroundFragment.setBorderWidth(fid.getBorderWidth());
-                                backgroundFragment.setCornerRadius(fid.getCornerRadius());
+                                backgroundFragment.setProgressValue(fid.getBorderWidth());
+                                backgroundFragment.setWidthValue(fid.getCornerRadius());
                             }
                             if (fid.isAlphaMask()) {
                                 if (backgroundFragment != null) {
-                                    backgroundFragment.selectAlphaMask();
+                                    backgroundFragment.showOptionsLayout();
                                 }
                             } else {
                                 if (backgroundFragment != null) {
-                                    backgroundFragment.deselectAlphaMask();
+                                    backgroundFragment.hideOptionsLayout();
                                 }
                             }
                         }
@@ -1700,14 +1700,14 @@ public class ClipboardActivity extends AppCompatActivity {
                                 borderWidth = 25;
 
                                 if (backgroundFragment != null) {
-                                    backgroundFragment.setBorderWidth(25);
+                                    backgroundFragment.setProgressValue(25);
                                 }
                             }
                             if (borderOpacity == 0) {
                                 borderOpacity = 150;
 
                                 if (backgroundFragment != null) {
-                                    backgroundFragment.setCornerRadius(150);
+                                    backgroundFragment.setWidthValue(150);
                                 }
                             }
                             updateStickerAttributes(borderWidth, borderOpacity, borderEnabled, newColor, borderBitmap);
@@ -1789,22 +1789,22 @@ public class ClipboardActivity extends AppCompatActivity {
                                 FilteredImageDrawable fid = (FilteredImageDrawable) stickerView.getCurrentSticker().getDrawable();
                                 if (fid != null) {
                                     if (backgroundFragment != null) {
-                                        backgroundFragment.setBorderWidth(fid.getBorderWidth());
-                                        backgroundFragment.setCornerRadius(fid.getCornerRadius());
+                                        backgroundFragment.setProgressValue(fid.getBorderWidth());
+                                        backgroundFragment.setWidthValue(fid.getCornerRadius());
                                     }
                                     if (fid.isAlphaMask()) {
                                         if (backgroundFragment != null) {
-                                            backgroundFragment.selectAlphaMask();
+                                            backgroundFragment.showOptionsLayout();
                                         }
                                     } else {
                                         if (backgroundFragment != null) {
-                                            backgroundFragment.deselectAlphaMask();
+                                            backgroundFragment.hideOptionsLayout();
                                         }
                                     }
                                 }
                             }
                             if (backgroundFragment != null) {
-                                backgroundFragment.refreshViews();
+                                backgroundFragment.showTouchBlockLayout();
                             }
                         }
                     }, 200L);
@@ -1966,7 +1966,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     // index + 1. In a list of 3, index 2 is already on top.
                     int index = stickerView.stickerList.indexOf(stickerView.getCurrentSticker());
                     if (index == stickerView.stickerList.size() - 1) {
-                        ToastUtils2.makeToast(ClipboardActivity.this, "Already at the top", 0).show();
+                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the top", 0).show();
                     } else {
                         stickerView.swapStickers(index, index + 1);
                     }
@@ -1997,7 +1997,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     int index = stickerView.stickerList.indexOf(stickerView.getCurrentSticker());
                     // Index 0 counts as the bottom, so moving down swaps with index - 1.
                     if (index == 0) {
-                        ToastUtils2.makeToast(ClipboardActivity.this, "Already at the bottom", 0).show();
+                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the bottom", 0).show();
                     } else {
                         stickerView.swapStickers(index, index - 1);
                     }
@@ -3931,7 +3931,7 @@ public class ClipboardActivity extends AppCompatActivity {
         }
         // The panel is hidden whether or not a frame was applied.
         filterLayout.setVisibility(View.GONE);
-        I1().k().o(effectController).i();
+        getSupportFragmentManager().beginTransaction().remove(effectController).commitAllowingStateLoss();
     }
 
 
@@ -3942,7 +3942,7 @@ public class ClipboardActivity extends AppCompatActivity {
      */
     public void onFrameCancelled() {
         filterLayout.setVisibility(View.GONE);
-        I1().k().o(effectController).i();
+        getSupportFragmentManager().beginTransaction().remove(effectController).commitAllowingStateLoss();
     }
 
 
@@ -4222,13 +4222,13 @@ public class ClipboardActivity extends AppCompatActivity {
     public void closePanel() {
         // Both panel methods hide the content area and run the same call chain on frameMenu.
         cropFrame.setVisibility(View.GONE);
-        I1().k().o(frameMenu).i();
+        getSupportFragmentManager().beginTransaction().remove(frameMenu).commitAllowingStateLoss();
     }
 
 
     public void dismissPanel() {
         cropFrame.setVisibility(View.GONE);
-        I1().k().o(frameMenu).i();
+        getSupportFragmentManager().beginTransaction().remove(frameMenu).commitAllowingStateLoss();
     }
 
 
@@ -4341,10 +4341,10 @@ public class ClipboardActivity extends AppCompatActivity {
         } else if (requestCode == 19 && resultCode == RESULT_OK) {
             String path = MediaStoreHelper.getRealPath(this, data.getData());
             // The path may be null here, and the fragment receives it unchanged.
-            if(bgFragment != null) bgFragment.onImagePicked(path);
+            if(bgFragment != null) bgFragment.loadBackgroundPhoto(path);
         } else if (requestCode == 20 && resultCode == RESULT_OK) {
             String path = MediaStoreHelper.getRealPath(this, data.getData());
-            if(backgroundFragment != null) backgroundFragment.onImagePicked(path);
+            if(backgroundFragment != null) backgroundFragment.loadBackgroundImage(path);
         }
     }
 
@@ -4374,7 +4374,7 @@ public class ClipboardActivity extends AppCompatActivity {
 		selectReceiver.addAction("hide_rotate_value");
 		// Not exported, so only this app's broadcasts reach messageReceiver. It is unregistered in
 		// onDestroy.
-		ContextCompat.registerReceiver(ClipboardActivity.this, messageReceiver, selectReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(messageReceiver, selectReceiver, Context.RECEIVER_NOT_EXPORTED);
         
         initViews();
 		bindListeners();
@@ -4398,13 +4398,13 @@ public class ClipboardActivity extends AppCompatActivity {
                 // radius of 5 used just above.
                 opacitySeekBar.setProgress(20);
                 frameView.setClipRectF(imageView.getBitmapRect());
-                StickerIcon zoomIcon = new StickerIcon(ContextCompat.d(this, DrawableIds.sticker_zoom), 0);
+                StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_zoom), 0);
 				zoomIcon.setIconEvent(new ZoomAction());
-				StickerIcon flipIcon = new StickerIcon(ContextCompat.d(this, DrawableIds.sticker_flip), 3);
+				StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_flip), 3);
 				flipIcon.setIconEvent(new FlipAction());
-				StickerIcon resizeIcon = new StickerIcon(ContextCompat.d(this, DrawableIds.sticker_resize), 2);
+				StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_resize), 2);
 				resizeIcon.setIconEvent(new ResizeAction());
-				StickerIcon removeIcon = new StickerIcon(ContextCompat.d(this, DrawableIds.sticker_delete), 1);
+				StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_delete), 1);
 				removeIcon.setIconEvent(new DeleteAction());
 				stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, resizeIcon, removeIcon));
 				stickerView.refreshIcons();
@@ -4816,13 +4816,13 @@ public class ClipboardActivity extends AppCompatActivity {
                     imageView.setScaleEnabled(false);
                     opacitySeekBar.setProgress(20);
                     frameView.setClipRectF(imageView.getBitmapRect());
-                    StickerIcon zoomIcon = new StickerIcon(ContextCompat.d(ClipboardActivity.this, DrawableIds.sticker_zoom), 0);
+                    StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_zoom), 0);
 					zoomIcon.setIconEvent(new ZoomAction());
-					StickerIcon flipIcon = new StickerIcon(ContextCompat.d(ClipboardActivity.this, DrawableIds.sticker_flip), 3);
+					StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_flip), 3);
 					flipIcon.setIconEvent(new FlipAction());
-					StickerIcon resizeIcon = new StickerIcon(ContextCompat.d(ClipboardActivity.this, DrawableIds.sticker_resize), 2);
+					StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_resize), 2);
 					resizeIcon.setIconEvent(new ResizeAction());
-					StickerIcon removeIcon = new StickerIcon(ContextCompat.d(ClipboardActivity.this, DrawableIds.sticker_delete), 1);
+					StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_delete), 1);
 					removeIcon.setIconEvent(new DeleteAction());
 					stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, resizeIcon, removeIcon));
 					stickerView.refreshIcons();
@@ -5123,7 +5123,7 @@ public class ClipboardActivity extends AppCompatActivity {
             // bodies run and the loading view is hidden twice.
             super.onCancelled(aBoolean);
             if (loadingView != null) {
-                loadingView.h();
+                loadingView.stop();
                 loadingView.setVisibility(View.GONE);
             }
         }
@@ -5159,7 +5159,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     // selection check unless a new selection has been set.
                     selection = null;
                     if (loadingView != null) {
-                        loadingView.h();
+                        loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                     }
                 }
@@ -5172,7 +5172,7 @@ public class ClipboardActivity extends AppCompatActivity {
             // The loading view is made visible on the UI thread before the background work starts.
             if (loadingView != null) {
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.f();
+                loadingView.start();
             }
         }
 
@@ -5180,7 +5180,7 @@ public class ClipboardActivity extends AppCompatActivity {
         protected void onCancelled() {
             super.onCancelled();
             if (loadingView != null) {
-                loadingView.h();
+                loadingView.stop();
                 loadingView.setVisibility(View.GONE);
             }
         }

@@ -170,7 +170,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
             colorDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // If the dialog has a platform title divider, it is painted colour 0, which is fully
             // transparent. When the id is not found, nothing changes.
-            int fI = this.i1().getIdentifier("android:id/titleDivider", null, null);
+            int fI = this.getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = this.colorDialog.findViewById(fI);
             if (divider != null) divider.setBackgroundColor(0);
             this.colorDialog.setOnColorChangedListener(this.colorChangeListener);
@@ -192,13 +192,13 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
             try {
                 // These two flags route the upcoming colour pick to the background, not the
                 // border.
-                PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("clipboard_bg_pick_color", true).apply();
-                PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("clipboard_border_pick_color", false).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("clipboard_bg_pick_color", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("clipboard_border_pick_color", false).apply();
                 activity.rootLayout.setVisibility(View.VISIBLE);
                 // The preview is captured and the picker is shown before the cancel click below.
                 // That click restores the original bitmap and sets activity to null, so any later
                 // use of activity would throw.
-                Bitmap bg = BitmapUtil.viewToBitmap(activity.previewContainer);
+                Bitmap bg = BitmapUtil.viewToBitmap(activity.canvasContainer);
                 activity.colorView.setAbsorbBitmap(bg);
                 activity.colorView.setVisibility(View.VISIBLE);
                 this.cancelButton.performClick();
@@ -210,8 +210,8 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // Scaled to a square on the longer side, then cropped from the top-left corner.
                 // For example, a 1080×720 rect scales the pattern to 1080×1080 and keeps 1080×720.
                 // A 720×1080 rect also yields 1080×1080 and keeps 720×1080.
-                Bitmap selectedBitmap = BitmapFactory.decodeResource(this.i1(), DrawableIds.transparentBgPattern, decodeOptions);
-                RectF rect = activity.canvasContainer.getBitmapRect();
+                Bitmap selectedBitmap = BitmapFactory.decodeResource(this.getResources(), DrawableIds.transparentBgPattern, decodeOptions);
+                RectF rect = activity.imageView.getBitmapRect();
                 if (rect != null) {
                     if (rect.width() > rect.height()) {
                         Bitmap square = Bitmap.createScaledBitmap(selectedBitmap, (int) rect.width(), (int) rect.width(), true);
@@ -226,7 +226,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 // This is written even when the rect is null and no bitmap was applied. Every
                 // other pick writes false.
-                PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", true).apply();
             } catch (Exception e) {
                 ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
             }
@@ -237,7 +237,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 selectItem(pos);
                 int colorValue = Color.parseColor("#" + colorHex);
 
-                RectF rect = activity.canvasContainer.getBitmapRect();
+                RectF rect = activity.imageView.getBitmapRect();
                 if (rect != null) {
                     // A solid fill the size of the canvas bitmap rect. RGB_565 drops any alpha in
                     // the parsed colour.
@@ -246,7 +246,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                     activity.applyBitmap(bitmap);
                     this.bgChanged = true;
                 }
-                PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
                 ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
             }
@@ -257,7 +257,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onImageSelected(int pos, String filePath) {
         try {
-            PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
+            PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             // Files from the "bg_type_four_new" set lock the activity with adLocked. Every other
             // file unlocks it.
             if (filePath.contains("bg_type_four_new")) {
@@ -269,7 +269,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
             // If the file cannot be decoded, this returns null. The scaling call below then
             // throws, and the user sees the failure toast.
             Bitmap imageBitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
-            RectF rect = activity.canvasContainer.getBitmapRect();
+            RectF rect = activity.imageView.getBitmapRect();
             if (rect != null) {
                 if (rect.width() > rect.height()) {
                     Bitmap square = Bitmap.createScaledBitmap(imageBitmap, (int) rect.width(), (int) rect.width(), true);
@@ -292,7 +292,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         // The path stored under this key is consumed once. It is cleared at the end of the block
         // even if loading failed.
-        final String customBgPath = PreferenceManager.getDefaultSharedPreferences(this.G0())
+        final String customBgPath = PreferenceManager.getDefaultSharedPreferences(this.getActivity())
                 .getString("clipboard_replace_bg_photo_path", null);
         if (customBgPath != null) {
             try {
@@ -307,7 +307,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap customBitmap = BitmapLoader.loadScaledBitmap(G0(), customBgPath);
+                        final Bitmap customBitmap = BitmapLoader.loadScaledBitmap(getActivity(), customBgPath);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -322,10 +322,10 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // bgChanged is set before the bitmap is actually applied. An apply made in that
                 // window counts as changed.
                 bgChanged = true;
-                PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception | OutOfMemoryError e1) {
             }
-            PreferenceManager.getDefaultSharedPreferences(this.G0()).edit().putString("clipboard_replace_bg_photo_path", null).apply();
+            PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putString("clipboard_replace_bg_photo_path", null).apply();
         }
     }
     protected void selectItem(int pos) {
@@ -389,7 +389,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
      * methods right after creating it.
      */
     protected void refreshTypeFourItems() {
-        typeFourAdapter.refreshItems();
+        typeFourAdapter.clearSelectionState();
     }
 
     protected void refreshColorItems() {
@@ -397,11 +397,11 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     }
 
     protected void refreshTypeThreeItems() {
-        typeThreeAdapter.refreshItems();
+        typeThreeAdapter.clearSelectionState();
     }
 
     protected void refreshTypeOneItems() {
-        typeOneAdapter.refreshItems();
+        typeOneAdapter.clearSelectionState();
     }
 
     /**
@@ -496,9 +496,9 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         } else {
             // The tabs use indices 0, 1 and 2 of downloadUrls and newFolderNames. Type one uses 0,
             // type three uses 1 and type four uses 2.
-            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[0],
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.DOWNLOAD_URLS[0],
                     BackgroundResources.getBgTypeOneDir(getContext().getApplicationContext()), "ByTypeOne.zip",
-                    BackgroundResources.newFolderNames[0], new DownloadCallback() {
+                    BackgroundResources.NEW_FOLDER_NAMES[0], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
                     // The badge is hidden while downloading and shown again only on failure.
@@ -530,9 +530,9 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } else {
-            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[1],
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.DOWNLOAD_URLS[1],
                     BackgroundResources.getBgTypeThreeDir(getContext().getApplicationContext()), "ByTypeThree.zip",
-                    BackgroundResources.newFolderNames[1], new DownloadCallback() {
+                    BackgroundResources.NEW_FOLDER_NAMES[1], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
                     typeThreeIcon.setVisibility(View.GONE);
@@ -561,9 +561,9 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } else {
-            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.downloadUrls[2],
+            DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(), BackgroundResources.DOWNLOAD_URLS[2],
                     BackgroundResources.getBgTypeFourDir(getContext().getApplicationContext()), "ByTypeFour.zip",
-                    BackgroundResources.newFolderNames[2], new DownloadCallback() {
+                    BackgroundResources.NEW_FOLDER_NAMES[2], new DownloadCallback() {
                 @Override
                 public void onDownloadStarted() {
                     typeFourIcon.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                     public void run() {
                         // Runs on the worker thread. Applying the bitmap is posted to the main
                         // looper, where activity is checked again.
-                        final Bitmap photoBitmap = BitmapLoader.loadScaledBitmap(G0(), photoPath);
+                        final Bitmap photoBitmap = BitmapLoader.loadScaledBitmap(getActivity(), photoPath);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -650,16 +650,16 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onColorChanged(int color) {
             try {
-                RectF rect = activity.canvasContainer.getBitmapRect();
+                RectF rect = activity.imageView.getBitmapRect();
                 if (rect != null) {
                     Bitmap bitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.RGB_565);
                     bitmap.eraseColor(color);
                     activity.applyBitmap(bitmap);
                     bgChanged = true;
                 }
-                PreferenceManager.getDefaultSharedPreferences(G0()).edit().putBoolean("is_select_transparent_bg", false).apply();
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeText(G0(), i1().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.operationFailed), 0).show();
             }
         }
     };

@@ -226,9 +226,9 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             return;
         }
         DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[2],
+                BackgroundResources.DOWNLOAD_URLS[2],
                 BackgroundResources.getBgTypeFourDir(getContext().getApplicationContext()),
-                "ByTypeFour.zip", BackgroundResources.newFolderNames[2],
+                "ByTypeFour.zip", BackgroundResources.NEW_FOLDER_NAMES[2],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {
@@ -268,9 +268,9 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             return;
         }
         DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[1],
+                BackgroundResources.DOWNLOAD_URLS[1],
                 BackgroundResources.getBgTypeThreeDir(getContext().getApplicationContext()),
-                "ByTypeThree.zip", BackgroundResources.newFolderNames[1],
+                "ByTypeThree.zip", BackgroundResources.NEW_FOLDER_NAMES[1],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {
@@ -305,9 +305,9 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             return;
         }
         DownloadDialogHelper.showDownloadDialog(getContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[0],
+                BackgroundResources.DOWNLOAD_URLS[0],
                 BackgroundResources.getBgTypeOneDir(getContext().getApplicationContext()),
-                "ByTypeOne.zip", BackgroundResources.newFolderNames[0],
+                "ByTypeOne.zip", BackgroundResources.NEW_FOLDER_NAMES[0],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {

@@ -306,7 +306,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                     // Position 0 applies with no file check and no download. The
                                     // path it passes is still built, for example Cartoon_Frame_1
                                     // for position 0.
-                                    activity.applyCartoonFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
+                                    activity.applyCartoonFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
                                 }
                             } catch (Exception e) {
 
@@ -317,21 +317,21 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 // file. The folder index is position + 1, so position 3 maps to
                                 // Cartoon_Frame_4. Otherwise the zip is fetched and extracted
                                 // there.
-                                if (FileUtil.listFilesInDir(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1)).size() > 0) {
+                                if (FileUtil.listFilesInDir(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1)).size() > 0) {
                                     scrollToPosition(position);
                                     selectedPosition = position;
                                     notifyDataSetChanged();
                                     if (activity != null) {
-                                        activity.applyCartoonFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
+                                        activity.applyCartoonFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
                                     }
                                 } else {
-                                    downloadFrame(G0(), cartoonIcons[position], cartoonUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
+                                    downloadFrame(getActivity(), cartoonIcons[position], cartoonUrls[position], position, fileNames[position], getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Cartoon_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
                                 // Any exception while checking the folder or starting the download
                                 // ends here as a toast, for example when the external files
                                 // directory is unavailable.
-                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == festivalMode) {
@@ -341,25 +341,25 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 selectedPosition = position;
                                 notifyDataSetChanged();
                                 if (activity != null) {
-                                    activity.applyFestivalFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
+                                    activity.applyFestivalFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
                                 }
                             } catch (Exception e) {
 
                             }
                         } else {
                             try {
-                                if (FileUtil.listFilesInDir(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1)).size() > 0) {
+                                if (FileUtil.listFilesInDir(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1)).size() > 0) {
                                     scrollToPosition(position);
                                     selectedPosition = position;
                                     notifyDataSetChanged();
                                     if (activity != null) {
-                                        activity.applyFestivalFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
+                                        activity.applyFestivalFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
                                     }
                                 } else {
-                                    downloadFrame(G0(), festivalIcons[position], festivalUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
+                                    downloadFrame(getActivity(), festivalIcons[position], festivalUrls[position], position, fileNames[position], getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Festival_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == flowerMode) {
@@ -369,7 +369,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 selectedPosition = position;
                                 notifyDataSetChanged();
                                 if (activity != null) {
-                                    activity.applyFlowerFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
+                                    activity.applyFlowerFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
                                 }
                             } catch (Exception e) {
 
@@ -380,24 +380,24 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 // frame past position 0 asks for the prime view. It does this
                                 // through a broadcast limited to this package, then returns before
                                 // selecting, reading files or downloading.
-                                if (ChannelChecker.isVariantM(G0().getPackageName()) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                                if (ChannelChecker.isVariantM(getActivity().getPackageName()) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                                     Intent intent = new Intent("show_prime_view");
-                                    intent.setPackage(N0().getPackageName());
-                                    N0().sendBroadcast(intent);
+                                    intent.setPackage(getContext().getPackageName());
+                                    getContext().sendBroadcast(intent);
                                     return;
                                 }
-                                if (FileUtil.listFilesInDir(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1)).size() > 0) {
+                                if (FileUtil.listFilesInDir(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1)).size() > 0) {
                                     scrollToPosition(position);
                                     selectedPosition = position;
                                     notifyDataSetChanged();
                                     if (activity != null) {
-                                        activity.applyFlowerFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
+                                        activity.applyFlowerFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
                                     }
                                 } else {
-                                    downloadFrame(G0(), flowerIcons[position], flowerUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
+                                    downloadFrame(getActivity(), flowerIcons[position], flowerUrls[position], position, fileNames[position], getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Flower_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (selectedMode == natureMode) {
@@ -407,7 +407,7 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                                 selectedPosition = position;
                                 notifyDataSetChanged();
                                 if (activity != null) {
-                                    activity.applyNatureFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
+                                    activity.applyNatureFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
                                 }
                             } catch (Exception e) {
 
@@ -416,24 +416,24 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                             try {
                                 // Same prime gate as in the flower category, with the same early
                                 // return.
-                                if (ChannelChecker.isVariantM(G0().getPackageName()) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(G0()).getBoolean("is_prime_month", false)) {
+                                if (ChannelChecker.isVariantM(getActivity().getPackageName()) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_prime_month", false)) {
                                     Intent intent = new Intent("show_prime_view");
-                                    intent.setPackage(N0().getPackageName());
-                                    N0().sendBroadcast(intent);
+                                    intent.setPackage(getContext().getPackageName());
+                                    getContext().sendBroadcast(intent);
                                     return;
                                 }
-                                if (FileUtil.listFilesInDir(G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1)).size() > 0) {
+                                if (FileUtil.listFilesInDir(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1)).size() > 0) {
                                     scrollToPosition(position);
                                     selectedPosition = position;
                                     notifyDataSetChanged();
                                     if (activity != null) {
-                                        activity.applyNatureFrame(position, G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
+                                        activity.applyNatureFrame(position, getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
                                     }
                                 } else {
-                                    downloadFrame(G0(), natureIcons[position], natureUrls[position], position, fileNames[position], G0().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
+                                    downloadFrame(getActivity(), natureIcons[position], natureUrls[position], position, fileNames[position], getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (position + 1));
                                 }
                             } catch (Exception exception) {
-                                ToastUtils2.makeText(G0(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
+                                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.frameLoadFailed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

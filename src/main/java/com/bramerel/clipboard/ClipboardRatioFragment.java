@@ -27,7 +27,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 public class ClipboardRatioFragment extends Fragment implements View.OnClickListener {
     private ImageView threeByTwoLandscapeIcon;
     private View rootView;
-    private ImageView pointRatioIcon;
+    public ImageView pointRatioIcon;
     private ImageView threeByFourIcon;
     private TextView threeByTwoLabel;
     private ClipboardActivity clipboardActivity;
@@ -177,7 +177,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 applyAndClose(-1f);
                 // Variant A only changes which selected drawable is used. The idle drawables are
                 // the same for both variants.
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     freeRatioIcon.setImageResource(DrawableIds.freeRatioSelectedVariant);
                 } else {
                     freeRatioIcon.setImageResource(DrawableIds.freeRatioSelectedDefault);
@@ -208,7 +208,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 // Under variant L the icons are also tinted, the chosen one with selectedColor and
                 // the rest with normalColor. All eleven filters are set so that a tint left from
                 // an earlier choice is replaced.
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(selectedColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -229,7 +229,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 // Square is 1, the same ratio in either orientation.
                 applyAndClose(1f);
                 freeRatioIcon.setImageResource(DrawableIds.freeRatioIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     squareRatioIcon.setImageResource(DrawableIds.squareRatioSelectedVariant);
                 } else {
                     squareRatioIcon.setImageResource(DrawableIds.squareRatioSelectedDefault);
@@ -256,7 +256,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(selectedColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -278,7 +278,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 applyAndClose(0.8f);
                 freeRatioIcon.setImageResource(DrawableIds.freeRatioIdle);
                 squareRatioIcon.setImageResource(DrawableIds.squareRatioIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     fourByFiveIcon.setImageResource(DrawableIds.fourByFiveSelectedVariant);
                 } else {
                     fourByFiveIcon.setImageResource(DrawableIds.fourByFiveSelectedDefault);
@@ -304,7 +304,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(selectedColor);
@@ -327,7 +327,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 freeRatioIcon.setImageResource(DrawableIds.freeRatioIdle);
                 squareRatioIcon.setImageResource(DrawableIds.squareRatioIdle);
                 fourByFiveIcon.setImageResource(DrawableIds.fourByFiveIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     fourByThreeIcon.setImageResource(DrawableIds.fourByThreeSelectedVariant);
                 } else {
                     fourByThreeIcon.setImageResource(DrawableIds.fourByThreeSelectedDefault);
@@ -352,7 +352,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -376,7 +376,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 squareRatioIcon.setImageResource(DrawableIds.squareRatioIdle);
                 fourByFiveIcon.setImageResource(DrawableIds.fourByFiveIdle);
                 fourByThreeIcon.setImageResource(DrawableIds.fourByThreeIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     twoByOneIcon.setImageResource(DrawableIds.twoByOneSelectedVariant);
                 } else {
                     twoByOneIcon.setImageResource(DrawableIds.twoByOneSelectedDefault);
@@ -400,7 +400,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -426,7 +426,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 fourByFiveIcon.setImageResource(DrawableIds.fourByFiveIdle);
                 fourByThreeIcon.setImageResource(DrawableIds.fourByThreeIdle);
                 twoByOneIcon.setImageResource(DrawableIds.twoByOneIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     twoByThreeIcon.setImageResource(DrawableIds.twoByThreeSelectedVariant);
                 } else {
                     twoByThreeIcon.setImageResource(DrawableIds.twoByThreeSelectedDefault);
@@ -449,7 +449,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -477,7 +477,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 fourByThreeIcon.setImageResource(DrawableIds.fourByThreeIdle);
                 twoByOneIcon.setImageResource(DrawableIds.twoByOneIdle);
                 twoByThreeIcon.setImageResource(DrawableIds.twoByThreeIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     eightByThreeIcon.setImageResource(DrawableIds.eightByThreeSelectedVariant);
                 } else {
                     eightByThreeIcon.setImageResource(DrawableIds.eightByThreeSelectedDefault);
@@ -499,7 +499,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -527,7 +527,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 twoByOneIcon.setImageResource(DrawableIds.twoByOneIdle);
                 twoByThreeIcon.setImageResource(DrawableIds.twoByThreeIdle);
                 eightByThreeIcon.setImageResource(DrawableIds.eightByThreeIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     sixteenByNineIcon.setImageResource(DrawableIds.sixteenByNineSelectedVariant);
                 } else {
                     sixteenByNineIcon.setImageResource(DrawableIds.sixteenByNineSelectedDefault);
@@ -548,7 +548,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -580,7 +580,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 twoByThreeIcon.setImageResource(DrawableIds.twoByThreeIdle);
                 eightByThreeIcon.setImageResource(DrawableIds.eightByThreeIdle);
                 sixteenByNineIcon.setImageResource(DrawableIds.sixteenByNineIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     pointRatioIcon.setImageResource(DrawableIds.pointRatioSelectedVariant);
                 } else {
                     pointRatioIcon.setImageResource(DrawableIds.pointRatioSelectedDefault);
@@ -600,7 +600,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -630,7 +630,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 eightByThreeIcon.setImageResource(DrawableIds.eightByThreeIdle);
                 sixteenByNineIcon.setImageResource(DrawableIds.sixteenByNineIdle);
                 pointRatioIcon.setImageResource(DrawableIds.pointRatioIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     threeByFourIcon.setImageResource(DrawableIds.threeByFourSelectedVariant);
                 } else {
                     threeByFourIcon.setImageResource(DrawableIds.threeByFourSelectedDefault);
@@ -649,7 +649,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(selectedColor);
                 threeByTwoLabel.setTextColor(normalColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);
@@ -682,7 +682,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 sixteenByNineIcon.setImageResource(DrawableIds.sixteenByNineIdle);
                 pointRatioIcon.setImageResource(DrawableIds.pointRatioIdle);
                 threeByFourIcon.setImageResource(DrawableIds.threeByFourIdle);
-                if (isVariantA(G0().getPackageName())) {
+                if (isVariantA(getActivity().getPackageName())) {
                     threeByTwoLandscapeIcon.setImageResource(DrawableIds.threeByTwoLandscapeSelectedVariant);
                 } else {
                     threeByTwoLandscapeIcon.setImageResource(DrawableIds.threeByTwoLandscapeSelectedDefault);
@@ -700,7 +700,7 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
                 threeByFourLabel.setTextColor(normalColor);
                 threeByTwoLabel.setTextColor(selectedColor);
                 
-                if (isVariantL(G0().getPackageName())) {
+                if (isVariantL(getActivity().getPackageName())) {
                     freeRatioIcon.setColorFilter(normalColor);
                     squareRatioIcon.setColorFilter(normalColor);
                     fourByFiveIcon.setColorFilter(normalColor);

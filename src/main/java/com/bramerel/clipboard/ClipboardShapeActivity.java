@@ -304,7 +304,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         }
 
         // Built once and reused by every thumbnail load in ShapeAdapter.
-        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).n().o().b0(150, 150);
+        requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().override(150, 150);
         initViews();
 
         setupListeners();
@@ -553,7 +553,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.f();
+            loadingView.start();
         }
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -567,7 +567,7 @@ public class ClipboardShapeActivity extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 loadingView.setVisibility(View.GONE);
-                loadingView.h();
+                loadingView.stop();
 
                 // On failure the activity stays open so the user can retry.
                 if (null != result) {

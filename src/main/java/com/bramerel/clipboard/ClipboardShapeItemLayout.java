@@ -108,7 +108,7 @@ public class ClipboardShapeItemLayout extends FrameLayout {
                             resetRequested = true;
                         } else {
                             // A tap on a shape that is already selected also requests a reset.
-                            if (itemRect.contains(downX, downY) && itemView.isShapeSelected()) {
+                            if (itemRect.contains(downX, downY) && itemView.isCanDrawBitmap()) {
                                 resetRequested = true;
                             }
                         }

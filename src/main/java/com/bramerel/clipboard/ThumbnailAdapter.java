@@ -41,7 +41,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       // Cache file names once during initialization
       this.fileNames = listFileNames(context);
       
-      requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().b0(200, 200);
+      requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().dontTransform().override(200, 200);
    }
 
    /**
@@ -122,9 +122,9 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView
       try {
          com.bumptech.glide.Glide.with(appContext)
                .setDefaultRequestOptions(requestOptions)
-               .u(filePath)
-               .z(0.1f)
-               .q(thumbnailHolder.thumbnail);
+               .load(filePath)
+               .thumbnail(0.1f)
+               .into(thumbnailHolder.thumbnail);
       } catch (Exception e) {
       }
 

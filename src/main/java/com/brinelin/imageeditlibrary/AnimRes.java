@@ -38,4 +38,15 @@ public final class AnimRes {
     public static final int activityExit = R.anim.activity_exit;
     public static final int activity_out = R.anim.activity_out;
     public static final int close_exit = R.anim.close_exit;
+
+    // clipboard editor (ClipboardActivity and its panels)
+    public static final int enterAnim = R.anim.clip_enter_anim;
+    public static final int enterAnimSecondary = R.anim.clip_enter_anim_secondary;
+    public static final int enter_slide_in = R.anim.clip_enter_slide_in;
+    public static final int exitAnim = R.anim.clip_exit_anim;
+    public static final int exitAnimSecondary = R.anim.clip_exit_anim_secondary;
+    public static final int exit_anim = R.anim.clip_exit_anim;
+    public static final int exit_slide_out = R.anim.clip_exit_slide_out;
+    public static final int exit_to_home = R.anim.clip_exit_to_home;
+    public static final int shapeEnterAnim = R.anim.clip_shape_enter_anim;
 }

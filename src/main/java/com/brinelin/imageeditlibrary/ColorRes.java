@@ -67,4 +67,16 @@ public final class ColorRes {
     public static final int tool_selected = R.color.tool_selected;
     public static final int tool_unselected = R.color.tool_unselected;
     public static final int toolbar_background = R.color.toolbar_background;
+
+    // clipboard editor (ClipboardActivity and its panels)
+    public static final int accent_variant_a = R.color.clip_accent_variant_a;
+    public static final int borderColor = R.color.clip_border_color;
+    public static final int borderColorVariant = R.color.clip_border_color_variant;
+    public static final int caption_text_color = R.color.clip_caption_text_color;
+    public static final int colorAccent = R.color.clip_color_accent;
+    public static final int colorNormal = R.color.clip_color_normal;
+    public static final int colorSecondary = R.color.clip_color_secondary;
+    public static final int handleColor = R.color.clip_handle_color;
+    public static final int labelColor = R.color.clip_label_color;
+    public static final int selectedColor = R.color.clip_selected_color;
 }

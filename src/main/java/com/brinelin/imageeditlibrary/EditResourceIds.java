@@ -179,4 +179,22 @@ public final class EditResourceIds {
     public static final int rewardDialog = R.layout.promo_reward_dialog;
     public static final int primeUnlockDialog = R.layout.promo_unlock_dialog;
     public static final int messageDialog = R.layout.promo_message_dialog;
+
+    // clipboard editor (ClipboardActivity and its panels)
+    public static final int activityClipboardShape = R.layout.clip_activity_clipboard_shape;
+    public static final int activityClipboardShapeDark = R.layout.clip_activity_clipboard_shape;
+    public static final int activity_clipboard = R.layout.clip_activity_clipboard;
+    public static final int activity_clipboard_variant = R.layout.clip_activity_clipboard;
+    public static final int backgroundItem = R.layout.clip_background_item;
+    public static final int clipboardBgFragmentLayout = R.layout.clip_clipboard_bg_fragment_layout;
+    public static final int clipboardBgLayout = R.layout.clip_clipboard_bg_layout;
+    public static final int clipboardBgLayoutAlt = R.layout.clip_clipboard_bg_layout;
+    public static final int clipboardFrameLayout = R.layout.clip_clipboard_frame_layout;
+    public static final int colorItemLayout = R.layout.clip_color_item_layout;
+    public static final int frameDownloadDialog = R.layout.clip_frame_download_dialog;
+    public static final int frameItem = R.layout.clip_frame_item;
+    public static final int itemClipboardShape = R.layout.clip_item_clipboard_shape;
+    public static final int ratioPanelLayout = R.layout.clip_ratio_panel_layout;
+    public static final int ratioPanelLayoutVariantL = R.layout.clip_ratio_panel_layout;
+    public static final int thumbnailItemLayout = R.layout.clip_thumbnail_item_layout;
 }

@@ -77,4 +77,12 @@ public final class StringRes {
     public static final int open_failed = R.string.open_failed;
     public static final int rewardNotReady = R.string.reward_not_ready;
     public static final int saveFailed = R.string.save_failed;
+
+    // clipboard editor (ClipboardActivity and its panels)
+    public static final int exit_tip = R.string.clip_exit_tip;
+    public static final int frameLoadFailed = R.string.clip_frame_load_failed;
+    public static final int genericError = R.string.clip_generic_error;
+    public static final int load_image_failed = R.string.clip_load_image_failed;
+    public static final int no_size_selected = R.string.clip_no_size_selected;
+    public static final int operationFailed = R.string.clip_operation_failed;
 }

@@ -15,10 +15,10 @@ public class RecyclerScrollHelper {
         // adapter, is swallowed and nothing happens.
         try {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstView = lm.b2();
-            int firstCompletelyVisible = lm.W1();
-            int lastVisible = lm.f2();
-            int lastCompletelyVisible = lm.c2();
+            int firstView = lm.findFirstVisibleItemPosition();
+            int firstCompletelyVisible = lm.findFirstCompletelyVisibleItemPosition();
+            int lastVisible = lm.findLastVisibleItemPosition();
+            int lastCompletelyVisible = lm.findLastCompletelyVisibleItemPosition();
             int itemCount = recyclerView.getAdapter().getItemCount(); // adapter 总数
 
             boolean reachedBottom = lastCompletelyVisible == itemCount - 1;      // 右侧/底部
@@ -32,10 +32,10 @@ public class RecyclerScrollHelper {
                 // Both neighbour indexes are clamped to 0 .. itemCount - 1 so they never point
                 // outside the adapter.
                 int previous = position - 1;
-                recyclerView.m1(previous >= 0 ? previous : 0);
+                recyclerView.smoothScrollToPosition(previous >= 0 ? previous : 0);
             } else if (!reachedBottom && isTarget) {  // 目标在尾部边缘：滚到后一个
                 int next = position + 1;
-                recyclerView.m1(next <= itemCount - 1 ? next : itemCount - 1);
+                recyclerView.smoothScrollToPosition(next <= itemCount - 1 ? next : itemCount - 1);
             }
         } catch (Exception e) {
         }
