@@ -760,6 +760,13 @@ public final class ViewIds {
     public static final int rateLaterButton = R.id.rateLaterButton;
     public static final int rateMessage = R.id.rateMessage;
     public static final int rateTitle = R.id.rateTitle;
+
+    // photo editor (promo dialogs)
+    public static final int dialogImage = R.id.dialogImage;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int primeButton = R.id.primeButton;
+    public static final int primeImageButton = R.id.primeImageButton;
+    public static final int rewardButton = R.id.rewardButton;
     public static final int auto_clear_button = R.id.auto_clear_button;
     public static final int auto_clear_icon = R.id.auto_clear_icon;
     public static final int auto_clear_label = R.id.auto_clear_label;
@@ -783,8 +790,6 @@ public final class ViewIds {
     public static final int color_recycler = R.id.color_recycler;
     public static final int confirm_button = R.id.confirm_button;
     public static final int cover_layout = R.id.cover_layout;
-    public static final int dialogImage = R.id.dialogImage;
-    public static final int dialogTitle = R.id.dialogTitle;
     public static final int dialog_close_button = R.id.dialog_close_button;
     public static final int dialog_frame = R.id.dialog_frame;
     public static final int dialog_preview_image = R.id.dialog_preview_image;
@@ -836,8 +841,6 @@ public final class ViewIds {
     public static final int paint_style_4 = R.id.paint_style_4;
     public static final int peek_icon = R.id.peek_icon;
     public static final int primaryLoading = R.id.primaryLoading;
-    public static final int primeButton = R.id.primeButton;
-    public static final int primeImageButton = R.id.primeImageButton;
     public static final int progress_text = R.id.progress_text;
     public static final int redo = R.id.redo;
     public static final int redo_btn = R.id.redo_btn;
@@ -850,7 +853,6 @@ public final class ViewIds {
     public static final int restore_button = R.id.restore_button;
     public static final int restore_icon = R.id.restore_icon;
     public static final int restore_label = R.id.restore_label;
-    public static final int rewardButton = R.id.rewardButton;
     public static final int row_1 = R.id.row_1;
     public static final int row_2 = R.id.row_2;
     public static final int row_3 = R.id.row_3;
