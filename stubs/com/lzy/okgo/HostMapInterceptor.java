@@ -1,9 +1,9 @@
 // Part of the OkGo stand-in (not an OkGo class): the one setting that points the app's hosts at
-// another server without editing URLs. The system property "poster.hosts" is read each time the
-// client is built; it holds comma-separated entries "host=target:port", where host is a name
+// another server without editing URLs. The system property "poster.hosts" is read at each
+// request; it holds comma-separated entries "host=target:port", where host is a name
 // ("res.example"), "*.example" for every host under that suffix, or "*" for every host. A request
 // to a mapped host goes to http://target:port with the same path and query, and keeps the first
-// host in its Host header. Without the property the client is left as it is.
+// host in its Host header. Without the property requests go where their URLs say.
 package com.lzy.okgo;
 
 import java.io.IOException;
@@ -18,16 +18,8 @@ import okhttp3.Request;
 class HostMapInterceptor implements Interceptor {
     static final String PROPERTY = "poster.hosts";
 
-    private final Map<String, String> hosts;
-
-    private HostMapInterceptor(Map<String, String> hosts) {
-        this.hosts = hosts;
-    }
-
     static OkHttpClient install(OkHttpClient client) {
-        Map<String, String> hosts = parse(System.getProperty(PROPERTY));
-        if (hosts.isEmpty()) return client;
-        return client.newBuilder().addInterceptor(new HostMapInterceptor(hosts)).build();
+        return client.newBuilder().addInterceptor(new HostMapInterceptor()).build();
     }
 
     static Map<String, String> parse(String value) {
@@ -40,7 +32,8 @@ class HostMapInterceptor implements Interceptor {
         return hosts;
     }
 
-    private String targetOf(String host) {
+    private static String targetOf(String host) {
+        Map<String, String> hosts = parse(System.getProperty(PROPERTY));
         String target = hosts.get(host);
         if (target != null) return target;
         for (Map.Entry<String, String> e : hosts.entrySet()) {
