@@ -7952,7 +7952,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     matrix.postTranslate(0, disY);
                     // The sticker's stored points are refreshed from the view after the
                     // translation, so later hit tests and distances use the new position.
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (v instanceof StickerTextView) {
                     StickerTextView textView = (StickerTextView) v;
                     float disY = bottomDistance(textView.getPoints());
@@ -7979,7 +7979,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float disY = bottomDistance(stickerView.getPoints());
                     Matrix matrix = stickerView.getStickerMatrix();
                     matrix.postTranslate(0, disY);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (v instanceof StickerTextView) {
                     StickerTextView textView = (StickerTextView) v;
                     float disY = bottomDistance(textView.getPoints());
@@ -8576,10 +8576,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 selectedView.getSticker().setTextureId(selectedView.getSticker().getTextureId());
                 selectedView.getSticker().setFillImagePath(selectedView.getSticker().getFillImagePath());
                 selectedView.getSticker().setTextureAlpha(selectedView.getSticker().getTextureAlpha());
-                selectedView.getSticker().setShadowColor(selectedView.getSticker().getShadowColor());
+                selectedView.getSticker().setShadowColor(selectedView.getSticker().getTextShadowColor());
                 selectedView.getSticker().setShadowRadius(selectedView.getSticker().getShadowRadius());
-                selectedView.getSticker().setShadowOffsetX(selectedView.getSticker().getShadowOffsetX());
-                selectedView.getSticker().setShadowOffsetY(selectedView.getSticker().getShadowOffsetY());
+                selectedView.getSticker().setShadowDx(selectedView.getSticker().getShadowDx());
+                selectedView.getSticker().setShadowDy(selectedView.getSticker().getShadowDy());
                 selectedView.getSticker().setDashWidth(selectedView.getSticker().getDashWidth());
                 selectedView.getSticker().setDashGap(selectedView.getSticker().getDashGap());
                 selectedView.getSticker().setBlurRadius(selectedView.getSticker().getBlurRadius());
@@ -8797,23 +8797,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // corner radius extras.
                 Intent intent2 = new Intent("receiver_addtextfragment");
                 intent2.setPackage(getPackageName());
-                intent2.putExtra("align", stickerView.getSticker().getAlign());
+                intent2.putExtra("align", stickerView.getSticker().getAlignString());
                 intent2.putExtra("isBold", stickerView.getSticker().isBold());
-                intent2.putExtra("isUnderLine", stickerView.getSticker().isUnderLine());
-                intent2.putExtra("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                intent2.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
+                intent2.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 intent2.putExtra("skewX", stickerView.getSticker().getSkewX());
-                intent2.putExtra("fontSize", stickerView.getSticker().getFontSize());
+                intent2.putExtra("fontSize", stickerView.getSticker().getTextSize());
                 intent2.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                intent2.putExtra("spacingMult", stickerView.getSticker().getSpacingMult());
+                intent2.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 intent2.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
-                intent2.putExtra("shadowX", stickerView.getSticker().getShadowX());
-                intent2.putExtra("shadowY", stickerView.getSticker().getShadowY());
-                intent2.putExtra("shadowColor", stickerView.getSticker().getShadowColor());
-                intent2.putExtra("strokeSize", stickerView.getSticker().getStrokeSize());
+                intent2.putExtra("shadowX", stickerView.getSticker().getShadowDx());
+                intent2.putExtra("shadowY", stickerView.getSticker().getShadowDy());
+                intent2.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
+                intent2.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
                 intent2.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
-                intent2.putExtra("bendingValue", stickerView.getSticker().getBendingValue());
-                intent2.putExtra("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                intent2.putExtra("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                intent2.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
+                intent2.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                intent2.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent2);
                 showFragment(textEditFragment);
                 textEditFragment.onPanelHidden();
@@ -8840,7 +8840,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     stickerView.getStickerMatrix().postTranslate(0.0f, distance);
                     // The sticker's stored points are refreshed from the moved matrix so they
                     // match what is drawn.
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance2 = topDistance(stickerTextView.getPoints());
@@ -8865,7 +8865,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     StickerView stickerView2 = (StickerView) view2;
                     float distance3 = topDistance(stickerView2.getPoints());
                     stickerView2.getStickerMatrix().postTranslate(0.0f, distance3);
-                    stickerView2.getSticker().updatePoints(stickerView2.getPoints());
+                    stickerView2.getSticker().applyCornerPoints(stickerView2.getPoints(), true);
                 } else if (view2 instanceof StickerTextView) {
                     StickerTextView stickerTextView2 = (StickerTextView) view2;
                     float distance4 = topDistance(stickerTextView2.getPoints());
@@ -9795,7 +9795,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// view sits below it and 0 when it is already centred.
 					float py3 = y1 + span - y2;
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py3);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					y2 = p[1] + (p[5] - p[1]) / 2;
@@ -9876,11 +9876,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// The target top of inner view k is y1 + k * span plus the heights of inner
 					// views 1 to k-1. py is that target minus the current top, so a view already
 					// in place moves by 0. Stickers move through their matrix and then
-					// updatePoints, text views through the mark matrix and then updateBounds, and
+					// applyCornerPoints, text views through the mark matrix and then updateBounds, and
 					// video views through translateBy.
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -9897,7 +9897,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// second gap, which gives y1 + 2 * span + h1.
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -9980,7 +9980,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -9996,7 +9996,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10012,7 +10012,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 3 sits past three gaps and the heights of views 1 and 2.
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10107,7 +10107,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10123,7 +10123,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10138,7 +10138,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10155,7 +10155,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 4 sits past four gaps and the heights of views 1 to 3.
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10261,7 +10261,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10277,7 +10277,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10292,7 +10292,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10308,7 +10308,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10325,7 +10325,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 5 sits past five gaps and the heights of views 1 to 4.
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10445,7 +10445,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10461,7 +10461,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10476,7 +10476,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10492,7 +10492,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10508,7 +10508,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10525,7 +10525,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 6 sits past six gaps and the heights of views 1 to 5.
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
 					((StickerView) new_views.get(6)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(6)).getSticker().updatePoints(((StickerView) new_views.get(6)).getPoints());
+					((StickerView) new_views.get(6)).getSticker().applyCornerPoints(((StickerView) new_views.get(6)).getPoints(), true);
 				} else if (new_views.get(6) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
@@ -10655,7 +10655,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10671,7 +10671,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10686,7 +10686,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10702,7 +10702,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10718,7 +10718,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10734,7 +10734,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
 					((StickerView) new_views.get(6)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(6)).getSticker().updatePoints(((StickerView) new_views.get(6)).getPoints());
+					((StickerView) new_views.get(6)).getSticker().applyCornerPoints(((StickerView) new_views.get(6)).getPoints(), true);
 				} else if (new_views.get(6) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
@@ -10751,7 +10751,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 7 sits past seven gaps and the heights of views 1 to 6.
 					float py = y1 + 7 * span + h1 + h2 + h3 + h4 + h5 + h6 - p[1];
 					((StickerView) new_views.get(7)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(7)).getSticker().updatePoints(((StickerView) new_views.get(7)).getPoints());
+					((StickerView) new_views.get(7)).getSticker().applyCornerPoints(((StickerView) new_views.get(7)).getPoints(), true);
 				} else if (new_views.get(7) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(7)).getPoints();
 					float py = y1 + 7 * span + h1 + h2 + h3 + h4 + h5 + h6 - p[1];
@@ -10893,12 +10893,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 			newStickerView.getSticker().setShadowRadius(stickerView.getSticker().getShadowRadius());
 			newStickerView.getSticker().setShadowAlpha(stickerView.getSticker().getShadowAlpha());
-			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getShadowColor());
+			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getTextShadowColor());
 			newStickerView.getSticker().setShadowStyle(stickerView.getSticker().getShadowStyle());
 
 			newStickerView.getSticker().setShadowBlur(stickerView.getSticker().getShadowBlur());
-			newStickerView.getSticker().setShadowOffsetX(stickerView.getSticker().getShadowOffsetX());
-			newStickerView.getSticker().setShadowOffsetY(stickerView.getSticker().getShadowOffsetY());
+			newStickerView.getSticker().setShadowDx(stickerView.getSticker().getShadowDx());
+			newStickerView.getSticker().setShadowDy(stickerView.getSticker().getShadowDy());
 			newStickerView.getSticker().setShadowScale(stickerView.getSticker().getShadowScale());
 			newStickerView.getSticker().setShadowAngle(stickerView.getSticker().getShadowAngle());
 
@@ -11266,7 +11266,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// A sticker's points are updated after its matrix moves, so its hit area
 					// follows the drawing.
 					stickerView.getStickerMatrix().postTranslate(right, 0);
-					stickerView.getSticker().updatePoints(stickerView.getPoints());
+					stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
 				} else if (view instanceof StickerTextView) {
 					StickerTextView stickerView = (StickerTextView) view;
 					float right = rightDistance(stickerView.getPoints());
@@ -11288,7 +11288,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					StickerView stickerView = (StickerView) view;
 					float right = rightDistance(stickerView.getPoints());
 					stickerView.getStickerMatrix().postTranslate(right, 0);
-					stickerView.getSticker().updatePoints(stickerView.getPoints());
+					stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
 				} else if (view instanceof StickerTextView) {
 					StickerTextView stickerView = (StickerTextView) view;
 					float right = rightDistance(stickerView.getPoints());
@@ -11653,12 +11653,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.getSticker().setStrokeGradientStart(sticker.getSticker().getStrokeGradientStart());
                 stickerView.getSticker().setStrokeGradientEnd(sticker.getSticker().getStrokeGradientEnd());
                 stickerView.getSticker().setShadowEnabled(sticker.getSticker().getShadowEnabled());
-                stickerView.getSticker().setShadowColor(sticker.getSticker().getShadowColor());
+                stickerView.getSticker().setShadowColor(sticker.getSticker().getTextShadowColor());
 
                 stickerView.getSticker().setShadowRadius(sticker.getSticker().getShadowRadius());
                 stickerView.getSticker().setShadowAlpha(sticker.getSticker().getShadowAlpha());
-                stickerView.getSticker().setShadowOffsetX(sticker.getSticker().getShadowOffsetX());
-                stickerView.getSticker().setShadowOffsetY(sticker.getSticker().getShadowOffsetY());
+                stickerView.getSticker().setShadowDx(sticker.getSticker().getShadowDx());
+                stickerView.getSticker().setShadowDy(sticker.getSticker().getShadowDy());
                 stickerView.getSticker().setBlurEnabled(sticker.getSticker().getBlurEnabled());
                 stickerView.getSticker().setBlurRadius(sticker.getSticker().getBlurRadius());
                 stickerView.getSticker().setCornerRadius(sticker.getSticker().getCornerRadius());
@@ -11776,7 +11776,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // matrix.
                     float distance = leftDistance(stickerView.getPoints());
                     stickerView.getStickerMatrix().postTranslate(distance, 0);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if(view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance = leftDistance(stickerTextView.getPoints());
@@ -11800,7 +11800,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     StickerView stickerView = (StickerView) view;
                     float distance = leftDistance(stickerView.getPoints());
                     stickerView.getStickerMatrix().postTranslate(distance, 0);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if(view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance = leftDistance(stickerTextView.getPoints());
@@ -12043,13 +12043,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // to 230, leaving 70 on each side.
                     float dx = leftPoint + (rightPoint - leftPoint) / 2 - (cornerPoints[0] + (cornerPoints[2] - cornerPoints[0]) / 2);
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + (rightPoint - leftPoint) / 2 - (cornerPoints[0] + (cornerPoints[2] - cornerPoints[0]) / 2);
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12135,7 +12135,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // spans 160 to 210.
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
@@ -12143,7 +12143,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // the refresh call differ.
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12159,13 +12159,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // before 400.
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12251,12 +12251,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
@@ -12269,12 +12269,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // with the numbers above, 0 + 110 + 40 = 150.
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
@@ -12287,12 +12287,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // 265 in the example above.
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
@@ -12388,13 +12388,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12407,13 +12407,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12428,13 +12428,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12452,14 +12452,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
 
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12566,12 +12566,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12583,13 +12583,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12603,13 +12603,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12623,13 +12623,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12643,13 +12643,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The fifth inner view skips five gaps and the four inner widths before it.
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -12767,13 +12767,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12787,13 +12787,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12807,13 +12807,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12826,13 +12826,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12845,13 +12845,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -12865,13 +12865,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The sixth inner view skips six gaps and the five inner widths before it.
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerView) viewList.get(6)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(6)).getSticker().updatePoints(((StickerView) viewList.get(6)).getPoints());
+                    ((StickerView) viewList.get(6)).getSticker().applyCornerPoints(((StickerView) viewList.get(6)).getPoints(), true);
                 } else if (viewList.get(6) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(6)).getPoints();
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(6)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(6)).refreshPoints();
+                    ((StickerTextView) viewList.get(6)).updateBounds();
                 } else if (viewList.get(6) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(6)).getCornerPoints();
 
@@ -13001,12 +13001,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -13019,7 +13019,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
 
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
@@ -13027,7 +13027,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -13041,14 +13041,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -13062,14 +13062,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
 
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -13082,13 +13082,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -13101,13 +13101,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerView) viewList.get(6)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(6)).getSticker().updatePoints(((StickerView) viewList.get(6)).getPoints());
+                    ((StickerView) viewList.get(6)).getSticker().applyCornerPoints(((StickerView) viewList.get(6)).getPoints(), true);
                 } else if (viewList.get(6) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(6)).getPoints();
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(6)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(6)).refreshPoints();
+                    ((StickerTextView) viewList.get(6)).updateBounds();
                 } else if (viewList.get(6) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(6)).getCornerPoints();
 
@@ -13122,13 +13122,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 7 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width + middle5Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(7)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(7)).getSticker().updatePoints(((StickerView) viewList.get(7)).getPoints());
+                    ((StickerView) viewList.get(7)).getSticker().applyCornerPoints(((StickerView) viewList.get(7)).getPoints(), true);
                 } else if (viewList.get(7) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(7)).getPoints();
 
                     float dx = leftPoint + eachSpace * 7 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width + middle5Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(7)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(7)).refreshPoints();
+                    ((StickerTextView) viewList.get(7)).updateBounds();
                 } else if (viewList.get(7) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(7)).getCornerPoints();
 
@@ -13483,23 +13483,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 StickerView stickerView = (StickerView) this.selectedView;
                 Intent intent = new Intent("receiver_addtextfragment");
                 intent.setPackage(getPackageName());
-                intent.putExtra("align", stickerView.getSticker().getAlign());
+                intent.putExtra("align", stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold", stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine", stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX", stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize", stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize", stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult", stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX", stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY", stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor", stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize", stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX", stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY", stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue", stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
                 showFragment(this.textEditFragment);
                 this.textEditFragment.onPanelHidden();
@@ -14561,7 +14561,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // points are updated after its matrix so they match the drawn position.
                     deltaY = controlButtonView.getMultipleViewRectF().centerY() - ((StickerView) view).getRotationMidPointY();
                     ((StickerView) view).getStickerMatrix().postTranslate(0, deltaY);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaY = controlButtonView.getMultipleViewRectF().centerY() - ((StickerTextView) view).getRotateMidpointY();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(0, deltaY);
@@ -14581,7 +14581,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (view instanceof StickerView) {
                     deltaY = controlButtonView.getGroupViewRectF().centerY() - ((StickerView) view).getRotationMidPointY();
                     ((StickerView) view).getStickerMatrix().postTranslate(0, deltaY);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaY = controlButtonView.getGroupViewRectF().centerY() - ((StickerTextView) view).getRotateMidpointY();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(0, deltaY);
@@ -14612,7 +14612,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // For example, center X 300 and midpoint 350 move the view 50 px left.
                     deltaX = controlButtonView.getMultipleViewRectF().centerX() - ((StickerView) view).getRotationMidPointX();
                     ((StickerView) view).getStickerMatrix().postTranslate(deltaX, 0);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaX = controlButtonView.getMultipleViewRectF().centerX() - ((StickerTextView) view).getRotateMidpointX();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(deltaX, 0);
@@ -14630,7 +14630,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (view instanceof StickerView) {
                     deltaX = controlButtonView.getGroupViewRectF().centerX() - ((StickerView) view).getRotationMidPointX();
                     ((StickerView) view).getStickerMatrix().postTranslate(deltaX, 0);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaX = controlButtonView.getGroupViewRectF().centerX() - ((StickerTextView) view).getRotateMidpointX();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(deltaX, 0);
@@ -17731,23 +17731,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 final StickerView v = (StickerView) selectedView;
                 Intent intent = new Intent("receiver_addtextfragment");
                 intent.setPackage(getPackageName());
-                intent.putExtra("align", v.getSticker().getAlign());
+                intent.putExtra("align", v.getSticker().getAlignString());
                 intent.putExtra("isBold", v.getSticker().isBold());
-                intent.putExtra("isUnderLine", v.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine", v.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine", v.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine", v.getSticker().isStrikeThrough());
                 intent.putExtra("skewX", v.getSticker().getSkewX());
-                intent.putExtra("fontSize", v.getSticker().getFontSize());
+                intent.putExtra("fontSize", v.getSticker().getTextSize());
                 intent.putExtra("letterSpacing", v.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult", v.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult", v.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius", v.getSticker().getShadowRadius());
-                intent.putExtra("shadowX", v.getSticker().getShadowX());
-                intent.putExtra("shadowY", v.getSticker().getShadowY());
-                intent.putExtra("shadowColor", v.getSticker().getShadowColor());
-                intent.putExtra("strokeSize", v.getSticker().getStrokeSize());
+                intent.putExtra("shadowX", v.getSticker().getShadowDx());
+                intent.putExtra("shadowY", v.getSticker().getShadowDy());
+                intent.putExtra("shadowColor", v.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize", v.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor", v.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue", v.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX", v.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY", v.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue", v.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX", v.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY", v.getSticker().getPathVOffset());
                 sendBroadcast(intent);
                 showFragment(textEditFragment);
                 textEditFragment.onPanelHidden();
@@ -18576,23 +18576,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);
@@ -18826,23 +18826,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);
@@ -18944,23 +18944,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);

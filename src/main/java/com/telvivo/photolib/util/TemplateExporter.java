@@ -313,21 +313,21 @@ public class TemplateExporter {
                 // "font" keeps the original font path as text, and a null path becomes "null". The
                 // copied location is written to "fontPath" further down.
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
-                stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getFontSize());
+                stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getTextSize());
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
-                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderLine());
-                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
+                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
-                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlign());
+                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
                 stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
                 stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
-                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getSpacingMult());
+                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
-                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowX());
-                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowY());
-                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getShadowColor());
-                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeSize());
+                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
+                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowDy());
+                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
+                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
                 stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
@@ -348,9 +348,9 @@ public class TemplateExporter {
                 // least one item, or get(0) throws and the whole export fails.
                 if (stickerView.isShapeStyle())
                     stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
-                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getBendingValue());
-                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
@@ -855,21 +855,21 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
                 // Unlike the other methods, the sticker fontSize here also passes through
                 // c.d.a.e.b_2.q.
-                stickerViewJsonObject.addProperty("fontSize", c.d.a.e.b_2.q(context, stickerView.getSticker().getFontSize()));
+                stickerViewJsonObject.addProperty("fontSize", c.d.a.e.b_2.q(context, stickerView.getSticker().getTextSize()));
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
-                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderLine());
-                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
+                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
-                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlign());
+                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
                 stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
                 stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
-                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getSpacingMult());
+                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
-                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowX());
-                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowY());
-                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getShadowColor());
-                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeSize());
+                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
+                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowDy());
+                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
+                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
                 stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
@@ -883,9 +883,9 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
                 if (stickerView.isShapeStyle())
                     stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
-                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getBendingValue());
-                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
@@ -1313,21 +1313,21 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
                 stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
-                stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getFontSize());
+                stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getTextSize());
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
-                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderLine());
-                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
+                stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
-                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlign());
+                stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
                 stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
                 stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
-                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getSpacingMult());
+                stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
-                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowX());
-                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowY());
-                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getShadowColor());
-                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeSize());
+                stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
+                stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowDy());
+                stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
+                stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
                 stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
@@ -1337,9 +1337,9 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
                 if (stickerView.isShapeStyle())
                     stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
-                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getBendingValue());
-                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
@@ -1721,21 +1721,21 @@ public class TemplateExporter {
             stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
             stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
             stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
-            stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getFontSize());
+            stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getTextSize());
             stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
-            stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderLine());
-            stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isDeleteLine());
+            stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
+            stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
             stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
-            stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlign());
+            stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
             stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
             stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
             stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
-            stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getSpacingMult());
+            stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
             stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
-            stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowX());
-            stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowY());
-            stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getShadowColor());
-            stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeSize());
+            stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
+            stickerViewJsonObject.addProperty("shadowY", stickerView.getSticker().getShadowDy());
+            stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
+            stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
             stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
             stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
             stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
@@ -1743,9 +1743,9 @@ public class TemplateExporter {
             stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
             if (stickerView.isShapeStyle())
                 stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
-            stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getBendingValue());
-            stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-            stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+            stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
+            stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+            stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
             stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
             stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
             stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());

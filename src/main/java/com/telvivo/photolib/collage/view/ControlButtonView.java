@@ -2908,7 +2908,7 @@ public class ControlButtonView extends View {
                             View current = selectedView;
                             if (current instanceof StickerView) {
                                 StickerView stickerView = (StickerView) current;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().postTranslate(dx, dy);
                                 stickerView.invalidate();
                             } else if (current instanceof StickerTextView) {
@@ -2992,7 +2992,7 @@ public class ControlButtonView extends View {
                                 // growth after a refused shrink restarts from the finger's current
                                 // distance.
                                 if (handleDistance > threshold) {
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, false);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, false);
                                     float oldDist = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                     float newDist = (float) Math.sqrt(Math.pow(touchX - anchorX, 2.0) + Math.pow(touchY - anchorY, 2.0));
                                     float scale = newDist / handleDistance;
@@ -3020,7 +3020,7 @@ public class ControlButtonView extends View {
                                     else if (inBottomRight && touchX > dragDistance && touchY > baseDistance) logicCheck = true;
                                     else if (inBottomLeft && touchX < dragDistance && touchY > baseDistance) logicCheck = true;
                                     if (logicCheck) {
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, false);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, false);
                                         float oldDist = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                         float newDist = (float) Math.sqrt(Math.pow(touchX - anchorX, 2.0) + Math.pow(touchY - anchorY, 2.0));
                                         float scale = newDist / handleDistance;
@@ -3151,7 +3151,7 @@ public class ControlButtonView extends View {
                                 // orientation unchanged.
                                 float angle = (float) Math.toDegrees(Math.atan2(my - touchY, mx - touchX));
                                 float delta = angle - lastRotation;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().postRotate(delta, mx, my);
                                 stickerView.invalidate();
                                 lastRotation = angle;
@@ -3225,7 +3225,7 @@ public class ControlButtonView extends View {
                                             cornerPoints[5] = (float) (cornerPoints[5] + diff * Math.sin(angle));
                                         }
                                     }
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                     // setPolyToPoly maps the sticker's four origin points onto the
                                     // edited corners. This rebuilds the whole matrix from the
                                     // corners instead of appending one more step.
@@ -3281,7 +3281,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[5] = (float) (cornerPoints[5] + diff * Math.sin(angle));
                                             }
                                         }
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                         stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                         stickerView.invalidate();
                                         lastTouchX = x;
@@ -3294,7 +3294,7 @@ public class ControlButtonView extends View {
                                 // Puts back the corners saved in pointsBuffer and rebuilds the
                                 // matrix from them.
                                 StickerView stickerView = (StickerView) selectedView;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                 stickerView.invalidate();
                             }
@@ -3377,7 +3377,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                             }
                                         }
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                         stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                         stickerView.invalidate();
                                         lastTouchX = x;
@@ -3422,7 +3422,7 @@ public class ControlButtonView extends View {
                                                     cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                                 }
                                             }
-                                            stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                            stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                             stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                             stickerView.invalidate();
                                             lastTouchX = x;
@@ -3432,7 +3432,7 @@ public class ControlButtonView extends View {
                                 } else {
                                     System.arraycopy(pointsBuffer, 0, cornerPoints, 0, 10);
                                     StickerView stickerView = (StickerView) selectedView;
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                     stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                     stickerView.invalidate();
                                 }
@@ -4042,7 +4042,7 @@ public class ControlButtonView extends View {
                             View current = selectedView;
                             if (current instanceof StickerView) {
                                 StickerView stickerView = (StickerView) current;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().postTranslate(dx, dy);
                                 stickerView.invalidate();
                             } else if (current instanceof StickerTextView) {
@@ -4110,7 +4110,7 @@ public class ControlButtonView extends View {
                                 // size.
                                 float threshold = !stickerView.isDrawSvg() && !stickerView.fromGraph ? DensityUtil.dp2px(20.0F) : DensityUtil.dp2px(5.0F);
                                 if (handleDistance > threshold) {
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, false);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, false);
                                     float oldDist = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                     float newDist = (float) Math.sqrt(Math.pow(touchX - anchorX, 2.0) + Math.pow(touchY - anchorY, 2.0));
                                     float scale = newDist / handleDistance;
@@ -4133,7 +4133,7 @@ public class ControlButtonView extends View {
                                     else if (inBottomRight && touchX > dragDistance && touchY > baseDistance) logicCheck = true;
                                     else if (inBottomLeft && touchX < dragDistance && touchY > baseDistance) logicCheck = true;
                                     if (logicCheck) {
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, false);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, false);
                                         float oldDist = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                         float newDist = (float) Math.sqrt(Math.pow(touchX - anchorX, 2.0) + Math.pow(touchY - anchorY, 2.0));
                                         float scale = newDist / handleDistance;
@@ -4252,7 +4252,7 @@ public class ControlButtonView extends View {
                                 // rules as group mode.
                                 float angle = (float) Math.toDegrees(Math.atan2(my - touchY, mx - touchX));
                                 float delta = angle - lastRotation;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().postRotate(delta, mx, my);
                                 stickerView.invalidate();
                                 lastRotation = angle;
@@ -4313,7 +4313,7 @@ public class ControlButtonView extends View {
                                             cornerPoints[5] = (float) (cornerPoints[5] + diff * Math.sin(angle));
                                         }
                                     }
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                     stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                     stickerView.invalidate();
                                     lastTouchX = x;
@@ -4358,7 +4358,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[5] = (float) (cornerPoints[5] + diff * Math.sin(angle));
                                             }
                                         }
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                         stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                         stickerView.invalidate();
                                         lastTouchX = x;
@@ -4369,7 +4369,7 @@ public class ControlButtonView extends View {
                                 // Revert to backup if invalid
                                 System.arraycopy(pointsBuffer, 0, cornerPoints, 0, 10);
                                 StickerView stickerView = (StickerView) selectedView;
-                                stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                 stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                 stickerView.invalidate();
                             }
@@ -4444,7 +4444,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                             }
                                         }
-                                        stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                        stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                         stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                         stickerView.invalidate();
                                         lastTouchX = x;
@@ -4485,7 +4485,7 @@ public class ControlButtonView extends View {
                                                     cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                                 }
                                             }
-                                            stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                            stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                             stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                             stickerView.invalidate();
                                             lastTouchX = x;
@@ -4495,7 +4495,7 @@ public class ControlButtonView extends View {
                                 } else {
                                     System.arraycopy(pointsBuffer, 0, cornerPoints, 0, 10);
                                     StickerView stickerView = (StickerView) selectedView;
-                                    stickerView.getSticker().updateCornerPoints(cornerPoints, true);
+                                    stickerView.getSticker().applyCornerPoints(cornerPoints, true);
                                     stickerView.getStickerMatrix().setPolyToPoly(stickerView.getOriginPoints(), 0, cornerPoints, 0, 4);
                                     stickerView.invalidate();
                                 }
