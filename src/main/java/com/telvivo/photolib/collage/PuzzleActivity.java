@@ -1514,7 +1514,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             "#feaf8b"};
     private boolean hasChanged = false;
     /**
-     * This is a 0-based index into ImageUtil.recentPaths and pageJsons; the page at index i is
+     * This is a 0-based index into ImageUtil.recentPaths and ImageUtil.selectedPaths; the page at index i is
      * stored as multi_(i+1).
      */
     
@@ -4008,19 +4008,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // The copied template JSON is pointed at the new image, and the
                             // background mode is recorded. The int colour -1 is 0xFFFFFFFF, opaque
                             // white, which matches the white fill used above.
-                            object.addProperty("PictureResource", pageImage);
+                            object.put("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                object.addProperty("isFromColor", Boolean.FALSE);
-                                object.addProperty("color", -1);
+                                object.put("isFromColor", Boolean.FALSE);
+                                object.put("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
                         // Both lists are rebuilt from the folder listing. Files are sorted by name
-                        // with String.compareTo; paths containing "jpg" go to pageImages and those
-                        // containing "json" go to pageJsons, so list order follows file-name
+                        // with String.compareTo; paths containing "jpg" go to ImageUtil.recentPaths and those
+                        // containing "json" go to ImageUtil.selectedPaths, so list order follows file-name
                         // order.
                         ImageUtil.selectedPaths.clear();
                         ImageUtil.recentPaths.clear();
@@ -4107,13 +4107,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             BitmapUtil.saveBitmap(bitmap, pageImage, Bitmap.CompressFormat.JPEG);
                             String jsonText = FileTextUtils.readFile(pageJson);
                             JSONObject object = new JSONObject(jsonText);
-                            object.addProperty("PictureResource", pageImage);
+                            object.put("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                object.addProperty("isFromColor", Boolean.FALSE);
-                                object.addProperty("color", -1);
+                                object.put("isFromColor", Boolean.FALSE);
+                                object.put("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
