@@ -387,7 +387,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView activeSticker;
     private OptionBarFragment optionBarFragment;
     private View emptyView;
-    private androidx.recyclerview.widget.f_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private PaintFlagsDrawFilter paintFlagsDrawFilter;
     public SeekBarFragment seekBarFragment;
     private View shadowView;
@@ -3917,7 +3917,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
                 super.onItemLongClick(viewHolder);
                 try {
-                    PuzzleActivity.this.draggedPosition = viewHolder.j();
+                    PuzzleActivity.this.draggedPosition = viewHolder.getAdapterPosition();
                     PuzzleActivity.this.touchHelper.H(viewHolder);
                 } catch (Exception ignored) {}
             }
@@ -4043,7 +4043,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
+                        PuzzleActivity.this.thumbnailList.scrollToPosition(ImageUtil.recentPaths.size() - 1);
                     } else {
                         // Shift the following pages up by one to free the slot after the current page
                         for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
@@ -4190,7 +4190,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
+                        PuzzleActivity.this.thumbnailList.scrollToPosition(ImageUtil.recentPaths.size() - 1);
                     } else {
                         for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
                             String imagePath = ImageUtil.recentPaths.get(index);
@@ -15616,7 +15616,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // While a template is still loading, back leaves the activity at once with the exit
             // animation rather than unwinding panels.
             if (loadingView != null && loadingView.isLoading()) {
-                c.f.a.a.j().a();
+                com.lzy.okgo.OkGo.getInstance().cancelAll();
                 finish();
                 overridePendingTransition(0, R.anim.activity_exit);
                 return;
@@ -15801,7 +15801,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
                         layerAdapter.setSelectedPosition(indexOf);
-                        layerRecyclerView.g1(indexOf);
+                        layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
                 }
@@ -16342,7 +16342,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                b.d.b_2<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
+                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
                 SparseIntArray durations = dynamicPageFragment.getDurationArray();
                 int next;
                 // Shift the per-view durations down past the removed view
