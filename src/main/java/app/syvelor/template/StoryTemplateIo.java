@@ -858,9 +858,9 @@ public class StoryTemplateIo {
 
   // 将StoryFrameCard保存，并调起保存完成的广播
   public static void saveFrame(SyveLorCard syveLorCard, Context context, boolean isPro) {
-    // The timestamp name is shared by the material folder, the zip, the JSON file, the thumbnail
+    // The generated name is shared by the material folder, the zip, the JSON file, the thumbnail
     // and the broadcast resourceName.
-    String name = TemplateExporter.timestampName();
+    String name = TemplateExporter.generateRandomDigits();
     String absPath = context.getExternalFilesDir("storyTemplates").getAbsolutePath()
         + File.separator + name;
     new File(absPath).mkdirs();
