@@ -75,15 +75,15 @@ public class MosaicView extends View {
 
   private void configureGesture() {
     paintGestureView.getController()
-        .m()
-        .Q(0.6F)
-        .P(4.0F)
-        .K(-1.0F)
-        .U(true)
-        .W(true)
-        .J(false)
-        .S(0.0F, 0.0F)
-        .T(2.0F);
+        .getSettings()
+        .setMinZoom(0.6F)
+        .setMaxZoom(4.0F)
+        .setDoubleTapZoom(-1.0F)
+        .setPanEnabled(true)
+        .setZoomEnabled(true)
+        .setDoubleTapEnabled(false)
+        .setOverscrollDistance(0.0F, 0.0F)
+        .setOverzoomFactor(2.0F);
   }
 
   /**
@@ -304,12 +304,12 @@ public class MosaicView extends View {
 
   public void disableGesture() {
     paintGestureView.getController()
-        .m()
-        .U(false)
-        .W(false)
-        .J(false);
+        .getSettings()
+        .setPanEnabled(false)
+        .setZoomEnabled(false)
+        .setDoubleTapEnabled(false);
 
-    paintGestureView.getController().n().h();
+    paintGestureView.getController().getState().getZoom();
   }
 
   /**

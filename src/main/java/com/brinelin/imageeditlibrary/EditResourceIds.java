@@ -189,4 +189,12 @@ public final class EditResourceIds {
     public static final int filterItem = R.layout.filterItem;
     public static final int textEditLayout = R.layout.textEditLayout;
     public static final int textEditLayoutDark = R.layout.textEditLayoutDark;
+    // crop/rotate, mosaic, blur screens
+    public static final int activity_crop_rotate = R.layout.crop_rotate_activity;
+    public static final int activity_crop_rotate_variant_d = R.layout.crop_rotate_activity;
+    public static final int activity_crop_rotate_variant_l = R.layout.crop_rotate_activity;
+    public static final int dialog_crop_size = R.layout.crop_size_dialog;
+    public static final int dialog_crop_size_variant_d = R.layout.crop_size_dialog;
+    public static final int activity_mosaic = R.layout.mosaic_activity;
+    public static final int activity_mosaic_dark = R.layout.mosaic_activity;
 }
