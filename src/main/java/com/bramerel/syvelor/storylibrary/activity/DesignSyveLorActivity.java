@@ -434,10 +434,10 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         filter.addAction("change_absorbColor");
         filter.addAction("update_element_thumb");
         // 4: the receivers are not exported
-        ContextCompat.registerReceiver(this, changeReceiver, filter, 4);
+        registerReceiver(changeReceiver, filter, 4);
         IntentFilter progressFilter = new IntentFilter();
         progressFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        ContextCompat.registerReceiver(this, shapeFragment.progressReceiver, progressFilter, 4);
+        registerReceiver(shapeFragment.progressReceiver, progressFilter, 4);
     }
 
     /**
@@ -878,7 +878,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
      * keyboard.
      */
     @Override
-    public void onTextChanged(String text) {
+    public void onTextChange(String text) {
         ((FrameTextView) selectedView).setContent(text);
         isEditingText = false;
         textEditLayout.setVisibility(View.GONE);
