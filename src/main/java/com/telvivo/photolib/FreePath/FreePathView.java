@@ -274,7 +274,7 @@ public class FreePathView extends View
                 //如果是松手操作
                 //记录返回值
                 boolean result = false;
-                List<View> views = ((PuzzleActivity) getContext()).getOverlayViews();
+                List<View> views = ((PuzzleActivity) getContext()).getAllViews();
 
                 //分发一个down事件给其他View
                 for (int j = views.size() - 1; j >= 0; j--) {

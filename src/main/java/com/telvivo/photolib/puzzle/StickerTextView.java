@@ -493,12 +493,12 @@ public class StickerTextView extends View {
     public int getIndex() {
         int result = 0;
 
-        for (int i = 0; i < puzzleActivity.getStickerViews().size(); i++) {
-            if (!(puzzleActivity.getStickerViews().get(i) instanceof StickerTextView)) {
+        for (int i = 0; i < puzzleActivity.getAllViews().size(); i++) {
+            if (!(puzzleActivity.getAllViews().get(i) instanceof StickerTextView)) {
                 continue;
             }
             if (i == getLastIndex()) {
-                result = puzzleActivity.getRatioFrameLayout().indexOfChild((StickerTextView) puzzleActivity.getStickerViews().get(i));
+                result = puzzleActivity.getRatioFrameLayout().indexOfChild((StickerTextView) puzzleActivity.getAllViews().get(i));
                 break;
             }
         }
@@ -537,7 +537,7 @@ public class StickerTextView extends View {
         if (lastIndex >= 0) {
             return lastIndex;
         } else {
-            return ((PuzzleActivity) getContext()).getStickerViews().size();
+            return ((PuzzleActivity) getContext()).getAllViews().size();
         }
     }
 
@@ -1078,7 +1078,7 @@ public class StickerTextView extends View {
         }
         int screenWidth = ScreenUtil.getScreenWidth();
         // viewWidth is the screen width in dp, not this view's width.
-        viewWidth = DisplayUtils.px2dp(getContext(), screenWidth);
+        viewWidth = DisplayUtils.pxToDp(getContext(), screenWidth);
     }
 
     public void setTextAndRefresh(String text) {

@@ -65,9 +65,9 @@ public class ZoomGroup extends FrameLayout {
      * Only PhotoView entries of the activity's view list are redrawn; other types are skipped.
      */
     public void invalidatePhotos() {
-        for (int i = 0; i < activity.getViewList().size(); i++) {
-            if (activity.getViewList().get(i) instanceof PhotoView) {
-                ((PhotoView) activity.getViewList().get(i)).invalidate();
+        for (int i = 0; i < activity.getAllViews().size(); i++) {
+            if (activity.getAllViews().get(i) instanceof PhotoView) {
+                ((PhotoView) activity.getAllViews().get(i)).invalidate();
             }
         }
     }
@@ -320,14 +320,14 @@ public class ZoomGroup extends FrameLayout {
                     // Clamped to 0.8..5. setScale stores the clamped value back into scale.
                     if(scale >= 0.8f&& scale <= 5) {
                         setScale(scale);
-                        activity.setCanvasScale(scale);
+                        activity.onScaleChanged(scale);
                     }else{
                         if(scale < 0.8f) {
                             setScale(0.8f);
-                            activity.setCanvasScale(0.8f);
+                            activity.onScaleChanged(0.8f);
                         }else if(scale > 5) {
                             setScale(5);
-                            activity.setCanvasScale(5);
+                            activity.onScaleChanged(5);
                         }
                     }
                     // Child 0 is not redrawn here.
@@ -352,7 +352,7 @@ public class ZoomGroup extends FrameLayout {
                     activity.confirmLayout.performClick();
                     if(scale  < minScale) {
                         setScale(minScale);
-                        activity.setCanvasScale(minScale);
+                        activity.onScaleChanged(minScale);
                         setClampedTranslation(0, 0);
                         oldOffsetX = 0;
                         oldOffsetY = 0;
@@ -398,7 +398,7 @@ public class ZoomGroup extends FrameLayout {
                 if (activity.bottomPanel.getVisibility() != View.VISIBLE) {
                     if (scale < minScale) {
                         setScale(minScale);
-                        activity.setCanvasScale(minScale);
+                        activity.onScaleChanged(minScale);
                         setClampedTranslation(0, 0);
                         oldOffsetX = 0;
                         oldOffsetY = 0;
