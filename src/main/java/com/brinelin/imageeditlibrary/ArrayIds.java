@@ -26,4 +26,6 @@ public final class ArrayIds {
     public static final int season_filter_names = R.array.season_filter_names;
     public static final int still_life_filter_names = R.array.still_life_filter_names;
     public static final int blackWhite2 = R.array.blackWhite2;
+    // SavePathDialog
+    public static final int option_items = R.array.clip_option_items;
 }

@@ -1182,4 +1182,6 @@ public final class DrawableIds {
     public static final int twoByThreeIdle = R.drawable.clip_two_by_three_idle;
     public static final int twoByThreeSelectedDefault = R.drawable.clip_two_by_three_selected_default;
     public static final int twoByThreeSelectedVariant = R.drawable.clip_two_by_three_selected_variant;
+    // SavePathDialog
+    public static final int popup_background = R.drawable.clip_popup_background;
 }

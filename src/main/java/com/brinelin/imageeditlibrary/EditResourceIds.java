@@ -210,4 +210,8 @@ public final class EditResourceIds {
     public static final int ratioPanelLayout = R.layout.clip_ratio_panel_layout;
     public static final int ratioPanelLayoutVariantL = R.layout.clip_ratio_panel_layout;
     public static final int thumbnailItemLayout = R.layout.clip_thumbnail_item_layout;
+    // SavePathDialog
+    public static final int popup_option = R.layout.clip_popup_option;
+    public static final int popup_size = R.layout.clip_popup_size;
+    public static final int dialog_save_path = R.layout.clip_dialog_save_path;
 }

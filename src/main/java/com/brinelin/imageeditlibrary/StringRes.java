@@ -91,4 +91,6 @@ public final class StringRes {
     public static final int load_image_failed = R.string.clip_load_image_failed;
     public static final int no_size_selected = R.string.clip_no_size_selected;
     public static final int operationFailed = R.string.clip_operation_failed;
+    // SavePathDialog
+    public static final int confirm = R.string.clip_confirm;
 }

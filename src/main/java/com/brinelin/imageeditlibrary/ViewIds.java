@@ -1078,4 +1078,24 @@ public final class ViewIds {
     public static final int typeThreeBadge = R.id.clip_type_three_badge;
     public static final int widthLabel = R.id.clip_width_label;
     public static final int widthSeekBar = R.id.clip_width_seek_bar;
+    // SavePathDialog
+    public static final int option_item_first = R.id.clip_option_item_first;
+    public static final int option_item_second = R.id.clip_option_item_second;
+    public static final int size_label_first = R.id.clip_size_label_first;
+    public static final int size_label_second = R.id.clip_size_label_second;
+    public static final int size_label_third = R.id.clip_size_label_third;
+    public static final int size_value_first = R.id.clip_size_value_first;
+    public static final int size_value_second = R.id.clip_size_value_second;
+    public static final int size_value_third = R.id.clip_size_value_third;
+    public static final int size_item_first = R.id.clip_size_item_first;
+    public static final int size_item_second = R.id.clip_size_item_second;
+    public static final int size_item_third = R.id.clip_size_item_third;
+    public static final int size_text = R.id.clip_size_text;
+    public static final int option_text = R.id.clip_option_text;
+    public static final int size_layout = R.id.clip_size_layout;
+    public static final int path_text = R.id.clip_path_text;
+    public static final int skip_check = R.id.clip_skip_check;
+    public static final int open_layout = R.id.clip_open_layout;
+    public static final int save_path_layout = R.id.clip_save_path_layout;
+    public static final int save_path_open = R.id.clip_save_path_open;
 }
