@@ -568,7 +568,7 @@ public class BlurActivity extends AppCompatActivity {
                 photoView.setVisibility(View.GONE);
                 blurSquareLayout.setVisibility(View.VISIBLE);
                 tiltShiftView.setVisibility(View.VISIBLE);
-                tiltShiftView.setLinearMode();
+                tiltShiftView.requestBlurUpdate();
 
                 linearPanel.setVisibility(View.VISIBLE);
                 vaguePanel.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class BlurActivity extends AppCompatActivity {
                 photoView.setVisibility(View.GONE);
                 blurSquareLayout.setVisibility(View.VISIBLE);
                 tiltShiftView.setVisibility(View.VISIBLE);
-                tiltShiftView.setRadialMode();
+                tiltShiftView.requestFullRedraw();
 
                 linearPanel.setVisibility(View.VISIBLE);
                 vaguePanel.setVisibility(View.GONE);
@@ -963,7 +963,7 @@ public class BlurActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    vagueBitmap = vagueView.getResultBitmap();
+                                    vagueBitmap = vagueView.getCroppedBitmap();
                                 } catch (Exception | OutOfMemoryError e) {
                                     vagueBitmap = null;
                                 }
@@ -1134,7 +1134,7 @@ public class BlurActivity extends AppCompatActivity {
 
                 hintText.setText(String.valueOf(progress));
 
-                vagueView.setPrimaryLevel(progress);
+                vagueView.setAdjustValue(progress);
             }
 
             @Override
@@ -1163,7 +1163,7 @@ public class BlurActivity extends AppCompatActivity {
 
                 hintText.setText(String.valueOf(progress));
 
-                vagueView.setSecondaryLevel(progress);
+                vagueView.setIntensityValue(progress);
             }
 
             @Override
@@ -1413,9 +1413,9 @@ public class BlurActivity extends AppCompatActivity {
                     blurSquareLayout.setLayoutParams(params);
                 }
 
-                tiltShiftView.setBitmap(previewBitmap);
+                tiltShiftView.setSourceBitmap(previewBitmap);
 
-                vagueView.setBitmap(previewBitmap);
+                vagueView.setSourceBitmap(previewBitmap);
 
                 // select the vague filter mode by default
                 getWindow().getDecorView().postDelayed(new Runnable() {

@@ -197,6 +197,8 @@ public final class EditResourceIds {
     public static final int dialog_crop_size_variant_d = R.layout.crop_size_dialog;
     public static final int activity_mosaic = R.layout.mosaic_activity;
     public static final int activity_mosaic_dark = R.layout.mosaic_activity;
+    public static final int activityBlur = R.layout.blur_activity;
+    public static final int activityBlurDark = R.layout.blur_activity;
     public static final int presetItem = R.layout.presetItem;
     public static final int colorPickerItem = R.layout.colorPickerItem;
     public static final int swatchItem = R.layout.swatchItem;

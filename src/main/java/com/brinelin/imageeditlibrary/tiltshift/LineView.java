@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.bramerel.blur.BlurUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,10 +72,10 @@ public class LineView extends AppCompatImageView {
 
         // Clamping keeps every normalized stop in 0..1 and the array non-decreasing, as
         // LinearGradient requires.
-        float minYg = DisplayUtil.clamp(blurBandGradientStart, 0, size);
-        float bright1g = DisplayUtil.clamp(blurBandGradientBright1, 0, size);
-        float bright2g = DisplayUtil.clamp(blurBandGradientBright2, 0, size);
-        float maxYg = DisplayUtil.clamp(blurBandGradientEnd, 0, size);
+        float minYg = BlurUtils.clamp(blurBandGradientStart, 0, size);
+        float bright1g = BlurUtils.clamp(blurBandGradientBright1, 0, size);
+        float bright2g = BlurUtils.clamp(blurBandGradientBright2, 0, size);
+        float maxYg = BlurUtils.clamp(blurBandGradientEnd, 0, size);
         float[] blurBandPositions = new float[]{
                 0,
                 minYg / (float) size,
@@ -139,8 +140,8 @@ public class LineView extends AppCompatImageView {
         double actualBlurBandWidth = blurBandWidth / scale;
         float cY = (float) (y / scale);
         float blurX = (float) (actualBlurBandWidth / 2f);
-        float minY = DisplayUtil.clamp(cY - blurX, 0, size);
-        float maxY = DisplayUtil.clamp(cY + blurX, 0, size);
+        float minY = BlurUtils.clamp(cY - blurX, 0, size);
+        float maxY = BlurUtils.clamp(cY + blurX, 0, size);
         canvas.save();
         canvas.rotate(angle, (float) (x / scale), cY);
         canvas.drawLine(-size, minY, size * 2, minY, linePaint);

@@ -1,5 +1,7 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.common.code.util.BitmapUtil;
+import com.bramerel.blur.BlurUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,7 +60,7 @@ public class LinearBlurView extends AppCompatImageView {
             height = size;
             width = (source.getWidth() * size / source.getHeight());
         }
-        canvas.drawBitmap(BitmapUtil.scaleBitmap(source, width, height), (size - width) / 2, (size - height) / 2, null);
+        canvas.drawBitmap(BitmapUtil.resize(source, width, height), (size - width) / 2, (size - height) / 2, null);
     }
 
     /**
@@ -94,10 +96,10 @@ public class LinearBlurView extends AppCompatImageView {
             blurBandGradientBright1 = cY - blurX / 4;
             blurBandGradientBright2 = cY + blurX / 4;
         }
-        float minYg = DisplayUtil.clamp(blurBandGradientStart, 0, size);
-        float bright1g = DisplayUtil.clamp(blurBandGradientBright1, 0, size);
-        float bright2g = DisplayUtil.clamp(blurBandGradientBright2, 0, size);
-        float maxYg = DisplayUtil.clamp(blurBandGradientEnd, 0, size);
+        float minYg = BlurUtils.clamp(blurBandGradientStart, 0, size);
+        float bright1g = BlurUtils.clamp(blurBandGradientBright1, 0, size);
+        float bright2g = BlurUtils.clamp(blurBandGradientBright2, 0, size);
+        float maxYg = BlurUtils.clamp(blurBandGradientEnd, 0, size);
         float[] blurBandPositions = new float[]{
                 0,
                 minYg / (float) size,

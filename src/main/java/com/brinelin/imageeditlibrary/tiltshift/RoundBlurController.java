@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.bramerel.blur.BlurUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -35,8 +36,8 @@ public class RoundBlurController {
     public RoundBlurController(Context context, boolean concern) {
         this.context = context;
         if (concern) {
-            viewSize = DisplayUtil.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
-        } else viewSize = DisplayUtil.getScreenWidth(context);
+            viewSize = BlurUtils.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
+        } else viewSize = BlurUtils.getScreenWidth(context);
 
 
         center.setPosition(viewSize / 2, viewSize / 2);
@@ -112,9 +113,9 @@ public class RoundBlurController {
     }
 
     private void applyBlur(int renderMode) {
-        blurView.updateBlur(renderMode, center.x, center.y, radius, blurredBitmap, originalBitmap);
+        blurView.drawRoundShift(renderMode, center.x, center.y, radius, blurredBitmap, originalBitmap);
         blurView.invalidate();
-        roundView.updateCircle(center.x, center.y, radius);
+        roundView.draw(center.x, center.y, radius);
         roundView.invalidate();
     }
 
@@ -128,7 +129,7 @@ public class RoundBlurController {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Only the second finger records the starting spread; a third leaves it unchanged.
                 if (event.getPointerCount() == 2) {
-                    lastSpan = DisplayUtil.getPointerSpacing(event);
+                    lastSpan = BlurUtils.getSpacing(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -175,7 +176,7 @@ public class RoundBlurController {
                 }
                 if (event.getPointerCount() == 2) {
                     dragging = true;
-                    double span = DisplayUtil.getPointerSpacing(event);
+                    double span = BlurUtils.getSpacing(event);
                     // The radius follows the ratio of finger spreads, e.g. 240 over 160 gives 1.5
                     // times, with a floor of 40 px.
                     double scale = span / lastSpan;

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.common.code.util.BitmapUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,7 +54,7 @@ public class RoundBlurView extends AppCompatImageView {
             height = size;
             width = (source.getWidth() * size / source.getHeight());
         }
-        canvas.drawBitmap(BitmapUtil.scaleBitmap(source, width, height), (size - width) / 2, (size - height) / 2, null);
+        canvas.drawBitmap(BitmapUtil.resize(source, width, height), (size - width) / 2, (size - height) / 2, null);
     }
 
     /**

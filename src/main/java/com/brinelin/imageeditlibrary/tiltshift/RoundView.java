@@ -1,5 +1,7 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.common.code.util.BitmapUtil;
+import com.bramerel.blur.BlurUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,8 +80,8 @@ public class RoundView extends AppCompatImageView {
      */
     private Bitmap getCenterBitmap() {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.round_center);
-        int H = (int) (DisplayUtil.dpToPx(context, 25.0F) / scale);
-        return BitmapUtil.scaleBitmap(bitmap, H, H);
+        int H = (int) (BlurUtils.dpToPx(context, 25.0F) / scale);
+        return BitmapUtil.resize(bitmap, H, H);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.bramerel.blur.BlurUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -42,8 +43,8 @@ public class TiltShiftController {
         if (concern) {
             // The working area is square, using either the screen height minus 170 dp or the
             // screen width, so the center starts at (viewSize/2, viewSize/2).
-            viewSize = DisplayUtil.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
-        } else viewSize = DisplayUtil.getScreenWidth(context);
+            viewSize = BlurUtils.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
+        } else viewSize = BlurUtils.getScreenWidth(context);
 
         center.setPosition(viewSize / 2, viewSize / 2);
         rotation = 0;
@@ -119,10 +120,10 @@ public class TiltShiftController {
     }
 
     private void applyBlur(int renderMode) {
-        blurView.updateBlur(renderMode,
+        blurView.drawLinearShift(renderMode,
                 center.x, center.y, rotation, radius, blurredBitmap, originalBitmap);
         blurView.invalidate();
-        lineView.updateLine(center.x, center.y, rotation, radius);
+        lineView.draw(center.x, center.y, rotation, radius);
         lineView.invalidate();
     }
 
@@ -140,7 +141,7 @@ public class TiltShiftController {
                 if (event.getPointerCount() >= 2) {
                     startSecond.x = event.getX(1);
                     startSecond.y = event.getY(1);
-                    lastSpan = DisplayUtil.getPointerSpacing(event);
+                    lastSpan = BlurUtils.getSpacing(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -217,7 +218,7 @@ public class TiltShiftController {
                     while (this.rotation < 0)
                         this.rotation += 360;
 
-                    double span = DisplayUtil.getPointerSpacing(event);
+                    double span = BlurUtils.getSpacing(event);
                     // The radius scales with the finger spread, e.g. a span of 300 over 200 grows
                     // it 1.5 times, but it never drops below 40 px.
                     double scale = span / lastSpan;

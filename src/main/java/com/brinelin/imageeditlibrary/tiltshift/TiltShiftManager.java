@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.bramerel.blur.BlurUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -132,16 +133,16 @@ public class TiltShiftManager {
             roundController = new RoundBlurController(context, true);
             linearController = new TiltShiftController(context, true);
             mode = 0;
-            layoutSize = DisplayUtil.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
+            layoutSize = BlurUtils.getScreenHeight(context) - DensityUtil.dpToPx(170.0F);
             bitmapSize = 800;
             scale = (double) layoutSize / (bitmapSize + 0.0);
         } else {
             roundController = new RoundBlurController(context, false);
             linearController = new TiltShiftController(context, false);
             mode = 0;
-            layoutSize = DisplayUtil.getScreenWidth(context);
+            layoutSize = BlurUtils.getScreenWidth(context);
             bitmapSize = 800;
-            scale = (double) DisplayUtil.getScreenWidth(context) / (bitmapSize + 0.0);
+            scale = (double) BlurUtils.getScreenWidth(context) / (bitmapSize + 0.0);
         }
     }
 
