@@ -387,7 +387,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView activeSticker;
     private OptionBarFragment optionBarFragment;
     private View emptyView;
-    private androidx.recyclerview.widget.f_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private PaintFlagsDrawFilter paintFlagsDrawFilter;
     public SeekBarFragment seekBarFragment;
     private View shadowView;
@@ -1518,7 +1518,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             "#feaf8b"};
     private boolean hasChanged = false;
     /**
-     * This is a 0-based index into ImageUtil.recentPaths and pageJsons; the page at index i is
+     * This is a 0-based index into ImageUtil.recentPaths and ImageUtil.selectedPaths; the page at index i is
      * stored as multi_(i+1).
      */
     
@@ -3917,7 +3917,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
                 super.onItemLongClick(viewHolder);
                 try {
-                    PuzzleActivity.this.draggedPosition = viewHolder.j();
+                    PuzzleActivity.this.draggedPosition = viewHolder.getAdapterPosition();
                     PuzzleActivity.this.touchHelper.H(viewHolder);
                 } catch (Exception ignored) {}
             }
@@ -4012,19 +4012,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // The copied template JSON is pointed at the new image, and the
                             // background mode is recorded. The int colour -1 is 0xFFFFFFFF, opaque
                             // white, which matches the white fill used above.
-                            object.addProperty("PictureResource", pageImage);
+                            object.put("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                object.addProperty("isFromColor", Boolean.FALSE);
-                                object.addProperty("color", -1);
+                                object.put("isFromColor", Boolean.FALSE);
+                                object.put("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
                         // Both lists are rebuilt from the folder listing. Files are sorted by name
-                        // with String.compareTo; paths containing "jpg" go to pageImages and those
-                        // containing "json" go to pageJsons, so list order follows file-name
+                        // with String.compareTo; paths containing "jpg" go to ImageUtil.recentPaths and those
+                        // containing "json" go to ImageUtil.selectedPaths, so list order follows file-name
                         // order.
                         ImageUtil.selectedPaths.clear();
                         ImageUtil.recentPaths.clear();
@@ -4043,7 +4043,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
+                        PuzzleActivity.this.thumbnailList.scrollToPosition(ImageUtil.recentPaths.size() - 1);
                     } else {
                         // Shift the following pages up by one to free the slot after the current page
                         for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
@@ -4111,13 +4111,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             BitmapUtil.saveBitmap(bitmap, pageImage, Bitmap.CompressFormat.JPEG);
                             String jsonText = FileTextUtils.readFile(pageJson);
                             JSONObject object = new JSONObject(jsonText);
-                            object.addProperty("PictureResource", pageImage);
+                            object.put("PictureResource", pageImage);
                             if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.addProperty("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.addProperty("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
                             } else {
-                                object.addProperty("isFromColor", Boolean.FALSE);
-                                object.addProperty("color", -1);
+                                object.put("isFromColor", Boolean.FALSE);
+                                object.put("color", -1);
                             }
                             FileTextUtils.writeFile(pageJson, object.toString());
                         } catch (Exception ignored) {}
@@ -4190,7 +4190,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
                         PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                        PuzzleActivity.this.thumbnailList.g1(ImageUtil.recentPaths.size() - 1);
+                        PuzzleActivity.this.thumbnailList.scrollToPosition(ImageUtil.recentPaths.size() - 1);
                     } else {
                         for (int index = ImageUtil.recentPaths.size() - 1; index > PuzzleActivity.this.currentPageIndex; index--) {
                             String imagePath = ImageUtil.recentPaths.get(index);
@@ -7956,7 +7956,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     matrix.postTranslate(0, disY);
                     // The sticker's stored points are refreshed from the view after the
                     // translation, so later hit tests and distances use the new position.
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (v instanceof StickerTextView) {
                     StickerTextView textView = (StickerTextView) v;
                     float disY = bottomDistance(textView.getPoints());
@@ -7983,7 +7983,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float disY = bottomDistance(stickerView.getPoints());
                     Matrix matrix = stickerView.getStickerMatrix();
                     matrix.postTranslate(0, disY);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (v instanceof StickerTextView) {
                     StickerTextView textView = (StickerTextView) v;
                     float disY = bottomDistance(textView.getPoints());
@@ -8580,10 +8580,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 selectedView.getSticker().setTextureId(selectedView.getSticker().getTextureId());
                 selectedView.getSticker().setFillImagePath(selectedView.getSticker().getFillImagePath());
                 selectedView.getSticker().setTextureAlpha(selectedView.getSticker().getTextureAlpha());
-                selectedView.getSticker().setShadowColor(selectedView.getSticker().getShadowColor());
+                selectedView.getSticker().setShadowColor(selectedView.getSticker().getTextShadowColor());
                 selectedView.getSticker().setShadowRadius(selectedView.getSticker().getShadowRadius());
-                selectedView.getSticker().setShadowOffsetX(selectedView.getSticker().getShadowOffsetX());
-                selectedView.getSticker().setShadowOffsetY(selectedView.getSticker().getShadowOffsetY());
+                selectedView.getSticker().setShadowDx(selectedView.getSticker().getShadowDx());
+                selectedView.getSticker().setShadowDy(selectedView.getSticker().getShadowDy());
                 selectedView.getSticker().setDashWidth(selectedView.getSticker().getDashWidth());
                 selectedView.getSticker().setDashGap(selectedView.getSticker().getDashGap());
                 selectedView.getSticker().setBlurRadius(selectedView.getSticker().getBlurRadius());
@@ -8801,23 +8801,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // corner radius extras.
                 Intent intent2 = new Intent("receiver_addtextfragment");
                 intent2.setPackage(getPackageName());
-                intent2.putExtra("align", stickerView.getSticker().getAlign());
+                intent2.putExtra("align", stickerView.getSticker().getAlignString());
                 intent2.putExtra("isBold", stickerView.getSticker().isBold());
-                intent2.putExtra("isUnderLine", stickerView.getSticker().isUnderLine());
-                intent2.putExtra("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                intent2.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
+                intent2.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 intent2.putExtra("skewX", stickerView.getSticker().getSkewX());
-                intent2.putExtra("fontSize", stickerView.getSticker().getFontSize());
+                intent2.putExtra("fontSize", stickerView.getSticker().getTextSize());
                 intent2.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                intent2.putExtra("spacingMult", stickerView.getSticker().getSpacingMult());
+                intent2.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 intent2.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
-                intent2.putExtra("shadowX", stickerView.getSticker().getShadowX());
-                intent2.putExtra("shadowY", stickerView.getSticker().getShadowY());
-                intent2.putExtra("shadowColor", stickerView.getSticker().getShadowColor());
-                intent2.putExtra("strokeSize", stickerView.getSticker().getStrokeSize());
+                intent2.putExtra("shadowX", stickerView.getSticker().getShadowDx());
+                intent2.putExtra("shadowY", stickerView.getSticker().getShadowDy());
+                intent2.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
+                intent2.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
                 intent2.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
-                intent2.putExtra("bendingValue", stickerView.getSticker().getBendingValue());
-                intent2.putExtra("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                intent2.putExtra("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                intent2.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
+                intent2.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                intent2.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent2);
                 showFragment(textEditFragment);
                 textEditFragment.onPanelHidden();
@@ -8844,7 +8844,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     stickerView.getStickerMatrix().postTranslate(0.0f, distance);
                     // The sticker's stored points are refreshed from the moved matrix so they
                     // match what is drawn.
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance2 = topDistance(stickerTextView.getPoints());
@@ -8869,7 +8869,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     StickerView stickerView2 = (StickerView) view2;
                     float distance3 = topDistance(stickerView2.getPoints());
                     stickerView2.getStickerMatrix().postTranslate(0.0f, distance3);
-                    stickerView2.getSticker().updatePoints(stickerView2.getPoints());
+                    stickerView2.getSticker().applyCornerPoints(stickerView2.getPoints(), true);
                 } else if (view2 instanceof StickerTextView) {
                     StickerTextView stickerTextView2 = (StickerTextView) view2;
                     float distance4 = topDistance(stickerTextView2.getPoints());
@@ -9799,7 +9799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// view sits below it and 0 when it is already centred.
 					float py3 = y1 + span - y2;
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py3);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					y2 = p[1] + (p[5] - p[1]) / 2;
@@ -9880,11 +9880,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// The target top of inner view k is y1 + k * span plus the heights of inner
 					// views 1 to k-1. py is that target minus the current top, so a view already
 					// in place moves by 0. Stickers move through their matrix and then
-					// updatePoints, text views through the mark matrix and then updateBounds, and
+					// applyCornerPoints, text views through the mark matrix and then updateBounds, and
 					// video views through translateBy.
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -9901,7 +9901,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// second gap, which gives y1 + 2 * span + h1.
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -9984,7 +9984,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10000,7 +10000,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10016,7 +10016,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 3 sits past three gaps and the heights of views 1 and 2.
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10111,7 +10111,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10127,7 +10127,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10142,7 +10142,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10159,7 +10159,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 4 sits past four gaps and the heights of views 1 to 3.
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10265,7 +10265,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10281,7 +10281,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10296,7 +10296,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10312,7 +10312,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10329,7 +10329,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 5 sits past five gaps and the heights of views 1 to 4.
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10449,7 +10449,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10465,7 +10465,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10480,7 +10480,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10496,7 +10496,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10512,7 +10512,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10529,7 +10529,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 6 sits past six gaps and the heights of views 1 to 5.
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
 					((StickerView) new_views.get(6)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(6)).getSticker().updatePoints(((StickerView) new_views.get(6)).getPoints());
+					((StickerView) new_views.get(6)).getSticker().applyCornerPoints(((StickerView) new_views.get(6)).getPoints(), true);
 				} else if (new_views.get(6) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
@@ -10659,7 +10659,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
 					((StickerView) new_views.get(1)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(1)).getSticker().updatePoints(((StickerView) new_views.get(1)).getPoints());
+					((StickerView) new_views.get(1)).getSticker().applyCornerPoints(((StickerView) new_views.get(1)).getPoints(), true);
 				} else if (new_views.get(1) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(1)).getPoints();
 					float py =  y1 + span - p[1];
@@ -10675,7 +10675,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 +h1 - p[1];
 					((StickerView) new_views.get(2)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(2)).getSticker().updatePoints(((StickerView) new_views.get(2)).getPoints());
+					((StickerView) new_views.get(2)).getSticker().applyCornerPoints(((StickerView) new_views.get(2)).getPoints(), true);
 				} else if (new_views.get(2) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(2)).getPoints();
 					float py = 2*span + y1 + h1 - p[1];
@@ -10690,7 +10690,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
 					((StickerView) new_views.get(3)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(3)).getSticker().updatePoints(((StickerView) new_views.get(3)).getPoints());
+					((StickerView) new_views.get(3)).getSticker().applyCornerPoints(((StickerView) new_views.get(3)).getPoints(), true);
 				} else if (new_views.get(3) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(3)).getPoints();
 					float py = y1 + 3 * span + h1 + h2 - p[1];
@@ -10706,7 +10706,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
 					((StickerView) new_views.get(4)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(4)).getSticker().updatePoints(((StickerView) new_views.get(4)).getPoints());
+					((StickerView) new_views.get(4)).getSticker().applyCornerPoints(((StickerView) new_views.get(4)).getPoints(), true);
 				} else if (new_views.get(4) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(4)).getPoints();
 					float py = y1 + 4 * span + h1 + h2 + h3 - p[1];
@@ -10722,7 +10722,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
 					((StickerView) new_views.get(5)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(5)).getSticker().updatePoints(((StickerView) new_views.get(5)).getPoints());
+					((StickerView) new_views.get(5)).getSticker().applyCornerPoints(((StickerView) new_views.get(5)).getPoints(), true);
 				} else if (new_views.get(5) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(5)).getPoints();
 					float py = y1 + 5 * span + h1 + h2 + h3 + h4 - p[1];
@@ -10738,7 +10738,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					float[] p = ((StickerView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
 					((StickerView) new_views.get(6)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(6)).getSticker().updatePoints(((StickerView) new_views.get(6)).getPoints());
+					((StickerView) new_views.get(6)).getSticker().applyCornerPoints(((StickerView) new_views.get(6)).getPoints(), true);
 				} else if (new_views.get(6) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(6)).getPoints();
 					float py = y1 + 6 * span + h1 + h2 + h3 + h4 + h5 - p[1];
@@ -10755,7 +10755,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// View 7 sits past seven gaps and the heights of views 1 to 6.
 					float py = y1 + 7 * span + h1 + h2 + h3 + h4 + h5 + h6 - p[1];
 					((StickerView) new_views.get(7)).getStickerMatrix().postTranslate(0, py);
-					((StickerView) new_views.get(7)).getSticker().updatePoints(((StickerView) new_views.get(7)).getPoints());
+					((StickerView) new_views.get(7)).getSticker().applyCornerPoints(((StickerView) new_views.get(7)).getPoints(), true);
 				} else if (new_views.get(7) instanceof StickerTextView) {
 					float[] p = ((StickerTextView) new_views.get(7)).getPoints();
 					float py = y1 + 7 * span + h1 + h2 + h3 + h4 + h5 + h6 - p[1];
@@ -10897,12 +10897,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 			newStickerView.getSticker().setShadowRadius(stickerView.getSticker().getShadowRadius());
 			newStickerView.getSticker().setShadowAlpha(stickerView.getSticker().getShadowAlpha());
-			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getShadowColor());
+			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getTextShadowColor());
 			newStickerView.getSticker().setShadowStyle(stickerView.getSticker().getShadowStyle());
 
 			newStickerView.getSticker().setShadowBlur(stickerView.getSticker().getShadowBlur());
-			newStickerView.getSticker().setShadowOffsetX(stickerView.getSticker().getShadowOffsetX());
-			newStickerView.getSticker().setShadowOffsetY(stickerView.getSticker().getShadowOffsetY());
+			newStickerView.getSticker().setShadowDx(stickerView.getSticker().getShadowDx());
+			newStickerView.getSticker().setShadowDy(stickerView.getSticker().getShadowDy());
 			newStickerView.getSticker().setShadowScale(stickerView.getSticker().getShadowScale());
 			newStickerView.getSticker().setShadowAngle(stickerView.getSticker().getShadowAngle());
 
@@ -11270,7 +11270,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					// A sticker's points are updated after its matrix moves, so its hit area
 					// follows the drawing.
 					stickerView.getStickerMatrix().postTranslate(right, 0);
-					stickerView.getSticker().updatePoints(stickerView.getPoints());
+					stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
 				} else if (view instanceof StickerTextView) {
 					StickerTextView stickerView = (StickerTextView) view;
 					float right = rightDistance(stickerView.getPoints());
@@ -11292,7 +11292,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 					StickerView stickerView = (StickerView) view;
 					float right = rightDistance(stickerView.getPoints());
 					stickerView.getStickerMatrix().postTranslate(right, 0);
-					stickerView.getSticker().updatePoints(stickerView.getPoints());
+					stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
 				} else if (view instanceof StickerTextView) {
 					StickerTextView stickerView = (StickerTextView) view;
 					float right = rightDistance(stickerView.getPoints());
@@ -11657,12 +11657,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.getSticker().setStrokeGradientStart(sticker.getSticker().getStrokeGradientStart());
                 stickerView.getSticker().setStrokeGradientEnd(sticker.getSticker().getStrokeGradientEnd());
                 stickerView.getSticker().setShadowEnabled(sticker.getSticker().getShadowEnabled());
-                stickerView.getSticker().setShadowColor(sticker.getSticker().getShadowColor());
+                stickerView.getSticker().setShadowColor(sticker.getSticker().getTextShadowColor());
 
                 stickerView.getSticker().setShadowRadius(sticker.getSticker().getShadowRadius());
                 stickerView.getSticker().setShadowAlpha(sticker.getSticker().getShadowAlpha());
-                stickerView.getSticker().setShadowOffsetX(sticker.getSticker().getShadowOffsetX());
-                stickerView.getSticker().setShadowOffsetY(sticker.getSticker().getShadowOffsetY());
+                stickerView.getSticker().setShadowDx(sticker.getSticker().getShadowDx());
+                stickerView.getSticker().setShadowDy(sticker.getSticker().getShadowDy());
                 stickerView.getSticker().setBlurEnabled(sticker.getSticker().getBlurEnabled());
                 stickerView.getSticker().setBlurRadius(sticker.getSticker().getBlurRadius());
                 stickerView.getSticker().setCornerRadius(sticker.getSticker().getCornerRadius());
@@ -11780,7 +11780,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // matrix.
                     float distance = leftDistance(stickerView.getPoints());
                     stickerView.getStickerMatrix().postTranslate(distance, 0);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if(view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance = leftDistance(stickerTextView.getPoints());
@@ -11804,7 +11804,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     StickerView stickerView = (StickerView) view;
                     float distance = leftDistance(stickerView.getPoints());
                     stickerView.getStickerMatrix().postTranslate(distance, 0);
-                    stickerView.getSticker().updatePoints(stickerView.getPoints());
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
                 } else if(view instanceof StickerTextView) {
                     StickerTextView stickerTextView = (StickerTextView) view;
                     float distance = leftDistance(stickerTextView.getPoints());
@@ -12047,13 +12047,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // to 230, leaving 70 on each side.
                     float dx = leftPoint + (rightPoint - leftPoint) / 2 - (cornerPoints[0] + (cornerPoints[2] - cornerPoints[0]) / 2);
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + (rightPoint - leftPoint) / 2 - (cornerPoints[0] + (cornerPoints[2] - cornerPoints[0]) / 2);
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12139,7 +12139,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // spans 160 to 210.
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
@@ -12147,7 +12147,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // the refresh call differ.
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12163,13 +12163,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // before 400.
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12255,12 +12255,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
@@ -12273,12 +12273,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // with the numbers above, 0 + 110 + 40 = 150.
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
@@ -12291,12 +12291,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // 265 in the example above.
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
@@ -12392,13 +12392,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12411,13 +12411,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12432,13 +12432,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12456,14 +12456,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
 
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12570,12 +12570,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12587,13 +12587,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12607,13 +12607,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12627,13 +12627,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12647,13 +12647,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The fifth inner view skips five gaps and the four inner widths before it.
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -12771,13 +12771,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
 
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -12791,13 +12791,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -12811,13 +12811,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -12830,13 +12830,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -12849,13 +12849,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -12869,13 +12869,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The sixth inner view skips six gaps and the five inner widths before it.
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerView) viewList.get(6)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(6)).getSticker().updatePoints(((StickerView) viewList.get(6)).getPoints());
+                    ((StickerView) viewList.get(6)).getSticker().applyCornerPoints(((StickerView) viewList.get(6)).getPoints(), true);
                 } else if (viewList.get(6) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(6)).getPoints();
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(6)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(6)).refreshPoints();
+                    ((StickerTextView) viewList.get(6)).updateBounds();
                 } else if (viewList.get(6) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(6)).getCornerPoints();
 
@@ -13005,12 +13005,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float[] cornerPoints = ((StickerView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerView) viewList.get(1)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(1)).getSticker().updatePoints(((StickerView) viewList.get(1)).getPoints());
+                    ((StickerView) viewList.get(1)).getSticker().applyCornerPoints(((StickerView) viewList.get(1)).getPoints(), true);
                 } else if (viewList.get(1) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(1)).getPoints();
                     float dx = leftPoint + eachSpace - cornerPoints[0];
                     ((StickerTextView) viewList.get(1)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(1)).refreshPoints();
+                    ((StickerTextView) viewList.get(1)).updateBounds();
                 } else if (viewList.get(1) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(1)).getCornerPoints();
 
@@ -13023,7 +13023,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 2 + leftWidth - cornerPoints[0];
 
                     ((StickerView) viewList.get(2)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(2)).getSticker().updatePoints(((StickerView) viewList.get(2)).getPoints());
+                    ((StickerView) viewList.get(2)).getSticker().applyCornerPoints(((StickerView) viewList.get(2)).getPoints(), true);
                 } else if (viewList.get(2) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(2)).getPoints();
 
@@ -13031,7 +13031,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
                     ((StickerTextView) viewList.get(2)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(2)).refreshPoints();
+                    ((StickerTextView) viewList.get(2)).updateBounds();
                 } else if (viewList.get(2) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(2)).getCornerPoints();
 
@@ -13045,14 +13045,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(3)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(3)).getSticker().updatePoints(((StickerView) viewList.get(3)).getPoints());
+                    ((StickerView) viewList.get(3)).getSticker().applyCornerPoints(((StickerView) viewList.get(3)).getPoints(), true);
                 } else if (viewList.get(3) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(3)).getPoints();
 
                     float dx = leftPoint + eachSpace * 3 + leftWidth + middle1Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(3)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(3)).refreshPoints();
+                    ((StickerTextView) viewList.get(3)).updateBounds();
                 } else if (viewList.get(3) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(3)).getCornerPoints();
 
@@ -13066,14 +13066,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(4)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(4)).getSticker().updatePoints(((StickerView) viewList.get(4)).getPoints());
+                    ((StickerView) viewList.get(4)).getSticker().applyCornerPoints(((StickerView) viewList.get(4)).getPoints(), true);
                 } else if (viewList.get(4) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(4)).getPoints();
 
                     float dx = leftPoint + eachSpace * 4 + leftWidth + middle1Width + middle2Width - cornerPoints[0];
 
                     ((StickerTextView) viewList.get(4)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(4)).refreshPoints();
+                    ((StickerTextView) viewList.get(4)).updateBounds();
                 } else if (viewList.get(4) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(4)).getCornerPoints();
 
@@ -13086,13 +13086,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerView) viewList.get(5)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(5)).getSticker().updatePoints(((StickerView) viewList.get(5)).getPoints());
+                    ((StickerView) viewList.get(5)).getSticker().applyCornerPoints(((StickerView) viewList.get(5)).getPoints(), true);
                 } else if (viewList.get(5) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(5)).getPoints();
 
                     float dx = leftPoint + eachSpace * 5 + leftWidth + middle1Width + middle2Width + middle3Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(5)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(5)).refreshPoints();
+                    ((StickerTextView) viewList.get(5)).updateBounds();
                 } else if (viewList.get(5) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(5)).getCornerPoints();
 
@@ -13105,13 +13105,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerView) viewList.get(6)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(6)).getSticker().updatePoints(((StickerView) viewList.get(6)).getPoints());
+                    ((StickerView) viewList.get(6)).getSticker().applyCornerPoints(((StickerView) viewList.get(6)).getPoints(), true);
                 } else if (viewList.get(6) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(6)).getPoints();
 
                     float dx = leftPoint + eachSpace * 6 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(6)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(6)).refreshPoints();
+                    ((StickerTextView) viewList.get(6)).updateBounds();
                 } else if (viewList.get(6) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(6)).getCornerPoints();
 
@@ -13126,13 +13126,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     float dx = leftPoint + eachSpace * 7 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width + middle5Width - cornerPoints[0];
 
                     ((StickerView) viewList.get(7)).getStickerMatrix().postTranslate(dx, 0);
-                    ((StickerView) viewList.get(7)).getSticker().updatePoints(((StickerView) viewList.get(7)).getPoints());
+                    ((StickerView) viewList.get(7)).getSticker().applyCornerPoints(((StickerView) viewList.get(7)).getPoints(), true);
                 } else if (viewList.get(7) instanceof StickerTextView) {
                     float[] cornerPoints = ((StickerTextView) viewList.get(7)).getPoints();
 
                     float dx = leftPoint + eachSpace * 7 + leftWidth + middle1Width + middle2Width + middle3Width + middle4Width + middle5Width - cornerPoints[0];
                     ((StickerTextView) viewList.get(7)).getMarkMatrix().postTranslate(dx, 0);
-                    ((StickerTextView) viewList.get(7)).refreshPoints();
+                    ((StickerTextView) viewList.get(7)).updateBounds();
                 } else if (viewList.get(7) instanceof VideoTextureView) {
                     float[] cornerPoints = ((VideoTextureView) viewList.get(7)).getCornerPoints();
 
@@ -13487,23 +13487,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 StickerView stickerView = (StickerView) this.selectedView;
                 Intent intent = new Intent("receiver_addtextfragment");
                 intent.setPackage(getPackageName());
-                intent.putExtra("align", stickerView.getSticker().getAlign());
+                intent.putExtra("align", stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold", stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine", stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine", stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX", stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize", stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize", stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult", stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX", stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY", stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor", stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize", stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX", stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY", stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue", stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX", stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY", stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
                 showFragment(this.textEditFragment);
                 this.textEditFragment.onPanelHidden();
@@ -14565,7 +14565,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // points are updated after its matrix so they match the drawn position.
                     deltaY = controlButtonView.getMultipleViewRectF().centerY() - ((StickerView) view).getRotationMidPointY();
                     ((StickerView) view).getStickerMatrix().postTranslate(0, deltaY);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaY = controlButtonView.getMultipleViewRectF().centerY() - ((StickerTextView) view).getRotateMidpointY();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(0, deltaY);
@@ -14585,7 +14585,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (view instanceof StickerView) {
                     deltaY = controlButtonView.getGroupViewRectF().centerY() - ((StickerView) view).getRotationMidPointY();
                     ((StickerView) view).getStickerMatrix().postTranslate(0, deltaY);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaY = controlButtonView.getGroupViewRectF().centerY() - ((StickerTextView) view).getRotateMidpointY();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(0, deltaY);
@@ -14616,7 +14616,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // For example, center X 300 and midpoint 350 move the view 50 px left.
                     deltaX = controlButtonView.getMultipleViewRectF().centerX() - ((StickerView) view).getRotationMidPointX();
                     ((StickerView) view).getStickerMatrix().postTranslate(deltaX, 0);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaX = controlButtonView.getMultipleViewRectF().centerX() - ((StickerTextView) view).getRotateMidpointX();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(deltaX, 0);
@@ -14634,7 +14634,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (view instanceof StickerView) {
                     deltaX = controlButtonView.getGroupViewRectF().centerX() - ((StickerView) view).getRotationMidPointX();
                     ((StickerView) view).getStickerMatrix().postTranslate(deltaX, 0);
-                    ((StickerView) view).getSticker().updatePoints(((StickerView) view).getPoints());
+                    ((StickerView) view).getSticker().applyCornerPoints(((StickerView) view).getPoints(), true);
                 } else if (view instanceof StickerTextView) {
                     deltaX = controlButtonView.getGroupViewRectF().centerX() - ((StickerTextView) view).getRotateMidpointX();
                     ((StickerTextView) view).getMarkMatrix().postTranslate(deltaX, 0);
@@ -15616,7 +15616,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // While a template is still loading, back leaves the activity at once with the exit
             // animation rather than unwinding panels.
             if (loadingView != null && loadingView.isLoading()) {
-                c.f.a.a.j().a();
+                com.lzy.okgo.OkGo.getInstance().cancelAll();
                 finish();
                 overridePendingTransition(0, R.anim.activity_exit);
                 return;
@@ -15801,7 +15801,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
                         layerAdapter.setSelectedPosition(indexOf);
-                        layerRecyclerView.g1(indexOf);
+                        layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
                 }
@@ -16342,7 +16342,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                b.d.b_2<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
+                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
                 SparseIntArray durations = dynamicPageFragment.getDurationArray();
                 int next;
                 // Shift the per-view durations down past the removed view
@@ -17735,23 +17735,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 final StickerView v = (StickerView) selectedView;
                 Intent intent = new Intent("receiver_addtextfragment");
                 intent.setPackage(getPackageName());
-                intent.putExtra("align", v.getSticker().getAlign());
+                intent.putExtra("align", v.getSticker().getAlignString());
                 intent.putExtra("isBold", v.getSticker().isBold());
-                intent.putExtra("isUnderLine", v.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine", v.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine", v.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine", v.getSticker().isStrikeThrough());
                 intent.putExtra("skewX", v.getSticker().getSkewX());
-                intent.putExtra("fontSize", v.getSticker().getFontSize());
+                intent.putExtra("fontSize", v.getSticker().getTextSize());
                 intent.putExtra("letterSpacing", v.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult", v.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult", v.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius", v.getSticker().getShadowRadius());
-                intent.putExtra("shadowX", v.getSticker().getShadowX());
-                intent.putExtra("shadowY", v.getSticker().getShadowY());
-                intent.putExtra("shadowColor", v.getSticker().getShadowColor());
-                intent.putExtra("strokeSize", v.getSticker().getStrokeSize());
+                intent.putExtra("shadowX", v.getSticker().getShadowDx());
+                intent.putExtra("shadowY", v.getSticker().getShadowDy());
+                intent.putExtra("shadowColor", v.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize", v.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor", v.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue", v.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX", v.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY", v.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue", v.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX", v.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY", v.getSticker().getPathVOffset());
                 sendBroadcast(intent);
                 showFragment(textEditFragment);
                 textEditFragment.onPanelHidden();
@@ -18580,23 +18580,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);
@@ -18830,23 +18830,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);
@@ -18948,23 +18948,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Intent intent = new Intent("receiver_addtextfragment");
 
                 intent.setPackage(getPackageName());
-                intent.putExtra("align",stickerView.getSticker().getAlign());
+                intent.putExtra("align",stickerView.getSticker().getAlignString());
                 intent.putExtra("isBold",stickerView.getSticker().isBold());
-                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderLine());
-                intent.putExtra("isDeleteLine",stickerView.getSticker().isDeleteLine());
+                intent.putExtra("isUnderLine",stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine",stickerView.getSticker().isStrikeThrough());
                 intent.putExtra("skewX",stickerView.getSticker().getSkewX());
-                intent.putExtra("fontSize",stickerView.getSticker().getFontSize());
+                intent.putExtra("fontSize",stickerView.getSticker().getTextSize());
                 intent.putExtra("letterSpacing",stickerView.getSticker().getLetterSpacing());
-                intent.putExtra("spacingMult",stickerView.getSticker().getSpacingMult());
+                intent.putExtra("spacingMult",stickerView.getSticker().getLineSpacingMultiplier());
                 intent.putExtra("shadowRadius",stickerView.getSticker().getShadowRadius());
-                intent.putExtra("shadowX",stickerView.getSticker().getShadowX());
-                intent.putExtra("shadowY",stickerView.getSticker().getShadowY());
-                intent.putExtra("shadowColor",stickerView.getSticker().getShadowColor());
-                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeSize());
+                intent.putExtra("shadowX",stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY",stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor",stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize",stickerView.getSticker().getStrokeWidth());
                 intent.putExtra("strokeColor",stickerView.getSticker().getStrokeColor());
-                intent.putExtra("bendingValue",stickerView.getSticker().getBendingValue());
-                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getBendingOffsetX());
-                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getBendingOffsetY());
+                intent.putExtra("bendingValue",stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX",stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY",stickerView.getSticker().getPathVOffset());
                 sendBroadcast(intent);
 
                 showFragment(textEditFragment);
