@@ -3,6 +3,7 @@ package com.brinelin.imageeditlibrary.editimage;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import com.bramerel.clipboard.ClipboardActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,10 +33,9 @@ import com.base.common.popup.SavePathDialog;
 import com.base.common.popup.SelectCallback;
 import com.base.common.popup.Selection;
 import com.base.common.popup.SizeOption;
-import com.base.common.toast.ToastUtils;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.UriUtils;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.AnimRes;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.StringRes;
@@ -94,7 +94,7 @@ import com.brinelin.imageeditlibrary.IdRes;
 import com.brinelin.imageeditlibrary.LayoutRes;
 import android.util.DisplayMetrics;
 import androidx.fragment.app.FragmentManager;
-import com.base.common.toast.Toast2;
+import com.base.common.toast.ToastUtils2;
 import com.base.common.imagezoom.ImageViewTouch;
 import com.jalrevik.CutOutEditActivity;
 import com.brinelin.imageeditlibrary.ColorRes;
@@ -131,8 +131,8 @@ import android.os.Build;
 import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import com.base.common.ads.ActivityTracker;
-import com.base.common.ads.InterstitialAdHelper;
-import com.base.common.ads.StatusBarHelper;
+import com.base.common.ads.InterstitialAd;
+import com.base.common.ads.OrientationHelper;
 import com.brinelin.imageeditlibrary.R;
 import com.base.common.ArtCamShareActivity;
 import com.base.common.ShareActivity;
@@ -142,7 +142,7 @@ import androidx.fragment.app.Fragment;
 import com.brinelin.imageeditlibrary.editimage.utils.EditConfigUtils;
 import com.brinelin.imageeditlibrary.editimage.utils.EditStateUtils;
 import android.os.AsyncTask;
-import com.brinelin.imageeditlibrary.editimage.utils.BitmapUtils;
+import com.common.code.util.BitmapUtil;
 import android.os.Handler;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.base.common.loading.LoadingDialog;
@@ -632,7 +632,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // the file at filePath; any size change switches to plain size options computed
                 // from the current bitmap.
                 if (canvasWidth == bitmapWidth && canvasHeight == bitmapHeight) {
-                    options = ResolutionOptions.getFileSizeOptions(EditImageActivity.this, getResources(), filePath, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                    options = ResolutionOptions.getFileResolutionOptions(EditImageActivity.this, getResources(), filePath, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 } else {
                     options = ResolutionOptions.getSizeOptions(getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 }
@@ -640,7 +640,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 options = ResolutionOptions.getSizeOptions(getResources(), sourceBitmap.getWidth(), sourceBitmap.getHeight());
             }
         } catch (Exception ex) {
-            options = ResolutionOptions.getFileSizeOptions(EditImageActivity.this, getResources(), filePath, canvasWidth, canvasHeight);
+            options = ResolutionOptions.getFileResolutionOptions(EditImageActivity.this, getResources(), filePath, canvasWidth, canvasHeight);
         }
         SavePathDialog dialog = new SavePathDialog(EditImageActivity.this, "Original", ".png", outputPath, options, new SelectCallback() {
             @Override
@@ -649,7 +649,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // write is a separate asynchronous apply.
                 if (!dontAsk) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("edit_save_dialog_need_show", false).apply();
-                    String quality = ResolutionOptions.toQualityString(selection);
+                    String quality = ResolutionOptions.resolutionLabel(selection);
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("edit_save_quality_without_show_save_dialog", quality).apply();
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("edit_save_format_without_show_save_dialog", selection.getText()).apply();
                 }
@@ -664,7 +664,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // A failure to show the toast is ignored so the callback never throws back into
                 // the dialog.
                 try {
-                    ToastUtils.makeText(EditImageActivity.this, StringRes.save_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtils2.makeText(EditImageActivity.this, StringRes.save_failed, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -678,7 +678,7 @@ public class EditImageActivity extends BaseCommonActivity {
     public static void launch(Activity activity, String path, String outputPath, int requestCode, String source) {
         if (TextUtils.isEmpty(path)) {
             try {
-                ToastUtils.makeText(activity, StringRes.image_path_empty, Toast.LENGTH_SHORT).show();
+                ToastUtils2.makeText(activity, StringRes.image_path_empty, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
             return;
@@ -1335,19 +1335,19 @@ public class EditImageActivity extends BaseCommonActivity {
 
     // The four sticker handle icons are built here, each paired with the event it triggers.
     StickerIcon deleteIcon = new StickerIcon(
-        androidx.core.content.a.d(this, DrawableIds.sticker_icon_delete), 0);
+        ContextCompat.getDrawable(this, DrawableIds.sticker_icon_delete), 0);
     deleteIcon.setIconEvent(new DeleteAction());
 
     StickerIcon flipIcon = new StickerIcon(
-        androidx.core.content.a.d(this, DrawableIds.sticker_icon_flip), 3);
+        ContextCompat.getDrawable(this, DrawableIds.sticker_icon_flip), 3);
     flipIcon.setIconEvent(new FlipAction());
 
     StickerIcon flipVerticalIcon = new StickerIcon(
-        androidx.core.content.a.d(this, DrawableIds.sticker_icon_flip_vertical), 2);
+        ContextCompat.getDrawable(this, DrawableIds.sticker_icon_flip_vertical), 2);
     flipVerticalIcon.setIconEvent(new FlipVerticalIconEvent());
 
     StickerIcon scaleIcon = new StickerIcon(
-        androidx.core.content.a.d(this, DrawableIds.sticker_icon_scale), 1);
+        ContextCompat.getDrawable(this, DrawableIds.sticker_icon_scale), 1);
     scaleIcon.setIconEvent(new ZoomAction());
 
     // The icon list must be set before refreshIcons so the sticker view draws these handles.
@@ -1584,10 +1584,10 @@ public class EditImageActivity extends BaseCommonActivity {
               && !currentFragment.isAdded()
               && EditImageActivity.this.getSupportFragmentManager().findFragmentByTag("Border") == null) {
             try {
-              fragmentManager.d0();
-              fragmentManager.k()
-                  .c(containerId, currentFragment, "Border")
-                  .i();
+              fragmentManager.executePendingTransactions();
+              fragmentManager.beginTransaction()
+                  .add(containerId, currentFragment, "Border")
+                  .commitAllowingStateLoss();
             } catch (Exception e) {
             }
           }
@@ -1640,7 +1640,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }, 200);
 
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1671,7 +1671,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           overridePendingTransition(AnimRes.clipboard_enter, 0);
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1712,7 +1712,7 @@ public class EditImageActivity extends BaseCommonActivity {
           startActivity(intent);
           overridePendingTransition(AnimRes.cutout_enter, 0);
         } catch (Exception | OutOfMemoryError e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1779,7 +1779,7 @@ public class EditImageActivity extends BaseCommonActivity {
               break;
           }
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1809,14 +1809,14 @@ public class EditImageActivity extends BaseCommonActivity {
           // With no stickers, indexOf gives -1 and size minus 1 is also -1, so the toast shows
           // instead of a swap.
           if (currentIndex == stickerCount - 1) {
-            Toast2.makeTextFromString(
+            ToastUtils2.makeText(
                 EditImageActivity.this, "Already at the top", 0).show();
           } else {
             // Swaps with the next entry, moving the sticker one layer up.
             stickerView.swapStickers(currentIndex, currentIndex + 1);
           }
         } catch (Exception e) {
-          Toast2.makeText(
+          ToastUtils2.makeText(
               EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
@@ -1842,14 +1842,14 @@ public class EditImageActivity extends BaseCommonActivity {
               .indexOf(stickerView.getCurrentSticker());
           // Index 0 is the bottom layer, so there is nothing below it.
           if (currentIndex == 0) {
-            Toast2.makeTextFromString(
+            ToastUtils2.makeText(
                 EditImageActivity.this, "Already at the bottom", 0).show();
           } else {
             // Swaps with the previous entry, moving the sticker one layer down.
             stickerView.swapStickers(currentIndex, currentIndex - 1);
           }
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1906,7 +1906,7 @@ public class EditImageActivity extends BaseCommonActivity {
           // The sticker view must be invalidated to redraw with the new filter type.
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1931,7 +1931,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -1956,7 +1956,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
 
       }
@@ -1982,7 +1982,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
 
       }
@@ -2007,7 +2007,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
 
       }
@@ -2034,7 +2034,7 @@ public class EditImageActivity extends BaseCommonActivity {
           stickerView.invalidate();
 
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -2058,7 +2058,7 @@ public class EditImageActivity extends BaseCommonActivity {
           filteredImageDrawable.setFilterType(6);
           stickerView.invalidate();
         } catch (Exception e) {
-          Toast2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
         }
       }
     });
@@ -4159,7 +4159,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 false)){
             // The interstitial shows only for these variants, and only when neither purchase flag
             // is set.
-            InterstitialAdHelper.showInterstitialAd(this, "enter_edit");
+            InterstitialAd.showInterstitialAd(this, "enter_edit");
         }
 
         initAds(this);
@@ -4179,7 +4179,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
         }
         else {
-            StatusBarHelper.setStatusBarColor(this, Color.BLACK);
+            OrientationHelper.setStatusBarColor(this, Color.BLACK);
             int dpi = getResources().getDisplayMetrics().densityDpi;
 
             // Densities of 240 dpi and lower get the alternative layout.
@@ -4219,8 +4219,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         // Not exported, so other apps cannot deliver these actions. onDestroy unregisters the
         // receiver.
-        ContextCompat.registerReceiver(this, actionReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Removing the window background avoids drawing an extra full-screen layer beneath the
         // editor.
@@ -4279,7 +4278,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 sourceBitmap.recycle();
                 sourceBitmap = null;
             }
-            getSupportFragmentManager().k().o(currentFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
         } catch (Exception ignored) {}
         if (customViewPager != null) {
             customViewPager = null;
@@ -4338,7 +4337,7 @@ public class EditImageActivity extends BaseCommonActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BitmapLoader.prepare(this);
+        BitmapLoader.onPause(this);
     }
 
     @Override
@@ -4364,7 +4363,7 @@ public class EditImageActivity extends BaseCommonActivity {
         super.onResume();
         // Set true on every resume and false in onStop.
         isSaveInProgress = true;
-        BitmapLoader.release(this);
+        BitmapLoader.onResume(this);
 
         // Pro-button hiding applies when either the ad-removal or the monthly prime flag is set.
         if ((PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) || (PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false))) {
@@ -5264,13 +5263,13 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     // 按位置提供各编辑功能的fragment
-    private final class EditPagerAdapter extends androidx.fragment.app.n {
+    private final class EditPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return baseFragment;
@@ -5321,7 +5320,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return 17;
         }
     }
@@ -5370,14 +5369,14 @@ public class EditImageActivity extends BaseCommonActivity {
             // or failed decode returns null, and onPostExecute then shows the degraded-preview
             // toast.
             try {
-                Bitmap loaded = BitmapUtils.decodeSampledBitmap(
+                Bitmap loaded = ClipboardActivity.decodeSampledBitmap(
                         EditImageActivity.this, params[0], reqWidth, reqHeight);
                 if (loaded == null || loaded.isRecycled()) {
                     return null;
                 }
                 // Scaled against twice the requested size, so a 540 by 960 request gives 1080 by
                 // 1920.
-                return BitmapUtils.scaleBitmap(loaded, reqWidth * 2, reqHeight * 2);
+                return ClipboardActivity.scaleBitmap(loaded, reqWidth * 2, reqHeight * 2);
             } catch (Exception | OutOfMemoryError ex) {
                 return null;
             }
@@ -5612,10 +5611,10 @@ public class EditImageActivity extends BaseCommonActivity {
                         if (".png".equals(extension)) {
                             //执行png的格式保存
                             outputPath = outputPath.replace(".jpg", ".png");
-                            return BitmapUtils.saveBitmapAsPng(resultBitmap, outputPath);
+                            return BitmapUtil.saveBitmap(resultBitmap, outputPath, Bitmap.CompressFormat.PNG);
                         } else if (".jpg".equals(extension)) {
                             //执行jpg格式保存
-                            return BitmapUtils.saveBitmapAsJpeg(resultBitmap, outputPath);
+                            return BitmapUtil.saveBitmap(resultBitmap, outputPath, Bitmap.CompressFormat.JPEG);
 
                         } else {
                             return false;
@@ -5819,10 +5818,10 @@ public class EditImageActivity extends BaseCommonActivity {
                         if (".png".equals(extension)) {
                             //执行png的格式保存
                             outputPath = outputPath.replace(".jpg", ".png");
-                            return BitmapUtils.saveBitmapAsPng(resultBitmap, outputPath);
+                            return BitmapUtil.saveBitmap(resultBitmap, outputPath, Bitmap.CompressFormat.PNG);
                         } else if (".jpg".equals(extension)) {
                             //执行jpg格式保存
-                            return BitmapUtils.saveBitmapAsJpeg(resultBitmap, outputPath);
+                            return BitmapUtil.saveBitmap(resultBitmap, outputPath, Bitmap.CompressFormat.JPEG);
                         } else {
                             return false;
                         }
