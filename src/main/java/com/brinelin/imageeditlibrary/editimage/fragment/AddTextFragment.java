@@ -324,11 +324,11 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     protected void enterTagEditMode() {
         // Mode 7 marks tag editing. afterTextChanged shows the hint layout only in this mode.
-        this.activity.mode = 7;
+        this.activity.stickerMode = 7;
         this.activity.tagStickerView.setVisibility(View.VISIBLE);
-        this.activity.mainImage.setImageBitmap(this.activity.mainBitmap);
-        this.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        this.activity.mainImage.setScaleEnabled(true);
+        this.activity.imageViewTouch.setImageBitmap(this.activity.sourceBitmap);
+        this.activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        this.activity.imageViewTouch.setScaleEnabled(true);
         int childCount = this.tagStickerView.getChildCount();
         // Lifts every tag by 25dp while editing. exitTagEditMode adds the same amount back. For
         // example, a topMargin of 100px at 25dp = 75px becomes 25px.
@@ -547,7 +547,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
                 activity.applyView.setVisibility(View.VISIBLE);
                 // 显示操作Tip
-                if (activity.mode == 7) {
+                if (activity.stickerMode == 7) {
                     // The hint may be absent from the activity, so a null layout is skipped.
                     FrameLayout rlTagHint = activity.tagHintLayout;
                     if (rlTagHint != null) {
@@ -624,7 +624,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     @Override
     public boolean hasFrame() {
-        return this.activity != null && !this.isVisible() && this.activity.mode == 0;
+        return this.activity != null && !this.isVisible() && this.activity.stickerMode == 0;
     }
 
     @Override
@@ -646,7 +646,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         this.activity.applyView.setVisibility(View.GONE);
         this.fontAdapter.setSelectedIndex(-1);
         this.iconAdapter.setSelectedIndex(-1);
-        this.activity.viewPager.setCurrentItem(0);
+        this.activity.customViewPager.setCurrentItem(0);
         this.exitTagEditMode();
         FrameLayout tipArea = this.activity.tagHintLayout;
         if (tipArea != null) {
@@ -755,11 +755,11 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     // Back to the entry of main edit features.
     protected void exitTagEditMode() {
-        this.activity.mode = 0;
+        this.activity.stickerMode = 0;
         // Mode 0 is the main entry. hasFrame reports true only in this mode while the fragment is
         // hidden.
-        this.activity.mainImage.setImageBitmap(this.activity.mainBitmap);
-        this.activity.mainImage.setScaleEnabled(false);
+        this.activity.imageViewTouch.setImageBitmap(this.activity.sourceBitmap);
+        this.activity.imageViewTouch.setScaleEnabled(false);
 
         // Undoes the 25dp shift made in enterTagEditMode. The two calls must stay paired or tags
         // drift by 25dp each time.

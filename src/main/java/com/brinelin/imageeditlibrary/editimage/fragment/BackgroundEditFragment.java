@@ -538,7 +538,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
             try {
                 editActivity.bottomPanel.setVisibility(View.VISIBLE);
                 // The absorb view gets its own copy of the current bitmap.
-                Bitmap absorbBitmap = BitmapUtil.copyBitmap(editActivity.currentBitmap);
+                Bitmap absorbBitmap = BitmapUtil.copyBitmap(editActivity.sourceBitmap);
                 editActivity.colorPickerView.setAbsorbBitmap(absorbBitmap);
                 editActivity.colorPickerView.setVisibility(View.VISIBLE);
                 // Confirm runs onClick, which hides the bottom panel container before the slider
@@ -554,7 +554,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 // replacedBitmap do not reach it. With no image, the field keeps its previous
                 // value.
                 if (replacedBitmap != null)
-                    EditImageActivity.sourceBitmap = Bitmap.createBitmap(replacedBitmap.copy(replacedBitmap.getConfig(), true));
+                    editActivity.sourceBitmap = Bitmap.createBitmap(replacedBitmap.copy(replacedBitmap.getConfig(), true));
             } catch (Exception e) {
                 ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
             }

@@ -137,17 +137,17 @@ public static BackgroundFragment newInstance() {
     
     private void refreshBackgroundView() {
         try {
-            RectF bitmapRect = activity.mainImageView.getBitmapRect();
+            RectF bitmapRect = activity.imageViewTouch.getBitmapRect();
             // mainImageView is hidden before anything else. Every path that cannot hand the image
             // to backgroundView, whether a null rect or an exception, makes it visible again so
             // the picture is never left hidden.
-            activity.mainImageView.setVisibility(View.GONE);
+            activity.imageViewTouch.setVisibility(View.GONE);
 
             // The image bounds are known only once mainImageView has a bitmap laid out. Without
             // them backgroundView stays hidden and the plain image remains on screen.
             if (bitmapRect != null) {
                 backgroundView.setBounds(bitmapRect);
-                backgroundView.setBitmap(activity.mainBitmap);
+                backgroundView.setBitmap(activity.sourceBitmap);
                 backgroundView.setVisibility(View.VISIBLE);
                 backgroundView.resizeBitmap();
                 backgroundView.setIsFillColor(true);
@@ -156,13 +156,13 @@ public static BackgroundFragment newInstance() {
                 backgroundView.setFillColor(getResources().getColor(
                         ColorRes.defaultBackground));
             } else {
-                activity.mainImageView.setVisibility(View.VISIBLE);
+                activity.imageViewTouch.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             // The exception may itself come from a null mainImageView, so it is checked before it
             // is shown again.
-            if (activity.mainImageView != null) {
-                activity.mainImageView.setVisibility(View.VISIBLE);
+            if (activity.imageViewTouch != null) {
+                activity.imageViewTouch.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1090,7 +1090,7 @@ public static BackgroundFragment newInstance() {
         // The compound bitmap comes from backgroundView, so it has to be read before
         // showStickerLayers, which resets backgroundView, recycles its bitmaps and hides it.
         Bitmap compoundBitmap = backgroundView.getCompoundBitmap();
-        activity.changeMainBitmap(compoundBitmap);
+        activity.applyEditedBitmap(compoundBitmap);
         // The flag must be set before showStickerLayers runs. That call goes on to
         // resetEditorState, which restores originalBitmap whenever the flag is false and would
         // undo the bitmap applied one line above.
@@ -1150,7 +1150,7 @@ public static BackgroundFragment newInstance() {
     }
     
     protected void resetEditorState() {
-    	activity.mode = 0;
+    	activity.stickerMode = 0;
     	activity.bottomPager
                 .setCurrentItem(0);
     	activity.optionPanel
@@ -1164,15 +1164,15 @@ public static BackgroundFragment newInstance() {
             backgroundView.setVisibility(View.GONE);
         }
         if (hasChangedBitmap) {
-        	activity.mainImageView.setVisibility(View.VISIBLE);
-        	activity.mainImageView.setScaleEnabled(false);
+        	activity.imageViewTouch.setVisibility(View.VISIBLE);
+        	activity.imageViewTouch.setScaleEnabled(false);
         } else {
         	// Nothing was applied in this session, so the main bitmap goes back to the copy taken
         	// in prepareEditMode. If mainBitmap was null at that point, originalBitmap keeps
         	// whatever it held from an earlier session.
-        	activity.changeMainBitmap(originalBitmap);
-        	activity.mainImageView.setVisibility(View.VISIBLE);
-        	activity.mainImageView.setScaleEnabled(false);
+        	activity.applyEditedBitmap(originalBitmap);
+        	activity.imageViewTouch.setVisibility(View.VISIBLE);
+        	activity.imageViewTouch.setScaleEnabled(false);
         }
         // The flag is cleared so the next session starts as unchanged, and leaving without
         // applying restores the copy again.
@@ -1227,30 +1227,30 @@ public static BackgroundFragment newInstance() {
             if (activity != null) {
             	// Mode 12 is set here and mode 0 is restored in resetEditorState. Other code that
             	// reads activity.mode depends on these two values staying paired.
-            	activity.mode = 12;
+            	activity.stickerMode = 12;
 
             	// The preview view gets the current bitmap but stays hidden. resetEditorState
             	// hides it again on exit.
             	activity.previewImageView
-                        .setImageBitmap(activity.mainBitmap);
+                        .setImageBitmap(activity.sourceBitmap);
             	activity.previewImageView
                         .setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             	activity.previewImageView.setScaleEnabled(false);
             	activity.previewImageView
                         .setVisibility(View.GONE);
                 
-                if (activity.mainBitmap != null) {
+                if (activity.sourceBitmap != null) {
                 	// A mutable copy in the same config keeps the image as it was when this mode
                 	// opened. resetEditorState hands it back when nothing is applied. The copy is
                 	// replaced only when mainBitmap is non-null.
-                	originalBitmap = activity.mainBitmap.copy(
-                    		activity.mainBitmap.getConfig(), true);
+                	originalBitmap = activity.sourceBitmap.copy(
+                    		activity.sourceBitmap.getConfig(), true);
                 }
 
-            	activity.mainImageView.setImageBitmap(activity.mainBitmap);
-            	activity.mainImageView
+            	activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+            	activity.imageViewTouch
                         .setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-            	activity.mainImageView.setScaleEnabled(false);
+            	activity.imageViewTouch.setScaleEnabled(false);
             	activity.editControlBar
                         .setVisibility(View.GONE);
             	activity.editControlView.setVisibility(View.GONE);

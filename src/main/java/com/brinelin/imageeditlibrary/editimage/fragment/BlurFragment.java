@@ -173,7 +173,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void applyBlurAsync() {
-        Bitmap targetBitmap = editActivity.mainBitmap;
+        Bitmap targetBitmap = editActivity.sourceBitmap;
         new BlurTask().execute(targetBitmap);
     }
 
@@ -192,9 +192,9 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
 
         }
         try {
-            editActivity.mode = 0;
+            editActivity.stickerMode = 0;
             editActivity.bottomPager.setCurrentItem(0);
-            editActivity.mainImage.setVisibility(View.VISIBLE);
+            editActivity.imageViewTouch.setVisibility(View.VISIBLE);
             if (tiltShiftView != null) {
                 tiltShiftView.refreshShift();
                 tiltShiftView.resetBlurRadius();
@@ -210,10 +210,10 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             editActivity.modeActionView.setVisibility(View.GONE);
             blurPanel.setVisibility(View.GONE);
             blurValueText.setVisibility(View.GONE);
-            if (editActivity.mainBitmap.getHeight() > editActivity.mainBitmap.getWidth()) {
+            if (editActivity.sourceBitmap.getHeight() > editActivity.sourceBitmap.getWidth()) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editActivity.squareLayout.getLayoutParams();
-                params.width = editActivity.mainImage.getWidth();
-                params.height = editActivity.mainImage.getHeight();
+                params.width = editActivity.imageViewTouch.getWidth();
+                params.height = editActivity.imageViewTouch.getHeight();
                 editActivity.squareLayout.setLayoutParams(params);
             }
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result == null) {
-                editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                editActivity.applyEditedBitmap(editActivity.sourceBitmap);
                 resetEditUi();
                 if (getActivity() != null) {
                     try {

@@ -210,15 +210,15 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         } catch (Exception e) {
         }
 
-        activity.editMode = 0;
+        activity.stickerMode = 0;
         activity.bottomMenuPager.setCurrentItem(0);
 
         // Without a commit, the copy taken on entry becomes the activity's bitmap again.
         if (applied) {
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.imageViewTouch.setVisibility(View.VISIBLE);
         } else {
             activity.applyEditedBitmap(originalBitmap);
-            activity.mainImage.setVisibility(View.VISIBLE);
+            activity.imageViewTouch.setVisibility(View.VISIBLE);
         }
 
         if (optionsPanel != null && optionsPanel.getVisibility() == View.VISIBLE) {
@@ -245,7 +245,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         // Cleared so the next session restores the original unless it is committed again.
         applied = false;
 
-        activity.secondaryImage.setVisibility(View.GONE);
+        activity.previewImageView.setVisibility(View.GONE);
         activity.compareButton.setVisibility(View.GONE);
     }
 
@@ -275,9 +275,9 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         } catch (Exception e) {
         }
 
-        activity.editMode = 13;
+        activity.stickerMode = 13;
 
-        Bitmap origin = activity.mainBitmap;
+        Bitmap origin = activity.sourceBitmap;
         if (origin == null || origin.isRecycled()) {
             if (getActivity() != null) {
                 try {
@@ -292,11 +292,11 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         // Bitmap.copy makes a separate mutable bitmap, so later changes to mainBitmap do not reach
         // the copy that reset restores.
         originalBitmap = origin.copy(origin.getConfig(), true);
-        activity.mainImage.setImageBitmap(activity.mainBitmap);
-        activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondaryImage.setImageBitmap(activity.mainBitmap);
-        activity.secondaryImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondaryImage.setScaleEnabled(false);
+        activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+        activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.previewImageView.setImageBitmap(activity.sourceBitmap);
+        activity.previewImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.previewImageView.setScaleEnabled(false);
 
         borderView = activity.borderView;
 
@@ -327,13 +327,13 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
             public void run() {
                 try {
                     // Bounds must be read before the main image is hidden just below.
-                    RectF bitmapRect = activity.mainImage.getBitmapRect();
+                    RectF bitmapRect = activity.imageViewTouch.getBitmapRect();
                     borderView.setBounds(bitmapRect);
 
-                    activity.mainImage.setVisibility(View.GONE);
-                    activity.secondaryImage.setVisibility(View.GONE);
+                    activity.imageViewTouch.setVisibility(View.GONE);
+                    activity.previewImageView.setVisibility(View.GONE);
 
-                    borderView.setBitmap(activity.mainBitmap);
+                    borderView.setBitmap(activity.sourceBitmap);
                     borderView.setVisibility(View.VISIBLE);
 
                     int color = Color.WHITE;

@@ -365,7 +365,7 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             // On failure the original bitmap is applied back and an error toast is shown. Either
             // way the fragment returns to its neutral state.
             if (result == null) {
-                activity.applyEditedBitmap(activity.originalBitmap);
+                activity.applyEditedBitmap(activity.previewBitmap);
                 resetEditState();
                 if (getActivity() != null) {
                     try {
@@ -391,7 +391,7 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
      * bitmap.
      */
     public void applyFilterAsync() {
-        new ApplyFilterTask().execute(activity.originalBitmap);
+        new ApplyFilterTask().execute(activity.previewBitmap);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
         try {
             if (activity != null) {
                 activity.pageIndex = 0;
-                activity.viewPager.setCurrentItem(0);
+                activity.customViewPager.setCurrentItem(0);
                 activity.mainToolbar.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 imageView.setColorMatrixColorFilter(null);

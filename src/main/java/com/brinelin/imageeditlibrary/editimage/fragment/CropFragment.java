@@ -289,7 +289,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
      */
     public void startCropTask() {
         cropTask = new CropTask();
-        cropTask.execute(activity.mainBitmap);
+        cropTask.execute(activity.sourceBitmap);
     }
 
     /**
@@ -300,14 +300,14 @@ public class CropFragment extends BaseFragment implements OnClickListener {
      */
     public void resetState() {
         try {
-            activity.mode = 0;
+            activity.stickerMode = 0;
             cropImageView.setVisibility(View.GONE);
-            activity.mainImage.setScaleEnabled(false);
+            activity.imageViewTouch.setScaleEnabled(false);
             activity.bottomGallery.setCurrentItem(0);
 
             // The crop rectangle is reset to the free ratio (-1) over the current bitmap bounds.
             // The next crop session then starts unconstrained.
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), -1);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), -1);
             activity.editPanel.setVisibility(View.GONE);
             activity.titleView.setText("");
 
@@ -366,7 +366,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
 
                 // This matrix maps bitmap pixels to view pixels. The crop rectangle is in view
                 // pixels, so it is the inverse of this matrix that is applied to it.
-                Matrix rotateMatrix = activity.mainImage.getImageViewMatrix();
+                Matrix rotateMatrix = activity.imageViewTouch.getImageViewMatrix();
 
                 final float[] rotateValues = new float[9];
                 // The nine values come out row-major, in the order Matrix.getValues uses. Matrix3
@@ -466,8 +466,8 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                 float ratio = cropImageView.getRatio();
                 // These sizes come from activity.mainBitmap, not from params[0]. They describe the
                 // same bitmap only when the task was started through startCropTask.
-                int realWidth = activity.mainBitmap.getWidth();
-                int realHeight = activity.mainBitmap.getHeight();
+                int realWidth = activity.sourceBitmap.getWidth();
+                int realHeight = activity.sourceBitmap.getHeight();
                 int cropWidth = Math.round(cropRect.width());
                 int cropHeight = Math.round(cropRect.height());
                 if (ratio == -1) {
@@ -505,7 +505,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                 // Any exception during cropping returns the uncropped main bitmap. onPostExecute
                 // then handles it like a successful crop, so no failure toast is shown and a copy
                 // of the main bitmap replaces it.
-                return activity.mainBitmap;
+                return activity.sourceBitmap;
             }
         }
 
@@ -522,7 +522,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                 // A null result keeps the current main bitmap and resets the panel. The failure
                 // toast is shown only when getActivity() returns non-null.
                 if (result == null) {
-                    activity.changeMainBitmap(activity.mainBitmap);
+                    activity.changeMainBitmap(activity.sourceBitmap);
                     resetState();
 
                     if (getActivity() != null) {
@@ -534,7 +534,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                     // from result before resetState runs. Reordering these two lines would pass on
                     // a bitmap that has just been recycled.
                     Bitmap copyBitmap = Bitmap.createBitmap(result);
-                    activity.changeMainBitmap(copyBitmap);
+                    activity.applyEditedBitmap(copyBitmap);
                     resetState();
                 }
             } catch (Exception e) {
@@ -568,12 +568,12 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             // Nothing changes if there is no activity or no bitmap bounds, because the crop
             // rectangle is laid over those bounds. activity.mainImage itself is assumed to be
             // non-null.
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
             // The free mode passes -1 as its ratio. CropTask checks for that same -1 to choose
             // independent width and height scaling.
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), -1);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), -1);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioSelected);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -598,12 +598,12 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio11Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
             // Exactly 1 selects the square case in CropTask, which sets both stored sides from the
             // main bitmap's shorter side.
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 1);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 1);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Selected);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -628,10 +628,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio45Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 0.8f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 0.8f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Selected);
@@ -656,10 +656,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio43Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 4f / 3f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 4f / 3f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -684,10 +684,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio21Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 2f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -712,10 +712,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio23Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2f / 3f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 2f / 3f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -740,12 +740,12 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio83Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
             // 2.66 is slightly below 8/3 (about 2.667). The rectangle, and the height derived from
             // it in CropTask, come out marginally taller than an exact 8:3.
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 2.66f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 2.66f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -770,10 +770,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio169Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 16f / 9f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 16f / 9f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -798,10 +798,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio916Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 9f / 16f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 9f / 16f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -826,10 +826,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio34Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 3f / 4f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 3f / 4f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);
@@ -854,10 +854,10 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             ratio32Label.setTextColor(Color.WHITE);
             activity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == ratio32Layout) {
-            if (activity == null || activity.mainImage.getBitmapRect() == null) {
+            if (activity == null || activity.imageViewTouch.getBitmapRect() == null) {
                 return;
             }
-            cropImageView.setImageBounds(activity.mainImage.getBitmapRect(), 3f / 2f);
+            cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), 3f / 2f);
             freeRatioIcon.setImageResource(DrawableIds.freeRatioNormal);
             ratio11Icon.setImageResource(DrawableIds.ratio11Normal);
             ratio45Icon.setImageResource(DrawableIds.ratio45Normal);

@@ -665,19 +665,19 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openStickerTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(1);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(1);
                 }
 
                 // Variants H and N use their own sticker fragments; all others use
                 // stickerFragment.
                 if (ChannelChecker.isVariantH(editImageActivity.getPackageName())) {
-                    if (editImageActivity.variantHStickerFragment != null) {
-                        editImageActivity.variantHStickerFragment.setupStickerView();
+                    if (editImageActivity.clipFragment != null) {
+                        editImageActivity.clipFragment.setupStickerView();
                     }
                 } else if (ChannelChecker.isVariantN(editImageActivity.getPackageName())) {
-                    if (editImageActivity.variantNStickerFragment != null) {
-                        editImageActivity.variantNStickerFragment.setupStickerView();
+                    if (editImageActivity.stickerFragment != null) {
+                        editImageActivity.stickerFragment.setupStickerView();
                     }
                 } else {
                     if (editImageActivity.stickerFragment != null) {
@@ -707,8 +707,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openMirrorTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(14);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(14);
                 }
                 if (editImageActivity.mirrorFragment != null) {
                     editImageActivity.mirrorFragment.enterMirrorMode();
@@ -733,8 +733,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openRotateTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(4);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(4);
                 }
                 if (editImageActivity.cropFragment != null) {
                     editImageActivity.cropFragment.showRotateMode();
@@ -788,8 +788,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 resetToolbarViews();
                 if (editImageActivity != null) {
 
-                    if (editImageActivity.viewPager != null) {
-                        editImageActivity.viewPager.setCurrentItem(5);
+                    if (editImageActivity.customViewPager != null) {
+                        editImageActivity.customViewPager.setCurrentItem(5);
                     }
                     if (editImageActivity.cropPanel != null) {
                         editImageActivity.cropPanel.showTextPanel();
@@ -817,8 +817,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openTagTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(7);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(7);
                 }
                 if (editImageActivity.addTagFragment != null) {
                     editImageActivity.addTagFragment.clearTagEditing();
@@ -843,8 +843,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openFrameTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(8);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(8);
                 }
                 if (editImageActivity.adjustFragment2 != null) {
                     editImageActivity.adjustFragment2.enterFrameMode();
@@ -869,8 +869,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openShapeTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(16);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(16);
                 }
                 if (editImageActivity.adjustFragment3 != null) {
                     editImageActivity.adjustFragment3.enterFrameMode();
@@ -895,8 +895,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openFilterTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(2);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(2);
                 }
                 if (editImageActivity.filterListFragment != null) {
                     editImageActivity.filterListFragment.loadSourceImage();
@@ -957,8 +957,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openBorderTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(13);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(13);
                 }
                 if (editImageActivity.colorFragment != null) {
                     editImageActivity.colorFragment.enterBorderMode();
@@ -983,11 +983,11 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openBackgroundTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(12);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(12);
                 }
-                if (editImageActivity.doodleFragment != null) {
-                    editImageActivity.doodleFragment.prepareEditMode();
+                if (editImageActivity.backgroundFragment != null) {
+                    editImageActivity.backgroundFragment.prepareEditMode();
                 }
                 String backgroundStr = getResources().getString(StringRes.background);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
@@ -1009,8 +1009,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openVignetteTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(11);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(11);
                 }
                 if (editImageActivity.bottomFragment2 != null) {
                     editImageActivity.bottomFragment2.showVignetteMode();
@@ -1035,8 +1035,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     private void openFlareTool() {
         try {
             if (editImageActivity != null) {
-                if (editImageActivity.viewPager != null) {
-                    editImageActivity.viewPager.setCurrentItem(15);
+                if (editImageActivity.customViewPager != null) {
+                    editImageActivity.customViewPager.setCurrentItem(15);
                 }
                 if (editImageActivity.curveFragment != null) {
                     editImageActivity.curveFragment.showFlareEditor();

@@ -153,7 +153,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             mDoodleView.setMode(DoodleView.Mode.DOODLE);
         }
         // Every mode change re-runs setup with the activity's current bitmap and image view.
-        mDoodleView.setup(((BaseCommonActivity)activity).mainBitmap, ((BaseCommonActivity)activity).mainImage);
+        mDoodleView.setup(((BaseCommonActivity)activity).sourceBitmap, ((BaseCommonActivity)activity).imageViewTouch);
     }
 
     private void updateDoodleButton() {
@@ -221,9 +221,9 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void resetEditState() {
-        activity.mode=0;
+        activity.stickerMode=0;
         activity.bottomPager.setCurrentItem(0);
-        activity.mainImage.setVisibility(View.VISIBLE);
+        activity.imageViewTouch.setVisibility(View.VISIBLE);
         // Gesture state is reset before the layout is hidden, so the next edit session starts
         // unzoomed.
         gglGestureLayout.getController().resetState();
@@ -250,7 +250,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         }else{
             // If there are no strokes, the current main bitmap is reapplied, so the exit path
             // matches a real save.
-            activity.applyEditedBitmap(activity.mainBitmap);
+            activity.applyEditedBitmap(activity.sourceBitmap);
             resetEditState();
             // The toast is skipped when G0 returns null, and any failure while showing it is
             // ignored so the reset above still stands.

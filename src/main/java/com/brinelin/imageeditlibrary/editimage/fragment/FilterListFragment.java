@@ -463,8 +463,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     private void applyFilterAlpha(int alpha) {
         if (alpha == 0) {
             BaseCommonActivity activity = this.activity;
-            displayBitmap = activity.mainBitmap;
-            activity.mainImage.setImageBitmap(displayBitmap);
+            displayBitmap = activity.sourceBitmap;
+            activity.imageViewTouch.setImageBitmap(displayBitmap);
             ImageView compareButton = this.activity.compareButton;
             if (compareButton != null && compareButton.isShown()) {
                 this.activity.compareButton.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             }
             // displayBitmap follows the blended result, so the unlock check and the mask step work
             // on what is on screen.
-            activity.mainImage.setImageBitmap(overlayBitmap);
+            activity.imageViewTouch.setImageBitmap(overlayBitmap);
             displayBitmap = overlayBitmap;
             if (activity.compareButton != null) {
                 activity.compareButton.setVisibility(View.VISIBLE);
@@ -2130,13 +2130,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             return;
         }
         boolean selectError = true;
-        RectF bitmapRect = activity.mainImage.getBitmapRect();
+        RectF bitmapRect = activity.imageViewTouch.getBitmapRect();
         if (bitmapRect != null) {
             Bitmap bmp = createFilterBitmap(drawable, (int) bitmapRect.width(), (int) bitmapRect.height());
             selectError = (bmp == null);
             if (bmp != null) {
                 filteredBitmap = bmp;
-                activity.mainImage.setImageBitmap(bmp);
+                activity.imageViewTouch.setImageBitmap(bmp);
                 displayBitmap = filteredBitmap;
                 showFilterPreview();
                 scrollFilterList(filterPosition);
@@ -2514,7 +2514,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 }
-            } else if (displayBitmap == activity.mainBitmap) {
+            } else if (displayBitmap == activity.sourceBitmap) {
                 resetFilterState();
             } else {
                 maskTask = new MaskApplyTask();
@@ -2523,7 +2523,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             return needsUnlock;
         } catch (Exception e) {
             // Any exception in the checks skips the gate and goes straight to the apply path.
-            if (displayBitmap == activity.mainBitmap) {
+            if (displayBitmap == activity.sourceBitmap) {
                 resetFilterState();
             } else {
                 maskTask = new MaskApplyTask();
@@ -3520,10 +3520,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     protected void resetEditorViews() {
         BaseCommonActivity activity = this.activity;
         if (activity != null) {
-            activity.mainImage.setImageBitmap(activity.mainBitmap);
-            activity.editMode = 0;
+            activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+            activity.stickerMode = 0;
             activity.bottomPager.setCurrentItem(0);
-            activity.mainImage.setScaleEnabled(false);
+            activity.imageViewTouch.setScaleEnabled(false);
             activity.actionBarLayout.setVisibility(View.GONE);
             activity.titleText.setText("");
             activity.filterIndicator.setVisibility(View.GONE);
@@ -3612,8 +3612,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void resetToOriginal() {
         BaseCommonActivity activity = this.activity;
-        activity.mainImage.setImageBitmap(activity.mainBitmap);
-        displayBitmap = this.activity.mainBitmap;
+        activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+        displayBitmap = this.activity.sourceBitmap;
         hideFilterPanel();
         ImageView compareButton = this.activity.compareButton;
         if (compareButton != null && compareButton.isShown()) {
@@ -3705,12 +3705,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             FrameLayout frameLayout = activity.imageContainer;
             ((LoadingDialog) loadingDialog).setParentView(frameLayout);
         }
-        Bitmap mainBitmap = activity.mainBitmap;
+        Bitmap mainBitmap = activity.sourceBitmap;
         if (mainBitmap != null && !mainBitmap.isRecycled()) {
             try {
                 // sourceBitmap is the same object as activity.mainBitmap, not a copy, so the
                 // fragment never recycles it.
-                sourceBitmap = activity.mainBitmap;
+                sourceBitmap = activity.sourceBitmap;
             } catch (Exception | OutOfMemoryError e) {
                 isError = true;
             }
@@ -3795,14 +3795,14 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     protected void hideEditorViews() {
         BaseCommonActivity activity = this.activity;
-        Bitmap bitmap = displayBitmap = activity.mainBitmap;
-        activity.editMode = 2;
-        activity.mainImage.setImageBitmap(bitmap);
-        ImageViewTouchBase mainImage = this.activity.mainImage;
+        Bitmap bitmap = displayBitmap = activity.sourceBitmap;
+        activity.stickerMode = 2;
+        activity.imageViewTouch.setImageBitmap(bitmap);
+        ImageViewTouchBase mainImage = this.activity.imageViewTouch;
         ImageViewTouchBase.DisplayType type = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN;
         mainImage.setDisplayType(type);
-        this.activity.mainImage.setScaleEnabled(false);
-        this.activity.originalImage.setImageBitmap(this.activity.mainBitmap);
+        this.activity.imageViewTouch.setScaleEnabled(false);
+        this.activity.originalImage.setImageBitmap(this.activity.sourceBitmap);
         this.activity.originalImage.setDisplayType(type);
         this.activity.originalImage.setScaleEnabled(false);
         this.activity.originalImage.setVisibility(View.GONE);
@@ -3954,12 +3954,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             return;
         }
         boolean selectError = true;
-        RectF bitmapRect = activity.mainImage.getBitmapRect();
+        RectF bitmapRect = activity.imageViewTouch.getBitmapRect();
         if (bitmapRect != null) {
             Bitmap bmp = createFilterBitmap(drawable, (int) bitmapRect.width(), (int) bitmapRect.height());
             if (bmp != null) {
                 filteredBitmap = bmp;
-                activity.mainImage.setImageBitmap(bmp);
+                activity.imageViewTouch.setImageBitmap(bmp);
                 displayBitmap = filteredBitmap;
                 showFilterPreview();
                 scrollFilterList(filterPosition);
@@ -4118,13 +4118,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             try {
                 dismissLoadingDialog();
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
                     showFilterError();
                     return;
                 }
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = result;
-                activity.mainImage.setImageBitmap(filteredBitmap);
+                activity.imageViewTouch.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterPreview();
             } catch (Exception e) {
@@ -4180,13 +4180,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             try {
                 dismissLoadingDialog();
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
                     showFilterError();
                     return;
                 }
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = result;
-                activity.mainImage.setImageBitmap(filteredBitmap);
+                activity.imageViewTouch.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterPreview();
             } catch (Exception e) {
@@ -4228,13 +4228,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             try {
                 dismissLoadingDialog();
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
                     showFilterError();
                     return;
                 }
                 recycleBitmap(filteredBitmap);
                 filteredBitmap = result;
-                activity.mainImage.setImageBitmap(filteredBitmap);
+                activity.imageViewTouch.setImageBitmap(filteredBitmap);
                 displayBitmap = filteredBitmap;
                 showFilterPreview();
             } catch (Exception e) {

@@ -188,10 +188,10 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		activity.currentModeIndex = 0;
 		activity.bottomPager.setCurrentItem(0);
 		if (saved) {
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		} else {
 			activity.applyEditedBitmap(originalBitmap);
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 		if (alphaLabel != null)
 			alphaLabel.setVisibility(View.GONE);
@@ -236,8 +236,8 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		} catch (Exception e) {
 		}
 		activity.currentModeIndex = 15;
-		activity.mainImage.setImageBitmap(activity.sourceBitmap);
-		activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+		activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+		activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		// With no source bitmap, originalBitmap keeps its value from an earlier session, or stays
 		// null.
 		if (activity.sourceBitmap != null)
@@ -248,12 +248,12 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				RectF bitmapRectF = activity.mainImage.getBitmapRect();
+				RectF bitmapRectF = activity.imageViewTouch.getBitmapRect();
 				// If the bounds are still unknown after 80 ms, the main image stays visible and no
 				// flare is shown.
 				if (bitmapRectF != null) {
 					bitmapRect = bitmapRectF;
-					activity.mainImage.setVisibility(View.GONE);
+					activity.imageViewTouch.setVisibility(View.GONE);
 					flareView.setVisibility(View.VISIBLE);
 					// Picks the first flare as the default and sets up the view from bitmapRect.
 					flareButton1.performClick();

@@ -752,8 +752,8 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		// 切换到主模式，未保存时恢复原始图像
-		editActivity.modeIndex = 0;
-		editActivity.viewPager.setCurrentItem(0);
+		editActivity.stickerMode = 0;
+		editActivity.customViewPager.setCurrentItem(0);
 		// When nothing was applied, the copy taken in enterMirrorMode is handed back to the
 		// activity.
 		if (saved) {
@@ -828,7 +828,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		// 进入镜像模式，并保存原始图像的副本
-		editActivity.modeIndex = 14;
+		editActivity.stickerMode = 14;
 		editActivity.imageView.setImageBitmap(editActivity.sourceBitmap);
 		editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		editActivity.imageView.setScaleEnabled(false);

@@ -852,15 +852,15 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 	public void resetRotation()
 	{
 		// Leave rotate mode and show the main image again
-		activity.mode = 0;
+		activity.stickerMode = 0;
 		activity.bottomPager.setCurrentItem(0);
 		
 		if(saved == true)
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		else
 		{
 			activity.applyEditedBitmap(originalBitmap);
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 		
 		if(rotateImageView != null)
@@ -1075,10 +1075,10 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 	public void showRotateMode()
 	{
 		//进入旋转模式
-		activity.mode = 4;
-		activity.mainImage.setImageBitmap(activity.mainBitmap);
-		activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-		Bitmap sourceBitmap = activity.mainBitmap;
+		activity.stickerMode = 4;
+		activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+		activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+		Bitmap sourceBitmap = activity.sourceBitmap;
 		if(sourceBitmap != null)
 			originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 
@@ -1089,14 +1089,14 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void run()
 			{	
-				RectF rect = activity.mainImage.getBitmapRect();
+				RectF rect = activity.imageViewTouch.getBitmapRect();
 				if(rect != null)
 				{
 					cropRect = rect;
 					activity.rotateImageView.setBitmapRectF(rect);
-					activity.rotateImageView.setBitmap(activity.mainBitmap);
+					activity.rotateImageView.setBitmap(activity.sourceBitmap);
 					
-					activity.mainImage.setVisibility(View.GONE);
+					activity.imageViewTouch.setVisibility(View.GONE);
 					activity.rotateImageView.setVisibility(View.VISIBLE);
 					// These sizes pick the square, portrait or landscape branch of every
 					// quarter-turn animation and reset.

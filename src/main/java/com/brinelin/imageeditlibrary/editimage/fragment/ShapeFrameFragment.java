@@ -272,7 +272,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		
 		maskTask = new ShapeFrameTask();
 		// The main image's current matrix is captured now, before the task starts.
-		maskTask.setImageMatrix(activity.mainImage.getImageViewMatrix());
+		maskTask.setImageMatrix(activity.imageViewTouch.getImageViewMatrix());
 		maskTask.execute(frameView.getFrameCanvasBitmap());
 		frameView.setCurrentStatus(0);
 	}
@@ -296,16 +296,16 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		}
 
 		frameView.setCurrentStatus(0);
-		activity.mode = 0;
+		activity.stickerMode = 0;
 		activity.bottomGallery.setCurrentItem(0);
 		frameView.setVisibility(View.GONE);
 		activity.editPanel.setVisibility(View.GONE);
 		activity.titleText.setText("");
-		if(activity.mainImage.getVisibility() == View.GONE) {
-			if(activity.mainBitmap != null && !activity.mainBitmap.isRecycled()) {
-				activity.mainImage.setImageBitmap(activity.mainBitmap);
+		if(activity.imageViewTouch.getVisibility() == View.GONE) {
+			if(activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
+				activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
 			}
-			activity.mainImage.setVisibility(View.VISIBLE);
+			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 		
 		if(panelLayout != null) {
@@ -497,10 +497,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		try {
 			// This must come before fitBitmapToFrame, which writes into frameView.
 			frameView = activity.frameView;
-			activity.mode = 8;
-			activity.mainImage.setImageBitmap(activity.mainBitmap);
-			activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN); // 图片完整显示
-			activity.mainImage.setVisibility(View.GONE);
+			activity.stickerMode = 8;
+			activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
+			activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN); // 图片完整显示
+			activity.imageViewTouch.setVisibility(View.GONE);
 			activity.adjustFragment2.getFrameView().setVisibility(View.VISIBLE);
 
 			fitBitmapToFrame();
@@ -551,10 +551,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		// Scales mainBitmap into an area as wide as mainImage and as tall as the screen minus
 		// 200dp, then crops away the padding. A null mainBitmap reaches frameView as null. A zero
 		// mainImage width makes createBitmap throw.
-		Bitmap bitmap = activity.mainBitmap; // 主图
+		Bitmap bitmap = activity.sourceBitmap; // 主图
 
 		// 依据适配的宽高生成对应的背景图
-		int fitWidth = activity.mainImage.getWidth();
+		int fitWidth = activity.imageViewTouch.getWidth();
 		int fitHeight = ScreenUtil.getScreenHeight()
 				- DensityUtil.dp2px(200);
 		Bitmap canvasBitmap = null;
@@ -641,7 +641,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 				activity.applyEditedBitmap(result);
 				restoreMainView();
 			} else {
-				activity.applyEditedBitmap(activity.mainBitmap);
+				activity.applyEditedBitmap(activity.sourceBitmap);
 				restoreMainView();
 				if(getActivity() != null) {
 					try {

@@ -122,7 +122,7 @@ public class StickerFragment2 extends BaseFragment {
      */
     public void restoreEditorLayout() {
 
-        editImageActivity.editMode = 0;
+        editImageActivity.stickerMode = 0;
         editImageActivity.menuPager.setCurrentItem(0);
         editImageActivity.subMenuView.setVisibility(View.GONE);
         editImageActivity.titleText.setText("");
@@ -172,7 +172,7 @@ public class StickerFragment2 extends BaseFragment {
      */
     public void showStickerPanel() {
         try {
-            editImageActivity.editMode = 1;
+            editImageActivity.stickerMode = 1;
             if (editImageActivity != null) {
                 decodeOptions = new BitmapFactory.Options();
                 // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888. A 500×500 sticker needs
@@ -1067,7 +1067,7 @@ public class StickerFragment2 extends BaseFragment {
 
         // Outside sticker mode only the tab container is updated; the pager and grid are left
         // alone.
-        if (editImageActivity != null && editImageActivity.editMode != 1) {
+        if (editImageActivity != null && editImageActivity.stickerMode != 1) {
             return;
         }
 

@@ -1177,7 +1177,7 @@ public class StickerFragment3 extends BaseFragment {
      */
     public void initStickerPanel() {
         try {
-            editActivity.currentMode = 1;
+            editActivity.stickerMode = 1;
             if (editActivity != null) {
                 opts = new BitmapFactory.Options();
                 // RGB_565 applies to asset stickers decoded through opts in decodeStickerBitmap.
@@ -1341,7 +1341,7 @@ public class StickerFragment3 extends BaseFragment {
      * and the floating view restored, bottom pager back to 70 dp.
      */
     public void restoreEditPanel() {
-        editActivity.currentMode = 0;
+        editActivity.stickerMode = 0;
 
         editActivity.bottomPager.setCurrentItem(0);
         editActivity.titleLayout.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class StickerFragment3 extends BaseFragment {
 
         // A non-null activity outside sticker mode returns here, before the pager and adapter are
         // touched.
-        if (editActivity != null && editActivity.currentMode != 1) {
+        if (editActivity != null && editActivity.stickerMode != 1) {
             return;
         }
 

@@ -202,7 +202,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                 public void onClick(View v) {
                     // The eyedropper samples a snapshot of the main image view, and the list's
                     // selection is cleared with -1.
-                    Bitmap pickerBitmap = BitmapUtil.viewToBitmap(editActivity.mainImage);
+                    Bitmap pickerBitmap = BitmapUtil.viewToBitmap(editActivity.imageViewTouch);
                     editActivity.absorbColorView.setAbsorbBitmap(pickerBitmap);
                     editActivity.absorbColorView.setVisibility(View.VISIBLE);
                     colorAdapter.setSelectedIndex(-1);
@@ -291,7 +291,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
             // A null result re-applies the unchanged main bitmap, leaves the mode and shows the
             // failure toast. The toast needs a context, and its errors are ignored.
             if (resultBitmap == null) {
-                editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                editActivity.applyEditedBitmap(editActivity.sourceBitmap);
                 resetVignetteUi();
                 if (getActivity() != null) {
                     try {
@@ -311,7 +311,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                 public void run() {
                     Bitmap resultBitmap = vignetteView.getOriginBitmap();
                     if (resultBitmap == null) {
-                        editActivity.applyEditedBitmap(editActivity.mainBitmap);
+                        editActivity.applyEditedBitmap(editActivity.sourceBitmap);
                         resetVignetteUi();
                         if (getActivity() != null) {
                             try {
@@ -348,9 +348,9 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
 
         }
         // Unlike the block above, failures from here on are not caught.
-        editActivity.mode = 0;
+        editActivity.stickerMode = 0;
         editActivity.bottomPager.setCurrentItem(0);
-        editActivity.mainImage.setVisibility(View.VISIBLE);
+        editActivity.imageViewTouch.setVisibility(View.VISIBLE);
         vignetteView.setVisibility(View.GONE);
         editActivity.modeBar.setVisibility(View.GONE);
         editActivity.modeTitle.setText("");
@@ -394,17 +394,17 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         }
         // The main image shows the bitmap fit to screen so its bitmap rect can be read before it
         // is hidden. The vignette view uses that rect to cover the same area.
-        editActivity.mode = 11;
-        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
-        editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.previewImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.stickerMode = 11;
+        editActivity.imageViewTouch.setImageBitmap(editActivity.sourceBitmap);
+        editActivity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.previewImage.setImageBitmap(editActivity.sourceBitmap);
         editActivity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.previewImage.setScaleEnabled(false);
         editActivity.previewImage.setVisibility(View.GONE);
-        RectF bitmapRect = editActivity.mainImage.getBitmapRect();
-        editActivity.mainImage.setVisibility(View.GONE);
+        RectF bitmapRect = editActivity.imageViewTouch.getBitmapRect();
+        editActivity.imageViewTouch.setVisibility(View.GONE);
         editActivity.vignetteImageView.setBitmapRectF(bitmapRect);
-        editActivity.vignetteImageView.initBitmap(editActivity.mainBitmap);
+        editActivity.vignetteImageView.initBitmap(editActivity.sourceBitmap);
         editActivity.vignetteImageView.setVisibility(View.VISIBLE);
         editActivity.modeActionView.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();

@@ -247,7 +247,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         try
         {
             // editMode 5 marks text editing. sendButtonClickBroadcast acts only in mode 0.
-            activity.editMode = 5;
+            activity.stickerMode = 5;
 
             textStickerView.setVisibility(View.VISIBLE);
 
@@ -331,7 +331,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         textStickerView.clearCurrentPiece();
         textStickerView.removeUnsavedPieces();
 
-        activity.editMode = 0;
+        activity.stickerMode = 0;
         activity.toolPager.setCurrentItem(0);
 
         activity.toolbarLayout.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         textStickerView.clearCurrentPiece();
 
         activity.zoomImageView.setScaleEnabled(false);
-        activity.editMode = 0;
+        activity.stickerMode = 0;
         activity.toolPager.setCurrentItem(0);
         activity.toolbarLayout.setVisibility(View.GONE);
         activity.titleText.setText("");
