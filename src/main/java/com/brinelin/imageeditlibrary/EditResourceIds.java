@@ -218,4 +218,7 @@ public final class EditResourceIds {
     public static final int ratioPanelLayout = R.layout.clip_ratio_panel_layout;
     public static final int ratioPanelLayoutVariantL = R.layout.clip_ratio_panel_layout;
     public static final int thumbnailItemLayout = R.layout.clip_thumbnail_item_layout;
+    // photo editor pages (pe-pages)
+    public static final int view_tag = R.layout.pe_view_tag;
+    public static final int textPieceLayout = R.layout.pe_text_piece;
 }

@@ -18,14 +18,14 @@ class FontDownloadCallback implements DownloadCallback {
     @Override
     public void onStart() {
         clickListener.holder.loadingView.setVisibility(View.VISIBLE);
-        clickListener.holder.loadingView.f();
+        clickListener.holder.loadingView.start();
         clickListener.holder.downloadMark.setVisibility(View.GONE);
     }
 
     @Override
     public void onSuccess() {
         clickListener.holder.loadingView.setVisibility(View.GONE);
-        clickListener.holder.loadingView.h();
+        clickListener.holder.loadingView.stop();
         clickListener.holder.downloadMark.setVisibility(View.GONE);
 
         // A finished download selects its slot and reports onFontDownloaded. onFontSelected is not
@@ -42,7 +42,7 @@ class FontDownloadCallback implements DownloadCallback {
     @Override
     public void onFailure() {
         clickListener.holder.loadingView.setVisibility(View.GONE);
-        clickListener.holder.loadingView.h();
+        clickListener.holder.loadingView.stop();
         // The mark is shown again so the cell can be tapped to retry.
         clickListener.holder.downloadMark.setVisibility(View.VISIBLE);
     }

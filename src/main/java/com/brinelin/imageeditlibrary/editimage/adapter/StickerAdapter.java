@@ -59,7 +59,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public StickerAdapter(com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment fragment) {
         this.fragment = fragment;
         requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .n().o().c0(DrawableIds.sticker_placeholder);
+                .dontAnimate().dontTransform().placeholder(DrawableIds.sticker_placeholder);
     }
 
     /**

@@ -54,7 +54,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StickerAdapter2(StickerFragment2 fragment)
     {
         this.fragment = fragment;
-        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(com.brinelin.imageeditlibrary.DrawableIds.loadingPlaceholder);
     }
 
     /**
@@ -301,7 +301,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             {
                                 com.bumptech.glide.Glide.with(fragment.getContext())
                                         .setDefaultRequestOptions(requestOptions)
-                                        .u(path)
+                                        .load(path)
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
                             }
@@ -309,7 +309,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             {
                                 com.bumptech.glide.Glide.with(fragment.getContext())
                                         .setDefaultRequestOptions(requestOptions)
-                                        .r(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
+                                        .load(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
                                         .z(0.2f)
                                         .q(viewHolder.thumbnail);
                             }
@@ -318,7 +318,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         {
                             com.bumptech.glide.Glide.with(fragment.getContext())
                                     .setDefaultRequestOptions(requestOptions)
-                                    .u(path)
+                                    .load(path)
                                     .z(0.2f)
                                     .q(viewHolder.thumbnail);
                         }
@@ -331,7 +331,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 com.bumptech.glide.Glide.with(fragment.getContext())
                         .setDefaultRequestOptions(requestOptions)
-                        .u(path)
+                        .load(path)
                         .z(0.2f)
                         .q(viewHolder.thumbnail);
                 // The ad badge shows unless either preference flag is set. It is then hidden if

@@ -60,7 +60,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public StickerAdapter3(StickerFragment3 f) {
         fragment = f;
-        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).n().o().c0(DrawableIds.placeholder);
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(DrawableIds.placeholder);
     }
 
     /**

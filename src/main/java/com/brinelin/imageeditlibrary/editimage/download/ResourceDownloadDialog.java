@@ -277,8 +277,8 @@ public class ResourceDownloadDialog {
         requestOptions.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
-                .o()
-                .c0(DrawableIds.decorPlaceholder)
+                .dontTransform()
+                .placeholder(DrawableIds.decorPlaceholder)
                 .override(200, 200) //设置加载图片的大小
         ;
         // Inflated with the activity so the dialog views use its theme.

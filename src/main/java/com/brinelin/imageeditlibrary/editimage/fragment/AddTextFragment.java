@@ -593,14 +593,14 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             public void onStart() {
                 holder.lockIcon.setVisibility(View.GONE);
                 holder.loading.setVisibility(View.VISIBLE);
-                holder.loading.f();
+                holder.loading.start();
             }
 
             @Override
             public void onSuccess() {
                 holder.lockIcon.setVisibility(View.GONE);
                 holder.loading.setVisibility(View.GONE);
-                holder.loading.h();
+                holder.loading.stop();
                 // 判断是否可见
                 if (!AddTextFragment.this.isVisible()) {
                     return;
@@ -617,7 +617,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
                 // The lock icon reappears so the item can be tried again.
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.loading.setVisibility(View.GONE);
-                holder.loading.h();
+                holder.loading.stop();
             }
         }, this.getActivity());
     }

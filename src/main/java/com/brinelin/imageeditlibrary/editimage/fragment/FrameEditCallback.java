@@ -1,6 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
-import com.brinelin.imageeditlibrary.editimage.adapter.color.ColorViewHolder;
+import com.brinelin.imageeditlibrary.editimage.adapter.color.ColorAdapter.ColorViewHolder;
 
 /**
  * Host hooks for a frame editor: selection, progress, state queries and closing.

@@ -651,7 +651,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 scrollToItem(position);
                                 selectedPosition = position;
-                                FrameAdapter.this.j();
+                                FrameAdapter.this.notifyDataSetChanged();
                                 if (editActivity != null) {
                                     editActivity.applyCollageLayout(position,
                                             getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -672,7 +672,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         + (position + 1)).size() > 0) {
                                     scrollToItem(position);
                                     selectedPosition = position;
-                                    FrameAdapter.this.j();
+                                    FrameAdapter.this.notifyDataSetChanged();
                                     if (editActivity != null) {
                                         editActivity.applyCollageLayout(position,
                                                 getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -705,7 +705,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 scrollToItem(position);
                                 selectedPosition = position;
-                                FrameAdapter.this.j();
+                                FrameAdapter.this.notifyDataSetChanged();
                                 if (editActivity != null) {
                                     editActivity.applyCollageTemplate(position,
                                             getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -723,7 +723,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         + (position + 1)).size() > 0) {
                                     scrollToItem(position);
                                     selectedPosition = position;
-                                    FrameAdapter.this.j();
+                                    FrameAdapter.this.notifyDataSetChanged();
                                     if (editActivity != null) {
                                         editActivity.applyCollageTemplate(position,
                                                 getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -751,7 +751,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 scrollToItem(position);
                                 selectedPosition = position;
-                                FrameAdapter.this.j();
+                                FrameAdapter.this.notifyDataSetChanged();
                                 if (editActivity != null) {
                                     editActivity.applyFlowerFrame(position,
                                             getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -780,7 +780,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         + (position + 1)).size() > 0) {
                                     scrollToItem(position);
                                     selectedPosition = position;
-                                    FrameAdapter.this.j();
+                                    FrameAdapter.this.notifyDataSetChanged();
                                     if (editActivity != null) {
                                         editActivity.applyFlowerFrame(position,
                                                 getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -808,7 +808,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 scrollToItem(position);
                                 selectedPosition = position;
-                                FrameAdapter.this.j();
+                                FrameAdapter.this.notifyDataSetChanged();
                                 if (editActivity != null) {
                                     editActivity.applyCollageLayout2(position,
                                             getActivity().getExternalFilesDir(null).getAbsolutePath()
@@ -834,7 +834,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         + (position + 1)).size() > 0) {
                                     scrollToItem(position);
                                     selectedPosition = position;
-                                    FrameAdapter.this.j();
+                                    FrameAdapter.this.notifyDataSetChanged();
                                     if (editActivity != null) {
                                         editActivity.applyCollageLayout2(position,
                                                 getActivity().getExternalFilesDir(null).getAbsolutePath()

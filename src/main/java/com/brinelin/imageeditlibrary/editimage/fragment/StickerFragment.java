@@ -77,6 +77,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StickerFragment extends BaseFragment {
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    public Context getFallbackContext() {
+        return getActivity();
+    }
 	public static final String TAG = StickerFragment.class.getName();
 	/**
 	 * Sticker history in insertion order, oldest first; onResume rebuilds it from sticker_table.

@@ -83,6 +83,10 @@ import org.json.JSONObject;
  */
 public class StickerFragment2 extends BaseFragment {
 
+    public Context getAppContext() {
+        return getContext();
+    }
+
     public static final String TAG = StickerFragment2.class.getName();
     /**
      * Static. onResume fills it from sticker_table in row order, with the newest cutout added last.

@@ -86,6 +86,14 @@ import org.json.JSONObject;
  */
 public class StickerFragment3 extends BaseFragment {
 
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    public Context getFallbackContext() {
+        return getActivity();
+    }
+
     public static final String TAG = StickerFragment3.class.getName();
     /**
      * Static and shared by every instance. It is rebuilt from sticker_table each time onResume handles a

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.base.common.ads.ConfigFlags;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
-import com.brinelin.imageeditlibrary.editimage.style.EditImageResources;
+import com.brinelin.imageeditlibrary.editimage.theme.EditImageResources;
 import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
 
 //旋转 缩放布局

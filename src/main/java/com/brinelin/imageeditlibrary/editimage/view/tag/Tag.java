@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.base.common.ads.ConfigFlags;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
-import com.brinelin.imageeditlibrary.editimage.resources.EditImageResources;
+import com.brinelin.imageeditlibrary.editimage.theme.EditImageResources;
 import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
 
 public class Tag extends FrameLayout {

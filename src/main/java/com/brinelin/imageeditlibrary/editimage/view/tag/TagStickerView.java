@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import com.common.code.util.DensityUtil;
 import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.editimage.fragment.FrameEditCallback;
-import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,8 +194,8 @@ public class TagStickerView extends FrameLayout {
             this.tagHeight = localOptions.outHeight;
 
             // Adds 10 dp of slack to each side of the measured size.
-            tagWidth += DimenUtil.dpToPx(context, 10.0F);
-            tagHeight += DimenUtil.dpToPx(context, 10.0F);
+            tagWidth += DensityUtil.dpToPx(10.0F);
+            tagHeight += DensityUtil.dpToPx(10.0F);
         }
         FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Subtraction binds tighter than >>, so this is (width - tagWidth) / 2. For example, (1080
@@ -248,8 +247,8 @@ public class TagStickerView extends FrameLayout {
             this.tagWidth = localOptions.outWidth;
             this.tagHeight = localOptions.outHeight;
 
-            tagWidth += DimenUtil.dpToPx(context, 10.0F);
-            tagHeight += DimenUtil.dpToPx(context, 10.0F);
+            tagWidth += DensityUtil.dpToPx(10.0F);
+            tagHeight += DensityUtil.dpToPx(10.0F);
         }
         FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         localLayoutParams.leftMargin = (getWidth() - this.tagWidth >> 1);
