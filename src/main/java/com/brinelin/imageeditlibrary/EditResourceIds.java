@@ -197,6 +197,8 @@ public final class EditResourceIds {
     public static final int dialog_crop_size_variant_d = R.layout.crop_size_dialog;
     public static final int activity_mosaic = R.layout.mosaic_activity;
     public static final int activity_mosaic_dark = R.layout.mosaic_activity;
+    public static final int activityBlur = R.layout.blur_activity;
+    public static final int activityBlurDark = R.layout.blur_activity;
     public static final int presetItem = R.layout.presetItem;
     public static final int colorPickerItem = R.layout.colorPickerItem;
     public static final int swatchItem = R.layout.swatchItem;
@@ -221,4 +223,8 @@ public final class EditResourceIds {
     // photo editor pages (pe-pages)
     public static final int view_tag = R.layout.pe_view_tag;
     public static final int textPieceLayout = R.layout.pe_text_piece;
+    // SavePathDialog
+    public static final int popup_option = R.layout.clip_popup_option;
+    public static final int popup_size = R.layout.clip_popup_size;
+    public static final int dialog_save_path = R.layout.clip_dialog_save_path;
 }
