@@ -220,6 +220,9 @@ public final class EditResourceIds {
     public static final int ratioPanelLayout = R.layout.clip_ratio_panel_layout;
     public static final int ratioPanelLayoutVariantL = R.layout.clip_ratio_panel_layout;
     public static final int thumbnailItemLayout = R.layout.clip_thumbnail_item_layout;
+    // photo editor pages (pe-pages)
+    public static final int view_tag = R.layout.pe_view_tag;
+    public static final int textPieceLayout = R.layout.pe_text_piece;
     // SavePathDialog
     public static final int popup_option = R.layout.clip_popup_option;
     public static final int popup_size = R.layout.clip_popup_size;
