@@ -227,4 +227,26 @@ public final class EditResourceIds {
     public static final int popup_option = R.layout.clip_popup_option;
     public static final int popup_size = R.layout.clip_popup_size;
     public static final int dialog_save_path = R.layout.clip_dialog_save_path;
+    // photo editor pages (pe-pages)
+    public static final int fontItem = R.layout.pe_font_item;
+    public static final int fragmentBackground = R.layout.pe_fragment_background;
+    public static final int color_list_item = R.layout.pe_color_list_item;
+    public static final int fragmentAddText = R.layout.pe_fragment_add_text;
+    public static final int fragmentFilterList = R.layout.pe_fragment_filter_list;
+    public static final int cropLayout = R.layout.pe_crop_layout;
+    public static final int fragment_rotate = R.layout.pe_fragment_rotate;
+    public static final int fragment_shape_frame = R.layout.pe_fragment_shape_frame;
+    public static final int colorAdjustFragmentLayout = R.layout.pe_color_adjust_fragment_layout;
+    public static final int fragmentBlur = R.layout.pe_fragment_blur;
+    public static final int fragmentVignette = R.layout.pe_fragment_vignette;
+    public static final int fragmentBorderEdit = R.layout.pe_fragment_border_edit;
+    public static final int backgroundEditLayoutAlt = R.layout.pe_background_edit_layout_alt;
+    public static final int backgroundEditLayout = R.layout.pe_background_edit_layout;
+    public static final int frameFragmentLayout = R.layout.pe_frame_fragment_layout;
+    public static final int stickerFragmentLayout = R.layout.pe_sticker_fragment_layout;
+    public static final int stickerTabItemLayout = R.layout.pe_sticker_tab_item_layout;
+    public static final int item_color = R.layout.pe_item_color;
+    public static final int item_sticker_tab = R.layout.pe_item_sticker_tab;
+    public static final int item_sticker = R.layout.pe_item_sticker;
+    public static final int dialog_delete_sticker = R.layout.pe_dialog_delete_sticker;
 }

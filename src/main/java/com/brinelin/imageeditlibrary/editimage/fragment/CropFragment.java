@@ -522,7 +522,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                 // A null result keeps the current main bitmap and resets the panel. The failure
                 // toast is shown only when getActivity() returns non-null.
                 if (result == null) {
-                    activity.changeMainBitmap(activity.sourceBitmap);
+                    activity.applyEditedBitmap(activity.sourceBitmap);
                     resetState();
 
                     if (getActivity() != null) {
