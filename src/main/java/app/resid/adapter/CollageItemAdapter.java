@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.c.a.a;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.telvivo.photolib.CollageViewIds;
 import com.telvivo.photolib.ResourceIds;
@@ -20,10 +20,10 @@ import java.util.List;
 
 /**
  * Each row shows either a FrameTextView's text or a DesignPictureView's picture, plus the item's
- * enabled state. selectedPosition is only compared with helper.m(), never checked against the data
+ * enabled state. selectedPosition is only compared with helper.getLayoutPosition(), never checked against the data
  * size.
  */
-public class CollageItemAdapter extends a<View, c_2> {
+public class CollageItemAdapter extends BaseItemDraggableAdapter<View, BaseViewHolder> {
 
     private int selectedPosition;
 
@@ -34,9 +34,9 @@ public class CollageItemAdapter extends a<View, c_2> {
     }
 
     @Override
-    protected void J(c_2 helper, View item) {
+    protected void convert(BaseViewHolder helper, View item) {
         if (item instanceof FrameTextView) {
-            TextView textView = (TextView) helper.P(CollageViewIds.itemText);
+            TextView textView = (TextView) helper.getView(CollageViewIds.itemText);
 
             FrameTextView frameTextView = (FrameTextView) item;
             String text = frameTextView.getContent();
@@ -46,24 +46,24 @@ public class CollageItemAdapter extends a<View, c_2> {
             textView.setTextColor(fontColor);
             textView.setTypeface(typeface);
 
-            helper.V(CollageViewIds.itemContent, true);
-            helper.S(CollageViewIds.itemImage, null);
+            helper.setVisible(CollageViewIds.itemContent, true);
+            helper.setImageBitmap(CollageViewIds.itemImage, null);
         } else if (item instanceof DesignPictureView) {
             // Decoded again on every bind. BitmapFactory.decodeFile returns null when the file
             // can't be decoded, and that null is passed on as is.
             Bitmap bitmap = BitmapFactory.decodeFile(((DesignPictureView) item).getResourcePath());
-            helper.U(CollageViewIds.itemText, "");
-            helper.V(CollageViewIds.itemContent, true);
-            helper.S(CollageViewIds.itemImage, bitmap);
+            helper.setText(CollageViewIds.itemText, "");
+            helper.setVisible(CollageViewIds.itemContent, true);
+            helper.setImageBitmap(CollageViewIds.itemImage, bitmap);
         }
 
         // Items of neither type skip the content part above but still get the enabled state below.
-        helper.N(CollageViewIds.itemContainer);
-        helper.N(CollageViewIds.itemContent);
-        helper.N(CollageViewIds.itemButton);
-        ImageView ivIcon = (ImageView) helper.P(CollageViewIds.enableIcon);
-        ImageView ivBadge = (ImageView) helper.P(CollageViewIds.enabledBadge);
-        FrameLayout flOutside = (FrameLayout) helper.P(CollageViewIds.itemContainer);
+        helper.addOnClickListener(CollageViewIds.itemContainer);
+        helper.addOnClickListener(CollageViewIds.itemContent);
+        helper.addOnClickListener(CollageViewIds.itemButton);
+        ImageView ivIcon = (ImageView) helper.getView(CollageViewIds.enableIcon);
+        ImageView ivBadge = (ImageView) helper.getView(CollageViewIds.enabledBadge);
+        FrameLayout flOutside = (FrameLayout) helper.getView(CollageViewIds.itemContainer);
 
         ivIcon.setImageResource(item.isEnabled() ?
                 ResourceIds.iconEnabled : ResourceIds.iconDisabled);
@@ -71,7 +71,7 @@ public class CollageItemAdapter extends a<View, c_2> {
                 View.VISIBLE : View.GONE);
         // A disabled item keeps the normal background even when it sits at selectedPosition.
         if (item.isEnabled()) {
-            flOutside.setBackgroundResource(helper.m() == selectedPosition ?
+            flOutside.setBackgroundResource(helper.getLayoutPosition() == selectedPosition ?
                     ResourceIds.bgSelected : ResourceIds.bgNormal);
         } else {
             flOutside.setBackgroundResource(ResourceIds.bgNormal);

@@ -5666,7 +5666,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * position must be a valid index into layerViews. The adapter's click positions are assumed to
      * line up with that list.
      */
-    private void onLayerItemChildClick(c.a.a.c.a.b_2 adapter, View view, int position) {
+    private void onLayerItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == ViewIds.layerItemView) {
             if (this.layerViews != null) {
                 // Every layer is deselected first, so the tapped layer ends up as the only
@@ -15827,13 +15827,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
             layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
-            // c() stores the start row and the dragged view; a() turns the drop row into forward
+            // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
-            c.a.a.c.a.f.a dragListener = new c.a.a.c.a.f.a() {
+            com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
                 private int dragStartPosition;
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int position) {
+                public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
                         int size = layerViews.size();
                         // The bottom-most layer is never moved
@@ -15876,32 +15876,32 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void c(RecyclerView.ViewHolder viewHolder, int position) {
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
-                        // currentView becomes the dragged view, so the reorder in a() and the
+                        // currentView becomes the dragged view, so the reorder in onItemDragEnd() and the
                         // reselection after it act on that view.
                         dragStartPosition = position;
                         if (layerViews != null) {
                             currentView = layerViews.get(position);
                         }
-                        ((c.a.a.c.a.c_2) viewHolder).P(R.id.layer_item_layout)
+                        ((com.chad.library.adapter.base.BaseViewHolder) viewHolder).getView(R.id.layer_item_layout)
                                 .setBackgroundResource(R.drawable.bg_layer_dragging);
                     } catch (Exception ignored) {
                     }
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+                public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                 }
             };
             layerAdapter.setOnItemDragListener(dragListener);
-            c.a.a.c.a.e.a callback = new c.a.a.c.a.e.a(layerAdapter);
+            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(layerAdapter);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(layerRecyclerView);
-            layerAdapter.q0(itemTouchHelper, R.id.layer_item_layout, true);
+            layerAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
             layerRecyclerView.setAdapter(layerAdapter);
             ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            layerAdapter.l0();
+            layerAdapter.disableSwipeItem();
             updateLayerPanel(this);
         } else if (view == layerPanelMask) {
             layerPanel.setVisibility(View.GONE);

@@ -506,11 +506,11 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         layerRecyclerView.setLayoutManager(layoutManager);
         layerAdapter = new CollageItemAdapter(LayoutIds.itemLayer, layerViews, -1);
         // Moves the selected element in the card's z-order to follow the dragged layer row
-        c.a.a.c.a.f.a dragListener = new c.a.a.c.a.f.a() {
+        com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
             private int dragStartPosition;
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
                 // Rows are reversed z-order, so a smaller row index means higher in the card.
                 // Dragging from row 3 to row 1 gives diff 2 and bringElementForward(2). Dropping
                 // on the start row gives diff 0, which leaves the order unchanged.
@@ -525,26 +525,26 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int dragPos, RecyclerView.ViewHolder targetHolder, int targetPos) { }
+            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int dragPos, RecyclerView.ViewHolder targetHolder, int targetPos) { }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                 // Records the start row and makes that row's element the one the drop will move.
                 dragStartPosition = position;
                 selectedView = layerViews.get(position);
-                View itemView = ((c.a.a.c.a.c_2) viewHolder)
-                        .P(ViewIds.layerItemContent);
+                View itemView = ((com.chad.library.adapter.base.BaseViewHolder) viewHolder)
+                        .getView(ViewIds.layerItemContent);
                 itemView.setBackgroundResource(DrawableIds.layerItemDragBackground);
             }
         };
         layerAdapter.setOnItemDragListener(dragListener);
-        c.a.a.c.a.e.a dragCallback = new c.a.a.c.a.e.a(layerAdapter);
+        com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback dragCallback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(layerAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(layerRecyclerView);
-        layerAdapter.q0(itemTouchHelper, ViewIds.layerItemContent, true);
+        layerAdapter.enableDragItem(itemTouchHelper, ViewIds.layerItemContent, true);
         layerRecyclerView.setAdapter(layerAdapter);
         ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        layerAdapter.l0();
+        layerAdapter.disableSwipeItem();
         layerAdapter.setOnItemChildClickListener((adapter, view, position) -> onLayerItemChildClick(adapter, view, position));
         backgroundColorButton = findViewById(StoryViewIds.backgroundColorButton);
         backgroundColorButton.setOnClickListener(this);
@@ -589,7 +589,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
      * Row clicks select an element, delete it or toggle its lock. The lock is stored as the view's
      * enabled flag.
      */
-    private void onLayerItemChildClick(c.a.a.c.a.b_2 adapter, View view, int position) {
+    private void onLayerItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == ViewIds.layerItemContent) {
             selectedView = layerViews.get(position);
             boolean isEnabled = selectedView.isEnabled();

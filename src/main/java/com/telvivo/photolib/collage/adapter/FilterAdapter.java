@@ -2,15 +2,15 @@ package com.telvivo.photolib.collage.adapter;
 
 import android.content.Context;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.bean.ValueBean;
 
 import java.util.List;
 
-public class FilterAdapter extends b_2<ValueBean, c_2> {
+public class FilterAdapter extends BaseQuickAdapter<ValueBean, BaseViewHolder> {
   private Context context;
   /**
    * -1 means no row is highlighted.
@@ -22,14 +22,14 @@ public class FilterAdapter extends b_2<ValueBean, c_2> {
     this.context = context;
   }
 
-  @Override protected void J(c_2 helper, ValueBean item) {
+  @Override protected void convert(BaseViewHolder helper, ValueBean item) {
     // Any exception or OutOfMemoryError while binding is swallowed, so the row may be left partly
     // bound.
     try {
-      helper.V(ViewIds.S3, true).N(ViewIds.S3);
-      helper.T(ViewIds.S5, item.getValue());
+      helper.setVisible(ViewIds.S3, true).addOnClickListener(ViewIds.S3);
+      helper.setImageResource(ViewIds.S5, item.getValue());
 
-      helper.V(ViewIds.I6, helper.m() == selectedPosition);
+      helper.setVisible(ViewIds.I6, helper.getLayoutPosition() == selectedPosition);
     } catch (Exception e) {
     } catch (OutOfMemoryError error) {
 

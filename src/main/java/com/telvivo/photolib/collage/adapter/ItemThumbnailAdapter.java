@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.c.a.a;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ViewIds;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows each layer view (text sticker, sticker, video or photo) as a thumbnail with eye and delete
  * icons. The row at selectedIndex gets the highlighted border.
  */
-public class ItemThumbnailAdapter extends a<View, c_2> {
+public class ItemThumbnailAdapter extends BaseItemDraggableAdapter<View, BaseViewHolder> {
 
   private int selectedIndex;
 
@@ -37,10 +37,10 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
     this.selectedIndex = selectedIndex;
   }
 
-  @Override protected void J(c_2 helper, View item) {
+  @Override protected void convert(BaseViewHolder helper, View item) {
 
     if (item instanceof StickerTextView) {
-      TextView tv = (TextView) helper.P(ViewIds.l6);
+      TextView tv = (TextView) helper.getView(ViewIds.l6);
       String text = ((StickerTextView) item).getText();
       String fontColor = ((StickerTextView) item).getFontColor();
       Typeface typeface = ((StickerTextView) item).getmTypeface();
@@ -51,19 +51,19 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
       tv.setTextColor(Color.parseColor(fontColor));
       tv.setTypeface(typeface);
 
-      helper.V(ViewIds.j6, true);
-      helper.V(ViewIds.g6, true);
+      helper.setVisible(ViewIds.j6, true);
+      helper.setVisible(ViewIds.g6, true);
       // Text rows clear the image slot.
-      helper.S(ViewIds.i6, null);
+      helper.setImageBitmap(ViewIds.i6, null);
     } else if (item instanceof StickerView) {
       StickerView stickerView = (StickerView) item;
       Bitmap srcBitmap = stickerView.getSrcImage();
       boolean fromGraph = stickerView.fromGraph;
       boolean isFromSvg = stickerView.isDrawSvg();
 
-      helper.U(ViewIds.l6, "");
-      helper.V(ViewIds.j6, true);
-      helper.V(ViewIds.g6, true);
+      helper.setText(ViewIds.l6, "");
+      helper.setVisible(ViewIds.j6, true);
+      helper.setVisible(ViewIds.g6, true);
 
       // A non-null SVG bitmap always wins. The fallbacks differ: the source image when not from a
       // graph, the shape bitmap for a graph drawn as SVG, and otherwise the source tinted with the
@@ -71,24 +71,24 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
       if (!fromGraph) {
         Bitmap bitmap = stickerView.getSvgBitmap();
         if (bitmap != null) {
-          helper.S(ViewIds.i6, bitmap);
+          helper.setImageBitmap(ViewIds.i6, bitmap);
         } else {
-          helper.S(ViewIds.i6, srcBitmap);
+          helper.setImageBitmap(ViewIds.i6, srcBitmap);
         }
       } else {
         if (isFromSvg) {
           Bitmap bitmap = stickerView.getSvgBitmap();
 
           if (bitmap != null) {
-            helper.S(ViewIds.i6, bitmap);
+            helper.setImageBitmap(ViewIds.i6, bitmap);
           } else {
             Bitmap shapeBitmap = stickerView.getShapeBitmap();
-            helper.S(ViewIds.i6, shapeBitmap);
+            helper.setImageBitmap(ViewIds.i6, shapeBitmap);
           }
         } else {
           Bitmap bitmap = stickerView.getSvgBitmap();
           if (bitmap != null) {
-            helper.S(ViewIds.i6, bitmap);
+            helper.setImageBitmap(ViewIds.i6, bitmap);
           } else {
             ArrayList<String> colorList = stickerView.getFillColorList();
             List<Bitmap> imageBitmapList = stickerView.getImageBitmapList();
@@ -99,26 +99,26 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
                   // instead.
                   Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap,
                       Color.parseColor(colorList.get(0)));
-                  helper.S(ViewIds.i6, bitmap1);
+                  helper.setImageBitmap(ViewIds.i6, bitmap1);
                 } catch (Exception e) {
                   Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap, Color.parseColor("#d9d9d9"));
-                  helper.S(ViewIds.i6, bitmap1);
+                  helper.setImageBitmap(ViewIds.i6, bitmap1);
                 }
               } else {
-                helper.S(ViewIds.i6, srcBitmap);
+                helper.setImageBitmap(ViewIds.i6, srcBitmap);
               }
             } else {
-              helper.S(ViewIds.i6, srcBitmap);
+              helper.setImageBitmap(ViewIds.i6, srcBitmap);
             }
           }
         }
       }
     } else if (item instanceof VideoTextureView) {
-      helper.U(ViewIds.l6, "");
-      helper.V(ViewIds.j6, true);
-      helper.V(ViewIds.g6, true);
+      helper.setText(ViewIds.l6, "");
+      helper.setVisible(ViewIds.j6, true);
+      helper.setVisible(ViewIds.g6, true);
       Bitmap bitmap = ((VideoTextureView) item).getBitmap();
-      helper.S(ViewIds.i6, bitmap);
+      helper.setImageBitmap(ViewIds.i6, bitmap);
     } else if (item instanceof PhotoView) {
       Bitmap bitmap = BitmapUtil.viewToBitmap((PhotoView) item);
       try {
@@ -135,20 +135,20 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
         }
       } catch (Exception e) {
       }
-      helper.U(ViewIds.l6, "");
+      helper.setText(ViewIds.l6, "");
       // Photo rows pass false to these two calls, where the other layer kinds pass true.
-      helper.V(ViewIds.j6, false);
-      helper.V(ViewIds.g6, false);
-      helper.S(ViewIds.i6, bitmap);
+      helper.setVisible(ViewIds.j6, false);
+      helper.setVisible(ViewIds.g6, false);
+      helper.setImageBitmap(ViewIds.i6, bitmap);
     }
 
-    helper.N(ViewIds.O5);
-    helper.N(ViewIds.j6);
-    helper.N(ViewIds.g6);
+    helper.addOnClickListener(ViewIds.O5);
+    helper.addOnClickListener(ViewIds.j6);
+    helper.addOnClickListener(ViewIds.g6);
 
-    ImageView eyeIconView = (ImageView) helper.P(ViewIds.h6);
-    ImageView deleteIconView = (ImageView) helper.P(ViewIds.k6);
-    FrameLayout borderView = (FrameLayout) helper.P(ViewIds.O5);
+    ImageView eyeIconView = (ImageView) helper.getView(ViewIds.h6);
+    ImageView deleteIconView = (ImageView) helper.getView(ViewIds.k6);
+    FrameLayout borderView = (FrameLayout) helper.getView(ViewIds.O5);
     // Icons follow the view's enabled and selected state at bind time. Call refresh() after
     // changing either state.
     eyeIconView.setImageResource(
@@ -156,7 +156,7 @@ public class ItemThumbnailAdapter extends a<View, c_2> {
     deleteIconView.setImageResource(
         item.isSelected() ? ResourceIds.D3 : ResourceIds.C3);
 
-    if (helper.m() == selectedIndex) {
+    if (helper.getLayoutPosition() == selectedIndex) {
       borderView.setBackgroundResource(ResourceIds.c4);
     } else {
       borderView.setBackgroundResource(ResourceIds.b4);

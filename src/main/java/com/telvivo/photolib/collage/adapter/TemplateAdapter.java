@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -17,7 +17,7 @@ import com.common.code.util.DensityUtil;
 
 import java.util.List;
 
-public class TemplateAdapter extends b_2<TemplateBean, c_2> {
+public class TemplateAdapter extends BaseQuickAdapter<TemplateBean, BaseViewHolder> {
 
   private Context context;
   private String sourceDir;
@@ -41,32 +41,32 @@ public class TemplateAdapter extends b_2<TemplateBean, c_2> {
     }
   }
 
-  @Override protected void J(c_2 helper, TemplateBean item) {
-    helper.V(ViewIds.sb, true).N(ViewIds.sb);
-    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) helper.P(ViewIds.Y5).getLayoutParams();
+  @Override protected void convert(BaseViewHolder helper, TemplateBean item) {
+    helper.setVisible(ViewIds.sb, true).addOnClickListener(ViewIds.sb);
+    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) helper.getView(ViewIds.Y5).getLayoutParams();
     params1.width = DensityUtil.dpToPx(100.0f);
     // The width is fixed at 100 dp and the height is width / ratio, rounded. For example, 300 px
     // at ratio 1.5 gives 200 px.
     params1.height = Math.round((DensityUtil.dpToPx(100.0f) / aspectRatio));
-    helper.P(ViewIds.Y5).setLayoutParams(params1);
+    helper.getView(ViewIds.Y5).setLayoutParams(params1);
 
     // The second view gets exactly the same size as the image view.
-    FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) helper.P(ViewIds.Z5).getLayoutParams();
+    FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) helper.getView(ViewIds.Z5).getLayoutParams();
     params2.width = DensityUtil.dpToPx(100.0f);
     params2.height = Math.round((DensityUtil.dpToPx(100.0f)/aspectRatio));
-    helper.P(ViewIds.Z5).setLayoutParams(params2);
+    helper.getView(ViewIds.Z5).setLayoutParams(params2);
 
-    Glide.with(E).setDefaultRequestOptions(requestOptions).load(item.getImageUrl()).thumbnail(0.1f).into((ImageView)helper.P(ViewIds.Y5));
+    Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(item.getImageUrl()).thumbnail(0.1f).into((ImageView)helper.getView(ViewIds.Y5));
 
     if(!item.isPro()) {
-      helper.T(ViewIds.T5, ResourceIds.E2);
+      helper.setImageResource(ViewIds.T5, ResourceIds.E2);
     } else {
-      helper.T(ViewIds.T5, ResourceIds.Y4);
+      helper.setImageResource(ViewIds.T5, ResourceIds.Y4);
     }
     if (item.isVideo()) {
-      helper.V(ViewIds.N5, true);
+      helper.setVisible(ViewIds.N5, true);
     } else {
-      helper.V(ViewIds.N5,false);
+      helper.setVisible(ViewIds.N5,false);
     }
   }
 }

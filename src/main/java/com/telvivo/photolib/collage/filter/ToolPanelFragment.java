@@ -77,9 +77,9 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
         frameList.setLayoutManager(layoutManager);
         frameList.setAdapter(frameAdapter);
 
-        frameAdapter.setOnItemChildClickListener(new c.a.a.c.a.b_2.f_2() {
+        frameAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(c.a.a.c.a.b_2 baseAdapter, View view, int i) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View view, int i) {
                 if (view.getId() == ViewIds.frameButton) {
                     frameAdapter.setSelectedPosition(i);
                     // An entry whose value is 0 is only marked selected; no broadcast is sent.

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.bramerel.collage.photo.grid.bean.frame.MyFrameBean;
 
@@ -17,7 +17,7 @@ import poster.maker.art.design.R;
 /**
  * Lists the user's saved frames as thumbnails loaded from each bean's thumb path.
  */
-public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
+public class MyFrameAdapter extends BaseQuickAdapter<MyFrameBean, BaseViewHolder> {
 
     private com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 
@@ -37,15 +37,15 @@ public class MyFrameAdapter extends b_2<MyFrameBean, c_2> {
     }
 
     @Override
-    protected void J(c_2 helper, MyFrameBean item) {
+    protected void convert(BaseViewHolder helper, MyFrameBean item) {
         // Any failure while loading or wiring the item leaves that cell as it was.
         try {
             com.bumptech.glide.Glide.with(context)
                     .setDefaultRequestOptions(requestOptions)
                     .load(item.getThumbPath())
                     .thumbnail(0.1f)
-                    .into((ImageView) helper.P(R.id.iv_my_frame_preview));
-            helper.V(R.id.iv_my_frame_preview, true).N(R.id.iv_my_frame_preview).N(R.id.iv_my_frame_edit);
+                    .into((ImageView) helper.getView(R.id.iv_my_frame_preview));
+            helper.setVisible(R.id.iv_my_frame_preview, true).addOnClickListener(R.id.iv_my_frame_preview).addOnClickListener(R.id.iv_my_frame_edit);
         } catch (Exception e) {
 
         }

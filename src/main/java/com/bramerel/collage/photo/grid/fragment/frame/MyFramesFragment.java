@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import butterknife.BindView;
 
-import c.a.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.syvelor.template.StoryTemplateIo;
 
@@ -265,9 +265,9 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         // Two columns, laid out vertically.
         myFrameList.setLayoutManager(new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         frameAdapter = new MyFrameAdapter(R.layout.adapter_my_frame_item, myFrames, getActivity());
-        frameAdapter.setOnItemChildClickListener(new b_2.f_2() {
+        frameAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(@androidx.annotation.NonNull b_2 adapter, @androidx.annotation.NonNull View view, int position) {
+            public void onItemChildClick(@androidx.annotation.NonNull BaseQuickAdapter adapter, @androidx.annotation.NonNull View view, int position) {
                 // ignore taps that follow the previous one too quickly
                 if (System.currentTimeMillis() - lastClickTime > 1500) {
                     if (view.getId() == R.id.iv_my_frame_preview) {
