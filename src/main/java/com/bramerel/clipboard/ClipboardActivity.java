@@ -375,8 +375,8 @@ public class ClipboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first matching check sets the path; if none matches, outputPath keeps its previous
-     * value. File names are IMG_ plus a yyyyMMdd_HHmmss timestamp, so they differ only from one
+     * Only the first matching check sets the path; a build that matches none saves to DCIM/Camera.
+     * File names are IMG_ plus a yyyyMMdd_HHmmss timestamp, so they differ only from one
      * second to the next.
      */
     private void updateSavePath() {
@@ -406,6 +406,8 @@ public class ClipboardActivity extends AppCompatActivity {
             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s9 camera" + File.separator + "IMG_" + this.dateFormat.format(new Date()) + ".jpg").getPath();
         } else if (ChannelChecker.isOs14Camera(this.getPackageName())) {
             outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + "IMG_" + this.dateFormat.format(new Date()) + ".jpg").getPath();
+        } else {
+            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +  File.separator +  "Camera"+ File.separator + "IMG_" + this.dateFormat.format(new Date()) + ".jpg").getPath();
         }
     }
 
