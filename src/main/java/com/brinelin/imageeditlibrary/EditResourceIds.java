@@ -189,6 +189,16 @@ public final class EditResourceIds {
     public static final int filterItem = R.layout.filterItem;
     public static final int textEditLayout = R.layout.textEditLayout;
     public static final int textEditLayoutDark = R.layout.textEditLayoutDark;
+    // crop/rotate, mosaic, blur screens
+    public static final int activity_crop_rotate = R.layout.crop_rotate_activity;
+    public static final int activity_crop_rotate_variant_d = R.layout.crop_rotate_activity;
+    public static final int activity_crop_rotate_variant_l = R.layout.crop_rotate_activity;
+    public static final int dialog_crop_size = R.layout.crop_size_dialog;
+    public static final int dialog_crop_size_variant_d = R.layout.crop_size_dialog;
+    public static final int activity_mosaic = R.layout.mosaic_activity;
+    public static final int activity_mosaic_dark = R.layout.mosaic_activity;
+    public static final int activityBlur = R.layout.blur_activity;
+    public static final int activityBlurDark = R.layout.blur_activity;
     public static final int presetItem = R.layout.presetItem;
     public static final int colorPickerItem = R.layout.colorPickerItem;
     public static final int swatchItem = R.layout.swatchItem;
@@ -210,8 +220,33 @@ public final class EditResourceIds {
     public static final int ratioPanelLayout = R.layout.clip_ratio_panel_layout;
     public static final int ratioPanelLayoutVariantL = R.layout.clip_ratio_panel_layout;
     public static final int thumbnailItemLayout = R.layout.clip_thumbnail_item_layout;
+    // photo editor pages (pe-pages)
+    public static final int view_tag = R.layout.pe_view_tag;
+    public static final int textPieceLayout = R.layout.pe_text_piece;
     // SavePathDialog
     public static final int popup_option = R.layout.clip_popup_option;
     public static final int popup_size = R.layout.clip_popup_size;
     public static final int dialog_save_path = R.layout.clip_dialog_save_path;
+    // photo editor pages (pe-pages)
+    public static final int fontItem = R.layout.pe_font_item;
+    public static final int fragmentBackground = R.layout.pe_fragment_background;
+    public static final int color_list_item = R.layout.pe_color_list_item;
+    public static final int fragmentAddText = R.layout.pe_fragment_add_text;
+    public static final int fragmentFilterList = R.layout.pe_fragment_filter_list;
+    public static final int cropLayout = R.layout.pe_crop_layout;
+    public static final int fragment_rotate = R.layout.pe_fragment_rotate;
+    public static final int fragment_shape_frame = R.layout.pe_fragment_shape_frame;
+    public static final int colorAdjustFragmentLayout = R.layout.pe_color_adjust_fragment_layout;
+    public static final int fragmentBlur = R.layout.pe_fragment_blur;
+    public static final int fragmentVignette = R.layout.pe_fragment_vignette;
+    public static final int fragmentBorderEdit = R.layout.pe_fragment_border_edit;
+    public static final int backgroundEditLayoutAlt = R.layout.pe_background_edit_layout_alt;
+    public static final int backgroundEditLayout = R.layout.pe_background_edit_layout;
+    public static final int frameFragmentLayout = R.layout.pe_frame_fragment_layout;
+    public static final int stickerFragmentLayout = R.layout.pe_sticker_fragment_layout;
+    public static final int stickerTabItemLayout = R.layout.pe_sticker_tab_item_layout;
+    public static final int item_color = R.layout.pe_item_color;
+    public static final int item_sticker_tab = R.layout.pe_item_sticker_tab;
+    public static final int item_sticker = R.layout.pe_item_sticker;
+    public static final int dialog_delete_sticker = R.layout.pe_dialog_delete_sticker;
 }
