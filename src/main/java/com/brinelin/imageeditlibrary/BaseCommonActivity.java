@@ -65,8 +65,8 @@ public class BaseCommonActivity extends com.brinelin.imageeditlibrary.BaseActivi
     public int stickerMode;
 
     /**
-     * Empty hook; subclasses override it to react when a bitmap finishes loading.
+     * Empty hook; subclasses override it to take an edited bitmap as the current result.
      */
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void applyEditedBitmap(Bitmap bitmap) {
     }
 }

@@ -1098,4 +1098,14 @@ public final class ViewIds {
     public static final int open_layout = R.id.clip_open_layout;
     public static final int save_path_layout = R.id.clip_save_path_layout;
     public static final int save_path_open = R.id.clip_save_path_open;
+    // photo editor core (EditImageActivity)
+    public static final int pe_tool_switch_button = R.id.pe_tool_switch_button;
+    public static final int pe_effect_overlay_view = R.id.pe_effect_overlay_view;
+    public static final int pe_toolbar_icon = R.id.pe_toolbar_icon;
+    public static final int pe_toolbar_layout = R.id.pe_toolbar_layout;
+    public static final int pe_main_panel = R.id.pe_main_panel;
+    public static final int pe_header_panel = R.id.pe_header_panel;
+    public static final int pe_footer_panel = R.id.pe_footer_panel;
+    public static final int pe_ad_layout = R.id.pe_ad_layout;
+    public static final int pe_extra_layout = R.id.pe_extra_layout;
 }

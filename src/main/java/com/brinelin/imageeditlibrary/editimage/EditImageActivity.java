@@ -386,14 +386,14 @@ public class EditImageActivity extends BaseCommonActivity {
             // visible again.
             if (action.equals("finish_croprotate_view") || action.equals("finish_doodle_view") || action.equals("finish_photoeffect_view") || action.equals("finish_adjustphoto_view")
                     || action.equals("finish_clipboard_view") || action.equals("finish_blur_view") || action.equals("finish_mosaic_view")) {
-                if (titleView != null) {
-                    titleView.setVisibility(View.VISIBLE);
+                if (titleTextView != null) {
+                    titleTextView.setVisibility(View.VISIBLE);
                 }
                 if (toolbarIcon != null) {
                     toolbarIcon.setVisibility(View.VISIBLE);
                 }
-                if (dividerView != null) {
-                    dividerView.setVisibility(View.VISIBLE);
+                if (toolbarDivider != null) {
+                    toolbarDivider.setVisibility(View.VISIBLE);
                 }
                 if (ChannelChecker.isTargetChannel(getPackageName())) {
                     if (toolbarLayout != null) {
@@ -434,20 +434,20 @@ public class EditImageActivity extends BaseCommonActivity {
                 destPoints[6] = pts[6] + pad;
                 destPoints[7] = pts[7] + pad;
                 // The current sticker's data must be a FilteredImageDrawable, or the cast throws.
-                // The copy shares the same Bitmap object and copies every style property, then is
-                // marked as copied.
+                // The copy shares the same Bitmap object and copies every style property.
                 FilteredImageDrawable filterFeature = ((FilteredImageDrawable) stickerView.getCurrentSticker().getContent());
                 Bitmap bitmap = filterFeature.getBitmap();
                 FilteredImageDrawable filterSticker = new FilteredImageDrawable();
-                filterSticker.setPath(filterFeature.getPath());
+                filterSticker.setLabel(filterFeature.getLabel());
                 filterSticker.setBitmap(bitmap);
-                filterSticker.setStyle(filterFeature.getStyle());
-                filterSticker.setMode(filterFeature.getMode());
-                filterSticker.setColor(filterFeature.getColor());
+                filterSticker.setBorderWidth(filterFeature.getBorderWidth());
+                filterSticker.setBorderColor(filterFeature.getBorderColor());
+                filterSticker.setCornerRadius(filterFeature.getCornerRadius());
+                filterSticker.setFilterType(filterFeature.getFilterType());
                 filterSticker.setAlpha(filterFeature.getAlpha());
-                filterSticker.setShape(filterFeature.getShape());
-                filterSticker.setEffect(filterFeature.getEffect());
-                filterSticker.setCopied(true);
+                filterSticker.setFrame(filterFeature.getFrame());
+                filterSticker.setShaderBitmap(filterFeature.getShaderBitmap());
+                filterSticker.setSolidColor(filterFeature.isSolidColor());
                 StickerItem sticker = new StickerItem(filterSticker);
                 // The icons and border are shown so the new copy appears selected.
                 stickerView.addSticker(sticker, destPoints);
@@ -576,6 +576,22 @@ public class EditImageActivity extends BaseCommonActivity {
      * 贴图layout
      */
     public FontStickerContentLayout stickerContentLayout;
+    // Views bound in initEditViews: compare and share icons, the tool-exit button and the panels
+    // that come back when a tool closes.
+    public FrameLayout compareFrame;
+    public ImageView compareIcon;
+    public ImageView shareIconView;
+    public FrameLayout bottomPanelFrame;
+    public View toolSwitchButton;
+    public View effectOverlayView;
+    public View toolbarIcon;
+    public View toolbarLayout;
+    public View mainPanel;
+    public View headerPanel;
+    public View footerPanel;
+    public FrameLayout adLayout;
+    public FrameLayout extraLayout;
+    public int loadingColor = Color.WHITE;
     /**
      * loading
      */
@@ -718,11 +734,11 @@ public class EditImageActivity extends BaseCommonActivity {
      * Both panels must already be non-null; only the ones currently showing are hidden.
      */
     private void hideAddTextPanels() {
-        if (cropPanel.isShowing()) {
-            cropPanel.hide();
+        if (cropPanel.isVisible()) {
+            cropPanel.hideTextPanel();
         }
-        if (addTagFragment.isShowing()) {
-            addTagFragment.hide();
+        if (addTagFragment.isVisible()) {
+            addTagFragment.hideTagLayer();
         }
     }
 
@@ -1077,7 +1093,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomFragment.setActivity(this);
     brushFragment2.setActivity2(this);
     bottomFragment2.setActivity(this);
-    colorFragment.setEditActivity(this);
+    colorFragment.setActivity(this);
     blurFragment.setActivity(this);
     curveFragment.setActivity(this);
     adjustFragment3.setEditActivity(this);
@@ -1096,6 +1112,15 @@ public class EditImageActivity extends BaseCommonActivity {
     cutoutLabelView = findViewById(ViewIds.cutout_label);
     compareFrame = findViewById(ViewIds.compare_frame);
     compareIcon = findViewById(ViewIds.compare_icon);
+    toolSwitchButton = findViewById(ViewIds.pe_tool_switch_button);
+    effectOverlayView = findViewById(ViewIds.pe_effect_overlay_view);
+    toolbarIcon = findViewById(ViewIds.pe_toolbar_icon);
+    toolbarLayout = findViewById(ViewIds.pe_toolbar_layout);
+    mainPanel = findViewById(ViewIds.pe_main_panel);
+    headerPanel = findViewById(ViewIds.pe_header_panel);
+    footerPanel = findViewById(ViewIds.pe_footer_panel);
+    adLayout = findViewById(ViewIds.pe_ad_layout);
+    extraLayout = findViewById(ViewIds.pe_extra_layout);
 
     overlayLayout = findViewById(ViewIds.overlay_layout);
     previewImage = findViewById(ViewIds.preview_image);
@@ -1373,7 +1398,7 @@ public class EditImageActivity extends BaseCommonActivity {
           stickerView.setShowIcons(true);
           // The sticker tool bar opens only in edit mode 0. Borders and icons are shown in every
           // mode.
-          if (editMode == 0) {
+          if (stickerMode == 0) {
 
             bottomScrollView2.setVisibility(View.VISIBLE);
             if (overlayLayout != null) {
@@ -2184,10 +2209,10 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
 
                 if (textStickerView.getChildCount() != 0) {
-                    textStickerView.hideEditing();
+                    textStickerView.hideCurrentBorder();
                 }
                 if (tagStickerView.getChildCount() != 0) {
-                    tagStickerView.hideEditing();
+                    tagStickerView.clearSelectionBorder();
                 }
 
                 // Flatten the container into the main bitmap
@@ -2195,12 +2220,12 @@ public class EditImageActivity extends BaseCommonActivity {
                     try {
                         // Clearing the background keeps it out of the captured pixels behind the
                         // image.
-                        imageContainer.setBackgroundResource(0);
+                        stickerContainer.setBackgroundResource(0);
                         RectF rectF = imageViewTouch.getBitmapRect();
-                        Bitmap bitmap = Bitmap.createBitmap(imageContainer.getWidth(), imageContainer.getHeight(),
+                        Bitmap bitmap = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        imageContainer.draw(canvas);
+                        stickerContainer.draw(canvas);
                         sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
@@ -2210,12 +2235,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (stickers.size() > 0) {
 
                     try {
-                        imageContainer.setBackgroundResource(0);
+                        stickerContainer.setBackgroundResource(0);
                         RectF rectF = imageViewTouch.getBitmapRect();
-                        Bitmap bitmap = Bitmap.createBitmap(imageContainer.getWidth(), imageContainer.getHeight(),
+                        Bitmap bitmap = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        imageContainer.draw(canvas);
+                        stickerContainer.draw(canvas);
                         sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
@@ -2225,12 +2250,12 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 if (textStickerView.getChildCount() != 0) {
                     try {
-                        imageContainer.setBackgroundResource(0);
+                        stickerContainer.setBackgroundResource(0);
                         RectF rectF = imageViewTouch.getBitmapRect();
-                        Bitmap bitmap = Bitmap.createBitmap(imageContainer.getWidth(), imageContainer.getHeight(),
+                        Bitmap bitmap = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        imageContainer.draw(canvas);
+                        stickerContainer.draw(canvas);
                         sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
@@ -2240,12 +2265,12 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 if (clipboardFrameView != null && clipboardFrameView.getVisibility() == View.VISIBLE) {
                     try {
-                        imageContainer.setBackgroundResource(0);
+                        stickerContainer.setBackgroundResource(0);
                         RectF rectF = imageViewTouch.getBitmapRect();
-                        Bitmap bitmap = Bitmap.createBitmap(imageContainer.getWidth(), imageContainer.getHeight(),
+                        Bitmap bitmap = Bitmap.createBitmap(stickerContainer.getWidth(), stickerContainer.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        imageContainer.draw(canvas);
+                        stickerContainer.draw(canvas);
                         sourceBitmap = BitmapUtil.cropBitmap(bitmap, (int) rectF.left,
                                 (int) rectF.top, (int) rectF.width(), (int) rectF.height(), true);
                     } catch (Exception e) {
@@ -2631,7 +2656,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
         FontTextSticker sticker = new FontTextSticker(this, "Enter text", x, y);
         // The sticker is bounded to the full screen width and 400dp of height.
-        sticker.setBoundSize(ScreenUtil.getScreenWidth(), DensityUtil.dp2px(400.0F));
+        sticker.setViewSize(ScreenUtil.getScreenWidth(), DensityUtil.dp2px(400.0F));
         sticker.setFontPathFromAsset("fonts/Roboto-Regular.ttf");
         // Returning true consumes the long press, so no further long-click handling runs for the
         // sticker.
@@ -2648,7 +2673,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The listener is set again on every edit. It writes to currentSticker when text
                 // is sent, not to editSticker, so the text goes to whichever sticker is current at
                 // that moment.
-                stickerEditLayout.setOnTextSendListener(new FontTextStickerEditLayout.OnTextSendListener() {
+                stickerEditLayout.setOnTextSendListener(new FontTextStickerEditLayout.TextSendListener() {
                     @Override
                     public void onTextSend(String inputText) {
                         if (currentSticker != null) {
@@ -2656,11 +2681,11 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                 });
-                stickerEditLayout.showInput(editSticker.getText(), editSticker);
+                stickerEditLayout.showEditor(editSticker.getText(), editSticker);
             }
 
             @Override
-            public void onTop(FontTextSticker sticker) {
+            public void onTouchEnd(FontTextSticker sticker) {
                 // The sticker must already be in stickers. Moving it to the end changes only list
                 // order, not its view order in stickerContentLayout.
                 int index = stickers.indexOf(sticker);
@@ -2673,12 +2698,12 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onCopy(FontTextSticker sticker) {
+            public void onFlip(FontTextSticker sticker) {
                 copyTextSticker(sticker);
             }
 
             @Override
-            public void onSelect(FontTextSticker sticker) {
+            public void onTouchBegin(FontTextSticker sticker) {
                 // Handle gesture action that enables edit mode.
                 for (FontTextSticker s : stickers) {
                     // Keeps a single sticker in edit mode at a time.
@@ -2697,11 +2722,11 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (bottomScrollView2.getVisibility() == View.VISIBLE) {
                     scrollCloseButton.performClick();
                 }
-                stickerEditLayout.bindSticker(sticker);
+                stickerEditLayout.bindStickerForEdit(sticker);
             }
 
             @Override
-            public void onDelete(FontTextSticker sticker) {
+            public void onRemove(FontTextSticker sticker) {
                 // Delete selected item.
                 stickers.remove(sticker);
                 // The sticker is removed from both the list and the view, so later list walks and
@@ -2716,7 +2741,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (stickerEditLayout.rootView.getVisibility() == View.VISIBLE) {
                     stickerEditLayout.confirmButton.performClick();
                 } else {
-                    stickerEditLayout.hideLayout();
+                    stickerEditLayout.hideEditPanel();
                 }
             }
         });
@@ -2731,7 +2756,7 @@ public class EditImageActivity extends BaseCommonActivity {
         sticker.setInEdit(true);
         // Same listener as in onEdit. Sent text always goes to the current sticker, which is the
         // new one here.
-        stickerEditLayout.setOnTextSendListener(new FontTextStickerEditLayout.OnTextSendListener() {
+        stickerEditLayout.setOnTextSendListener(new FontTextStickerEditLayout.TextSendListener() {
             @Override
             public void onTextSend(String inputText) {
                 if (currentSticker != null) {
@@ -2740,7 +2765,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
         });
         // Input opens with the placeholder text already in it.
-        stickerEditLayout.showInput(sticker.getText(), sticker);
+        stickerEditLayout.showEditor(sticker.getText(), sticker);
         // The new text sticker takes the editing focus, so the border and icons of stickerView
         // stickers are hidden.
         if (stickerView.getStickerCount() > 0) {
@@ -2792,8 +2817,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleBitmap_1_2 = Bitmap.createScaledBitmap(bitmap_1_2, (int) (bitmap_1_2.getWidth() * (rect.height() / bitmap_1_2.getHeight())), (int) (rect.height()), true);
                 // The eight visibility flags and the eight bitmap slots match by position. Here
                 // slots 3 and 4 are used.
-                clipboardFrameView.setPartsVisible(false, false, false, true, true, false, false, false);
-                clipboardFrameView.setPartBitmaps(null, null, null, scaleBitmap_1_1, scaleBitmap_1_2, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                clipboardFrameView.setBitmaps(null, null, null, scaleBitmap_1_1, scaleBitmap_1_2, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 2:
@@ -2809,8 +2834,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // and 6.
                 Bitmap scaleBitmap_2_1 = Bitmap.createScaledBitmap(bitmap_2_1, (int) (rect.width()), (int) (bitmap_2_1.getHeight() * (rect.width() / bitmap_2_1.getWidth())), true);
                 Bitmap scaleBitmap_2_2 = Bitmap.createScaledBitmap(bitmap_2_2, (int) (rect.width()), (int) (bitmap_2_2.getHeight() * (rect.width() / bitmap_2_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setPartBitmaps(null, scaleBitmap_2_1, null, null, null, null, scaleBitmap_2_2, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, scaleBitmap_2_1, null, null, null, null, scaleBitmap_2_2, null);
                 clipboardFrameView.invalidate();
                 break;
             case 3:
@@ -2826,8 +2851,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // parts go in slots 0 and 7.
                 Bitmap scaleBitmap_3_1 = Bitmap.createScaledBitmap(bitmap_3_1, (int) (rect.width() / 2), (int) (bitmap_3_1.getHeight() * ((rect.width() / 2f) / bitmap_3_1.getWidth())), true);
                 Bitmap scaleBitmap_3_2 = Bitmap.createScaledBitmap(bitmap_3_2, (int) (rect.width() / 2), (int) (bitmap_3_2.getHeight() * ((rect.width() / 2f) / bitmap_3_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(true, false, false, false, false, false, false, true);
-                clipboardFrameView.setPartBitmaps(scaleBitmap_3_1, null, null, null, null, null, null, scaleBitmap_3_2);
+                clipboardFrameView.setCornerVisibility(true, false, false, false, false, false, false, true);
+                clipboardFrameView.setBitmaps(scaleBitmap_3_1, null, null, null, null, null, null, scaleBitmap_3_2);
                 clipboardFrameView.invalidate();
                 break;
             case 4:
@@ -2841,8 +2866,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleBitmap_4_1 = Bitmap.createScaledBitmap(bitmap_4_1, (int) (rect.width()), (int) (bitmap_4_1.getHeight() * (rect.width() / bitmap_4_1.getWidth())), true);
                 Bitmap scaleBitmap_4_2 = Bitmap.createScaledBitmap(bitmap_4_2, (int) (rect.width()), (int) (bitmap_4_2.getHeight() * (rect.width() / bitmap_4_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setPartBitmaps(null, scaleBitmap_4_1, null, null, null, null, scaleBitmap_4_2, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, scaleBitmap_4_1, null, null, null, null, scaleBitmap_4_2, null);
                 clipboardFrameView.invalidate();
                 break;
             case 5:
@@ -2856,8 +2881,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleBitmap_5_1 = Bitmap.createScaledBitmap(bitmap_5_1, (int) (rect.width()), (int) (bitmap_5_1.getHeight() * (rect.width() / bitmap_5_1.getWidth())), true);
                 Bitmap scaleBitmap_5_2 = Bitmap.createScaledBitmap(bitmap_5_2, (int) (rect.width()), (int) (bitmap_5_2.getHeight() * (rect.width() / bitmap_5_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setPartBitmaps(null, scaleBitmap_5_1, null, null, null, null, scaleBitmap_5_2, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, scaleBitmap_5_1, null, null, null, null, scaleBitmap_5_2, null);
                 clipboardFrameView.invalidate();
                 break;
             case 6:
@@ -2871,8 +2896,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleBitmap_6_1 = Bitmap.createScaledBitmap(bitmap_6_1, (int) (rect.width()), (int) (bitmap_6_1.getHeight() * (rect.width() / bitmap_6_1.getWidth())), true);
                 Bitmap scaleBitmap_6_2 = Bitmap.createScaledBitmap(bitmap_6_2, (int) (rect.width()), (int) (bitmap_6_2.getHeight() * (rect.width() / bitmap_6_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setPartBitmaps(null, scaleBitmap_6_1, null, null, null, null, scaleBitmap_6_2, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, scaleBitmap_6_1, null, null, null, null, scaleBitmap_6_2, null);
                 clipboardFrameView.invalidate();
                 break;
             case 7:
@@ -2904,8 +2929,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleBitmap_7_4 = Bitmap.createScaledBitmap(bitmap_7_4, (int) ((rect.width() / 4)), (int) (bitmap_7_4.getHeight() * ((rect.width() / 4f) / bitmap_7_4.getWidth())), true);
                 // Corners go to slots 0, 2, 5 and 7 in the order leftTop, rightTop, leftBottom,
                 // rightBottom.
-                clipboardFrameView.setPartsVisible(true, false, true, false, false, true, false, true);
-                clipboardFrameView.setPartBitmaps(scaleBitmap_7_1, null, scaleBitmap_7_2, null, null, scaleBitmap_7_3, null, scaleBitmap_7_4);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(scaleBitmap_7_1, null, scaleBitmap_7_2, null, null, scaleBitmap_7_3, null, scaleBitmap_7_4);
                 clipboardFrameView.invalidate();
                 break;
             case 8:
@@ -2921,8 +2946,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleBitmap_8_1 = Bitmap.createScaledBitmap(bitmap_8_1, (int) ((rect.width() / 4)), (int) (bitmap_8_1.getHeight() * ((rect.width() / 4f) / bitmap_8_1.getWidth())), true);
                 Bitmap scaleBitmap_8_2 = Bitmap.createScaledBitmap(bitmap_8_2, (int) ((rect.width() / 4)), (int) (bitmap_8_2.getHeight() * ((rect.width() / 4f) / bitmap_8_2.getWidth())), true);
-                clipboardFrameView.setPartsVisible(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setPartBitmaps(null, null, scaleBitmap_8_1, null, null, scaleBitmap_8_2, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, scaleBitmap_8_1, null, null, scaleBitmap_8_2, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 9:
@@ -2937,8 +2962,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleBitmap_9_1 = Bitmap.createScaledBitmap(bitmap_9_1, (int) (bitmap_9_1.getWidth() * (rect.height() / bitmap_9_1.getHeight())), (int) (rect.height()), true);
                 Bitmap scaleBitmap_9_2 = Bitmap.createScaledBitmap(bitmap_9_2, (int) (bitmap_9_2.getWidth() * (rect.height() / bitmap_9_2.getHeight())), (int) (rect.height()), true);
-                clipboardFrameView.setPartsVisible(false, false, false, true, true, false, false, false);
-                clipboardFrameView.setPartBitmaps(null, null, null, scaleBitmap_9_1, scaleBitmap_9_2, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                clipboardFrameView.setBitmaps(null, null, null, scaleBitmap_9_1, scaleBitmap_9_2, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 10:
@@ -2964,8 +2989,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleBitmap_10_2 = Bitmap.createScaledBitmap(bitmap_10_2, (int) ((rect.width() / 4)), (int) (bitmap_10_2.getHeight() * ((rect.width() / 4f) / bitmap_10_2.getWidth())), true);
                 Bitmap scaleBitmap_10_3 = Bitmap.createScaledBitmap(bitmap_10_3, (int) ((rect.width() / 4)), (int) (bitmap_10_3.getHeight() * ((rect.width() / 4f) / bitmap_10_3.getWidth())), true);
                 Bitmap scaleBitmap_10_4 = Bitmap.createScaledBitmap(bitmap_10_4, (int) ((rect.width() / 4)), (int) (bitmap_10_4.getHeight() * ((rect.width() / 4f) / bitmap_10_4.getWidth())), true);
-                clipboardFrameView.setPartsVisible(true, false, true, false, false, true, false, true);
-                clipboardFrameView.setPartBitmaps(scaleBitmap_10_1, null, scaleBitmap_10_2, null, null, scaleBitmap_10_3, null, scaleBitmap_10_4);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(scaleBitmap_10_1, null, scaleBitmap_10_2, null, null, scaleBitmap_10_3, null, scaleBitmap_10_4);
                 clipboardFrameView.invalidate();
                 break;
             default:
@@ -3003,11 +3028,11 @@ public class EditImageActivity extends BaseCommonActivity {
                 RectF rectF = imageViewTouch.getBitmapRect();
                 if (rectF!=null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
-                            photoContainer.getLayoutParams();
+                            stickerContainer.getLayoutParams();
                     // Float sizes are truncated, so 719.8 becomes 719.
                     layoutParams.width = (int) rectF.width();
                     layoutParams.height = (int) rectF.height();
-                    photoContainer.setLayoutParams(layoutParams);
+                    stickerContainer.setLayoutParams(layoutParams);
 
                     layoutParams = (FrameLayout.LayoutParams)
                             stickerContentLayout.getLayoutParams();
@@ -3361,8 +3386,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The eight edge flags and the eight bitmap slots use the same order. Here slots
                 // 0, 2, 5 and 7 receive leftTop, rightTop, leftBottom and rightBottom, and only
                 // those flags are true.
-                clipboardFrameView.setFrameEdges(true, false, true, false, false, true, false, true);
-                clipboardFrameView.setFrameBitmaps(leftTop, null, rightTop, null, null, leftBottom, null, rightBottom);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(leftTop, null, rightTop, null, null, leftBottom, null, rightBottom);
                 clipboardFrameView.invalidate();
                 break;
             case 2:
@@ -3379,8 +3404,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width() / 4, (int) (bmp0.getHeight() * ((bitmapRect.width() / 4f) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width() / 4, (int) (bmp1.getHeight() * ((bitmapRect.width() / 4f) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setFrameBitmaps(null, null, bmp0, null, null, bmp1, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, bmp0, null, null, bmp1, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 3:
@@ -3388,8 +3413,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The width ratio is float division because RectF.width() is a float. For example,
                 // 1000 / 500 = 2.0 doubles a 500x80 strip to 1000x160.
                 bmp = Bitmap.createScaledBitmap(bmp, (int) bitmapRect.width(), (int) (bmp.getHeight() * (bitmapRect.width() / bmp.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, false, false, false, false, false, true, false);
-                clipboardFrameView.setFrameBitmaps(null, null, null, null, null, null, bmp, null);
+                clipboardFrameView.setCornerVisibility(false, false, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, null, null, null, null, null, bmp, null);
                 clipboardFrameView.invalidate();
                 break;
             case 4:
@@ -3404,8 +3429,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // slots, 0 and 7.
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width() / 2, (int) (bmp0.getHeight() * ((bitmapRect.width() / 2f) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width() / 2, (int) (bmp1.getHeight() * ((bitmapRect.width() / 2f) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(true, false, false, false, false, false, false, true);
-                clipboardFrameView.setFrameBitmaps(bmp0, null, null, null, null, null, null, bmp1);
+                clipboardFrameView.setCornerVisibility(true, false, false, false, false, false, false, true);
+                clipboardFrameView.setBitmaps(bmp0, null, null, null, null, null, null, bmp1);
                 clipboardFrameView.invalidate();
                 break;
             case 5:
@@ -3418,8 +3443,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width() / 2, (int) (bmp0.getHeight() * ((bitmapRect.width() / 2f) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width() / 2, (int) (bmp1.getHeight() * ((bitmapRect.width() / 2f) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setFrameBitmaps(null, null, bmp0, null, null, bmp1, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, bmp0, null, null, bmp1, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 6:
@@ -3435,8 +3460,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width(), (int) (bmp0.getHeight() * ((bitmapRect.width()) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width(), (int) (bmp1.getHeight() * ((bitmapRect.width()) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setFrameBitmaps(null, bmp0, null, null, null, null, bmp1, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, bmp0, null, null, null, null, bmp1, null);
                 clipboardFrameView.invalidate();
                 break;
             case 7:
@@ -3449,8 +3474,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width(), (int) (bmp0.getHeight() * ((bitmapRect.width()) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width(), (int) (bmp1.getHeight() * ((bitmapRect.width()) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setFrameBitmaps(null, bmp0, null, null, null, null, bmp1, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, bmp0, null, null, null, null, bmp1, null);
                 clipboardFrameView.invalidate();
                 break;
             case 8:
@@ -3463,8 +3488,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width() / 2, (int) (bmp0.getHeight() * ((bitmapRect.width() / 2f) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width() / 2, (int) (bmp1.getHeight() * ((bitmapRect.width() / 2f) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setFrameBitmaps(null, null, bmp0, null, null, bmp1, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, bmp0, null, null, bmp1, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 9:
@@ -3477,8 +3502,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width() / 2, (int) (bmp0.getHeight() * ((bitmapRect.width() / 2f) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width() / 2, (int) (bmp1.getHeight() * ((bitmapRect.width() / 2f) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setFrameBitmaps(null, null, bmp0, null, null, bmp1, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, bmp0, null, null, bmp1, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 10:
@@ -3491,8 +3516,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 bmp0 = Bitmap.createScaledBitmap(bmp0, (int) bitmapRect.width(), (int) (bmp0.getHeight() * ((bitmapRect.width()) / bmp0.getWidth())), true);
                 bmp1 = Bitmap.createScaledBitmap(bmp1, (int) bitmapRect.width(), (int) (bmp1.getHeight() * ((bitmapRect.width()) / bmp1.getWidth())), true);
-                clipboardFrameView.setFrameEdges(false, true, false, false, false, false, true, false);
-                clipboardFrameView.setFrameBitmaps(null, bmp0, null, null, null, null, bmp1, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, true, false);
+                clipboardFrameView.setBitmaps(null, bmp0, null, null, null, null, bmp1, null);
                 clipboardFrameView.invalidate();
                 break;
         }
@@ -3568,8 +3593,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleBottom = Bitmap.createScaledBitmap(bottom, (int) clipRectF.width() / 2, (int) (bottom.getHeight() * (clipRectF.width() / 2f / bottom.getWidth())), true);
                 // Both calls take eight slots in the same positional order. Each slot marked true
                 // here must receive a non-null bitmap in the same position of setPieceBitmaps.
-                clipboardFrameView.setPiecesShown(true, false, false, false, false, false, false, true);
-                clipboardFrameView.setPieceBitmaps(scaleTop, null, null, null, null, null, null, scaleBottom);
+                clipboardFrameView.setCornerVisibility(true, false, false, false, false, false, false, true);
+                clipboardFrameView.setBitmaps(scaleTop, null, null, null, null, null, null, scaleBottom);
                 clipboardFrameView.invalidate();
                 break;
             case 2:
@@ -3585,16 +3610,16 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleRightTopLevel2 = Bitmap.createScaledBitmap(rightTopLevel2, (int) clipRectF.width() / 2, (int) (rightTopLevel2.getHeight() * (clipRectF.width() / 2f / rightTopLevel2.getWidth())), true);
                 Bitmap scaleRightBottomLevel2 = Bitmap.createScaledBitmap(rightBottomLevel2, (int) clipRectF.width() / 2, (int) (rightBottomLevel2.getHeight() * (clipRectF.width() / 2f / rightBottomLevel2.getWidth())), true);
-                clipboardFrameView.setPiecesShown(false, false, true, false, false, true, false, false);
-                clipboardFrameView.setPieceBitmaps(null, null, scaleRightTopLevel2, null, null, scaleRightBottomLevel2, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, true, false, false, true, false, false);
+                clipboardFrameView.setBitmaps(null, null, scaleRightTopLevel2, null, null, scaleRightBottomLevel2, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 3:
                 Bitmap topLevel3 = BitmapFactory.decodeFile(pathList.get(0));
                 // A single piece at the full clip width goes into the second slot.
                 Bitmap scaleTopLevel3 = Bitmap.createScaledBitmap(topLevel3, (int) clipRectF.width(), (int) (topLevel3.getHeight() * (clipRectF.width() / topLevel3.getWidth())), true);
-                clipboardFrameView.setPiecesShown(false, true, false, false, false, false, false, false);
-                clipboardFrameView.setPieceBitmaps(null, scaleTopLevel3, null, null, null, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, false, false);
+                clipboardFrameView.setBitmaps(null, scaleTopLevel3, null, null, null, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 4:
@@ -3627,8 +3652,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleRightTopLevel4 = Bitmap.createScaledBitmap(rightTopLevel4, (int) clipRectF.width() / 4, (int) (rightTopLevel4.getHeight() * (clipRectF.width() / 4f / rightTopLevel4.getWidth())), true);
                 Bitmap scaleLeftBottomLevel4 = Bitmap.createScaledBitmap(bitmapLeftBottomLevel4, (int) clipRectF.width() / 4, (int) (bitmapLeftBottomLevel4.getHeight() * (clipRectF.width() / 4f / bitmapLeftBottomLevel4.getWidth())), true);
                 Bitmap scaleRightBottomLevel4 = Bitmap.createScaledBitmap(rightBottomLevel4, (int) clipRectF.width() / 4, (int) (rightBottomLevel4.getHeight() * (clipRectF.width() / 4f / rightBottomLevel4.getWidth())), true);
-                clipboardFrameView.setPiecesShown(true, false, true, false, false, true, false, true);
-                clipboardFrameView.setPieceBitmaps(scaleLeftTopLevel4, null, scaleRightTopLevel4, null, null, scaleLeftBottomLevel4, null, scaleRightBottomLevel4);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(scaleLeftTopLevel4, null, scaleRightTopLevel4, null, null, scaleLeftBottomLevel4, null, scaleRightBottomLevel4);
                 clipboardFrameView.invalidate();
                 break;
             case 5:
@@ -3646,8 +3671,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // 600) = 450 wide and 900 high.
                 Bitmap scaleleft = Bitmap.createScaledBitmap(left, (int) (left.getWidth() * (clipRectF.height() / left.getHeight())), (int) clipRectF.height(), true);
                 Bitmap scaleright = Bitmap.createScaledBitmap(right, (int) (right.getWidth() * (clipRectF.height() / right.getHeight())), (int) clipRectF.height(), true);
-                clipboardFrameView.setPiecesShown(false, false, false, true, true, false, false, false);
-                clipboardFrameView.setPieceBitmaps(null, null, null, scaleleft, scaleright, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                clipboardFrameView.setBitmaps(null, null, null, scaleleft, scaleright, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 6:
@@ -3663,15 +3688,15 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Builds the same pieces and slots as case 5.
                 Bitmap scaleleftLevel6 = Bitmap.createScaledBitmap(leftLevel6, (int) (leftLevel6.getWidth() * (clipRectF.height() / leftLevel6.getHeight())), (int) clipRectF.height(), true);
                 Bitmap scalerightLevel6 = Bitmap.createScaledBitmap(rightLevel6, (int) (rightLevel6.getWidth() * (clipRectF.height() / rightLevel6.getHeight())), (int) clipRectF.height(), true);
-                clipboardFrameView.setPiecesShown(false, false, false, true, true, false, false, false);
-                clipboardFrameView.setPieceBitmaps(null, null, null, scaleleftLevel6, scalerightLevel6, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, false, false, true, true, false, false, false);
+                clipboardFrameView.setBitmaps(null, null, null, scaleleftLevel6, scalerightLevel6, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 7:
                 Bitmap topLevel7 = BitmapFactory.decodeFile(pathList.get(0));
                 Bitmap scaletopLevel7 = Bitmap.createScaledBitmap(topLevel7, (int) clipRectF.width(), (int) (topLevel7.getHeight() * (clipRectF.width() / topLevel7.getWidth())), true);
-                clipboardFrameView.setPiecesShown(false, true, false, false, false, false, false, false);
-                clipboardFrameView.setPieceBitmaps(null, scaletopLevel7, null, null, null, null, null, null);
+                clipboardFrameView.setCornerVisibility(false, true, false, false, false, false, false, false);
+                clipboardFrameView.setBitmaps(null, scaletopLevel7, null, null, null, null, null, null);
                 clipboardFrameView.invalidate();
                 break;
             case 8:
@@ -3699,8 +3724,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 Bitmap scaleRightTopLevel8 = Bitmap.createScaledBitmap(rightTopLevel8Bitmap, (int) clipRectF.width() / 4, (int) (rightTopLevel8Bitmap.getHeight() * (clipRectF.width() / 4f / rightTopLevel8Bitmap.getWidth())), true);
                 Bitmap scaleLeftBottomLevel8 = Bitmap.createScaledBitmap(bitmapLeftBottomLevel8, (int) clipRectF.width() / 4, (int) (bitmapLeftBottomLevel8.getHeight() * (clipRectF.width() / 4f / bitmapLeftBottomLevel8.getWidth())), true);
                 Bitmap scaleRightBottomLevel8 = Bitmap.createScaledBitmap(rightBottomLevel8Bitmap, (int) clipRectF.width() / 4, (int) (rightBottomLevel8Bitmap.getHeight() * (clipRectF.width() / 4f / rightBottomLevel8Bitmap.getWidth())), true);
-                clipboardFrameView.setPiecesShown(true, false, true, false, false, true, false, true);
-                clipboardFrameView.setPieceBitmaps(scaleLeftTopLevel8, null, scaleRightTopLevel8, null, null, scaleLeftBottomLevel8, null, scaleRightBottomLevel8);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(scaleLeftTopLevel8, null, scaleRightTopLevel8, null, null, scaleLeftBottomLevel8, null, scaleRightBottomLevel8);
                 clipboardFrameView.invalidate();
                 break;
             case 9:
@@ -3735,8 +3760,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 // The bottom piece spans the full clip width, while the four corners stay at a
                 // quarter.
                 Bitmap scaleBottomLevel9 = Bitmap.createScaledBitmap(bottomLevel9Bitmap, (int) clipRectF.width(), (int) (bottomLevel9Bitmap.getHeight() * (clipRectF.width() / bottomLevel9Bitmap.getWidth())), true);
-                clipboardFrameView.setPiecesShown(true, false, true, false, false, true, true, true);
-                clipboardFrameView.setPieceBitmaps(scaleLeftTopLevel9, null, scaleRightTopLevel9, null, null, scaleLeftBottomLevel9, scaleBottomLevel9, scaleRightBottomLevel9);
+                clipboardFrameView.setCornerVisibility(true, false, true, false, false, true, true, true);
+                clipboardFrameView.setBitmaps(scaleLeftTopLevel9, null, scaleRightTopLevel9, null, null, scaleLeftBottomLevel9, scaleBottomLevel9, scaleRightBottomLevel9);
                 clipboardFrameView.invalidate();
                 break;
             case 10:
@@ -3753,8 +3778,8 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 Bitmap scaleleftLevel10 = Bitmap.createScaledBitmap(leftLevel10, (int) clipRectF.width() / 4, (int) (leftLevel10.getHeight() * (clipRectF.width() / 4f / leftLevel10.getWidth())), true);
                 Bitmap scalerightLevel10 = Bitmap.createScaledBitmap(rightLevel10, (int) clipRectF.width() / 4, (int) (rightLevel10.getHeight() * (clipRectF.width() / 4f / rightLevel10.getWidth())), true);
-                clipboardFrameView.setPiecesShown(false, false, false, false, false, true, false, true);
-                clipboardFrameView.setPieceBitmaps(null, null, null, null, null, scaleleftLevel10, null, scalerightLevel10);
+                clipboardFrameView.setCornerVisibility(false, false, false, false, false, true, false, true);
+                clipboardFrameView.setBitmaps(null, null, null, null, null, scaleleftLevel10, null, scalerightLevel10);
                 clipboardFrameView.invalidate();
                 break;
         }
@@ -3788,7 +3813,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         final FontTextSticker sticker = new FontTextSticker(EditImageActivity.this, "Enter text", stickerOriginInitialX, stickerOriginInitialY);
-        sticker.setMaxSize(ScreenUtil.getScreenWidth(), DensityUtil.dp2px(400));
+        sticker.setViewSize(ScreenUtil.getScreenWidth(), DensityUtil.dp2px(400));
         // This default font is replaced further down by the source sticker's font path.
         sticker.setFontPathFromAsset("fonts/Roboto-Regular.ttf");
 
@@ -3860,7 +3885,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // Clears currentSticker so the edit listeners stop writing to the removed sticker.
                 stickers.remove(sticker);
                 stickerContentLayout.removeView(sticker);
-                sticker.removed = true;
+                sticker.enabled = true;
                 currentSticker = null;
                 // An open editor is closed through its confirm button's click; otherwise only the
                 // edit panel is hidden.
@@ -4322,8 +4347,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // reset static fields
         BitmapLoader.isFromFunction = false;
         BitmapLoader.debugMode = false;
-        com.brinelin.imageeditlibrary.editimage.utils.EditCache.clear();
-        com.brinelin.imageeditlibrary.editimage.utils.BitmapCache.clear();
+        com.brinelin.imageeditlibrary.editimage.utils.BitmapSize.clear();
         ActivityTracker.detach();
         // destroy ad service
         if (adService != null) {
@@ -4857,7 +4881,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     // The preview is a copy of previewBitmap, cut to the crop view's bitmap rect
                     // with each edge rounded to whole pixels. If the rect is null, the full copy
                     // is shown.
-                    RectF photoRect2 = cropView.getBitmapRect();
+                    RectF photoRect2 = cropView.getCropRect();
                     Bitmap copy2 = BitmapUtil.copy(previewBitmap);
                     if (photoRect2 != null) {
                         copy2 = BitmapUtil.crop(copy2, Math.round(photoRect2.left), Math.round(photoRect2.top), Math.round(photoRect2.width()), Math.round(photoRect2.height()), true);
@@ -5034,7 +5058,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 5:
                     // The text selection is cleared before cropPanel hides its panel. Mode 7 does
                     // the same with tagStickerView and the other AddTextFragment.
-                    textStickerView.clearSelection();
+                    textStickerView.resetSelection();
                     cropPanel.hideTextPanel();
 
                     mainPanel.setVisibility(View.VISIBLE);
@@ -5068,7 +5092,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     break;
                 case 7: // add text
-                    tagStickerView.clearSelection();
+                    tagStickerView.deselectTag();
                     addTagFragment.resetTagEditor();
 
                     mainPanel.setVisibility(View.VISIBLE);
@@ -5469,10 +5493,10 @@ public class EditImageActivity extends BaseCommonActivity {
                             try {
                                 RectF rect = imageViewTouch.getBitmapRect();
                                 if (rect != null) {
-                                    FrameLayout.LayoutParams squareParams = (FrameLayout.LayoutParams) imageOverlayView.getLayoutParams();
+                                    FrameLayout.LayoutParams squareParams = (FrameLayout.LayoutParams) squareLayout.getLayoutParams();
                                     squareParams.width = (int) rect.width();
                                     squareParams.height = (int) rect.height();
-                                    imageOverlayView.setLayoutParams(squareParams);
+                                    squareLayout.setLayoutParams(squareParams);
                                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) stickerContentLayout.getLayoutParams();
                                     layoutParams.width = (int) rect.width();
                                     layoutParams.height = (int) rect.height();

@@ -18,4 +18,10 @@ public class BitmapSize {
         width = height;
         height = w;
     }
+
+    /** Forgets the size when the editor closes, so the next photo reads its own. */
+    public static void clear() {
+        width = 0;
+        height = 0;
+    }
 }

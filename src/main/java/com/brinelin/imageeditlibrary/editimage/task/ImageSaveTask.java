@@ -1,0 +1,51 @@
+package com.brinelin.imageeditlibrary.editimage.task;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+
+/**
+ * Draws the tag stickers into the photo before saving. The tag layer lies over the photo in view
+ * coordinates, so it is drawn through the inverse of the photo's view matrix; the result becomes
+ * the activity's bitmap, the tags are cleared, and the usual save runs.
+ */
+public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
+    private final EditImageActivity activity;
+    private final Matrix imageMatrix = new Matrix();
+
+    public ImageSaveTask(EditImageActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setImageMatrix(Matrix matrix) {
+        if (matrix != null) imageMatrix.set(matrix);
+    }
+
+    @Override
+    protected Bitmap doInBackground(Bitmap... params) {
+        try {
+            Bitmap result = params[0].copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(result);
+            Matrix inverse = new Matrix();
+            imageMatrix.invert(inverse);
+            canvas.concat(inverse);
+            activity.tagStickerView.draw(canvas);
+            return result;
+        } catch (Exception | OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        if (activity.isFinishing()) return;
+        if (result != null) {
+            activity.applyEditedBitmap(result);
+            activity.tagStickerView.removeAllViews();
+        }
+        activity.runBitmapTask();
+    }
+}
