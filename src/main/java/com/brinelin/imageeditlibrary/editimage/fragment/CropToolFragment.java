@@ -617,11 +617,11 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.titleText != null) {
                     editImageActivity.titleText.setVisibility(View.VISIBLE);
                 }
-                if (editImageActivity.titleIcon != null) {
-                    editImageActivity.titleIcon.setVisibility(View.VISIBLE);
+                if (editImageActivity.toolbarIcon != null) {
+                    editImageActivity.toolbarIcon.setVisibility(View.VISIBLE);
                 }
-                if (editImageActivity.titleBadge != null) {
-                    editImageActivity.titleBadge.setVisibility(View.VISIBLE);
+                if (editImageActivity.toolbarDivider != null) {
+                    editImageActivity.toolbarDivider.setVisibility(View.VISIBLE);
                 }
                 // the stored result path is read but not used here
                 PreferenceManager.getDefaultSharedPreferences(editImageActivity).getString("edit_result_file_path", null);
@@ -673,15 +673,15 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 // stickerFragment.
                 if (ChannelChecker.isVariantH(editImageActivity.getPackageName())) {
                     if (editImageActivity.clipFragment != null) {
-                        editImageActivity.clipFragment.setupStickerView();
+                        editImageActivity.clipFragment.showStickerPanel();
                     }
                 } else if (ChannelChecker.isVariantN(editImageActivity.getPackageName())) {
                     if (editImageActivity.stickerFragment != null) {
                         editImageActivity.stickerFragment.setupStickerView();
                     }
                 } else {
-                    if (editImageActivity.stickerFragment != null) {
-                        editImageActivity.stickerFragment.initStickerPanel();
+                    if (editImageActivity.adjustFragment != null) {
+                        editImageActivity.adjustFragment.initStickerPanel();
                     }
                 }
 
@@ -1086,24 +1086,24 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
             if (this.editImageActivity.titleText != null) {
                 this.editImageActivity.titleText.setVisibility(View.GONE);
             }
-            if (this.editImageActivity.titleIcon != null) {
-                this.editImageActivity.titleIcon.setVisibility(View.GONE);
+            if (this.editImageActivity.toolbarIcon != null) {
+                this.editImageActivity.toolbarIcon.setVisibility(View.GONE);
             }
-            if (this.editImageActivity.titleBadge != null) {
-                this.editImageActivity.titleBadge.setVisibility(View.GONE);
+            if (this.editImageActivity.toolbarDivider != null) {
+                this.editImageActivity.toolbarDivider.setVisibility(View.GONE);
             }
 
             // The ad container is hidden only for users with neither is_remove_ad nor
             // is_prime_month.
             if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_remove_ad", false)
                     && !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_prime_month", false)) {
-                if (editImageActivity.adContainer != null) {
-                    editImageActivity.adContainer.setVisibility(View.GONE);
+                if (editImageActivity.adLayout != null) {
+                    editImageActivity.adLayout.setVisibility(View.GONE);
                 }
             }
             if (ChannelChecker.isVariantB(getContext().getPackageName())) {
-                if (this.editImageActivity.promoContainer != null) {
-                    this.editImageActivity.promoContainer.setVisibility(View.GONE);
+                if (this.editImageActivity.extraLayout != null) {
+                    this.editImageActivity.extraLayout.setVisibility(View.GONE);
                 }
             }
 

@@ -213,7 +213,7 @@ public class TextStickerView extends FrameLayout {
             // CropToolFragment's no-argument method t3 on baseFragment by reflection. It then
             // sends receiver_btn_click, limited to this app's package, with the button name as an
             // extra.
-            if(EditImageActivity.instance.editMode == 0) {
+            if(EditImageActivity.instance.stickerMode == 0) {
 
                 Method method = CropToolFragment.class.getDeclaredMethod("t3");
                 method.setAccessible(true);
