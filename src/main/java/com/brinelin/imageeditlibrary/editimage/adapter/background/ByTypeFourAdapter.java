@@ -1,17 +1,18 @@
-package com.brinelin.imageeditlibrary.editimage.thumbnail;
+package com.brinelin.imageeditlibrary.editimage.adapter.background;
 
 import android.content.Context;
 
 import com.brinelin.imageeditlibrary.editimage.fragment.ResultCallback;
-import com.brinelin.imageeditlibrary.editimage.util.source.SourcePaths;
+import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
+import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
 
 import java.io.File;
 
 /**
- * Thumbnails come from the directory at SourcePaths.getSourcePath5. Entries are file names
+ * Thumbnails come from the directory at BackgroundDownloadConfig.getByTypeFourPath. Entries are file names
  * relative to it.
  */
-public class ThumbnailSourceAdapter5 extends BaseThumbnailAdapter {
+public class ByTypeFourAdapter extends BaseThumbnailAdapter {
 
     /**
      * 构造函数。
@@ -19,7 +20,7 @@ public class ThumbnailSourceAdapter5 extends BaseThumbnailAdapter {
      * @param context  上下文。
      * @param listener 结果回调接口。
      */
-    public ThumbnailSourceAdapter5(Context context, ResultCallback listener) {
+    public ByTypeFourAdapter(Context context, ResultCallback listener) {
         super(context, listener);
     }
 
@@ -32,14 +33,13 @@ public class ThumbnailSourceAdapter5 extends BaseThumbnailAdapter {
     @Override
     protected String[] listPaths(Context context) {
         try {
-            String sourcePath5 = SourcePaths.getSourcePath5(context);
-            if (SourcePaths.isSourceAvailable5(context)) {
-                File dir = new File(sourcePath5);
+            String sourcePath3 = BackgroundDownloadConfig.getByTypeFourPath(context);
+            if (BackgroundDownloadConfig.isByTypeFourDownloaded(context)) {
+                File dir = new File(sourcePath3);
                 String[] pngList = dir.list();
                 if (pngList != null && pngList.length > 0) {
                     // 添加一个空元素作为占位符
                     String[] pngList2 = new String[pngList.length + 1];
-
                     // Shifting by one leaves index 0 for the base class "original" row. For
                     // example, 3 files give length 4, with files at 1..3.
                     System.arraycopy(pngList, 0, pngList2, 1, pngList.length);
@@ -71,7 +71,7 @@ public class ThumbnailSourceAdapter5 extends BaseThumbnailAdapter {
         String[] list = listPaths(context);
 
         if(list.length > index) {
-            path = SourcePaths.getSourcePath5(context) + File.separator + list[index];
+            path = BackgroundDownloadConfig.getByTypeFourPath(context) + File.separator + list[index];
         }
         return path;
     }

@@ -1,17 +1,18 @@
-package com.brinelin.imageeditlibrary.editimage.thumbnail;
+package com.brinelin.imageeditlibrary.editimage.adapter.background;
 
 import android.content.Context;
 
 import com.brinelin.imageeditlibrary.editimage.fragment.ResultCallback;
-import com.brinelin.imageeditlibrary.editimage.util.source.SourcePaths;
+import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
+import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
 
 import java.io.File;
 
 /**
- * Thumbnails come from the directory at SourcePaths.getSourcePath8. Entries are file names
+ * Thumbnails come from the directory at BackgroundDownloadConfig.getFlowerPath. Entries are file names
  * relative to it.
  */
-public class ThumbnailSourceAdapter8 extends BaseThumbnailAdapter {
+public class FlowerAdapter extends BaseThumbnailAdapter {
 
     /**
      * 构造函数。
@@ -19,7 +20,7 @@ public class ThumbnailSourceAdapter8 extends BaseThumbnailAdapter {
      * @param context  上下文。
      * @param listener 结果回调接口。
      */
-    public ThumbnailSourceAdapter8(Context context, ResultCallback listener) {
+    public FlowerAdapter(Context context, ResultCallback listener) {
         super(context, listener);
     }
 
@@ -32,9 +33,9 @@ public class ThumbnailSourceAdapter8 extends BaseThumbnailAdapter {
     @Override
     protected String[] listPaths(Context context) {
         try {
-            String sourcePath8 = SourcePaths.getSourcePath8(context);
-            if (SourcePaths.isSourceAvailable8(context)) {
-                File dir = new File(sourcePath8);
+            String sourcePath4 = BackgroundDownloadConfig.getFlowerPath(context);
+            if (BackgroundDownloadConfig.isFlowerDownloaded(context)) {
+                File dir = new File(sourcePath4);
                 String[] pngList = dir.list();
                 if (pngList != null && pngList.length > 0) {
                     // 添加一个空元素作为占位符
@@ -71,7 +72,7 @@ public class ThumbnailSourceAdapter8 extends BaseThumbnailAdapter {
         String[] list = listPaths(context);
 
         if(list.length > index) {
-            path = SourcePaths.getSourcePath8(context) + File.separator + list[index];
+            path = BackgroundDownloadConfig.getFlowerPath(context) + File.separator + list[index];
         }
         return path;
     }

@@ -1,17 +1,18 @@
-package com.brinelin.imageeditlibrary.editimage.thumbnail;
+package com.brinelin.imageeditlibrary.editimage.adapter.background;
 
 import android.content.Context;
 
 import com.brinelin.imageeditlibrary.editimage.fragment.ResultCallback;
-import com.brinelin.imageeditlibrary.editimage.util.source.SourcePaths;
+import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
+import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
 
 import java.io.File;
 
 /**
- * Thumbnails come from the directory at SourcePaths.getSourcePath1. Entries are file names
+ * Thumbnails come from the directory at BackgroundDownloadConfig.getByTypeOnePath. Entries are file names
  * relative to it.
  */
-public class ThumbnailSourceAdapter1 extends BaseThumbnailAdapter {
+public class ByTypeOneAdapter extends BaseThumbnailAdapter {
 
     /**
      * 构造函数。
@@ -19,7 +20,7 @@ public class ThumbnailSourceAdapter1 extends BaseThumbnailAdapter {
      * @param context  上下文。
      * @param listener 结果回调接口。
      */
-    public ThumbnailSourceAdapter1(Context context, ResultCallback listener) {
+    public ByTypeOneAdapter(Context context, ResultCallback listener) {
         super(context, listener);
     }
 
@@ -32,8 +33,8 @@ public class ThumbnailSourceAdapter1 extends BaseThumbnailAdapter {
     @Override
     protected String[] listPaths(Context context) {
         try {
-            String sourcePath = SourcePaths.getSourcePath1(context);
-            if (SourcePaths.isSourceAvailable1(context)) {
+            String sourcePath = BackgroundDownloadConfig.getByTypeOnePath(context);
+            if (BackgroundDownloadConfig.isByTypeOneDownloaded(context)) {
                 File dir = new File(sourcePath);
                 String[] pngList = dir.list();
                 if (pngList != null && pngList.length > 0) {
@@ -71,7 +72,7 @@ public class ThumbnailSourceAdapter1 extends BaseThumbnailAdapter {
         String[] list = listPaths(context);
 
         if(list.length > index) {
-            path = SourcePaths.getSourcePath1(context) + File.separator + list[index];
+            path = BackgroundDownloadConfig.getByTypeOnePath(context) + File.separator + list[index];
         }
         return path;
     }

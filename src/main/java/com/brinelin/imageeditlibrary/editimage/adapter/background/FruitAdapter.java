@@ -1,17 +1,18 @@
-package com.brinelin.imageeditlibrary.editimage.thumbnail;
+package com.brinelin.imageeditlibrary.editimage.adapter.background;
 
 import android.content.Context;
 
 import com.brinelin.imageeditlibrary.editimage.fragment.ResultCallback;
-import com.brinelin.imageeditlibrary.editimage.util.source.SourcePaths;
+import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
+import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
 
 import java.io.File;
 
 /**
- * Thumbnails come from the directory at SourcePaths.getSourcePath3. Entries are file names
+ * Thumbnails come from the directory at BackgroundDownloadConfig.getFruitPath. Entries are file names
  * relative to it.
  */
-public class ThumbnailSourceAdapter3 extends BaseThumbnailAdapter {
+public class FruitAdapter extends BaseThumbnailAdapter {
 
     /**
      * 构造函数。
@@ -19,7 +20,7 @@ public class ThumbnailSourceAdapter3 extends BaseThumbnailAdapter {
      * @param context  上下文。
      * @param listener 结果回调接口。
      */
-    public ThumbnailSourceAdapter3(Context context, ResultCallback listener) {
+    public FruitAdapter(Context context, ResultCallback listener) {
         super(context, listener);
     }
 
@@ -32,13 +33,14 @@ public class ThumbnailSourceAdapter3 extends BaseThumbnailAdapter {
     @Override
     protected String[] listPaths(Context context) {
         try {
-            String sourcePath3 = SourcePaths.getSourcePath3(context);
-            if (SourcePaths.isSourceAvailable3(context)) {
-                File dir = new File(sourcePath3);
+            String sourcePath5 = BackgroundDownloadConfig.getFruitPath(context);
+            if (BackgroundDownloadConfig.isFruitDownloaded(context)) {
+                File dir = new File(sourcePath5);
                 String[] pngList = dir.list();
                 if (pngList != null && pngList.length > 0) {
                     // 添加一个空元素作为占位符
                     String[] pngList2 = new String[pngList.length + 1];
+
                     // Shifting by one leaves index 0 for the base class "original" row. For
                     // example, 3 files give length 4, with files at 1..3.
                     System.arraycopy(pngList, 0, pngList2, 1, pngList.length);
@@ -70,7 +72,7 @@ public class ThumbnailSourceAdapter3 extends BaseThumbnailAdapter {
         String[] list = listPaths(context);
 
         if(list.length > index) {
-            path = SourcePaths.getSourcePath3(context) + File.separator + list[index];
+            path = BackgroundDownloadConfig.getFruitPath(context) + File.separator + list[index];
         }
         return path;
     }
