@@ -1,4 +1,4 @@
-package com.brinelin.imageeditlibrary.editimage.filter.adapter;
+package com.brinelin.imageeditlibrary.editimage.adapter.filter.basic;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,6 +26,7 @@ import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterApplyListener;
 import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
+import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ import java.io.File;
  * an overlay file from FileStorage's directory over it. fileNames is indexed by the same position
  * as filterNames, with an empty entry at 0.
  */
-public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemViewHolder> implements Releasable {
+public class HaloFilterAdapter extends RecyclerView.Adapter<HaloFilterAdapter.ItemViewHolder> implements Releasable {
     private int sampleSize;
     public ImageView indicatorImage;
     public FrameLayout indicatorContainer;
@@ -50,7 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemViewHo
     private Bitmap sourceBitmap;
     private int selectedPosition = -1;
 
-    public FilterAdapter(Context context, Bitmap bitmap, FilterApplyListener listener) {
+    public HaloFilterAdapter(Context context, Bitmap bitmap, FilterApplyListener listener) {
         filterNames[0] = "Original";
         filterNames[1] = "H1";
         filterNames[2] = "H2";
@@ -253,11 +254,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemViewHo
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(EditResourceIds.filterItemLayout, viewGroup, false));
     }
 
-    public void setIndicatorImage(ImageView imageView) {
+    public void setIndicator(ImageView imageView) {
         indicatorImage = imageView;
     }
 
-    public void setIndicatorContainer(FrameLayout frameLayout) {
+    public void setContainer(FrameLayout frameLayout) {
         indicatorContainer = frameLayout;
     }
 
@@ -265,7 +266,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemViewHo
      * There is no range check. Passing -1 clears the selection like clearSelection, but this
      * always rebinds.
      */
-    public void setSelectedPosition(int position) {
+    public void setSelectedIndex(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
     }
