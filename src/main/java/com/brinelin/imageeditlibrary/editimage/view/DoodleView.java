@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.base.common.imagezoom.ImageViewTouch;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
-import com.brinelin.imageeditlibrary.editimage.util.DisplayUtil;
+import com.common.code.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,21 +110,21 @@ public class DoodleView extends View {
     }
 
     private void enableGesture() {
-        gestureView.getController().m()
-                .P(4f)
-                .K(-1)
-                .T(true)
-                .V(true)
-                .J(false)
-                .R(0,0)
-                .S(2f);
+        gestureView.getController().getSettings()
+                .setMaxZoom(4f)
+                .setDoubleTapZoom(-1)
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setRotationEnabled(false)
+                .setOverscrollDistance(0,0)
+                .setOverzoomFactor(2f);
     }
 
     private void disableGesture() {
-        gestureView.getController().m()
-                .T(false)
-                .V(false)
-                .J(false);
+        gestureView.getController().getSettings()
+                .setPanEnabled(false)
+                .setZoomEnabled(false)
+                .setRotationEnabled(false);
     }
 
     /**
@@ -143,7 +143,7 @@ public class DoodleView extends View {
         initPaints(context);
         // The mosaic cell edge is 7 dp rounded to whole pixels. It must stay above zero because
         // the grid size is divided by it.
-        mosaicCellSize = Math.round(DisplayUtil.dipToPx(context, 7));
+        mosaicCellSize = Math.round(DensityUtil.dpToPx(7));
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG);
         strokes = new ArrayList<>();
@@ -272,8 +272,8 @@ public class DoodleView extends View {
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setFilterBitmap(true);
         brushPaint.setDither(true);
-        eraserWidth = DisplayUtil.dipToPx(getContext(), 15);
-        mosaicMinSize = DisplayUtil.dipToPx(getContext(), 10);
+        eraserWidth = DensityUtil.dpToPx(15);
+        mosaicMinSize = DensityUtil.dpToPx(10);
         float radius = 5.0f;
         cornerEffect = new CornerPathEffect(radius);
         float width = 12.0f;
