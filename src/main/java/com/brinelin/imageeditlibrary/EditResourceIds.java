@@ -227,11 +227,10 @@ public final class EditResourceIds {
     public static final int popup_option = R.layout.clip_popup_option;
     public static final int popup_size = R.layout.clip_popup_size;
     public static final int dialog_save_path = R.layout.clip_dialog_save_path;
-    // photo editor pages (pe-pages)
+    // photo editor pages (pe-pages), continued
     public static final int fontItem = R.layout.pe_font_item;
     public static final int fragmentBackground = R.layout.pe_fragment_background;
     public static final int color_list_item = R.layout.pe_color_list_item;
-    public static final int fragmentAddText = R.layout.pe_fragment_add_text;
     public static final int fragmentFilterList = R.layout.pe_fragment_filter_list;
     public static final int cropLayout = R.layout.pe_crop_layout;
     public static final int fragment_rotate = R.layout.pe_fragment_rotate;
@@ -249,4 +248,13 @@ public final class EditResourceIds {
     public static final int item_sticker_tab = R.layout.pe_item_sticker_tab;
     public static final int item_sticker = R.layout.pe_item_sticker;
     public static final int dialog_delete_sticker = R.layout.pe_dialog_delete_sticker;
+    public static final int fragment_add_text = R.layout.pe_fragment_add_text;
+    public static final int fragmentAddText = R.layout.pe_text_panel_layout;
+    public static final int fragment_sticker = R.layout.pe_fragment_sticker;
+    public static final int fragment_sticker_alt = R.layout.pe_fragment_sticker_alt;
+    public static final int frameItemLayout = R.layout.pe_frame_item_layout;
+    public static final int stickerItemLayout = R.layout.pe_sticker_item_layout;
+    public static final int stickerDeleteDialogLayout = R.layout.pe_sticker_delete_dialog_layout;
+    public static final int dialogResourceDownload = R.layout.pe_dialog_resource_download;
+    public static final int fragmentDoodleLayout = R.layout.pe_fragment_doodle_layout;
 }

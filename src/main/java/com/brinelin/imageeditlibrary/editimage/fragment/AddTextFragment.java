@@ -47,7 +47,7 @@ import com.brinelin.imageeditlibrary.editimage.download.ColorUnlockUtil;
 import com.brinelin.imageeditlibrary.editimage.download.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.download.FontManager;
 import com.brinelin.imageeditlibrary.editimage.download.ResourceDownloadDialog;
-import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
+import com.example.doodle.CircleColorView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 
@@ -73,7 +73,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     private CheckBox toggleCheckBox;
     private RecyclerView colorRecyclerView;
     private RecyclerView fontRecyclerView;
-    private CurrentColorView currentColorView;// 当前颜色生成的圆形图片(含个渐变输入文字的图片)
+    private CircleColorView currentColorView;// 当前颜色生成的圆形图片(含个渐变输入文字的图片)
     private ImageView optionsPanelCloseButton, colorPanelCloseButton, optionsPanelOpenButton, colorPanelOpenButton;//缩放关闭按钮、缩放打开按钮、color打开按钮、color关闭按钮
     private RecyclerView menuRecyclerView;// 标签（外观）映射列表
     public EditText inputEditText;  // 最大的输入控件（编辑文字控件）
@@ -200,7 +200,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         this.colorPanelCloseButton = (ImageView) this.rootView.findViewById(ViewIds.color_close);
         this.colorPanelCloseButton.setOnClickListener(new HideColorPanelListener());
         // 当前颜色图片，在控制二级菜单（颜色板）中间
-        this.currentColorView = (CurrentColorView) this.rootView.findViewById(ViewIds.current_color);
+        this.currentColorView = (CircleColorView) this.rootView.findViewById(ViewIds.current_color);
         // 控制二级菜单（颜色盘）开启按钮
         this.colorPanelOpenButton = (ImageView) this.rootView.findViewById(ViewIds.color_open);
         this.colorPanelOpenButton.setOnClickListener(new ShowColorPanelListener());// 控制二级菜单（颜色板开启）
@@ -282,7 +282,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     public void onColorPicked(int adapterPos, int colorId) {
         // Updates the preview swatch, the tag text and the shared color. The static field survives
         // across fragment instances.
-        currentColorView.setCurrentColor(colorId);
+        currentColorView.setColor(colorId);
         currentColorView.postInvalidate();
         applyTagTextColor(colorId);
         AddTextFragment.currentColor = colorId;
@@ -741,7 +741,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             colorAdapter.selectByColor(color);
             int pos = colorAdapter.getSelectedPosition();
             colorRecyclerView.getLayoutManager().scrollToPosition(pos);
-            currentColorView.setCurrentColor(color);
+            currentColorView.setColor(color);
             currentColorView.postInvalidate();
 
             // update font

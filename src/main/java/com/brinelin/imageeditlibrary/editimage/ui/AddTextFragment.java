@@ -29,7 +29,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.FontAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.SwatchColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FontManager;
 import com.brinelin.imageeditlibrary.editimage.fragment.BaseFragment;
-import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
+import com.example.doodle.CircleColorView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 
 /**
@@ -52,7 +52,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
     private ImageView colorPanelCloseButton;   // 色彩列表的关闭按钮
     private ImageView fontPanelCloseButton;    // 字体列表的关闭按钮
     private ImageView fontPanelOpenButton;
-    private CurrentColorView currentColorView; // 显示当前选色的view
+    private CircleColorView currentColorView; // 显示当前选色的view
 
     private View closeButton;
     private ImageView confirmButton;
@@ -166,7 +166,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         fontPanelCloseButton = (ImageView) rootView.findViewById(ViewIds.fontPanelClose);
         fontPanelCloseButton.setOnClickListener(new HideFontPanelListener());
 
-        currentColorView = (CurrentColorView) rootView.findViewById(ViewIds.currentColor);
+        currentColorView = (CircleColorView) rootView.findViewById(ViewIds.currentColor);
 
         // 展开字体列表面板的按钮
         fontPanelOpenButton = (ImageView) rootView.findViewById(ViewIds.fontPanelOpen);
@@ -315,7 +315,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
         colorAdapter.selectByColor(textColor);
         colorRecyclerView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedIndex());
-        currentColorView.setCurrentColor(textColor);
+        currentColorView.setColor(textColor);
         currentColorView.postInvalidate();
 
         fontAdapter.selectFontByPath(textFont);
@@ -415,7 +415,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
     @Override
     public void onColorPicked(int position, int color) {
-        currentColorView.setCurrentColor(color);
+        currentColorView.setColor(color);
         currentColorView.postInvalidate();
 
         applyTextColor(color);
