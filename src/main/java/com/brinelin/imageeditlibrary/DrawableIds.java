@@ -1184,4 +1184,9 @@ public final class DrawableIds {
     public static final int twoByThreeSelectedVariant = R.drawable.clip_two_by_three_selected_variant;
     // SavePathDialog
     public static final int popup_background = R.drawable.clip_popup_background;
+    // photo editor pages (pe-pages)
+    public static final int loadingPlaceholder = R.drawable.placeholder;
+    public static final int defaultThumbnail = R.drawable.placeholder;
+    public static final int defaultFolderIcon = R.drawable.pe_folder_icon;
+    public static final int defaultFileIcon = R.drawable.pe_file_icon;
 }

@@ -93,4 +93,6 @@ public final class StringRes {
     public static final int operationFailed = R.string.clip_operation_failed;
     // SavePathDialog
     public static final int confirm = R.string.clip_confirm;
+    // photo editor pages (pe-pages)
+    public static final int stickerNotFound = R.string.pe_sticker_not_found;
 }

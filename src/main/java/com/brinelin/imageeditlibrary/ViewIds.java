@@ -1098,4 +1098,8 @@ public final class ViewIds {
     public static final int open_layout = R.id.clip_open_layout;
     public static final int save_path_layout = R.id.clip_save_path_layout;
     public static final int save_path_open = R.id.clip_save_path_open;
+    // photo editor pages (pe-pages)
+    public static final int categoryIcon = R.id.categoryIcon;
+    public static final int dialogDelete = R.id.dialogDelete;
+    public static final int selectedMask = R.id.selectedMask;
 }
