@@ -1151,7 +1151,7 @@ public static BackgroundFragment newInstance() {
     
     protected void resetEditorState() {
     	activity.stickerMode = 0;
-    	activity.bottomPager
+    	activity.customViewPager
                 .setCurrentItem(0);
     	activity.optionPanel
                 .setVisibility(View.GONE);
@@ -1181,13 +1181,13 @@ public static BackgroundFragment newInstance() {
         activity.editControlView
                 .setVisibility(View.GONE);
      // Restore bottom pager height
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.customViewPager
                 .getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // This is 70 dp here against 100 dp in prepareEditMode.
         params.height = DensityUtil.dp2px(70.0f);
 
-        activity.bottomPager
+        activity.customViewPager
                 .setLayoutParams(params);
 
     }
@@ -1256,13 +1256,13 @@ public static BackgroundFragment newInstance() {
             	activity.editControlView.setVisibility(View.GONE);
 
                 // Set the height of the bottom pager.
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.customViewPager
                         .getLayoutParams();
                 params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 // This is 100 dp while the background tabs are open. resetEditorState sets it back
                 // to 70 dp, so the two values change together.
                 params.height = DensityUtil.dp2px(100.0f);
-                activity.bottomPager
+                activity.customViewPager
                         .setLayoutParams(params);
                 // Select the solid color tab after a short delay.
 

@@ -73,7 +73,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             blurValueText = editActivity.blurValueText;
             blurSeekBar = editActivity.blurSeekBar;
 
-            tiltShiftView = editActivity.tiltShiftImageView;
+            tiltShiftView = editActivity.tiltShiftView;
 
             tiltShiftView.setActivity(editActivity);
 
@@ -193,7 +193,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
         }
         try {
             editActivity.stickerMode = 0;
-            editActivity.bottomPager.setCurrentItem(0);
+            editActivity.customViewPager.setCurrentItem(0);
             editActivity.imageViewTouch.setVisibility(View.VISIBLE);
             if (tiltShiftView != null) {
                 tiltShiftView.refreshShift();

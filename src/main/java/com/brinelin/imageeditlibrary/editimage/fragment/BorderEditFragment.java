@@ -211,7 +211,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         }
 
         activity.stickerMode = 0;
-        activity.bottomMenuPager.setCurrentItem(0);
+        activity.customViewPager.setCurrentItem(0);
 
         // Without a commit, the copy taken on entry becomes the activity's bitmap again.
         if (applied) {

@@ -222,7 +222,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
 
     public void resetEditState() {
         activity.stickerMode=0;
-        activity.bottomPager.setCurrentItem(0);
+        activity.customViewPager.setCurrentItem(0);
         activity.imageViewTouch.setVisibility(View.VISIBLE);
         // Gesture state is reset before the layout is hidden, so the next edit session starts
         // unzoomed.

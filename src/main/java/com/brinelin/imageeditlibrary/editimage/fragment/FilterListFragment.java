@@ -1253,9 +1253,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     private void initViews() {
         BaseCommonActivity activity = this.activity;
         if (activity != null) {
-            adjustPanel = activity.strengthLayout;
-            touchArea = activity.strengthTouchLayout;
-            progressText = activity.strengthText;
+            adjustPanel = activity.strengthPanel;
+            touchArea = activity.strengthFrame;
+            progressText = activity.strengthValueText;
             strengthSeekBar = activity.strengthSeekBar;
         }
         filterPanel = (LinearLayout) rootView.findViewById(ViewIds.filterPanel);
@@ -3522,17 +3522,17 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (activity != null) {
             activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
             activity.stickerMode = 0;
-            activity.bottomPager.setCurrentItem(0);
+            activity.customViewPager.setCurrentItem(0);
             activity.imageViewTouch.setScaleEnabled(false);
             activity.actionBarLayout.setVisibility(View.GONE);
             activity.titleText.setText("");
             activity.filterIndicator.setVisibility(View.GONE);
             activity.originalImage.setVisibility(View.GONE);
             activity.filterOverlayLayout.setVisibility(View.GONE);
-            LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+            LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
             pagerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             pagerParams.height = DensityUtil.dp2px(70.0f);
-            activity.bottomPager.setLayoutParams(pagerParams);
+            activity.customViewPager.setLayoutParams(pagerParams);
         }
     }
 
@@ -3721,10 +3721,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (isError) {
             showFilterError();
         }
-        LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
         pagerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         pagerParams.height = DensityUtil.dp2px(105.0f);
-        activity.bottomPager.setLayoutParams(pagerParams);
+        activity.customViewPager.setLayoutParams(pagerParams);
         // A fresh map per session. Init methods register their adapter only while it exists.
         filterAdapters = new androidx.collection.ArrayMap<>();
         // pendingFilterKey is tried first, then restoreSelectedFilter reopens the remembered

@@ -186,7 +186,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 
 		// Mode 0 and pager page 0 are the main panel; showFlareEditor sets mode 15.
 		activity.currentModeIndex = 0;
-		activity.bottomPager.setCurrentItem(0);
+		activity.customViewPager.setCurrentItem(0);
 		if (saved) {
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		} else {
@@ -205,12 +205,12 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		// Reset so the next session starts as unsaved.
 		saved = false;
 
-		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.bottomPager
+		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.customViewPager
 				.getLayoutParams();
 		landscape.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		// Pager goes back to 70dp, down from the 125dp used while the flare panel is open.
 		landscape.height = DensityUtil.dpToPx(70.0f);
-		activity.bottomPager.setLayoutParams(landscape);
+		activity.customViewPager.setLayoutParams(landscape);
 
 	}
 
@@ -263,11 +263,11 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		activity.panelContainer.setVisibility(View.VISIBLE);
 		activity.toolbar.setVisibility(View.GONE);
 
-		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.bottomPager
+		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.customViewPager
 				.getLayoutParams();
 		landscape.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		landscape.height = DensityUtil.dpToPx(125.0f);
-		activity.bottomPager.setLayoutParams(landscape);
+		activity.customViewPager.setLayoutParams(landscape);
 	}
 
 	@Override

@@ -354,10 +354,10 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         this.editActivity.bottomMode = 16;
         this.editActivity.applyBar.setVisibility(View.VISIBLE);
         this.editActivity.topBar.setVisibility(View.GONE);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(100.0f);
-        this.editActivity.bottomPager.setLayoutParams(params);
+        this.editActivity.customViewPager.setLayoutParams(params);
         // This marks item 0, the no-frame entry, until the delayed restore below replaces it.
         resetSelection();
         View clipboardFrameView = this.editActivity.clipboardFrameView;
@@ -586,14 +586,14 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // to 70 dp. resetSelection then marks item 0, so saveFrameSettings must persist its values
         // before calling this.
         this.editActivity.bottomMode = 0;
-        this.editActivity.bottomPager.setCurrentItem(0);
+        this.editActivity.customViewPager.setCurrentItem(0);
         this.editActivity.bottomTitle.setVisibility(View.GONE);
         this.editActivity.titleText.setText("");
         this.editActivity.applyBar.setVisibility(View.GONE);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(70.0f);
-        this.editActivity.bottomPager.setLayoutParams(params);
+        this.editActivity.customViewPager.setLayoutParams(params);
         resetSelection();
     }
 

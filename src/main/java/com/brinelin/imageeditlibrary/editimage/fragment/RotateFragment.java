@@ -853,7 +853,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 	{
 		// Leave rotate mode and show the main image again
 		activity.stickerMode = 0;
-		activity.bottomPager.setCurrentItem(0);
+		activity.customViewPager.setCurrentItem(0);
 		
 		if(saved == true)
 			activity.imageViewTouch.setVisibility(View.VISIBLE);

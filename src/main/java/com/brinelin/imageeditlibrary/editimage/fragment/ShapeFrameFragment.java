@@ -104,7 +104,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		try {
 			// If activity is still null here, the exception is swallowed by the outer catch and
 			// every listener below stays unset.
-			panelLayout = activity.alphaLayout;
+			panelLayout = activity.alphaPanel;
 			touchArea = activity.alphaTouchLayout;
 			progressText = activity.alphaValueText;
 			alphaSeekBar = activity.alphaSeekBar;

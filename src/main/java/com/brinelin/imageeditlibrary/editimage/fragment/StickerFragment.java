@@ -519,7 +519,7 @@ public class StickerFragment extends BaseFragment {
 	 */
 	public void restoreEditLayout() {
 		editActivity.panelMode = 0;
-		editActivity.menuPager.setCurrentItem(0);
+		editActivity.customViewPager.setCurrentItem(0);
 		editActivity.subMenuBar.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
 
@@ -548,17 +548,17 @@ public class StickerFragment extends BaseFragment {
 		}
 
 		try {
-			LinearLayout.LayoutParams layoutParams0 = (LinearLayout.LayoutParams) editActivity.menuPager.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams0 = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
 			layoutParams0.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			// 70dp matches the height setupStickerView replaces with 325dp. Both branches apply
 			// the same values.
 			layoutParams0.height = DensityUtil.dpToPx(70f);
-			editActivity.menuPager.setLayoutParams(layoutParams0);
+			editActivity.customViewPager.setLayoutParams(layoutParams0);
 		}catch (Exception e){
-			LinearLayout.LayoutParams layoutParams0 = (LinearLayout.LayoutParams) editActivity.menuPager.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams0 = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
 			layoutParams0.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			layoutParams0.height = DensityUtil.dpToPx(70f);
-			editActivity.menuPager.setLayoutParams(layoutParams0);
+			editActivity.customViewPager.setLayoutParams(layoutParams0);
 		}
 	}
 
@@ -578,10 +578,10 @@ public class StickerFragment extends BaseFragment {
                 paint.setDither(true);
                 paint.setFilterBitmap(true);
                 drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.menuPager.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
 				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				layoutParams.height = DensityUtil.dpToPx(325f);
-				editActivity.menuPager.setLayoutParams(layoutParams);
+				editActivity.customViewPager.setLayoutParams(layoutParams);
 
 				stickerView = editActivity.stickerView;
 

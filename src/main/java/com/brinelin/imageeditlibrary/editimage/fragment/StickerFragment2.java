@@ -127,7 +127,7 @@ public class StickerFragment2 extends BaseFragment {
     public void restoreEditorLayout() {
 
         editImageActivity.stickerMode = 0;
-        editImageActivity.menuPager.setCurrentItem(0);
+        editImageActivity.customViewPager.setCurrentItem(0);
         editImageActivity.subMenuView.setVisibility(View.GONE);
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
@@ -157,16 +157,16 @@ public class StickerFragment2 extends BaseFragment {
         try {
             // 70dp is the collapsed height; showStickerPanel uses 325dp.
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                    editImageActivity.menuPager.getLayoutParams();
+                    editImageActivity.customViewPager.getLayoutParams();
             p.width = ViewGroup.LayoutParams.MATCH_PARENT;
             p.height = DensityUtil.dp2px(70);
-            editImageActivity.menuPager.setLayoutParams(p);
+            editImageActivity.customViewPager.setLayoutParams(p);
         } catch (Exception e) {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                    editImageActivity.menuPager.getLayoutParams();
+                    editImageActivity.customViewPager.getLayoutParams();
             p.width = ViewGroup.LayoutParams.MATCH_PARENT;
             p.height = DensityUtil.dp2px(70);
-            editImageActivity.menuPager.setLayoutParams(p);
+            editImageActivity.customViewPager.setLayoutParams(p);
         }
     }
 
@@ -189,12 +189,12 @@ public class StickerFragment2 extends BaseFragment {
                         | Paint.FILTER_BITMAP_FLAG);
                 //移动第一页按钮位置
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                        editImageActivity.menuPager.getLayoutParams();
+                        editImageActivity.customViewPager.getLayoutParams();
                 p.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The panel expands the menu pager to 325dp; restoreEditorLayout brings it back to
                 // 70dp.
                 p.height = DensityUtil.dp2px(325);
-                editImageActivity.menuPager.setLayoutParams(p);
+                editImageActivity.customViewPager.setLayoutParams(p);
 
                 stickerCanvasView = editImageActivity.stickerView;
                 stickerViewPager = (ViewPager) rootView.findViewById(ViewIds.stickerPager);

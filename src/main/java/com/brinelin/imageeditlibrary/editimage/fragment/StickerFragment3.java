@@ -1200,12 +1200,12 @@ public class StickerFragment3 extends BaseFragment {
 
                 // set the height of the container for this fragment
                 LinearLayout.LayoutParams para;
-                para = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+                para = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
                 para.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 // Sticker mode enlarges the bottom pager to 325 dp. restoreEditPanel sets it back
                 // to 70 dp.
                 para.height = DensityUtil.dp2px(325.0F);
-                editActivity.bottomPager.setLayoutParams(para);
+                editActivity.customViewPager.setLayoutParams(para);
 
                 // set StickerView
                 stickerView = editActivity.stickerView;
@@ -1351,7 +1351,7 @@ public class StickerFragment3 extends BaseFragment {
     public void restoreEditPanel() {
         editActivity.stickerMode = 0;
 
-        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.customViewPager.setCurrentItem(0);
         editActivity.titleLayout.setVisibility(View.GONE);
 
         editActivity.titleText.setText("");
@@ -1380,15 +1380,15 @@ public class StickerFragment3 extends BaseFragment {
 
         LinearLayout.LayoutParams para;
         try {
-            para = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+            para = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
             para.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             para.height = DensityUtil.dp2px(70.0F);
-            editActivity.bottomPager.setLayoutParams(para);
+            editActivity.customViewPager.setLayoutParams(para);
         } catch (Exception e) {
-            para = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+            para = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
             para.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             para.height = DensityUtil.dp2px(70.0F);
-            editActivity.bottomPager.setLayoutParams(para);
+            editActivity.customViewPager.setLayoutParams(para);
         }
     }
 

@@ -83,7 +83,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         super.onActivityCreated(savedInstanceState);
         // Nothing is wired unless setActivity has supplied the activity first.
         if (editActivity != null) {
-            vignetteView = editActivity.vignetteImageView;
+            vignetteView = editActivity.vignetteView;
             intensityButton = (LinearLayout) rootView.findViewById(ViewIds.vignetteIntensityButton);
             featherButton = (LinearLayout) rootView.findViewById(ViewIds.vignetteFeatherButton);
             intensityIcon = (ImageView) rootView.findViewById(ViewIds.vignetteIntensityIcon);
@@ -349,7 +349,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         }
         // Unlike the block above, failures from here on are not caught.
         editActivity.stickerMode = 0;
-        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.customViewPager.setCurrentItem(0);
         editActivity.imageViewTouch.setVisibility(View.VISIBLE);
         vignetteView.setVisibility(View.GONE);
         editActivity.modeBar.setVisibility(View.GONE);
@@ -365,10 +365,10 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.previewImage.setVisibility(View.GONE);
         editActivity.extraPanel.setVisibility(View.GONE);
         // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
-        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         btnParams.height = DensityUtil.dp2px(70.0f);
-        editActivity.bottomPager.setLayoutParams(btnParams);
+        editActivity.customViewPager.setLayoutParams(btnParams);
     }
 
     public void showVignetteMode() {
@@ -403,14 +403,14 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.previewImage.setVisibility(View.GONE);
         RectF bitmapRect = editActivity.imageViewTouch.getBitmapRect();
         editActivity.imageViewTouch.setVisibility(View.GONE);
-        editActivity.vignetteImageView.setBitmapRectF(bitmapRect);
-        editActivity.vignetteImageView.initBitmap(editActivity.sourceBitmap);
-        editActivity.vignetteImageView.setVisibility(View.VISIBLE);
+        editActivity.vignetteView.setBitmapRectF(bitmapRect);
+        editActivity.vignetteView.initBitmap(editActivity.sourceBitmap);
+        editActivity.vignetteView.setVisibility(View.VISIBLE);
         editActivity.modeActionView.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         btnParams.height = DensityUtil.dp2px(120.0f);
-        editActivity.bottomPager.setLayoutParams(btnParams);
+        editActivity.customViewPager.setLayoutParams(btnParams);
         Handler switchHandler = new Handler();
         // After 80 ms, feather and then intensity are clicked, each loading its value into the
         // seek bar. Intensity comes last, so it stays the active control. The buttons are

@@ -332,7 +332,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         textStickerView.removeUnsavedPieces();
 
         activity.stickerMode = 0;
-        activity.toolPager.setCurrentItem(0);
+        activity.customViewPager.setCurrentItem(0);
 
         activity.toolbarLayout.setVisibility(View.GONE);
         activity.titleText.setText("");
@@ -372,7 +372,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
         activity.zoomImageView.setScaleEnabled(false);
         activity.stickerMode = 0;
-        activity.toolPager.setCurrentItem(0);
+        activity.customViewPager.setCurrentItem(0);
         activity.toolbarLayout.setVisibility(View.GONE);
         activity.titleText.setText("");
         activity.topBar.setVisibility(View.GONE);
