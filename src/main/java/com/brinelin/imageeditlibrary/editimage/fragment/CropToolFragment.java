@@ -680,8 +680,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                         editImageActivity.stickerFragment.setupStickerView();
                     }
                 } else {
-                    if (editImageActivity.stickerFragment != null) {
-                        editImageActivity.stickerFragment.initStickerPanel();
+                    if (editImageActivity.adjustFragment != null) {
+                        editImageActivity.adjustFragment.initStickerPanel();
                     }
                 }
 

@@ -207,7 +207,7 @@ public class StickerFragment2 extends BaseFragment {
 
                 stickerGridAdapter = new StickerAdapter2(this);
                 stickerGridAdapter.setLoadingView(loadingView);
-                stickerGridAdapter.setLoadingText(loadingText);
+                stickerGridAdapter.setHintView(loadingText);
                 RecyclerView recyclerView = (RecyclerView) tabPages.get(0).getChildAt(0);
                 // Five spans match the 5 columns given to GridSpacingDecoration.
                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
@@ -932,7 +932,7 @@ public class StickerFragment2 extends BaseFragment {
     private Bitmap decodeStickerBitmap(String path) {
 
         try {
-            if (stickerGridAdapter.isAssetSource()) {
+            if (stickerGridAdapter.isCacheOnly()) {
                 assetManager = getResources().getAssets();
                 assetStream = assetManager.open((path));
                 decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
@@ -1311,13 +1311,13 @@ public class StickerFragment2 extends BaseFragment {
                     toLoadPaths.addAll(recentStickerPaths);
                     // Reversed so the newest comes first in the grid.
                     Collections.reverse(toLoadPaths);
-                    stickerGridAdapter.pathList.clear();
+                    stickerGridAdapter.paths.clear();
                     // Index 0 is an empty placeholder, and index 1 is the newest sticker. For
                     // example, rows [a, b] plus cutout c give the grid ["", c, b, a], with c
                     // selected.
-                    stickerGridAdapter.pathList.add("");
+                    stickerGridAdapter.paths.add("");
                     for (String path : toLoadPaths) {
-                        stickerGridAdapter.pathList.add(path);
+                        stickerGridAdapter.paths.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
                     stickerGridAdapter.notifyDataSetChanged();
@@ -1350,10 +1350,10 @@ public class StickerFragment2 extends BaseFragment {
                     ArrayList<String> toLoadPaths = new ArrayList<>();
                     toLoadPaths.addAll(recentStickerPaths);
                     Collections.reverse(toLoadPaths);
-                    stickerGridAdapter.pathList.clear();
-                    stickerGridAdapter.pathList.add("");
+                    stickerGridAdapter.paths.clear();
+                    stickerGridAdapter.paths.add("");
                     for (String path : toLoadPaths) {
-                        stickerGridAdapter.pathList.add(path);
+                        stickerGridAdapter.paths.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
                     stickerGridAdapter.notifyDataSetChanged();

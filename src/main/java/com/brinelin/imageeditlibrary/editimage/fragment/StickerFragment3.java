@@ -421,7 +421,7 @@ public class StickerFragment3 extends BaseFragment {
                     // The grid is refreshed only while page 1 is showing. Other pages keep their
                     // own contents until the next tab load.
                     if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
-                        stickerAdapter3.setStickerList(stickerFiles);
+                        stickerAdapter3.setStickerPaths(stickerFiles);
                         stickerAdapter3.notifyDataSetChanged();
                     }
                     // Matches the threshold of 20 in initStickerPanel. The spinner stops once more
@@ -492,7 +492,7 @@ public class StickerFragment3 extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
-                                                stickerAdapter3.setStickerList(stickerFiles);
+                                                stickerAdapter3.setStickerPaths(stickerFiles);
                                                 stickerAdapter3.notifyDataSetChanged();
                                             }
                                             if (stickerFiles.size() > 20) {
@@ -528,7 +528,7 @@ public class StickerFragment3 extends BaseFragment {
      */
     private Bitmap decodeStickerBitmap(String path) {
         try {
-            if (stickerAdapter3.isAssetSticker()) {
+            if (stickerAdapter3.isCacheOnly()) {
                 assetManager = getResources().getAssets();
                 inputStream = assetManager.open(path);
                 stickerBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
@@ -877,7 +877,7 @@ public class StickerFragment3 extends BaseFragment {
                         stickerFiles.addAll(stickerPaths);
 
                         // update sticker list
-                        stickerAdapter3.setStickerList(stickerFiles);
+                        stickerAdapter3.setStickerPaths(stickerFiles);
 
                         // Position 0 is now the new pick, so it is marked as selected.
                         stickerAdapter3.selectedPosition = 0;
@@ -963,7 +963,7 @@ public class StickerFragment3 extends BaseFragment {
 
                                     }
                                 }
-                                stickerTabAdapter.setTabCovers(stickerTabFirstPathes);
+                                stickerTabAdapter.setTabPaths(stickerTabFirstPathes);
 
                                 // Rebuilds pages as 2 + n: pages 0 and 1 are fixed, then one page
                                 // per tab. Three tabs give five pages.
@@ -1031,7 +1031,7 @@ public class StickerFragment3 extends BaseFragment {
                                             pageRecyclerView.setAdapter(stickerAdapter3);
                                             // 更新标签列表的选中状态
                                             recyclerView.scrollToPosition(position);
-                                            stickerTabAdapter.setSelectedTab(position);
+                                            stickerTabAdapter.selectTab(position);
 
                                         } catch (Exception e) {
 
@@ -1066,14 +1066,14 @@ public class StickerFragment3 extends BaseFragment {
 
                                 // 更新标签列表的选中状态
                                 recyclerView.scrollToPosition(initialPage);
-                                stickerTabAdapter.setSelectedTab(initialPage);
+                                stickerTabAdapter.selectTab(initialPage);
 
                             }
                         } else {
                             // With no tab names, the covers are emptied and the pager is rebuilt
                             // with the two fixed pages only.
                             ArrayList<String> stickerTabFirstPathes = new ArrayList<>();
-                            stickerTabAdapter.setTabCovers(stickerTabFirstPathes);
+                            stickerTabAdapter.setTabPaths(stickerTabFirstPathes);
 
                             pageViews.clear();
                             for (int i = 0; i < 2; i++) {
@@ -1133,7 +1133,7 @@ public class StickerFragment3 extends BaseFragment {
 
                                         // 更新标签列表的选中状态
                                         recyclerView.scrollToPosition(position);
-                                        stickerTabAdapter.setSelectedTab(position);
+                                        stickerTabAdapter.selectTab(position);
 
                                     } catch (Exception e) {
 
@@ -1162,7 +1162,7 @@ public class StickerFragment3 extends BaseFragment {
 
                             // 更新标签列表的选中状态
                             recyclerView.scrollToPosition(initialPage);
-                            stickerTabAdapter.setSelectedTab(initialPage);
+                            stickerTabAdapter.selectTab(initialPage);
 
                         }
                     } catch (Exception e) {
@@ -1225,7 +1225,7 @@ public class StickerFragment3 extends BaseFragment {
                 // The adapter is given the spinner and hint views, since it manages them during
                 // tab loads.
                 stickerAdapter3.setLoadingView(loading);
-                stickerAdapter3.setLoadingText(loadingText);  // Set loading hint TextView
+                stickerAdapter3.setHintView(loadingText);  // Set loading hint TextView
                 RecyclerView recyclerView0 = (RecyclerView) pageViews.get(0).getChildAt(0);
                 recyclerView0.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
                 recyclerView0.setAdapter(stickerAdapter3);
@@ -1250,7 +1250,7 @@ public class StickerFragment3 extends BaseFragment {
 
                             // 更新标签列表的选中状态
                             recyclerView.scrollToPosition(position);
-                            stickerTabAdapter.setSelectedTab(position);
+                            stickerTabAdapter.selectTab(position);
 
                         } catch (Exception e) {
 
@@ -1363,7 +1363,7 @@ public class StickerFragment3 extends BaseFragment {
         }
         // Reset sticker adapter state
         if (stickerAdapter3 != null) {
-            stickerAdapter3.setSelectedItem(-1);
+            stickerAdapter3.setSelectedPosition(-1);
         }
 
         editActivity.eraserView.setVisibility(View.GONE);
@@ -1428,8 +1428,8 @@ public class StickerFragment3 extends BaseFragment {
             viewPager.setCurrentItem(index);
         }
         if (stickerAdapter3 != null) {
-            stickerAdapter3.loadTab(tabStickerPath, index);
-            stickerAdapter3.setSelectedItem(-1);
+            stickerAdapter3.loadStickers(tabStickerPath, index);
+            stickerAdapter3.setSelectedPosition(-1);
         }
     }
 
@@ -1476,14 +1476,14 @@ public class StickerFragment3 extends BaseFragment {
                     ArrayList<String> reversedStickers = new ArrayList<>();
                     reversedStickers.addAll(savedStickers);
                     Collections.reverse(reversedStickers);
-                    stickerAdapter3.stickerPaths.clear();
+                    stickerAdapter3.paths.clear();
                     // Slot 0 holds an empty placeholder and real stickers start at 1. For a table
                     // [a, b] and new c, the list becomes ["", c, b, a] and position 1 is c.
-                    stickerAdapter3.stickerPaths.add("");
+                    stickerAdapter3.paths.add("");
                     for (String path : reversedStickers) {
-                        stickerAdapter3.stickerPaths.add(path);
+                        stickerAdapter3.paths.add(path);
                     }
-                    stickerAdapter3.setSelectedItem(1);
+                    stickerAdapter3.setSelectedPosition(1);
                     stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
@@ -1524,12 +1524,12 @@ public class StickerFragment3 extends BaseFragment {
                     ArrayList<String> reversedStickers = new ArrayList<>();
                     reversedStickers.addAll(savedStickers);
                     Collections.reverse(reversedStickers);
-                    stickerAdapter3.stickerPaths.clear();
-                    stickerAdapter3.stickerPaths.add("");
+                    stickerAdapter3.paths.clear();
+                    stickerAdapter3.paths.add("");
                     for (String path : reversedStickers) {
-                        stickerAdapter3.stickerPaths.add(path);
+                        stickerAdapter3.paths.add(path);
                     }
-                    stickerAdapter3.setSelectedItem(1);
+                    stickerAdapter3.setSelectedPosition(1);
                     stickerAdapter3.notifyDataSetChanged();
 
                     bottomLayout.setVisibility(View.GONE);
