@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.EditResourceIds;
 import com.brinelin.imageeditlibrary.ViewIds;
-import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.BorderEditFragment;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 
 /**
@@ -36,7 +36,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Index into colors of the highlighted swatch; starts on entry 0, which is white.
      */
     public int selectedIndex = 0;
-    private BorderFragment fragment;
+    private BorderEditFragment fragment;
     private BorderView borderView;
     private OnColorChangeListener colorChangeListener;
 
@@ -48,7 +48,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onColorSelected(int index);
     }
 
-    public ColorPickerAdapter(BorderFragment fragment) {
+    public ColorPickerAdapter(BorderEditFragment fragment) {
         this.fragment = fragment;
         // The border view is read once here, so the fragment must already hold it when the adapter
         // is built.

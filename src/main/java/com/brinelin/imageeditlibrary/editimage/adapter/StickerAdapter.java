@@ -19,7 +19,7 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
 import com.base.common.ads.BitmapLoader;
 import com.base.common.ads.MediaStoreHelper;
-import com.base.common.util.UnlockDialogHelper;
+import com.base.common.ads.PromoDialogs;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.FileUtil;
 import com.common.code.util.ScreenUtil;
@@ -120,8 +120,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Errors reading the default list are swallowed; paths may then hold only part of it.
             try {
-                for (int i = 0; i < com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment.defaultStickerPathList.size(); i++) {
-                    paths.add(com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment.defaultStickerPathList.get(i));
+                for (int i = 0; i < com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment.stickerFiles.size(); i++) {
+                    paths.add(com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment.stickerFiles.get(i));
                 }
             }catch (Exception e){
             }
@@ -255,10 +255,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The add tile shows a fixed icon; its path is the empty placeholder.
                     if (position == 0) {
                         com.bumptech.glide.Glide.with(fragment.getAppContext())
-                                .x(requestOptions)
-                                .t(DrawableIds.ic_add_sticker)
-                                .z(0.2f)
-                                .q(stickerHolder.thumbnail);
+                                .setDefaultRequestOptions(requestOptions)
+                                .load(DrawableIds.ic_add_sticker)
+                                .thumbnail(0.2f)
+                                .into(stickerHolder.thumbnail);
                     } else {
                         // From Android 10, files inside the app's own storage that are outside the
                         // public picture folder load by path; other paths go through a MediaStore
@@ -266,32 +266,32 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (path.contains(fragment.getAppContext().getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
                                 com.bumptech.glide.Glide.with(fragment.getAppContext())
-                                        .x(requestOptions)
-                                        .u(path)
-                                        .z(0.2f)
-                                        .q(stickerHolder.thumbnail);
+                                        .setDefaultRequestOptions(requestOptions)
+                                        .load(path)
+                                        .thumbnail(0.2f)
+                                        .into(stickerHolder.thumbnail);
                             } else {
                                 com.bumptech.glide.Glide.with(fragment.getAppContext())
-                                        .x(requestOptions)
-                                        .r(MediaStoreHelper.getImageUri(fragment.getAppContext(), path))
-                                        .z(0.2f)
-                                        .q(stickerHolder.thumbnail);
+                                        .setDefaultRequestOptions(requestOptions)
+                                        .load(MediaStoreHelper.getImageUri(fragment.getAppContext(), path))
+                                        .thumbnail(0.2f)
+                                        .into(stickerHolder.thumbnail);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(fragment.getAppContext())
-                                    .x(requestOptions)
-                                    .u(path)
-                                    .z(0.2f)
-                                    .q(stickerHolder.thumbnail);
+                                    .setDefaultRequestOptions(requestOptions)
+                                    .load(path)
+                                    .thumbnail(0.2f)
+                                    .into(stickerHolder.thumbnail);
                         }
                     }
                 }
             } else {
                 com.bumptech.glide.Glide.with(fragment.getAppContext())
-                        .x(requestOptions)
-                        .u(path)
-                        .z(0.2f)
-                        .q(stickerHolder.thumbnail);
+                        .setDefaultRequestOptions(requestOptions)
+                        .load(path)
+                        .thumbnail(0.2f)
+                        .into(stickerHolder.thumbnail);
                 // the lock badge is shown unless the user is premium or the sticker is free
                 if (!PreferenceManager.getDefaultSharedPreferences(fragment.getAppContext()).getBoolean("is_remove_ad", false)
                         && !PreferenceManager.getDefaultSharedPreferences(fragment.getAppContext()).getBoolean("is_prime_month", false)) {
@@ -346,7 +346,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     && !PreferenceManager.getDefaultSharedPreferences(fragment.getAppContext()).getBoolean("watch_ad_success", false)) {
                                 // Locked stickers open the unlock dialog instead of being added.
                                 if (!isFreeSticker) {
-                                    UnlockDialogHelper.show(fragment.getAppContext(), 2);
+                                    PromoDialogs.showUnlockDialog(fragment.getActivity(), 2);
                                 } else {
                                     selectPath(path, position);
                                 }

@@ -286,9 +286,9 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     {
                         com.bumptech.glide.Glide.with(fragment.getContext())
                                 .setDefaultRequestOptions(requestOptions)
-                                .t(com.brinelin.imageeditlibrary.DrawableIds.defaultThumbnail)
-                                .z(0.2f)
-                                .q(viewHolder.thumbnail);
+                                .load(com.brinelin.imageeditlibrary.DrawableIds.defaultThumbnail)
+                                .thumbnail(0.2f)
+                                .into(viewHolder.thumbnail);
                     }
                     else
                     {
@@ -302,16 +302,16 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 com.bumptech.glide.Glide.with(fragment.getContext())
                                         .setDefaultRequestOptions(requestOptions)
                                         .load(path)
-                                        .z(0.2f)
-                                        .q(viewHolder.thumbnail);
+                                        .thumbnail(0.2f)
+                                        .into(viewHolder.thumbnail);
                             }
                             else
                             {
                                 com.bumptech.glide.Glide.with(fragment.getContext())
                                         .setDefaultRequestOptions(requestOptions)
                                         .load(com.base.common.ads.MediaStoreHelper.getImageUri(fragment.getContext(), path))
-                                        .z(0.2f)
-                                        .q(viewHolder.thumbnail);
+                                        .thumbnail(0.2f)
+                                        .into(viewHolder.thumbnail);
                             }
                         }
                         else
@@ -319,8 +319,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             com.bumptech.glide.Glide.with(fragment.getContext())
                                     .setDefaultRequestOptions(requestOptions)
                                     .load(path)
-                                    .z(0.2f)
-                                    .q(viewHolder.thumbnail);
+                                    .thumbnail(0.2f)
+                                    .into(viewHolder.thumbnail);
                         }
                     }
                 } catch (Exception e) {}
@@ -332,8 +332,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 com.bumptech.glide.Glide.with(fragment.getContext())
                         .setDefaultRequestOptions(requestOptions)
                         .load(path)
-                        .z(0.2f)
-                        .q(viewHolder.thumbnail);
+                        .thumbnail(0.2f)
+                        .into(viewHolder.thumbnail);
                 // The ad badge shows unless either preference flag is set. It is then hidden if
                 // the path contains any entry of freeStickerPaths as a substring. It is set in
                 // every branch because holders are recycled.

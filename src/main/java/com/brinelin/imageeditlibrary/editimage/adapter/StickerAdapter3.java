@@ -240,15 +240,15 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (deletable) {
                 try {
                     if (position == 0) {
-                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).t(DrawableIds.folderIcon).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).setDefaultRequestOptions(requestOptions).load(DrawableIds.folderIcon).thumbnail(0.2f).into(stickerViewHolder.itemImage);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (path.contains(fragment.getHostContext().getPackageName()) && !BitmapLoader.isInPublicPictureDir(path)) {
-                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).setDefaultRequestOptions(requestOptions).load(path).thumbnail(0.2f).into(stickerViewHolder.itemImage);
                         } else {
-                            com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).r(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).z(0.2f).q(stickerViewHolder.itemImage);
+                            com.bumptech.glide.Glide.with(fragment.getHostContext()).setDefaultRequestOptions(requestOptions).load(MediaStoreHelper.getImageUri(fragment.getHostContext(), path)).thumbnail(0.2f).into(stickerViewHolder.itemImage);
                         }
                     }else{
-                        com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                        com.bumptech.glide.Glide.with(fragment.getHostContext()).setDefaultRequestOptions(requestOptions).load(path).thumbnail(0.2f).into(stickerViewHolder.itemImage);
                     }
                 } catch (Exception e2) {
                 }
@@ -256,7 +256,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             try {
-                com.bumptech.glide.Glide.with(fragment.getHostContext()).x(requestOptions).u(path).z(0.2f).q(stickerViewHolder.itemImage);
+                com.bumptech.glide.Glide.with(fragment.getHostContext()).setDefaultRequestOptions(requestOptions).load(path).thumbnail(0.2f).into(stickerViewHolder.itemImage);
 
                 // Either preference flag hides the badge on every item. Otherwise the badge is
                 // hidden only for paths that contain one of the free sticker directories as a

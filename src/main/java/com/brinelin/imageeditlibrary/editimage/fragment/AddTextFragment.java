@@ -739,7 +739,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             }
             // update colors
             colorAdapter.selectByColor(color);
-            int pos = colorAdapter.getSelectedPosition();
+            int pos = colorAdapter.getSelectedIndex();
             colorRecyclerView.getLayoutManager().scrollToPosition(pos);
             currentColorView.setColor(color);
             currentColorView.postInvalidate();

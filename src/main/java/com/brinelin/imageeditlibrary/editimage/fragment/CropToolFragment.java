@@ -673,7 +673,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 // stickerFragment.
                 if (ChannelChecker.isVariantH(editImageActivity.getPackageName())) {
                     if (editImageActivity.clipFragment != null) {
-                        editImageActivity.clipFragment.setupStickerView();
+                        editImageActivity.clipFragment.showStickerPanel();
                     }
                 } else if (ChannelChecker.isVariantN(editImageActivity.getPackageName())) {
                     if (editImageActivity.stickerFragment != null) {

@@ -2017,7 +2017,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             adapters.put(FilterMode.Fruit, fruitAdapter);
         }
         if (currentMode == FilterMode.Fruit) {
-            fruitAdapter.setSelectedIndex(currentIndex);
+            fruitAdapter.setSelectedPosition(currentIndex);
         }
         filterList.setAdapter(fruitAdapter);
     }
@@ -2078,7 +2078,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         filter.addAction("all_download_successful");
         filter.addAction("edit error");
         filter.addAction("filter_apply");
-        ContextCompat.registerReceiver(getActivity(), filterReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -3060,7 +3060,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             adapters.put(FilterMode.Vintage, vintageAdapter);
         }
         if (currentMode == FilterMode.Vintage) {
-            vintageAdapter.setSelectedIndex(currentIndex);
+            vintageAdapter.setSelectedPosition(currentIndex);
         }
         filterList.setAdapter(vintageAdapter);
     }
@@ -3664,7 +3664,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             adapters.put(FilterMode.Art, artAdapter);
         }
         if (currentMode == FilterMode.Art) {
-            artAdapter.setSelectedIndex(currentIndex);
+            artAdapter.setSelectedPosition(currentIndex);
         }
         filterList.setAdapter(artAdapter);
     }

@@ -537,7 +537,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void setOptimizationMode(int position) {
 		// position indexes whichever adapter is currently attached.
-		RecyclerScrollHelper.scrollToPosition(shapeRecyclerView, position);
+		RecyclerScrollHelper.scrollToNeighbor(shapeRecyclerView, position);
 		if (frameView != null) {
 			frameView.setOptimizationFrame(position);
 			frameView.setIsCanTouchAble(true);

@@ -389,7 +389,7 @@ public class StickerFragment3 extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("click_sticker_store_item");
         intentFilter.addAction("update_sticker_tab");
-        ContextCompat.registerReceiver(getActivity(), stickerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(stickerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 
