@@ -9,8 +9,8 @@ import android.view.View;
 class CancelClickListener implements View.OnClickListener
 {
     final Dialog dialog;
-    final StickerLongClickListener longClickListener;
-    CancelClickListener(StickerLongClickListener longClickListener, Dialog dialog)
+    final StickerLongClickListener2 longClickListener;
+    CancelClickListener(StickerLongClickListener2 longClickListener, Dialog dialog)
     {
         this.longClickListener = longClickListener;
         this.dialog = dialog;

@@ -14,8 +14,8 @@ import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment2;
 class DeleteClickListener implements View.OnClickListener
 {
     final Dialog dialog;
-    final StickerLongClickListener longClickListener;
-    DeleteClickListener(StickerLongClickListener longClickListener, Dialog dialog)
+    final StickerLongClickListener2 longClickListener;
+    DeleteClickListener(StickerLongClickListener2 longClickListener, Dialog dialog)
     {
         this.longClickListener = longClickListener;
         this.dialog = dialog;
