@@ -104,7 +104,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		try {
 			// If activity is still null here, the exception is swallowed by the outer catch and
 			// every listener below stays unset.
-			panelLayout = activity.alphaLayout;
+			panelLayout = activity.alphaPanel;
 			touchArea = activity.alphaTouchLayout;
 			progressText = activity.alphaValueText;
 			alphaSeekBar = activity.alphaSeekBar;
@@ -537,7 +537,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void setOptimizationMode(int position) {
 		// position indexes whichever adapter is currently attached.
-		RecyclerScrollHelper.scrollToPosition(shapeRecyclerView, position);
+		RecyclerScrollHelper.scrollToNeighbor(shapeRecyclerView, position);
 		if (frameView != null) {
 			frameView.setOptimizationFrame(position);
 			frameView.setIsCanTouchAble(true);

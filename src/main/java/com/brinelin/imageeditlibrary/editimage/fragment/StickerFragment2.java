@@ -127,7 +127,7 @@ public class StickerFragment2 extends BaseFragment {
     public void restoreEditorLayout() {
 
         editImageActivity.stickerMode = 0;
-        editImageActivity.menuPager.setCurrentItem(0);
+        editImageActivity.customViewPager.setCurrentItem(0);
         editImageActivity.subMenuView.setVisibility(View.GONE);
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
@@ -157,16 +157,16 @@ public class StickerFragment2 extends BaseFragment {
         try {
             // 70dp is the collapsed height; showStickerPanel uses 325dp.
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                    editImageActivity.menuPager.getLayoutParams();
+                    editImageActivity.customViewPager.getLayoutParams();
             p.width = ViewGroup.LayoutParams.MATCH_PARENT;
             p.height = DensityUtil.dp2px(70);
-            editImageActivity.menuPager.setLayoutParams(p);
+            editImageActivity.customViewPager.setLayoutParams(p);
         } catch (Exception e) {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                    editImageActivity.menuPager.getLayoutParams();
+                    editImageActivity.customViewPager.getLayoutParams();
             p.width = ViewGroup.LayoutParams.MATCH_PARENT;
             p.height = DensityUtil.dp2px(70);
-            editImageActivity.menuPager.setLayoutParams(p);
+            editImageActivity.customViewPager.setLayoutParams(p);
         }
     }
 
@@ -189,12 +189,12 @@ public class StickerFragment2 extends BaseFragment {
                         | Paint.FILTER_BITMAP_FLAG);
                 //移动第一页按钮位置
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)
-                        editImageActivity.menuPager.getLayoutParams();
+                        editImageActivity.customViewPager.getLayoutParams();
                 p.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The panel expands the menu pager to 325dp; restoreEditorLayout brings it back to
                 // 70dp.
                 p.height = DensityUtil.dp2px(325);
-                editImageActivity.menuPager.setLayoutParams(p);
+                editImageActivity.customViewPager.setLayoutParams(p);
 
                 stickerCanvasView = editImageActivity.stickerView;
                 stickerViewPager = (ViewPager) rootView.findViewById(ViewIds.stickerPager);
@@ -207,7 +207,7 @@ public class StickerFragment2 extends BaseFragment {
 
                 stickerGridAdapter = new StickerAdapter2(this);
                 stickerGridAdapter.setLoadingView(loadingView);
-                stickerGridAdapter.setLoadingText(loadingText);
+                stickerGridAdapter.setHintView(loadingText);
                 RecyclerView recyclerView = (RecyclerView) tabPages.get(0).getChildAt(0);
                 // Five spans match the 5 columns given to GridSpacingDecoration.
                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
@@ -932,7 +932,7 @@ public class StickerFragment2 extends BaseFragment {
     private Bitmap decodeStickerBitmap(String path) {
 
         try {
-            if (stickerGridAdapter.isAssetSource()) {
+            if (stickerGridAdapter.isCacheOnly()) {
                 assetManager = getResources().getAssets();
                 assetStream = assetManager.open((path));
                 decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
@@ -1311,13 +1311,13 @@ public class StickerFragment2 extends BaseFragment {
                     toLoadPaths.addAll(recentStickerPaths);
                     // Reversed so the newest comes first in the grid.
                     Collections.reverse(toLoadPaths);
-                    stickerGridAdapter.pathList.clear();
+                    stickerGridAdapter.paths.clear();
                     // Index 0 is an empty placeholder, and index 1 is the newest sticker. For
                     // example, rows [a, b] plus cutout c give the grid ["", c, b, a], with c
                     // selected.
-                    stickerGridAdapter.pathList.add("");
+                    stickerGridAdapter.paths.add("");
                     for (String path : toLoadPaths) {
-                        stickerGridAdapter.pathList.add(path);
+                        stickerGridAdapter.paths.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
                     stickerGridAdapter.notifyDataSetChanged();
@@ -1350,10 +1350,10 @@ public class StickerFragment2 extends BaseFragment {
                     ArrayList<String> toLoadPaths = new ArrayList<>();
                     toLoadPaths.addAll(recentStickerPaths);
                     Collections.reverse(toLoadPaths);
-                    stickerGridAdapter.pathList.clear();
-                    stickerGridAdapter.pathList.add("");
+                    stickerGridAdapter.paths.clear();
+                    stickerGridAdapter.paths.add("");
                     for (String path : toLoadPaths) {
-                        stickerGridAdapter.pathList.add(path);
+                        stickerGridAdapter.paths.add(path);
                     }
                     stickerGridAdapter.setSelectedPosition(1);
                     stickerGridAdapter.notifyDataSetChanged();
