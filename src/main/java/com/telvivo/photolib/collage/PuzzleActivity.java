@@ -1621,7 +1621,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private PiecePanel piecePanel;
     /**
      * Named from the creation time, so each new session gets its own draft folder.
-     * onItemDragFinished looks up its temporary files inside this folder.
+     * onItemCleared looks up its temporary files inside this folder.
      */
     
     String draftFolderName = "new_" + System.currentTimeMillis();
@@ -5896,7 +5896,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * and showing the confirm layout and title wait for the animation to end.
      * requestFloatPermission is called at once, not after the animation.
      */
-    private void hideBottomPanel2() {
+    public void hideMaterialPanel() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomPanel, "translationY", 0, ScreenUtil.getScreenHeight());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -7318,7 +7318,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onShadowClick() {
+    public void onShadow() {
         // Only stickers that come from a graph or draw an SVG get a generated shadow image; every
         // other selection opens the shadow panel directly.
         if (selectedView != null && selectedView instanceof StickerView) {
@@ -8054,7 +8054,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFlipPanelClicked() {
+    public void onFlip() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -9479,7 +9479,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderStyleClicked() {
+    public void onBorder() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13215,7 +13215,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDeleteViewClicked() {
+    public void onDelete() {
         // Taps less than 1000 ms after the last accepted one are ignored. lastClickTime is set
         // when the deletion is posted, not when it runs.
         if (System.currentTimeMillis() - this.lastClickTime > 1000) {
@@ -13422,7 +13422,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * off.
      */
     @Override
-    public void onMultiSelectClicked() {
+    public void onMultiSelect() {
         ControlButtonView controlButtonView = this.controlButtonView;
         if (controlButtonView != null) {
             controlButtonView.setMultipleMode(!controlButtonView.getMultiChoice());
@@ -13437,7 +13437,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * opens. Only text stickers also send the background color, alpha and corner radius.
      */
     @Override
-    public void onEditTextClicked() {
+    public void onEdit() {
         View view = this.selectedView;
         if (view instanceof StickerTextView) {
             try {
@@ -13560,7 +13560,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * other sticker gets the image panel. Video and background views have their own panels.
      */
     @Override
-    public void onReplaceClicked() {
+    public void onReplace() {
         try {
             this.bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -13894,7 +13894,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onVideoViewSelected(VideoTextureView videoTextureView) {
+    public void onVideoSelected(VideoTextureView videoTextureView) {
         // Recording a new state empties undoStack, so nothing undone earlier can be reapplied on
         // top of it. The copy, not the live view, goes into viewHistory.
         undoStack.clear();
@@ -14155,9 +14155,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         return selectedView;
     }
 
+    // The "flag" extra the screen was opened with: the template category
+    public String getTemplateName() {
+        return templateName;
+    }
+
 
     @Override
-    public void onAdjustLayerClick() {
+    public void onLayer() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -14376,7 +14381,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onItemDragFinished(RecyclerView.ViewHolder holder) {
+    public void onItemCleared(RecyclerView.ViewHolder holder) {
         // Acts only when the drop position is a valid draft index and differs from where the drag
         // began. dragStartPosition itself is not range-checked, and jsonPaths is read as running
         // parallel to imagePaths.
@@ -15152,7 +15157,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onCropClick() {
+    public void onCrop() {
         try {
             if (selectedView instanceof StickerView) {
                 // Stickers open tab 2 of the image tool panel instead of the crop screen.
@@ -17919,7 +17924,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFilterSelected() {
+    public void onFilter() {
         if (selectedView instanceof StickerView) {
 
             // An embedded sticker supplies its own bitmap and matrix. A plain sticker leaves
@@ -18343,7 +18348,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onAdjustSelected() {
+    public void onAdjust() {
         if (selectedView instanceof StickerView) {
 
             // Stickers use tool 4 of the shared controller, while the photo view uses the separate
@@ -18372,7 +18377,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onGroupToggle() {
+    public void onActionT() {
         if (controlButtonView != null) {
             // The mode flips to the opposite of getSingleChoice(), and every read below sees the
             // new value. When it becomes true, the selection is cleared before the chosen views

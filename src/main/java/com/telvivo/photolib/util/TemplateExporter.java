@@ -688,8 +688,8 @@ public class TemplateExporter {
         // ClassCastException here, after every resource has been copied into outDir but before the
         // JSON is written.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
-        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.effectPanelFragment2.getSelectedIndexes();
+        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.effectPanelFragment2.getEffectTypes();
         // There is one entry per index returned by getDynamicIndexes, in that collection's
         // iteration order. SparseIntArray.get(index, 0) returns 0 for an index with no stored
         // count, so every listed index gets a DynamicNum.
@@ -1179,8 +1179,8 @@ public class TemplateExporter {
 
         JsonArray dynamicJSON = new JsonArray();
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
-        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
-        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.effectPanelFragment2.getSelectedIndexes();
+        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.effectPanelFragment2.getEffectTypes();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();
             viewObject.addProperty("index", index);
@@ -1613,8 +1613,8 @@ public class TemplateExporter {
         // above have already been written by then.
         PuzzleActivity puzzleActivity = (PuzzleActivity) context;
 
-        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.collageController.getDynamicIndexes();
-        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.collageController.getDynamicNums();
+        androidx.collection.ArraySet<Integer> puzzleViewsIndex = puzzleActivity.effectPanelFragment2.getSelectedIndexes();
+        SparseIntArray puzzleViewsDynamicNum = puzzleActivity.effectPanelFragment2.getEffectTypes();
         for (int index : puzzleViewsIndex) {
             JsonObject viewObject = new JsonObject();
             viewObject.addProperty("index", index);

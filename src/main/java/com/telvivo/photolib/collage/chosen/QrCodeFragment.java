@@ -101,7 +101,7 @@ public class QrCodeFragment extends Fragment {
                     if(exportAfterSave){
                         activity.replaceStickerImage(savePath);
                     }else {
-                        activity.setPicturePath(savePath);
+                        activity.onPicturePicked(savePath);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class QrCodeFragment extends Fragment {
                     if(exportAfterSave){
                         activity.replaceStickerImage(savePath);
                     }else {
-                        activity.setPicturePath(savePath);
+                        activity.onPicturePicked(savePath);
                     }
                 }
             }

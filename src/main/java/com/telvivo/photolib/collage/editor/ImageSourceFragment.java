@@ -105,7 +105,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
     private void applySolidColor(int color) {
         this.selectedColor = color;
         if (this.getContext() instanceof PuzzleActivity) {
-            ((PuzzleActivity) this.getContext()).setBackgroundChanged(true);
+            ((PuzzleActivity) this.getContext()).setDragLocked(true);
         }
         Intent intent = new Intent("change_color");
         intent.setPackage(ImageSourceFragment.this.context.getPackageName());
@@ -133,7 +133,7 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
      */
     private void applyGradient(int i, int primaryColor, int secondaryColor) {
         if (this.getContext() instanceof PuzzleActivity) {
-            ((PuzzleActivity) this.getContext()).setBackgroundChanged(true);
+            ((PuzzleActivity) this.getContext()).setDragLocked(true);
         }
         Intent intent2;
         intent2 = new Intent("change_gradient_color");

@@ -87,7 +87,7 @@ public class MaskFragment extends Fragment implements
     public void onColorSelected(int position, String filterName) {
         // Position 0 is the unfiltered original.
         if (position == 0) {
-            activity.showBitmap(sourceBitmap, false);
+            activity.applyFilterBitmap(sourceBitmap, false);
         } else {
             // A new task starts per pick. Each result overwrites filteredBitmap, so the last task
             // to finish decides what is blended.
@@ -178,7 +178,7 @@ public class MaskFragment extends Fragment implements
     public void blendMask(int alpha) {
         // Alpha 0 shows the source directly, with no drawing.
         if (alpha == 0) {
-            activity.showBitmap(sourceBitmap, false);
+            activity.applyFilterBitmap(sourceBitmap, false);
             return;
         }
         if (sourceBitmap == null || sourceBitmap.isRecycled()) {
@@ -200,7 +200,7 @@ public class MaskFragment extends Fragment implements
         if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
             cacheCanvas.drawBitmap(filteredBitmap, null, rect, cachePaint);
         }
-        activity.showBitmap(cacheBitmap, false);
+        activity.applyFilterBitmap(cacheBitmap, false);
     }
 
     public void setOnMaskingClickListener(MaskClickListener onMaskingClickListener) {
@@ -259,7 +259,7 @@ public class MaskFragment extends Fragment implements
                 return;
             }
             filteredBitmap = result;
-            activity.showBitmap(filteredBitmap, false);
+            activity.applyFilterBitmap(filteredBitmap, false);
         }
 
         @Override

@@ -341,9 +341,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     } else if (selectedIndex == 6) {
                         bubbleToggleIcon.performClick();
                     }
-                    // Both actions turn off the collage controller's edit mode and set the title
+                    // Both actions turn off the effect panel's lock and set the title
                     // before touching any control.
-                    puzzleActivity.collageController.setEditMode(false);
+                    puzzleActivity.effectPanelFragment2.setLocked(false);
                     puzzleActivity.titleText.setText("Edit Text");
                     String alignText = intent.getStringExtra("align");
                     boolean isBold = intent.getBooleanExtra("isBold", false);
@@ -832,7 +832,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         }
                     }
                 } else if ("receiver_updatetextfragment".equals(intent.getAction())) {
-                    puzzleActivity.collageController.setEditMode(false);
+                    puzzleActivity.effectPanelFragment2.setLocked(false);
                     puzzleActivity.titleText.setText("Edit Text");
                     String alignText = intent.getStringExtra("align");
                     boolean isBold = intent.getBooleanExtra("isBold", false);

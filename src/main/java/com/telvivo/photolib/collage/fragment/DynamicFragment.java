@@ -356,7 +356,7 @@ public class DynamicFragment extends Fragment {
         });
 
         clearImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             // indexOf returns -1 when nothing is selected or the selection is not in views, and
             // the click is then ignored.
@@ -391,7 +391,7 @@ public class DynamicFragment extends Fragment {
         // The effect is recorded even when the selection is not a StickerTextView. In that case
         // animateTextPrint starts nothing.
         textPrintImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -417,7 +417,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textBounceImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -443,7 +443,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textPopImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -469,7 +469,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textShiftImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -495,7 +495,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textFlipImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -521,7 +521,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textRiseImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -547,7 +547,7 @@ public class DynamicFragment extends Fragment {
         });
 
         textSlideImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             int index = views.indexOf(view);
             if(index >= 0){
                 if (currentAnimator != null) {
@@ -573,7 +573,7 @@ public class DynamicFragment extends Fragment {
         });
 
         biggerImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             if(view != null) {
                 if (currentAnimator != null) {
                     currentAnimator.end();
@@ -599,7 +599,7 @@ public class DynamicFragment extends Fragment {
         });
 
         fadeInImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             if(view != null) {
                 if (currentAnimator != null) {
                     currentAnimator.end();
@@ -625,7 +625,7 @@ public class DynamicFragment extends Fragment {
         });
 
         transImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             if(view != null) {
                 if (currentAnimator != null) {
                     currentAnimator.end();
@@ -651,7 +651,7 @@ public class DynamicFragment extends Fragment {
         });
 
         viewRiseImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             if(view != null) {
                 if (currentAnimator != null) {
                     currentAnimator.end();
@@ -677,7 +677,7 @@ public class DynamicFragment extends Fragment {
         });
 
         rollImg.setOnClickListener(v -> {
-            View view = puzzleActivity.getSelectedView();
+            View view = puzzleActivity.getCurrentView();
             if(view != null) {
                 if (currentAnimator != null) {
                     currentAnimator.end();
