@@ -1291,7 +1291,7 @@ public static BackgroundFragment newInstance() {
         // The background view is refreshed before the selection is cleared. The adapter must
         // already exist, which holds because only the show methods call these refresh methods.
         refreshBackgroundView();
-        morandiAdapter.resetSelection();
+        morandiAdapter.clearSelection();
     }
 
     /**
@@ -1301,7 +1301,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshFlowerList() {
         refreshBackgroundView();
-        borderAdapter.resetSelection();
+        borderAdapter.clearSelection();
     }
 
     /**
@@ -1311,7 +1311,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeFourList() {
         refreshBackgroundView();
-        stickerAdapter.resetSelection();
+        stickerAdapter.clearSelection();
     }
 
     /**
@@ -1321,7 +1321,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshOrnamentList() {
         refreshBackgroundView();
-        shapeAdapter.resetSelection();
+        shapeAdapter.clearSelection();
     }
 
 	@Override
@@ -1344,7 +1344,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeOneList() {
         refreshBackgroundView();
-        textureAdapter.resetSelection();
+        textureAdapter.clearSelection();
     }
 
     /**
@@ -1354,7 +1354,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshGeometryList() {
         refreshBackgroundView();
-        gradientAdapter.resetSelection();
+        gradientAdapter.clearSelection();
     }
 
     /**
@@ -1364,7 +1364,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshFruitList() {
         refreshBackgroundView();
-        filterAdapter.resetSelection();
+        filterAdapter.clearSelection();
     }
 
     /**
@@ -1374,7 +1374,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeThreeList() {
         refreshBackgroundView();
-        patternAdapter.resetSelection();
+        patternAdapter.clearSelection();
     }
 
     /**

@@ -362,7 +362,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         vignetteView.setVignetteIntensity(2 * intensity - 100);
         vignetteView.setVignetteFeather(1.0f - (feather / 100.0f));
         editActivity.modeActionView.setVisibility(View.GONE);
-        editActivity.previewImage.setVisibility(View.GONE);
+        editActivity.previewImageView.setVisibility(View.GONE);
         editActivity.extraPanel.setVisibility(View.GONE);
         // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
@@ -397,10 +397,10 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.stickerMode = 11;
         editActivity.imageViewTouch.setImageBitmap(editActivity.sourceBitmap);
         editActivity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.previewImage.setImageBitmap(editActivity.sourceBitmap);
-        editActivity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.previewImage.setScaleEnabled(false);
-        editActivity.previewImage.setVisibility(View.GONE);
+        editActivity.previewImageView.setImageBitmap(editActivity.sourceBitmap);
+        editActivity.previewImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.previewImageView.setScaleEnabled(false);
+        editActivity.previewImageView.setVisibility(View.GONE);
         RectF bitmapRect = editActivity.imageViewTouch.getBitmapRect();
         editActivity.imageViewTouch.setVisibility(View.GONE);
         editActivity.vignetteView.setBitmapRectF(bitmapRect);
