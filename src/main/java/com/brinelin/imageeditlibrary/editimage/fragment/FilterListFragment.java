@@ -3527,7 +3527,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             activity.actionBarLayout.setVisibility(View.GONE);
             activity.titleText.setText("");
             activity.filterIndicator.setVisibility(View.GONE);
-            activity.originalImage.setVisibility(View.GONE);
+            activity.previewImageView.setVisibility(View.GONE);
             activity.filterOverlayLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
             pagerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -3802,10 +3802,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         ImageViewTouchBase.DisplayType type = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN;
         mainImage.setDisplayType(type);
         this.activity.imageViewTouch.setScaleEnabled(false);
-        this.activity.originalImage.setImageBitmap(this.activity.sourceBitmap);
-        this.activity.originalImage.setDisplayType(type);
-        this.activity.originalImage.setScaleEnabled(false);
-        this.activity.originalImage.setVisibility(View.GONE);
+        this.activity.previewImageView.setImageBitmap(this.activity.sourceBitmap);
+        this.activity.previewImageView.setDisplayType(type);
+        this.activity.previewImageView.setScaleEnabled(false);
+        this.activity.previewImageView.setVisibility(View.GONE);
         this.activity.filterIndicator.setVisibility(View.GONE);
         this.activity.filterOverlayLayout.setVisibility(View.GONE);
         if (progressText != null) {

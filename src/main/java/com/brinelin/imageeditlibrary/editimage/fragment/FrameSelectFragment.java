@@ -391,7 +391,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                     editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
                     // The frame overlay is clipped to the photo's bitmap rectangle as it stands
                     // when this runs.
-                    editActivity.clipboardFrameView.setClipRectF(editActivity.photoView.getBitmapRect());
+                    editActivity.clipboardFrameView.setClipRectF(editActivity.imageViewTouch.getBitmapRect());
                     editActivity.clipboardFrameView.invalidate();
                 }
                 editActivity.applySavedFrame();

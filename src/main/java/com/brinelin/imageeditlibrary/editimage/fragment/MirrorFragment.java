@@ -195,7 +195,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		super.onActivityCreated(savedInstanceState);
 		// Nothing is wired unless setActivity was called before this point.
 		if (editActivity != null) {
-			imageContainer = editActivity.mirrorGroup;
+			imageContainer = editActivity.mirrorContainer;
 			leftView = editActivity.mirrorLeftView;
 			rightView = editActivity.mirrorRightView;
 			splitContainer = editActivity.topLeftMirrorContainer;
@@ -757,10 +757,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		// When nothing was applied, the copy taken in enterMirrorMode is handed back to the
 		// activity.
 		if (saved) {
-			editActivity.imageView.setVisibility(View.VISIBLE);
+			editActivity.imageViewTouch.setVisibility(View.VISIBLE);
 		} else {
 			editActivity.applyEditedBitmap(originalBitmap);
-			editActivity.imageView.setVisibility(View.VISIBLE);
+			editActivity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 
 		// 回收所有视图的 Bitmap，并隐藏镜像编辑器
@@ -778,7 +778,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 			splitContainer.setVisibility(View.GONE);
 		}
 		// Leaves the main image view with scaling disabled and hides the tool and hint views.
-		editActivity.imageView.setScaleEnabled(false);
+		editActivity.imageViewTouch.setScaleEnabled(false);
 		editActivity.toolView.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
 		editActivity.hintView.setVisibility(View.GONE);
@@ -829,16 +829,16 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 
 		// 进入镜像模式，并保存原始图像的副本
 		editActivity.stickerMode = 14;
-		editActivity.imageView.setImageBitmap(editActivity.sourceBitmap);
-		editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-		editActivity.imageView.setScaleEnabled(false);
+		editActivity.imageViewTouch.setImageBitmap(editActivity.sourceBitmap);
+		editActivity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+		editActivity.imageViewTouch.setScaleEnabled(false);
 		if (editActivity.sourceBitmap != null) {
 			// A separate copy, so recycling in resetEditor or restoring on failure never works on
 			// sourceBitmap itself. If sourceBitmap is null, originalBitmap keeps its previous
 			// value.
 			originalBitmap = editActivity.sourceBitmap.copy(editActivity.sourceBitmap.getConfig(), true);
 		}
-		editActivity.imageView.setVisibility(View.GONE);
+		editActivity.imageViewTouch.setVisibility(View.GONE);
 
 		// 显示镜像编辑器视图，并隐藏其他视图
 		imageContainer.setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
                 fontAdapter.notifyDataSetChanged(); // 更新font列表
             }
 
-            activity.zoomImageView.setScaleEnabled(true);
+            activity.imageViewTouch.setScaleEnabled(true);
 
             // While the panel is open, tags are shifted up by 25 dp. closeTextPanel shifts them
             // back down by the same amount, so the two calls must stay paired.
@@ -341,7 +341,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         activity.bottomBar.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
         activity.topBar.setVisibility(View.GONE);
-        activity.zoomImageView.setScaleEnabled(false);
+        activity.imageViewTouch.setScaleEnabled(false);
 
         try {
             //  调整Tag的位置
@@ -370,7 +370,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
         textStickerView.clearCurrentPiece();
 
-        activity.zoomImageView.setScaleEnabled(false);
+        activity.imageViewTouch.setScaleEnabled(false);
         activity.stickerMode = 0;
         activity.customViewPager.setCurrentItem(0);
         activity.toolbarLayout.setVisibility(View.GONE);
