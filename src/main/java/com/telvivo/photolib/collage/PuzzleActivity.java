@@ -1621,7 +1621,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private PiecePanel piecePanel;
     /**
      * Named from the creation time, so each new session gets its own draft folder.
-     * onItemDragFinished looks up its temporary files inside this folder.
+     * onItemCleared looks up its temporary files inside this folder.
      */
     
     String draftFolderName = "new_" + System.currentTimeMillis();
@@ -5666,7 +5666,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * position must be a valid index into layerViews. The adapter's click positions are assumed to
      * line up with that list.
      */
-    private void onLayerItemChildClick(c.a.a.c.a.b_2 adapter, View view, int position) {
+    private void onLayerItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == ViewIds.layerItemView) {
             if (this.layerViews != null) {
                 // Every layer is deselected first, so the tapped layer ends up as the only
@@ -5896,7 +5896,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * and showing the confirm layout and title wait for the animation to end.
      * requestFloatPermission is called at once, not after the animation.
      */
-    private void hideBottomPanel2() {
+    public void hideMaterialPanel() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomPanel, "translationY", 0, ScreenUtil.getScreenHeight());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -7318,7 +7318,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onShadowClick() {
+    public void onShadow() {
         // Only stickers that come from a graph or draw an SVG get a generated shadow image; every
         // other selection opens the shadow panel directly.
         if (selectedView != null && selectedView instanceof StickerView) {
@@ -8054,7 +8054,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFlipPanelClicked() {
+    public void onFlip() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -9479,7 +9479,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderStyleClicked() {
+    public void onBorder() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13215,7 +13215,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDeleteViewClicked() {
+    public void onDelete() {
         // Taps less than 1000 ms after the last accepted one are ignored. lastClickTime is set
         // when the deletion is posted, not when it runs.
         if (System.currentTimeMillis() - this.lastClickTime > 1000) {
@@ -13422,7 +13422,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * off.
      */
     @Override
-    public void onMultiSelectClicked() {
+    public void onMultiSelect() {
         ControlButtonView controlButtonView = this.controlButtonView;
         if (controlButtonView != null) {
             controlButtonView.setMultipleMode(!controlButtonView.getMultiChoice());
@@ -13437,7 +13437,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * opens. Only text stickers also send the background color, alpha and corner radius.
      */
     @Override
-    public void onEditTextClicked() {
+    public void onEdit() {
         View view = this.selectedView;
         if (view instanceof StickerTextView) {
             try {
@@ -13560,7 +13560,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * other sticker gets the image panel. Video and background views have their own panels.
      */
     @Override
-    public void onReplaceClicked() {
+    public void onReplace() {
         try {
             this.bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -13894,7 +13894,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onVideoViewSelected(VideoTextureView videoTextureView) {
+    public void onVideoSelected(VideoTextureView videoTextureView) {
         // Recording a new state empties undoStack, so nothing undone earlier can be reapplied on
         // top of it. The copy, not the live view, goes into viewHistory.
         undoStack.clear();
@@ -14155,9 +14155,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         return selectedView;
     }
 
+    // The "flag" extra the screen was opened with: the template category
+    public String getTemplateName() {
+        return templateName;
+    }
+
 
     @Override
-    public void onAdjustLayerClick() {
+    public void onLayer() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -14376,7 +14381,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onItemDragFinished(RecyclerView.ViewHolder holder) {
+    public void onItemCleared(RecyclerView.ViewHolder holder) {
         // Acts only when the drop position is a valid draft index and differs from where the drag
         // began. dragStartPosition itself is not range-checked, and jsonPaths is read as running
         // parallel to imagePaths.
@@ -15152,7 +15157,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onCropClick() {
+    public void onCrop() {
         try {
             if (selectedView instanceof StickerView) {
                 // Stickers open tab 2 of the image tool panel instead of the crop screen.
@@ -15827,13 +15832,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
             layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
-            // c() stores the start row and the dragged view; a() turns the drop row into forward
+            // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
-            c.a.a.c.a.f.a dragListener = new c.a.a.c.a.f.a() {
+            com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
                 private int dragStartPosition;
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int position) {
+                public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
                         int size = layerViews.size();
                         // The bottom-most layer is never moved
@@ -15876,32 +15881,32 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void c(RecyclerView.ViewHolder viewHolder, int position) {
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
-                        // currentView becomes the dragged view, so the reorder in a() and the
+                        // currentView becomes the dragged view, so the reorder in onItemDragEnd() and the
                         // reselection after it act on that view.
                         dragStartPosition = position;
                         if (layerViews != null) {
                             currentView = layerViews.get(position);
                         }
-                        ((c.a.a.c.a.c_2) viewHolder).P(R.id.layer_item_layout)
+                        ((com.chad.library.adapter.base.BaseViewHolder) viewHolder).getView(R.id.layer_item_layout)
                                 .setBackgroundResource(R.drawable.bg_layer_dragging);
                     } catch (Exception ignored) {
                     }
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+                public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                 }
             };
             layerAdapter.setOnItemDragListener(dragListener);
-            c.a.a.c.a.e.a callback = new c.a.a.c.a.e.a(layerAdapter);
+            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(layerAdapter);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(layerRecyclerView);
-            layerAdapter.q0(itemTouchHelper, R.id.layer_item_layout, true);
+            layerAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
             layerRecyclerView.setAdapter(layerAdapter);
             ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            layerAdapter.l0();
+            layerAdapter.disableSwipeItem();
             updateLayerPanel(this);
         } else if (view == layerPanelMask) {
             layerPanel.setVisibility(View.GONE);
@@ -17919,7 +17924,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFilterSelected() {
+    public void onFilter() {
         if (selectedView instanceof StickerView) {
 
             // An embedded sticker supplies its own bitmap and matrix. A plain sticker leaves
@@ -18343,7 +18348,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onAdjustSelected() {
+    public void onAdjust() {
         if (selectedView instanceof StickerView) {
 
             // Stickers use tool 4 of the shared controller, while the photo view uses the separate
@@ -18372,7 +18377,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onGroupToggle() {
+    public void onActionT() {
         if (controlButtonView != null) {
             // The mode flips to the opposite of getSingleChoice(), and every read below sees the
             // new value. When it becomes true, the selection is cleared before the chosen views
