@@ -1189,4 +1189,10 @@ public final class DrawableIds {
     public static final int defaultThumbnail = R.drawable.placeholder;
     public static final int defaultFolderIcon = R.drawable.pe_folder_icon;
     public static final int defaultFileIcon = R.drawable.pe_file_icon;
+    // share screens
+    public static final int ic_camera_homepage = R.drawable.share_camera_homepage;
+    public static final int ic_camera_from_camera = R.drawable.share_camera_from_camera;
+    public static final int ic_camera_default = R.drawable.share_camera_default;
+    public static final int ic_home_homepage = R.drawable.share_home_homepage;
+    public static final int ic_home_default = R.drawable.share_home_default;
 }

@@ -257,4 +257,8 @@ public final class EditResourceIds {
     public static final int stickerDeleteDialogLayout = R.layout.pe_sticker_delete_dialog_layout;
     public static final int dialogResourceDownload = R.layout.pe_dialog_resource_download;
     public static final int fragmentDoodleLayout = R.layout.pe_fragment_doodle_layout;
+    // share screens
+    public static final int activity_share = R.layout.share_activity_share;
+    public static final int activityShare = R.layout.share_activity_share;
+    public static final int picViewLayout = R.layout.share_pic_view;
 }

@@ -95,4 +95,6 @@ public final class StringRes {
     public static final int confirm = R.string.clip_confirm;
     // photo editor pages (pe-pages)
     public static final int stickerNotFound = R.string.pe_sticker_not_found;
+    // share screens
+    public static final int saved_to_gallery = R.string.share_saved_to_gallery;
 }

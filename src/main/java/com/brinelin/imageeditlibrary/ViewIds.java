@@ -1111,4 +1111,24 @@ public final class ViewIds {
     public static final int categoryIcon = R.id.categoryIcon;
     public static final int dialogDelete = R.id.dialogDelete;
     public static final int selectedMask = R.id.selectedMask;
+    // share screens
+    public static final int camera_button = R.id.camera_button;
+    public static final int share_instagram = R.id.share_instagram;
+    public static final int share_twitter = R.id.share_twitter;
+    public static final int share_whatsapp = R.id.share_whatsapp;
+    public static final int share_facebook = R.id.share_facebook;
+    public static final int share_more = R.id.share_more;
+    public static final int coin_layout = R.id.coin_layout;
+    public static final int coin_text = R.id.coin_text;
+    public static final int prime_button = R.id.prime_button;
+    public static final int home_icon = R.id.home_icon;
+    public static final int btnBack = R.id.back_button;
+    public static final int ivPreview = R.id.preview_image;
+    public static final int shareInstagram = R.id.share_instagram;
+    public static final int shareTwitter = R.id.share_twitter;
+    public static final int shareWhatsapp = R.id.share_whatsapp;
+    public static final int shareFacebook = R.id.share_facebook;
+    public static final int shareMore = R.id.share_more;
+    public static final int imageView = R.id.share_pic_image_view;
+    public static final int backgroundView = R.id.share_background_view;
 }

@@ -140,12 +140,12 @@ public class PicViewActivity extends AppCompatActivity {
                         // Both rects are fitted for the same 100 × 100 content, so the matrix maps
                         // the image as fitted in the full view onto where it sat in the source
                         // rect under its scale type.
-                        PinchImageView.RectMath.scaleRectInContainer(new RectF(rect), 100, 100, scaleType, rectF);
+                        PinchImageView.ScaleHelper.fitRectInContainer(new RectF(rect), 100, 100, scaleType, rectF);
                         RectF rect2 = new RectF();
-                        PinchImageView.RectMath.scaleRectInContainer(new RectF(0, 0, imageView.getWidth(), imageView.getHeight()),
+                        PinchImageView.ScaleHelper.fitRectInContainer(new RectF(0, 0, imageView.getWidth(), imageView.getHeight()),
                                 100, 100, ImageView.ScaleType.FIT_CENTER, rect2);
                         imageMatrix = new Matrix();
-                        PinchImageView.RectMath.rectToRectMatrix(rect2, rectF, imageMatrix);
+                        PinchImageView.ScaleHelper.rectToRectMatrix(rect2, rectF, imageMatrix);
                         // Starts at that matrix and eases to identity. imageMatrix is kept for the
                         // reverse animation in finish().
                         imageView.animateMatrixTo(imageMatrix, 0);
