@@ -4956,9 +4956,9 @@ public class ClipboardActivity extends AppCompatActivity {
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
                             // The first matching package check decides the folder. If none
-                            // matches, folderName stays null, outputPath keeps its earlier value,
-                            // and null is passed on as the folder.
-                            String folderName = null;
+                            // matches, the file goes to DCIM/Camera, where updateSavePath already
+                            // pointed outputPath.
+                            String folderName = "Camera";
                             if (ChannelChecker.isOneS20Camera(getPackageName())) {
                                 folderName = "one s20 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
@@ -5030,9 +5030,9 @@ public class ClipboardActivity extends AppCompatActivity {
                             return  MediaStoreHelper.saveJpegToGallery(ClipboardActivity.this,sourceBitmap, displayName,"Camera");
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                            // If no package check matches, folderName stays null and outputPath is
-                            // left unchanged.
-                            String folderName = null;
+                            // If no package check matches, the file goes to DCIM/Camera, as
+                            // updateSavePath left outputPath.
+                            String folderName = "Camera";
                             if (ChannelChecker.isOneS20Camera(getPackageName())) {
                                 folderName = "one s20 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
