@@ -1,0 +1,7 @@
+package com.brinelin.imageeditlibrary.editimage.task;
+
+/**
+ * Base type of an edit page's callback holder; it adds no behaviour of its own.
+ */
+public abstract class EditTask {
+}
