@@ -1108,4 +1108,7 @@ public final class ViewIds {
     public static final int pe_footer_panel = R.id.pe_footer_panel;
     public static final int pe_ad_layout = R.id.pe_ad_layout;
     public static final int pe_extra_layout = R.id.pe_extra_layout;
+    public static final int categoryIcon = R.id.categoryIcon;
+    public static final int dialogDelete = R.id.dialogDelete;
+    public static final int selectedMask = R.id.selectedMask;
 }

@@ -1,7 +1,8 @@
 package com.brinelin.imageeditlibrary.editimage.task;
 
 /**
- * Base type of an edit page's callback holder; it adds no behaviour of its own.
+ * Base of the doodle page's callback holder (DoodleFragment.CallbackHolder); the page calls no
+ * member of it.
  */
-public abstract class EditTask {
+public class EditTask {
 }
