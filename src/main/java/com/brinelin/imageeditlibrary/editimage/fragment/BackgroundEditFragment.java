@@ -758,4 +758,15 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
     protected void refreshSecondAdapter() {
         secondAdapter.resetSelection();
     }
+
+    /**
+     * Clears the picked item of every tab that has its list built (EditImageActivity, before a
+     * tool result is added as a sticker).
+     */
+    public void clearCurrentSelection() {
+        if (firstAdapter != null) firstAdapter.resetSelection();
+        if (secondAdapter != null) secondAdapter.resetSelection();
+        if (thirdAdapter != null) thirdAdapter.resetSelection();
+        if (fourthAdapter != null) fourthAdapter.resetSelection();
+    }
 }
