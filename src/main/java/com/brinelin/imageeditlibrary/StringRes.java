@@ -95,4 +95,6 @@ public final class StringRes {
     public static final int confirm = R.string.clip_confirm;
     // photo editor pages (pe-pages)
     public static final int stickerNotFound = R.string.pe_sticker_not_found;
+    // photo editor core
+    public static final int pe_loading_message = R.string.pe_loading_message;
 }

@@ -592,6 +592,8 @@ public class EditImageActivity extends BaseCommonActivity {
     public FrameLayout adLayout;
     public FrameLayout extraLayout;
     public int loadingColor = Color.WHITE;
+    // Text of the loading dialogs (TiltShiftImageView); set in onCreate.
+    public String loadingMessage;
     /**
      * loading
      */
@@ -4214,6 +4216,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 setContentView(R.layout.activity_image_edit_new);
             }
         }
+        loadingMessage = getString(StringRes.pe_loading_message);
 
         ActivityTracker.attach(this);
 
