@@ -293,7 +293,7 @@ public class EditImageSelectActivity extends AppCompatActivity {
         for (Image image: images) {
             paths.add(image.getPath());
         }
-        EditImageActivity.start(this, paths.get(0), "", 2, "single_image_to_edit");
+        EditImageActivity.launch(this, paths.get(0), "", 2, "single_image_to_edit");
         // The shared flags are set before finish so that other screens can see the selection was
         // completed and the editor opened.
         SelectionState.selectionFinished = true;
