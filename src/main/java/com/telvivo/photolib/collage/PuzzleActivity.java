@@ -11318,7 +11318,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * mirror state and adjustment values. The copy is marked as backward-created, not
      * first-created and stepping, and it reports actions to this activity.
      */
-    public com.telvivo.photolib.puzzle.StickerView cloneStickerView(final StickerView stickerView) {
+    public com.telvivo.photolib.puzzle.StickerView copyImageSticker(final StickerView stickerView) {
         com.telvivo.photolib.puzzle.StickerView sticker = new com.telvivo.photolib.puzzle.StickerView(this);
         sticker.setBackwardCreated(true);
         sticker.initStickerWithBitmap(PuzzleActivity.this, stickerView.getSrcImage());
@@ -11406,7 +11406,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * texture, stroke, shadow, blur, transform and mask settings. On any failure it returns the
      * source sticker unchanged, including when the shape path list is empty.
      */
-    public StickerView reshapeSticker(final StickerView sticker) {
+    public StickerView copySvgSticker(final StickerView sticker) {
         try {
             ArrayList<CollageItemBean> itemList = new ArrayList<>();
             ArrayList<String> uniqueColors = new ArrayList<>();
@@ -11522,7 +11522,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } catch (Exception ignored) {
             }
 
-            // Marked backward-created like the clones made by cloneStickerView.
+            // Marked backward-created like the clones made by copyImageSticker.
             final StickerView stickerView = new StickerView(PuzzleActivity.this);
             stickerView.setBackwardCreated(true);
             // Apply the source sticker's fill colors to the parsed paths.
@@ -19091,9 +19091,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private class ImagePickerAdapter extends RecyclerView.Adapter implements ItemSwipeCallback.ItemActionListener {
         @Override
-        public void onItemMove(int from, int to) {
+        public void onItemMoved(int from, int to) {
             try {
-                l(from, to);
+                notifyItemMoved(from, to);
             } catch (Exception e) {
             }
         }
