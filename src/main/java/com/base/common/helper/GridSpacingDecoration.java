@@ -24,7 +24,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d0(view);  // item position
+        int position = parent.getChildAdapterPosition(view);  // item position
         int column = position % spanCount; // item column
 
         // Example with spanCount 3 and spacing 30: the columns get left/right 30/10, 20/20 and
