@@ -257,4 +257,6 @@ public final class EditResourceIds {
     public static final int stickerDeleteDialogLayout = R.layout.pe_sticker_delete_dialog_layout;
     public static final int dialogResourceDownload = R.layout.pe_dialog_resource_download;
     public static final int fragmentDoodleLayout = R.layout.pe_fragment_doodle_layout;
+    // photo editor core (overlay filter strips)
+    public static final int filterItemLayout = R.layout.pe_overlay_filter_item;
 }
