@@ -4915,7 +4915,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             videoPath = outputPath2;
         }
 
-        if (effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0) == 0) { // no animation
+        if (effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0) == 0) { // no animation
             String scale = v + ":-1";
 
             String scaleAndPivot = "[1:v]scale=" + scale + ",yadif=0:-1:0[scale]; ";
@@ -4927,7 +4927,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // other layers.
             String cmd = " -i " + framePath + " -i " + videoPath + " -filter_complex \"" + scaleAndPivot + rotate + overlay + "\" -c:v qtrle -b:v 8000k " + filePath;
             FFmpeg.execute(cmd);
-        } else if (8 == effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in while growing
+        } else if (8 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in while growing
             // The width grows linearly: at t=0 it is 0.73*v, and at t=6 it is (0.045*6+0.73)*v =
             // v. After six seconds the expression switches to a plain v, so the size does not jump
             // at the switch.
@@ -4944,7 +4944,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             String cmd = " -i " + framePath + " -i " + videoPath + " -filter_complex \"" + fadeIn + scaleAndPivot + rotate + overlay + "\" -c:v qtrle -b:v 8000k " + filePath;
             FFmpeg.execute(cmd);
-        } else if (9 == effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in
+        } else if (9 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in
             String scale = v + ":-1";
 
             String fadeIn = "[1:v]fade=in:0:d=1660ms:alpha=1[fadeIn]; ";
@@ -4954,7 +4954,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             String cmd = " -i " + framePath + " -i " + videoPath + " -filter_complex \"" + fadeIn + scaleAndPivot + rotate + overlay + "\" -c:v qtrle -b:v 8000k " + filePath;
             FFmpeg.execute(cmd);
-        } else if (10 == effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in, slide in from the left
+        } else if (10 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in, slide in from the left
             float textureSize = DensityUtil.dpToPx(100.0F);
             String scale = v + ":-1";
             double fadeInTime = 1.3;
@@ -4969,7 +4969,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             String cmd = " -i " + framePath + " -i " + videoPath + " -filter_complex \"" + fadeIn + scaleAndPivot + rotate + overlay + "\" -c:v qtrle -b:v 8000k " + filePath;
             FFmpeg.execute(cmd);
-        } else if (11 == effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in, slide in vertically
+        } else if (11 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0)) { // fade in, slide in vertically
             float textureSize = DensityUtil.dpToPx(100.0F);
             String scale = v + ":-1";
             double fadeInTime = 1.3;
@@ -4983,7 +4983,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             String cmd = " -i " + framePath + " -i " + videoPath + " -filter_complex \"" + fadeIn + scaleAndPivot + rotate + overlay + "\" -c:v qtrle -b:v 8000k " + filePath;
             FFmpeg.execute(cmd);
-        } else if (12 == effectPanelFragment2.getAnimationTypes().get(allViews.indexOf(videoTextureView), 0)) { // spin in from the left
+        } else if (12 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0)) { // spin in from the left
             int textureSize = videoTextureView.getWidth();
             float r = 0.25f;
             int afterRotate = 2;
@@ -7255,14 +7255,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * The four edge-distance helpers read fArr modulo 8, so it must hold at least 8 values. Each
-     * edge reads a fixed offset from the index given by DirectionUtils.checkDirection: top +1,
+     * edge reads a fixed offset from the index given by DirectionUtils.computeDirection: top +1,
      * right +2, bottom +5 and left +6. For example, index 7 makes the top read fArr[0]. The
      * multi-choice rectangle takes precedence over the group rectangle, and with neither choice
      * active the result is 0.
      */
     private float topDistance(float[] fArr) {
         float topDistance = 0.0f;
-        int checkDirection = DirectionUtils.checkDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(fArr);
         if (controlButtonView.getMultiChoice()) {
             topDistance = controlButtonView.getMultipleViewRectF().top - fArr[(checkDirection + 1) % 8];
         } else if (controlButtonView.getSingleChoice()) {
@@ -7274,7 +7274,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private float rightDistance(float[] fArr) {
         float rightDistance = 0.0f;
-        int checkDirection = DirectionUtils.checkDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(fArr);
         if (controlButtonView.getMultiChoice()) {
             rightDistance = controlButtonView.getMultipleViewRectF().right - fArr[(checkDirection + 2) % 8];
         } else if (controlButtonView.getSingleChoice()) {
@@ -7286,7 +7286,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private float leftDistance(float[] fArr) {
         float leftDistance = 0.0f;
-        int checkDirection = DirectionUtils.checkDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(fArr);
         if (controlButtonView.getMultiChoice()) {
             leftDistance = controlButtonView.getMultipleViewRectF().left - fArr[(checkDirection + 6) % 8];
         } else if (controlButtonView.getSingleChoice()) {
@@ -7298,7 +7298,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private float bottomDistance(float[] fArr) {
         float bottomDistance = 0.0f;
-        int checkDirection = DirectionUtils.checkDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(fArr);
         if (controlButtonView.getMultiChoice()) {
             bottomDistance = controlButtonView.getMultipleViewRectF().bottom - fArr[(checkDirection + 5) % 8];
         } else if (controlButtonView.getSingleChoice()) {
@@ -10893,7 +10893,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			data.setFgName(fName);
 			pathList.add(data);
 
-			newStickerView.getSticker().setSvgPathList(pathList);
+			newStickerView.getSticker().setLayers(pathList);
 
 			newStickerView.getSticker().setShadowRadius(stickerView.getSticker().getShadowRadius());
 			newStickerView.getSticker().setShadowAlpha(stickerView.getSticker().getShadowAlpha());
@@ -15460,7 +15460,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.getSticker().setStickerCallback(this);
             stickerView.getSticker().setText(text);
             stickerView.getSticker().setFontName(fontName);
-            stickerView.getSticker().setFontSize(fontSize);
+            stickerView.getSticker().setTextSize(fontSize);
             stickerView.getSticker().setAlignment(alignment);
             stickerView.getSticker().setFontPath(fontPath);
             stickerView.getSticker().setBold(bold);
@@ -16974,7 +16974,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // Needs a non-empty path item list. This call is outside any local
                             // try, so an empty list ends the whole handler through the outer
                             // catch.
-                            String shapeType = ((CollageItemBean) (((StickerView) view).getSticker().getPathItems()).get(0)).getLabel();
+                            String shapeType = ((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel();
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(true);
                             setSelectedPosition(((StickerView) view).getSticker().getShapeIndex());
                             // Whether the label contains "shape" decides if the main tools are
@@ -17006,7 +17006,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (((StickerView) view).getFillColorList().size() > 1) {
                             if (this.collageEditFragment !=null){
                                 try {
-                                    this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getPathItems()).get(0)).getLabel());
+                                    this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
                                 }catch (Exception ex){
                                     // With no readable label, the add control is still toggled,
                                     // using a null label.
@@ -17019,7 +17019,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (((StickerView) view).isEmbed()) {
                                 if (this.collageEditFragment !=null){
                                     try {
-                                        this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getPathItems()).get(0)).getLabel());
+                                        this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
                                     }catch (Exception ex){
                                         this.collageEditFragment.setAddVisible(false,null);
                                     }
@@ -17036,7 +17036,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // control and has embedding forbidden.
                                 if (this.collageEditFragment !=null){
                                     try {
-                                        this.collageEditFragment.setAddVisible(true,((CollageItemBean) (((StickerView) view).getSticker().getPathItems()).get(0)).getLabel());
+                                        this.collageEditFragment.setAddVisible(true,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
                                     }catch (Exception ex){
                                         this.collageEditFragment.setAddVisible(true,null);
                                     }
@@ -17085,7 +17085,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     try {
                         this.collageEditFragment.setPanelVisible(true);
                         try {
-                            this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(),((CollageItemBean) (stickerView.getSticker().getPathItems()).get(0)).getLabel());
+                            this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(),((CollageItemBean) (stickerView.getSticker().getLayers()).get(0)).getLabel());
                         }catch (Exception ex){
                             this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(), null);
                         }
@@ -18480,7 +18480,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         stickerView.getSticker().setOnStickerTextActionListener(this);
         stickerView.getSticker().setFontColor("#000000");//default black
         stickerView.getSticker().setFontPath(fontPath);
-        stickerView.getSticker().setFontSize(80f * ImageUtil.zoomLevel);
+        stickerView.getSticker().setTextSize(80f * ImageUtil.zoomLevel);
         stickerView.getSticker().setBold(false);
         stickerView.getSticker().setSkewX(-0.0f);
         stickerView.getSticker().setSpacingMult(1.0f);
