@@ -2933,7 +2933,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         colorFragment.setColorListener(new ColorPickerFragment.ColorPickerListener() {
             @Override
-            public int getCurrentColor() {
+            public int getSelectedColor() {
                 int textColor = Color.WHITE;
                 try {
                     // The cast sits inside the try on purpose. A null or non-sticker selection, a
@@ -2950,12 +2950,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void selectColor(int color) {
                 applyFillColor(color);
             }
 
             @Override
-            public void onColorChanged(int color) {
+            public void applyColor(int color) {
                 applyFillColor(color);
             }
         });
@@ -2997,7 +2997,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorChosen(int color) {
                 // Choosing a fill colour from this panel first sets the sticker's border to -1 and
                 // closes the filter panel, then applies the fill.
                 if (selectedView instanceof StickerView) {
