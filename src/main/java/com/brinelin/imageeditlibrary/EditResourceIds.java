@@ -259,4 +259,7 @@ public final class EditResourceIds {
     public static final int fragmentDoodleLayout = R.layout.pe_fragment_doodle_layout;
     // photo editor core (overlay filter strips)
     public static final int filterItemLayout = R.layout.pe_overlay_filter_item;
+    public static final int activity_share = R.layout.share_activity_share;
+    public static final int activityShare = R.layout.share_activity_share;
+    public static final int picViewLayout = R.layout.share_pic_view;
 }

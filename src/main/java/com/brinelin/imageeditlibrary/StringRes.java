@@ -97,4 +97,5 @@ public final class StringRes {
     public static final int stickerNotFound = R.string.pe_sticker_not_found;
     // photo editor core
     public static final int pe_loading_message = R.string.pe_loading_message;
+    public static final int saved_to_gallery = R.string.share_saved_to_gallery;
 }
