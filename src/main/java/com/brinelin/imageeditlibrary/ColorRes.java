@@ -79,4 +79,8 @@ public final class ColorRes {
     public static final int handleColor = R.color.clip_handle_color;
     public static final int labelColor = R.color.clip_label_color;
     public static final int selectedColor = R.color.clip_selected_color;
+
+    // base seek bar (com.base.common.imageanim.MySeekBarView)
+    public static final int primary = R.color.common_seek_primary;
+    public static final int trackBackground = R.color.common_seek_track;
 }

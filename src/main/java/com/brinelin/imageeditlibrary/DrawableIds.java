@@ -1195,4 +1195,11 @@ public final class DrawableIds {
     public static final int ic_camera_default = R.drawable.share_camera_default;
     public static final int ic_home_homepage = R.drawable.share_home_homepage;
     public static final int ic_home_default = R.drawable.share_home_default;
+
+    // shape handles (com.base.common.shapeview.ScaleRotateView)
+    public static final int rotateHandle = R.drawable.common_handle_rotate;
+    public static final int scaleHandle = R.drawable.common_handle_scale;
+    public static final int deleteHandle = R.drawable.common_handle_delete;
+    public static final int mirrorHandle = R.drawable.common_handle_mirror;
+    public static final int resizeHandle = R.drawable.common_handle_resize;
 }
