@@ -594,6 +594,8 @@ public class EditImageActivity extends BaseCommonActivity {
     public int loadingColor = Color.WHITE;
     // Text of the loading dialogs (TiltShiftImageView); set in onCreate.
     public String loadingMessage;
+    // Whether the clipboard frame was showing when a page (mirror, vignette) hid it; the page shows it again on exit.
+    public boolean clipboardFrameVisible;
     /**
      * loading
      */

@@ -613,7 +613,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 // The lock icon reappears so the item can be tried again.
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.loading.setVisibility(View.GONE);

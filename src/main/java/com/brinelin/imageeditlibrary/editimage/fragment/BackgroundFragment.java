@@ -429,7 +429,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
@@ -444,7 +444,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
 
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
@@ -467,7 +467,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (morandiLoading != null)
                             morandiLoading.stop();
                         if (morandiBadge != null)
@@ -511,7 +511,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
@@ -522,7 +522,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
 
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
@@ -540,7 +540,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (flowerLoading != null)
                             flowerLoading.stop();
                         if (flowerBadge != null)
@@ -579,7 +579,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (byTypeFourLoading != null)
@@ -589,7 +589,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
                         if (getContext() != null) {
@@ -606,7 +606,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (byTypeFourLoading != null)
                             byTypeFourLoading.stop();
                         if (byTypeFourBadge != null)
@@ -646,7 +646,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (ornamentLoading != null)
@@ -656,7 +656,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
                         if (getContext() != null) {
@@ -673,7 +673,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (ornamentLoading != null)
                             ornamentLoading.stop();
                         if (ornamentBadge != null)
@@ -712,7 +712,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (byTypeOneLoading != null)
@@ -722,7 +722,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
                         if (getContext() != null) {
@@ -739,7 +739,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (byTypeOneLoading != null)
                             byTypeOneLoading.stop();
                         if (byTypeOneBadge != null)
@@ -778,7 +778,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
                         if (geometryLoading != null)
@@ -788,7 +788,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
                         if (getContext() != null) {
@@ -805,7 +805,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (geometryLoading != null)
                             geometryLoading.stop();
                         if (geometryBadge != null)
@@ -845,7 +845,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
@@ -856,7 +856,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
                         if (getContext() != null) {
@@ -873,7 +873,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (fruitLoading != null)
                             fruitLoading.stop();
                         if (fruitBadge != null)
@@ -911,7 +911,7 @@ public static BackgroundFragment newInstance() {
                 new DownloadCallback() {
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                         downloadTimestamps[0] = System
                                 .currentTimeMillis();
@@ -922,7 +922,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadSuccess() {
+                    public void onSuccess() {
 
                         downloadTimestamps[1] = System
                                 .currentTimeMillis();
@@ -940,7 +940,7 @@ public static BackgroundFragment newInstance() {
                     }
 
                     @Override
-                    public void onDownloadFail() {
+                    public void onFailure() {
                         if (byTypeThreeLoading != null)
                             byTypeThreeLoading.stop();
                         if (byTypeThreeBadge != null)

@@ -68,10 +68,10 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (editActivity != null) {
-            blurPanel = editActivity.blurPanel;
-            touchArea = editActivity.blurTouchArea;
-            blurValueText = editActivity.blurValueText;
-            blurSeekBar = editActivity.blurSeekBar;
+            blurPanel = editActivity.blendOptionsLayout;
+            touchArea = editActivity.blendOptionsFrame;
+            blurValueText = editActivity.blendLabel;
+            blurSeekBar = editActivity.blendSeekBar;
 
             tiltShiftView = editActivity.tiltShiftView;
 
@@ -202,7 +202,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
                 tiltShiftView.setVisibility(View.GONE);
             }
             editActivity.modeBar.setVisibility(View.GONE);
-            editActivity.modeTitle.setText("");
+            editActivity.titleText.setText("");
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);

@@ -231,7 +231,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         }
 
         activity.modeTitleLayout.setVisibility(View.GONE);
-        activity.modeTitleText.setText("");
+        activity.titleText.setText("");
         activity.applyButton.setVisibility(View.GONE);
 
         if (colorAdapter != null) {

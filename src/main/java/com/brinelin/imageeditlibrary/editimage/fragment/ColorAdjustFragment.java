@@ -415,13 +415,13 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
 
         try {
             if (activity != null) {
-                activity.pageIndex = 0;
+                activity.stickerMode = 0;
                 activity.customViewPager.setCurrentItem(0);
                 activity.mainToolbar.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 imageView.setColorMatrixColorFilter(null);
                 activity.filterPanel.setVisibility(View.GONE);
-                activity.hintText.setText("");
+                activity.titleText.setText("");
 
                 seekBarContainer.setVisibility(View.GONE);
                 firstIcon.setImageResource(DrawableIds.icBrightness);

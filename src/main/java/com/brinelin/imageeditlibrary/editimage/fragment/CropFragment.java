@@ -303,13 +303,13 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             activity.stickerMode = 0;
             cropImageView.setVisibility(View.GONE);
             activity.imageViewTouch.setScaleEnabled(false);
-            activity.bottomGallery.setCurrentItem(0);
+            activity.customViewPager.setCurrentItem(0);
 
             // The crop rectangle is reset to the free ratio (-1) over the current bitmap bounds.
             // The next crop session then starts unconstrained.
             cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), -1);
             activity.editPanel.setVisibility(View.GONE);
-            activity.titleView.setText("");
+            activity.titleText.setText("");
 
             // Both intermediate bitmaps are recycled and cleared here. Any bitmap that has to
             // outlive the reset must be a separate copy, which is why onPostExecute copies its

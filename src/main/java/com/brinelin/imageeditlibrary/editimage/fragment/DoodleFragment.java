@@ -234,7 +234,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         activity.titleText.setText("");
         activity.titleLayout.setVisibility(View.GONE);
         subPanel.setVisibility(View.GONE);
-        activity.toolLayout.setVisibility(View.GONE);
+        activity.toolbarLayout.setVisibility(View.GONE);
         activity.extraLayout.setVisibility(View.GONE);
     }
 

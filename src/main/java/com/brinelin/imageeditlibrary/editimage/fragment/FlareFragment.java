@@ -61,7 +61,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		// set.
 		if (activity != null) {
 			flareView = activity.flareView;
-			alphaLabel = activity.progressValueText;
+			alphaLabel = activity.alphaValueText;
 
 			alphaSeekBar = (SeekBar) rootView.findViewById(R.id.flare_alpha_seekbar);
 			flareButton1 = (FrameLayout) rootView.findViewById(R.id.flare_item_1);
@@ -200,7 +200,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		flareView.recycleBitmaps();
 		flareView.setVisibility(View.GONE);
 		activity.bottomPanel.setVisibility(View.GONE);
-		activity.hintText.setText("");
+		activity.titleText.setText("");
 		activity.panelContainer.setVisibility(View.GONE);
 		// Reset so the next session starts as unsaved.
 		saved = false;
@@ -261,7 +261,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}, 80L);
 		activity.panelContainer.setVisibility(View.VISIBLE);
-		activity.toolbar.setVisibility(View.GONE);
+		activity.toolbarLayout.setVisibility(View.GONE);
 
 		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.customViewPager
 				.getLayoutParams();

@@ -351,7 +351,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
         // bottomMode is 16 here and 0 in exitFrameMode. The bottom pager is 100 dp tall in frame
         // mode and 70 dp outside it.
-        this.editActivity.bottomMode = 16;
+        this.editActivity.stickerMode = 16;
         this.editActivity.applyBar.setVisibility(View.VISIBLE);
         this.editActivity.topBar.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
@@ -585,7 +585,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // This returns to bottom mode 0 and page 0, clears the title, and shrinks the pager back
         // to 70 dp. resetSelection then marks item 0, so saveFrameSettings must persist its values
         // before calling this.
-        this.editActivity.bottomMode = 0;
+        this.editActivity.stickerMode = 0;
         this.editActivity.customViewPager.setCurrentItem(0);
         this.editActivity.bottomTitle.setVisibility(View.GONE);
         this.editActivity.titleText.setText("");

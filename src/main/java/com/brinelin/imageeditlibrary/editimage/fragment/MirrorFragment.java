@@ -745,7 +745,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 			if (editActivity.tagStickerView != null && editActivity.tagStickerView.getChildCount() > 0) {
 				editActivity.tagStickerView.setVisibility(View.VISIBLE);
 			}
-			if (editActivity.clipboardVisible) {
+			if (editActivity.clipboardFrameVisible) {
 				editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -819,10 +819,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 			// Records whether the clipboard frame was shown so that resetEditor restores it only
 			// in that case.
 			if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE) {
-				editActivity.clipboardVisible = true;
+				editActivity.clipboardFrameVisible = true;
 				editActivity.clipboardFrameView.setVisibility(View.GONE);
 			} else {
-				editActivity.clipboardVisible = false;
+				editActivity.clipboardFrameVisible = false;
 			}
 		} catch (Exception e) {
 		}

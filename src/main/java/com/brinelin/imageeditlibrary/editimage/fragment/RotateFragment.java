@@ -1055,7 +1055,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
     	
     	
 		activity.tipView.setVisibility(View.GONE);
-		activity.tipText.setText("");
+		activity.titleText.setText("");
 		activity.applyButton.setVisibility(View.GONE);
 		controlPanel.setVisibility(View.GONE);
 		

@@ -297,7 +297,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 		frameView.setCurrentStatus(0);
 		activity.stickerMode = 0;
-		activity.bottomGallery.setCurrentItem(0);
+		activity.customViewPager.setCurrentItem(0);
 		frameView.setVisibility(View.GONE);
 		activity.editPanel.setVisibility(View.GONE);
 		activity.titleText.setText("");
@@ -323,10 +323,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			borderAdapter.selectedPosition=0;
 		}
 		
-		LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
 		layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		layoutParams.height = DensityUtil.dp2px(70);
-		activity.bottomGallery.setLayoutParams(layoutParams);
+		activity.customViewPager.setLayoutParams(layoutParams);
 	}
 
 	/**
@@ -517,10 +517,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			if(progressText != null) {
 				progressText.setVisibility(View.GONE);
 			}
-			LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
 			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.height = DensityUtil.dp2px(100);
-			activity.bottomGallery.setLayoutParams(layoutParams);
+			activity.customViewPager.setLayoutParams(layoutParams);
 			// The colour tab is the default on every entry.
 			colorTabContainer.performClick();
 		} catch (Exception localException) {

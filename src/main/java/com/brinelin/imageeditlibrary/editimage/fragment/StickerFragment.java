@@ -518,7 +518,7 @@ public class StickerFragment extends BaseFragment {
 	 * setup hid are shown again.
 	 */
 	public void restoreEditLayout() {
-		editActivity.panelMode = 0;
+		editActivity.stickerMode = 0;
 		editActivity.customViewPager.setCurrentItem(0);
 		editActivity.subMenuBar.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
@@ -568,7 +568,7 @@ public class StickerFragment extends BaseFragment {
 	 */
 	public void setupStickerView() {
 		try {
-			editActivity.panelMode = 1;
+			editActivity.stickerMode = 1;
 			if (editActivity != null) {// 保证Activity实例存在
                 decodeOptions = new BitmapFactory.Options();
                 // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 500x500 decode

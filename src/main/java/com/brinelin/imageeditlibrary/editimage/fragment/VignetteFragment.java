@@ -138,10 +138,10 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                 }
             });
 
-            controlPanel = editActivity.vignettePanel;
-            touchOverlay = editActivity.vignetteTouchArea;
-            closeButton = editActivity.vignetteCloseView;
-            intensitySeekBar = editActivity.vignetteSeekBar;
+            controlPanel = editActivity.cropOptionsLayout;
+            touchOverlay = editActivity.cropOptionsFrame;
+            closeButton = editActivity.cropLabelSecond;
+            intensitySeekBar = editActivity.cropSeekBar;
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,7 +353,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.imageViewTouch.setVisibility(View.VISIBLE);
         vignetteView.setVisibility(View.GONE);
         editActivity.modeBar.setVisibility(View.GONE);
-        editActivity.modeTitle.setText("");
+        editActivity.titleText.setText("");
         controlPanel.setVisibility(View.GONE);
         // Defaults go back into both the fields and the view: 2 * 75 - 100 = 50 and 1 - 30/100 =
         // 0.7.
