@@ -1131,4 +1131,6 @@ public final class ViewIds {
     public static final int shareMore = R.id.share_more;
     public static final int imageView = R.id.share_pic_image_view;
     public static final int backgroundView = R.id.share_background_view;
+    public static final int pe_mode_bar = R.id.pe_mode_bar;
+    public static final int pe_apply_button = R.id.pe_apply_button;
 }

@@ -596,6 +596,9 @@ public class EditImageActivity extends BaseCommonActivity {
     public String loadingMessage;
     // Whether the clipboard frame was showing when a page (mirror, vignette) hid it; the page shows it again on exit.
     public boolean clipboardFrameVisible;
+    // Bar shown while a page is open (mode title and apply button); the pages show and hide it.
+    public LinearLayout modeBar;
+    public ImageView applyButton;
     /**
      * loading
      */
@@ -1115,6 +1118,8 @@ public class EditImageActivity extends BaseCommonActivity {
     shareIconView = findViewById(ViewIds.share_icon);
     cutoutLabelView = findViewById(ViewIds.cutout_label);
     compareFrame = findViewById(ViewIds.compare_frame);
+    modeBar = findViewById(ViewIds.pe_mode_bar);
+    applyButton = findViewById(ViewIds.pe_apply_button);
     compareIcon = findViewById(ViewIds.compare_icon);
     toolSwitchButton = findViewById(ViewIds.pe_tool_switch_button);
     effectOverlayView = findViewById(ViewIds.pe_effect_overlay_view);

@@ -207,7 +207,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-            editActivity.modeActionView.setVisibility(View.GONE);
+            editActivity.applyButton.setVisibility(View.GONE);
             blurPanel.setVisibility(View.GONE);
             blurValueText.setVisibility(View.GONE);
             if (editActivity.sourceBitmap.getHeight() > editActivity.sourceBitmap.getWidth()) {
@@ -232,14 +232,14 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             tiltShiftView.setCircularMode();
-            editActivity.modeActionView.setVisibility(View.VISIBLE);
+            editActivity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == radialModeButton) {
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialSelected);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
             tiltShiftView.setLinearMode();
-            editActivity.modeActionView.setVisibility(View.VISIBLE);
+            editActivity.applyButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -230,7 +230,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
             borderView.setVisibility(View.GONE);
         }
 
-        activity.modeTitleLayout.setVisibility(View.GONE);
+        activity.modeBar.setVisibility(View.GONE);
         activity.titleText.setText("");
         activity.applyButton.setVisibility(View.GONE);
 

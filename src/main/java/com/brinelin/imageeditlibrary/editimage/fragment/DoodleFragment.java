@@ -230,9 +230,9 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         gglGestureLayout.setVisibility(View.GONE);
         mDoodleView.clear();
         mDoodleView.setVisibility(View.GONE);
-        activity.applyLayout.setVisibility(View.GONE);
+        activity.modeBar.setVisibility(View.GONE);
         activity.titleText.setText("");
-        activity.titleLayout.setVisibility(View.GONE);
+        activity.modeBar.setVisibility(View.GONE);
         subPanel.setVisibility(View.GONE);
         activity.toolbarLayout.setVisibility(View.GONE);
         activity.extraLayout.setVisibility(View.GONE);

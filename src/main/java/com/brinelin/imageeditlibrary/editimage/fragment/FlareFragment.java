@@ -201,7 +201,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		flareView.setVisibility(View.GONE);
 		activity.bottomPanel.setVisibility(View.GONE);
 		activity.titleText.setText("");
-		activity.panelContainer.setVisibility(View.GONE);
+		activity.modeBar.setVisibility(View.GONE);
 		// Reset so the next session starts as unsaved.
 		saved = false;
 
@@ -260,7 +260,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 				}
 			}
 		}, 80L);
-		activity.panelContainer.setVisibility(View.VISIBLE);
+		activity.modeBar.setVisibility(View.VISIBLE);
 		activity.toolbarLayout.setVisibility(View.GONE);
 
 		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.customViewPager

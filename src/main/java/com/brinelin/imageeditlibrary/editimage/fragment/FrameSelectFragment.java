@@ -352,8 +352,8 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // bottomMode is 16 here and 0 in exitFrameMode. The bottom pager is 100 dp tall in frame
         // mode and 70 dp outside it.
         this.editActivity.stickerMode = 16;
-        this.editActivity.applyBar.setVisibility(View.VISIBLE);
-        this.editActivity.topBar.setVisibility(View.GONE);
+        this.editActivity.modeBar.setVisibility(View.VISIBLE);
+        this.editActivity.toolbarLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(100.0f);
@@ -587,9 +587,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // before calling this.
         this.editActivity.stickerMode = 0;
         this.editActivity.customViewPager.setCurrentItem(0);
-        this.editActivity.bottomTitle.setVisibility(View.GONE);
+        this.editActivity.titleText.setVisibility(View.GONE);
         this.editActivity.titleText.setText("");
-        this.editActivity.applyBar.setVisibility(View.GONE);
+        this.editActivity.modeBar.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(70.0f);

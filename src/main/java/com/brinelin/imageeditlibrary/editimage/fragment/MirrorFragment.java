@@ -779,9 +779,9 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		}
 		// Leaves the main image view with scaling disabled and hides the tool and hint views.
 		editActivity.imageViewTouch.setScaleEnabled(false);
-		editActivity.toolView.setVisibility(View.GONE);
+		editActivity.applyButton.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
-		editActivity.hintView.setVisibility(View.GONE);
+		editActivity.modeBar.setVisibility(View.GONE);
 
 		// 重置保存状态
 		saved = false;
@@ -847,7 +847,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		// having attached the click listener. leftRightFlipped is false here, so the original goes
 		// on the left.
 		leftRightButton.performClick();
-		editActivity.hintView.setVisibility(View.VISIBLE);
+		editActivity.modeBar.setVisibility(View.VISIBLE);
 		editActivity.bottomBar.setVisibility(View.GONE);
 	}
 

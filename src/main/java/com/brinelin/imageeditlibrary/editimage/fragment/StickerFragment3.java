@@ -1352,7 +1352,7 @@ public class StickerFragment3 extends BaseFragment {
         editActivity.stickerMode = 0;
 
         editActivity.customViewPager.setCurrentItem(0);
-        editActivity.titleLayout.setVisibility(View.GONE);
+        editActivity.modeBar.setVisibility(View.GONE);
 
         editActivity.titleText.setText("");
 

@@ -113,7 +113,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     featherIcon.setImageResource(DrawableIds.vignetteFeatherNormal);
                     featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
             featherButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     intensityIcon.setImageResource(DrawableIds.vignetteIntensityNormal);
                     intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -361,7 +361,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         feather = 30;
         vignetteView.setVignetteIntensity(2 * intensity - 100);
         vignetteView.setVignetteFeather(1.0f - (feather / 100.0f));
-        editActivity.modeActionView.setVisibility(View.GONE);
+        editActivity.applyButton.setVisibility(View.GONE);
         editActivity.previewImageView.setVisibility(View.GONE);
         editActivity.extraPanel.setVisibility(View.GONE);
         // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
@@ -406,7 +406,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.vignetteView.setBitmapRectF(bitmapRect);
         editActivity.vignetteView.initBitmap(editActivity.sourceBitmap);
         editActivity.vignetteView.setVisibility(View.VISIBLE);
-        editActivity.modeActionView.setVisibility(View.VISIBLE);
+        editActivity.applyButton.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         btnParams.height = DensityUtil.dp2px(120.0f);
