@@ -61,7 +61,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         // Setup runs only if setActivity was called first. It also needs rootView from onCreateView.
         if (activity != null) {
             optionsPanel = activity.alphaPanel;
-            colorRecyclerView = activity.borderColorList;
+            colorRecyclerView = activity.effectRecyclerView;
 
             sizeTouchArea = rootView.findViewById(ViewIds.borderSizeTouchArea);
             radiusTouchArea = rootView.findViewById(ViewIds.borderRadiusTouchArea);
@@ -226,7 +226,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         }
 
         if (borderView != null) {
-            borderView.clear();
+            borderView.recycleBitmap();
             borderView.setVisibility(View.GONE);
         }
 

@@ -308,7 +308,7 @@ public class CropFragment extends BaseFragment implements OnClickListener {
             // The crop rectangle is reset to the free ratio (-1) over the current bitmap bounds.
             // The next crop session then starts unconstrained.
             cropImageView.setImageBounds(activity.imageViewTouch.getBitmapRect(), -1);
-            activity.editPanel.setVisibility(View.GONE);
+            activity.modeBar.setVisibility(View.GONE);
             activity.titleText.setText("");
 
             // Both intermediate bitmaps are recycled and cleared here. Any bitmap that has to

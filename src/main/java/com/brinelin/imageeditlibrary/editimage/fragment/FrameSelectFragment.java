@@ -619,7 +619,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      */
     private class FrameAdapter extends RecyclerView.Adapter {
         @Override
-        public int f() {
+        public int getItemCount() {
             // The cartoon array length is returned for every mode. The four icon arrays, the four
             // URL arrays and downloadFileNames must therefore keep the same length, currently 11:
             // entry 0 for no frame plus ten frames. A shorter array would throw

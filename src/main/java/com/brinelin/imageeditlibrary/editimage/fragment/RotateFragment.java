@@ -1054,7 +1054,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 		rightRotateSteps = 0;
     	
     	
-		activity.tipView.setVisibility(View.GONE);
+		activity.modeBar.setVisibility(View.GONE);
 		activity.titleText.setText("");
 		activity.applyButton.setVisibility(View.GONE);
 		controlPanel.setVisibility(View.GONE);
@@ -1111,7 +1111,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 		}, 80);
 		
     	activity.applyButton.setVisibility(View.GONE);
-		activity.extraPanel.setVisibility(View.GONE);
+		activity.modeBar.setVisibility(View.GONE);
 	}
 	
 	public void setActivity(EditImageActivity activity)

@@ -105,7 +105,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			// If activity is still null here, the exception is swallowed by the outer catch and
 			// every listener below stays unset.
 			panelLayout = activity.alphaPanel;
-			touchArea = activity.alphaTouchLayout;
+			touchArea = activity.textureContainer;
 			progressText = activity.alphaValueText;
 			alphaSeekBar = activity.alphaSeekBar;
 			// 控件初始化
@@ -299,7 +299,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		activity.stickerMode = 0;
 		activity.customViewPager.setCurrentItem(0);
 		frameView.setVisibility(View.GONE);
-		activity.editPanel.setVisibility(View.GONE);
+		activity.modeBar.setVisibility(View.GONE);
 		activity.titleText.setText("");
 		if(activity.imageViewTouch.getVisibility() == View.GONE) {
 			if(activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
@@ -350,7 +350,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 			setOptimizationMode(shapeSelectedIndex);
 
-			activity.bottomMenuLayout.setVisibility(View.VISIBLE);
+			activity.modeBar.setVisibility(View.VISIBLE);
 			if (panelLayout != null) {
 				panelLayout.setVisibility(View.GONE);
 			}
@@ -385,7 +385,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 			setOptimizationMode(colorSelectedIndex);
 
-			activity.bottomMenuLayout.setVisibility(View.VISIBLE);
+			activity.modeBar.setVisibility(View.VISIBLE);
 			if (panelLayout != null) {
 				panelLayout.setVisibility(View.GONE);
 			}
@@ -504,7 +504,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			activity.adjustFragment2.getFrameView().setVisibility(View.VISIBLE);
 
 			fitBitmapToFrame();
-			activity.bottomMenuLayout.setVisibility(View.GONE);
+			activity.modeBar.setVisibility(View.GONE);
 			activity.overlayLayout.setVisibility(View.GONE);
 			// Touch stays off until a frame is picked; setOptimizationMode turns it back on.
 			frameView.setIsCanTouchAble(false);

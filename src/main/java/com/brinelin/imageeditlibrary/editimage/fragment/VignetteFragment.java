@@ -363,7 +363,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         vignetteView.setVignetteFeather(1.0f - (feather / 100.0f));
         editActivity.applyButton.setVisibility(View.GONE);
         editActivity.previewImageView.setVisibility(View.GONE);
-        editActivity.extraPanel.setVisibility(View.GONE);
+        editActivity.modeBar.setVisibility(View.GONE);
         // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -424,7 +424,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                 if (intensityButton != null) {
                     intensityButton.performClick();
                 }
-                editActivity.extraPanel.setVisibility(View.VISIBLE);
+                editActivity.modeBar.setVisibility(View.VISIBLE);
                 if (vignetteView != null) {
                     // The color list is synced to the view's current color.
                     int currentColor = vignetteView.getColor();

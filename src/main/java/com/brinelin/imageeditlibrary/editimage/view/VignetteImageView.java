@@ -100,6 +100,18 @@ public class VignetteImageView extends ImageView {
         }
     }
 
+    /** Shows the photo to darken. */
+    public void initBitmap(Bitmap bitmap) {
+        setImageBitmap(bitmap);
+    }
+
+    /**
+     * The photo's rectangle on the main image view. This view fits the photo itself (FIT_CENTER over
+     * the same area), so onDraw already works out that rectangle; nothing to keep.
+     */
+    public void setBitmapRectF(RectF rect) {
+    }
+
     /** The shown photo with the vignette drawn in, or null when there is no photo or no memory. */
     public Bitmap getOriginBitmap() {
         Drawable d = getDrawable();
