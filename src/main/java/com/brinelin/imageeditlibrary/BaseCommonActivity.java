@@ -56,6 +56,11 @@ public class BaseCommonActivity extends com.brinelin.imageeditlibrary.BaseActivi
     public SeekBar sliderSeekBar;
     public TextView sliderLabel;
     public FrameLayout sliderFrame;
+    // Page title and the bar shown while a page is open (with its apply button); the editor binds them,
+    // its pages (also through this type) show, hide and clear them.
+    public TextView titleText;
+    public LinearLayout modeBar;
+    public ImageView applyButton;
 
     /**
      * False until code sets it; nothing in this class changes it.

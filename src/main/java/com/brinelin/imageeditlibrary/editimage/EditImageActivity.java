@@ -482,7 +482,6 @@ public class EditImageActivity extends BaseCommonActivity {
    */
   public static int screenHeight;
   public static Bitmap stickerBitmap;
-  public TextView titleText;
   public TextView cropLabelSecond;
   public LinearLayout bottomOptionsLayout;
   private EditPagerAdapter dialogFragment;
@@ -596,9 +595,6 @@ public class EditImageActivity extends BaseCommonActivity {
     public String loadingMessage;
     // Whether the clipboard frame was showing when a page (mirror, vignette) hid it; the page shows it again on exit.
     public boolean clipboardFrameVisible;
-    // Bar shown while a page is open (mode title and apply button); the pages show and hide it.
-    public LinearLayout modeBar;
-    public ImageView applyButton;
     /**
      * loading
      */

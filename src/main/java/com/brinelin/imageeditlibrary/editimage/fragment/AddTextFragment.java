@@ -306,9 +306,9 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         clearTextButton.setVisibility(View.GONE);
         // The apply button is shown only while at least one tag exists.
         if (this.tagStickerView.getChildCount() > 0) {
-            this.activity.applyView.setVisibility(View.VISIBLE);
+            this.activity.applyButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.applyView.setVisibility(View.GONE);
+            this.activity.applyButton.setVisibility(View.GONE);
         }
 
         this.enterTagEditMode();
@@ -349,7 +349,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         // position must be below stickerResIds.length (11). Negative values return above.
         int resId = stickerResIds[position];
         tagStickerView.addTagFromResource(resId);
-        this.activity.applyView.setVisibility(View.VISIBLE);
+        this.activity.applyButton.setVisibility(View.VISIBLE);
         // 显示操作Tip
         FrameLayout rlTagHint = this.activity.tagHintLayout;
         if (rlTagHint != null) {
@@ -360,7 +360,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     public void addStickerFromPath(String path, int position) {
         tagStickerView.addTagFromFile(path);
-        this.activity.applyView.setVisibility(View.VISIBLE);
+        this.activity.applyButton.setVisibility(View.VISIBLE);
         // 显示操作Tip
         FrameLayout rlTagHint = this.activity.tagHintLayout;
         if (rlTagHint != null) {
@@ -545,7 +545,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
                 // 显示清空文字按钮
                 clearTextButton.setVisibility(View.VISIBLE);
 
-                activity.applyView.setVisibility(View.VISIBLE);
+                activity.applyButton.setVisibility(View.VISIBLE);
                 // 显示操作Tip
                 if (activity.stickerMode == 7) {
                     // The hint may be absent from the activity, so a null layout is skipped.
@@ -639,11 +639,11 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         this.tagStickerView.deselectTag();
         this.tagStickerView.updateHints();
         this.tagStickerView.removeUnsavedTags();
-        this.activity.titleBar.setVisibility(View.GONE);
+        this.activity.modeBar.setVisibility(View.GONE);
         this.activity.titleText.setText("");
         this.optionsPanel.setVisibility(View.GONE);
         this.colorPanel.setVisibility(View.GONE);
-        this.activity.applyView.setVisibility(View.GONE);
+        this.activity.applyButton.setVisibility(View.GONE);
         this.fontAdapter.setSelectedIndex(-1);
         this.iconAdapter.setSelectedIndex(-1);
         this.activity.customViewPager.setCurrentItem(0);

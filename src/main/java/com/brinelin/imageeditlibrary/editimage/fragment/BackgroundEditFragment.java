@@ -206,10 +206,10 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
         }
         DownloadDialogHelper.showDownloadDialog(
                 requireContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[2],
+                BackgroundResources.DOWNLOAD_URLS[2],
                 BackgroundResources.getBgTypeFourDir(requireContext().getApplicationContext()),
                 "ByTypeFour.zip",
-                BackgroundResources.newFolderNames[2],
+                BackgroundResources.NEW_FOLDER_NAMES[2],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {
@@ -247,10 +247,10 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
         }
         DownloadDialogHelper.showDownloadDialog(
                 requireContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[1],
+                BackgroundResources.DOWNLOAD_URLS[1],
                 BackgroundResources.getBgTypeThreeDir(requireContext().getApplicationContext()),
                 "ByTypeThree.zip",
-                BackgroundResources.newFolderNames[1],
+                BackgroundResources.NEW_FOLDER_NAMES[1],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {
@@ -284,10 +284,10 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
         }
         DownloadDialogHelper.showDownloadDialog(
                 requireContext().getApplicationContext(),
-                BackgroundResources.downloadUrls[0],
+                BackgroundResources.DOWNLOAD_URLS[0],
                 BackgroundResources.getBgTypeOneDir(requireContext().getApplicationContext()),
                 "ByTypeOne.zip",
-                BackgroundResources.newFolderNames[0],
+                BackgroundResources.NEW_FOLDER_NAMES[0],
                 new DownloadCallback() {
                     @Override
                     public void onDownloadStarted() {

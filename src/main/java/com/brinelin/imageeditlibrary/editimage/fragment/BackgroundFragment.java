@@ -1153,7 +1153,7 @@ public static BackgroundFragment newInstance() {
     	activity.stickerMode = 0;
     	activity.customViewPager
                 .setCurrentItem(0);
-    	activity.optionPanel
+    	activity.modeBar
                 .setVisibility(View.GONE);
     	activity.titleText.setText("");
         if (backgroundView != null) {
@@ -1178,7 +1178,7 @@ public static BackgroundFragment newInstance() {
         // applying restores the copy again.
         hasChangedBitmap = false;
         activity.previewImageView.setVisibility(View.GONE);
-        activity.editControlView
+        activity.applyButton
                 .setVisibility(View.GONE);
      // Restore bottom pager height
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.customViewPager
@@ -1251,9 +1251,9 @@ public static BackgroundFragment newInstance() {
             	activity.imageViewTouch
                         .setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             	activity.imageViewTouch.setScaleEnabled(false);
-            	activity.editControlBar
+            	activity.modeBar
                         .setVisibility(View.GONE);
-            	activity.editControlView.setVisibility(View.GONE);
+            	activity.applyButton.setVisibility(View.GONE);
 
                 // Set the height of the bottom pager.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.customViewPager
@@ -1634,9 +1634,9 @@ public static BackgroundFragment newInstance() {
 	public void showEditorControls() {
 		// Both the bar and the control view are shown. prepareEditMode and resetEditorState hide
 		// them again.
-		activity.editControlBar
+		activity.modeBar
                 .setVisibility(View.VISIBLE);
-		activity.editControlView
+		activity.applyButton
                 .setVisibility(View.VISIBLE);
 	}
 

@@ -8,7 +8,7 @@ public class Matrix3 extends com.telvivo.photolib.collage.clipimg.bgcrop.Matrix3
         super(values);
     }
 
-    public com.telvivo.photolib.collage.clipimg.bgcrop.Matrix3 inverseMatrix() {
-        return invert();
+    public Matrix3 inverseMatrix() {
+        return new Matrix3(invert().getValues());
     }
 }
