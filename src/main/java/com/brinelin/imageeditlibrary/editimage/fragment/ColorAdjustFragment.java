@@ -417,10 +417,10 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             if (activity != null) {
                 activity.stickerMode = 0;
                 activity.customViewPager.setCurrentItem(0);
-                activity.mainToolbar.setVisibility(View.VISIBLE);
+                activity.toolbarLayout.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 imageView.setColorMatrixColorFilter(null);
-                activity.filterPanel.setVisibility(View.GONE);
+                activity.modeBar.setVisibility(View.GONE);
                 activity.titleText.setText("");
 
                 seekBarContainer.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
                 fourthIcon.setImageResource(DrawableIds.icHue);
                 fourthLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
 
-                activity.bottomControls.setVisibility(View.GONE);
+                activity.modeBar.setVisibility(View.GONE);
 
                 if (progressText != null) {
                     progressText.setVisibility(View.GONE);
@@ -451,8 +451,8 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
                 brightnessMatrix.reset();
                 resultMatrix.reset();
                 imageView.setColorMatrixColorFilter(new ColorMatrixColorFilter(resultMatrix));
-                activity.subToolbar.setVisibility(View.GONE);
-                activity.footerBar.setVisibility(View.GONE);
+                activity.modeBar.setVisibility(View.GONE);
+                activity.applyButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -480,8 +480,8 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             thirdLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
             fourthIcon.setImageResource(DrawableIds.icHue);
             fourthLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
-            activity.bottomControls.setVisibility(View.VISIBLE);
-            activity.footerBar.setVisibility(View.VISIBLE);
+            activity.modeBar.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
 
             // This variant also tints the icons, on top of the drawable swap above.
             if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
@@ -508,8 +508,8 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             thirdLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
             fourthIcon.setImageResource(DrawableIds.icHue);
             fourthLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
-            activity.bottomControls.setVisibility(View.VISIBLE);
-            activity.footerBar.setVisibility(View.VISIBLE);
+            activity.modeBar.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
 
             if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 firstIcon.setColorFilter(getResources().getColor(ColorRes.iconTintNormal));
@@ -536,8 +536,8 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             thirdLabel.setTextColor(getResources().getColor(ColorRes.itemTextSelected));
             fourthIcon.setImageResource(DrawableIds.icHue);
             fourthLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
-            activity.bottomControls.setVisibility(View.VISIBLE);
-            activity.footerBar.setVisibility(View.VISIBLE);
+            activity.modeBar.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
 
             if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 firstIcon.setColorFilter(getResources().getColor(ColorRes.iconTintNormal));
@@ -563,8 +563,8 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             thirdLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
             fourthIcon.setImageResource(DrawableIds.icHueSelected);
             fourthLabel.setTextColor(getResources().getColor(ColorRes.itemTextSelected));
-            activity.bottomControls.setVisibility(View.VISIBLE);
-            activity.footerBar.setVisibility(View.VISIBLE);
+            activity.modeBar.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
 
             if (ChannelChecker.isVariantL(getActivity().getPackageName())) {
                 firstIcon.setColorFilter(getResources().getColor(ColorRes.iconTintNormal));

@@ -260,7 +260,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
             updatePanel();
 
-            activity.topBar.setVisibility(View.VISIBLE);
+            activity.toolbarLayout.setVisibility(View.VISIBLE);
             activity.bottomBar.setVisibility(View.VISIBLE);
 
             if(fontAdapter != null) {
@@ -271,15 +271,15 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
 
             // While the panel is open, tags are shifted up by 25 dp. closeTextPanel shifts them
             // back down by the same amount, so the two calls must stay paired.
-            if(activity.tagContainer.getChildCount() > 0) {
-                for (int i = 0; i < activity.tagContainer.getChildCount(); i++) {
-                    Tag view = (Tag) activity.tagContainer.getChildAt(i);
+            if(activity.tagStickerView.getChildCount() > 0) {
+                for (int i = 0; i < activity.tagStickerView.getChildCount(); i++) {
+                    Tag view = (Tag) activity.tagStickerView.getChildAt(i);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view.getLayoutParams();
                     params.topMargin -= DensityUtil.dpToPx(25.0F);
                 }
 
-                activity.tagContainer.requestLayout();
-                activity.tagContainer.invalidate();
+                activity.tagStickerView.requestLayout();
+                activity.tagStickerView.invalidate();
             }
         }
         catch (Exception e)
@@ -340,21 +340,21 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         colorPanel.setVisibility(View.GONE);
         activity.bottomBar.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
-        activity.topBar.setVisibility(View.GONE);
+        activity.toolbarLayout.setVisibility(View.GONE);
         activity.imageViewTouch.setScaleEnabled(false);
 
         try {
             //  调整Tag的位置
-            if (activity.tagContainer.getChildCount() > 0) {
-                for (int i = 0; i < activity.tagContainer.getChildCount(); i++) {
-                    Tag view = (Tag) activity.tagContainer.getChildAt(i);
+            if (activity.tagStickerView.getChildCount() > 0) {
+                for (int i = 0; i < activity.tagStickerView.getChildCount(); i++) {
+                    Tag view = (Tag) activity.tagStickerView.getChildAt(i);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
                     // Reverses the 25 dp upward shift made in showTextPanel.
                     params.topMargin += DensityUtil.dpToPx(25.0F);
                 }
 
-                activity.tagContainer.requestLayout();
-                activity.tagContainer.invalidate();
+                activity.tagStickerView.requestLayout();
+                activity.tagStickerView.invalidate();
             }
         }
         catch (Exception e)
@@ -375,7 +375,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
         activity.customViewPager.setCurrentItem(0);
         activity.toolbarLayout.setVisibility(View.GONE);
         activity.titleText.setText("");
-        activity.topBar.setVisibility(View.GONE);
+        activity.toolbarLayout.setVisibility(View.GONE);
     }
 
     public void setActivity(EditImageActivity editImageActivity) {
