@@ -536,13 +536,13 @@ public class StickerFragment extends BaseFragment {
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.VISIBLE);
 			}
-			if (editActivity.layerContainer.getChildCount() > 0){
-				editActivity.layerContainer.setVisibility(View.VISIBLE);
+			if (editActivity.tagStickerView.getChildCount() > 0){
+				editActivity.tagStickerView.setVisibility(View.VISIBLE);
 			}
 			// floatingViewShown was recorded by setupStickerView, so only a view that was visible
 			// before is restored.
-			if (editActivity.floatingViewShown){
-				editActivity.floatingView.setVisibility(View.VISIBLE);
+			if (editActivity.clipboardFrameVisible){
+				editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception ignored) {
 		}
@@ -686,16 +686,16 @@ public class StickerFragment extends BaseFragment {
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.GONE);
 			}
-			if (editActivity.layerContainer.getChildCount() > 0){
-				editActivity.layerContainer.setVisibility(View.GONE);
+			if (editActivity.tagStickerView.getChildCount() > 0){
+				editActivity.tagStickerView.setVisibility(View.GONE);
 			}
 			// Remembers whether floatingView was visible so restoreEditLayout shows it again only
 			// in that case.
-			if (editActivity.floatingView != null && editActivity.floatingView.getVisibility() == View.VISIBLE){
-				editActivity.floatingViewShown = true;
-				editActivity.floatingView.setVisibility(View.GONE);
+			if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE){
+				editActivity.clipboardFrameVisible = true;
+				editActivity.clipboardFrameView.setVisibility(View.GONE);
 			}else {
-				editActivity.floatingViewShown = false;
+				editActivity.clipboardFrameVisible = false;
 			}
 		} catch (Exception ignored) {
 
@@ -968,7 +968,7 @@ public class StickerFragment extends BaseFragment {
 			}
 			// The bar visibility above is applied in any mode. Paging and reloading happen only in
 			// sticker mode (panelMode 1), and a null editActivity does not block them.
-			if (editActivity != null && editActivity.panelMode != 1) return; // 仅在贴纸模式下切换页面
+			if (editActivity != null && editActivity.stickerMode != 1) return; // 仅在贴纸模式下切换页面
 			if (stickerPager != null) {
 				stickerPager.setCurrentItem(position);
 			}

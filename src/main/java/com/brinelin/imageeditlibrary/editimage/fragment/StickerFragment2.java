@@ -147,10 +147,10 @@ public class StickerFragment2 extends BaseFragment {
         try {
             if ((editImageActivity.overlayContainer.getChildCount() > 0))
                 editImageActivity.overlayContainer.setVisibility(View.VISIBLE);
-            if (editImageActivity.layerContainer.getChildCount() > 0)
-                editImageActivity.layerContainer.setVisibility(View.VISIBLE);
-            if (editImageActivity.floatingViewWasVisible)
-                editImageActivity.floatingView.setVisibility(View.VISIBLE);
+            if (editImageActivity.tagStickerView.getChildCount() > 0)
+                editImageActivity.tagStickerView.setVisibility(View.VISIBLE);
+            if (editImageActivity.clipboardFrameVisible)
+                editImageActivity.clipboardFrameView.setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
         //移动第一页按钮位置
@@ -301,16 +301,16 @@ public class StickerFragment2 extends BaseFragment {
                 editImageActivity.deleteButton.setVisibility(View.VISIBLE);
             if (editImageActivity.overlayContainer.getChildCount() > 0)
                 editImageActivity.overlayContainer.setVisibility(View.GONE);
-            if (editImageActivity.layerContainer.getChildCount() > 0)
-                editImageActivity.layerContainer.setVisibility(View.GONE);
+            if (editImageActivity.tagStickerView.getChildCount() > 0)
+                editImageActivity.tagStickerView.setVisibility(View.GONE);
             // Remembers whether floatingView was showing, so restoreEditorLayout unhides it only
             // in that case.
-            if (editImageActivity.floatingView != null && editImageActivity.floatingView.getVisibility()
+            if (editImageActivity.clipboardFrameView != null && editImageActivity.clipboardFrameView.getVisibility()
                     == View.VISIBLE) {
-                editImageActivity.floatingViewWasVisible = true;
-                editImageActivity.floatingView.setVisibility(View.GONE);
+                editImageActivity.clipboardFrameVisible = true;
+                editImageActivity.clipboardFrameView.setVisibility(View.GONE);
             } else {
-                editImageActivity.floatingViewWasVisible = false;
+                editImageActivity.clipboardFrameVisible = false;
             }
 
 

@@ -1330,11 +1330,11 @@ public class StickerFragment3 extends BaseFragment {
 
             // floatingViewShown records whether the floating view was visible, so restoreEditPanel
             // only brings it back in that case.
-            if (editActivity.floatingView != null && editActivity.floatingView.getVisibility() == View.VISIBLE) {
-                editActivity.floatingViewShown = true;
-                editActivity.floatingView.setVisibility(View.GONE);
+            if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE) {
+                editActivity.clipboardFrameVisible = true;
+                editActivity.clipboardFrameView.setVisibility(View.GONE);
             } else
-                editActivity.floatingViewShown = false;
+                editActivity.clipboardFrameVisible = false;
 
         } catch (Exception e) {
 
@@ -1372,8 +1372,8 @@ public class StickerFragment3 extends BaseFragment {
                 editActivity.overlayContainer.setVisibility(View.VISIBLE);
             if (editActivity.secondOverlayContainer.getChildCount() > 0)
                 editActivity.secondOverlayContainer.setVisibility(View.VISIBLE);
-            if (editActivity.floatingViewShown)
-                editActivity.floatingView.setVisibility(View.VISIBLE);
+            if (editActivity.clipboardFrameVisible)
+                editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
 
         }
