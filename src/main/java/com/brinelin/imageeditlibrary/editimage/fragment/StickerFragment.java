@@ -520,7 +520,7 @@ public class StickerFragment extends BaseFragment {
 	public void restoreEditLayout() {
 		editActivity.stickerMode = 0;
 		editActivity.customViewPager.setCurrentItem(0);
-		editActivity.subMenuBar.setVisibility(View.GONE);
+		editActivity.modeBar.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
 
 		if (tabAdapter != null){
@@ -531,7 +531,7 @@ public class StickerFragment extends BaseFragment {
 			stickerAdapter.setSelectedPosition(-1); // 设置当前选中position,取消选中状态
 		}
 
-		editActivity.stickerToolButton.setVisibility(View.GONE);
+		editActivity.applyButton.setVisibility(View.GONE);
 		try {
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.VISIBLE);
@@ -640,8 +640,8 @@ public class StickerFragment extends BaseFragment {
 				}
 			}
 
-			editActivity.stickerToolButton.setVisibility(View.GONE);
-			editActivity.actionView.setVisibility(View.GONE);
+			editActivity.applyButton.setVisibility(View.GONE);
+			editActivity.modeBar.setVisibility(View.GONE);
 
 			if (tabAdapter != null){
 				tabAdapter.selectedIndex = 0;
@@ -681,7 +681,7 @@ public class StickerFragment extends BaseFragment {
 		try {
 			// The tool button is shown only when the canvas already holds stickers.
 			if (stickerView.getStickerCount() > 0){
-				editActivity.stickerToolButton.setVisibility(View.VISIBLE);
+				editActivity.applyButton.setVisibility(View.VISIBLE);
 			}
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.GONE);
@@ -873,8 +873,8 @@ public class StickerFragment extends BaseFragment {
 				}
 				// The tool button is shown at once, before the worker thread has decoded the
 				// bitmap.
-				if (editActivity.stickerToolButton != null) {
-					editActivity.stickerToolButton.setVisibility(View.VISIBLE);
+				if (editActivity.applyButton != null) {
+					editActivity.applyButton.setVisibility(View.VISIBLE);
 				}
 			}
 		}catch(Exception ignored){

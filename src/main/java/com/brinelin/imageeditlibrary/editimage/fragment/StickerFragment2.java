@@ -128,7 +128,7 @@ public class StickerFragment2 extends BaseFragment {
 
         editImageActivity.stickerMode = 0;
         editImageActivity.customViewPager.setCurrentItem(0);
-        editImageActivity.subMenuView.setVisibility(View.GONE);
+        editImageActivity.modeBar.setVisibility(View.GONE);
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
@@ -140,7 +140,7 @@ public class StickerFragment2 extends BaseFragment {
         }
 
         // 隐藏删除按钮，仅当有贴纸时显示
-        editImageActivity.deleteButton.setVisibility(View.GONE);
+        editImageActivity.applyButton.setVisibility(View.GONE);
 
         // Containers are shown only when they have children, mirroring how showStickerPanel hid
         // them.
@@ -259,8 +259,8 @@ public class StickerFragment2 extends BaseFragment {
 
             }
             // 隐藏删除按钮，仅当有贴纸时显示
-            editImageActivity.deleteButton.setVisibility(View.GONE);
-            editImageActivity.toolPanel.setVisibility(View.GONE);
+            editImageActivity.applyButton.setVisibility(View.GONE);
+            editImageActivity.modeBar.setVisibility(View.GONE);
 
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
@@ -298,7 +298,7 @@ public class StickerFragment2 extends BaseFragment {
 
             // The delete button reappears only if the canvas already holds stickers.
             if (stickerCanvasView.getStickerCount() > 0)
-                editImageActivity.deleteButton.setVisibility(View.VISIBLE);
+                editImageActivity.applyButton.setVisibility(View.VISIBLE);
             if (editImageActivity.overlayContainer.getChildCount() > 0)
                 editImageActivity.overlayContainer.setVisibility(View.GONE);
             if (editImageActivity.tagStickerView.getChildCount() > 0)
@@ -915,8 +915,8 @@ public class StickerFragment2 extends BaseFragment {
                 }
 
                 //显示删除按钮
-                if (editImageActivity.deleteButton != null) {
-                    editImageActivity.deleteButton.setVisibility(View.VISIBLE);
+                if (editImageActivity.applyButton != null) {
+                    editImageActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ignore) {
