@@ -482,7 +482,6 @@ public class EditImageActivity extends BaseCommonActivity {
    */
   public static int screenHeight;
   public static Bitmap stickerBitmap;
-  public TextView titleText;
   public TextView cropLabelSecond;
   public LinearLayout bottomOptionsLayout;
   private EditPagerAdapter dialogFragment;
@@ -594,6 +593,8 @@ public class EditImageActivity extends BaseCommonActivity {
     public int loadingColor = Color.WHITE;
     // Text of the loading dialogs (TiltShiftImageView); set in onCreate.
     public String loadingMessage;
+    // Whether the clipboard frame was showing when a page (mirror, vignette) hid it; the page shows it again on exit.
+    public boolean clipboardFrameVisible;
     /**
      * loading
      */
@@ -1113,6 +1114,8 @@ public class EditImageActivity extends BaseCommonActivity {
     shareIconView = findViewById(ViewIds.share_icon);
     cutoutLabelView = findViewById(ViewIds.cutout_label);
     compareFrame = findViewById(ViewIds.compare_frame);
+    modeBar = findViewById(ViewIds.pe_mode_bar);
+    applyButton = findViewById(ViewIds.pe_apply_button);
     compareIcon = findViewById(ViewIds.compare_icon);
     toolSwitchButton = findViewById(ViewIds.pe_tool_switch_button);
     effectOverlayView = findViewById(ViewIds.pe_effect_overlay_view);

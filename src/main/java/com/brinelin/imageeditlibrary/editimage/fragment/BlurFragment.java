@@ -68,10 +68,10 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (editActivity != null) {
-            blurPanel = editActivity.blurPanel;
-            touchArea = editActivity.blurTouchArea;
-            blurValueText = editActivity.blurValueText;
-            blurSeekBar = editActivity.blurSeekBar;
+            blurPanel = editActivity.blendOptionsLayout;
+            touchArea = editActivity.blendOptionsFrame;
+            blurValueText = editActivity.blendLabel;
+            blurSeekBar = editActivity.blendSeekBar;
 
             tiltShiftView = editActivity.tiltShiftView;
 
@@ -202,12 +202,12 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
                 tiltShiftView.setVisibility(View.GONE);
             }
             editActivity.modeBar.setVisibility(View.GONE);
-            editActivity.modeTitle.setText("");
+            editActivity.titleText.setText("");
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-            editActivity.modeActionView.setVisibility(View.GONE);
+            editActivity.applyButton.setVisibility(View.GONE);
             blurPanel.setVisibility(View.GONE);
             blurValueText.setVisibility(View.GONE);
             if (editActivity.sourceBitmap.getHeight() > editActivity.sourceBitmap.getWidth()) {
@@ -232,14 +232,14 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             tiltShiftView.setCircularMode();
-            editActivity.modeActionView.setVisibility(View.VISIBLE);
+            editActivity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == radialModeButton) {
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialSelected);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
             tiltShiftView.setLinearMode();
-            editActivity.modeActionView.setVisibility(View.VISIBLE);
+            editActivity.applyButton.setVisibility(View.VISIBLE);
         }
     }
 

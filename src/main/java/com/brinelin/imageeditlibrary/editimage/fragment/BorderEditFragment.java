@@ -61,7 +61,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         // Setup runs only if setActivity was called first. It also needs rootView from onCreateView.
         if (activity != null) {
             optionsPanel = activity.alphaPanel;
-            colorRecyclerView = activity.borderColorList;
+            colorRecyclerView = activity.effectRecyclerView;
 
             sizeTouchArea = rootView.findViewById(ViewIds.borderSizeTouchArea);
             radiusTouchArea = rootView.findViewById(ViewIds.borderRadiusTouchArea);
@@ -226,12 +226,12 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         }
 
         if (borderView != null) {
-            borderView.clear();
+            borderView.recycleBitmap();
             borderView.setVisibility(View.GONE);
         }
 
-        activity.modeTitleLayout.setVisibility(View.GONE);
-        activity.modeTitleText.setText("");
+        activity.modeBar.setVisibility(View.GONE);
+        activity.titleText.setText("");
         activity.applyButton.setVisibility(View.GONE);
 
         if (colorAdapter != null) {

@@ -351,9 +351,9 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
         // bottomMode is 16 here and 0 in exitFrameMode. The bottom pager is 100 dp tall in frame
         // mode and 70 dp outside it.
-        this.editActivity.bottomMode = 16;
-        this.editActivity.applyBar.setVisibility(View.VISIBLE);
-        this.editActivity.topBar.setVisibility(View.GONE);
+        this.editActivity.stickerMode = 16;
+        this.editActivity.modeBar.setVisibility(View.VISIBLE);
+        this.editActivity.toolbarLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(100.0f);
@@ -585,11 +585,11 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // This returns to bottom mode 0 and page 0, clears the title, and shrinks the pager back
         // to 70 dp. resetSelection then marks item 0, so saveFrameSettings must persist its values
         // before calling this.
-        this.editActivity.bottomMode = 0;
+        this.editActivity.stickerMode = 0;
         this.editActivity.customViewPager.setCurrentItem(0);
-        this.editActivity.bottomTitle.setVisibility(View.GONE);
+        this.editActivity.titleText.setVisibility(View.GONE);
         this.editActivity.titleText.setText("");
-        this.editActivity.applyBar.setVisibility(View.GONE);
+        this.editActivity.modeBar.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;
         params.height = DensityUtil.dpToPx(70.0f);
@@ -619,7 +619,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
      */
     private class FrameAdapter extends RecyclerView.Adapter {
         @Override
-        public int f() {
+        public int getItemCount() {
             // The cartoon array length is returned for every mode. The four icon arrays, the four
             // URL arrays and downloadFileNames must therefore keep the same length, currently 11:
             // entry 0 for no frame plus ten frames. A shorter array would throw

@@ -745,7 +745,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 			if (editActivity.tagStickerView != null && editActivity.tagStickerView.getChildCount() > 0) {
 				editActivity.tagStickerView.setVisibility(View.VISIBLE);
 			}
-			if (editActivity.clipboardVisible) {
+			if (editActivity.clipboardFrameVisible) {
 				editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -779,9 +779,9 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		}
 		// Leaves the main image view with scaling disabled and hides the tool and hint views.
 		editActivity.imageViewTouch.setScaleEnabled(false);
-		editActivity.toolView.setVisibility(View.GONE);
+		editActivity.applyButton.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
-		editActivity.hintView.setVisibility(View.GONE);
+		editActivity.modeBar.setVisibility(View.GONE);
 
 		// 重置保存状态
 		saved = false;
@@ -819,10 +819,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 			// Records whether the clipboard frame was shown so that resetEditor restores it only
 			// in that case.
 			if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE) {
-				editActivity.clipboardVisible = true;
+				editActivity.clipboardFrameVisible = true;
 				editActivity.clipboardFrameView.setVisibility(View.GONE);
 			} else {
-				editActivity.clipboardVisible = false;
+				editActivity.clipboardFrameVisible = false;
 			}
 		} catch (Exception e) {
 		}
@@ -847,7 +847,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		// having attached the click listener. leftRightFlipped is false here, so the original goes
 		// on the left.
 		leftRightButton.performClick();
-		editActivity.hintView.setVisibility(View.VISIBLE);
+		editActivity.modeBar.setVisibility(View.VISIBLE);
 		editActivity.bottomBar.setVisibility(View.GONE);
 	}
 

@@ -518,9 +518,9 @@ public class StickerFragment extends BaseFragment {
 	 * setup hid are shown again.
 	 */
 	public void restoreEditLayout() {
-		editActivity.panelMode = 0;
+		editActivity.stickerMode = 0;
 		editActivity.customViewPager.setCurrentItem(0);
-		editActivity.subMenuBar.setVisibility(View.GONE);
+		editActivity.modeBar.setVisibility(View.GONE);
 		editActivity.titleText.setText("");
 
 		if (tabAdapter != null){
@@ -531,18 +531,18 @@ public class StickerFragment extends BaseFragment {
 			stickerAdapter.setSelectedPosition(-1); // 设置当前选中position,取消选中状态
 		}
 
-		editActivity.stickerToolButton.setVisibility(View.GONE);
+		editActivity.applyButton.setVisibility(View.GONE);
 		try {
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.VISIBLE);
 			}
-			if (editActivity.layerContainer.getChildCount() > 0){
-				editActivity.layerContainer.setVisibility(View.VISIBLE);
+			if (editActivity.tagStickerView.getChildCount() > 0){
+				editActivity.tagStickerView.setVisibility(View.VISIBLE);
 			}
 			// floatingViewShown was recorded by setupStickerView, so only a view that was visible
 			// before is restored.
-			if (editActivity.floatingViewShown){
-				editActivity.floatingView.setVisibility(View.VISIBLE);
+			if (editActivity.clipboardFrameVisible){
+				editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception ignored) {
 		}
@@ -568,7 +568,7 @@ public class StickerFragment extends BaseFragment {
 	 */
 	public void setupStickerView() {
 		try {
-			editActivity.panelMode = 1;
+			editActivity.stickerMode = 1;
 			if (editActivity != null) {// 保证Activity实例存在
                 decodeOptions = new BitmapFactory.Options();
                 // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 500x500 decode
@@ -640,8 +640,8 @@ public class StickerFragment extends BaseFragment {
 				}
 			}
 
-			editActivity.stickerToolButton.setVisibility(View.GONE);
-			editActivity.actionView.setVisibility(View.GONE);
+			editActivity.applyButton.setVisibility(View.GONE);
+			editActivity.modeBar.setVisibility(View.GONE);
 
 			if (tabAdapter != null){
 				tabAdapter.selectedIndex = 0;
@@ -681,21 +681,21 @@ public class StickerFragment extends BaseFragment {
 		try {
 			// The tool button is shown only when the canvas already holds stickers.
 			if (stickerView.getStickerCount() > 0){
-				editActivity.stickerToolButton.setVisibility(View.VISIBLE);
+				editActivity.applyButton.setVisibility(View.VISIBLE);
 			}
 			if (editActivity.overlayContainer.getChildCount() > 0) {
 				editActivity.overlayContainer.setVisibility(View.GONE);
 			}
-			if (editActivity.layerContainer.getChildCount() > 0){
-				editActivity.layerContainer.setVisibility(View.GONE);
+			if (editActivity.tagStickerView.getChildCount() > 0){
+				editActivity.tagStickerView.setVisibility(View.GONE);
 			}
 			// Remembers whether floatingView was visible so restoreEditLayout shows it again only
 			// in that case.
-			if (editActivity.floatingView != null && editActivity.floatingView.getVisibility() == View.VISIBLE){
-				editActivity.floatingViewShown = true;
-				editActivity.floatingView.setVisibility(View.GONE);
+			if (editActivity.clipboardFrameView != null && editActivity.clipboardFrameView.getVisibility() == View.VISIBLE){
+				editActivity.clipboardFrameVisible = true;
+				editActivity.clipboardFrameView.setVisibility(View.GONE);
 			}else {
-				editActivity.floatingViewShown = false;
+				editActivity.clipboardFrameVisible = false;
 			}
 		} catch (Exception ignored) {
 
@@ -873,8 +873,8 @@ public class StickerFragment extends BaseFragment {
 				}
 				// The tool button is shown at once, before the worker thread has decoded the
 				// bitmap.
-				if (editActivity.stickerToolButton != null) {
-					editActivity.stickerToolButton.setVisibility(View.VISIBLE);
+				if (editActivity.applyButton != null) {
+					editActivity.applyButton.setVisibility(View.VISIBLE);
 				}
 			}
 		}catch(Exception ignored){
@@ -968,7 +968,7 @@ public class StickerFragment extends BaseFragment {
 			}
 			// The bar visibility above is applied in any mode. Paging and reloading happen only in
 			// sticker mode (panelMode 1), and a null editActivity does not block them.
-			if (editActivity != null && editActivity.panelMode != 1) return; // 仅在贴纸模式下切换页面
+			if (editActivity != null && editActivity.stickerMode != 1) return; // 仅在贴纸模式下切换页面
 			if (stickerPager != null) {
 				stickerPager.setCurrentItem(position);
 			}

@@ -128,7 +128,7 @@ public class StickerFragment2 extends BaseFragment {
 
         editImageActivity.stickerMode = 0;
         editImageActivity.customViewPager.setCurrentItem(0);
-        editImageActivity.subMenuView.setVisibility(View.GONE);
+        editImageActivity.modeBar.setVisibility(View.GONE);
         editImageActivity.titleText.setText("");
         if (stickerTabAdapter != null) {
             stickerTabAdapter.selectedIndex = 0;
@@ -140,17 +140,17 @@ public class StickerFragment2 extends BaseFragment {
         }
 
         // 隐藏删除按钮，仅当有贴纸时显示
-        editImageActivity.deleteButton.setVisibility(View.GONE);
+        editImageActivity.applyButton.setVisibility(View.GONE);
 
         // Containers are shown only when they have children, mirroring how showStickerPanel hid
         // them.
         try {
             if ((editImageActivity.overlayContainer.getChildCount() > 0))
                 editImageActivity.overlayContainer.setVisibility(View.VISIBLE);
-            if (editImageActivity.layerContainer.getChildCount() > 0)
-                editImageActivity.layerContainer.setVisibility(View.VISIBLE);
-            if (editImageActivity.floatingViewWasVisible)
-                editImageActivity.floatingView.setVisibility(View.VISIBLE);
+            if (editImageActivity.tagStickerView.getChildCount() > 0)
+                editImageActivity.tagStickerView.setVisibility(View.VISIBLE);
+            if (editImageActivity.clipboardFrameVisible)
+                editImageActivity.clipboardFrameView.setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
         //移动第一页按钮位置
@@ -259,8 +259,8 @@ public class StickerFragment2 extends BaseFragment {
 
             }
             // 隐藏删除按钮，仅当有贴纸时显示
-            editImageActivity.deleteButton.setVisibility(View.GONE);
-            editImageActivity.toolPanel.setVisibility(View.GONE);
+            editImageActivity.applyButton.setVisibility(View.GONE);
+            editImageActivity.modeBar.setVisibility(View.GONE);
 
             if (stickerTabAdapter != null) {
                 stickerTabAdapter.selectedIndex = 0;
@@ -298,19 +298,19 @@ public class StickerFragment2 extends BaseFragment {
 
             // The delete button reappears only if the canvas already holds stickers.
             if (stickerCanvasView.getStickerCount() > 0)
-                editImageActivity.deleteButton.setVisibility(View.VISIBLE);
+                editImageActivity.applyButton.setVisibility(View.VISIBLE);
             if (editImageActivity.overlayContainer.getChildCount() > 0)
                 editImageActivity.overlayContainer.setVisibility(View.GONE);
-            if (editImageActivity.layerContainer.getChildCount() > 0)
-                editImageActivity.layerContainer.setVisibility(View.GONE);
+            if (editImageActivity.tagStickerView.getChildCount() > 0)
+                editImageActivity.tagStickerView.setVisibility(View.GONE);
             // Remembers whether floatingView was showing, so restoreEditorLayout unhides it only
             // in that case.
-            if (editImageActivity.floatingView != null && editImageActivity.floatingView.getVisibility()
+            if (editImageActivity.clipboardFrameView != null && editImageActivity.clipboardFrameView.getVisibility()
                     == View.VISIBLE) {
-                editImageActivity.floatingViewWasVisible = true;
-                editImageActivity.floatingView.setVisibility(View.GONE);
+                editImageActivity.clipboardFrameVisible = true;
+                editImageActivity.clipboardFrameView.setVisibility(View.GONE);
             } else {
-                editImageActivity.floatingViewWasVisible = false;
+                editImageActivity.clipboardFrameVisible = false;
             }
 
 
@@ -915,8 +915,8 @@ public class StickerFragment2 extends BaseFragment {
                 }
 
                 //显示删除按钮
-                if (editImageActivity.deleteButton != null) {
-                    editImageActivity.deleteButton.setVisibility(View.VISIBLE);
+                if (editImageActivity.applyButton != null) {
+                    editImageActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ignore) {

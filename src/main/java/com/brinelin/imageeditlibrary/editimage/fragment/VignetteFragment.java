@@ -113,7 +113,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     featherIcon.setImageResource(DrawableIds.vignetteFeatherNormal);
                     featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
             featherButton.setOnClickListener(new View.OnClickListener() {
@@ -134,14 +134,14 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                     featherLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
                     intensityIcon.setImageResource(DrawableIds.vignetteIntensityNormal);
                     intensityLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-                    editActivity.modeActionView.setVisibility(View.VISIBLE);
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
 
-            controlPanel = editActivity.vignettePanel;
-            touchOverlay = editActivity.vignetteTouchArea;
-            closeButton = editActivity.vignetteCloseView;
-            intensitySeekBar = editActivity.vignetteSeekBar;
+            controlPanel = editActivity.cropOptionsLayout;
+            touchOverlay = editActivity.cropOptionsFrame;
+            closeButton = editActivity.cropLabelSecond;
+            intensitySeekBar = editActivity.cropSeekBar;
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,7 +353,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.imageViewTouch.setVisibility(View.VISIBLE);
         vignetteView.setVisibility(View.GONE);
         editActivity.modeBar.setVisibility(View.GONE);
-        editActivity.modeTitle.setText("");
+        editActivity.titleText.setText("");
         controlPanel.setVisibility(View.GONE);
         // Defaults go back into both the fields and the view: 2 * 75 - 100 = 50 and 1 - 30/100 =
         // 0.7.
@@ -361,9 +361,9 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         feather = 30;
         vignetteView.setVignetteIntensity(2 * intensity - 100);
         vignetteView.setVignetteFeather(1.0f - (feather / 100.0f));
-        editActivity.modeActionView.setVisibility(View.GONE);
+        editActivity.applyButton.setVisibility(View.GONE);
         editActivity.previewImageView.setVisibility(View.GONE);
-        editActivity.extraPanel.setVisibility(View.GONE);
+        editActivity.modeBar.setVisibility(View.GONE);
         // The bottom pager returns to 70 dp from the 120 dp used while this mode is open.
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -406,7 +406,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
         editActivity.vignetteView.setBitmapRectF(bitmapRect);
         editActivity.vignetteView.initBitmap(editActivity.sourceBitmap);
         editActivity.vignetteView.setVisibility(View.VISIBLE);
-        editActivity.modeActionView.setVisibility(View.VISIBLE);
+        editActivity.applyButton.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) editActivity.customViewPager.getLayoutParams();
         btnParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         btnParams.height = DensityUtil.dp2px(120.0f);
@@ -424,7 +424,7 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
                 if (intensityButton != null) {
                     intensityButton.performClick();
                 }
-                editActivity.extraPanel.setVisibility(View.VISIBLE);
+                editActivity.modeBar.setVisibility(View.VISIBLE);
                 if (vignetteView != null) {
                     // The color list is synced to the view's current color.
                     int currentColor = vignetteView.getColor();
