@@ -61,6 +61,8 @@ public class BaseCommonActivity extends com.brinelin.imageeditlibrary.BaseActivi
     public TextView titleText;
     public LinearLayout modeBar;
     public ImageView applyButton;
+    // Hint shown over the photo while a tag is edited (the tag page shows and hides it).
+    public FrameLayout tagHintLayout;
 
     /**
      * False until code sets it; nothing in this class changes it.

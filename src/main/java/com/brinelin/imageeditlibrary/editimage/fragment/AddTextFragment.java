@@ -99,8 +99,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
 
     private void applyTextTypeface(int index) {
         if (tagStickerView != null) {
-            Typeface type = FontManager.getTypeface(this.getContext().getApplicationContext(), index);
-            tagStickerView.setTextTypeface(type);
+            tagStickerView.setTextTypeface(FontManager.getFontPath(this.getContext().getApplicationContext(), index));
         }
     }
 

@@ -717,13 +717,13 @@ public class StickerFragment3 extends BaseFragment {
                                     // copy as its original, so the two do not share pixels.
                                     Bitmap copy = scaled.copy(scaled.getConfig(), true);
                                     drawable.setBitmap(scaled);
-                                    drawable.setOriginalBitmap(copy);
-                                    drawable.setOffsetX(0);
-                                    drawable.setOffsetY(0);
-                                    drawable.setColor(-1);
-                                    drawable.setSelected(true);
-                                    drawable.setPath(path);
-                                    drawable.setEditable(true);
+                                    drawable.setFrame(copy);
+                                    drawable.setBorderWidth(0);
+                                    drawable.setCornerRadius(0);
+                                    drawable.setBorderColor(-1);
+                                    drawable.setSolidColor(true);
+                                    drawable.setLabel(path);
+                                    drawable.setEnabled(true);
                                     StickerItem sticker = new StickerItem(drawable);
                                     stickerView.addSticker(sticker, 2);
                                     stickerView.setShowIcons(true);
@@ -734,7 +734,7 @@ public class StickerFragment3 extends BaseFragment {
                         }
                     }).start();
                 }
-                ImageView eraserView = editActivity.eraserView;
+                ImageView eraserView = editActivity.applyButton;
                 if (eraserView != null) {
                     eraserView.setVisibility(View.VISIBLE);
                 }
@@ -1276,8 +1276,8 @@ public class StickerFragment3 extends BaseFragment {
                 }
             }
 
-            editActivity.eraserView.setVisibility(View.GONE);
-            editActivity.layerPanel.setVisibility(View.GONE);
+            editActivity.applyButton.setVisibility(View.GONE);
+            editActivity.modeBar.setVisibility(View.GONE);
 
             // initialize to the first tab, which is the "Recent" tab
             if (stickerTabAdapter != null) {
@@ -1318,15 +1318,15 @@ public class StickerFragment3 extends BaseFragment {
         try {
 
             if (stickerView.getStickerCount() > 0) {
-                editActivity.eraserView.setVisibility(View.VISIBLE);
+                editActivity.applyButton.setVisibility(View.VISIBLE);
             }
 
             // Overlays that hold children are hidden while stickers are being edited, and
             // restoreEditPanel shows them again.
             if (editActivity.overlayContainer.getChildCount() > 0)
                 editActivity.overlayContainer.setVisibility(View.GONE);
-            if (editActivity.secondOverlayContainer.getChildCount() > 0)
-                editActivity.secondOverlayContainer.setVisibility(View.GONE);
+            if (editActivity.tagStickerView.getChildCount() > 0)
+                editActivity.tagStickerView.setVisibility(View.GONE);
 
             // floatingViewShown records whether the floating view was visible, so restoreEditPanel
             // only brings it back in that case.
@@ -1366,12 +1366,12 @@ public class StickerFragment3 extends BaseFragment {
             stickerAdapter3.setSelectedPosition(-1);
         }
 
-        editActivity.eraserView.setVisibility(View.GONE);
+        editActivity.applyButton.setVisibility(View.GONE);
         try {
             if (editActivity.overlayContainer.getChildCount() > 0)
                 editActivity.overlayContainer.setVisibility(View.VISIBLE);
-            if (editActivity.secondOverlayContainer.getChildCount() > 0)
-                editActivity.secondOverlayContainer.setVisibility(View.VISIBLE);
+            if (editActivity.tagStickerView.getChildCount() > 0)
+                editActivity.tagStickerView.setVisibility(View.VISIBLE);
             if (editActivity.clipboardFrameVisible)
                 editActivity.clipboardFrameView.setVisibility(View.VISIBLE);
         } catch (Exception e) {

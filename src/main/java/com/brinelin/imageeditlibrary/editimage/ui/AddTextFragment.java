@@ -449,7 +449,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher,
     private void applyTypeface(int position) {
         if(textStickerView != null) {
             textStickerView.setTextTypeface(
-                    FontManager.loadTypeface(getContext().getApplicationContext(), position));
+                    FontManager.getFontPath(getContext().getApplicationContext(), position));
         }
     }
 
