@@ -63,6 +63,12 @@ public class BaseCommonActivity extends com.brinelin.imageeditlibrary.BaseActivi
     public ImageView applyButton;
     // Hint shown over the photo while a tag is edited (the tag page shows and hides it).
     public FrameLayout tagHintLayout;
+    // Compare icon and the overlay it sits on, the container of text stickers, and whether the
+    // clipboard frame was showing when a page hid it (the editor binds them; the filter page reads them too).
+    public ImageView previewImage;
+    public FrameLayout overlayLayout;
+    public FrameLayout overlayContainer;
+    public boolean clipboardFrameVisible;
 
     /**
      * False until code sets it; nothing in this class changes it.

@@ -219,11 +219,9 @@ public class EditImageActivity extends BaseCommonActivity {
     public StickerFragment stickerFragment;
     private TextView bottomLabel7;
     public FilterListFragment filterListFragment;
-    public ImageView previewImage;
     public AbsorbColorView absorbColorView;
     private boolean fromCamera;
     private AdService adService;
-    public FrameLayout overlayContainer;
     public MirrorFragment mirrorFragment;
     public RelativeLayout bottomPanel;
     private ImageView bottomCloseButton;
@@ -560,7 +558,6 @@ public class EditImageActivity extends BaseCommonActivity {
     /**
      * Re-shown 200 ms after any tool closes, unless the filter branch set isLocked to true.
      */
-    public FrameLayout overlayLayout;
 
     /**
      * Shared with the sticker confirm button, which treats 0 as unset and replaces it with 25 before
@@ -594,7 +591,6 @@ public class EditImageActivity extends BaseCommonActivity {
     // Text of the loading dialogs (TiltShiftImageView); set in onCreate.
     public String loadingMessage;
     // Whether the clipboard frame was showing when a page (mirror, vignette) hid it; the page shows it again on exit.
-    public boolean clipboardFrameVisible;
     /**
      * loading
      */

@@ -469,9 +469,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (compareButton != null && compareButton.isShown()) {
                 this.activity.compareButton.setVisibility(View.GONE);
             }
-            FrameLayout overlayLayout = this.activity.filterOverlayLayout;
+            FrameLayout overlayLayout = this.activity.overlayLayout;
             if (overlayLayout != null && overlayLayout.getVisibility() == View.VISIBLE) {
-                this.activity.filterOverlayLayout.setVisibility(View.GONE);
+                this.activity.overlayLayout.setVisibility(View.GONE);
             }
             return;
         }
@@ -512,8 +512,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (activity.compareButton != null) {
                 activity.compareButton.setVisibility(View.VISIBLE);
             }
-            if (activity.filterOverlayLayout != null) {
-                activity.filterOverlayLayout.setVisibility(View.VISIBLE);
+            if (activity.overlayLayout != null) {
+                activity.overlayLayout.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -1253,10 +1253,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     private void initViews() {
         BaseCommonActivity activity = this.activity;
         if (activity != null) {
-            adjustPanel = activity.strengthPanel;
-            touchArea = activity.strengthFrame;
-            progressText = activity.strengthValueText;
-            strengthSeekBar = activity.strengthSeekBar;
+            adjustPanel = activity.sliderLayout;
+            touchArea = activity.sliderFrame;
+            progressText = activity.sliderLabel;
+            strengthSeekBar = activity.sliderSeekBar;
         }
         filterPanel = (LinearLayout) rootView.findViewById(ViewIds.filterPanel);
         resetButton = (ImageView) rootView.findViewById(ViewIds.filterReset);
@@ -1553,8 +1553,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initFantasticAdapter() {
         prepareFilterPreview();
-        (fantasticAdapter = new FantasticAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        fantasticAdapter.setContainer(activity.filterOverlayLayout);
+        (fantasticAdapter = new FantasticAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        fantasticAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Fantastic, fantasticAdapter);
@@ -1728,8 +1728,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initFilmAdapter() {
         prepareFilterPreview();
-        (filmAdapter = new FilmAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        filmAdapter.setContainer(activity.filterOverlayLayout);
+        (filmAdapter = new FilmAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        filmAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Film, filmAdapter);
@@ -1968,8 +1968,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public void initFoodieAdapter() {
         ConfigFlags.logMessage(TAG, "初始化foodie_a");
         prepareFilterPreview();
-        (foodieAdapter = new FoodieAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        foodieAdapter.setContainer(activity.filterOverlayLayout);
+        (foodieAdapter = new FoodieAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        foodieAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Foodie_a, foodieAdapter);
@@ -2010,8 +2010,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initFruitAdapter() {
         prepareFilterPreview();
-        (fruitAdapter = new FilterProcessAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        fruitAdapter.setContainer(activity.filterOverlayLayout);
+        (fruitAdapter = new FilterProcessAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        fruitAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Fruit, fruitAdapter);
@@ -2038,8 +2038,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initHaloAdapter() {
         prepareFilterPreview();
-        (haloAdapter = new HaloFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        haloAdapter.setContainer(activity.filterOverlayLayout);
+        (haloAdapter = new HaloFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        haloAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Halo, haloAdapter);
@@ -2055,8 +2055,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initLifeAdapter() {
         prepareFilterPreview();
-        (lifeAdapter = new LifeAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        lifeAdapter.setContainer(activity.filterOverlayLayout);
+        (lifeAdapter = new LifeAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        lifeAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Life_1, lifeAdapter);
@@ -2203,8 +2203,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initNatureAdapter() {
         prepareFilterPreview();
-        (natureAdapter = new NatureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        natureAdapter.setContainer(activity.filterOverlayLayout);
+        (natureAdapter = new NatureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        natureAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Nature, natureAdapter);
@@ -2220,8 +2220,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initOutsideRAdapter() {
         prepareFilterPreview();
-        (outsideRAdapter = new OutsideRAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        outsideRAdapter.setContainer(activity.filterOverlayLayout);
+        (outsideRAdapter = new OutsideRAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        outsideRAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Outside_r, outsideRAdapter);
@@ -2313,8 +2313,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initOutsideVAdapter() {
         prepareFilterPreview();
-        (outsideVAdapter = new OutsideVAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        outsideVAdapter.setContainer(activity.filterOverlayLayout);
+        (outsideVAdapter = new OutsideVAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        outsideVAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Outside_v, outsideVAdapter);
@@ -2469,8 +2469,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initPolaroidAdapter() {
         prepareFilterPreview();
-        (polaroidAdapter = new PolaroidAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        polaroidAdapter.setContainer(activity.filterOverlayLayout);
+        (polaroidAdapter = new PolaroidAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        polaroidAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Polaroid, polaroidAdapter);
@@ -2538,8 +2538,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initPortraitBAdapter() {
         prepareFilterPreview();
-        (portraitBAdapter = new PortraitBAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        portraitBAdapter.setContainer(activity.filterOverlayLayout);
+        (portraitBAdapter = new PortraitBAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        portraitBAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Portrait_b, portraitBAdapter);
@@ -2580,8 +2580,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initPortraitMAdapter() {
         prepareFilterPreview();
-        (portraitMAdapter = new PortraitMAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        portraitMAdapter.setContainer(activity.filterOverlayLayout);
+        (portraitMAdapter = new PortraitMAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        portraitMAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Portrait_m, portraitMAdapter);
@@ -2603,16 +2603,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (stickerView != null && stickerView.getStickerCount() > 0) {
                 activity.stickerView.setVisibility(View.VISIBLE);
             }
-            FrameLayout textLayout = activity.textLayout;
+            FrameLayout textLayout = activity.overlayContainer;
             if (textLayout != null && textLayout.getChildCount() > 0) {
-                activity.textLayout.setVisibility(View.VISIBLE);
+                activity.overlayContainer.setVisibility(View.VISIBLE);
             }
-            FrameLayout tagLayout = activity.tagLayout;
+            FrameLayout tagLayout = activity.tagStickerView;
             if (tagLayout != null && tagLayout.getChildCount() > 0) {
-                activity.tagLayout.setVisibility(View.VISIBLE);
+                activity.tagStickerView.setVisibility(View.VISIBLE);
             }
-            if (activity.brushViewWasVisible) {
-                activity.brushView.setVisibility(View.VISIBLE);
+            if (activity.clipboardFrameVisible) {
+                activity.clipboardFrameView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -2741,8 +2741,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initQualityAdapter() {
         prepareFilterPreview();
-        (qualityAdapter = new QualityFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        qualityAdapter.setContainer(activity.filterOverlayLayout);
+        (qualityAdapter = new QualityFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        qualityAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Quality, qualityAdapter);
@@ -2809,8 +2809,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initRetro2Adapter() {
         prepareFilterPreview();
-        (retro2Adapter = new RetroFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        retro2Adapter.setContainer(activity.filterOverlayLayout);
+        (retro2Adapter = new RetroFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        retro2Adapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Retro2, retro2Adapter);
@@ -2826,8 +2826,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initSeasideAdapter() {
         prepareFilterPreview();
-        (seasideAdapter = new SeasideFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        seasideAdapter.setContainer(activity.filterOverlayLayout);
+        (seasideAdapter = new SeasideFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        seasideAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Seaside_a_1, seasideAdapter);
@@ -2912,8 +2912,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initSeasonAdapter() {
         prepareFilterPreview();
-        (seasonAdapter = new SeasonFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        seasonAdapter.setContainer(activity.filterOverlayLayout);
+        (seasonAdapter = new SeasonFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        seasonAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Season, seasonAdapter);
@@ -2954,8 +2954,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initStillLifeAdapter() {
         prepareFilterPreview();
-        (stillLifeAdapter = new StillLifeFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        stillLifeAdapter.setContainer(activity.filterOverlayLayout);
+        (stillLifeAdapter = new StillLifeFilterProvider(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        stillLifeAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Stilllife_c, stillLifeAdapter);
@@ -3053,8 +3053,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initVintageAdapter() {
         prepareFilterPreview();
-        (vintageAdapter = new ProcessedFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        vintageAdapter.setContainer(activity.filterOverlayLayout);
+        (vintageAdapter = new ProcessedFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        vintageAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Vintage, vintageAdapter);
@@ -3524,11 +3524,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             activity.stickerMode = 0;
             activity.customViewPager.setCurrentItem(0);
             activity.imageViewTouch.setScaleEnabled(false);
-            activity.actionBarLayout.setVisibility(View.GONE);
+            activity.modeBar.setVisibility(View.GONE);
             activity.titleText.setText("");
-            activity.filterIndicator.setVisibility(View.GONE);
+            activity.previewImage.setVisibility(View.GONE);
             activity.previewImageView.setVisibility(View.GONE);
-            activity.filterOverlayLayout.setVisibility(View.GONE);
+            activity.overlayLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();
             pagerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             pagerParams.height = DensityUtil.dp2px(70.0f);
@@ -3569,8 +3569,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initArchitectureAdapter() {
         prepareFilterPreview();
-        (architectureAdapter = new ArchitectureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        architectureAdapter.setContainer(activity.filterOverlayLayout);
+        (architectureAdapter = new ArchitectureAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        architectureAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Architecture_m, architectureAdapter);
@@ -3619,9 +3619,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (compareButton != null && compareButton.isShown()) {
             this.activity.compareButton.setVisibility(View.GONE);
         }
-        FrameLayout overlayLayout = this.activity.filterOverlayLayout;
+        FrameLayout overlayLayout = this.activity.overlayLayout;
         if (overlayLayout != null && overlayLayout.getVisibility() == View.VISIBLE) {
-            this.activity.filterOverlayLayout.setVisibility(View.GONE);
+            this.activity.overlayLayout.setVisibility(View.GONE);
         }
         needsUnlock = false;
     }
@@ -3657,8 +3657,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initArtAdapter() {
         prepareFilterPreview();
-        (artAdapter = new FilterThumbAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        artAdapter.setContainer(activity.filterOverlayLayout);
+        (artAdapter = new FilterThumbAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        artAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Art, artAdapter);
@@ -3681,20 +3681,20 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (stickerView != null && stickerView.getStickerCount() > 0) {
                 activity.stickerView.setVisibility(View.GONE);
             }
-            FrameLayout textLayout = activity.textLayout;
+            FrameLayout textLayout = activity.overlayContainer;
             if (textLayout != null && textLayout.getChildCount() > 0) {
-                activity.textLayout.setVisibility(View.GONE);
+                activity.overlayContainer.setVisibility(View.GONE);
             }
-            FrameLayout tagLayout = activity.tagLayout;
+            FrameLayout tagLayout = activity.tagStickerView;
             if (tagLayout != null && tagLayout.getChildCount() > 0) {
-                activity.tagLayout.setVisibility(View.GONE);
+                activity.tagStickerView.setVisibility(View.GONE);
             }
-            View brushView = activity.brushView;
+            View brushView = activity.clipboardFrameView;
             if (brushView != null && brushView.getVisibility() == View.VISIBLE) {
-                activity.brushViewWasVisible = true;
-                activity.brushView.setVisibility(View.GONE);
+                activity.clipboardFrameVisible = true;
+                activity.clipboardFrameView.setVisibility(View.GONE);
             } else {
-                activity.brushViewWasVisible = false;
+                activity.clipboardFrameVisible = false;
             }
         } catch (Exception e) {
         }
@@ -3702,7 +3702,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (activity != null) {
             // loadingDialog is only ever created as a LoadingDialog in onCreateView, so this cast
             // holds once the view exists.
-            FrameLayout frameLayout = activity.imageContainer;
+            FrameLayout frameLayout = activity.stickerContainer;
             ((LoadingDialog) loadingDialog).setParentView(frameLayout);
         }
         Bitmap mainBitmap = activity.sourceBitmap;
@@ -3777,8 +3777,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initBlackWhiteAdapter() {
         prepareFilterPreview();
-        (blackWhiteAdapter = new BlackWhiteAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        blackWhiteAdapter.setContainer(activity.filterOverlayLayout);
+        (blackWhiteAdapter = new BlackWhiteAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        blackWhiteAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.BlackWhite, blackWhiteAdapter);
@@ -3806,8 +3806,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         this.activity.previewImageView.setDisplayType(type);
         this.activity.previewImageView.setScaleEnabled(false);
         this.activity.previewImageView.setVisibility(View.GONE);
-        this.activity.filterIndicator.setVisibility(View.GONE);
-        this.activity.filterOverlayLayout.setVisibility(View.GONE);
+        this.activity.previewImage.setVisibility(View.GONE);
+        this.activity.overlayLayout.setVisibility(View.GONE);
         if (progressText != null) {
             progressText.setVisibility(View.GONE);
         }
@@ -3895,8 +3895,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initBlackWhite2Adapter() {
         prepareFilterPreview();
-        (blackWhite2Adapter = new BlackWhite2Adapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        blackWhite2Adapter.setContainer(activity.filterOverlayLayout);
+        (blackWhite2Adapter = new BlackWhite2Adapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        blackWhite2Adapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Blackwhite2, blackWhite2Adapter);
@@ -4031,8 +4031,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initDelicacyAdapter() {
         prepareFilterPreview();
-        (delicacyAdapter = new DelicacyAdapter(getContext(), previewBitmap, this)).setIndicator(activity.filterIndicator);
-        delicacyAdapter.setContainer(activity.filterOverlayLayout);
+        (delicacyAdapter = new DelicacyAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        delicacyAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Delicacy, delicacyAdapter);
