@@ -1585,7 +1585,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * marks the result as needing unlock.
      */
     @Override
-    public void applyPortraitMLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyContrastLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Portrait_m && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -1926,10 +1926,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Seaside_a_1 mode.
+     * Same steps as applyContrastLut, under the Seaside_a_1 mode.
      */
     @Override
-    public void applySeasideLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyGrayLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Seaside_a_1 && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -2010,7 +2010,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initFruitAdapter() {
         prepareFilterPreview();
-        (fruitAdapter = new FilterProcessAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        (fruitAdapter = new FilterProcessAdapter(getContext(), previewBitmap, this)).setPreviewView(activity.previewImage);
         fruitAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
@@ -2174,7 +2174,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the BlackWhite mode.
+     * Same steps as applyContrastLut, under the BlackWhite mode.
      */
     @Override
     public void applyNegativeLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -2233,7 +2233,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Outside_v mode.
+     * Same steps as applyContrastLut, under the Outside_v mode.
      */
     @Override
     public void applyPosterizeLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -2439,7 +2439,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Foodie_a mode.
+     * Same steps as applyContrastLut, under the Foodie_a mode.
      */
     @Override
     public void applyToneLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -2779,10 +2779,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Portrait_b mode.
+     * Same steps as applyContrastLut, under the Portrait_b mode.
      */
     @Override
-    public void applyPortraitBLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyBlueLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Portrait_b && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -2925,10 +2925,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Life_1 mode.
+     * Same steps as applyContrastLut, under the Life_1 mode.
      */
     @Override
-    public void applyLifeLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyGlowLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Life_1 && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -3023,7 +3023,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Polaroid mode.
+     * Same steps as applyContrastLut, under the Polaroid mode.
      */
     @Override
     public void applyInvertLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3053,8 +3053,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initVintageAdapter() {
         prepareFilterPreview();
-        (vintageAdapter = new ProcessedFilterAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
-        vintageAdapter.setContainer(activity.overlayLayout);
+        (vintageAdapter = new ProcessedFilterAdapter(getContext(), previewBitmap, this)).setIndicatorImage(activity.previewImage);
+        vintageAdapter.setIndicatorContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
             adapters.put(FilterMode.Vintage, vintageAdapter);
@@ -3066,11 +3066,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Retro2 mode. An out-of-memory error while
+     * Same steps as applyContrastLut, under the Retro2 mode. An out-of-memory error while
      * starting the task is swallowed, and the scroll and unlock flag are still set.
      */
     @Override
-    public void applyRetro2Lut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyKeyLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Retro2 && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -3147,10 +3147,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyRetro2Lut, under the Blackwhite2 mode.
+     * Same steps as applyKeyLut, under the Blackwhite2 mode.
      */
     @Override
-    public void applyBlackWhite2Lut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyLightLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Blackwhite2 && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -3232,7 +3232,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyRetro2Lut, under the Delicacy mode.
+     * Same steps as applyKeyLut, under the Delicacy mode.
      */
     @Override
     public void applyMosaicLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3260,7 +3260,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Season mode.
+     * Same steps as applyContrastLut, under the Season mode.
      */
     @Override
     public void applyMonoLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3347,7 +3347,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyRetro2Lut, under the Fantastic mode.
+     * Same steps as applyKeyLut, under the Fantastic mode.
      */
     @Override
     public void applyOverlayLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3488,7 +3488,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Nature mode.
+     * Same steps as applyContrastLut, under the Nature mode.
      */
     @Override
     public void applyPastelLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3537,7 +3537,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyRetro2Lut, under the Film mode.
+     * Same steps as applyKeyLut, under the Film mode.
      */
     @Override
     public void applyQuadLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3627,7 +3627,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Architecture_m mode.
+     * Same steps as applyContrastLut, under the Architecture_m mode.
      */
     @Override
     public void applySepiaLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3657,7 +3657,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     public void initArtAdapter() {
         prepareFilterPreview();
-        (artAdapter = new FilterThumbAdapter(getContext(), previewBitmap, this)).setIndicator(activity.previewImage);
+        (artAdapter = new FilterThumbAdapter(getContext(), previewBitmap, this)).setPreviewView(activity.previewImage);
         artAdapter.setContainer(activity.overlayLayout);
         androidx.collection.SimpleArrayMap adapters = filterAdapters;
         if (adapters != null) {
@@ -3765,7 +3765,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     @Override
-    public void showCompareButton() {
+    public void clearFilter() {
         ImageView compareButton = activity.compareButton;
         if (compareButton != null && !compareButton.isShown()) {
             activity.compareButton.setVisibility(View.VISIBLE);
@@ -3814,7 +3814,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Quality mode.
+     * Same steps as applyContrastLut, under the Quality mode.
      */
     @Override
     public void applyUnsharpLut(LutFilter lutFilter, int filterPosition, String filterName) {
@@ -3840,10 +3840,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Stilllife_c mode.
+     * Same steps as applyContrastLut, under the Stilllife_c mode.
      */
     @Override
-    public void applyStillLifeLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyUltraLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Stilllife_c && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -3937,7 +3937,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * needs unlocking.
      */
     @Override
-    public void applyArtDrawableFilter(BitmapDrawable drawable, int filterPosition, String filterName) {
+    public void applyDrawableEffect(BitmapDrawable drawable, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Art && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
@@ -4002,10 +4002,10 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     }
 
     /**
-     * Same steps as applyPortraitMLut, under the Outside_r mode.
+     * Same steps as applyContrastLut, under the Outside_r mode.
      */
     @Override
-    public void applyOutsideRLut(LutFilter lutFilter, int filterPosition, String filterName) {
+    public void applyYellowLut(LutFilter lutFilter, int filterPosition, String filterName) {
         if (currentMode == FilterMode.Outside_r && currentIndex == filterPosition && filterPosition != 0) {
             toggleFilterPanel();
             return;
