@@ -905,7 +905,7 @@ public class FreePathView extends View
 
     public void setBackColor(int color) {
         backColor = color;
-        setStringBackColor(ColorPickerPreference.colorToHex(backColor));
+        setStringBackColor(ColorPickerPreference.convertToARGB(backColor));
     }
 
     public void setBorderColor(int borderColor) {

@@ -2069,6 +2069,32 @@ public class PuzzleShapeRenderer {
         this.borderWidth = borderWidth;
     }
 
+    // Style list positions the text panel (TextEditFragment) stores on a text sticker and reads
+    // back to reselect its stroke, art and bubble lists; -1 means no stroke style is chosen.
+    private int strokeStylePosition = -1;
+    private int artStylePosition = 0;
+    private int bubbleStylePosition = 0;
+
+    public int getStrokeStylePosition() {
+        return strokeStylePosition;
+    }
+
+    public void setStrokeStylePosition(int position) {
+        strokeStylePosition = position;
+    }
+
+    public int getArtStylePosition() {
+        return artStylePosition;
+    }
+
+    public void setArtStylePosition(int position) {
+        artStylePosition = position;
+    }
+
+    public int getBubbleStylePosition() {
+        return bubbleStylePosition;
+    }
+
     public class SvgBridge {
 
         @JavascriptInterface

@@ -7,13 +7,14 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.common.code.util.DensityUtil;
+import com.example.fontlibs.FontBaseImageView;
 
 /**
  * Floating bubble on the range bar that holds a time span and scroll offsets. Start and end times
  * are passed on to baseImageView only when one is attached.
  */
 public class BubbleHandleView extends RelativeLayout {
-    private BaseImageView baseImageView;
+    private FontBaseImageView baseImageView;
     //悬浮层距离顶部
     private int bubbleTop = DensityUtil.dp2px(40f);
     //是否已经拖放
@@ -59,11 +60,11 @@ public class BubbleHandleView extends RelativeLayout {
         this.backColor = backColor;
     }
 
-    public BaseImageView getBaseImageView() {
+    public FontBaseImageView getBaseImageView() {
         return baseImageView;
     }
 
-    public void setBaseImageView(BaseImageView baseImageView) {
+    public void setBaseImageView(FontBaseImageView baseImageView) {
         this.baseImageView = baseImageView;
     }
 

@@ -708,7 +708,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     // alpha and corner radius untouched, and has no font size sync.
                     if (stickerView != null) {
                         stickerView.getSticker().setStrokeColor(strokeColorPaint);
-                        stickerView.getSticker().setShadowColor(shadowColor);
+                        stickerView.getSticker().setTextShadowColor(shadowColor);
                         String[] strArrColor = {"ffffff", "000000", "7f7f7f", "cccccc", "a91718", "fceff9", "ffe1f1", "ff58a3", "ff9899", "ff6766", "c12534", "fe653c", "fe9900", "fdcd0b", "fdd45f", "fedfa6", "fceec9", "ffff01",
                                 "fbffc2", "c2d1b4", "aaff03", "c6c569", "9bab52", "24c752", "55cfb6", "689902", "688d6c", "9bc4ca",
                                 "b4d1d7", "84d6fe", "cde9ff", "e4f0ff", "dcd7eb", "b6bbd8", "adaad9", "85a0cb", "7f97d7",
@@ -738,9 +738,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             shadowColorAdapter.setSelectedPosition(-1);
                             shadowColorAdapter.notifyDataSetChanged();
                         }
-                        String fontColor = stickerView.getSticker().getFontColor();
-                        String startColor = stickerView.getSticker().getStartGradientColor();
-                        String endColor = stickerView.getSticker().getEndGradientColor();
+                        String fontColor = stickerView.getSticker().getColorHex();
+                        String startColor = stickerView.getSticker().getTextGradientStart();
+                        String endColor = stickerView.getSticker().getTextGradientEnd();
                         String[] gradientColors = new String[]{"", "", "", "FFFFFF", "D9D9D9", "A6A6A6", "747474", "545454", "010101", "F63A39",
                                 "FB597E", "FF65C3", "D572F0", "8449FD", "5D17EB", "516FFF", "29A8F5", "1FFFFF",
                                 "62DBCC", "72DF44", "CCE17C", "FEF102", "F8C06B", "FAA36E", "C9AD7B"};
@@ -1131,7 +1131,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     // overwrites the shared adapters' selections.
                     if (stickerView != null) {
                         stickerView.getSticker().setStrokeColor(strokeColorPaint);
-                        stickerView.getSticker().setShadowColor(shadowColor);
+                        stickerView.getSticker().setTextShadowColor(shadowColor);
                         String[] strArrColor = {"ffffff", "000000", "7f7f7f", "cccccc", "a91718", "fceff9", "ffe1f1", "ff58a3", "ff9899", "ff6766", "c12534", "fe653c", "fe9900", "fdcd0b", "fdd45f", "fedfa6", "fceec9", "ffff01",
                                 "fbffc2", "c2d1b4", "aaff03", "c6c569", "9bab52", "24c752", "55cfb6", "689902", "688d6c", "9bc4ca",
                                 "b4d1d7", "84d6fe", "cde9ff", "e4f0ff", "dcd7eb", "b6bbd8", "adaad9", "85a0cb", "7f97d7",
@@ -1161,9 +1161,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             shadowColorAdapter.setSelectedPosition(-1);
                             shadowColorAdapter.notifyDataSetChanged();
                         }
-                        String fontColor = stickerView.getSticker().getFontColor();
-                        String startColor = stickerView.getSticker().getStartGradientColor();
-                        String endColor = stickerView.getSticker().getEndGradientColor();
+                        String fontColor = stickerView.getSticker().getColorHex();
+                        String startColor = stickerView.getSticker().getTextGradientStart();
+                        String endColor = stickerView.getSticker().getTextGradientEnd();
 
                         String[] gradientColors = new String[]{"", "", "", "FFFFFF", "D9D9D9", "A6A6A6", "747474", "545454", "010101", "F63A39",
                                 "FB597E", "FF65C3", "D572F0", "8449FD", "5D17EB", "516FFF", "29A8F5", "1FFFFF",
@@ -2385,8 +2385,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 colorFrame.setBackgroundResource(0);
             }
             closeIcon.setImageBitmap(coloredBitmap);
-            stickerView.getSticker().setFontColor(hexColor);
-            stickerView.getSticker().clearGradient();
+            stickerView.getSticker().setColorHex(hexColor);
+            stickerView.getSticker().clearTextGradient();
             stickerView.invalidate();
         }
     }
@@ -2814,12 +2814,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 if (stickerView != null) {
                     stickerView.getSticker().setText(s.toString());
 
-                    if (stickerView.getSticker().bubbleShowLeft > stickerView.getSticker().bubbleShowTop) {
-                        // Same rule for stickerView, with bubbleShowLeft and bubbleShowTop in
-                        // place of pathLength and pathTextWidth. The uncapped value goes to the
-                        // sticker.
-                        int offsetXValue = Math.round((stickerView.getSticker().bubbleShowLeft - stickerView.getSticker().bubbleShowTop) / 2);
-                        stickerView.getSticker().setBendingOffsetX(offsetXValue);
+                    if (stickerView.getSticker().pathLength > stickerView.getSticker().textLength) {
+                        // Same rule for stickerView, with the renderer's pathLength and
+                        // textLength. The uncapped value goes to the sticker.
+                        int offsetXValue = Math.round((stickerView.getSticker().pathLength - stickerView.getSticker().textLength) / 2);
+                        stickerView.getSticker().setPathHOffset(offsetXValue);
                         bendingOffsetXSeekBar.setProgress(offsetXValue > 100 ? 100 : offsetXValue);
                         bendingOffsetXInput.setText(String.valueOf(offsetXValue > 100 ? 100 : offsetXValue));
                     }
@@ -2875,7 +2874,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         stickerTextView.setShadowColor(null);
                     }
                     if (stickerView != null) {
-                        stickerView.getSticker().setShadowColor(null);
+                        stickerView.getSticker().setTextShadowColor(null);
                     }
                 } else if (color == 11) {
                     // 11 is a marker, not a colour, and hands off to
@@ -2894,7 +2893,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         stickerTextView.setShadowRadius(5f);
                     }
                     if (stickerView != null) {
-                        stickerView.getSticker().setShadowColor(formatColorHex(color));
+                        stickerView.getSticker().setTextShadowColor(formatColorHex(color));
                         stickerView.getSticker().setShadowRadius(5f);
                     }
                 }
@@ -2965,7 +2964,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     stickerTextView.invalidate();
                 }
                 if (stickerView != null) {
-                    stickerView.getSticker().setShadowX((progress - 100) / 10f);
+                    stickerView.getSticker().setShadowDx((progress - 100) / 10f);
                     stickerView.invalidate();
                 }
             }
@@ -3005,7 +3004,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     stickerTextView.invalidate();
                 }
                 if (stickerView != null) {
-                    stickerView.getSticker().setShadowY((progress - 100) / 10f);
+                    stickerView.getSticker().setShadowDy((progress - 100) / 10f);
                     stickerView.invalidate();
                 }
             }
@@ -3074,14 +3073,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         outlineSizeSeekBar.setProgress(0);
                         colorAdapter.setSelectedPosition(-1);
                         colorAdapter.notifyDataSetChanged(); // 刷新数据适配器
-                        stickerView.getSticker().setFontColor("#000000");
-                        stickerView.getSticker().clearGradient();
+                        stickerView.getSticker().setColorHex("#000000");
+                        stickerView.getSticker().clearTextGradient();
                         stickerView.getSticker().setStrokeColor(null);
                         stickerView.invalidate();
                     } else {
                         outlineSizeSeekBar.setProgress(5);
-                        stickerView.getSticker().setFontColor(formatColorHex(textColor));
-                        stickerView.getSticker().clearGradient();
+                        stickerView.getSticker().setColorHex(formatColorHex(textColor));
+                        stickerView.getSticker().clearTextGradient();
                         stickerView.getSticker().setStrokeColor(formatColorHex(strokeColor));
                         stickerView.invalidate();
                     }
@@ -3156,9 +3155,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 if (stickerView != null) {
                     outlineSizeValue.setText(outlineSizeSeekBar.getProgress() * 10 + "%");
                     if (progress == 0) {
-                        stickerView.getSticker().setStrokeSize(0.1f);
+                        stickerView.getSticker().setStrokeWidth(0.1f);
                     } else {
-                        stickerView.getSticker().setStrokeSize(progress * 1F);
+                        stickerView.getSticker().setStrokeWidth(progress * 1F);
                     }
                     stickerView.invalidate();
                 }
@@ -3356,7 +3355,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
                     stickerView.getSticker().setArtStylePosition(position);
                     if (position == 0) {
-                        stickerView.getSticker().restoreAlign();
+                        stickerView.getSticker().resetStyle();
                         colorAdapter.setSelectedPosition(0); // 选择第0个颜色
                         outlineSizeSeekBar.setProgress(0);
                         shadowColorAdapter.setSelectedPosition(0); // 选择第0个颜色
@@ -3364,51 +3363,51 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         shadowSeekBar.setProgress(0);
                         alphaSeekBar.setProgress(0);
                     } else if (position == 1) {
-                        stickerView.getSticker().setColors(position, -16777216, -1, -15204356, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -16777216, -1, -15204356, 0, 0);
                     } else if (position == 2) {
-                        stickerView.getSticker().setColors(position, -16777216, -1, -59401, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -16777216, -1, -59401, 0, 0);
                     } else if (position == 3) {
-                        stickerView.getSticker().setColors(position, -16777216, -1, -3817, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -16777216, -1, -3817, 0, 0);
                     } else if (position == 4) {
-                        stickerView.getSticker().setColors(position, -1, 0, -35494, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -35494, 0, 0);
                     } else if (position == 5) {
-                        stickerView.getSticker().setColors(position, -1, 0, -434945, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -434945, 0, 0);
                     } else if (position == 6) {
-                        stickerView.getSticker().setColors(position, -1, 0, -11056385, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -11056385, 0, 0);
                     } else if (position == 7) {
-                        stickerView.getSticker().setColors(position, -1, 0, -10682440, 0, 0);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -10682440, 0, 0);
                     } else if (position == 8) {
-                        stickerView.getSticker().setColors(position, -1, 0, -8092, -8947969, -5362447);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -8092, -8947969, -5362447);
                     } else if (position == 9) {
-                        stickerView.getSticker().setColors(position, -1, 0, -1822465, -15872769, -12099329);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -1822465, -15872769, -12099329);
                     } else if (position == 10) {
-                        stickerView.getSticker().setColors(position, -1, 0, -13715201, -340958, -510464);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -13715201, -340958, -510464);
                     } else if (position == 11) {
-                        stickerView.getSticker().setColors(position, -1, 0, -11518209, -773548, -92021);
+                        stickerView.getSticker().applyTextStyle(position, -1, 0, -11518209, -773548, -92021);
                     } else if (position == 12) {
-                        stickerView.getSticker().setColors(position, -1, -1, -13172749, -3611654, -1694576);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, -13172749, -3611654, -1694576);
                     } else if (position == 13) {
-                        stickerView.getSticker().setColors(position, -1, -1, -51592, -13651069, -15161237);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, -51592, -13651069, -15161237);
                     } else if (position == 14) {
-                        stickerView.getSticker().setColors(position, -1, -1, -19900, -14028388, -16604679);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, -19900, -14028388, -16604679);
                     } else if (position == 15) {
-                        stickerView.getSticker().setColors(position, -1, -4447517, -14811198, -4063799, -11012703);
+                        stickerView.getSticker().applyTextStyle(position, -1, -4447517, -14811198, -4063799, -11012703);
                     } else if (position == 16) {
-                        stickerView.getSticker().setColors(position, -1, -1, 0, -585729, -15542561);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, 0, -585729, -15542561);
                     } else if (position == 17) {
-                        stickerView.getSticker().setColors(position, -1, -1, 0, -3325809, -16166973);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, 0, -3325809, -16166973);
                     } else if (position == 18) {
-                        stickerView.getSticker().setColors(position, -1, -1, 0, -27828, -47280);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, 0, -27828, -47280);
                     } else if (position == 19) {
-                        stickerView.getSticker().setColors(position, -1, -1, 0, -35699, -33361);
+                        stickerView.getSticker().applyTextStyle(position, -1, -1, 0, -35699, -33361);
                     } else if (position == 20) {
-                        stickerView.getSticker().setColors(position, -1, -49525, 0, -5639713, -17477);
+                        stickerView.getSticker().applyTextStyle(position, -1, -49525, 0, -5639713, -17477);
                     } else if (position == 21) {
-                        stickerView.getSticker().setColors(position, -1, -50551, 0, -13062738, -3397286);
+                        stickerView.getSticker().applyTextStyle(position, -1, -50551, 0, -13062738, -3397286);
                     } else if (position == 22) {
-                        stickerView.getSticker().setColors(position, -1, -13919269, 0, -5730050, -1405555);
+                        stickerView.getSticker().applyTextStyle(position, -1, -13919269, 0, -5730050, -1405555);
                     } else if (position == 23) {
-                        stickerView.getSticker().setColors(position, -1, -34642, 0, -2574849, -14766440);
+                        stickerView.getSticker().applyTextStyle(position, -1, -34642, 0, -2574849, -14766440);
                     }
                     stickerView.invalidate();
                 }
@@ -3481,23 +3480,23 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             if (Integer.valueOf(str) >= 260) {
                                 fontSizeSeekBar.setProgress(254);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(ImageUtil.zoomLevel * 260f);
+                                    stickerView.getSticker().setTextSize(ImageUtil.zoomLevel * 260f);
                                 } else {
-                                    stickerView.getSticker().setFontSize(260f);
+                                    stickerView.getSticker().setTextSize(260f);
                                 }
                             } else if (Integer.valueOf(str) <= 0) {
                                 fontSizeSeekBar.setProgress(0);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(ImageUtil.zoomLevel * 6f);
+                                    stickerView.getSticker().setTextSize(ImageUtil.zoomLevel * 6f);
                                 } else {
-                                    stickerView.getSticker().setFontSize(6f);
+                                    stickerView.getSticker().setTextSize(6f);
                                 }
                             } else {
                                 fontSizeSeekBar.setProgress(Integer.valueOf(str) - 6);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(Integer.valueOf(str) * ImageUtil.zoomLevel);
+                                    stickerView.getSticker().setTextSize(Integer.valueOf(str) * ImageUtil.zoomLevel);
                                 } else {
-                                    stickerView.getSticker().setFontSize(Integer.valueOf(str));
+                                    stickerView.getSticker().setTextSize(Integer.valueOf(str));
                                 }
                             }
 
@@ -3633,13 +3632,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = lineSpacingInput.getText().toString().trim();
 
                             if (Float.valueOf(str) >= 2.5f) {
-                                stickerView.getSticker().setSpacingMult(2.5f);
+                                stickerView.getSticker().setLineSpacingMultiplier(2.5f);
                                 lineSpacingSeekBar.setProgress(20);
                             } else if (Float.valueOf(str) <= 0.5f) {
-                                stickerView.getSticker().setSpacingMult(0.5f);
+                                stickerView.getSticker().setLineSpacingMultiplier(0.5f);
                                 lineSpacingSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setSpacingMult(Float.valueOf(str));
+                                stickerView.getSticker().setLineSpacingMultiplier(Float.valueOf(str));
                                 lineSpacingSeekBar.setProgress((int) ((Float.valueOf(str) - 0.5) * 10));
                             }
 
@@ -3731,22 +3730,22 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingValue(100);
+                                stickerView.getSticker().setCurveOffset(100);
                                 bendingSeekBar.setProgress(200);
                             } else if (Integer.valueOf(str) <= -100) {
-                                stickerView.getSticker().setBendingValue(-100);
+                                stickerView.getSticker().setCurveOffset(-100);
                                 bendingSeekBar.setProgress(0);
                             } else if (Integer.valueOf(str) == 0) {
-                                stickerView.getSticker().setBendingValue(0);
+                                stickerView.getSticker().setCurveOffset(0);
                                 bendingSeekBar.setProgress(100);
                                 bendingOffsetXSeekBar.setProgress(0);
-                                stickerView.getSticker().setBendingOffsetX(0);
-                                // Same reset for the sticker's bubbleShowLeft and bubbleShowTop
+                                stickerView.getSticker().setPathHOffset(0);
+                                // Same reset for the renderer's pathLength and textLength
                                 // before the delayed check.
-                                stickerView.getSticker().bubbleShowLeft = 0F;
-                                stickerView.getSticker().bubbleShowTop = 0F;
+                                stickerView.getSticker().pathLength = 0F;
+                                stickerView.getSticker().textLength = 0F;
                             } else {
-                                stickerView.getSticker().setBendingValue(Integer.valueOf(str));
+                                stickerView.getSticker().setCurveOffset(Integer.valueOf(str));
                                 bendingSeekBar.setProgress(Integer.valueOf(str) + 100);
                             }
 
@@ -3756,9 +3755,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             bendingInput.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (stickerView.getSticker().bubbleShowLeft > stickerView.getSticker().bubbleShowTop) {
-                                        int offsetXValue = Math.round((stickerView.getSticker().bubbleShowLeft - stickerView.getSticker().bubbleShowTop) / 2);
-                                        stickerView.getSticker().setBendingOffsetX(offsetXValue);
+                                    if (stickerView.getSticker().pathLength > stickerView.getSticker().textLength) {
+                                        int offsetXValue = Math.round((stickerView.getSticker().pathLength - stickerView.getSticker().textLength) / 2);
+                                        stickerView.getSticker().setPathHOffset(offsetXValue);
                                         bendingOffsetXSeekBar.setProgress(offsetXValue > 100 ? 100 : offsetXValue);
                                         bendingOffsetXInput.setText(String.valueOf(offsetXValue > 100 ? 100 : offsetXValue));
                                     }
@@ -3822,13 +3821,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingOffsetXInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingOffsetX(100);
+                                stickerView.getSticker().setPathHOffset(100);
                                 bendingOffsetXSeekBar.setProgress(100);
                             } else if (Integer.valueOf(str) <= 0) {
-                                stickerView.getSticker().setBendingOffsetX(0);
+                                stickerView.getSticker().setPathHOffset(0);
                                 bendingOffsetXSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setBendingOffsetX(Integer.valueOf(str));
+                                stickerView.getSticker().setPathHOffset(Integer.valueOf(str));
                                 bendingOffsetXSeekBar.setProgress(Integer.valueOf(str));
                             }
 
@@ -3889,13 +3888,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingOffsetYInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingOffsetY(100);
+                                stickerView.getSticker().setPathVOffset(100);
                                 bendingOffsetYSeekBar.setProgress(100);
                             } else if (Integer.valueOf(str) <= 0) {
-                                stickerView.getSticker().setBendingOffsetY(0);
+                                stickerView.getSticker().setPathVOffset(0);
                                 bendingOffsetYSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setBendingOffsetY(Integer.valueOf(str));
+                                stickerView.getSticker().setPathVOffset(Integer.valueOf(str));
                                 bendingOffsetYSeekBar.setProgress(Integer.valueOf(str));
                             }
 
@@ -4001,23 +4000,23 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             if (Integer.valueOf(str) >= 260) {
                                 fontSizeSeekBar.setProgress(254);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(ImageUtil.zoomLevel * 260f);
+                                    stickerView.getSticker().setTextSize(ImageUtil.zoomLevel * 260f);
                                 } else {
-                                    stickerView.getSticker().setFontSize(260f);
+                                    stickerView.getSticker().setTextSize(260f);
                                 }
                             } else if (Integer.valueOf(str) <= 0) {
                                 fontSizeSeekBar.setProgress(0);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(ImageUtil.zoomLevel * 6f);
+                                    stickerView.getSticker().setTextSize(ImageUtil.zoomLevel * 6f);
                                 } else {
-                                    stickerView.getSticker().setFontSize(6f);
+                                    stickerView.getSticker().setTextSize(6f);
                                 }
                             } else {
                                 fontSizeSeekBar.setProgress(Integer.valueOf(str) - 6);
                                 if (ImageUtil.isSoundOn) {
-                                    stickerView.getSticker().setFontSize(Integer.valueOf(str) * ImageUtil.zoomLevel);
+                                    stickerView.getSticker().setTextSize(Integer.valueOf(str) * ImageUtil.zoomLevel);
                                 } else {
-                                    stickerView.getSticker().setFontSize(Integer.valueOf(str));
+                                    stickerView.getSticker().setTextSize(Integer.valueOf(str));
                                 }
                             }
                         }
@@ -4074,13 +4073,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = lineSpacingInput.getText().toString().trim();
 
                             if (Float.valueOf(str) >= 2.5f) {
-                                stickerView.getSticker().setSpacingMult(2.5f);
+                                stickerView.getSticker().setLineSpacingMultiplier(2.5f);
                                 lineSpacingSeekBar.setProgress(20);
                             } else if (Float.valueOf(str) <= 0.5f) {
-                                stickerView.getSticker().setSpacingMult(0.5f);
+                                stickerView.getSticker().setLineSpacingMultiplier(0.5f);
                                 lineSpacingSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setSpacingMult(Float.valueOf(str));
+                                stickerView.getSticker().setLineSpacingMultiplier(Float.valueOf(str));
                                 lineSpacingSeekBar.setProgress((int) ((Float.valueOf(str) - 0.5) * 10));
                             }
                         }
@@ -4105,13 +4104,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingOffsetXInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingOffsetX(100);
+                                stickerView.getSticker().setPathHOffset(100);
                                 bendingOffsetXSeekBar.setProgress(100);
                             } else if (Integer.valueOf(str) <= 0) {
-                                stickerView.getSticker().setBendingOffsetX(0);
+                                stickerView.getSticker().setPathHOffset(0);
                                 bendingOffsetXSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setBendingOffsetX(Integer.valueOf(str));
+                                stickerView.getSticker().setPathHOffset(Integer.valueOf(str));
                                 bendingOffsetXSeekBar.setProgress(Integer.valueOf(str));
                             }
                         }
@@ -4136,13 +4135,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingOffsetYInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingOffsetY(100);
+                                stickerView.getSticker().setPathVOffset(100);
                                 bendingOffsetYSeekBar.setProgress(100);
                             } else if (Integer.valueOf(str) <= 0) {
-                                stickerView.getSticker().setBendingOffsetY(0);
+                                stickerView.getSticker().setPathVOffset(0);
                                 bendingOffsetYSeekBar.setProgress(0);
                             } else {
-                                stickerView.getSticker().setBendingOffsetY(Integer.valueOf(str));
+                                stickerView.getSticker().setPathVOffset(Integer.valueOf(str));
                                 bendingOffsetYSeekBar.setProgress(Integer.valueOf(str));
                             }
                         }
@@ -4196,21 +4195,21 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             String str = bendingInput.getText().toString().trim();
 
                             if (Integer.valueOf(str) >= 100) {
-                                stickerView.getSticker().setBendingValue(100);
+                                stickerView.getSticker().setCurveOffset(100);
                                 bendingSeekBar.setProgress(200);
                             } else if (Integer.valueOf(str) <= -100) {
-                                stickerView.getSticker().setBendingValue(-100);
+                                stickerView.getSticker().setCurveOffset(-100);
                                 bendingSeekBar.setProgress(0);
                             } else if (Integer.valueOf(str) == 0) {
-                                stickerView.getSticker().setBendingValue(0);
+                                stickerView.getSticker().setCurveOffset(0);
                                 bendingSeekBar.setProgress(100);
                                 bendingOffsetXSeekBar.setProgress(0);
                                 bendingOffsetXInput.setText("0");
-                                stickerView.getSticker().setBendingOffsetX(0);
-                                stickerView.getSticker().bubbleShowLeft = 0F;
-                                stickerView.getSticker().bubbleShowTop = 0F;
+                                stickerView.getSticker().setPathHOffset(0);
+                                stickerView.getSticker().pathLength = 0F;
+                                stickerView.getSticker().textLength = 0F;
                             } else {
-                                stickerView.getSticker().setBendingValue(Integer.valueOf(str));
+                                stickerView.getSticker().setCurveOffset(Integer.valueOf(str));
                                 bendingSeekBar.setProgress(Integer.valueOf(str) + 100);
                             }
 
@@ -4220,9 +4219,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             bendingInput.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (stickerView.getSticker().bubbleShowLeft > stickerView.getSticker().bubbleShowTop) {
-                                        int offsetXValue = Math.round((stickerView.getSticker().bubbleShowLeft - stickerView.getSticker().bubbleShowTop) / 2);
-                                        stickerView.getSticker().setBendingOffsetX(offsetXValue);
+                                    if (stickerView.getSticker().pathLength > stickerView.getSticker().textLength) {
+                                        int offsetXValue = Math.round((stickerView.getSticker().pathLength - stickerView.getSticker().textLength) / 2);
+                                        stickerView.getSticker().setPathHOffset(offsetXValue);
                                         bendingOffsetXSeekBar.setProgress(offsetXValue > 100 ? 100 : offsetXValue);
                                         bendingOffsetXInput.setText(String.valueOf(offsetXValue > 100 ? 100 : offsetXValue));
                                     }
@@ -4728,14 +4727,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 } else {
                     textInput.setSelection(stickerTextView.getText().length());
                 }
-            // For a text view, the keyboard is hidden only while EditorFragment.bottomBar is GONE.
+            // For a text view, the keyboard is hidden only while puzzleActivity.bottomPanel is GONE.
             // Any exception from that check is ignored.
             if (FragmentUtil.isKeyboardShown(getActivity())) {
 
 
                 try {
 
-                    if(EditorFragment.bottomBar.getVisibility() == View.GONE) {
+                    if(puzzleActivity.bottomPanel.getVisibility() == View.GONE) {
 
                         FragmentUtil.hideKeyboard(getActivity());
 
@@ -5037,7 +5036,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             stickerView = view;
             stickerTextView = null;
 
-            hexColorFragment.setColorSmooth(Color.parseColor(view.getSticker().getTextColor()));
+            hexColorFragment.setColorSmooth(Color.parseColor(view.getSticker().getColorHex()));
             if (ImageUtil.isSoundOn) {
                 fontSizeSeekBar.setProgress(Math.round(view.getSticker().getTextSize() / ImageUtil.zoomLevel - 6.0F));
             } else {
@@ -5153,13 +5152,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
                 if (stickerTextView != null) {
                     stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(color));
-                    stickerTextView.updateText();
+                    stickerTextView.applyPaintStyle();
                     stickerTextView.invalidate();
                 }
                 if (stickerView != null) {
 
-                    stickerView.getSticker().setTextColor(ColorPickerPreference.convertToARGB(color));
-                    stickerView.getSticker().updateText();
+                    stickerView.getSticker().setColorHex(ColorPickerPreference.convertToARGB(color));
+                    stickerView.getSticker().applyPaint();
                     stickerView.invalidate();
                 }
             }
@@ -5180,7 +5179,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             hexColorFragment.setColorSmooth(Color.parseColor(stickerTextView.getFontColor()));
         }
         if (stickerView != null) {
-            hexColorFragment.setColorSmooth(Color.parseColor(stickerView.getSticker().getTextColor()));
+            hexColorFragment.setColorSmooth(Color.parseColor(stickerView.getSticker().getColorHex()));
         }
     }
 
@@ -5193,7 +5192,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     @Override
     public void onClear() {
 
-        EditorFragment.switchPanel((byte)0);
+        puzzleActivity.startAbsorbMode((byte)0);
     }
 
     @Override
@@ -5236,13 +5235,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         if (stickerTextView != null) {
             // The edit listener is notified before the gradient is applied.
             stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
-            stickerTextView.setGradientColors(item, FGColor);
+            stickerTextView.setGradient(item, FGColor);
             stickerTextView.invalidate();
         }
 
         if (stickerView != null) {
             stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
-            stickerView.getSticker().setGradientColors(item, FGColor);
+            stickerView.getSticker().setTextGradient(item, FGColor);
             stickerView.invalidate();
         }
     }
@@ -5256,15 +5255,15 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             // The edit listener is notified before the colour changes.
             stickerTextView.getOnStickerTextActionListener().onTextEdited(stickerTextView);
             stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(i));
-            stickerTextView.updateText();
+            stickerTextView.applyPaintStyle();
             stickerTextView.invalidate();
         }
 
 
         if (stickerView != null) {
             stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
-            stickerView.getSticker().setTextColor(ColorPickerPreference.convertToARGB(i));
-            stickerView.getSticker().updateText();
+            stickerView.getSticker().setColorHex(ColorPickerPreference.convertToARGB(i));
+            stickerView.getSticker().applyPaint();
             stickerView.invalidate();
         }
     }
@@ -5356,7 +5355,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             if (this.stickerView != null) {
                 this.stickerView.getOnStickerActionListener().onStickerFlipped(this.stickerView);
-                this.stickerView.getSticker().setAlign("left");
+                this.stickerView.getSticker().setAlignString("left");
                 this.stickerView.invalidate();
             }
             // A filter of -1, which is 0xFFFFFFFF, tints the other alignment buttons opaque white.
@@ -5372,7 +5371,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             if (this.stickerView != null) {
                 this.stickerView.getOnStickerActionListener().onStickerFlipped(this.stickerView);
-                this.stickerView.getSticker().setAlign("center");
+                this.stickerView.getSticker().setAlignString("center");
                 this.stickerView.invalidate();
             }
             this.alignLeftButton.setColorFilter(-1);
@@ -5386,7 +5385,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             if (this.stickerView != null) {
                 this.stickerView.getOnStickerActionListener().onStickerFlipped(this.stickerView);
-                this.stickerView.getSticker().setAlign("right");
+                this.stickerView.getSticker().setAlignString("right");
                 this.stickerView.invalidate();
             }
             this.alignLeftButton.setColorFilter(-1);
@@ -5465,13 +5464,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             if (this.stickerView != null) {
                 this.stickerView.getOnStickerActionListener().onStickerFlipped(this.stickerView);
-                if (!this.stickerView.getSticker().isUnderLine()) {
-                    this.stickerView.getSticker().setUnderLine(true);
+                if (!this.stickerView.getSticker().isUnderline()) {
+                    this.stickerView.getSticker().setUnderline(true);
                     this.stickerView.invalidate();
                     this.fontSizeButton.setImageResource(ResourceIds.UNDERLINE_ON);
                     return;
                 }
-                this.stickerView.getSticker().setUnderLine(false);
+                this.stickerView.getSticker().setUnderline(false);
                 this.fontSizeButton.setImageResource(ResourceIds.UNDERLINE_OFF);
                 this.stickerView.invalidate();
             }
@@ -5491,13 +5490,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             }
             if (this.stickerView != null) {
                 this.stickerView.getOnStickerActionListener().onStickerFlipped(this.stickerView);
-                if (!this.stickerView.getSticker().isDeleteLine()) {
-                    this.stickerView.getSticker().setDeleteLine(true);
+                if (!this.stickerView.getSticker().isStrikeThrough()) {
+                    this.stickerView.getSticker().setStrikeThrough(true);
                     this.stickerView.invalidate();
                     this.boldIcon.setImageResource(ResourceIds.DELETE_LINE_ON);
                     return;
                 }
-                this.stickerView.getSticker().setDeleteLine(false);
+                this.stickerView.getSticker().setStrikeThrough(false);
                 this.boldIcon.setImageResource(ResourceIds.DELETE_LINE_OFF);
                 this.stickerView.invalidate();
             }
@@ -5719,9 +5718,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             if (seekBar == this.fontSizeSeekBar) {
                 this.fontSizeInput.setText("" + (progress + 6));
                 if (ImageUtil.isSoundOn) {
-                    this.stickerView.getSticker().setFontSize((((float) (progress + 6)) * ImageUtil.zoomLevel));
+                    this.stickerView.getSticker().setTextSize((((float) (progress + 6)) * ImageUtil.zoomLevel));
                 } else {
-                    this.stickerView.getSticker().setFontSize(progress + 6);
+                    this.stickerView.getSticker().setTextSize(progress + 6);
                 }
             } else if (seekBar == this.letterSpacingSeekBar) {
                 NumberFormat decimalFormat2 = NumberFormat.getNumberInstance();
@@ -5735,27 +5734,27 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 this.stickerView.getSticker().setLetterSpacing(letterSpacing2);
             } else if (seekBar == this.lineSpacingSeekBar) {
                 this.lineSpacingInput.setText("" + new BigDecimal((progress + 5) * 0.1).setScale(1, 4));
-                this.stickerView.getSticker().setSpacingMult(((float) (progress + 5)) * 0.1f);
+                this.stickerView.getSticker().setLineSpacingMultiplier(((float) (progress + 5)) * 0.1f);
             } else if (seekBar == this.bendingSeekBar) {
                 this.bendingInput.setText("" + (progress - 100));
-                this.stickerView.getSticker().setBendingValue(progress - 100);
-                if (this.stickerView.getSticker().pathLength > this.stickerView.getSticker().pathTextWidth) {
-                    int tempOffset2 = Math.round((this.stickerView.getSticker().pathLength - this.stickerView.getSticker().pathTextWidth) / 2.0f);
-                    this.stickerView.getSticker().setBendingOffsetXValue(tempOffset2);
+                this.stickerView.getSticker().setCurveOffset(progress - 100);
+                if (this.stickerView.getSticker().pathLength > this.stickerView.getSticker().textLength) {
+                    int tempOffset2 = Math.round((this.stickerView.getSticker().pathLength - this.stickerView.getSticker().textLength) / 2.0f);
+                    this.stickerView.getSticker().setPathHOffset(tempOffset2);
                     this.bendingOffsetXSeekBar.setProgress(tempOffset2 <= 100 ? tempOffset2 : 100);
                     this.bendingOffsetXInput.setText("" + (tempOffset2 <= 100 ? tempOffset2 : 100));
                 }
                 if (progress == 100) {
                     this.bendingOffsetXSeekBar.setProgress(0);
-                    this.stickerView.getSticker().setBendingOffsetXValue(0);
+                    this.stickerView.getSticker().setPathHOffset(0);
                     this.bendingOffsetXInput.setText("0");
                 }
             } else if (seekBar == this.bendingOffsetXSeekBar) {
                 this.bendingOffsetXInput.setText("" + progress);
-                this.stickerView.getSticker().setBendingOffsetXValue(progress);
+                this.stickerView.getSticker().setPathHOffset(progress);
             } else if (seekBar == this.bendingOffsetYSeekBar) {
                 this.bendingOffsetYInput.setText("" + progress);
-                this.stickerView.getSticker().setBendingOffsetYValue(progress);
+                this.stickerView.getSticker().setPathVOffset(progress);
             }
             this.stickerView.invalidate();
             this.controlButtonView.invalidate();
@@ -5810,12 +5809,12 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             if (this.overlayView.getVisibility() == View.VISIBLE) {
                 if (this.stickerTextView != null) {
                     this.stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(color));
-                    this.stickerTextView.updateTextPaint();
+                    this.stickerTextView.applyPaintStyle();
                     this.stickerTextView.invalidate();
                 }
                 if (this.stickerView != null) {
-                    this.stickerView.getSticker().setFontColor(ColorPickerPreference.convertToARGB(color));
-                    this.stickerView.getSticker().updateTextPaint();
+                    this.stickerView.getSticker().setColorHex(ColorPickerPreference.convertToARGB(color));
+                    this.stickerView.getSticker().applyPaint();
                     this.stickerView.invalidate();
                 }
             }
@@ -5840,7 +5839,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
             this.stickerTextView.setShadowRadius(5.0f);
         }
         if (this.stickerView != null) {
-            this.stickerView.getSticker().setShadowColor(TextEditFragment.formatColorHex(color));
+            this.stickerView.getSticker().setTextShadowColor(TextEditFragment.formatColorHex(color));
             this.stickerView.getSticker().setShadowRadius(5.0f);
         }
     }

@@ -17,8 +17,8 @@ public class GradientColorTextView extends AppCompatTextView {
     private int viewWidth = 0;
     private Paint paint;
     private Rect textBounds = new Rect();
-    int startColor = ColorPickerPreference.parseColor("#df53b7");
-    int endColor = ColorPickerPreference.parseColor("#666deb");
+    int startColor = ColorPickerPreference.convertToColorInt("#df53b7");
+    int endColor = ColorPickerPreference.convertToColorInt("#666deb");
 
     public GradientColorTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

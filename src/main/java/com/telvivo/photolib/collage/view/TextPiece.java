@@ -410,6 +410,10 @@ public class TextPiece extends FrameLayout {
 
     }
 
+    public boolean isNeedDrawBorder() {
+        return needDrawBorder;
+    }
+
     /**
      * GONE rather than INVISIBLE, so the border and buttons also take no layout space while
      * hidden.

@@ -10,9 +10,9 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.base.common.util.LogUtil;
+import com.base.common.ads.ConfigFlags;
 import com.telvivo.photolib.collage.PuzzleActivity;
-import com.telvivo.photolib.collage.fragment.TextEditFragment;
+import com.telvivo.photolib.collage.editor.TextEditFragment;
 
 /**
  * A FrameLayout whose children are the text pieces. It tracks the selected piece and whether the
@@ -48,7 +48,7 @@ public class TextStickerView extends FrameLayout
         // unhandled.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil.log("TextStickerView", "ACTION_DOWN");
+                ConfigFlags.logMessage("TextStickerView", "ACTION_DOWN");
                 downX = x;
                 downY = y;
 
@@ -56,22 +56,22 @@ public class TextStickerView extends FrameLayout
                 //如果mCurrentTextPiece 不为空，说明当前需要绘制边界框
                 if (isPressTextPiece || mCurrentTextPiece != null)
                 {
-                    LogUtil.log("TextStickerView", "isPressTextPiece: " + isPressTextPiece);
-                    LogUtil.log("TextStickerView", "mCurrentTextPiece: " + mCurrentTextPiece);
+                    ConfigFlags.logMessage("TextStickerView", "isPressTextPiece: " + isPressTextPiece);
+                    ConfigFlags.logMessage("TextStickerView", "mCurrentTextPiece: " + mCurrentTextPiece);
                     // Claims the down event only when a piece is pressed or selected. Otherwise
                     // View's default result decides whether the rest of the gesture arrives.
                     tag=true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                LogUtil.log("TextStickerView", "ACTION_UP");
+                ConfigFlags.logMessage("TextStickerView", "ACTION_UP");
                 //非点击操作
                 if (!moved && mCurrentTextPiece != null) {
                     //没有选中标签, 取消边界绘制
                     cancleBorderLine();
                     mCurrentTextPiece = null;
-                    LogUtil.log("TextStickerView", "\u6ca1\u6709\u9009\u4e2d\u6807\u7b7e\uff0c\u53d6\u6d88\u8fb9\u754c\u7ed8\u5236");
-                    editController.hideInput();
+                    ConfigFlags.logMessage("TextStickerView", "\u6ca1\u6709\u9009\u4e2d\u6807\u7b7e\uff0c\u53d6\u6d88\u8fb9\u754c\u7ed8\u5236");
+                    editController.hideKeyboard();
 
                     if(showInputText) //如果是显示输入键盘状态
                     {
@@ -87,7 +87,7 @@ public class TextStickerView extends FrameLayout
                 // Once past the slop, every further move drops the selection and returns false.
                 if (moved || checkMoved(x, y))
                 {
-                    LogUtil.log("TextStickerView", "ACTION_MOVE");
+                    ConfigFlags.logMessage("TextStickerView", "ACTION_MOVE");
                     cancleBorderLine();
                     mCurrentTextPiece=null;
                     isPressTextPiece = false;
@@ -111,7 +111,7 @@ public class TextStickerView extends FrameLayout
     private void toggleEditTextFocus() {
         // While the edit fragment is hidden, nothing toggles and showInputText keeps its value.
         if (!editController.isVisible()) {
-            LogUtil.log("TextStickerView",
+            ConfigFlags.logMessage("TextStickerView",
                     "switchSelectTextPieceBetweenEditText(): AddTextFragment\u5f53\u524d\u4e0d\u53ef\u89c1\uff0c \u4e0d\u5207\u6362");
             return;
         }
@@ -120,7 +120,7 @@ public class TextStickerView extends FrameLayout
             editText.requestFocus();
         } else {
             showInputText = false;
-            editController.hideInput();
+            editController.hideKeyboard();
             editText.clearFocus();
         }
     }
@@ -159,7 +159,7 @@ public class TextStickerView extends FrameLayout
 
     @Override
     protected void onDraw(Canvas canvas) {
-        LogUtil.log("TextStickerView", "on draw!!!~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ");
+        ConfigFlags.logMessage("TextStickerView", "on draw!!!~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ ");
         super.onDraw(canvas);
     }
 
