@@ -2052,14 +2052,14 @@ public class ControlButtonView extends View {
             }
             if (selectedView != null && selectedView.isEnabled() && canRotate) {
                 if (canRotate2) {
-                    if (selectedView instanceof StickerView && ((StickerView) selectedView).isControlEnabled()) {
+                    if (selectedView instanceof StickerView && ((StickerView) selectedView).isFromGraph()) {
                         // Diagonal from the first to the third corner in content space, before
                         // toViewX/toViewY. Edge handles appear only on stretchable stickers whose
                         // diagonal exceeds 40 dp.
                         float initDistance1 = (float) Math.sqrt(
                                 Math.pow(cornerPoints[4] - cornerPoints[0], 2) +
                                         Math.pow(cornerPoints[5] - cornerPoints[1], 2));
-                        if (initDistance1 > DensityUtil.dp2px(40) && ((StickerView) selectedView).isStretchable()) {
+                        if (initDistance1 > DensityUtil.dp2px(40) && ((StickerView) selectedView).isShapeStretch()) {
                             // Top edge length on screen. Handles go on the top and bottom edges
                             // only when it exceeds 1.5 border-bitmap widths, e.g. 60 px for a 40
                             // px bitmap. canStretchSticker records whether they were drawn.
@@ -2540,7 +2540,7 @@ public class ControlButtonView extends View {
                 if (!isTouchInMatrixRect(stickerView.getStickerMatrix(), stickerView.getSrcImage().getWidth(),
                         stickerView.getSrcImage().getHeight(), event)) {
                     stickerView.setMovingEmbed(false);
-                    stickerView.getSticker().setEmbedMoving(false);
+                    stickerView.getSticker().composeOverlay(false);
                     stickerView.getOnStickerActionListener().onEditModeChanged(false);
                     return false;
                 }
@@ -2566,13 +2566,13 @@ public class ControlButtonView extends View {
                     handleDistance = distance;
                     // Scale and rotation pivot on the centre of the embed bitmap in its own
                     // pixels. The halves use integer division, so a width of 101 pivots at 50.
-                    stickerView.getSticker().getEmbedMatrix()
-                            .postScale(scaleFactor, scaleFactor, stickerView.getSticker().getEmbedBitmap().getWidth() / 2,
-                            stickerView.getSticker().getEmbedBitmap().getHeight() / 2);
-                    stickerView.getSticker().getEmbedMatrix()
-                            .postRotate(rotation, stickerView.getSticker().getEmbedBitmap().getWidth() / 2,
-                            stickerView.getSticker().getEmbedBitmap().getHeight() / 2);
-                    stickerView.getSticker().setEmbedMoving(true);
+                    stickerView.getSticker().getTransform()
+                            .postScale(scaleFactor, scaleFactor, stickerView.getSticker().getOverlayBitmap().getWidth() / 2,
+                            stickerView.getSticker().getOverlayBitmap().getHeight() / 2);
+                    stickerView.getSticker().getTransform()
+                            .postRotate(rotation, stickerView.getSticker().getOverlayBitmap().getWidth() / 2,
+                            stickerView.getSticker().getOverlayBitmap().getHeight() / 2);
+                    stickerView.getSticker().composeOverlay(true);
                     stickerView.invalidate();
                 } else {
                     float newX = (event.getX(0) - offsetX) / zoomGroup.getScale();
@@ -2590,9 +2590,9 @@ public class ControlButtonView extends View {
                             // At a half turn both components are reversed, except that a mirrored
                             // sticker keeps dy as it is.
                             if (stickerView.getIsMirror()) {
-                                stickerView.getSticker().getEmbedMatrix().postTranslate(-dx, dy);
+                                stickerView.getSticker().getTransform().postTranslate(-dx, dy);
                             } else {
-                                stickerView.getSticker().getEmbedMatrix().postTranslate(-dx, -dy);
+                                stickerView.getSticker().getTransform().postTranslate(-dx, -dy);
                             }
                         } else {
                             // The general case rotates the drag vector by rotationAngle degrees.
@@ -2607,18 +2607,18 @@ public class ControlButtonView extends View {
                             float deltaY1 = (float) (Math.cos(radians) * dyValue);
                             float deltaY2 = (float) (dyValue * Math.sin(radians));
                             if (stickerView.getIsMirror()) {
-                                stickerView.getSticker().getEmbedMatrix().postTranslate(deltaX2 + deltaY2, -(deltaX1 + deltaY1));
+                                stickerView.getSticker().getTransform().postTranslate(deltaX2 + deltaY2, -(deltaX1 + deltaY1));
                             } else {
-                                stickerView.getSticker().getEmbedMatrix().postTranslate(deltaX2 + deltaY2, deltaX1 + deltaY1);
+                                stickerView.getSticker().getTransform().postTranslate(deltaX2 + deltaY2, deltaX1 + deltaY1);
                             }
                         }
                     } else if (stickerView.getIsMirror()) {
                         // Unrotated but mirrored: only the vertical component is reversed.
-                        stickerView.getSticker().getEmbedMatrix().postTranslate(dx, -dy);
+                        stickerView.getSticker().getTransform().postTranslate(dx, -dy);
                     } else {
-                        stickerView.getSticker().getEmbedMatrix().postTranslate(dx, dy);
+                        stickerView.getSticker().getTransform().postTranslate(dx, dy);
                     }
-                    stickerView.getSticker().setEmbedMoving(true);
+                    stickerView.getSticker().composeOverlay(true);
                     stickerView.invalidate();
                 }
             } else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
@@ -3174,7 +3174,7 @@ public class ControlButtonView extends View {
                                 lastRotation = angle;
                             }
                             invalidate();
-                            activity.updateRotationAngle(rotationAngle);
+                            activity.showRotationAngle(rotationAngle);
                         } else if (mode == 5 && edgeAligned) {
                             hasMoved = true;
                             // Mode 5 stretches along the edge from corner 0 to corner 6. It is
@@ -3187,7 +3187,7 @@ public class ControlButtonView extends View {
                                 // applies. At that floor only an enlarging drag does.
                                 int height = (int) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[6], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[7], 2.0));
                                 StickerView stickerView = (StickerView) selectedView;
-                                if (stickerView.getSticker().originalRect.height() - 2.0F < height) {
+                                if (stickerView.getSticker().getBoundsRect().height() - 2.0F < height) {
                                     float dx = (x - lastTouchX) / zoomGroup.getScale();
                                     float dy = (y - lastTouchY) / zoomGroup.getScale();
                                     // Only the dominant drag axis counts. It is projected onto the
@@ -3338,7 +3338,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                             }
                                         }
-                                        ((StickerTextView) selectedView).applyCornerResize();
+                                        ((StickerTextView) selectedView).refreshLayout();
                                         lastTouchX = x;
                                         lastTouchY = y;
                                     }
@@ -3346,11 +3346,11 @@ public class ControlButtonView extends View {
                             } else if (current instanceof StickerView) {
                                 // For stickers, mode 4 follows the same rules as mode 5. Here the
                                 // width (edge 0 to 2, not truncated) is compared with
-                                // originalRect.width() minus 2, and the steps are rounded.
+                                // getBoundsRect().width() minus 2, and the steps are rounded.
                                 if (!isValidCorner(cornerPoints)) {
                                     float width = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                     StickerView stickerView = (StickerView) selectedView;
-                                    if (stickerView.getSticker().originalRect.width() - 2.0F < width) {
+                                    if (stickerView.getSticker().getBoundsRect().width() - 2.0F < width) {
                                         float dx = (x - lastTouchX) / zoomGroup.getScale();
                                         float dy = (y - lastTouchY) / zoomGroup.getScale();
                                         double angle = Math.atan2(cornerPoints[3] - cornerPoints[1], cornerPoints[2] - cornerPoints[0]);
@@ -3661,7 +3661,7 @@ public class ControlButtonView extends View {
                                     if (((StickerView) selectedView).isEmbed() && 13L < timeDiff && timeDiff <= 500L) {
                                         ImageUtil.hasAudio = true;
                                         sv.setMovingEmbed(true);
-                                        sv.getSticker().setEmbedMoving(true);
+                                        sv.getSticker().composeOverlay(true);
                                         sv.getOnStickerActionListener().onEditModeChanged(true);
                                         sv.invalidate();
                                     }
@@ -4275,14 +4275,14 @@ public class ControlButtonView extends View {
                                 lastRotation = angle;
                             }
                             invalidate();
-                            activity.updateRotationAngle(rotationAngle);
+                            activity.showRotationAngle(rotationAngle);
                         } else if (mode == 5) {
                             hasMoved = true;
                             // Stretch and its restore follow the group-mode rules for mode 5.
                             if (!isValidCorner(cornerPoints)) {
                                 int height = (int) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[6], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[7], 2.0));
                                 StickerView stickerView = (StickerView) selectedView;
-                                if (stickerView.getSticker().originalRect.height() - 2.0F < height) {
+                                if (stickerView.getSticker().getBoundsRect().height() - 2.0F < height) {
                                     float dx = (x - lastTouchX) / zoomGroup.getScale();
                                     float dy = (y - lastTouchY) / zoomGroup.getScale();
                                     double angle = Math.atan2(cornerPoints[7] - cornerPoints[1], cornerPoints[6] - cornerPoints[0]);
@@ -4407,7 +4407,7 @@ public class ControlButtonView extends View {
                                                 cornerPoints[2] += stepX; cornerPoints[3] += stepY; cornerPoints[4] += stepX; cornerPoints[5] += stepY;
                                             }
                                         }
-                                        ((StickerTextView) selectedView).applyCornerResize();
+                                        ((StickerTextView) selectedView).refreshLayout();
                                         lastTouchX = x;
                                         lastTouchY = y;
                                     }
@@ -4417,7 +4417,7 @@ public class ControlButtonView extends View {
                                 if (!isValidCorner(cornerPoints)) {
                                     float width = (float) Math.sqrt(Math.pow(cornerPoints[0] - cornerPoints[2], 2.0) + Math.pow(cornerPoints[1] - cornerPoints[3], 2.0));
                                     StickerView stickerView = (StickerView) selectedView;
-                                    if (stickerView.getSticker().originalRect.width() - 2.0F < width) {
+                                    if (stickerView.getSticker().getBoundsRect().width() - 2.0F < width) {
                                         float dx = (x - lastTouchX) / zoomGroup.getScale();
                                         float dy = (y - lastTouchY) / zoomGroup.getScale();
                                         double angle = Math.atan2(cornerPoints[3] - cornerPoints[1], cornerPoints[2] - cornerPoints[0]);
@@ -4545,7 +4545,7 @@ public class ControlButtonView extends View {
                             long timeDiff = System.currentTimeMillis() - lastTapTime;
                             if (((StickerView) selectedView).isEmbed() && 13L < timeDiff && timeDiff <= 500L) {
                                 sv.setMovingEmbed(true);
-                                sv.getSticker().setEmbedMoving(true);
+                                sv.getSticker().composeOverlay(true);
                                 sv.getOnStickerActionListener().onEditModeChanged(true);
                                 sv.invalidate();
                             }
@@ -4602,7 +4602,7 @@ public class ControlButtonView extends View {
                         animDelay = 0L;
                     }
                     // canRotate2, which gates the edge-handle tests on down, is recomputed 600 ms
-                    // after the up. An editable, non-embed sticker with showEdgeHandles gets it,
+                    // after the up. A graph, non-embed sticker with shapeStretch gets it,
                     // text always gets it, and video never does. Other view types keep the old
                     // value.
                     activity.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -4611,9 +4611,9 @@ public class ControlButtonView extends View {
                             isHandleHit = false;
                             canRotate = true;
                             if (selectedView instanceof StickerView) {
-                                if (((StickerView) selectedView).isEditable()
+                                if (((StickerView) selectedView).isFromGraph()
                                         && !((StickerView) selectedView).isEmbed()
-                                        && ((StickerView) selectedView).showEdgeHandles) {
+                                        && ((StickerView) selectedView).shapeStretch) {
                                     canRotate2 = true;
                                 } else {
                                     canRotate2 = false;
