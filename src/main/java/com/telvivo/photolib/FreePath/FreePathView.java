@@ -924,6 +924,15 @@ public class FreePathView extends View
         invalidate();
     }
 
+    /**
+     * Clears margin, corner radius and outer padding, as PuzzleView.clearBorder does for the grid.
+     */
+    public void resetBorder() {
+        setBorderMargin(0);
+        setCircleRadius(0);
+        setOuterBorderPadding(0);
+    }
+
     public void setBorderProgress(int progress) {
         borderProgress = progress;
     }

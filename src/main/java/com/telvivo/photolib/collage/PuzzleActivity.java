@@ -5938,7 +5938,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             zoomGroup.setScale(1);
             zoomGroup.setScale(initialScale);
-            zoomGroup.setOffset(0, 0);
+            zoomGroup.setClampedTranslation(0, 0);
             // A preview path containing the package name is overwritten in place. Otherwise a new
             // timestamped file is named only the first time, and later saves reuse picturePath.
             if (fontName != null && fontName.contains(getPackageName())) {
@@ -6023,7 +6023,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         loadingDialog.show();
         zoomGroup.setScale(1);
         zoomGroup.setScale(initialScale);
-        zoomGroup.setOffset(0, 0);
+        zoomGroup.setClampedTranslation(0, 0);
         clearPhotoSelection();
         final boolean captureCollageBitmap = captureCollageBitmap();
         highlightFirstPhoto();
@@ -6223,7 +6223,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);
-                zoomGroup.setOffset(0, 0);
+                zoomGroup.setClampedTranslation(0, 0);
                 clearPhotoSelection();
 
                 BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(counter), Bitmap.CompressFormat.JPEG);
@@ -7824,12 +7824,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // both are filled. This branch uses selectedPieceIndex rather than the piece's own
                 // index.
                 if (freePathView != null && freePathView.getHandlingPiece() != null) {
-                    // Fires the selection callback before the bitmap is swapped, so listeners see
-                    // the piece as chosen first.
-                    freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
+                    // Fires the drag-start hook first, so a history snapshot of the old piece is
+                    // pushed before the bitmap is swapped.
+                    freePathView.getOnPieceSelectedListener().onDragStarted(freePathView);
                     freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);//设置直接填充颜色
-                    freePathView.getHandlingPiece().setColorMode(true);
-                    freePathView.getHandlingPiece().setFillColor(ColorPickerPreference.g(color));
+                    freePathView.getHandlingPiece().setSelected(true);
+                    freePathView.getHandlingPiece().setLabel(ColorPickerPreference.g(color));
                     pieceBitmaps.remove(selectedPieceIndex);
                     pieceBitmaps.add(selectedPieceIndex, bitmap);
                     flagList.remove(selectedPieceIndex);
@@ -7873,10 +7873,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Same parallel-list update as the colour path, with false in flagList and the real file
         // path in pathList.
         if (freePathView != null && freePathView.getHandlingPiece() != null) {
-            freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
+            freePathView.getOnPieceSelectedListener().onDragStarted(freePathView);
             freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);
-            freePathView.getHandlingPiece().setColorMode(false);
-            freePathView.getHandlingPiece().setPath(lastPath);
+            freePathView.getHandlingPiece().setSelected(false);
+            freePathView.getHandlingPiece().setPieceTag(lastPath);
             pieceBitmaps.remove(selectedPieceIndex);
             pieceBitmaps.add(selectedPieceIndex, bitmap);
             flagList.remove(selectedPieceIndex);
@@ -7944,7 +7944,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Single-choice works on the group set and refreshes the group rect. If neither mode is
         // active, only the redraw below happens.
         if (controlButtonView.getMultiChoice()) {
-            Set<View> set = controlButtonView.getChosenViewSet();
+            List<View> set = controlButtonView.getChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -7975,7 +7975,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             controlButtonView.refreshMultipleRect();
         }
         else if (controlButtonView.getSingleChoice()) {
-            Set<View> set = controlButtonView.getGroupChosenViewSet();
+            List<View> set = controlButtonView.getGroupChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -16238,7 +16238,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Videos leave edit mode and start together with the dynamic preview.
             for (VideoTextureView video : videoViews) {
                 video.setEdit(false);
-                video.startPlay();
+                video.playClip();
             }
             dynamicPageFragment.playPreview();
         } else if (view == previewButton) {
@@ -16425,7 +16425,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Text");
             showFragment(textEditFragment);
-            textEditFragment.onShow();
+            textEditFragment.onPanelHidden();
         } else if (view == addElementButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16514,10 +16514,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     filterToolDialog.dismiss();
                     layerToolDialog.dismiss();
                     elementFragment.hidePanel();
-                    textEditFragment.onHide();
+                    textEditFragment.onPanelHidden();
                     // With zoom enabled, the canvas offset returns to 0 so it is not left shifted.
                     if (isZoomEnabled) {
-                        zoomGroup.setOffset(0.0F, 0.0F);
+                        zoomGroup.setClampedTranslation(0.0F, 0.0F);
                         zoomGroup.setOldOffsetY(0.0F);
                     }
                 }
@@ -16829,7 +16829,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 cameraBitmap = null;
             }
             if (freePathView != null) {
-                freePathView.releasePath();
+                freePathView.releasePieces();
             }
             if (puzzleView != null) {
                 puzzleView.releasePuzzle();

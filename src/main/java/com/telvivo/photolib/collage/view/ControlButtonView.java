@@ -17,6 +17,7 @@ import com.telvivo.photolib.puzzle.StickerView;
 import com.common.code.util.DensityUtil;
 import com.image.singleselector.file.ImageUtil;
 import java.util.ArrayList;
+import java.util.List;
 import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import com.telvivo.photolib.ResourceIds;
@@ -5323,7 +5324,7 @@ public class ControlButtonView extends View {
         invalidate();
     }
 
-    public void setGroupViewByCopy(ArrayList<View> arrayList) {
+    public void setGroupViewByCopy(List<View> arrayList) {
         // This sets groupMode directly, and multi-select is not switched off here.
         groupMode = true;
         if (groupBean != null) {
@@ -5426,7 +5427,7 @@ public class ControlButtonView extends View {
         invalidate();
     }
 
-    public void setMultipleViewByCopy(ArrayList<View> arrayList) {
+    public void setMultipleViewByCopy(List<View> arrayList) {
         this.isMultiSelectMode = true;
         if (this.multipleViewBean != null) {
             this.multipleViewBean.getChosenViewSet().clear();
