@@ -1,0 +1,185 @@
+package com.image.singleselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.image.singleselector.adapter.FolderAdapter;
+import com.image.singleselector.adapter.ImageAdapter;
+import com.image.singleselector.database.DatabaseHelper;
+import com.image.singleselector.entry.Image;
+import com.image.singleselector.entry.SelectedPaths;
+import com.image.singleselector.file.ProductionLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import poster.maker.art.design.R;
+
+/**
+ * The gallery of saved works, started as the story editors and ProductionLauncher start it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageProductionActivityTest {
+    /** 2021-03-05 12:00 and 2021-03-07 12:00 UTC, in seconds as MediaStore keeps date_added. */
+    private static final long MARCH_5 = 1614945600L;
+    private static final long MARCH_7 = 1615118400L;
+
+    private FakeMediaStore mediaStore;
+    private String older;
+    private String newer;
+    private String camera;
+
+    @Before
+    public void savedWorks() throws Exception {
+        mediaStore = FakeMediaStore.install();
+        File root = Environment.getExternalStorageDirectory();
+        older = saveWork(new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
+        newer = saveWork(new File(root, "Pictures/PosterMaker/newer.png"), MARCH_7);
+        camera = saveWork(new File(root, "DCIM/Camera/camera.png"), MARCH_7 - 60);
+    }
+
+    @After
+    public void clearStatics() {
+        ProductionLauncher.selectedImages.clear();
+        ProductionLauncher.cachedPath = null;
+        SelectedPaths.setSelectedPaths(new ArrayList<>());
+    }
+
+    private String saveWork(File file, long dateAdded) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("_display_name", file.getName());
+        row.put("_size", file.length());
+        row.put("date_added", dateAdded);
+        mediaStore.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getAbsolutePath();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static RecyclerView page(Activity activity, Class<?> adapterType) {
+        ViewGroup pager = activity.findViewById(IdRes.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof RecyclerView && adapterType.isInstance(((RecyclerView) child).getAdapter())) {
+                return (RecyclerView) child;
+            }
+        }
+        throw new AssertionError("no page for " + adapterType.getSimpleName());
+    }
+
+    private static ImageAdapter grid(Activity activity) {
+        return (ImageAdapter) page(activity, ImageAdapter.class).getAdapter();
+    }
+
+    /** Waits for the grid to show these paths, in this order, under their date rows. */
+    private static void waitForGrid(Activity activity, String... paths) throws InterruptedException {
+        waitFor(() -> {
+            ArrayList<Image> items = grid(activity).getItems();
+            if (items == null) {
+                return false;
+            }
+            List<String> shown = new ArrayList<>();
+            for (Image item : items) {
+                if (item.getType() == 1) {
+                    shown.add(item.getPath());
+                }
+            }
+            return shown.equals(java.util.Arrays.asList(paths));
+        });
+    }
+
+    private static View row(Activity activity, Class<?> adapterType, int position) throws InterruptedException {
+        RecyclerView list = page(activity, adapterType);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static ActivityController<ImageProductionActivity> start(Intent intent) {
+        return Robolectric.buildActivity(ImageProductionActivity.class, intent).setup();
+    }
+
+    private static Intent galleryIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ImageProductionActivity.class);
+    }
+
+    @Test
+    public void savedWorksAreListedByDateAndFolderAndATapOpensTheViewer() throws Exception {
+        ImageProductionActivity activity = start(galleryIntent()).get();
+
+        waitForGrid(activity, newer, camera, older);
+        ArrayList<Image> items = grid(activity).getItems();
+        assertEquals(5, items.size());
+        assertEquals(0, items.get(0).getType());
+        assertEquals(0, items.get(3).getType());
+        assertEquals("Mar 07 2021", ((TextView) row(activity, ImageAdapter.class, 0).findViewById(IdRes.date_text)).getText().toString());
+        assertEquals("Mar 05 2021", ((TextView) row(activity, ImageAdapter.class, 3).findViewById(IdRes.date_text)).getText().toString());
+
+        // Folders: favourites, all, gallery, then one per folder of the saved works.
+        RecyclerView folders = page(activity, FolderAdapter.class);
+        assertEquals(5, folders.getAdapter().getItemCount());
+        View posterMaker = row(activity, FolderAdapter.class, 3);
+        assertEquals("PosterMaker", ((TextView) posterMaker.findViewById(IdRes.folder_name)).getText().toString());
+        posterMaker.performClick();
+        waitForGrid(activity, newer, older);
+        assertEquals("PosterMaker", ((TextView) activity.findViewById(IdRes.titleText)).getText().toString());
+
+        row(activity, ImageAdapter.class, 3).performClick();
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowProductionImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("select_position", -1));
+        assertEquals(java.util.Arrays.asList(newer, older), SelectedPaths.getSelectedPaths());
+    }
+}
