@@ -3,6 +3,7 @@ package com.image.singleselector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,5 +182,107 @@ public class ImageProductionActivityTest {
         assertEquals(ShowProductionImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("select_position", -1));
         assertEquals(java.util.Arrays.asList(newer, older), SelectedPaths.getSelectedPaths());
+    }
+
+    @Test
+    public void selectedWorksAreDeletedFromTheMediaStoreAndTheDisk() throws Exception {
+        ImageProductionActivity activity = start(galleryIntent()).get();
+        waitForGrid(activity, newer, camera, older);
+
+        row(activity, ImageAdapter.class, 1).performLongClick();
+        row(activity, ImageAdapter.class, 2).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.selectionBar).getVisibility());
+        assertEquals("2 " + activity.getString(StringIds.selectedSuffix), ((TextView) activity.findViewById(IdRes.selectedCountText)).getText().toString());
+        activity.findViewById(IdRes.deleteButton).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitForGrid(activity, older);
+        assertFalse(new File(newer).exists());
+        assertFalse(new File(camera).exists());
+        assertTrue(new File(older).exists());
+        List<ContentValues> rows = mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertEquals(1, rows.size());
+        assertEquals(older, rows.get(0).getAsString("_data"));
+        assertEquals(View.GONE, activity.findViewById(IdRes.selectionBar).getVisibility());
+    }
+
+    @Test
+    public void favouritesAreWrittenToTheFavoriteTableAndListedFirst() throws Exception {
+        ActivityController<ImageProductionActivity> controller = start(galleryIntent());
+        ImageProductionActivity activity = controller.get();
+        waitForGrid(activity, newer, camera, older);
+
+        row(activity, ImageAdapter.class, 4).performLongClick();
+        activity.findViewById(IdRes.favoriteButton).performClick();
+        waitFor(() -> ProductionLauncher.selectedImages.size() == 1);
+        controller.pause().stop();
+
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity).getReadableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT favorite_path, favorite_time FROM favorite_table", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(older, cursor.getString(0));
+            assertEquals(MARCH_5, cursor.getLong(1));
+            assertFalse(cursor.moveToNext());
+        }
+        View favourites = row(activity, FolderAdapter.class, 0);
+        assertEquals(activity.getString(StringIds.folder_selected), ((TextView) favourites.findViewById(IdRes.folder_name)).getText().toString());
+        favourites.performClick();
+        waitForGrid(activity, older);
+    }
+
+    @Test
+    public void pickerModeReturnsTheTappedPath() throws Exception {
+        // As the story editors start it for a photo slot.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("select_picture_path", true).putBoolean("from_homepage_edit", true).apply();
+        ImageProductionActivity activity = start(galleryIntent()).get();
+        waitForGrid(activity, newer, camera, older);
+
+        row(activity, ImageAdapter.class, 2).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(camera, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("select_picture_path", true));
+
+        // Another app's PICK gets the MediaStore row of the tapped work.
+        ImageProductionActivity pick = start(galleryIntent().setAction(Intent.ACTION_PICK)).get();
+        waitForGrid(pick, newer, camera, older);
+
+        row(pick, ImageAdapter.class, 4).performClick();
+
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        long olderId = mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0).getAsLong("_id");
+        assertEquals("content://media/external/images/media/" + olderId, shadowOf(pick).getResultIntent().getData().toString());
+    }
+
+    @Test
+    public void shareSendsOnlyTheSelectedWorksStillOnDisk() throws Exception {
+        ImageProductionActivity activity = start(galleryIntent()).get();
+        waitForGrid(activity, newer, camera, older);
+        row(activity, ImageAdapter.class, 1).performLongClick();
+        row(activity, ImageAdapter.class, 4).performClick();
+        // Removed by another app after the list was loaded.
+        assertTrue(new File(newer).delete());
+
+        activity.findViewById(IdRes.shareButton).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<android.net.Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        long olderId = mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0).getAsLong("_id");
+        assertEquals(java.util.Collections.singletonList(android.net.Uri.parse("content://media/external/images/media/" + olderId)), streams);
+
+        // With no selected file left, nothing is shared.
+        assertTrue(new File(older).delete());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        activity.findViewById(IdRes.shareButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -222,7 +222,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Looks up the MediaStore _ID whose DATA column equals path and returns the images base Uri
-     * with that id appended. If no row matches, a new row is inserted for a non-empty path. Any
+     * with that id appended. If no row matches, a new row is inserted for a file that exists, as
+     * getVideoUriFromPath does, so rebinding a just-deleted work doesn't bring its row back. Any
      * exception yields null.
      */
     private static Uri getImageUriFromPath(Context context, String path) {
@@ -237,7 +238,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
-                if (!TextUtils.isEmpty(path)) {
+                if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, path);
                     return context.getContentResolver().insert(
