@@ -137,8 +137,6 @@ import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
 import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
-import com.telvivo.photolib.collage.bean.ShapePathBean;
-import com.telvivo.photolib.collage.bean.SvgPathBean;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
 import com.telvivo.photolib.collage.chosen.CollageEditFragment;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
@@ -4666,7 +4664,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         loadingDialog.show();
 
-        final Bitmap bitmap = BitmapLoader.load(this, imagePath);
+        final Bitmap bitmap = com.elder.utils.BitmapLoader.load(this, imagePath);
         if (bitmap == null) {
             loadingDialog.dismiss();
             return;
@@ -5045,7 +5043,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (((StickerView) view).getSvgColor() == 0) {
                 ((StickerView) selectedView).setSvgColor(Color.parseColor("#000000"));
             }
-            Bitmap bitmap = BitmapLoader.decodeFile(this, str);
+            Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
                 ((StickerView) selectedView).setStickerBitmap(bitmap);
                 onHandlingViewSelected(selectedView);
@@ -5332,7 +5330,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The dialog is handed to both result listeners.
      */
     private void processBitmap(String path, Bitmap bmp, Dialog dialog) {
-        int n = BitmapLoader.getRotationDegree(this, path);
+        int n = com.elder.utils.BitmapLoader.getRotationDegree(this, path);
         Bitmap bitamp = bmp;
         SelfieSegmenterOptions build = new SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build();
         Segmenter task = Segmentation.getClient(build);
@@ -6960,15 +6958,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // still built because the media scan and the share extra use it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (".png".equals(ext)) {
-                    saveSuccess = ImageCopier.savePng(PuzzleActivity.this, backupBitmap, saveName,dir);
+                    saveSuccess = com.base.common.ads.MediaStoreHelper.savePngToGallery(PuzzleActivity.this, backupBitmap, saveName,dir);
                 } else if (".jpg".equals(ext)) {
-                    saveSuccess = ImageCopier.saveJpg(PuzzleActivity.this, backupBitmap, saveName,dir);
+                    saveSuccess = com.base.common.ads.MediaStoreHelper.saveJpegToGallery(PuzzleActivity.this, backupBitmap, saveName,dir);
                 }
             } else {
                 if (".png".equals(ext)) {
-                    saveSuccess = BitmapLoader.savePng(backupBitmap, savedFilePath);
+                    saveSuccess = com.elder.utils.BitmapLoader.savePng(backupBitmap, savedFilePath);
                 } else if (".jpg".equals(ext)) {
-                    saveSuccess = BitmapLoader.saveJpg(backupBitmap, savedFilePath);
+                    saveSuccess = com.elder.utils.BitmapLoader.saveJpg(backupBitmap, savedFilePath);
                 }
             }
 
@@ -7231,15 +7229,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (".png".equals(ext)) {
-                    ImageCopier.savePng(PuzzleActivity.this, bitmap, saveName, dir);
+                    com.base.common.ads.MediaStoreHelper.savePngToGallery(PuzzleActivity.this, bitmap, saveName, dir);
                 } else if (".jpg".equals(ext)) {
-                    ImageCopier.saveJpg(PuzzleActivity.this, bitmap, saveName, dir);
+                    com.base.common.ads.MediaStoreHelper.saveJpegToGallery(PuzzleActivity.this, bitmap, saveName, dir);
                 }
             } else {
                 if (".png".equals(ext)) {
-                    BitmapLoader.savePng(bitmap, savedFilePath);
+                    com.elder.utils.BitmapLoader.savePng(bitmap, savedFilePath);
                 } else if (".jpg".equals(ext)) {
-                    BitmapLoader.saveJpg(bitmap, savedFilePath);
+                    com.elder.utils.BitmapLoader.saveJpg(bitmap, savedFilePath);
                 }
             }
             new MediaScanClient(getApplicationContext(), savedFilePath);
@@ -9489,7 +9487,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             StickerView stickerView = (StickerView) currentView;
             // This requires a StickerView with at least one svg path. The first path's label picks
             // the shape shown.
-            String string = ((SvgPathBean) stickerView.getSvgPathList().get(0)).getLabel();
+            String string = ((CollageItemBean) stickerView.getSvgPathList().get(0)).getLabel();
             stickerAdjustFragment.applyShape(string);
         }
         // The panel is shown before syncing so its controls reflect the current sticker.
@@ -14267,18 +14265,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Without a shape the sticker is drawn plain and stretches freely.
             if (hasShape) {
                 CollageItemBean shapeBean = new CollageItemBean();
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(b.f.d.d_2.e(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
+                shapeBean.setLabel(shapeName);
+                shapeBean.setVisible(shapeFixed);
+                shapeBean.setSortIndex(shapeWidth);
+                shapeBean.setOpacity(shapeHeight);
+                shapeBean.setIconPath(xType);
+                shapeBean.setTitle(yType);
+                shapeBean.setThumbnail(path);
+                shapeBean.setClipPath(b.f.d.d_2.e(path));
+                shapeBean.setShape(tX);
+                shapeBean.setMaskName(tY);
+                shapeBean.setBgName(tWidth);
+                shapeBean.setFgName(tHeight);
                 shapeList.add(shapeBean);
                 currentSticker.getSticker().setShapeList(shapeList);
                 currentSticker.getSticker().setShapeColor(shapeColor);
@@ -14293,12 +14291,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // The list is built fresh above with one bean, so that bean decides the style. A
                 // non-null SVG path turns on shape style, and a fixed shape is not stretched.
                 if (shapeList.size() == 1) {
-                    if (shapeList.get(0).getSvgPath() != null) {
+                    if (shapeList.get(0).getClipPath() != null) {
                         currentSticker.setShapeStyle(true);
                     } else {
                         currentSticker.setShapeStyle(false);
                     }
-                    if (shapeList.get(0).isFixed()) {
+                    if (shapeList.get(0).isVisible()) {
                         currentSticker.setShapeStretch(false);
                     } else {
                         currentSticker.setShapeStretch(true);
@@ -15233,7 +15231,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             boolean isVerticalMirror, int strokeStyle, int textStyleIndex, int fontIndex, int colorIndex,
             int textureIndex, int alignmentIndex, int backgroundIndex, int gradientIndex, int gradientAngle,
             int gradientType) {
-        ArrayList<ShapePathBean> shapes;
+        ArrayList<CollageItemBean> shapes;
         ArrayList<String> distinctColors;
         ArrayList<String> originalColors;
         File svgFile;
@@ -15309,25 +15307,25 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                         originalColors.add(fillColor);
                     }
-                    ShapePathBean shape = new ShapePathBean();
-                    shape.setName(FileUtil.getNameWithoutExtension(svgFile));
-                    shape.setFixed(fixed);
-                    shape.setWidth(width);
-                    shape.setHeight(height);
-                    shape.setXType(xType);
-                    shape.setYType(yType);
-                    shape.setPathValue(pathValue);
-                    shape.setTX(tX);
-                    shape.setTY(tY);
-                    shape.setTWidth(tWidth);
-                    shape.setTHeight(tHeight);
+                    CollageItemBean shape = new CollageItemBean();
+                    shape.setLabel(FileUtil.getNameWithoutExtension(svgFile));
+                    shape.setVisible(fixed);
+                    shape.setSortIndex(width);
+                    shape.setOpacity(height);
+                    shape.setIconPath(xType);
+                    shape.setTitle(yType);
+                    shape.setThumbnail(pathValue);
+                    shape.setShape(tX);
+                    shape.setMaskName(tY);
+                    shape.setBgName(tWidth);
+                    shape.setFgName(tHeight);
                     String pathData = parser.getAttributeValue(null, "pathData");
                     // A malformed or missing pathData throws, and the outer catch returns null
                     // before the sticker is added to the canvas.
-                    shape.setPath(PathParser.createPathFromPathData(pathData));
+                    shape.setClipPath(PathParser.createPathFromPathData(pathData));
                     // A path carrying only pathData and fillColor counts as plain; any attribute
                     // beyond two sets the flag.
-                    shape.setHasExtraAttributes(parser.getAttributeCount() > 2);
+                    shape.setSelected(parser.getAttributeCount() > 2);
                     if (fillColor != null) {
                         shape.setFillColor(Color.parseColor(fillColor));
                     }
@@ -15337,7 +15335,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             try {
                 // Shapes whose name contains "other" get one grey colour list whatever the SVG
                 // holds. If there are no shapes, get(0) throws and the lists are left as read.
-                if (shapes.get(0).getName().contains("other")) {
+                if (shapes.get(0).getLabel().contains("other")) {
                     distinctColors.clear();
                     originalColors.clear();
                     distinctColors.add("#d9d9d9");
@@ -15360,7 +15358,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (originalColors.size() > 1 && originalColors.size() < 5) {
                 if (fillColorList.size() == 1) {
                     int color = Color.parseColor(fillColorList.get(0));
-                    for (ShapePathBean shape : shapes) {
+                    for (CollageItemBean shape : shapes) {
                         shape.setFillColor(color);
                     }
                 } else {
@@ -15373,7 +15371,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         for (int index = 0; index < distinctColors.size(); index++) {
                             int oldColor = Color.parseColor(distinctColors.get(index));
                             int newColor = Color.parseColor(fillColorList.get(index));
-                            for (ShapePathBean shape : shapes) {
+                            for (CollageItemBean shape : shapes) {
                                 if (oldColor == shape.getFillColor()) {
                                     shape.setFillColor(newColor);
                                 }
@@ -15383,7 +15381,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             } else if (fillColorList.size() == 1) {
                 int color = Color.parseColor(fillColorList.get(0));
-                for (ShapePathBean shape : shapes) {
+                for (CollageItemBean shape : shapes) {
                     shape.setFillColor(color);
                 }
             } else {
@@ -15393,7 +15391,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 for (int index = 0; index < distinctColors.size(); index++) {
                     int oldColor = Color.parseColor(distinctColors.get(index));
                     int newColor = Color.parseColor(fillColorList.get(index));
-                    for (ShapePathBean shape : shapes) {
+                    for (CollageItemBean shape : shapes) {
                         if (oldColor == shape.getFillColor()) {
                             shape.setFillColor(newColor);
                         }
@@ -15407,7 +15405,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             //所有路径的外接矩形
             RectF bounds = new RectF();
-            Iterator<ShapePathBean> iterator = shapes.iterator();
+            Iterator<CollageItemBean> iterator = shapes.iterator();
             // -1 marks "no path seen yet"; a path edge lying exactly at -1 is treated the same
             // way. With no shapes the bounds stay (-1, -1, -1, -1).
             float left = -1.0F;
@@ -15415,7 +15413,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             float right = -1.0F;
             float bottom = -1.0F;
             while (iterator.hasNext()) {
-                Path path = iterator.next().getPath();
+                Path path = iterator.next().getClipPath();
                 bounds.setEmpty();
                 path.computeBounds(bounds, true);
                 left = left == -1.0F ? bounds.left : Math.min(left, bounds.left);

@@ -5,6 +5,11 @@ import android.graphics.Path;
 /**
  * Plain holder. Strings start null, visible false, and opacity and sortIndex 0. selected and layer
  * start at their Java defaults.
+ * <p>
+ * For a shape read from shapesvg.json and its SVG, PuzzleShapeRenderer reads: label = name,
+ * visible = fixed, sortIndex = width, opacity = height, thumbnail = path, iconPath = xType,
+ * title = yType, shape/maskName/bgName/fgName = tX/tY/tWidth/tHeight, clipPath = the parsed
+ * pathData, selected = the path tag has more than two attributes, layer = the fill colour.
  */
 public class CollageItemBean {
   private int layer;
@@ -21,8 +26,6 @@ public class CollageItemBean {
   private String fgName=null;
   private String maskName=null;
   private String shape=null;
-  /** Fill colour given by the shape's SVG (fillColor attribute). */
-  private int fillColor;
 
   public void setThumbnail(String thumbnail) {
     this.thumbnail = thumbnail;
@@ -142,7 +145,12 @@ public class CollageItemBean {
     this.sortIndex = sortIndex;
   }
 
+  /** The SVG's fillColor: the renderer fills the path with the layer colour. */
   public void setFillColor(int fillColor) {
-    this.fillColor = fillColor;
+    this.layer = fillColor;
+  }
+
+  public int getFillColor() {
+    return layer;
   }
 }

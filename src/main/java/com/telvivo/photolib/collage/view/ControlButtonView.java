@@ -22,7 +22,7 @@ import android.graphics.BitmapFactory;
 import com.telvivo.photolib.ResourceIds;
 import com.common.code.util.ScreenUtil;
 import android.content.Intent;
-import com.telvivo.photolib.collage.bean.SvgPathBean;
+import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.photoview.PhotoView;
 import com.common.code.util.VibrateUtil;
 import android.util.AttributeSet;
@@ -3666,7 +3666,7 @@ public class ControlButtonView extends View {
                                         sv.invalidate();
                                     }
                                     try {
-                                        svgPath = ((SvgPathBean) sv.getSvgPathList().get(0)).getPath();
+                                        svgPath = sv.getSvgPathList().get(0).getLabel();
                                     } catch (Exception ignored) {}
                                     if (sv.isShapeStyle() && !sv.isEmbed() && 13L < timeDiff && timeDiff <= 500L && svgPath != null
                                             && svgPath.contains("shape")) {
@@ -4550,7 +4550,7 @@ public class ControlButtonView extends View {
                                 sv.invalidate();
                             }
                             try {
-                                svgPath = ((SvgPathBean) sv.getSvgPathList().get(0)).getPath();
+                                svgPath = sv.getSvgPathList().get(0).getLabel();
                             } catch (Exception ignored) {}
                             if (sv.isShapeStyle() && !sv.isEmbed() && 13L < timeDiff && timeDiff <= 500L && svgPath != null && svgPath.contains("shape")) {
                                 sv.getOnStickerActionListener().onStickerSelected(sv);
