@@ -8149,7 +8149,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onFrameClicked() {
         showPuzzleFragment();
         titleText.setText("Frame");
-        editController.setImageAlpha(1);
+        editController.selectTool(1);
     }
 
 
@@ -15161,7 +15161,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             if (selectedView instanceof StickerView) {
                 // Stickers open tab 2 of the image tool panel instead of the crop screen.
-                editController.showTab(2);
+                editController.selectTool(2);
             }else if (selectedView instanceof PhotoView) {
                 // The original path is preferred so cropping starts from the untouched image, and
                 // the resource path is the fallback.
@@ -17952,7 +17952,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // The photo branch hands the editor a bitmap created from the photo's image. An
                 // exception leaves the screen as far as it got, with isPhotoSelected already true.
                 croppedBitmap = Bitmap.createBitmap(photoView.getImageBitmap());
-                editController.setImage(croppedBitmap, getSelectedFilterIndex());
+                editController.applyBitmap(croppedBitmap, getSelectedFilterIndex());
             } catch (Exception ignored) {
             }
 

@@ -23,7 +23,7 @@ import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.ScreenUtil;
-import com.common.task.TaskQueue;
+import lib.net.http.HttpRequest;
 import com.image.singleselector.file.ImageUtil;
 
 import java.io.File;
@@ -247,11 +247,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                         .load(path)
                         .into(holder.imageView);
                 holder.itemView.setOnClickListener(view -> {
-                    // If a spinner is pending, all TaskQueue tasks are cancelled, every tracked
+                    // If a spinner is pending, all HttpRequest downloads are cancelled, every tracked
                     // spinner stops, and the new one is not tracked. Otherwise the new spinner is
                     // tracked. Either way the clicked item's spinner starts.
                     if (loadingViews.size() > 0) {
-                            TaskQueue.getInstance().cancelAll();
+                            HttpRequest.getInstance().cancelAll();
                             for (View view1 : loadingViews) {
                                     ((RotateLoading)view1).stop();
                             }

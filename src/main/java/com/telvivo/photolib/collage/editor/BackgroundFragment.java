@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
+import com.telvivo.photolib.collage.PuzzleActivity;
+
 /**
  * Collage variant of the editor background picker. Every change is reported by a package-limited
  * broadcast instead of being applied directly.
@@ -45,8 +47,8 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
     @Override
     public void prepareEditMode() {
         if (activity != null) {
-            activity.editMode = 4;
-            activity.toolbarView.setVisibility(View.GONE);
+            activity.stickerMode = 4;
+            ((PuzzleActivity) activity).toolbarLayout.setVisibility(View.GONE);
         }
         // Sent even when activity is null, but saveBackground itself skips the broadcast in that
         // case.

@@ -89,13 +89,13 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
                 View currentView = activity.getCurrentView();
                 if (currentView != null && currentView instanceof StickerView) {
                     activity.applyPanelValue(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                    ((StickerView) currentView).getSticker().setBorderColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                     // A fill with zero padding is given 40 when a colour is applied. Padding that
                     // is already non-zero is left as it is.
-                    if (((StickerView) currentView).getSticker().getFillPadding() == 0) {
-                        ((StickerView) currentView).getSticker().setFillPadding(40);
+                    if (((StickerView) currentView).getSticker().getBorderWidth() == 0) {
+                        ((StickerView) currentView).getSticker().setBorderWidth(40);
                     }
-                    ((StickerView) currentView).getSticker().refresh();
+                    ((StickerView) currentView).getSticker().applyRoundedBorder();
                     ((StickerView) currentView).invalidate();
                 }
             }
@@ -114,11 +114,11 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
                 View currentView = activity.getCurrentView();
                 if (currentView != null && currentView instanceof StickerView) {
                     activity.applyPanelValue(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                    ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                    if (((StickerView) currentView).getSticker().getFillPadding() == 0) {
-                        ((StickerView) currentView).getSticker().setFillPadding(40);
+                    ((StickerView) currentView).getSticker().setBorderColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                    if (((StickerView) currentView).getSticker().getBorderWidth() == 0) {
+                        ((StickerView) currentView).getSticker().setBorderWidth(40);
                     }
-                    ((StickerView) currentView).getSticker().refresh();
+                    ((StickerView) currentView).getSticker().applyRoundedBorder();
                     ((StickerView) currentView).invalidate();
                 }
             }
@@ -133,7 +133,7 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
         View currentView = activity.getCurrentView();
         if (currentView != null && currentView instanceof StickerView) {
             // The picker starts from the sticker's current fill colour.
-            colorPicker.setColorSmooth(((StickerView) currentView).getSticker().getFillColor());
+            colorPicker.setColorSmooth(((StickerView) currentView).getSticker().getBorderColor());
         }
     }
 
@@ -159,15 +159,15 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
             // opaque near-black #010101 rather than 0.
             if (colorCode.equals("#00000000")) {
                 activity.applyPanelValue(Color.parseColor("#010101"));
-                ((StickerView) currentView).getSticker().setFillColor(0);
+                ((StickerView) currentView).getSticker().setBorderColor(0);
             } else {
                 activity.applyPanelValue(Color.parseColor(colorCode));
-                ((StickerView) currentView).getSticker().setFillColor(Color.parseColor(colorCode));
+                ((StickerView) currentView).getSticker().setBorderColor(Color.parseColor(colorCode));
             }
-            if (((StickerView) currentView).getSticker().getFillPadding() == 0) {
-                ((StickerView) currentView).getSticker().setFillPadding(40);
+            if (((StickerView) currentView).getSticker().getBorderWidth() == 0) {
+                ((StickerView) currentView).getSticker().setBorderWidth(40);
             }
-            ((StickerView) currentView).getSticker().refresh();
+            ((StickerView) currentView).getSticker().applyRoundedBorder();
             ((StickerView) currentView).invalidate();
         }
     }

@@ -12,8 +12,8 @@ public class EditPanelFragment extends AddTextFragment {
     public void enterTagEditMode() {
         // Mode 7 marks tag editing on the host. exitTagEditMode sets it back to 0, which
         // isPanelClosed checks.
-        activity.editMode = 7;
-        activity.panelView.setVisibility(View.VISIBLE);
+        activity.stickerMode = 7;
+        activity.tagStickerView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -26,13 +26,13 @@ public class EditPanelFragment extends AddTextFragment {
     }
 
     @Override
-    public boolean isPanelClosed() {
+    public boolean hasFrame() {
         // Counts as closed only when hidden and the host is out of edit mode.
-        return !isVisible() && activity.editMode == 0;
+        return !isVisible() && activity.stickerMode == 0;
     }
 
     @Override
     public void exitTagEditMode() {
-        activity.editMode = 0;
+        activity.stickerMode = 0;
     }
 }

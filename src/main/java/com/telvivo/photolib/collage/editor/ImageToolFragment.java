@@ -189,8 +189,8 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
     imagePanel.applyColorMatrix(color);
   }
 
-  public void setImageAlpha(int progress) {
-    imagePanel.setImageAlpha(progress);
+  public void selectTool(int type) {
+    imagePanel.selectTool(type);
   }
 
   /**

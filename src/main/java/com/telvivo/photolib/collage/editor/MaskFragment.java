@@ -254,7 +254,7 @@ public class MaskFragment extends Fragment implements
             // filteredBitmap keeps its earlier value.
             if (result == null) {
                 if (activity.activeSticker != null) {
-                    activity.activeSticker.updateBitmap(activity.currentBitmap);
+                    activity.activeSticker.setStickerBitmap(activity.currentBitmap);
                 }
                 return;
             }

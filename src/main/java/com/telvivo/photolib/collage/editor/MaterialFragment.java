@@ -1508,7 +1508,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             String targetPath = null;
             String frontType = null;
             String backType = null;
-            String order = null;
+            int order = 0;
             String iconPath = null;
             JSONArray jsArray = null;
 
@@ -1531,7 +1531,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         targetPath = jb.getString("path");
                         frontType = jb.getString("tX");
                         backType = jb.getString("tY");
-                        order = jb.getString("tWidth");
+                        order = jb.getInt("tWidth");
                         iconPath = jb.getString("tHeight");
                         break;
                     }

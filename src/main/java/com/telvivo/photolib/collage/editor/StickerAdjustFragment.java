@@ -224,11 +224,11 @@ public class StickerAdjustFragment extends Fragment {
                 View currentView = puzzleActivity.getCurrentView();
                 if(currentView != null && (currentView instanceof StickerView)){
                     StickerView stickerView = (StickerView) currentView;
-                    stickerView.getSticker().setShadowMode(0);
-                    stickerView.getSticker().setShadowLevel(0);
+                    stickerView.getSticker().setDashStyle(0);
+                    stickerView.getSticker().setOutlineWidth(0);
 
-                    stickerView.getSticker().setOpacity(0);
-                    stickerView.getSticker().setSize(0);
+                    stickerView.getSticker().setOutlineWidth(0);
+                    stickerView.getSticker().setShapeRadius(0);
 
                     stickerView.invalidate();
                 }
@@ -249,19 +249,19 @@ public class StickerAdjustFragment extends Fragment {
                 View currentView = puzzleActivity.getCurrentView();
                 if(currentView != null && (currentView instanceof StickerView)){
                     StickerView stickerView = (StickerView) currentView;
-                    stickerView.getSticker().setShadowMode(1);
+                    stickerView.getSticker().setDashStyle(1);
 
                     // Any mode other than 0 needs a non-zero opacity to have an effect, so a zero
                     // opacity is raised to 5. The bar and the text are updated to match. The same
                     // rule is repeated in tabs 2 to 4.
-                    if(stickerView.getSticker().getOpacity() == 0){
-                        stickerView.getSticker().setOpacity(5);
+                    if(stickerView.getSticker().getOutlineWidth() == 0){
+                        stickerView.getSticker().setOutlineWidth(5);
 
                         opacityBar.setProgress(5);
                         opacityText.setText(String.valueOf(5));
                     }
 
-                    stickerView.getSticker().setShadowMode(1);
+                    stickerView.getSticker().setDashStyle(1);
 
                     stickerView.invalidate();
                 }
@@ -282,16 +282,16 @@ public class StickerAdjustFragment extends Fragment {
                 View currentView = puzzleActivity.getCurrentView();
                 if(currentView != null && (currentView instanceof StickerView)){
                     StickerView stickerView = (StickerView) currentView;
-                    stickerView.getSticker().setShadowMode(2);
+                    stickerView.getSticker().setDashStyle(2);
 
-                    if(stickerView.getSticker().getOpacity() == 0){
-                        stickerView.getSticker().setOpacity(5);
+                    if(stickerView.getSticker().getOutlineWidth() == 0){
+                        stickerView.getSticker().setOutlineWidth(5);
 
                         opacityBar.setProgress(5);
                         opacityText.setText(String.valueOf(5));
                     }
 
-                    stickerView.getSticker().setShadowMode(2);
+                    stickerView.getSticker().setDashStyle(2);
 
                     stickerView.invalidate();
                 }
@@ -312,16 +312,16 @@ public class StickerAdjustFragment extends Fragment {
                 View currentView = puzzleActivity.getCurrentView();
                 if(currentView != null && (currentView instanceof StickerView)){
                     StickerView stickerView = (StickerView) currentView;
-                    stickerView.getSticker().setShadowMode(3);
+                    stickerView.getSticker().setDashStyle(3);
 
-                    if(stickerView.getSticker().getOpacity() == 0){
-                        stickerView.getSticker().setOpacity(5);
+                    if(stickerView.getSticker().getOutlineWidth() == 0){
+                        stickerView.getSticker().setOutlineWidth(5);
 
                         opacityBar.setProgress(5);
                         opacityText.setText(String.valueOf(5));
                     }
 
-                    stickerView.getSticker().setShadowMode(3);
+                    stickerView.getSticker().setDashStyle(3);
 
                     stickerView.invalidate();
                 }
@@ -342,16 +342,16 @@ public class StickerAdjustFragment extends Fragment {
                 View currentView = puzzleActivity.getCurrentView();
                 if(currentView != null && (currentView instanceof StickerView)){
                     StickerView stickerView = (StickerView) currentView;
-                    stickerView.getSticker().setShadowMode(4);
+                    stickerView.getSticker().setDashStyle(4);
 
-                    if(stickerView.getSticker().getOpacity() == 0){
-                        stickerView.getSticker().setOpacity(5);
+                    if(stickerView.getSticker().getOutlineWidth() == 0){
+                        stickerView.getSticker().setOutlineWidth(5);
 
                         opacityBar.setProgress(5);
                         opacityText.setText(String.valueOf(5));
                     }
 
-                    stickerView.getSticker().setShadowMode(4);
+                    stickerView.getSticker().setDashStyle(4);
 
                     stickerView.invalidate();
                 }
@@ -393,20 +393,20 @@ public class StickerAdjustFragment extends Fragment {
 
                         View currentView = puzzleActivity.getCurrentView();
                         if (currentView != null && (currentView instanceof StickerView)) {
-                            ((StickerView) currentView).getSticker().setShadowMode(selectedMode);
-                            ((StickerView) currentView).getSticker().setOpacity(value);
+                            ((StickerView) currentView).getSticker().setDashStyle(selectedMode);
+                            ((StickerView) currentView).getSticker().setOutlineWidth(value);
                             // For an embedded sticker the size is applied again from sizeBar
                             // together with the new opacity. For "shape_05" the size is also
                             // copied into all four contract/expand values.
                             if (((StickerView) currentView).isEmbed()) {
                                 if (shapeName.contains("shape_05")) {
-                                    ((StickerView) currentView).getSticker().setHorizContract(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setHorizExpand(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setVertContract(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setVertExpand(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setSize(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius0(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius1(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius2(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius3(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setShapeRadius(sizeBar.getProgress());
                                 } else {
-                                    ((StickerView) currentView).getSticker().setSize(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setShapeRadius(sizeBar.getProgress());
                                 }
                             }
                             ((StickerView) currentView).invalidate();
@@ -442,17 +442,17 @@ public class StickerAdjustFragment extends Fragment {
                         opacityText.setText(String.valueOf(progress));
                         View currentView = puzzleActivity.getCurrentView();
                         if (currentView != null && (currentView instanceof StickerView)) {
-                            ((StickerView) currentView).getSticker().setShadowMode(selectedMode);
-                            ((StickerView) currentView).getSticker().setOpacity(progress);
+                            ((StickerView) currentView).getSticker().setDashStyle(selectedMode);
+                            ((StickerView) currentView).getSticker().setOutlineWidth(progress);
                             if (((StickerView) currentView).isEmbed()) {
                                 if (shapeName.contains("shape_05")) {
-                                    ((StickerView) currentView).getSticker().setHorizContract(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setHorizExpand(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setVertContract(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setVertExpand(sizeBar.getProgress());
-                                    ((StickerView) currentView).getSticker().setSize(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius0(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius1(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius2(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setCornerRadius3(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setShapeRadius(sizeBar.getProgress());
                                 } else {
-                                    ((StickerView) currentView).getSticker().setSize(sizeBar.getProgress());
+                                    ((StickerView) currentView).getSticker().setShapeRadius(sizeBar.getProgress());
                                 }
                             }
                             ((StickerView) currentView).invalidate();
@@ -501,14 +501,14 @@ public class StickerAdjustFragment extends Fragment {
                             // For "shape_05" one size value sets all four contract/expand values.
                             // Any per-side values typed earlier are overwritten.
                             if (shapeName.contains("shape_05")) {
-                                ((StickerView) currentView).getSticker().setHorizContract(value);
-                                ((StickerView) currentView).getSticker().setHorizExpand(value);
-                                ((StickerView) currentView).getSticker().setVertContract(value);
-                                ((StickerView) currentView).getSticker().setVertExpand(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius0(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius1(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius2(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius3(value);
 
-                                ((StickerView) currentView).getSticker().setSize(value);
+                                ((StickerView) currentView).getSticker().setShapeRadius(value);
                             } else {
-                                ((StickerView) currentView).getSticker().setSize(value);
+                                ((StickerView) currentView).getSticker().setShapeRadius(value);
                             }
                             ((StickerView) currentView).invalidate();
                         }
@@ -543,14 +543,14 @@ public class StickerAdjustFragment extends Fragment {
                         View currentView = puzzleActivity.getCurrentView();
                         if (currentView != null && (currentView instanceof StickerView)) {
                             if (shapeName.contains("shape_05")) {
-                                ((StickerView) currentView).getSticker().setHorizContract(progress);
-                                ((StickerView) currentView).getSticker().setHorizExpand(progress);
-                                ((StickerView) currentView).getSticker().setVertContract(progress);
-                                ((StickerView) currentView).getSticker().setVertExpand(progress);
+                                ((StickerView) currentView).getSticker().setCornerRadius0(progress);
+                                ((StickerView) currentView).getSticker().setCornerRadius1(progress);
+                                ((StickerView) currentView).getSticker().setCornerRadius2(progress);
+                                ((StickerView) currentView).getSticker().setCornerRadius3(progress);
 
-                                ((StickerView) currentView).getSticker().setSize(progress);
+                                ((StickerView) currentView).getSticker().setShapeRadius(progress);
                             } else {
-                                ((StickerView) currentView).getSticker().setSize(progress);
+                                ((StickerView) currentView).getSticker().setShapeRadius(progress);
                             }
                             ((StickerView) currentView).invalidate();
                         }
@@ -610,7 +610,7 @@ public class StickerAdjustFragment extends Fragment {
 
                             View currentView = puzzleActivity.getCurrentView();
                             if (currentView != null && (currentView instanceof StickerView)) {
-                                ((StickerView) currentView).getSticker().setHorizContract(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius0(value);
                                 ((StickerView) currentView).invalidate();
                             }
                         }
@@ -639,7 +639,7 @@ public class StickerAdjustFragment extends Fragment {
 
                             View currentView = puzzleActivity.getCurrentView();
                             if (currentView != null && (currentView instanceof StickerView)) {
-                                ((StickerView) currentView).getSticker().setHorizExpand(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius1(value);
                                 ((StickerView) currentView).invalidate();
                             }
                         }
@@ -668,7 +668,7 @@ public class StickerAdjustFragment extends Fragment {
 
                             View currentView = puzzleActivity.getCurrentView();
                             if (currentView != null && (currentView instanceof StickerView)) {
-                                ((StickerView) currentView).getSticker().setVertContract(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius2(value);
                                 ((StickerView) currentView).invalidate();
                             }
                         }
@@ -697,7 +697,7 @@ public class StickerAdjustFragment extends Fragment {
 
                             View currentView = puzzleActivity.getCurrentView();
                             if (currentView != null && (currentView instanceof StickerView)) {
-                                ((StickerView) currentView).getSticker().setVertExpand(value);
+                                ((StickerView) currentView).getSticker().setCornerRadius3(value);
                                 ((StickerView) currentView).invalidate();
                             }
                         }
@@ -773,14 +773,14 @@ public class StickerAdjustFragment extends Fragment {
             // Only a null puzzleActivity resets them to the defaults in the else branch.
             if (currentView != null && (currentView instanceof StickerView)) {
 
-                int opacity = ((StickerView)currentView).getSticker().getOpacity();
-                int size = ((StickerView)currentView).getSticker().getSize();
-                int shadowMode = ((StickerView)currentView).getSticker().getShadowMode();
+                int opacity = ((StickerView)currentView).getSticker().getOutlineWidth();
+                int size = ((StickerView)currentView).getSticker().getShapeRadius();
+                int shadowMode = ((StickerView)currentView).getSticker().getDashStyle();
 
-                int horizContract = ((StickerView)currentView).getSticker().getHorizContract();
-                int horizExpand = ((StickerView)currentView).getSticker().getHorizExpand();
-                int vertContract = ((StickerView)currentView).getSticker().getVertContract();
-                int vertExpand = ((StickerView)currentView).getSticker().getVertExpand();
+                int horizContract = ((StickerView)currentView).getSticker().getCornerRadius0();
+                int horizExpand = ((StickerView)currentView).getSticker().getCornerRadius1();
+                int vertContract = ((StickerView)currentView).getSticker().getCornerRadius2();
+                int vertExpand = ((StickerView)currentView).getSticker().getCornerRadius3();
 
                 if(shadowMode == 0) {
                     if(tabFrame0 != null) {

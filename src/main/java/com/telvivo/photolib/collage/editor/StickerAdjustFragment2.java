@@ -85,8 +85,8 @@ public class StickerAdjustFragment2 extends Fragment {
                         }
                         View currentView = activity.getCurrentView();
                         if (currentView != null && currentView instanceof StickerView) {
-                            ((StickerView) currentView).getSticker().setStickerAlpha(progress);
-                            ((StickerView) currentView).getSticker().refreshSticker();
+                            ((StickerView) currentView).getSticker().setBorderWidth(progress);
+                            ((StickerView) currentView).getSticker().applyRoundedBorder();
                             ((StickerView) currentView).invalidate();
                         }
                         FragmentUtil.hideSoftInput(getActivity());
@@ -108,9 +108,9 @@ public class StickerAdjustFragment2 extends Fragment {
                             View currentView = activity.getCurrentView();
                             if (currentView != null
                                     && currentView instanceof StickerView) {
-                                ((StickerView) currentView).getSticker().setStickerAlpha(
+                                ((StickerView) currentView).getSticker().setBorderWidth(
                                         progress);
-                                ((StickerView) currentView).getSticker().refreshSticker();
+                                ((StickerView) currentView).getSticker().applyRoundedBorder();
                                 ((StickerView) currentView).invalidate();
                             }
                         } catch (Exception e) {
@@ -147,8 +147,8 @@ public class StickerAdjustFragment2 extends Fragment {
                         }
                         View currentView = activity.getCurrentView();
                         if (currentView != null && currentView instanceof StickerView) {
-                            ((StickerView) currentView).getSticker().setStickerSize(progress);
-                            ((StickerView) currentView).getSticker().refreshSticker();
+                            ((StickerView) currentView).getSticker().setCornerRadius(progress);
+                            ((StickerView) currentView).getSticker().applyRoundedBorder();
                             ((StickerView) currentView).invalidate();
                         }
                         FragmentUtil.hideSoftInput(getActivity());
@@ -169,9 +169,9 @@ public class StickerAdjustFragment2 extends Fragment {
                             View currentView = activity.getCurrentView();
                             if (currentView != null
                                     && currentView instanceof StickerView) {
-                                ((StickerView) currentView).getSticker().setStickerSize(
+                                ((StickerView) currentView).getSticker().setCornerRadius(
                                         progress);
-                                ((StickerView) currentView).getSticker().refreshSticker();
+                                ((StickerView) currentView).getSticker().applyRoundedBorder();
                                 ((StickerView) currentView).invalidate();
                             }
                         } catch (Exception e) {
@@ -213,8 +213,8 @@ public class StickerAdjustFragment2 extends Fragment {
         View currentView = activity.getCurrentView();
         // If the current view is not a sticker, the controls keep their previous values.
         if (currentView != null && currentView instanceof StickerView) {
-            int alpha = ((StickerView) currentView).getSticker().getStickerAlpha();
-            int size = ((StickerView) currentView).getSticker().getStickerSize();
+            int alpha = ((StickerView) currentView).getSticker().getBorderWidth();
+            int size = ((StickerView) currentView).getSticker().getCornerRadius();
             if(alphaSeekBar != null)alphaSeekBar.setProgress(alpha);
             if(alphaInput != null) alphaInput.setText(String.valueOf(Math.round(alpha)));
             if(sizeSeekBar != null)sizeSeekBar.setProgress(size);

@@ -114,7 +114,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                 StickerAdjustFragment3.this.colorPickerContainer.setVisibility(0);
                 View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    StickerAdjustFragment3.this.colorFragment.setColor(((StickerView) currentView).getSticker().getColor());
+                    StickerAdjustFragment3.this.colorFragment.setColorSmooth(((StickerView) currentView).getSticker().getMaskColor());
                 }
             }
         });
@@ -163,13 +163,13 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                     // The bars above are reset even when no sticker is selected. Only the sticker
                     // write depends on a StickerView being current.
                     if (currentView != null && (currentView instanceof StickerView)) {
-                        ((StickerView) currentView).getSticker().setMode(0);
-                        ((StickerView) currentView).getSticker().setOffsetX(0);
-                        ((StickerView) currentView).getSticker().setOffsetY(0);
-                        ((StickerView) currentView).getSticker().setBorder(0);
-                        ((StickerView) currentView).getSticker().setScale(1.0f);
-                        ((StickerView) currentView).getSticker().setBlur(22.0f);
-                        ((StickerView) currentView).getSticker().setOpacity(127);
+                        ((StickerView) currentView).getSticker().setFillMode(0);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetX(0);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetY(0);
+                        ((StickerView) currentView).getSticker().setExtraWidth(0);
+                        ((StickerView) currentView).getSticker().setBitmapScale(1.0f);
+                        ((StickerView) currentView).getSticker().setMaskBlurRadius(22.0f);
+                        ((StickerView) currentView).getSticker().setMaskAlpha(127);
                         ((StickerView) currentView).invalidate();
                     }
                 } catch (Exception ignored) {
@@ -214,14 +214,14 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                         } else {
                             StickerAdjustFragment3.this.blurRow.setVisibility(0);
                         }
-                        ((StickerView) currentView).getSticker().setMode(1);
-                        ((StickerView) currentView).getSticker().setOffsetX(40);
-                        ((StickerView) currentView).getSticker().setOffsetY(40);
-                        ((StickerView) currentView).getSticker().setBorder(0);
-                        ((StickerView) currentView).getSticker().setScale(1.0f);
-                        ((StickerView) currentView).getSticker().setBlur(22.0f);
-                        ((StickerView) currentView).getSticker().setOpacity(127);
-                        ((StickerView) currentView).getSticker().setColor(((StickerView) currentView).getSticker().getColor());
+                        ((StickerView) currentView).getSticker().setFillMode(1);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetX(40);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetY(40);
+                        ((StickerView) currentView).getSticker().setExtraWidth(0);
+                        ((StickerView) currentView).getSticker().setBitmapScale(1.0f);
+                        ((StickerView) currentView).getSticker().setMaskBlurRadius(22.0f);
+                        ((StickerView) currentView).getSticker().setMaskAlpha(127);
+                        ((StickerView) currentView).getSticker().setMaskColor(((StickerView) currentView).getSticker().getMaskColor());
                         ((StickerView) currentView).invalidate();
                     }
                 } catch (Exception ignored) {
@@ -263,14 +263,14 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                         } else {
                             StickerAdjustFragment3.this.blurRow.setVisibility(0);
                         }
-                        ((StickerView) currentView).getSticker().setMode(2);
-                        ((StickerView) currentView).getSticker().setOffsetX(0);
-                        ((StickerView) currentView).getSticker().setOffsetY(0);
-                        ((StickerView) currentView).getSticker().setBorder(0);
-                        ((StickerView) currentView).getSticker().setScale(1.125f);
-                        ((StickerView) currentView).getSticker().setBlur(22.0f);
-                        ((StickerView) currentView).getSticker().setOpacity(127);
-                        ((StickerView) currentView).getSticker().setColor(((StickerView) currentView).getSticker().getColor());
+                        ((StickerView) currentView).getSticker().setFillMode(2);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetX(0);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetY(0);
+                        ((StickerView) currentView).getSticker().setExtraWidth(0);
+                        ((StickerView) currentView).getSticker().setBitmapScale(1.125f);
+                        ((StickerView) currentView).getSticker().setMaskBlurRadius(22.0f);
+                        ((StickerView) currentView).getSticker().setMaskAlpha(127);
+                        ((StickerView) currentView).getSticker().setMaskColor(((StickerView) currentView).getSticker().getMaskColor());
                         ((StickerView) currentView).invalidate();
                     }
                 } catch (Exception ignored) {
@@ -307,14 +307,14 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                     StickerAdjustFragment3.this.opacityValue.setText("50");
                     View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
                     if (currentView != null && (currentView instanceof StickerView)) {
-                        ((StickerView) currentView).getSticker().setMode(3);
-                        ((StickerView) currentView).getSticker().setOffsetX(0);
-                        ((StickerView) currentView).getSticker().setOffsetY(0);
-                        ((StickerView) currentView).getSticker().setBorder(500);
-                        ((StickerView) currentView).getSticker().setScale(1.0f);
-                        ((StickerView) currentView).getSticker().setBlur(0.0f);
-                        ((StickerView) currentView).getSticker().setOpacity(127);
-                        ((StickerView) currentView).getSticker().setColor(((StickerView) currentView).getSticker().getColor());
+                        ((StickerView) currentView).getSticker().setFillMode(3);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetX(0);
+                        ((StickerView) currentView).getSticker().setBitmapOffsetY(0);
+                        ((StickerView) currentView).getSticker().setExtraWidth(500);
+                        ((StickerView) currentView).getSticker().setBitmapScale(1.0f);
+                        ((StickerView) currentView).getSticker().setMaskBlurRadius(0.0f);
+                        ((StickerView) currentView).getSticker().setMaskAlpha(127);
+                        ((StickerView) currentView).getSticker().setMaskColor(((StickerView) currentView).getSticker().getMaskColor());
                         ((StickerView) currentView).invalidate();
                     }
                 } catch (Exception ignored) {
@@ -342,14 +342,14 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             View currentView = puzzleActivity.getCurrentView();
             if (currentView != null && (currentView instanceof StickerView)) {
                 try {
-                    int mode = ((StickerView) currentView).getSticker().getMode();
-                    int color = ((StickerView) currentView).getSticker().getColor();
-                    int offsetX = ((StickerView) currentView).getSticker().getOffsetX();
-                    int offsetY = ((StickerView) currentView).getSticker().getOffsetY();
-                    int border = ((StickerView) currentView).getSticker().getBorder();
-                    float scale = ((StickerView) currentView).getSticker().getScale();
-                    float blur = ((StickerView) currentView).getSticker().getBlur();
-                    int opacity = ((StickerView) currentView).getSticker().getOpacity();
+                    int mode = ((StickerView) currentView).getSticker().getFillMode();
+                    int color = ((StickerView) currentView).getSticker().getMaskColor();
+                    int offsetX = ((StickerView) currentView).getSticker().getBitmapOffsetX();
+                    int offsetY = ((StickerView) currentView).getSticker().getBitmapOffsetY();
+                    int border = ((StickerView) currentView).getSticker().getExtraWidth();
+                    float scale = ((StickerView) currentView).getSticker().getBitmapScale();
+                    float blur = ((StickerView) currentView).getSticker().getMaskBlurRadius();
+                    int opacity = ((StickerView) currentView).getSticker().getMaskAlpha();
                     this.colorCard.setCardBackgroundColor(color);
                     // Integer division truncates toward zero, so an odd offset loses one step. For
                     // example, 41 and 40 both give progress 120.
@@ -486,7 +486,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             if (this.colorPickerContainer.getVisibility() == 0) {
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setColor(color);
+                    ((StickerView) currentView).getSticker().setMaskColor(color);
                     ((StickerView) currentView).invalidate();
                 }
                 CardView cardView = this.colorCard;
@@ -520,7 +520,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                 }
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setOffsetX((progress - 100) * 2);
+                    ((StickerView) currentView).getSticker().setBitmapOffsetX((progress - 100) * 2);
                     ((StickerView) currentView).invalidate();
                 }
             } else if (this.offsetYBar == seekBar) {
@@ -531,7 +531,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                 }
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setOffsetY((progress - 100) * 2);
+                    ((StickerView) currentView).getSticker().setBitmapOffsetY((progress - 100) * 2);
                     ((StickerView) currentView).invalidate();
                 }
             } else if (this.borderBar == seekBar) {
@@ -542,14 +542,14 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                 this.scaleValue.setText(String.valueOf(progress));
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setScale((progress / 200.0f) + 1.0f);
+                    ((StickerView) currentView).getSticker().setBitmapScale((progress / 200.0f) + 1.0f);
                     ((StickerView) currentView).invalidate();
                 }
             } else if (this.blurBar == seekBar) {
                 this.blurValue.setText(String.valueOf(progress));
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setBlur(progress * 1.0f);
+                    ((StickerView) currentView).getSticker().setMaskBlurRadius(progress * 1.0f);
                     ((StickerView) currentView).invalidate();
                 }
             } else if (this.opacityBar == seekBar) {
@@ -557,7 +557,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                 this.opacityValue.setText(String.valueOf((int) (progress / 2.55f)));
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setOpacity(progress);
+                    ((StickerView) currentView).getSticker().setMaskAlpha(progress);
                     ((StickerView) currentView).invalidate();
                 }
             }
@@ -574,7 +574,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
         if (this.borderBar == seekBar) {
             View currentView = this.puzzleActivity.getCurrentView();
             if (currentView != null && (currentView instanceof StickerView)) {
-                ((StickerView) currentView).getSticker().setBorder(seekBar.getProgress() * 10);
+                ((StickerView) currentView).getSticker().setExtraWidth(seekBar.getProgress() * 10);
                 ((StickerView) currentView).invalidate();
             }
         }
@@ -586,7 +586,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             if (this.colorPickerContainer.getVisibility() == 0) {
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
-                    ((StickerView) currentView).getSticker().setColor(color);
+                    ((StickerView) currentView).getSticker().setMaskColor(color);
                     ((StickerView) currentView).invalidate();
                 }
                 CardView cardView = this.colorCard;

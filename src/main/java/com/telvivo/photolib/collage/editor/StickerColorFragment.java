@@ -82,14 +82,14 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
                 // the parsed value of "#010101".
                 if (code.equals("#00000000")) {
                     activity.setSelectedPosition(Color.parseColor("#010101"));
-                    ((StickerView) view).getSticker().setColor(0);
+                    ((StickerView) view).getSticker().setOutlineColor(0);
                 } else {
                     activity.setSelectedPosition(Color.parseColor(code));
-                    ((StickerView) view).getSticker().setColor(Color.parseColor(code));
+                    ((StickerView) view).getSticker().setOutlineColor(Color.parseColor(code));
                 }
                 // A sticker at opacity 0 is raised to 25. Any nonzero opacity is kept.
-                if (((StickerView) view).getSticker().getOpacity() == 0) {
-                    ((StickerView) view).getSticker().setOpacity(25);
+                if (((StickerView) view).getSticker().getOutlineWidth() == 0) {
+                    ((StickerView) view).getSticker().setOutlineWidth(25);
                 }
                 ((StickerView) view).invalidate();
             }
@@ -111,9 +111,9 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
             if (view instanceof StickerView) {
                 // The color goes through its ARGB string and is parsed back before use.
                 activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                if (((StickerView) view).getSticker().getOpacity() == 0) {
-                    ((StickerView) view).getSticker().setOpacity(25);
+                ((StickerView) view).getSticker().setOutlineColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                if (((StickerView) view).getSticker().getOutlineWidth() == 0) {
+                    ((StickerView) view).getSticker().setOutlineWidth(25);
                 }
                 ((StickerView) view).invalidate();
             }
@@ -132,7 +132,7 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         View view = activity.getCurrentView();
         if (null != view) {
             if (view instanceof StickerView) {
-                colorPicker.setColorSmooth(((StickerView) view).getSticker().getColor());
+                colorPicker.setColorSmooth(((StickerView) view).getSticker().getOutlineColor());
             }
         }
     }
@@ -211,9 +211,9 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
         if (null != view) {
             if (view instanceof StickerView) {
                 activity.setSelectedPosition(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                ((StickerView) view).getSticker().setColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                if (((StickerView) view).getSticker().getOpacity() == 0) {
-                    ((StickerView) view).getSticker().setOpacity(25);
+                ((StickerView) view).getSticker().setOutlineColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
+                if (((StickerView) view).getSticker().getOutlineWidth() == 0) {
+                    ((StickerView) view).getSticker().setOutlineWidth(25);
                 }
                 ((StickerView) view).invalidate();
             }

@@ -179,7 +179,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
    * The adapter is notified only when the list holds exactly 5 pages.
    */
   @Override
-  public void onPieceChanged(int pos) {
+  public void onColorPicked2(int pos) {
     if (editListener != null) {
       editListener.onPieceChanged(pos);
       if (fragments.size() == 5) {
@@ -191,21 +191,21 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void onNetPieceChanged(int pos) {
+  public void onFirstChanged(int pos) {
     if (editListener != null) {
       editListener.onNetPieceChanged(pos);
     }
   }
 
   @Override
-  public void onColorChanged(int color) {
+  public void onSecondChanged(int color) {
     if (editListener != null) {
       editListener.onColorChanged(color);
     }
   }
 
   @Override
-  public void onBorderChanged(int border) {
+  public void onThirdChanged(int border) {
     if (editListener != null) {
       editListener.onBorderChanged(border);
     }
@@ -219,14 +219,14 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void onReset() {
+  public void onMaskClicked() {
     if (editListener != null) {
       editListener.onReset();
     }
   }
 
   @Override
-  public void onFilterChanged(int pos) {
+  public void onColorPicked(int pos) {
     if (editListener != null) {
       editListener.onFilterChanged(pos);
     }

@@ -105,7 +105,7 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
         if (fm.findFragmentByTag("Filter") == null) {
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fm.executePendingTransactions();
-            fragmentTransaction.c(ViewIds.fragmentContainer, fragment, "Filter");
+            fragmentTransaction.add(ViewIds.fragmentContainer, fragment, "Filter");
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
