@@ -2693,12 +2693,12 @@ public class ControlButtonView extends View {
                 // to skip tap handling.
                 if (flipRect.contains(x, y)) {
                     isAnimating = true;
-                    activity.onFlipClick();
+                    activity.onFlip();
                     return true;
                 }
                 if (bottomRightBounds.contains(x, y)) {
                     isDuplicateTapped = true;
-                    activity.onDeleteClick();
+                    activity.onDelete();
                     return true;
                 }
                 // A down on a view outside the rect makes it the tap target and starts mode 1. A
@@ -2734,7 +2734,7 @@ public class ControlButtonView extends View {
                 // an earlier gesture or be null. This down then falls through to the final
                 // unhandled return.
                 isMultiSelectMode = false;
-                activity.showMultipleEdit(multipleViewBean, false);
+                activity.updateChosenViews(multipleViewBean, false);
                 selectView(selectedView, event);
             } else if (actionMasked == MotionEvent.ACTION_UP) {
                 // Up in multi-select. If flip or delete was pressed in this gesture, only their
@@ -2752,7 +2752,7 @@ public class ControlButtonView extends View {
                                 && !isDragPending && !isDoubleTap) {
                             if (selectedView != null) {
                                 multipleViewBean.touchView(selectedView);
-                                activity.showMultipleEdit(multipleViewBean, true);
+                                activity.updateChosenViews(multipleViewBean, true);
                             }
                         } else {
                             if (isDragPending) {
@@ -3599,7 +3599,7 @@ public class ControlButtonView extends View {
                             public void run() {
                                 isEditPending = false;
                                 activity.onActionT();
-                                activity.editMultipleView(multipleViewBean);
+                                activity.applyMultipleViewBean(multipleViewBean);
                                 invalidate();
                             }
                         }, 200L);
@@ -3608,7 +3608,7 @@ public class ControlButtonView extends View {
                         // cleared 800 ms and 1000 ms later.
                         boolean animating = isAnimating;
                         if (animating) {
-                            activity.onFlipClick();
+                            activity.onFlip();
                             activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3618,7 +3618,7 @@ public class ControlButtonView extends View {
                         } else {
                             boolean duplicateTapped = isDuplicateTapped;
                             if (duplicateTapped) {
-                                activity.onDeleteClick();
+                                activity.onDelete();
                                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -4594,10 +4594,10 @@ public class ControlButtonView extends View {
                     // set and does not show the bottom panel after a flip or delete.
                     long animDelay;
                     if (isAnimating) {
-                        activity.onFlipClick();
+                        activity.onFlip();
                         animDelay = 800L;
                     } else if (isDuplicateTapped) {
-                        activity.onDeleteClick();
+                        activity.onDelete();
                         animDelay = 1000L;
                     } else {
                         animDelay = 0L;
@@ -5414,14 +5414,14 @@ public class ControlButtonView extends View {
             if (this.selectedView != null) {
                 this.multipleViewBean.getChosenViewSet().add(this.selectedView);
             }
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+            this.activity.updateChosenViews(this.multipleViewBean, true);
         } else {
             if (this.multipleViewBean != null) {
                 this.multipleViewBean.getChosenViewSet().clear();
             }
             // Disabling empties the bean but keeps it. The activity is also told that no view is
             // being handled.
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, false);
+            this.activity.updateChosenViews(this.multipleViewBean, false);
             this.activity.onHandlingViewSelected(null);
         }
         invalidate();
@@ -5439,7 +5439,7 @@ public class ControlButtonView extends View {
         }
         // The activity is notified before refreshRect, so it receives the members while the bounds
         // still reflect the previous set.
-        this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+        this.activity.updateChosenViews(this.multipleViewBean, true);
         this.multipleViewBean.refreshRect();
         invalidate();
     }
@@ -5448,7 +5448,7 @@ public class ControlButtonView extends View {
         // Ignored outside multi-select, where multipleViewBean may be null.
         if (this.isMultiSelectMode) {
             this.multipleViewBean.touchView(view);
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+            this.activity.updateChosenViews(this.multipleViewBean, true);
             this.multipleViewBean.refreshRect();
             invalidate();
         }
