@@ -1,6 +1,7 @@
 package com.bramerel.clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,23 +15,37 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.image.singleselector.FakeMediaStore;
+import com.bramerel.sticker.Sticker;
+import com.brinelin.imageeditlibrary.StringRes;
+import com.jalrevik.CutOutEditActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /** The clipboard editor, opened as the photo editor's crop tool menu (CropToolFragment) opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +61,50 @@ public class ClipboardActivityTest {
         File file(Uri uri) {
             return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media_" + ContentUris.parseId(uri));
         }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Opens the editor on the bitmap as CropToolFragment hands it over, the photo loaded as the selected sticker. */
+    private static ActivityController<ClipboardActivity> open(Bitmap source) throws InterruptedException {
+        ClipboardActivity.setPendingBitmap(source);
+        ActivityController<ClipboardActivity> controller = Robolectric.buildActivity(ClipboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClipboardActivity.class)).setup();
+        idle(20);
+        return controller;
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) == color) n++;
+            }
+        }
+        return n;
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -92,5 +151,145 @@ public class ClipboardActivityTest {
             }
         }
         assertTrue("the source sticker is in the saved image", blue > 0);
+    }
+
+    /** The frame panel downloads a cartoon frame zip from the server, unpacks it and draws its top and bottom strips. */
+    @Test
+    public void framePanelDownloadsAFrameAndDrawsIt() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        activity.findViewById(ViewIds.bottom_row_five).performClick();
+        idle(5);
+        RecyclerView frames = activity.findViewById(ViewIds.frameList);
+        assertEquals(11, frames.getAdapter().getItemCount());
+
+        // Cartoon is the first tab; its second frame is a top and a bottom strip.
+        row(frames, 2).itemView.findViewById(ViewIds.frameThumbnail).performClick();
+        File folder = new File(activity.getExternalFilesDir(null), "PhotoEditor/Cartoon_Frame_3");
+        View frameView = activity.findViewById(ViewIds.frame_view);
+        for (int i = 0; i < 200 && count(draw(frameView), Color.MAGENTA) == 0; i++) idle(1);
+        assertEquals(java.util.Set.of("top.png", "bottom.png"), java.util.Set.of(folder.list()));
+        assertTrue("the frame strips are drawn", count(draw(frameView), Color.MAGENTA) > 0);
+
+        ClipboardFrameFragment panel = (ClipboardFrameFragment) activity.getSupportFragmentManager().findFragmentByTag("Frame");
+        panel.confirmButton.performClick();
+        assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("select_item_position", -1));
+    }
+
+    /** A frame the server doesn't hold leaves the dialog saying so and nothing selected or unpacked. */
+    @Test
+    public void frameMissingOnTheServerIsReportedAndNotApplied() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        activity.findViewById(ViewIds.bottom_row_five).performClick();
+        idle(5);
+        row(activity.findViewById(ViewIds.frameList), 5).itemView.findViewById(ViewIds.frameThumbnail).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView state = dialog.findViewById(ViewIds.downloadState);
+        for (int i = 0; i < 200 && !state.getText().toString().contains("busy"); i++) idle(1);
+        assertEquals("The server is busy, please try later", state.getText().toString());
+        File folder = new File(activity.getExternalFilesDir(null), "PhotoEditor/Cartoon_Frame_6");
+        assertTrue(folder.list() == null || folder.list().length == 0);
+        assertEquals(0, count(draw(activity.findViewById(ViewIds.frame_view)), Color.MAGENTA));
+    }
+
+    /**
+     * Cut-out hands the selected photo sticker to CutOutEditActivity; its automatic cut-out (the
+     * segmentation stand-in) fails and keeps the picture, and confirming hands the picture back,
+     * which replaces the sticker when the editor resumes.
+     */
+    @Test
+    public void cutOutHandsTheStickerOverAndTakesBackThePictureWhenAutoCutOutFails() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ActivityController<ClipboardActivity> controller = open(source);
+        ClipboardActivity activity = controller.get();
+        Sticker before = activity.stickerView.getCurrentSticker();
+
+        activity.findViewById(ViewIds.cut_out_tab).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutOutEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Color.BLUE, CutOutEditActivity.sourceBitmap.getPixel(40, 30));
+
+        controller.pause();
+        ActivityController<CutOutEditActivity> cut = Robolectric.buildActivity(CutOutEditActivity.class, next).setup();
+        idle(12);
+        String failed = cut.get().getString(StringRes.cutout_failed);
+        cut.get().findViewById(ViewIds.auto_cut_out_button).performClick();
+        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) idle(1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        cut.get().findViewById(ViewIds.confirm_button).performClick();
+        for (int i = 0; i < 200 && !cut.get().isFinishing(); i++) idle(1);
+        assertTrue(cut.get().isFinishing());
+        File handedBack = new File(activity.getFilesDir(), "cutout_temp.png");
+        assertTrue(handedBack.exists());
+
+        controller.resume();
+        for (int i = 0; i < 200 && handedBack.exists(); i++) idle(1);
+        assertFalse(handedBack.exists());
+        Sticker after = activity.stickerView.getCurrentSticker();
+        assertTrue(after != before);
+        assertEquals(1, activity.stickerView.getStickerCount());
+        Bitmap picture = ((FilteredImageDrawable) after.getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+    }
+
+    /** The filter strip opens on the selected sticker and its "faded" button dims the sticker as drawn. */
+    @Test
+    public void filterStripFadesTheSelectedSticker() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        activity.stickerView.setShowBorder(false);
+        activity.stickerView.setShowIcons(false);
+        int opaque = count(draw(activity.stickerView), Color.BLUE);
+        assertTrue(opaque > 0);
+
+        activity.findViewById(ViewIds.layer_tab).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.bottom_scroll).getVisibility());
+        activity.findViewById(ViewIds.panel_three).performClick();
+        FilteredImageDrawable drawable = (FilteredImageDrawable) activity.stickerView.getCurrentSticker().getDrawable();
+        assertEquals(2, drawable.getFilterType());
+        Bitmap faded = draw(activity.stickerView);
+        assertEquals(0, count(faded, Color.BLUE));
+        // 0.6 of the blue channel at 0.8 alpha.
+        assertTrue(count(faded, Color.argb(204, 0, 0, 153)) + count(faded, Color.argb(204, 0, 0, 152)) > opaque / 2);
+
+        // Opening the strip again re-applies the sticker's own filter.
+        activity.findViewById(ViewIds.layer_tab).performClick();
+        activity.findViewById(ViewIds.layer_tab).performClick();
+        assertEquals(2, drawable.getFilterType());
+    }
+
+    /** The background panel's colour picker reads a colour off the picture and fills the background with it. */
+    @Test
+    public void colourPickerFillsTheBackgroundWithThePickedColour() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        ClipboardActivity activity = open(source).get();
+        activity.findViewById(ViewIds.bg_tab).performClick();
+        idle(5);
+        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
+        row(options, 2).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        ClipboardColorView picker = activity.findViewById(ViewIds.color_view);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertEquals(Color.WHITE, picker.getColor());
+
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0);
+        picker.dispatchTouchEvent(down);
+        picker.dispatchTouchEvent(up);
+        int picked = picker.getColor();
+        assertTrue("a colour of the picture", Color.red(picked) > 200 && Color.blue(picked) < 60 && Color.green(picked) < 60);
+
+        activity.findViewById(ViewIds.background_image).performClick();
+        idle(5);
+        assertEquals(View.GONE, picker.getVisibility());
+        Bitmap background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+        assertEquals(picked | 0xFF000000, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+        assertEquals(background.getPixel(0, 0), background.getPixel(background.getWidth() - 1, background.getHeight() - 1));
     }
 }
