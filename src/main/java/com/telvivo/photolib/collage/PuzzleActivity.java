@@ -152,11 +152,7 @@ import com.telvivo.photolib.collage.chosen.SelectionFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.clipimg.crop.CropImageActivity;
 import com.telvivo.photolib.collage.colorpicker.ColorPickerPreference;
-import com.telvivo.photolib.collage.editor.BackgroundEditFragment;
 import com.telvivo.photolib.collage.editor.BackgroundFragment;
-import com.telvivo.photolib.collage.editor.BorderFragment;
-import com.telvivo.photolib.collage.editor.BorderStyleFragment;
-import com.telvivo.photolib.collage.editor.CollageControlFragment;
 import com.telvivo.photolib.collage.editor.CollageTabsFragment;
 import com.telvivo.photolib.collage.editor.ColorAdjustFragment;
 import com.telvivo.photolib.collage.editor.ColorAdjustFragment2;
@@ -167,19 +163,13 @@ import com.telvivo.photolib.collage.editor.ColorPanelFragment2;
 import com.telvivo.photolib.collage.editor.ColorPickerFragment;
 import com.telvivo.photolib.collage.editor.ColorTabFragment;
 import com.telvivo.photolib.collage.editor.DoodleFragment;
-import com.telvivo.photolib.collage.editor.EditFragment;
 import com.telvivo.photolib.collage.editor.EditPanelFragment;
-import com.telvivo.photolib.collage.editor.EffectFilterFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
-import com.telvivo.photolib.collage.editor.EffectTabFragment;
-import com.telvivo.photolib.collage.editor.EmbedPhotoFragment;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
 import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
-import com.telvivo.photolib.collage.editor.ImageFilterFragment;
 import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
-import com.telvivo.photolib.collage.editor.LayerFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
 import com.telvivo.photolib.collage.editor.MaterialFragment;
@@ -187,15 +177,12 @@ import com.telvivo.photolib.collage.editor.MaterialFragment2;
 import com.telvivo.photolib.collage.editor.OptionBarFragment;
 import com.telvivo.photolib.collage.editor.PickerTabFragment;
 import com.telvivo.photolib.collage.editor.SeekBarFragment;
-import com.telvivo.photolib.collage.editor.ShapeColorFragment;
-import com.telvivo.photolib.collage.editor.StEditFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment3;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
-import com.telvivo.photolib.collage.editor.StickerColorMistFragment;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
 import com.telvivo.photolib.collage.editor.StickerTransparencyFragment;
 import com.telvivo.photolib.collage.editor.TemplateFragment;
@@ -206,62 +193,21 @@ import com.telvivo.photolib.collage.editor.ToolTabsFragment;
 import com.telvivo.photolib.collage.editor.ToolbarFragment;
 import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
-import com.telvivo.photolib.collage.editor.chosen.AdjustFragment;
-import com.telvivo.photolib.collage.editor.chosen.FrameFragment;
-import com.telvivo.photolib.collage.editor.chosen.RatioFragment;
-import com.telvivo.photolib.collage.editor.chosen.ShapeFragment;
-import com.telvivo.photolib.collage.editor.chosen.StickerAxisFragment;
-import com.telvivo.photolib.collage.editor.filter.FilterPanelFragment;
-import com.telvivo.photolib.collage.editor.panel.AlignFragment;
-import com.telvivo.photolib.collage.editor.panel.BorderPathFragment;
-import com.telvivo.photolib.collage.editor.panel.FontFragment;
-import com.telvivo.photolib.collage.editor.panel.GradientFragment;
-import com.telvivo.photolib.collage.editor.panel.OpacityFragment;
-import com.telvivo.photolib.collage.editor.panel.ShadowFragment;
-import com.telvivo.photolib.collage.editor.panel.SpacingFragment;
-import com.telvivo.photolib.collage.editor.panel.StrokeFragment;
-import com.telvivo.photolib.collage.editor.panel.TextStyleFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.CollageFragment;
 import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
 import com.telvivo.photolib.collage.fragment.ElementFragment;
 import com.telvivo.photolib.collage.fragment.FilterToolDialog;
 import com.telvivo.photolib.collage.fragment.GroupToolDialog;
 import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.MaterialPanelFragment;
 import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
 import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerFragment;
 import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextFragment;
 import com.telvivo.photolib.collage.fragment.TextToolDialog;
 import com.telvivo.photolib.collage.fragment.VideoPickFragment;
 import com.telvivo.photolib.collage.fragment.VideoToolDialog;
-import com.telvivo.photolib.collage.fragment.panel.AdjustPanel;
-import com.telvivo.photolib.collage.fragment.panel.AlignPanel;
-import com.telvivo.photolib.collage.fragment.panel.BackgroundPanel;
-import com.telvivo.photolib.collage.fragment.panel.BorderPanel;
-import com.telvivo.photolib.collage.fragment.panel.ColorPanel;
-import com.telvivo.photolib.collage.fragment.panel.CropPanel;
-import com.telvivo.photolib.collage.fragment.panel.FilterFragment;
-import com.telvivo.photolib.collage.fragment.panel.FilterPanel;
-import com.telvivo.photolib.collage.fragment.panel.FontPanel;
-import com.telvivo.photolib.collage.fragment.panel.GradientPanel;
-import com.telvivo.photolib.collage.fragment.panel.MirrorPanel;
-import com.telvivo.photolib.collage.fragment.panel.OpacityPanel;
 import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
-import com.telvivo.photolib.collage.fragment.panel.RotatePanel;
-import com.telvivo.photolib.collage.fragment.panel.ShadowPanel;
-import com.telvivo.photolib.collage.fragment.panel.SpacingPanel;
-import com.telvivo.photolib.collage.fragment.panel.StickerPanel;
-import com.telvivo.photolib.collage.fragment.panel.StrokePanel;
 import com.telvivo.photolib.collage.listener.EditListener;
-import com.telvivo.photolib.collage.listener.OnLayerListener;
-import com.telvivo.photolib.collage.listener.OnViewActionListener;
-import com.telvivo.photolib.collage.listener.StickerActionListener;
-import com.telvivo.photolib.collage.listener.StickerSelectListener;
-import com.telvivo.photolib.collage.listener.ViewActionListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -284,12 +230,11 @@ import com.telvivo.photolib.util.BitmapUtils;
 import com.telvivo.photolib.util.DirectionUtils;
 import com.telvivo.photolib.util.DraftRestoreListener;
 import com.telvivo.photolib.util.ItemSwipeCallback;
-import com.telvivo.photolib.util.RecyclerItemTouchListener;
+import com.telvivo.photolib.util.GestureTouchListener;
 import com.telvivo.photolib.util.TemplateExporter;
 import com.base.common.toast.ToastUtils2;
 import core.frame.app.AppSession;
-import net.http.request.HttpManager;
-import net.http.request.HttpRequest;
+import lib.net.http.HttpRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -939,7 +884,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (mode == 0) {
                         if (selectedView instanceof StickerView) {
                             File file = new File(currentPath);
-                            replaceStickerImage(Uri.fromFile(file), currentPath, false, false);
+                            openCropPage(Uri.fromFile(file), currentPath, false, false);
 
                         } else {
                             // With no sticker selected, a new one is created from the decoded
@@ -984,7 +929,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         }
     };
-    private BroadcastReceiver cameraReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver colorChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
@@ -1080,7 +1025,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             loadingView2.start();
                             if (selectedView instanceof StickerView) {
                                 File file = new File(path);
-                                replaceStickerImage(Uri.fromFile(file), path, false, false);
+                                openCropPage(Uri.fromFile(file), path, false, false);
 
                             } else {
                                 // This clears the crop source left from an earlier image before a
@@ -1151,7 +1096,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * replaceMaterial.
      */
     
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver pixabayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
@@ -1175,7 +1120,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // ignore repeated picks within one second
                                 if (System.currentTimeMillis() - lastClickTime > 1000) {
                                     File file = new File(path);
-                                    replaceStickerImage(Uri.fromFile(file), path, false, false);
+                                    openCropPage(Uri.fromFile(file), path, false, false);
                                     // Only a replacement resets the window; adding a new sticker
                                     // does not. For example, picks at 0 ms and 800 ms replace
                                     // once, and a third pick at 1200 ms replaces again.
@@ -1258,7 +1203,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         boolean isMirror = ((StickerView) selectedView).getIsMirror();
                         boolean isVerticalMirror = ((StickerView) selectedView).getIsVerticalMirror();
 
-                        replaceStickerImage(Uri.fromFile(file), path, isMirror, isVerticalMirror);
+                        openCropPage(Uri.fromFile(file), path, isMirror, isVerticalMirror);
                     }
                     // Only crop hides the bottom panel; cut and frame leave it as it is.
                     bottomPanel.setVisibility(View.GONE);
@@ -1626,7 +1571,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     String draftFolderName = "new_" + System.currentTimeMillis();
     public int marginProgress = 0;
-    public Stack<View> redoStack = new Stack<>();
     /**
      * Nine slots, one per puzzle piece. addPuzzleView overwrites slot i with the i-th piece path,
      * so a layout with more than nine pieces throws there.
@@ -1762,7 +1706,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * returns false so the caller can try the next handler. Once this branch runs, exactly one
      * entry is popped and true is returned, even if no live view matched.
      */
-    private boolean undoStickerChange() {
+    private boolean redoGraphStickerView() {
         if (!undoStack.isEmpty() && undoStack.peek() instanceof StickerView && ((StickerView) undoStack.peek()).fromGraph && ((StickerView) undoStack.peek()).isDrawSvg()) {
             for (int i = 0; i < allViews.size(); i++) {
                 // Tags are compared by reference, so the stacked copy must carry the very same tag
@@ -1853,7 +1797,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void updateUndoRedoIcons() {
         boolean changeMade = undoStickerTextView();
         if (!changeMade) {
-            changeMade = undoFlippedStickerView();
+            changeMade = undoGraphStickerView();
         }
         if (!changeMade) {
             changeMade = restoreSelectedSticker();
@@ -1862,10 +1806,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             changeMade = undoStickerView();
         }
         if (!changeMade) {
-            changeMade = redoVideoTextureChange();
+            changeMade = undoVideoTextureChange();
         }
         if (!changeMade) {
-            changeMade = redoPhotoEdit();
+            changeMade = undoPhotoEdit();
         }
         if (viewHistory.isEmpty()) {
             bottomImage.setImageResource(ResourceIds.undoEmptyIcon);
@@ -1887,7 +1831,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * taken back again. Any exception makes this return false, and the caller falls through to the
      * next handler.
      */
-    private boolean redoVideoTextureChange() {
+    private boolean undoVideoTextureChange() {
         try {
             if (!viewHistory.isEmpty() && viewHistory.peek() instanceof VideoTextureView) {
                 for (int i = allViews.size() - 1; i >= 0; i--) {
@@ -1944,12 +1888,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Mirror of redoVideoTextureChange, working from undoStack. A live match gets the stored
+     * Mirror of undoVideoTextureChange, working from undoStack. A live match gets the stored
      * transform after its current state is pushed to viewHistory. Otherwise the view is restored
      * at its lastIndex from removedStickerViews and moved to deletedViews. Exceptions also yield
      * false.
      */
-    private boolean undoVideoTextureChange() {
+    private boolean redoVideoTextureChange() {
        try {
            if (!undoStack.isEmpty() && undoStack.peek() instanceof VideoTextureView) {
                for (int i = 0; i < allViews.size(); i++) {
@@ -2653,11 +2597,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         IntentFilter colorTextFragmentReceiverFilter = new IntentFilter();
         colorTextFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(colorFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter shapeFragmentReceiverFilter = new IntentFilter();
         shapeFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(effectPanelFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(effectPanelFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
@@ -2681,7 +2625,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         // system broadcast, so this receiver has to be exported
         IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, homeKeyFilter, ContextCompat.RECEIVER_EXPORTED);
+        registerReceiver(homeKeyReceiver, homeKeyFilter, Context.RECEIVER_EXPORTED);
     }
 
 
@@ -2795,7 +2739,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         saveDesignAndFinish();
                     }
                 } else {
-                    com.base.common.toast.ToastUtils.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
+                    com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
                 }
             }
         });
@@ -3179,7 +3123,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onImageLayoutSelected(List<Bitmap> bitmaps, int currentLayout) {
                 // Drag is locked before the image layout is built, matching onLayoutSelected.
                 setDragLocked(true);
-                setupImageLayout(bitmaps, currentLayout);
+                rebuildPuzzleView(bitmaps, currentLayout);
                 ArraySet<Integer> selected = effectPanelFragment2.getSelectedIndexes();
                 SparseIntArray matrix = effectPanelFragment2.getEffectTypes();
                 // This is the same upward shift as in onLayoutSelected. Both layout paths should
@@ -3489,8 +3433,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             Bitmap a = pieceBitmaps.get(replace);
             Bitmap b = pieceBitmaps.get(willReplace);
             // The piece views and pieceBitmaps are swapped together so that they keep matching.
-            setPieceBitmap(replace, b);
-            setPieceBitmap(willReplace, a);
+            replacePieceBitmap(replace, b);
+            replacePieceBitmap(willReplace, a);
 
             pieceBitmaps.set(replace, b);
             pieceBitmaps.set(willReplace, a);
@@ -3733,7 +3677,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // a delta of -50 and a height of 950 px.
                             if (PuzzleActivity.this.bottomPanelContainer.getHeight() > DensityUtil.dp2px(290.0F)) {
                                 GlobalData.touchDeltaY = event.getRawY() - GlobalData.lastTouchY;
-                                int panelIndex = PuzzleActivity.this.getVisiblePanelIndex();
+                                int panelIndex = PuzzleActivity.this.getCurrentFragmentIndex();
                                 // Only a panel child that is currently visible is resized; a
                                 // hidden one keeps its layout params.
                                 if (PuzzleActivity.this.bottomPanelContainer.getChildAt(panelIndex).getVisibility() == View.VISIBLE) {
@@ -3753,7 +3697,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // from the last applied point.
                                 GlobalData.touchDeltaY = event.getRawY() - GlobalData.lastTouchY;
                                 if (GlobalData.dragEnabled && GlobalData.touchDeltaY < 0.0F) {
-                                    int panelIndex = PuzzleActivity.this.getVisiblePanelIndex();
+                                    int panelIndex = PuzzleActivity.this.getCurrentFragmentIndex();
                                     if (PuzzleActivity.this.bottomPanelContainer.getChildAt(panelIndex).getVisibility() == View.VISIBLE) {
                                         PuzzleActivity activity = PuzzleActivity.this;
                                         activity.panelLayoutParams = (FrameLayout.LayoutParams) activity.bottomPanelContainer.getChildAt(panelIndex)
@@ -3876,7 +3820,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         materialFragment.setElementCallback(this);
         stickerAdjustFragment = StickerAdjustFragment.newInstance();
         videoTabFragment = VideoTabFragment.newInstance();
-        initFragments();
+        initControllers();
         // Page images decoded with these options are read at 1/8 width and height. A 4000x3000
         // image is decoded at 500x375, which is 1/64 of the pixels.
         decodeOptions.inSampleSize = 8;
@@ -3912,13 +3856,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         RecyclerView recyclerView = thumbnailList;
         // A long press records the pressed position in draggedPosition before handing the holder
         // to the touch helper. Any exception in doing so is dropped.
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new GestureTouchListener(recyclerView) {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
                 super.onItemLongClick(viewHolder);
                 try {
                     PuzzleActivity.this.draggedPosition = viewHolder.getAdapterPosition();
-                    PuzzleActivity.this.touchHelper.H(viewHolder);
+                    PuzzleActivity.this.touchHelper.startDrag(viewHolder);
                 } catch (Exception ignored) {}
             }
         });
@@ -4671,7 +4615,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             loadingDialog.dismiss();
             return;
         }
-        new Thread(() -> finishImageProcessing(imagePath, bitmap, loadingDialog)).start();
+        new Thread(() -> processBitmap(imagePath, bitmap, loadingDialog)).start();
 
     }
 
@@ -4766,11 +4710,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
             // their own copy method.
             if (((StickerView) selectedView).isFromGraph()&&((StickerView) selectedView).isDrawSvg()) {
-                viewHistory.push(copyMovingSticker((StickerView) selectedView));
+                viewHistory.push(copySvgSticker((StickerView) selectedView));
             } else if (((StickerView) selectedView).isFromGraph()&&!((StickerView) selectedView).isDrawSvg()) {
                 viewHistory.push(copySticker((StickerView) selectedView));
             } else {
-                viewHistory.push(copyPlainSticker((StickerView) selectedView));
+                viewHistory.push(copyImageSticker((StickerView) selectedView));
             }
             ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
             ((StickerView) viewHistory.peek()).setDelete(true);
@@ -6245,7 +6189,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the sticker on top of undoStack and records the replaced state in viewHistory.
-    private boolean undoStickerEdit() {
+    private boolean redoStickerEdit() {
         boolean undo = false;
         // Returns false and leaves both stacks untouched when the top is not a sticker.
         if (undoStack.isEmpty() || !(undoStack.peek() instanceof StickerView)) {
@@ -6346,14 +6290,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void showLoadingThenSaveImage() {
         final LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(this);
-        loadingDialog.setAnchorView(canvasLayout);
+        loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
         // The dialog is shown on the calling thread first and handed to saveImage on a worker
         // thread. Nothing here dismisses it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveImage(loadingDialog);
+                exportAsPdf(loadingDialog);
             }
         }).start();
     }
@@ -6401,7 +6345,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the photo on top of viewHistory and records the replaced state in undoStack.
-    private boolean redoPhotoEdit() {
+    private boolean undoPhotoEdit() {
         try {
             if (!viewHistory.isEmpty() && viewHistory.peek() instanceof PhotoView) {
                 boolean undo = false;
@@ -6420,7 +6364,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         canvasLayout.removeView(allViews.get(i));
                         allViews.remove(allViews.get(i));
                         // For a manually added photo, redo only removes the live view, reversing
-                        // the re-insert done by undoPhotoEdit.
+                        // the re-insert done by redoPhotoEdit.
                         if (!((PhotoView) viewHistory.peek()).getIsManuallyAdded()) {
                             canvasLayout.addView(viewHistory.peek(), ((PhotoView) viewHistory.peek()).getLastIndex());
                             allViews.add(((PhotoView) viewHistory.peek()).getLastIndex(), viewHistory.peek());
@@ -6467,7 +6411,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void showLoadingThenSave() {
         final LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(this);
-        loadingDialog.setAnchorView(canvasLayout);
+        loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
         // The dialog is shown first and handed to exportPdf on a worker thread. Nothing here
         // dismisses it.
@@ -6481,11 +6425,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the photo on top of undoStack and records the replaced state in viewHistory.
-    private boolean undoPhotoEdit() {
+    private boolean redoPhotoEdit() {
         try {
             if (!undoStack.isEmpty() && undoStack.peek() instanceof PhotoView) {
                 for (int i = 0; i < allViews.size(); i++) {
-                    // Tags are compared by reference, as in undoStickerEdit.
+                    // Tags are compared by reference, as in redoStickerEdit.
                     if (undoStack.isEmpty() || undoStack.peek().getTag() != allViews.get(i).getTag()) {
                         continue;
                     }
@@ -9406,11 +9350,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // The snapshot type depends on how the sticker was made: embedded graph,
                         // plain graph, or basic sticker.
                         if (selectedSticker.fromGraph && selectedSticker.isDrawSvg()) {
-                            viewHistory.push(copyEmbedSticker(selectedSticker));
+                            viewHistory.push(copySvgSticker(selectedSticker));
                         } else if (selectedSticker.fromGraph && !selectedSticker.isDrawSvg()) {
                             viewHistory.push(copySticker(selectedSticker));
                         } else {
-                            viewHistory.push(copyBasicSticker(selectedSticker));
+                            viewHistory.push(copyImageSticker(selectedSticker));
                         }
 
                         ((StickerView) viewHistory.peek()).setLastIndex(logicIndex);
@@ -10886,7 +10830,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			data.setThumbnail(thumbnail);
 			data.setIconPath(fillPath);
 			data.setTitle(path);
-			data.setClipPath(b.f.d.d_2.e(path));
+			data.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
 			data.setShape(maskPath);
 			data.setMaskName(bgName);
 			data.setBgName(bgWidth);
@@ -11922,11 +11866,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         photoView.setFromNetPhoto(isMaterial);
         photoView.setFromTemplate(isTemplate);
-        com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // Glide loads path asynchronously into photoView with the options built above, using
         // Drawables.defaultPhoto as the placeholder.
-        com.bumptech.glide.b_2.t(this).x(options.l0(true).n().o().c0(Drawables.defaultPhoto).b0(400, 400))
-                .u(path).q(photoView);
+        com.bumptech.glide.Glide.with(this).setDefaultRequestOptions(options.skipMemoryCache(true).dontAnimate().dontTransform().placeholder(Drawables.defaultPhoto).override(400, 400))
+                .load(path).into(photoView);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -14274,7 +14218,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setXType(xType);
                 shapeBean.setYType(yType);
                 shapeBean.setPath(path);
-                shapeBean.setSvgPath(b.f.d.d_2.e(path));
+                shapeBean.setSvgPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setTX(tX);
                 shapeBean.setTY(tY);
                 shapeBean.setTWidth(tWidth);
@@ -14416,7 +14360,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
-            redoStack.clear();
+            undoStack.clear();
             viewHistory.items.clear();
             undoButton.setImageResource(ResourceIds.undo_disabled);
             redoButton.setImageResource(ResourceIds.redo_disabled);
@@ -15662,10 +15606,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 WebView webView = helpWebView;
                 if (webView != null && webView.getVisibility() == View.VISIBLE) {
                     helpWebView.setVisibility(View.GONE);
-                    onWebViewClosed();
+                    showTermsDialog();
                 } else {
                     isExiting = true;
-                    exitEditor(true);
+                    saveTemplateDraft(true);
                 }
             } else {
                 // Group mode is left along with multiple mode before the selection is dropped.
@@ -15913,26 +15857,26 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } else if (view == homeButton) {
             hideInputPanel();
             isExiting = true;
-            exitEditor(false);
+            saveTemplateDraft(false);
         } else if (view == redoButton) {
             hideInputPanel();
             // Each redo kind is tried in turn, and the chain stops at the first that succeeds.
-            // redoLayout runs only when all the others fail. Undo uses the same order.
-            boolean redone = redoText();
+            // The photo redo runs only when all the others fail. Undo uses the same order.
+            boolean redone = redoStickerTextView();
             if (!redone) {
-                redone = redoSticker();
+                redone = redoGraphStickerView();
             }
             if (!redone) {
-                redone = redoBackground();
+                redone = redoStickerEdit();
             }
             if (!redone) {
-                redone = redoVideo();
+                redone = redoStickerView();
             }
-            if (!redone && !redoPhoto()) {
-                redoLayout();
+            if (!redone && !redoVideoTextureChange()) {
+                redoPhotoEdit();
             }
             // Icons follow the state of the stacks after the attempt, not its result.
-            if (redoStack.isEmpty()) {
+            if (undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo_disabled);
             }
             if (!viewHistory.isEmpty()) {
@@ -15963,23 +15907,23 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 controlButtonView.setMultipleMode(false);
                 return;
             }
-            boolean undone = undoText();
+            boolean undone = undoStickerTextView();
             if (!undone) {
-                undone = undoSticker();
+                undone = undoGraphStickerView();
             }
             if (!undone) {
-                undone = undoBackground();
+                undone = restoreSelectedSticker();
             }
             if (!undone) {
-                undone = undoVideo();
+                undone = undoStickerView();
             }
-            if (!undone && !undoPhoto()) {
-                undoLayout();
+            if (!undone && !undoVideoTextureChange()) {
+                undoPhotoEdit();
             }
             if (viewHistory.isEmpty()) {
                 undoIcon.setImageResource(R.drawable.ic_undo_disabled);
             }
-            if (!redoStack.isEmpty()) {
+            if (!undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo);
             }
             if (currentView == null) {
@@ -16175,13 +16119,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // nothing in this handler sets it back.
                         ImageUtil.isDone = false;
                         if (pngRadio.isChecked()) {
-                            saveCurrentPage(".png");
+                            exportDesign(".png");
                         } else if (jpgRadio.isChecked()) {
-                            saveCurrentPage(".jpg");
+                            exportDesign(".jpg");
                         } else if (extraFormatRadio.isChecked()) {
                             // The extra format goes through exportCurrentPage rather than
                             // saveCurrentPage.
-                            exportCurrentPage();
+                            showLoadingThenSave();
                         }
                         saveCloseButton.performClick();
                     } else if (allPagesRadio.isChecked()) {
@@ -16194,17 +16138,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             saveAllPages(".jpg");
                             saveCloseButton.performClick();
                         } else if (extraFormatRadio.isChecked()) {
-                            exportAllPages();
+                            showLoadingThenSaveImage();
                             saveCloseButton.performClick();
                         }
                     }
                 } else {
                     if (pngRadio.isChecked()) {
-                        saveCurrentPage(".png");
+                        exportDesign(".png");
                     } else if (jpgRadio.isChecked()) {
-                        saveCurrentPage(".jpg");
+                        exportDesign(".jpg");
                     } else if (extraFormatRadio.isChecked()) {
-                        exportCurrentPage();
+                        showLoadingThenSave();
                     }
                     saveCloseButton.performClick();
                 }
@@ -16307,21 +16251,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // A delete is a new action, so redo history is dropped. A copy of the view is
                 // pushed for undo together with its index in allViews, so it can return at the
                 // same depth.
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
-                viewHistory.push(copyTextView((StickerTextView) currentView));
+                viewHistory.push(copyStickerText((StickerTextView) currentView));
                 ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
                 undoViews.push(viewHistory.peek());
                 textViews.remove(currentView);
             } else if (selected instanceof StickerView) {
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
                 // Mask stickers are copied with or without their mask image. Of the copies, only
                 // stickers are also flagged as deleted.
                 if (((StickerView) currentView).isMask() && ((StickerView) currentView).hasMaskImage()) {
-                    viewHistory.push(copyMaskImageSticker((StickerView) currentView));
+                    viewHistory.push(copySvgSticker((StickerView) currentView));
                 } else if (((StickerView) currentView).isMask() && !((StickerView) currentView).hasMaskImage()) {
-                    viewHistory.push(copyMaskSticker((StickerView) currentView));
+                    viewHistory.push(copySticker((StickerView) currentView));
                 } else {
                     viewHistory.push(copySticker((StickerView) currentView));
                 }
@@ -16330,7 +16274,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 undoViews.push(viewHistory.peek());
                 stickerViews.remove(currentView);
             } else if (selected instanceof VideoTextureView) {
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
                 viewHistory.push(copyVideoView((VideoTextureView) currentView));
                 ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
@@ -16570,7 +16514,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (FileUtil.isFileExists(getExternalFilesDir(null).getAbsolutePath() + File.separator + "fonts" + File.separator + "Roboto-Regular.ttf")) {
                 fontPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "fonts" + File.separator + "Roboto-Regular.ttf";
             } else {
-                HttpRequest.get("https://assets.example/posterMake/fonts/Roboto-Regular.ttf").execute(new net.http.request.callback.FileCallback(getExternalFilesDir(null).getAbsolutePath()
+                HttpRequest.get("https://assets.example/posterMake/fonts/Roboto-Regular.ttf").execute(new lib.net.http.callback.FileCallback(getExternalFilesDir(null).getAbsolutePath()
                         + File.separator + "fonts", "Roboto-Regular.ttf") {
                     @Override
                     public void onSuccess(Response<File> response) {
@@ -16778,11 +16722,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (cropReceiver != null) {
                 unregisterReceiver(cropReceiver);
             }
-            if (batteryReceiver != null) {
-                unregisterReceiver(batteryReceiver);
+            if (pixabayReceiver != null) {
+                unregisterReceiver(pixabayReceiver);
             }
-            if (cameraReceiver != null) {
-                unregisterReceiver(cameraReceiver);
+            if (colorChangeReceiver != null) {
+                unregisterReceiver(colorChangeReceiver);
             }
             if (photoReceiver != null) {
                 unregisterReceiver(photoReceiver);
@@ -16810,7 +16754,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // scheduled for later.
             videoThread.quitSafely();
 
-            com.bumptech.glide.b_2.c(this).b();
+            com.bumptech.glide.Glide.get(this).clearMemory();
             releaseResources();
 
             RomUtils.flag = false;
@@ -17380,7 +17324,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 return true;
             }
             if (loadingView != null && loadingView.isLoading()) {// back while a template is loading: cancel and leave
-                HttpManager.getInstance().cancelAll();// cancel http request
+                HttpRequest.getInstance().cancelAll();// cancel http request
                 finish();
                 overridePendingTransition(0, AnimIds.activityExit);
                 return true;
@@ -17671,7 +17615,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // the commit throws, so no retry happens. Later starts only hide the mask view.
         if (isFirstLaunch) {
             try {
-                fragmentManagerHolder().beginTransaction().add(ViewIds.fragmentContainer, fontPanelFragment).commit();
+                getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, fontPanelFragment).commit();
             } catch (Exception ignored) {
             }
             isFirstLaunch = false;
@@ -17908,7 +17852,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (!fromTemplate) {
             // record a copy of the added sticker for undo
             undoStack.clear();
-            StickerView recordStickerView = recordStickerView(newSticker);
+            StickerView recordStickerView = copyImageSticker(newSticker);
             recordStickerView.setIsManuallyAdded(true);
             viewHistory.push(recordStickerView);
             ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(newSticker));
@@ -19204,7 +19148,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (frameDivider != null) {
                         frameDivider.setVisibility(View.GONE);
                     }
-                    int visibleItems = countVisibleChildren();
+                    int visibleItems = getCurrentFragmentIndex();
                     if (frameContainer.getChildAt(visibleItems).getVisibility() == View.VISIBLE) {
                         if (frameDivider != null) {
                             frameDivider.setVisibility(View.VISIBLE);
@@ -19215,7 +19159,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (frameDivider != null) {
                         frameDivider.setVisibility(View.GONE);
                     }
-                    if (countVisibleChildren() == 0) {
+                    if (getCurrentFragmentIndex() == 0) {
                         if (frameDivider != null) {
                             frameDivider.setVisibility(View.VISIBLE);
                         }
@@ -19279,7 +19223,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else if (allViews.get(i) instanceof StickerView) {
                                 currentPath = exportStickerVideo((StickerView) allViews.get(i), currentPath, voids[0]);
                             } else if (allViews.get(i) instanceof VideoTextureView) {
-                                currentPath = exportVideoClip((VideoTextureView) allViews.get(i), currentPath);
+                                currentPath = makeClip((VideoTextureView) allViews.get(i), currentPath);
                             }
 
                             handler.sendMessage(handler.obtainMessage(1, (int) ((float) ((i + 1) * 100) / (float) totalSteps), 3));
@@ -19307,7 +19251,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else if (allViews.get(i) instanceof StickerView) {
                                 currentPath = exportStickerVideo((StickerView) allViews.get(i), currentPath, voids[0]);
                             } else if (allViews.get(i) instanceof VideoTextureView) {
-                                currentPath = exportVideoClip((VideoTextureView) allViews.get(i), currentPath);
+                                currentPath = makeClip((VideoTextureView) allViews.get(i), currentPath);
                             }
 
                             handler.sendMessage(handler.obtainMessage(1, (int) ((float) ((i + 1) * 100) / (float) totalSteps), 3));
