@@ -3008,7 +3008,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         pickerTabFragment = new PickerTabFragment();
 
         stickerTransparencyFragment = StickerTransparencyFragment.newInstance();
-        stickerTransparencyFragment.setStickerOnClickListener(this::onStickerClick);
+        stickerTransparencyFragment.setStickerOnClickListener(this::setStickerTransparency);
         stickerTransparencyFragment.setColorListener(new StickerColorFragment2.StickerColorListener() {
 
 
@@ -3247,7 +3247,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     private void initStickerItemClick(Context context) {
-        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> onThumbnailChildClick(adapter, view, position));
+        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> onLayerItemChildClick(adapter, view, position));
     }
 
 
@@ -4771,7 +4771,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void refreshCurrentText() {
         onTextDeleted(currentTextView);
-        onOptionN();
+        onEditTextTabClicked();
         setCurrentClickView(currentTextView);
     }
 
@@ -5999,13 +5999,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The loading dialog is shown first, then saveAllBitmaps runs on a new thread with it.
+     * The loading dialog is shown first, then saveSelectedImages runs on a new thread with it.
      */
     private void importStickerAsync(String docxPath) {
         LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(PuzzleActivity.this);
         loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
-        new Thread(() -> saveAllBitmaps(docxPath, loadingDialog)).start();
+        new Thread(() -> saveSelectedImages(docxPath, loadingDialog)).start();
 
     }
 
@@ -11791,7 +11791,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Only a selected video is replaced in place. Any other selection, or none, adds a new
         // video view.
         if(selectedView instanceof VideoTextureView) {
-            replaceVideoMaterial(path2);
+            replaceWithVideo(path2);
         } else {
             addVideoView(path2);
         }
@@ -14306,7 +14306,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     public void onTransparencyClick() {
         bottomPanel.setVisibility(View.VISIBLE);
-        hideMenus();
+        hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Transparency");
         showFragment(transparencyFragment);
@@ -15895,13 +15895,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     } else if (chosenView instanceof StickerTextView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     } else if (chosenView instanceof VideoTextureView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     }
                 }
                 controlButtonView.setMultipleMode(false);
@@ -16132,10 +16132,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // If neither page-scope radio is checked, nothing is saved and the panel
                         // stays open.
                         if (pngRadio.isChecked()) {
-                            saveAllPages(".png");
+                            importStickerAsync(".png");
                             saveCloseButton.performClick();
                         } else if (jpgRadio.isChecked()) {
-                            saveAllPages(".jpg");
+                            importStickerAsync(".jpg");
                             saveCloseButton.performClick();
                         } else if (extraFormatRadio.isChecked()) {
                             showLoadingThenSaveImage();
@@ -16153,7 +16153,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     saveCloseButton.performClick();
                 }
             } else {
-                prepareDynamicExport();
+                clearEditStates();
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
@@ -16171,7 +16171,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (duration > 0L) {
                     panelConfirmButton.performClick();
                     saveCloseButton.performClick();
-                    new DynamicExportTask().execute(new Long[]{Long.valueOf(duration), Long.valueOf(maxVideoDuration)});
+                    new ExportVideoTask().execute(new Long[]{Long.valueOf(duration), Long.valueOf(maxVideoDuration)});
                 } else {
                     ToastUtils.showShort("Not used Dynamic");
                 }
@@ -16634,7 +16634,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             final boolean errorFlag = sharedPrefs.getBoolean("pre_load_error", false);
             if (errorFlag) {
                 clearFragments();
-                preloadMaterials();
+                initChosenFragments();
             } else {
                 // The 200 ms delay lets the first frame draw before the materials are preloaded.
                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -16642,7 +16642,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     public void run() {
                         try {
                             clearFragments();
-                            preloadMaterials();
+                            initChosenFragments();
                         } catch (Exception e) {
                             sharedPrefs.edit().putBoolean("pre_load_error", true).apply();
                         }
@@ -16797,7 +16797,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 materialFragment.uploadDownloadStats();
             }
 
-            releaseViews();
+            resetFragments();
 
             System.gc();
 
@@ -18590,7 +18590,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     @Override
     public void onVolume() {
-        showSubMenu();
+        showBackgroundFragment();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
         videoTabFragment.selectTab(1);
@@ -19028,6 +19028,129 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // Closes the soft keyboard if it is up.
+    private void hideInputPanel() {
+        if (KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this);
+        }
+    }
+
+
+    // Closes the layer list and the save panel before an add button opens its own panel.
+    private void resetPanels() {
+        layerPanel.setVisibility(View.GONE);
+        savePanel.setVisibility(View.GONE);
+    }
+
+
+    // Slides the save panel up by its own height, the reverse of saveCloseButton's slide.
+    private void showSavePanel() {
+        savePanel.setVisibility(View.VISIBLE);
+        ObjectAnimator.ofFloat(savePanel, "translationY", savePanel.getHeight(), 0.0F).setDuration(400L).start();
+    }
+
+
+    private void showMainToolbar() {
+        bottomBar.setVisibility(View.VISIBLE);
+    }
+
+
+    // Hides the bars that act on a selection.
+    private void hideEditPanels() {
+        viewEditBar.setVisibility(View.GONE);
+        multiSelectBar.setVisibility(View.GONE);
+    }
+
+
+    private void hideViewToolbar() {
+        viewEditBar.setVisibility(View.GONE);
+    }
+
+
+    // Closes the panel container and its title after a panel is confirmed or absorb mode ends.
+    private void restoreToolbar() {
+        panelContainer.setVisibility(View.GONE);
+        titleText.setVisibility(View.GONE);
+    }
+
+
+    // Applies the shown panel's edit to the selected view by selecting it again, which makes the
+    // panels write their values to it.
+    private void applyCurrentEdit() {
+        if (currentView != null) {
+            onHandlingViewSelected(currentView);
+        }
+    }
+
+
+    // Takes every view out of edit mode, so no handles are drawn into a capture.
+    private void clearEditStates() {
+        for (int i = 0; i < allViews.size(); i++) {
+            if (allViews.get(i) instanceof StickerView) {
+                ((StickerView) allViews.get(i)).setEdit(false);
+            } else if (allViews.get(i) instanceof StickerTextView) {
+                ((StickerTextView) allViews.get(i)).setEdit(false);
+            } else if (allViews.get(i) instanceof VideoTextureView) {
+                ((VideoTextureView) allViews.get(i)).setEdit(false);
+            }
+        }
+    }
+
+
+    // Sizes the page strip to the pages in ImageUtil.recentPaths, starting on the first page.
+    private void initPageData() {
+        currentPageIndex = 0;
+        try {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnailList.getLayoutParams();
+            layoutParams.width = DensityUtil.dp2px(80.0F) * ImageUtil.recentPaths.size();
+            thumbnailList.setLayoutParams(layoutParams);
+            thumbnailAdapter.notifyDataSetChanged();
+        } catch (Exception ignored) {}
+    }
+
+
+    // Rebuilds the rows of the open layer list from allViews, newest first.
+    private void refreshLayers(boolean scrollToCurrent) {
+        if (layerAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        layerViews.clear();
+        for (int i = 0; i < allViews.size(); i++) {
+            View child = allViews.get(i);
+            if (child instanceof StickerTextView || child instanceof StickerView
+                    || child instanceof VideoTextureView || child instanceof PhotoView) {
+                layerViews.add(child);
+            }
+        }
+        Collections.reverse(layerViews);
+        layerAdapter.notifyDataSetChanged();
+        if (scrollToCurrent && currentView != null) {
+            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
+        }
+    }
+
+
+    // Hands the taps on the layer rows' buttons to the activity.
+    private void updateLayerPanel(PuzzleActivity activity) {
+        layerAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
+    }
+
+
+    // The chosen view of a multiple selection is deleted as a single selection would be.
+    private void deleteChosenView() {
+        selectedView = currentView;
+        deleteSelectedView();
+    }
+
+
+    // Lays the canvas out again at its restored size once it has real dimensions.
+    private void resetCanvasLayout() {
+        canvasLayout.requestLayout();
+        updateLayoutState();
+    }
+
+
+
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -1,0 +1,115 @@
+package com.telvivo.photolib.util;
+
+import android.view.View;
+
+import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.image.singleselector.file.ImageUtil;
+import com.telvivo.photolib.collage.PuzzleActivity;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+/**
+ * Puts saved pages back on the PuzzleActivity canvas. A page is a draft JSON file
+ * ({"page":[{"elements":[...]}]}, as TemplateExporter.writeDraftJson writes it); the pages of a
+ * multi-page project or template are the multi_N.json files listed in ImageUtil.selectedPaths.
+ */
+public class DraftRestoreListener {
+
+    private final PuzzleActivity activity;
+
+    public DraftRestoreListener(PuzzleActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Called by BitmapUtils.restoreCollageDraft once the pages of a multi-page draft are listed:
+     * the given page is loaded.
+     */
+    public void onRestore(PuzzleActivity activity, int page) {
+        loadItem(activity, page);
+    }
+
+    // Loads the elements of page "page" (0-based) of ImageUtil.selectedPaths onto the canvas.
+    public void loadItem(PuzzleActivity activity, int page) {
+        if (page < 0 || page >= ImageUtil.selectedPaths.size()) {
+            return;
+        }
+        BitmapUtils.restoreStickerElements(activity, ImageUtil.selectedPaths.get(page), false);
+    }
+
+    /**
+     * Loads template "position" of the group templateName from the downloaded template list
+     * (templateJson/templates.json; test_templates.json in modes 4 and 5, as TemplateFragment
+     * reads it). Each template entry holds its page like a draft, so it is written to a page file
+     * of the template's folder and restored from there.
+     */
+    public void loadTemplate(PuzzleActivity activity, int position, String templateName, float ratio) {
+        try {
+            File dir = activity.getExternalFilesDir("templateJson");
+            String listName = AppSettings.mode == 4 || AppSettings.mode == 5 ? "test_templates.json" : "templates.json";
+            FileReader reader = new FileReader(new File(dir, listName));
+            JsonObject root = (JsonObject) new JsonParser().parse(reader);
+            reader.close();
+            JsonArray templates = root.getAsJsonObject(templateName).getAsJsonArray("templates");
+            if (position < 0 || position >= templates.size()) {
+                return;
+            }
+            JsonObject template = templates.get(position).getAsJsonObject();
+            String name = template.has("name") ? template.get("name").getAsString() : String.valueOf(position);
+            File pageFile = new File(new File(dir, name), "multi_1.json");
+            pageFile.getParentFile().mkdirs();
+            FileWriter writer = new FileWriter(pageFile);
+            writer.write(template.toString());
+            writer.close();
+            BitmapUtils.restoreStickerElements(activity, pageFile.getAbsolutePath(), false);
+        } catch (Exception ignored) {
+            // A missing list or template leaves the canvas as it is.
+        }
+    }
+
+    /**
+     * Adds the elements of a text template (the JSON array TextTemplateFragment hands on) to the
+     * canvas and returns the group id they carry, -1 when they carry none.
+     */
+    public long restoreGroupDraft(PuzzleActivity activity, String category, String elementsJson) {
+        long groupId = -1;
+        try {
+            JsonArray elements = new JsonParser().parse(elementsJson).getAsJsonArray();
+            for (int i = 0; i < elements.size() && groupId == -1; i++) {
+                JsonObject element = elements.get(i).getAsJsonObject();
+                if (element.has("groupId")) {
+                    groupId = element.get("groupId").getAsLong();
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("elements", elements);
+            JsonArray pages = new JsonArray();
+            pages.add(page);
+            JsonObject draft = new JsonObject();
+            draft.add("page", pages);
+            File groupFile = new File(activity.getExternalFilesDir("arttext"), category + "_group.json");
+            FileWriter writer = new FileWriter(groupFile);
+            writer.write(draft.toString());
+            writer.close();
+            BitmapUtils.restoreStickerElements(activity, groupFile.getAbsolutePath(), false);
+        } catch (Exception ignored) {
+        }
+        return groupId;
+    }
+
+    /**
+     * The story editor's fallback when a template's material can't be downloaded: the template
+     * is given up and the loading indicators are taken down, leaving the card as it was.
+     */
+    public static void restoreDraft(SyveLorActivity activity) {
+        activity.runOnUiThread(() -> {
+            activity.templateLoadingView.stopLoading();
+            activity.loadingView.setVisibility(View.GONE);
+        });
+    }
+}
