@@ -1,5 +1,6 @@
 package com.telvivo.photolib.util;
 
+import app.picker.util.DisplayUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -777,10 +778,10 @@ public class TemplateExporter {
         root.addProperty("comeFrom","user");
         root.addProperty("isPro",isPro);
         root.addProperty("isVideo",isVideo);
-        // The canvas size comes from the first view in the list and passes through c.d.a.e.b_2.q
+        // The canvas size comes from the first view in the list and passes through pxToDp
         // like the coordinates below. An empty list throws here.
-        root.addProperty("viewHeight", c.d.a.e.b_2.q(context, (list.get(0).getHeight())));
-        root.addProperty("viewWidth", c.d.a.e.b_2.q(context, (list.get(0).getWidth())));
+        root.addProperty("viewHeight", DisplayUtils.pxToDp(context, (list.get(0).getHeight())));
+        root.addProperty("viewWidth", DisplayUtils.pxToDp(context, (list.get(0).getWidth())));
         // This uses local time in the device's default zone, formatted as yyyyMMdd_HHmmss (15
         // characters).
         root.addProperty("template_time", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
@@ -799,16 +800,16 @@ public class TemplateExporter {
                 JsonArray mFillColorArr = new JsonArray();
                 stickerViewJsonObject.addProperty("type", "stickerview");
                 stickerViewJsonObject.addProperty("correctSequence", true);
-                // Unlike exportTemplateJson, every coordinate here goes through c.d.a.e.b_2.q.
+                // Unlike exportTemplateJson, every coordinate here goes through DisplayUtils.pxToDp.
                 // Values from this method and from the other methods are not interchangeable.
-                stickerViewJsonObject.addProperty("x1", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getX1())));
-                stickerViewJsonObject.addProperty("y1", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getY1())));
-                stickerViewJsonObject.addProperty("x2", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getX2())));
-                stickerViewJsonObject.addProperty("y2", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getY2())));
-                stickerViewJsonObject.addProperty("x3", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getX3())));
-                stickerViewJsonObject.addProperty("y3", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getY3())));
-                stickerViewJsonObject.addProperty("x4", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getX4())));
-                stickerViewJsonObject.addProperty("y4", String.valueOf(c.d.a.e.b_2.q(context,stickerView.getY4())));
+                stickerViewJsonObject.addProperty("x1", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getX1())));
+                stickerViewJsonObject.addProperty("y1", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getY1())));
+                stickerViewJsonObject.addProperty("x2", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getX2())));
+                stickerViewJsonObject.addProperty("y2", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getY2())));
+                stickerViewJsonObject.addProperty("x3", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getX3())));
+                stickerViewJsonObject.addProperty("y3", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getY3())));
+                stickerViewJsonObject.addProperty("x4", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getX4())));
+                stickerViewJsonObject.addProperty("y4", String.valueOf(DisplayUtils.pxToDp(context,stickerView.getY4())));
                 stickerViewJsonObject.addProperty("isFromNetPhoto", stickerView.isFromNetPhoto());
                 if (stickerView.getPictureResource() != null && !stickerView.isFromSticker()) {
                     copyFile(context, stickerView.getPictureResource(), posterPath + File.separator + stickerView.getPictureResource().substring(stickerView.getPictureResource().lastIndexOf("/") + 1));
@@ -836,15 +837,15 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isMirror", stickerView.getIsMirror());
                 stickerViewJsonObject.addProperty("isVerticalMirror", stickerView.getIsVerticalMirror());
 
-                // The border width and corner radii go through the same c.d.a.e.b_2.q as the
+                // The border width and corner radii go through the same DisplayUtils.pxToDp as the
                 // coordinates. Colors, the effect mode and shapeScale are written unchanged.
-                stickerViewJsonObject.addProperty("shapeBorderWidth", c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBorderWidth()));
-                stickerViewJsonObject.addProperty("shapeBorderRadius", c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBorderRadius()));
+                stickerViewJsonObject.addProperty("shapeBorderWidth", DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeBorderWidth()));
+                stickerViewJsonObject.addProperty("shapeBorderRadius", DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeBorderRadius()));
                 JsonArray corners = new JsonArray();
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeTopLeftRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeTopRightRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBottomRightRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBottomLeftRadius()));
+                corners.add(DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeTopLeftRadius()));
+                corners.add(DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeTopRightRadius()));
+                corners.add(DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeBottomRightRadius()));
+                corners.add(DisplayUtils.pxToDp(context,stickerView.getSticker().getShapeBottomLeftRadius()));
                 stickerViewJsonObject.add("shapeRectBorderRadius", corners);
                 stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getShapeBorderColor());
                 stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getShapeBorderEffectMode());
@@ -854,8 +855,8 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
                 // Unlike the other methods, the sticker fontSize here also passes through
-                // c.d.a.e.b_2.q.
-                stickerViewJsonObject.addProperty("fontSize", c.d.a.e.b_2.q(context, stickerView.getSticker().getTextSize()));
+                // DisplayUtils.pxToDp.
+                stickerViewJsonObject.addProperty("fontSize", DisplayUtils.pxToDp(context, stickerView.getSticker().getTextSize()));
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
                 stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
                 stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
@@ -958,14 +959,14 @@ public class TemplateExporter {
                 StickerTextView stickerTextView = (StickerTextView) list.get(i);
                 JsonObject stickerTextViewJsonObject = new JsonObject();
                 stickerTextViewJsonObject.addProperty("type", "stickertextview");
-                stickerTextViewJsonObject.addProperty("x1", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getX1())));
-                stickerTextViewJsonObject.addProperty("y1", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getY1())));
-                stickerTextViewJsonObject.addProperty("x2", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getX2())));
-                stickerTextViewJsonObject.addProperty("y2", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getY2())));
-                stickerTextViewJsonObject.addProperty("x3", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getX3())));
-                stickerTextViewJsonObject.addProperty("y3", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getY3())));
-                stickerTextViewJsonObject.addProperty("x4", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getX4())));
-                stickerTextViewJsonObject.addProperty("y4", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getY4())));
+                stickerTextViewJsonObject.addProperty("x1", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getX1())));
+                stickerTextViewJsonObject.addProperty("y1", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getY1())));
+                stickerTextViewJsonObject.addProperty("x2", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getX2())));
+                stickerTextViewJsonObject.addProperty("y2", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getY2())));
+                stickerTextViewJsonObject.addProperty("x3", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getX3())));
+                stickerTextViewJsonObject.addProperty("y3", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getY3())));
+                stickerTextViewJsonObject.addProperty("x4", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getX4())));
+                stickerTextViewJsonObject.addProperty("y4", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getY4())));
                 stickerTextViewJsonObject.addProperty("fontColor", String.valueOf(stickerTextView.getFontColor()));
                 stickerTextViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerTextView.getStartGradientColor()));
                 stickerTextViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerTextView.getEndGradientColor()));
@@ -982,9 +983,9 @@ public class TemplateExporter {
                 if (scale == 0 || scale == -0) {
                     scale = 1;
                 }
-                // The scaled size is then passed through c.d.a.e.b_2.q, the same as the
+                // The scaled size is then passed through DisplayUtils.pxToDp, the same as the
                 // coordinates. A size of 24 under scale 2 becomes q(48).
-                stickerTextViewJsonObject.addProperty("fontSize", c.d.a.e.b_2.q(context, stickerTextView.getFontSize() * scale));
+                stickerTextViewJsonObject.addProperty("fontSize", DisplayUtils.pxToDp(context, stickerTextView.getFontSize() * scale));
                 stickerTextViewJsonObject.addProperty("isBold", stickerTextView.getIsBold());
                 stickerTextViewJsonObject.addProperty("isUnderLine", stickerTextView.getIsUnderLine());
                 stickerTextViewJsonObject.addProperty("isDeleteLine", stickerTextView.getIsDeleteLine());
@@ -1006,8 +1007,8 @@ public class TemplateExporter {
                 stickerTextViewJsonObject.addProperty("blurSize", stickerTextView.getBlurSize());
                 stickerTextViewJsonObject.addProperty("blurColor", stickerTextView.getBlurColor());
                 // The width gets the same treatment as fontSize: it is scaled first and then
-                // passed through c.d.a.e.b_2.q.
-                stickerTextViewJsonObject.addProperty("calculateTextWidth", String.valueOf(c.d.a.e.b_2.q(context, stickerTextView.getCalculateTextWidth() * scale)));
+                // passed through DisplayUtils.pxToDp.
+                stickerTextViewJsonObject.addProperty("calculateTextWidth", String.valueOf(DisplayUtils.pxToDp(context, stickerTextView.getCalculateTextWidth() * scale)));
                 stickerTextViewJsonObject.addProperty("bendingValue", stickerTextView.getBendingValue());
                 stickerTextViewJsonObject.addProperty("bendingValueOffsetX", stickerTextView.getBendingOffsetXValue());
                 stickerTextViewJsonObject.addProperty("bendingValueOffsetY", stickerTextView.getBendingOffsetYValue());
@@ -1044,7 +1045,7 @@ public class TemplateExporter {
                     JsonObject matrixValueJsonObject = new JsonObject();
                     // As in exportTemplateJson, translation slots 2 and 5 are converted with px2dp
                     // and the rest are written unchanged. The coordinates above are not passed
-                    // through c.d.a.e.b_2.q.
+                    // through DisplayUtils.pxToDp.
                     if (l == Matrix.MTRANS_X || l == Matrix.MTRANS_Y) {
                         matrixValueJsonObject.addProperty("value", DensityUtil.pxToDp(matrixValues[l]));
                     } else {
@@ -1069,16 +1070,16 @@ public class TemplateExporter {
                 PhotoView photoView = (PhotoView) list.get(i);
                 JsonObject photoJsonObject = new JsonObject();
                 photoJsonObject.addProperty("type", "photoview");
-                // Photo coordinates also pass through c.d.a.e.b_2.q. The picture copy and the
+                // Photo coordinates also pass through DisplayUtils.pxToDp. The picture copy and the
                 // empty-path rule match exportTemplateJson.
-                photoJsonObject.addProperty("x1", String.valueOf(c.d.a.e.b_2.q(context, photoView.getX1())));
-                photoJsonObject.addProperty("y1", String.valueOf(c.d.a.e.b_2.q(context, photoView.getY1())));
-                photoJsonObject.addProperty("x2", String.valueOf(c.d.a.e.b_2.q(context, photoView.getX2())));
-                photoJsonObject.addProperty("y2", String.valueOf(c.d.a.e.b_2.q(context, photoView.getY2())));
-                photoJsonObject.addProperty("x3", String.valueOf(c.d.a.e.b_2.q(context, photoView.getX3())));
-                photoJsonObject.addProperty("y3", String.valueOf(c.d.a.e.b_2.q(context, photoView.getY3())));
-                photoJsonObject.addProperty("x4", String.valueOf(c.d.a.e.b_2.q(context, photoView.getX4())));
-                photoJsonObject.addProperty("y4", String.valueOf(c.d.a.e.b_2.q(context, photoView.getY4())));
+                photoJsonObject.addProperty("x1", String.valueOf(DisplayUtils.pxToDp(context, photoView.getX1())));
+                photoJsonObject.addProperty("y1", String.valueOf(DisplayUtils.pxToDp(context, photoView.getY1())));
+                photoJsonObject.addProperty("x2", String.valueOf(DisplayUtils.pxToDp(context, photoView.getX2())));
+                photoJsonObject.addProperty("y2", String.valueOf(DisplayUtils.pxToDp(context, photoView.getY2())));
+                photoJsonObject.addProperty("x3", String.valueOf(DisplayUtils.pxToDp(context, photoView.getX3())));
+                photoJsonObject.addProperty("y3", String.valueOf(DisplayUtils.pxToDp(context, photoView.getY3())));
+                photoJsonObject.addProperty("x4", String.valueOf(DisplayUtils.pxToDp(context, photoView.getX4())));
+                photoJsonObject.addProperty("y4", String.valueOf(DisplayUtils.pxToDp(context, photoView.getY4())));
                 if (!TextUtils.isEmpty(photoView.getResourcePath())) {
                     copyFile(context, photoView.getResourcePath(), posterPath + File.separator + photoView.getResourcePath().substring(photoView.getResourcePath().lastIndexOf("/") + 1));
                     photoJsonObject.addProperty("PictureResource", posterPath + File.separator + photoView.getResourcePath().substring(photoView.getResourcePath().lastIndexOf("/") + 1));
@@ -1116,16 +1117,16 @@ public class TemplateExporter {
                 puzzleViewJSON.addProperty("theViewWidth", puzzleView.getTheViewWidth());
                 for (int j = 0; j < puzzleView.getPuzzlePieces().size(); j++) {
                     JsonObject puzzlePieceJsonObject = new JsonObject();
-                    // Puzzle piece corners go through c.d.a.e.b_2.q. bitmapPath is replaced by the
+                    // Puzzle piece corners go through DisplayUtils.pxToDp. bitmapPath is replaced by the
                     // copied path when it is non-null.
-                    puzzlePieceJsonObject.addProperty("x1", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner0X())));
-                    puzzlePieceJsonObject.addProperty("y1", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner0Y())));
-                    puzzlePieceJsonObject.addProperty("x2", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner1X())));
-                    puzzlePieceJsonObject.addProperty("y2", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner1Y())));
-                    puzzlePieceJsonObject.addProperty("x3", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner2X())));
-                    puzzlePieceJsonObject.addProperty("y3", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner2Y())));
-                    puzzlePieceJsonObject.addProperty("x4", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner3X())));
-                    puzzlePieceJsonObject.addProperty("y4", String.valueOf(c.d.a.e.b_2.q(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner3Y())));
+                    puzzlePieceJsonObject.addProperty("x1", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner0X())));
+                    puzzlePieceJsonObject.addProperty("y1", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner0Y())));
+                    puzzlePieceJsonObject.addProperty("x2", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner1X())));
+                    puzzlePieceJsonObject.addProperty("y2", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner1Y())));
+                    puzzlePieceJsonObject.addProperty("x3", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner2X())));
+                    puzzlePieceJsonObject.addProperty("y3", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner2Y())));
+                    puzzlePieceJsonObject.addProperty("x4", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner3X())));
+                    puzzlePieceJsonObject.addProperty("y4", String.valueOf(DisplayUtils.pxToDp(context, ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getCorner3Y())));
                     puzzlePieceJsonObject.addProperty("isColor", ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).isColor());
                     puzzlePieceJsonObject.addProperty("stringColor", ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getStringColor());
                     puzzlePieceJsonObject.addProperty("bitmapPath", ((PuzzlePiece) puzzleView.getPuzzlePieces().get(j)).getBitmapPath());
@@ -1154,14 +1155,14 @@ public class TemplateExporter {
                     JsonObject freePathPieceJsonObject = new JsonObject();
                     // Free-path pieces get the same treatment, with isSelected, label and piece
                     // tag in the shared puzzle piece keys.
-                    freePathPieceJsonObject.addProperty("x1", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner0X())));
-                    freePathPieceJsonObject.addProperty("y1", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner0Y())));
-                    freePathPieceJsonObject.addProperty("x2", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner1X())));
-                    freePathPieceJsonObject.addProperty("y2", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner1Y())));
-                    freePathPieceJsonObject.addProperty("x3", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner2X())));
-                    freePathPieceJsonObject.addProperty("y3", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner2Y())));
-                    freePathPieceJsonObject.addProperty("x4", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner3X())));
-                    freePathPieceJsonObject.addProperty("y4", String.valueOf(c.d.a.e.b_2.q(context, freePathView.getFreePathPieces().get(j).getCorner3Y())));
+                    freePathPieceJsonObject.addProperty("x1", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner0X())));
+                    freePathPieceJsonObject.addProperty("y1", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner0Y())));
+                    freePathPieceJsonObject.addProperty("x2", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner1X())));
+                    freePathPieceJsonObject.addProperty("y2", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner1Y())));
+                    freePathPieceJsonObject.addProperty("x3", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner2X())));
+                    freePathPieceJsonObject.addProperty("y3", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner2Y())));
+                    freePathPieceJsonObject.addProperty("x4", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner3X())));
+                    freePathPieceJsonObject.addProperty("y4", String.valueOf(DisplayUtils.pxToDp(context, freePathView.getFreePathPieces().get(j).getCorner3Y())));
                     freePathPieceJsonObject.addProperty("isColor", freePathView.getFreePathPieces().get(j).isSelected());
                     freePathPieceJsonObject.addProperty("stringColor", freePathView.getFreePathPieces().get(j).getLabel());
                     freePathPieceJsonObject.addProperty("bitmapPath", freePathView.getFreePathPieces().get(j).getPieceTag());
@@ -1247,7 +1248,7 @@ public class TemplateExporter {
     public static String writeDraftJson(List<View> list, String name, Context context, String outputJsonPath) {
         // Writes a draft JSON that records every path as it stands, without copying. Only embedded
         // sticker bitmaps, which exist only in memory, are saved as PNGs into <external
-        // files>/tempates/<name>/. Values are raw, with no px2dp or c.d.a.e.b_2.q conversion.
+        // files>/tempates/<name>/. Values are raw, with no px2dp or DisplayUtils.pxToDp conversion.
         // Returns the absolute path of outputJsonPath, and context must be a PuzzleActivity.
         File jsonFile = null;
         // outDir ends with a separator, so file names are appended to it directly below.
@@ -1438,7 +1439,7 @@ public class TemplateExporter {
                     scale = 1;
                 }
                 // The saved size includes the view scale, so 24 under scale 2 is stored as 48.
-                // Unlike exportPosterZip, it is not passed through c.d.a.e.b_2.q.
+                // Unlike exportPosterZip, it is not passed through DisplayUtils.pxToDp.
                 stickerTextViewJsonObject.addProperty("fontSize", stickerTextView.getFontSize() * scale);
                 stickerTextViewJsonObject.addProperty("isBold", stickerTextView.getIsBold());
                 stickerTextViewJsonObject.addProperty("isUnderLine", stickerTextView.getIsUnderLine());
