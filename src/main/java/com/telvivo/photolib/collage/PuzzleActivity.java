@@ -1055,7 +1055,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     mirrorSticker();
                                 }
                                 if (isVerticalMirror) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                 }
                             }
                             // Each flip above has to finish before the swap. With either mirror
@@ -1081,7 +1081,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -1145,7 +1145,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 isMirror = ((StickerView) selectedView).getIsMirror();
                                 isVerticalMirror = ((StickerView) selectedView).getIsVerticalMirror();
                                 if (isMirror) mirrorSticker();
-                                if (isVerticalMirror) mirrorSticker2();
+                                if (isVerticalMirror) mirrorStickerVertically();
                             }
 
                             long delay = (isMirror || isVerticalMirror) ? 200 : 0;
@@ -1164,7 +1164,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -11644,7 +11644,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void mirrorSticker2() {
+    public void mirrorStickerVertically() {
         if(selectedView instanceof StickerView) {
 
             if(((StickerView) selectedView).isMovingEmbed()) {
@@ -15491,7 +15491,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 } else if (!((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -15503,7 +15503,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } else if (((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
                     mirrorSticker();
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -18102,7 +18102,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (((StickerView) selectedView).getIsVerticalMirror()) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                     mDelayedTime2[0] = 180;
                                 }
                                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18225,7 +18225,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if (((StickerView) selectedView).getIsVerticalMirror()) {
-                            mirrorSticker2();
+                            mirrorStickerVertically();
                             mDelayedTime2[0] = 180;
                         }
                         getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18958,7 +18958,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (allViews.get(i) instanceof StickerView) {
                             if (((StickerView) allViews.get(i)).getIsMirror()) {
                                 // Each sticker is selected before it is mirrored because
-                                // mirrorSticker and mirrorSticker2 act on the current selection. A
+                                // mirrorSticker and mirrorStickerVertically act on the current selection. A
                                 // sticker with both flags is selected and mirrored twice, once
                                 // each way.
                                 onHandlingViewSelected((StickerView) allViews.get(i));
@@ -18966,7 +18966,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                             if (((StickerView) allViews.get(i)).getIsVerticalMirror()) {
                                 onHandlingViewSelected((StickerView) allViews.get(i));
-                                mirrorSticker2();
+                                mirrorStickerVertically();
                             }
                         }
                     }
