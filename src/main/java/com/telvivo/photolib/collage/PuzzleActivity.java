@@ -7721,7 +7721,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorChosen(int color) {
+    public void onPieceChanged(int color) {
         // The toast does not return, so a colour value of 0 still goes on to fill the piece.
         if (color == 0) {
             ToastUtils2.makeText(this, "Error color", Toast.LENGTH_LONG).show();
@@ -9522,7 +9522,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorPicked(int hex) {
+    public void onFilterChanged(int hex) {
 
         setDragLocked(true);
         Intent intent = new Intent("receiver_collage_change_background");
@@ -15670,7 +15670,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // first entries in the page lists.
                         String imagePath = file.getAbsolutePath() + separator + "multi_1.jpg";
                         String jsonPath = file.getAbsolutePath() + separator + "multi_1.json";
-                        savePageToFile(imagePath, jsonPath);
+                        exportCollage(imagePath, jsonPath);
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
@@ -15795,12 +15795,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
-                            // > 0, so sendViewBackward(2), ending on row 3.
+                            // > 0, so moveViewLayer(2), ending on row 3.
                             int abs = Math.abs(layerViews.size() - 2 - dragStartPosition);
                             if (layerViews.size() - 2 - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             reopenLayerPanel = true;
@@ -15808,14 +15808,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             onHandlingViewSelected(currentView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
-                            // Row 3 to row 1 gives -2, so bringViewForward(2); row 1 to row 3
-                            // gives sendViewBackward(2). A drop on the start row calls
-                            // bringViewForward(0).
+                            // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
+                            // gives moveViewLayer(2). A drop on the start row calls
+                            // reorderView(0).
                             int abs = Math.abs(position - dragStartPosition);
                             if (position - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             onHandlingViewSelected(currentView);
@@ -16419,7 +16419,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             absorbDoneButton.setVisibility(View.GONE);
             controlButtonView.setAbsorbMode(false);
             absorbIcon.setImageResource(R.drawable.ic_absorb);
-            // Leaves absorb mode without calling finishAbsorb; only panel confirm calls it.
+            // Leaves absorb mode without applying the picked colour (applyLocatedPixel); only panel confirm calls it.
             restoreToolbar();
         } else if (view == panelConfirmButton) {
             applyCurrentEdit();
@@ -16436,7 +16436,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 public void run() {
                     SelectorConfig.hasConfirmed = true;
                     if (controlButtonView.isAbsorbMode()) {
-                        finishAbsorb();
+                        applyLocatedPixel();
                         absorbDoneButton.setVisibility(View.GONE);
                         controlButtonView.setAbsorbMode(false);
                         absorbIcon.setImageResource(R.drawable.ic_absorb);
@@ -19028,6 +19028,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
+    @Override
+    public void onNetPieceChanged(int position) {
+    }
+
+
+    // Shown just before the payment screen opens for a premium template: the keyboard is closed.
+    @Override
+    public void requirePayment() {
+        hideInputPanel();
+    }
+
+
     // Closes the soft keyboard if it is up.
     private void hideInputPanel() {
         if (KeyboardUtils.isSoftInputVisible(this)) {
