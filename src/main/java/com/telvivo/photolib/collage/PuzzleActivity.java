@@ -415,7 +415,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private ImageView previewImage2;
     private ColorMatrix colorMatrix;
     private long lastClickTime;
-    public ImageButton backButton;
+    public ImageView backButton;
     private LayoutReadyListener layoutListener;
     /**
      * Built from the creation time in milliseconds, so each new editing session gets a distinct
@@ -890,7 +890,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // With no sticker selected, a new one is created from the decoded
                             // bitmap and then selected, so later picks replace it instead of
                             // adding more.
-                            addSticker(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                            addStickerFromBitmap(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
                             onHandlingViewSelected(newSticker);
                         }
 
@@ -1401,7 +1401,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public FrameLayout loadingContainer;
     private ImageView addPageButton;
     private SeekBar seekBar;
-    public FrameLayout loadingOverlay;
+    public LinearLayout loadingOverlay;
     private TextView seekBarValue;
     RotateLoading overlayLoading;
     private LinearLayout optionsLayout;
@@ -3042,7 +3042,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         collageTabsFragment = new CollageTabsFragment();
 
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance2();
         colorAdjustFragment = ColorAdjustFragment.newInstance();
         colorAdjustFragment.setOnSeekbarChangeClickListener(new ColorAdjustFragment.ColorMatrixListener() {
             @Override
@@ -3851,7 +3851,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         // Swipe handling works on the thumbnail adapter and reports cleared items back to this
         // activity.
-        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setItemClearListener(this));
+        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setClearListener(this));
         touchHelper.attachToRecyclerView(thumbnailList);
         RecyclerView recyclerView = thumbnailList;
         // A long press records the pressed position in draggedPosition before handing the holder
@@ -6319,7 +6319,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             }
             if (resP != null) {
-                addSticker(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                addStickerFromBitmap(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
             }
         } catch (OutOfMemoryError ex) {
             ToastUtils2.makeText(this, "Adding image failed", Toast.LENGTH_SHORT).show();
@@ -7888,7 +7888,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Single-choice works on the group set and refreshes the group rect. If neither mode is
         // active, only the redraw below happens.
         if (controlButtonView.getMultiChoice()) {
-            Set<View> set = controlButtonView.getChosenViewSet();
+            List<View> set = controlButtonView.getChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -7919,7 +7919,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             controlButtonView.refreshMultipleRect();
         }
         else if (controlButtonView.getSingleChoice()) {
-            Set<View> set = controlButtonView.getGroupChosenViewSet();
+            List<View> set = controlButtonView.getGroupChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -17841,7 +17841,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             canvasLayout.addView(newSticker, params);
             stickerViews.add(newSticker); // Add to the list
             allViews.add(newSticker);
-            loadingView2.h();
+            loadingView2.stop();
             // Auto-select the new sticker
             onHandlingViewSelected(newSticker);
         }
@@ -19317,7 +19317,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private class ExportVideoTask extends AsyncTask<Long, Void, Void> {
         private void showSaveError() {
-            ToastUtils.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
+            com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
         }
 
         private void deleteTempFiles() {
@@ -19596,7 +19596,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
 
-                        String fileName = TemplateExporter.saveTemplate(owner.allViews, owner.sessionName, owner, owner.lastPath);
+                        String fileName = TemplateExporter.writeDraftJson(owner.allViews, owner.sessionName, owner, owner.lastPath);
                         owner.runOnUiThread(new AfterSave(this, fileName));
         }
 

@@ -1248,7 +1248,7 @@ public class TemplateExporter {
     public static String writeDraftJson(List<View> list, String name, Context context, String outputJsonPath) {
         // Writes a draft JSON that records every path as it stands, without copying. Only embedded
         // sticker bitmaps, which exist only in memory, are saved as PNGs into <external
-        // files>/tempates/<name>/. Values are raw, with no px2dp or DisplayUtils.pxToDp conversion.
+        // files>/tempates/<name>/. Values are raw, with no px-to-dp conversion.
         // Returns the absolute path of outputJsonPath, and context must be a PuzzleActivity.
         File jsonFile = null;
         // outDir ends with a separator, so file names are appended to it directly below.
