@@ -8,13 +8,14 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 
 /**
- * Shape cuts and tints of sticker bitmaps.
+ * Cuts and colours sticker bitmaps: a crop through a shape mask, and a tint that keeps only the
+ * source's alpha.
  */
 public class BitmapCropper {
 
     /**
-     * Returns a bitmap of the mask's size holding the part of source under the mask's opaque
-     * pixels, source drawn at (left, top). Pixels where the mask is transparent stay transparent.
+     * Returns a bitmap of the mask's size holding the source, drawn at left/top, only where the
+     * mask is opaque.
      */
     public static Bitmap crop(Bitmap source, Bitmap mask, int left, int top) {
         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
@@ -26,12 +27,19 @@ public class BitmapCropper {
         return result;
     }
 
-    // Returns a copy of source painted in color wherever source is not transparent.
+    /**
+     * Every visible pixel of the source takes the colour; its alpha is kept. A null source gives
+     * null.
+     */
     public static Bitmap tintBitmap(Bitmap source, int color) {
+        if (source == null) {
+            return null;
+        }
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        new Canvas(result).drawBitmap(source, 0, 0, paint);
+        canvas.drawBitmap(source, 0, 0, paint);
         return result;
     }
 }
