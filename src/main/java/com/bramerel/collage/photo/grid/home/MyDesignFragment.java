@@ -60,7 +60,6 @@ import com.common.code.util.FileUtil;
 import com.common.code.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.image.singleselector.file.ImageCopier;
 import com.image.singleselector.file.ImageUtil;
 import com.image.singleselector.toast.ToastUtil;
 import com.bramerel.collage.photo.grid.MainActivity;
@@ -334,7 +333,7 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
             try {
                 if (sdk >= Build.VERSION_CODES.N) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, ImageCopier.getFileUri(activity, imgPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, MediaStoreHelper.getImageUri(activity, imgPath));
                 } else {
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

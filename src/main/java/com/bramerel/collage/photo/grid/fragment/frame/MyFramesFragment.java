@@ -59,7 +59,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.image.singleselector.file.ImageCopier;
 import com.image.singleselector.toast.ToastUtil;
 import com.bramerel.collage.photo.grid.SearchActivity;
 import com.bramerel.collage.photo.grid.adapter.MyFrameAdapter;
@@ -371,7 +370,7 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                     EditText editText = new EditText(context);
                                     new AlertDialog.Builder(context).setTitle("创建标签").setView(editText)
                                             .setPositiveButton("确定", (dialog, which) -> addTag(editText, dialog, which))
-                                            .a()
+                                            .create()
                                             .show();
                                     //延时弹出
                                     new Handler(Looper.getMainLooper()).postDelayed(
@@ -503,11 +502,11 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
             // shown instead.
             if (file.exists() && file.isFile()) {
                 try {
-                    // From API 24 the stream is passed as a content Uri from ImageCopier. Older
+                    // From API 24 the stream is passed as a content Uri from the MediaStore. Older
                     // versions get a file Uri.
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setType("image/*");
-                        Uri contentUri = ImageCopier.getContentUri(context, sharePath);
+                        Uri contentUri = MediaStoreHelper.getImageUri(context, sharePath);
                         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     } else {
                         intent.setType("image/*");
