@@ -12,4 +12,6 @@ public final class DrawableIds {
     public static final int ic_option_unchecked = R.drawable.pay_plan_unchecked;
     public static final int bottomIcon = R.drawable.pz_bottom_icon;
     public static final int primaryIcon = R.drawable.pz_primary_icon;
+    // frame designer (DesignSyveLorActivity)
+    public static final int layerItemDragBackground = R.drawable.bg_layer_dragging;
 }

@@ -35,4 +35,8 @@ public final class LayoutIds {
     public static final int x0 = R.layout.x0;
     public static final int z0 = R.layout.z0;
     public static final int itemGalleryImage = R.layout.item_gallery_image;
+
+    // frame designer (DesignSyveLorActivity)
+    public static final int dialogSaveOptions = R.layout.story_dialog_save_options;
+    public static final int itemLayer = R.layout.story_item_layer;
 }

@@ -157,7 +157,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     private boolean isOptionChecked = false;
 
     @Override
-    public void onColorPreview(int color) {
+    public void applyColor(int color) {
         // If nothing or a non-sticker is selected, the cast throws and the preview is silently
         // dropped.
         try {
@@ -292,10 +292,10 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             public void onClick(View view) {
                 if (isOptionChecked) {
                     isOptionChecked = false;
-                    checkBox.setImageResource(DrawableIds.checkboxUnchecked);
+                    checkBox.setImageResource(DrawableIds.ic_option_unchecked);
                 } else {
                     isOptionChecked = true;
-                    checkBox.setImageResource(DrawableIds.checkboxChecked);
+                    checkBox.setImageResource(DrawableIds.ic_option_checked);
                 }
             }
         });
@@ -864,7 +864,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public int getDefaultColor() {
+    public int getSelectedColor() {
         // Needs a sticker selection. A null color list falls back to white, and an empty one
         // throws on get(0).
         if (((StoryStickerView) selectedView).getColorIntList() != null) {
@@ -895,7 +895,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onElementDeselected() {
+    public void onConfirm() {
         selectElement(null);
     }
 
@@ -903,13 +903,13 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
      * selectedView still points at the removed view afterwards.
      */
     @Override
-    public void onElementDeleted() {
+    public void onDelete() {
         syveLorCard.removeView(selectedView);
         elementViews.remove(selectedView);
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void selectColor(int color) {
         if (selectedView instanceof StoryStickerView) {
             ((StoryStickerView) selectedView).setColor(color);
             colorFragment.setColorValues(((StoryStickerView) selectedView).getColorIntList());
@@ -935,7 +935,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onMaterialRequested() {
+    public void onReplace() {
         switchFragment(materialFragment);
     }
 
@@ -1315,67 +1315,67 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onElementMoveStart() { }
+    public void onCrop() { }
 
     @Override
-    public void onElementMoveEnd() { }
+    public void onFlip() { }
 
     @Override
-    public void onElementScaleStart() { }
+    public void onAdjust() { }
 
     @Override
-    public void onElementScaleEnd() { }
+    public void onFilter() { }
 
     @Override
-    public void onElementRotateStart() { }
+    public void onRotate() { }
 
     @Override
-    public void onElementRotateEnd() { }
+    public void onBlur() { }
 
     @Override
-    public void onElementTouchDown() { }
+    public void onLock() { }
 
     @Override
-    public void onElementTouchUp() { }
+    public void onLayerDown() { }
 
     @Override
-    public void onElementDoubleTap() { }
+    public void onFirstOption() { }
 
     @Override
-    public void onElementLongPress() { }
+    public void onLayerUp() { }
 
     @Override
-    public void onElementFlipped() { }
+    public void onBorder() { }
 
     @Override
-    public void onElementZoomIn() { }
+    public void onShadow() { }
 
     @Override
-    public void onElementZoomOut() { }
+    public void onFlipVertical() { }
 
     @Override
-    public void onPanelShown() { }
+    public void onAlign() { }
 
     @Override
-    public void onPanelHidden() { }
+    public void onGroup() { }
 
     @Override
     public void onColorEdit() { }
 
     @Override
-    public void onColorPanelClosed() { }
+    public void onUngroup() { }
 
     @Override
-    public void onTransparencyPanelOpened() { }
+    public void onThirdOption() { }
 
     @Override
-    public void onTransparencyPanelClosed() { }
+    public void onSecondOption() { }
 
     @Override
-    public void onMaterialPanelOpened() { }
+    public void onOpacity() { }
 
     @Override
-    public void onMaterialPanelClosed() { }
+    public void onStartTracking() { }
 
     @Override
     public void onEffect() { }

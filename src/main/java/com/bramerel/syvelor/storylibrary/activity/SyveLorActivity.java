@@ -846,7 +846,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCancelSelection() {
+    public void onConfirm() {
         selectView(null);
     }
 
@@ -859,7 +859,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public void onCrop() {}
 
     @Override
-    public void onFlipSticker() {
+    public void onAdjust() {
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
             if (((StoryStickerView) view).hasEmbedBitmap() && ((StoryStickerView) this.selectedView).isMovingEmbed()) {
@@ -968,7 +968,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTextInput() {
+    public void onAdd() {
         onEditRequested();
     }
 
@@ -976,19 +976,19 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public void onShadow() {}
 
     @Override
-    public void onHighlight() {}
+    public void onMultiSelect() {}
 
     @Override
-    public void onItalic() {}
+    public void onLock() {}
 
     @Override
-    public void onJustify() {}
+    public void onBorder() {}
 
     @Override
-    public void onKerning() {}
+    public void onFilter() {}
 
     @Override
-    public void onStroke() {
+    public void onLayer() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);
@@ -1006,22 +1006,22 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLineSpacing() {}
+    public void onBlur() {}
 
     @Override
     public void onStartTracking() {}
 
     @Override
-    public void onMove() {}
+    public void onLayerDown() {}
 
     @Override
     public void onRotate() {}
 
     @Override
-    public void onScale() {}
+    public void onLayerUp() {}
 
     @Override
-    public void onTagStyle() {
+    public void onUngroup() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);
@@ -1039,7 +1039,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onColorStyle() {
+    public void onGroup() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);
@@ -1057,7 +1057,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEditContent() {
+    public void onEdit() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);
@@ -1075,10 +1075,23 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStopTracking() {}
+    public void onFirstOption() {}
 
     @Override
-    public void onLayerChanged() {}
+    public void onSecondOption() {}
+
+    @Override
+    public void onThirdOption() {}
+
+    @Override
+    public void selectColor(int color) {
+        onColorSelected(color);
+    }
+
+    @Override
+    public void onStickerSelected(int color) {
+        onColorSelected(color);
+    }
 
     @Override
     public void onTagSelected(int position) {
@@ -1759,7 +1772,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             zoomGroup.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    onCancelSelection();
+                    onConfirm();
                     // Any touch reaching this listener deselects. Returning false leaves the event
                     // unconsumed so the group's own handling still runs.
                     return false;
