@@ -150,11 +150,7 @@ import com.telvivo.photolib.collage.chosen.SelectionFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.clipimg.crop.CropImageActivity;
 import com.telvivo.photolib.collage.colorpicker.ColorPickerPreference;
-import com.telvivo.photolib.collage.editor.BackgroundEditFragment;
 import com.telvivo.photolib.collage.editor.BackgroundFragment;
-import com.telvivo.photolib.collage.editor.BorderFragment;
-import com.telvivo.photolib.collage.editor.BorderStyleFragment;
-import com.telvivo.photolib.collage.editor.CollageControlFragment;
 import com.telvivo.photolib.collage.editor.CollageTabsFragment;
 import com.telvivo.photolib.collage.editor.ColorAdjustFragment;
 import com.telvivo.photolib.collage.editor.ColorAdjustFragment2;
@@ -165,19 +161,13 @@ import com.telvivo.photolib.collage.editor.ColorPanelFragment2;
 import com.telvivo.photolib.collage.editor.ColorPickerFragment;
 import com.telvivo.photolib.collage.editor.ColorTabFragment;
 import com.telvivo.photolib.collage.editor.DoodleFragment;
-import com.telvivo.photolib.collage.editor.EditFragment;
 import com.telvivo.photolib.collage.editor.EditPanelFragment;
-import com.telvivo.photolib.collage.editor.EffectFilterFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
-import com.telvivo.photolib.collage.editor.EffectTabFragment;
-import com.telvivo.photolib.collage.editor.EmbedPhotoFragment;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
 import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
-import com.telvivo.photolib.collage.editor.ImageFilterFragment;
 import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
-import com.telvivo.photolib.collage.editor.LayerFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
 import com.telvivo.photolib.collage.editor.MaterialFragment;
@@ -185,15 +175,12 @@ import com.telvivo.photolib.collage.editor.MaterialFragment2;
 import com.telvivo.photolib.collage.editor.OptionBarFragment;
 import com.telvivo.photolib.collage.editor.PickerTabFragment;
 import com.telvivo.photolib.collage.editor.SeekBarFragment;
-import com.telvivo.photolib.collage.editor.ShapeColorFragment;
-import com.telvivo.photolib.collage.editor.StEditFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment3;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
-import com.telvivo.photolib.collage.editor.StickerColorMistFragment;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
 import com.telvivo.photolib.collage.editor.StickerTransparencyFragment;
 import com.telvivo.photolib.collage.editor.TemplateFragment;
@@ -204,62 +191,21 @@ import com.telvivo.photolib.collage.editor.ToolTabsFragment;
 import com.telvivo.photolib.collage.editor.ToolbarFragment;
 import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
-import com.telvivo.photolib.collage.editor.chosen.AdjustFragment;
-import com.telvivo.photolib.collage.editor.chosen.FrameFragment;
-import com.telvivo.photolib.collage.editor.chosen.RatioFragment;
-import com.telvivo.photolib.collage.editor.chosen.ShapeFragment;
-import com.telvivo.photolib.collage.editor.chosen.StickerAxisFragment;
-import com.telvivo.photolib.collage.editor.filter.FilterPanelFragment;
-import com.telvivo.photolib.collage.editor.panel.AlignFragment;
-import com.telvivo.photolib.collage.editor.panel.BorderPathFragment;
-import com.telvivo.photolib.collage.editor.panel.FontFragment;
-import com.telvivo.photolib.collage.editor.panel.GradientFragment;
-import com.telvivo.photolib.collage.editor.panel.OpacityFragment;
-import com.telvivo.photolib.collage.editor.panel.ShadowFragment;
-import com.telvivo.photolib.collage.editor.panel.SpacingFragment;
-import com.telvivo.photolib.collage.editor.panel.StrokeFragment;
-import com.telvivo.photolib.collage.editor.panel.TextStyleFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.CollageFragment;
 import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
 import com.telvivo.photolib.collage.fragment.ElementFragment;
 import com.telvivo.photolib.collage.fragment.FilterToolDialog;
 import com.telvivo.photolib.collage.fragment.GroupToolDialog;
 import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.MaterialPanelFragment;
 import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
 import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerFragment;
 import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextFragment;
 import com.telvivo.photolib.collage.fragment.TextToolDialog;
 import com.telvivo.photolib.collage.fragment.VideoPickFragment;
 import com.telvivo.photolib.collage.fragment.VideoToolDialog;
-import com.telvivo.photolib.collage.fragment.panel.AdjustPanel;
-import com.telvivo.photolib.collage.fragment.panel.AlignPanel;
-import com.telvivo.photolib.collage.fragment.panel.BackgroundPanel;
-import com.telvivo.photolib.collage.fragment.panel.BorderPanel;
-import com.telvivo.photolib.collage.fragment.panel.ColorPanel;
-import com.telvivo.photolib.collage.fragment.panel.CropPanel;
-import com.telvivo.photolib.collage.fragment.panel.FilterFragment;
-import com.telvivo.photolib.collage.fragment.panel.FilterPanel;
-import com.telvivo.photolib.collage.fragment.panel.FontPanel;
-import com.telvivo.photolib.collage.fragment.panel.GradientPanel;
-import com.telvivo.photolib.collage.fragment.panel.MirrorPanel;
-import com.telvivo.photolib.collage.fragment.panel.OpacityPanel;
 import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
-import com.telvivo.photolib.collage.fragment.panel.RotatePanel;
-import com.telvivo.photolib.collage.fragment.panel.ShadowPanel;
-import com.telvivo.photolib.collage.fragment.panel.SpacingPanel;
-import com.telvivo.photolib.collage.fragment.panel.StickerPanel;
-import com.telvivo.photolib.collage.fragment.panel.StrokePanel;
 import com.telvivo.photolib.collage.listener.EditListener;
-import com.telvivo.photolib.collage.listener.OnLayerListener;
-import com.telvivo.photolib.collage.listener.OnViewActionListener;
-import com.telvivo.photolib.collage.listener.StickerActionListener;
-import com.telvivo.photolib.collage.listener.StickerSelectListener;
-import com.telvivo.photolib.collage.listener.ViewActionListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -282,12 +228,11 @@ import com.telvivo.photolib.util.BitmapUtils;
 import com.telvivo.photolib.util.DirectionUtils;
 import com.telvivo.photolib.util.DraftRestoreListener;
 import com.telvivo.photolib.util.ItemSwipeCallback;
-import com.telvivo.photolib.util.RecyclerItemTouchListener;
+import com.telvivo.photolib.util.GestureTouchListener;
 import com.telvivo.photolib.util.TemplateExporter;
 import com.base.common.toast.ToastUtils2;
 import core.frame.app.AppSession;
-import net.http.request.HttpManager;
-import net.http.request.HttpRequest;
+import lib.net.http.HttpRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -468,7 +413,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private ImageView previewImage2;
     private ColorMatrix colorMatrix;
     private long lastClickTime;
-    public ImageButton backButton;
+    public ImageView backButton;
     private LayoutReadyListener layoutListener;
     /**
      * Built from the creation time in milliseconds, so each new editing session gets a distinct
@@ -937,13 +882,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (mode == 0) {
                         if (selectedView instanceof StickerView) {
                             File file = new File(currentPath);
-                            replaceStickerImage(Uri.fromFile(file), currentPath, false, false);
+                            openCropPage(Uri.fromFile(file), currentPath, false, false);
 
                         } else {
                             // With no sticker selected, a new one is created from the decoded
                             // bitmap and then selected, so later picks replace it instead of
                             // adding more.
-                            addSticker(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                            addStickerFromBitmap(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
                             onHandlingViewSelected(newSticker);
                         }
 
@@ -982,7 +927,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         }
     };
-    private BroadcastReceiver cameraReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver colorChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
@@ -1078,7 +1023,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             loadingView2.start();
                             if (selectedView instanceof StickerView) {
                                 File file = new File(path);
-                                replaceStickerImage(Uri.fromFile(file), path, false, false);
+                                openCropPage(Uri.fromFile(file), path, false, false);
 
                             } else {
                                 // This clears the crop source left from an earlier image before a
@@ -1108,7 +1053,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     mirrorSticker();
                                 }
                                 if (isVerticalMirror) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                 }
                             }
                             // Each flip above has to finish before the swap. With either mirror
@@ -1134,7 +1079,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -1149,7 +1094,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * replaceMaterial.
      */
     
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver pixabayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
@@ -1173,7 +1118,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // ignore repeated picks within one second
                                 if (System.currentTimeMillis() - lastClickTime > 1000) {
                                     File file = new File(path);
-                                    replaceStickerImage(Uri.fromFile(file), path, false, false);
+                                    openCropPage(Uri.fromFile(file), path, false, false);
                                     // Only a replacement resets the window; adding a new sticker
                                     // does not. For example, picks at 0 ms and 800 ms replace
                                     // once, and a third pick at 1200 ms replaces again.
@@ -1198,7 +1143,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 isMirror = ((StickerView) selectedView).getIsMirror();
                                 isVerticalMirror = ((StickerView) selectedView).getIsVerticalMirror();
                                 if (isMirror) mirrorSticker();
-                                if (isVerticalMirror) mirrorSticker2();
+                                if (isVerticalMirror) mirrorStickerVertically();
                             }
 
                             long delay = (isMirror || isVerticalMirror) ? 200 : 0;
@@ -1217,7 +1162,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -1256,7 +1201,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         boolean isMirror = ((StickerView) selectedView).getIsMirror();
                         boolean isVerticalMirror = ((StickerView) selectedView).getIsVerticalMirror();
 
-                        replaceStickerImage(Uri.fromFile(file), path, isMirror, isVerticalMirror);
+                        openCropPage(Uri.fromFile(file), path, isMirror, isVerticalMirror);
                     }
                     // Only crop hides the bottom panel; cut and frame leave it as it is.
                     bottomPanel.setVisibility(View.GONE);
@@ -1454,7 +1399,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public FrameLayout loadingContainer;
     private ImageView addPageButton;
     private SeekBar seekBar;
-    public FrameLayout loadingOverlay;
+    public LinearLayout loadingOverlay;
     private TextView seekBarValue;
     RotateLoading overlayLoading;
     private LinearLayout optionsLayout;
@@ -1624,7 +1569,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     String draftFolderName = "new_" + System.currentTimeMillis();
     public int marginProgress = 0;
-    public Stack<View> redoStack = new Stack<>();
     /**
      * Nine slots, one per puzzle piece. addPuzzleView overwrites slot i with the i-th piece path,
      * so a layout with more than nine pieces throws there.
@@ -1760,7 +1704,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * returns false so the caller can try the next handler. Once this branch runs, exactly one
      * entry is popped and true is returned, even if no live view matched.
      */
-    private boolean undoStickerChange() {
+    private boolean redoGraphStickerView() {
         if (!undoStack.isEmpty() && undoStack.peek() instanceof StickerView && ((StickerView) undoStack.peek()).fromGraph && ((StickerView) undoStack.peek()).isDrawSvg()) {
             for (int i = 0; i < allViews.size(); i++) {
                 // Tags are compared by reference, so the stacked copy must carry the very same tag
@@ -1851,7 +1795,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void updateUndoRedoIcons() {
         boolean changeMade = undoStickerTextView();
         if (!changeMade) {
-            changeMade = undoFlippedStickerView();
+            changeMade = undoGraphStickerView();
         }
         if (!changeMade) {
             changeMade = restoreSelectedSticker();
@@ -1860,10 +1804,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             changeMade = undoStickerView();
         }
         if (!changeMade) {
-            changeMade = redoVideoTextureChange();
+            changeMade = undoVideoTextureChange();
         }
         if (!changeMade) {
-            changeMade = redoPhotoEdit();
+            changeMade = undoPhotoEdit();
         }
         if (viewHistory.isEmpty()) {
             bottomImage.setImageResource(ResourceIds.undoEmptyIcon);
@@ -1885,7 +1829,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * taken back again. Any exception makes this return false, and the caller falls through to the
      * next handler.
      */
-    private boolean redoVideoTextureChange() {
+    private boolean undoVideoTextureChange() {
         try {
             if (!viewHistory.isEmpty() && viewHistory.peek() instanceof VideoTextureView) {
                 for (int i = allViews.size() - 1; i >= 0; i--) {
@@ -1942,12 +1886,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Mirror of redoVideoTextureChange, working from undoStack. A live match gets the stored
+     * Mirror of undoVideoTextureChange, working from undoStack. A live match gets the stored
      * transform after its current state is pushed to viewHistory. Otherwise the view is restored
      * at its lastIndex from removedStickerViews and moved to deletedViews. Exceptions also yield
      * false.
      */
-    private boolean undoVideoTextureChange() {
+    private boolean redoVideoTextureChange() {
        try {
            if (!undoStack.isEmpty() && undoStack.peek() instanceof VideoTextureView) {
                for (int i = 0; i < allViews.size(); i++) {
@@ -2651,11 +2595,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         IntentFilter colorTextFragmentReceiverFilter = new IntentFilter();
         colorTextFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(colorFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter shapeFragmentReceiverFilter = new IntentFilter();
         shapeFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(effectPanelFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(effectPanelFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
@@ -2679,7 +2623,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         // system broadcast, so this receiver has to be exported
         IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, homeKeyFilter, ContextCompat.RECEIVER_EXPORTED);
+        registerReceiver(homeKeyReceiver, homeKeyFilter, Context.RECEIVER_EXPORTED);
     }
 
 
@@ -2793,7 +2737,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         saveDesignAndFinish();
                     }
                 } else {
-                    com.base.common.toast.ToastUtils.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
+                    com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
                 }
             }
         });
@@ -3062,7 +3006,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         pickerTabFragment = new PickerTabFragment();
 
         stickerTransparencyFragment = StickerTransparencyFragment.newInstance();
-        stickerTransparencyFragment.setStickerOnClickListener(this::onStickerClick);
+        stickerTransparencyFragment.setStickerOnClickListener(this::setStickerTransparency);
         stickerTransparencyFragment.setColorListener(new StickerColorFragment2.StickerColorListener() {
 
 
@@ -3096,7 +3040,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         collageTabsFragment = new CollageTabsFragment();
 
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance2();
         colorAdjustFragment = ColorAdjustFragment.newInstance();
         colorAdjustFragment.setOnSeekbarChangeClickListener(new ColorAdjustFragment.ColorMatrixListener() {
             @Override
@@ -3177,7 +3121,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onImageLayoutSelected(List<Bitmap> bitmaps, int currentLayout) {
                 // Drag is locked before the image layout is built, matching onLayoutSelected.
                 setDragLocked(true);
-                setupImageLayout(bitmaps, currentLayout);
+                rebuildPuzzleView(bitmaps, currentLayout);
                 ArraySet<Integer> selected = effectPanelFragment2.getSelectedIndexes();
                 SparseIntArray matrix = effectPanelFragment2.getEffectTypes();
                 // This is the same upward shift as in onLayoutSelected. Both layout paths should
@@ -3301,7 +3245,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
     private void initStickerItemClick(Context context) {
-        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> onThumbnailChildClick(adapter, view, position));
+        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> onLayerItemChildClick(adapter, view, position));
     }
 
 
@@ -3487,8 +3431,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             Bitmap a = pieceBitmaps.get(replace);
             Bitmap b = pieceBitmaps.get(willReplace);
             // The piece views and pieceBitmaps are swapped together so that they keep matching.
-            setPieceBitmap(replace, b);
-            setPieceBitmap(willReplace, a);
+            replacePieceBitmap(replace, b);
+            replacePieceBitmap(willReplace, a);
 
             pieceBitmaps.set(replace, b);
             pieceBitmaps.set(willReplace, a);
@@ -3731,7 +3675,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // a delta of -50 and a height of 950 px.
                             if (PuzzleActivity.this.bottomPanelContainer.getHeight() > DensityUtil.dp2px(290.0F)) {
                                 GlobalData.touchDeltaY = event.getRawY() - GlobalData.lastTouchY;
-                                int panelIndex = PuzzleActivity.this.getVisiblePanelIndex();
+                                int panelIndex = PuzzleActivity.this.getCurrentFragmentIndex();
                                 // Only a panel child that is currently visible is resized; a
                                 // hidden one keeps its layout params.
                                 if (PuzzleActivity.this.bottomPanelContainer.getChildAt(panelIndex).getVisibility() == View.VISIBLE) {
@@ -3751,7 +3695,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // from the last applied point.
                                 GlobalData.touchDeltaY = event.getRawY() - GlobalData.lastTouchY;
                                 if (GlobalData.dragEnabled && GlobalData.touchDeltaY < 0.0F) {
-                                    int panelIndex = PuzzleActivity.this.getVisiblePanelIndex();
+                                    int panelIndex = PuzzleActivity.this.getCurrentFragmentIndex();
                                     if (PuzzleActivity.this.bottomPanelContainer.getChildAt(panelIndex).getVisibility() == View.VISIBLE) {
                                         PuzzleActivity activity = PuzzleActivity.this;
                                         activity.panelLayoutParams = (FrameLayout.LayoutParams) activity.bottomPanelContainer.getChildAt(panelIndex)
@@ -3874,7 +3818,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         materialFragment.setElementCallback(this);
         stickerAdjustFragment = StickerAdjustFragment.newInstance();
         videoTabFragment = VideoTabFragment.newInstance();
-        initFragments();
+        initControllers();
         // Page images decoded with these options are read at 1/8 width and height. A 4000x3000
         // image is decoded at 500x375, which is 1/64 of the pixels.
         decodeOptions.inSampleSize = 8;
@@ -3905,18 +3849,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         // Swipe handling works on the thumbnail adapter and reports cleared items back to this
         // activity.
-        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setItemClearListener(this));
+        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setClearListener(this));
         touchHelper.attachToRecyclerView(thumbnailList);
         RecyclerView recyclerView = thumbnailList;
         // A long press records the pressed position in draggedPosition before handing the holder
         // to the touch helper. Any exception in doing so is dropped.
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new GestureTouchListener(recyclerView) {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
                 super.onItemLongClick(viewHolder);
                 try {
                     PuzzleActivity.this.draggedPosition = viewHolder.getAdapterPosition();
-                    PuzzleActivity.this.touchHelper.H(viewHolder);
+                    PuzzleActivity.this.touchHelper.startDrag(viewHolder);
                 } catch (Exception ignored) {}
             }
         });
@@ -4669,7 +4613,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             loadingDialog.dismiss();
             return;
         }
-        new Thread(() -> finishImageProcessing(imagePath, bitmap, loadingDialog)).start();
+        new Thread(() -> processBitmap(imagePath, bitmap, loadingDialog)).start();
 
     }
 
@@ -4764,11 +4708,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
             // their own copy method.
             if (((StickerView) selectedView).isFromGraph()&&((StickerView) selectedView).isDrawSvg()) {
-                viewHistory.push(copyMovingSticker((StickerView) selectedView));
+                viewHistory.push(copySvgSticker((StickerView) selectedView));
             } else if (((StickerView) selectedView).isFromGraph()&&!((StickerView) selectedView).isDrawSvg()) {
                 viewHistory.push(copySticker((StickerView) selectedView));
             } else {
-                viewHistory.push(copyPlainSticker((StickerView) selectedView));
+                viewHistory.push(copyImageSticker((StickerView) selectedView));
             }
             ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
             ((StickerView) viewHistory.peek()).setDelete(true);
@@ -4825,7 +4769,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void refreshCurrentText() {
         onTextDeleted(currentTextView);
-        onOptionN();
+        onEditTextTabClicked();
         setCurrentClickView(currentTextView);
     }
 
@@ -6053,13 +5997,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The loading dialog is shown first, then saveAllBitmaps runs on a new thread with it.
+     * The loading dialog is shown first, then saveSelectedImages runs on a new thread with it.
      */
     private void importStickerAsync(String docxPath) {
         LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(PuzzleActivity.this);
         loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
-        new Thread(() -> saveAllBitmaps(docxPath, loadingDialog)).start();
+        new Thread(() -> saveSelectedImages(docxPath, loadingDialog)).start();
 
     }
 
@@ -6243,7 +6187,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the sticker on top of undoStack and records the replaced state in viewHistory.
-    private boolean undoStickerEdit() {
+    private boolean redoStickerEdit() {
         boolean undo = false;
         // Returns false and leaves both stacks untouched when the top is not a sticker.
         if (undoStack.isEmpty() || !(undoStack.peek() instanceof StickerView)) {
@@ -6344,14 +6288,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void showLoadingThenSaveImage() {
         final LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(this);
-        loadingDialog.setAnchorView(canvasLayout);
+        loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
         // The dialog is shown on the calling thread first and handed to saveImage on a worker
         // thread. Nothing here dismisses it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveImage(loadingDialog);
+                exportAsPdf(loadingDialog);
             }
         }).start();
     }
@@ -6373,7 +6317,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             }
             if (resP != null) {
-                addSticker(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                addStickerFromBitmap(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
             }
         } catch (OutOfMemoryError ex) {
             ToastUtils2.makeText(this, "Adding image failed", Toast.LENGTH_SHORT).show();
@@ -6399,7 +6343,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the photo on top of viewHistory and records the replaced state in undoStack.
-    private boolean redoPhotoEdit() {
+    private boolean undoPhotoEdit() {
         try {
             if (!viewHistory.isEmpty() && viewHistory.peek() instanceof PhotoView) {
                 boolean undo = false;
@@ -6418,7 +6362,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         canvasLayout.removeView(allViews.get(i));
                         allViews.remove(allViews.get(i));
                         // For a manually added photo, redo only removes the live view, reversing
-                        // the re-insert done by undoPhotoEdit.
+                        // the re-insert done by redoPhotoEdit.
                         if (!((PhotoView) viewHistory.peek()).getIsManuallyAdded()) {
                             canvasLayout.addView(viewHistory.peek(), ((PhotoView) viewHistory.peek()).getLastIndex());
                             allViews.add(((PhotoView) viewHistory.peek()).getLastIndex(), viewHistory.peek());
@@ -6465,7 +6409,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     private void showLoadingThenSave() {
         final LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(this);
-        loadingDialog.setAnchorView(canvasLayout);
+        loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
         // The dialog is shown first and handed to exportPdf on a worker thread. Nothing here
         // dismisses it.
@@ -6479,11 +6423,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Restores the photo on top of undoStack and records the replaced state in viewHistory.
-    private boolean undoPhotoEdit() {
+    private boolean redoPhotoEdit() {
         try {
             if (!undoStack.isEmpty() && undoStack.peek() instanceof PhotoView) {
                 for (int i = 0; i < allViews.size(); i++) {
-                    // Tags are compared by reference, as in undoStickerEdit.
+                    // Tags are compared by reference, as in redoStickerEdit.
                     if (undoStack.isEmpty() || undoStack.peek().getTag() != allViews.get(i).getTag()) {
                         continue;
                     }
@@ -7775,7 +7719,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorChosen(int color) {
+    public void onPieceChanged(int color) {
         // The toast does not return, so a colour value of 0 still goes on to fill the piece.
         if (color == 0) {
             ToastUtils2.makeText(this, "Error color", Toast.LENGTH_LONG).show();
@@ -9404,11 +9348,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // The snapshot type depends on how the sticker was made: embedded graph,
                         // plain graph, or basic sticker.
                         if (selectedSticker.fromGraph && selectedSticker.isDrawSvg()) {
-                            viewHistory.push(copyEmbedSticker(selectedSticker));
+                            viewHistory.push(copySvgSticker(selectedSticker));
                         } else if (selectedSticker.fromGraph && !selectedSticker.isDrawSvg()) {
                             viewHistory.push(copySticker(selectedSticker));
                         } else {
-                            viewHistory.push(copyBasicSticker(selectedSticker));
+                            viewHistory.push(copyImageSticker(selectedSticker));
                         }
 
                         ((StickerView) viewHistory.peek()).setLastIndex(logicIndex);
@@ -9576,7 +9520,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorPicked(int hex) {
+    public void onFilterChanged(int hex) {
 
         setDragLocked(true);
         Intent intent = new Intent("receiver_collage_change_background");
@@ -10884,7 +10828,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			data.setThumbnail(thumbnail);
 			data.setIconPath(fillPath);
 			data.setTitle(path);
-			data.setClipPath(b.f.d.d_2.e(path));
+			data.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
 			data.setShape(maskPath);
 			data.setMaskName(bgName);
 			data.setBgName(bgWidth);
@@ -11698,7 +11642,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void mirrorSticker2() {
+    public void mirrorStickerVertically() {
         if(selectedView instanceof StickerView) {
 
             if(((StickerView) selectedView).isMovingEmbed()) {
@@ -11845,7 +11789,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Only a selected video is replaced in place. Any other selection, or none, adds a new
         // video view.
         if(selectedView instanceof VideoTextureView) {
-            replaceVideoMaterial(path2);
+            replaceWithVideo(path2);
         } else {
             addVideoView(path2);
         }
@@ -11920,11 +11864,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         photoView.setFromNetPhoto(isMaterial);
         photoView.setFromTemplate(isTemplate);
-        com.bumptech.glide.request.e_2 options = new com.bumptech.glide.request.e_2();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // Glide loads path asynchronously into photoView with the options built above, using
         // Drawables.defaultPhoto as the placeholder.
-        com.bumptech.glide.b_2.t(this).x(options.l0(true).n().o().c0(Drawables.defaultPhoto).b0(400, 400))
-                .u(path).q(photoView);
+        com.bumptech.glide.Glide.with(this).setDefaultRequestOptions(options.skipMemoryCache(true).dontAnimate().dontTransform().placeholder(Drawables.defaultPhoto).override(400, 400))
+                .load(path).into(photoView);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -14265,6 +14209,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Without a shape the sticker is drawn plain and stretches freely.
             if (hasShape) {
                 CollageItemBean shapeBean = new CollageItemBean();
+<<<<<<< HEAD
+                shapeBean.setName(shapeName);
+                shapeBean.setFixed(shapeFixed);
+                shapeBean.setWidth(shapeWidth);
+                shapeBean.setHeight(shapeHeight);
+                shapeBean.setXType(xType);
+                shapeBean.setYType(yType);
+                shapeBean.setPath(path);
+                shapeBean.setSvgPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
+                shapeBean.setTX(tX);
+                shapeBean.setTY(tY);
+                shapeBean.setTWidth(tWidth);
+                shapeBean.setTHeight(tHeight);
+||||||| 35fee48
+                shapeBean.setName(shapeName);
+                shapeBean.setFixed(shapeFixed);
+                shapeBean.setWidth(shapeWidth);
+                shapeBean.setHeight(shapeHeight);
+                shapeBean.setXType(xType);
+                shapeBean.setYType(yType);
+                shapeBean.setPath(path);
+                shapeBean.setSvgPath(b.f.d.d_2.e(path));
+                shapeBean.setTX(tX);
+                shapeBean.setTY(tY);
+                shapeBean.setTWidth(tWidth);
+                shapeBean.setTHeight(tHeight);
+=======
                 shapeBean.setLabel(shapeName);
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
@@ -14277,6 +14248,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setMaskName(tY);
                 shapeBean.setBgName(tWidth);
                 shapeBean.setFgName(tHeight);
+>>>>>>> main
                 shapeList.add(shapeBean);
                 currentSticker.getSticker().setShapeList(shapeList);
                 currentSticker.getSticker().setShapeColor(shapeColor);
@@ -14360,7 +14332,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     public void onTransparencyClick() {
         bottomPanel.setVisibility(View.VISIBLE);
-        hideMenus();
+        hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Transparency");
         showFragment(transparencyFragment);
@@ -14414,7 +14386,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
-            redoStack.clear();
+            undoStack.clear();
             viewHistory.items.clear();
             undoButton.setImageResource(ResourceIds.undo_disabled);
             redoButton.setImageResource(ResourceIds.redo_disabled);
@@ -15545,7 +15517,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 } else if (!((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -15557,7 +15529,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } else if (((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
                     mirrorSticker();
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -15660,10 +15632,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 WebView webView = helpWebView;
                 if (webView != null && webView.getVisibility() == View.VISIBLE) {
                     helpWebView.setVisibility(View.GONE);
-                    onWebViewClosed();
+                    showTermsDialog();
                 } else {
                     isExiting = true;
-                    exitEditor(true);
+                    saveTemplateDraft(true);
                 }
             } else {
                 // Group mode is left along with multiple mode before the selection is dropped.
@@ -15724,7 +15696,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // first entries in the page lists.
                         String imagePath = file.getAbsolutePath() + separator + "multi_1.jpg";
                         String jsonPath = file.getAbsolutePath() + separator + "multi_1.json";
-                        savePageToFile(imagePath, jsonPath);
+                        exportCollage(imagePath, jsonPath);
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
@@ -15849,12 +15821,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
-                            // > 0, so sendViewBackward(2), ending on row 3.
+                            // > 0, so moveViewLayer(2), ending on row 3.
                             int abs = Math.abs(layerViews.size() - 2 - dragStartPosition);
                             if (layerViews.size() - 2 - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             reopenLayerPanel = true;
@@ -15862,14 +15834,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             onHandlingViewSelected(currentView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
-                            // Row 3 to row 1 gives -2, so bringViewForward(2); row 1 to row 3
-                            // gives sendViewBackward(2). A drop on the start row calls
-                            // bringViewForward(0).
+                            // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
+                            // gives moveViewLayer(2). A drop on the start row calls
+                            // reorderView(0).
                             int abs = Math.abs(position - dragStartPosition);
                             if (position - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             onHandlingViewSelected(currentView);
@@ -15911,26 +15883,26 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } else if (view == homeButton) {
             hideInputPanel();
             isExiting = true;
-            exitEditor(false);
+            saveTemplateDraft(false);
         } else if (view == redoButton) {
             hideInputPanel();
             // Each redo kind is tried in turn, and the chain stops at the first that succeeds.
-            // redoLayout runs only when all the others fail. Undo uses the same order.
-            boolean redone = redoText();
+            // The photo redo runs only when all the others fail. Undo uses the same order.
+            boolean redone = redoStickerTextView();
             if (!redone) {
-                redone = redoSticker();
+                redone = redoGraphStickerView();
             }
             if (!redone) {
-                redone = redoBackground();
+                redone = redoStickerEdit();
             }
             if (!redone) {
-                redone = redoVideo();
+                redone = redoStickerView();
             }
-            if (!redone && !redoPhoto()) {
-                redoLayout();
+            if (!redone && !redoVideoTextureChange()) {
+                redoPhotoEdit();
             }
             // Icons follow the state of the stacks after the attempt, not its result.
-            if (redoStack.isEmpty()) {
+            if (undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo_disabled);
             }
             if (!viewHistory.isEmpty()) {
@@ -15949,35 +15921,35 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     } else if (chosenView instanceof StickerTextView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     } else if (chosenView instanceof VideoTextureView) {
                         currentView = chosenView;
-                        undoChosenView();
+                        updateUndoRedoIcons();
                     }
                 }
                 controlButtonView.setMultipleMode(false);
                 return;
             }
-            boolean undone = undoText();
+            boolean undone = undoStickerTextView();
             if (!undone) {
-                undone = undoSticker();
+                undone = undoGraphStickerView();
             }
             if (!undone) {
-                undone = undoBackground();
+                undone = restoreSelectedSticker();
             }
             if (!undone) {
-                undone = undoVideo();
+                undone = undoStickerView();
             }
-            if (!undone && !undoPhoto()) {
-                undoLayout();
+            if (!undone && !undoVideoTextureChange()) {
+                undoPhotoEdit();
             }
             if (viewHistory.isEmpty()) {
                 undoIcon.setImageResource(R.drawable.ic_undo_disabled);
             }
-            if (!redoStack.isEmpty()) {
+            if (!undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo);
             }
             if (currentView == null) {
@@ -16173,41 +16145,41 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // nothing in this handler sets it back.
                         ImageUtil.isDone = false;
                         if (pngRadio.isChecked()) {
-                            saveCurrentPage(".png");
+                            exportDesign(".png");
                         } else if (jpgRadio.isChecked()) {
-                            saveCurrentPage(".jpg");
+                            exportDesign(".jpg");
                         } else if (extraFormatRadio.isChecked()) {
                             // The extra format goes through exportCurrentPage rather than
                             // saveCurrentPage.
-                            exportCurrentPage();
+                            showLoadingThenSave();
                         }
                         saveCloseButton.performClick();
                     } else if (allPagesRadio.isChecked()) {
                         // If neither page-scope radio is checked, nothing is saved and the panel
                         // stays open.
                         if (pngRadio.isChecked()) {
-                            saveAllPages(".png");
+                            importStickerAsync(".png");
                             saveCloseButton.performClick();
                         } else if (jpgRadio.isChecked()) {
-                            saveAllPages(".jpg");
+                            importStickerAsync(".jpg");
                             saveCloseButton.performClick();
                         } else if (extraFormatRadio.isChecked()) {
-                            exportAllPages();
+                            showLoadingThenSaveImage();
                             saveCloseButton.performClick();
                         }
                     }
                 } else {
                     if (pngRadio.isChecked()) {
-                        saveCurrentPage(".png");
+                        exportDesign(".png");
                     } else if (jpgRadio.isChecked()) {
-                        saveCurrentPage(".jpg");
+                        exportDesign(".jpg");
                     } else if (extraFormatRadio.isChecked()) {
-                        exportCurrentPage();
+                        showLoadingThenSave();
                     }
                     saveCloseButton.performClick();
                 }
             } else {
-                prepareDynamicExport();
+                clearEditStates();
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
@@ -16225,7 +16197,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (duration > 0L) {
                     panelConfirmButton.performClick();
                     saveCloseButton.performClick();
-                    new DynamicExportTask().execute(new Long[]{Long.valueOf(duration), Long.valueOf(maxVideoDuration)});
+                    new ExportVideoTask().execute(new Long[]{Long.valueOf(duration), Long.valueOf(maxVideoDuration)});
                 } else {
                     ToastUtils.showShort("Not used Dynamic");
                 }
@@ -16305,21 +16277,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // A delete is a new action, so redo history is dropped. A copy of the view is
                 // pushed for undo together with its index in allViews, so it can return at the
                 // same depth.
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
-                viewHistory.push(copyTextView((StickerTextView) currentView));
+                viewHistory.push(copyStickerText((StickerTextView) currentView));
                 ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
                 undoViews.push(viewHistory.peek());
                 textViews.remove(currentView);
             } else if (selected instanceof StickerView) {
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
                 // Mask stickers are copied with or without their mask image. Of the copies, only
                 // stickers are also flagged as deleted.
                 if (((StickerView) currentView).isMask() && ((StickerView) currentView).hasMaskImage()) {
-                    viewHistory.push(copyMaskImageSticker((StickerView) currentView));
+                    viewHistory.push(copySvgSticker((StickerView) currentView));
                 } else if (((StickerView) currentView).isMask() && !((StickerView) currentView).hasMaskImage()) {
-                    viewHistory.push(copyMaskSticker((StickerView) currentView));
+                    viewHistory.push(copySticker((StickerView) currentView));
                 } else {
                     viewHistory.push(copySticker((StickerView) currentView));
                 }
@@ -16328,7 +16300,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 undoViews.push(viewHistory.peek());
                 stickerViews.remove(currentView);
             } else if (selected instanceof VideoTextureView) {
-                redoStack.clear();
+                undoStack.clear();
                 redoViews.clear();
                 viewHistory.push(copyVideoView((VideoTextureView) currentView));
                 ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
@@ -16473,7 +16445,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             absorbDoneButton.setVisibility(View.GONE);
             controlButtonView.setAbsorbMode(false);
             absorbIcon.setImageResource(R.drawable.ic_absorb);
-            // Leaves absorb mode without calling finishAbsorb; only panel confirm calls it.
+            // Leaves absorb mode without applying the picked colour (applyLocatedPixel); only panel confirm calls it.
             restoreToolbar();
         } else if (view == panelConfirmButton) {
             applyCurrentEdit();
@@ -16490,7 +16462,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 public void run() {
                     SelectorConfig.hasConfirmed = true;
                     if (controlButtonView.isAbsorbMode()) {
-                        finishAbsorb();
+                        applyLocatedPixel();
                         absorbDoneButton.setVisibility(View.GONE);
                         controlButtonView.setAbsorbMode(false);
                         absorbIcon.setImageResource(R.drawable.ic_absorb);
@@ -16568,7 +16540,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (FileUtil.isFileExists(getExternalFilesDir(null).getAbsolutePath() + File.separator + "fonts" + File.separator + "Roboto-Regular.ttf")) {
                 fontPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "fonts" + File.separator + "Roboto-Regular.ttf";
             } else {
-                HttpRequest.get("https://assets.example/posterMake/fonts/Roboto-Regular.ttf").execute(new net.http.request.callback.FileCallback(getExternalFilesDir(null).getAbsolutePath()
+                HttpRequest.get("https://assets.example/posterMake/fonts/Roboto-Regular.ttf").execute(new lib.net.http.callback.FileCallback(getExternalFilesDir(null).getAbsolutePath()
                         + File.separator + "fonts", "Roboto-Regular.ttf") {
                     @Override
                     public void onSuccess(Response<File> response) {
@@ -16688,7 +16660,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             final boolean errorFlag = sharedPrefs.getBoolean("pre_load_error", false);
             if (errorFlag) {
                 clearFragments();
-                preloadMaterials();
+                initChosenFragments();
             } else {
                 // The 200 ms delay lets the first frame draw before the materials are preloaded.
                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -16696,7 +16668,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     public void run() {
                         try {
                             clearFragments();
-                            preloadMaterials();
+                            initChosenFragments();
                         } catch (Exception e) {
                             sharedPrefs.edit().putBoolean("pre_load_error", true).apply();
                         }
@@ -16776,11 +16748,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (cropReceiver != null) {
                 unregisterReceiver(cropReceiver);
             }
-            if (batteryReceiver != null) {
-                unregisterReceiver(batteryReceiver);
+            if (pixabayReceiver != null) {
+                unregisterReceiver(pixabayReceiver);
             }
-            if (cameraReceiver != null) {
-                unregisterReceiver(cameraReceiver);
+            if (colorChangeReceiver != null) {
+                unregisterReceiver(colorChangeReceiver);
             }
             if (photoReceiver != null) {
                 unregisterReceiver(photoReceiver);
@@ -16808,7 +16780,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // scheduled for later.
             videoThread.quitSafely();
 
-            com.bumptech.glide.b_2.c(this).b();
+            com.bumptech.glide.Glide.get(this).clearMemory();
             releaseResources();
 
             RomUtils.flag = false;
@@ -16851,7 +16823,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 materialFragment.uploadDownloadStats();
             }
 
-            releaseViews();
+            resetFragments();
 
             System.gc();
 
@@ -17378,7 +17350,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 return true;
             }
             if (loadingView != null && loadingView.isLoading()) {// back while a template is loading: cancel and leave
-                HttpManager.getInstance().cancelAll();// cancel http request
+                HttpRequest.getInstance().cancelAll();// cancel http request
                 finish();
                 overridePendingTransition(0, AnimIds.activityExit);
                 return true;
@@ -17669,7 +17641,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // the commit throws, so no retry happens. Later starts only hide the mask view.
         if (isFirstLaunch) {
             try {
-                fragmentManagerHolder().beginTransaction().add(ViewIds.fragmentContainer, fontPanelFragment).commit();
+                getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, fontPanelFragment).commit();
             } catch (Exception ignored) {
             }
             isFirstLaunch = false;
@@ -17895,7 +17867,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             canvasLayout.addView(newSticker, params);
             stickerViews.add(newSticker); // Add to the list
             allViews.add(newSticker);
-            loadingView2.h();
+            loadingView2.stop();
             // Auto-select the new sticker
             onHandlingViewSelected(newSticker);
         }
@@ -17906,7 +17878,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (!fromTemplate) {
             // record a copy of the added sticker for undo
             undoStack.clear();
-            StickerView recordStickerView = recordStickerView(newSticker);
+            StickerView recordStickerView = copyImageSticker(newSticker);
             recordStickerView.setIsManuallyAdded(true);
             viewHistory.push(recordStickerView);
             ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(newSticker));
@@ -18156,7 +18128,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (((StickerView) selectedView).getIsVerticalMirror()) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                     mDelayedTime2[0] = 180;
                                 }
                                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18279,7 +18251,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if (((StickerView) selectedView).getIsVerticalMirror()) {
-                            mirrorSticker2();
+                            mirrorStickerVertically();
                             mDelayedTime2[0] = 180;
                         }
                         getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18644,7 +18616,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     @Override
     public void onVolume() {
-        showSubMenu();
+        showBackgroundFragment();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
         videoTabFragment.selectTab(1);
@@ -19012,7 +18984,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (allViews.get(i) instanceof StickerView) {
                             if (((StickerView) allViews.get(i)).getIsMirror()) {
                                 // Each sticker is selected before it is mirrored because
-                                // mirrorSticker and mirrorSticker2 act on the current selection. A
+                                // mirrorSticker and mirrorStickerVertically act on the current selection. A
                                 // sticker with both flags is selected and mirrored twice, once
                                 // each way.
                                 onHandlingViewSelected((StickerView) allViews.get(i));
@@ -19020,7 +18992,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                             if (((StickerView) allViews.get(i)).getIsVerticalMirror()) {
                                 onHandlingViewSelected((StickerView) allViews.get(i));
-                                mirrorSticker2();
+                                mirrorStickerVertically();
                             }
                         }
                     }
@@ -19082,6 +19054,142 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
+    @Override
+    public void onNetPieceChanged(int position) {
+    }
+
+
+    // Shown just before the payment screen opens for a premium template: the keyboard is closed.
+    @Override
+    public void requirePayment() {
+        hideInputPanel();
+    }
+
+
+    // Closes the soft keyboard if it is up.
+    private void hideInputPanel() {
+        if (KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this);
+        }
+    }
+
+
+    // Closes the layer list and the save panel before an add button opens its own panel.
+    private void resetPanels() {
+        layerPanel.setVisibility(View.GONE);
+        savePanel.setVisibility(View.GONE);
+    }
+
+
+    // Slides the save panel up by its own height, the reverse of saveCloseButton's slide.
+    private void showSavePanel() {
+        savePanel.setVisibility(View.VISIBLE);
+        ObjectAnimator.ofFloat(savePanel, "translationY", savePanel.getHeight(), 0.0F).setDuration(400L).start();
+    }
+
+
+    private void showMainToolbar() {
+        bottomBar.setVisibility(View.VISIBLE);
+    }
+
+
+    // Hides the bars that act on a selection.
+    private void hideEditPanels() {
+        viewEditBar.setVisibility(View.GONE);
+        multiSelectBar.setVisibility(View.GONE);
+    }
+
+
+    private void hideViewToolbar() {
+        viewEditBar.setVisibility(View.GONE);
+    }
+
+
+    // Closes the panel container and its title after a panel is confirmed or absorb mode ends.
+    private void restoreToolbar() {
+        panelContainer.setVisibility(View.GONE);
+        titleText.setVisibility(View.GONE);
+    }
+
+
+    // Applies the shown panel's edit to the selected view by selecting it again, which makes the
+    // panels write their values to it.
+    private void applyCurrentEdit() {
+        if (currentView != null) {
+            onHandlingViewSelected(currentView);
+        }
+    }
+
+
+    // Takes every view out of edit mode, so no handles are drawn into a capture.
+    private void clearEditStates() {
+        for (int i = 0; i < allViews.size(); i++) {
+            if (allViews.get(i) instanceof StickerView) {
+                ((StickerView) allViews.get(i)).setEdit(false);
+            } else if (allViews.get(i) instanceof StickerTextView) {
+                ((StickerTextView) allViews.get(i)).setEdit(false);
+            } else if (allViews.get(i) instanceof VideoTextureView) {
+                ((VideoTextureView) allViews.get(i)).setEdit(false);
+            }
+        }
+    }
+
+
+    // Sizes the page strip to the pages in ImageUtil.recentPaths, starting on the first page.
+    private void initPageData() {
+        currentPageIndex = 0;
+        try {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnailList.getLayoutParams();
+            layoutParams.width = DensityUtil.dp2px(80.0F) * ImageUtil.recentPaths.size();
+            thumbnailList.setLayoutParams(layoutParams);
+            thumbnailAdapter.notifyDataSetChanged();
+        } catch (Exception ignored) {}
+    }
+
+
+    // Rebuilds the rows of the open layer list from allViews, newest first.
+    private void refreshLayers(boolean scrollToCurrent) {
+        if (layerAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        layerViews.clear();
+        for (int i = 0; i < allViews.size(); i++) {
+            View child = allViews.get(i);
+            if (child instanceof StickerTextView || child instanceof StickerView
+                    || child instanceof VideoTextureView || child instanceof PhotoView) {
+                layerViews.add(child);
+            }
+        }
+        Collections.reverse(layerViews);
+        layerAdapter.notifyDataSetChanged();
+        if (scrollToCurrent && currentView != null) {
+            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
+        }
+    }
+
+
+    // Hands the taps on the layer rows' buttons to the activity.
+    private void updateLayerPanel(PuzzleActivity activity) {
+        layerAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
+    }
+
+
+    // The chosen view of a multiple selection is deleted as a single selection would be.
+    private void deleteChosenView() {
+        selectedView = currentView;
+        deleteSelectedView();
+    }
+
+
+    // Lays the canvas out again at its restored size once it has real dimensions.
+    private void resetCanvasLayout() {
+        canvasLayout.requestLayout();
+        updateLayoutState();
+    }
+
+
+
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
@@ -19202,7 +19310,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (frameDivider != null) {
                         frameDivider.setVisibility(View.GONE);
                     }
-                    int visibleItems = countVisibleChildren();
+                    int visibleItems = getCurrentFragmentIndex();
                     if (frameContainer.getChildAt(visibleItems).getVisibility() == View.VISIBLE) {
                         if (frameDivider != null) {
                             frameDivider.setVisibility(View.VISIBLE);
@@ -19213,7 +19321,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (frameDivider != null) {
                         frameDivider.setVisibility(View.GONE);
                     }
-                    if (countVisibleChildren() == 0) {
+                    if (getCurrentFragmentIndex() == 0) {
                         if (frameDivider != null) {
                             frameDivider.setVisibility(View.VISIBLE);
                         }
@@ -19235,7 +19343,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private class ExportVideoTask extends AsyncTask<Long, Void, Void> {
         private void showSaveError() {
-            ToastUtils.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
+            com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
         }
 
         private void deleteTempFiles() {
@@ -19277,7 +19385,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else if (allViews.get(i) instanceof StickerView) {
                                 currentPath = exportStickerVideo((StickerView) allViews.get(i), currentPath, voids[0]);
                             } else if (allViews.get(i) instanceof VideoTextureView) {
-                                currentPath = exportVideoClip((VideoTextureView) allViews.get(i), currentPath);
+                                currentPath = makeClip((VideoTextureView) allViews.get(i), currentPath);
                             }
 
                             handler.sendMessage(handler.obtainMessage(1, (int) ((float) ((i + 1) * 100) / (float) totalSteps), 3));
@@ -19305,7 +19413,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else if (allViews.get(i) instanceof StickerView) {
                                 currentPath = exportStickerVideo((StickerView) allViews.get(i), currentPath, voids[0]);
                             } else if (allViews.get(i) instanceof VideoTextureView) {
-                                currentPath = exportVideoClip((VideoTextureView) allViews.get(i), currentPath);
+                                currentPath = makeClip((VideoTextureView) allViews.get(i), currentPath);
                             }
 
                             handler.sendMessage(handler.obtainMessage(1, (int) ((float) ((i + 1) * 100) / (float) totalSteps), 3));
@@ -19514,7 +19622,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
 
-                        String fileName = TemplateExporter.saveTemplate(owner.allViews, owner.sessionName, owner, owner.lastPath);
+                        String fileName = TemplateExporter.writeDraftJson(owner.allViews, owner.sessionName, owner, owner.lastPath);
                         owner.runOnUiThread(new AfterSave(this, fileName));
         }
 
