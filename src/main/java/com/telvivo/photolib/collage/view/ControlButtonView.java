@@ -3718,7 +3718,7 @@ public class ControlButtonView extends View {
                                 isHandleHit = false;
                                 hasMoved = false;
                                 isHandlingTouch = false;
-                                activity.onTouchFinished();
+                                activity.hideAngleLabel();
                                 invalidate();
                             } else {
                                 isDuplicateTapped = false;
@@ -4585,7 +4585,7 @@ public class ControlButtonView extends View {
                         isHandleHit = false;
                         hasMoved = false;
                         isHandlingTouch = false;
-                        activity.onTouchFinished();
+                        activity.hideAngleLabel();
                         invalidate();
                     }
                     // Flip and delete run on up in this branch. Their flags are cleared after

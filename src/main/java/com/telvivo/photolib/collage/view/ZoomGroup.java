@@ -390,7 +390,7 @@ public class ZoomGroup extends FrameLayout {
             // Ends the pinch. Mode 0 means the remaining finger neither pans nor zooms until a new
             // down. Scale snaps back only when the bottom panel is hidden.
             case MotionEvent.ACTION_POINTER_UP:
-                activity.onPinchEnd();
+                activity.hideAngleLabel();
                 touchMode = 0;
                 touchingSticker = false;
                 oldOffsetX = activity.getRatioFrameLayout().getTranslationX();
