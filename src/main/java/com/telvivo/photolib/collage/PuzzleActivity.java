@@ -8322,6 +8322,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
+    /**
+     * The live list of video views on the canvas; a VideoTextureView reads its count and removes
+     * itself from it.
+     */
+    public ArrayList<VideoTextureView> getVideoViews() {
+        return videoViews;
+    }
+
+
     @Override
     public void onBorderStyleClick() {
         bottomPanel.setVisibility(View.VISIBLE);
