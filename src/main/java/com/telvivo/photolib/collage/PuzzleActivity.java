@@ -8150,7 +8150,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public boolean toggleMovingEmbed() {
+    public boolean isMirrored() {
         boolean movingEmbed = false;
         if (selectedView instanceof StickerView) {
             boolean isEmbed = ((StickerView) selectedView).isMovingEmbed();
@@ -8303,7 +8303,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClick() {
+    public void onFirstOption() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageFragment);
@@ -9626,7 +9626,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderColorClicked() {
+    public void onColorEdit() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13459,7 +13459,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClicked() {
+    public void onSecondOption() {
         this.titleText.setVisibility(View.VISIBLE);
         this.titleText.setText("Edit Collage");
         showFragment(this.collageFragment);
@@ -19064,6 +19064,93 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     public void requirePayment() {
         hideInputPanel();
+    }
+
+
+    // The third collage option opens the collage panel on its colour tab, as the bottom bar does.
+    @Override
+    public void onThirdOption() {
+        onActionQ();
+    }
+
+
+    @Override
+    public void onLayerUp() {
+        moveLayerUpOne();
+    }
+
+
+    @Override
+    public void onLayerDown() {
+        moveLayerDownOne();
+    }
+
+
+    @Override
+    public void onBringToFront() {
+        moveLayerToTop();
+    }
+
+
+    @Override
+    public void onSendToBack() {
+        moveLayerToBottom();
+    }
+
+
+    // The blur controls live in the sticker adjust panel, which onBorder opens.
+    @Override
+    public void onBlur() {
+        onBorder();
+    }
+
+
+    // Turns the selected sticker or text a quarter turn clockwise about its centre.
+    @Override
+    public void onRotate() {
+        if (selectedView instanceof StickerView) {
+            StickerView stickerView = (StickerView) selectedView;
+            stickerView.getStickerMatrix().postRotate(90.0f, stickerView.getRotationMidPointX(), stickerView.getRotationMidPointY());
+            stickerView.invalidate();
+        } else if (selectedView instanceof StickerTextView) {
+            StickerTextView textView = (StickerTextView) selectedView;
+            RectF bounds = new RectF();
+            textView.getMarkMatrix().mapRect(bounds, new RectF(0, 0, textView.getWidth(), textView.getHeight()));
+            textView.getMarkMatrix().postRotate(90.0f, bounds.centerX(), bounds.centerY());
+            textView.updateBounds();
+            textView.invalidate();
+        }
+    }
+
+
+    // Locks or unlocks the selected sticker or text against dragging.
+    @Override
+    public void onLock() {
+        if (selectedView instanceof StickerView) {
+            ((StickerView) selectedView).setIsViewLock(!((StickerView) selectedView).getIsViewLock());
+        } else if (selectedView instanceof StickerTextView) {
+            ((StickerTextView) selectedView).setIsViewLock(!((StickerTextView) selectedView).getIsViewLock());
+        }
+        onHandlingViewSelected(selectedView);
+    }
+
+
+    // Opens the photo source panel, from which another photo is added.
+    @Override
+    public void onAdd() {
+        bottomPanel.setVisibility(View.VISIBLE);
+        hideOptionsLayout();
+        titleText.setVisibility(View.VISIBLE);
+        titleText.setText("Add Photo");
+        showFragment(pickerTabFragment);
+        pickerTabFragment.applyDefaultHeight();
+    }
+
+
+    // A tap on the tool panel's mask closes it without applying the preview.
+    @Override
+    public void onCancel() {
+        frameContainer.setVisibility(View.GONE);
     }
 
 
