@@ -7639,7 +7639,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDynamicMultipleClick() {
+    public void onActionW() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -8088,7 +8088,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFrameClicked() {
+    public void onActionK() {
         showPuzzleFragment();
         titleText.setText("Frame");
         editController.selectTool(1);
@@ -8276,7 +8276,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Drag is locked before the border changes. The same width goes to whichever of the two views
      * exists, and either may be null.
      */
-    @Override
     public void onBorderWidthChanged(int width) {
         borderWidth = width;
         setDragLocked(true);
@@ -8303,7 +8302,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFirstOption() {
+    public void onActionJ2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageFragment);
@@ -8323,7 +8322,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderStyleClick() {
+    public void onActionH2() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -8414,7 +8413,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * This mirrors onBorderWidthChanged. The border is reset only when radius, padding and width
      * are all zero.
      */
-    @Override
     public void onCornerRadiusChanged(int radius) {
         cornerRadius = radius;
         setDragLocked(true);
@@ -8850,7 +8848,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception anywhere earlier skips them.
      */
     @Override
-    public void onCutOutClicked() {
+    public void onActionD() {
         try {
             // These three fields are cleared on every call, even when nothing is launched.
             this.fromNetPicture = false;
@@ -8925,7 +8923,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Same setup as the text branch of onFlipVertical, but on tab 1 and without the final scroll.
      * Other view types are ignored.
      */
-    @Override
     public void onEditTextTabClicked() {
         if (selectedView instanceof StickerTextView) {
             try {
@@ -8968,7 +8965,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onClipClicked() {
         showBackgroundFragment();
         titleText.setText("Clip");
@@ -11687,7 +11683,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onAlignPanelClicked() {
+    public void onActionD2() {
         try {
             // Multi-choice is checked first and wins if both flags are set. The panel mode is
             // driven by how many views are chosen.
@@ -13142,7 +13138,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The selection is then dropped and the group panel is shown again.
      */
     @Override
-    public void onSelectionCancelled() {
+    public void onActionA() {
         try {
             this.controlButtonView.setMultipleMode(false);
             if (this.controlButtonView.getSingleChoice()) {
@@ -13459,7 +13455,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onSecondOption() {
+    public void onActionL3() {
         this.titleText.setVisibility(View.VISIBLE);
         this.titleText.setText("Edit Collage");
         showFragment(this.collageFragment);
@@ -13473,7 +13469,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * With nothing selected, no copy is made and only the failure toast is shown.
      */
     @Override
-    public void onCopyToDraftClicked() {
+    public void onActionJ() {
         View view = this.selectedView;
         if (view != null) {
             TemplateExporter.exportDuplicateDraft(this, view);
@@ -13771,7 +13767,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * reset. Any exception is swallowed.
      */
     @Override
-    public void onDynamicClick() {
+    public void onActionG() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -13867,7 +13863,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onNudgeClick() {
+    public void onActionC() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13975,7 +13971,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onRestoreSelection() {
+    public void onActionA2() {
         // The selection is re-enabled before it is selected again.
         if (selectedView != null) {
             selectedView.setEnabled(true);
@@ -14330,7 +14326,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onTransparencyClick() {
+    public void onActionI() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -14398,7 +14394,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageMenuClick() {
+    public void onActionC2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageEditFragment);
@@ -14628,7 +14624,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDuplicateClicked() {
+    public void onActionL2() {
         List<View> list = new ArrayList<>();
         // Ignore repeated clicks within one second
         if ((System.currentTimeMillis() - lastClickTime) <= 1000) {
@@ -18592,7 +18588,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception is caught, and pendingPath and matrixValues keep their previous values.
      */
     @Override
-    public void onEmbed() {
+    public void onActionE0() {
         try {
             // Remembers the sticker's source path and corner points; the selection may not be a sticker
             if ((pendingPath = ((StickerView) selectedView).getOriginalPath()) == null) {
@@ -18614,7 +18610,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onVolume() {
         showBackgroundFragment();
         titleText.setText("Volume");
@@ -19042,11 +19037,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onPanelClosed() {}
 
 
-    @Override
     public void onPanelOpened() {}
 
 
@@ -19067,10 +19060,185 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    // The third collage option opens the collage panel on its colour tab, as the bottom bar does.
+    /*
+     * The obfuscated panel callbacks below have no button labels to go by (their layouts are
+     * placeholders): each is joined to the action the panel's selection type offers, and a name
+     * shared by several panels does the same thing in each (onActionA closes the selection in all
+     * four toolbars).
+     */
+    @Override
+    public void onFirstOption() {
+        onColorEdit();
+    }
+
+
+    @Override
+    public void onSecondOption() {
+        onEffect();
+    }
+
+
     @Override
     public void onThirdOption() {
-        onActionQ();
+        onActionH2();
+    }
+
+
+    @Override
+    public void onActionB() {
+        onDelete();
+    }
+
+
+    @Override
+    public void onActionE() {
+        onReplace();
+    }
+
+
+    @Override
+    public void onActionH() {
+        onCrop();
+    }
+
+
+    @Override
+    public void onActionO() {
+        onFlip();
+    }
+
+
+    @Override
+    public void onActionR() {
+        onAdjust();
+    }
+
+
+    @Override
+    public void onActionS() {
+        onFilter();
+    }
+
+
+    @Override
+    public void onActionL() {
+        onShadow();
+    }
+
+
+    @Override
+    public void onActionM() {
+        onOpacity();
+    }
+
+
+    @Override
+    public void onActionR2() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionA0() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionU() {
+        onBorder();
+    }
+
+
+    // The QR sticker's menu offers the sticker actions of the image tools panel, in the order
+    // that panel binds its buttons.
+    @Override
+    public void onFirstItemClick() {
+        onActionA();
+    }
+
+
+    @Override
+    public void onSecondItemClick() {
+        onActionB();
+    }
+
+
+    @Override
+    public void onThirdItemClick() {
+        onActionE();
+    }
+
+
+    @Override
+    public void onFourthItemClick() {
+        onActionD2();
+    }
+
+
+    @Override
+    public void onFifthItemClick() {
+        onActionU();
+    }
+
+
+    @Override
+    public void onSixthItemClick() {
+        onActionR();
+    }
+
+
+    @Override
+    public void onSeventhItemClick() {
+        onActionS();
+    }
+
+
+    @Override
+    public void onEighthItemClick() {
+        onActionE0();
+    }
+
+
+    @Override
+    public void onNinthItemClick() {
+        onActionO();
+    }
+
+
+    @Override
+    public void onTenthItemClick() {
+        onActionL();
+    }
+
+
+    @Override
+    public void onEleventhItemClick() {
+        onActionD();
+    }
+
+
+    @Override
+    public void onTwelfthItemClick() {
+        onActionG();
+    }
+
+
+    @Override
+    public void onThirteenthItemClick() {
+        onActionL2();
+    }
+
+
+    @Override
+    public void onFourteenthItemClick() {
+        onActionK();
+    }
+
+
+    @Override
+    public void onFifteenthItemClick() {
+        onActionI();
     }
 
 
