@@ -1340,7 +1340,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Fragment currentFragment2 = new Fragment();
     private boolean secondOptionChecked = false;
     private SeekBarFragment adjustPanel;
-    private com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment editFilterPanel;
+    private com.telvivo.photolib.collage.filter.ColorAdjustFragment editFilterPanel;
     private LinearLayout actionRow;
     private boolean isSwitching;
     private ImageView backgroundImage;
@@ -3051,8 +3051,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         });
 
-        editFilterPanel = com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.newInstance();
-        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.OnEditChangeListener() {
+        editFilterPanel = com.telvivo.photolib.collage.filter.ColorAdjustFragment.newInstance();
+        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.filter.ColorAdjustFragment.OnEditChangeListener() {
             @Override
             public void applyMatrix(ColorMatrix matrix) {
                 editController.applyColorMatrix(matrix);
