@@ -14205,33 +14205,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Without a shape the sticker is drawn plain and stretches freely.
             if (hasShape) {
                 CollageItemBean shapeBean = new CollageItemBean();
-<<<<<<< HEAD
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-||||||| 35fee48
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(b.f.d.d_2.e(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-=======
                 shapeBean.setLabel(shapeName);
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
@@ -14239,12 +14212,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setIconPath(xType);
                 shapeBean.setTitle(yType);
                 shapeBean.setThumbnail(path);
-                shapeBean.setClipPath(b.f.d.d_2.e(path));
+                shapeBean.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setShape(tX);
                 shapeBean.setMaskName(tY);
                 shapeBean.setBgName(tWidth);
                 shapeBean.setFgName(tHeight);
->>>>>>> main
                 shapeList.add(shapeBean);
                 currentSticker.getSticker().setShapeList(shapeList);
                 currentSticker.getSticker().setShapeColor(shapeColor);
