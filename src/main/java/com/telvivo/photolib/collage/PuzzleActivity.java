@@ -205,7 +205,6 @@ import com.telvivo.photolib.collage.fragment.TextToolDialog;
 import com.telvivo.photolib.collage.fragment.VideoPickFragment;
 import com.telvivo.photolib.collage.fragment.VideoToolDialog;
 import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
-import com.telvivo.photolib.collage.listener.EditListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -10936,7 +10935,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 7:
 				if (selectedView instanceof StickerView) {
 					applyPanelValue(currentColor);
-					((StickerView) selectedView).getSticker().setStrokeColor(currentColor);
+					((StickerView) selectedView).getSticker().setStrokeColor(ColorPickerPreference.g(currentColor));
 					// A zero stroke width is raised to 40, so the picked stroke color shows.
 					// updateStroke runs after both values are set.
 					if(((StickerView) selectedView).getSticker().getStrokeWidth()==0){
@@ -13815,7 +13814,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
 
-    @Override
     public void onPasteClick() {
         // The copied elements live in a JSON file under the app's external "duplicate" directory.
         // Deleting it after the restore means each copy can be pasted only once.
@@ -14597,7 +14595,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     @Override
     public void onActionL2() {
-        List<View> list = new ArrayList<>();
+        ArrayList<View> list = new ArrayList<>();
         // Ignore repeated clicks within one second
         if ((System.currentTimeMillis() - lastClickTime) <= 1000) {
 
@@ -14911,7 +14909,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onBitmapReady(Bitmap bitmap, int position) {
         // A null bitmap only shows a toast; no view is changed.
         if (bitmap == null) {
-            ToastUtils.makeText(this, "Error, please try again", 1).show();
+            com.base.common.toast.ToastUtils2.makeText(this, "Error, please try again", 1).show();
         } else {
             try {
                 if (isPhotoSelected) {
@@ -19019,6 +19017,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // The collage panel's colour page colours the collage background, as its picker does.
+    @Override
+    public void onColorChanged(int color) {
+        onFilterChanged(color);
+    }
+
+
     // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
     @Override
     public void onNetPieceChanged(int position) {
