@@ -132,7 +132,6 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.collage.adapter.CollageAdapter;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
 import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
@@ -165,7 +164,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
 import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
@@ -199,12 +197,10 @@ import com.telvivo.photolib.collage.fragment.FilterToolDialog;
 import com.telvivo.photolib.collage.fragment.GroupToolDialog;
 import com.telvivo.photolib.collage.fragment.LayerToolDialog;
 import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
 import com.telvivo.photolib.collage.fragment.StickerToolDialog;
 import com.telvivo.photolib.collage.fragment.TextToolDialog;
 import com.telvivo.photolib.collage.fragment.VideoPickFragment;
 import com.telvivo.photolib.collage.fragment.VideoToolDialog;
-import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -472,7 +468,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RadioButton fourthRadioButton;
     private LinearLayout rotateLayout;
     private ImageToolsFragment imageToolsFragment;
-    private CollageAdapter collageAdapter;
     public Bitmap handlingBitmap;
     private RadioButton fifthRadioButton;
     private LinearLayout mirrorLayout;
@@ -1513,7 +1508,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView currentSticker;
     private View handlingView;
     public TransparencyFragment transparencyFragment;
-    private ImageAdjustFragment imageAdjustFragment;
     private LinearLayout topBarLayout;
     private boolean isEdited;
     private ImageButton undoButton;
@@ -1560,7 +1554,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView draftRecyclerView;
     private RadioButton rightRadioButton;
     private int templateResource;
-    private PiecePanel piecePanel;
     /**
      * Named from the creation time, so each new session gets its own draft folder.
      * onItemCleared looks up its temporary files inside this folder.
@@ -1615,7 +1608,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private boolean isZoomEnabled;
     public TextToolDialog textToolDialog;
     private LinearLayout previewButton;
-    public ShapeToolDialog shapeToolDialog;
     private LinearLayout playButton;
     private String templatePath;
     public PhotoToolDialog photoToolDialog;
@@ -14454,7 +14446,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             pictureCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
-            // tap cannot crash the screen.
+            // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
+            // for a free-path piece.
             puzzleView.setPictureClickListener(new PuzzleView.PictureClickListener() {
                 @Override
                 public void onPictureClick(PuzzleView clickedView) {
@@ -14465,7 +14458,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
-                        PuzzleActivity.this.showPanel(PuzzleActivity.this.piecePanel);
+                        PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
                     } catch (Exception e) {}
                 }
 
