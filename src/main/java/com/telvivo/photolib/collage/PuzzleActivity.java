@@ -132,7 +132,6 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.collage.adapter.CollageAdapter;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
 import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
@@ -165,7 +164,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
 import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
@@ -199,13 +197,10 @@ import com.telvivo.photolib.collage.fragment.FilterToolDialog;
 import com.telvivo.photolib.collage.fragment.GroupToolDialog;
 import com.telvivo.photolib.collage.fragment.LayerToolDialog;
 import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
 import com.telvivo.photolib.collage.fragment.StickerToolDialog;
 import com.telvivo.photolib.collage.fragment.TextToolDialog;
 import com.telvivo.photolib.collage.fragment.VideoPickFragment;
 import com.telvivo.photolib.collage.fragment.VideoToolDialog;
-import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
-import com.telvivo.photolib.collage.listener.EditListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -473,7 +468,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RadioButton fourthRadioButton;
     private LinearLayout rotateLayout;
     private ImageToolsFragment imageToolsFragment;
-    private CollageAdapter collageAdapter;
     public Bitmap handlingBitmap;
     private RadioButton fifthRadioButton;
     private LinearLayout mirrorLayout;
@@ -1340,7 +1334,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Fragment currentFragment2 = new Fragment();
     private boolean secondOptionChecked = false;
     private SeekBarFragment adjustPanel;
-    private com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment editFilterPanel;
+    private com.telvivo.photolib.collage.filter.ColorAdjustFragment editFilterPanel;
     private LinearLayout actionRow;
     private boolean isSwitching;
     private ImageView backgroundImage;
@@ -1514,7 +1508,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView currentSticker;
     private View handlingView;
     public TransparencyFragment transparencyFragment;
-    private ImageAdjustFragment imageAdjustFragment;
     private LinearLayout topBarLayout;
     private boolean isEdited;
     private ImageButton undoButton;
@@ -1561,7 +1554,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView draftRecyclerView;
     private RadioButton rightRadioButton;
     private int templateResource;
-    private PiecePanel piecePanel;
     /**
      * Named from the creation time, so each new session gets its own draft folder.
      * onItemCleared looks up its temporary files inside this folder.
@@ -1616,7 +1608,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private boolean isZoomEnabled;
     public TextToolDialog textToolDialog;
     private LinearLayout previewButton;
-    public ShapeToolDialog shapeToolDialog;
     private LinearLayout playButton;
     private String templatePath;
     public PhotoToolDialog photoToolDialog;
@@ -3051,8 +3042,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         });
 
-        editFilterPanel = com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.newInstance();
-        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.OnEditChangeListener() {
+        editFilterPanel = com.telvivo.photolib.collage.filter.ColorAdjustFragment.newInstance();
+        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.filter.ColorAdjustFragment.OnEditChangeListener() {
             @Override
             public void applyMatrix(ColorMatrix matrix) {
                 editController.applyColorMatrix(matrix);
@@ -7639,7 +7630,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDynamicMultipleClick() {
+    public void onActionW() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -8088,7 +8079,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFrameClicked() {
+    public void onActionK() {
         showPuzzleFragment();
         titleText.setText("Frame");
         editController.selectTool(1);
@@ -8150,7 +8141,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public boolean toggleMovingEmbed() {
+    public boolean isMirrored() {
         boolean movingEmbed = false;
         if (selectedView instanceof StickerView) {
             boolean isEmbed = ((StickerView) selectedView).isMovingEmbed();
@@ -8276,7 +8267,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Drag is locked before the border changes. The same width goes to whichever of the two views
      * exists, and either may be null.
      */
-    @Override
     public void onBorderWidthChanged(int width) {
         borderWidth = width;
         setDragLocked(true);
@@ -8303,7 +8293,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClick() {
+    public void onActionJ2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageFragment);
@@ -8323,7 +8313,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderStyleClick() {
+    public void onActionH2() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -8414,7 +8404,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * This mirrors onBorderWidthChanged. The border is reset only when radius, padding and width
      * are all zero.
      */
-    @Override
     public void onCornerRadiusChanged(int radius) {
         cornerRadius = radius;
         setDragLocked(true);
@@ -8850,7 +8839,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception anywhere earlier skips them.
      */
     @Override
-    public void onCutOutClicked() {
+    public void onActionD() {
         try {
             // These three fields are cleared on every call, even when nothing is launched.
             this.fromNetPicture = false;
@@ -8925,7 +8914,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Same setup as the text branch of onFlipVertical, but on tab 1 and without the final scroll.
      * Other view types are ignored.
      */
-    @Override
     public void onEditTextTabClicked() {
         if (selectedView instanceof StickerTextView) {
             try {
@@ -8968,7 +8956,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onClipClicked() {
         showBackgroundFragment();
         titleText.setText("Clip");
@@ -9626,7 +9613,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderColorClicked() {
+    public void onColorEdit() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -10940,7 +10927,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 7:
 				if (selectedView instanceof StickerView) {
 					applyPanelValue(currentColor);
-					((StickerView) selectedView).getSticker().setStrokeColor(currentColor);
+					((StickerView) selectedView).getSticker().setStrokeColor(ColorPickerPreference.g(currentColor));
 					// A zero stroke width is raised to 40, so the picked stroke color shows.
 					// updateStroke runs after both values are set.
 					if(((StickerView) selectedView).getSticker().getStrokeWidth()==0){
@@ -11687,7 +11674,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onAlignPanelClicked() {
+    public void onActionD2() {
         try {
             // Multi-choice is checked first and wins if both flags are set. The panel mode is
             // driven by how many views are chosen.
@@ -13142,7 +13129,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The selection is then dropped and the group panel is shown again.
      */
     @Override
-    public void onSelectionCancelled() {
+    public void onActionA() {
         try {
             this.controlButtonView.setMultipleMode(false);
             if (this.controlButtonView.getSingleChoice()) {
@@ -13459,7 +13446,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClicked() {
+    public void onActionL3() {
         this.titleText.setVisibility(View.VISIBLE);
         this.titleText.setText("Edit Collage");
         showFragment(this.collageFragment);
@@ -13473,7 +13460,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * With nothing selected, no copy is made and only the failure toast is shown.
      */
     @Override
-    public void onCopyToDraftClicked() {
+    public void onActionJ() {
         View view = this.selectedView;
         if (view != null) {
             TemplateExporter.exportDuplicateDraft(this, view);
@@ -13771,7 +13758,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * reset. Any exception is swallowed.
      */
     @Override
-    public void onDynamicClick() {
+    public void onActionG() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -13819,7 +13806,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
 
-    @Override
     public void onPasteClick() {
         // The copied elements live in a JSON file under the app's external "duplicate" directory.
         // Deleting it after the restore means each copy can be pasted only once.
@@ -13867,7 +13853,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onNudgeClick() {
+    public void onActionC() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13975,7 +13961,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onRestoreSelection() {
+    public void onActionA2() {
         // The selection is re-enabled before it is selected again.
         if (selectedView != null) {
             selectedView.setEnabled(true);
@@ -14209,33 +14195,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Without a shape the sticker is drawn plain and stretches freely.
             if (hasShape) {
                 CollageItemBean shapeBean = new CollageItemBean();
-<<<<<<< HEAD
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-||||||| 35fee48
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(b.f.d.d_2.e(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-=======
                 shapeBean.setLabel(shapeName);
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
@@ -14243,12 +14202,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setIconPath(xType);
                 shapeBean.setTitle(yType);
                 shapeBean.setThumbnail(path);
-                shapeBean.setClipPath(b.f.d.d_2.e(path));
+                shapeBean.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setShape(tX);
                 shapeBean.setMaskName(tY);
                 shapeBean.setBgName(tWidth);
                 shapeBean.setFgName(tHeight);
->>>>>>> main
                 shapeList.add(shapeBean);
                 currentSticker.getSticker().setShapeList(shapeList);
                 currentSticker.getSticker().setShapeColor(shapeColor);
@@ -14330,7 +14288,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onTransparencyClick() {
+    public void onActionI() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -14398,7 +14356,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageMenuClick() {
+    public void onActionC2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageEditFragment);
@@ -14488,7 +14446,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             pictureCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
-            // tap cannot crash the screen.
+            // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
+            // for a free-path piece.
             puzzleView.setPictureClickListener(new PuzzleView.PictureClickListener() {
                 @Override
                 public void onPictureClick(PuzzleView clickedView) {
@@ -14499,7 +14458,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
-                        PuzzleActivity.this.showPanel(PuzzleActivity.this.piecePanel);
+                        PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
                     } catch (Exception e) {}
                 }
 
@@ -14628,8 +14587,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDuplicateClicked() {
-        List<View> list = new ArrayList<>();
+    public void onActionL2() {
+        ArrayList<View> list = new ArrayList<>();
         // Ignore repeated clicks within one second
         if ((System.currentTimeMillis() - lastClickTime) <= 1000) {
 
@@ -14943,7 +14902,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onBitmapReady(Bitmap bitmap, int position) {
         // A null bitmap only shows a toast; no view is changed.
         if (bitmap == null) {
-            ToastUtils.makeText(this, "Error, please try again", 1).show();
+            com.base.common.toast.ToastUtils2.makeText(this, "Error, please try again", 1).show();
         } else {
             try {
                 if (isPhotoSelected) {
@@ -18592,7 +18551,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception is caught, and pendingPath and matrixValues keep their previous values.
      */
     @Override
-    public void onEmbed() {
+    public void onActionE0() {
         try {
             // Remembers the sticker's source path and corner points; the selection may not be a sticker
             if ((pendingPath = ((StickerView) selectedView).getOriginalPath()) == null) {
@@ -18614,7 +18573,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onVolume() {
         showBackgroundFragment();
         titleText.setText("Volume");
@@ -19042,11 +19000,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onPanelClosed() {}
 
 
-    @Override
     public void onPanelOpened() {}
 
 
@@ -19054,6 +19010,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // The collage panel's colour page colours the collage background, as its picker does.
+    @Override
+    public void onColorChanged(int color) {
+        onFilterChanged(color);
+    }
+
+
     // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
     @Override
     public void onNetPieceChanged(int position) {
@@ -19064,6 +19027,268 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     public void requirePayment() {
         hideInputPanel();
+    }
+
+
+    /*
+     * The obfuscated panel callbacks below have no button labels to go by (their layouts are
+     * placeholders): each is joined to the action the panel's selection type offers, and a name
+     * shared by several panels does the same thing in each (onActionA closes the selection in all
+     * four toolbars).
+     */
+    @Override
+    public void onFirstOption() {
+        onColorEdit();
+    }
+
+
+    @Override
+    public void onSecondOption() {
+        onEffect();
+    }
+
+
+    @Override
+    public void onThirdOption() {
+        onActionH2();
+    }
+
+
+    @Override
+    public void onActionB() {
+        onDelete();
+    }
+
+
+    @Override
+    public void onActionE() {
+        onReplace();
+    }
+
+
+    @Override
+    public void onActionH() {
+        onCrop();
+    }
+
+
+    @Override
+    public void onActionO() {
+        onFlip();
+    }
+
+
+    @Override
+    public void onActionR() {
+        onAdjust();
+    }
+
+
+    @Override
+    public void onActionS() {
+        onFilter();
+    }
+
+
+    @Override
+    public void onActionL() {
+        onShadow();
+    }
+
+
+    @Override
+    public void onActionM() {
+        onOpacity();
+    }
+
+
+    @Override
+    public void onActionR2() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionA0() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionU() {
+        onBorder();
+    }
+
+
+    // The QR sticker's menu offers the sticker actions of the image tools panel, in the order
+    // that panel binds its buttons.
+    @Override
+    public void onFirstItemClick() {
+        onActionA();
+    }
+
+
+    @Override
+    public void onSecondItemClick() {
+        onActionB();
+    }
+
+
+    @Override
+    public void onThirdItemClick() {
+        onActionE();
+    }
+
+
+    @Override
+    public void onFourthItemClick() {
+        onActionD2();
+    }
+
+
+    @Override
+    public void onFifthItemClick() {
+        onActionU();
+    }
+
+
+    @Override
+    public void onSixthItemClick() {
+        onActionR();
+    }
+
+
+    @Override
+    public void onSeventhItemClick() {
+        onActionS();
+    }
+
+
+    @Override
+    public void onEighthItemClick() {
+        onActionE0();
+    }
+
+
+    @Override
+    public void onNinthItemClick() {
+        onActionO();
+    }
+
+
+    @Override
+    public void onTenthItemClick() {
+        onActionL();
+    }
+
+
+    @Override
+    public void onEleventhItemClick() {
+        onActionD();
+    }
+
+
+    @Override
+    public void onTwelfthItemClick() {
+        onActionG();
+    }
+
+
+    @Override
+    public void onThirteenthItemClick() {
+        onActionL2();
+    }
+
+
+    @Override
+    public void onFourteenthItemClick() {
+        onActionK();
+    }
+
+
+    @Override
+    public void onFifteenthItemClick() {
+        onActionI();
+    }
+
+
+    @Override
+    public void onLayerUp() {
+        moveLayerUpOne();
+    }
+
+
+    @Override
+    public void onLayerDown() {
+        moveLayerDownOne();
+    }
+
+
+    @Override
+    public void onBringToFront() {
+        moveLayerToTop();
+    }
+
+
+    @Override
+    public void onSendToBack() {
+        moveLayerToBottom();
+    }
+
+
+    // The blur controls live in the sticker adjust panel, which onBorder opens.
+    @Override
+    public void onBlur() {
+        onBorder();
+    }
+
+
+    // Turns the selected sticker or text a quarter turn clockwise about its centre.
+    @Override
+    public void onRotate() {
+        if (selectedView instanceof StickerView) {
+            StickerView stickerView = (StickerView) selectedView;
+            stickerView.getStickerMatrix().postRotate(90.0f, stickerView.getRotationMidPointX(), stickerView.getRotationMidPointY());
+            stickerView.invalidate();
+        } else if (selectedView instanceof StickerTextView) {
+            StickerTextView textView = (StickerTextView) selectedView;
+            RectF bounds = new RectF();
+            textView.getMarkMatrix().mapRect(bounds, new RectF(0, 0, textView.getWidth(), textView.getHeight()));
+            textView.getMarkMatrix().postRotate(90.0f, bounds.centerX(), bounds.centerY());
+            textView.updateBounds();
+            textView.invalidate();
+        }
+    }
+
+
+    // Locks or unlocks the selected sticker or text against dragging.
+    @Override
+    public void onLock() {
+        if (selectedView instanceof StickerView) {
+            ((StickerView) selectedView).setIsViewLock(!((StickerView) selectedView).getIsViewLock());
+        } else if (selectedView instanceof StickerTextView) {
+            ((StickerTextView) selectedView).setIsViewLock(!((StickerTextView) selectedView).getIsViewLock());
+        }
+        onHandlingViewSelected(selectedView);
+    }
+
+
+    // Opens the photo source panel, from which another photo is added.
+    @Override
+    public void onAdd() {
+        bottomPanel.setVisibility(View.VISIBLE);
+        hideOptionsLayout();
+        titleText.setVisibility(View.VISIBLE);
+        titleText.setText("Add Photo");
+        showFragment(pickerTabFragment);
+        pickerTabFragment.applyDefaultHeight();
+    }
+
+
+    // A tap on the tool panel's mask closes it without applying the preview.
+    @Override
+    public void onCancel() {
+        frameContainer.setVisibility(View.GONE);
     }
 
 
