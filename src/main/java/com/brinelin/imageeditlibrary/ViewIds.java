@@ -1099,7 +1099,8 @@ public final class ViewIds {
     public static final int save_path_layout = R.id.clip_save_path_layout;
     public static final int save_path_open = R.id.clip_save_path_open;
     // photo editor core (EditImageActivity)
-    public static final int pe_tool_switch_button = R.id.pe_tool_switch_button;
+    public static final int pe_label_bar = R.id.pe_label_bar;
+    public static final int pe_tag_hint_layout = R.id.pe_tag_hint_layout;
     public static final int pe_effect_overlay_view = R.id.pe_effect_overlay_view;
     public static final int pe_toolbar_icon = R.id.pe_toolbar_icon;
     public static final int pe_toolbar_layout = R.id.pe_toolbar_layout;

@@ -1112,8 +1112,11 @@ public class EditImageActivity extends BaseCommonActivity {
     compareFrame = findViewById(ViewIds.compare_frame);
     modeBar = findViewById(ViewIds.pe_mode_bar);
     applyButton = findViewById(ViewIds.pe_apply_button);
-    compareIcon = findViewById(ViewIds.compare_icon);
-    toolSwitchButton = findViewById(ViewIds.pe_tool_switch_button);
+    compareIcon = compareButton = findViewById(ViewIds.compare_icon);
+    // The apply button of the page bar closes the open page through its apply method.
+    toolSwitchButton = applyButton;
+    relativeLayout = findViewById(ViewIds.pe_label_bar);
+    tagHintLayout = findViewById(ViewIds.pe_tag_hint_layout);
     effectOverlayView = findViewById(ViewIds.pe_effect_overlay_view);
     toolbarIcon = findViewById(ViewIds.pe_toolbar_icon);
     toolbarLayout = findViewById(ViewIds.pe_toolbar_layout);
