@@ -730,14 +730,15 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     /**
-     * Both panels must already be non-null; only the ones currently showing are hidden.
+     * Closes the soft keyboard of the text and tag pages. Both pages must already be non-null; a
+     * page whose view is not made yet has no keyboard open.
      */
     private void hideAddTextPanels() {
-        if (cropPanel.isVisible()) {
-            cropPanel.hideTextPanel();
+        if (cropPanel.getView() != null) {
+            cropPanel.hideKeyboard();
         }
-        if (addTagFragment.isVisible()) {
-            addTagFragment.hideTagLayer();
+        if (addTagFragment.getView() != null) {
+            addTagFragment.onApply();
         }
     }
 
@@ -2539,11 +2540,15 @@ public class EditImageActivity extends BaseCommonActivity {
 
         } else if (ChannelChecker.isVariantC(getPackageName())) {
 
-            // C is the only variant that uses the Pic_ prefix. If no branch matches, outputPath
-            // keeps whatever value it had before.
+            // C is the only variant that uses the Pic_ prefix. A build that matches no branch
+            // saves to DCIM/Camera.
             outputPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM + File.separator + "cuji cam" + File.separator
                             + "Pic_" + dateFormat.format(new Date()) + ".jpg").getPath();
+        } else {
+            outputPath = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator
+                            + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
         }
     }
 
@@ -5748,9 +5753,9 @@ public class EditImageActivity extends BaseCommonActivity {
                                         + dateFormat.format(new Date()) + ".png").getPath();
                                 folderName = "cuji cam";
                             } else {
-                                // When no channel matches, folderName is null and outputPath keeps
-                                // whatever value it had before.
-                                folderName = null;
+                                // When no channel matches, the file goes to DCIM/Camera, where
+                                // prepareOutputPath already pointed outputPath.
+                                folderName = "Camera";
                             }
                             return MediaStoreHelper.savePngToGallery(EditImageActivity.this, resultBitmap, displayName, folderName);
                         }
@@ -5830,7 +5835,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                         + dateFormat.format(new Date()) + ".jpg").getPath();
                                 folderName = "cuji cam";
                             } else {
-                                folderName = null;
+                                folderName = "Camera";
                             }
                             return MediaStoreHelper.saveJpegToGallery(EditImageActivity.this, resultBitmap, displayName, folderName);
                         }

@@ -1,17 +1,28 @@
 package com.brinelin.imageeditlibrary.editimage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
+import com.base.common.ShareActivity;
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
 import com.image.singleselector.FakeMediaStore;
 
 import java.io.File;
@@ -24,29 +35,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The photo editor, opened as the gallery and the photo pickers open it (EditImageActivity.launch). */
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
 
     /**
-     * The test media store with its rows' files: it opens a row's _data file. MediaStoreHelper asks
-     * for the id under a blank column name (a hidden string of the first commit, kept blank); this
-     * store answers that column with the row id, as the system store answers "_id".
+     * The test media store with files behind its rows: a row with _data opens that file, a row the
+     * app inserted to save into opens a file of its own. MediaStoreHelper asks for the id under a
+     * blank column name (a hidden string of the first commit, kept blank); this store answers that
+     * column with the row id, as the system store answers "_id".
      */
     public static class PhotoMediaStore extends FakeMediaStore {
         @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            android.database.Cursor rows = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (projection == null || projection.length != 1 || !projection[0].isEmpty()) {
-                return rows;
+                return super.query(uri, projection, selection, selectionArgs, sortOrder);
             }
-            android.database.MatrixCursor ids = new android.database.MatrixCursor(projection);
-            android.database.Cursor all = super.query(uri, new String[]{"_id"}, selection, selectionArgs, sortOrder);
-            while (all.moveToNext()) {
-                ids.addRow(new Object[]{all.getLong(0)});
+            MatrixCursor ids = new MatrixCursor(projection);
+            Cursor rows = super.query(uri, new String[]{"_id"}, selection, selectionArgs, sortOrder);
+            while (rows.moveToNext()) {
+                ids.addRow(new Object[]{rows.getLong(0)});
             }
-            all.close();
             rows.close();
             return ids;
         }
@@ -54,12 +65,18 @@ public class EditImageActivityTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             long id = ContentUris.parseId(uri);
-            for (android.content.ContentValues row : rows(uri)) {
+            for (ContentValues row : rows(uri)) {
                 if (row.getAsLong("_id") == id) {
-                    return ParcelFileDescriptor.open(new File(row.getAsString("_data")), ParcelFileDescriptor.MODE_READ_ONLY);
+                    return ParcelFileDescriptor.open(file(row), ParcelFileDescriptor.parseMode(mode.isEmpty() ? "r" : mode));
                 }
             }
             throw new FileNotFoundException(uri.toString());
+        }
+
+        File file(ContentValues row) {
+            String data = row.getAsString("_data");
+            return data != null ? new File(data)
+                    : new File(RuntimeEnvironment.getApplication().getCacheDir(), "media_" + row.getAsLong("_id"));
         }
     }
 
@@ -70,21 +87,80 @@ public class EditImageActivityTest {
         }
     }
 
-    @Test
-    public void trial() throws Exception {
-        PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap src = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        src.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            src.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** A 200x100 photo, red on the left half and blue on the right, written as a PNG. */
+    private static File writePhoto(String name) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int y = 0; y < 100; y++) {
+            for (int x = 100; x < 200; x++) {
+                photo.setPixel(x, y, Color.BLUE);
+            }
         }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Starts the editor with the Intent that EditImageActivity.launch sends for the caller. */
+    private static EditImageActivity launch(String path) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        EditImageActivity.launch(caller, photo.getPath(), "", 2, "single_image_to_edit");
+        EditImageActivity.launch(caller, path, "", 2, "single_image_to_edit");
         Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull(intent);
         EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
-        idle(40);
-        System.out.println("TRIAL finishing=" + activity.isFinishing() + " src=" + activity.sourceBitmap + " path=" + photo);
+        idle(20);
+        return activity;
+    }
+
+    private static boolean reddish(int c) {
+        return Color.red(c) > 150 && Color.blue(c) < 100;
+    }
+
+    private static boolean bluish(int c) {
+        return Color.blue(c) > 150 && Color.red(c) < 100;
+    }
+
+    @Test
+    public void opensRotatesSavesAndShares() throws Exception {
+        PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        EditImageActivity activity = launch(writePhoto("photo.png").getPath());
         assertNotNull(activity.sourceBitmap);
+        assertTrue(activity.sourceBitmap.getWidth() > activity.sourceBitmap.getHeight());
+
+        // Tool menu: rotate, one quarter turn, then the page bar's apply button.
+        activity.findViewById(R.id.rotate_item_layout).performClick();
+        idle(10);
+        activity.findViewById(ViewIds.rotate_left).performClick();
+        idle(20);
+        activity.applyButton.performClick();
+        idle(20);
+        Bitmap rotated = activity.sourceBitmap;
+        assertTrue("a quarter turn makes the photo portrait", rotated.getHeight() > rotated.getWidth());
+
+        // The title text is the save control; the first save shows SavePathDialog (size, format).
+        activity.titleTextView.performClick();
+        idle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(ViewIds.confirm_button).performClick();
+        idle(60);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("extra_output").contains("DCIM/Camera"));
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        assertNotNull("the image is saved through MediaStore into DCIM/Camera", row);
+        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        assertNotNull(saved);
+        assertTrue("the saved photo is the turned one", saved.getHeight() > saved.getWidth());
+        int top = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
+        int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4);
+        assertTrue((reddish(top) && bluish(bottom)) || (bluish(top) && reddish(bottom)));
     }
 }
