@@ -68,9 +68,9 @@ public class ImageProductionActivityTest {
     public void savedWorks() throws Exception {
         mediaStore = FakeMediaStore.install();
         File root = Environment.getExternalStorageDirectory();
-        older = saveWork(new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
-        newer = saveWork(new File(root, "Pictures/PosterMaker/newer.png"), MARCH_7);
-        camera = saveWork(new File(root, "DCIM/Camera/camera.png"), MARCH_7 - 60);
+        older = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
+        newer = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/newer.png"), MARCH_7);
+        camera = saveWork(mediaStore, new File(root, "DCIM/Camera/camera.png"), MARCH_7 - 60);
     }
 
     @After
@@ -80,7 +80,7 @@ public class ImageProductionActivityTest {
         SelectedPaths.setSelectedPaths(new ArrayList<>());
     }
 
-    private String saveWork(File file, long dateAdded) throws Exception {
+    static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -96,7 +96,7 @@ public class ImageProductionActivityTest {
         return file.getAbsolutePath();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -105,7 +105,7 @@ public class ImageProductionActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static RecyclerView page(Activity activity, Class<?> adapterType) {
+    static RecyclerView page(Activity activity, Class<?> adapterType) {
         ViewGroup pager = activity.findViewById(IdRes.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
@@ -116,12 +116,12 @@ public class ImageProductionActivityTest {
         throw new AssertionError("no page for " + adapterType.getSimpleName());
     }
 
-    private static ImageAdapter grid(Activity activity) {
+    static ImageAdapter grid(Activity activity) {
         return (ImageAdapter) page(activity, ImageAdapter.class).getAdapter();
     }
 
     /** Waits for the grid to show these paths, in this order, under their date rows. */
-    private static void waitForGrid(Activity activity, String... paths) throws InterruptedException {
+    static void waitForGrid(Activity activity, String... paths) throws InterruptedException {
         waitFor(() -> {
             ArrayList<Image> items = grid(activity).getItems();
             if (items == null) {
@@ -137,7 +137,7 @@ public class ImageProductionActivityTest {
         });
     }
 
-    private static View row(Activity activity, Class<?> adapterType, int position) throws InterruptedException {
+    static View row(Activity activity, Class<?> adapterType, int position) throws InterruptedException {
         RecyclerView list = page(activity, adapterType);
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -151,7 +151,7 @@ public class ImageProductionActivityTest {
         return Robolectric.buildActivity(ImageProductionActivity.class, intent).setup();
     }
 
-    private static Intent galleryIntent() {
+    static Intent galleryIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), ImageProductionActivity.class);
     }
 
@@ -281,7 +281,8 @@ public class ImageProductionActivityTest {
 
         // With no selected file left, nothing is shared.
         assertTrue(new File(older).delete());
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        // Past the buttons' 500 ms debounce, by the real clock.
+        Thread.sleep(600);
         activity.findViewById(IdRes.shareButton).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

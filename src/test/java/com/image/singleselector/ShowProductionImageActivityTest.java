@@ -1,0 +1,189 @@
+package com.image.singleselector;
+
+import static com.image.singleselector.ImageProductionActivityTest.galleryIntent;
+import static com.image.singleselector.ImageProductionActivityTest.row;
+import static com.image.singleselector.ImageProductionActivityTest.saveWork;
+import static com.image.singleselector.ImageProductionActivityTest.waitForGrid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.image.singleselector.adapter.ImageAdapter;
+import com.image.singleselector.database.DatabaseHelper;
+import com.image.singleselector.entry.SelectedPaths;
+import com.image.singleselector.file.ProductionLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The full-screen viewer, opened by a tap in the gallery of saved works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowProductionImageActivityTest {
+    private FakeMediaStore mediaStore;
+    private String older;
+    private String newer;
+    private String camera;
+
+    @Before
+    public void savedWorks() throws Exception {
+        mediaStore = FakeMediaStore.install();
+        File root = Environment.getExternalStorageDirectory();
+        older = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/older.png"), 1614945600L);
+        newer = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/newer.png"), 1615118400L);
+        camera = saveWork(mediaStore, new File(root, "DCIM/Camera/camera.png"), 1615118340L);
+    }
+
+    @After
+    public void clearStatics() {
+        ProductionLauncher.selectedImages.clear();
+        ProductionLauncher.cachedPath = null;
+        SelectedPaths.setSelectedPaths(new ArrayList<>());
+    }
+
+    /** Taps the grid row at this position and opens the viewer with the Intent the gallery sent. */
+    private static ActivityController<ShowProductionImageActivity> openFromGallery(int row) throws Exception {
+        ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent()).setup().get();
+        waitForGrid(gallery, allPaths());
+        row(gallery, ImageAdapter.class, row).performClick();
+        Intent viewer = shadowOf(gallery).getNextStartedActivity();
+        ActivityController<ShowProductionImageActivity> controller = Robolectric.buildActivity(ShowProductionImageActivity.class, viewer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static String[] allPaths() {
+        File root = Environment.getExternalStorageDirectory();
+        return new String[]{new File(root, "Pictures/PosterMaker/newer.png").getAbsolutePath(),
+                new File(root, "DCIM/Camera/camera.png").getAbsolutePath(),
+                new File(root, "Pictures/PosterMaker/older.png").getAbsolutePath()};
+    }
+
+    /** The buttons drop a tap within 1 s of the last one, by the real clock. */
+    private static void pastDebounce() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    private Uri mediaUri(String path) {
+        for (ContentValues row : mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if (path.equals(row.getAsString("_data"))) {
+                return Uri.parse("content://media/external/images/media/" + row.getAsLong("_id"));
+            }
+        }
+        throw new AssertionError("no row for " + path);
+    }
+
+    /** Shares the page on show and returns the image the chooser was given. */
+    private static Uri sharedImage(ShowProductionImageActivity viewer) throws InterruptedException {
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_SHARE_BUTTON).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static int favouriteIcon(ShowProductionImageActivity viewer) {
+        return shadowOf(((ImageView) viewer.findViewById(ViewIds.ID_FAVORITE_ICON)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsTheTappedWorkSharesItAndTogglesItsFavourite() throws Exception {
+        ActivityController<ShowProductionImageActivity> controller = openFromGallery(2);
+        ShowProductionImageActivity viewer = controller.get();
+
+        assertEquals(mediaUri(camera), sharedImage(viewer));
+
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_FAVORITE_BUTTON).performClick();
+        assertEquals(DrawableRes.favoriteOn, favouriteIcon(viewer));
+        controller.pause().stop();
+        try (Cursor cursor = DatabaseHelper.getInstance(viewer).getReadableDatabase()
+                .rawQuery("SELECT favorite_path, favorite_time FROM favorite_table", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(camera, cursor.getString(0));
+            assertEquals(1615118340L, cursor.getLong(1));
+            assertFalse(cursor.moveToNext());
+        }
+
+        controller.start().resume();
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_FAVORITE_BUTTON).performClick();
+        assertEquals(DrawableRes.favoriteOff, favouriteIcon(viewer));
+        assertTrue(ProductionLauncher.selectedImages.isEmpty());
+    }
+
+    @Test
+    public void editOpensThePhotoEditorOnTheWork() throws Exception {
+        ShowProductionImageActivity viewer = openFromGallery(4).get();
+
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_EDIT_BUTTON).performClick();
+
+        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(older, edit.getStringExtra("file_path"));
+        assertEquals("single_image_to_edit", edit.getStringExtra("image_from_where"));
+    }
+
+    @Test
+    public void deleteRemovesTheWorkAndShowsTheNext() throws Exception {
+        ShowProductionImageActivity viewer = openFromGallery(2).get();
+
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_MORE_BUTTON).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ImageProductionActivityTest.waitFor(() -> !new File(camera).exists() && viewer.hasDeleted);
+
+        assertEquals(2, mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        assertFalse(viewer.isFinishing());
+        assertEquals(mediaUri(older), sharedImage(viewer));
+    }
+
+    @Test
+    public void deletingTheLastWorkClosesTheViewerAndReopensTheGallery() throws Exception {
+        mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).removeIf(row -> !older.equals(row.getAsString("_data")));
+        ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent()).setup().get();
+        waitForGrid(gallery, older);
+        row(gallery, ImageAdapter.class, 1).performClick();
+        ShowProductionImageActivity viewer = Robolectric.buildActivity(ShowProductionImageActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_MORE_BUTTON).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ImageProductionActivityTest.waitFor(viewer::isFinishing);
+
+        assertFalse(new File(older).exists());
+        assertTrue(mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+        assertTrue(gallery.isFinishing());
+        Intent reopened = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ImageProductionActivity.class.getName(), reopened.getComponent().getClassName());
+    }
+}
