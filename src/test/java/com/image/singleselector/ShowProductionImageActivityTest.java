@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.base.common.helper.ImageResultHelper;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.database.DatabaseHelper;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The full-screen viewer, opened by a tap in the gallery of saved works.
@@ -137,7 +140,7 @@ public class ShowProductionImageActivityTest {
     }
 
     @Test
-    public void editOpensThePhotoEditorOnTheWork() throws Exception {
+    public void editOpensThePhotoEditorAndTheEditedWorkComesBackFirst() throws Exception {
         ShowProductionImageActivity viewer = openFromGallery(4).get();
 
         pastDebounce();
@@ -147,6 +150,16 @@ public class ShowProductionImageActivityTest {
         assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(older, edit.getStringExtra("file_path"));
         assertEquals("single_image_to_edit", edit.getStringExtra("image_from_where"));
+
+        // The editor hands its saved image back as it does on leaving.
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).create().get();
+        String edited = saveWork(mediaStore, new File(Environment.getExternalStorageDirectory(), "Pictures/PosterMaker/edited.png"), 1615200000L);
+        ImageResultHelper.finishWithImageResult(editor, edited);
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertFalse(viewer.isFinishing());
+        assertEquals(mediaUri(edited), sharedImage(viewer));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.base.common.helper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.brinelin.imageeditlibrary.AnimRes;
 
@@ -21,6 +22,8 @@ public class ImageResultHelper {
         // Limits delivery to receivers in this app's own package.
         broadcastIntent.setPackage(activity.getPackageName());
         activity.sendBroadcast(broadcastIntent);
+        // The gallery's viewer reads the edited image back from this preference on result 17.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("edit_save_path", imagePath).apply();
         
         // 设置返回结果
         activity.setResult(17, new Intent("reselect_image_Action"));
