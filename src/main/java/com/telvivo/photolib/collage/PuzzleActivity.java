@@ -137,8 +137,6 @@ import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
 import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
-import com.telvivo.photolib.collage.bean.ShapePathBean;
-import com.telvivo.photolib.collage.bean.SvgPathBean;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
 import com.telvivo.photolib.collage.chosen.CollageEditFragment;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
@@ -415,7 +413,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private ImageView previewImage2;
     private ColorMatrix colorMatrix;
     private long lastClickTime;
-    public ImageButton backButton;
+    public ImageView backButton;
     private LayoutReadyListener layoutListener;
     /**
      * Built from the creation time in milliseconds, so each new editing session gets a distinct
@@ -890,7 +888,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // With no sticker selected, a new one is created from the decoded
                             // bitmap and then selected, so later picks replace it instead of
                             // adding more.
-                            addSticker(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                            addStickerFromBitmap(currentBitmap, currentPath, 0, 0, 0d, 1d, 255, "#ffffff", false, fromNetPicture, false, false, false);
                             onHandlingViewSelected(newSticker);
                         }
 
@@ -1055,7 +1053,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     mirrorSticker();
                                 }
                                 if (isVerticalMirror) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                 }
                             }
                             // Each flip above has to finish before the swap. With either mirror
@@ -1081,7 +1079,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -1145,7 +1143,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 isMirror = ((StickerView) selectedView).getIsMirror();
                                 isVerticalMirror = ((StickerView) selectedView).getIsVerticalMirror();
                                 if (isMirror) mirrorSticker();
-                                if (isVerticalMirror) mirrorSticker2();
+                                if (isVerticalMirror) mirrorStickerVertically();
                             }
 
                             long delay = (isMirror || isVerticalMirror) ? 200 : 0;
@@ -1164,7 +1162,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (finalIsMirror) mirrorSticker();
-                                    if (finalIsVerticalMirror) mirrorSticker2();
+                                    if (finalIsVerticalMirror) mirrorStickerVertically();
                                 }
                             }, 400);
                         }
@@ -1401,7 +1399,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public FrameLayout loadingContainer;
     private ImageView addPageButton;
     private SeekBar seekBar;
-    public FrameLayout loadingOverlay;
+    public LinearLayout loadingOverlay;
     private TextView seekBarValue;
     RotateLoading overlayLoading;
     private LinearLayout optionsLayout;
@@ -3042,7 +3040,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         collageTabsFragment = new CollageTabsFragment();
 
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance2();
         colorAdjustFragment = ColorAdjustFragment.newInstance();
         colorAdjustFragment.setOnSeekbarChangeClickListener(new ColorAdjustFragment.ColorMatrixListener() {
             @Override
@@ -3851,7 +3849,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         // Swipe handling works on the thumbnail adapter and reports cleared items back to this
         // activity.
-        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setItemClearListener(this));
+        touchHelper = new ItemTouchHelper(new ItemSwipeCallback(thumbnailAdapter).setClearListener(this));
         touchHelper.attachToRecyclerView(thumbnailList);
         RecyclerView recyclerView = thumbnailList;
         // A long press records the pressed position in draggedPosition before handing the holder
@@ -4610,7 +4608,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         loadingDialog.show();
 
-        final Bitmap bitmap = BitmapLoader.load(this, imagePath);
+        final Bitmap bitmap = com.elder.utils.BitmapLoader.load(this, imagePath);
         if (bitmap == null) {
             loadingDialog.dismiss();
             return;
@@ -4989,7 +4987,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (((StickerView) view).getSvgColor() == 0) {
                 ((StickerView) selectedView).setSvgColor(Color.parseColor("#000000"));
             }
-            Bitmap bitmap = BitmapLoader.decodeFile(this, str);
+            Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
                 ((StickerView) selectedView).setStickerBitmap(bitmap);
                 onHandlingViewSelected(selectedView);
@@ -5276,7 +5274,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The dialog is handed to both result listeners.
      */
     private void processBitmap(String path, Bitmap bmp, Dialog dialog) {
-        int n = BitmapLoader.getRotationDegree(this, path);
+        int n = com.elder.utils.BitmapLoader.getRotationDegree(this, path);
         Bitmap bitamp = bmp;
         SelfieSegmenterOptions build = new SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build();
         Segmenter task = Segmentation.getClient(build);
@@ -6319,7 +6317,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             }
             if (resP != null) {
-                addSticker(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
+                addStickerFromBitmap(resP, item, 0, 0, 0D, 1, 255, "#ffffff", false, fromNetPicture, false, false, false);
             }
         } catch (OutOfMemoryError ex) {
             ToastUtils2.makeText(this, "Adding image failed", Toast.LENGTH_SHORT).show();
@@ -6904,15 +6902,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // still built because the media scan and the share extra use it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (".png".equals(ext)) {
-                    saveSuccess = ImageCopier.savePng(PuzzleActivity.this, backupBitmap, saveName,dir);
+                    saveSuccess = com.base.common.ads.MediaStoreHelper.savePngToGallery(PuzzleActivity.this, backupBitmap, saveName,dir);
                 } else if (".jpg".equals(ext)) {
-                    saveSuccess = ImageCopier.saveJpg(PuzzleActivity.this, backupBitmap, saveName,dir);
+                    saveSuccess = com.base.common.ads.MediaStoreHelper.saveJpegToGallery(PuzzleActivity.this, backupBitmap, saveName,dir);
                 }
             } else {
                 if (".png".equals(ext)) {
-                    saveSuccess = BitmapLoader.savePng(backupBitmap, savedFilePath);
+                    saveSuccess = com.elder.utils.BitmapLoader.savePng(backupBitmap, savedFilePath);
                 } else if (".jpg".equals(ext)) {
-                    saveSuccess = BitmapLoader.saveJpg(backupBitmap, savedFilePath);
+                    saveSuccess = com.elder.utils.BitmapLoader.saveJpg(backupBitmap, savedFilePath);
                 }
             }
 
@@ -7175,15 +7173,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (".png".equals(ext)) {
-                    ImageCopier.savePng(PuzzleActivity.this, bitmap, saveName, dir);
+                    com.base.common.ads.MediaStoreHelper.savePngToGallery(PuzzleActivity.this, bitmap, saveName, dir);
                 } else if (".jpg".equals(ext)) {
-                    ImageCopier.saveJpg(PuzzleActivity.this, bitmap, saveName, dir);
+                    com.base.common.ads.MediaStoreHelper.saveJpegToGallery(PuzzleActivity.this, bitmap, saveName, dir);
                 }
             } else {
                 if (".png".equals(ext)) {
-                    BitmapLoader.savePng(bitmap, savedFilePath);
+                    com.elder.utils.BitmapLoader.savePng(bitmap, savedFilePath);
                 } else if (".jpg".equals(ext)) {
-                    BitmapLoader.saveJpg(bitmap, savedFilePath);
+                    com.elder.utils.BitmapLoader.saveJpg(bitmap, savedFilePath);
                 }
             }
             new MediaScanClient(getApplicationContext(), savedFilePath);
@@ -7721,7 +7719,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorChosen(int color) {
+    public void onPieceChanged(int color) {
         // The toast does not return, so a colour value of 0 still goes on to fill the piece.
         if (color == 0) {
             ToastUtils2.makeText(this, "Error color", Toast.LENGTH_LONG).show();
@@ -7888,7 +7886,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Single-choice works on the group set and refreshes the group rect. If neither mode is
         // active, only the redraw below happens.
         if (controlButtonView.getMultiChoice()) {
-            Set<View> set = controlButtonView.getChosenViewSet();
+            List<View> set = controlButtonView.getChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -7919,7 +7917,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             controlButtonView.refreshMultipleRect();
         }
         else if (controlButtonView.getSingleChoice()) {
-            Set<View> set = controlButtonView.getGroupChosenViewSet();
+            List<View> set = controlButtonView.getGroupChosenViewSet();
             for (View v : set
                  ) {
                 if (v instanceof StickerView) {
@@ -8093,7 +8091,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onFrameClicked() {
         showPuzzleFragment();
         titleText.setText("Frame");
-        editController.setImageAlpha(1);
+        editController.selectTool(1);
     }
 
 
@@ -9433,7 +9431,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             StickerView stickerView = (StickerView) currentView;
             // This requires a StickerView with at least one svg path. The first path's label picks
             // the shape shown.
-            String string = ((SvgPathBean) stickerView.getSvgPathList().get(0)).getLabel();
+            String string = ((CollageItemBean) stickerView.getSvgPathList().get(0)).getLabel();
             stickerAdjustFragment.applyShape(string);
         }
         // The panel is shown before syncing so its controls reflect the current sticker.
@@ -9522,7 +9520,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onColorPicked(int hex) {
+    public void onFilterChanged(int hex) {
 
         setDragLocked(true);
         Intent intent = new Intent("receiver_collage_change_background");
@@ -11644,7 +11642,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void mirrorSticker2() {
+    public void mirrorStickerVertically() {
         if(selectedView instanceof StickerView) {
 
             if(((StickerView) selectedView).isMovingEmbed()) {
@@ -14211,6 +14209,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Without a shape the sticker is drawn plain and stretches freely.
             if (hasShape) {
                 CollageItemBean shapeBean = new CollageItemBean();
+<<<<<<< HEAD
                 shapeBean.setName(shapeName);
                 shapeBean.setFixed(shapeFixed);
                 shapeBean.setWidth(shapeWidth);
@@ -14223,6 +14222,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setTY(tY);
                 shapeBean.setTWidth(tWidth);
                 shapeBean.setTHeight(tHeight);
+||||||| 35fee48
+                shapeBean.setName(shapeName);
+                shapeBean.setFixed(shapeFixed);
+                shapeBean.setWidth(shapeWidth);
+                shapeBean.setHeight(shapeHeight);
+                shapeBean.setXType(xType);
+                shapeBean.setYType(yType);
+                shapeBean.setPath(path);
+                shapeBean.setSvgPath(b.f.d.d_2.e(path));
+                shapeBean.setTX(tX);
+                shapeBean.setTY(tY);
+                shapeBean.setTWidth(tWidth);
+                shapeBean.setTHeight(tHeight);
+=======
+                shapeBean.setLabel(shapeName);
+                shapeBean.setVisible(shapeFixed);
+                shapeBean.setSortIndex(shapeWidth);
+                shapeBean.setOpacity(shapeHeight);
+                shapeBean.setIconPath(xType);
+                shapeBean.setTitle(yType);
+                shapeBean.setThumbnail(path);
+                shapeBean.setClipPath(b.f.d.d_2.e(path));
+                shapeBean.setShape(tX);
+                shapeBean.setMaskName(tY);
+                shapeBean.setBgName(tWidth);
+                shapeBean.setFgName(tHeight);
+>>>>>>> main
                 shapeList.add(shapeBean);
                 currentSticker.getSticker().setShapeList(shapeList);
                 currentSticker.getSticker().setShapeColor(shapeColor);
@@ -14237,12 +14263,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // The list is built fresh above with one bean, so that bean decides the style. A
                 // non-null SVG path turns on shape style, and a fixed shape is not stretched.
                 if (shapeList.size() == 1) {
-                    if (shapeList.get(0).getSvgPath() != null) {
+                    if (shapeList.get(0).getClipPath() != null) {
                         currentSticker.setShapeStyle(true);
                     } else {
                         currentSticker.setShapeStyle(false);
                     }
-                    if (shapeList.get(0).isFixed()) {
+                    if (shapeList.get(0).isVisible()) {
                         currentSticker.setShapeStretch(false);
                     } else {
                         currentSticker.setShapeStretch(true);
@@ -15105,7 +15131,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             if (selectedView instanceof StickerView) {
                 // Stickers open tab 2 of the image tool panel instead of the crop screen.
-                editController.showTab(2);
+                editController.selectTool(2);
             }else if (selectedView instanceof PhotoView) {
                 // The original path is preferred so cropping starts from the untouched image, and
                 // the resource path is the fallback.
@@ -15177,7 +15203,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             boolean isVerticalMirror, int strokeStyle, int textStyleIndex, int fontIndex, int colorIndex,
             int textureIndex, int alignmentIndex, int backgroundIndex, int gradientIndex, int gradientAngle,
             int gradientType) {
-        ArrayList<ShapePathBean> shapes;
+        ArrayList<CollageItemBean> shapes;
         ArrayList<String> distinctColors;
         ArrayList<String> originalColors;
         File svgFile;
@@ -15253,25 +15279,25 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                         originalColors.add(fillColor);
                     }
-                    ShapePathBean shape = new ShapePathBean();
-                    shape.setName(FileUtil.getNameWithoutExtension(svgFile));
-                    shape.setFixed(fixed);
-                    shape.setWidth(width);
-                    shape.setHeight(height);
-                    shape.setXType(xType);
-                    shape.setYType(yType);
-                    shape.setPathValue(pathValue);
-                    shape.setTX(tX);
-                    shape.setTY(tY);
-                    shape.setTWidth(tWidth);
-                    shape.setTHeight(tHeight);
+                    CollageItemBean shape = new CollageItemBean();
+                    shape.setLabel(FileUtil.getNameWithoutExtension(svgFile));
+                    shape.setVisible(fixed);
+                    shape.setSortIndex(width);
+                    shape.setOpacity(height);
+                    shape.setIconPath(xType);
+                    shape.setTitle(yType);
+                    shape.setThumbnail(pathValue);
+                    shape.setShape(tX);
+                    shape.setMaskName(tY);
+                    shape.setBgName(tWidth);
+                    shape.setFgName(tHeight);
                     String pathData = parser.getAttributeValue(null, "pathData");
                     // A malformed or missing pathData throws, and the outer catch returns null
                     // before the sticker is added to the canvas.
-                    shape.setPath(PathParser.createPathFromPathData(pathData));
+                    shape.setClipPath(PathParser.createPathFromPathData(pathData));
                     // A path carrying only pathData and fillColor counts as plain; any attribute
                     // beyond two sets the flag.
-                    shape.setHasExtraAttributes(parser.getAttributeCount() > 2);
+                    shape.setSelected(parser.getAttributeCount() > 2);
                     if (fillColor != null) {
                         shape.setFillColor(Color.parseColor(fillColor));
                     }
@@ -15281,7 +15307,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             try {
                 // Shapes whose name contains "other" get one grey colour list whatever the SVG
                 // holds. If there are no shapes, get(0) throws and the lists are left as read.
-                if (shapes.get(0).getName().contains("other")) {
+                if (shapes.get(0).getLabel().contains("other")) {
                     distinctColors.clear();
                     originalColors.clear();
                     distinctColors.add("#d9d9d9");
@@ -15304,7 +15330,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (originalColors.size() > 1 && originalColors.size() < 5) {
                 if (fillColorList.size() == 1) {
                     int color = Color.parseColor(fillColorList.get(0));
-                    for (ShapePathBean shape : shapes) {
+                    for (CollageItemBean shape : shapes) {
                         shape.setFillColor(color);
                     }
                 } else {
@@ -15317,7 +15343,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         for (int index = 0; index < distinctColors.size(); index++) {
                             int oldColor = Color.parseColor(distinctColors.get(index));
                             int newColor = Color.parseColor(fillColorList.get(index));
-                            for (ShapePathBean shape : shapes) {
+                            for (CollageItemBean shape : shapes) {
                                 if (oldColor == shape.getFillColor()) {
                                     shape.setFillColor(newColor);
                                 }
@@ -15327,7 +15353,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             } else if (fillColorList.size() == 1) {
                 int color = Color.parseColor(fillColorList.get(0));
-                for (ShapePathBean shape : shapes) {
+                for (CollageItemBean shape : shapes) {
                     shape.setFillColor(color);
                 }
             } else {
@@ -15337,7 +15363,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 for (int index = 0; index < distinctColors.size(); index++) {
                     int oldColor = Color.parseColor(distinctColors.get(index));
                     int newColor = Color.parseColor(fillColorList.get(index));
-                    for (ShapePathBean shape : shapes) {
+                    for (CollageItemBean shape : shapes) {
                         if (oldColor == shape.getFillColor()) {
                             shape.setFillColor(newColor);
                         }
@@ -15351,7 +15377,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             //所有路径的外接矩形
             RectF bounds = new RectF();
-            Iterator<ShapePathBean> iterator = shapes.iterator();
+            Iterator<CollageItemBean> iterator = shapes.iterator();
             // -1 marks "no path seen yet"; a path edge lying exactly at -1 is treated the same
             // way. With no shapes the bounds stay (-1, -1, -1, -1).
             float left = -1.0F;
@@ -15359,7 +15385,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             float right = -1.0F;
             float bottom = -1.0F;
             while (iterator.hasNext()) {
-                Path path = iterator.next().getPath();
+                Path path = iterator.next().getClipPath();
                 bounds.setEmpty();
                 path.computeBounds(bounds, true);
                 left = left == -1.0F ? bounds.left : Math.min(left, bounds.left);
@@ -15491,7 +15517,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 } else if (!((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -15503,7 +15529,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } else if (((StickerView) selectedView).getIsMirror() && ((StickerView) selectedView).getIsVerticalMirror()) {
                     //需要执行一次翻转,切换图片
                     mirrorSticker();
-                    mirrorSticker2();
+                    mirrorStickerVertically();
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -15670,7 +15696,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // first entries in the page lists.
                         String imagePath = file.getAbsolutePath() + separator + "multi_1.jpg";
                         String jsonPath = file.getAbsolutePath() + separator + "multi_1.json";
-                        savePageToFile(imagePath, jsonPath);
+                        exportCollage(imagePath, jsonPath);
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
@@ -15795,12 +15821,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
-                            // > 0, so sendViewBackward(2), ending on row 3.
+                            // > 0, so moveViewLayer(2), ending on row 3.
                             int abs = Math.abs(layerViews.size() - 2 - dragStartPosition);
                             if (layerViews.size() - 2 - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             reopenLayerPanel = true;
@@ -15808,14 +15834,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             onHandlingViewSelected(currentView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
-                            // Row 3 to row 1 gives -2, so bringViewForward(2); row 1 to row 3
-                            // gives sendViewBackward(2). A drop on the start row calls
-                            // bringViewForward(0).
+                            // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
+                            // gives moveViewLayer(2). A drop on the start row calls
+                            // reorderView(0).
                             int abs = Math.abs(position - dragStartPosition);
                             if (position - dragStartPosition <= 0) {
-                                bringViewForward(abs);
+                                reorderView(abs);
                             } else {
-                                sendViewBackward(abs);
+                                moveViewLayer(abs);
                             }
                             layerAdapter.setSelectedPosition(position);
                             onHandlingViewSelected(currentView);
@@ -16419,7 +16445,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             absorbDoneButton.setVisibility(View.GONE);
             controlButtonView.setAbsorbMode(false);
             absorbIcon.setImageResource(R.drawable.ic_absorb);
-            // Leaves absorb mode without calling finishAbsorb; only panel confirm calls it.
+            // Leaves absorb mode without applying the picked colour (applyLocatedPixel); only panel confirm calls it.
             restoreToolbar();
         } else if (view == panelConfirmButton) {
             applyCurrentEdit();
@@ -16436,7 +16462,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 public void run() {
                     SelectorConfig.hasConfirmed = true;
                     if (controlButtonView.isAbsorbMode()) {
-                        finishAbsorb();
+                        applyLocatedPixel();
                         absorbDoneButton.setVisibility(View.GONE);
                         controlButtonView.setAbsorbMode(false);
                         absorbIcon.setImageResource(R.drawable.ic_absorb);
@@ -17841,7 +17867,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             canvasLayout.addView(newSticker, params);
             stickerViews.add(newSticker); // Add to the list
             allViews.add(newSticker);
-            loadingView2.h();
+            loadingView2.stop();
             // Auto-select the new sticker
             onHandlingViewSelected(newSticker);
         }
@@ -17896,7 +17922,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // The photo branch hands the editor a bitmap created from the photo's image. An
                 // exception leaves the screen as far as it got, with isPhotoSelected already true.
                 croppedBitmap = Bitmap.createBitmap(photoView.getImageBitmap());
-                editController.setImage(croppedBitmap, getSelectedFilterIndex());
+                editController.applyBitmap(croppedBitmap, getSelectedFilterIndex());
             } catch (Exception ignored) {
             }
 
@@ -18102,7 +18128,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (((StickerView) selectedView).getIsVerticalMirror()) {
-                                    mirrorSticker2();
+                                    mirrorStickerVertically();
                                     mDelayedTime2[0] = 180;
                                 }
                                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18225,7 +18251,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if (((StickerView) selectedView).getIsVerticalMirror()) {
-                            mirrorSticker2();
+                            mirrorStickerVertically();
                             mDelayedTime2[0] = 180;
                         }
                         getWindow().getDecorView().postDelayed(new Runnable() {
@@ -18958,7 +18984,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (allViews.get(i) instanceof StickerView) {
                             if (((StickerView) allViews.get(i)).getIsMirror()) {
                                 // Each sticker is selected before it is mirrored because
-                                // mirrorSticker and mirrorSticker2 act on the current selection. A
+                                // mirrorSticker and mirrorStickerVertically act on the current selection. A
                                 // sticker with both flags is selected and mirrored twice, once
                                 // each way.
                                 onHandlingViewSelected((StickerView) allViews.get(i));
@@ -18966,7 +18992,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                             if (((StickerView) allViews.get(i)).getIsVerticalMirror()) {
                                 onHandlingViewSelected((StickerView) allViews.get(i));
-                                mirrorSticker2();
+                                mirrorStickerVertically();
                             }
                         }
                     }
@@ -19028,6 +19054,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
+    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
+    @Override
+    public void onNetPieceChanged(int position) {
+    }
+
+
+    // Shown just before the payment screen opens for a premium template: the keyboard is closed.
+    @Override
+    public void requirePayment() {
+        hideInputPanel();
+    }
+
+
     // Closes the soft keyboard if it is up.
     private void hideInputPanel() {
         if (KeyboardUtils.isSoftInputVisible(this)) {
@@ -19304,7 +19343,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private class ExportVideoTask extends AsyncTask<Long, Void, Void> {
         private void showSaveError() {
-            ToastUtils.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
+            com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Save error, please clean up disk.", Toast.LENGTH_LONG).show();
         }
 
         private void deleteTempFiles() {
@@ -19583,7 +19622,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
 
-                        String fileName = TemplateExporter.saveTemplate(owner.allViews, owner.sessionName, owner, owner.lastPath);
+                        String fileName = TemplateExporter.writeDraftJson(owner.allViews, owner.sessionName, owner, owner.lastPath);
                         owner.runOnUiThread(new AfterSave(this, fileName));
         }
 
