@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brinelin.imageeditlibrary.editimage.adapter.background.ByTypeOneAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.FlowerAdapter;
 import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
 import com.brinelin.imageeditlibrary.editimage.view.FrameHelper;
@@ -123,6 +124,13 @@ public class ResourceDownloadDialogTest {
         assertNotNull(BitmapFactory.decodeFile(flowers.getPath(app, 1)));
         assertNotNull(BitmapFactory.decodeFile(flowers.getPath(app, 3)));
         assertEquals(" ", flowers.getPath(app, 4));
+
+        // The packs shared with the clipboard hold their images at the top of the folder too.
+        Outcome typeOne = new Outcome();
+        ResourceDownloadDialog.showThumbnailDownloadDialog(app, BackgroundDownloadConfig.downloadUrls[0],
+                BackgroundDownloadConfig.getByTypeOnePath(app), "ByTypeOne.zip", BackgroundDownloadConfig.downloadKeys[0], typeOne, activity);
+        assertTrue(await(typeOne).succeeded);
+        assertNotNull(BitmapFactory.decodeFile(new ByTypeOneAdapter(app, null).getPath(app, 2)));
     }
 
     /** A text page font (FontClickListener): the file lands under its name and becomes the slot's typeface. */
