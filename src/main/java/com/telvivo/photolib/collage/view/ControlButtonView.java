@@ -17,6 +17,7 @@ import com.telvivo.photolib.puzzle.StickerView;
 import com.common.code.util.DensityUtil;
 import com.image.singleselector.file.ImageUtil;
 import java.util.ArrayList;
+import java.util.List;
 import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import com.telvivo.photolib.ResourceIds;
@@ -2692,12 +2693,12 @@ public class ControlButtonView extends View {
                 // to skip tap handling.
                 if (flipRect.contains(x, y)) {
                     isAnimating = true;
-                    activity.onFlipClick();
+                    activity.onFlip();
                     return true;
                 }
                 if (bottomRightBounds.contains(x, y)) {
                     isDuplicateTapped = true;
-                    activity.onDeleteClick();
+                    activity.onDelete();
                     return true;
                 }
                 // A down on a view outside the rect makes it the tap target and starts mode 1. A
@@ -2733,7 +2734,7 @@ public class ControlButtonView extends View {
                 // an earlier gesture or be null. This down then falls through to the final
                 // unhandled return.
                 isMultiSelectMode = false;
-                activity.showMultipleEdit(multipleViewBean, false);
+                activity.updateChosenViews(multipleViewBean, false);
                 selectView(selectedView, event);
             } else if (actionMasked == MotionEvent.ACTION_UP) {
                 // Up in multi-select. If flip or delete was pressed in this gesture, only their
@@ -2751,7 +2752,7 @@ public class ControlButtonView extends View {
                                 && !isDragPending && !isDoubleTap) {
                             if (selectedView != null) {
                                 multipleViewBean.touchView(selectedView);
-                                activity.showMultipleEdit(multipleViewBean, true);
+                                activity.updateChosenViews(multipleViewBean, true);
                             }
                         } else {
                             if (isDragPending) {
@@ -3598,7 +3599,7 @@ public class ControlButtonView extends View {
                             public void run() {
                                 isEditPending = false;
                                 activity.onActionT();
-                                activity.editMultipleView(multipleViewBean);
+                                activity.applyMultipleViewBean(multipleViewBean);
                                 invalidate();
                             }
                         }, 200L);
@@ -3607,7 +3608,7 @@ public class ControlButtonView extends View {
                         // cleared 800 ms and 1000 ms later.
                         boolean animating = isAnimating;
                         if (animating) {
-                            activity.onFlipClick();
+                            activity.onFlip();
                             activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3617,7 +3618,7 @@ public class ControlButtonView extends View {
                         } else {
                             boolean duplicateTapped = isDuplicateTapped;
                             if (duplicateTapped) {
-                                activity.onDeleteClick();
+                                activity.onDelete();
                                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -3717,7 +3718,7 @@ public class ControlButtonView extends View {
                                 isHandleHit = false;
                                 hasMoved = false;
                                 isHandlingTouch = false;
-                                activity.onTouchFinished();
+                                activity.hideAngleLabel();
                                 invalidate();
                             } else {
                                 isDuplicateTapped = false;
@@ -4584,7 +4585,7 @@ public class ControlButtonView extends View {
                         isHandleHit = false;
                         hasMoved = false;
                         isHandlingTouch = false;
-                        activity.onTouchFinished();
+                        activity.hideAngleLabel();
                         invalidate();
                     }
                     // Flip and delete run on up in this branch. Their flags are cleared after
@@ -4593,10 +4594,10 @@ public class ControlButtonView extends View {
                     // set and does not show the bottom panel after a flip or delete.
                     long animDelay;
                     if (isAnimating) {
-                        activity.onFlipClick();
+                        activity.onFlip();
                         animDelay = 800L;
                     } else if (isDuplicateTapped) {
-                        activity.onDeleteClick();
+                        activity.onDelete();
                         animDelay = 1000L;
                     } else {
                         animDelay = 0L;
@@ -5323,7 +5324,7 @@ public class ControlButtonView extends View {
         invalidate();
     }
 
-    public void setGroupViewByCopy(ArrayList<View> arrayList) {
+    public void setGroupViewByCopy(List<View> arrayList) {
         // This sets groupMode directly, and multi-select is not switched off here.
         groupMode = true;
         if (groupBean != null) {
@@ -5413,20 +5414,20 @@ public class ControlButtonView extends View {
             if (this.selectedView != null) {
                 this.multipleViewBean.getChosenViewSet().add(this.selectedView);
             }
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+            this.activity.updateChosenViews(this.multipleViewBean, true);
         } else {
             if (this.multipleViewBean != null) {
                 this.multipleViewBean.getChosenViewSet().clear();
             }
             // Disabling empties the bean but keeps it. The activity is also told that no view is
             // being handled.
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, false);
+            this.activity.updateChosenViews(this.multipleViewBean, false);
             this.activity.onHandlingViewSelected(null);
         }
         invalidate();
     }
 
-    public void setMultipleViewByCopy(ArrayList<View> arrayList) {
+    public void setMultipleViewByCopy(List<View> arrayList) {
         this.isMultiSelectMode = true;
         if (this.multipleViewBean != null) {
             this.multipleViewBean.getChosenViewSet().clear();
@@ -5438,7 +5439,7 @@ public class ControlButtonView extends View {
         }
         // The activity is notified before refreshRect, so it receives the members while the bounds
         // still reflect the previous set.
-        this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+        this.activity.updateChosenViews(this.multipleViewBean, true);
         this.multipleViewBean.refreshRect();
         invalidate();
     }
@@ -5447,7 +5448,7 @@ public class ControlButtonView extends View {
         // Ignored outside multi-select, where multipleViewBean may be null.
         if (this.isMultiSelectMode) {
             this.multipleViewBean.touchView(view);
-            this.activity.onMultipleSelectChanged(this.multipleViewBean, true);
+            this.activity.updateChosenViews(this.multipleViewBean, true);
             this.multipleViewBean.refreshRect();
             invalidate();
         }
