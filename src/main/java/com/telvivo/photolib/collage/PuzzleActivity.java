@@ -475,7 +475,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * name. The exporter receives it as the session name.
      */
     
-    String sessionName = "new_" + System.currentTimeMillis();
+    public String sessionName = "new_" + System.currentTimeMillis();
     public QrCodeFragment qrCodeFragment;
     private LinearLayout shareRow;
     private Camera camera;
@@ -713,7 +713,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     // Only embedded shape-style stickers with a non-zero shape id
                                     // are re-rendered into a bitmap. Other stickers just get the
                                     // control-button update.
-                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getShapeId() != 0) {
+                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
                                         getWindow().getDecorView().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -794,7 +794,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                     // StickerView in selectedView. The try sits inside
                                                     // the loop, so one failing sticker does not stop the
                                                     // rest.
-                                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getShapeId() != 0) {
+                                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
                                                         ((StickerView) PuzzleActivity.this.selectedView).renderShapeToBitmap();
                                                     }
                                                 } catch (Exception unused) {
@@ -2577,7 +2577,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 colorList.remove(chosenPos + 1);
                 ((StickerView) selectedView).setFillColorList(colorList);
                 selectedView.invalidate();
-                collageEditFragment.setColorList(colorList, ((StickerView) selectedView).isRemainFrame(), ((StickerView) selectedView).getSticker().getFillType());
+                collageEditFragment.setColorList(colorList, ((StickerView) selectedView).isRemainFrame(), ((StickerView) selectedView).getSticker().getGradientType());
                 onHandlingViewSelected(selectedView);
             } catch (Exception e) {
             }
@@ -3022,20 +3022,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         effectPanelFragment.setFilterListener(new ColorTabFragment.ItemSelectionListener() {
             @Override
             public void onBorderColorSelected(int filledBorderColor) {
-                // The listener is notified before any property changes. Gradient and texture
-                // indexes go back to 0 whenever a solid border is picked. The opacity panel is
-                // then closed and reset.
+                // The listener is notified before any property changes. The gradient is turned
+                // off (-1) and the texture goes back to 0 whenever a solid border is picked. The
+                // opacity panel is then closed and reset.
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
                     ((StickerView) selectedView).getSticker().setBorderColor(filledBorderColor);
-                    ((StickerView) selectedView).getSticker().setGradientIndex(0);
-                    ((StickerView) selectedView).getSticker().setTextureIndex(0);
+                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
                     // Only the border changed, so opacity and fill are read back from the sticker
                     // to keep collageEditFragment consistent with it.
-                    collageEditFragment.syncColors(((StickerView) selectedView).getSticker().getOpacity(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
+                    collageEditFragment.syncColors(((StickerView) selectedView).getTransparency(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
                 }
             }
 
@@ -3046,10 +3046,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
                     ((StickerView) selectedView).getSticker().setBorderColor(borderColor);
-                    ((StickerView) selectedView).getSticker().setOpacity(opacity);
+                    ((StickerView) selectedView).setTransparency(opacity);
                     ((StickerView) selectedView).getSticker().setFillColor(filledColor);
-                    ((StickerView) selectedView).getSticker().setGradientIndex(0);
-                    ((StickerView) selectedView).getSticker().setTextureIndex(0);
+                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
@@ -8561,33 +8561,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 selectedView.getSticker().setStrokeColor(selectedView.getSticker().getStrokeColor());
                 selectedView.getSticker().setStrokeWidth(selectedView.getSticker().getStrokeWidth());
                 selectedView.getSticker().setGradientType(selectedView.getSticker().getGradientType());
-                // The shape JSON is read before initShape() and written back right after it, so
-                // the reinitialisation cannot drop it. The setters above run before initShape()
+                // The shape JSON is read before initialize() and written back right after it, so
+                // the reinitialisation cannot drop it. The setters above run before initialize()
                 // and those below run after it, so keep that order.
                 String json = selectedView.getSticker().getShapeJson();
-                selectedView.getSticker().initShape(this);
+                selectedView.getSticker().initialize(this);
                 selectedView.getSticker().setShapeJson(json);
-                selectedView.getSticker().setRotationAngle(selectedView.getSticker().getRotationAngle());
-                selectedView.getSticker().setScaleValue(selectedView.getSticker().getScaleValue());
-                selectedView.getSticker().setAlphaValue(selectedView.getSticker().getAlphaValue());
-                selectedView.getSticker().setSkewValue(selectedView.getSticker().getSkewValue());
+                selectedView.getSticker().setTextSize(selectedView.getSticker().getTextSize());
+                selectedView.getSticker().setLetterSpacing(selectedView.getSticker().getLetterSpacing());
+                selectedView.getSticker().setColorHex(selectedView.getSticker().getColorHex());
+                selectedView.getSticker().setSkewX(selectedView.getSticker().getSkewX());
                 selectedView.getSticker().setGradientStartColor(selectedView.getSticker().getGradientStartColor());
                 selectedView.getSticker().setGradientEndColor(selectedView.getSticker().getGradientEndColor());
-                selectedView.getSticker().setGradientAngle(selectedView.getSticker().getGradientAngle());
-                selectedView.getSticker().setFillAlpha(selectedView.getSticker().getFillAlpha());
-                selectedView.getSticker().setTextureId(selectedView.getSticker().getTextureId());
-                selectedView.getSticker().setFillImagePath(selectedView.getSticker().getFillImagePath());
-                selectedView.getSticker().setTextureAlpha(selectedView.getSticker().getTextureAlpha());
-                selectedView.getSticker().setShadowColor(selectedView.getSticker().getTextShadowColor());
+                selectedView.getSticker().setCurveOffset(selectedView.getSticker().getCurveOffset());
+                selectedView.getSticker().setBold(selectedView.getSticker().isBold());
+                selectedView.getSticker().setTexture(selectedView.getSticker().getTexture());
+                selectedView.getSticker().setFontPath(selectedView.getSticker().getFontPath());
+                selectedView.getSticker().setUnderline(selectedView.getSticker().isUnderline());
+                selectedView.getSticker().setTextShadowColor(selectedView.getSticker().getTextShadowColor());
                 selectedView.getSticker().setShadowRadius(selectedView.getSticker().getShadowRadius());
                 selectedView.getSticker().setShadowDx(selectedView.getSticker().getShadowDx());
                 selectedView.getSticker().setShadowDy(selectedView.getSticker().getShadowDy());
-                selectedView.getSticker().setDashWidth(selectedView.getSticker().getDashWidth());
-                selectedView.getSticker().setDashGap(selectedView.getSticker().getDashGap());
-                selectedView.getSticker().setBlurRadius(selectedView.getSticker().getBlurRadius());
-                selectedView.getSticker().setBlurStyle(selectedView.getSticker().getBlurStyle());
-                selectedView.getSticker().setStrokeAlpha(selectedView.getSticker().getStrokeAlpha());
-                selectedView.getSticker().setMosaicSize(selectedView.getSticker().getMosaicSize());
+                selectedView.getSticker().setStrikeThrough(selectedView.getSticker().isStrikeThrough());
+                selectedView.getSticker().setLineSpacingAdd(selectedView.getSticker().getLineSpacingAdd());
+                selectedView.getSticker().setBlurWidth(selectedView.getSticker().getBlurWidth());
+                selectedView.getSticker().setBlurColor(selectedView.getSticker().getBlurColor());
+                selectedView.getSticker().setLineSpacingMultiplier(selectedView.getSticker().getLineSpacingMultiplier());
+                selectedView.getSticker().setAlignString(selectedView.getSticker().getAlignString());
                 selectedView.invalidate();
                 onHandlingViewSelected(selectedView);
                 bottomPanel.setVisibility(View.GONE);
@@ -8694,7 +8694,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The sticker's points and its matrix must both be set from the same array.
                     // The matrix maps the origin corners onto newPoints, so drawing and
                     // hit-testing stay in line.
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8708,12 +8708,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // radii and the overall radius are then set to 80, so every corner matches.
                     newPoints[5] = newPoints[3] + DensityUtil.dp2px(40);
                     newPoints[7] = newPoints[1] + DensityUtil.dp2px(40);
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
-                    videoView.getSticker().setTopLeftRadius(80);
-                    videoView.getSticker().setTopRightRadius(80);
-                    videoView.getSticker().setBottomLeftRadius(80);
-                    videoView.getSticker().setBottomRightRadius(80);
+                    videoView.getSticker().setCornerRadius0(80);
+                    videoView.getSticker().setCornerRadius1(80);
+                    videoView.getSticker().setCornerRadius3(80);
+                    videoView.getSticker().setCornerRadius2(80);
                     videoView.getSticker().setCornerRadius(80);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8725,12 +8725,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Here the points are left unchanged and only reapplied. The only change is
                     // radius 40 on every corner.
                     float[] newPoints = videoView.getPoints();
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
-                    videoView.getSticker().setTopLeftRadius(40);
-                    videoView.getSticker().setTopRightRadius(40);
-                    videoView.getSticker().setBottomLeftRadius(40);
-                    videoView.getSticker().setBottomRightRadius(40);
+                    videoView.getSticker().setCornerRadius0(40);
+                    videoView.getSticker().setCornerRadius1(40);
+                    videoView.getSticker().setCornerRadius3(40);
+                    videoView.getSticker().setCornerRadius2(40);
                     videoView.getSticker().setCornerRadius(40);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -9216,7 +9216,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             if (stickerView.isSvgSticker() && !stickerView.isDrawSvg()) {
                 // A sticker made of several paths is updated in place instead of adding a new one
-                if (stickerView.getSticker().getPathList().size() > 1) {
+                if (stickerView.getSticker().getLayers().size() > 1) {
                     try {
                         stickerView.getOnStickerActionListener().onStickerChanged(stickerView);
 
@@ -10894,15 +10894,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			newStickerView.getSticker().setLayers(pathList);
 
 			newStickerView.getSticker().setShadowRadius(stickerView.getSticker().getShadowRadius());
-			newStickerView.getSticker().setShadowAlpha(stickerView.getSticker().getShadowAlpha());
-			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getTextShadowColor());
-			newStickerView.getSticker().setShadowStyle(stickerView.getSticker().getShadowStyle());
+			newStickerView.getSticker().setMaskAlpha(stickerView.getSticker().getMaskAlpha());
+			newStickerView.getSticker().setTextShadowColor(stickerView.getSticker().getTextShadowColor());
+			newStickerView.getSticker().setFillMode(stickerView.getSticker().getFillMode());
 
-			newStickerView.getSticker().setShadowBlur(stickerView.getSticker().getShadowBlur());
+			newStickerView.getSticker().setMaskBlurRadius(stickerView.getSticker().getMaskBlurRadius());
 			newStickerView.getSticker().setShadowDx(stickerView.getSticker().getShadowDx());
 			newStickerView.getSticker().setShadowDy(stickerView.getSticker().getShadowDy());
-			newStickerView.getSticker().setShadowScale(stickerView.getSticker().getShadowScale());
-			newStickerView.getSticker().setShadowAngle(stickerView.getSticker().getShadowAngle());
+			newStickerView.getSticker().setBitmapScale(stickerView.getSticker().getBitmapScale());
+			newStickerView.getSticker().setExtraWidth(stickerView.getSticker().getExtraWidth());
 
 			// Shape style is kept only when the matched entry gave an "xType" value. The entry's
 			// "fixed" value turns stretching off. With no match, thumbnail is null and "fixed"
@@ -10924,7 +10924,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 				newStickerView.setShapeStretch(true);
 			}
 			// Lets this activity receive the copied sticker's callbacks.
-			newStickerView.getSticker().setCallback(this);
+			newStickerView.setOnStickerActionListener(this);
 
 		} else {
 			newStickerView.setShapeStyle(false);
@@ -10984,7 +10984,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 6:
 				if (selectedView instanceof StickerView) {
 					setSelectedPosition(currentColor);
-					((StickerView) selectedView).getSticker().setShadowColor(currentColor);
+					((StickerView) selectedView).getSticker().setTextShadowColor(ColorPickerPreference.convertToARGB(currentColor));
 					// A zero radius is raised to 25, so picking a color alone is enough to show a
 					// shadow.
 					if(((StickerView) selectedView).getSticker().getShadowRadius()==0){
@@ -10996,13 +10996,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 7:
 				if (selectedView instanceof StickerView) {
 					applyPanelValue(currentColor);
-					((StickerView) selectedView).getSticker().setStrokeColor(currentColor);
+					((StickerView) selectedView).getSticker().setStrokeColor(ColorPickerPreference.convertToARGB(currentColor));
 					// A zero stroke width is raised to 40, so the picked stroke color shows.
-					// updateStroke runs after both values are set.
+					// applyPaint runs after both values are set.
 					if(((StickerView) selectedView).getSticker().getStrokeWidth()==0){
 						((StickerView) selectedView).getSticker().setStrokeWidth(40);
 					}
-					((StickerView) selectedView).getSticker().updateStroke();
+					((StickerView) selectedView).getSticker().applyPaint();
 					((StickerView) selectedView).invalidate();
 				}
 				break;
@@ -11342,17 +11342,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         sticker.setTag(stickerView.getTag());
         sticker.setIsMirror(stickerView.getIsMirror());
         sticker.setIsVerticalMirror(stickerView.getIsVerticalMirror());
-        sticker.getSticker().setBrightness(stickerView.getSticker().getBrightness());
-        sticker.getSticker().setSaturation(stickerView.getSticker().getSaturation());
-        sticker.getSticker().setContrast(stickerView.getSticker().getContrast());
-        sticker.getSticker().setSharpness(stickerView.getSticker().getSharpness());
-        sticker.getSticker().setWarmth(stickerView.getSticker().getWarmth());
-        sticker.getSticker().setTint(stickerView.getSticker().getTint());
-        sticker.getSticker().setFade(stickerView.getSticker().getFade());
-        sticker.getSticker().setShadows(stickerView.getSticker().getShadows());
-        sticker.getSticker().setVignette(stickerView.getSticker().getVignette());
-        sticker.getSticker().setHighlights(stickerView.getSticker().getHighlights());
-        sticker.getSticker().setExposure(stickerView.getSticker().getExposure());
+        sticker.getSticker().setBorderColor(stickerView.getSticker().getBorderColor());
+        sticker.getSticker().setBorderWidth(stickerView.getSticker().getBorderWidth());
+        sticker.getSticker().setCornerRadius(stickerView.getSticker().getCornerRadius());
+        sticker.getSticker().setFillMode(stickerView.getSticker().getFillMode());
+        sticker.getSticker().setBitmapOffsetX(stickerView.getSticker().getBitmapOffsetX());
+        sticker.getSticker().setBitmapOffsetY(stickerView.getSticker().getBitmapOffsetY());
+        sticker.getSticker().setExtraWidth(stickerView.getSticker().getExtraWidth());
+        sticker.getSticker().setMaskColor(stickerView.getSticker().getMaskColor());
+        sticker.getSticker().setBitmapScale(stickerView.getSticker().getBitmapScale());
+        sticker.getSticker().setMaskBlurRadius(stickerView.getSticker().getMaskBlurRadius());
+        sticker.getSticker().setMaskAlpha(stickerView.getSticker().getMaskAlpha());
         sticker.setOnStickerActionListener(this);
         return sticker;
     }
@@ -11628,51 +11628,51 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.setTransparency(sticker.getTransparency());
                 stickerView.setOnStickerActionListener(this);
 
-                stickerView.getSticker().setGradientColors(sticker.getSticker().getGradientColors());
-                stickerView.getSticker().setGradientCenterX(sticker.getSticker().getGradientCenterX());
+                stickerView.getSticker().setText(sticker.getSticker().getText());
+                stickerView.getSticker().setColorHex(sticker.getSticker().getColorHex());
                 stickerView.getSticker().setGradientType(sticker.getSticker().getGradientType());
-                stickerView.getSticker().setGradientAngle(sticker.getSticker().getGradientAngle());
-                stickerView.getSticker().setGradientEnabled(sticker.getSticker().getGradientEnabled());
+                stickerView.getSticker().setTextSize(sticker.getSticker().getTextSize());
+                stickerView.getSticker().setBold(sticker.getSticker().isBold());
                 stickerView.getSticker().setGradientEndColor(sticker.getSticker().getGradientEndColor());
-                stickerView.getSticker().setGradientRadius(sticker.getSticker().getGradientRadius());
+                stickerView.getSticker().setLetterSpacing(sticker.getSticker().getLetterSpacing());
                 stickerView.getSticker().setGradientStartColor(sticker.getSticker().getGradientStartColor());
-                stickerView.getSticker().setGradientCenterY(sticker.getSticker().getGradientCenterY());
+                stickerView.getSticker().setAlignString(sticker.getSticker().getAlignString());
                 // The shape-change listener is attached only outside sticker-editing mode, the
                 // same condition that schedules the control-point sync below.
                 if (!isStickerEditing) {
-                    stickerView.getSticker().setOnShapeChangeListener(this);
+                    stickerView.setOnStickerActionListener(this);
                 }
-                stickerView.getSticker().setTextureEnabled(sticker.getSticker().getTextureEnabled());
-                stickerView.getSticker().setTexturePath(sticker.getSticker().getTexturePath());
-                stickerView.getSticker().setTextureScale(sticker.getSticker().getTextureScale());
-                stickerView.getSticker().setTextureAlpha(sticker.getSticker().getTextureAlpha());
-                stickerView.getSticker().setTextureRotation(sticker.getSticker().getTextureRotation());
-                stickerView.getSticker().setStrokeEnabled(sticker.getSticker().getStrokeEnabled());
+                stickerView.getSticker().setUnderline(sticker.getSticker().isUnderline());
+                stickerView.getSticker().setFontPath(sticker.getSticker().getFontPath());
+                stickerView.getSticker().setLineSpacingAdd(sticker.getSticker().getLineSpacingAdd());
+                stickerView.getSticker().setLineSpacingMultiplier(sticker.getSticker().getLineSpacingMultiplier());
+                stickerView.getSticker().setCurveOffset(sticker.getSticker().getCurveOffset());
+                stickerView.getSticker().setStrikeThrough(sticker.getSticker().isStrikeThrough());
                 stickerView.getSticker().setStrokeWidth(sticker.getSticker().getStrokeWidth());
                 stickerView.getSticker().setStrokeColor(sticker.getSticker().getStrokeColor());
-                stickerView.getSticker().setStrokeAlpha(sticker.getSticker().getStrokeAlpha());
-                stickerView.getSticker().setStrokeStyle(sticker.getSticker().getStrokeStyle());
-                stickerView.getSticker().setStrokeGradientStart(sticker.getSticker().getStrokeGradientStart());
-                stickerView.getSticker().setStrokeGradientEnd(sticker.getSticker().getStrokeGradientEnd());
-                stickerView.getSticker().setShadowEnabled(sticker.getSticker().getShadowEnabled());
-                stickerView.getSticker().setShadowColor(sticker.getSticker().getTextShadowColor());
+                stickerView.getSticker().setOutlineWidth(sticker.getSticker().getOutlineWidth());
+                stickerView.getSticker().setDashStyle(sticker.getSticker().getDashStyle());
+                stickerView.getSticker().setTextGradientStart(sticker.getSticker().getTextGradientStart());
+                stickerView.getSticker().setTextGradientEnd(sticker.getSticker().getTextGradientEnd());
+                stickerView.getSticker().setShapeRadius(sticker.getSticker().getShapeRadius());
+                stickerView.getSticker().setTextShadowColor(sticker.getSticker().getTextShadowColor());
 
                 stickerView.getSticker().setShadowRadius(sticker.getSticker().getShadowRadius());
-                stickerView.getSticker().setShadowAlpha(sticker.getSticker().getShadowAlpha());
+                stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 stickerView.getSticker().setShadowDx(sticker.getSticker().getShadowDx());
                 stickerView.getSticker().setShadowDy(sticker.getSticker().getShadowDy());
-                stickerView.getSticker().setBlurEnabled(sticker.getSticker().getBlurEnabled());
-                stickerView.getSticker().setBlurRadius(sticker.getSticker().getBlurRadius());
+                stickerView.getSticker().setOutlineColor(sticker.getSticker().getOutlineColor());
+                stickerView.getSticker().setBlurWidth(sticker.getSticker().getBlurWidth());
                 stickerView.getSticker().setCornerRadius(sticker.getSticker().getCornerRadius());
-                stickerView.getSticker().setFlipHorizontal(sticker.getSticker().getFlipHorizontal());
-                stickerView.getSticker().setFlipVertical(sticker.getSticker().getFlipVertical());
-                stickerView.getSticker().setRotationAngle(sticker.getSticker().getRotationAngle());
+                stickerView.getSticker().setPathHOffset(sticker.getSticker().getPathHOffset());
+                stickerView.getSticker().setPathVOffset(sticker.getSticker().getPathVOffset());
+                stickerView.getSticker().setLastWidth(sticker.getSticker().getEdgeLength());
                 stickerView.getSticker().setSkewX(sticker.getSticker().getSkewX());
-                stickerView.getSticker().setSkewY(sticker.getSticker().getSkewY());
-                stickerView.getSticker().setLocked(sticker.getSticker().getLocked());
-                stickerView.getSticker().setHidden(sticker.getSticker().getHidden());
-                stickerView.getSticker().setMaskPath(sticker.getSticker().getMaskPath());
-                stickerView.getSticker().setMaskScale(sticker.getSticker().getMaskScale());
+                stickerView.getSticker().setBlurColor(sticker.getSticker().getBlurColor());
+                stickerView.getSticker().setCornerRadius0(sticker.getSticker().getCornerRadius0());
+                stickerView.getSticker().setCornerRadius1(sticker.getSticker().getCornerRadius1());
+                stickerView.getSticker().setDefaultColor(sticker.getSticker().getDefaultColor());
+                stickerView.getSticker().setBitmapScale(sticker.getSticker().getBitmapScale());
                 stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 // Outside editing mode the control button view is resynced after a 500 ms delay,
                 // on the UI thread. In editing mode no sync is scheduled and the flag is cleared
@@ -14197,9 +14197,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             PhotoPoints points, int transparency, boolean isBackground, boolean fromNetPhoto, boolean fromTemplate,
             boolean fromGraph, boolean fromSticker, boolean restored, boolean fromUgcPackage, float finalRotation,
             boolean remainFrame, boolean forbidEmbed, boolean embedded, Bitmap embedBitmap, Matrix embedMatrix,
-            boolean mirror, boolean verticalMirror, boolean hasShape, String shapeName, int shapeColor,
-            int shapeBorderWidth, int shapeBorderColor, int shapeAlpha, int shapeBackgroundColor, int shapeCorner,
-            int shapeShadowRadius, int shapeShadowColor, int shapeShadowOffset) {
+            boolean mirror, boolean verticalMirror, boolean shapeStyle, String shapeName, int outlineWidth,
+            int shapeRadius, int outlineColor, int dashStyle, int stickerWidth, int cornerRadius0,
+            int cornerRadius1, int cornerRadius3, int cornerRadius2) {
         ArrayList<CollageItemBean> shapeList = new ArrayList<>();
         boolean shapeFixed = false;
         int shapeWidth = 0;
@@ -14263,7 +14263,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentSticker.setIsMirror(mirror);
             currentSticker.setIsVerticalMirror(verticalMirror);
             // Without a shape the sticker is drawn plain and stretches freely.
-            if (hasShape) {
+            if (shapeStyle) {
                 CollageItemBean shapeBean = new CollageItemBean();
                 shapeBean.setLabel(shapeName);
                 shapeBean.setVisible(shapeFixed);
@@ -14278,16 +14278,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setBgName(tWidth);
                 shapeBean.setFgName(tHeight);
                 shapeList.add(shapeBean);
-                currentSticker.getSticker().setShapeList(shapeList);
-                currentSticker.getSticker().setShapeColor(shapeColor);
-                currentSticker.getSticker().setShapeBorderWidth(shapeBorderWidth);
-                currentSticker.getSticker().setShapeBorderColor(shapeBorderColor);
-                currentSticker.getSticker().setShapeAlpha(shapeAlpha);
-                currentSticker.getSticker().setShapeBackgroundColor(shapeBackgroundColor);
-                currentSticker.getSticker().setShapeCorner(shapeCorner);
-                currentSticker.getSticker().setShapeShadowRadius(shapeShadowRadius);
-                currentSticker.getSticker().setShapeShadowColor(shapeShadowColor);
-                currentSticker.getSticker().setShapeShadowOffset(shapeShadowOffset);
+                currentSticker.getSticker().setLayers(shapeList);
+                currentSticker.getSticker().setOutlineWidth(outlineWidth);
+                currentSticker.getSticker().setShapeRadius(shapeRadius);
+                currentSticker.getSticker().setOutlineColor(outlineColor);
+                currentSticker.getSticker().setDashStyle(dashStyle);
+                currentSticker.getSticker().setLastWidth(stickerWidth);
+                currentSticker.getSticker().setCornerRadius0(cornerRadius0);
+                currentSticker.getSticker().setCornerRadius1(cornerRadius1);
+                currentSticker.getSticker().setCornerRadius3(cornerRadius3);
+                currentSticker.getSticker().setCornerRadius2(cornerRadius2);
                 // The list is built fresh above with one bean, so that bean decides the style. A
                 // non-null SVG path turns on shape style, and a fixed shape is not stretched.
                 if (shapeList.size() == 1) {
@@ -14305,7 +14305,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     currentSticker.setShapeStyle(false);
                     currentSticker.setShapeStretch(true);
                 }
-                currentSticker.getSticker().setShapeListener(this);
+                currentSticker.setOnStickerActionListener(this);
             } else {
                 currentSticker.setShapeStyle(false);
                 currentSticker.setShapeStretch(true);
@@ -14873,9 +14873,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                          boolean fromColor, boolean fromGraph,
                                          boolean fromSticker, boolean fromUgcPackage,
                                          float finalRotation, boolean isMirror, boolean isVerticalMirror,
-                                         int shiftX, int shiftZ, int shiftY,
-                                         int rotationMode, int angleX, int angleY, int angleZ,
-                                         int effectStrength, float effectScale, float effectBlur, int effectAlpha) {
+                                         int borderColor, int borderWidth, int cornerRadius,
+                                         int fillMode, int bitmapOffsetX, int bitmapOffsetY, int extraWidth,
+                                         int maskColor, float bitmapScale, float maskBlurRadius, int maskAlpha) {
         try {
             StickerView stickerView = new StickerView(this);
             stickerView.setPoints(points);
@@ -14901,33 +14901,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.setOriginalPath(path);
             stickerView.setIsMirror(isMirror);
             stickerView.setIsVerticalMirror(isVerticalMirror);
-            stickerView.getSticker().setShiftX(shiftX);
-            stickerView.getSticker().setShiftZ(shiftZ);
-            stickerView.getSticker().setShiftY(shiftY);
-            // applyShift runs after all three shift setters, so it sees X, Z and Y together.
-            stickerView.getSticker().applyShift();
-            // Rotation mode, angles and effect values are applied 300 ms later on the UI thread,
+            stickerView.getSticker().setBorderColor(borderColor);
+            stickerView.getSticker().setBorderWidth(borderWidth);
+            stickerView.getSticker().setCornerRadius(cornerRadius);
+            // applyRoundedBorder runs after the border colour, width and corner radius are all set.
+            stickerView.getSticker().applyRoundedBorder();
+            // The shadow (fill mode, offsets, colour, scale, blur, alpha) is applied 300 ms later on the UI thread,
             // after the view has been added below. The runnable is posted even if a later step
             // fails and null is returned.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stickerView.getSticker().setRotationMode(rotationMode);
-                    // rotationMode 2 always zeroes the three angles and ignores the angles passed
-                    // in.
-                    if (rotationMode == 2) {
-                        stickerView.getSticker().setAngleX(0);
-                        stickerView.getSticker().setAngleY(0);
-                        stickerView.getSticker().setAngleZ(0);
+                    stickerView.getSticker().setFillMode(fillMode);
+                    // fillMode 2 centres the shadow, so the offsets and the extra width passed in are
+                    // ignored.
+                    if (fillMode == 2) {
+                        stickerView.getSticker().setBitmapOffsetX(0);
+                        stickerView.getSticker().setBitmapOffsetY(0);
+                        stickerView.getSticker().setExtraWidth(0);
                     } else {
-                        stickerView.getSticker().setAngleX(angleX);
-                        stickerView.getSticker().setAngleY(angleY);
-                        stickerView.getSticker().setAngleZ(angleZ);
+                        stickerView.getSticker().setBitmapOffsetX(bitmapOffsetX);
+                        stickerView.getSticker().setBitmapOffsetY(bitmapOffsetY);
+                        stickerView.getSticker().setExtraWidth(extraWidth);
                     }
-                    stickerView.getSticker().setEffectStrength(effectStrength);
-                    stickerView.getSticker().setEffectScale(effectScale);
-                    stickerView.getSticker().setEffectBlur(effectBlur);
-                    stickerView.getSticker().setEffectAlpha(effectAlpha);
+                    stickerView.getSticker().setMaskColor(maskColor);
+                    stickerView.getSticker().setBitmapScale(bitmapScale);
+                    stickerView.getSticker().setMaskBlurRadius(maskBlurRadius);
+                    stickerView.getSticker().setMaskAlpha(maskAlpha);
                     stickerView.invalidate();
                 }
             }, 300);
@@ -15221,16 +15221,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * 根据SVG形状文件创建形状贴图并添加到画布,失败时返回null
      */
     public StickerView addShapeSticker(ArrayList<String> shapePathList, PhotoPoints points,
-            ArrayList<String> fillColorList, int transparency, int textColor, int textAlpha, int labelColor,
-            int labelAlpha, int outlineColor, String text, String fontName, float fontSize, String alignment,
-            String fontPath, boolean bold, boolean underline, boolean italic, float letterSpacing,
-            float lineSpacing, float textScale, float textWidth, float shadowRadius, float shadowDx,
-            float shadowDy, String shadowColorHex, float strokeWidth, String strokeColorHex,
-            float backgroundRadius, String backgroundColorHex, String textureName, String gradientName,
-            int backgroundAlpha, int backgroundPaddingX, int backgroundPaddingY, boolean isMirror,
-            boolean isVerticalMirror, int strokeStyle, int textStyleIndex, int fontIndex, int colorIndex,
-            int textureIndex, int alignmentIndex, int backgroundIndex, int gradientIndex, int gradientAngle,
-            int gradientType) {
+            ArrayList<String> fillColorList, int transparency, int outlineWidth, int shapeRadius, int outlineColor,
+            int dashStyle, int stickerWidth, String text, String fontColor, float fontSize, String align,
+            String fontPath, boolean bold, boolean underline, boolean strikeThrough, float skewX,
+            float letterSpacing, float spacingAdd, float spacingMult, float shadowRadius, float shadowDx,
+            float shadowDy, String shadowColor, float strokeWidth, String strokeColor,
+            float blurWidth, String blurColor, String startGradientColor, String endGradientColor,
+            int curveOffset, int pathHOffset, int pathVOffset, boolean isMirror,
+            boolean isVerticalMirror, int cornerRadius0, int cornerRadius1, int cornerRadius3, int cornerRadius2,
+            int strokeStylePosition, int artStylePosition, int bubbleStylePosition, int gradientType, int gradientStartColor,
+            int gradientEndColor) {
         ArrayList<CollageItemBean> shapes;
         ArrayList<String> distinctColors;
         ArrayList<String> originalColors;
@@ -15446,47 +15446,47 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             polyPoints[6] = points.x4;
             polyPoints[7] = points.y4;
             stickerView.setPolyToPoly(polyPoints);
-            stickerView.getSticker().setTextColor(textColor);
-            stickerView.getSticker().setTextAlpha(textAlpha);
-            stickerView.getSticker().setLabelColor(labelColor);
-            stickerView.getSticker().setLabelAlpha(labelAlpha);
+            stickerView.getSticker().setOutlineWidth(outlineWidth);
+            stickerView.getSticker().setShapeRadius(shapeRadius);
             stickerView.getSticker().setOutlineColor(outlineColor);
-            stickerView.getSticker().setStrokeStyle(strokeStyle);
-            stickerView.getSticker().setTextStyleIndex(textStyleIndex);
-            stickerView.getSticker().setFontIndex(fontIndex);
-            stickerView.getSticker().setColorIndex(colorIndex);
-            stickerView.getSticker().setStickerCallback(this);
+            stickerView.getSticker().setDashStyle(dashStyle);
+            stickerView.getSticker().setLastWidth(stickerWidth);
+            stickerView.getSticker().setCornerRadius0(cornerRadius0);
+            stickerView.getSticker().setCornerRadius1(cornerRadius1);
+            stickerView.getSticker().setCornerRadius3(cornerRadius3);
+            stickerView.getSticker().setCornerRadius2(cornerRadius2);
+            stickerView.setOnStickerActionListener(this);
             stickerView.getSticker().setText(text);
-            stickerView.getSticker().setFontName(fontName);
+            stickerView.getSticker().setColorHex(fontColor);
             stickerView.getSticker().setTextSize(fontSize);
-            stickerView.getSticker().setAlignment(alignment);
+            stickerView.getSticker().setAlignString(align);
             stickerView.getSticker().setFontPath(fontPath);
             stickerView.getSticker().setBold(bold);
             stickerView.getSticker().setUnderline(underline);
-            stickerView.getSticker().setItalic(italic);
+            stickerView.getSticker().setStrikeThrough(strikeThrough);
+            stickerView.getSticker().setSkewX(skewX);
             stickerView.getSticker().setLetterSpacing(letterSpacing);
-            stickerView.getSticker().setLineSpacing(lineSpacing);
-            stickerView.getSticker().setTextScale(textScale);
-            stickerView.getSticker().setTextWidth(textWidth);
+            stickerView.getSticker().setLineSpacingAdd(spacingAdd);
+            stickerView.getSticker().setLineSpacingMultiplier(spacingMult);
             stickerView.getSticker().setShadowRadius(shadowRadius);
             stickerView.getSticker().setShadowDx(shadowDx);
             stickerView.getSticker().setShadowDy(shadowDy);
-            stickerView.getSticker().setShadowColorHex(shadowColorHex);
+            stickerView.getSticker().setTextShadowColor(shadowColor);
             stickerView.getSticker().setStrokeWidth(strokeWidth);
-            stickerView.getSticker().setStrokeColorHex(strokeColorHex);
-            stickerView.getSticker().setBackgroundRadius(backgroundRadius);
-            stickerView.getSticker().setBackgroundColorHex(backgroundColorHex);
-            stickerView.getSticker().setTextureName(textureName);
-            stickerView.getSticker().setGradientName(gradientName);
-            stickerView.getSticker().setBackgroundAlpha(backgroundAlpha);
-            stickerView.getSticker().setBackgroundPaddingX(backgroundPaddingX);
-            stickerView.getSticker().setBackgroundPaddingY(backgroundPaddingY);
-            stickerView.getSticker().setTextureIndex(textureIndex);
-            stickerView.getSticker().setAlignmentIndex(alignmentIndex);
-            stickerView.getSticker().setBackgroundIndex(backgroundIndex);
-            stickerView.getSticker().setGradientIndex(gradientIndex);
-            stickerView.getSticker().setGradientAngle(gradientAngle);
+            stickerView.getSticker().setStrokeColor(strokeColor);
+            stickerView.getSticker().setBlurWidth(blurWidth);
+            stickerView.getSticker().setBlurColor(blurColor);
+            stickerView.getSticker().setTextGradientStart(startGradientColor);
+            stickerView.getSticker().setTextGradientEnd(endGradientColor);
+            stickerView.getSticker().setCurveOffset(curveOffset);
+            stickerView.getSticker().setPathHOffset(pathHOffset);
+            stickerView.getSticker().setPathVOffset(pathVOffset);
+            stickerView.getSticker().setDefaultColor(strokeStylePosition);
+            stickerView.getSticker().setArtStylePosition(artStylePosition);
+            stickerView.getSticker().setBubbleStylePosition(bubbleStylePosition);
             stickerView.getSticker().setGradientType(gradientType);
+            stickerView.getSticker().setGradientStartColor(gradientStartColor);
+            stickerView.getSticker().setGradientEndColor(gradientEndColor);
             // The sticker is added last to allViews, so its recorded lastIndex is the final
             // position.
             canvasLayout.addView(stickerView);
@@ -16974,7 +16974,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // catch.
                             String shapeType = ((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel();
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(true);
-                            setSelectedPosition(((StickerView) view).getSticker().getShapeIndex());
+                            setSelectedPosition(((StickerView) view).getSticker().getPosition());
                             // Whether the label contains "shape" decides if the main tools are
                             // shown.
                             boolean isShapeType = shapeType.contains("shape");
@@ -16984,7 +16984,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 if (this.collageEditFragment !=null) this.collageEditFragment.setMainToolsVisible(false);
                             }
                             // Reads the colors from selectedView, not from view.
-                            this.effectPanelFragment.updateColor(((StickerView) selectedView).getSticker().getPrimaryColor(), ((StickerView) selectedView).getSticker().getSecondaryColor(), ((StickerView) selectedView).getSticker().getTertiaryColor());
+                            this.effectPanelFragment.updateColor(((StickerView) selectedView).getSticker().getGradientType(), ((StickerView) selectedView).getSticker().getGradientStartColor(), ((StickerView) selectedView).getSticker().getGradientEndColor());
                         } else {
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(false);
                         }
@@ -17051,7 +17051,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    setLayoutPosition(((StickerView) view).getSticker().getLayoutIndex());
+                    setLayoutPosition(((StickerView) view).getSticker().getPosition());
                     //布局
                     try {
                         this.stickerAdjustFragment2.syncControls();
@@ -17088,7 +17088,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(), null);
                         }
                         this.collageEditFragment.setToggleVisible(stickerView.isEmbed());
-                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.getColorMode(),stickerView.getSticker().getPrimaryColor());
+                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.getColorMode(),stickerView.getSticker().getGradientType());
                         switchFragment(collageEditFragment);
                         // The scroll position is reset only when not already editing, so
                         // reselecting during an edit keeps it.
@@ -18475,16 +18475,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         ImageUtil.exposureValue = 0;
 
 
-        stickerView.getSticker().setOnStickerTextActionListener(this);
-        stickerView.getSticker().setFontColor("#000000");//default black
+        stickerView.setOnStickerActionListener(this);
+        stickerView.getSticker().setColorHex("#000000");//default black
         stickerView.getSticker().setFontPath(fontPath);
         stickerView.getSticker().setTextSize(80f * ImageUtil.zoomLevel);
         stickerView.getSticker().setBold(false);
         stickerView.getSticker().setSkewX(-0.0f);
-        stickerView.getSticker().setSpacingMult(1.0f);
+        stickerView.getSticker().setLineSpacingMultiplier(1.0f);
         stickerView.getSticker().setLetterSpacing(0.0f);
-        stickerView.getSticker().setAlign("center");//default select "center"
-        stickerView.getSticker().applyPaintStyle();
+        stickerView.getSticker().setAlignString("center");//default select "center"
+        stickerView.getSticker().applyPaint();
         stickerView.getSticker().setText("");
 
 

@@ -130,6 +130,8 @@ public class PuzzleShapeRenderer {
     private int pathVOffset = 0;
     private Path textPath = new Path();
     private int defaultColor = -1;
+    private int artStylePosition = -1;
+    private int bubbleStylePosition = -1;
     private int texture = 0;
     private int position = 0;
     public RectF boundsRect = new RectF();
@@ -2067,6 +2069,57 @@ public class PuzzleShapeRenderer {
 
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = borderWidth;
+    }
+
+    /** The fill colour of every layer of the shape (drawShape fills each path with it). */
+    public void setFillColor(int color) {
+        if (layers == null) {
+            return;
+        }
+        for (CollageItemBean collageItem : layers) {
+            collageItem.setLayer(color);
+        }
+    }
+
+    public int getFillColor() {
+        return layers == null || layers.isEmpty() ? 0 : layers.get(0).getLayer();
+    }
+
+    /** A single layer with path data is drawn through the HTML shape page. */
+    public boolean isShapeSticker() {
+        return layers != null && layers.size() == 1 && layers.get(0).getThumbnail() != null;
+    }
+
+    /** The path data the shape page last returned for the first layer. */
+    public String getShapeJson() {
+        return svgData;
+    }
+
+    /** Puts back path data read earlier with getShapeJson as the first layer's outline. */
+    public void setShapeJson(String shapeJson) {
+        this.svgData = shapeJson;
+        try {
+            layers.get(0).setClipPath(PathDataParser.createPath(shapeJson));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Position of the art style the text panel shows as chosen; -1 for none. */
+    public int getArtStylePosition() {
+        return artStylePosition;
+    }
+
+    public void setArtStylePosition(int artStylePosition) {
+        this.artStylePosition = artStylePosition;
+    }
+
+    /** Position of the bubble style the text panel shows as chosen; -1 for none. */
+    public int getBubbleStylePosition() {
+        return bubbleStylePosition;
+    }
+
+    public void setBubbleStylePosition(int bubbleStylePosition) {
+        this.bubbleStylePosition = bubbleStylePosition;
     }
 
     public class SvgBridge {

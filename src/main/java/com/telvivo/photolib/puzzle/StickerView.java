@@ -217,7 +217,7 @@ public class StickerView extends View {
     }
 
     public void setStickerBitmap(Bitmap bitmap) {
-        this.sticker.setSourceBitmapOnly(bitmap);
+        this.sticker.setBitmap(bitmap);
     }
 
     /**
@@ -243,17 +243,17 @@ public class StickerView extends View {
         Matrix matrix = this.sticker.getMatrix();
         float[] temp = new float[9];
         matrix.getValues(temp);
-        this.sticker.setSourceBitmap(bitmap);
+        this.sticker.resetBitmap(bitmap);
         // This makes the next onDraw rebuild the matrix from points once.
         this.polyDirty = true;
         this.sticker.getMatrix().setValues(temp);
         this.pictureResource = pictureResource2;
         // Rotating about the centre shifts corner 1, so the points are remapped and the difference
         // is translated away. This puts corner 1 back on startX, startY.
-        this.points = this.sticker.mapPoints(this.points);
+        this.points = this.sticker.mapCorners(this.points);
         this.sticker.getMatrix().postTranslate(startX - this.points[0], startY - this.points[1]);
-        this.points = this.sticker.mapPoints(this.points);
-        this.sticker.onApply();
+        this.points = this.sticker.mapCorners(this.points);
+        this.sticker.applyRoundedBorder();
     }
 
     /**
@@ -285,7 +285,7 @@ public class StickerView extends View {
         this.sticker.setLayerColors(maskColorList);
         this.shapePathList.clear();
         this.shapePathList.add(shapePath);
-        this.sticker.setLayersAndBounds(collageItemBeans, rectF);
+        this.sticker.setSvgLayersAndBounds(collageItemBeans, rectF);
         // An existing overlay is re-embedded at the new size.
         if (this.sticker.getOverlayBitmap() != null) {
             resizeToBitmap(this.sticker.getOverlayBitmap());
@@ -301,7 +301,7 @@ public class StickerView extends View {
      */
     public void renderShapeToBitmap() {
         try {
-            this.sticker.mapPoints(this.points);
+            this.sticker.mapCorners(this.points);
             float stickerWidth = (float) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d));
             float stickerHeight = (float) Math.sqrt(Math.pow((double) (this.points[0] - this.points[6]), 2.0d) + Math.pow((double) (this.points[1] - this.points[7]), 2.0d));
             Bitmap bitmap = Bitmap.createBitmap(Math.round(stickerWidth), Math.round(stickerHeight), Bitmap.Config.ARGB_8888);
@@ -340,8 +340,8 @@ public class StickerView extends View {
             this.shapePathList.add(savePath);
             ArrayList<Bitmap> list = new ArrayList<>();
             list.add(resizeClip);
-            this.sticker.setBitmaps(list);
-            this.sticker.setClipBitmap(resizeClip);
+            this.sticker.setBitmapList(list);
+            this.sticker.setBitmap(resizeClip);
             invalidate();
         } catch (Exception e) {
         }
@@ -458,7 +458,7 @@ public class StickerView extends View {
         StickerView getStickerView = null;
         if (this.fromGraph) {
             if (this.drawSvg) {
-                getStickerView = this.activity.createStickerFromSvg(this.shapePathList, photoPoints, this.sticker.getColorList(), this.transparency, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getText(), this.sticker.getColorHex(), this.sticker.getTextSize(), this.sticker.getAlignString(), this.sticker.getFontPath(), this.sticker.isBold(), this.sticker.isUnderline(), this.sticker.isStrikeThrough(), this.sticker.getSkewX(), this.sticker.getLetterSpacing(), this.sticker.getLineSpacingAdd(), this.sticker.getLineSpacingMultiplier(), this.sticker.getShadowRadius(), this.sticker.getShadowDx(), this.sticker.getShadowDy(), this.sticker.getTextShadowColor(), this.sticker.getStrokeWidth(), this.sticker.getStrokeColor(), this.sticker.getBlurWidth(), this.sticker.getBlurColor(), this.sticker.getTextGradientStart(), this.sticker.getTextGradientEnd(), this.sticker.getCurveOffset(), this.sticker.getPathHOffset(), this.sticker.getPathVOffset(), this.isMirror, this.isVerticalMirror, this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2(), this.sticker.getDefaultColor(), this.sticker.getSelectionWidth(), this.sticker.getLayerOrder(), this.sticker.getGradientType(), this.sticker.getGradientStartColor(), this.sticker.getGradientEndColor());
+                getStickerView = this.activity.addShapeSticker(this.shapePathList, photoPoints, this.sticker.getColorList(), this.transparency, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getText(), this.sticker.getColorHex(), this.sticker.getTextSize(), this.sticker.getAlignString(), this.sticker.getFontPath(), this.sticker.isBold(), this.sticker.isUnderline(), this.sticker.isStrikeThrough(), this.sticker.getSkewX(), this.sticker.getLetterSpacing(), this.sticker.getLineSpacingAdd(), this.sticker.getLineSpacingMultiplier(), this.sticker.getShadowRadius(), this.sticker.getShadowDx(), this.sticker.getShadowDy(), this.sticker.getTextShadowColor(), this.sticker.getStrokeWidth(), this.sticker.getStrokeColor(), this.sticker.getBlurWidth(), this.sticker.getBlurColor(), this.sticker.getTextGradientStart(), this.sticker.getTextGradientEnd(), this.sticker.getCurveOffset(), this.sticker.getPathHOffset(), this.sticker.getPathVOffset(), this.isMirror, this.isVerticalMirror, this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2(), this.sticker.getDefaultColor(), this.sticker.getArtStylePosition(), this.sticker.getBubbleStylePosition(), this.sticker.getGradientType(), this.sticker.getGradientStartColor(), this.sticker.getGradientEndColor());
             } else {
                 // With no layers, the label falls back to an empty name instead of failing.
                 String frameName = "";
@@ -466,10 +466,10 @@ public class StickerView extends View {
                     frameName = getSvgPathList().get(0).getLabel();
                 } catch (Exception e) {
                 }
-                getStickerView = this.activity.createSticker(this.shapePathList, this.sticker.getBitmaps(), this.sticker.getColorList(), photoPoints, this.transparency, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.fromGraph, this.fromSticker, true, false, this.finalRotation, this.remainFrame, this.forbidEmbed, this.embed, getEmbedBitmap(), getEmbedMatrix(), this.isMirror, this.isVerticalMirror, this.shapeStyle, frameName, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2());
+                getStickerView = this.activity.addSticker(this.shapePathList, this.sticker.getBitmaps(), this.sticker.getColorList(), photoPoints, this.transparency, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.fromGraph, this.fromSticker, true, false, this.finalRotation, this.remainFrame, this.forbidEmbed, this.embed, getEmbedBitmap(), getEmbedMatrix(), this.isMirror, this.isVerticalMirror, this.shapeStyle, frameName, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2());
             }
         } else {
-            getStickerView = this.activity.createBitmapSticker(getSrcImage(), photoPoints, this.pictureResource, this.templateResource, this.color, this.transparency, true, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.edited, this.fromColor, this.fromGraph, this.fromSticker, false, this.finalRotation, this.isMirror, this.isVerticalMirror, this.sticker.getBorderColor(), this.sticker.getBorderWidth(), this.sticker.getCornerRadius(), this.sticker.getFillMode(), this.sticker.getBitmapOffsetX(), this.sticker.getBitmapOffsetY(), this.sticker.getExtraWidth(), this.sticker.getMaskColor(), this.sticker.getBitmapScale(), this.sticker.getMaskBlurRadius(), this.sticker.getMaskAlpha());
+            getStickerView = this.activity.createStickerView(getSrcImage(), photoPoints, this.pictureResource, this.templateResource, this.color, this.transparency, true, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.edited, this.fromColor, this.fromGraph, this.fromSticker, false, this.finalRotation, this.isMirror, this.isVerticalMirror, this.sticker.getBorderColor(), this.sticker.getBorderWidth(), this.sticker.getCornerRadius(), this.sticker.getFillMode(), this.sticker.getBitmapOffsetX(), this.sticker.getBitmapOffsetY(), this.sticker.getExtraWidth(), this.sticker.getMaskColor(), this.sticker.getBitmapScale(), this.sticker.getMaskBlurRadius(), this.sticker.getMaskAlpha());
         }
         // When not creating, the new view is selected after 400 ms rather than right away.
         if (!fromCreate) {
@@ -605,7 +605,7 @@ public class StickerView extends View {
      * starts at 0, so it is unset only after being set negative.
      */
     public int getLastIndex() {
-        return this.lastIndex < 0 ? ((PuzzleActivity) getContext()).getStickerViews().size() : this.lastIndex;
+        return this.lastIndex < 0 ? ((PuzzleActivity) getContext()).stickerViews.size() : this.lastIndex;
     }
 
     public int getMaskItemSelectPosition() {
@@ -690,7 +690,7 @@ public class StickerView extends View {
     }
 
     public Bitmap getSrcImage() {
-        return this.sticker.getDisplayBitmap();
+        return this.sticker.getBitmap();
     }
 
     public PuzzleShapeRenderer getSticker() {
@@ -879,13 +879,13 @@ public class StickerView extends View {
             // at the same index. If one fails, the method returns with the earlier ones already
             // replaced.
             if (!this.drawSvg) {
-                int width = this.sticker.getDisplayBitmap().getWidth();
-                int height = this.sticker.getDisplayBitmap().getHeight();
+                int width = this.sticker.getBitmap().getWidth();
+                int height = this.sticker.getBitmap().getHeight();
                 if (this.sticker.getBitmaps() != null) {
                     Matrix matrix = new Matrix();
                     for (int i = 0; i < this.sticker.getBitmaps().size(); i++) {
                         try {
-                            Bitmap newBitmap = Bitmap.createBitmap((int) Math.round(((double) width) * (withWidth / orignWidth)), (int) Math.round(((double) height) * (withHeight / originHeight)), this.sticker.getDisplayBitmap().getConfig());
+                            Bitmap newBitmap = Bitmap.createBitmap((int) Math.round(((double) width) * (withWidth / orignWidth)), (int) Math.round(((double) height) * (withHeight / originHeight)), this.sticker.getBitmap().getConfig());
                             newBitmap.eraseColor(0);
                             Canvas canvas = new Canvas(newBitmap);
                             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
@@ -897,7 +897,7 @@ public class StickerView extends View {
                             this.shapePathList.add(i, savePath);
                             this.sticker.getBitmaps().remove(i);
                             this.sticker.getBitmaps().add(i, newBitmap);
-                            this.sticker.setSourceBitmapOnly(this.sticker.getBitmaps().get(0));
+                            this.sticker.setBitmap(this.sticker.getBitmaps().get(0));
                         } catch (Exception e) {
                             return;
                         }
@@ -907,8 +907,8 @@ public class StickerView extends View {
                     // so the new scale-1 bitmap keeps its on-screen position and angle.
                     double rotateRadian = Math.atan2((double) (this.points[3] - this.points[1]), (double) (this.points[2] - this.points[0]));
                     this.sticker.getMatrix().postRotate((float) (-Math.toDegrees(rotateRadian)), getRotationMidPointX(), getRotationMidPointY());
-                    this.points = this.sticker.mapPoints(this.points);
-                    this.sticker.setSourceBitmap(this.sticker.getDisplayBitmap());
+                    this.points = this.sticker.mapCorners(this.points);
+                    this.sticker.resetBitmap(this.sticker.getBitmap());
                     this.sticker.getMatrix().reset();
                     this.sticker.getMatrix().postRotate((float) Math.toDegrees(rotateRadian), getRotationMidPointX(), getRotationMidPointY());
                     this.sticker.getMatrix().postTranslate(this.points[0], this.points[1]);
@@ -954,8 +954,8 @@ public class StickerView extends View {
                 ArrayList<String> mask_list = this.sticker.getLayerColors();
                 double rotateRadian2 = Math.atan2((double) (this.points[3] - this.points[1]), (double) (this.points[2] - this.points[0]));
                 this.sticker.getMatrix().postRotate((float) (-Math.toDegrees(rotateRadian2)), getRotationMidPointX(), getRotationMidPointY());
-                this.points = this.sticker.mapPoints(this.points);
-                this.sticker.setSourceBitmap(this.sticker.getDisplayBitmap());
+                this.points = this.sticker.mapCorners(this.points);
+                this.sticker.resetBitmap(this.sticker.getBitmap());
                 this.sticker.getMatrix().reset();
                 this.sticker.getMatrix().postRotate((float) Math.toDegrees(rotateRadian2), getRotationMidPointX(), getRotationMidPointY());
                 this.sticker.getMatrix().postTranslate(this.points[0], this.points[1]);
@@ -982,7 +982,7 @@ public class StickerView extends View {
                 this.sticker.getMatrix().setValues(temp);
                 this.sticker.initialize(this.context);
             }
-            this.points = this.sticker.mapPoints(this.points);
+            this.points = this.sticker.mapCorners(this.points);
             this.sticker.setOverlayBitmap(emebedTempFile);
             invalidate();
         } catch (Exception e2) {
@@ -996,7 +996,7 @@ public class StickerView extends View {
      * time and index pairs can produce the same name.
      */
     private String saveBitmapToTempFile(Bitmap bitmap, int index) {
-        String path = this.context.getExternalFilesDir("tempates").getAbsolutePath() + File.separator + this.activity.getTempFolderName() + File.separator;
+        String path = this.context.getExternalFilesDir("tempates").getAbsolutePath() + File.separator + this.activity.sessionName + File.separator;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -1120,7 +1120,7 @@ public class StickerView extends View {
     @SuppressLint({"DrawAllocation"})
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.sticker.getDisplayBitmap() == null) {
+        if (this.sticker.getBitmap() == null) {
             return;
         }
         if (this.polyToPolyRequested || this.polyDirty) {
@@ -1159,8 +1159,8 @@ public class StickerView extends View {
         }
         // After each draw, points are refreshed from the current matrix, so they always reflect
         // the last drawn transform.
-        if (this.sticker.getDisplayBitmap() != null) {
-            this.points = this.sticker.mapPoints(this.points);
+        if (this.sticker.getBitmap() != null) {
+            this.points = this.sticker.mapCorners(this.points);
         }
     }
 
@@ -1174,12 +1174,12 @@ public class StickerView extends View {
         this.theViewWidth = DisplayUtils.pxToDp(getContext(), ((PuzzleActivity) getContext()).getWindowManager().getDefaultDisplay().getWidth());
         // The fit runs only on a changed layout while firstCreate is set. firstCreate is cleared
         // at the end of every layout, so a pass without a change misses it.
-        if (changed && this.firstCreate && !this.isBackground && !this.fromTemplate && !this.stepping && this.sticker.getDisplayBitmap() != null) {
-            fitBitmapToView(this.sticker.getDisplayBitmap());
+        if (changed && this.firstCreate && !this.isBackground && !this.fromTemplate && !this.stepping && this.sticker.getBitmap() != null) {
+            fitBitmapToView(this.sticker.getBitmap());
         }
         // The template rotation is applied once. rotationPending stops a second layout from adding
         // it again, since postRotate accumulates.
-        if (this.fromTemplate && !isFromMyDesign() && this.rotationPending && !this.stepping && this.sticker.getDisplayBitmap() != null) {
+        if (this.fromTemplate && !isFromMyDesign() && this.rotationPending && !this.stepping && this.sticker.getBitmap() != null) {
             applyRotation();
             this.rotationPending = false;
         }
@@ -1194,7 +1194,7 @@ public class StickerView extends View {
         }
         // The points are remapped exactly once after a backward creation.
         if (this.backwardCreated) {
-            this.points = this.sticker.mapPoints(this.points);
+            this.points = this.sticker.mapCorners(this.points);
             this.backwardCreated = false;
         }
         setFirstCreate(false);
@@ -1378,7 +1378,7 @@ public class StickerView extends View {
     public void setPolyToPoly(float[] p) {
         if (p != null) {
             try {
-                this.sticker.getMatrix().setPolyToPoly(new float[]{0.0f, 0.0f, (float) this.sticker.getDisplayBitmap().getWidth(), 0.0f, (float) this.sticker.getDisplayBitmap().getWidth(), (float) this.sticker.getDisplayBitmap().getHeight(), 0.0f, (float) this.sticker.getDisplayBitmap().getHeight()}, 0, p, 0, 4);
+                this.sticker.getMatrix().setPolyToPoly(new float[]{0.0f, 0.0f, (float) this.sticker.getBitmap().getWidth(), 0.0f, (float) this.sticker.getBitmap().getWidth(), (float) this.sticker.getBitmap().getHeight(), 0.0f, (float) this.sticker.getBitmap().getHeight()}, 0, p, 0, 4);
             } catch (Exception e) {
             }
         }
