@@ -5041,7 +5041,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // A colour of 0 is treated as unset and replaced with black before the image is
             // applied.
             if (((StickerView) view).getSvgColor() == 0) {
-                ((StickerView) selectedView).setSvgColor(Color.parseColor("#000000"));
+                ((StickerView) selectedView).applyFillColor(Color.parseColor("#000000"));
             }
             Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
@@ -7126,7 +7126,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private boolean undoGraphStickerView() {
         if (!viewHistory.isEmpty() && viewHistory.peek() instanceof StickerView && ((StickerView) viewHistory.peek()).fromGraph
-                && ((StickerView) viewHistory.peek()).isSvg()) {
+                && ((StickerView) viewHistory.peek()).isDrawSvg()) {
             try {
                 boolean isFind = false;
                 for (int i = allViews.size() - 1; i >= 0; i--) {
@@ -7138,7 +7138,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 StickerView stickerView;
                                 // The copy method depends on the live view's own isSvg, which is
                                 // checked separately from the snapshot's.
-                                if (!current.isSvg()) {
+                                if (!current.isDrawSvg()) {
                                     stickerView = copySticker(current);
                                 } else {
                                     stickerView = copySvgSticker(current);
@@ -9214,7 +9214,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (selectedView instanceof StickerView) {
             StickerView stickerView = (StickerView) selectedView;
 
-            if (stickerView.isSvgSticker() && !stickerView.isDrawSvg()) {
+            if (stickerView.isFromGraph() && !stickerView.isDrawSvg()) {
                 // A sticker made of several paths is updated in place instead of adding a new one
                 if (stickerView.getSticker().getLayers().size() > 1) {
                     try {
@@ -9226,18 +9226,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ? new ArrayList<>(stickerView.getFillColorList())
                                 : colorStrings;
 
-                        // The matrix is copied before updateBitmaps and written back afterwards,
-                        // so the sticker ends with the same transform it had before the update.
+                        // The matrix is copied before the renderer is rebuilt from the new bitmaps
+                        // and written back afterwards, so the sticker keeps its transform.
                         Matrix stickerMatrix = new Matrix(stickerView.getStickerMatrix());
                         Bitmap embedBitmap = stickerView.getEmbedBitmap();
                         stickerView.getEmbedMatrix();
 
-                        stickerView.updateBitmaps(this, bitmaps);
+                        stickerView.initStickerWithBitmaps(this, bitmaps);
+                        stickerView.setColorList(fillColorList);
                         stickerView.setShapePathList(paths);
                         stickerView.setFillColorList(fillColorList);
                         stickerView.getStickerMatrix().set(stickerMatrix);
                         if (embedBitmap != null) {
-                            stickerView.applyEmbedBitmap(embedBitmap);
+                            stickerView.setEmbedBitmap(embedBitmap, false);
                         }
                         onHandlingViewSelected(stickerView);
                         setCurrentClickView(stickerView);
@@ -9273,7 +9274,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     setDragLocked(true);
 
                 }
-            } else if (stickerView.isSvgSticker() && stickerView.isDrawSvg()) {
+            } else if (stickerView.isFromGraph() && stickerView.isDrawSvg()) {
                 isGroupSelection = true;
                 if (bottomLayout != null) {
                     bottomLayout.performClick();
@@ -10935,7 +10936,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 		newStickerView.setForbidEmbed(stickerView.isForbidEmbed());
 		// The embed size comes from the source's original image, not from the embed bitmap.
 		if (newStickerView.isEmbed()) {
-			newStickerView.embedBitmap(stickerView.getEmbedBitmap(), false);
+			newStickerView.setEmbedBitmap(stickerView.getEmbedBitmap(), false);
 			newStickerView.setEmbedMatrix(stickerView.getEmbedMatrix());
 			newStickerView.setWidthWhenEmbed(stickerView.getSrcImage().getWidth());
 			newStickerView.setHeightWhenEmbed(stickerView.getSrcImage().getHeight());
@@ -13650,7 +13651,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         this.newSticker.setForbidEmbed(forbidEmbed);
         // bitmap and matrix are read only when hasEmbed is true; otherwise they may be null.
         if (hasEmbed) {
-            this.newSticker.embedBitmap(bitmap, true);
+            this.newSticker.setEmbedBitmap(bitmap, true);
             this.newSticker.setEmbedMatrix(matrix);
         }
         // A background sticker goes to the bottom of the canvas and to the front of both lists
@@ -14243,14 +14244,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentSticker = new StickerView(this);
             currentSticker.setFromNetPhoto(fromNetPhoto);
             currentSticker.setFromUGCpackage(fromUgcPackage);
-            currentSticker.isRestored = restored;
+            currentSticker.polyToPolyRequested = restored;
             currentSticker.setPoints(points);
             currentSticker.setPictureResource(pictureResource);
-            currentSticker.setImagePaths(imagePaths);
+            currentSticker.addShapePaths(imagePaths);
             currentSticker.setFirstCreate(true);
-            currentSticker.setBitmaps(this, bitmaps);
-            currentSticker.setOriginalPathList(pathList);
-            currentSticker.setCurrentPathList(pathList);
+            currentSticker.initStickerWithBitmaps(this, bitmaps);
+            currentSticker.setFillColorList(pathList);
+            currentSticker.setColorList(pathList);
             currentSticker.setFromColor(false);
             currentSticker.setFromGraph(fromGraph);
             currentSticker.setTransparency(transparency);
@@ -14318,7 +14319,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Embedded stickers take embedBitmap as their source, and the embed size is read back
             // from it. If embedBitmap is null, the catch below returns null.
             if (embedded) {
-                currentSticker.setSrcImage(embedBitmap, false);
+                currentSticker.setEmbedBitmap(embedBitmap, false);
                 currentSticker.setEmbedMatrix(embedMatrix);
                 currentSticker.setWidthWhenEmbed(currentSticker.getSrcImage().getWidth());
                 currentSticker.setHeightWhenEmbed(currentSticker.getSrcImage().getHeight());
@@ -14880,7 +14881,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             StickerView stickerView = new StickerView(this);
             stickerView.setPoints(points);
             stickerView.setFromUGCpackage(fromUgcPackage);
-            stickerView.polyToPoly = polyToPolyRequested;
+            stickerView.polyToPolyRequested = polyToPolyRequested;
             stickerView.initStickerWithBitmap(this, bitmap);
             stickerView.setFromNetPhoto(fromNetPhoto);
             stickerView.setFromTemplate(fromTemplate);
@@ -15422,7 +15423,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 bottom = bottom == -1.0F ? bounds.bottom : Math.max(bottom, bounds.bottom);
             }
             bounds.set(left, top, right, bottom);
-            stickerView.setShapes(shapes, bounds);
+            stickerView.initWithPaths(shapes, bounds);
             // The lists are copied so later changes to the caller's lists do not reach the
             // sticker.
             stickerView.setFillColorList(new ArrayList<>(fillColorList));
@@ -16027,7 +16028,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             for (int i = 0; i < allViews.size(); i++) {
                 if (allViews.get(i) instanceof StickerView) {
                     StickerView sticker = (StickerView) allViews.get(i);
-                    if (!sticker.isFromResource()) {
+                    if (!sticker.isFromSticker()) {
                         if (sticker.getShapePathList() != null && sticker.getShapePathList().size() > 0) {
                             for (int j = 0; j < sticker.getShapePathList().size(); j++) {
                                 String path = (String) sticker.getShapePathList().get(j);
@@ -16069,7 +16070,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         }
-                    } else if (sticker.isFromResource()) {
+                    } else if (sticker.isFromSticker()) {
                         // Resource-based stickers are checked by substring of the resource value
                         // against fixed category names.
                         String resource = String.valueOf(sticker.getPictureResource());
@@ -16316,9 +16317,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 redoViews.clear();
                 // Mask stickers are copied with or without their mask image. Of the copies, only
                 // stickers are also flagged as deleted.
-                if (((StickerView) currentView).isMask() && ((StickerView) currentView).hasMaskImage()) {
+                if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copyMaskImageSticker((StickerView) currentView));
-                } else if (((StickerView) currentView).isMask() && !((StickerView) currentView).hasMaskImage()) {
+                } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copyMaskSticker((StickerView) currentView));
                 } else {
                     viewHistory.push(copySticker((StickerView) currentView));
@@ -17088,7 +17089,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(), null);
                         }
                         this.collageEditFragment.setToggleVisible(stickerView.isEmbed());
-                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.getColorMode(),stickerView.getSticker().getGradientType());
+                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.isRemainFrame(),stickerView.getSticker().getGradientType());
                         switchFragment(collageEditFragment);
                         // The scroll position is reset only when not already editing, so
                         // reselecting during an edit keeps it.
@@ -18456,7 +18457,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
         stickerView.setFirstCreate(true);
-        stickerView.initShape(inputList, overlapRect);
+        stickerView.initWithPaths(inputList, overlapRect);
         stickerView.setFillColorList(fillColorList);
         stickerView.setOriginalColorList(originalList);
         ArrayList<String> path = new ArrayList<>();
