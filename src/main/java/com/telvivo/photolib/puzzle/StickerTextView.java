@@ -333,7 +333,7 @@ public class StickerTextView extends View {
         pt1.setX4(points[6]);
         pt1.setY4(points[7]);
 
-        final StickerTextView tv = puzzleActivity.addStickerTextView(true, pt1, fontColor, fontSize, align, fontPath, isBold, isUnderLine, isDeleteLine, skewX, offsetX, offsetY, text, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, getCalculateTextWidth(), startGradientColor, endGradientColor, bendingValue, bendingOffsetX, bendingOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, textBackgroundColor, textBackgroundAlpha, textBgCornerRadius);
+        final StickerTextView tv = puzzleActivity.createStickerTextView(true, pt1, fontColor, fontSize, align, fontPath, isBold, isUnderLine, isDeleteLine, skewX, offsetX, offsetY, text, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, getCalculateTextWidth(), startGradientColor, endGradientColor, bendingValue, bendingOffsetX, bendingOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, textBackgroundColor, textBackgroundAlpha, textBgCornerRadius);
         tv.getMarkMatrix().set(markMatrix);
 
         if (immediate) {

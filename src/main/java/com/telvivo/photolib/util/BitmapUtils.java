@@ -638,7 +638,7 @@ public class BitmapUtils {
                         // SVG graph stickers are added right here from their paths and fill
                         // colours. No bitmap is loaded, so stickerBitmap stays null and the add
                         // block below is skipped for them.
-                        StickerView stickerView = activity.addSvgStickerView(graphBitmapPathArray, photoPoints, graphColorPathArray, alpha, shapeBorderWidth, shapeBorderRadius,
+                        StickerView stickerView = activity.addShapeSticker(graphBitmapPathArray, photoPoints, graphColorPathArray, alpha, shapeBorderWidth, shapeBorderRadius,
                                 shapeBorderColor, shapeEffectMode, stickerWidth, textcontent, fontColor, fontSize, align, fontPath, isBold, isUnderLine,
                                 isDeleteLine, skew, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor,
                                 startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, isMirror, isVerticalMirror, shapeRectRadius1,
@@ -697,11 +697,11 @@ public class BitmapUtils {
                     // differ from the generic call below: isFromGraph and true here, false and
                     // false there.
                     if (isFromSticker) {
-                        stickerView = activity.addStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGraph, true, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
+                        stickerView = activity.createStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGraph, true, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
                         stickerView.setEnabled(isEnabled);
                         stickerView.setGroupId(groupId);
                     } else if (isFromGraph && !isDrawSvg) {
-                        stickerView = activity.addGraphStickerView(graphBitmapPathArray, bitmapArray, graphColorPathArray, photoPoints, alpha, isBackground, isFromNetPhoto, isFromTemplate, true, false, isWallpaper,
+                        stickerView = activity.addSticker(graphBitmapPathArray, bitmapArray, graphColorPathArray, photoPoints, alpha, isBackground, isFromNetPhoto, isFromTemplate, true, false, isWallpaper,
                                 isFromUGCPackage, finalRotation, isRemainFrame, forbidEmbed, isEmbedded, embedBitmap, matrix,
                                 isMirror, isVerticalMirror, isShapeStyle, shapeSvgName, shapeBorderWidth, shapeBorderRadius, shapeBorderColor, shapeEffectMode, stickerWidth, shapeRectRadius1,
                                 shapeRectRadius2, shapeRectRadius3, shapeRectRadius4);
@@ -712,7 +712,7 @@ public class BitmapUtils {
                         // plain stickers do not.
                         activity.suspendEditing();
                     } else {
-                        stickerView = activity.addStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor
+                        stickerView = activity.createStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor
                                 , false, false, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
                         stickerView.setEnabled(isEnabled);
                         stickerView.setGroupId(groupId);
@@ -922,7 +922,7 @@ public class BitmapUtils {
                 sticker.get("isFromUGCpackage").getAsBoolean();
                 // Only the exact value "fonts/Roboto-Regular.ttf" is rewritten to a file under the
                 // app's external files directory. Every other fontPath is passed as stored.
-                StickerTextView stickerView = activity.addStickerTextView(true, photoPoints, fontColor, fontSize, align, fontPath.equals("fonts/Roboto-Regular.ttf") ? activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + fontPath : fontPath, isBold, isUnderLine, isDeleteLine, skew, offsetX, offsetY, textcontent, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, calculateTextWidth, startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, bgColor, textBackgroundAlpha, textBgCornerRadius);
+                StickerTextView stickerView = activity.createStickerTextView(true, photoPoints, fontColor, fontSize, align, fontPath.equals("fonts/Roboto-Regular.ttf") ? activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + fontPath : fontPath, isBold, isUnderLine, isDeleteLine, skew, offsetX, offsetY, textcontent, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, calculateTextWidth, startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, bgColor, textBackgroundAlpha, textBgCornerRadius);
 
 
                 stickerView.setEnabled(isEnabled);
@@ -958,7 +958,7 @@ public class BitmapUtils {
                     clipEndTime = sticker.get("clipEndTime").getAsLong();
                 } catch (Exception e) {
                 }
-                final VideoTextureView videoTextureView = activity.addVideoTextureView(sticker.get("filePath").getAsString(),
+                final VideoTextureView videoTextureView = activity.addVideoView(sticker.get("filePath").getAsString(),
                         matrixValue,
                         sticker.get("left").getAsInt(),
                         sticker.get("top").getAsInt(),
@@ -1072,7 +1072,7 @@ public class BitmapUtils {
                 }
                 // There is no null check here, unlike the stickerview branch: a failed decode
                 // passes null to addPhotoView.
-                activity.addPhotoView(photoBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, isWallpaper, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGradient, 0, isFromUGCPackage, gradientType, gradientStartColor, gradientEndColor);
+                activity.addPhotoBitmapView(photoBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, isWallpaper, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGradient, 0, isFromUGCPackage, gradientType, gradientStartColor, gradientEndColor);
                 continue;
             }
             // This is a separate if, not an else if. It is only reached for other types because
@@ -1203,7 +1203,7 @@ public class BitmapUtils {
                     }
                     puzzlePoints.add(puzzlePoint);
                 }
-                activity.addFreePathView(itemBitmaps, puzzlePoints, itemTexts, itemIsColor, borderProgress, cornerProgress, marginProgress, themeBackgroundColor, layoutPosition);
+                activity.addPuzzleView(itemBitmaps, puzzlePoints, itemTexts, itemIsColor, borderProgress, cornerProgress, marginProgress, themeBackgroundColor, layoutPosition);
                 continue;
 
             }
@@ -1218,8 +1218,8 @@ public class BitmapUtils {
                 int index = dynamic.get("index").getAsInt();
                 int dynamicNum = dynamic.get("DynamicNum").getAsInt();
                 // For each entry, the item is selected before its dynamic number is set.
-                activity.stickerContainer.selectItem(index);
-                activity.stickerContainer.setDynamicNum(index, dynamicNum);
+                activity.effectPanelFragment2.addSelectedIndex(index);
+                activity.effectPanelFragment2.setEffectType(index, dynamicNum);
             }
             activity.suspendEditing();
             srcReader.close();
@@ -1791,7 +1791,7 @@ public class BitmapUtils {
                         // SVG graph stickers are added here directly and skip the bitmap add block
                         // below.
                         if (isDrawSvg && isFromGraph) {
-                            StickerView stickerView = activity.addSvgStickerView(graphBitmapPathArray, photoPoints, graphColorPathArray, alpha, shapeBorderWidth, shapeBorderRadius,
+                            StickerView stickerView = activity.addShapeSticker(graphBitmapPathArray, photoPoints, graphColorPathArray, alpha, shapeBorderWidth, shapeBorderRadius,
                                     shapeBorderColor, shapeEffectMode, stickerWidth, textcontent, fontColor, fontSize, align, fontPath, isBold, isUnderLine,
                                     isDeleteLine, skew, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor,
                                     startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, isMirror, isVerticalMirror, shapeRectRadius1,
@@ -1842,11 +1842,11 @@ public class BitmapUtils {
                     // A null bitmap means the element is skipped without notice.
                     if (stickerBitmap != null) {
                         if (isFromSticker) {
-                            stickerView = activity.addStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGraph, true, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
+                            stickerView = activity.createStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor, isFromGraph, true, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
                             stickerView.setEnabled(isEnabled);
                             stickerView.setGroupId(groupId);
                         } else if (isFromGraph && !isDrawSvg) {
-                            stickerView = activity.addGraphStickerView(graphBitmapPathArray, bitmapArray, graphColorPathArray, photoPoints, alpha, isBackground, isFromNetPhoto, isFromTemplate, true, false, isWallpaper,
+                            stickerView = activity.addSticker(graphBitmapPathArray, bitmapArray, graphColorPathArray, photoPoints, alpha, isBackground, isFromNetPhoto, isFromTemplate, true, false, isWallpaper,
                                     isFromUGCPackage, finalRotation, isRemainFrame, forbidEmbed, isEmbedded, embedBitmap, matrix,
                                     isMirror, isVerticalMirror, isShapeStyle, shapeSvgName, shapeBorderWidth, shapeBorderRadius, shapeBorderColor, shapeEffectMode, stickerWidth, shapeRectRadius1,
                                     shapeRectRadius2, shapeRectRadius3, shapeRectRadius4);
@@ -1855,7 +1855,7 @@ public class BitmapUtils {
                             stickerView.setGroupId(groupId);
                             activity.suspendEditing();
                         } else {
-                            stickerView = activity.addStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor
+                            stickerView = activity.createStickerView(stickerBitmap, photoPoints, isFromLocalPicPath, isFromTemplateLocalPic, color, alpha, isWallpaper, isBackground, isFromNetPhoto, isFromTemplate, false, isFromColor
                                     , false, false, isFromUGCPackage, finalRotation, isMirror, isVerticalMirror, imageBorderColor, imageBorderWidth, imageBorderRadius, imageShadowType, imageShadowOffsetX, imageShadowOffsetY, imageShadowOffsetZ, imageShadowColor, imageShadowScale, imageShadowBlurRadius, imageShadowAlpha);
                             stickerView.setEnabled(isEnabled);
                             stickerView.setGroupId(groupId);
@@ -2061,7 +2061,7 @@ public class BitmapUtils {
                     sticker.get("isFromUGCpackage").getAsBoolean();
                     // Only "fonts/Roboto-Regular.ttf" is resolved under the external files
                     // directory; other font paths are passed as stored.
-                    StickerTextView stickerView = activity.addStickerTextView(true, photoPoints, fontColor, fontSize, align, fontPath.equals("fonts/Roboto-Regular.ttf") ? activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + fontPath : fontPath, isBold, isUnderLine, isDeleteLine, skew, offsetX, offsetY, textcontent, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, calculateTextWidth, startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, bgColor, textBackgroundAlpha, textBgCornerRadius);
+                    StickerTextView stickerView = activity.createStickerTextView(true, photoPoints, fontColor, fontSize, align, fontPath.equals("fonts/Roboto-Regular.ttf") ? activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + fontPath : fontPath, isBold, isUnderLine, isDeleteLine, skew, offsetX, offsetY, textcontent, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, calculateTextWidth, startGradientColor, endGradientColor, bendingProgress, bendingProgressOffsetX, bendingProgressOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, bgColor, textBackgroundAlpha, textBgCornerRadius);
 
 
                     stickerView.setEnabled(isEnabled);
@@ -2095,7 +2095,7 @@ public class BitmapUtils {
                         clipEndTime = sticker.get("clipEndTime").getAsLong();
                     } catch (Exception e) {
                     }
-                    final VideoTextureView videoTextureView = activity.addVideoTextureView(sticker.get("filePath").getAsString(),
+                    final VideoTextureView videoTextureView = activity.addVideoView(sticker.get("filePath").getAsString(),
                             matrixValue,
                             sticker.get("left").getAsInt(),
                             sticker.get("top").getAsInt(),
