@@ -8147,7 +8147,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onFrameClicked() {
         showPuzzleFragment();
         titleText.setText("Frame");
-        editController.setImageAlpha(1);
+        editController.selectTool(1);
     }
 
 
@@ -11672,7 +11672,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.getSticker().setBlurColor(sticker.getSticker().getBlurColor());
                 stickerView.getSticker().setCornerRadius0(sticker.getSticker().getCornerRadius0());
                 stickerView.getSticker().setCornerRadius1(sticker.getSticker().getCornerRadius1());
-                stickerView.getSticker().setDefaultColor(sticker.getSticker().getDefaultColor());
+                stickerView.getSticker().setStrokeStylePosition(sticker.getSticker().getStrokeStylePosition());
                 stickerView.getSticker().setBitmapScale(sticker.getSticker().getBitmapScale());
                 stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 // Outside editing mode the control button view is resynced after a 500 ms delay,
@@ -15160,7 +15160,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             if (selectedView instanceof StickerView) {
                 // Stickers open tab 2 of the image tool panel instead of the crop screen.
-                editController.showTab(2);
+                editController.selectTool(2);
             }else if (selectedView instanceof PhotoView) {
                 // The original path is preferred so cropping starts from the untouched image, and
                 // the resource path is the fallback.
@@ -15482,7 +15482,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.getSticker().setCurveOffset(curveOffset);
             stickerView.getSticker().setPathHOffset(pathHOffset);
             stickerView.getSticker().setPathVOffset(pathVOffset);
-            stickerView.getSticker().setDefaultColor(strokeStylePosition);
+            stickerView.getSticker().setStrokeStylePosition(strokeStylePosition);
             stickerView.getSticker().setArtStylePosition(artStylePosition);
             stickerView.getSticker().setBubbleStylePosition(bubbleStylePosition);
             stickerView.getSticker().setGradientType(gradientType);
@@ -17951,7 +17951,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // The photo branch hands the editor a bitmap created from the photo's image. An
                 // exception leaves the screen as far as it got, with isPhotoSelected already true.
                 croppedBitmap = Bitmap.createBitmap(photoView.getImageBitmap());
-                editController.setImage(croppedBitmap, getSelectedFilterIndex());
+                editController.applyBitmap(croppedBitmap, getSelectedFilterIndex());
             } catch (Exception ignored) {
             }
 

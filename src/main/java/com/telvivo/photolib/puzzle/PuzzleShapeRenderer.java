@@ -130,8 +130,6 @@ public class PuzzleShapeRenderer {
     private int pathVOffset = 0;
     private Path textPath = new Path();
     private int defaultColor = -1;
-    private int artStylePosition = -1;
-    private int bubbleStylePosition = -1;
     private int texture = 0;
     private int position = 0;
     public RectF boundsRect = new RectF();
@@ -2104,22 +2102,34 @@ public class PuzzleShapeRenderer {
         }
     }
 
-    /** Position of the art style the text panel shows as chosen; -1 for none. */
+    // Style list positions the text panel (TextEditFragment) stores on a text sticker and reads
+    // back to reselect its stroke, art and bubble lists; -1 means no stroke style is chosen.
+    private int strokeStylePosition = -1;
+    private int artStylePosition = 0;
+    private int bubbleStylePosition = 0;
+
+    public int getStrokeStylePosition() {
+        return strokeStylePosition;
+    }
+
+    public void setStrokeStylePosition(int position) {
+        strokeStylePosition = position;
+    }
+
     public int getArtStylePosition() {
         return artStylePosition;
     }
 
-    public void setArtStylePosition(int artStylePosition) {
-        this.artStylePosition = artStylePosition;
+    public void setArtStylePosition(int position) {
+        artStylePosition = position;
     }
 
-    /** Position of the bubble style the text panel shows as chosen; -1 for none. */
     public int getBubbleStylePosition() {
         return bubbleStylePosition;
     }
 
-    public void setBubbleStylePosition(int bubbleStylePosition) {
-        this.bubbleStylePosition = bubbleStylePosition;
+    public void setBubbleStylePosition(int position) {
+        bubbleStylePosition = position;
     }
 
     public class SvgBridge {
