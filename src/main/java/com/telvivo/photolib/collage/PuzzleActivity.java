@@ -8712,8 +8712,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
                     videoView.getSticker().setCornerRadius0(80);
                     videoView.getSticker().setCornerRadius1(80);
-                    videoView.getSticker().setCornerRadius3(80);
                     videoView.getSticker().setCornerRadius2(80);
+                    videoView.getSticker().setCornerRadius3(80);
                     videoView.getSticker().setCornerRadius(80);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8729,8 +8729,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
                     videoView.getSticker().setCornerRadius0(40);
                     videoView.getSticker().setCornerRadius1(40);
-                    videoView.getSticker().setCornerRadius3(40);
                     videoView.getSticker().setCornerRadius2(40);
+                    videoView.getSticker().setCornerRadius3(40);
                     videoView.getSticker().setCornerRadius(40);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -18472,8 +18472,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         isStickerEditing = true;
 
-        // The shared exposure value is reset to 0 for each new shape sticker.
-        ImageUtil.exposureValue = 0;
+        // The shared preset shape scale is reset to 0 for each new shape sticker, so its scale
+        // comes from its size.
+        ImageUtil.shapeScale = 0;
 
 
         stickerView.setOnStickerActionListener(this);

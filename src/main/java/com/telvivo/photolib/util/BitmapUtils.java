@@ -305,10 +305,11 @@ public class BitmapUtils {
                     colorMatrixAdjustValue = sticker.get("shapeScale").getAsFloat();
                 } catch (Exception e) {
                 }
-                // exposureValue is a shared static field written once per stickerview element.
+                // shapeScale is a shared static field written once per stickerview element; the shape
+                // renderer takes it as the preset scale when its page has loaded.
                 // After the loop it holds the shapeScale of the last stickerview read, or 0 if
                 // that element had none.
-                ImageUtil.exposureValue = colorMatrixAdjustValue;
+                ImageUtil.shapeScale = colorMatrixAdjustValue;
 
                 // font
                 String fontColor = "#000000";
@@ -1483,7 +1484,7 @@ public class BitmapUtils {
                     }
                     // This is the same shared static field, so the last stickerview processed by
                     // either method decides its value.
-                    ImageUtil.exposureValue = colorMatrixAdjustValue;
+                    ImageUtil.shapeScale = colorMatrixAdjustValue;
 
                     // font
                     String fontColor = "#000000";

@@ -294,22 +294,22 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isMirror", stickerView.getIsMirror());
                 stickerViewJsonObject.addProperty("isVerticalMirror", stickerView.getIsVerticalMirror());
 
-                stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getShapeBorderWidth());
-                stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeBorderRadius());
+                stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getOutlineWidth());
+                stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeRadius());
                 // The corner radii go in the fixed order top-left, top-right, bottom-right,
                 // bottom-left. Keep this order in step with whatever reads shapeRectBorderRadius.
                 JsonArray corners = new JsonArray();
-                corners.add(stickerView.getSticker().getShapeTopLeftRadius());
-                corners.add(stickerView.getSticker().getShapeTopRightRadius());
-                corners.add(stickerView.getSticker().getShapeBottomRightRadius());
-                corners.add(stickerView.getSticker().getShapeBottomLeftRadius());
+                corners.add(stickerView.getSticker().getCornerRadius0());
+                corners.add(stickerView.getSticker().getCornerRadius1());
+                corners.add(stickerView.getSticker().getCornerRadius3());
+                corners.add(stickerView.getSticker().getCornerRadius2());
                 stickerViewJsonObject.add("shapeRectBorderRadius", corners);
-                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getShapeBorderColor());
-                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getShapeBorderEffectMode());
-                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getShapeScale());
-                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getFontColor()));
-                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
-                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
+                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getOutlineColor());
+                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getDashStyle());
+                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getScale());
+                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getColorHex()));
+                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getTextGradientStart()));
+                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getTextGradientEnd()));
                 // "font" keeps the original font path as text, and a null path becomes "null". The
                 // copied location is written to "fontPath" further down.
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
@@ -317,11 +317,11 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
                 stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
                 stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
-                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
+                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkewX());
                 stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
-                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
+                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getText()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
+                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getLineSpacingAdd());
                 stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
                 stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
@@ -329,7 +329,7 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
                 stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
-                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
+                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurWidth());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
                 // A font path starting with "fonts" is treated as a path inside the APK assets and
                 // copied with copyAssetsDir; anything else is a file path for copyFile. A null
@@ -347,29 +347,29 @@ public class TemplateExporter {
                 // shapeSvgName takes the first shape item only. A shape-style sticker must have at
                 // least one item, or get(0) throws and the whole export fails.
                 if (stickerView.isShapeStyle())
-                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
+                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getLayers().get(0).getLabel());
                 stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
-                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getImageBorderColor());
-                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getImageBorderWidth());
-                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getImageBorderRadius());
+                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getBorderColor());
+                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getBorderWidth());
+                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getCornerRadius());
                 stickerViewJsonObject.addProperty("isEnable", stickerView.isEnabled());
                 stickerViewJsonObject.addProperty("groupId", stickerView.getGroupId());
                 stickerViewJsonObject.addProperty("gradientType", stickerView.getSticker().getGradientType());
                 stickerViewJsonObject.addProperty("gradientStartColor", stickerView.getSticker().getGradientStartColor());
                 stickerViewJsonObject.addProperty("gradientEndColor", stickerView.getSticker().getGradientEndColor());
-                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getImageShadowType());
-                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getImageShadowOffsetX());
-                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getImageShadowOffsetY());
-                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getImageShadowOffsetZ());
-                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getImageShadowColor());
-                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getImageShadowScale());
-                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getImageShadowBlurRadius());
-                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getImageShadowAlpha());
+                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getFillMode());
+                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getBitmapOffsetX());
+                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getBitmapOffsetY());
+                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getExtraWidth());
+                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getMaskColor());
+                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getBitmapScale());
+                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getMaskBlurRadius());
+                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getMaskAlpha());
                 JsonArray mBitmapPathArray = new JsonArray();
                 // Each graph bitmap is copied beside the JSON and recorded as {"graphBitmapPath":
                 // copied path}, in list order.
@@ -384,7 +384,7 @@ public class TemplateExporter {
                 // is lossless and ignores the quality value of 100. The name uses the current
                 // millisecond, so two embedded stickers saved within the same millisecond get the
                 // same file, and the second overwrites the first.
-                if (stickerView.isEmbedded()) {
+                if (stickerView.isEmbed()) {
                     Bitmap bitmap = stickerView.getEmbedBitmap();
                     String outPath = outDir + File.separator + "Embed_" + System.currentTimeMillis() + ".png";
                     File outPathFile = new File(outPath);
@@ -838,20 +838,20 @@ public class TemplateExporter {
 
                 // The border width and corner radii go through the same c.d.a.e.b_2.q as the
                 // coordinates. Colors, the effect mode and shapeScale are written unchanged.
-                stickerViewJsonObject.addProperty("shapeBorderWidth", c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBorderWidth()));
-                stickerViewJsonObject.addProperty("shapeBorderRadius", c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBorderRadius()));
+                stickerViewJsonObject.addProperty("shapeBorderWidth", c.d.a.e.b_2.q(context,stickerView.getSticker().getOutlineWidth()));
+                stickerViewJsonObject.addProperty("shapeBorderRadius", c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeRadius()));
                 JsonArray corners = new JsonArray();
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeTopLeftRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeTopRightRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBottomRightRadius()));
-                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getShapeBottomLeftRadius()));
+                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getCornerRadius0()));
+                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getCornerRadius1()));
+                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getCornerRadius3()));
+                corners.add(c.d.a.e.b_2.q(context,stickerView.getSticker().getCornerRadius2()));
                 stickerViewJsonObject.add("shapeRectBorderRadius", corners);
-                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getShapeBorderColor());
-                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getShapeBorderEffectMode());
-                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getShapeScale());
-                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getFontColor()));
-                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
-                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
+                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getOutlineColor());
+                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getDashStyle());
+                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getScale());
+                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getColorHex()));
+                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getTextGradientStart()));
+                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getTextGradientEnd()));
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
                 // Unlike the other methods, the sticker fontSize here also passes through
                 // c.d.a.e.b_2.q.
@@ -859,11 +859,11 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
                 stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
                 stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
-                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
+                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkewX());
                 stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
-                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
+                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getText()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
+                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getLineSpacingAdd());
                 stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
                 stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
@@ -871,7 +871,7 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
                 stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
-                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
+                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurWidth());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
                 // Unlike exportTemplateJson, there is no try around the font copy. A null font
                 // path throws out of exportPosterZip, so neither the JSON nor the zip is produced.
@@ -882,27 +882,27 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("fontPath", posterPath + File.separator + stickerView.getSticker().getFontPath().substring(stickerView.getSticker().getFontPath().lastIndexOf("/") + 1));
                 stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
                 if (stickerView.isShapeStyle())
-                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
+                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getLayers().get(0).getLabel());
                 stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
-                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getImageBorderColor());
-                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getImageBorderWidth());
-                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getImageBorderRadius());
+                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getBorderColor());
+                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getBorderWidth());
+                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getCornerRadius());
                 stickerViewJsonObject.addProperty("gradientType", stickerView.getSticker().getGradientType());
                 stickerViewJsonObject.addProperty("gradientStartColor", stickerView.getSticker().getGradientStartColor());
                 stickerViewJsonObject.addProperty("gradientEndColor", stickerView.getSticker().getGradientEndColor());
-                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getImageShadowType());
-                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getImageShadowOffsetX());
-                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getImageShadowOffsetY());
-                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getImageShadowOffsetZ());
-                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getImageShadowColor());
-                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getImageShadowScale());
-                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getImageShadowBlurRadius());
-                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getImageShadowAlpha());
+                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getFillMode());
+                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getBitmapOffsetX());
+                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getBitmapOffsetY());
+                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getExtraWidth());
+                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getMaskColor());
+                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getBitmapScale());
+                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getMaskBlurRadius());
+                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getMaskAlpha());
                 JsonArray mBitmapPathArray = new JsonArray();
                 for (int q = 0; q < stickerView.getShapePathList().size(); q++) {
                     JsonObject mMBitmapPathJsonObject = new JsonObject();
@@ -911,7 +911,7 @@ public class TemplateExporter {
                     mBitmapPathArray.add(mMBitmapPathJsonObject);
                 }
                 stickerViewJsonObject.add("graphBitmapPathArray", mBitmapPathArray);
-                if (stickerView.isEmbedded()) {
+                if (stickerView.isEmbed()) {
                     Bitmap bitmap = stickerView.getEmbedBitmap();
                     // Embed bitmaps use the same name-by-millisecond rule as in
                     // exportTemplateJson. The file lands in posterPath, so it ends up inside the
@@ -1298,30 +1298,30 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("isMirror", stickerView.getIsMirror());
                 stickerViewJsonObject.addProperty("isVerticalMirror", stickerView.getIsVerticalMirror());
 
-                stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getShapeBorderWidth());
-                stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeBorderRadius());
+                stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getOutlineWidth());
+                stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeRadius());
                 JsonArray corners = new JsonArray();
-                corners.add(stickerView.getSticker().getShapeTopLeftRadius());
-                corners.add(stickerView.getSticker().getShapeTopRightRadius());
-                corners.add(stickerView.getSticker().getShapeBottomRightRadius());
-                corners.add(stickerView.getSticker().getShapeBottomLeftRadius());
+                corners.add(stickerView.getSticker().getCornerRadius0());
+                corners.add(stickerView.getSticker().getCornerRadius1());
+                corners.add(stickerView.getSticker().getCornerRadius3());
+                corners.add(stickerView.getSticker().getCornerRadius2());
                 stickerViewJsonObject.add("shapeRectBorderRadius", corners);
-                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getShapeBorderColor());
-                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getShapeBorderEffectMode());
-                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getShapeScale());
-                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getFontColor()));
-                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
-                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
+                stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getOutlineColor());
+                stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getDashStyle());
+                stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getScale());
+                stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getColorHex()));
+                stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getTextGradientStart()));
+                stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getTextGradientEnd()));
                 stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
                 stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getTextSize());
                 stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
                 stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
                 stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
-                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
+                stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkewX());
                 stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
-                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
+                stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getText()));
                 stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
+                stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getLineSpacingAdd());
                 stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
                 stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
                 stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
@@ -1329,36 +1329,36 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
                 stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
-                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
+                stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurWidth());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
                 // fontPath is the original path, so an asset path starting with "fonts" stays an
                 // asset path in the draft.
                 stickerViewJsonObject.addProperty("fontPath", stickerView.getSticker().getFontPath());
                 stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
                 if (stickerView.isShapeStyle())
-                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
+                    stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getLayers().get(0).getLabel());
                 stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
                 stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
                 stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
                 stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
                 stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
-                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getImageBorderColor());
-                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getImageBorderWidth());
-                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getImageBorderRadius());
+                stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getBorderColor());
+                stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getBorderWidth());
+                stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getCornerRadius());
                 stickerViewJsonObject.addProperty("isEnable", stickerView.isEnabled());
                 stickerViewJsonObject.addProperty("groupId", stickerView.getGroupId());
                 stickerViewJsonObject.addProperty("gradientType", stickerView.getSticker().getGradientType());
                 stickerViewJsonObject.addProperty("gradientStartColor", stickerView.getSticker().getGradientStartColor());
                 stickerViewJsonObject.addProperty("gradientEndColor", stickerView.getSticker().getGradientEndColor());
-                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getImageShadowType());
-                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getImageShadowOffsetX());
-                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getImageShadowOffsetY());
-                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getImageShadowOffsetZ());
-                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getImageShadowColor());
-                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getImageShadowScale());
-                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getImageShadowBlurRadius());
-                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getImageShadowAlpha());
+                stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getFillMode());
+                stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getBitmapOffsetX());
+                stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getBitmapOffsetY());
+                stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getExtraWidth());
+                stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getMaskColor());
+                stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getBitmapScale());
+                stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getMaskBlurRadius());
+                stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getMaskAlpha());
                 JsonArray mBitmapPathArray = new JsonArray();
                 for (int q = 0; q < stickerView.getShapePathList().size(); q++) {
                     JsonObject mMBitmapPathJsonObject = new JsonObject();
@@ -1367,7 +1367,7 @@ public class TemplateExporter {
                     mBitmapPathArray.add(mMBitmapPathJsonObject);
                 }
                 stickerViewJsonObject.add("graphBitmapPathArray", mBitmapPathArray);
-                if (stickerView.isEmbedded()) {
+                if (stickerView.isEmbed()) {
                     Bitmap bitmap = stickerView.getEmbedBitmap();
                     // The embed bitmap is written as StickerView_<millis>.png in outDir. Two
                     // embedded stickers in the same millisecond share one file name.
@@ -1706,30 +1706,30 @@ public class TemplateExporter {
             stickerViewJsonObject.addProperty("isMirror", stickerView.getIsMirror());
             stickerViewJsonObject.addProperty("isVerticalMirror", stickerView.getIsVerticalMirror());
 
-            stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getShapeBorderWidth());
-            stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeBorderRadius());
+            stickerViewJsonObject.addProperty("shapeBorderWidth", stickerView.getSticker().getOutlineWidth());
+            stickerViewJsonObject.addProperty("shapeBorderRadius", stickerView.getSticker().getShapeRadius());
             JsonArray corners = new JsonArray();
-            corners.add(stickerView.getSticker().getShapeTopLeftRadius());
-            corners.add(stickerView.getSticker().getShapeTopRightRadius());
-            corners.add(stickerView.getSticker().getShapeBottomRightRadius());
-            corners.add(stickerView.getSticker().getShapeBottomLeftRadius());
+            corners.add(stickerView.getSticker().getCornerRadius0());
+            corners.add(stickerView.getSticker().getCornerRadius1());
+            corners.add(stickerView.getSticker().getCornerRadius3());
+            corners.add(stickerView.getSticker().getCornerRadius2());
             stickerViewJsonObject.add("shapeRectBorderRadius", corners);
-            stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getShapeBorderColor());
-            stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getShapeBorderEffectMode());
-            stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getShapeScale());
-            stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getFontColor()));
-            stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getStartGradientColor()));
-            stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getEndGradientColor()));
+            stickerViewJsonObject.addProperty("shapeBorderColor", stickerView.getSticker().getOutlineColor());
+            stickerViewJsonObject.addProperty("shapeBorderEffectMode", stickerView.getSticker().getDashStyle());
+            stickerViewJsonObject.addProperty("shapeScale", stickerView.getSticker().getScale());
+            stickerViewJsonObject.addProperty("fontColor", String.valueOf(stickerView.getSticker().getColorHex()));
+            stickerViewJsonObject.addProperty("startGradientColor", String.valueOf(stickerView.getSticker().getTextGradientStart()));
+            stickerViewJsonObject.addProperty("endGradientColor", String.valueOf(stickerView.getSticker().getTextGradientEnd()));
             stickerViewJsonObject.addProperty("font", String.valueOf(stickerView.getSticker().getFontPath()));
             stickerViewJsonObject.addProperty("fontSize", stickerView.getSticker().getTextSize());
             stickerViewJsonObject.addProperty("isBold", stickerView.getSticker().isBold());
             stickerViewJsonObject.addProperty("isUnderLine", stickerView.getSticker().isUnderline());
             stickerViewJsonObject.addProperty("isDeleteLine", stickerView.getSticker().isStrikeThrough());
-            stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkew());
+            stickerViewJsonObject.addProperty("skew", stickerView.getSticker().getSkewX());
             stickerViewJsonObject.addProperty("align", stickerView.getSticker().getAlignString());
-            stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getTextContent()));
+            stickerViewJsonObject.addProperty("textcontent", String.valueOf(stickerView.getSticker().getText()));
             stickerViewJsonObject.addProperty("letterSpacing", stickerView.getSticker().getLetterSpacing());
-            stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getSpacingAdd());
+            stickerViewJsonObject.addProperty("spacingAdd", stickerView.getSticker().getLineSpacingAdd());
             stickerViewJsonObject.addProperty("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
             stickerViewJsonObject.addProperty("shadowRadius", stickerView.getSticker().getShadowRadius());
             stickerViewJsonObject.addProperty("shadowX", stickerView.getSticker().getShadowDx());
@@ -1737,34 +1737,34 @@ public class TemplateExporter {
             stickerViewJsonObject.addProperty("shadowColor", stickerView.getSticker().getTextShadowColor());
             stickerViewJsonObject.addProperty("strokeSize", stickerView.getSticker().getStrokeWidth());
             stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
-            stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurSize());
+            stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurWidth());
             stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
             stickerViewJsonObject.addProperty("fontPath", stickerView.getSticker().getFontPath());
             stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
             if (stickerView.isShapeStyle())
-                stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getShapeItems().get(0).getLabel());
+                stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getLayers().get(0).getLabel());
             stickerViewJsonObject.addProperty("bendingValue", stickerView.getSticker().getCurveOffset());
             stickerViewJsonObject.addProperty("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
             stickerViewJsonObject.addProperty("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
             stickerViewJsonObject.addProperty("strokeStylePosition", stickerView.getSticker().getStrokeStylePosition());
             stickerViewJsonObject.addProperty("artStylePosition", stickerView.getSticker().getArtStylePosition());
             stickerViewJsonObject.addProperty("bubbleStylePosition", stickerView.getSticker().getBubbleStylePosition());
-            stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getImageBorderColor());
-            stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getImageBorderWidth());
-            stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getImageBorderRadius());
+            stickerViewJsonObject.addProperty("imageBorderColor", stickerView.getSticker().getBorderColor());
+            stickerViewJsonObject.addProperty("imageBorderWidth", stickerView.getSticker().getBorderWidth());
+            stickerViewJsonObject.addProperty("imageBorderRadius", stickerView.getSticker().getCornerRadius());
             stickerViewJsonObject.addProperty("isEnable", stickerView.isEnabled());
             stickerViewJsonObject.addProperty("groupId", stickerView.getGroupId());
             stickerViewJsonObject.addProperty("gradientType", stickerView.getSticker().getGradientType());
             stickerViewJsonObject.addProperty("gradientStartColor", stickerView.getSticker().getGradientStartColor());
             stickerViewJsonObject.addProperty("gradientEndColor", stickerView.getSticker().getGradientEndColor());
-            stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getImageShadowType());
-            stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getImageShadowOffsetX());
-            stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getImageShadowOffsetY());
-            stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getImageShadowOffsetZ());
-            stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getImageShadowColor());
-            stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getImageShadowScale());
-            stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getImageShadowBlurRadius());
-            stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getImageShadowAlpha());
+            stickerViewJsonObject.addProperty("imageShadowType", stickerView.getSticker().getFillMode());
+            stickerViewJsonObject.addProperty("imageShadowOffsetX", stickerView.getSticker().getBitmapOffsetX());
+            stickerViewJsonObject.addProperty("imageShadowOffsetY", stickerView.getSticker().getBitmapOffsetY());
+            stickerViewJsonObject.addProperty("imageShadowOffsetZ", stickerView.getSticker().getExtraWidth());
+            stickerViewJsonObject.addProperty("imageShadowColor", stickerView.getSticker().getMaskColor());
+            stickerViewJsonObject.addProperty("imageShadowScale", stickerView.getSticker().getBitmapScale());
+            stickerViewJsonObject.addProperty("imageShadowBlurRadius", stickerView.getSticker().getMaskBlurRadius());
+            stickerViewJsonObject.addProperty("imageShadowAlpha", stickerView.getSticker().getMaskAlpha());
             JsonArray mBitmapPathArray = new JsonArray();
             for (int q = 0; q < stickerView.getShapePathList().size(); q++) {
                 JsonObject mMBitmapPathJsonObject = new JsonObject();
@@ -1772,7 +1772,7 @@ public class TemplateExporter {
                 mBitmapPathArray.add(mMBitmapPathJsonObject);
             }
             stickerViewJsonObject.add("graphBitmapPathArray", mBitmapPathArray);
-            if (stickerView.isEmbedded()) {
+            if (stickerView.isEmbed()) {
                 Bitmap bitmap = stickerView.getEmbedBitmap();
                 // The embed PNG goes into the duplicate folder, not the template folder, and is
                 // named by the current millisecond.

@@ -5232,13 +5232,13 @@ public class ControlButtonView extends View {
             // Copies five x/y pairs, ten floats, so cornerPoints must hold at least ten values.
             // setHandlingView reads the first pair back when ImageUtil.isSelected is set.
             System.arraycopy(this.cornerPoints, 0, ImageUtil.historyBuffer, 0, 5 * 2);
-            // Control points are rebuilt with the sticker's flip state, so flipped stickers get
-            // mirrored control positions.
+            // The points go to the sticker's shape; a fixed HTML shape (ready and visible) keeps
+            // its proportions, the others take the new width and height as well.
             if(this.selectedView != null && this.selectedView instanceof StickerView) {
-                if(((StickerView)this.selectedView).getSticker().isFlipped()) {
-                    ((StickerView)this.selectedView).getSticker().updateControlPoints(this.cornerPoints, true);
+                if(((StickerView)this.selectedView).getSticker().isSvgReadyAndVisible()) {
+                    ((StickerView)this.selectedView).getSticker().applyCornerPoints(this.cornerPoints, true);
                 } else {
-                    ((StickerView)this.selectedView).getSticker().updateControlPoints(this.cornerPoints, false);
+                    ((StickerView)this.selectedView).getSticker().applyCornerPoints(this.cornerPoints, false);
                 }
                 ((StickerView)this.selectedView).invalidate();
             }
@@ -5382,11 +5382,11 @@ public class ControlButtonView extends View {
                 sticker.invalidate();
                 invalidate();
             }
-            // Control points follow the flip state, as in syncPointsToSticker.
-            if(((StickerView)view).getSticker().isFlipped()){
-                ((StickerView)view).getSticker().updateControlPoints(this.cornerPoints, true);
+            // The points go to the sticker's shape, as in syncPointsToSticker.
+            if(((StickerView)view).getSticker().isSvgReadyAndVisible()){
+                ((StickerView)view).getSticker().applyCornerPoints(this.cornerPoints, true);
             } else {
-                ((StickerView)view).getSticker().updateControlPoints(this.cornerPoints, false);
+                ((StickerView)view).getSticker().applyCornerPoints(this.cornerPoints, false);
             }
             sticker.invalidate();
         } else if (view instanceof StickerTextView) {
