@@ -1462,7 +1462,7 @@ public class TemplateExporter {
                 stickerTextViewJsonObject.addProperty("blurColor", stickerTextView.getBlurColor());
                 stickerTextViewJsonObject.addProperty("fontPath", stickerTextView.getFontPath());
                 stickerTextViewJsonObject.addProperty("theViewWidth", stickerTextView.getTheViewWidth());
-                stickerTextViewJsonObject.addProperty("isFromUGCpackage", stickerTextView.isFromUGCpackage());
+                stickerTextViewJsonObject.addProperty("isFromUGCpackage", stickerTextView.isFromUgcPackage());
                 // The width is scaled by the same factor as fontSize and stored as a string.
                 stickerTextViewJsonObject.addProperty("calculateTextWidth", String.valueOf(stickerTextView.getCalculateTextWidth() * scale));
                 stickerTextViewJsonObject.addProperty("bendingValue", stickerTextView.getBendingValue());
@@ -1865,7 +1865,7 @@ public class TemplateExporter {
             stickerTextViewJsonObject.addProperty("blurColor", stickerTextView.getBlurColor());
             stickerTextViewJsonObject.addProperty("fontPath", stickerTextView.getFontPath());
             stickerTextViewJsonObject.addProperty("theViewWidth", stickerTextView.getTheViewWidth());
-            stickerTextViewJsonObject.addProperty("isFromUGCpackage", stickerTextView.isFromUGCpackage());
+            stickerTextViewJsonObject.addProperty("isFromUGCpackage", stickerTextView.isFromUgcPackage());
             stickerTextViewJsonObject.addProperty("calculateTextWidth", String.valueOf(stickerTextView.getCalculateTextWidth() * scale));
             stickerTextViewJsonObject.addProperty("bendingValue", stickerTextView.getBendingValue());
             stickerTextViewJsonObject.addProperty("bendingValueOffsetX", stickerTextView.getBendingOffsetXValue());

@@ -334,7 +334,7 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
             try {
                 if (sdk >= Build.VERSION_CODES.N) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, ImageCopier.getFileUri(activity, imgPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, com.base.common.ads.MediaStoreHelper.getImageUri(activity, imgPath));
                 } else {
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

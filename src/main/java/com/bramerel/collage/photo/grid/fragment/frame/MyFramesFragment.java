@@ -503,11 +503,11 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
             // shown instead.
             if (file.exists() && file.isFile()) {
                 try {
-                    // From API 24 the stream is passed as a content Uri from ImageCopier. Older
+                    // From API 24 the stream is passed as a MediaStore content Uri. Older
                     // versions get a file Uri.
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setType("image/*");
-                        Uri contentUri = ImageCopier.getContentUri(context, sharePath);
+                        Uri contentUri = com.base.common.ads.MediaStoreHelper.getImageUri(context, sharePath);
                         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     } else {
                         intent.setType("image/*");
