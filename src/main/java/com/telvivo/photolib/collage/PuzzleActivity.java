@@ -10868,8 +10868,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 				newStickerView.setShapeStyle(false);
 				newStickerView.setShapeStretch(true);
 			}
-			// Lets this activity receive the copied sticker's callbacks.
-			newStickerView.setOnStickerActionListener(this);
+			// Sets up the copy's text paints and, for a single shape, its shape page.
+			newStickerView.getSticker().initialize(this);
 
 		} else {
 			newStickerView.setShapeStyle(false);
@@ -11573,19 +11573,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.setTransparency(sticker.getTransparency());
                 stickerView.setOnStickerActionListener(this);
 
-                stickerView.getSticker().setText(sticker.getSticker().getText());
-                stickerView.getSticker().setColorHex(sticker.getSticker().getColorHex());
+                stickerView.getSticker().setOutlineWidth(sticker.getSticker().getOutlineWidth());
+                stickerView.getSticker().setPathHOffset(sticker.getSticker().getPathHOffset());
                 stickerView.getSticker().setGradientType(sticker.getSticker().getGradientType());
-                stickerView.getSticker().setTextSize(sticker.getSticker().getTextSize());
-                stickerView.getSticker().setBold(sticker.getSticker().isBold());
+                stickerView.getSticker().setDashStyle(sticker.getSticker().getDashStyle());
+                stickerView.getSticker().setShapeRadius(sticker.getSticker().getShapeRadius());
                 stickerView.getSticker().setGradientEndColor(sticker.getSticker().getGradientEndColor());
-                stickerView.getSticker().setLetterSpacing(sticker.getSticker().getLetterSpacing());
+                stickerView.getSticker().setOutlineColor(sticker.getSticker().getOutlineColor());
                 stickerView.getSticker().setGradientStartColor(sticker.getSticker().getGradientStartColor());
                 stickerView.getSticker().setAlignString(sticker.getSticker().getAlignString());
-                // The shape-change listener is attached only outside sticker-editing mode, the
-                // same condition that schedules the control-point sync below.
+                // The renderer's paints and shape page are set up only outside sticker-editing
+                // mode, the same condition that schedules the control-point sync below; the text
+                // style is copied after it, since initialize clears the text.
                 if (!isStickerEditing) {
-                    stickerView.setOnStickerActionListener(this);
+                    stickerView.getSticker().initialize(this);
                 }
                 stickerView.getSticker().setUnderline(sticker.getSticker().isUnderline());
                 stickerView.getSticker().setFontPath(sticker.getSticker().getFontPath());
@@ -11595,21 +11596,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.getSticker().setStrikeThrough(sticker.getSticker().isStrikeThrough());
                 stickerView.getSticker().setStrokeWidth(sticker.getSticker().getStrokeWidth());
                 stickerView.getSticker().setStrokeColor(sticker.getSticker().getStrokeColor());
-                stickerView.getSticker().setOutlineWidth(sticker.getSticker().getOutlineWidth());
-                stickerView.getSticker().setDashStyle(sticker.getSticker().getDashStyle());
+                stickerView.getSticker().setText(sticker.getSticker().getText());
+                stickerView.getSticker().setTextSize(sticker.getSticker().getTextSize());
                 stickerView.getSticker().setTextGradientStart(sticker.getSticker().getTextGradientStart());
                 stickerView.getSticker().setTextGradientEnd(sticker.getSticker().getTextGradientEnd());
-                stickerView.getSticker().setShapeRadius(sticker.getSticker().getShapeRadius());
+                stickerView.getSticker().setBold(sticker.getSticker().isBold());
                 stickerView.getSticker().setTextShadowColor(sticker.getSticker().getTextShadowColor());
 
                 stickerView.getSticker().setShadowRadius(sticker.getSticker().getShadowRadius());
                 stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 stickerView.getSticker().setShadowDx(sticker.getSticker().getShadowDx());
                 stickerView.getSticker().setShadowDy(sticker.getSticker().getShadowDy());
-                stickerView.getSticker().setOutlineColor(sticker.getSticker().getOutlineColor());
+                stickerView.getSticker().setLetterSpacing(sticker.getSticker().getLetterSpacing());
                 stickerView.getSticker().setBlurWidth(sticker.getSticker().getBlurWidth());
                 stickerView.getSticker().setCornerRadius(sticker.getSticker().getCornerRadius());
-                stickerView.getSticker().setPathHOffset(sticker.getSticker().getPathHOffset());
+                stickerView.getSticker().setColorHex(sticker.getSticker().getColorHex());
                 stickerView.getSticker().setPathVOffset(sticker.getSticker().getPathVOffset());
                 stickerView.getSticker().setLastWidth(sticker.getSticker().getEdgeLength());
                 stickerView.getSticker().setSkewX(sticker.getSticker().getSkewX());
@@ -14250,7 +14251,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     currentSticker.setShapeStyle(false);
                     currentSticker.setShapeStretch(true);
                 }
-                currentSticker.setOnStickerActionListener(this);
+                currentSticker.getSticker().initialize(this);
             } else {
                 currentSticker.setShapeStyle(false);
                 currentSticker.setShapeStretch(true);
@@ -15400,7 +15401,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.getSticker().setCornerRadius1(cornerRadius1);
             stickerView.getSticker().setCornerRadius3(cornerRadius3);
             stickerView.getSticker().setCornerRadius2(cornerRadius2);
-            stickerView.setOnStickerActionListener(this);
+            stickerView.getSticker().initialize(this);
             stickerView.getSticker().setText(text);
             stickerView.getSticker().setColorHex(fontColor);
             stickerView.getSticker().setTextSize(fontSize);
@@ -18421,7 +18422,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         ImageUtil.shapeScale = 0;
 
 
-        stickerView.setOnStickerActionListener(this);
+        stickerView.getSticker().initialize(this);
         stickerView.getSticker().setColorHex("#000000");//default black
         stickerView.getSticker().setFontPath(fontPath);
         stickerView.getSticker().setTextSize(80f * ImageUtil.zoomLevel);
