@@ -9149,7 +9149,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // A sticker made of several paths is updated in place instead of adding a new one
                 if (stickerView.getSticker().getLayers().size() > 1) {
                     try {
-                        stickerView.getOnStickerActionListener().onStickerChanged(stickerView);
+                        stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
 
                         // Existing fill colours are kept only when the new bitmap count equals the
                         // old fill list size. Otherwise the freshly converted colours are used.
