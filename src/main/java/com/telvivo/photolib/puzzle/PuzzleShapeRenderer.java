@@ -2069,6 +2069,39 @@ public class PuzzleShapeRenderer {
         this.borderWidth = borderWidth;
     }
 
+    /** The fill colour of every layer of the shape (drawShape fills each path with it). */
+    public void setFillColor(int color) {
+        if (layers == null) {
+            return;
+        }
+        for (CollageItemBean collageItem : layers) {
+            collageItem.setLayer(color);
+        }
+    }
+
+    public int getFillColor() {
+        return layers == null || layers.isEmpty() ? 0 : layers.get(0).getLayer();
+    }
+
+    /** A single layer with path data is drawn through the HTML shape page. */
+    public boolean isShapeSticker() {
+        return layers != null && layers.size() == 1 && layers.get(0).getThumbnail() != null;
+    }
+
+    /** The path data the shape page last returned for the first layer. */
+    public String getShapeJson() {
+        return svgData;
+    }
+
+    /** Puts back path data read earlier with getShapeJson as the first layer's outline. */
+    public void setShapeJson(String shapeJson) {
+        this.svgData = shapeJson;
+        try {
+            layers.get(0).setClipPath(PathDataParser.createPath(shapeJson));
+        } catch (Exception ignored) {
+        }
+    }
+
     // Style list positions the text panel (TextEditFragment) stores on a text sticker and reads
     // back to reselect its stroke, art and bubble lists; -1 means no stroke style is chosen.
     private int strokeStylePosition = -1;
@@ -2093,6 +2126,10 @@ public class PuzzleShapeRenderer {
 
     public int getBubbleStylePosition() {
         return bubbleStylePosition;
+    }
+
+    public void setBubbleStylePosition(int position) {
+        bubbleStylePosition = position;
     }
 
     public class SvgBridge {
