@@ -132,9 +132,7 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.collage.adapter.CollageAdapter;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
-import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
 import com.telvivo.photolib.collage.bean.ShapePathBean;
@@ -530,7 +528,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RadioButton fourthRadioButton;
     private LinearLayout rotateLayout;
     private ImageToolsFragment imageToolsFragment;
-    private CollageAdapter collageAdapter;
+    private LayoutAdapter collageAdapter;
     public Bitmap handlingBitmap;
     private RadioButton fifthRadioButton;
     private LinearLayout mirrorLayout;
@@ -1712,7 +1710,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private LayerAdapter layerAdapter;
+    private ItemThumbnailAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
     private LinearLayout exportOptionsLayout;
@@ -2098,7 +2096,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     canvasLayout.addView(photoView, 0);
                     allViews.add(0, photoView);
                 }
-                editToolbarFragment.setSelectedState(false);
+                editToolbarFragment.setControlsVisible(false);
                 bottomPanel.setVisibility(View.GONE);
             }
         } catch (Exception | OutOfMemoryError e) {
@@ -2653,11 +2651,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         IntentFilter colorTextFragmentReceiverFilter = new IntentFilter();
         colorTextFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(colorFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(colorFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter shapeFragmentReceiverFilter = new IntentFilter();
         shapeFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(effectPanelFragment.graphClickReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(effectPanelFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
@@ -2889,7 +2887,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         stickerAdjustFragment2.setActivity(PuzzleActivity.this);
 
         stickerAdjustFragment3 = new StickerAdjustFragment3();
-        stickerAdjustFragment3.setActivity(PuzzleActivity.this);
+        stickerAdjustFragment3.setPuzzleActivity(PuzzleActivity.this);
 
         qrCodeFragment = new QrCodeFragment();
         qrCodeFragment.setActivity(PuzzleActivity.this);
@@ -3037,7 +3035,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     effectPanelFragment.resetOpacity();
                     // Only the border changed, so opacity and fill are read back from the sticker
                     // to keep collageEditFragment consistent with it.
-                    collageEditFragment.syncColors(((StickerView) selectedView).getSticker().getOpacity(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
+                    collageEditFragment.setCardColor(((StickerView) selectedView).getSticker().getFillColor());
                 }
             }
 
@@ -3055,7 +3053,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
-                    collageEditFragment.syncColors(opacity, filledColor, borderColor);
+                    collageEditFragment.setCardColor(filledColor);
 
                 }
             }
@@ -3098,7 +3096,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         collageTabsFragment = new CollageTabsFragment();
 
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance2();
         colorAdjustFragment = ColorAdjustFragment.newInstance();
         colorAdjustFragment.setOnSeekbarChangeClickListener(new ColorAdjustFragment.ColorMatrixListener() {
             @Override
@@ -3869,13 +3867,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         progressLoading = (RotateLoading) findViewById(ViewIds.progress_loading);
         progressText = (TextView) findViewById(ViewIds.progress_text);
         optionBarFragment = new OptionBarFragment();
-        optionBarFragment.setOnOptionChangeListener(this);
+        optionBarFragment.setListener(this);
         new ToolPanelFragment();
         templateFragment = TemplateFragment.newInstance();
         materialFragment = MaterialFragment.newInstance();
-        materialFragment.setElementCallback(this);
-        stickerAdjustFragment = StickerAdjustFragment.newInstance();
-        videoTabFragment = VideoTabFragment.newInstance();
+        materialFragment.setListener(this);
+        stickerAdjustFragment = new StickerAdjustFragment();
+        videoTabFragment = new VideoTabFragment();
         initFragments();
         // Page images decoded with these options are read at 1/8 width and height. A 4000x3000
         // image is decoded at 500x375, which is 1/64 of the pixels.
@@ -5177,7 +5175,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         freePathView.invalidate();
         onHandlingViewSelected(freePathView);
         allViews.add(1, freePathView);
-        collageFragment.refreshTabs();
+        collageFragment.refreshFilter();
 
         // This is read after the add, so the index stored is the view's slot in allViews, which is
         // 1.
@@ -7486,8 +7484,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                                     titleText.setVisibility(View.VISIBLE);
                                                                     titleText.setText("Shadow");
                                                                     showFragment(stickerAdjustFragment3);
-                                                                    stickerAdjustFragment3.resetHeight();
-                                                                    stickerAdjustFragment3.refreshControls();
+                                                                    stickerAdjustFragment3.updateHeight();
+                                                                    stickerAdjustFragment3.syncWithSticker();
 
                                                                 }
                                                             }, 500);
@@ -7645,8 +7643,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                             titleText.setVisibility(View.VISIBLE);
                                                             titleText.setText("Shadow");
                                                             showFragment(stickerAdjustFragment3);
-                                                            stickerAdjustFragment3.resetHeight();
-                                                            stickerAdjustFragment3.refreshControls();
+                                                            stickerAdjustFragment3.updateHeight();
+                                                            stickerAdjustFragment3.syncWithSticker();
 
                                                         }
                                                     }, 500);
@@ -7689,8 +7687,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText("Shadow");
                 showFragment(stickerAdjustFragment3);
-                stickerAdjustFragment3.resetHeight();
-                stickerAdjustFragment3.refreshControls();
+                stickerAdjustFragment3.updateHeight();
+                stickerAdjustFragment3.syncWithSticker();
             }
         }
     }
@@ -8895,7 +8893,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (!ImageUtil.hasAudio) {
             switchFragment(groupFragment);
             if (controlButtonView.getSingleChoice()) {
-                groupFragment.refreshGroupItems();
+                groupFragment.showUngroupState();
             }
             groupFragment.setGroupState(controlButtonView.getSingleChoice());
         }
@@ -8956,7 +8954,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         View view = this.selectedView;
         if (view instanceof StickerView) {
             boolean movingEmbed = ((StickerView) view).isMovingEmbed();
-            collageEditFragment.setMirrorEnabled(movingEmbed);
+            collageEditFragment.updateMirrorState(movingEmbed);
         }
     }
 
@@ -8967,7 +8965,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void applyMultipleViewBean(MultipleViewBean multipleViewBean) {
         try {
-            groupFragment.updateChosenState(multipleViewBean, false);
+            groupFragment.updateChosenCount(multipleViewBean, false);
             photoPickFragment.updateChosenCount(multipleViewBean, false);
             selectionFragment.updateChosenCount(multipleViewBean, false);
             collageMenuFragment.setChosenState(multipleViewBean, false);
@@ -9140,8 +9138,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             // Shift the stored per-layer values so they follow the moved view.
-            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getChangedIndexes();
-            SparseIntArray indexMap = this.effectPanelFragment2.getIndexMap();
+            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getSelectedIndexes();
+            SparseIntArray indexMap = this.effectPanelFragment2.getEffectTypes();
             // Read before the loop, because the loop overwrites slot indexOf.
             int movedValue = indexMap.get(indexOf, 0);
             // Only positive directions enter this loop. Each slot from indexOf down to indexOf -
@@ -14365,17 +14363,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         hideMenus();
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Transparency");
-        showFragment(transparencyFragment);
-        transparencyFragment.refreshSeekBar();
+        showFragment(stickerAlphaFragment);
+        stickerAlphaFragment.resetPanelHeight();
         // Stickers report their own transparency. Text stickers keep it as the alpha channel of
         // the font color, e.g. "#80FF0000" gives 128. A string Color.parseColor cannot read throws
         // here.
         View view = selectedView;
         if (view instanceof StickerView) {
-            transparencyFragment.setTransparency(((StickerView) view).getTransparency());
+            stickerAlphaFragment.setProgress(((StickerView) view).getTransparency());
         } else if (view instanceof StickerTextView) {
             int alpha = Color.alpha(Color.parseColor(((StickerTextView) view).getFontColor()));
-            transparencyFragment.setTransparency(alpha);
+            stickerAlphaFragment.setProgress(alpha);
         }
     }
 
@@ -14432,8 +14430,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageEditFragment);
-        collageEditFragment.resetSelection();
-        collageEditFragment.refreshViews();
+        collageEditFragment.resetScroll();
+        collageEditFragment.setPanelVisible(true);
         bottomPanel.setVisibility(View.VISIBLE);
     }
 
@@ -15805,7 +15803,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // unselected.
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
-                        layerAdapter.setSelectedPosition(indexOf);
+                        layerAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
@@ -15831,7 +15829,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
-            layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
+            layerAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
             // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
             com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
@@ -15858,7 +15856,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 sendViewBackward(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
                             onHandlingViewSelected(currentView);
@@ -15873,7 +15871,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 sendViewBackward(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             onHandlingViewSelected(currentView);
                         }
                     } catch (Exception ignored) {
@@ -16417,7 +16415,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             onHandlingViewSelected(backgroundView);
             backgroundFragment.reset();
             showFragment(backgroundFragment);
-            backgroundFragment.onShow();
+            backgroundFragment.prepareEditMode();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16446,13 +16444,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Template");
             showFragment(templateFragment);
-            templateFragment.reset();
+            templateFragment.resizeRootView();
             // A custom ratio from SelectorConfig takes precedence over the activity's ratio
             // fields.
             if (SelectorConfig.isCustomRatio) {
-                templateFragment.setRatio("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
+                templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setRatio(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
             }
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
@@ -16460,15 +16458,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("QR Code");
             showFragment(qrCodeFragment);
-            qrCodeFragment.reset();
-            qrCodeFragment.onShow();
-            qrCodeFragment.setEditMode(false);
+            qrCodeFragment.clearInput();
+            qrCodeFragment.resetHeight();
+            qrCodeFragment.setExportMode(false);
         } else if (view == collageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             showFragment(collageFragment);
-            collageFragment.onShow();
+            collageFragment.showPieceTab();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Collage");
         } else if (view == absorbDoneButton) {
@@ -17057,7 +17055,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     //布局
                     try {
                         this.stickerAdjustFragment2.syncControls();
-                        this.stickerAdjustFragment3.refreshControls();
+                        this.stickerAdjustFragment3.syncWithSticker();
                     }catch (Exception e){}
                 }
                 ((StickerView) view).setEdit(true);
@@ -18368,7 +18366,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideOptionsLayout();
 
             showFragment(colorAdjustFragment2);
-            colorAdjustFragment2.refreshViews();
+            colorAdjustFragment2.applyDefaultHeight();
 
         }
     }
@@ -18640,7 +18638,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Embed");
         showFragment(materialFragment2);
         // The panel is resized after it is shown.
-        materialFragment2.resizeView();
+        materialFragment2.initViews();
     }
 
 
@@ -18649,7 +18647,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         showSubMenu();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
-        videoTabFragment.selectTab(1);
+        videoTabFragment.collapseTo(1);
     }
 
 
