@@ -1657,23 +1657,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private View qrCodeButton;
     private FrameLayout viewEditBar;
     private LinearLayout guidePanel;
-    public StickerToolDialog stickerToolDialog;
-    private ElementFragment elementFragment;
     private boolean hasSelection;
-    private LayerToolDialog layerToolDialog;
-    public FilterToolDialog filterToolDialog;
     private View currentView;
-    public GroupToolDialog groupToolDialog;
     public PhotoView backgroundView;
     private ImageView pageSwitchButton;
-    public DynamicPageFragment dynamicPageFragment;
     private boolean isZoomEnabled;
-    public TextToolDialog textToolDialog;
     private LinearLayout previewButton;
-    public ShapeToolDialog shapeToolDialog;
     private LinearLayout playButton;
     private String templatePath;
-    public PhotoToolDialog photoToolDialog;
     public LinearLayout deleteButton;
     /**
      * Recomputed on every save button click and read by the export button to choose between image
@@ -1681,7 +1672,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean hasNoVideo;
-    private ImagePickFragment imagePickFragment;
     private LinearLayout saveButton;
     public ImageView watermarkImage;
     /**
@@ -1690,7 +1680,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean reopenLayerPanel;
-    private VideoPickFragment videoPickFragment;
     private ImageButton saveCloseButton;
     String exportDir;
     private boolean isExportingVideo;
@@ -1698,7 +1687,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private WebView helpWebView;
     private Canvas exportCanvas;
     private boolean isExportingImage;
-    public VideoToolDialog videoToolDialog;
     private LinearLayout layerButton;
     private LinearLayout homeButton;
     private View savePanel;
@@ -15646,9 +15634,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
                 if (ImageUtil.elementDetailShowing) {
-                    elementFragment.closeCategory();
+                    materialFragment.hidePanel();
                 } else if (ImageUtil.elementSearchShowing) {
-                    elementFragment.closeSearch();
+                    materialFragment.hideSearchResults();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();
                 } else {
@@ -16124,7 +16112,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Parses as (hasNoVideo && isStatic()) || isMultiPage, so multi-page projects always
             // get the image panel, even with videos. Heights are 400 dp for multi-page, 295 dp for
             // a single image and 235 dp for video.
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) savePanel.getLayoutParams();
                 if (ImageUtil.isDone) {
                     layoutParams.height = DensityUtils.dp2px(400.0F);
@@ -16164,7 +16152,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
             animator.start();
         } else if (view == exportButton) {
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 if (ImageUtil.isDone) {
                     if (singlePageRadio.isChecked()) {
                         // Exporting a single page clears the global multi-page flag before saving;
@@ -16209,7 +16197,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
-                int dynamicDuration = dynamicPageFragment.getDuration();
+                int dynamicDuration = effectPanelFragment2.getAnimationTotalTime();
                 long maxVideoDuration = -1L;
                 for (int i = 0; i < allViews.size(); i++) {
                     if (allViews.get(i) instanceof VideoTextureView) {
@@ -16236,7 +16224,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 video.setEdit(false);
                 video.startPlay();
             }
-            dynamicPageFragment.playPreview();
+            effectPanelFragment2.applyAllEffects();
         } else if (view == previewButton) {
             // Preview hides edit handles, shows hidden text and turns off borders as save does,
             // but leaves video views in edit mode.
@@ -16343,8 +16331,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
-                SparseIntArray durations = dynamicPageFragment.getDurationArray();
+                ArraySet<Integer> changedIndexes = effectPanelFragment2.getSelectedIndexes();
+                SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
                 for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
@@ -16380,29 +16368,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            imagePickFragment.reset();
-            showFragment(imagePickFragment);
-            imagePickFragment.onShow();
+            showFragment(pickerTabFragment);
+            pickerTabFragment.applyDefaultHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Video");
-            dynamicPageFragment.setDynamicMode(false);
-            videoPickFragment.reset();
-            showFragment(videoPickFragment);
-            videoPickFragment.onShow();
+            effectPanelFragment2.setLocked(false);
+            videoTabFragment.expandPanel();
+            showFragment(videoTabFragment);
+            videoTabFragment.applyDefaultHeight();
         } else if (view == dynamicPageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Dynamic Page");
-            dynamicPageFragment.reset();
-            dynamicPageFragment.setDynamicMode(true);
-            showFragment(dynamicPageFragment);
-            dynamicPageFragment.onShow();
+            effectPanelFragment2.resetPanel();
+            effectPanelFragment2.setLocked(true);
+            showFragment(effectPanelFragment2);
+            effectPanelFragment2.showSections();
         } else if (view == backgroundButton) {
             resetPanels();
             hideViewToolbar();
@@ -16428,8 +16415,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Element");
-            showFragment(elementFragment);
-            elementFragment.loadData();
+            showFragment(materialFragment);
+            materialFragment.refreshHeight();
             Intent intent = new Intent("update_material_thumbnail");
             // setPackage limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
@@ -16501,15 +16488,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         SelectorConfig.isPickingColor = false;
                         collageEditFragment.setPicking(false);
                     }
-                    // Every tool dialog is dismissed, whichever one was open.
-                    stickerToolDialog.dismiss();
-                    photoToolDialog.dismiss();
-                    textToolDialog.dismiss();
-                    videoToolDialog.dismiss();
-                    groupToolDialog.dismiss();
-                    filterToolDialog.dismiss();
-                    layerToolDialog.dismiss();
-                    elementFragment.hidePanel();
+                    materialFragment.hidePanel();
                     textEditFragment.onHide();
                     // With zoom enabled, the canvas offset returns to 0 so it is not left shifted.
                     if (isZoomEnabled) {
