@@ -163,8 +163,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
-import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
@@ -191,17 +189,6 @@ import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
-import com.telvivo.photolib.collage.fragment.ElementFragment;
-import com.telvivo.photolib.collage.fragment.FilterToolDialog;
-import com.telvivo.photolib.collage.fragment.GroupToolDialog;
-import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextToolDialog;
-import com.telvivo.photolib.collage.fragment.VideoPickFragment;
-import com.telvivo.photolib.collage.fragment.VideoToolDialog;
 import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
 import com.telvivo.photolib.collage.listener.EditListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
@@ -1512,7 +1499,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView currentSticker;
     private View handlingView;
     public TransparencyFragment transparencyFragment;
-    private ImageAdjustFragment imageAdjustFragment;
     private LinearLayout topBarLayout;
     private boolean isEdited;
     private ImageButton undoButton;
@@ -16342,7 +16328,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setText("Replace Background");
             // Selecting backgroundView makes the background fragment act on it.
             onHandlingViewSelected(backgroundView);
-            backgroundFragment.reset();
             showFragment(backgroundFragment);
             backgroundFragment.prepareEditMode();
         } else if (view == addTextButton) {
@@ -16430,7 +16415,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     if (SelectorConfig.isPickingColor) {
                         SelectorConfig.isPickingColor = false;
-                        collageEditFragment.setPicking(false);
                     }
                     materialFragment.hidePanel();
                     textEditFragment.onHide();
