@@ -18987,12 +18987,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
-    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
-    @Override
-    public void onNetPieceChanged(int position) {
-    }
-
-
     // Shown just before the payment screen opens for a premium template: the keyboard is closed.
     @Override
     public void requirePayment() {

@@ -126,7 +126,7 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
 
   @Override
   public void onMaskClick() {
-    filterListener.onCancel();
+    filterListener.onReset();
   }
 
   @Override
@@ -249,6 +249,6 @@ public class ImageToolFragment extends Fragment implements ToolPanelFragment.Ima
 
     void onConfirm();
 
-    void onCancel();
+    void onReset();
   }
 }

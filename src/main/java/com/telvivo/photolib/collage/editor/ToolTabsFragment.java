@@ -191,23 +191,23 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   @Override
-  public void onFirstChanged(int pos) {
+  public void onFirstChanged(int width) {
     if (editListener != null) {
-      editListener.onNetPieceChanged(pos);
+      editListener.onBorderWidthChanged(width);
     }
   }
 
   @Override
-  public void onSecondChanged(int color) {
+  public void onSecondChanged(int radius) {
     if (editListener != null) {
-      editListener.onColorChanged(color);
+      editListener.onCornerRadiusChanged(radius);
     }
   }
 
   @Override
-  public void onThirdChanged(int border) {
+  public void onThirdChanged(int margin) {
     if (editListener != null) {
-      editListener.onBorderChanged(border);
+      editListener.onBorderChanged(margin);
     }
   }
 
@@ -460,9 +460,9 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
     void onImageChosen(String path, boolean isFilter);
 
-    void onNetPieceChanged(int position);
+    void onBorderWidthChanged(int width);
 
-    void onColorChanged(int position);
+    void onCornerRadiusChanged(int radius);
 
     void onFilterChanged(int color);
 
