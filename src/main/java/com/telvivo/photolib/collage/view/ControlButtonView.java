@@ -2765,12 +2765,12 @@ public class ControlButtonView extends View {
                     }
                     multipleViewBean.refreshRect();
                     invalidate();
-                    // Clearing the group-transforming state and refreshing the rect again are
-                    // delayed 200 ms after the up.
+                    // Refreshing the group panel and the rect again are delayed 200 ms after the
+                    // up.
                     activity.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setGroupTransforming(false);
+                            activity.refreshEditPanel();
                             multipleViewBean.refreshRect();
                             invalidate();
                         }
@@ -3726,14 +3726,14 @@ public class ControlButtonView extends View {
                             }
                         }
                     }
-                    // The end of a group transform is reported 200 ms after the up, and the group
-                    // rect is refreshed again at that point.
+                    // The group panel is refreshed 200 ms after the up at the end of a group
+                    // transform, and the group rect is refreshed again at that point.
                     if (isGroupMoving || isGroupScaling) {
                         hasMoved = false;
                         activity.getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setGroupTransforming(false);
+                                activity.refreshEditPanel();
                                 groupBean.refreshRect();
                                 invalidate();
                             }
@@ -3849,14 +3849,14 @@ public class ControlButtonView extends View {
                             }
                         }
                         // Group move and scale start whole-group transforms.
-                        // onHandlingViewSelected gets null here.
+                        // onHandlingViewSelected gets null here, and the option panels are hidden.
                         if (bottomLeftButtonRect.contains(x, y)) {
                             selectionMode = 1;
                             isGroupMoving = true;
                             lastTouchX = x;
                             lastTouchY = y;
                             activity.onHandlingViewSelected(null);
-                            activity.onGroupTransformStart();
+                            activity.hideOptionPanels();
                             return true;
                         }
                         if (bottomRightButtonRect.contains(x, y)) {
@@ -3864,7 +3864,7 @@ public class ControlButtonView extends View {
                             isGroupScaling = true;
                             scaleStartY = y;
                             activity.onHandlingViewSelected(null);
-                            activity.onGroupTransformStart();
+                            activity.hideOptionPanels();
                             return true;
                         }
                     } else {
@@ -3886,7 +3886,7 @@ public class ControlButtonView extends View {
                             lastTouchX = x;
                             lastTouchY = y;
                             activity.onHandlingViewSelected(null);
-                            activity.onGroupTransformStart();
+                            activity.hideOptionPanels();
                             return true;
                         }
                         if (bottomRightButtonRect.contains(x, y)) {
@@ -3894,7 +3894,7 @@ public class ControlButtonView extends View {
                             isGroupScaling = true;
                             scaleStartY = y;
                             activity.onHandlingViewSelected(null);
-                            activity.onGroupTransformStart();
+                            activity.hideOptionPanels();
                             return true;
                         }
                     }
