@@ -13,7 +13,6 @@ import com.base.common.ads.MediaStoreHelper;
 import com.telvivo.photolib.ResourceIds;
 import com.common.code.util.DensityUtil;
 
-import lombok.SneakyThrows;
 
 public class VideoFrameExtractor {
 
@@ -104,7 +103,6 @@ public class VideoFrameExtractor {
         }
     }
 
-    @SneakyThrows
     public void extractFrames(Context context, MediaInfo mediaInfo, String path, long startOffset, int length, int thumbWidth, int editMode) {
         this.context = context;
         this.editMode = editMode;
@@ -125,7 +123,7 @@ public class VideoFrameExtractor {
             }
 
         } catch (Exception e) {
-            retriever.release();
+            release(retriever);
             emitFrames(mediaInfo, length, thumbWidth);
             return;
         }
@@ -135,7 +133,7 @@ public class VideoFrameExtractor {
             System.gc();
             for (int i = 0; i < length; i++) {
                 if (cancelled) {
-                    retriever.release();
+                    release(retriever);
                     break;
                 }
                 // The step is cast to long before multiplying, so it is truncated. For example,
@@ -155,7 +153,7 @@ public class VideoFrameExtractor {
             duration = mediaInfo.getStartPosition();
             for (int i = 0; i < length; i++) {
                 if (cancelled) {
-                    retriever.release();
+                    release(retriever);
                     break;
                 }
                 long pos = (long) ((float) duration / length) * i;
@@ -165,6 +163,22 @@ public class VideoFrameExtractor {
             }
         }
 
-        retriever.release();
+        release(retriever);
+    }
+
+    // Releases the retriever; its IOException is rethrown undeclared, as the @SneakyThrows this
+    // method replaces did.
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
