@@ -209,7 +209,7 @@ public class ImageProductionActivityTest {
     }
 
     @Test
-    public void favouritesAreWrittenToTheFavoriteTableAndListedFirst() throws Exception {
+    public void favouritesAreWrittenToTheFavoriteTableAndReadBackOnTheNextRun() throws Exception {
         ActivityController<ImageProductionActivity> controller = start(galleryIntent());
         ImageProductionActivity activity = controller.get();
         waitForGrid(activity, newer, camera, older);
@@ -230,6 +230,15 @@ public class ImageProductionActivityTest {
         assertEquals(activity.getString(StringIds.folder_selected), ((TextView) favourites.findViewById(IdRes.folder_name)).getText().toString());
         favourites.performClick();
         waitForGrid(activity, older);
+        controller.destroy();
+
+        // The next run of the app starts with no favourites in memory and reads the table.
+        ProductionLauncher.selectedImages.clear();
+        ProductionLauncher.favoritesRead = false;
+        ImageProductionActivity nextRun = start(galleryIntent()).get();
+        waitForGrid(nextRun, newer, camera, older);
+        row(nextRun, FolderAdapter.class, 0).performClick();
+        waitForGrid(nextRun, older);
     }
 
     @Test

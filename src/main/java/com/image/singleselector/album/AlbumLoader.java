@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.image.singleselector.StringIds;
+import com.image.singleselector.database.DatabaseHelper;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.file.ImageFilter;
@@ -89,6 +90,15 @@ public class AlbumLoader {
 
                     Collections.sort(galleryPictures, new Image());
                     Collections.reverse(galleryPictures);
+                    // The favourites saved by an earlier run come back on the first load.
+                    // A failed read leaves the favourites empty but still lists the albums.
+                    if (!ProductionLauncher.favoritesRead) {
+                        ProductionLauncher.favoritesRead = true;
+                        try {
+                            DatabaseHelper.getInstance(context).readFavorites(ProductionLauncher.selectedImages);
+                        } catch (Exception e) {
+                        }
+                    }
                     folderCallback.onFoldersLoaded(buildFolders(context, arrayList, galleryPictures));
                 } catch (Exception e) {
                 }

@@ -10,6 +10,10 @@ import java.util.ArrayList;
 public class ProductionLauncher {
     public static ArrayList<Image> selectedImages = new ArrayList<>();
     /**
+     * Set once AlbumLoader has read the saved favourites (favorite_table) into selectedImages.
+     */
+    public static boolean favoritesRead;
+    /**
      * Name of the folder the gallery shows; the gallery and the viewer return to it.
      */
     public static String cachedPath;
