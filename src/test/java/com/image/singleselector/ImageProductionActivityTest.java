@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import poster.maker.art.design.R;
@@ -64,8 +65,12 @@ public class ImageProductionActivityTest {
     private String newer;
     private String camera;
 
+    private final TimeZone machineZone = TimeZone.getDefault();
+
     @Before
     public void savedWorks() throws Exception {
+        // The date rows are local dates: the noon-UTC dates above, read in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         mediaStore = FakeMediaStore.install();
         File root = Environment.getExternalStorageDirectory();
         older = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
@@ -75,6 +80,7 @@ public class ImageProductionActivityTest {
 
     @After
     public void clearStatics() {
+        TimeZone.setDefault(machineZone);
         ProductionLauncher.selectedImages.clear();
         ProductionLauncher.cachedPath = null;
         SelectedPaths.setSelectedPaths(new ArrayList<>());
