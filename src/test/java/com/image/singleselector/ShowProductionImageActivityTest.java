@@ -67,21 +67,14 @@ public class ShowProductionImageActivityTest {
     }
 
     /** Taps the grid row at this position and opens the viewer with the Intent the gallery sent. */
-    private static ActivityController<ShowProductionImageActivity> openFromGallery(int row) throws Exception {
+    private ActivityController<ShowProductionImageActivity> openFromGallery(int row) throws Exception {
         ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent()).setup().get();
-        waitForGrid(gallery, allPaths());
+        waitForGrid(gallery, newer, camera, older);
         row(gallery, ImageAdapter.class, row).performClick();
         Intent viewer = shadowOf(gallery).getNextStartedActivity();
         ActivityController<ShowProductionImageActivity> controller = Robolectric.buildActivity(ShowProductionImageActivity.class, viewer).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    private static String[] allPaths() {
-        File root = Environment.getExternalStorageDirectory();
-        return new String[]{new File(root, "Pictures/PosterMaker/newer.png").getAbsolutePath(),
-                new File(root, "DCIM/Camera/camera.png").getAbsolutePath(),
-                new File(root, "Pictures/PosterMaker/older.png").getAbsolutePath()};
     }
 
     /** The buttons drop a tap within 1 s of the last one, by the real clock. */
