@@ -14347,7 +14347,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             undoStack.clear();
             viewHistory.items.clear();
             undoButton.setImageResource(ResourceIds.undo_disabled);
-            redoButton.setImageResource(ResourceIds.redo_disabled);
+            redoIcon.setImageResource(ResourceIds.redo_disabled);
             // Reloads the draft at draftIndex, then refreshes the list so it shows the new order.
             exportHelper.loadItem(this, draftIndex);
             thumbnailAdapter.notifyDataSetChanged();
