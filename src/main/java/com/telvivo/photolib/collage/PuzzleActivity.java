@@ -164,7 +164,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
@@ -191,16 +190,7 @@ import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
-import com.telvivo.photolib.collage.fragment.ElementFragment;
-import com.telvivo.photolib.collage.fragment.FilterToolDialog;
-import com.telvivo.photolib.collage.fragment.GroupToolDialog;
-import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextToolDialog;
-import com.telvivo.photolib.collage.fragment.VideoPickFragment;
-import com.telvivo.photolib.collage.fragment.VideoToolDialog;
+import com.telvivo.photolib.collage.fragment.DynamicFragment;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -1595,22 +1585,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private View qrCodeButton;
     private FrameLayout viewEditBar;
     private LinearLayout guidePanel;
-    public StickerToolDialog stickerToolDialog;
-    private ElementFragment elementFragment;
+    public Dialog stickerToolDialog;
     private boolean hasSelection;
-    private LayerToolDialog layerToolDialog;
-    public FilterToolDialog filterToolDialog;
+    private Dialog layerToolDialog;
+    public Dialog filterToolDialog;
     private View currentView;
-    public GroupToolDialog groupToolDialog;
+    public Dialog groupToolDialog;
     public PhotoView backgroundView;
     private ImageView pageSwitchButton;
-    public DynamicPageFragment dynamicPageFragment;
+    public DynamicFragment dynamicPageFragment;
     private boolean isZoomEnabled;
-    public TextToolDialog textToolDialog;
+    public Dialog textToolDialog;
     private LinearLayout previewButton;
     private LinearLayout playButton;
     private String templatePath;
-    public PhotoToolDialog photoToolDialog;
+    public Dialog photoToolDialog;
     public LinearLayout deleteButton;
     /**
      * Recomputed on every save button click and read by the export button to choose between image
@@ -1618,7 +1607,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean hasNoVideo;
-    private ImagePickFragment imagePickFragment;
     private LinearLayout saveButton;
     public ImageView watermarkImage;
     /**
@@ -1627,7 +1615,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean reopenLayerPanel;
-    private VideoPickFragment videoPickFragment;
     private ImageButton saveCloseButton;
     String exportDir;
     private boolean isExportingVideo;
@@ -1635,7 +1622,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private WebView helpWebView;
     private Canvas exportCanvas;
     private boolean isExportingImage;
-    public VideoToolDialog videoToolDialog;
+    public Dialog videoToolDialog;
     private LinearLayout layerButton;
     private LinearLayout homeButton;
     private View savePanel;
@@ -15579,9 +15566,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
                 if (ImageUtil.elementDetailShowing) {
-                    elementFragment.closeCategory();
+                    materialFragment.hidePanel();
                 } else if (ImageUtil.elementSearchShowing) {
-                    elementFragment.closeSearch();
+                    materialFragment.hideSearchResults();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();
                 } else {
@@ -16057,7 +16044,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Parses as (hasNoVideo && isStatic()) || isMultiPage, so multi-page projects always
             // get the image panel, even with videos. Heights are 400 dp for multi-page, 295 dp for
             // a single image and 235 dp for video.
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && dynamicPageFragment.isAllNone() || ImageUtil.isDone) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) savePanel.getLayoutParams();
                 if (ImageUtil.isDone) {
                     layoutParams.height = DensityUtils.dp2px(400.0F);
@@ -16097,7 +16084,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
             animator.start();
         } else if (view == exportButton) {
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && dynamicPageFragment.isAllNone() || ImageUtil.isDone) {
                 if (ImageUtil.isDone) {
                     if (singlePageRadio.isChecked()) {
                         // Exporting a single page clears the global multi-page flag before saving;
@@ -16142,7 +16129,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
-                int dynamicDuration = dynamicPageFragment.getDuration();
+                int dynamicDuration = dynamicPageFragment.getTotalDuration();
                 long maxVideoDuration = -1L;
                 for (int i = 0; i < allViews.size(); i++) {
                     if (allViews.get(i) instanceof VideoTextureView) {
@@ -16276,7 +16263,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
+                ArraySet<Integer> changedIndexes = dynamicPageFragment.getAnimatedIndexes();
                 SparseIntArray durations = dynamicPageFragment.getDurationArray();
                 int next;
                 // Shift the per-view durations down past the removed view
@@ -16313,19 +16300,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            imagePickFragment.reset();
-            showFragment(imagePickFragment);
-            imagePickFragment.onShow();
+            showFragment(pickerTabFragment);
+            pickerTabFragment.applyDefaultHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Video");
-            dynamicPageFragment.setDynamicMode(false);
-            videoPickFragment.reset();
-            showFragment(videoPickFragment);
-            videoPickFragment.onShow();
+            dynamicPageFragment.setEnabled(false);
+            showFragment(videoTabFragment);
+            videoTabFragment.applyDefaultHeight();
         } else if (view == dynamicPageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16333,7 +16318,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Dynamic Page");
             dynamicPageFragment.reset();
-            dynamicPageFragment.setDynamicMode(true);
+            dynamicPageFragment.setEnabled(true);
             showFragment(dynamicPageFragment);
             dynamicPageFragment.onShow();
         } else if (view == backgroundButton) {
@@ -16361,8 +16346,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Element");
-            showFragment(elementFragment);
-            elementFragment.loadData();
+            showFragment(materialFragment);
+            materialFragment.refreshHeight();
             Intent intent = new Intent("update_material_thumbnail");
             // setPackage limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
@@ -16442,7 +16427,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     groupToolDialog.dismiss();
                     filterToolDialog.dismiss();
                     layerToolDialog.dismiss();
-                    elementFragment.hidePanel();
+                    materialFragment.hidePanel();
                     textEditFragment.onHide();
                     // With zoom enabled, the canvas offset returns to 0 so it is not left shifted.
                     if (isZoomEnabled) {
