@@ -133,7 +133,6 @@ import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
-import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
@@ -1632,7 +1631,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private LayerAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
     private LinearLayout exportOptionsLayout;
@@ -15721,7 +15719,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // unselected.
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
-                        layerAdapter.setSelectedPosition(indexOf);
+                        itemAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
@@ -15747,7 +15745,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
-            layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
+            itemAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
             // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
             com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
@@ -15774,7 +15772,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            itemAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
                             onHandlingViewSelected(currentView);
@@ -15789,7 +15787,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            itemAdapter.setSelectedIndex(position);
                             onHandlingViewSelected(currentView);
                         }
                     } catch (Exception ignored) {
@@ -15815,14 +15813,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                 }
             };
-            layerAdapter.setOnItemDragListener(dragListener);
-            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(layerAdapter);
+            itemAdapter.setOnItemDragListener(dragListener);
+            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(itemAdapter);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(layerRecyclerView);
-            layerAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
-            layerRecyclerView.setAdapter(layerAdapter);
+            itemAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
+            layerRecyclerView.setAdapter(itemAdapter);
             ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            layerAdapter.disableSwipeItem();
+            itemAdapter.disableSwipeItem();
             updateLayerPanel(this);
         } else if (view == layerPanelMask) {
             layerPanel.setVisibility(View.GONE);
@@ -19360,7 +19358,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // Rebuilds the rows of the open layer list from allViews, newest first.
     private void refreshLayers(boolean scrollToCurrent) {
-        if (layerAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
+        if (itemAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
             return;
         }
         layerViews.clear();
@@ -19372,7 +19370,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         }
         Collections.reverse(layerViews);
-        layerAdapter.notifyDataSetChanged();
+        itemAdapter.notifyDataSetChanged();
         if (scrollToCurrent && currentView != null) {
             layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
         }
@@ -19381,7 +19379,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // Hands the taps on the layer rows' buttons to the activity.
     private void updateLayerPanel(PuzzleActivity activity) {
-        layerAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
+        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
     }
 
 
