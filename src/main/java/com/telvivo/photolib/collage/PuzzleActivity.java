@@ -40,6 +40,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16154,7 +16155,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 video.setEdit(false);
                 video.startPlay();
             }
-            dynamicPageFragment.playPreview();
+            dynamicPageFragment.reapplyAll();
         } else if (view == previewButton) {
             // Preview hides edit handles, shows hidden text and turns off borders as save does,
             // but leaves video views in edit mode.
@@ -16259,16 +16260,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (currentView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
-                // key 4 (0 if absent). removeAt then drops the last entry by position, which is
+                // key 4 (None if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
                 ArraySet<Integer> changedIndexes = dynamicPageFragment.getAnimatedIndexes();
-                SparseIntArray durations = dynamicPageFragment.getDurationArray();
+                SparseArray<DynamicFragment.DynamicNum> durations = dynamicPageFragment.getEffects();
                 int next;
-                // Shift the per-view durations down past the removed view
+                // Shift the per-view effects down past the removed view
                 for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
                     changedIndexes.add(index);
                     next = index + 1;
-                    durations.put(index, durations.get(next, 0));
+                    durations.put(index, durations.get(next, DynamicFragment.DynamicNum.None));
                 }
                 durations.removeAt(durations.size() - 1);
                 canvasLayout.removeView(currentView);
@@ -16315,10 +16316,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Dynamic Page");
-            dynamicPageFragment.reset();
+            dynamicPageFragment.setViews(allViews);
             dynamicPageFragment.setEnabled(true);
             showFragment(dynamicPageFragment);
-            dynamicPageFragment.onShow();
+            dynamicPageFragment.showTextEffectLayouts();
         } else if (view == backgroundButton) {
             resetPanels();
             hideViewToolbar();
