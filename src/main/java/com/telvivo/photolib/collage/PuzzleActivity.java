@@ -2941,7 +2941,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         });
         effectPanelFragment.setFilterListener(new ColorTabFragment.ItemSelectionListener() {
+            // The gradient tab: a type button (-1 for none, 0 to 3) or a colour pair from the
+            // palette sets the selected sticker's gradient; the change is recorded first.
             @Override
+            public void onItemSelected(int index) {
+                if (selectedView instanceof StickerView) {
+                    ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
+                    ((StickerView) selectedView).getSticker().setGradientType(index);
+                    ((StickerView) selectedView).invalidate();
+                }
+            }
+
+            @Override
+            public void onColorsSelected(int color1, int color2, int baseIndex) {
+                if (selectedView instanceof StickerView) {
+                    ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
+                    ((StickerView) selectedView).getSticker().setGradientStartColor(color1);
+                    ((StickerView) selectedView).getSticker().setGradientEndColor(color2);
+                    ((StickerView) selectedView).getSticker().setGradientType(baseIndex);
+                    ((StickerView) selectedView).invalidate();
+                }
+            }
+
             public void onBorderColorSelected(int filledBorderColor) {
                 // The listener is notified before any property changes. Gradient and texture
                 // indexes go back to 0 whenever a solid border is picked. The opacity panel is
@@ -2960,7 +2981,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             }
 
-            @Override
             public void onStyleSelected(int opacity, int filledColor, int borderColor) {
                 // Opacity, fill and border all come from the chosen style, so collageEditFragment is synced
                 // with the arguments directly.
