@@ -7155,7 +7155,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // savedFilePath ends up as the last image's path. With an empty selection no file is
         // written, and the share screen gets whatever savedFilePath held before.
         for (int i = 0; i < ImageUtil.selectedImages.size(); i++) {
-            Bitmap bitmap = BitmapDecoder.decodeBitmap(this, ImageUtil.selectedImages.get(i));
+            Bitmap bitmap = BitmapDecoder.decode(this, ImageUtil.selectedImages.get(i));
             String saveName = "Poster_" + System.currentTimeMillis() + ext;
 
             String dir;
