@@ -16593,7 +16593,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
                 // Posted so the reset runs after canvasLayout has been laid out and has real
                 // dimensions.
-                canvasLayout.post(() -> resetCanvasLayout());
+                canvasLayout.post(() -> resetZoom());
                 BitmapUtils.restoreCollageDraft(this, filename, true, exportHelper);
                 updateLayoutState();
                 // nextInt(90) gives 0..89, and the addition runs before the string join, so a roll
@@ -19410,12 +19410,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         deleteSelectedView();
     }
 
-
-    // Lays the canvas out again at its restored size once it has real dimensions.
-    private void resetCanvasLayout() {
-        canvasLayout.requestLayout();
-        updateLayoutState();
-    }
 
 
 
