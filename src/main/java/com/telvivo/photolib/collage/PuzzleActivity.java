@@ -1642,7 +1642,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private boolean needRefresh = true;
     private boolean hasDeleted = false;
     /**
-     * One-shot flag: the next single delete skips hideEditPanels and resets it.
+     * One-shot flag: the next single delete skips hideBottomPanelAndClear and resets it.
      */
     
     private boolean keepPanelOnDelete = false;
@@ -4260,7 +4260,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // a page change rather than an edit.
                     PuzzleActivity.this.pageSwitching = true;
                     PuzzleActivity.this.onHandlingViewSelected(null);
-                    PuzzleActivity.this.hideEditPanels();
+                    PuzzleActivity.this.hideBottomPanelAndClear();
                     PuzzleActivity.this.setCurrentClickView(null);
                     PuzzleActivity.this.currentPageIndex = targetIndex;
                     // Canvas content, sticker lists and undo/redo history all belong to the page
@@ -15609,8 +15609,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     controlButtonView.setGroupMode(false);
                 }
                 onHandlingViewSelected(null);
-                hideEditPanels();
-                showMainToolbar();
+                hideBottomPanelAndClear();
+                showGroupPanel();
             }
         } else if (view == guideLineButton) {
             // The flag is static in PhotoView, so the choice reaches every view that reads
@@ -16232,7 +16232,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hasSelection = false;
             // keepPanelOnDelete spares the edit panels once, then resets.
             if (!keepPanelOnDelete) {
-                hideEditPanels();
+                hideBottomPanelAndClear();
             } else {
                 keepPanelOnDelete = false;
             }
@@ -16309,7 +16309,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentView = null;
             onHandlingViewSelected(null);
             updateUndoRedoIcons();
-            showMainToolbar();
+            showGroupPanel();
             refreshLayers(false);
         } else if (view == addImageButton) {
             // Each add button resets panels, shows the container and brings its fragment to the
@@ -16432,7 +16432,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     restoreToolbar();
                     if (multiSelectBar.getVisibility() == View.GONE) {
-                        showMainToolbar();
+                        showGroupPanel();
                     }
                     if (SelectorConfig.isPickingColor) {
                         SelectorConfig.isPickingColor = false;
@@ -19315,18 +19315,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void showSavePanel() {
         savePanel.setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(savePanel, "translationY", savePanel.getHeight(), 0.0F).setDuration(400L).start();
-    }
-
-
-    private void showMainToolbar() {
-        bottomBar.setVisibility(View.VISIBLE);
-    }
-
-
-    // Hides the bars that act on a selection.
-    private void hideEditPanels() {
-        viewEditBar.setVisibility(View.GONE);
-        multiSelectBar.setVisibility(View.GONE);
     }
 
 
