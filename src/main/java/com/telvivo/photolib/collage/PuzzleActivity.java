@@ -13869,7 +13869,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void addPhotoBitmapView(Bitmap currentBitmap, PhotoPoints points, String path,
+    public void addPhotoView(Bitmap currentBitmap, PhotoPoints points, String path,
                                    int templateResource, int color, boolean isFromGif,
                                    boolean isFromNetPhoto, boolean isFromTemplate, boolean isEdited, boolean isFromColor
             , boolean isThemeBackground, int themeResource, boolean isFromUGCpackage, int gradientType, int startColor,
@@ -13976,7 +13976,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void layoutPuzzle(List<Bitmap> pieceBitmaps1, List<PhotoPoints> pointsList, List<String> pathList,
+    public void addFreePathView(List<Bitmap> pieceBitmaps1, List<PhotoPoints> pointsList, List<String> pathList,
                              List<Boolean> selectedList, int currentIndex, int cornerProgress, int borderProgress,
                              String stringBackColor, int position) {
         try {
@@ -14129,7 +14129,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * layerViews, and makes it currentSticker. Returns null if any step throws. By then
      * currentSticker may already hold the new view even though it was not added.
      */
-    public StickerView addSticker(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
+    public StickerView addGraphStickerView(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
             PhotoPoints points, int transparency, boolean isBackground, boolean fromNetPhoto, boolean fromTemplate,
             boolean fromGraph, boolean fromSticker, boolean restored, boolean fromUgcPackage, float finalRotation,
             boolean remainFrame, boolean forbidEmbed, boolean embedded, Bitmap embedBitmap, Matrix embedMatrix,
@@ -14644,7 +14644,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             Matrix tempMatrix = new Matrix(videoView.getButtonsMatrix());
                             tempMatrix.postTranslate(out, out);
                             tempMatrix.getValues(temp);
-                            addVideoView(videoView.getFilePath(), temp,
+                            addVideoTextureView(videoView.getFilePath(), temp,
                                     (int) (videoView.getTextureLeft() + out), (int) (videoView.getTextureTop() + out),
                                     videoView.getTextureScale(), videoView.getTextureDegree());
                         }
@@ -14701,7 +14701,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             Matrix tempMatrix = new Matrix(videoView.getButtonsMatrix());
                             tempMatrix.postTranslate(out, out);
                             tempMatrix.getValues(temp);
-                            addVideoView(videoView.getFilePath(), temp,
+                            addVideoTextureView(videoView.getFilePath(), temp,
                                     (int) (videoView.getTextureLeft() + out), (int) (videoView.getTextureTop() + out),
                                     videoView.getTextureScale(), videoView.getTextureDegree());
                         }
@@ -14737,7 +14737,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         Matrix tempMatrix = new Matrix(videoView.getButtonsMatrix());
                         tempMatrix.postTranslate(out, out);
                         tempMatrix.getValues(temp);
-                        VideoTextureView textureView = addVideoView(videoView.getFilePath(), temp,
+                        VideoTextureView textureView = addVideoTextureView(videoView.getFilePath(), temp,
                                 (int) (videoView.getTextureLeft() + out), (int) (videoView.getTextureTop() + out),
                                 videoView.getTextureScale(), videoView.getTextureDegree());
                         // The new video copy is selected 400 ms later, after refreshSelection
@@ -14803,7 +14803,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      *
      * @return the new view, or null if it could not be created
      */
-    public StickerView createStickerView(Bitmap bitmap, PhotoPoints points, String path,
+    public StickerView addStickerView(Bitmap bitmap, PhotoPoints points, String path,
                                          int templateId, int color, int transparency,
                                          boolean polyToPolyRequested, boolean isBackground,
                                          boolean fromNetPhoto, boolean fromTemplate, boolean edited,
@@ -14942,6 +14942,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Returns the live list, not a copy, in stacking order with index 0 at the bottom.
      */
+    public ArrayList<StickerView> getStickerViews() {
+        return stickerViews;
+    }
+
+
+    public ArrayList<VideoTextureView> getVideoViews() {
+        return videoViews;
+    }
+
+
     public List<View> getAllViews() {
         return allViews;
     }
@@ -14952,7 +14962,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      *
      * @return the new view, or null if it could not be created
      */
-    public StickerTextView createStickerTextView(boolean fromUgc, PhotoPoints points, String fontColor,
+    public StickerTextView addStickerTextView(boolean fromUgc, PhotoPoints points, String fontColor,
                                                  float fontSize, String align, String fontPath, boolean bold, boolean underLine, boolean deleteLine, float skewX, float offsetX, float offsetY,
                                                  String textContent, float letterSpacing, float spacingAdd, float spacingMult,
                                                  float shadowRadius, float shadowX, float shadowY, String shadowColor,
@@ -15157,7 +15167,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * 根据SVG形状文件创建形状贴图并添加到画布,失败时返回null
      */
-    public StickerView addShapeSticker(ArrayList<String> shapePathList, PhotoPoints points,
+    public StickerView addSvgStickerView(ArrayList<String> shapePathList, PhotoPoints points,
             ArrayList<String> fillColorList, int transparency, int textColor, int textAlpha, int labelColor,
             int labelAlpha, int outlineColor, String text, String fontName, float fontSize, String alignment,
             String fontPath, boolean bold, boolean underline, boolean italic, float letterSpacing,
@@ -17718,7 +17728,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * joins the current milliseconds and the path, so adding the same file twice gives different
      * tags. Returns null on any failure.
      */
-    public VideoTextureView addVideoView(String path, float[] mtx, int textureLeft, int textureTop, float textureScale, float textureDegree) {
+    public VideoTextureView addVideoTextureView(String path, float[] mtx, int textureLeft, int textureTop, float textureScale, float textureDegree) {
         try {
             VideoTextureView textureView = new VideoTextureView(this, path);
             textureView.setButtonsMatrix(mtx);

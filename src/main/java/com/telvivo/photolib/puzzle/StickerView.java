@@ -466,10 +466,10 @@ public class StickerView extends View {
                     frameName = getSvgPathList().get(0).getLabel();
                 } catch (Exception e) {
                 }
-                getStickerView = this.activity.createSticker(this.shapePathList, this.sticker.getBitmaps(), this.sticker.getColorList(), photoPoints, this.transparency, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.fromGraph, this.fromSticker, true, false, this.finalRotation, this.remainFrame, this.forbidEmbed, this.embed, getEmbedBitmap(), getEmbedMatrix(), this.isMirror, this.isVerticalMirror, this.shapeStyle, frameName, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2());
+                getStickerView = this.activity.addGraphStickerView(this.shapePathList, this.sticker.getBitmaps(), this.sticker.getColorList(), photoPoints, this.transparency, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.fromGraph, this.fromSticker, true, false, this.finalRotation, this.remainFrame, this.forbidEmbed, this.embed, getEmbedBitmap(), getEmbedMatrix(), this.isMirror, this.isVerticalMirror, this.shapeStyle, frameName, this.sticker.getOutlineWidth(), this.sticker.getShapeRadius(), this.sticker.getOutlineColor(), this.sticker.getDashStyle(), (int) Math.sqrt(Math.pow((double) (this.points[0] - this.points[2]), 2.0d) + Math.pow((double) (this.points[1] - this.points[3]), 2.0d)), this.sticker.getCornerRadius0(), this.sticker.getCornerRadius1(), this.sticker.getCornerRadius3(), this.sticker.getCornerRadius2());
             }
         } else {
-            getStickerView = this.activity.createBitmapSticker(getSrcImage(), photoPoints, this.pictureResource, this.templateResource, this.color, this.transparency, true, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.edited, this.fromColor, this.fromGraph, this.fromSticker, false, this.finalRotation, this.isMirror, this.isVerticalMirror, this.sticker.getBorderColor(), this.sticker.getBorderWidth(), this.sticker.getCornerRadius(), this.sticker.getFillMode(), this.sticker.getBitmapOffsetX(), this.sticker.getBitmapOffsetY(), this.sticker.getExtraWidth(), this.sticker.getMaskColor(), this.sticker.getBitmapScale(), this.sticker.getMaskBlurRadius(), this.sticker.getMaskAlpha());
+            getStickerView = this.activity.addStickerView(getSrcImage(), photoPoints, this.pictureResource, this.templateResource, this.color, this.transparency, true, this.isBackground, this.fromNetPhoto, this.fromTemplate, this.edited, this.fromColor, this.fromGraph, this.fromSticker, false, this.finalRotation, this.isMirror, this.isVerticalMirror, this.sticker.getBorderColor(), this.sticker.getBorderWidth(), this.sticker.getCornerRadius(), this.sticker.getFillMode(), this.sticker.getBitmapOffsetX(), this.sticker.getBitmapOffsetY(), this.sticker.getExtraWidth(), this.sticker.getMaskColor(), this.sticker.getBitmapScale(), this.sticker.getMaskBlurRadius(), this.sticker.getMaskAlpha());
         }
         // When not creating, the new view is selected after 400 ms rather than right away.
         if (!fromCreate) {
@@ -996,7 +996,7 @@ public class StickerView extends View {
      * time and index pairs can produce the same name.
      */
     private String saveBitmapToTempFile(Bitmap bitmap, int index) {
-        String path = this.context.getExternalFilesDir("tempates").getAbsolutePath() + File.separator + this.activity.getTempFolderName() + File.separator;
+        String path = this.context.getExternalFilesDir("tempates").getAbsolutePath() + File.separator + this.activity.getSessionName() + File.separator;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

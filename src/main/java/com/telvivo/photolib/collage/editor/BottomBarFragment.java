@@ -44,7 +44,7 @@ public class BottomBarFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (activity != null) {
-                    activity.mirrorSticker2();
+                    activity.mirrorStickerVertically();
                 }
             }
         });
