@@ -14942,6 +14942,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Returns the live list, not a copy, in stacking order with index 0 at the bottom.
      */
+    // True from the start of a group move or scale until ControlButtonView clears it after the
+    // touch ends.
+    private boolean groupTransforming;
+
+
+    public void setGroupTransforming(boolean transforming) {
+        groupTransforming = transforming;
+    }
+
+
+    // A group move or scale is starting: each chosen sticker and text is recorded first, as a
+    // single sticker edit is (onStickerFlipped), so the change can be undone.
+    public void onGroupTransformStart() {
+        setGroupTransforming(true);
+        List<View> views = controlButtonView.getMultiChoice() ? controlButtonView.getChosenViewSet() : controlButtonView.getGroupChosenViewSet();
+        for (View view : views) {
+            if (view instanceof StickerView) {
+                onStickerFlipped((StickerView) view);
+            } else if (view instanceof StickerTextView) {
+                undoStack.clear();
+                viewHistory.push(copyStickerText((StickerTextView) view));
+                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(view));
+            }
+        }
+    }
+
+
     public ArrayList<StickerView> getStickerViews() {
         return stickerViews;
     }
