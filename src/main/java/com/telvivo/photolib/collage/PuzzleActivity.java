@@ -7247,6 +7247,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
+    // The image sticker bars take the selected sticker's card colour, as setSelectedPosition
+    // gives it to the graph sticker bar.
+    public void setLayoutPosition(int position) {
+        if (imageToolsFragment != null) {
+            imageToolsFragment.setCardColor(position);
+        }
+        if (editMenuFragment != null) {
+            editMenuFragment.setCardColor(position);
+        }
+    }
+
+
     @Override
     public void onShadow() {
         // Only stickers that come from a graph or draw an SVG get a generated shadow image; every
@@ -16310,16 +16322,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (currentView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
-                // key 4 (None if absent). removeAt then drops the last entry by position, which is
+                // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
                 ArraySet<Integer> changedIndexes = effectPanelFragment2.getSelectedIndexes();
                 SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
-                // Shift the per-view effects down past the removed view
+                // Shift the per-view durations down past the removed view
                 for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
                     changedIndexes.add(index);
                     next = index + 1;
-                    durations.put(index, durations.get(next, DynamicFragment.DynamicNum.None));
+                    durations.put(index, durations.get(next, 0));
                 }
                 durations.removeAt(durations.size() - 1);
                 canvasLayout.removeView(currentView);
@@ -19295,13 +19307,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Add Photo");
         showFragment(pickerTabFragment);
         pickerTabFragment.applyDefaultHeight();
-    }
-
-
-    // A tap on the tool panel's mask closes it without applying the preview.
-    @Override
-    public void onCancel() {
-        frameContainer.setVisibility(View.GONE);
     }
 
 
