@@ -11119,7 +11119,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 		// When the text panel is showing with layerDownLabel visible, selection goes through the
 		// panel's own click handling. Otherwise the view is aligned.
 		if (currentFragment == textEditFragment && layerDownLabel.getVisibility() == View.VISIBLE) {
-			TextEditFragment textEditFragment = textEditFragment;
+			TextEditFragment textEditFragment = this.textEditFragment;
 			if (textEditFragment != null) {
 				textEditFragment.triggerPanelClick();
 			}
