@@ -14201,9 +14201,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
                 shapeBean.setOpacity(shapeHeight);
-                shapeBean.setIconPath(xType);
-                shapeBean.setTitle(yType);
-                shapeBean.setThumbnail(path);
+                shapeBean.setThumbnail(xType);
+                shapeBean.setIconPath(yType);
+                shapeBean.setTitle(path);
                 shapeBean.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setShape(tX);
                 shapeBean.setMaskName(tY);
@@ -15245,9 +15245,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     shape.setVisible(fixed);
                     shape.setSortIndex(width);
                     shape.setOpacity(height);
-                    shape.setIconPath(xType);
-                    shape.setTitle(yType);
-                    shape.setThumbnail(pathValue);
+                    shape.setThumbnail(xType);
+                    shape.setIconPath(yType);
+                    shape.setTitle(pathValue);
                     shape.setShape(tX);
                     shape.setMaskName(tY);
                     shape.setBgName(tWidth);

@@ -7,8 +7,8 @@ import android.graphics.Path;
  * start at their Java defaults.
  * <p>
  * For a shape read from shapesvg.json and its SVG, PuzzleShapeRenderer reads: label = name,
- * visible = fixed, sortIndex = width, opacity = height, thumbnail = path, iconPath = xType,
- * title = yType, shape/maskName/bgName/fgName = tX/tY/tWidth/tHeight, clipPath = the parsed
+ * visible = fixed, sortIndex = width, opacity = height, thumbnail = xType, iconPath = yType,
+ * title = path, shape/maskName/bgName/fgName = tX/tY/tWidth/tHeight, clipPath = the parsed
  * pathData, selected = the path tag has more than two attributes, layer = the fill colour.
  */
 public class CollageItemBean {
