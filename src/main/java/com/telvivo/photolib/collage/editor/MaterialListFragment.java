@@ -754,7 +754,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     CollageItemBean bean = new CollageItemBean();
                     bean.setLabel(FileUtil.getFileNameNoExtension(file));
                     bean.setVisible(fixed);
-                    bean.setLayer(width);
+                    bean.setSortIndex(width);
                     bean.setOpacity(height);
                     bean.setThumbnail(xType);
                     bean.setIconPath(yType);
