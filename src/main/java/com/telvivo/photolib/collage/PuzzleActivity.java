@@ -649,7 +649,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.controlButtonView.updateState();
                             if (PuzzleActivity.this.selectedView != null) {
                                 if (PuzzleActivity.this.selectedView instanceof StickerView) {
-                                    // Only embedded shape-style stickers with a non-zero shape id
+                                    // Only embedded shape-style stickers with a non-zero shape position
                                     // are re-rendered into a bitmap. Other stickers just get the
                                     // control-button update.
                                     if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
@@ -7071,7 +7071,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (undoStack != null && ((StickerView) viewHistory.peek()).getLastIndex() > 0) {
                                 StickerView current = (StickerView) allViews.get(i);
                                 StickerView stickerView;
-                                // The copy method depends on the live view's own isSvg, which is
+                                // The copy method depends on the live view's own isDrawSvg, which is
                                 // checked separately from the snapshot's.
                                 if (!current.isDrawSvg()) {
                                     stickerView = copySticker(current);
@@ -16247,8 +16247,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (selected instanceof StickerView) {
                 undoStack.clear();
                 redoViews.clear();
-                // Mask stickers are copied with or without their mask image. Of the copies, only
-                // stickers are also flagged as deleted.
+                // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
+                // their own copy method. Of the copies, only stickers are also flagged as deleted.
                 if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copySvgSticker((StickerView) currentView));
                 } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
