@@ -133,7 +133,6 @@ import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
-import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
@@ -164,7 +163,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
@@ -191,16 +189,6 @@ import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
-import com.telvivo.photolib.collage.fragment.ElementFragment;
-import com.telvivo.photolib.collage.fragment.FilterToolDialog;
-import com.telvivo.photolib.collage.fragment.GroupToolDialog;
-import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextToolDialog;
-import com.telvivo.photolib.collage.fragment.VideoPickFragment;
-import com.telvivo.photolib.collage.fragment.VideoToolDialog;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -1595,22 +1583,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private View qrCodeButton;
     private FrameLayout viewEditBar;
     private LinearLayout guidePanel;
-    public StickerToolDialog stickerToolDialog;
-    private ElementFragment elementFragment;
     private boolean hasSelection;
-    private LayerToolDialog layerToolDialog;
-    public FilterToolDialog filterToolDialog;
     private View currentView;
-    public GroupToolDialog groupToolDialog;
     public PhotoView backgroundView;
     private ImageView pageSwitchButton;
-    public DynamicPageFragment dynamicPageFragment;
     private boolean isZoomEnabled;
-    public TextToolDialog textToolDialog;
     private LinearLayout previewButton;
     private LinearLayout playButton;
     private String templatePath;
-    public PhotoToolDialog photoToolDialog;
     public LinearLayout deleteButton;
     /**
      * Recomputed on every save button click and read by the export button to choose between image
@@ -1618,7 +1598,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean hasNoVideo;
-    private ImagePickFragment imagePickFragment;
     private LinearLayout saveButton;
     public ImageView watermarkImage;
     /**
@@ -1627,7 +1606,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean reopenLayerPanel;
-    private VideoPickFragment videoPickFragment;
     private ImageButton saveCloseButton;
     String exportDir;
     private boolean isExportingVideo;
@@ -1635,7 +1613,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private WebView helpWebView;
     private Canvas exportCanvas;
     private boolean isExportingImage;
-    public VideoToolDialog videoToolDialog;
     private LinearLayout layerButton;
     private LinearLayout homeButton;
     private View savePanel;
@@ -1645,7 +1622,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private LayerAdapter layerAdapter;
+    private ItemThumbnailAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
     private LinearLayout exportOptionsLayout;
@@ -2031,7 +2008,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     canvasLayout.addView(photoView, 0);
                     allViews.add(0, photoView);
                 }
-                editToolbarFragment.setSelectedState(false);
+                editToolbarFragment.setControlsVisible(false);
                 bottomPanel.setVisibility(View.GONE);
             }
         } catch (Exception | OutOfMemoryError e) {
@@ -2822,7 +2799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         stickerAdjustFragment2.setActivity(PuzzleActivity.this);
 
         stickerAdjustFragment3 = new StickerAdjustFragment3();
-        stickerAdjustFragment3.setActivity(PuzzleActivity.this);
+        stickerAdjustFragment3.setPuzzleActivity(PuzzleActivity.this);
 
         qrCodeFragment = new QrCodeFragment();
         qrCodeFragment.setActivity(PuzzleActivity.this);
@@ -2970,7 +2947,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     effectPanelFragment.resetOpacity();
                     // Only the border changed, so opacity and fill are read back from the sticker
                     // to keep collageEditFragment consistent with it.
-                    collageEditFragment.syncColors(((StickerView) selectedView).getTransparency(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
+                    collageEditFragment.setCardColor(((StickerView) selectedView).getSticker().getFillColor());
                 }
             }
 
@@ -2988,7 +2965,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
-                    collageEditFragment.syncColors(opacity, filledColor, borderColor);
+                    collageEditFragment.setCardColor(filledColor);
 
                 }
             }
@@ -3802,13 +3779,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         progressLoading = (RotateLoading) findViewById(ViewIds.progress_loading);
         progressText = (TextView) findViewById(ViewIds.progress_text);
         optionBarFragment = new OptionBarFragment();
-        optionBarFragment.setOnOptionChangeListener(this);
+        optionBarFragment.setListener(this);
         new ToolPanelFragment();
         templateFragment = TemplateFragment.newInstance();
         materialFragment = MaterialFragment.newInstance();
-        materialFragment.setElementCallback(this);
-        stickerAdjustFragment = StickerAdjustFragment.newInstance();
-        videoTabFragment = VideoTabFragment.newInstance();
+        materialFragment.setListener(this);
+        stickerAdjustFragment = new StickerAdjustFragment();
+        videoTabFragment = new VideoTabFragment();
         initControllers();
         // Page images decoded with these options are read at 1/8 width and height. A 4000x3000
         // image is decoded at 500x375, which is 1/64 of the pixels.
@@ -5110,7 +5087,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         freePathView.invalidate();
         onHandlingViewSelected(freePathView);
         allViews.add(1, freePathView);
-        collageFragment.refreshTabs();
+        collageFragment.refreshFilter();
 
         // This is read after the add, so the index stored is the view's slot in allViews, which is
         // 1.
@@ -7419,8 +7396,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                                     titleText.setVisibility(View.VISIBLE);
                                                                     titleText.setText("Shadow");
                                                                     showFragment(stickerAdjustFragment3);
-                                                                    stickerAdjustFragment3.resetHeight();
-                                                                    stickerAdjustFragment3.refreshControls();
+                                                                    stickerAdjustFragment3.updateHeight();
+                                                                    stickerAdjustFragment3.syncWithSticker();
 
                                                                 }
                                                             }, 500);
@@ -7578,8 +7555,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                             titleText.setVisibility(View.VISIBLE);
                                                             titleText.setText("Shadow");
                                                             showFragment(stickerAdjustFragment3);
-                                                            stickerAdjustFragment3.resetHeight();
-                                                            stickerAdjustFragment3.refreshControls();
+                                                            stickerAdjustFragment3.updateHeight();
+                                                            stickerAdjustFragment3.syncWithSticker();
 
                                                         }
                                                     }, 500);
@@ -7622,8 +7599,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText("Shadow");
                 showFragment(stickerAdjustFragment3);
-                stickerAdjustFragment3.resetHeight();
-                stickerAdjustFragment3.refreshControls();
+                stickerAdjustFragment3.updateHeight();
+                stickerAdjustFragment3.syncWithSticker();
             }
         }
     }
@@ -8826,7 +8803,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (!ImageUtil.hasAudio) {
             switchFragment(groupFragment);
             if (controlButtonView.getSingleChoice()) {
-                groupFragment.refreshGroupItems();
+                groupFragment.showUngroupState();
             }
             groupFragment.setGroupState(controlButtonView.getSingleChoice());
         }
@@ -8887,7 +8864,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         View view = this.selectedView;
         if (view instanceof StickerView) {
             boolean movingEmbed = ((StickerView) view).isMovingEmbed();
-            collageEditFragment.setMirrorEnabled(movingEmbed);
+            collageEditFragment.updateMirrorState(movingEmbed);
         }
     }
 
@@ -8898,7 +8875,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void applyMultipleViewBean(MultipleViewBean multipleViewBean) {
         try {
-            groupFragment.updateChosenState(multipleViewBean, false);
+            groupFragment.updateChosenCount(multipleViewBean, false);
             photoPickFragment.updateChosenCount(multipleViewBean, false);
             selectionFragment.updateChosenCount(multipleViewBean, false);
             collageMenuFragment.setChosenState(multipleViewBean, false);
@@ -9069,8 +9046,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             // Shift the stored per-layer values so they follow the moved view.
-            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getChangedIndexes();
-            SparseIntArray indexMap = this.effectPanelFragment2.getIndexMap();
+            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getSelectedIndexes();
+            SparseIntArray indexMap = this.effectPanelFragment2.getEffectTypes();
             // Read before the loop, because the loop overwrites slot indexOf.
             int movedValue = indexMap.get(indexOf, 0);
             // Only positive directions enter this loop. Each slot from indexOf down to indexOf -
@@ -14295,17 +14272,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Transparency");
-        showFragment(transparencyFragment);
-        transparencyFragment.refreshSeekBar();
+        showFragment(stickerAlphaFragment);
+        stickerAlphaFragment.resetPanelHeight();
         // Stickers report their own transparency. Text stickers keep it as the alpha channel of
         // the font color, e.g. "#80FF0000" gives 128. A string Color.parseColor cannot read throws
         // here.
         View view = selectedView;
         if (view instanceof StickerView) {
-            transparencyFragment.setTransparency(((StickerView) view).getTransparency());
+            stickerAlphaFragment.setProgress(((StickerView) view).getTransparency());
         } else if (view instanceof StickerTextView) {
             int alpha = Color.alpha(Color.parseColor(((StickerTextView) view).getFontColor()));
-            transparencyFragment.setTransparency(alpha);
+            stickerAlphaFragment.setProgress(alpha);
         }
     }
 
@@ -14362,8 +14339,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageEditFragment);
-        collageEditFragment.resetSelection();
-        collageEditFragment.refreshViews();
+        collageEditFragment.resetScroll();
+        collageEditFragment.setPanelVisible(true);
         bottomPanel.setVisibility(View.VISIBLE);
     }
 
@@ -15581,9 +15558,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
                 if (ImageUtil.elementDetailShowing) {
-                    elementFragment.closeCategory();
+                    materialFragment.hidePanel();
                 } else if (ImageUtil.elementSearchShowing) {
-                    elementFragment.closeSearch();
+                    materialFragment.hideSearchResults();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();
                 } else {
@@ -15736,7 +15713,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // unselected.
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
-                        layerAdapter.setSelectedPosition(indexOf);
+                        layerAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
@@ -15762,7 +15739,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
-            layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
+            layerAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
             // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
             com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
@@ -15789,7 +15766,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
                             onHandlingViewSelected(currentView);
@@ -15804,7 +15781,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             onHandlingViewSelected(currentView);
                         }
                     } catch (Exception ignored) {
@@ -16059,7 +16036,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Parses as (hasNoVideo && isStatic()) || isMultiPage, so multi-page projects always
             // get the image panel, even with videos. Heights are 400 dp for multi-page, 295 dp for
             // a single image and 235 dp for video.
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) savePanel.getLayoutParams();
                 if (ImageUtil.isDone) {
                     layoutParams.height = DensityUtils.dp2px(400.0F);
@@ -16099,7 +16076,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
             animator.start();
         } else if (view == exportButton) {
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 if (ImageUtil.isDone) {
                     if (singlePageRadio.isChecked()) {
                         // Exporting a single page clears the global multi-page flag before saving;
@@ -16144,7 +16121,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
-                int dynamicDuration = dynamicPageFragment.getDuration();
+                int dynamicDuration = effectPanelFragment2.getAnimationTotalTime();
                 long maxVideoDuration = -1L;
                 for (int i = 0; i < allViews.size(); i++) {
                     if (allViews.get(i) instanceof VideoTextureView) {
@@ -16171,7 +16148,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 video.setEdit(false);
                 video.playClip();
             }
-            dynamicPageFragment.playPreview();
+            effectPanelFragment2.applyAllEffects();
         } else if (view == previewButton) {
             // Preview hides edit handles, shows hidden text and turns off borders as save does,
             // but leaves video views in edit mode.
@@ -16278,8 +16255,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
-                SparseIntArray durations = dynamicPageFragment.getDurationArray();
+                ArraySet<Integer> changedIndexes = effectPanelFragment2.getSelectedIndexes();
+                SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
                 for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
@@ -16315,29 +16292,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            imagePickFragment.reset();
-            showFragment(imagePickFragment);
-            imagePickFragment.onShow();
+            showFragment(pickerTabFragment);
+            pickerTabFragment.applyDefaultHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Video");
-            dynamicPageFragment.setDynamicMode(false);
-            videoPickFragment.reset();
-            showFragment(videoPickFragment);
-            videoPickFragment.onShow();
+            effectPanelFragment2.setLocked(false);
+            videoTabFragment.expandPanel();
+            showFragment(videoTabFragment);
+            videoTabFragment.applyDefaultHeight();
         } else if (view == dynamicPageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Dynamic Page");
-            dynamicPageFragment.reset();
-            dynamicPageFragment.setDynamicMode(true);
-            showFragment(dynamicPageFragment);
-            dynamicPageFragment.onShow();
+            effectPanelFragment2.resetPanel();
+            effectPanelFragment2.setLocked(true);
+            showFragment(effectPanelFragment2);
+            effectPanelFragment2.showSections();
         } else if (view == backgroundButton) {
             resetPanels();
             hideViewToolbar();
@@ -16346,9 +16322,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setText("Replace Background");
             // Selecting backgroundView makes the background fragment act on it.
             onHandlingViewSelected(backgroundView);
-            backgroundFragment.reset();
             showFragment(backgroundFragment);
-            backgroundFragment.onShow();
+            backgroundFragment.prepareEditMode();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16363,8 +16338,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Element");
-            showFragment(elementFragment);
-            elementFragment.loadData();
+            showFragment(materialFragment);
+            materialFragment.refreshHeight();
             Intent intent = new Intent("update_material_thumbnail");
             // setPackage limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
@@ -16377,13 +16352,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Template");
             showFragment(templateFragment);
-            templateFragment.reset();
+            templateFragment.resizeRootView();
             // A custom ratio from SelectorConfig takes precedence over the activity's ratio
             // fields.
             if (SelectorConfig.isCustomRatio) {
-                templateFragment.setRatio("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
+                templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setRatio(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
             }
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
@@ -16391,15 +16366,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("QR Code");
             showFragment(qrCodeFragment);
-            qrCodeFragment.reset();
-            qrCodeFragment.onShow();
-            qrCodeFragment.setEditMode(false);
+            qrCodeFragment.clearInput();
+            qrCodeFragment.resetHeight();
+            qrCodeFragment.setExportMode(false);
         } else if (view == collageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             showFragment(collageFragment);
-            collageFragment.onShow();
+            collageFragment.showPieceTab();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Collage");
         } else if (view == absorbDoneButton) {
@@ -16434,17 +16409,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     if (SelectorConfig.isPickingColor) {
                         SelectorConfig.isPickingColor = false;
-                        collageEditFragment.setPicking(false);
                     }
-                    // Every tool dialog is dismissed, whichever one was open.
-                    stickerToolDialog.dismiss();
-                    photoToolDialog.dismiss();
-                    textToolDialog.dismiss();
-                    videoToolDialog.dismiss();
-                    groupToolDialog.dismiss();
-                    filterToolDialog.dismiss();
-                    layerToolDialog.dismiss();
-                    elementFragment.hidePanel();
+                    materialFragment.hidePanel();
                     textEditFragment.onPanelHidden();
                     // With zoom enabled, the canvas offset returns to 0 so it is not left shifted.
                     if (isZoomEnabled) {
@@ -16988,7 +16954,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     //布局
                     try {
                         this.stickerAdjustFragment2.syncControls();
-                        this.stickerAdjustFragment3.refreshControls();
+                        this.stickerAdjustFragment3.syncWithSticker();
                     }catch (Exception e){}
                 }
                 ((StickerView) view).setEdit(true);
@@ -18299,7 +18265,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideOptionsLayout();
 
             showFragment(colorAdjustFragment2);
-            colorAdjustFragment2.refreshViews();
+            colorAdjustFragment2.applyDefaultHeight();
 
         }
     }
@@ -18572,7 +18538,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Embed");
         showFragment(materialFragment2);
         // The panel is resized after it is shown.
-        materialFragment2.resizeView();
+        materialFragment2.initViews();
     }
 
 
@@ -18580,7 +18546,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         showBackgroundFragment();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
-        videoTabFragment.selectTab(1);
+        videoTabFragment.collapseTo(1);
     }
 
 
@@ -19013,19 +18979,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
-    // The collage panel's colour page colours the collage background, as its picker does.
-    @Override
-    public void onColorChanged(int color) {
-        onFilterChanged(color);
-    }
-
-
-    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
-    @Override
-    public void onNetPieceChanged(int position) {
-    }
-
-
     // Shown just before the payment screen opens for a premium template: the keyboard is closed.
     @Override
     public void requirePayment() {
