@@ -2,7 +2,6 @@ package com.image.singleselector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
-
-import poster.maker.art.design.R;
 
 /**
  * The gallery of saved works, started as the story editors and ProductionLauncher start it.
@@ -64,8 +62,12 @@ public class ImageProductionActivityTest {
     private String newer;
     private String camera;
 
+    private final TimeZone machineZone = TimeZone.getDefault();
+
     @Before
     public void savedWorks() throws Exception {
+        // The date rows are local dates: the noon-UTC dates above, read in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         mediaStore = FakeMediaStore.install();
         File root = Environment.getExternalStorageDirectory();
         older = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
@@ -75,6 +77,7 @@ public class ImageProductionActivityTest {
 
     @After
     public void clearStatics() {
+        TimeZone.setDefault(machineZone);
         ProductionLauncher.selectedImages.clear();
         ProductionLauncher.cachedPath = null;
         SelectedPaths.setSelectedPaths(new ArrayList<>());
@@ -209,7 +212,7 @@ public class ImageProductionActivityTest {
     }
 
     @Test
-    public void favouritesAreWrittenToTheFavoriteTableAndListedFirst() throws Exception {
+    public void favouritesAreWrittenToTheFavoriteTableAndReadBackOnTheNextRun() throws Exception {
         ActivityController<ImageProductionActivity> controller = start(galleryIntent());
         ImageProductionActivity activity = controller.get();
         waitForGrid(activity, newer, camera, older);
@@ -230,6 +233,15 @@ public class ImageProductionActivityTest {
         assertEquals(activity.getString(StringIds.folder_selected), ((TextView) favourites.findViewById(IdRes.folder_name)).getText().toString());
         favourites.performClick();
         waitForGrid(activity, older);
+        controller.destroy();
+
+        // The next run of the app starts with no favourites in memory and reads the table.
+        ProductionLauncher.selectedImages.clear();
+        ProductionLauncher.favoritesRead = false;
+        ImageProductionActivity nextRun = start(galleryIntent()).get();
+        waitForGrid(nextRun, newer, camera, older);
+        row(nextRun, FolderAdapter.class, 0).performClick();
+        waitForGrid(nextRun, older);
     }
 
     @Test

@@ -40,6 +40,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -637,7 +638,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.controlButtonView.updateState();
                             if (PuzzleActivity.this.selectedView != null) {
                                 if (PuzzleActivity.this.selectedView instanceof StickerView) {
-                                    // Only embedded shape-style stickers with a non-zero shape id
+                                    // Only embedded shape-style stickers with a non-zero shape position
                                     // are re-rendered into a bitmap. Other stickers just get the
                                     // control-button update.
                                     if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
@@ -1622,7 +1623,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private ItemThumbnailAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
     private LinearLayout exportOptionsLayout;
@@ -1633,7 +1633,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private boolean needRefresh = true;
     private boolean hasDeleted = false;
     /**
-     * One-shot flag: the next single delete skips hideEditPanels and resets it.
+     * One-shot flag: the next single delete skips hideBottomPanelAndClear and resets it.
      */
     
     private boolean keepPanelOnDelete = false;
@@ -2932,7 +2932,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         });
         effectPanelFragment.setFilterListener(new ColorTabFragment.ItemSelectionListener() {
+            // The gradient tab: a type button (-1 for none, 0 to 3) or a colour pair from the
+            // palette sets the selected sticker's gradient; the change is recorded first.
             @Override
+            public void onItemSelected(int index) {
+                if (selectedView instanceof StickerView) {
+                    ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
+                    ((StickerView) selectedView).getSticker().setGradientType(index);
+                    ((StickerView) selectedView).invalidate();
+                }
+            }
+
+            @Override
+            public void onColorsSelected(int color1, int color2, int baseIndex) {
+                if (selectedView instanceof StickerView) {
+                    ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
+                    ((StickerView) selectedView).getSticker().setGradientStartColor(color1);
+                    ((StickerView) selectedView).getSticker().setGradientEndColor(color2);
+                    ((StickerView) selectedView).getSticker().setGradientType(baseIndex);
+                    ((StickerView) selectedView).invalidate();
+                }
+            }
+
             public void onBorderColorSelected(int filledBorderColor) {
                 // The listener is notified before any property changes. The gradient is turned
                 // off (-1) and the texture goes back to 0 whenever a solid border is picked. The
@@ -2951,7 +2972,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             }
 
-            @Override
             public void onStyleSelected(int opacity, int filledColor, int borderColor) {
                 // Opacity, fill and border all come from the chosen style, so collageEditFragment is synced
                 // with the arguments directly.
@@ -4231,7 +4251,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // a page change rather than an edit.
                     PuzzleActivity.this.pageSwitching = true;
                     PuzzleActivity.this.onHandlingViewSelected(null);
-                    PuzzleActivity.this.hideEditPanels();
+                    PuzzleActivity.this.hideBottomPanelAndClear();
                     PuzzleActivity.this.setCurrentClickView(null);
                     PuzzleActivity.this.currentPageIndex = targetIndex;
                     // Canvas content, sticker lists and undo/redo history all belong to the page
@@ -7048,7 +7068,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (undoStack != null && ((StickerView) viewHistory.peek()).getLastIndex() > 0) {
                                 StickerView current = (StickerView) allViews.get(i);
                                 StickerView stickerView;
-                                // The copy method depends on the live view's own isSvg, which is
+                                // The copy method depends on the live view's own isDrawSvg, which is
                                 // checked separately from the snapshot's.
                                 if (!current.isDrawSvg()) {
                                     stickerView = copySticker(current);
@@ -7126,7 +7146,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // savedFilePath ends up as the last image's path. With an empty selection no file is
         // written, and the share screen gets whatever savedFilePath held before.
         for (int i = 0; i < ImageUtil.selectedImages.size(); i++) {
-            Bitmap bitmap = BitmapDecoder.decodeBitmap(this, ImageUtil.selectedImages.get(i));
+            Bitmap bitmap = BitmapDecoder.decode(this, ImageUtil.selectedImages.get(i));
             String saveName = "Poster_" + System.currentTimeMillis() + ext;
 
             String dir;
@@ -7223,6 +7243,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void setSelectedPosition(int position) {
         if (collageEditFragment != null) {
             collageEditFragment.setCardColor(position);
+        }
+    }
+
+
+    // The image sticker bars take the selected sticker's card colour, as setSelectedPosition
+    // gives it to the graph sticker bar.
+    public void setLayoutPosition(int position) {
+        if (imageToolsFragment != null) {
+            imageToolsFragment.setCardColor(position);
+        }
+        if (editMenuFragment != null) {
+            editMenuFragment.setCardColor(position);
         }
     }
 
@@ -14187,9 +14219,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
                 shapeBean.setOpacity(shapeHeight);
-                shapeBean.setIconPath(xType);
-                shapeBean.setTitle(yType);
-                shapeBean.setThumbnail(path);
+                shapeBean.setThumbnail(xType);
+                shapeBean.setIconPath(yType);
+                shapeBean.setTitle(path);
                 shapeBean.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setShape(tX);
                 shapeBean.setMaskName(tY);
@@ -14335,7 +14367,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             undoStack.clear();
             viewHistory.items.clear();
             undoButton.setImageResource(ResourceIds.undo_disabled);
-            redoButton.setImageResource(ResourceIds.redo_disabled);
+            redoIcon.setImageResource(ResourceIds.redo_disabled);
             // Reloads the draft at draftIndex, then refreshes the list so it shows the new order.
             exportHelper.loadItem(this, draftIndex);
             thumbnailAdapter.notifyDataSetChanged();
@@ -14924,6 +14956,43 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Returns the live list, not a copy, in stacking order with index 0 at the bottom.
      */
+    // True from the start of a group move or scale until ControlButtonView clears it after the
+    // touch ends.
+    private boolean groupTransforming;
+
+
+    public void setGroupTransforming(boolean transforming) {
+        groupTransforming = transforming;
+    }
+
+
+    // A group move or scale is starting: each chosen sticker and text is recorded first, as a
+    // single sticker edit is (onStickerFlipped), so the change can be undone.
+    public void onGroupTransformStart() {
+        setGroupTransforming(true);
+        List<View> views = controlButtonView.getMultiChoice() ? controlButtonView.getChosenViewSet() : controlButtonView.getGroupChosenViewSet();
+        for (View view : views) {
+            if (view instanceof StickerView) {
+                onStickerFlipped((StickerView) view);
+            } else if (view instanceof StickerTextView) {
+                undoStack.clear();
+                viewHistory.push(copyStickerText((StickerTextView) view));
+                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(view));
+            }
+        }
+    }
+
+
+    public ArrayList<StickerView> getStickerViews() {
+        return stickerViews;
+    }
+
+
+    public ArrayList<VideoTextureView> getVideoViews() {
+        return videoViews;
+    }
+
+
     public List<View> getAllViews() {
         return allViews;
     }
@@ -15231,9 +15300,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     shape.setVisible(fixed);
                     shape.setSortIndex(width);
                     shape.setOpacity(height);
-                    shape.setIconPath(xType);
-                    shape.setTitle(yType);
-                    shape.setThumbnail(pathValue);
+                    shape.setThumbnail(xType);
+                    shape.setIconPath(yType);
+                    shape.setTitle(pathValue);
                     shape.setShape(tX);
                     shape.setMaskName(tY);
                     shape.setBgName(tWidth);
@@ -15591,8 +15660,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     controlButtonView.setGroupMode(false);
                 }
                 onHandlingViewSelected(null);
-                hideEditPanels();
-                showMainToolbar();
+                hideBottomPanelAndClear();
+                showGroupPanel();
             }
         } else if (view == guideLineButton) {
             // The flag is static in PhotoView, so the choice reaches every view that reads
@@ -15722,7 +15791,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // unselected.
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
-                        layerAdapter.setSelectedIndex(indexOf);
+                        itemAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
@@ -15748,7 +15817,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
-            layerAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
+            itemAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
             // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
             com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
@@ -15775,7 +15844,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedIndex(position);
+                            itemAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
                             onHandlingViewSelected(currentView);
@@ -15790,7 +15859,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedIndex(position);
+                            itemAdapter.setSelectedIndex(position);
                             onHandlingViewSelected(currentView);
                         }
                     } catch (Exception ignored) {
@@ -15816,14 +15885,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                 }
             };
-            layerAdapter.setOnItemDragListener(dragListener);
-            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(layerAdapter);
+            itemAdapter.setOnItemDragListener(dragListener);
+            com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(itemAdapter);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(layerRecyclerView);
-            layerAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
-            layerRecyclerView.setAdapter(layerAdapter);
+            itemAdapter.enableDragItem(itemTouchHelper, R.id.layer_item_layout, true);
+            layerRecyclerView.setAdapter(itemAdapter);
             ((SimpleItemAnimator) layerRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            layerAdapter.disableSwipeItem();
+            itemAdapter.disableSwipeItem();
             updateLayerPanel(this);
         } else if (view == layerPanelMask) {
             layerPanel.setVisibility(View.GONE);
@@ -16214,7 +16283,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hasSelection = false;
             // keepPanelOnDelete spares the edit panels once, then resets.
             if (!keepPanelOnDelete) {
-                hideEditPanels();
+                hideBottomPanelAndClear();
             } else {
                 keepPanelOnDelete = false;
             }
@@ -16233,8 +16302,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (selected instanceof StickerView) {
                 undoStack.clear();
                 redoViews.clear();
-                // Mask stickers are copied with or without their mask image. Of the copies, only
-                // stickers are also flagged as deleted.
+                // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
+                // their own copy method. Of the copies, only stickers are also flagged as deleted.
                 if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copySvgSticker((StickerView) currentView));
                 } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
@@ -16291,7 +16360,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentView = null;
             onHandlingViewSelected(null);
             updateUndoRedoIcons();
-            showMainToolbar();
+            showGroupPanel();
             refreshLayers(false);
         } else if (view == addImageButton) {
             // Each add button resets panels, shows the container and brings its fragment to the
@@ -16414,7 +16483,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     restoreToolbar();
                     if (multiSelectBar.getVisibility() == View.GONE) {
-                        showMainToolbar();
+                        showGroupPanel();
                     }
                     if (SelectorConfig.isPickingColor) {
                         SelectorConfig.isPickingColor = false;
@@ -16566,7 +16635,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
                 // Posted so the reset runs after canvasLayout has been laid out and has real
                 // dimensions.
-                canvasLayout.post(() -> resetCanvasLayout());
+                canvasLayout.post(() -> resetZoom());
                 BitmapUtils.restoreCollageDraft(this, filename, true, exportHelper);
                 updateLayoutState();
                 // nextInt(90) gives 0..89, and the addition runs before the string join, so a roll
@@ -19250,13 +19319,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    // A tap on the tool panel's mask closes it without applying the preview.
-    @Override
-    public void onCancel() {
-        frameContainer.setVisibility(View.GONE);
-    }
-
-
     // Closes the soft keyboard if it is up.
     private void hideInputPanel() {
         if (KeyboardUtils.isSoftInputVisible(this)) {
@@ -19276,18 +19338,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void showSavePanel() {
         savePanel.setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(savePanel, "translationY", savePanel.getHeight(), 0.0F).setDuration(400L).start();
-    }
-
-
-    private void showMainToolbar() {
-        bottomBar.setVisibility(View.VISIBLE);
-    }
-
-
-    // Hides the bars that act on a selection.
-    private void hideEditPanels() {
-        viewEditBar.setVisibility(View.GONE);
-        multiSelectBar.setVisibility(View.GONE);
     }
 
 
@@ -19340,7 +19390,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // Rebuilds the rows of the open layer list from allViews, newest first.
     private void refreshLayers(boolean scrollToCurrent) {
-        if (layerAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
+        if (itemAdapter == null || layerPanel.getVisibility() != View.VISIBLE) {
             return;
         }
         layerViews.clear();
@@ -19352,7 +19402,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         }
         Collections.reverse(layerViews);
-        layerAdapter.notifyDataSetChanged();
+        itemAdapter.notifyDataSetChanged();
         if (scrollToCurrent && currentView != null) {
             layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
         }
@@ -19361,7 +19411,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // Hands the taps on the layer rows' buttons to the activity.
     private void updateLayerPanel(PuzzleActivity activity) {
-        layerAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
+        itemAdapter.setOnItemChildClickListener((adapter, view, position) -> activity.onLayerItemChildClick(adapter, view, position));
     }
 
 
@@ -19371,12 +19421,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         deleteSelectedView();
     }
 
-
-    // Lays the canvas out again at its restored size once it has real dimensions.
-    private void resetCanvasLayout() {
-        canvasLayout.requestLayout();
-        updateLayoutState();
-    }
 
 
 
