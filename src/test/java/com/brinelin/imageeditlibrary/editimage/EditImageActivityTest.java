@@ -12,6 +12,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,18 +27,27 @@ import android.provider.MediaStore;
 import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter3;
+import com.brinelin.imageeditlibrary.editimage.adapter.StickerDatabase;
 import com.image.singleselector.FakeMediaStore;
+import com.jalrevik.SaveCutoutTask;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The photo editor, opened as the gallery and the photo pickers open it (EditImageActivity.launch). */
@@ -104,14 +117,14 @@ public class EditImageActivityTest {
     }
 
     /** Starts the editor with the Intent that EditImageActivity.launch sends for the caller. */
-    private static EditImageActivity launch(String path) throws Exception {
+    private static ActivityController<EditImageActivity> launch(String path) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditImageActivity.launch(caller, path, "", 2, "single_image_to_edit");
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertNotNull(intent);
-        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        ActivityController<EditImageActivity> controller = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
         idle(20);
-        return activity;
+        return controller;
     }
 
     private static boolean reddish(int c) {
@@ -125,7 +138,7 @@ public class EditImageActivityTest {
     @Test
     public void opensRotatesSavesAndShares() throws Exception {
         PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
-        EditImageActivity activity = launch(writePhoto("photo.png").getPath());
+        EditImageActivity activity = launch(writePhoto("photo.png").getPath()).get();
         assertNotNull(activity.sourceBitmap);
         assertTrue(activity.sourceBitmap.getWidth() > activity.sourceBitmap.getHeight());
 
@@ -162,5 +175,88 @@ public class EditImageActivityTest {
         int top = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
         int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4);
         assertTrue((reddish(top) && bluish(bottom)) || (bluish(top) && reddish(bottom)));
+    }
+
+    private static RecyclerView findList(View view, Class<?> adapterType) {
+        if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterType);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(SQLiteDatabase db) {
+        List<String> paths = new ArrayList<>();
+        Cursor cursor = db.query("sticker_table", new String[]{"sticker_path_name"}, null, null, null, null, "_id");
+        while (cursor.moveToNext()) paths.add(cursor.getString(0));
+        cursor.close();
+        return paths;
+    }
+
+    /** What the cut-out page leaves when it saves: its file path and the exit flag; then the editor resumes. */
+    private static String returnFromCutOut(ActivityController<EditImageActivity> controller, String name, int color) throws Exception {
+        Bitmap cutOut = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cutOut.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.pause();
+        SaveCutoutTask.savePath = file.getPath();
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putBoolean("is_exit_cutout_activity", true).commit();
+        controller.resume();
+        idle(20);
+        return file.getPath();
+    }
+
+    /** The sticker page's recent stickers (SQLite): each cut-out is kept once, newest first, and a long press deletes it. */
+    @Test
+    public void recentStickersKeepEachCutOutOnceAndDelete() throws Exception {
+        Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        ActivityController<EditImageActivity> controller = launch(writePhoto("photo.png").getPath());
+        EditImageActivity activity = controller.get();
+        SQLiteDatabase db = StickerDatabase.getInstance(activity).getWritableDatabase();
+        // The store is one instance per process; an earlier test may have left rows.
+        db.delete("sticker_table", null, null);
+
+        activity.findViewById(R.id.sticker_item_layout).performClick();
+        idle(10);
+        assertEquals(1, activity.stickerMode);
+
+        String first = returnFromCutOut(controller, "cut1.png", Color.GREEN);
+        String second = returnFromCutOut(controller, "cut2.png", Color.YELLOW);
+        assertEquals(Arrays.asList(first, second), rows(db));
+        assertEquals(2, activity.stickerView.getStickerCount());
+        View pages = activity.findViewById(ViewIds.vp_stickers);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1200);
+        RecyclerView grid = findList(pages, StickerAdapter3.class);
+        assertNotNull(grid);
+        StickerAdapter3 adapter = (StickerAdapter3) grid.getAdapter();
+        assertEquals(Arrays.asList("", second, first), adapter.paths);
+
+        // The "Recent" tab reads the store again.
+        RecyclerView tabs = activity.findViewById(ViewIds.recycler3_view);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 200);
+        tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.pathImage).performClick();
+        idle(5);
+        assertEquals(Arrays.asList("", second, first), adapter.paths);
+
+        // Long press on the older one, then delete in the dialog.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1200);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(2);
+        ((StickerAdapter3.StickerViewHolder) holder).itemImage.performLongClick();
+        idle(2);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.deleteButton).performClick();
+        idle(2);
+        assertEquals(Arrays.asList(second), rows(db));
+        assertEquals(Arrays.asList("", second), adapter.paths);
     }
 }

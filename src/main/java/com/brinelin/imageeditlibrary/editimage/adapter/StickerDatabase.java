@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * The recent stickers (photo cut-outs and picked stickers) shown on the first sticker tab: one row
  * per file path in sticker_table.sticker_path_name. The sticker pages and adapters query, insert
- * and delete the rows themselves.
+ * and delete the rows themselves; they insert every known path again on each addition, so the
+ * path is unique and a repeated insert adds no row.
  */
 public class StickerDatabase extends SQLiteOpenHelper {
 
@@ -29,7 +30,7 @@ public class StickerDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE sticker_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, sticker_path_name TEXT)");
+        db.execSQL("CREATE TABLE sticker_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, sticker_path_name TEXT UNIQUE)");
     }
 
     @Override

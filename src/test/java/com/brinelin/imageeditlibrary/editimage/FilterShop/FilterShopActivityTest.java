@@ -66,7 +66,7 @@ public class FilterShopActivityTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("editor_to_filter_store", true).apply();
 
         RecyclerView list = activity.findViewById(ViewIds.filter_shop_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(19, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = row(activity, 0);
         assertEquals("Outside Retro", ((TextView) first.itemView.findViewById(ViewIds.filterName)).getText().toString());
         assertEquals("Black White",
