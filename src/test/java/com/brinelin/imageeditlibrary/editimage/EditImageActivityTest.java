@@ -2,6 +2,7 @@ package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 
 import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter3;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerDatabase;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The photo editor, opened as the gallery and the photo pickers open it (EditImageActivity.launch). */
 @RunWith(RobolectricTestRunner.class)
@@ -258,5 +261,34 @@ public class EditImageActivityTest {
         idle(2);
         assertEquals(Arrays.asList(second), rows(db));
         assertEquals(Arrays.asList("", second), adapter.paths);
+    }
+
+    /** A caller with no path starts nothing; a path whose file is gone opens no photo, and its save fails without a share screen. */
+    @Test
+    public void emptyOrMissingPhotoPath() throws Exception {
+        PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditImageActivity.launch(caller, "", "", 2, "single_image_to_edit");
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        assertEquals(caller.getString(StringRes.image_path_empty), ShadowToast.getTextOfLatestToast());
+
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        EditImageActivity activity = launch(gone.getPath()).get();
+        assertNull(activity.sourceBitmap);
+        assertEquals(activity.getString(StringRes.preview_degraded), ShadowToast.getTextOfLatestToast());
+
+        activity.titleTextView.performClick();
+        idle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(ViewIds.confirm_button).performClick();
+        idle(20);
+        assertEquals(activity.getString(StringRes.save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // Nothing is saved: no row went into a gallery folder (Robolectric's decodeFile leaves an
+        // empty file at a missing path, so the load's media lookup may add a row without one).
+        for (ContentValues row : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            assertNull(row.getAsString("relative_path"));
+        }
     }
 }
