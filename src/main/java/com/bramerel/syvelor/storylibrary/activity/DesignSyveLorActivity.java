@@ -489,8 +489,12 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             public void onGlobalLayout() {
                 Rect screenRect = new Rect();
                 syveLorCard.getRootView().getWindowVisibleDisplayFrame(screenRect);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, screenRect.bottom - screenRect.top);
-                textEditLayout.setLayoutParams(layoutParams);
+                // Set only when the height changes: new params ask for another layout pass, which
+                // would call this again.
+                if (textEditLayout.getLayoutParams().height != screenRect.bottom - screenRect.top) {
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, screenRect.bottom - screenRect.top);
+                    textEditLayout.setLayoutParams(layoutParams);
+                }
             }
         });
         bottomPanel = findViewById(StoryViewIds.bottomPanel);

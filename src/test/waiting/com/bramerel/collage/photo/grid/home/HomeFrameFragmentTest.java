@@ -1,0 +1,76 @@
+package com.bramerel.collage.photo.grid.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.syvelor.storylibrary.activity.DesignSyveLorActivity;
+import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import poster.maker.art.design.R;
+import standin.server.StandInServer;
+
+/** The Frames tab of the home screen, with its frame templates from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFrameFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void listsServerFramesOpensOneAndStartsADesignAtTheChosenRatio() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_frame);
+        RecyclerView list = main.findViewById(R.id.home_frame_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // Both templates of the server's frame_templates.zip, unpacked into templateJson.
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(new File(main.getExternalFilesDir("templateJson"), "frame_templates.json").exists());
+
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SyveLorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("position", -1));
+
+        // "+" asks for a ratio; 1:1 opens the designer with ratio 1.
+        main.findViewById(R.id.add_story_frame_template).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent design = shadowOf(main).getNextStartedActivity();
+        assertEquals(DesignSyveLorActivity.class.getName(), design.getComponent().getClassName());
+        assertEquals(1.0f, design.getFloatExtra("ratio", 0f), 0f);
+    }
+}

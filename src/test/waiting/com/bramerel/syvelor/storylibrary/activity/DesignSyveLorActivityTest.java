@@ -1,0 +1,88 @@
+package com.bramerel.syvelor.storylibrary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.bramerel.syvelor.storylibrary.view.DesignPictureView;
+import com.common.code.util.FileTextUtils;
+import com.image.singleselector.ImageProductionActivity;
+import com.story.frame.design.StoryViewIds;
+import com.telvivo.photolib.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The frame designer as the Frames tab's "+" opens it: a photo slot from the album, then the save
+ * writes the frame (json, material zip, thumbnail) and tells the Mine tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesignSyveLorActivityTest {
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void designedFrameWithPhotoSlotIsSavedAndSentToTheMineTab() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(context, DesignSyveLorActivity.class).putExtra("ratio", 1.0f);
+        DesignSyveLorActivity activity = Robolectric.buildActivity(DesignSyveLorActivity.class, start).setup().get();
+        idle(4);
+
+        activity.findViewById(StoryViewIds.addDiyPictureButton).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageProductionActivity.class.getName(), pick.getComponent().getClassName());
+        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = new File(context.getFilesDir(), "slot.png");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photoFile.getAbsolutePath()));
+        idle(2);
+        android.view.ViewGroup card = activity.findViewById(StoryViewIds.syveLorCard);
+        assertTrue(card.getChildAt(card.getChildCount() - 1) instanceof DesignPictureView);
+
+        activity.findViewById(StoryViewIds.saveButton).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(ViewIds.saveOptionConfirm).performClick();
+        idle(4);
+        assertTrue(activity.isFinishing());
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent saved = null;
+        for (Intent intent : sent) {
+            if ("receiver_my_frame".equals(intent.getAction())) {
+                saved = intent;
+            }
+        }
+        assertEquals(1.0f, saved.getFloatExtra("storyRatio", 0f), 0f);
+        String json = FileTextUtils.readText(saved.getStringExtra("jsonPath"));
+        assertTrue(json, json.contains("\"type\":\"FramePhoto\""));
+        assertTrue(new File(saved.getStringExtra("thumbPath")).isFile());
+        String name = saved.getStringExtra("resourceName");
+        assertTrue(new File(context.getExternalFilesDir("storyTemplates"), name + ".zip").isFile());
+    }
+}
