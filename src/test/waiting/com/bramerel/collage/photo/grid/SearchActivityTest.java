@@ -63,8 +63,14 @@ public class SearchActivityTest {
 
         input.setText("nothing");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(results, 0);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_container).getVisibility());
+        // The lists are cleared at once; the worker thread posts the empty result later.
+        View noResult = search.findViewById(R.id.search_no_result_container);
+        for (int i = 0; i < 50 && noResult.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, noResult.getVisibility());
     }
 
     @Test
