@@ -2,7 +2,6 @@ package com.image.singleselector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
-
-import poster.maker.art.design.R;
 
 /**
  * The gallery of saved works, started as the story editors and ProductionLauncher start it.
@@ -64,23 +62,28 @@ public class ImageProductionActivityTest {
     private String newer;
     private String camera;
 
+    private final TimeZone machineZone = TimeZone.getDefault();
+
     @Before
     public void savedWorks() throws Exception {
+        // The date rows are local dates: the noon-UTC dates above, read in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         mediaStore = FakeMediaStore.install();
         File root = Environment.getExternalStorageDirectory();
-        older = saveWork(new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
-        newer = saveWork(new File(root, "Pictures/PosterMaker/newer.png"), MARCH_7);
-        camera = saveWork(new File(root, "DCIM/Camera/camera.png"), MARCH_7 - 60);
+        older = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/older.png"), MARCH_5);
+        newer = saveWork(mediaStore, new File(root, "Pictures/PosterMaker/newer.png"), MARCH_7);
+        camera = saveWork(mediaStore, new File(root, "DCIM/Camera/camera.png"), MARCH_7 - 60);
     }
 
     @After
     public void clearStatics() {
+        TimeZone.setDefault(machineZone);
         ProductionLauncher.selectedImages.clear();
         ProductionLauncher.cachedPath = null;
         SelectedPaths.setSelectedPaths(new ArrayList<>());
     }
 
-    private String saveWork(File file, long dateAdded) throws Exception {
+    static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -96,7 +99,7 @@ public class ImageProductionActivityTest {
         return file.getAbsolutePath();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -105,7 +108,7 @@ public class ImageProductionActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static RecyclerView page(Activity activity, Class<?> adapterType) {
+    static RecyclerView page(Activity activity, Class<?> adapterType) {
         ViewGroup pager = activity.findViewById(IdRes.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
@@ -116,12 +119,12 @@ public class ImageProductionActivityTest {
         throw new AssertionError("no page for " + adapterType.getSimpleName());
     }
 
-    private static ImageAdapter grid(Activity activity) {
+    static ImageAdapter grid(Activity activity) {
         return (ImageAdapter) page(activity, ImageAdapter.class).getAdapter();
     }
 
     /** Waits for the grid to show these paths, in this order, under their date rows. */
-    private static void waitForGrid(Activity activity, String... paths) throws InterruptedException {
+    static void waitForGrid(Activity activity, String... paths) throws InterruptedException {
         waitFor(() -> {
             ArrayList<Image> items = grid(activity).getItems();
             if (items == null) {
@@ -137,7 +140,7 @@ public class ImageProductionActivityTest {
         });
     }
 
-    private static View row(Activity activity, Class<?> adapterType, int position) throws InterruptedException {
+    static View row(Activity activity, Class<?> adapterType, int position) throws InterruptedException {
         RecyclerView list = page(activity, adapterType);
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -151,7 +154,7 @@ public class ImageProductionActivityTest {
         return Robolectric.buildActivity(ImageProductionActivity.class, intent).setup();
     }
 
-    private static Intent galleryIntent() {
+    static Intent galleryIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), ImageProductionActivity.class);
     }
 
@@ -209,7 +212,7 @@ public class ImageProductionActivityTest {
     }
 
     @Test
-    public void favouritesAreWrittenToTheFavoriteTableAndListedFirst() throws Exception {
+    public void favouritesAreWrittenToTheFavoriteTableAndReadBackOnTheNextRun() throws Exception {
         ActivityController<ImageProductionActivity> controller = start(galleryIntent());
         ImageProductionActivity activity = controller.get();
         waitForGrid(activity, newer, camera, older);
@@ -230,6 +233,15 @@ public class ImageProductionActivityTest {
         assertEquals(activity.getString(StringIds.folder_selected), ((TextView) favourites.findViewById(IdRes.folder_name)).getText().toString());
         favourites.performClick();
         waitForGrid(activity, older);
+        controller.destroy();
+
+        // The next run of the app starts with no favourites in memory and reads the table.
+        ProductionLauncher.selectedImages.clear();
+        ProductionLauncher.favoritesRead = false;
+        ImageProductionActivity nextRun = start(galleryIntent()).get();
+        waitForGrid(nextRun, newer, camera, older);
+        row(nextRun, FolderAdapter.class, 0).performClick();
+        waitForGrid(nextRun, older);
     }
 
     @Test
@@ -281,7 +293,8 @@ public class ImageProductionActivityTest {
 
         // With no selected file left, nothing is shared.
         assertTrue(new File(older).delete());
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        // Past the buttons' 500 ms debounce, by the real clock.
+        Thread.sleep(600);
         activity.findViewById(IdRes.shareButton).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

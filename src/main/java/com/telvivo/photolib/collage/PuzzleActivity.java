@@ -132,9 +132,7 @@ import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.collage.adapter.CollageAdapter;
 import com.telvivo.photolib.collage.adapter.ItemThumbnailAdapter;
-import com.telvivo.photolib.collage.adapter.LayerAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
 import com.telvivo.photolib.collage.bean.MultipleViewBean;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
@@ -165,8 +163,6 @@ import com.telvivo.photolib.collage.editor.EditPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.EffectPanelFragment2;
 import com.telvivo.photolib.collage.editor.FontPanelFragment;
-import com.telvivo.photolib.collage.editor.ImageAdjustFragment;
-import com.telvivo.photolib.collage.editor.ImagePickFragment;
 import com.telvivo.photolib.collage.editor.ImageToolFragment;
 import com.telvivo.photolib.collage.editor.LayoutPickerFragment;
 import com.telvivo.photolib.collage.editor.MaskFragment;
@@ -193,19 +189,6 @@ import com.telvivo.photolib.collage.editor.TransparencyFragment;
 import com.telvivo.photolib.collage.editor.VideoTabFragment;
 import com.telvivo.photolib.collage.filter2.StickerListener;
 import com.telvivo.photolib.collage.filter2.StickerTextListener;
-import com.telvivo.photolib.collage.fragment.DynamicPageFragment;
-import com.telvivo.photolib.collage.fragment.ElementFragment;
-import com.telvivo.photolib.collage.fragment.FilterToolDialog;
-import com.telvivo.photolib.collage.fragment.GroupToolDialog;
-import com.telvivo.photolib.collage.fragment.LayerToolDialog;
-import com.telvivo.photolib.collage.fragment.PhotoToolDialog;
-import com.telvivo.photolib.collage.fragment.ShapeToolDialog;
-import com.telvivo.photolib.collage.fragment.StickerToolDialog;
-import com.telvivo.photolib.collage.fragment.TextToolDialog;
-import com.telvivo.photolib.collage.fragment.VideoPickFragment;
-import com.telvivo.photolib.collage.fragment.VideoToolDialog;
-import com.telvivo.photolib.collage.fragment.panel.PiecePanel;
-import com.telvivo.photolib.collage.listener.EditListener;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.payment.ResourcesPayActivity;
 import com.telvivo.photolib.collage.photoview.PhotoPoints;
@@ -420,7 +403,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * name. The exporter receives it as the session name.
      */
     
-    String sessionName = "new_" + System.currentTimeMillis();
+    public String sessionName = "new_" + System.currentTimeMillis();
     public QrCodeFragment qrCodeFragment;
     private LinearLayout shareRow;
     private Camera camera;
@@ -473,7 +456,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RadioButton fourthRadioButton;
     private LinearLayout rotateLayout;
     private ImageToolsFragment imageToolsFragment;
-    private CollageAdapter collageAdapter;
     public Bitmap handlingBitmap;
     private RadioButton fifthRadioButton;
     private LinearLayout mirrorLayout;
@@ -658,7 +640,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                     // Only embedded shape-style stickers with a non-zero shape id
                                     // are re-rendered into a bitmap. Other stickers just get the
                                     // control-button update.
-                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getShapeId() != 0) {
+                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
                                         getWindow().getDecorView().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -739,7 +721,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                     // StickerView in selectedView. The try sits inside
                                                     // the loop, so one failing sticker does not stop the
                                                     // rest.
-                                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getShapeId() != 0) {
+                                                    if (((StickerView) PuzzleActivity.this.selectedView).isShapeStyle() && ((StickerView) PuzzleActivity.this.selectedView).isEmbed() && ((StickerView) PuzzleActivity.this.selectedView).getSticker().getPosition() != 0) {
                                                         ((StickerView) PuzzleActivity.this.selectedView).renderShapeToBitmap();
                                                     }
                                                 } catch (Exception unused) {
@@ -1340,7 +1322,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Fragment currentFragment2 = new Fragment();
     private boolean secondOptionChecked = false;
     private SeekBarFragment adjustPanel;
-    private com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment editFilterPanel;
+    private com.telvivo.photolib.collage.filter.ColorAdjustFragment editFilterPanel;
     private LinearLayout actionRow;
     private boolean isSwitching;
     private ImageView backgroundImage;
@@ -1514,7 +1496,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public StickerView currentSticker;
     private View handlingView;
     public TransparencyFragment transparencyFragment;
-    private ImageAdjustFragment imageAdjustFragment;
     private LinearLayout topBarLayout;
     private boolean isEdited;
     private ImageButton undoButton;
@@ -1561,7 +1542,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView draftRecyclerView;
     private RadioButton rightRadioButton;
     private int templateResource;
-    private PiecePanel piecePanel;
     /**
      * Named from the creation time, so each new session gets its own draft folder.
      * onItemCleared looks up its temporary files inside this folder.
@@ -1603,23 +1583,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private View qrCodeButton;
     private FrameLayout viewEditBar;
     private LinearLayout guidePanel;
-    public StickerToolDialog stickerToolDialog;
-    private ElementFragment elementFragment;
     private boolean hasSelection;
-    private LayerToolDialog layerToolDialog;
-    public FilterToolDialog filterToolDialog;
     private View currentView;
-    public GroupToolDialog groupToolDialog;
     public PhotoView backgroundView;
     private ImageView pageSwitchButton;
-    public DynamicPageFragment dynamicPageFragment;
     private boolean isZoomEnabled;
-    public TextToolDialog textToolDialog;
     private LinearLayout previewButton;
-    public ShapeToolDialog shapeToolDialog;
     private LinearLayout playButton;
     private String templatePath;
-    public PhotoToolDialog photoToolDialog;
     public LinearLayout deleteButton;
     /**
      * Recomputed on every save button click and read by the export button to choose between image
@@ -1627,7 +1598,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean hasNoVideo;
-    private ImagePickFragment imagePickFragment;
     private LinearLayout saveButton;
     public ImageView watermarkImage;
     /**
@@ -1636,7 +1606,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     
     private boolean reopenLayerPanel;
-    private VideoPickFragment videoPickFragment;
     private ImageButton saveCloseButton;
     String exportDir;
     private boolean isExportingVideo;
@@ -1644,7 +1613,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private WebView helpWebView;
     private Canvas exportCanvas;
     private boolean isExportingImage;
-    public VideoToolDialog videoToolDialog;
     private LinearLayout layerButton;
     private LinearLayout homeButton;
     private View savePanel;
@@ -1654,7 +1622,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RecyclerView layerRecyclerView;
     private RadioButton pngRadio;
     private RadioButton jpgRadio;
-    private LayerAdapter layerAdapter;
+    private ItemThumbnailAdapter layerAdapter;
     private RadioButton extraFormatRadio;
     private RadioButton singlePageRadio;
     private LinearLayout exportOptionsLayout;
@@ -2040,7 +2008,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     canvasLayout.addView(photoView, 0);
                     allViews.add(0, photoView);
                 }
-                editToolbarFragment.setSelectedState(false);
+                editToolbarFragment.setControlsVisible(false);
                 bottomPanel.setVisibility(View.GONE);
             }
         } catch (Exception | OutOfMemoryError e) {
@@ -2521,7 +2489,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 colorList.remove(chosenPos + 1);
                 ((StickerView) selectedView).setFillColorList(colorList);
                 selectedView.invalidate();
-                collageEditFragment.setColorList(colorList, ((StickerView) selectedView).isRemainFrame(), ((StickerView) selectedView).getSticker().getFillType());
+                collageEditFragment.setColorList(colorList, ((StickerView) selectedView).isRemainFrame(), ((StickerView) selectedView).getSticker().getGradientType());
                 onHandlingViewSelected(selectedView);
             } catch (Exception e) {
             }
@@ -2831,7 +2799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         stickerAdjustFragment2.setActivity(PuzzleActivity.this);
 
         stickerAdjustFragment3 = new StickerAdjustFragment3();
-        stickerAdjustFragment3.setActivity(PuzzleActivity.this);
+        stickerAdjustFragment3.setPuzzleActivity(PuzzleActivity.this);
 
         qrCodeFragment = new QrCodeFragment();
         qrCodeFragment.setActivity(PuzzleActivity.this);
@@ -2966,20 +2934,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         effectPanelFragment.setFilterListener(new ColorTabFragment.ItemSelectionListener() {
             @Override
             public void onBorderColorSelected(int filledBorderColor) {
-                // The listener is notified before any property changes. Gradient and texture
-                // indexes go back to 0 whenever a solid border is picked. The opacity panel is
-                // then closed and reset.
+                // The listener is notified before any property changes. The gradient is turned
+                // off (-1) and the texture goes back to 0 whenever a solid border is picked. The
+                // opacity panel is then closed and reset.
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
                     ((StickerView) selectedView).getSticker().setBorderColor(filledBorderColor);
-                    ((StickerView) selectedView).getSticker().setGradientIndex(0);
-                    ((StickerView) selectedView).getSticker().setTextureIndex(0);
+                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
                     // Only the border changed, so opacity and fill are read back from the sticker
                     // to keep collageEditFragment consistent with it.
-                    collageEditFragment.syncColors(((StickerView) selectedView).getSticker().getOpacity(), ((StickerView) selectedView).getSticker().getFillColor(), filledBorderColor);
+                    collageEditFragment.setCardColor(((StickerView) selectedView).getSticker().getFillColor());
                 }
             }
 
@@ -2990,14 +2958,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
                     ((StickerView) selectedView).getSticker().setBorderColor(borderColor);
-                    ((StickerView) selectedView).getSticker().setOpacity(opacity);
+                    ((StickerView) selectedView).setTransparency(opacity);
                     ((StickerView) selectedView).getSticker().setFillColor(filledColor);
-                    ((StickerView) selectedView).getSticker().setGradientIndex(0);
-                    ((StickerView) selectedView).getSticker().setTextureIndex(0);
+                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
                     effectPanelFragment.dismissOpacityPanel();
                     effectPanelFragment.resetOpacity();
-                    collageEditFragment.syncColors(opacity, filledColor, borderColor);
+                    collageEditFragment.setCardColor(filledColor);
 
                 }
             }
@@ -3051,8 +3019,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         });
 
-        editFilterPanel = com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.newInstance();
-        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.editor.filter.ColorAdjustFragment.OnEditChangeListener() {
+        editFilterPanel = com.telvivo.photolib.collage.filter.ColorAdjustFragment.newInstance();
+        editFilterPanel.setOnEditChangeListener(new com.telvivo.photolib.collage.filter.ColorAdjustFragment.OnEditChangeListener() {
             @Override
             public void applyMatrix(ColorMatrix matrix) {
                 editController.applyColorMatrix(matrix);
@@ -3811,13 +3779,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         progressLoading = (RotateLoading) findViewById(ViewIds.progress_loading);
         progressText = (TextView) findViewById(ViewIds.progress_text);
         optionBarFragment = new OptionBarFragment();
-        optionBarFragment.setOnOptionChangeListener(this);
+        optionBarFragment.setListener(this);
         new ToolPanelFragment();
         templateFragment = TemplateFragment.newInstance();
         materialFragment = MaterialFragment.newInstance();
-        materialFragment.setElementCallback(this);
-        stickerAdjustFragment = StickerAdjustFragment.newInstance();
-        videoTabFragment = VideoTabFragment.newInstance();
+        materialFragment.setListener(this);
+        stickerAdjustFragment = new StickerAdjustFragment();
+        videoTabFragment = new VideoTabFragment();
         initControllers();
         // Page images decoded with these options are read at 1/8 width and height. A 4000x3000
         // image is decoded at 500x375, which is 1/64 of the pixels.
@@ -4985,7 +4953,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // A colour of 0 is treated as unset and replaced with black before the image is
             // applied.
             if (((StickerView) view).getSvgColor() == 0) {
-                ((StickerView) selectedView).setSvgColor(Color.parseColor("#000000"));
+                ((StickerView) selectedView).applyFillColor(Color.parseColor("#000000"));
             }
             Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
@@ -5119,7 +5087,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         freePathView.invalidate();
         onHandlingViewSelected(freePathView);
         allViews.add(1, freePathView);
-        collageFragment.refreshTabs();
+        collageFragment.refreshFilter();
 
         // This is read after the add, so the index stored is the view's slot in allViews, which is
         // 1.
@@ -5880,7 +5848,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         try {
             zoomGroup.setScale(1);
             zoomGroup.setScale(initialScale);
-            zoomGroup.setOffset(0, 0);
+            zoomGroup.setClampedTranslation(0, 0);
             // A preview path containing the package name is overwritten in place. Otherwise a new
             // timestamped file is named only the first time, and later saves reuse picturePath.
             if (fontName != null && fontName.contains(getPackageName())) {
@@ -5965,7 +5933,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         loadingDialog.show();
         zoomGroup.setScale(1);
         zoomGroup.setScale(initialScale);
-        zoomGroup.setOffset(0, 0);
+        zoomGroup.setClampedTranslation(0, 0);
         clearPhotoSelection();
         final boolean captureCollageBitmap = captureCollageBitmap();
         highlightFirstPhoto();
@@ -6165,7 +6133,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);
-                zoomGroup.setOffset(0, 0);
+                zoomGroup.setClampedTranslation(0, 0);
                 clearPhotoSelection();
 
                 BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(counter), Bitmap.CompressFormat.JPEG);
@@ -7070,7 +7038,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private boolean undoGraphStickerView() {
         if (!viewHistory.isEmpty() && viewHistory.peek() instanceof StickerView && ((StickerView) viewHistory.peek()).fromGraph
-                && ((StickerView) viewHistory.peek()).isSvg()) {
+                && ((StickerView) viewHistory.peek()).isDrawSvg()) {
             try {
                 boolean isFind = false;
                 for (int i = allViews.size() - 1; i >= 0; i--) {
@@ -7082,7 +7050,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 StickerView stickerView;
                                 // The copy method depends on the live view's own isSvg, which is
                                 // checked separately from the snapshot's.
-                                if (!current.isSvg()) {
+                                if (!current.isDrawSvg()) {
                                     stickerView = copySticker(current);
                                 } else {
                                     stickerView = copySvgSticker(current);
@@ -7428,8 +7396,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                                     titleText.setVisibility(View.VISIBLE);
                                                                     titleText.setText("Shadow");
                                                                     showFragment(stickerAdjustFragment3);
-                                                                    stickerAdjustFragment3.resetHeight();
-                                                                    stickerAdjustFragment3.refreshControls();
+                                                                    stickerAdjustFragment3.updateHeight();
+                                                                    stickerAdjustFragment3.syncWithSticker();
 
                                                                 }
                                                             }, 500);
@@ -7587,8 +7555,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                             titleText.setVisibility(View.VISIBLE);
                                                             titleText.setText("Shadow");
                                                             showFragment(stickerAdjustFragment3);
-                                                            stickerAdjustFragment3.resetHeight();
-                                                            stickerAdjustFragment3.refreshControls();
+                                                            stickerAdjustFragment3.updateHeight();
+                                                            stickerAdjustFragment3.syncWithSticker();
 
                                                         }
                                                     }, 500);
@@ -7631,15 +7599,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText("Shadow");
                 showFragment(stickerAdjustFragment3);
-                stickerAdjustFragment3.resetHeight();
-                stickerAdjustFragment3.refreshControls();
+                stickerAdjustFragment3.updateHeight();
+                stickerAdjustFragment3.syncWithSticker();
             }
         }
     }
 
 
     @Override
-    public void onDynamicMultipleClick() {
+    public void onActionW() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -7766,12 +7734,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // both are filled. This branch uses selectedPieceIndex rather than the piece's own
                 // index.
                 if (freePathView != null && freePathView.getHandlingPiece() != null) {
-                    // Fires the selection callback before the bitmap is swapped, so listeners see
-                    // the piece as chosen first.
-                    freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
+                    // Fires the drag-start hook first, so a history snapshot of the old piece is
+                    // pushed before the bitmap is swapped.
+                    freePathView.getOnPieceSelectedListener().onDragStarted(freePathView);
                     freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);//设置直接填充颜色
-                    freePathView.getHandlingPiece().setColorMode(true);
-                    freePathView.getHandlingPiece().setFillColor(ColorPickerPreference.g(color));
+                    freePathView.getHandlingPiece().setSelected(true);
+                    freePathView.getHandlingPiece().setLabel(ColorPickerPreference.g(color));
                     pieceBitmaps.remove(selectedPieceIndex);
                     pieceBitmaps.add(selectedPieceIndex, bitmap);
                     flagList.remove(selectedPieceIndex);
@@ -7815,10 +7783,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Same parallel-list update as the colour path, with false in flagList and the real file
         // path in pathList.
         if (freePathView != null && freePathView.getHandlingPiece() != null) {
-            freePathView.getOnPieceSelectedListener().onPieceChosen(freePathView);
+            freePathView.getOnPieceSelectedListener().onDragStarted(freePathView);
             freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);
-            freePathView.getHandlingPiece().setColorMode(false);
-            freePathView.getHandlingPiece().setPath(lastPath);
+            freePathView.getHandlingPiece().setSelected(false);
+            freePathView.getHandlingPiece().setPieceTag(lastPath);
             pieceBitmaps.remove(selectedPieceIndex);
             pieceBitmaps.add(selectedPieceIndex, bitmap);
             flagList.remove(selectedPieceIndex);
@@ -8088,7 +8056,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onFrameClicked() {
+    public void onActionK() {
         showPuzzleFragment();
         titleText.setText("Frame");
         editController.selectTool(1);
@@ -8150,7 +8118,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public boolean toggleMovingEmbed() {
+    public boolean isMirrored() {
         boolean movingEmbed = false;
         if (selectedView instanceof StickerView) {
             boolean isEmbed = ((StickerView) selectedView).isMovingEmbed();
@@ -8276,7 +8244,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Drag is locked before the border changes. The same width goes to whichever of the two views
      * exists, and either may be null.
      */
-    @Override
     public void onBorderWidthChanged(int width) {
         borderWidth = width;
         setDragLocked(true);
@@ -8303,7 +8270,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClick() {
+    public void onActionJ2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageFragment);
@@ -8323,7 +8290,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderStyleClick() {
+    public void onActionH2() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -8414,7 +8381,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * This mirrors onBorderWidthChanged. The border is reset only when radius, padding and width
      * are all zero.
      */
-    @Override
     public void onCornerRadiusChanged(int radius) {
         cornerRadius = radius;
         setDragLocked(true);
@@ -8505,33 +8471,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 selectedView.getSticker().setStrokeColor(selectedView.getSticker().getStrokeColor());
                 selectedView.getSticker().setStrokeWidth(selectedView.getSticker().getStrokeWidth());
                 selectedView.getSticker().setGradientType(selectedView.getSticker().getGradientType());
-                // The shape JSON is read before initShape() and written back right after it, so
-                // the reinitialisation cannot drop it. The setters above run before initShape()
+                // The shape JSON is read before initialize() and written back right after it, so
+                // the reinitialisation cannot drop it. The setters above run before initialize()
                 // and those below run after it, so keep that order.
                 String json = selectedView.getSticker().getShapeJson();
-                selectedView.getSticker().initShape(this);
+                selectedView.getSticker().initialize(this);
                 selectedView.getSticker().setShapeJson(json);
-                selectedView.getSticker().setRotationAngle(selectedView.getSticker().getRotationAngle());
-                selectedView.getSticker().setScaleValue(selectedView.getSticker().getScaleValue());
-                selectedView.getSticker().setAlphaValue(selectedView.getSticker().getAlphaValue());
-                selectedView.getSticker().setSkewValue(selectedView.getSticker().getSkewValue());
+                selectedView.getSticker().setTextSize(selectedView.getSticker().getTextSize());
+                selectedView.getSticker().setLetterSpacing(selectedView.getSticker().getLetterSpacing());
+                selectedView.getSticker().setColorHex(selectedView.getSticker().getColorHex());
+                selectedView.getSticker().setSkewX(selectedView.getSticker().getSkewX());
                 selectedView.getSticker().setGradientStartColor(selectedView.getSticker().getGradientStartColor());
                 selectedView.getSticker().setGradientEndColor(selectedView.getSticker().getGradientEndColor());
-                selectedView.getSticker().setGradientAngle(selectedView.getSticker().getGradientAngle());
-                selectedView.getSticker().setFillAlpha(selectedView.getSticker().getFillAlpha());
-                selectedView.getSticker().setTextureId(selectedView.getSticker().getTextureId());
-                selectedView.getSticker().setFillImagePath(selectedView.getSticker().getFillImagePath());
-                selectedView.getSticker().setTextureAlpha(selectedView.getSticker().getTextureAlpha());
-                selectedView.getSticker().setShadowColor(selectedView.getSticker().getTextShadowColor());
+                selectedView.getSticker().setCurveOffset(selectedView.getSticker().getCurveOffset());
+                selectedView.getSticker().setBold(selectedView.getSticker().isBold());
+                selectedView.getSticker().setTexture(selectedView.getSticker().getTexture());
+                selectedView.getSticker().setFontPath(selectedView.getSticker().getFontPath());
+                selectedView.getSticker().setUnderline(selectedView.getSticker().isUnderline());
+                selectedView.getSticker().setTextShadowColor(selectedView.getSticker().getTextShadowColor());
                 selectedView.getSticker().setShadowRadius(selectedView.getSticker().getShadowRadius());
                 selectedView.getSticker().setShadowDx(selectedView.getSticker().getShadowDx());
                 selectedView.getSticker().setShadowDy(selectedView.getSticker().getShadowDy());
-                selectedView.getSticker().setDashWidth(selectedView.getSticker().getDashWidth());
-                selectedView.getSticker().setDashGap(selectedView.getSticker().getDashGap());
-                selectedView.getSticker().setBlurRadius(selectedView.getSticker().getBlurRadius());
-                selectedView.getSticker().setBlurStyle(selectedView.getSticker().getBlurStyle());
-                selectedView.getSticker().setStrokeAlpha(selectedView.getSticker().getStrokeAlpha());
-                selectedView.getSticker().setMosaicSize(selectedView.getSticker().getMosaicSize());
+                selectedView.getSticker().setStrikeThrough(selectedView.getSticker().isStrikeThrough());
+                selectedView.getSticker().setLineSpacingAdd(selectedView.getSticker().getLineSpacingAdd());
+                selectedView.getSticker().setBlurWidth(selectedView.getSticker().getBlurWidth());
+                selectedView.getSticker().setBlurColor(selectedView.getSticker().getBlurColor());
+                selectedView.getSticker().setLineSpacingMultiplier(selectedView.getSticker().getLineSpacingMultiplier());
+                selectedView.getSticker().setAlignString(selectedView.getSticker().getAlignString());
                 selectedView.invalidate();
                 onHandlingViewSelected(selectedView);
                 bottomPanel.setVisibility(View.GONE);
@@ -8638,7 +8604,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // The sticker's points and its matrix must both be set from the same array.
                     // The matrix maps the origin corners onto newPoints, so drawing and
                     // hit-testing stay in line.
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8652,12 +8618,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // radii and the overall radius are then set to 80, so every corner matches.
                     newPoints[5] = newPoints[3] + DensityUtil.dp2px(40);
                     newPoints[7] = newPoints[1] + DensityUtil.dp2px(40);
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
-                    videoView.getSticker().setTopLeftRadius(80);
-                    videoView.getSticker().setTopRightRadius(80);
-                    videoView.getSticker().setBottomLeftRadius(80);
-                    videoView.getSticker().setBottomRightRadius(80);
+                    videoView.getSticker().setCornerRadius0(80);
+                    videoView.getSticker().setCornerRadius1(80);
+                    videoView.getSticker().setCornerRadius2(80);
+                    videoView.getSticker().setCornerRadius3(80);
                     videoView.getSticker().setCornerRadius(80);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8669,12 +8635,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Here the points are left unchanged and only reapplied. The only change is
                     // radius 40 on every corner.
                     float[] newPoints = videoView.getPoints();
-                    videoView.getSticker().setStickerPoints(newPoints, true);
+                    videoView.getSticker().applyCornerPoints(newPoints, true);
                     videoView.getStickerMatrix().setPolyToPoly(videoView.getOriginPoints(), 0, newPoints, 0, 4);
-                    videoView.getSticker().setTopLeftRadius(40);
-                    videoView.getSticker().setTopRightRadius(40);
-                    videoView.getSticker().setBottomLeftRadius(40);
-                    videoView.getSticker().setBottomRightRadius(40);
+                    videoView.getSticker().setCornerRadius0(40);
+                    videoView.getSticker().setCornerRadius1(40);
+                    videoView.getSticker().setCornerRadius2(40);
+                    videoView.getSticker().setCornerRadius3(40);
                     videoView.getSticker().setCornerRadius(40);
                     videoView.invalidate();
                     controlButtonView.invalidate();
@@ -8837,7 +8803,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (!ImageUtil.hasAudio) {
             switchFragment(groupFragment);
             if (controlButtonView.getSingleChoice()) {
-                groupFragment.refreshGroupItems();
+                groupFragment.showUngroupState();
             }
             groupFragment.setGroupState(controlButtonView.getSingleChoice());
         }
@@ -8850,7 +8816,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception anywhere earlier skips them.
      */
     @Override
-    public void onCutOutClicked() {
+    public void onActionD() {
         try {
             // These three fields are cleared on every call, even when nothing is launched.
             this.fromNetPicture = false;
@@ -8898,7 +8864,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         View view = this.selectedView;
         if (view instanceof StickerView) {
             boolean movingEmbed = ((StickerView) view).isMovingEmbed();
-            collageEditFragment.setMirrorEnabled(movingEmbed);
+            collageEditFragment.updateMirrorState(movingEmbed);
         }
     }
 
@@ -8909,7 +8875,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void applyMultipleViewBean(MultipleViewBean multipleViewBean) {
         try {
-            groupFragment.updateChosenState(multipleViewBean, false);
+            groupFragment.updateChosenCount(multipleViewBean, false);
             photoPickFragment.updateChosenCount(multipleViewBean, false);
             selectionFragment.updateChosenCount(multipleViewBean, false);
             collageMenuFragment.setChosenState(multipleViewBean, false);
@@ -8925,7 +8891,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Same setup as the text branch of onFlipVertical, but on tab 1 and without the final scroll.
      * Other view types are ignored.
      */
-    @Override
     public void onEditTextTabClicked() {
         if (selectedView instanceof StickerTextView) {
             try {
@@ -8968,7 +8933,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onClipClicked() {
         showBackgroundFragment();
         titleText.setText("Clip");
@@ -9082,8 +9046,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             // Shift the stored per-layer values so they follow the moved view.
-            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getChangedIndexes();
-            SparseIntArray indexMap = this.effectPanelFragment2.getIndexMap();
+            ArraySet<Integer> changedIndexes = this.effectPanelFragment2.getSelectedIndexes();
+            SparseIntArray indexMap = this.effectPanelFragment2.getEffectTypes();
             // Read before the loop, because the loop overwrites slot indexOf.
             int movedValue = indexMap.get(indexOf, 0);
             // Only positive directions enter this loop. Each slot from indexOf down to indexOf -
@@ -9158,11 +9122,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (selectedView instanceof StickerView) {
             StickerView stickerView = (StickerView) selectedView;
 
-            if (stickerView.isSvgSticker() && !stickerView.isDrawSvg()) {
+            if (stickerView.isFromGraph() && !stickerView.isDrawSvg()) {
                 // A sticker made of several paths is updated in place instead of adding a new one
-                if (stickerView.getSticker().getPathList().size() > 1) {
+                if (stickerView.getSticker().getLayers().size() > 1) {
                     try {
-                        stickerView.getOnStickerActionListener().onStickerChanged(stickerView);
+                        stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
 
                         // Existing fill colours are kept only when the new bitmap count equals the
                         // old fill list size. Otherwise the freshly converted colours are used.
@@ -9170,18 +9134,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 ? new ArrayList<>(stickerView.getFillColorList())
                                 : colorStrings;
 
-                        // The matrix is copied before updateBitmaps and written back afterwards,
-                        // so the sticker ends with the same transform it had before the update.
+                        // The matrix is copied before the renderer is rebuilt from the new bitmaps
+                        // and written back afterwards, so the sticker keeps its transform.
                         Matrix stickerMatrix = new Matrix(stickerView.getStickerMatrix());
                         Bitmap embedBitmap = stickerView.getEmbedBitmap();
                         stickerView.getEmbedMatrix();
 
-                        stickerView.updateBitmaps(this, bitmaps);
+                        stickerView.initStickerWithBitmaps(this, bitmaps);
+                        stickerView.setColorList(fillColorList);
                         stickerView.setShapePathList(paths);
                         stickerView.setFillColorList(fillColorList);
                         stickerView.getStickerMatrix().set(stickerMatrix);
                         if (embedBitmap != null) {
-                            stickerView.applyEmbedBitmap(embedBitmap);
+                            stickerView.setEmbedBitmap(embedBitmap, false);
                         }
                         onHandlingViewSelected(stickerView);
                         setCurrentClickView(stickerView);
@@ -9217,7 +9182,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     setDragLocked(true);
 
                 }
-            } else if (stickerView.isSvgSticker() && stickerView.isDrawSvg()) {
+            } else if (stickerView.isFromGraph() && stickerView.isDrawSvg()) {
                 isGroupSelection = true;
                 if (bottomLayout != null) {
                     bottomLayout.performClick();
@@ -9626,7 +9591,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBorderColorClicked() {
+    public void onColorEdit() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -10838,15 +10803,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			newStickerView.getSticker().setLayers(pathList);
 
 			newStickerView.getSticker().setShadowRadius(stickerView.getSticker().getShadowRadius());
-			newStickerView.getSticker().setShadowAlpha(stickerView.getSticker().getShadowAlpha());
-			newStickerView.getSticker().setShadowColor(stickerView.getSticker().getTextShadowColor());
-			newStickerView.getSticker().setShadowStyle(stickerView.getSticker().getShadowStyle());
+			newStickerView.getSticker().setMaskAlpha(stickerView.getSticker().getMaskAlpha());
+			newStickerView.getSticker().setTextShadowColor(stickerView.getSticker().getTextShadowColor());
+			newStickerView.getSticker().setFillMode(stickerView.getSticker().getFillMode());
 
-			newStickerView.getSticker().setShadowBlur(stickerView.getSticker().getShadowBlur());
+			newStickerView.getSticker().setMaskBlurRadius(stickerView.getSticker().getMaskBlurRadius());
 			newStickerView.getSticker().setShadowDx(stickerView.getSticker().getShadowDx());
 			newStickerView.getSticker().setShadowDy(stickerView.getSticker().getShadowDy());
-			newStickerView.getSticker().setShadowScale(stickerView.getSticker().getShadowScale());
-			newStickerView.getSticker().setShadowAngle(stickerView.getSticker().getShadowAngle());
+			newStickerView.getSticker().setBitmapScale(stickerView.getSticker().getBitmapScale());
+			newStickerView.getSticker().setExtraWidth(stickerView.getSticker().getExtraWidth());
 
 			// Shape style is kept only when the matched entry gave an "xType" value. The entry's
 			// "fixed" value turns stretching off. With no match, thumbnail is null and "fixed"
@@ -10867,8 +10832,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 				newStickerView.setShapeStyle(false);
 				newStickerView.setShapeStretch(true);
 			}
-			// Lets this activity receive the copied sticker's callbacks.
-			newStickerView.getSticker().setCallback(this);
+			// Sets up the copy's text paints and, for a single shape, its shape page.
+			newStickerView.getSticker().initialize(this);
 
 		} else {
 			newStickerView.setShapeStyle(false);
@@ -10879,7 +10844,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 		newStickerView.setForbidEmbed(stickerView.isForbidEmbed());
 		// The embed size comes from the source's original image, not from the embed bitmap.
 		if (newStickerView.isEmbed()) {
-			newStickerView.embedBitmap(stickerView.getEmbedBitmap(), false);
+			newStickerView.setEmbedBitmap(stickerView.getEmbedBitmap(), false);
 			newStickerView.setEmbedMatrix(stickerView.getEmbedMatrix());
 			newStickerView.setWidthWhenEmbed(stickerView.getSrcImage().getWidth());
 			newStickerView.setHeightWhenEmbed(stickerView.getSrcImage().getHeight());
@@ -10928,7 +10893,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 6:
 				if (selectedView instanceof StickerView) {
 					setSelectedPosition(currentColor);
-					((StickerView) selectedView).getSticker().setShadowColor(currentColor);
+					((StickerView) selectedView).getSticker().setTextShadowColor(ColorPickerPreference.convertToARGB(currentColor));
 					// A zero radius is raised to 25, so picking a color alone is enough to show a
 					// shadow.
 					if(((StickerView) selectedView).getSticker().getShadowRadius()==0){
@@ -10940,13 +10905,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			case 7:
 				if (selectedView instanceof StickerView) {
 					applyPanelValue(currentColor);
-					((StickerView) selectedView).getSticker().setStrokeColor(currentColor);
+					((StickerView) selectedView).getSticker().setStrokeColor(ColorPickerPreference.convertToARGB(currentColor));
 					// A zero stroke width is raised to 40, so the picked stroke color shows.
-					// updateStroke runs after both values are set.
+					// applyPaint runs after both values are set.
 					if(((StickerView) selectedView).getSticker().getStrokeWidth()==0){
 						((StickerView) selectedView).getSticker().setStrokeWidth(40);
 					}
-					((StickerView) selectedView).getSticker().updateStroke();
+					((StickerView) selectedView).getSticker().applyPaint();
 					((StickerView) selectedView).invalidate();
 				}
 				break;
@@ -11286,17 +11251,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         sticker.setTag(stickerView.getTag());
         sticker.setIsMirror(stickerView.getIsMirror());
         sticker.setIsVerticalMirror(stickerView.getIsVerticalMirror());
-        sticker.getSticker().setBrightness(stickerView.getSticker().getBrightness());
-        sticker.getSticker().setSaturation(stickerView.getSticker().getSaturation());
-        sticker.getSticker().setContrast(stickerView.getSticker().getContrast());
-        sticker.getSticker().setSharpness(stickerView.getSticker().getSharpness());
-        sticker.getSticker().setWarmth(stickerView.getSticker().getWarmth());
-        sticker.getSticker().setTint(stickerView.getSticker().getTint());
-        sticker.getSticker().setFade(stickerView.getSticker().getFade());
-        sticker.getSticker().setShadows(stickerView.getSticker().getShadows());
-        sticker.getSticker().setVignette(stickerView.getSticker().getVignette());
-        sticker.getSticker().setHighlights(stickerView.getSticker().getHighlights());
-        sticker.getSticker().setExposure(stickerView.getSticker().getExposure());
+        sticker.getSticker().setBorderColor(stickerView.getSticker().getBorderColor());
+        sticker.getSticker().setBorderWidth(stickerView.getSticker().getBorderWidth());
+        sticker.getSticker().setCornerRadius(stickerView.getSticker().getCornerRadius());
+        sticker.getSticker().setFillMode(stickerView.getSticker().getFillMode());
+        sticker.getSticker().setBitmapOffsetX(stickerView.getSticker().getBitmapOffsetX());
+        sticker.getSticker().setBitmapOffsetY(stickerView.getSticker().getBitmapOffsetY());
+        sticker.getSticker().setExtraWidth(stickerView.getSticker().getExtraWidth());
+        sticker.getSticker().setMaskColor(stickerView.getSticker().getMaskColor());
+        sticker.getSticker().setBitmapScale(stickerView.getSticker().getBitmapScale());
+        sticker.getSticker().setMaskBlurRadius(stickerView.getSticker().getMaskBlurRadius());
+        sticker.getSticker().setMaskAlpha(stickerView.getSticker().getMaskAlpha());
         sticker.setOnStickerActionListener(this);
         return sticker;
     }
@@ -11572,51 +11537,52 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 stickerView.setTransparency(sticker.getTransparency());
                 stickerView.setOnStickerActionListener(this);
 
-                stickerView.getSticker().setGradientColors(sticker.getSticker().getGradientColors());
-                stickerView.getSticker().setGradientCenterX(sticker.getSticker().getGradientCenterX());
+                stickerView.getSticker().setOutlineWidth(sticker.getSticker().getOutlineWidth());
+                stickerView.getSticker().setPathHOffset(sticker.getSticker().getPathHOffset());
                 stickerView.getSticker().setGradientType(sticker.getSticker().getGradientType());
-                stickerView.getSticker().setGradientAngle(sticker.getSticker().getGradientAngle());
-                stickerView.getSticker().setGradientEnabled(sticker.getSticker().getGradientEnabled());
+                stickerView.getSticker().setDashStyle(sticker.getSticker().getDashStyle());
+                stickerView.getSticker().setShapeRadius(sticker.getSticker().getShapeRadius());
                 stickerView.getSticker().setGradientEndColor(sticker.getSticker().getGradientEndColor());
-                stickerView.getSticker().setGradientRadius(sticker.getSticker().getGradientRadius());
+                stickerView.getSticker().setOutlineColor(sticker.getSticker().getOutlineColor());
                 stickerView.getSticker().setGradientStartColor(sticker.getSticker().getGradientStartColor());
-                stickerView.getSticker().setGradientCenterY(sticker.getSticker().getGradientCenterY());
-                // The shape-change listener is attached only outside sticker-editing mode, the
-                // same condition that schedules the control-point sync below.
+                stickerView.getSticker().setAlignString(sticker.getSticker().getAlignString());
+                // The renderer's paints and shape page are set up only outside sticker-editing
+                // mode, the same condition that schedules the control-point sync below; the text
+                // style is copied after it, since initialize clears the text.
                 if (!isStickerEditing) {
-                    stickerView.getSticker().setOnShapeChangeListener(this);
+                    stickerView.getSticker().initialize(this);
                 }
-                stickerView.getSticker().setTextureEnabled(sticker.getSticker().getTextureEnabled());
-                stickerView.getSticker().setTexturePath(sticker.getSticker().getTexturePath());
-                stickerView.getSticker().setTextureScale(sticker.getSticker().getTextureScale());
-                stickerView.getSticker().setTextureAlpha(sticker.getSticker().getTextureAlpha());
-                stickerView.getSticker().setTextureRotation(sticker.getSticker().getTextureRotation());
-                stickerView.getSticker().setStrokeEnabled(sticker.getSticker().getStrokeEnabled());
+                stickerView.getSticker().setUnderline(sticker.getSticker().isUnderline());
+                stickerView.getSticker().setFontPath(sticker.getSticker().getFontPath());
+                stickerView.getSticker().setLineSpacingAdd(sticker.getSticker().getLineSpacingAdd());
+                stickerView.getSticker().setLineSpacingMultiplier(sticker.getSticker().getLineSpacingMultiplier());
+                stickerView.getSticker().setCurveOffset(sticker.getSticker().getCurveOffset());
+                stickerView.getSticker().setStrikeThrough(sticker.getSticker().isStrikeThrough());
                 stickerView.getSticker().setStrokeWidth(sticker.getSticker().getStrokeWidth());
                 stickerView.getSticker().setStrokeColor(sticker.getSticker().getStrokeColor());
-                stickerView.getSticker().setStrokeAlpha(sticker.getSticker().getStrokeAlpha());
-                stickerView.getSticker().setStrokeStyle(sticker.getSticker().getStrokeStyle());
-                stickerView.getSticker().setStrokeGradientStart(sticker.getSticker().getStrokeGradientStart());
-                stickerView.getSticker().setStrokeGradientEnd(sticker.getSticker().getStrokeGradientEnd());
-                stickerView.getSticker().setShadowEnabled(sticker.getSticker().getShadowEnabled());
-                stickerView.getSticker().setShadowColor(sticker.getSticker().getTextShadowColor());
+                stickerView.getSticker().setText(sticker.getSticker().getText());
+                stickerView.getSticker().setTextSize(sticker.getSticker().getTextSize());
+                stickerView.getSticker().setTextGradientStart(sticker.getSticker().getTextGradientStart());
+                stickerView.getSticker().setTextGradientEnd(sticker.getSticker().getTextGradientEnd());
+                stickerView.getSticker().setBold(sticker.getSticker().isBold());
+                stickerView.getSticker().setTextShadowColor(sticker.getSticker().getTextShadowColor());
 
                 stickerView.getSticker().setShadowRadius(sticker.getSticker().getShadowRadius());
-                stickerView.getSticker().setShadowAlpha(sticker.getSticker().getShadowAlpha());
+                stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 stickerView.getSticker().setShadowDx(sticker.getSticker().getShadowDx());
                 stickerView.getSticker().setShadowDy(sticker.getSticker().getShadowDy());
-                stickerView.getSticker().setBlurEnabled(sticker.getSticker().getBlurEnabled());
-                stickerView.getSticker().setBlurRadius(sticker.getSticker().getBlurRadius());
+                stickerView.getSticker().setLetterSpacing(sticker.getSticker().getLetterSpacing());
+                stickerView.getSticker().setBlurWidth(sticker.getSticker().getBlurWidth());
                 stickerView.getSticker().setCornerRadius(sticker.getSticker().getCornerRadius());
-                stickerView.getSticker().setFlipHorizontal(sticker.getSticker().getFlipHorizontal());
-                stickerView.getSticker().setFlipVertical(sticker.getSticker().getFlipVertical());
-                stickerView.getSticker().setRotationAngle(sticker.getSticker().getRotationAngle());
+                stickerView.getSticker().setColorHex(sticker.getSticker().getColorHex());
+                stickerView.getSticker().setPathVOffset(sticker.getSticker().getPathVOffset());
+                stickerView.getSticker().setLastWidth(sticker.getSticker().getEdgeLength());
                 stickerView.getSticker().setSkewX(sticker.getSticker().getSkewX());
-                stickerView.getSticker().setSkewY(sticker.getSticker().getSkewY());
-                stickerView.getSticker().setLocked(sticker.getSticker().getLocked());
-                stickerView.getSticker().setHidden(sticker.getSticker().getHidden());
-                stickerView.getSticker().setMaskPath(sticker.getSticker().getMaskPath());
-                stickerView.getSticker().setMaskScale(sticker.getSticker().getMaskScale());
+                stickerView.getSticker().setBlurColor(sticker.getSticker().getBlurColor());
+                stickerView.getSticker().setCornerRadius0(sticker.getSticker().getCornerRadius0());
+                stickerView.getSticker().setCornerRadius1(sticker.getSticker().getCornerRadius1());
+                stickerView.getSticker().setStrokeStylePosition(sticker.getSticker().getStrokeStylePosition());
+                stickerView.getSticker().setBitmapScale(sticker.getSticker().getBitmapScale());
                 stickerView.getSticker().setMaskAlpha(sticker.getSticker().getMaskAlpha());
                 // Outside editing mode the control button view is resynced after a 500 ms delay,
                 // on the UI thread. In editing mode no sync is scheduled and the flag is cleared
@@ -11687,7 +11653,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onAlignPanelClicked() {
+    public void onActionD2() {
         try {
             // Multi-choice is checked first and wins if both flags are set. The panel mode is
             // driven by how many views are chosen.
@@ -13142,7 +13108,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The selection is then dropped and the group panel is shown again.
      */
     @Override
-    public void onSelectionCancelled() {
+    public void onActionA() {
         try {
             this.controlButtonView.setMultipleMode(false);
             if (this.controlButtonView.getSingleChoice()) {
@@ -13459,7 +13425,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageClicked() {
+    public void onActionL3() {
         this.titleText.setVisibility(View.VISIBLE);
         this.titleText.setText("Edit Collage");
         showFragment(this.collageFragment);
@@ -13473,7 +13439,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * With nothing selected, no copy is made and only the failure toast is shown.
      */
     @Override
-    public void onCopyToDraftClicked() {
+    public void onActionJ() {
         View view = this.selectedView;
         if (view != null) {
             TemplateExporter.exportDuplicateDraft(this, view);
@@ -13594,7 +13560,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         this.newSticker.setForbidEmbed(forbidEmbed);
         // bitmap and matrix are read only when hasEmbed is true; otherwise they may be null.
         if (hasEmbed) {
-            this.newSticker.embedBitmap(bitmap, true);
+            this.newSticker.setEmbedBitmap(bitmap, true);
             this.newSticker.setEmbedMatrix(matrix);
         }
         // A background sticker goes to the bottom of the canvas and to the front of both lists
@@ -13771,7 +13737,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * reset. Any exception is swallowed.
      */
     @Override
-    public void onDynamicClick() {
+    public void onActionG() {
         try {
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
@@ -13819,7 +13785,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
 
-    @Override
     public void onPasteClick() {
         // The copied elements live in a JSON file under the app's external "duplicate" directory.
         // Deleting it after the restore means each copy can be pasted only once.
@@ -13867,7 +13832,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onNudgeClick() {
+    public void onActionC() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
@@ -13975,7 +13940,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onRestoreSelection() {
+    public void onActionA2() {
         // The selection is re-enabled before it is selected again.
         if (selectedView != null) {
             selectedView.setEnabled(true);
@@ -14141,9 +14106,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             PhotoPoints points, int transparency, boolean isBackground, boolean fromNetPhoto, boolean fromTemplate,
             boolean fromGraph, boolean fromSticker, boolean restored, boolean fromUgcPackage, float finalRotation,
             boolean remainFrame, boolean forbidEmbed, boolean embedded, Bitmap embedBitmap, Matrix embedMatrix,
-            boolean mirror, boolean verticalMirror, boolean hasShape, String shapeName, int shapeColor,
-            int shapeBorderWidth, int shapeBorderColor, int shapeAlpha, int shapeBackgroundColor, int shapeCorner,
-            int shapeShadowRadius, int shapeShadowColor, int shapeShadowOffset) {
+            boolean mirror, boolean verticalMirror, boolean shapeStyle, String shapeName, int outlineWidth,
+            int shapeRadius, int outlineColor, int dashStyle, int stickerWidth, int cornerRadius0,
+            int cornerRadius1, int cornerRadius3, int cornerRadius2) {
         ArrayList<CollageItemBean> shapeList = new ArrayList<>();
         boolean shapeFixed = false;
         int shapeWidth = 0;
@@ -14187,14 +14152,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentSticker = new StickerView(this);
             currentSticker.setFromNetPhoto(fromNetPhoto);
             currentSticker.setFromUGCpackage(fromUgcPackage);
-            currentSticker.isRestored = restored;
+            currentSticker.polyToPolyRequested = restored;
             currentSticker.setPoints(points);
             currentSticker.setPictureResource(pictureResource);
-            currentSticker.setImagePaths(imagePaths);
+            currentSticker.addShapePaths(imagePaths);
             currentSticker.setFirstCreate(true);
-            currentSticker.setBitmaps(this, bitmaps);
-            currentSticker.setOriginalPathList(pathList);
-            currentSticker.setCurrentPathList(pathList);
+            currentSticker.initStickerWithBitmaps(this, bitmaps);
+            currentSticker.setFillColorList(pathList);
+            currentSticker.setColorList(pathList);
             currentSticker.setFromColor(false);
             currentSticker.setFromGraph(fromGraph);
             currentSticker.setTransparency(transparency);
@@ -14207,35 +14172,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             currentSticker.setIsMirror(mirror);
             currentSticker.setIsVerticalMirror(verticalMirror);
             // Without a shape the sticker is drawn plain and stretches freely.
-            if (hasShape) {
+            if (shapeStyle) {
                 CollageItemBean shapeBean = new CollageItemBean();
-<<<<<<< HEAD
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-||||||| 35fee48
-                shapeBean.setName(shapeName);
-                shapeBean.setFixed(shapeFixed);
-                shapeBean.setWidth(shapeWidth);
-                shapeBean.setHeight(shapeHeight);
-                shapeBean.setXType(xType);
-                shapeBean.setYType(yType);
-                shapeBean.setPath(path);
-                shapeBean.setSvgPath(b.f.d.d_2.e(path));
-                shapeBean.setTX(tX);
-                shapeBean.setTY(tY);
-                shapeBean.setTWidth(tWidth);
-                shapeBean.setTHeight(tHeight);
-=======
                 shapeBean.setLabel(shapeName);
                 shapeBean.setVisible(shapeFixed);
                 shapeBean.setSortIndex(shapeWidth);
@@ -14243,23 +14181,22 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 shapeBean.setIconPath(xType);
                 shapeBean.setTitle(yType);
                 shapeBean.setThumbnail(path);
-                shapeBean.setClipPath(b.f.d.d_2.e(path));
+                shapeBean.setClipPath(androidx.core.graphics.PathParser.createPathFromPathData(path));
                 shapeBean.setShape(tX);
                 shapeBean.setMaskName(tY);
                 shapeBean.setBgName(tWidth);
                 shapeBean.setFgName(tHeight);
->>>>>>> main
                 shapeList.add(shapeBean);
-                currentSticker.getSticker().setShapeList(shapeList);
-                currentSticker.getSticker().setShapeColor(shapeColor);
-                currentSticker.getSticker().setShapeBorderWidth(shapeBorderWidth);
-                currentSticker.getSticker().setShapeBorderColor(shapeBorderColor);
-                currentSticker.getSticker().setShapeAlpha(shapeAlpha);
-                currentSticker.getSticker().setShapeBackgroundColor(shapeBackgroundColor);
-                currentSticker.getSticker().setShapeCorner(shapeCorner);
-                currentSticker.getSticker().setShapeShadowRadius(shapeShadowRadius);
-                currentSticker.getSticker().setShapeShadowColor(shapeShadowColor);
-                currentSticker.getSticker().setShapeShadowOffset(shapeShadowOffset);
+                currentSticker.getSticker().setLayers(shapeList);
+                currentSticker.getSticker().setOutlineWidth(outlineWidth);
+                currentSticker.getSticker().setShapeRadius(shapeRadius);
+                currentSticker.getSticker().setOutlineColor(outlineColor);
+                currentSticker.getSticker().setDashStyle(dashStyle);
+                currentSticker.getSticker().setLastWidth(stickerWidth);
+                currentSticker.getSticker().setCornerRadius0(cornerRadius0);
+                currentSticker.getSticker().setCornerRadius1(cornerRadius1);
+                currentSticker.getSticker().setCornerRadius3(cornerRadius3);
+                currentSticker.getSticker().setCornerRadius2(cornerRadius2);
                 // The list is built fresh above with one bean, so that bean decides the style. A
                 // non-null SVG path turns on shape style, and a fixed shape is not stretched.
                 if (shapeList.size() == 1) {
@@ -14277,7 +14214,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     currentSticker.setShapeStyle(false);
                     currentSticker.setShapeStretch(true);
                 }
-                currentSticker.getSticker().setShapeListener(this);
+                currentSticker.getSticker().initialize(this);
             } else {
                 currentSticker.setShapeStyle(false);
                 currentSticker.setShapeStretch(true);
@@ -14290,7 +14227,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Embedded stickers take embedBitmap as their source, and the embed size is read back
             // from it. If embedBitmap is null, the catch below returns null.
             if (embedded) {
-                currentSticker.setSrcImage(embedBitmap, false);
+                currentSticker.setEmbedBitmap(embedBitmap, false);
                 currentSticker.setEmbedMatrix(embedMatrix);
                 currentSticker.setWidthWhenEmbed(currentSticker.getSrcImage().getWidth());
                 currentSticker.setHeightWhenEmbed(currentSticker.getSrcImage().getHeight());
@@ -14330,22 +14267,22 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onTransparencyClick() {
+    public void onActionI() {
         bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Transparency");
-        showFragment(transparencyFragment);
-        transparencyFragment.refreshSeekBar();
+        showFragment(stickerAlphaFragment);
+        stickerAlphaFragment.resetPanelHeight();
         // Stickers report their own transparency. Text stickers keep it as the alpha channel of
         // the font color, e.g. "#80FF0000" gives 128. A string Color.parseColor cannot read throws
         // here.
         View view = selectedView;
         if (view instanceof StickerView) {
-            transparencyFragment.setTransparency(((StickerView) view).getTransparency());
+            stickerAlphaFragment.setProgress(((StickerView) view).getTransparency());
         } else if (view instanceof StickerTextView) {
             int alpha = Color.alpha(Color.parseColor(((StickerTextView) view).getFontColor()));
-            transparencyFragment.setTransparency(alpha);
+            stickerAlphaFragment.setProgress(alpha);
         }
     }
 
@@ -14398,12 +14335,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditCollageMenuClick() {
+    public void onActionC2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
         showFragment(collageEditFragment);
-        collageEditFragment.resetSelection();
-        collageEditFragment.refreshViews();
+        collageEditFragment.resetScroll();
+        collageEditFragment.setPanelVisible(true);
         bottomPanel.setVisibility(View.VISIBLE);
     }
 
@@ -14488,7 +14425,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             pictureCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
-            // tap cannot crash the screen.
+            // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
+            // for a free-path piece.
             puzzleView.setPictureClickListener(new PuzzleView.PictureClickListener() {
                 @Override
                 public void onPictureClick(PuzzleView clickedView) {
@@ -14499,7 +14437,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
-                        PuzzleActivity.this.showPanel(PuzzleActivity.this.piecePanel);
+                        PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
                     } catch (Exception e) {}
                 }
 
@@ -14628,8 +14566,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onDuplicateClicked() {
-        List<View> list = new ArrayList<>();
+    public void onActionL2() {
+        ArrayList<View> list = new ArrayList<>();
         // Ignore repeated clicks within one second
         if ((System.currentTimeMillis() - lastClickTime) <= 1000) {
 
@@ -14845,14 +14783,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                          boolean fromColor, boolean fromGraph,
                                          boolean fromSticker, boolean fromUgcPackage,
                                          float finalRotation, boolean isMirror, boolean isVerticalMirror,
-                                         int shiftX, int shiftZ, int shiftY,
-                                         int rotationMode, int angleX, int angleY, int angleZ,
-                                         int effectStrength, float effectScale, float effectBlur, int effectAlpha) {
+                                         int borderColor, int borderWidth, int cornerRadius,
+                                         int fillMode, int bitmapOffsetX, int bitmapOffsetY, int extraWidth,
+                                         int maskColor, float bitmapScale, float maskBlurRadius, int maskAlpha) {
         try {
             StickerView stickerView = new StickerView(this);
             stickerView.setPoints(points);
             stickerView.setFromUGCpackage(fromUgcPackage);
-            stickerView.polyToPoly = polyToPolyRequested;
+            stickerView.polyToPolyRequested = polyToPolyRequested;
             stickerView.initStickerWithBitmap(this, bitmap);
             stickerView.setFromNetPhoto(fromNetPhoto);
             stickerView.setFromTemplate(fromTemplate);
@@ -14873,33 +14811,33 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.setOriginalPath(path);
             stickerView.setIsMirror(isMirror);
             stickerView.setIsVerticalMirror(isVerticalMirror);
-            stickerView.getSticker().setShiftX(shiftX);
-            stickerView.getSticker().setShiftZ(shiftZ);
-            stickerView.getSticker().setShiftY(shiftY);
-            // applyShift runs after all three shift setters, so it sees X, Z and Y together.
-            stickerView.getSticker().applyShift();
-            // Rotation mode, angles and effect values are applied 300 ms later on the UI thread,
+            stickerView.getSticker().setBorderColor(borderColor);
+            stickerView.getSticker().setBorderWidth(borderWidth);
+            stickerView.getSticker().setCornerRadius(cornerRadius);
+            // applyRoundedBorder runs after the border colour, width and corner radius are all set.
+            stickerView.getSticker().applyRoundedBorder();
+            // The shadow (fill mode, offsets, colour, scale, blur, alpha) is applied 300 ms later on the UI thread,
             // after the view has been added below. The runnable is posted even if a later step
             // fails and null is returned.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stickerView.getSticker().setRotationMode(rotationMode);
-                    // rotationMode 2 always zeroes the three angles and ignores the angles passed
-                    // in.
-                    if (rotationMode == 2) {
-                        stickerView.getSticker().setAngleX(0);
-                        stickerView.getSticker().setAngleY(0);
-                        stickerView.getSticker().setAngleZ(0);
+                    stickerView.getSticker().setFillMode(fillMode);
+                    // fillMode 2 centres the shadow, so the offsets and the extra width passed in are
+                    // ignored.
+                    if (fillMode == 2) {
+                        stickerView.getSticker().setBitmapOffsetX(0);
+                        stickerView.getSticker().setBitmapOffsetY(0);
+                        stickerView.getSticker().setExtraWidth(0);
                     } else {
-                        stickerView.getSticker().setAngleX(angleX);
-                        stickerView.getSticker().setAngleY(angleY);
-                        stickerView.getSticker().setAngleZ(angleZ);
+                        stickerView.getSticker().setBitmapOffsetX(bitmapOffsetX);
+                        stickerView.getSticker().setBitmapOffsetY(bitmapOffsetY);
+                        stickerView.getSticker().setExtraWidth(extraWidth);
                     }
-                    stickerView.getSticker().setEffectStrength(effectStrength);
-                    stickerView.getSticker().setEffectScale(effectScale);
-                    stickerView.getSticker().setEffectBlur(effectBlur);
-                    stickerView.getSticker().setEffectAlpha(effectAlpha);
+                    stickerView.getSticker().setMaskColor(maskColor);
+                    stickerView.getSticker().setBitmapScale(bitmapScale);
+                    stickerView.getSticker().setMaskBlurRadius(maskBlurRadius);
+                    stickerView.getSticker().setMaskAlpha(maskAlpha);
                     stickerView.invalidate();
                 }
             }, 300);
@@ -14943,7 +14881,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onBitmapReady(Bitmap bitmap, int position) {
         // A null bitmap only shows a toast; no view is changed.
         if (bitmap == null) {
-            ToastUtils.makeText(this, "Error, please try again", 1).show();
+            com.base.common.toast.ToastUtils2.makeText(this, "Error, please try again", 1).show();
         } else {
             try {
                 if (isPhotoSelected) {
@@ -15193,16 +15131,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * 根据SVG形状文件创建形状贴图并添加到画布,失败时返回null
      */
     public StickerView addShapeSticker(ArrayList<String> shapePathList, PhotoPoints points,
-            ArrayList<String> fillColorList, int transparency, int textColor, int textAlpha, int labelColor,
-            int labelAlpha, int outlineColor, String text, String fontName, float fontSize, String alignment,
-            String fontPath, boolean bold, boolean underline, boolean italic, float letterSpacing,
-            float lineSpacing, float textScale, float textWidth, float shadowRadius, float shadowDx,
-            float shadowDy, String shadowColorHex, float strokeWidth, String strokeColorHex,
-            float backgroundRadius, String backgroundColorHex, String textureName, String gradientName,
-            int backgroundAlpha, int backgroundPaddingX, int backgroundPaddingY, boolean isMirror,
-            boolean isVerticalMirror, int strokeStyle, int textStyleIndex, int fontIndex, int colorIndex,
-            int textureIndex, int alignmentIndex, int backgroundIndex, int gradientIndex, int gradientAngle,
-            int gradientType) {
+            ArrayList<String> fillColorList, int transparency, int outlineWidth, int shapeRadius, int outlineColor,
+            int dashStyle, int stickerWidth, String text, String fontColor, float fontSize, String align,
+            String fontPath, boolean bold, boolean underline, boolean strikeThrough, float skewX,
+            float letterSpacing, float spacingAdd, float spacingMult, float shadowRadius, float shadowDx,
+            float shadowDy, String shadowColor, float strokeWidth, String strokeColor,
+            float blurWidth, String blurColor, String startGradientColor, String endGradientColor,
+            int curveOffset, int pathHOffset, int pathVOffset, boolean isMirror,
+            boolean isVerticalMirror, int cornerRadius0, int cornerRadius1, int cornerRadius3, int cornerRadius2,
+            int strokeStylePosition, int artStylePosition, int bubbleStylePosition, int gradientType, int gradientStartColor,
+            int gradientEndColor) {
         ArrayList<CollageItemBean> shapes;
         ArrayList<String> distinctColors;
         ArrayList<String> originalColors;
@@ -15394,7 +15332,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 bottom = bottom == -1.0F ? bounds.bottom : Math.max(bottom, bounds.bottom);
             }
             bounds.set(left, top, right, bottom);
-            stickerView.setShapes(shapes, bounds);
+            stickerView.initWithPaths(shapes, bounds);
             // The lists are copied so later changes to the caller's lists do not reach the
             // sticker.
             stickerView.setFillColorList(new ArrayList<>(fillColorList));
@@ -15418,47 +15356,47 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             polyPoints[6] = points.x4;
             polyPoints[7] = points.y4;
             stickerView.setPolyToPoly(polyPoints);
-            stickerView.getSticker().setTextColor(textColor);
-            stickerView.getSticker().setTextAlpha(textAlpha);
-            stickerView.getSticker().setLabelColor(labelColor);
-            stickerView.getSticker().setLabelAlpha(labelAlpha);
+            stickerView.getSticker().setOutlineWidth(outlineWidth);
+            stickerView.getSticker().setShapeRadius(shapeRadius);
             stickerView.getSticker().setOutlineColor(outlineColor);
-            stickerView.getSticker().setStrokeStyle(strokeStyle);
-            stickerView.getSticker().setTextStyleIndex(textStyleIndex);
-            stickerView.getSticker().setFontIndex(fontIndex);
-            stickerView.getSticker().setColorIndex(colorIndex);
-            stickerView.getSticker().setStickerCallback(this);
+            stickerView.getSticker().setDashStyle(dashStyle);
+            stickerView.getSticker().setLastWidth(stickerWidth);
+            stickerView.getSticker().setCornerRadius0(cornerRadius0);
+            stickerView.getSticker().setCornerRadius1(cornerRadius1);
+            stickerView.getSticker().setCornerRadius3(cornerRadius3);
+            stickerView.getSticker().setCornerRadius2(cornerRadius2);
+            stickerView.getSticker().initialize(this);
             stickerView.getSticker().setText(text);
-            stickerView.getSticker().setFontName(fontName);
+            stickerView.getSticker().setColorHex(fontColor);
             stickerView.getSticker().setTextSize(fontSize);
-            stickerView.getSticker().setAlignment(alignment);
+            stickerView.getSticker().setAlignString(align);
             stickerView.getSticker().setFontPath(fontPath);
             stickerView.getSticker().setBold(bold);
             stickerView.getSticker().setUnderline(underline);
-            stickerView.getSticker().setItalic(italic);
+            stickerView.getSticker().setStrikeThrough(strikeThrough);
+            stickerView.getSticker().setSkewX(skewX);
             stickerView.getSticker().setLetterSpacing(letterSpacing);
-            stickerView.getSticker().setLineSpacing(lineSpacing);
-            stickerView.getSticker().setTextScale(textScale);
-            stickerView.getSticker().setTextWidth(textWidth);
+            stickerView.getSticker().setLineSpacingAdd(spacingAdd);
+            stickerView.getSticker().setLineSpacingMultiplier(spacingMult);
             stickerView.getSticker().setShadowRadius(shadowRadius);
             stickerView.getSticker().setShadowDx(shadowDx);
             stickerView.getSticker().setShadowDy(shadowDy);
-            stickerView.getSticker().setShadowColorHex(shadowColorHex);
+            stickerView.getSticker().setTextShadowColor(shadowColor);
             stickerView.getSticker().setStrokeWidth(strokeWidth);
-            stickerView.getSticker().setStrokeColorHex(strokeColorHex);
-            stickerView.getSticker().setBackgroundRadius(backgroundRadius);
-            stickerView.getSticker().setBackgroundColorHex(backgroundColorHex);
-            stickerView.getSticker().setTextureName(textureName);
-            stickerView.getSticker().setGradientName(gradientName);
-            stickerView.getSticker().setBackgroundAlpha(backgroundAlpha);
-            stickerView.getSticker().setBackgroundPaddingX(backgroundPaddingX);
-            stickerView.getSticker().setBackgroundPaddingY(backgroundPaddingY);
-            stickerView.getSticker().setTextureIndex(textureIndex);
-            stickerView.getSticker().setAlignmentIndex(alignmentIndex);
-            stickerView.getSticker().setBackgroundIndex(backgroundIndex);
-            stickerView.getSticker().setGradientIndex(gradientIndex);
-            stickerView.getSticker().setGradientAngle(gradientAngle);
+            stickerView.getSticker().setStrokeColor(strokeColor);
+            stickerView.getSticker().setBlurWidth(blurWidth);
+            stickerView.getSticker().setBlurColor(blurColor);
+            stickerView.getSticker().setTextGradientStart(startGradientColor);
+            stickerView.getSticker().setTextGradientEnd(endGradientColor);
+            stickerView.getSticker().setCurveOffset(curveOffset);
+            stickerView.getSticker().setPathHOffset(pathHOffset);
+            stickerView.getSticker().setPathVOffset(pathVOffset);
+            stickerView.getSticker().setStrokeStylePosition(strokeStylePosition);
+            stickerView.getSticker().setArtStylePosition(artStylePosition);
+            stickerView.getSticker().setBubbleStylePosition(bubbleStylePosition);
             stickerView.getSticker().setGradientType(gradientType);
+            stickerView.getSticker().setGradientStartColor(gradientStartColor);
+            stickerView.getSticker().setGradientEndColor(gradientEndColor);
             // The sticker is added last to allViews, so its recorded lastIndex is the final
             // position.
             canvasLayout.addView(stickerView);
@@ -15620,9 +15558,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
                 if (ImageUtil.elementDetailShowing) {
-                    elementFragment.closeCategory();
+                    materialFragment.hidePanel();
                 } else if (ImageUtil.elementSearchShowing) {
-                    elementFragment.closeSearch();
+                    materialFragment.hideSearchResults();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();
                 } else {
@@ -15775,7 +15713,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // unselected.
                         currentView.setSelected(true);
                         int indexOf = layerViews.indexOf(currentView);
-                        layerAdapter.setSelectedPosition(indexOf);
+                        layerAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
                     }
@@ -15801,7 +15739,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             layerRecyclerView.setLayoutManager(manager);
-            layerAdapter = new LayerAdapter(R.layout.item_layer, layerViews, selectedPosition);
+            layerAdapter = new ItemThumbnailAdapter(R.layout.item_layer, layerViews, selectedPosition);
             // onItemDragStart() stores the start row and the dragged view; onItemDragEnd() turns the drop row into forward
             // or backward steps.
             com.chad.library.adapter.base.listener.OnItemDragListener dragListener = new com.chad.library.adapter.base.listener.OnItemDragListener() {
@@ -15828,7 +15766,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
                             onHandlingViewSelected(currentView);
@@ -15843,7 +15781,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             } else {
                                 moveViewLayer(abs);
                             }
-                            layerAdapter.setSelectedPosition(position);
+                            layerAdapter.setSelectedIndex(position);
                             onHandlingViewSelected(currentView);
                         }
                     } catch (Exception ignored) {
@@ -15999,7 +15937,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             for (int i = 0; i < allViews.size(); i++) {
                 if (allViews.get(i) instanceof StickerView) {
                     StickerView sticker = (StickerView) allViews.get(i);
-                    if (!sticker.isFromResource()) {
+                    if (!sticker.isFromSticker()) {
                         if (sticker.getShapePathList() != null && sticker.getShapePathList().size() > 0) {
                             for (int j = 0; j < sticker.getShapePathList().size(); j++) {
                                 String path = (String) sticker.getShapePathList().get(j);
@@ -16041,7 +15979,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         }
-                    } else if (sticker.isFromResource()) {
+                    } else if (sticker.isFromSticker()) {
                         // Resource-based stickers are checked by substring of the resource value
                         // against fixed category names.
                         String resource = String.valueOf(sticker.getPictureResource());
@@ -16098,7 +16036,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Parses as (hasNoVideo && isStatic()) || isMultiPage, so multi-page projects always
             // get the image panel, even with videos. Heights are 400 dp for multi-page, 295 dp for
             // a single image and 235 dp for video.
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) savePanel.getLayoutParams();
                 if (ImageUtil.isDone) {
                     layoutParams.height = DensityUtils.dp2px(400.0F);
@@ -16138,7 +16076,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
             animator.start();
         } else if (view == exportButton) {
-            if (hasNoVideo && dynamicPageFragment.isStatic() || ImageUtil.isDone) {
+            if (hasNoVideo && effectPanelFragment2.isAllEffectsCleared() || ImageUtil.isDone) {
                 if (ImageUtil.isDone) {
                     if (singlePageRadio.isChecked()) {
                         // Exporting a single page clears the global multi-page flag before saving;
@@ -16183,7 +16121,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Length is the longer of the longest video clip and the dynamic duration.
                 // Example: a clip from 2000 to 7000 gives 5000 and dynamic gives 3000, so the
                 // length is 5000. maxVideoDuration stays -1 when there is no video.
-                int dynamicDuration = dynamicPageFragment.getDuration();
+                int dynamicDuration = effectPanelFragment2.getAnimationTotalTime();
                 long maxVideoDuration = -1L;
                 for (int i = 0; i < allViews.size(); i++) {
                     if (allViews.get(i) instanceof VideoTextureView) {
@@ -16208,9 +16146,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Videos leave edit mode and start together with the dynamic preview.
             for (VideoTextureView video : videoViews) {
                 video.setEdit(false);
-                video.startPlay();
+                video.playClip();
             }
-            dynamicPageFragment.playPreview();
+            effectPanelFragment2.applyAllEffects();
         } else if (view == previewButton) {
             // Preview hides edit handles, shows hidden text and turns off borders as save does,
             // but leaves video views in edit mode.
@@ -16288,9 +16226,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 redoViews.clear();
                 // Mask stickers are copied with or without their mask image. Of the copies, only
                 // stickers are also flagged as deleted.
-                if (((StickerView) currentView).isMask() && ((StickerView) currentView).hasMaskImage()) {
+                if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copySvgSticker((StickerView) currentView));
-                } else if (((StickerView) currentView).isMask() && !((StickerView) currentView).hasMaskImage()) {
+                } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
                     viewHistory.push(copySticker((StickerView) currentView));
                 } else {
                     viewHistory.push(copySticker((StickerView) currentView));
@@ -16317,8 +16255,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
                 // the highest key.
-                ArraySet<Integer> changedIndexes = dynamicPageFragment.getChangedIndexes();
-                SparseIntArray durations = dynamicPageFragment.getDurationArray();
+                ArraySet<Integer> changedIndexes = effectPanelFragment2.getSelectedIndexes();
+                SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
                 for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
@@ -16354,29 +16292,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            imagePickFragment.reset();
-            showFragment(imagePickFragment);
-            imagePickFragment.onShow();
+            showFragment(pickerTabFragment);
+            pickerTabFragment.applyDefaultHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Video");
-            dynamicPageFragment.setDynamicMode(false);
-            videoPickFragment.reset();
-            showFragment(videoPickFragment);
-            videoPickFragment.onShow();
+            effectPanelFragment2.setLocked(false);
+            videoTabFragment.expandPanel();
+            showFragment(videoTabFragment);
+            videoTabFragment.applyDefaultHeight();
         } else if (view == dynamicPageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Dynamic Page");
-            dynamicPageFragment.reset();
-            dynamicPageFragment.setDynamicMode(true);
-            showFragment(dynamicPageFragment);
-            dynamicPageFragment.onShow();
+            effectPanelFragment2.resetPanel();
+            effectPanelFragment2.setLocked(true);
+            showFragment(effectPanelFragment2);
+            effectPanelFragment2.showSections();
         } else if (view == backgroundButton) {
             resetPanels();
             hideViewToolbar();
@@ -16385,9 +16322,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setText("Replace Background");
             // Selecting backgroundView makes the background fragment act on it.
             onHandlingViewSelected(backgroundView);
-            backgroundFragment.reset();
             showFragment(backgroundFragment);
-            backgroundFragment.onShow();
+            backgroundFragment.prepareEditMode();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16395,15 +16331,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Text");
             showFragment(textEditFragment);
-            textEditFragment.onShow();
+            textEditFragment.onPanelHidden();
         } else if (view == addElementButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Element");
-            showFragment(elementFragment);
-            elementFragment.loadData();
+            showFragment(materialFragment);
+            materialFragment.refreshHeight();
             Intent intent = new Intent("update_material_thumbnail");
             // setPackage limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
@@ -16416,13 +16352,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Template");
             showFragment(templateFragment);
-            templateFragment.reset();
+            templateFragment.resizeRootView();
             // A custom ratio from SelectorConfig takes precedence over the activity's ratio
             // fields.
             if (SelectorConfig.isCustomRatio) {
-                templateFragment.setRatio("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
+                templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setRatio(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
             }
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
@@ -16430,15 +16366,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("QR Code");
             showFragment(qrCodeFragment);
-            qrCodeFragment.reset();
-            qrCodeFragment.onShow();
-            qrCodeFragment.setEditMode(false);
+            qrCodeFragment.clearInput();
+            qrCodeFragment.resetHeight();
+            qrCodeFragment.setExportMode(false);
         } else if (view == collageButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             showFragment(collageFragment);
-            collageFragment.onShow();
+            collageFragment.showPieceTab();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Collage");
         } else if (view == absorbDoneButton) {
@@ -16473,21 +16409,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     if (SelectorConfig.isPickingColor) {
                         SelectorConfig.isPickingColor = false;
-                        collageEditFragment.setPicking(false);
                     }
-                    // Every tool dialog is dismissed, whichever one was open.
-                    stickerToolDialog.dismiss();
-                    photoToolDialog.dismiss();
-                    textToolDialog.dismiss();
-                    videoToolDialog.dismiss();
-                    groupToolDialog.dismiss();
-                    filterToolDialog.dismiss();
-                    layerToolDialog.dismiss();
-                    elementFragment.hidePanel();
-                    textEditFragment.onHide();
+                    materialFragment.hidePanel();
+                    textEditFragment.onPanelHidden();
                     // With zoom enabled, the canvas offset returns to 0 so it is not left shifted.
                     if (isZoomEnabled) {
-                        zoomGroup.setOffset(0.0F, 0.0F);
+                        zoomGroup.setClampedTranslation(0.0F, 0.0F);
                         zoomGroup.setOldOffsetY(0.0F);
                     }
                 }
@@ -16799,7 +16726,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 cameraBitmap = null;
             }
             if (freePathView != null) {
-                freePathView.releasePath();
+                freePathView.releasePieces();
             }
             if (puzzleView != null) {
                 puzzleView.releasePuzzle();
@@ -16946,7 +16873,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // catch.
                             String shapeType = ((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel();
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(true);
-                            setSelectedPosition(((StickerView) view).getSticker().getShapeIndex());
+                            setSelectedPosition(((StickerView) view).getSticker().getPosition());
                             // Whether the label contains "shape" decides if the main tools are
                             // shown.
                             boolean isShapeType = shapeType.contains("shape");
@@ -16956,7 +16883,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 if (this.collageEditFragment !=null) this.collageEditFragment.setMainToolsVisible(false);
                             }
                             // Reads the colors from selectedView, not from view.
-                            this.effectPanelFragment.updateColor(((StickerView) selectedView).getSticker().getPrimaryColor(), ((StickerView) selectedView).getSticker().getSecondaryColor(), ((StickerView) selectedView).getSticker().getTertiaryColor());
+                            this.effectPanelFragment.updateColor(((StickerView) selectedView).getSticker().getGradientType(), ((StickerView) selectedView).getSticker().getGradientStartColor(), ((StickerView) selectedView).getSticker().getGradientEndColor());
                         } else {
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(false);
                         }
@@ -17023,11 +16950,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    setLayoutPosition(((StickerView) view).getSticker().getLayoutIndex());
+                    setLayoutPosition(((StickerView) view).getSticker().getPosition());
                     //布局
                     try {
                         this.stickerAdjustFragment2.syncControls();
-                        this.stickerAdjustFragment3.refreshControls();
+                        this.stickerAdjustFragment3.syncWithSticker();
                     }catch (Exception e){}
                 }
                 ((StickerView) view).setEdit(true);
@@ -17060,7 +16987,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(), null);
                         }
                         this.collageEditFragment.setToggleVisible(stickerView.isEmbed());
-                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.getColorMode(),stickerView.getSticker().getPrimaryColor());
+                        this.collageEditFragment.setColorList(stickerView.getFillColorList(),stickerView.isRemainFrame(),stickerView.getSticker().getGradientType());
                         switchFragment(collageEditFragment);
                         // The scroll position is reset only when not already editing, so
                         // reselecting during an edit keeps it.
@@ -18338,7 +18265,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideOptionsLayout();
 
             showFragment(colorAdjustFragment2);
-            colorAdjustFragment2.refreshViews();
+            colorAdjustFragment2.applyDefaultHeight();
 
         }
     }
@@ -18428,7 +18355,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
         stickerView.setFirstCreate(true);
-        stickerView.initShape(inputList, overlapRect);
+        stickerView.initWithPaths(inputList, overlapRect);
         stickerView.setFillColorList(fillColorList);
         stickerView.setOriginalColorList(originalList);
         ArrayList<String> path = new ArrayList<>();
@@ -18443,20 +18370,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         isStickerEditing = true;
 
-        // The shared exposure value is reset to 0 for each new shape sticker.
-        ImageUtil.exposureValue = 0;
+        // The shared preset shape scale is reset to 0 for each new shape sticker, so its scale
+        // comes from its size.
+        ImageUtil.shapeScale = 0;
 
 
-        stickerView.getSticker().setOnStickerTextActionListener(this);
-        stickerView.getSticker().setFontColor("#000000");//default black
+        stickerView.getSticker().initialize(this);
+        stickerView.getSticker().setColorHex("#000000");//default black
         stickerView.getSticker().setFontPath(fontPath);
         stickerView.getSticker().setTextSize(80f * ImageUtil.zoomLevel);
         stickerView.getSticker().setBold(false);
         stickerView.getSticker().setSkewX(-0.0f);
-        stickerView.getSticker().setSpacingMult(1.0f);
+        stickerView.getSticker().setLineSpacingMultiplier(1.0f);
         stickerView.getSticker().setLetterSpacing(0.0f);
-        stickerView.getSticker().setAlign("center");//default select "center"
-        stickerView.getSticker().applyPaintStyle();
+        stickerView.getSticker().setAlignString("center");//default select "center"
+        stickerView.getSticker().applyPaint();
         stickerView.getSticker().setText("");
 
 
@@ -18592,7 +18520,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * exception is caught, and pendingPath and matrixValues keep their previous values.
      */
     @Override
-    public void onEmbed() {
+    public void onActionE0() {
         try {
             // Remembers the sticker's source path and corner points; the selection may not be a sticker
             if ((pendingPath = ((StickerView) selectedView).getOriginalPath()) == null) {
@@ -18610,16 +18538,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Embed");
         showFragment(materialFragment2);
         // The panel is resized after it is shown.
-        materialFragment2.resizeView();
+        materialFragment2.initViews();
     }
 
 
-    @Override
     public void onVolume() {
         showBackgroundFragment();
         titleText.setText("Volume");
         // Opens the sub menu on its second tab (index 1).
-        videoTabFragment.selectTab(1);
+        videoTabFragment.collapseTo(1);
     }
 
 
@@ -19042,11 +18969,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    @Override
     public void onPanelClosed() {}
 
 
-    @Override
     public void onPanelOpened() {}
 
 
@@ -19054,16 +18979,272 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Rethrows any throwable without declaring it.
-    // Nothing in the editor sends a net piece position (NetPieceFragment hands on a url instead).
-    @Override
-    public void onNetPieceChanged(int position) {
-    }
-
-
     // Shown just before the payment screen opens for a premium template: the keyboard is closed.
     @Override
     public void requirePayment() {
         hideInputPanel();
+    }
+
+
+    /*
+     * The obfuscated panel callbacks below have no button labels to go by (their layouts are
+     * placeholders): each is joined to the action the panel's selection type offers, and a name
+     * shared by several panels does the same thing in each (onActionA closes the selection in all
+     * four toolbars).
+     */
+    @Override
+    public void onFirstOption() {
+        onColorEdit();
+    }
+
+
+    @Override
+    public void onSecondOption() {
+        onEffect();
+    }
+
+
+    @Override
+    public void onThirdOption() {
+        onActionH2();
+    }
+
+
+    @Override
+    public void onActionB() {
+        onDelete();
+    }
+
+
+    @Override
+    public void onActionE() {
+        onReplace();
+    }
+
+
+    @Override
+    public void onActionH() {
+        onCrop();
+    }
+
+
+    @Override
+    public void onActionO() {
+        onFlip();
+    }
+
+
+    @Override
+    public void onActionR() {
+        onAdjust();
+    }
+
+
+    @Override
+    public void onActionS() {
+        onFilter();
+    }
+
+
+    @Override
+    public void onActionL() {
+        onShadow();
+    }
+
+
+    @Override
+    public void onActionM() {
+        onOpacity();
+    }
+
+
+    @Override
+    public void onActionR2() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionA0() {
+        onLayer();
+    }
+
+
+    @Override
+    public void onActionU() {
+        onBorder();
+    }
+
+
+    // The QR sticker's menu offers the sticker actions of the image tools panel, in the order
+    // that panel binds its buttons.
+    @Override
+    public void onFirstItemClick() {
+        onActionA();
+    }
+
+
+    @Override
+    public void onSecondItemClick() {
+        onActionB();
+    }
+
+
+    @Override
+    public void onThirdItemClick() {
+        onActionE();
+    }
+
+
+    @Override
+    public void onFourthItemClick() {
+        onActionD2();
+    }
+
+
+    @Override
+    public void onFifthItemClick() {
+        onActionU();
+    }
+
+
+    @Override
+    public void onSixthItemClick() {
+        onActionR();
+    }
+
+
+    @Override
+    public void onSeventhItemClick() {
+        onActionS();
+    }
+
+
+    @Override
+    public void onEighthItemClick() {
+        onActionE0();
+    }
+
+
+    @Override
+    public void onNinthItemClick() {
+        onActionO();
+    }
+
+
+    @Override
+    public void onTenthItemClick() {
+        onActionL();
+    }
+
+
+    @Override
+    public void onEleventhItemClick() {
+        onActionD();
+    }
+
+
+    @Override
+    public void onTwelfthItemClick() {
+        onActionG();
+    }
+
+
+    @Override
+    public void onThirteenthItemClick() {
+        onActionL2();
+    }
+
+
+    @Override
+    public void onFourteenthItemClick() {
+        onActionK();
+    }
+
+
+    @Override
+    public void onFifteenthItemClick() {
+        onActionI();
+    }
+
+
+    @Override
+    public void onLayerUp() {
+        moveLayerUpOne();
+    }
+
+
+    @Override
+    public void onLayerDown() {
+        moveLayerDownOne();
+    }
+
+
+    @Override
+    public void onBringToFront() {
+        moveLayerToTop();
+    }
+
+
+    @Override
+    public void onSendToBack() {
+        moveLayerToBottom();
+    }
+
+
+    // The blur controls live in the sticker adjust panel, which onBorder opens.
+    @Override
+    public void onBlur() {
+        onBorder();
+    }
+
+
+    // Turns the selected sticker or text a quarter turn clockwise about its centre.
+    @Override
+    public void onRotate() {
+        if (selectedView instanceof StickerView) {
+            StickerView stickerView = (StickerView) selectedView;
+            stickerView.getStickerMatrix().postRotate(90.0f, stickerView.getRotationMidPointX(), stickerView.getRotationMidPointY());
+            stickerView.invalidate();
+        } else if (selectedView instanceof StickerTextView) {
+            StickerTextView textView = (StickerTextView) selectedView;
+            RectF bounds = new RectF();
+            textView.getMarkMatrix().mapRect(bounds, new RectF(0, 0, textView.getWidth(), textView.getHeight()));
+            textView.getMarkMatrix().postRotate(90.0f, bounds.centerX(), bounds.centerY());
+            textView.updateBounds();
+            textView.invalidate();
+        }
+    }
+
+
+    // Locks or unlocks the selected sticker or text against dragging.
+    @Override
+    public void onLock() {
+        if (selectedView instanceof StickerView) {
+            ((StickerView) selectedView).setIsViewLock(!((StickerView) selectedView).getIsViewLock());
+        } else if (selectedView instanceof StickerTextView) {
+            ((StickerTextView) selectedView).setIsViewLock(!((StickerTextView) selectedView).getIsViewLock());
+        }
+        onHandlingViewSelected(selectedView);
+    }
+
+
+    // Opens the photo source panel, from which another photo is added.
+    @Override
+    public void onAdd() {
+        bottomPanel.setVisibility(View.VISIBLE);
+        hideOptionsLayout();
+        titleText.setVisibility(View.VISIBLE);
+        titleText.setText("Add Photo");
+        showFragment(pickerTabFragment);
+        pickerTabFragment.applyDefaultHeight();
+    }
+
+
+    // A tap on the tool panel's mask closes it without applying the preview.
+    @Override
+    public void onCancel() {
+        frameContainer.setVisibility(View.GONE);
     }
 
 
