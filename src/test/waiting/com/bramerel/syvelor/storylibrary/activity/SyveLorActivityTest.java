@@ -149,4 +149,33 @@ public class SyveLorActivityTest {
         int inside = saved.getPixel(50, 50);
         assertTrue("the picked photo is in the saved card", Color.red(inside) > 200 && Color.green(inside) < 60 && Color.blue(inside) < 60);
     }
+
+    @Test
+    public void serverTemplateOpensWithItsPictureAndTextAndAProTemplateIsNotSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        // frame_templates.json as the Frames tab unpacks it from the server.
+        java.nio.file.Files.copy(new File("stubs/standin/server/data/files/posterMake/template_json/frame_templates.zip/frame_templates.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "frame_templates.json").toPath());
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("position", 0);
+        open.putExtra("isPro", true);
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+            idle(1);
+        }
+        idle(4);
+        // The template's material zip and font came from the server: its picture and its text.
+        assertEquals(2, activity.getFrameCard().getChildCount());
+        assertTrue(activity.getFrameCard().getChildAt(0) instanceof com.bramerel.syvelor.storylibrary.view.PictureView);
+        assertEquals("Birthday", ((com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1)).getContent());
+        assertTrue(new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue/picture.png").isFile());
+
+        // The store answers unpaid: saving a PRO template opens the payment page and writes nothing.
+        activity.findViewById(ViewIds.saveButton).performClick();
+        idle(4);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.telvivo.photolib.collage.payment.NewPayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
 }
