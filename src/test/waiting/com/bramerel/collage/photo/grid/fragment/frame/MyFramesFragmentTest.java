@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,5 +76,27 @@ public class MyFramesFragmentTest {
         assertTrue(open.getBooleanExtra("isRecover", false));
         assertEquals(json.getAbsolutePath(), open.getStringExtra("jsonPath"));
         assertEquals("123", open.getStringExtra("packageName"));
+
+        // More -> Copy: a second frame with its own json file of the same content.
+        Thread.sleep(1600); // taps within 1.5 s of the last one are ignored
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my_frame_edit).performClick();
+        Dialog moreDialog = ShadowDialog.getLatestDialog();
+        moreDialog.findViewById(R.id.edit_copy).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // More -> Delete on the copy (now first): its json goes, the list and the prefs keep the original.
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        Thread.sleep(1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my_frame_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        stored = main.getSharedPreferences("SCanvas", 0).getString("MyFrames", "");
+        assertTrue(stored, stored.contains("123.json"));
+        File[] jsons = main.getExternalFilesDir("PosterMakeUserJson").listFiles();
+        assertEquals(1, jsons.length);
+        assertEquals("123.json", jsons[0].getName());
     }
 }
