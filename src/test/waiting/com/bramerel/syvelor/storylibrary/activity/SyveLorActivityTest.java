@@ -178,4 +178,39 @@ public class SyveLorActivityTest {
         assertEquals(com.telvivo.photolib.collage.payment.NewPayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
+
+    @Test
+    public void newTextOpensTheTextBarWhoseStyleButtonColoursTheText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "empty.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"storyRatio\":1.0,\"elements\":[]}");
+        }
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("isRecover", true);
+        open.putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(6);
+
+        activity.findViewById(ViewIds.addText).performClick();
+        idle(10);
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text =
+                (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(0);
+        // The text bar (text options) is shown for the new text; its style button opens the font
+        // editor's style page for it.
+        android.view.View styleButton = activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP);
+        assertTrue(styleButton.isShown());
+        styleButton.performClick();
+        idle(10);
+        assertEquals(android.view.View.VISIBLE, activity.fragmentPanel.getVisibility());
+        app.poster.fonteditor.FontEditorFragment editor = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.poster.fonteditor.FontEditorFragment) {
+                editor = (app.poster.fonteditor.FontEditorFragment) f;
+            }
+        }
+        assertFalse(editor.isHidden());
+        editor.onColorSelected(3, "#FF0000");
+        assertEquals(Color.RED, text.getFontColor());
+    }
 }
