@@ -212,5 +212,12 @@ public class SyveLorActivityTest {
         assertFalse(editor.isHidden());
         editor.onColorSelected(3, "#FF0000");
         assertEquals(Color.RED, text.getFontColor());
+
+        // A bundled tag picked in the tag panel goes on the card as a tag view with the tag bar.
+        activity.findViewById(ViewIds.addTag).performClick();
+        activity.onTagSelected(0);
+        idle(4);
+        assertTrue(activity.getFrameCard().getChildAt(1) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView);
+        assertTrue(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT).isShown());
     }
 }
