@@ -38,5 +38,5 @@ public final class LayoutIds {
 
     // frame designer (DesignSyveLorActivity)
     public static final int dialogSaveOptions = R.layout.story_dialog_save_options;
-    public static final int itemLayer = R.layout.story_item_layer;
+    public static final int itemLayer = R.layout.item_layer;
 }

@@ -552,9 +552,9 @@ public final class ViewIds {
     public static final int labelId = R.id.labelId;
     public static final int layerDownButton = R.id.layerDownButton;
     public static final int layerDownOneButton = R.id.layerDownOneButton;
-    public static final int layerItemContent = R.id.layerItemContent;
-    public static final int layerItemDelete = R.id.layerItemDelete;
-    public static final int layerItemLock = R.id.layerItemLock;
+    public static final int layerItemContent = R.id.O5;
+    public static final int layerItemDelete = R.id.g6;
+    public static final int layerItemLock = R.id.j6;
     public static final int layerToBottomButton = R.id.layerToBottomButton;
     public static final int layerToTopButton = R.id.layerToTopButton;
     public static final int layerUpButton = R.id.layerUpButton;

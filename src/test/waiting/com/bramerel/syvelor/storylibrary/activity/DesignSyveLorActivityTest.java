@@ -65,6 +65,15 @@ public class DesignSyveLorActivityTest {
         android.view.ViewGroup card = activity.findViewById(StoryViewIds.syveLorCard);
         assertTrue(card.getChildAt(card.getChildCount() - 1) instanceof DesignPictureView);
 
+        // The layer list shows the slot; its lock button locks the element, so the save keeps it locked.
+        activity.findViewById(StoryViewIds.layerButton).performClick();
+        androidx.recyclerview.widget.RecyclerView layers = activity.findViewById(StoryViewIds.layerList);
+        layers.measure(1080, 1920);
+        layers.layout(0, 0, 1080, 1920);
+        assertEquals(1, layers.getAdapter().getItemCount());
+        layers.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.layerItemLock).performClick();
+        assertTrue(!card.getChildAt(card.getChildCount() - 1).isEnabled());
+
         activity.findViewById(StoryViewIds.saveButton).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(ViewIds.saveOptionConfirm).performClick();
