@@ -9126,7 +9126,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // A sticker made of several paths is updated in place instead of adding a new one
                 if (stickerView.getSticker().getPathList().size() > 1) {
                     try {
-                        stickerView.getOnStickerActionListener().onStickerChanged(stickerView);
+                        stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
 
                         // Existing fill colours are kept only when the new bitmap count equals the
                         // old fill list size. Otherwise the freshly converted colours are used.
@@ -19235,13 +19235,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Add Photo");
         showFragment(pickerTabFragment);
         pickerTabFragment.applyDefaultHeight();
-    }
-
-
-    // A tap on the tool panel's mask closes it without applying the preview.
-    @Override
-    public void onCancel() {
-        frameContainer.setVisibility(View.GONE);
     }
 
 
