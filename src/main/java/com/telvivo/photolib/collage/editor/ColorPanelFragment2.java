@@ -22,9 +22,9 @@ import com.common.code.util.DensityUtil;
 import com.image.singleselector.file.ImageUtil;
 
 /**
- * Fill colour panel with a six-column grid of preset fills and a hex colour picker. A chosen
- * colour is applied to the fill of the current StickerView and also reported through
- * applyPanelValue.
+ * Border colour panel of an image sticker, with a six-column grid of preset colours and a hex
+ * colour picker. A chosen colour becomes the current StickerView's border colour (a border width
+ * of 0 becomes 40) and is also reported through applyPanelValue.
  */
 public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnFillSelectedListener, ColorListAdapter.OnColorPickedListener, HexColorFragment.ColorCallback {
 
@@ -90,8 +90,8 @@ public class ColorPanelFragment2 extends Fragment implements FillTypeAdapter.OnF
                 if (currentView != null && currentView instanceof StickerView) {
                     activity.applyPanelValue(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
                     ((StickerView) currentView).getSticker().setBorderColor(Color.parseColor(ColorPickerPreference.convertToARGB(color)));
-                    // A fill with zero padding is given 40 when a colour is applied. Padding that
-                    // is already non-zero is left as it is.
+                    // A border width of 0 is given 40 when a colour is applied. A width that is
+                    // already non-zero is left as it is.
                     if (((StickerView) currentView).getSticker().getBorderWidth() == 0) {
                         ((StickerView) currentView).getSticker().setBorderWidth(40);
                     }

@@ -31,9 +31,10 @@ import com.common.code.util.FragmentUtil;
 import com.image.singleselector.file.KeyboardHeightWatcher;
 
 /**
- * Panel for the opacity, size and shadow-mode controls of the sticker currently selected in
- * PuzzleActivity. Each control writes straight into that sticker and redraws it. syncFromSticker
- * copies the sticker back into the controls.
+ * Panel for the outline of the shape sticker currently selected in PuzzleActivity: the "opacity"
+ * bar is the outline width, the "shadow mode" tabs its dash style, "size" the corner radius, and
+ * the four contract/expand fields the four corner radii of shape_05. Each control writes straight
+ * into that sticker and redraws it. syncFromSticker copies the sticker back into the controls.
  */
 public class StickerAdjustFragment extends Fragment {
 

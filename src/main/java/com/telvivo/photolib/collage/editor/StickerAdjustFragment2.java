@@ -22,8 +22,9 @@ import com.common.code.util.DensityUtil;
 import com.common.code.util.FragmentUtil;
 
 /**
- * Panel for the selected sticker's opacity (0 to 100) and size (0 to 400). Each value has a seek
- * bar and a text field that mirror each other.
+ * Panel for the selected image sticker's border: the "alpha" value (0 to 100) is its border width
+ * and the "size" value (0 to 400) its corner radius, redrawn through applyRoundedBorder. Each value
+ * has a seek bar and a text field that mirror each other.
  */
 public class StickerAdjustFragment2 extends Fragment {
     private View rootView;

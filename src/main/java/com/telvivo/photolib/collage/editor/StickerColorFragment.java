@@ -22,8 +22,8 @@ import com.common.code.util.DensityUtil;
 import com.image.singleselector.file.ImageUtil;
 
 /**
- * Fill color panel for the current sticker: a preset grid, plus an embedded hex picker that onMore
- * shows.
+ * Outline colour panel for the current shape sticker: a preset grid, plus an embedded hex picker
+ * that onMore shows. A colour picked while the outline width is 0 sets the width to 25.
  */
 public class StickerColorFragment extends Fragment implements FillTypeAdapter.OnFillSelectedListener,
         ColorListAdapter.OnColorPickedListener, HexColorFragment.ColorCallback {
@@ -87,7 +87,7 @@ public class StickerColorFragment extends Fragment implements FillTypeAdapter.On
                     activity.setSelectedPosition(Color.parseColor(code));
                     ((StickerView) view).getSticker().setOutlineColor(Color.parseColor(code));
                 }
-                // A sticker at opacity 0 is raised to 25. Any nonzero opacity is kept.
+                // An outline width of 0 is raised to 25. Any nonzero width is kept.
                 if (((StickerView) view).getSticker().getOutlineWidth() == 0) {
                     ((StickerView) view).getSticker().setOutlineWidth(25);
                 }
