@@ -2933,40 +2933,30 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         });
         effectPanelFragment.setFilterListener(new ColorTabFragment.ItemSelectionListener() {
             @Override
-            public void onBorderColorSelected(int filledBorderColor) {
-                // The listener is notified before any property changes. The gradient is turned
-                // off (-1) and the texture goes back to 0 whenever a solid border is picked. The
-                // opacity panel is then closed and reset.
+            public void onItemSelected(int index) {
+                // The gradient tab's buttons pick the shape's gradient: -1 none (flat colour), 0 to
+                // 3 its direction, as drawShape reads gradientType. The listener is notified before
+                // the change.
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
-                    ((StickerView) selectedView).getSticker().setBorderColor(filledBorderColor);
-                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setGradientType(index);
                     ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
-                    effectPanelFragment.dismissOpacityPanel();
-                    effectPanelFragment.resetOpacity();
-                    // Only the border changed, so opacity and fill are read back from the sticker
-                    // to keep collageEditFragment consistent with it.
-                    collageEditFragment.setCardColor(((StickerView) selectedView).getSticker().getFillColor());
                 }
             }
 
             @Override
-            public void onStyleSelected(int opacity, int filledColor, int borderColor) {
-                // Opacity, fill and border all come from the chosen style, so collageEditFragment is synced
-                // with the arguments directly.
+            public void onColorsSelected(int color1, int color2, int index) {
+                // A palette pair or an edited colour card gives the gradient's two colours with the
+                // tab's current direction; the card shows the first colour.
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
-                    ((StickerView) selectedView).getSticker().setBorderColor(borderColor);
-                    ((StickerView) selectedView).setTransparency(opacity);
-                    ((StickerView) selectedView).getSticker().setFillColor(filledColor);
-                    ((StickerView) selectedView).getSticker().setGradientType(-1);
+                    ((StickerView) selectedView).getSticker().setGradientStartColor(color1);
+                    ((StickerView) selectedView).getSticker().setGradientEndColor(color2);
+                    ((StickerView) selectedView).getSticker().setGradientType(index);
                     ((StickerView) selectedView).getSticker().setTexture(0);
                     ((StickerView) selectedView).invalidate();
-                    effectPanelFragment.dismissOpacityPanel();
-                    effectPanelFragment.resetOpacity();
-                    collageEditFragment.setCardColor(filledColor);
-
+                    collageEditFragment.setCardColor(color1);
                 }
             }
         });
