@@ -18878,11 +18878,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         titleText.setText("Border Color");
         showFragment(stickerColorFragment);
         stickerColorFragment.resetPanelHeight();
-        // Preselects the border color of a selected StickerView. For any other selection,
+        // Preselects the outline color of a selected StickerView (the colour the panel sets). For any other selection,
         // including none, the color list is cleared. The instanceof check is already false for
         // null.
         if (selectedView != null && selectedView instanceof StickerView) {
-            stickerColorFragment.selectColor(((StickerView) selectedView).getSticker().getBorderColor());
+            stickerColorFragment.selectColor(((StickerView) selectedView).getSticker().getOutlineColor());
         } else {
             stickerColorFragment.clearSelection();
         }
