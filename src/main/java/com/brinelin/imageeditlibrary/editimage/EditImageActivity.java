@@ -1023,7 +1023,8 @@ public class EditImageActivity extends BaseCommonActivity {
     toolbarDivider = findViewById(ViewIds.toolbar_divider);
     stickerView = findViewById(ViewIds.sticker_view);
     cropView = findViewById(ViewIds.crop_view);
-    leftPanel = findViewById(ViewIds.left_panel);
+    // The mirror page reads the left/right container as mirrorContainer.
+    mirrorContainer = leftPanel = findViewById(ViewIds.left_panel);
     mirrorLeftView = findViewById(ViewIds.mirror_left_view);
     mirrorRightView = findViewById(ViewIds.mirror_right_view);
     topLeftMirrorContainer = findViewById(ViewIds.top_left_mirror_container);

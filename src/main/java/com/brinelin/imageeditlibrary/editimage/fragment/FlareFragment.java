@@ -185,7 +185,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		// Mode 0 and pager page 0 are the main panel; showFlareEditor sets mode 15.
-		activity.currentModeIndex = 0;
+		activity.stickerMode = 0;
 		activity.customViewPager.setCurrentItem(0);
 		if (saved) {
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 		}
-		activity.currentModeIndex = 15;
+		activity.stickerMode = 15;
 		activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
 		activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		// With no source bitmap, originalBitmap keeps its value from an earlier session, or stays
