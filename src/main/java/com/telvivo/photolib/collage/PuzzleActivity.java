@@ -8293,6 +8293,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
+    /**
+     * The live list of video views on the canvas; a VideoTextureView reads its count and removes
+     * itself from it.
+     */
+    public ArrayList<VideoTextureView> getVideoViews() {
+        return videoViews;
+    }
+
+
     @Override
     public void onActionH2() {
         bottomPanel.setVisibility(View.VISIBLE);
