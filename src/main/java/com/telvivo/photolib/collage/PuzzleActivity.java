@@ -14960,11 +14960,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public ArrayList<VideoTextureView> getVideoViews() {
-        return videoViews;
-    }
-
-
     public List<View> getAllViews() {
         return allViews;
     }
