@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.collage.photo.grid.adapter.PagerFragmentAdapter;
+import com.bramerel.collage.photo.grid.fragment.frame.MyFramesFragment;
+import com.bramerel.collage.photo.grid.home.HomeFrameFragment;
+import com.bramerel.collage.photo.grid.home.HomeTemplateFragment;
+import com.bramerel.collage.photo.grid.home.MyDesignFragment;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.util.AppSettings;
 
@@ -28,13 +32,15 @@ import poster.maker.art.design.R;
  * buttons. It handles the broadcasts the tabs and editors send to the home screen and hands the
  * results of requests 101 and 102 to the fragments.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements MyDesignFragment.OnEditListener {
     private ViewPager pager;
     private RadioGroup tabGroup;
     private RadioGroup mineGroup;
     private final List<Fragment> fragments = new ArrayList<>();
     // Page of each tab in the pager, -1 while its fragment is not in the build.
     private int templatePage = -1, framePage = -1, minePostersPage = -1, mineFramesPage = -1;
+    private MyDesignFragment myDesignFragment;
+    private MyFramesFragment myFramesFragment;
 
     private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {
         @Override
@@ -44,6 +50,16 @@ public class MainActivity extends AppCompatActivity {
                 tabGroup.check(R.id.main_tab_frame);
             } else if ("goto_mine_tab".equals(action)) {
                 tabGroup.check(R.id.main_tab_mine);
+            } else if ("receiver_my_frame".equals(action)) {
+                // A frame saved in the frame editor: the Mine tab's frame list takes it on resume.
+                myFramesFragment.createPendingFrame(intent.getStringExtra("jsonPath"), intent.getStringExtra("thumbPath"),
+                        intent.getFloatExtra("storyRatio", 1.0f), intent.getStringExtra("resourceName"));
+            } else if ("go_to_show_template".equals(action)) {
+                // A canvas size picked in the canvas screen: all templates of that category.
+                Intent showTemplate = new Intent(MainActivity.this, ShowTemplateActivity.class);
+                showTemplate.putExtra("flag", intent.getStringExtra("flag"));
+                startActivity(showTemplate);
+                overridePendingTransition(R.anim.activity_in, 0);
             } else if ("show_prime_view".equals(action)) {
                 // A PRO item was picked on some screen: the subscription page opens over it.
                 startActivity(new Intent(MainActivity.this, NewPayActivity.class));
@@ -61,6 +77,17 @@ public class MainActivity extends AppCompatActivity {
         tabGroup = findViewById(R.id.main_tab_group);
         mineGroup = findViewById(R.id.main_mine_group);
 
+        templatePage = fragments.size();
+        fragments.add(HomeTemplateFragment.newInstance());
+        framePage = fragments.size();
+        fragments.add(new HomeFrameFragment());
+        minePostersPage = fragments.size();
+        myDesignFragment = MyDesignFragment.newInstance();
+        myDesignFragment.setOnEditListener(this);
+        fragments.add(myDesignFragment);
+        mineFramesPage = fragments.size();
+        myFramesFragment = MyFramesFragment.newInstance();
+        fragments.add(myFramesFragment);
         pager.setAdapter(new PagerFragmentAdapter(fragments, getSupportFragmentManager()));
         pager.setOffscreenPageLimit(3);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
@@ -84,7 +111,10 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("goto_frame_tab");
         filter.addAction("goto_mine_tab");
         filter.addAction("show_prime_view");
+        filter.addAction("receiver_my_frame");
+        filter.addAction("go_to_show_template");
         registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myDesignFragment.designReceiver, new IntentFilter("receiver_my_design"), Context.RECEIVER_NOT_EXPORTED);
         showTab(tabGroup.getCheckedRadioButtonId());
     }
 
@@ -113,6 +143,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A design was saved in the collage editor: the Mine tab shows the poster drafts.
+     */
+    @Override
+    public void onDesignsChanged() {
+        mineGroup.check(R.id.main_mine_posters);
+        tabGroup.check(R.id.main_tab_mine);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -128,5 +167,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homeReceiver);
+        unregisterReceiver(myDesignFragment.designReceiver);
     }
 }

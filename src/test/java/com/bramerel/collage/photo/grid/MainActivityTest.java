@@ -51,4 +51,23 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void canvasAndDraftBroadcastsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup tabs = main.findViewById(R.id.main_tab_group);
+
+        // The canvas screen's preset: all templates of that category.
+        main.sendBroadcast(new Intent("go_to_show_template").putExtra("flag", "Poster").setPackage(main.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent show = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowTemplateActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("Poster", show.getStringExtra("flag"));
+
+        // A draft saved in the collage editor: the Mine tab shows the poster drafts.
+        main.sendBroadcast(new Intent("receiver_my_design").putExtra("flag", "Poster").setPackage(main.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.main_tab_mine, tabs.getCheckedRadioButtonId());
+        assertEquals(R.id.main_mine_posters, ((RadioGroup) main.findViewById(R.id.main_mine_group)).getCheckedRadioButtonId());
+    }
 }
