@@ -13,6 +13,7 @@ import com.base.common.ads.MediaStoreHelper;
 import com.telvivo.photolib.ResourceIds;
 import com.common.code.util.DensityUtil;
 
+import lombok.SneakyThrows;
 
 public class VideoFrameExtractor {
 
@@ -103,6 +104,7 @@ public class VideoFrameExtractor {
         }
     }
 
+    @SneakyThrows
     public void extractFrames(Context context, MediaInfo mediaInfo, String path, long startOffset, int length, int thumbWidth, int editMode) {
         this.context = context;
         this.editMode = editMode;
@@ -123,7 +125,7 @@ public class VideoFrameExtractor {
             }
 
         } catch (Exception e) {
-            release(retriever);
+            retriever.release();
             emitFrames(mediaInfo, length, thumbWidth);
             return;
         }
@@ -133,7 +135,7 @@ public class VideoFrameExtractor {
             System.gc();
             for (int i = 0; i < length; i++) {
                 if (cancelled) {
-                    release(retriever);
+                    retriever.release();
                     break;
                 }
                 // The step is cast to long before multiplying, so it is truncated. For example,
@@ -153,7 +155,7 @@ public class VideoFrameExtractor {
             duration = mediaInfo.getStartPosition();
             for (int i = 0; i < length; i++) {
                 if (cancelled) {
-                    release(retriever);
+                    retriever.release();
                     break;
                 }
                 long pos = (long) ((float) duration / length) * i;
@@ -163,22 +165,6 @@ public class VideoFrameExtractor {
             }
         }
 
-        release(retriever);
-    }
-
-    // Releases the retriever; its IOException is rethrown undeclared, as the @SneakyThrows this
-    // method replaces did.
-    private static void release(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    // Rethrows any throwable, checked or not, without wrapping it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        retriever.release();
     }
 }
