@@ -1,6 +1,7 @@
 package com.bramerel.collage.photo.grid.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,28 @@ public class HomeTemplateFragmentTest {
         collect(list, titles);
         assertTrue(titles.contains("WhatsApp Story"));
         assertTrue(titles.contains("More"));
+    }
+
+    /** Test mode (5, set in the settings screen) lists the test templates from the storage host instead. */
+    @Test
+    public void testModeListsTheTestTemplates() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putInt("usermode", 5).apply();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView list = main.findViewById(R.id.recycler_template);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            File tests = new File(main.getExternalFilesDir("templateJson"), "test_templates.json");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(tests.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("test_navy"));
+            assertFalse(new File(main.getExternalFilesDir("templateJson"), "templates.json").exists());
+            assertEquals(14, list.getAdapter().getItemCount());
+        } finally {
+            com.telvivo.photolib.util.AppSettings.mode = 1;
+        }
     }
 
     private static void collect(View v, List<String> out) {
