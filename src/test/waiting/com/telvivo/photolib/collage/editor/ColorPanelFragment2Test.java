@@ -1,0 +1,78 @@
+package com.telvivo.photolib.collage.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.puzzle.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The collage editor's border colour panel (collage edit bar, colour-edit button) on a photo
+ * sticker: a picked swatch becomes the sticker's border, drawn into its bitmap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPanelFragment2Test {
+
+    @Test
+    public void pickedSwatchBordersThePhotoSticker() {
+        // a blank square canvas, as the canvas-size screen opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("isBlank", true);
+        intent.putExtra("ratio", "1:1");
+        intent.putExtra("flag", "1:1");
+        intent.putExtra("isPro", false);
+        intent.putExtra("isRecovering", false);
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a picked photo is added as a sticker the way the picker's receiver adds it
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        activity.addStickerFromBitmap(photo, "photo.png", 0, 0, 0d, 1d, 255, "#ffffff",
+                false, false, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerView sticker = activity.newSticker;
+        assertSame(sticker, activity.getCurrentView());
+
+        // colour-edit button of the collage edit bar opens the border colour panel
+        activity.findViewById(ViewIds.color_edit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Border Color", activity.titleText.getText().toString());
+
+        // swatch 9 is #F63A39
+        RecyclerView swatches = activity.colorPanelFragment2.getView().findViewById(ViewIds.colorRecyclerView);
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        swatches.layout(0, 0, 1080, swatches.getMeasuredHeight());
+        swatches.findViewHolderForAdapterPosition(9).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int red = Color.parseColor("#F63A39");
+        assertEquals(red, sticker.getSticker().getBorderColor());
+        // a sticker without a border gets width 40, of which the inner half shows
+        assertEquals(40, sticker.getSticker().getBorderWidth());
+        // the redrawn bitmap (ARGB_4444) is red along its edge and still blue inside
+        Bitmap drawn = sticker.getSticker().getBitmap();
+        int edge = drawn.getPixel(5, drawn.getHeight() / 2);
+        int inside = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Color.red(edge) > 200 && Color.blue(edge) < 100);
+        assertTrue(Color.blue(inside) > 200 && Color.red(inside) < 50);
+    }
+}
