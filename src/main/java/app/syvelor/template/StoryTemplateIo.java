@@ -475,13 +475,9 @@ public class StoryTemplateIo {
             } catch (Exception e) {
               e.printStackTrace();
             }
-            // If there are no fonts, the fonts count as loaded. Otherwise every font file must
-            // pass isFileReady before the template is applied from here.
-            boolean isFontsLoaded = fontFiles.size() == 0;
-            for (File file : fontFiles) {
-              isFontsLoaded = FileUtil.isFileReady(file);
-              if (!isFontsLoaded) break;
-            }
+            // The fonts count as loaded when every font callback has run (none when there are no
+            // fonts); a font on disk whose callback is still pending applies the template itself.
+            boolean isFontsLoaded = currentDownloadedFontFileNumber[0] >= totalFontFiles;
             if (materialDir.exists() && isFontsLoaded) {
               new Handler(activity.getMainLooper()).post(() ->
                   applyTemplateElements(activity, wantedTemplate));

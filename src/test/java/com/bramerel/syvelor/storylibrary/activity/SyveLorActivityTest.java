@@ -166,6 +166,7 @@ public class SyveLorActivityTest {
         }
         idle(4);
         // The template's material zip and font came from the server: its picture and its text.
+        assertEquals(2, activity.getFrameCard().getChildCount());
         assertTrue(activity.getFrameCard().getChildAt(0) instanceof com.bramerel.syvelor.storylibrary.view.PictureView);
         assertEquals("Birthday", ((com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1)).getContent());
         assertTrue(new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue/picture.png").isFile());
