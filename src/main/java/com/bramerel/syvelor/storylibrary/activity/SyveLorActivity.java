@@ -1197,8 +1197,9 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public void onPrimaryClick() {
         View view = this.selectedView;
         if (view instanceof FramePhotoView) {
-            // Cleared before the edit screen opens so it starts without those two tools.
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("need_show_tiltshift_and_vignette", false).apply();
+            // Cleared before the edit screen opens so it starts without those two tools; the
+            // template flag makes it save to temp.png and finish, which onActivityResult reads.
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("need_show_tiltshift_and_vignette", false).putBoolean("is_from_template", true).apply();
             EditImageActivity.launch(this, ((FramePhotoView) this.selectedView).getPhotoPath(), "", 1, "single_image_to_edit");
         }
     }

@@ -220,4 +220,66 @@ public class SyveLorActivityTest {
         assertTrue(activity.getFrameCard().getChildAt(1) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView);
         assertTrue(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT).isShown());
     }
+
+    @Test
+    public void editButtonOfAPhotoOpensThePhotoEditorAndItsResultReplacesThePhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A saved frame whose one photo frame (the top-left 100 x 100 px of the card) holds a red photo.
+        Bitmap profile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        profile.eraseColor(Color.WHITE);
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        String photoPath = savePng(context, "red.png", photo);
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+        JsonObject photoFrame = new JsonObject();
+        photoFrame.addProperty("type", "FramePhotoView");
+        photoFrame.addProperty("isCustomized", true);
+        photoFrame.addProperty("randomColor", Color.LTGRAY);
+        photoFrame.addProperty("photoPath", photoPath);
+        photoFrame.add("matrixValues", values(identity));
+        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
+        photoFrame.add("profileValues", values(identity));
+        JsonArray elements = new JsonArray();
+        elements.add(photoFrame);
+        JsonObject frame = new JsonObject();
+        frame.addProperty("storyRatio", 1.0f);
+        frame.add("elements", elements);
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "edit.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write(frame.toString());
+        }
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("isRecover", true);
+        open.putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(10);
+        FramePhotoView photoView = (FramePhotoView) activity.getFrameCard().getChildAt(0);
+        assertTrue(photoView.hasPhoto());
+
+        // A tap on the edit button (the frame's bottom-right corner) opens the photo editor on the
+        // frame's photo, in the template mode that saves to temp.png and returns.
+        long now = android.os.SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 97, 97, 0));
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 97, 97, 0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.brinelin.imageeditlibrary.editimage.EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(photoPath, edit.intent.getStringExtra("file_path"));
+        assertEquals("single_image_to_edit", edit.intent.getStringExtra("image_from_where"));
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_from_template", false));
+
+        // The editor in that mode writes temp.png and finishes (no result set): the frame takes it.
+        Bitmap edited = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        edited.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), "temp.png"))) {
+            edited.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        idle(4);
+        assertTrue(photoView.getPhotoPath().startsWith(context.getExternalFilesDir("FramePhotos").getAbsolutePath()));
+        Bitmap shown = Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888);
+        photoView.draw(new android.graphics.Canvas(shown));
+        int inside = shown.getPixel(50, 50);
+        assertTrue("the edited photo is in the frame", Color.blue(inside) > 200 && Color.red(inside) < 60);
+    }
 }
