@@ -1519,7 +1519,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             this.selectedView = view;
             this.emergeButton.setNeedDrawBtn(false);
             if (view != null) {
-                this.deleteButton.setVisibility(View.GONE);
+                this.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 this.deleteButton.setVisibility(View.GONE);
                 hideBottomPanel();

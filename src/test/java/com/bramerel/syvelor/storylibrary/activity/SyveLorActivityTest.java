@@ -282,4 +282,85 @@ public class SyveLorActivityTest {
         int inside = shown.getPixel(50, 50);
         assertTrue("the edited photo is in the frame", Color.blue(inside) > 200 && Color.red(inside) < 60);
     }
+
+    @Test
+    public void elementFromThePanelIsMovedFlippedSavedAndDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "stickers.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"storyRatio\":1.0,\"elements\":[]}");
+        }
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("isRecover", true);
+        open.putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(6);
+
+        // The element panel hands a cached PNG element (left half opaque, right half clear) on as
+        // it does after a click: the element goes on the card, tinted with the panel's grey.
+        activity.findViewById(ViewIds.addElement).performClick();
+        idle(2);
+        com.telvivo.photolib.collage.editor.MaterialFragment panel = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.telvivo.photolib.collage.editor.MaterialFragment) {
+                panel = (com.telvivo.photolib.collage.editor.MaterialFragment) f;
+            }
+        }
+        Bitmap element = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(element).drawRect(0, 0, 50, 100, new android.graphics.Paint());
+        File elementFile = new File(context.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png");
+        elementFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(elementFile)) {
+            element.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.Collections.singletonList(elementFile.getAbsolutePath()));
+        java.util.ArrayList<Bitmap> bitmaps = new java.util.ArrayList<>(java.util.Collections.singletonList(BitmapFactory.decodeFile(elementFile.getAbsolutePath())));
+        java.util.ArrayList<Integer> colors = new java.util.ArrayList<>(java.util.Collections.singletonList(Color.parseColor("#d9d9d9")));
+        panel.onBitmapsReady(paths, bitmaps, colors, false, false);
+        idle(4);
+        assertEquals(1, activity.getFrameCard().getChildCount());
+        com.bramerel.syvelor.storylibrary.view.StoryStickerView sticker =
+                (com.bramerel.syvelor.storylibrary.view.StoryStickerView) activity.getFrameCard().getChildAt(0);
+
+        // Dragged right by a sixth of the card, then flipped with the element bar's flip button.
+        int cardWidth = activity.getFrameCard().getWidth();
+        float cx = cardWidth / 2f;
+        float cy = activity.getFrameCard().getHeight() / 2f;
+        float dx = cardWidth / 6f;
+        long now = android.os.SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        for (int i = 1; i <= 4; i++) {
+            sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, cx + dx * i / 4, cy, 0));
+        }
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, cx + dx, cy, 0));
+        idle(2);
+        android.view.View flip = activity.findViewById(com.telvivo.photolib.ViewIds.adjust_button);
+        assertTrue(flip.isShown());
+        flip.performClick();
+        idle(2);
+
+        // The saved card holds the element at its new place, its opaque half now on the right.
+        activity.findViewById(ViewIds.saveButton).performClick();
+        idle(10);
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(media.file(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).getPath());
+        float quarter = cardWidth / 12f;
+        int right = saved.getPixel((int) (cx + dx + quarter), (int) cy);
+        int left = saved.getPixel((int) (cx + dx - quarter), (int) cy);
+        int before = saved.getPixel((int) (cx - quarter), (int) cy);
+        assertTrue("the flipped half is grey", Math.abs(Color.red(right) - 0xd9) < 20 && Math.abs(Color.blue(right) - 0xd9) < 20);
+        assertTrue("the other half is the card", left != right);
+        assertTrue("the element left its first place", before != right);
+
+        // Selected again, the element is deleted with the top bar's delete button.
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now + 1000, now + 1000, android.view.MotionEvent.ACTION_DOWN, cx + dx, cy, 0));
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now + 1000, now + 1050, android.view.MotionEvent.ACTION_UP, cx + dx, cy, 0));
+        idle(2);
+        android.view.View delete = activity.findViewById(ViewIds.delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        idle(2);
+        assertEquals(0, activity.getFrameCard().getChildCount());
+    }
 }
