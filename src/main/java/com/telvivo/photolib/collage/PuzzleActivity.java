@@ -357,7 +357,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public TextView progressText;
     public RotateLoading loadingView2;
     private ToolbarFragment toolbarFragment;
-    private StickerTransparencyFragment colorPickerFragment;
     private boolean isHandling2;
     private float lastScale;
     public ColorGridFragment colorGridFragment;
@@ -2524,7 +2523,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * textEditFragment, colorFragment, effectPanelFragment and colorPickerFragment must already be created,
+     * textEditFragment, colorFragment, effectPanelFragment and stickerTransparencyFragment must already be created,
      * because their receivers are read here. actionReceiver is registered twice, once for each
      * filter.
      */
@@ -2571,7 +2570,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
-        registerReceiver(colorPickerFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(stickerTransparencyFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter actionReceiverFilter = new IntentFilter();
         actionReceiverFilter.addAction("receiver_switch_bitmap");
@@ -2758,8 +2757,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Creates every editor fragment and points its callbacks back at this activity. Preconditions:
      * allViews, templateName and controlButtonView must already be set, because they are handed to
-     * fragments here. maskFragment and colorAdjustFragment2 are not created in this method and must exist
-     * before it runs. The content view must be set, or the findViewById calls at the end return
+     * fragments here. The content view must be set, or the findViewById calls at the end return
      * null.
      */
     private void initControllers() {
@@ -3095,8 +3093,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         });
 
-        // maskFragment is dereferenced here without being created in this method. It has to be
-        // assigned before initControllers is called.
+        maskFragment = MaskFragment.newInstance();
         maskFragment.setOnMaskingClickListener(new MaskFragment.MaskClickListener() {
             @Override
             public void onMaskClick() {
@@ -3112,6 +3109,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                            }
         );
 
+        colorAdjustFragment2 = ColorAdjustFragment2.newInstance();
         colorAdjustFragment2.setOnCloseClickListener(new ColorAdjustFragment2.OnCloseClickListener() {
             @Override
             public void close() {
@@ -5159,7 +5157,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             ft.add(containerId, templateFragment);
             ft.add(containerId, colorFragment);
             ft.add(containerId, pickerTabFragment);
-            ft.add(containerId, colorPickerFragment);
+            ft.add(containerId, stickerTransparencyFragment);
             ft.add(containerId, colorAdjustFragment2);
             ft.add(containerId, adjustPanel);
             ft.add(containerId, layoutPickerFragment);
@@ -5190,7 +5188,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             ft.hide(templateFragment);
             ft.hide(colorFragment);
             ft.hide(pickerTabFragment);
-            ft.hide(colorPickerFragment);
+            ft.hide(stickerTransparencyFragment);
             ft.hide(colorAdjustFragment2);
             ft.hide(adjustPanel);
             ft.hide(layoutPickerFragment);
@@ -5259,7 +5257,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Maps the shown panel to a fixed code from 0 to 30 by identity, checking fields in this
         // order. The first match wins. The initial placeholder Fragment matches no field and gives
         // -1. Reordering the chain changes every code after the moved entry.
-        return this.currentFragment == this.textEditFragment ? 0 : (this.currentFragment == this.editController ? 1 : (this.currentFragment == this.materialFragment ? 2 : (this.currentFragment == this.templateFragment ? 3 : (this.currentFragment == this.colorFragment ? 4 : (this.currentFragment == this.pickerTabFragment ? 5 : (this.currentFragment == this.colorPickerFragment ? 6 : (this.currentFragment == this.colorAdjustFragment2 ? 7 : (this.currentFragment == this.adjustPanel ? 8 : (this.currentFragment == this.layoutPickerFragment ? 9 : (this.currentFragment == this.collageFragment ? 10 : (this.currentFragment == this.colorAdjustFragment ? 11 : (this.currentFragment == this.editFilterPanel ? 12 : (this.currentFragment == this.toolbarFragment ? 13 : (this.currentFragment == this.effectPanelFragment2 ? 14 : (this.currentFragment == this.stickerAlphaFragment ? 15 : (this.currentFragment == this.stickerMoveFragment ? 16 : (this.currentFragment == this.stickerColorFragment ? 17 : (this.currentFragment == this.stickerAdjustFragment ? 18 : (this.currentFragment == this.colorPanelFragment2 ? 19 : (this.currentFragment == this.stickerAdjustFragment2 ? 20 : (this.currentFragment == this.videoTabFragment ? 21 : (this.currentFragment == this.optionBarFragment ? 22 : (this.currentFragment == this.collageTabsFragment ? 23 : (this.currentFragment == this.textTemplateFragment ? 24 : (this.currentFragment == this.qrCodeFragment ? 25 : (this.currentFragment == this.materialFragment2 ? 26 : (this.currentFragment == this.flipController ? 27 : (this.currentFragment == this.toolPanelFragment ? 28 : (this.currentFragment == this.effectPanelFragment ? 29 : (this.currentFragment == this.stickerAdjustFragment3 ? 30 : -1))))))))))))))))))))))))))))));
+        return this.currentFragment == this.textEditFragment ? 0 : (this.currentFragment == this.editController ? 1 : (this.currentFragment == this.materialFragment ? 2 : (this.currentFragment == this.templateFragment ? 3 : (this.currentFragment == this.colorFragment ? 4 : (this.currentFragment == this.pickerTabFragment ? 5 : (this.currentFragment == this.stickerTransparencyFragment ? 6 : (this.currentFragment == this.colorAdjustFragment2 ? 7 : (this.currentFragment == this.adjustPanel ? 8 : (this.currentFragment == this.layoutPickerFragment ? 9 : (this.currentFragment == this.collageFragment ? 10 : (this.currentFragment == this.colorAdjustFragment ? 11 : (this.currentFragment == this.editFilterPanel ? 12 : (this.currentFragment == this.toolbarFragment ? 13 : (this.currentFragment == this.effectPanelFragment2 ? 14 : (this.currentFragment == this.stickerAlphaFragment ? 15 : (this.currentFragment == this.stickerMoveFragment ? 16 : (this.currentFragment == this.stickerColorFragment ? 17 : (this.currentFragment == this.stickerAdjustFragment ? 18 : (this.currentFragment == this.colorPanelFragment2 ? 19 : (this.currentFragment == this.stickerAdjustFragment2 ? 20 : (this.currentFragment == this.videoTabFragment ? 21 : (this.currentFragment == this.optionBarFragment ? 22 : (this.currentFragment == this.collageTabsFragment ? 23 : (this.currentFragment == this.textTemplateFragment ? 24 : (this.currentFragment == this.qrCodeFragment ? 25 : (this.currentFragment == this.materialFragment2 ? 26 : (this.currentFragment == this.flipController ? 27 : (this.currentFragment == this.toolPanelFragment ? 28 : (this.currentFragment == this.effectPanelFragment ? 29 : (this.currentFragment == this.stickerAdjustFragment3 ? 30 : -1))))))))))))))))))))))))))))));
     }
 
 
@@ -5452,7 +5450,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             transaction.remove(templateFragment);
             transaction.remove(colorFragment);
             transaction.remove(pickerTabFragment);
-            transaction.remove(colorPickerFragment);
+            transaction.remove(stickerTransparencyFragment);
             transaction.remove(colorAdjustFragment2);
             transaction.remove(adjustPanel);
             transaction.remove(layoutPickerFragment);
@@ -8158,8 +8156,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setText("Color");
 
             if (((StickerView) handlingView).isFromSticker()) {
-                showFragment(colorPickerFragment);
-                colorPickerFragment.resetHeight();
+                showFragment(stickerTransparencyFragment);
+                stickerTransparencyFragment.resetHeight();
                 Intent intent = new Intent("RECEIVER_STICKER_ONCLICK_FRAGMENT");
                 // setPackage limits delivery of this broadcast to receivers in this app's own
                 // package.
@@ -16730,7 +16728,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 unregisterReceiver(photoReceiver);
             }
             // The fragments' receivers are unregistered through this activity. textEditFragment,
-            // colorFragment, effectPanelFragment and colorPickerFragment must be non-null here, or the
+            // colorFragment, effectPanelFragment and stickerTransparencyFragment must be non-null here, or the
             // remaining cleanup is skipped.
             if (textEditFragment.textUpdateReceiver != null) {
                 unregisterReceiver(textEditFragment.textUpdateReceiver);
@@ -16741,8 +16739,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (effectPanelFragment.progressReceiver != null) {
                 unregisterReceiver(effectPanelFragment.progressReceiver);
             }
-            if (colorPickerFragment.stickerClickReceiver != null) {
-                unregisterReceiver(colorPickerFragment.stickerClickReceiver);
+            if (stickerTransparencyFragment.stickerClickReceiver != null) {
+                unregisterReceiver(stickerTransparencyFragment.stickerClickReceiver);
             }
             if (homeKeyReceiver != null) {
                 unregisterReceiver(homeKeyReceiver);
@@ -19829,7 +19827,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         /**
          * Runs on the UI thread after SaveDraftTask has written the draft. filename is whatever
-         * TemplateExporter.saveTemplate returned.
+         * TemplateExporter.writeDraftJson returned.
          */
         static class AfterSave implements Runnable {
             final SaveDraftTask task;
