@@ -14958,6 +14958,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
+
     public List<View> getAllViews() {
         return allViews;
     }
