@@ -291,15 +291,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private boolean isStickerEditing;
     private View tabView;
     private ImageView iconPrimary;
-    ArrayList<View> allViews;
+    ArrayList<View> allViews = new ArrayList<>();
     private boolean isFirstClick;
     private View dividerView;
     private RecyclerView thumbnailRecyclerView;
-    List<View> layerViews;
+    List<View> layerViews = new ArrayList<>();
     private boolean isFirstShareClick;
     private View headerView;
     private ItemThumbnailAdapter itemAdapter;
-    private List<View> deletedViews;
+    private List<View> deletedViews = new ArrayList<>();
     private String filename;
     private View footerView;
     private boolean isEditing;
@@ -460,7 +460,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private RadioButton fifthRadioButton;
     private LinearLayout mirrorLayout;
     private SelectionFragment selectionFragment;
-    private List<View> removedStickerViews;
+    private List<View> removedStickerViews = new ArrayList<>();
     private RadioButton sixthRadioButton;
     private LinearLayout shadowLayout;
     private CollageEditFragment collageEditFragment;
@@ -1574,7 +1574,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     float ratioHeight;
     public View panelContainer;
     private FrameLayout multiSelectBar;
-    public ArrayList<StickerTextView> textViews;
+    public ArrayList<StickerTextView> textViews = new ArrayList<>();
     private LinearLayout multiPageBar;
     private boolean isProTemplate;
     private RecyclerView pageRecyclerView;
