@@ -60,10 +60,56 @@ public class SyveLorActivityTest {
         }
     }
 
+    private static int port;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        port = StandInServer.start(0);
+        System.setProperty("poster.hosts", hosts(port));
+    }
+
+    private static String hosts(int port) {
+        return "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port;
+    }
+
+    /**
+     * A relay in front of the stand-in server that holds each font request until the latch opens,
+     * so a font can be made to arrive after the template's material zip.
+     */
+    private static java.net.ServerSocket fontHoldingRelay(java.util.concurrent.CountDownLatch fontGate) throws Exception {
+        java.net.ServerSocket relay = new java.net.ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket client = relay.accept();
+                    new Thread(() -> {
+                        try (java.net.Socket server = new java.net.Socket("127.0.0.1", port)) {
+                            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+                            java.io.InputStream in = client.getInputStream();
+                            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                                head.write(in.read());
+                            }
+                            if (head.toString("ISO-8859-1").split(" ")[1].endsWith(".ttf")) {
+                                fontGate.await();
+                            }
+                            server.getOutputStream().write(head.toByteArray());
+                            Thread up = new Thread(() -> {
+                                try {
+                                    in.transferTo(server.getOutputStream());
+                                } catch (Exception ignored) {
+                                }
+                            });
+                            up.start();
+                            server.getInputStream().transferTo(client.getOutputStream());
+                            client.close();
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        return relay;
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -362,5 +408,39 @@ public class SyveLorActivityTest {
         delete.performClick();
         idle(2);
         assertEquals(0, activity.getFrameCard().getChildCount());
+    }
+
+    @Test
+    public void aFontOnDiskWhoseDownloadEndsAfterTheMaterialAppliesTheTemplateOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.nio.file.Files.copy(new File("stubs/standin/server/data/files/posterMake/template_json/frame_templates.zip/frame_templates.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "frame_templates.json").toPath());
+        // The template's font is already on disk (as a finished write is before its callback
+        // runs), its material is not: both are downloaded, and the font's answer is held back.
+        java.nio.file.Files.copy(new File("src/main/assets/fonts/Roboto-Regular.ttf").toPath(),
+                new File(com.common.code.util.FontDirUtils.getFontDir(context), "Roboto-Regular.ttf").toPath());
+        java.util.concurrent.CountDownLatch fontGate = new java.util.concurrent.CountDownLatch(1);
+        java.net.ServerSocket relay = fontHoldingRelay(fontGate);
+        System.setProperty("poster.hosts", hosts(relay.getLocalPort()));
+        try {
+            Intent open = new Intent(context, SyveLorActivity.class);
+            open.putExtra("position", 0);
+            SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+            File material = new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue");
+            for (int i = 0; i < 200 && !material.isDirectory(); i++) {
+                idle(1);
+            }
+            idle(4);
+            fontGate.countDown();
+            for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+                idle(1);
+            }
+            idle(10);
+            // Applied once: its picture and its text, not twice over.
+            assertEquals(2, activity.getFrameCard().getChildCount());
+        } finally {
+            System.setProperty("poster.hosts", hosts(port));
+            relay.close();
+        }
     }
 }
