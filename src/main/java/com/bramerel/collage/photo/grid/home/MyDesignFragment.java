@@ -291,6 +291,8 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                 myPosterBean1.setName(myPosterBean2.getName());
                 myPosterBean1.setSort(myPosterBean2.getSort());
                 myPosterBean1.setRatio(myPosterBean2.getRatio());
+                myPosterBean1.setWidth(myPosterBean2.getWidth());
+                myPosterBean1.setHeight(myPosterBean2.getHeight());
                 String imageName = TemplateExporter.generateRandomDigits();
 
                 // The thumbnail and the JSON share one random name so the copied pair stays
