@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,20 +28,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.SearchActivity;
 import com.image.singleselector.FakeMediaStore;
 import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.view.NewUserCustomActivity;
+import com.telvivo.photolib.util.AppSettings;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import standin.server.StandInServer;
 
 import poster.maker.art.design.R;
 
@@ -61,6 +74,24 @@ public class MyDesignFragmentTest {
             dir.mkdirs();
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    // The designer mode's uploads go to the stand-in server.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @After
+    public void resetUserMode() {
+        // MainActivity loads the stored user mode into this static.
+        AppSettings.mode = 1;
     }
 
     private static void idle() {
@@ -205,7 +236,8 @@ public class MyDesignFragmentTest {
         assertTrue(new File(json).exists());
         assertTrue(stored(main), stored(main).contains("Summer sale") && stored(main).contains(json) && !stored(main).contains(copyJson.getName()));
 
-        // Deleting the last draft clears the stored list and shows the create-a-poster card again.
+        // Deleting the last draft clears the stored list and shows the create-a-poster card again,
+        // which opens the canvas screen.
         item(main, 0).findViewById(R.id.design_edit).performClick();
         more.findViewById(R.id.edit_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
@@ -217,6 +249,8 @@ public class MyDesignFragmentTest {
         assertFalse(new File(json).exists());
         assertNull(stored(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.create_new_poster).getVisibility());
+        main.findViewById(R.id.tv_create).performClick();
+        assertEquals(NewUserCustomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -249,5 +283,72 @@ public class MyDesignFragmentTest {
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), stream);
         assertEquals(shared.getPath(), media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(1).getAsString("_data"));
+    }
+
+    @Test
+    public void designerModeTagsAnExportedDesignThroughTheSearchAndUploadsIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("usermode", 0).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // What the editor's template export leaves (TemplateExporter.exportPosterZip): json and zip under
+        // one random name, the thumbnail, and the receiver_my_design broadcast with share set.
+        String json = main.getExternalFilesDir("PosterMakeUserJson").getAbsolutePath() + File.separator + "81234.json";
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"page\":[{\"templateName\":\"81234\",\"elements\":[]}],\"resourceName\":\"81234.zip\"}");
+        }
+        try (FileWriter writer = new FileWriter(new File(main.getExternalFilesDir("tempates"), "81234.zip"))) {
+            writer.write("zip");
+        }
+        String thumb = main.getExternalFilesDir("designThumbnail").getAbsolutePath() + File.separator + "1700000000004.jpg";
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent saved = new Intent("receiver_my_design").setPackage(main.getPackageName());
+        saved.putExtra("filename", json);
+        saved.putExtra("flag", "Instagram Post");
+        saved.putExtra("ratio", 1f);
+        saved.putExtra("isFromMyDesign", false);
+        saved.putExtra("share", true);
+        saved.putExtra("picturePath", thumb);
+        main.sendBroadcast(saved);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        }
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.share_mydesign)).getAdapter().getItemCount());
+
+        // The designer's menu: tags and upload instead of rename, edit, copy and share.
+        item(main, 0).findViewById(R.id.design_edit).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, more.findViewById(R.id.edit_rename).getVisibility());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.design_modify_tag).getVisibility());
+
+        // Add tag: the search screen in tag mode; its result 886 comes back through the home screen.
+        more.findViewById(R.id.design_add_tag_tv).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertTrue(search.intent.getBooleanExtra("isGraspTag", false));
+        assertEquals(101, search.requestCode);
+        shadowOf(main).receiveResult(search.intent, 886, new Intent().putExtra("tag", "sale"));
+        idle();
+        assertEquals(1, ((RecyclerView) more.findViewById(R.id.design_tag_list)).getAdapter().getItemCount());
+
+        // Upload: the tag goes into the json, which lands on the server with the thumbnail and the zip.
+        File folder = new File(StandInServer.uploadDir(), "api_upload.php");
+        File[] old = folder.listFiles();
+        if (old != null) {
+            for (File f : old) f.delete();
+        }
+        more.findViewById(R.id.design_upload).performClick();
+        for (int i = 0; i < 100 && more.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse("the upload is announced and the menu closes", more.isShowing());
+        String landed = new String(Files.readAllBytes(new File(folder, "81234.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(landed, landed.contains("\"tag\":\"sale\""));
+        assertEquals("zip", new String(Files.readAllBytes(new File(folder, "81234.zip").toPath()), StandardCharsets.UTF_8));
+        assertEquals(60, BitmapFactory.decodeFile(new File(folder, "81234.jpg").getPath()).getWidth());
     }
 }
