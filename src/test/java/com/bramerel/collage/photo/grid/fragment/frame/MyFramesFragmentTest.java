@@ -1,6 +1,7 @@
 package com.bramerel.collage.photo.grid.fragment.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,28 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.RadioGroup;
+import android.content.ContentValues;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.bramerel.collage.photo.grid.SearchActivity;
+import com.bramerel.collage.photo.grid.home.MyDesignFragmentTest;
+import com.telvivo.photolib.util.AppSettings;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.server.StandInServer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,8 +56,25 @@ import poster.maker.art.design.R;
 @RunWith(RobolectricTestRunner.class)
 public class MyFramesFragmentTest {
 
-    @Test
-    public void savedFrameBroadcastAddsTheFrameWhichOpensInTheEditor() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @After
+    public void resetUserMode() {
+        // MainActivity loads the stored user mode into this static.
+        AppSettings.mode = 1;
+    }
+
+    /** The home screen on the Mine tab's frames, with the frame 123 saved as the frame editor saves it. */
+    private static MainActivity homeWithSavedFrame() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ((RadioGroup) main.findViewById(R.id.main_mine_group)).check(R.id.main_mine_frames);
@@ -62,7 +102,13 @@ public class MyFramesFragmentTest {
         // The editor closes and the home screen comes back.
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
+    @Test
+    public void savedFrameBroadcastAddsTheFrameWhichOpensInTheEditor() throws Exception {
+        MainActivity main = homeWithSavedFrame();
+        File json = new File(main.getExternalFilesDir("PosterMakeUserJson"), "123.json");
         RecyclerView list = main.findViewById(R.id.my_frame_list);
         assertEquals(1, list.getAdapter().getItemCount());
         String stored = main.getSharedPreferences("SCanvas", 0).getString("MyFrames", "");
@@ -98,5 +144,70 @@ public class MyFramesFragmentTest {
         File[] jsons = main.getExternalFilesDir("PosterMakeUserJson").listFiles();
         assertEquals(1, jsons.length);
         assertEquals("123.json", jsons[0].getName());
+    }
+
+    @Test
+    public void shareSendsTheFrameThumbnailAsAJpegInTheGallery() throws Exception {
+        MyDesignFragmentTest.GalleryMediaStore media = (MyDesignFragmentTest.GalleryMediaStore)
+                Robolectric.setupContentProvider(MyDesignFragmentTest.GalleryMediaStore.class, "media");
+        MainActivity main = homeWithSavedFrame();
+        RecyclerView list = main.findViewById(R.id.my_frame_list);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my_frame_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_share).performClick();
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        ContentValues row = media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals("DCIM/ShareMine", row.getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH));
+        Bitmap shared = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory("DCIM/ShareMine"),
+                row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME)).getPath());
+        assertEquals(90, shared.getWidth());
+        assertTrue(Color.green(shared.getPixel(45, 80)) > 200);
+    }
+
+    @Test
+    public void designerModeTakesTheThemeFromTheSearchAndUploadsTheFrame() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("usermode", 0).apply();
+        MainActivity main = homeWithSavedFrame();
+        // The frame's package zip, as the frame editor's save leaves it.
+        try (FileWriter writer = new FileWriter(new File(main.getExternalFilesDir("storyTemplates"), "123.zip"))) {
+            writer.write("zip");
+        }
+        RecyclerView list = main.findViewById(R.id.my_frame_list);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my_frame_edit).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, more.findViewById(R.id.edit_share).getVisibility());
+
+        // Add tag: the search screen in tag mode; its result 886 comes back through the home screen as the theme.
+        more.findViewById(R.id.design_add_tag_tv).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(102, search.requestCode);
+        shadowOf(main).receiveResult(search.intent, 886, new Intent().putExtra("tag", "Birthday"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File folder = new File(StandInServer.uploadDir(), "api_postermake_ui_upload_frame.php");
+        File[] old = folder.listFiles();
+        if (old != null) {
+            for (File f : old) f.delete();
+        }
+        more.findViewById(R.id.design_upload).performClick();
+        File landed = new File(folder, "123.json");
+        for (int i = 0; i < 100 && !new File(folder, "123.zip").exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        String text = new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("\"theme\":\"Birthday\""));
+        assertEquals("zip", new String(Files.readAllBytes(new File(folder, "123.zip").toPath()), StandardCharsets.UTF_8));
+        assertEquals(90, BitmapFactory.decodeFile(new File(folder, "123.jpg").getPath()).getWidth());
     }
 }
