@@ -128,12 +128,18 @@ public class MyDesignFragmentTest {
             intent.putExtra("position", 0);
         }
         main.sendBroadcast(intent);
-        // The fragment stores the draft from a worker thread after 0.5 s, then lists it on the main looper.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
+        waitForList(main);
         return json;
+    }
+
+    // The fragment hides the lists, stores the draft from a worker thread after 0.5 s, then shows
+    // the lists again from the main looper.
+    private static void waitForList(MainActivity main) throws InterruptedException {
+        idle();
+        for (int i = 0; i < 100 && main.findViewById(R.id.scroll_design).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -311,10 +317,7 @@ public class MyDesignFragmentTest {
         saved.putExtra("share", true);
         saved.putExtra("picturePath", thumb);
         main.sendBroadcast(saved);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
+        waitForList(main);
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.share_mydesign)).getAdapter().getItemCount());
 
