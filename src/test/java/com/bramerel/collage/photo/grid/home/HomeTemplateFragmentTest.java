@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.SearchActivity;
+import com.bramerel.collage.photo.grid.ShowTemplateActivity;
+import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.payment.NewPayActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +88,55 @@ public class HomeTemplateFragmentTest {
         } finally {
             com.telvivo.photolib.util.AppSettings.mode = 1;
         }
+    }
+
+    /** The tab's ways out: the search bar, the crown, a row's "More", and a template preview. */
+    @Test
+    public void searchBarCrownMoreAndAPreviewOpenTheirScreens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recycler_template);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        main.findViewById(R.id.template_searchBar).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertFalse(search.getParcelableArrayListExtra("searchBeans").isEmpty());
+
+        // The store answers unpaid, so the crown opens the payment page.
+        main.findViewById(R.id.show_payment).performClick();
+        assertEquals(NewPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        first(list, R.id.poster_home_more_text).performClick();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowTemplateActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("WhatsApp Story", more.getStringExtra("flag").replace("\n", ""));
+
+        // A preview bounces, then opens the template in the collage editor.
+        first(list, R.id.preview_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PuzzleActivity.class.getName(), open.getComponent().getClassName());
+        assertFalse(open.getBooleanExtra("isRecovering", true));
+        assertFalse(open.getBooleanExtra("isFromMyDesign", true));
+        assertTrue(open.getStringExtra("previewImage_url"), open.getStringExtra("previewImage_url").startsWith("http"));
+        assertTrue(open.getFloatExtra("ratio", 0) > 0);
+    }
+
+    private static View first(View v, int id) {
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = first(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {
