@@ -3492,6 +3492,93 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void initViews() {
         viewList = new ArrayList<>();
         menuViews = new ArrayList<>();
+        // Views the older pieces of this activity read; they are laid out in pz_activity_puzzle.
+        confirmLayout = findViewById(ViewIds.pz_confirm_layout);
+        overlayView = findViewById(ViewIds.pz_overlay_view);
+        frameContainer = findViewById(ViewIds.pz_frame_container);
+        iconPrimary = findViewById(ViewIds.pz_icon_primary);
+        bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
+        bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
+        groupPanel = findViewById(ViewIds.pz_group_panel);
+        bottomPanel5 = findViewById(ViewIds.pz_bottom_panel_5);
+        bottomLayout = findViewById(ViewIds.pz_bottom_layout);
+        effectButtonView = findViewById(ViewIds.pz_effect_button_view);
+        layerPanel = findViewById(ViewIds.pz_layer_panel);
+        bottomLayout3 = findViewById(ViewIds.pz_bottom_layout_3);
+        bottomPanel = findViewById(ViewIds.pz_bottom_panel);
+        bottomLayout2 = findViewById(ViewIds.pz_bottom_layout_2);
+        radioButtonA = findViewById(ViewIds.pz_radio_button_a);
+        collapseLayout = findViewById(ViewIds.pz_collapse_layout);
+        bottomImage = findViewById(ViewIds.pz_bottom_image);
+        absorbButton = findViewById(ViewIds.pz_absorb_button);
+        backgroundButton = findViewById(ViewIds.pz_background_button);
+        addTextButton = findViewById(ViewIds.pz_add_text_button);
+        addElementButton = findViewById(ViewIds.pz_add_element_button);
+        addImageButton = findViewById(ViewIds.pz_add_image_button);
+        addVideoButton = findViewById(ViewIds.pz_add_video_button);
+        dynamicPageButton = findViewById(ViewIds.pz_dynamic_page_button);
+        photoButtonView = findViewById(ViewIds.pz_photo_button_view);
+        addCollageButton = findViewById(ViewIds.pz_add_collage_button);
+        cropButtonView = findViewById(ViewIds.pz_crop_button_view);
+        layerOpenButton = findViewById(ViewIds.pz_layer_open_button);
+        backButton2 = findViewById(ViewIds.pz_back_button_2);
+        highlightToggle = findViewById(ViewIds.pz_highlight_toggle);
+        confirmButton2 = findViewById(ViewIds.pz_confirm_button_2);
+        contentFrame = findViewById(ViewIds.pz_content_frame);
+        exportText = findViewById(ViewIds.pz_export_text);
+        toolLayoutOne = findViewById(ViewIds.pz_tool_layout_one);
+        redoButton = findViewById(ViewIds.pz_redo_button);
+        actionRow = findViewById(ViewIds.pz_action_row);
+        optionRow = findViewById(ViewIds.pz_option_row);
+        actionPanel = findViewById(ViewIds.pz_action_panel);
+        angleLabel = findViewById(ViewIds.pz_angle_label);
+        controlLayout = findViewById(ViewIds.pz_control_layout);
+        instagramShare = findViewById(ViewIds.pz_instagram_share);
+        stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
+        layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
+        loadingLayout = findViewById(ViewIds.pz_loading_layout);
+        absorbIcon = findViewById(ViewIds.pz_absorb_icon);
+        undoButton = findViewById(ViewIds.pz_undo_button);
+        saveImage = findViewById(ViewIds.pz_save_image);
+        layerLabel = findViewById(ViewIds.pz_layer_label);
+        absorbDoneButton = findViewById(ViewIds.pz_absorb_done_button);
+        panelConfirmButton = findViewById(ViewIds.pz_panel_confirm_button);
+        panelContainer = findViewById(ViewIds.pz_panel_container);
+        multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
+        multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
+        pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
+        templateButton = findViewById(ViewIds.pz_template_button);
+        collageButton = findViewById(ViewIds.pz_collage_button);
+        qrCodeButton = findViewById(ViewIds.pz_qr_code_button);
+        viewEditBar = findViewById(ViewIds.pz_view_edit_bar);
+        guidePanel = findViewById(ViewIds.pz_guide_panel);
+        pageSwitchButton = findViewById(ViewIds.pz_page_switch_button);
+        previewButton = findViewById(ViewIds.pz_preview_button);
+        playButton = findViewById(ViewIds.pz_play_button);
+        deleteButton = findViewById(ViewIds.pz_delete_button);
+        saveButton = findViewById(ViewIds.pz_save_button);
+        watermarkImage = findViewById(ViewIds.pz_watermark_image);
+        saveCloseButton = findViewById(ViewIds.pz_save_close_button);
+        guideLineButton = findViewById(ViewIds.pz_guide_line_button);
+        helpWebView = findViewById(ViewIds.pz_help_web_view);
+        layerButton = findViewById(ViewIds.pz_layer_button);
+        homeButton = findViewById(ViewIds.pz_home_button);
+        savePanel = findViewById(ViewIds.pz_save_panel);
+        previewPanel = findViewById(ViewIds.pz_preview_panel);
+        layerPanelMask = findViewById(ViewIds.pz_layer_panel_mask);
+        layerRecyclerView = findViewById(ViewIds.pz_layer_recycler_view);
+        pngRadio = findViewById(ViewIds.pz_png_radio);
+        jpgRadio = findViewById(ViewIds.pz_jpg_radio);
+        extraFormatRadio = findViewById(ViewIds.pz_extra_format_radio);
+        singlePageRadio = findViewById(ViewIds.pz_single_page_radio);
+        allPagesRadio = findViewById(ViewIds.pz_all_pages_radio);
+        exportButton = findViewById(ViewIds.pz_export_button);
+        cutoutLabel = findViewById(ViewIds.pz_cutout_label);
+        transparencySeekBar = findViewById(ViewIds.pz_transparency_seek_bar);
+        transparencyValueText = findViewById(ViewIds.pz_transparency_value_text);
+        frameDivider = findViewById(ViewIds.pz_frame_divider);
+        sideToolbar = findViewById(ViewIds.pz_side_toolbar);
+        localRadio = findViewById(ViewIds.pz_local_radio);
         AnimationUtils.loadAnimation(this, AnimIds.fade_in).setFillAfter(true);
         AnimationUtils.loadAnimation(this, AnimIds.fade_out).setFillAfter(true);
         headerLayout = (LinearLayout) findViewById(ViewIds.header_layout);
@@ -16536,13 +16623,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             videoThread.start();
 
             if (!isLoadingFromSelection) {
-                loadingView.startLoading();
+                templateLoadingView.startLoading();
                 // Position 0 means a blank canvas. Any other position is a template whose index is
                 // position - 1, so position 1 loads template 0.
                 if (position == 0) {
                     exportHelper = new DraftRestoreListener(PuzzleActivity.this);
                     addBlankPhotoView();
-                    loadingView.stopLoading();
+                    templateLoadingView.stopLoading();
                     loadingOverlay.setVisibility(View.GONE);
                     if (maskView != null) {
                         maskView.setVisibility(View.GONE);
@@ -16593,7 +16680,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // collage is rebuilt.
                 loadingOverlay.setVisibility(View.VISIBLE);
                 progressText.setText("10%");
-                loadingView.startLoading();
+                templateLoadingView.startLoading();
                 exportHelper = new DraftRestoreListener(PuzzleActivity.this);
                 if (photoView != null) {
                     canvasLayout.removeView(photoView);
@@ -16617,7 +16704,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         progressText.setText("100%");
-                        loadingView.stopLoading();
+                        templateLoadingView.stopLoading();
                         loadingOverlay.setVisibility(View.GONE);
                         hideBottomPanel();
                     }
@@ -17320,7 +17407,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 return true;
             }
-            if (loadingView != null && loadingView.isLoading()) {// back while a template is loading: cancel and leave
+            if (templateLoadingView != null && templateLoadingView.isLoading()) {// back while a template is loading: cancel and leave
                 HttpRequest.getInstance().cancelAll();// cancel http request
                 finish();
                 overridePendingTransition(0, AnimIds.activityExit);
@@ -18670,7 +18757,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         loadingOverlay.setVisibility(View.VISIBLE);
         previewImage.setVisibility(View.VISIBLE);
         progressText.setText("0%");
-        loadingView.startLoading();
+        templateLoadingView.startLoading();
         // The template load is posted 200 ms later on the UI thread, after the loading overlay has
         // been shown. templateId is captured now, but templateName and ratio are read from the
         // fields when it runs, so a setBackgroundPath call within those 200 ms changes which name
@@ -19728,7 +19815,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void voidx) {
             super.onPostExecute(voidx);
-            loadingView.stopLoading();
+            templateLoadingView.stopLoading();
             loadingOverlay.setVisibility(View.GONE);
             if (maskView != null) {
                 maskView.setVisibility(View.GONE);
@@ -19746,7 +19833,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             loadingOverlay.setVisibility(View.VISIBLE);
-            loadingView.startLoading();
+            templateLoadingView.startLoading();
             // Moves the shown progress towards the target in arg1 by steps of arg2.
             handler = new Handler(getMainLooper()) {
                 private int currentProgress = 0;
