@@ -876,7 +876,6 @@ public final class ViewIds {
     public static final int pz_group_panel = R.id.pz_group_panel;
     public static final int pz_bottom_panel_5 = R.id.pz_bottom_panel_5;
     public static final int pz_bottom_layout = R.id.pz_bottom_layout;
-    public static final int pz_effect_button_view = R.id.pz_effect_button_view;
     public static final int pz_layer_panel = R.id.pz_layer_panel;
     public static final int pz_bottom_layout_3 = R.id.pz_bottom_layout_3;
     public static final int pz_bottom_panel = R.id.pz_bottom_panel;
@@ -952,5 +951,6 @@ public final class ViewIds {
     public static final int pz_transparency_value_text = R.id.pz_transparency_value_text;
     public static final int pz_frame_divider = R.id.pz_frame_divider;
     public static final int pz_side_toolbar = R.id.pz_side_toolbar;
+    public static final int pz_loading_view_2 = R.id.pz_loading_view_2;
     public static final int pz_local_radio = R.id.pz_local_radio;
 }

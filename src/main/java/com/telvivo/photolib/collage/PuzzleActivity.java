@@ -598,7 +598,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 } else if (action.equals("poster_click_save_btn")) {
                     // Runs the save button's own click handler, so a save request from outside
                     // follows the same path as a tap.
-                    effectButtonView.performClick();
+                    saveButton.performClick();
                 } else if (action.equals("receiver_closetextfragment")) {
                     // If a panel fragment is open, it is hidden first and the confirm click waits
                     // 200 ms for that to finish. With nothing open, the delay stays 0, but the
@@ -2638,13 +2638,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         cropButtonView.setOnClickListener(this);
         addCollageButton.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);
-        effectButtonView.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         exportText.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         toolLayoutOne.setOnClickListener(this);
         absorbButton.setOnClickListener(this);
         confirmLayout.setOnClickListener(this);
+        exportButton.setOnClickListener(this);
+        saveCloseButton.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+        guideLineButton.setOnClickListener(this);
+        layerButton.setOnClickListener(this);
+        layerPanelMask.setOnClickListener(this);
+        homeButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        previewButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        templateButton.setOnClickListener(this);
+        qrCodeButton.setOnClickListener(this);
+        collageButton.setOnClickListener(this);
+        absorbDoneButton.setOnClickListener(this);
+        panelConfirmButton.setOnClickListener(this);
     }
 
 
@@ -3502,7 +3517,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         groupPanel = findViewById(ViewIds.pz_group_panel);
         bottomPanel5 = findViewById(ViewIds.pz_bottom_panel_5);
         bottomLayout = findViewById(ViewIds.pz_bottom_layout);
-        effectButtonView = findViewById(ViewIds.pz_effect_button_view);
         layerPanel = findViewById(ViewIds.pz_layer_panel);
         bottomLayout3 = findViewById(ViewIds.pz_bottom_layout_3);
         bottomPanel = findViewById(ViewIds.pz_bottom_panel);
@@ -3578,6 +3592,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         transparencyValueText = findViewById(ViewIds.pz_transparency_value_text);
         frameDivider = findViewById(ViewIds.pz_frame_divider);
         sideToolbar = findViewById(ViewIds.pz_side_toolbar);
+        loadingView2 = findViewById(ViewIds.pz_loading_view_2);
         localRadio = findViewById(ViewIds.pz_local_radio);
         AnimationUtils.loadAnimation(this, AnimIds.fade_in).setFillAfter(true);
         AnimationUtils.loadAnimation(this, AnimIds.fade_out).setFillAfter(true);

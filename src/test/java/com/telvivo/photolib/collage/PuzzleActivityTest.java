@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.image.singleselector.ShareActivity;
+import com.telvivo.photolib.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +79,57 @@ public class PuzzleActivityTest {
         assertEquals(1, pages.size());
         JsonArray elements = pages.get(0).getAsJsonObject().getAsJsonArray("elements");
         assertTrue(elements.size() >= 1);
+    }
+
+    @Test
+    public void aPickedPhotoOnABlankCanvasIsSavedAsPngAndShared() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        // A red photo picked in the gallery reaches the editor as the picker's broadcast.
+        File photo = new File(activity.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.newSticker);
+
+        // Save, PNG, export: the image is written and the share screen opens on it.
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share screen started", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("extra_output").endsWith(".png"));
+        // On Q+ the image goes through the media store into DCIM/PosterMaker.
+        assertEquals("DCIM/PosterMaker", media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0).getAsString("relative_path"));
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        assertNotNull(saved);
+        int redPixels = 0;
+        int whitePixels = 0;
+        for (int y = 0; y < saved.getHeight(); y += 4) {
+            for (int x = 0; x < saved.getWidth(); x += 4) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) redPixels++;
+                if (Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240) whitePixels++;
+            }
+        }
+        assertTrue("the photo is not in the saved image", redPixels > 0);
+        assertTrue("the blank canvas is not in the saved image", whitePixels > 0);
     }
 }
