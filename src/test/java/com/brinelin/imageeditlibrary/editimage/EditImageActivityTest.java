@@ -96,7 +96,7 @@ public class EditImageActivityTest {
         }
     }
 
-    private static void idle(int rounds) throws InterruptedException {
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -104,7 +104,7 @@ public class EditImageActivityTest {
     }
 
     /** A 200x100 photo, red on the left half and blue on the right, written as a PNG. */
-    private static File writePhoto(String name) throws Exception {
+    public static File writePhoto(String name) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         for (int y = 0; y < 100; y++) {
@@ -120,7 +120,7 @@ public class EditImageActivityTest {
     }
 
     /** Starts the editor with the Intent that EditImageActivity.launch sends for the caller. */
-    private static ActivityController<EditImageActivity> launch(String path) throws Exception {
+    public static ActivityController<EditImageActivity> launch(String path) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditImageActivity.launch(caller, path, "", 2, "single_image_to_edit");
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -180,7 +180,7 @@ public class EditImageActivityTest {
         assertTrue((reddish(top) && bluish(bottom)) || (bluish(top) && reddish(bottom)));
     }
 
-    private static RecyclerView findList(View view, Class<?> adapterType) {
+    public static RecyclerView findList(View view, Class<?> adapterType) {
         if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())) {
             return (RecyclerView) view;
         }

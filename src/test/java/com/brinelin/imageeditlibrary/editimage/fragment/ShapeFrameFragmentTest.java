@@ -1,0 +1,101 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.brinelin.imageeditlibrary.editimage.adapter.frame.FrameAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.frame.ShapeFrameAdapter;
+import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
+import com.brinelin.imageeditlibrary.editimage.view.FrameView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** The photo editor's frame page (tool menu "frame"): the shape tab downloads its pack, and a picked frame is applied. */
+@RunWith(RobolectricTestRunner.class)
+public class ShapeFrameFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void shapeTabDownloadsThePackAndAFrameDrawsOnTheBorder() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        Bitmap before = activity.sourceBitmap;
+        assertNotNull(before);
+
+        activity.findViewById(R.id.frame_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        assertEquals(8, activity.stickerMode);
+        ShapeFrameFragment page = activity.adjustFragment2;
+        assertTrue(!FrameResources.isShapeFrameDownloaded(activity));
+
+        // The shape tab has nothing yet: the tap downloads ShapeFrame.zip and then shows its list.
+        page.getView().findViewById(ViewIds.shape_tab_container).performClick();
+        for (int i = 0; i < 100 && !FrameResources.isShapeFrameDownloaded(activity); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        EditImageActivityTest.idle(10);
+        assertTrue(FrameResources.isShapeFrameDownloaded(activity));
+        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
+        assertTrue(list.getAdapter() instanceof ShapeFrameAdapter);
+
+        // Pick the second shape frame from the list.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+        // The screen draws the frame view, which composes the photo and the frame.
+        FrameView frameView = page.getFrameView();
+        frameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, frameView.getWidth()), Math.max(1, frameView.getHeight()), Bitmap.Config.ARGB_8888)));
+
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        // The framed photo keeps its size; frame 2 of the pack (its tiles are solid rgb(38,139,210))
+        // lies over both halves, and the photo shows beside it.
+        Bitmap framed = activity.sourceBitmap;
+        assertNotSame(before, framed);
+        assertEquals(before.getWidth(), framed.getWidth());
+        assertEquals(before.getHeight(), framed.getHeight());
+        int w = framed.getWidth(), y = framed.getHeight() / 2;
+        int frameLeft = 0, frameRight = 0;
+        for (int x = 0; x < w; x++) {
+            if (framed.getPixel(x, y) == Color.rgb(38, 139, 210)) {
+                if (x < w / 2) frameLeft++; else frameRight++;
+            }
+        }
+        assertTrue(frameLeft > 0 && frameRight > 0);
+        assertEquals(Color.RED, framed.getPixel(0, y));
+        assertEquals(Color.BLUE, framed.getPixel(w - 1, y));
+        assertEquals(0, activity.stickerMode);
+    }
+}
