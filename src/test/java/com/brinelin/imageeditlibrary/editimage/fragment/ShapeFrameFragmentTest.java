@@ -47,7 +47,7 @@ public class ShapeFrameFragmentTest {
     }
 
     @Test
-    public void shapeTabDownloadsThePackAndAFrameDrawsOnTheBorder() throws Exception {
+    public void shapeTabDownloadsThePackAndAPickedFrameIsApplied() throws Exception {
         Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         Bitmap before = activity.sourceBitmap;

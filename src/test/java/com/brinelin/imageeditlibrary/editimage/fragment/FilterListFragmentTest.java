@@ -1,0 +1,89 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.brinelin.imageeditlibrary.editimage.adapter.filter.basic.HaloFilterAdapter;
+import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** The photo editor's filter page (tool menu "filter"): the Halo category downloads its pack, and a picked overlay is applied. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterListFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void haloDownloadsItsPackAndAPickedOverlayIsApplied() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        // The overlays past the original are for paying users; the test user has paid.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        Bitmap before = activity.sourceBitmap;
+        assertNotNull(before);
+
+        activity.findViewById(R.id.filter_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        FilterListFragment page = activity.filterListFragment;
+        assertFalse(FileStorage.isHaloFilterDownloaded(activity));
+
+        // Halo has no pack yet: the tap downloads HaloFilters.zip and opens the category.
+        page.getView().findViewById(ViewIds.haloButton).performClick();
+        for (int i = 0; i < 100 && !FileStorage.isHaloFilterDownloaded(activity); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        EditImageActivityTest.idle(10);
+        assertTrue(FileStorage.isHaloFilterDownloaded(activity));
+        RecyclerView list = page.getView().findViewById(ViewIds.filterList);
+        assertTrue(list.getAdapter() instanceof HaloFilterAdapter);
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((HaloFilterAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        Bitmap filtered = activity.sourceBitmap;
+        assertNotSame(before, filtered);
+        // The page filters the photo as the screen shows it (fitted to the width), same shape.
+        assertEquals(2 * filtered.getHeight(), filtered.getWidth());
+        int w = filtered.getWidth(), y = filtered.getHeight() / 2;
+        int left = filtered.getPixel(w / 4, y), right = filtered.getPixel(w * 3 / 4, y);
+        assertTrue("the overlay tints the photo", left != Color.RED && right != Color.BLUE);
+        assertTrue("the photo shows through", Color.red(left) > Color.blue(left) && Color.blue(right) > Color.red(right));
+    }
+}
