@@ -1,0 +1,99 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.brinelin.imageeditlibrary.editimage.adapter.background.MorandiAdapter;
+import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
+import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** The photo editor's background page (tool menu "background"): the Morandi tab downloads its pack, and a picked background is applied. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void morandiTabDownloadsItsPackAndAPickedBackgroundIsApplied() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        Bitmap before = activity.sourceBitmap;
+        assertNotNull(before);
+
+        activity.findViewById(R.id.background_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        assertEquals(12, activity.stickerMode);
+        BackgroundFragment page = activity.backgroundFragment;
+        assertFalse(BackgroundDownloadConfig.isMorandiDownloaded(activity));
+
+        page.getView().findViewById(ViewIds.bgMorandiTab).performClick();
+        for (int i = 0; i < 100 && !BackgroundDownloadConfig.isMorandiDownloaded(activity); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        EditImageActivityTest.idle(10);
+        assertTrue(BackgroundDownloadConfig.isMorandiDownloaded(activity));
+        RecyclerView list = page.getView().findViewById(ViewIds.bgList);
+        assertTrue(list.getAdapter() instanceof MorandiAdapter);
+        MorandiAdapter adapter = (MorandiAdapter) list.getAdapter();
+        Bitmap pick = BitmapFactory.decodeFile(adapter.getPath(activity, 1));
+        assertNotNull(pick);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((BaseThumbnailAdapter.ThumbnailViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+        assertEquals(View.VISIBLE, activity.applyButton.getVisibility());
+
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        Bitmap result = activity.sourceBitmap;
+        assertNotSame(before, result);
+        // The applied picture holds the photo (red and blue halves) and the picked background around it.
+        int background = pick.getPixel(pick.getWidth() / 2, pick.getHeight() / 2);
+        int photoRed = 0, photoBlue = 0, fill = 0;
+        for (int y = 0; y < result.getHeight(); y++) {
+            for (int x = 0; x < result.getWidth(); x++) {
+                int c = result.getPixel(x, y);
+                if (c == Color.RED) photoRed++;
+                else if (c == Color.BLUE) photoBlue++;
+                else if (c == background) fill++;
+            }
+        }
+        assertTrue(photoRed > 0 && photoBlue > 0);
+        assertTrue("the background shows beside the photo", fill > 0);
+        assertEquals(0, activity.stickerMode);
+    }
+}
