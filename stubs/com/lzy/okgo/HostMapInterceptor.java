@@ -15,10 +15,10 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-class HostMapInterceptor implements Interceptor {
+public class HostMapInterceptor implements Interceptor {
     static final String PROPERTY = "poster.hosts";
 
-    static OkHttpClient install(OkHttpClient client) {
+    public static OkHttpClient install(OkHttpClient client) {
         return client.newBuilder().addInterceptor(new HostMapInterceptor()).build();
     }
 

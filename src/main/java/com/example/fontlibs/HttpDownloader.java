@@ -16,12 +16,12 @@ public class HttpDownloader {
 
     static {
         // Shared base client whose 10s connect, 30s read and 10s write timeouts apply to every
-        // download.
-        client = new OkHttpClient.Builder()
+        // download. The host map (poster.hosts) applies here as on the OkGo client.
+        client = com.lzy.okgo.HostMapInterceptor.install(new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(30000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000L, TimeUnit.MILLISECONDS)
-                .build();
+                .build());
     }
 
     public static Call enqueue(String url, final ProgressResponseBody.ProgressListener listener, Callback callback) {

@@ -1,0 +1,75 @@
+package com.example.fontlibs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** The photo editor's text tool: its font list comes from the font server, and a downloaded font becomes the text sticker's. */
+@RunWith(RobolectricTestRunner.class)
+public class FontTextStickerEditLayoutTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void fontListDownloadsAFontAndTheTextStickerUsesIt() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+
+        activity.findViewById(R.id.text_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        FontTextSticker sticker = activity.currentSticker;
+        assertNotNull("the text tool adds a text sticker", sticker);
+        Object defaultFace = sticker.getmTypeface();
+
+        FontTextStickerEditLayout panel = activity.stickerEditLayout;
+        panel.findViewById(ViewIds.fontTab).performClick();
+        RecyclerView list = panel.findViewById(ViewIds.fontList);
+        // The system font, then the fonts the server's config lists.
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue(list.getAdapter().getItemCount() >= 2);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        ((FontListAdapter.FontViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        File font = new File(FontPaths.getFontsDir(activity), "SansOne.ttf");
+        for (int i = 0; i < 100 && !font.getPath().equals(sticker.getFontPath()); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue(font.length() > 0);
+        assertEquals(font.getPath(), sticker.getFontPath());
+        assertNotSame(defaultFace, sticker.getmTypeface());
+    }
+}
