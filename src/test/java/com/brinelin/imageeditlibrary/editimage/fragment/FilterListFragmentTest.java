@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -45,15 +48,8 @@ public class FilterListFragmentTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void haloDownloadsItsPackAndAPickedOverlayIsApplied() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
-        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
-        // The overlays past the original are for paying users; the test user has paid.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
-        Bitmap before = activity.sourceBitmap;
-        assertNotNull(before);
-
+    /** Opens the filter page, downloads the Halo pack through its button and picks the first overlay. */
+    private static void pickFirstHaloOverlay(EditImageActivity activity) throws Exception {
         activity.findViewById(R.id.filter_item_layout).performClick();
         EditImageActivityTest.idle(10);
         FilterListFragment page = activity.filterListFragment;
@@ -74,6 +70,17 @@ public class FilterListFragmentTest {
         list.layout(0, 0, 1080, 300);
         ((HaloFilterAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
         EditImageActivityTest.idle(5);
+    }
+
+    @Test
+    public void haloDownloadsItsPackAndAPickedOverlayIsApplied() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        // The overlays past the original are for paying users; the test user has paid.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        Bitmap before = activity.sourceBitmap;
+        assertNotNull(before);
+        pickFirstHaloOverlay(activity);
 
         activity.applyButton.performClick();
         EditImageActivityTest.idle(20);
@@ -85,5 +92,24 @@ public class FilterListFragmentTest {
         int left = filtered.getPixel(w / 4, y), right = filtered.getPixel(w * 3 / 4, y);
         assertTrue("the overlay tints the photo", left != Color.RED && right != Color.BLUE);
         assertTrue("the photo shows through", Color.red(left) > Color.blue(left) && Color.blue(right) > Color.red(right));
+    }
+
+    /** An unpaid user's apply of a paid overlay asks for the upgrade and leaves the photo as it was. */
+    @Test
+    public void unpaidApplyOfAPaidOverlayAsksForTheUpgrade() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        Bitmap before = activity.sourceBitmap;
+        pickFirstHaloOverlay(activity);
+
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        boolean asked = false;
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            asked |= "show_prime_view".equals(sent.getAction());
+        }
+        assertTrue(asked);
+        assertSame(before, activity.sourceBitmap);
+        assertEquals(2, activity.stickerMode);
     }
 }
