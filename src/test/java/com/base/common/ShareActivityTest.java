@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.bumptech.glide.Glide;
 import com.image.singleselector.FakeMediaStore;
 
 import java.io.File;
@@ -49,6 +50,9 @@ public class ShareActivityTest {
 
     @Test
     public void showsTheSavedImageAndSharesIt() throws Exception {
+        // Glide keeps the content resolver of the test that first used it; this test's media store
+        // lives in this test's application.
+        Glide.tearDown();
         Robolectric.setupContentProvider(FileMediaStore.class, "media");
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_saved.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
