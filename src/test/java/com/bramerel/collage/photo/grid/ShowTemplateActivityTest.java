@@ -1,14 +1,21 @@
 package com.bramerel.collage.photo.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.photo.grid.settings.SettingActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.payment.NewPayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import poster.maker.art.design.R;
 
@@ -40,5 +50,50 @@ public class ShowTemplateActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         show.findViewById(R.id.setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The blank canvas and a free template open the collage editor; a PRO template opens the payment page (unpaid). */
+    @Test
+    public void blankCanvasAndFreeTemplateOpenTheEditorAndAProTemplateThePaymentPage() throws Exception {
+        // The cached list as the templates tab saved it, with the second WhatsApp Story template made PRO.
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/standin/server/data/files/template_json/templates.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        all.getAsJsonObject("WhatsApp Story").getAsJsonArray("templates").get(1).getAsJsonObject().addProperty("isPro", true);
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson");
+        Files.write(new File(dir, "templates.json").toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class);
+        intent.putExtra("flag", "WhatsApp\n Story");
+        ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup().get();
+        RecyclerView list = show.findViewById(R.id.template_thumb_list);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent blank = shadowOf(show).getNextStartedActivity();
+        assertEquals(PuzzleActivity.class.getName(), blank.getComponent().getClassName());
+        assertTrue(blank.getBooleanExtra("isBlank", false));
+        assertEquals("WhatsApp Story", blank.getStringExtra("flag"));
+        assertEquals(1080f, blank.getFloatExtra("custom_size_width", 0), 0);
+        assertEquals(1920f, blank.getFloatExtra("custom_size_height", 0), 0);
+
+        // The two templates come in shuffled order: the free one opens in the editor, the PRO one the payment page.
+        List<String> opened = new ArrayList<>();
+        for (int position = 1; position <= 2; position++) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Intent next = shadowOf(show).getNextStartedActivity();
+            if (next.getComponent().getClassName().equals(PuzzleActivity.class.getName())) {
+                assertFalse(next.getBooleanExtra("isBlank", true));
+                assertFalse(next.getBooleanExtra("isPro", true));
+                opened.add(next.getStringExtra("previewImage_url"));
+            } else {
+                opened.add(next.getComponent().getClassName());
+            }
+        }
+        assertTrue(opened.toString(), opened.contains("https://assets.example/template_json/thumb/red_sale.png"));
+        assertTrue(opened.toString(), opened.contains(NewPayActivity.class.getName()));
     }
 }
