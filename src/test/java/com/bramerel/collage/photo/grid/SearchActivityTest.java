@@ -83,4 +83,30 @@ public class SearchActivityTest {
         assertEquals(886, shadowOf(search).getResultCode());
         assertEquals("Festival", shadowOf(search).getResultIntent().getStringExtra("tag"));
     }
+
+    /** A found template opens in the collage editor and the search closes. */
+    @Test
+    public void aResultOpensTheTemplateInTheEditor() throws Exception {
+        Intent intent = searchIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.search_edit_text);
+        RecyclerView results = search.findViewById(R.id.search_results);
+        input.setText("party");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(results, 1);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+
+        // The card bounces for 0.4 s, then the template opens.
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(com.telvivo.photolib.collage.PuzzleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://assets.example/template_json/thumb/green_party.png", open.getStringExtra("previewImage_url"));
+        assertEquals("Home Templates", open.getStringExtra("flag"));
+        // green_party is the second template of the list: the editor gets its index plus one.
+        assertEquals(2, open.getIntExtra("position", 0));
+        assertEquals(0.5625f, open.getFloatExtra("ratio", 0), 0.001f);
+        assertTrue(search.isFinishing());
+    }
 }
