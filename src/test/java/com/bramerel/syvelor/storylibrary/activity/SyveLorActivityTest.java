@@ -60,10 +60,56 @@ public class SyveLorActivityTest {
         }
     }
 
+    private static int port;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        port = StandInServer.start(0);
+        System.setProperty("poster.hosts", hosts(port));
+    }
+
+    private static String hosts(int port) {
+        return "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port;
+    }
+
+    /**
+     * A relay in front of the stand-in server that holds each font request until the latch opens,
+     * so a font can be made to arrive after the template's material zip.
+     */
+    private static java.net.ServerSocket fontHoldingRelay(java.util.concurrent.CountDownLatch fontGate) throws Exception {
+        java.net.ServerSocket relay = new java.net.ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket client = relay.accept();
+                    new Thread(() -> {
+                        try (java.net.Socket server = new java.net.Socket("127.0.0.1", port)) {
+                            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+                            java.io.InputStream in = client.getInputStream();
+                            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                                head.write(in.read());
+                            }
+                            if (head.toString("ISO-8859-1").split(" ")[1].endsWith(".ttf")) {
+                                fontGate.await();
+                            }
+                            server.getOutputStream().write(head.toByteArray());
+                            Thread up = new Thread(() -> {
+                                try {
+                                    in.transferTo(server.getOutputStream());
+                                } catch (Exception ignored) {
+                                }
+                            });
+                            up.start();
+                            server.getInputStream().transferTo(client.getOutputStream());
+                            client.close();
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        return relay;
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -166,6 +212,7 @@ public class SyveLorActivityTest {
         }
         idle(4);
         // The template's material zip and font came from the server: its picture and its text.
+        assertEquals(2, activity.getFrameCard().getChildCount());
         assertTrue(activity.getFrameCard().getChildAt(0) instanceof com.bramerel.syvelor.storylibrary.view.PictureView);
         assertEquals("Birthday", ((com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1)).getContent());
         assertTrue(new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue/picture.png").isFile());
@@ -218,5 +265,182 @@ public class SyveLorActivityTest {
         idle(4);
         assertTrue(activity.getFrameCard().getChildAt(1) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView);
         assertTrue(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT).isShown());
+    }
+
+    @Test
+    public void editButtonOfAPhotoOpensThePhotoEditorAndItsResultReplacesThePhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A saved frame whose one photo frame (the top-left 100 x 100 px of the card) holds a red photo.
+        Bitmap profile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        profile.eraseColor(Color.WHITE);
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        String photoPath = savePng(context, "red.png", photo);
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+        JsonObject photoFrame = new JsonObject();
+        photoFrame.addProperty("type", "FramePhotoView");
+        photoFrame.addProperty("isCustomized", true);
+        photoFrame.addProperty("randomColor", Color.LTGRAY);
+        photoFrame.addProperty("photoPath", photoPath);
+        photoFrame.add("matrixValues", values(identity));
+        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
+        photoFrame.add("profileValues", values(identity));
+        JsonArray elements = new JsonArray();
+        elements.add(photoFrame);
+        JsonObject frame = new JsonObject();
+        frame.addProperty("storyRatio", 1.0f);
+        frame.add("elements", elements);
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "edit.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write(frame.toString());
+        }
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("isRecover", true);
+        open.putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(10);
+        FramePhotoView photoView = (FramePhotoView) activity.getFrameCard().getChildAt(0);
+        assertTrue(photoView.hasPhoto());
+
+        // A tap on the edit button (the frame's bottom-right corner) opens the photo editor on the
+        // frame's photo, in the template mode that saves to temp.png and returns.
+        long now = android.os.SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 97, 97, 0));
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 97, 97, 0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.brinelin.imageeditlibrary.editimage.EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(photoPath, edit.intent.getStringExtra("file_path"));
+        assertEquals("single_image_to_edit", edit.intent.getStringExtra("image_from_where"));
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_from_template", false));
+
+        // The editor in that mode writes temp.png and finishes (no result set): the frame takes it.
+        Bitmap edited = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        edited.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), "temp.png"))) {
+            edited.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        idle(4);
+        assertTrue(photoView.getPhotoPath().startsWith(context.getExternalFilesDir("FramePhotos").getAbsolutePath()));
+        Bitmap shown = Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888);
+        photoView.draw(new android.graphics.Canvas(shown));
+        int inside = shown.getPixel(50, 50);
+        assertTrue("the edited photo is in the frame", Color.blue(inside) > 200 && Color.red(inside) < 60);
+    }
+
+    @Test
+    public void elementFromThePanelIsMovedFlippedSavedAndDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "stickers.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"storyRatio\":1.0,\"elements\":[]}");
+        }
+        Intent open = new Intent(context, SyveLorActivity.class);
+        open.putExtra("isRecover", true);
+        open.putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(6);
+
+        // The element panel hands a cached PNG element (left half opaque, right half clear) on as
+        // it does after a click: the element goes on the card, tinted with the panel's grey.
+        activity.findViewById(ViewIds.addElement).performClick();
+        idle(2);
+        com.telvivo.photolib.collage.editor.MaterialFragment panel = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.telvivo.photolib.collage.editor.MaterialFragment) {
+                panel = (com.telvivo.photolib.collage.editor.MaterialFragment) f;
+            }
+        }
+        Bitmap element = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(element).drawRect(0, 0, 50, 100, new android.graphics.Paint());
+        File elementFile = new File(context.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png");
+        elementFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(elementFile)) {
+            element.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.Collections.singletonList(elementFile.getAbsolutePath()));
+        java.util.ArrayList<Bitmap> bitmaps = new java.util.ArrayList<>(java.util.Collections.singletonList(BitmapFactory.decodeFile(elementFile.getAbsolutePath())));
+        java.util.ArrayList<Integer> colors = new java.util.ArrayList<>(java.util.Collections.singletonList(Color.parseColor("#d9d9d9")));
+        panel.onBitmapsReady(paths, bitmaps, colors, false, false);
+        idle(4);
+        assertEquals(1, activity.getFrameCard().getChildCount());
+        com.bramerel.syvelor.storylibrary.view.StoryStickerView sticker =
+                (com.bramerel.syvelor.storylibrary.view.StoryStickerView) activity.getFrameCard().getChildAt(0);
+
+        // Dragged right by a sixth of the card, then flipped with the element bar's flip button.
+        int cardWidth = activity.getFrameCard().getWidth();
+        float cx = cardWidth / 2f;
+        float cy = activity.getFrameCard().getHeight() / 2f;
+        float dx = cardWidth / 6f;
+        long now = android.os.SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        for (int i = 1; i <= 4; i++) {
+            sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, cx + dx * i / 4, cy, 0));
+        }
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, cx + dx, cy, 0));
+        idle(2);
+        android.view.View flip = activity.findViewById(com.telvivo.photolib.ViewIds.adjust_button);
+        assertTrue(flip.isShown());
+        flip.performClick();
+        idle(2);
+
+        // The saved card holds the element at its new place, its opaque half now on the right.
+        activity.findViewById(ViewIds.saveButton).performClick();
+        idle(10);
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(media.file(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).getPath());
+        float quarter = cardWidth / 12f;
+        int right = saved.getPixel((int) (cx + dx + quarter), (int) cy);
+        int left = saved.getPixel((int) (cx + dx - quarter), (int) cy);
+        int before = saved.getPixel((int) (cx - quarter), (int) cy);
+        assertTrue("the flipped half is grey", Math.abs(Color.red(right) - 0xd9) < 20 && Math.abs(Color.blue(right) - 0xd9) < 20);
+        assertTrue("the other half is the card", left != right);
+        assertTrue("the element left its first place", before != right);
+
+        // Selected again, the element is deleted with the top bar's delete button.
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now + 1000, now + 1000, android.view.MotionEvent.ACTION_DOWN, cx + dx, cy, 0));
+        sticker.dispatchTouchEvent(android.view.MotionEvent.obtain(now + 1000, now + 1050, android.view.MotionEvent.ACTION_UP, cx + dx, cy, 0));
+        idle(2);
+        android.view.View delete = activity.findViewById(ViewIds.delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        idle(2);
+        assertEquals(0, activity.getFrameCard().getChildCount());
+    }
+
+    @Test
+    public void aFontOnDiskWhoseDownloadEndsAfterTheMaterialAppliesTheTemplateOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.nio.file.Files.copy(new File("stubs/standin/server/data/files/posterMake/template_json/frame_templates.zip/frame_templates.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "frame_templates.json").toPath());
+        // The template's font is already on disk (as a finished write is before its callback
+        // runs), its material is not: both are downloaded, and the font's answer is held back.
+        java.nio.file.Files.copy(new File("src/main/assets/fonts/Roboto-Regular.ttf").toPath(),
+                new File(com.common.code.util.FontDirUtils.getFontDir(context), "Roboto-Regular.ttf").toPath());
+        java.util.concurrent.CountDownLatch fontGate = new java.util.concurrent.CountDownLatch(1);
+        java.net.ServerSocket relay = fontHoldingRelay(fontGate);
+        System.setProperty("poster.hosts", hosts(relay.getLocalPort()));
+        try {
+            Intent open = new Intent(context, SyveLorActivity.class);
+            open.putExtra("position", 0);
+            SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+            File material = new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue");
+            for (int i = 0; i < 200 && !material.isDirectory(); i++) {
+                idle(1);
+            }
+            idle(4);
+            fontGate.countDown();
+            for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+                idle(1);
+            }
+            idle(10);
+            // Applied once: its picture and its text, not twice over.
+            assertEquals(2, activity.getFrameCard().getChildCount());
+        } finally {
+            System.setProperty("poster.hosts", hosts(port));
+            relay.close();
+        }
     }
 }
