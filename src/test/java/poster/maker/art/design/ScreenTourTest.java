@@ -72,6 +72,8 @@ public class ScreenTourTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         idle();
         save(main, "05-main-mine-posters");
+        saveDraftAsTheEditorDoes(main);
+        save(main, "05b-main-mine-posters-draft");
         main.findViewById(R.id.main_mine_frames).performClick();
         idle();
         save(main, "06-main-mine-frames");
@@ -89,6 +91,36 @@ public class ScreenTourTest {
         idle();
         File[] shots = DIR.listFiles();
         assertTrue(shots != null && shots.length >= 8);
+    }
+
+    // What the collage editor leaves when it saves a draft: the draft json, the canvas thumbnail and
+    // the receiver_my_design broadcast; the Mine tab then lists it.
+    private static void saveDraftAsTheEditorDoes(MainActivity main) throws Exception {
+        File json = new File(main.getExternalFilesDir("PosterMakeUserJson"), "new_1700000000000.json");
+        try (java.io.FileWriter writer = new java.io.FileWriter(json)) {
+            writer.write("{\"page\":[{\"templateName\":\"new_1700000000000\",\"elements\":[],\"dynamics\":[]}],\"new_draft\":true}");
+        }
+        File thumb = new File(main.getExternalFilesDir("designThumbnail"), "1700000000000.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(255, 140, 0));
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent saved = new Intent("receiver_my_design").setPackage(main.getPackageName());
+        saved.putExtra("filename", json.getAbsolutePath());
+        saved.putExtra("flag", "Instagram Post");
+        saved.putExtra("width", 1080f);
+        saved.putExtra("height", 1080f);
+        saved.putExtra("ratio", 1f);
+        saved.putExtra("isFromMyDesign", false);
+        saved.putExtra("share", false);
+        saved.putExtra("picturePath", thumb.getAbsolutePath());
+        main.sendBroadcast(saved);
+        idle();
+        for (int i = 0; i < 100 && main.findViewById(R.id.scroll_design).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
     }
 
     // The lists arrive from worker threads and the main looper.
