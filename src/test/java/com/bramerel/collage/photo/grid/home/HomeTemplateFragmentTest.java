@@ -128,6 +128,46 @@ public class HomeTemplateFragmentTest {
         assertTrue(open.getFloatExtra("ratio", 0) > 0);
     }
 
+    /**
+     * The fifth template tap, ten minutes after the last prompt, asks for a rating instead of
+     * opening; "rate" opens the store page, and a user who stays there 10 s or more counts as rated
+     * and is not asked again.
+     */
+    @Test
+    public void fifthTapAfterTenMinutesAsksForARatingUntilRated() throws Exception {
+        android.content.SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        sp.edit().putInt("rate_clickNum_5", 4).putLong("ten_minutes", System.currentTimeMillis() - 11 * 60 * 1000L).apply();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        RecyclerView list = main.findViewById(R.id.recycler_template);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        first(list, R.id.preview_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertEquals(0, sp.getInt("rate_clickNum_5", -1));
+
+        rate.findViewById(R.id.dialog_rate_star).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + main.getPackageName()));
+        // Back from the store after 10 s or more: rated, so the next tap opens the template.
+        sp.edit().putLong("is_two_minutes", System.currentTimeMillis() - 11000).apply();
+        controller.pause().resume();
+        assertTrue(sp.getBoolean("is_rated", false));
+        Thread.sleep(1600); // taps within 1.5 s of the last one are ignored
+        first(list, R.id.preview_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(PuzzleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static View first(View v, int id) {
         if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
         if (v instanceof android.view.ViewGroup) {
