@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,5 +73,67 @@ public class HomeFrameFragmentTest {
         Intent design = shadowOf(main).getNextStartedActivity();
         assertEquals(DesignSyveLorActivity.class.getName(), design.getComponent().getClassName());
         assertEquals(1.0f, design.getFloatExtra("ratio", 0f), 0f);
+    }
+
+    /** The search bar opens the theme tabs; a tab shows its theme's frames, a search the frames whose tags hold the text. */
+    @Test
+    public void themeTabsAndTagSearchFilterTheFrames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_frame);
+        RecyclerView list = main.findViewById(R.id.home_frame_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        android.view.ViewGroup searchBar = main.findViewById(R.id.story_frame_searchBar);
+
+        // Opening the search shows the tabs, "All" first.
+        withText(searchBar, main.getString(R.string.home_search_hint)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tabs = main.findViewById(R.id.theme_tab_list);
+        assertEquals(android.view.View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        tabs.measure(android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 4000, 200);
+        View travel = withText(tabs, "Travel");
+        while (travel.getParent() != tabs) travel = (View) travel.getParent();
+        travel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        android.widget.EditText input = (android.widget.EditText) first(searchBar, android.widget.EditText.class);
+        input.setText("blue");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The Birthday frame is the first of the server's list.
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("position", -1));
+
+        input.setText("nothing");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = first(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
