@@ -6599,7 +6599,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 loadingLayout.setVisibility(View.VISIBLE);
-                rotateLoading.start();
+                loadingView2.start();
 
                 // The loading spinner starts on the calling thread before SaveDraftTask runs on
                 // its own thread.
@@ -19946,7 +19946,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     task.owner.sendBroadcast(new Intent("finish_custom_activity").setPackage(task.owner.getPackageName()));
 
                     task.owner.loadingLayout.setVisibility(View.GONE);
-                task.owner.rotateLoading.stop();
+                task.owner.loadingView2.stop();
 
                     task.owner.saveThumbnail();
 

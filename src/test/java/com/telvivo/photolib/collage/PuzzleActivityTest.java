@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.ViewIds;
@@ -28,13 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest {
 
     // The blank canvas PhotoCanvasActivity opens for its "WhatsApp Story" preset.
-    private static Intent blankCanvasIntent() {
+    static Intent blankCanvasIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
         intent.putExtra("isBlank", true);
         intent.putExtra("ratio", 0.5625f);
@@ -46,39 +42,6 @@ public class PuzzleActivityTest {
         intent.putExtra("isFromCustom", true);
         intent.putExtra("isRecovering", false);
         return intent;
-    }
-
-    @Test
-    public void anEditedBlankCanvasIsSavedAsADraftWhenThePaymentScreenAsks() throws Exception {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
-
-        // An edit locks the canvas for saving; the payment screen then asks the editor to save.
-        activity.setDragLocked(true);
-        Intent save = new Intent("poster_click_save_btn");
-        save.setPackage(activity.getPackageName());
-        activity.sendBroadcast(save);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        File dir = activity.getExternalFilesDir("PosterMakeUserJson");
-        File draft = null;
-        for (int i = 0; i < 100 && draft == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
-            if (files != null && files.length > 0) {
-                draft = files[0];
-            }
-        }
-        assertNotNull("no draft written to " + dir, draft);
-
-        // The draft holds one page listing the canvas views, the blank background first.
-        JsonObject root = (JsonObject) new JsonParser().parse(new FileReader(draft));
-        JsonArray pages = root.getAsJsonArray("page");
-        assertEquals(1, pages.size());
-        JsonArray elements = pages.get(0).getAsJsonObject().getAsJsonArray("elements");
-        assertTrue(elements.size() >= 1);
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.photolib.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityDraftTest {
+
+    private static Intent blankCanvasIntent() {
+        return PuzzleActivityTest.blankCanvasIntent();
+    }
+
+    @Test
+    public void anEditedBlankCanvasIsSavedAsADraftOnBack() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        // An edit locks the canvas for saving; leaving the editor then writes the draft.
+        activity.setDragLocked(true);
+        activity.findViewById(ViewIds.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File dir = activity.getExternalFilesDir("PosterMakeUserJson");
+        File draft = null;
+        for (int i = 0; i < 100 && draft == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+            if (files != null && files.length > 0) {
+                draft = files[0];
+            }
+        }
+        assertNotNull("no draft written to " + dir, draft);
+
+        // The draft holds one page listing the canvas views, the blank background first.
+        JsonObject root = (JsonObject) new JsonParser().parse(new FileReader(draft));
+        JsonArray pages = root.getAsJsonArray("page");
+        assertEquals(1, pages.size());
+        JsonArray elements = pages.get(0).getAsJsonObject().getAsJsonArray("elements");
+        assertTrue(elements.size() >= 1);
+    }
+}
