@@ -8435,7 +8435,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         ImageUtil.isSupported = false;
         // A layout listener is added on every call, so repeated calls register it again.
         frameContainer.getViewTreeObserver()
-                .addOnGlobalLayoutListener(layoutListener);
+                .addOnGlobalLayoutListener(panelLayoutListener);
     }
 
 
@@ -16901,7 +16901,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             System.gc();
 
             // The layout listener is removed last, after the views it observes have been released.
-            frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(panelLayoutListener);
         }catch (Exception e){}
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * The collage editor's border colour panel (collage edit bar, colour-edit button) on a photo
  * sticker: a picked swatch becomes the sticker's border, drawn into its bitmap.
@@ -40,7 +42,8 @@ public class ColorPanelFragment2Test {
         intent.putExtra("isPro", false);
         intent.putExtra("isRecovering", false);
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the panels are created 200 ms after the first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // a picked photo is added as a sticker the way the picker's receiver adds it
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
