@@ -6599,7 +6599,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 loadingLayout.setVisibility(View.VISIBLE);
-                rotateLoading.start();
+                loadingView2.start();
 
                 // The loading spinner starts on the calling thread before SaveDraftTask runs on
                 // its own thread.
@@ -8435,7 +8435,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         ImageUtil.isSupported = false;
         // A layout listener is added on every call, so repeated calls register it again.
         frameContainer.getViewTreeObserver()
-                .addOnGlobalLayoutListener(layoutListener);
+                .addOnGlobalLayoutListener(panelLayoutListener);
     }
 
 
@@ -16901,7 +16901,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             System.gc();
 
             // The layout listener is removed last, after the views it observes have been released.
-            frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(panelLayoutListener);
         }catch (Exception e){}
     }
 
@@ -19946,7 +19946,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     task.owner.sendBroadcast(new Intent("finish_custom_activity").setPackage(task.owner.getPackageName()));
 
                     task.owner.loadingLayout.setVisibility(View.GONE);
-                task.owner.rotateLoading.stop();
+                task.owner.loadingView2.stop();
 
                     task.owner.saveThumbnail();
 
