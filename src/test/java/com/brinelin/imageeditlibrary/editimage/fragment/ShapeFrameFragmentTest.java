@@ -1,11 +1,15 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
@@ -13,11 +17,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.FrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.ShapeFrameAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.frame.TextureFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -57,7 +64,7 @@ public class ShapeFrameFragmentTest {
         EditImageActivityTest.idle(10);
         assertEquals(8, activity.stickerMode);
         ShapeFrameFragment page = activity.adjustFragment2;
-        assertTrue(!FrameResources.isShapeFrameDownloaded(activity));
+        assertFalse(FrameResources.isShapeFrameDownloaded(activity));
 
         // The shape tab has nothing yet: the tap downloads ShapeFrame.zip and then shows its list.
         page.getView().findViewById(ViewIds.shape_tab_container).performClick();
@@ -97,5 +104,24 @@ public class ShapeFrameFragmentTest {
         assertEquals(Color.RED, framed.getPixel(0, y));
         assertEquals(Color.BLUE, framed.getPixel(w - 1, y));
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** Offline, the shape tab says so and downloads nothing; the colour tab's list stays. */
+    @Test
+    public void offlineShapeTabShowsTheNetworkToastAndDownloadsNothing() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.frame_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        ShapeFrameFragment page = activity.adjustFragment2;
+        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
+        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.getView().findViewById(ViewIds.shape_tab_container).performClick();
+        EditImageActivityTest.idle(20);
+        assertEquals(activity.getString(StringRes.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(FrameResources.isShapeFrameDownloaded(activity));
+        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
     }
 }
