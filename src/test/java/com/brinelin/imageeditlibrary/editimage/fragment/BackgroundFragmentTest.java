@@ -46,13 +46,8 @@ public class BackgroundFragmentTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void morandiTabDownloadsItsPackAndAPickedBackgroundIsApplied() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
-        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
-        Bitmap before = activity.sourceBitmap;
-        assertNotNull(before);
-
+    /** Opens the background page, downloads the Morandi pack through its tab and picks its first background; returns that image. */
+    private static Bitmap pickFirstMorandi(EditImageActivity activity) throws Exception {
         activity.findViewById(R.id.background_item_layout).performClick();
         EditImageActivityTest.idle(10);
         assertEquals(12, activity.stickerMode);
@@ -75,6 +70,17 @@ public class BackgroundFragmentTest {
         list.layout(0, 0, 1080, 300);
         ((BaseThumbnailAdapter.ThumbnailViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
         EditImageActivityTest.idle(5);
+        return pick;
+    }
+
+    @Test
+    public void morandiTabDownloadsItsPackAndAPickedBackgroundIsApplied() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        Bitmap before = activity.sourceBitmap;
+        assertNotNull(before);
+
+        Bitmap pick = pickFirstMorandi(activity);
         assertEquals(View.VISIBLE, activity.applyButton.getVisibility());
 
         activity.applyButton.performClick();
@@ -95,5 +101,23 @@ public class BackgroundFragmentTest {
         assertTrue(photoRed > 0 && photoBlue > 0);
         assertTrue("the background shows beside the photo", fill > 0);
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** Leaving the page without applying puts the photo back as it was. */
+    @Test
+    public void backWithoutApplyKeepsThePhoto() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        pickFirstMorandi(activity);
+
+        activity.onBackPressed();
+        EditImageActivityTest.idle(10);
+        assertEquals(0, activity.stickerMode);
+        assertEquals(View.GONE, activity.backgroundView.getVisibility());
+        Bitmap photo = activity.sourceBitmap;
+        assertEquals(200, photo.getWidth());
+        assertEquals(100, photo.getHeight());
+        assertEquals(Color.RED, photo.getPixel(50, 50));
+        assertEquals(Color.BLUE, photo.getPixel(150, 50));
     }
 }
