@@ -1,0 +1,106 @@
+package com.telvivo.photolib.collage.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvivo.photolib.R;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialFragmentTest {
+
+    private static final File SERVED = new File("stubs/standin/server/data/files/posterMake");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void copyDir(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    // The home screen leaves the served material config and thumbnail zips unpacked in these
+    // folders (HomeTemplateFragmentTest covers that download); the panel reads them from there.
+    private static void placeServedConfigAndThumbnails(Context context) throws Exception {
+        File json = new File(context.getExternalFilesDir("templateJson"), "material_config.json");
+        Files.copy(new File(SERVED, "template_json/v2_material_config.zip/v2_material_config.json").toPath(), json.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
+        copyDir(new File(SERVED, "material/thumbnail/Sticker/Art Text.zip/Art Text"), new File(thumbs, "Sticker/Art Text"));
+        copyDir(new File(SERVED, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
+    }
+
+    // The blank canvas PhotoCanvasActivity opens (as in PuzzleActivityTest).
+    private static Intent blankCanvasIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("isBlank", true);
+        intent.putExtra("ratio", 0.5625f);
+        intent.putExtra("flag", "WhatsApp Story");
+        intent.putExtra("isPro", false);
+        intent.putExtra("isFromMyDesign", false);
+        intent.putExtra("custom_size_width", 1080f);
+        intent.putExtra("custom_size_height", 1920f);
+        intent.putExtra("isFromCustom", true);
+        intent.putExtra("isRecovering", false);
+        return intent;
+    }
+
+    @Test
+    public void aServedStickerIsListedDownloadedAndLandsOnTheCanvas() throws Exception {
+        placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView stickers = activity.findViewById(R.id.sticker_recycler_view);
+        assertEquals(View.VISIBLE, stickers.getVisibility());
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder first = stickers.findViewHolderForAdapterPosition(0);
+        assertNotNull(first);
+
+        // The first Art Text sticker is not cached yet: the click fetches Sticker/Art Text/1.png.
+        first.itemView.findViewById(R.id.item_image).performClick();
+        File downloaded = new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png");
+        for (int i = 0; i < 100 && activity.newSticker == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(downloaded.length() > 0);
+        assertNotNull("the element is not on the canvas", activity.newSticker);
+    }
+}
