@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import java.time.Duration;
+
 /**
  * The collage editor's border colour panel (collage edit bar, colour-edit button) on a photo
  * sticker: a picked swatch becomes the sticker's border, drawn into its bitmap.
@@ -64,7 +66,7 @@ public class ColorPanelFragment2Test {
         swatches.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         swatches.layout(0, 0, 1080, swatches.getMeasuredHeight());
-        swatches.findViewHolderForAdapterPosition(9).itemView.performClick();
+        swatches.findViewHolderForAdapterPosition(9).itemView.findViewById(ViewIds.colorImage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         int red = Color.parseColor("#F63A39");
