@@ -60,6 +60,7 @@ public class MaterialFragmentTest {
         Files.copy(new File(SERVED, "template_json/v2_material_config.zip/v2_material_config.json").toPath(), json.toPath(), StandardCopyOption.REPLACE_EXISTING);
         File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
         copyDir(new File(SERVED, "material/thumbnail/Sticker/Art Text.zip/Art Text"), new File(thumbs, "Sticker/Art Text"));
+        copyDir(new File(SERVED, "material/thumbnail/Frames/Polaroid.zip/Polaroid"), new File(thumbs, "Frames/Polaroid"));
         copyDir(new File(SERVED, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
     }
 
@@ -78,29 +79,40 @@ public class MaterialFragmentTest {
         return intent;
     }
 
-    @Test
-    public void aServedStickerIsListedDownloadedAndLandsOnTheCanvas() throws Exception {
+    // Opens the element panel and clicks the first item of the given category list.
+    private static PuzzleActivity clickFirstItem(int listId) throws Exception {
         placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
         activity.findViewById(ViewIds.pz_add_element_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView stickers = activity.findViewById(R.id.sticker_recycler_view);
-        assertEquals(View.VISIBLE, stickers.getVisibility());
-        stickers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        stickers.layout(0, 0, 1080, 300);
-        RecyclerView.ViewHolder first = stickers.findViewHolderForAdapterPosition(0);
+        RecyclerView list = activity.findViewById(listId);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertNotNull(first);
-
-        // The first Art Text sticker is not cached yet: the click fetches Sticker/Art Text/1.png.
         first.itemView.findViewById(R.id.item_image).performClick();
-        File downloaded = new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png");
         for (int i = 0; i < 100 && activity.newSticker == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(downloaded.length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void aServedStickerIsListedDownloadedAndLandsOnTheCanvas() throws Exception {
+        // The first Art Text sticker is not cached yet: the click fetches Sticker/Art Text/1.png.
+        PuzzleActivity activity = clickFirstItem(R.id.sticker_recycler_view);
+        assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png").length() > 0);
+        assertNotNull("the element is not on the canvas", activity.newSticker);
+    }
+
+    @Test
+    public void aServedFrameArchiveIsUnpackedAndLandsOnTheCanvas() throws Exception {
+        // Frames are archives: Frames/Polaroid/polaroid_01.zip is fetched and unpacked.
+        PuzzleActivity activity = clickFirstItem(R.id.frame_recycler_view);
+        assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Frames/Polaroid/polaroid_01/1.png").isFile());
         assertNotNull("the element is not on the canvas", activity.newSticker);
     }
 }
