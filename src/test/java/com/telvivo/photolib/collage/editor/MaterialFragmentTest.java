@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,7 @@ public class MaterialFragmentTest {
         File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
         copyDir(new File(SERVED, "material/thumbnail/Sticker/Art Text.zip/Art Text"), new File(thumbs, "Sticker/Art Text"));
         copyDir(new File(SERVED, "material/thumbnail/Frames/Polaroid.zip/Polaroid"), new File(thumbs, "Frames/Polaroid"));
+        copyDir(new File(SERVED, "material/thumbnail/Sticker/Emoji.zip/Emoji"), new File(thumbs, "Sticker/Emoji"));
         copyDir(new File(SERVED, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
     }
 
@@ -79,6 +81,29 @@ public class MaterialFragmentTest {
         return intent;
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1500);
+    }
+
+    private static RecyclerView innerList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = innerList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForElement(PuzzleActivity activity) throws Exception {
+        for (int i = 0; i < 100 && activity.newSticker == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     // Opens the element panel and clicks the first item of the given category list.
     private static PuzzleActivity clickFirstItem(int listId) throws Exception {
         placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
@@ -93,10 +118,7 @@ public class MaterialFragmentTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertNotNull(first);
         first.itemView.findViewById(R.id.item_image).performClick();
-        for (int i = 0; i < 100 && activity.newSticker == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForElement(activity);
         return activity;
     }
 
@@ -113,6 +135,30 @@ public class MaterialFragmentTest {
         // Frames are archives: Frames/Polaroid/polaroid_01.zip is fetched and unpacked.
         PuzzleActivity activity = clickFirstItem(R.id.frame_recycler_view);
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Frames/Polaroid/polaroid_01/1.png").isFile());
+        assertNotNull("the element is not on the canvas", activity.newSticker);
+    }
+
+    @Test
+    public void theStickerListShowsTheServedCategoriesAndDownloadsAnItem() throws Exception {
+        placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sticker_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // One row per category the served config lists under "Sticker": Art Text, Emoji.
+        RecyclerView categories = activity.findViewById(R.id.material_panel_container).findViewById(ViewIds.materialRecycler);
+        layOut(categories);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        RecyclerView.ViewHolder emoji = categories.findViewHolderForAdapterPosition(1);
+        RecyclerView items = innerList(emoji.itemView);
+        layOut(items);
+        assertEquals(30, items.getAdapter().getItemCount());
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForElement(activity);
+        assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/1.png").length() > 0);
         assertNotNull("the element is not on the canvas", activity.newSticker);
     }
 }
