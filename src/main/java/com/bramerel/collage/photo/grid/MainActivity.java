@@ -126,6 +126,8 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
         AppSettings.mode = sp.getInt("usermode", AppSettings.mode);
         AppSettings.enableSwipe = sp.getBoolean("user_change_center_line", AppSettings.enableSwipe);
         AppSettings.enableDrag = sp.getBoolean("user_change_align", AppSettings.enableDrag);
+        // The collage editor writes a draft on exit only for the poster app, whose home this is.
+        com.image.singleselector.file.ImageUtil.isPosterMode = true;
     }
 
     private void showTab(int checkedId) {

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
+import com.bramerel.collage.photo.grid.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +36,25 @@ public class PuzzleActivityDraftTest {
 
     @Test
     public void anEditedBlankCanvasIsSavedAsADraftOnBack() throws Exception {
+        // The editor is reached from the home screen, which sets the poster mode.
+        Robolectric.buildActivity(MainActivity.class).setup();
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
-        // An edit locks the canvas for saving; leaving the editor then writes the draft.
-        activity.setDragLocked(true);
+        // A picked photo is an edit; leaving the editor then writes the draft.
+        File photo = new File(activity.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
