@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +25,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 
 import com.base.common.ShareActivity;
@@ -290,5 +293,73 @@ public class EditImageActivityTest {
         for (ContentValues row : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
             assertNull(row.getAsString("relative_path"));
         }
+    }
+
+    /** Another app's files, as a content Uri of its own provider: a name and the bytes, no path. */
+    public static class SharingAppFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** A photo shared from another app (ACTION_SEND with a content Uri) opens in the editor. */
+    @Test
+    public void opensAnImageSharedFromAnotherApp() throws Exception {
+        Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        Robolectric.setupContentProvider(SharingAppFiles.class, "com.example.gallery.files");
+        File photo = writePhoto("shared.png");
+        assertTrue(photo.renameTo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.png")));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery.files/shared.png"));
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0);
+        ResolveInfo target = null;
+        for (ResolveInfo info : targets) {
+            if (EditImageActivity.class.getName().equals(info.activityInfo.name)) target = info;
+        }
+        assertNotNull("the editor offers itself for a shared image", target);
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, send).setup().get();
+        idle(20);
+
+        Bitmap opened = activity.sourceBitmap;
+        assertNotNull(opened);
+        assertTrue(opened.getWidth() > opened.getHeight());
+        assertTrue(reddish(opened.getPixel(opened.getWidth() / 4, opened.getHeight() / 2)));
+        assertTrue(bluish(opened.getPixel(opened.getWidth() * 3 / 4, opened.getHeight() / 2)));
     }
 }
