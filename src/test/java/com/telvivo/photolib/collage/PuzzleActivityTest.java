@@ -3,6 +3,7 @@ package com.telvivo.photolib.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.puzzle.StickerTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest {
@@ -94,5 +97,25 @@ public class PuzzleActivityTest {
         }
         assertTrue("the photo is not in the saved image", redPixels > 0);
         assertTrue("the blank canvas is not in the saved image", whitePixels > 0);
+    }
+
+    /** The title style of the text panel puts a bold "Add title" text sticker on the canvas. */
+    @Test
+    public void theTitleStyleOfTheTextPanelAddsABoldTitleToTheCanvas() {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        // The panels are added 200 ms after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // The panel keeps redrawing frame after frame, so the looper is not run to idle here.
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleSecondTab).performClick();
+
+        StickerTextView title = activity.currentTextView;
+        assertNotNull(title);
+        assertEquals("Add title", title.getText());
+        assertTrue(title.getIsBold());
+        assertTrue(activity.allViews.contains(title));
+        assertSame(activity.canvasLayout, title.getParent());
     }
 }
