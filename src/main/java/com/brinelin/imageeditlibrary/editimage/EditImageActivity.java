@@ -5104,6 +5104,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 case 7: // add text
                     tagStickerView.deselectTag();
+                    tagStickerView.markAllTagsSaved();
                     addTagFragment.resetTagEditor();
 
                     mainPanel.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class EditImageActivityTest {
             throw new FileNotFoundException(uri.toString());
         }
 
-        File file(ContentValues row) {
+        public File file(ContentValues row) {
             String data = row.getAsString("_data");
             return data != null ? new File(data)
                     : new File(RuntimeEnvironment.getApplication().getCacheDir(), "media_" + row.getAsLong("_id"));
