@@ -65,7 +65,7 @@ public class PixabayVideoFragment extends Fragment {
     private RelativeLayout mLoadingLayout;
     private ArrayList<VideoBean> videos = new ArrayList<>();
     private FragmentActivity activity;
-    private boolean isSearchFinished = false;
+    private volatile boolean isSearchFinished = false;
     private String path;
     /**
      * The random picks use nextInt(12), so this array must keep at least twelve entries or a pick

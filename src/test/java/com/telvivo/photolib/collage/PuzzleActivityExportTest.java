@@ -1,0 +1,214 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.image.singleselector.ShareActivity;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.editor.VideoTrimFragment;
+import com.telvivo.photolib.collage.view.VideoTextureView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The collage editor's exports (MP4, GIF through the machine's ffmpeg) and media panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class PuzzleActivityExportTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The video tab's Pixabay page searches on start.
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** A small custom canvas, as NewUserCustomActivity sends it, so the exports stay tiny. */
+    private static PuzzleActivity open() {
+        Intent intent = PuzzleActivityTest.blankCanvasIntent();
+        intent.putExtra("custom_size_width", 180f);
+        intent.putExtra("custom_size_height", 320f);
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        // The panels are added 200 ms after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    private static void pickRedPhoto(PuzzleActivity activity) throws Exception {
+        File photo = new File(activity.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Save, the chosen format, export: returns the share screen's Intent once the export ends. */
+    private static Intent export(PuzzleActivity activity, boolean mp4) throws InterruptedException {
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(poster.maker.art.design.R.id.save_video_layout).getVisibility());
+        if (mp4) {
+            activity.findViewById(ViewIds.pz_radio_button_a).performClick();
+        }
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent started = null;
+        for (int i = 0; i < 1200 && started == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share screen started", started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static byte[] albumFile(ClipboardActivityTest.FileMediaStore media, Uri table, String mime, PuzzleActivity activity) throws Exception {
+        List<ContentValues> rows = media.rows(table);
+        assertEquals(1, rows.size());
+        assertEquals(mime, rows.get(0).getAsString("mime_type"));
+        assertEquals("DCIM/PosterMaker", rows.get(0).getAsString("relative_path"));
+        return Files.readAllBytes(new File(activity.getCacheDir(), "media_" + rows.get(0).getAsLong("_id")).toPath());
+    }
+
+    /** The animation panel's fade-in is kept for the sticker and turns the save into an MP4 export. */
+    @Test
+    public void aFadeInStickerIsExportedAsMp4() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = open();
+        pickRedPhoto(activity);
+        View sticker = activity.newSticker;
+        assertNotNull(sticker);
+
+        activity.findViewById(ViewIds.pz_dynamic_page_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.effectPanelFragment2.getView().findViewById(ViewIds.fadeInButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // Fade-in is animation type 9, stored under the sticker's place in the canvas.
+        assertEquals(9, activity.effectPanelFragment2.getEffectTypes().get(activity.allViews.indexOf(sticker)));
+
+        Intent share = export(activity, true);
+        assertTrue(share.getStringExtra("extra_output").endsWith(".mp4"));
+        byte[] mp4 = albumFile(media, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4", activity);
+        assertTrue(mp4.length > 1000);
+        assertEquals("ftyp", new String(mp4, 4, 4, "ISO-8859-1"));
+    }
+
+    /** A video from the video tab, trimmed to 1 s of its 2 s, is exported as a GIF. */
+    @Test
+    public void aTrimmedVideoIsExportedAsGif() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = open();
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=2:r=10",
+                "-pix_fmt", "yuv420p", clip.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        // Robolectric's player cannot read the file: it is told the clip's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        activity.findViewById(ViewIds.pz_add_video_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // A picked video reaches the editor as the Pixabay page's broadcast.
+        Intent video = new Intent("receiver_pixabay_video");
+        video.setPackage(activity.getPackageName());
+        video.putExtra("path", clip.getAbsolutePath());
+        activity.sendBroadcast(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        VideoTextureView view = activity.getVideoViews().get(0);
+        assertEquals(2000, view.getClipEndTime());
+
+        VideoTrimFragment trim = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoTrimFragment) trim = (VideoTrimFragment) f;
+        }
+        trim.getView().findViewById(ViewIds.R4).performClick();
+        // The range bar reports its right handle moved to 1 s.
+        trim.onEndChanged(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(view.isTrimmed());
+
+        Intent share = export(activity, false);
+        assertTrue(share.getStringExtra("extra_output").endsWith(".gif"));
+        byte[] gif = albumFile(media, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/gif", activity);
+        assertEquals("GIF89a", new String(gif, 0, 6, "ISO-8859-1"));
+    }
+
+    /** The QR code panel turns typed text into a black-and-white QR sticker on the canvas. */
+    @Test
+    public void theQrCodePanelPutsAQrStickerOnTheCanvas() throws Exception {
+        PuzzleActivity activity = open();
+        activity.findViewById(ViewIds.pz_qr_code_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View panel = activity.qrCodeFragment.getView();
+        panel.findViewById(ViewIds.G8).performClick();
+        // Empty text makes no sticker.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, activity.newSticker);
+
+        ((EditText) panel.findViewById(ViewIds.Z1)).setText("https://poster.example/qr");
+        panel.findViewById(ViewIds.G8).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View sticker = activity.newSticker;
+        assertNotNull(sticker);
+        assertTrue(activity.allViews.contains(sticker));
+        assertSame(activity.canvasLayout, sticker.getParent());
+
+        // The sticker's picture is the QR code saved beside the app's files.
+        File[] saved = activity.getExternalFilesDir(null).listFiles((d, name) -> name.startsWith("poster_qrcode"));
+        assertEquals(1, saved.length);
+        Bitmap qr = BitmapFactory.decodeFile(saved[0].getPath());
+        int black = 0;
+        int white = 0;
+        for (int y = 0; y < qr.getHeight(); y += 3) {
+            for (int x = 0; x < qr.getWidth(); x += 3) {
+                int c = qr.getPixel(x, y);
+                if (Color.red(c) < 40 && Color.green(c) < 40 && Color.blue(c) < 40) black++;
+                if (Color.red(c) > 215 && Color.green(c) > 215 && Color.blue(c) > 215) white++;
+            }
+        }
+        assertTrue("no QR modules in " + saved[0], black > 100 && white > 100);
+    }
+}
