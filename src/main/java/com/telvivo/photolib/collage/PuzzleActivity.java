@@ -3510,7 +3510,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Views the older pieces of this activity read; they are laid out in pz_activity_puzzle.
         confirmLayout = findViewById(ViewIds.pz_confirm_layout);
         overlayView = findViewById(ViewIds.pz_overlay_view);
-        frameContainer = findViewById(ViewIds.pz_frame_container);
+        frameContainer = findViewById(ViewIds.fragment_container);
         iconPrimary = findViewById(ViewIds.pz_icon_primary);
         bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
         bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
@@ -3549,6 +3549,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         controlLayout = findViewById(ViewIds.pz_control_layout);
         instagramShare = findViewById(ViewIds.pz_instagram_share);
         stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
+        shapeLabel = findViewById(ViewIds.pz_shape_label);
         layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
         loadingLayout = findViewById(ViewIds.pz_loading_layout);
         absorbIcon = findViewById(ViewIds.pz_absorb_icon);
@@ -16476,8 +16477,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Text");
-            showFragment(textEditFragment);
-            textEditFragment.onPanelHidden();
+            showFragment(textTemplateFragment);
+            textTemplateFragment.loadTemplates();
         } else if (view == addElementButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -19620,13 +19621,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } else {
+                    // Set once: hiding and then showing the divider in one pass asked for another
+                    // layout each time, so the listener ran again on every frame.
                     if (frameDivider != null) {
-                        frameDivider.setVisibility(View.GONE);
+                        frameDivider.setVisibility(getCurrentFragmentIndex() == 0 ? View.VISIBLE : View.GONE);
                     }
                     if (getCurrentFragmentIndex() == 0) {
-                        if (frameDivider != null) {
-                            frameDivider.setVisibility(View.VISIBLE);
-                        }
                         // Only set to true here, never reset.
                         ImageUtil.isSupported = true;
                     }
