@@ -1,0 +1,109 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.puzzle.StickerTextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityTextTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Add Text opens the text panel; a typed, red text is styled in the text editor and saved. */
+    @Test
+    public void aTextAddedAndStyledInTheTextPanelIsSavedInItsColour() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+
+        // Add Text shows the text panel: its style tabs and the server's text templates.
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.textTemplateFragment.isVisible());
+        RecyclerView templates = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
+        for (int i = 0; i < 100 && templates.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals(16, templates.getAdapter().getItemCount());
+
+        // The first style tab adds a normal text; 100 ms later the text editor opens on it.
+        activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
+        StickerTextView text = activity.currentTextView;
+        assertEquals("Add normal text", text.getText());
+        idle(600);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.textEditFragment.isVisible());
+
+        // Colour tab, the red cell, then the typed text.
+        View editor = activity.textEditFragment.getView();
+        editor.findViewById(ViewIds.alignCenterIcon2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = editor.findViewById(ViewIds.fillColorList);
+        colours.findViewHolderForAdapterPosition(9).itemView.findViewById(ViewIds.imageId).performClick();
+        ((EditText) editor.findViewById(ViewIds.textInput)).setText("HELLO");
+        assertEquals("#F63A39", text.getFontColor());
+        assertEquals("HELLO", text.getText());
+
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share screen started", share);
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        int red = 0;
+        for (int y = 0; y < saved.getHeight(); y += 2) {
+            for (int x = 0; x < saved.getWidth(); x += 2) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 110 && Color.blue(c) < 110) red++;
+            }
+        }
+        assertTrue("no red text in the saved image", red > 20);
+    }
+}
