@@ -17,10 +17,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.helper.ImageResultHelper;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.database.DatabaseHelper;
 import com.image.singleselector.entry.SelectedPaths;
@@ -191,5 +196,41 @@ public class ShowProductionImageActivityTest {
         assertTrue(gallery.isFinishing());
         Intent reopened = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImageProductionActivity.class.getName(), reopened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedVideoIsListedInTheGalleryFolderAndPlaysFromTheViewer() throws Exception {
+        // As ImageCopier.saveVideoToAlbum leaves it: a row in the video table.
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/PosterMaker/poster.mp4");
+        video.getParentFile().mkdirs();
+        assertTrue(video.createNewFile());
+        ContentValues row = new ContentValues();
+        row.put("_data", video.getAbsolutePath());
+        row.put("_display_name", video.getName());
+        row.put("date_added", 1615200000L);
+        row.put("duration", 125000L);
+        mediaStore.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent()).setup().get();
+        waitForGrid(gallery, newer, camera, older);
+
+        View folder = row(gallery, FolderAdapter.class, 2);
+        assertEquals(gallery.getString(StringIds.folder_gallery), ((TextView) folder.findViewById(IdRes.folder_name)).getText().toString());
+        folder.performClick();
+        waitForGrid(gallery, video.getAbsolutePath());
+        row(gallery, ImageAdapter.class, 1).performClick();
+        ShowProductionImageActivity viewer = Robolectric.buildActivity(ShowProductionImageActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView pages = viewer.findViewById(ViewIds.ID_RECYCLER_VIEW);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        View play = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.video_icon);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), player.getStringExtra("saved_media_file"));
     }
 }

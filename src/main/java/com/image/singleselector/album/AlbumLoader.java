@@ -85,6 +85,15 @@ public class AlbumLoader {
                         }
                         query.close();
                     }
+                    // The saved videos fill the gallery folder, their duration in the size field as the grid reads it.
+                    Cursor videos = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
+                            MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}, null, null, null);
+                    if (videos != null) {
+                        while (videos.moveToNext()) {
+                            galleryPictures.add(new Image(videos.getString(0), videos.getLong(1), videos.getString(2), videos.getLong(3)));
+                        }
+                        videos.close();
+                    }
                     Collections.sort(arrayList, new Image());
                     Collections.reverse(arrayList);
 
