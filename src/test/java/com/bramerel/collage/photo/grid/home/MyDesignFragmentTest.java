@@ -349,6 +349,7 @@ public class MyDesignFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertFalse("the upload is announced and the menu closes", more.isShowing());
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(sent -> "is_upload_finish".equals(sent.getAction())));
         String landed = new String(Files.readAllBytes(new File(folder, "81234.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(landed, landed.contains("\"tag\":\"sale\""));
         assertEquals("zip", new String(Files.readAllBytes(new File(folder, "81234.zip").toPath()), StandardCharsets.UTF_8));

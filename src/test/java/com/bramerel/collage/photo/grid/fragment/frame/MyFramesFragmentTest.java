@@ -1,6 +1,7 @@
 package com.bramerel.collage.photo.grid.fragment.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,10 +202,12 @@ public class MyFramesFragmentTest {
         }
         more.findViewById(R.id.design_upload).performClick();
         File landed = new File(folder, "123.json");
-        for (int i = 0; i < 100 && !new File(folder, "123.zip").exists(); i++) {
+        for (int i = 0; i < 100 && more.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertFalse("the upload is announced and the menu closes", more.isShowing());
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(sent -> "is_upload_frame_finish".equals(sent.getAction())));
         String text = new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("\"theme\":\"Birthday\""));
         assertEquals("zip", new String(Files.readAllBytes(new File(folder, "123.zip").toPath()), StandardCharsets.UTF_8));
