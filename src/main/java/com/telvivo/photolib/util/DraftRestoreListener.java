@@ -69,6 +69,10 @@ public class DraftRestoreListener {
             BitmapUtils.restoreStickerElements(activity, pageFile.getAbsolutePath(), false);
         } catch (Exception ignored) {
             // A missing list or template leaves the canvas as it is.
+        } finally {
+            // The loading overlay the editor put up for the template comes down, as after a draft restore.
+            activity.templateLoadingView.stopLoading();
+            activity.loadingOverlay.setVisibility(View.GONE);
         }
     }
 
