@@ -874,13 +874,15 @@ public class TemplateExporter {
                 stickerViewJsonObject.addProperty("strokeColor", stickerView.getSticker().getStrokeColor());
                 stickerViewJsonObject.addProperty("blurSize", stickerView.getSticker().getBlurWidth());
                 stickerViewJsonObject.addProperty("blurColor", stickerView.getSticker().getBlurColor());
-                // Unlike exportTemplateJson, there is no try around the font copy. A null font
-                // path throws out of exportPosterZip, so neither the JSON nor the zip is produced.
+                // As in exportTemplateJson, a photo sticker's null font path is skipped, so its
+                // entry has no "fontPath" key.
+                try {
                 if (stickerView.getSticker().getFontPath().startsWith("fonts"))
                     copyAssetsDir(context, stickerView.getSticker().getFontPath(), posterPath + File.separator + stickerView.getSticker().getFontPath().substring(stickerView.getSticker().getFontPath().lastIndexOf("/") + 1));
                 else
                     copyFile(context, stickerView.getSticker().getFontPath(), posterPath + File.separator + stickerView.getSticker().getFontPath().substring(stickerView.getSticker().getFontPath().lastIndexOf("/") + 1));
                 stickerViewJsonObject.addProperty("fontPath", posterPath + File.separator + stickerView.getSticker().getFontPath().substring(stickerView.getSticker().getFontPath().lastIndexOf("/") + 1));
+                } catch (Exception exception) {}
                 stickerViewJsonObject.addProperty("isShapeStyle", stickerView.isShapeStyle());
                 if (stickerView.isShapeStyle())
                     stickerViewJsonObject.addProperty("shapeSvgName", stickerView.getSticker().getLayers().get(0).getLabel());

@@ -11,12 +11,22 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import android.preference.PreferenceManager;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.util.AppSettings;
 
 import com.bramerel.collage.photo.grid.ShowTemplateActivity;
 import com.telvivo.photolib.puzzle.StickerTextView;
 import com.telvivo.photolib.puzzle.StickerView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.time.Duration;
 
 import poster.maker.art.design.R;
@@ -46,6 +63,12 @@ public class PuzzleActivityTemplateTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
+    }
+
+    @After
+    public void resetUserMode() {
+        // MainActivity loads the stored user mode into this static.
+        AppSettings.mode = 1;
     }
 
     private static void idle(long millis) {
@@ -98,5 +121,91 @@ public class PuzzleActivityTemplateTest {
         StickerView slot = activity.stickerViews.get(0);
         assertTrue(activity.allViews.contains(slot));
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
+    // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
+    private static File pickPhoto(PuzzleActivity activity, String name, int color) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture").setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    private static <T> T waitFor(java.util.concurrent.Callable<T> found) throws Exception {
+        T result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+            result = found.call();
+        }
+        return result;
+    }
+
+    /** Mine tab: an edited template saved as a draft on exit reopens (isRecovering) with its slot, text and photo. */
+    @Test
+    public void aDraftOpenedFromTheMineTabRestoresItsElements() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
+        idle(300);
+        pickPhoto(editor, "picked.png", Color.GREEN);
+        editor.findViewById(ViewIds.back_button).performClick();
+        RecyclerView drafts = main.findViewById(R.id.rl_mydesign);
+        assertNotNull("no draft listed", waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getItemCount() == 1 ? drafts : null));
+
+        // A tap bounces the card for 0.4 s, then opens the draft with MyDesignFragment's Intent.
+        drafts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        drafts.layout(0, 0, 1080, drafts.getMeasuredHeight());
+        drafts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        idle(600);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("isRecovering", false));
+        PuzzleActivity restored = Robolectric.buildActivity(PuzzleActivity.class, open).setup().get();
+        idle(2500);
+
+        assertEquals(1, restored.stickerTextViews.size());
+        assertEquals("Summer Sale", restored.stickerTextViews.get(0).getText());
+        assertEquals(2, restored.stickerViews.size());
+        assertEquals(View.GONE, restored.loadingOverlay.getVisibility());
+    }
+
+    /** Designer (user mode 0) save -> share -> terms agreed: the template json and its material zip are written. */
+    @Test
+    public void theTemplateExportWritesTheJsonAndAZipOfItsMaterial() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("usermode", 0).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, AppSettings.mode);
+        PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
+        idle(300);
+        File photo = pickPhoto(editor, "pz_export.png", Color.GREEN);
+
+        editor.findViewById(ViewIds.pz_action_panel).performClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.findViewById(ViewIds.shareButton).performClick();
+        android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        terms.findViewById(ViewIds.termsAgree).performClick();
+        assertTrue(editor.isFinishing());
+
+        File[] zips = editor.getExternalFilesDir("tempates").listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        String resName = zips[0].getName().replace(".zip", "");
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains(resName + "/" + photo.getName()));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File(editor.getExternalFilesDir("PosterMakeUserJson"), resName + ".json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(resName + ".zip", json.get("resourceName").getAsString());
+        JsonArray elements = json.getAsJsonArray("page").get(0).getAsJsonObject().getAsJsonArray("elements");
+        assertTrue(elements.toString(), elements.toString().contains("Summer Sale"));
     }
 }
