@@ -1567,11 +1567,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     private boolean isPhotoSelected = false;
     private TextView subtitleText;
-    String ratioName;
     private View absorbDoneButton;
     public FrameLayout panelConfirmButton;
-    float ratioWidth;
-    float ratioHeight;
     public View panelContainer;
     private FrameLayout multiSelectBar;
     public ArrayList<StickerTextView> textViews = new ArrayList<>();
@@ -16504,7 +16501,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (SelectorConfig.isCustomRatio) {
                 templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(templateName, canvasWidth, canvasHeight);
             }
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);

@@ -208,4 +208,55 @@ public class PuzzleActivityTemplateTest {
         JsonArray elements = json.getAsJsonArray("page").get(0).getAsJsonObject().getAsJsonArray("elements");
         assertTrue(elements.toString(), elements.toString().contains("Summer Sale"));
     }
+
+    private static com.telvivo.photolib.collage.editor.TemplateFragment templatePanel(PuzzleActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.telvivo.photolib.collage.editor.TemplateFragment) {
+                return (com.telvivo.photolib.collage.editor.TemplateFragment) fragment;
+            }
+        }
+        throw new AssertionError("no template panel");
+    }
+
+    // The editor's Template button: the panel lists the canvas category's templates.
+    private static RecyclerView openTemplatePanel(PuzzleActivity activity) throws Exception {
+        activity.findViewById(ViewIds.pz_template_button).performClick();
+        RecyclerView list = templatePanel(activity).getView().findViewById(com.telvivo.photolib.R.id.U8);
+        assertNotNull("nothing listed", waitFor(() -> list.getAdapter() != null ? list : null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A blank WhatsApp Story canvas -> Template -> the first template -> Replace: the canvas holds that template. */
+    @Test
+    public void aTemplatePickedInTheEditorsTemplatePanelIsAppliedToTheCanvas() throws Exception {
+        cacheServedTemplateList();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        RecyclerView list = openTemplatePanel(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
+        idle(300);
+        assertEquals(1, activity.stickerTextViews.size());
+        assertEquals("Summer Sale", activity.stickerTextViews.get(0).getText());
+        assertEquals(1, activity.stickerViews.size());
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
+    /** Error paths: with no cached list the panel downloads it from the server; a template whose list is gone leaves the canvas empty and the editor usable. */
+    @Test
+    public void withoutACachedListThePanelDownloadsItAndAMissingTemplateLeavesTheCanvasEmpty() throws Exception {
+        Intent intent = templateIntentFromShowTemplate();
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").delete();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        idle(300);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+
+        assertEquals(2, openTemplatePanel(activity).getAdapter().getItemCount());
+    }
 }
