@@ -79,9 +79,9 @@ public final class ViewIds {
     public static final int item_container = R.id.item_container;
     public static final int item_image = R.id.item_image;
     public static final int item_text = R.id.item_text;
-    public static final int layerEnableButton = R.id.layerEnableButton;
-    public static final int layerItemView = R.id.layerItemView;
-    public static final int layerTopButton = R.id.layerTopButton;
+    public static final int layerEnableButton = R.id.j6;
+    public static final int layerItemView = R.id.O5;
+    public static final int layerTopButton = R.id.g6;
     public static final int layout_menu = R.id.layout_menu;
     public static final int left_mode_layout = R.id.left_mode_layout;
     public static final int left_mode_radio = R.id.left_mode_radio;

@@ -1,0 +1,315 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrevik.CutOutEditActivity;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.clipimg.crop.CropImageActivity;
+import com.telvivo.photolib.collage.view.ControlButtonView;
+import com.telvivo.photolib.puzzle.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** The editing jobs of the collage editor on picked photos: undo/redo, layers, copy, flip, align, group, crop, cut-out. */
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityEditTest {
+
+    private ActivityController<PuzzleActivity> controller;
+    private PuzzleActivity activity;
+
+    private void start() {
+        controller = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup();
+        activity = controller.get();
+        idle(600);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A photo picked in the gallery, as the picker's broadcast hands it to the editor; it comes selected. */
+    private StickerView pick(int color) throws Exception {
+        File photo = new File(activity.getCacheDir(), "picked" + Integer.toHexString(color) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        idle(300);
+        assertSame(activity.newSticker, selected());
+        return activity.newSticker;
+    }
+
+    private View selected() {
+        return ReflectionHelpers.getField(activity, "selectedView");
+    }
+
+    /** A button of one of the editor's bars or panels (a fragment field of the activity). */
+    private void press(String panel, int id) {
+        Fragment fragment = ReflectionHelpers.getField(activity, panel);
+        fragment.getView().findViewById(id).performClick();
+        idle(600);
+    }
+
+    private void pressCanvasButton(int id) {
+        activity.findViewById(id).performClick();
+        idle(600);
+    }
+
+    private static float[] corners(StickerView sticker) {
+        return sticker.getPoints().clone();
+    }
+
+    /** Opens the layer panel and returns its rows, top layer first. */
+    private RecyclerView openLayers() {
+        pressCanvasButton(ViewIds.pz_layer_button);
+        RecyclerView list = ReflectionHelpers.getField(activity, "layerRecyclerView");
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        return list;
+    }
+
+    private static void tapRow(RecyclerView list, int row, int id) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(id).performClick();
+        idle(600);
+    }
+
+    @Test
+    public void undoTakesAPickedPhotoOffTheCanvasAndRedoPutsItBack() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        assertEquals(2, activity.allViews.size());
+
+        pressCanvasButton(ViewIds.pz_undo_button);
+        assertFalse(activity.allViews.contains(red));
+        assertEquals(-1, activity.canvasLayout.indexOfChild(red));
+
+        pressCanvasButton(ViewIds.pz_redo_button);
+        assertEquals(2, activity.allViews.size());
+        assertTrue(activity.allViews.get(1) instanceof StickerView);
+        assertTrue(activity.canvasLayout.indexOfChild(activity.allViews.get(1)) >= 0);
+    }
+
+    /** The layer panel lists the elements, top first; a row's buttons bring it to the top and lock it. */
+    @Test
+    public void theLayerPanelListsTheElementsBringsOneToTheTopAndLocksIt() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        press("imageToolsFragment", ViewIds.s5); // close the selection
+        StickerView blue = pick(Color.BLUE);
+        assertEquals(2, activity.allViews.indexOf(blue));
+
+        RecyclerView list = openLayers();
+        View panel = activity.findViewById(ViewIds.pz_layer_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        List<View> rows = activity.layerViews;
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertSame(blue, rows.get(0));
+        assertSame(red, rows.get(1));
+
+        tapRow(list, 1, ViewIds.O5); // choose the red photo's row
+        assertSame(red, selected());
+        tapRow(list, 1, ViewIds.g6); // to the top
+        assertEquals(activity.allViews.size() - 1, activity.allViews.indexOf(red));
+        assertEquals(activity.canvasLayout.indexOfChild(blue) + 1, activity.canvasLayout.indexOfChild(red));
+
+        list = openLayers();
+        assertSame(red, activity.layerViews.get(0));
+        tapRow(list, 0, ViewIds.j6); // lock
+        assertFalse(red.isEnabled());
+        assertTrue(blue.isEnabled());
+    }
+
+    @Test
+    public void copyDuplicatesThePhotoBesideIt() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        press("imageToolsFragment", ViewIds.J5);
+
+        assertEquals(3, activity.allViews.size());
+        StickerView copy = (StickerView) activity.allViews.get(2);
+        assertNotEquals(red, copy);
+        assertEquals(red.getSrcImage().getWidth(), copy.getSrcImage().getWidth());
+        assertEquals(Color.RED, copy.getSrcImage().getPixel(5, 5));
+        assertTrue(activity.canvasLayout.indexOfChild(copy) >= 0);
+    }
+
+    @Test
+    public void flipMirrorsThePhotoAboutItsCentre() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        float[] before = corners(red);
+
+        press("imageToolsFragment", ViewIds.w5); // Flip: opens the flip panel
+        press("flipController", ViewIds.bottomBarRight); // left-right
+        assertTrue(red.getIsMirror());
+        float[] after = corners(red);
+        // The left and right corners change places, the centre stays.
+        assertEquals(before[0], after[2], 1f);
+        assertEquals(before[2], after[0], 1f);
+        assertEquals((before[0] + before[2]) / 2, (after[0] + after[2]) / 2, 1f);
+    }
+
+    /** Two photos chosen in multiple mode (the multi-select toggle, then the second through its layer row). */
+    private StickerView[] chooseTwo() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        press("imageToolsFragment", ViewIds.s5);
+        StickerView blue = pick(Color.BLUE);
+        blue.getStickerMatrix().postTranslate(60, 90);
+        blue.getSticker().applyCornerPoints(blue.getPoints(), true);
+        activity.onMultiSelect();
+        idle(300);
+        RecyclerView list = openLayers();
+        tapRow(list, 1, ViewIds.O5);
+        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
+        assertEquals(2, control.getChosenViewSet().size());
+        return new StickerView[]{red, blue};
+    }
+
+    @Test
+    public void alignLeftLinesUpTheChosenPhotos() throws Exception {
+        StickerView[] two = chooseTwo();
+        press("groupFragment", ViewIds.U6); // Alignment
+        press("toolbarFragment", ViewIds.deleteButton); // align left
+        float leftRed = Math.min(two[0].getPoints()[0], two[0].getPoints()[6]);
+        float leftBlue = Math.min(two[1].getPoints()[0], two[1].getPoints()[6]);
+        assertEquals(leftRed, leftBlue, 1f);
+    }
+
+    @Test
+    public void groupGivesTheChosenPhotosOneGroup() throws Exception {
+        StickerView[] two = chooseTwo();
+        press("groupFragment", ViewIds.c7);
+        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
+        assertTrue(control.getSingleChoice());
+        assertEquals(2, control.getGroupChosenViewSet().size());
+        assertNotEquals(0L, two[0].getGroupId());
+        assertEquals(two[0].getGroupId(), two[1].getGroupId());
+    }
+
+    /** Crop: the photo goes to CropImageActivity and the crop it saves replaces the photo's image. */
+    @Test
+    public void cropSendsThePhotoToTheCropScreenAndTakesTheResultBack() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        press("imageToolsFragment", ViewIds.G5); // Crop
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getStringExtra("input_path").endsWith("pickedffff0000.png"));
+
+        // The crop screen saves its result and names it in the preferences, then returns RESULT_OK.
+        File cropped = new File(activity.getCacheDir(), "cropped.png");
+        Bitmap part = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        part.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            part.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("image_crop_result_file_path", cropped.getPath()).commit();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        idle(300);
+        assertEquals(Color.GREEN, red.getSrcImage().getPixel(5, 5));
+    }
+
+    /** Cut-out: the photo goes to CutOutEditActivity; its saved cut-out replaces the photo's image on return. */
+    @Test
+    public void cutOutSendsThePhotoToTheCutOutScreenAndTakesTheResultBack() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        press("imageToolsFragment", ViewIds.E5); // Cut out
+        Intent cut = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutOutEditActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(red.getPictureResource(), cut.getStringExtra("input_file_path"));
+        assertEquals(Color.RED, CutOutEditActivity.sourceBitmap.getPixel(5, 5));
+
+        // The auto cut-out fails (ML Kit stand-in), the picture stays; confirm saves it.
+        controller.pause();
+        CutOutEditActivity cutOut = Robolectric.buildActivity(CutOutEditActivity.class, cut).setup().get();
+        idle(1500);
+        cutOut.findViewById(ViewIds.confirm_button).performClick();
+        File result = new File(activity.getFilesDir(), "cutout_temp.png");
+        for (int i = 0; i < 100 && !cutOut.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(cutOut.isFinishing());
+        assertTrue(result.exists());
+
+        Bitmap old = red.getSrcImage();
+        controller.resume();
+        for (int i = 0; i < 100 && red.getSrcImage() == old; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertNotEquals(old, red.getSrcImage());
+        assertFalse(result.exists());
+    }
+
+    /** Rules: undo with no history changes nothing; a locked photo can't be dragged, an unlocked one can. */
+    @Test
+    public void undoWithoutHistoryKeepsTheCanvasAndALockedPhotoDoesNotMove() throws Exception {
+        start();
+        pressCanvasButton(ViewIds.pz_undo_button);
+        assertEquals(1, activity.allViews.size());
+
+        StickerView red = pick(Color.RED);
+        float[] start = corners(red);
+        drag(red, 80, 0);
+        float moved = corners(red)[0] - start[0];
+        assertTrue("an unlocked photo is not dragged: " + moved, moved > 20);
+
+        red.setEnabled(false); // the layer panel's lock
+        float[] locked = corners(red);
+        drag(red, 80, 0);
+        assertEquals(locked[0], corners(red)[0], 0.5f);
+    }
+
+    private void drag(StickerView sticker, float dx, float dy) {
+        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
+        float[] p = sticker.getPoints();
+        float x = (p[0] + p[4]) / 2;
+        float y = (p[1] + p[5]) / 2;
+        long t = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            control.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(300);
+    }
+}
