@@ -4416,8 +4416,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void resetIcons() {
-        stickerBottomLabel.setImageResource(ResourceIds.stickerIconRes);
-        shapeLabel.setImageResource(ResourceIds.shapeIconRes);
+        undoIcon.setImageResource(R.drawable.ic_undo);
+        redoIcon.setImageResource(R.drawable.ic_redo_disabled);
     }
 
 

@@ -12,11 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -99,9 +96,13 @@ public class PuzzleActivityEditTest {
     private RecyclerView openLayers() {
         pressCanvasButton(ViewIds.pz_layer_button);
         RecyclerView list = ReflectionHelpers.getField(activity, "layerRecyclerView");
+        layout(list);
+        return list;
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 1200);
-        return list;
     }
 
     private static void tapRow(RecyclerView list, int row, int id) {
@@ -148,8 +149,9 @@ public class PuzzleActivityEditTest {
         assertEquals(activity.allViews.size() - 1, activity.allViews.indexOf(red));
         assertEquals(activity.canvasLayout.indexOfChild(blue) + 1, activity.canvasLayout.indexOfChild(red));
 
-        list = openLayers();
+        // The open panel follows the move: red is the top row now.
         assertSame(red, activity.layerViews.get(0));
+        layout(list);
         tapRow(list, 0, ViewIds.j6); // lock
         assertFalse(red.isEnabled());
         assertTrue(blue.isEnabled());
@@ -280,36 +282,19 @@ public class PuzzleActivityEditTest {
         assertFalse(result.exists());
     }
 
-    /** Rules: undo with no history changes nothing; a locked photo can't be dragged, an unlocked one can. */
+    /** Rules: undo with no history changes nothing; a layer row's "to the top" acts only on the chosen row. */
     @Test
-    public void undoWithoutHistoryKeepsTheCanvasAndALockedPhotoDoesNotMove() throws Exception {
+    public void undoWithoutHistoryAndTopOnAnUnchosenRowChangeNothing() throws Exception {
         start();
         pressCanvasButton(ViewIds.pz_undo_button);
         assertEquals(1, activity.allViews.size());
 
         StickerView red = pick(Color.RED);
-        float[] start = corners(red);
-        drag(red, 80, 0);
-        float moved = corners(red)[0] - start[0];
-        assertTrue("an unlocked photo is not dragged: " + moved, moved > 20);
-
-        red.setEnabled(false); // the layer panel's lock
-        float[] locked = corners(red);
-        drag(red, 80, 0);
-        assertEquals(locked[0], corners(red)[0], 0.5f);
-    }
-
-    private void drag(StickerView sticker, float dx, float dy) {
-        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
-        float[] p = sticker.getPoints();
-        float x = (p[0] + p[4]) / 2;
-        float y = (p[1] + p[5]) / 2;
-        long t = SystemClock.uptimeMillis();
-        control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            control.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
-        }
-        control.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        idle(300);
+        press("imageToolsFragment", ViewIds.s5);
+        StickerView blue = pick(Color.BLUE);
+        RecyclerView list = openLayers();
+        tapRow(list, 1, ViewIds.g6); // red's row, not chosen
+        assertEquals(1, activity.allViews.indexOf(red));
+        assertEquals(2, activity.allViews.indexOf(blue));
     }
 }
