@@ -149,9 +149,9 @@ public class PuzzleActivityEditTest {
         assertEquals(activity.allViews.size() - 1, activity.allViews.indexOf(red));
         assertEquals(activity.canvasLayout.indexOfChild(blue) + 1, activity.canvasLayout.indexOfChild(red));
 
-        // The open panel follows the move: red is the top row now.
+        pressCanvasButton(ViewIds.pz_layer_button); // closed and opened again, red is the top row
+        list = openLayers();
         assertSame(red, activity.layerViews.get(0));
-        layout(list);
         tapRow(list, 0, ViewIds.j6); // lock
         assertFalse(red.isEnabled());
         assertTrue(blue.isEnabled());
