@@ -3502,7 +3502,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Looks up the views, wires the listeners, creates the fragments and then loads the page data.
-     * viewList must exist before controlButtonView.setViewList receives it below.
+     * controlButtonView.setViewList receives allViews, the canvas views, below.
      */
     private void initViews() {
         viewList = new ArrayList<>();
@@ -3615,9 +3615,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         canvasLayout = (RatioFrameLayout) findViewById(ViewIds.canvas_layout);
         controlButtonView = (ControlButtonView) findViewById(ViewIds.control_button_view);
         // controlButtonView must be found before zoomGroup, since zoomGroup is handed this
-        // instance. Both get the activity, and controlButtonView shares the same viewList.
+        // instance. Both get the activity, and controlButtonView hit-tests the canvas views in allViews.
         controlButtonView.setPuzzleActivity(this);
-        controlButtonView.setViewList(viewList);
+        controlButtonView.setViewList(allViews);
         zoomGroup = (ZoomGroup) findViewById(ViewIds.zoom_group);
         zoomGroup.setControlButtonView(controlButtonView);
         zoomGroup.setActivity(this);
@@ -4329,7 +4329,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Canvas content, sticker lists and undo/redo history all belong to the page
                     // being left, so they are cleared before the target page is loaded. Otherwise
                     // undo would act on views from another page.
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4371,7 +4371,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // reset and that page is loaded.
                     activity.currentPageIndex = activity.currentPageIndex + 1;
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;

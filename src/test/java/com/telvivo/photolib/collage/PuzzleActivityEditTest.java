@@ -88,7 +88,14 @@ public class PuzzleActivityEditTest {
         idle(600);
     }
 
-    private static float[] corners(StickerView sticker) {
+    /** The screen as a frame draws it: the stickers map their corner points when drawn. */
+    private void draw() {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private float[] corners(StickerView sticker) {
+        draw();
         return sticker.getPoints().clone();
     }
 
@@ -181,6 +188,7 @@ public class PuzzleActivityEditTest {
         press("flipController", ViewIds.bottomBarRight); // left-right
         assertTrue(red.getIsMirror());
         float[] after = corners(red);
+        assertTrue(before[2] - before[0] > 10);
         // The left and right corners change places, the centre stays.
         assertEquals(before[0], after[2], 1f);
         assertEquals(before[2], after[0], 1f);
@@ -194,7 +202,7 @@ public class PuzzleActivityEditTest {
         press("imageToolsFragment", ViewIds.s5);
         StickerView blue = pick(Color.BLUE);
         blue.getStickerMatrix().postTranslate(60, 90);
-        blue.getSticker().applyCornerPoints(blue.getPoints(), true);
+        assertNotEquals(corners(red)[0], corners(blue)[0], 1f);
         activity.onMultiSelect();
         idle(300);
         RecyclerView list = openLayers();
@@ -209,9 +217,10 @@ public class PuzzleActivityEditTest {
         StickerView[] two = chooseTwo();
         press("groupFragment", ViewIds.U6); // Alignment
         press("toolbarFragment", ViewIds.deleteButton); // align left
-        float leftRed = Math.min(two[0].getPoints()[0], two[0].getPoints()[6]);
-        float leftBlue = Math.min(two[1].getPoints()[0], two[1].getPoints()[6]);
-        assertEquals(leftRed, leftBlue, 1f);
+        float[] red = corners(two[0]);
+        float[] blue = corners(two[1]);
+        assertEquals(red[0], blue[0], 1f);
+        assertNotEquals(red[1], blue[1], 1f);
     }
 
     @Test
@@ -296,5 +305,39 @@ public class PuzzleActivityEditTest {
         tapRow(list, 1, ViewIds.g6); // red's row, not chosen
         assertEquals(1, activity.allViews.indexOf(red));
         assertEquals(2, activity.allViews.indexOf(blue));
+    }
+
+    /** ControlButtonView: a finger on the chosen photo drags it; once locked in the layer panel it stays. */
+    @Test
+    public void aPhotoIsDraggedOnTheCanvasUnlessLocked() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        float[] before = corners(red);
+        drag(red, 40);
+        float[] after = corners(red);
+        assertEquals(before[0] + 40, after[0], 2f);
+        assertEquals(before[1], after[1], 1f);
+
+        RecyclerView list = openLayers();
+        tapRow(list, 0, ViewIds.j6); // lock
+        assertFalse(red.isEnabled());
+        drag(red, 40);
+        assertEquals(after[0], corners(red)[0], 0.5f);
+    }
+
+    /** Drags the photo by dx canvas pixels, touching the middle of it (the touch view maps by its offset and zoom). */
+    private void drag(StickerView sticker, float dx) {
+        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
+        float scale = ((com.telvivo.photolib.collage.view.ZoomGroup) ReflectionHelpers.getField(activity, "zoomGroup")).getScale();
+        float[] p = corners(sticker);
+        float x = (p[0] + p[4]) / 2 * scale + (int) ReflectionHelpers.getField(control, "offsetX");
+        float y = (p[1] + p[5]) / 2 * scale + (int) ReflectionHelpers.getField(control, "offsetY");
+        long t = android.os.SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * scale * i / 4, y, 0));
+        }
+        control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx * scale, y, 0));
+        idle(300);
     }
 }
