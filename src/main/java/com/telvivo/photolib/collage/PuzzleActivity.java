@@ -1567,11 +1567,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     private boolean isPhotoSelected = false;
     private TextView subtitleText;
-    String ratioName;
     private View absorbDoneButton;
     public FrameLayout panelConfirmButton;
-    float ratioWidth;
-    float ratioHeight;
     public View panelContainer;
     private FrameLayout multiSelectBar;
     public ArrayList<StickerTextView> textViews = new ArrayList<>();
@@ -3502,7 +3499,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Looks up the views, wires the listeners, creates the fragments and then loads the page data.
-     * viewList must exist before controlButtonView.setViewList receives it below.
+     * controlButtonView.setViewList receives allViews, the canvas views, below.
      */
     private void initViews() {
         viewList = new ArrayList<>();
@@ -3616,9 +3613,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         canvasLayout = (RatioFrameLayout) findViewById(ViewIds.canvas_layout);
         controlButtonView = (ControlButtonView) findViewById(ViewIds.control_button_view);
         // controlButtonView must be found before zoomGroup, since zoomGroup is handed this
-        // instance. Both get the activity, and controlButtonView shares the same viewList.
+        // instance. Both get the activity, and controlButtonView hit-tests the canvas views in allViews.
         controlButtonView.setPuzzleActivity(this);
-        controlButtonView.setViewList(viewList);
+        controlButtonView.setViewList(allViews);
         zoomGroup = (ZoomGroup) findViewById(ViewIds.zoom_group);
         zoomGroup.setControlButtonView(controlButtonView);
         zoomGroup.setActivity(this);
@@ -4330,7 +4327,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Canvas content, sticker lists and undo/redo history all belong to the page
                     // being left, so they are cleared before the target page is loaded. Otherwise
                     // undo would act on views from another page.
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4372,7 +4369,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // reset and that page is loaded.
                     activity.currentPageIndex = activity.currentPageIndex + 1;
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4417,8 +4414,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void resetIcons() {
-        stickerBottomLabel.setImageResource(ResourceIds.stickerIconRes);
-        shapeLabel.setImageResource(ResourceIds.shapeIconRes);
+        undoIcon.setImageResource(R.drawable.ic_undo);
+        redoIcon.setImageResource(R.drawable.ic_redo_disabled);
     }
 
 
@@ -16505,7 +16502,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (SelectorConfig.isCustomRatio) {
                 templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(templateName, canvasWidth, canvasHeight);
             }
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
