@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -105,5 +106,60 @@ public class PuzzleActivityTextTest {
             }
         }
         assertTrue("no red text in the saved image", red > 20);
+    }
+
+    private static PuzzleActivity textPanel() {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    /**
+     * A new text takes the colour that shows on the canvas (black on white, white on black); a
+     * style tab adds no second text while a text is selected; an emptied text stays empty; a
+     * missing font file keeps the font the text has.
+     */
+    @Test
+    public void newTextRules() throws Exception {
+        PuzzleActivity activity = textPanel();
+        View tabs = activity.textTemplateFragment.getView();
+        tabs.findViewById(ViewIds.textStyleFourthTab).performClick();
+        StickerTextView text = activity.currentTextView;
+        assertEquals("Add small size text", text.getText());
+        assertEquals("#000000", text.getFontColor());
+        idle(600);
+        int views = activity.allViews.size();
+        tabs.findViewById(ViewIds.textStyleSecondTab).performClick();
+        assertEquals(views, activity.allViews.size());
+        assertSame(text, activity.currentTextView);
+
+        ((EditText) activity.textEditFragment.getView().findViewById(ViewIds.textInput)).setText("");
+        assertEquals("", text.getText());
+        android.graphics.Typeface font = text.getmTypeface();
+        activity.textEditFragment.onFontSelected(new File(activity.getCacheDir(), "missing.ttf").getPath());
+        assertSame(font, text.getmTypeface());
+
+        // Over a black photo picked in the gallery (the picker's broadcast), filling the canvas, the
+        // text is white.
+        PuzzleActivity dark = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        File photo = new File(dark.getCacheDir(), "black.png");
+        Bitmap black = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            black.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(dark.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        dark.sendBroadcast(picked);
+        idle(300);
+        dark.findViewById(ViewIds.pz_add_text_button).performClick();
+        dark.getSupportFragmentManager().executePendingTransactions();
+        dark.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
+        assertEquals("#ffffff", dark.currentTextView.getFontColor());
     }
 }
