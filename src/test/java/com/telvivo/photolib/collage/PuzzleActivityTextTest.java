@@ -162,4 +162,53 @@ public class PuzzleActivityTextTest {
         dark.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
         assertEquals("#ffffff", dark.currentTextView.getFontColor());
     }
+
+    private static void writeTextTemplates(PuzzleActivity activity, String... categories) throws Exception {
+        StringBuilder json = new StringBuilder("{");
+        for (String category : categories) {
+            String name = json.length() == 1 ? "../outside" : category.toLowerCase();
+            json.append('"').append(category).append("\":{\"templates\":[{\"resourceName\":\"").append(name)
+                    .append("\",\"material_url\":\"https://templates.example/posterMake/text_template/material/x.zip\",")
+                    .append("\"previewImage_url\":\"https://templates.example/posterMake/text_template/thumb/text_1.png\",\"elements\":[]}]},");
+        }
+        json.setCharAt(json.length() - 1, '}');
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir("templateJson"), "textTemplate.json"))) {
+            out.write(json.toString().getBytes("UTF-8"));
+        }
+    }
+
+
+    /**
+     * The text panel reads a cached template list instead of downloading it; a template whose
+     * name leaves the arttext folder is ignored; a list missing one of the eight categories leaves
+     * the grid hidden.
+     */
+    @Test
+    public void textTemplateListRules() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        String[] categories = {"Subtitle", "Coupon", "Festivals", "Button", "Magazine", "Neon", "Time", "Art"};
+        writeTextTemplates(activity, categories);
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals(8, list.getAdapter().getItemCount());
+
+        // "arttext/../outside" exists, so only the name check keeps the row from being applied.
+        assertTrue(new File(activity.getExternalFilesDir("arttext").getParentFile(), "outside").mkdirs());
+        RecyclerView.ViewHolder outside = list.findViewHolderForAdapterPosition(0);
+        outside.itemView.performClick();
+        idle(100);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.templateItemLoading).getVisibility());
+
+        writeTextTemplates(activity, java.util.Arrays.copyOf(categories, 7));
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        Thread.sleep(2000);
+        idle(10);
+        assertEquals(View.GONE, list.getVisibility());
+    }
 }
