@@ -16503,6 +16503,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else {
                 templateFragment.setTemplate(templateName, canvasWidth, canvasHeight);
             }
+        } else if (view == addCollageButton) {
+            // The grid layouts panel (2 to 9 cells), which nothing else shows.
+            resetPanels();
+            panelContainer.setVisibility(View.VISIBLE);
+            hideInputPanel();
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText("Add Collage");
+            showFragment(layoutPickerFragment);
+            layoutPickerFragment.adjustHeight();
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();

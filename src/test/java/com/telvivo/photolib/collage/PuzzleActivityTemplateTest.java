@@ -259,4 +259,67 @@ public class PuzzleActivityTemplateTest {
 
         assertEquals(2, openTemplatePanel(activity).getAdapter().getItemCount());
     }
+
+    // Taps the middle of a grid cell, as a finger selects it.
+    private static void tapCell(com.telvivo.photolib.puzzle.PuzzleView grid, com.telvivo.photolib.puzzle.PuzzlePiece cell) {
+        float x = cell.getArea().rect.centerX();
+        float y = cell.getArea().rect.centerY();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Add Collage -> a 2-photo grid -> a photo picked into each cell -> PNG: each cell of the saved image shows its photo. */
+    @Test
+    public void aTwoPhotoGridIsSavedWithEachPhotoInItsCell() throws Exception {
+        com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        // Position 1 is the first layout of two cells.
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        com.telvivo.photolib.puzzle.PuzzleView grid = (com.telvivo.photolib.puzzle.PuzzleView) activity.allViews.get(1);
+        assertEquals(2, grid.getPuzzlePieces().size());
+
+        // Each cell is tapped, and the collage panel hands on the photo picked for it.
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            tapCell(grid, grid.getPuzzlePieces().get(i));
+            File photo = new File(activity.getCacheDir(), "cell" + i + ".png");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            // The cell's bar: Replace opens the collage panel on its photo tab.
+            for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+                if (panel instanceof com.telvivo.photolib.collage.chosen.BottomBarFragment && panel.isVisible()) {
+                    panel.getView().findViewById(ViewIds.b1).performClick();
+                }
+            }
+            idle(100);
+            for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+                if (panel instanceof com.telvivo.photolib.collage.editor.ToolTabsFragment && panel.isVisible()) {
+                    ((com.telvivo.photolib.collage.editor.ToolTabsFragment) panel).onPieceSelected(photo.getAbsolutePath());
+                }
+            }
+            idle(100);
+        }
+
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        assertNotNull("no share screen started", waitFor(() -> shadowOf(activity).getNextStartedActivity()));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        float scale = saved.getWidth() / (float) grid.getWidth();
+        for (int i = 0; i < 2; i++) {
+            com.telvivo.photolib.puzzle.PuzzlePiece cell = grid.getPuzzlePieces().get(i);
+            int c = saved.getPixel((int) (cell.getArea().rect.centerX() * scale), (int) (cell.getArea().rect.centerY() * scale));
+            assertEquals("cell " + i + " " + Integer.toHexString(c), colors[i], c);
+        }
+    }
 }
