@@ -6,25 +6,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 
-import android.preference.PreferenceManager;
-
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore;
 import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.ShowTemplateActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvivo.photolib.ViewIds;
-import com.telvivo.photolib.util.AppSettings;
-
-import com.bramerel.collage.photo.grid.ShowTemplateActivity;
+import com.telvivo.photolib.collage.chosen.BottomBarFragment;
+import com.telvivo.photolib.collage.editor.TemplateFragment;
+import com.telvivo.photolib.collage.editor.ToolTabsFragment;
+import com.telvivo.photolib.collage.payment.NewPayActivity;
+import com.telvivo.photolib.puzzle.PuzzlePiece;
+import com.telvivo.photolib.puzzle.PuzzleView;
 import com.telvivo.photolib.puzzle.StickerTextView;
 import com.telvivo.photolib.puzzle.StickerView;
+import com.telvivo.photolib.util.AppSettings;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,21 +44,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.time.Duration;
 
 import poster.maker.art.design.R;
 import standin.server.StandInServer;
 
+/** The collage editor opened from a template, a saved draft and the grid layouts; the template panel and the template zip export. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTemplateTest {
 
@@ -78,7 +92,7 @@ public class PuzzleActivityTemplateTest {
     // The template list as the Templates tab caches it from the server.
     private static void cacheServedTemplateList() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson");
-        Files.copy(SERVED_LIST.toPath(), new File(dir, "templates.json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(SERVED_LIST.toPath(), new File(dir, "templates.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     // The Intent ShowTemplateActivity ("More" of a Templates tab row) sends for the served "red_sale" template.
@@ -126,10 +140,10 @@ public class PuzzleActivityTemplateTest {
     // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
     private static File pickPhoto(PuzzleActivity activity, String name, int color) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent picked = new Intent("receiver_change_picture").setPackage(activity.getPackageName());
         picked.putExtra("path", photo.getAbsolutePath());
@@ -139,7 +153,7 @@ public class PuzzleActivityTemplateTest {
         return photo;
     }
 
-    private static <T> T waitFor(java.util.concurrent.Callable<T> found) throws Exception {
+    private static <T> T waitFor(Callable<T> found) throws Exception {
         T result = null;
         for (int i = 0; i < 100 && result == null; i++) {
             Thread.sleep(100);
@@ -187,9 +201,9 @@ public class PuzzleActivityTemplateTest {
         File photo = pickPhoto(editor, "pz_export.png", Color.GREEN);
 
         editor.findViewById(ViewIds.pz_action_panel).performClick();
-        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(ViewIds.shareButton).performClick();
-        android.app.Dialog terms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog terms = ShadowDialog.getLatestDialog();
         terms.findViewById(ViewIds.termsAgree).performClick();
         assertTrue(editor.isFinishing());
 
@@ -209,10 +223,10 @@ public class PuzzleActivityTemplateTest {
         assertTrue(elements.toString(), elements.toString().contains("Summer Sale"));
     }
 
-    private static com.telvivo.photolib.collage.editor.TemplateFragment templatePanel(PuzzleActivity activity) {
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.telvivo.photolib.collage.editor.TemplateFragment) {
-                return (com.telvivo.photolib.collage.editor.TemplateFragment) fragment;
+    private static TemplateFragment templatePanel(PuzzleActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateFragment) {
+                return (TemplateFragment) fragment;
             }
         }
         throw new AssertionError("no template panel");
@@ -238,7 +252,7 @@ public class PuzzleActivityTemplateTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
         idle(300);
         assertEquals(1, activity.stickerTextViews.size());
         assertEquals("Summer Sale", activity.stickerTextViews.get(0).getText());
@@ -260,19 +274,36 @@ public class PuzzleActivityTemplateTest {
         assertEquals(2, openTemplatePanel(activity).getAdapter().getItemCount());
     }
 
+    /** Rule: while unpaid, a PRO template in the panel opens the payment page and the canvas stays as it was. */
+    @Test
+    public void aProTemplateInThePanelOpensThePaymentPageWhileUnpaid() throws Exception {
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(SERVED_LIST.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        all.getAsJsonObject("WhatsApp Story").getAsJsonArray("templates").get(0).getAsJsonObject().addProperty("isPro", true);
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        openTemplatePanel(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(300);
+        assertEquals(NewPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
+    }
+
     // Taps the middle of a grid cell, as a finger selects it.
-    private static void tapCell(com.telvivo.photolib.puzzle.PuzzleView grid, com.telvivo.photolib.puzzle.PuzzlePiece cell) {
+    private static void tapCell(PuzzleView grid, PuzzlePiece cell) {
         float x = cell.getArea().rect.centerX();
         float y = cell.getArea().rect.centerY();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Add Collage -> a 2-photo grid -> a photo picked into each cell -> PNG: each cell of the saved image shows its photo. */
     @Test
     public void aTwoPhotoGridIsSavedWithEachPhotoInItsCell() throws Exception {
-        com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore.class, "media");
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         activity.findViewById(ViewIds.pz_add_collage_button).performClick();
@@ -282,7 +313,7 @@ public class PuzzleActivityTemplateTest {
         // Position 1 is the first layout of two cells.
         layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(300);
-        com.telvivo.photolib.puzzle.PuzzleView grid = (com.telvivo.photolib.puzzle.PuzzleView) activity.allViews.get(1);
+        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
         assertEquals(2, grid.getPuzzlePieces().size());
 
         // Each cell is tapped, and the collage panel hands on the photo picked for it.
@@ -290,21 +321,21 @@ public class PuzzleActivityTemplateTest {
         for (int i = 0; i < 2; i++) {
             tapCell(grid, grid.getPuzzlePieces().get(i));
             File photo = new File(activity.getCacheDir(), "cell" + i + ".png");
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colors[i]);
             try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             // The cell's bar: Replace opens the collage panel on its photo tab.
-            for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-                if (panel instanceof com.telvivo.photolib.collage.chosen.BottomBarFragment && panel.isVisible()) {
+            for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+                if (panel instanceof BottomBarFragment && panel.isVisible()) {
                     panel.getView().findViewById(ViewIds.b1).performClick();
                 }
             }
             idle(100);
-            for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-                if (panel instanceof com.telvivo.photolib.collage.editor.ToolTabsFragment && panel.isVisible()) {
-                    ((com.telvivo.photolib.collage.editor.ToolTabsFragment) panel).onPieceSelected(photo.getAbsolutePath());
+            for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+                if (panel instanceof ToolTabsFragment && panel.isVisible()) {
+                    ((ToolTabsFragment) panel).onPieceSelected(photo.getAbsolutePath());
                 }
             }
             idle(100);
@@ -314,10 +345,10 @@ public class PuzzleActivityTemplateTest {
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
         assertNotNull("no share screen started", waitFor(() -> shadowOf(activity).getNextStartedActivity()));
-        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
         float scale = saved.getWidth() / (float) grid.getWidth();
         for (int i = 0; i < 2; i++) {
-            com.telvivo.photolib.puzzle.PuzzlePiece cell = grid.getPuzzlePieces().get(i);
+            PuzzlePiece cell = grid.getPuzzlePieces().get(i);
             int c = saved.getPixel((int) (cell.getArea().rect.centerX() * scale), (int) (cell.getArea().rect.centerY() * scale));
             assertEquals("cell " + i + " " + Integer.toHexString(c), colors[i], c);
         }
