@@ -3499,7 +3499,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Looks up the views, wires the listeners, creates the fragments and then loads the page data.
-     * viewList must exist before controlButtonView.setViewList receives it below.
+     * controlButtonView.setViewList receives allViews, the canvas views, below.
      */
     private void initViews() {
         viewList = new ArrayList<>();
@@ -3507,7 +3507,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Views the older pieces of this activity read; they are laid out in pz_activity_puzzle.
         confirmLayout = findViewById(ViewIds.pz_confirm_layout);
         overlayView = findViewById(ViewIds.pz_overlay_view);
-        frameContainer = findViewById(ViewIds.pz_frame_container);
+        frameContainer = findViewById(ViewIds.fragment_container);
         iconPrimary = findViewById(ViewIds.pz_icon_primary);
         bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
         bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
@@ -3546,6 +3546,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         controlLayout = findViewById(ViewIds.pz_control_layout);
         instagramShare = findViewById(ViewIds.pz_instagram_share);
         stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
+        shapeLabel = findViewById(ViewIds.pz_shape_label);
         layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
         loadingLayout = findViewById(ViewIds.pz_loading_layout);
         absorbIcon = findViewById(ViewIds.pz_absorb_icon);
@@ -3612,9 +3613,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         canvasLayout = (RatioFrameLayout) findViewById(ViewIds.canvas_layout);
         controlButtonView = (ControlButtonView) findViewById(ViewIds.control_button_view);
         // controlButtonView must be found before zoomGroup, since zoomGroup is handed this
-        // instance. Both get the activity, and controlButtonView shares the same viewList.
+        // instance. Both get the activity, and controlButtonView hit-tests the canvas views in allViews.
         controlButtonView.setPuzzleActivity(this);
-        controlButtonView.setViewList(viewList);
+        controlButtonView.setViewList(allViews);
         zoomGroup = (ZoomGroup) findViewById(ViewIds.zoom_group);
         zoomGroup.setControlButtonView(controlButtonView);
         zoomGroup.setActivity(this);
@@ -4326,7 +4327,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Canvas content, sticker lists and undo/redo history all belong to the page
                     // being left, so they are cleared before the target page is loaded. Otherwise
                     // undo would act on views from another page.
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4368,7 +4369,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // reset and that page is loaded.
                     activity.currentPageIndex = activity.currentPageIndex + 1;
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4413,8 +4414,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void resetIcons() {
-        stickerBottomLabel.setImageResource(ResourceIds.stickerIconRes);
-        shapeLabel.setImageResource(ResourceIds.shapeIconRes);
+        undoIcon.setImageResource(R.drawable.ic_undo);
+        redoIcon.setImageResource(R.drawable.ic_redo_disabled);
     }
 
 
@@ -16473,8 +16474,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Text");
-            showFragment(textEditFragment);
-            textEditFragment.onPanelHidden();
+            showFragment(textTemplateFragment);
+            textTemplateFragment.loadTemplates();
         } else if (view == addElementButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -19626,13 +19627,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } else {
+                    // Set once: hiding and then showing the divider in one pass asked for another
+                    // layout each time, so the listener ran again on every frame.
                     if (frameDivider != null) {
-                        frameDivider.setVisibility(View.GONE);
+                        frameDivider.setVisibility(getCurrentFragmentIndex() == 0 ? View.VISIBLE : View.GONE);
                     }
                     if (getCurrentFragmentIndex() == 0) {
-                        if (frameDivider != null) {
-                            frameDivider.setVisibility(View.VISIBLE);
-                        }
                         // Only set to true here, never reset.
                         ImageUtil.isSupported = true;
                     }
