@@ -15855,10 +15855,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         for (int i = 0; i < layerViews.size(); i++) {
                             layerViews.get(i).setSelected(false);
                         }
-                        // Throws when currentView is null; the catch then leaves every row
+                        // Throws when selectedView is null; the catch then leaves every row
                         // unselected.
-                        currentView.setSelected(true);
-                        int indexOf = layerViews.indexOf(currentView);
+                        selectedView.setSelected(true);
+                        int indexOf = layerViews.indexOf(selectedView);
                         itemAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
@@ -15880,7 +15880,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Both lists are reversed so row 0 is the last-added view. selectedPosition is looked
             // up in the reversed order and is -1 with no current view.
             Collections.reverse(list);
-            int selectedPosition = currentView != null && !list.isEmpty() ? list.indexOf(currentView) : -1;
+            int selectedPosition = selectedView != null && !list.isEmpty() ? list.indexOf(selectedView) : -1;
             Collections.reverse(layerViews);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -15901,7 +15901,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // reopenLayerPanel set rebuilds the list, which puts the row back.
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
@@ -15915,7 +15915,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             itemAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
                             // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
@@ -15928,7 +15928,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 moveViewLayer(abs);
                             }
                             itemAdapter.setSelectedIndex(position);
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         }
                     } catch (Exception ignored) {
                     }
@@ -15937,11 +15937,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 @Override
                 public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
-                        // currentView becomes the dragged view, so the reorder in onItemDragEnd() and the
+                        // selectedView becomes the dragged view, so the reorder in onItemDragEnd() and the
                         // reselection after it act on that view.
                         dragStartPosition = position;
                         if (layerViews != null) {
-                            currentView = layerViews.get(position);
+                            selectedView = layerViews.get(position);
                         }
                         ((com.chad.library.adapter.base.BaseViewHolder) viewHolder).getView(R.id.layer_item_layout)
                                 .setBackgroundResource(R.drawable.bg_layer_dragging);
@@ -15992,10 +15992,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!viewHistory.isEmpty()) {
                 undoIcon.setImageResource(R.drawable.ic_undo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
             }
         } else if (view == undoButton) {
             hideInputPanel();
@@ -16004,13 +16004,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     }
                 }
@@ -16036,15 +16036,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
                 onHandlingViewSelected(null);
             }
             // Sticker controls are refreshed after a 500 ms delay; the null check guards the
             // delayed run.
-            if (currentView instanceof StickerView) {
+            if (selectedView instanceof StickerView) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -16335,13 +16335,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     }
                 }
@@ -16356,47 +16356,47 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 keepPanelOnDelete = false;
             }
             panelContainer.setVisibility(View.GONE);
-            View selected = currentView;
+            View selected = selectedView;
             if (selected instanceof StickerTextView) {
                 // A delete is a new action, so redo history is dropped. A copy of the view is
                 // pushed for undo together with its index in allViews, so it can return at the
                 // same depth.
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyStickerText((StickerTextView) currentView));
-                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                textViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyStickerText((StickerTextView) selectedView));
+                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                textViews.remove(selectedView);
             } else if (selected instanceof StickerView) {
                 undoStack.clear();
-                redoViews.clear();
+                removedStickerViews.clear();
                 // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
                 // their own copy method. Of the copies, only stickers are also flagged as deleted.
-                if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySvgSticker((StickerView) currentView));
-                } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                if (((StickerView) selectedView).isFromGraph() && ((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySvgSticker((StickerView) selectedView));
+                } else if (((StickerView) selectedView).isFromGraph() && !((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySticker((StickerView) selectedView));
                 } else {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                    viewHistory.push(copyImageSticker((StickerView) selectedView));
                 }
-                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
+                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
                 ((StickerView) viewHistory.peek()).setDelete(true);
-                undoViews.push(viewHistory.peek());
-                stickerViews.remove(currentView);
+                deletedViews.add(viewHistory.peek());
+                stickerViews.remove(selectedView);
             } else if (selected instanceof VideoTextureView) {
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyVideoView((VideoTextureView) currentView));
-                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                videoViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyVideoView((VideoTextureView) selectedView));
+                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                videoViews.remove(selectedView);
                 ((VideoTextureView) viewHistory.peek()).release();
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
                 backgroundView.getActionListener().onPhotoTouched(backgroundView);
             }
-            if (currentView != null) {
+            if (selectedView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
@@ -16405,16 +16405,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
-                for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
+                for (int index = allViews.indexOf(selectedView); index < allViews.size(); index = next) {
                     changedIndexes.add(index);
                     next = index + 1;
                     durations.put(index, durations.get(next, 0));
                 }
                 durations.removeAt(durations.size() - 1);
-                canvasLayout.removeView(currentView);
-                allViews.remove(currentView);
+                canvasLayout.removeView(selectedView);
+                allViews.remove(selectedView);
             }
-            View removed = currentView;
+            View removed = selectedView;
             // Clearing these fields keeps later code from using a puzzle or free-path view that is
             // no longer on the canvas.
             if (removed == puzzleView) {
@@ -16425,9 +16425,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             viewEditBar.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             // Selection, edit bar and layer list are all reset after any single delete.
-            currentView = null;
+            selectedView = null;
             onHandlingViewSelected(null);
-            updateUndoRedoIcons();
+            resetIcons();
             showGroupPanel();
             refreshLayers(false);
         } else if (view == addImageButton) {
@@ -19424,8 +19424,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     // Applies the shown panel's edit to the selected view by selecting it again, which makes the
     // panels write their values to it.
     private void applyCurrentEdit() {
-        if (currentView != null) {
-            onHandlingViewSelected(currentView);
+        if (selectedView != null) {
+            onHandlingViewSelected(selectedView);
         }
     }
 
@@ -19471,8 +19471,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
         Collections.reverse(layerViews);
         itemAdapter.notifyDataSetChanged();
-        if (scrollToCurrent && currentView != null) {
-            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
+        if (scrollToCurrent && selectedView != null) {
+            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(selectedView)));
         }
     }
 
@@ -19485,7 +19485,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // The chosen view of a multiple selection is deleted as a single selection would be.
     private void deleteChosenView() {
-        selectedView = currentView;
         deleteSelectedView();
     }
 

@@ -133,6 +133,21 @@ public class PuzzleActivityEditTest {
         assertTrue(activity.canvasLayout.indexOfChild(activity.allViews.get(1)) >= 0);
     }
 
+    /** A photo taken off with the canvas delete button stays off until undo brings it back at its depth. */
+    @Test
+    public void undoBringsBackADeletedPhoto() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        pressCanvasButton(ViewIds.pz_delete_button);
+        assertEquals(1, activity.allViews.size());
+
+        pressCanvasButton(ViewIds.pz_undo_button);
+        assertEquals(2, activity.allViews.size());
+        StickerView back = (StickerView) activity.allViews.get(1);
+        assertEquals(Color.RED, back.getSrcImage().getPixel(5, 5));
+        assertTrue(activity.canvasLayout.indexOfChild(back) >= 0);
+    }
+
     /** The layer panel lists the elements, top first; a row's buttons bring it to the top and lock it. */
     @Test
     public void theLayerPanelListsTheElementsBringsOneToTheTopAndLocksIt() throws Exception {
