@@ -3549,6 +3549,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         controlLayout = findViewById(ViewIds.pz_control_layout);
         instagramShare = findViewById(ViewIds.pz_instagram_share);
         stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
+        shapeLabel = findViewById(ViewIds.pz_shape_label);
         layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
         loadingLayout = findViewById(ViewIds.pz_loading_layout);
         absorbIcon = findViewById(ViewIds.pz_absorb_icon);
@@ -16061,7 +16062,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (watermark != null) {
                 watermark.setVisibility(View.GONE);
             }
-            PhotoView photoView = backgroundView;
+            PhotoView photoView = this.photoView;
             if (photoView != null) {
                 photoView.drawBorder = false;
                 photoView.invalidate();
@@ -16394,7 +16395,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
-                backgroundView.getActionListener().onPhotoTouched(backgroundView);
+                photoView.getActionListener().onPhotoTouched(photoView);
             }
             if (currentView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
@@ -16466,10 +16467,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setText("Replace Background");
-            // Selecting backgroundView makes the background fragment act on it.
-            onHandlingViewSelected(backgroundView);
-            showFragment(backgroundFragment);
-            backgroundFragment.prepareEditMode();
+            // Selecting the background photo makes the background editor act on it.
+            onHandlingViewSelected(photoView);
+            collageTabsFragment.resetTab();
+            showFragment(collageTabsFragment);
+            collageTabsFragment.updateHeight();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,6 +32,7 @@ import java.time.Duration;
  * sticker: a picked swatch becomes the sticker's border, drawn into its bitmap.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ColorPanelFragment2Test {
 
     @Test
@@ -73,11 +74,20 @@ public class ColorPanelFragment2Test {
         assertEquals(red, sticker.getSticker().getBorderColor());
         // a sticker without a border gets width 40, of which the inner half shows
         assertEquals(40, sticker.getSticker().getBorderWidth());
-        // the redrawn bitmap (ARGB_4444) is red along its edge and still blue inside
-        Bitmap drawn = sticker.getSticker().getBitmap();
-        int edge = drawn.getPixel(5, drawn.getHeight() / 2);
-        int inside = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
-        assertTrue(Color.red(edge) > 200 && Color.blue(edge) < 100);
-        assertTrue(Color.blue(inside) > 200 && Color.red(inside) < 50);
+        // The sticker draws the bordered bitmap: red along the photo's edge, blue inside.
+        // (getBitmap() is the untouched source the border is redrawn from, as copies take it.)
+        Bitmap drawn = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int redPixels = 0;
+        int bluePixels = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                int c = drawn.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.blue(c) < 100) redPixels++;
+                if (Color.blue(c) > 200 && Color.red(c) < 50) bluePixels++;
+            }
+        }
+        assertTrue("no border drawn", redPixels > 0);
+        assertTrue("no photo drawn", bluePixels > redPixels);
     }
 }

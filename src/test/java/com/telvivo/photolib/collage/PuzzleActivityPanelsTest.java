@@ -1,0 +1,100 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.telvivo.photolib.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The collage editor's panels, each opened as the editor opens it and checked on the saved image
+ * or on the element it changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PuzzleActivityPanelsTest {
+
+    private static PuzzleActivity start() {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        // The panels are added 200 ms after the start.
+        idle(300);
+        return activity;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps item position of a list, laid out first so its holders exist. */
+    private static void tapItem(RecyclerView list, int position, int childId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (childId == 0 ? item : item.findViewById(childId)).performClick();
+        idle(100);
+    }
+
+    /** Saves the design as PNG through the save panel and reads the image back. */
+    private static Bitmap save(PuzzleActivity activity) throws InterruptedException {
+        Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        // the panel closes first, giving the canvas its room back
+        activity.findViewById(ViewIds.pz_panel_confirm_button).performClick();
+        idle(500);
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("nothing saved", share);
+        return BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) < 12 && Math.abs(Color.green(color) - Color.green(expected)) < 12
+                && Math.abs(Color.blue(color) - Color.blue(expected)) < 12;
+    }
+
+    /** Background button, Color tab, a swatch: the canvas is filled with it. */
+    @Test
+    public void aBackgroundColourFillsTheSavedImage() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_background_button).performClick();
+        idle(100);
+        ViewPager tabs = activity.findViewById(ViewIds.tabsViewPager);
+        tabs.setCurrentItem(2);
+        idle(100);
+        // swatch 8 is #F63A39
+        tapItem(tabs.findViewById(ViewIds.color_list), 8, ViewIds.colorSwatch);
+
+        Bitmap saved = save(activity);
+        int red = Color.parseColor("#F63A39");
+        assertTrue(near(saved.getPixel(2, 2), red));
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3), red));
+    }
+}
