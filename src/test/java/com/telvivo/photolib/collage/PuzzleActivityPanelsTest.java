@@ -97,4 +97,21 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(2, 2), red));
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3), red));
     }
+
+    /** Background button, Color tab, a two-colour palette entry: a top-to-bottom gradient. */
+    @Test
+    public void aBackgroundGradientRunsDownTheSavedImage() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_background_button).performClick();
+        ViewPager tabs = activity.findViewById(ViewIds.tabsViewPager);
+        tabs.setCurrentItem(2);
+        idle(100);
+        // palette entry 3: type 1 (top to bottom)
+        tapItem(tabs.findViewById(ViewIds.palette_list), 3, ViewIds.h5);
+
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, 0), -36439));
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 1), -7314221));
+        assertTrue(near(saved.getPixel(0, saved.getHeight() / 2), saved.getPixel(saved.getWidth() - 1, saved.getHeight() / 2)));
+    }
 }

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RadialGradient;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -88,6 +92,18 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
     protected void onDraw(Canvas canvas) {
         if (fromColor && getDrawable() == null) {
             canvas.drawColor(color);
+        }
+        // A gradient made of two colours (no resource): 0 runs left to right, 1 top to bottom, 2
+        // diagonal and 3 radial from the centre, as the shapes draw theirs.
+        if (fromGradient && gradientResId == 0 && getImageBitmap() == null && gradientType >= 0) {
+            float w = getWidth();
+            float h = getHeight();
+            Paint paint = new Paint();
+            paint.setShader(gradientType == 0 ? new LinearGradient(0, h / 2, w, h / 2, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP)
+                    : gradientType == 1 ? new LinearGradient(w / 2, 0, w / 2, h, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP)
+                    : gradientType == 2 ? new LinearGradient(0, 0, w, h, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP)
+                    : new RadialGradient(w / 2, h / 2, Math.max(w, h) / 2, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP));
+            canvas.drawRect(0, 0, w, h, paint);
         }
         canvas.save();
         canvas.concat(suppMatrix);
