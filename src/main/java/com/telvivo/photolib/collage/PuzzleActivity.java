@@ -16059,7 +16059,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (watermark != null) {
                 watermark.setVisibility(View.GONE);
             }
-            PhotoView photoView = backgroundView;
+            PhotoView photoView = this.photoView;
             if (photoView != null) {
                 photoView.drawBorder = false;
                 photoView.invalidate();
@@ -16392,7 +16392,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
-                backgroundView.getActionListener().onPhotoTouched(backgroundView);
+                photoView.getActionListener().onPhotoTouched(photoView);
             }
             if (selectedView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
@@ -16464,10 +16464,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setText("Replace Background");
-            // Selecting backgroundView makes the background fragment act on it.
-            onHandlingViewSelected(backgroundView);
-            showFragment(backgroundFragment);
-            backgroundFragment.prepareEditMode();
+            // Selecting the background photo makes the background editor act on it.
+            onHandlingViewSelected(photoView);
+            collageTabsFragment.resetTab();
+            showFragment(collageTabsFragment);
+            collageTabsFragment.updateHeight();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
