@@ -908,9 +908,7 @@ public final class ViewIds {
     public static final int pz_control_layout = R.id.pz_control_layout;
     public static final int pz_instagram_share = R.id.pz_instagram_share;
     public static final int pz_sticker_bottom_label = R.id.pz_sticker_bottom_label;
-    public static final int pz_shape_label = R.id.pz_shape_label;
     public static final int pz_layer_down_label = R.id.pz_layer_down_label;
-    public static final int pz_shape_label = R.id.pz_shape_label;
     public static final int pz_loading_layout = R.id.pz_loading_layout;
     public static final int pz_absorb_icon = R.id.pz_absorb_icon;
     public static final int pz_undo_button = R.id.pz_undo_button;

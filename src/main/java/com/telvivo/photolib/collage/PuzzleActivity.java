@@ -3546,7 +3546,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         controlLayout = findViewById(ViewIds.pz_control_layout);
         instagramShare = findViewById(ViewIds.pz_instagram_share);
         stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
-        shapeLabel = findViewById(ViewIds.pz_shape_label);
         layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
         loadingLayout = findViewById(ViewIds.pz_loading_layout);
         absorbIcon = findViewById(ViewIds.pz_absorb_icon);
