@@ -27,8 +27,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
+import com.telvivo.photolib.collage.editor.NetPieceFragment;
 import com.telvivo.photolib.collage.editor.TemplateFragment;
-import com.telvivo.photolib.collage.editor.ToolTabsFragment;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.puzzle.PuzzlePiece;
 import com.telvivo.photolib.puzzle.PuzzleView;
@@ -300,10 +300,19 @@ public class PuzzleActivityTemplateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Add Collage -> a 2-photo grid -> a photo picked into each cell -> PNG: each cell of the saved image shows its photo. */
+    private static Fragment visiblePanel(PuzzleActivity activity, Class<?> type) {
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(panel) && panel.isVisible()) {
+                return panel;
+            }
+        }
+        throw new AssertionError("no visible " + type.getSimpleName());
+    }
+
+    /** Add Collage -> a 2-photo grid -> each cell gets a collage piece from the server -> PNG: each cell of the saved image shows its piece. */
     @Test
     public void aTwoPhotoGridIsSavedWithEachPhotoInItsCell() throws Exception {
-        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        Robolectric.setupContentProvider(FileMediaStore.class, "media");
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         activity.findViewById(ViewIds.pz_add_collage_button).performClick();
@@ -316,30 +325,23 @@ public class PuzzleActivityTemplateTest {
         PuzzleView grid = (PuzzleView) activity.allViews.get(1);
         assertEquals(2, grid.getPuzzlePieces().size());
 
-        // Each cell is tapped, and the collage panel hands on the photo picked for it.
-        int[] colors = {Color.RED, Color.BLUE};
+        // A tapped cell's bar -> Replace -> the collage panel's online page, which lists the server's pieces.
+        int[] colors = new int[2];
         for (int i = 0; i < 2; i++) {
             tapCell(grid, grid.getPuzzlePieces().get(i));
-            File photo = new File(activity.getCacheDir(), "cell" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            // The cell's bar: Replace opens the collage panel on its photo tab.
-            for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-                if (panel instanceof BottomBarFragment && panel.isVisible()) {
-                    panel.getView().findViewById(ViewIds.b1).performClick();
-                }
-            }
+            visiblePanel(activity, BottomBarFragment.class).getView().findViewById(ViewIds.b1).performClick();
             idle(100);
-            for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-                if (panel instanceof ToolTabsFragment && panel.isVisible()) {
-                    ((ToolTabsFragment) panel).onPieceSelected(photo.getAbsolutePath());
-                }
-            }
-            idle(100);
+            RecyclerView pieces = visiblePanel(activity, NetPieceFragment.class).getView().findViewById(com.telvivo.photolib.R.id.recycler_view);
+            assertNotNull("no pieces listed", waitFor(() -> pieces.getAdapter().getItemCount() == 2 ? pieces : null));
+            pieces.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pieces.layout(0, 0, 1080, 1920);
+            pieces.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.U5).performClick();
+            PuzzlePiece cell = grid.getPuzzlePieces().get(i);
+            assertNotNull("piece " + i + " not placed", waitFor(() -> cell.isColor() ? null : cell));
+            Bitmap served = BitmapFactory.decodeFile("stubs/standin/server/data/files/collage/collage_" + (i + 1) + ".png");
+            colors[i] = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
         }
+        assertTrue(colors[0] != colors[1]);
 
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
