@@ -1531,11 +1531,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Canvas bitmapCanvas;
     public Matrix displayMatrix = new Matrix();
     private boolean isLoaded = false;
-    private int pictureCount;
     public StickerView backgroundSticker;
     public String pictureResource;
-    private PuzzleHolder puzzleLayout;
-    public Bitmap selectedPieceBitmap;
     String extraText;
     private LinearLayout toolLayout;
     private RadioButton leftRadioButton;
@@ -1554,12 +1551,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * so a layout with more than nine pieces throws there.
      */
     
-    private String[] pieceColors = {"#f38181", "#fce38a", "#eaffd0", "#95e1d3", "#95b9f1", "#cbacf8", "#e3fe88",
-            "#f195bc", "#feaf8b"};
     private int draftIndex = 0;
     private int dragStartPosition = 0;
-    private List<String> piecePaths = new ArrayList<>();
-    private List<Boolean> pieceColorFlags = new ArrayList<>();
     /**
      * Decides in onBitmapReady whether a filtered bitmap goes to photoView or to the selected
      * sticker.
@@ -14210,7 +14203,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Builds a StickerView from the given state, adds it to canvasLayout, stickerViews and
-     * layerViews, and makes it currentSticker. Returns null if any step throws. By then
+     * allViews, and makes it currentSticker. Returns null if any step throws. By then
      * currentSticker may already hold the new view even though it was not added.
      */
     public StickerView addSticker(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
@@ -14356,20 +14349,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     canvasLayout.addView(currentSticker, 0, params);
                     stickerViews.add(0, currentSticker);
-                    layerViews.add(0, currentSticker);
+                    allViews.add(0, currentSticker);
                 } else {
                     canvasLayout.addView(currentSticker, params);
                     stickerViews.add(currentSticker);
-                    layerViews.add(currentSticker);
+                    allViews.add(currentSticker);
                 }
             } else {
                 canvasLayout.addView(currentSticker, params);
                 stickerViews.add(currentSticker);
-                layerViews.add(currentSticker);
+                allViews.add(currentSticker);
             }
             // Records the layer position, e.g. 0 for a background inserted at the bottom, or
-            // layerViews.size() - 1 for an appended sticker.
-            currentSticker.setLastIndex(layerViews.indexOf(currentSticker));
+            // allViews.size() - 1 for an appended sticker.
+            currentSticker.setLastIndex(allViews.indexOf(currentSticker));
             return currentSticker;
         } catch (Exception e) {
             return null;
@@ -14430,7 +14423,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // The canvas is rebuilt from disk after the swap, so every layer list, the layout and
             // both history stacks are emptied first. Undo entries would otherwise refer to views
             // that are no longer shown.
-            layerViews.removeAll(layerViews);
+            allViews.removeAll(allViews);
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
@@ -14464,24 +14457,24 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             List<Boolean> colorFlags, int borderWidth, int cornerRadius, int margin, String backgroundColor,
             int itemTheme) {
         try {
-            if (puzzleLayout != null) {
-                puzzleLayout = null;
+            if (puzzleHolder != null) {
+                puzzleHolder = null;
             }
             // The free-path view and the puzzle view both occupy index 1. Each is dropped from
-            // layerViews by position, and only when at least two layers exist, so the background
+            // allViews by position, and only when at least two layers exist, so the background
             // at index 0 stays.
             if (freePathView != null) {
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(freePathView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 freePathView = null;
             }
             if (puzzleView != null) {
                 puzzleView.release();
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(puzzleView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 puzzleView = null;
             }
@@ -14513,8 +14506,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setItemTheme(itemTheme);
             // The layout is chosen from the piece count and theme, so the grid cells match the
             // number of bitmaps.
-            puzzleLayout = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
-            puzzleView.setPuzzleLayout(puzzleLayout);
+            puzzleHolder = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
+            puzzleView.setPuzzleLayout(puzzleHolder);
             if (pieceBitmaps != null && pieceBitmaps.size() != 0) {
                 pieceBitmaps.clear();
             }
@@ -14526,14 +14519,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     pieceBitmaps = new ArrayList<>();
                 }
                 pieceBitmaps.add(i, bitmaps.get(i));
-                piecePaths.add(i, bitmapPaths.get(i));
-                pieceColorFlags.add(i, colorFlags.get(i));
-                pieceColors[i] = bitmapPaths.get(i);
+                pathList.add(i, bitmapPaths.get(i));
+                flagList.add(i, colorFlags.get(i));
+                colorPalette[i] = bitmapPaths.get(i);
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
+                // A colour cell's text is its colour; it is drawn as the fill colour, as rebuildPuzzleView sets it.
+                if (colorFlags.get(i)) ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
             }
-            pictureCount = bitmaps.size();
+            pieceCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
             // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
@@ -14545,7 +14540,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         PuzzleActivity.this.onHandlingViewSelected(PuzzleActivity.this.puzzleView);
                         PuzzleActivity.this.setCurrentClickView(PuzzleActivity.this.puzzleView);
                         if (PuzzleActivity.this.puzzleView.getHandlingPiece() != null) {
-                            PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
+                            PuzzleActivity.this.handlingBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
                         PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
@@ -14564,7 +14559,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Index 1 requires canvasLayout to already hold at least one child. With an empty
             // layout the insert throws and the grid is not added.
             canvasLayout.addView(puzzleView, 1, params);
-            layerViews.add(1, puzzleView);
+            allViews.add(1, puzzleView);
         } catch (Exception e) {}
     }
 

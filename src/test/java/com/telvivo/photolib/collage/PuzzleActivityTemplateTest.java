@@ -355,4 +355,54 @@ public class PuzzleActivityTemplateTest {
             assertEquals("cell " + i + " " + Integer.toHexString(c), colors[i], c);
         }
     }
+
+    /** Branch: a grid left as a draft reopens (isRecovering, as MyDesignFragment opens it) as a grid of the same cells. */
+    @Test
+    public void aGridDraftIsRestoredAsAGridOfItsCells() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        List<String> cellColors = new ArrayList<>();
+        for (PuzzlePiece cell : ((PuzzleView) activity.allViews.get(1)).getPuzzlePieces()) {
+            cellColors.add(cell.getStringColor());
+        }
+        // Back closes the grid panel, then drops the selection, then leaves with the draft.
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(ViewIds.back_button).performClick();
+            idle(200);
+        }
+        File dir = activity.getExternalFilesDir("PosterMakeUserJson");
+        File draft = waitFor(() -> {
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+            return files != null && files.length > 0 ? files[0] : null;
+        });
+        assertNotNull("no draft written", draft);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        open.putExtra("filename", draft.getAbsolutePath());
+        open.putExtra("flag", "WhatsApp Story");
+        open.putExtra("isRecovering", true);
+        open.putExtra("isFromMyDesign", true);
+        open.putExtra("ratio", 0.5625f);
+        PuzzleActivity restored = Robolectric.buildActivity(PuzzleActivity.class, open).setup().get();
+        idle(2500);
+        PuzzleView grid = null;
+        for (View view : restored.allViews) {
+            if (view instanceof PuzzleView) {
+                grid = (PuzzleView) view;
+            }
+        }
+        assertNotNull(restored.allViews.toString(), grid);
+        List<String> restoredColors = new ArrayList<>();
+        for (PuzzlePiece cell : grid.getPuzzlePieces()) {
+            restoredColors.add(cell.getStringColor());
+        }
+        assertEquals(cellColors, restoredColors);
+    }
 }
