@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -17,14 +18,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -35,11 +39,27 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp")
 public class PuzzleActivityPanelsTest {
 
-    private static PuzzleActivity start() {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+    private ActivityController<PuzzleActivity> controller;
+
+    private PuzzleActivity start() {
+        controller = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup();
         // The panels are added 200 ms after the start.
         idle(300);
-        return activity;
+        return controller.get();
+    }
+
+    /** A picture file as the device picker hands it on: left half blue, right half green. */
+    private static String picture(PuzzleActivity activity) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 150, 300);
+        canvas.drawColor(Color.BLUE);
+        File file = new File(activity.getExternalFilesDir(null), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static void idle(long ms) {
@@ -113,5 +133,46 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, 0), -36439));
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 1), -7314221));
         assertTrue(near(saved.getPixel(0, saved.getHeight() / 2), saved.getPixel(saved.getWidth() - 1, saved.getHeight() / 2)));
+    }
+
+    /**
+     * Gallery tab of the background editor (the picker's broadcast, mode 1), then the edit bar's
+     * crop: BackgroupCropImageActivity crops it to the canvas and the editor takes the result back.
+     */
+    @Test
+    public void aBackgroundPictureIsCroppedToTheCanvasAndHandedBack() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_background_button).performClick();
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", picture(activity));
+        picked.putExtra("mode", 1);
+        activity.sendBroadcast(picked);
+        idle(100);
+
+        activity.onHandlingViewSelected(activity.photoView);
+        activity.findViewById(ViewIds.crop_button).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BackgroupCropImageActivity.class.getName(), crop.getComponent().getClassName());
+        BackgroupCropImageActivity cropper = Robolectric.buildActivity(BackgroupCropImageActivity.class, crop).setup().get();
+        for (int i = 0; i < 100 && cropper.findViewById(ViewIds.cropView).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        cropper.findViewById(ViewIds.cropButton).performClick();
+        for (int i = 0; i < 200 && !cropper.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        controller.pause().resume();
+        idle(100);
+
+        // the square picture came back cut to the canvas's shape
+        Bitmap background = activity.photoView.getImageBitmap();
+        assertEquals((float) activity.canvasLayout.getWidth() / activity.canvasLayout.getHeight(),
+                (float) background.getWidth() / background.getHeight(), 0.05f);
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(2, saved.getHeight() / 2), Color.BLUE));
+        assertTrue(near(saved.getPixel(saved.getWidth() - 3, saved.getHeight() / 2), Color.GREEN));
     }
 }
