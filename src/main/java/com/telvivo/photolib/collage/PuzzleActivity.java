@@ -16439,8 +16439,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            showFragment(pickerTabFragment);
-            pickerTabFragment.applyDefaultHeight();
+            editController.expand();
+            showFragment(editController);
+            editController.resetHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +21,8 @@ import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 /**
  * The collage editor's panels, each opened as the editor opens it and checked on the saved image
@@ -40,6 +46,25 @@ import java.time.Duration;
 public class PuzzleActivityPanelsTest {
 
     private ActivityController<PuzzleActivity> controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until done holds, for work that other threads hand back. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+    }
 
     private PuzzleActivity start() {
         controller = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup();
@@ -155,15 +180,9 @@ public class PuzzleActivityPanelsTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(BackgroupCropImageActivity.class.getName(), crop.getComponent().getClassName());
         BackgroupCropImageActivity cropper = Robolectric.buildActivity(BackgroupCropImageActivity.class, crop).setup().get();
-        for (int i = 0; i < 100 && cropper.findViewById(ViewIds.cropView).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
+        idleUntil(() -> cropper.findViewById(ViewIds.cropView).getVisibility() == View.VISIBLE);
         cropper.findViewById(ViewIds.cropButton).performClick();
-        for (int i = 0; i < 200 && !cropper.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
+        idleUntil(cropper::isFinishing);
         controller.pause().resume();
         idle(100);
 
@@ -174,5 +193,27 @@ public class PuzzleActivityPanelsTest {
         Bitmap saved = save(activity);
         assertTrue(near(saved.getPixel(2, saved.getHeight() / 2), Color.BLUE));
         assertTrue(near(saved.getPixel(saved.getWidth() - 3, saved.getHeight() / 2), Color.GREEN));
+    }
+
+    /** Add Image, its Image tab: a Pixabay search on the server, the picked photo on the canvas. */
+    @Test
+    public void anOnlinePhotoFoundOnPixabayIsAddedToTheCanvas() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_add_image_button).performClick();
+        ViewPager pages = activity.findViewById(ViewIds.imageViewPager);
+        // the add panel is the image tool panel, whose pickers add (mode 0)
+        assertTrue(pages.isShown());
+        pages.setCurrentItem(1);
+        idle(100);
+        View pixabay = ((androidx.fragment.app.FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        ((SearchView) pixabay.findViewById(ViewIds.searchView)).setQuery("ocean", true);
+        RecyclerView results = pixabay.findViewById(ViewIds.recyclerView);
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        tapItem(results, 0, ViewIds.pixabayImage);
+        idleUntil(() -> activity.newSticker != null);
+        assertTrue(activity.allViews.contains(activity.newSticker));
+        assertTrue(activity.newSticker.getPictureResource().endsWith("1002.png"));
     }
 }

@@ -1,5 +1,8 @@
 package com.telvivo.photolib.collage.pixabay;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lzy.okgo.OkGo;
 
 import retrofit2.Retrofit;
@@ -19,6 +22,9 @@ public class PixabayClient {
                     .baseUrl(BASE_URL)
                     .client(OkGo.getInstance().getOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Replies on the main thread, as Retrofit gives them on Android (the fragment
+                    // fills its views from them); a JVM host would give them on OkHttp's thread.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(PixabayApi.class);
         }
