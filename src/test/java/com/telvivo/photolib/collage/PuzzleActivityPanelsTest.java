@@ -10,16 +10,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
+import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
+import com.telvivo.photolib.collage.editor.StickerMoveFragment;
+import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,6 +79,26 @@ public class PuzzleActivityPanelsTest {
         // The panels are added 200 ms after the start.
         idle(300);
         return controller.get();
+    }
+
+    /** A blue photo sticker, added and selected as the picker's receiver adds it. */
+    private static StickerView addPhoto(PuzzleActivity activity) {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        activity.addStickerFromBitmap(photo, "photo.png", 0, 0, 0d, 1d, 255, "#ffffff",
+                false, false, false, false, false);
+        idle(100);
+        return activity.newSticker;
+    }
+
+    /** The view of the editor's panel of the given class. */
+    private static View panel(PuzzleActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
     }
 
     /** A picture file as the device picker hands it on: left half blue, right half green. */
@@ -215,5 +243,42 @@ public class PuzzleActivityPanelsTest {
         idleUntil(() -> activity.newSticker != null);
         assertTrue(activity.allViews.contains(activity.newSticker));
         assertTrue(activity.newSticker.getPictureResource().endsWith("1002.png"));
+    }
+
+    /** The sticker bar's Transparency: the slider sets the photo's alpha, drawn into the image. */
+    @Test
+    public void theTransparencySliderFadesThePhotoSticker() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity);
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.F5).performClick();
+        idle(100);
+        SeekBar slider = panel(activity, StickerAlphaFragment.class).findViewById(ViewIds.Dc);
+        assertTrue(slider.isShown());
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 128, true);
+
+        assertEquals(128, sticker.getTransparency());
+        Bitmap saved = save(activity);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        // half blue over the white canvas
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) > 100 && Color.red(middle) < 160);
+    }
+
+    /** The sticker bar's Nudge pad: a tap on left moves the photo two pixels left. */
+    @Test
+    public void theNudgePadMovesThePhotoSticker() {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity);
+        float[] values = new float[9];
+        sticker.getStickerMatrix().getValues(values);
+        float before = values[Matrix.MTRANS_X];
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.h7).performClick();
+        idle(100);
+        View left = panel(activity, StickerMoveFragment.class).findViewById(ViewIds.btnMoveLeft);
+        assertTrue(left.isShown());
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        sticker.getStickerMatrix().getValues(values);
+        assertEquals(before - 2, values[Matrix.MTRANS_X], 0.01f);
     }
 }
