@@ -8,24 +8,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SearchView;
+import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
+import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
+import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
+import com.telvivo.photolib.collage.editor.StickerMoveFragment;
+import com.telvivo.photolib.puzzle.StickerView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 /**
  * The collage editor's panels, each opened as the editor opens it and checked on the saved image
@@ -35,11 +53,66 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp")
 public class PuzzleActivityPanelsTest {
 
-    private static PuzzleActivity start() {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+    private ActivityController<PuzzleActivity> controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until done holds, for work that other threads hand back. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+    }
+
+    private PuzzleActivity start() {
+        controller = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup();
         // The panels are added 200 ms after the start.
         idle(300);
-        return activity;
+        return controller.get();
+    }
+
+    /** A blue photo sticker, added and selected as the picker's receiver adds it. */
+    private static StickerView addPhoto(PuzzleActivity activity) {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        activity.addStickerFromBitmap(photo, "photo.png", 0, 0, 0d, 1d, 255, "#ffffff",
+                false, false, false, false, false);
+        idle(100);
+        return activity.newSticker;
+    }
+
+    /** The view of the editor's panel of the given class. */
+    private static View panel(PuzzleActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** A picture file as the device picker hands it on: left half blue, right half green. */
+    private static String picture(PuzzleActivity activity) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 150, 300);
+        canvas.drawColor(Color.BLUE);
+        File file = new File(activity.getExternalFilesDir(null), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static void idle(long ms) {
@@ -113,5 +186,99 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, 0), -36439));
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 1), -7314221));
         assertTrue(near(saved.getPixel(0, saved.getHeight() / 2), saved.getPixel(saved.getWidth() - 1, saved.getHeight() / 2)));
+    }
+
+    /**
+     * Gallery tab of the background editor (the picker's broadcast, mode 1), then the edit bar's
+     * crop: BackgroupCropImageActivity crops it to the canvas and the editor takes the result back.
+     */
+    @Test
+    public void aBackgroundPictureIsCroppedToTheCanvasAndHandedBack() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_background_button).performClick();
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", picture(activity));
+        picked.putExtra("mode", 1);
+        activity.sendBroadcast(picked);
+        idle(100);
+
+        activity.onHandlingViewSelected(activity.photoView);
+        activity.findViewById(ViewIds.crop_button).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BackgroupCropImageActivity.class.getName(), crop.getComponent().getClassName());
+        BackgroupCropImageActivity cropper = Robolectric.buildActivity(BackgroupCropImageActivity.class, crop).setup().get();
+        idleUntil(() -> cropper.findViewById(ViewIds.cropView).getVisibility() == View.VISIBLE);
+        cropper.findViewById(ViewIds.cropButton).performClick();
+        idleUntil(cropper::isFinishing);
+        controller.pause().resume();
+        idle(100);
+
+        // the square picture came back cut to the canvas's shape
+        Bitmap background = activity.photoView.getImageBitmap();
+        assertEquals((float) activity.canvasLayout.getWidth() / activity.canvasLayout.getHeight(),
+                (float) background.getWidth() / background.getHeight(), 0.05f);
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(2, saved.getHeight() / 2), Color.BLUE));
+        assertTrue(near(saved.getPixel(saved.getWidth() - 3, saved.getHeight() / 2), Color.GREEN));
+    }
+
+    /** Add Image, its Image tab: a Pixabay search on the server, the picked photo on the canvas. */
+    @Test
+    public void anOnlinePhotoFoundOnPixabayIsAddedToTheCanvas() throws Exception {
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_add_image_button).performClick();
+        ViewPager pages = activity.findViewById(ViewIds.imageViewPager);
+        // the add panel is the image tool panel, whose pickers add (mode 0)
+        assertTrue(pages.isShown());
+        pages.setCurrentItem(1);
+        idle(100);
+        View pixabay = ((androidx.fragment.app.FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        ((SearchView) pixabay.findViewById(ViewIds.searchView)).setQuery("ocean", true);
+        RecyclerView results = pixabay.findViewById(ViewIds.recyclerView);
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        tapItem(results, 0, ViewIds.pixabayImage);
+        idleUntil(() -> activity.newSticker != null);
+        assertTrue(activity.allViews.contains(activity.newSticker));
+        assertTrue(activity.newSticker.getPictureResource().endsWith("1002.png"));
+    }
+
+    /** The sticker bar's Transparency: the slider sets the photo's alpha, drawn into the image. */
+    @Test
+    public void theTransparencySliderFadesThePhotoSticker() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity);
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.F5).performClick();
+        idle(100);
+        SeekBar slider = panel(activity, StickerAlphaFragment.class).findViewById(ViewIds.Dc);
+        assertTrue(slider.isShown());
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 128, true);
+
+        assertEquals(128, sticker.getTransparency());
+        Bitmap saved = save(activity);
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        // half blue over the white canvas
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) > 100 && Color.red(middle) < 160);
+    }
+
+    /** The sticker bar's Nudge pad: a tap on left moves the photo two pixels left. */
+    @Test
+    public void theNudgePadMovesThePhotoSticker() {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity);
+        float[] values = new float[9];
+        sticker.getStickerMatrix().getValues(values);
+        float before = values[Matrix.MTRANS_X];
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.h7).performClick();
+        idle(100);
+        View left = panel(activity, StickerMoveFragment.class).findViewById(ViewIds.btnMoveLeft);
+        assertTrue(left.isShown());
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        sticker.getStickerMatrix().getValues(values);
+        assertEquals(before - 2, values[Matrix.MTRANS_X], 0.01f);
     }
 }
