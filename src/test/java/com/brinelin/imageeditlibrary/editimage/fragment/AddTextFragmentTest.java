@@ -1,6 +1,8 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +10,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -17,17 +20,72 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.brinelin.imageeditlibrary.editimage.adapter.FontAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.color.ColorAdapter;
+import com.brinelin.imageeditlibrary.editimage.download.FontManager;
+import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The photo editor's tag page (tool menu "tag"): an applied tag stays over the photo and is drawn into the saved file. */
+import standin.server.StandInServer;
+
+/** The photo editor's tag page (tool menu "tag"): an applied tag is drawn into the saved file; a picked font is downloaded and set on the tag. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTextFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static RecyclerView laidOut(View page, int id) {
+        RecyclerView list = page.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        return list;
+    }
+
+    /** A font not yet on the device is downloaded when picked, and the selected tag takes it. */
+    @Test
+    public void aPickedFontIsDownloadedAndSetOnTheTag() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.tag_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        View page = activity.addTagFragment.getView();
+        ((ColorAdapter.ColorViewHolder) laidOut(page, ViewIds.tag_list).findViewHolderForAdapterPosition(0)).thumbnail.performClick();
+        EditImageActivityTest.idle(10);
+        Tag tag = activity.tagStickerView.getCurrentTag();
+        assertNotNull(tag);
+        Typeface before = tag.textView.getTypeface();
+        File font = new File(FontManager.getFontPath(activity, 2));
+        assertFalse(font.exists());
+
+        RecyclerView fonts = laidOut(page, ViewIds.font_list);
+        ((FontAdapter.FontHolder) fonts.findViewHolderForAdapterPosition(2)).iconView.performClick();
+        for (int i = 0; i < 100 && tag.getTextFont() == null; i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue("the font is saved into the font folder", font.length() > 0);
+        assertEquals(font.getPath(), tag.getTextFont());
+        assertNotSame(before, tag.textView.getTypeface());
+        assertEquals(2, ((FontAdapter) fonts.getAdapter()).getSelectedIndex());
+    }
 
     @Test
     public void anAppliedTagIsDrawnIntoTheSavedPhoto() throws Exception {
