@@ -1531,11 +1531,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Canvas bitmapCanvas;
     public Matrix displayMatrix = new Matrix();
     private boolean isLoaded = false;
-    private int pictureCount;
     public StickerView backgroundSticker;
     public String pictureResource;
-    private PuzzleHolder puzzleLayout;
-    public Bitmap selectedPieceBitmap;
     String extraText;
     private LinearLayout toolLayout;
     private RadioButton leftRadioButton;
@@ -1554,12 +1551,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * so a layout with more than nine pieces throws there.
      */
     
-    private String[] pieceColors = {"#f38181", "#fce38a", "#eaffd0", "#95e1d3", "#95b9f1", "#cbacf8", "#e3fe88",
-            "#f195bc", "#feaf8b"};
     private int draftIndex = 0;
     private int dragStartPosition = 0;
-    private List<String> piecePaths = new ArrayList<>();
-    private List<Boolean> pieceColorFlags = new ArrayList<>();
     /**
      * Decides in onBitmapReady whether a filtered bitmap goes to photoView or to the selected
      * sticker.
@@ -3546,7 +3539,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         controlLayout = findViewById(ViewIds.pz_control_layout);
         instagramShare = findViewById(ViewIds.pz_instagram_share);
         stickerBottomLabel = findViewById(ViewIds.pz_sticker_bottom_label);
-        shapeLabel = findViewById(ViewIds.pz_shape_label);
         layerDownLabel = findViewById(ViewIds.pz_layer_down_label);
         loadingLayout = findViewById(ViewIds.pz_loading_layout);
         absorbIcon = findViewById(ViewIds.pz_absorb_icon);
@@ -14210,7 +14202,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Builds a StickerView from the given state, adds it to canvasLayout, stickerViews and
-     * layerViews, and makes it currentSticker. Returns null if any step throws. By then
+     * allViews, and makes it currentSticker. Returns null if any step throws. By then
      * currentSticker may already hold the new view even though it was not added.
      */
     public StickerView addSticker(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
@@ -14356,20 +14348,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     canvasLayout.addView(currentSticker, 0, params);
                     stickerViews.add(0, currentSticker);
-                    layerViews.add(0, currentSticker);
+                    allViews.add(0, currentSticker);
                 } else {
                     canvasLayout.addView(currentSticker, params);
                     stickerViews.add(currentSticker);
-                    layerViews.add(currentSticker);
+                    allViews.add(currentSticker);
                 }
             } else {
                 canvasLayout.addView(currentSticker, params);
                 stickerViews.add(currentSticker);
-                layerViews.add(currentSticker);
+                allViews.add(currentSticker);
             }
             // Records the layer position, e.g. 0 for a background inserted at the bottom, or
-            // layerViews.size() - 1 for an appended sticker.
-            currentSticker.setLastIndex(layerViews.indexOf(currentSticker));
+            // allViews.size() - 1 for an appended sticker.
+            currentSticker.setLastIndex(allViews.indexOf(currentSticker));
             return currentSticker;
         } catch (Exception e) {
             return null;
@@ -14430,7 +14422,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // The canvas is rebuilt from disk after the swap, so every layer list, the layout and
             // both history stacks are emptied first. Undo entries would otherwise refer to views
             // that are no longer shown.
-            layerViews.removeAll(layerViews);
+            allViews.removeAll(allViews);
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
@@ -14464,24 +14456,24 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             List<Boolean> colorFlags, int borderWidth, int cornerRadius, int margin, String backgroundColor,
             int itemTheme) {
         try {
-            if (puzzleLayout != null) {
-                puzzleLayout = null;
+            if (puzzleHolder != null) {
+                puzzleHolder = null;
             }
             // The free-path view and the puzzle view both occupy index 1. Each is dropped from
-            // layerViews by position, and only when at least two layers exist, so the background
+            // allViews by position, and only when at least two layers exist, so the background
             // at index 0 stays.
             if (freePathView != null) {
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(freePathView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 freePathView = null;
             }
             if (puzzleView != null) {
                 puzzleView.release();
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(puzzleView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 puzzleView = null;
             }
@@ -14513,8 +14505,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setItemTheme(itemTheme);
             // The layout is chosen from the piece count and theme, so the grid cells match the
             // number of bitmaps.
-            puzzleLayout = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
-            puzzleView.setPuzzleLayout(puzzleLayout);
+            puzzleHolder = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
+            puzzleView.setPuzzleLayout(puzzleHolder);
             if (pieceBitmaps != null && pieceBitmaps.size() != 0) {
                 pieceBitmaps.clear();
             }
@@ -14526,14 +14518,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     pieceBitmaps = new ArrayList<>();
                 }
                 pieceBitmaps.add(i, bitmaps.get(i));
-                piecePaths.add(i, bitmapPaths.get(i));
-                pieceColorFlags.add(i, colorFlags.get(i));
-                pieceColors[i] = bitmapPaths.get(i);
+                pathList.add(i, bitmapPaths.get(i));
+                flagList.add(i, colorFlags.get(i));
+                colorPalette[i] = bitmapPaths.get(i);
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
+                // A colour cell's text is its colour; it is drawn as the fill colour, as rebuildPuzzleView sets it.
+                if (colorFlags.get(i)) ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
             }
-            pictureCount = bitmaps.size();
+            pieceCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
             // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
@@ -14545,7 +14539,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         PuzzleActivity.this.onHandlingViewSelected(PuzzleActivity.this.puzzleView);
                         PuzzleActivity.this.setCurrentClickView(PuzzleActivity.this.puzzleView);
                         if (PuzzleActivity.this.puzzleView.getHandlingPiece() != null) {
-                            PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
+                            PuzzleActivity.this.handlingBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
                         PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
@@ -14564,7 +14558,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Index 1 requires canvasLayout to already hold at least one child. With an empty
             // layout the insert throws and the grid is not added.
             canvasLayout.addView(puzzleView, 1, params);
-            layerViews.add(1, puzzleView);
+            allViews.add(1, puzzleView);
         } catch (Exception e) {}
     }
 
@@ -15853,10 +15847,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         for (int i = 0; i < layerViews.size(); i++) {
                             layerViews.get(i).setSelected(false);
                         }
-                        // Throws when currentView is null; the catch then leaves every row
+                        // Throws when selectedView is null; the catch then leaves every row
                         // unselected.
-                        currentView.setSelected(true);
-                        int indexOf = layerViews.indexOf(currentView);
+                        selectedView.setSelected(true);
+                        int indexOf = layerViews.indexOf(selectedView);
                         itemAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
@@ -15878,7 +15872,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Both lists are reversed so row 0 is the last-added view. selectedPosition is looked
             // up in the reversed order and is -1 with no current view.
             Collections.reverse(list);
-            int selectedPosition = currentView != null && !list.isEmpty() ? list.indexOf(currentView) : -1;
+            int selectedPosition = selectedView != null && !list.isEmpty() ? list.indexOf(selectedView) : -1;
             Collections.reverse(layerViews);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -15899,7 +15893,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // reopenLayerPanel set rebuilds the list, which puts the row back.
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
@@ -15913,7 +15907,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             itemAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
                             // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
@@ -15926,7 +15920,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 moveViewLayer(abs);
                             }
                             itemAdapter.setSelectedIndex(position);
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         }
                     } catch (Exception ignored) {
                     }
@@ -15935,11 +15929,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 @Override
                 public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
-                        // currentView becomes the dragged view, so the reorder in onItemDragEnd() and the
+                        // selectedView becomes the dragged view, so the reorder in onItemDragEnd() and the
                         // reselection after it act on that view.
                         dragStartPosition = position;
                         if (layerViews != null) {
-                            currentView = layerViews.get(position);
+                            selectedView = layerViews.get(position);
                         }
                         ((com.chad.library.adapter.base.BaseViewHolder) viewHolder).getView(R.id.layer_item_layout)
                                 .setBackgroundResource(R.drawable.bg_layer_dragging);
@@ -15990,10 +15984,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!viewHistory.isEmpty()) {
                 undoIcon.setImageResource(R.drawable.ic_undo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
             }
         } else if (view == undoButton) {
             hideInputPanel();
@@ -16002,13 +15996,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     }
                 }
@@ -16034,15 +16028,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
                 onHandlingViewSelected(null);
             }
             // Sticker controls are refreshed after a 500 ms delay; the null check guards the
             // delayed run.
-            if (currentView instanceof StickerView) {
+            if (selectedView instanceof StickerView) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -16059,7 +16053,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (watermark != null) {
                 watermark.setVisibility(View.GONE);
             }
-            PhotoView photoView = backgroundView;
+            PhotoView photoView = this.photoView;
             if (photoView != null) {
                 photoView.drawBorder = false;
                 photoView.invalidate();
@@ -16333,13 +16327,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     }
                 }
@@ -16354,47 +16348,47 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 keepPanelOnDelete = false;
             }
             panelContainer.setVisibility(View.GONE);
-            View selected = currentView;
+            View selected = selectedView;
             if (selected instanceof StickerTextView) {
                 // A delete is a new action, so redo history is dropped. A copy of the view is
                 // pushed for undo together with its index in allViews, so it can return at the
                 // same depth.
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyStickerText((StickerTextView) currentView));
-                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                textViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyStickerText((StickerTextView) selectedView));
+                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                textViews.remove(selectedView);
             } else if (selected instanceof StickerView) {
                 undoStack.clear();
-                redoViews.clear();
+                removedStickerViews.clear();
                 // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
                 // their own copy method. Of the copies, only stickers are also flagged as deleted.
-                if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySvgSticker((StickerView) currentView));
-                } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                if (((StickerView) selectedView).isFromGraph() && ((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySvgSticker((StickerView) selectedView));
+                } else if (((StickerView) selectedView).isFromGraph() && !((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySticker((StickerView) selectedView));
                 } else {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                    viewHistory.push(copyImageSticker((StickerView) selectedView));
                 }
-                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
+                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
                 ((StickerView) viewHistory.peek()).setDelete(true);
-                undoViews.push(viewHistory.peek());
-                stickerViews.remove(currentView);
+                deletedViews.add(viewHistory.peek());
+                stickerViews.remove(selectedView);
             } else if (selected instanceof VideoTextureView) {
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyVideoView((VideoTextureView) currentView));
-                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                videoViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyVideoView((VideoTextureView) selectedView));
+                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                videoViews.remove(selectedView);
                 ((VideoTextureView) viewHistory.peek()).release();
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
-                backgroundView.getActionListener().onPhotoTouched(backgroundView);
+                photoView.getActionListener().onPhotoTouched(photoView);
             }
-            if (currentView != null) {
+            if (selectedView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
@@ -16403,16 +16397,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
-                for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
+                for (int index = allViews.indexOf(selectedView); index < allViews.size(); index = next) {
                     changedIndexes.add(index);
                     next = index + 1;
                     durations.put(index, durations.get(next, 0));
                 }
                 durations.removeAt(durations.size() - 1);
-                canvasLayout.removeView(currentView);
-                allViews.remove(currentView);
+                canvasLayout.removeView(selectedView);
+                allViews.remove(selectedView);
             }
-            View removed = currentView;
+            View removed = selectedView;
             // Clearing these fields keeps later code from using a puzzle or free-path view that is
             // no longer on the canvas.
             if (removed == puzzleView) {
@@ -16423,9 +16417,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             viewEditBar.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             // Selection, edit bar and layer list are all reset after any single delete.
-            currentView = null;
+            selectedView = null;
             onHandlingViewSelected(null);
-            updateUndoRedoIcons();
+            resetIcons();
             showGroupPanel();
             refreshLayers(false);
         } else if (view == addImageButton) {
@@ -16436,8 +16430,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            showFragment(pickerTabFragment);
-            pickerTabFragment.applyDefaultHeight();
+            editController.expand();
+            showFragment(editController);
+            editController.resetHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16464,10 +16459,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setText("Replace Background");
-            // Selecting backgroundView makes the background fragment act on it.
-            onHandlingViewSelected(backgroundView);
-            showFragment(backgroundFragment);
-            backgroundFragment.prepareEditMode();
+            // Selecting the background photo makes the background editor act on it.
+            onHandlingViewSelected(photoView);
+            collageTabsFragment.resetTab();
+            showFragment(collageTabsFragment);
+            collageTabsFragment.updateHeight();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16504,6 +16500,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else {
                 templateFragment.setTemplate(templateName, canvasWidth, canvasHeight);
             }
+        } else if (view == addCollageButton) {
+            // The grid layouts panel (2 to 9 cells), which nothing else shows.
+            resetPanels();
+            panelContainer.setVisibility(View.VISIBLE);
+            hideInputPanel();
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText("Add Collage");
+            showFragment(layoutPickerFragment);
+            layoutPickerFragment.adjustHeight();
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
@@ -19422,8 +19427,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     // Applies the shown panel's edit to the selected view by selecting it again, which makes the
     // panels write their values to it.
     private void applyCurrentEdit() {
-        if (currentView != null) {
-            onHandlingViewSelected(currentView);
+        if (selectedView != null) {
+            onHandlingViewSelected(selectedView);
         }
     }
 
@@ -19469,8 +19474,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
         Collections.reverse(layerViews);
         itemAdapter.notifyDataSetChanged();
-        if (scrollToCurrent && currentView != null) {
-            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
+        if (scrollToCurrent && selectedView != null) {
+            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(selectedView)));
         }
     }
 
@@ -19483,7 +19488,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // The chosen view of a multiple selection is deleted as a single selection would be.
     private void deleteChosenView() {
-        selectedView = currentView;
         deleteSelectedView();
     }
 
