@@ -1145,16 +1145,17 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                 loadingView.start();
                 findViewById(ViewIds.bottom_layout).setVisibility(View.GONE);
                 effectView.setLightValue(40);
-                // The capture and the PNG write run off the UI thread. Views are touched only
-                // inside the runOnUiThread block.
+                // The capture draws the views, so it runs here on the UI thread, before the layout
+                // pass that hides the bottom bar resizes them. Only the PNG write runs off the UI
+                // thread; views are touched again only inside the runOnUiThread block.
+                try {
+                    resultBitmap = effectView.captureCroppedBitmap();
+                } catch (Exception | OutOfMemoryError exception) {
+                    resultBitmap = null;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            resultBitmap = effectView.captureCroppedBitmap();
-                        } catch (Exception | OutOfMemoryError exception) {
-                            resultBitmap = null;
-                        }
                         if (resultBitmap != null) {
                             File saveFile = new File(getFilesDir(), "photoeffect.png");
                             BitmapUtil.saveBitmap(resultBitmap, saveFile.getAbsolutePath(), Bitmap.CompressFormat.PNG);

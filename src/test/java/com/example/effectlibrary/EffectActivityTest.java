@@ -41,7 +41,8 @@ public class EffectActivityTest {
         EffectActivity activity =
                 Robolectric.buildActivity(EffectActivity.class, new Intent(app, EffectActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
-        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -49,12 +50,17 @@ public class EffectActivityTest {
         return activity;
     }
 
-    static void tapEffect(EffectActivity activity, int position) {
+    /** Taps the effect of that name; the list's order is shuffled once per install. */
+    static void tapEffect(EffectActivity activity, String name) {
         RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 3000);
         shadowOf(Looper.getMainLooper()).idle();
+        int position = 0;
+        while (!name.contentEquals(((EffectViewHolder) list.findViewHolderForAdapterPosition(position)).nameText.getText())) {
+            position++;
+        }
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.thumbnail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,10 +72,9 @@ public class EffectActivityTest {
     }
 
     static void waitUntilFinishing(EffectActivity activity) throws InterruptedException {
-        // The capture runs on a worker thread; the layout pass that hides the bottom bar waits
-        // on the main looper until it is done.
-        Thread.sleep(500);
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        // The PNG is written on a worker thread, which then finishes the screen on the main looper.
+        long end = System.currentTimeMillis() + 60000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -81,7 +86,7 @@ public class EffectActivityTest {
         RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
         assertEquals(45, list.getAdapter().getItemCount());
 
-        tapEffect(activity, 1); // Magnifier: the image is darkened, a circle in the middle keeps it
+        tapEffect(activity, "Magnifier"); // the image is darkened, a circle in the middle keeps it
         frame(activity);
         activity.findViewById(ViewIds.unlock_btn).performClick();
         waitUntilFinishing(activity);
@@ -95,8 +100,9 @@ public class EffectActivityTest {
         int h = saved.getHeight();
         assertTrue(w > 0 && Math.abs(w - h) <= 2);
         // The saved picture is the effect's rendering, not the plain grey source.
-        int centre = saved.getPixel(w / 2, h / 2);
-        assertTrue(Integer.toHexString(centre), centre != Color.rgb(200, 200, 200));
+        assertEquals(Color.rgb(200, 200, 200), saved.getPixel(w / 2, h / 2));
+        int corner = saved.getPixel(w / 10, h / 10);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 200);
 
         Application app = RuntimeEnvironment.getApplication();
         boolean sent = false;

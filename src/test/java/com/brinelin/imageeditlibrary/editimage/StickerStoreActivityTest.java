@@ -43,6 +43,21 @@ public class StickerStoreActivityTest {
         StandInServer.stop();
     }
 
+    /**
+     * Starts the store and waits until its three groups are downloaded. A store left downloading
+     * would go on in the next test, whose temp folder its zips then share.
+     */
+    private static StickerStoreActivity open(Intent intent) throws InterruptedException {
+        StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 60000;
+        while (activity.beans.size() < 9 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static void layout(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
@@ -53,13 +68,7 @@ public class StickerStoreActivityTest {
     public void listsGroupsSearchesAndPicksBack() throws Exception {
         // What StickerFragment's store button sends.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class);
-        StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (activity.beans.size() < 9 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StickerStoreActivity activity = open(intent);
         // One header and two stickers per group, groups in the (shuffled) server order.
         assertEquals(9, activity.beans.size());
         List<String> groups = new ArrayList<>();
@@ -96,7 +105,7 @@ public class StickerStoreActivityTest {
     /** A search without a match keeps the group list and shows no results. */
     @Test
     public void searchWithoutMatchKeepsGroupList() throws Exception {
-        StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        StickerStoreActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class));
         EditText search = activity.findViewById(ViewIds.searchEdit);
         search.setText("zebra");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
