@@ -953,4 +953,5 @@ public final class ViewIds {
     public static final int pz_side_toolbar = R.id.pz_side_toolbar;
     public static final int pz_loading_view_2 = R.id.pz_loading_view_2;
     public static final int pz_local_radio = R.id.pz_local_radio;
+    public static final int pz_multi_page_button = R.id.pz_multi_page_button;
 }

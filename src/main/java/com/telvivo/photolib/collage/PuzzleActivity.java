@@ -1573,6 +1573,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private FrameLayout multiSelectBar;
     public ArrayList<StickerTextView> textViews = new ArrayList<>();
     private LinearLayout multiPageBar;
+    private LinearLayout multiPageButton;
     private boolean isProTemplate;
     private RecyclerView pageRecyclerView;
     private View templateButton;
@@ -2657,6 +2658,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         collageButton.setOnClickListener(this);
         absorbDoneButton.setOnClickListener(this);
         panelConfirmButton.setOnClickListener(this);
+        multiPageButton.setOnClickListener(this);
     }
 
 
@@ -3557,6 +3559,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         panelContainer = findViewById(ViewIds.pz_panel_container);
         multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
         multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
+        multiPageButton = findViewById(ViewIds.pz_multi_page_button);
         pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
         templateButton = findViewById(ViewIds.pz_template_button);
         collageButton = findViewById(ViewIds.pz_collage_button);
@@ -4334,8 +4337,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.canvasLayout.removeAllViews();
                     // Because this page's history is gone, both icons are set to their disabled
                     // images.
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     PuzzleActivity.this.exportHelper.loadItem(PuzzleActivity.this, targetIndex);
@@ -4374,8 +4377,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
                     textStickers.removeAll(textStickers);
                     PuzzleActivity.this.canvasLayout.removeAllViews();
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     DraftRestoreListener loader = PuzzleActivity.this.exportHelper;
@@ -6218,14 +6221,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // ImageUtil.selectedPaths and ImageUtil.recentPaths. If recentPaths is shorter,
                 // the JSON is already written when the image save throws, the zoom stays reset and
                 // lastActionTime is not updated.
-                FileUtil.writeString(json, ImageUtil.selectedPaths.get(counter));
+                FileUtil.writeString(json, ImageUtil.selectedPaths.get(currentPageIndex));
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);
                 zoomGroup.setClampedTranslation(0, 0);
                 clearPhotoSelection();
 
-                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(counter), Bitmap.CompressFormat.JPEG);
+                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(currentPageIndex), Bitmap.CompressFormat.JPEG);
 
                 thumbnailAdapter.notifyDataSetChanged();
                 if (zoomGroup != null) {
@@ -15747,7 +15750,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     return;
                 }
             }
-        } else if (view == addPageButton) {
+        } else if (view == multiPageButton) {
             try {
                 // Selection and edit states are cleared first and the work is posted 50 ms later,
                 // so the page saved below is captured without selection handles.
@@ -15757,7 +15760,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addPageButton.setVisibility(View.GONE);
+                        multiPageButton.setVisibility(View.GONE);
                         ImageUtil.isDone = true;
                         ImageUtil.recentPaths.clear();
                         ImageUtil.selectedPaths.clear();
@@ -15781,19 +15784,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
-                        // pageSwitchButton is clicked. Both must stay after the save above.
+                        // the page strip's add button is clicked. Both must stay after the save above.
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                multiPageBar.setVisibility(View.VISIBLE);
+                                pageListLayout.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.INVISIBLE);
                                 thumbnailAdapter.notifyDataSetChanged();
                                 try {
-                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageRecyclerView.getLayoutParams();
+                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnailList.getLayoutParams();
                                     // 80 dp per page: one page at density 2.0 gives 160 px, three
                                     // pages give 480 px.
                                     layoutParams.width = DensityUtils.dp2px(80.0F) * ImageUtil.recentPaths.size();
-                                    pageRecyclerView.setLayoutParams(layoutParams);
+                                    thumbnailList.setLayoutParams(layoutParams);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -15801,7 +15804,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageSwitchButton.performClick();
+                                addPageButton.performClick();
                             }
                         }, 400L);
                     }
@@ -19527,7 +19530,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 ((GridItemHolder) holder).imageIcon.setImageBitmap(bitmap);
                 ((GridItemHolder) holder).indexText.setText(String.valueOf(index + 1));
                 // Only the item at counter shows the badge and the edit container.
-                if (PuzzleActivity.this.counter == index) {
+                if (PuzzleActivity.this.currentPageIndex == index) {
                     ((GridItemHolder) holder).badge.setVisibility(View.VISIBLE);
                     ((GridItemHolder) holder).container.setVisibility(View.VISIBLE);
                 } else {
@@ -19547,7 +19550,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.setCurrentClickView(null);
                             // Updated before notifyDataSetChanged so the rebind moves the badge to
                             // the clicked item.
-                            PuzzleActivity.this.counter = index;
+                            PuzzleActivity.this.currentPageIndex = index;
                             ImagePickerAdapter.this.notifyDataSetChanged();
                             allViews.removeAll(allViews);
                             stickerViews.removeAll(stickerViews);

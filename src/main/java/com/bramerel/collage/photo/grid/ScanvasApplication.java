@@ -11,6 +11,7 @@ import app.picker.util.DisplayUtils;
 import lib.net.http.HttpRequest;
 
 import com.common.code.util.AppInitUtil;
+import com.telvivo.photolib.util.TemplateExporter;
 
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +100,8 @@ public class ScanvasApplication extends Application {
             builder.hostnameVerifier(hostnameVerifier);
             HttpRequest.getInstance().init(this).setOkHttpClient(builder.build()).setRetryCount(3);
             DisplayUtils.initDensity(this);
+            // The blank pages a new page or a sized project starts from (app_poster_9_16.jpg/.json ...) ship in assets.
+            TemplateExporter.copyAssetsDir(this, "pz_pages", getExternalFilesDir(null).getAbsolutePath());
             // ShowSplash stays true until the user accepts on SplashActivity. Until then,
             // AppInitUtil.init is left for SplashActivity.enterMain to call.
             boolean show = getSharedPreferences("RateSize", Context.MODE_PRIVATE).getBoolean("ShowSplash", true);
