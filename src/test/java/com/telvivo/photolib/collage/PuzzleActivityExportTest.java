@@ -211,4 +211,90 @@ public class PuzzleActivityExportTest {
         }
         assertTrue("no QR modules in " + saved[0], black > 100 && white > 100);
     }
+
+    /**
+     * Robolectric has no native PDF writer: this stands in for it. Each page gets a real canvas
+     * over a bitmap; writeTo writes one PDF page object per finished page, sized as the page.
+     */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfDocument.class)
+    public static class ShadowPdfDocument {
+        static final java.util.List<Bitmap> pages = new java.util.ArrayList<>();
+        private final java.util.List<android.graphics.pdf.PdfDocument.PageInfo> infos = new java.util.ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__() {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.pdf.PdfDocument.Page startPage(android.graphics.pdf.PdfDocument.PageInfo info) throws Exception {
+            Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+            pages.add(page);
+            infos.add(info);
+            java.lang.reflect.Constructor<android.graphics.pdf.PdfDocument.Page> c = android.graphics.pdf.PdfDocument.Page.class
+                    .getDeclaredConstructor(android.graphics.Canvas.class, android.graphics.pdf.PdfDocument.PageInfo.class);
+            c.setAccessible(true);
+            return c.newInstance(new android.graphics.Canvas(page), info);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void finishPage(android.graphics.pdf.PdfDocument.Page page) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void writeTo(java.io.OutputStream out) throws java.io.IOException {
+            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+            for (android.graphics.pdf.PdfDocument.PageInfo info : infos) {
+                pdf.append("<< /Type /Page /MediaBox [0 0 ").append(info.getPageWidth()).append(' ').append(info.getPageHeight()).append("] >>\n");
+            }
+            out.write(pdf.append("%%EOF\n").toString().getBytes("ISO-8859-1"));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+        }
+    }
+
+    /** The save panel's third format writes the canvas as a one-page PDF into Download/PosterMaker and shares it. */
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void theCanvasIsSavedAsAOnePagePdf() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        ShadowPdfDocument.pages.clear();
+        // As on a device, the public Download folder lies in external storage (the share's FileProvider root).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        PuzzleActivity activity = open();
+        pickRedPhoto(activity);
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_extra_format_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share chooser started", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+
+        List<ContentValues> rows = media.rows(MediaStore.Downloads.EXTERNAL_CONTENT_URI);
+        assertEquals(1, rows.size());
+        assertEquals("Download/PosterMaker", rows.get(0).getAsString("relative_path"));
+        assertTrue(rows.get(0).getAsString("_display_name").endsWith(".pdf"));
+        String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), "media_" + rows.get(0).getAsLong("_id")).toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF"));
+        // One page, the canvas's size, with the picked photo drawn on it.
+        assertEquals(1, pdf.split("/Type /Page ").length - 1);
+        assertTrue(pdf.contains("/MediaBox [0 0 " + activity.canvasLayout.getWidth() + " " + activity.canvasLayout.getHeight() + "]"));
+        Bitmap page = ShadowPdfDocument.pages.get(0);
+        int red = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                int c = page.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) red++;
+            }
+        }
+        assertTrue("the photo is not on the PDF page", red > 0);
+    }
 }
