@@ -174,6 +174,13 @@ public class PuzzleActivityExportTest {
         assertTrue(share.getStringExtra("extra_output").endsWith(".gif"));
         byte[] gif = albumFile(media, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/gif", activity);
         assertEquals("GIF89a", new String(gif, 0, 6, "ISO-8859-1"));
+        // The GIF lasts the trimmed second, not the clip's two.
+        File out = new File(activity.getCacheDir(), "out.gif");
+        Files.write(out.toPath(), gif);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.getAbsolutePath()).start();
+        String seconds = new String(probe.getInputStream().readAllBytes()).trim();
+        double duration = Double.parseDouble(seconds);
+        assertTrue("GIF lasts " + seconds + " s", duration > 0.8 && duration < 1.5);
     }
 
     /** The QR code panel turns typed text into a black-and-white QR sticker on the canvas. */
