@@ -99,7 +99,7 @@ public class EffectActivityTest {
         int w = saved.getWidth();
         int h = saved.getHeight();
         assertTrue(w > 0 && Math.abs(w - h) <= 2);
-        // The saved picture is the effect's rendering, not the plain grey source.
+        // The saved picture is the Magnifier's rendering: the middle keeps the source, the rest is darker.
         assertEquals(Color.rgb(200, 200, 200), saved.getPixel(w / 2, h / 2));
         int corner = saved.getPixel(w / 10, h / 10);
         assertTrue(Integer.toHexString(corner), Color.red(corner) < 200);
