@@ -8242,7 +8242,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The color panel and the broadcast appear only for a sticker that isFromSticker. handlingView
+     * The color panel and the broadcast appear only for a sticker that isFromSticker. selectedView
      * must be a StickerView. Otherwise the cast throws and is swallowed, after the title has
      * already been shown.
      */
@@ -8254,14 +8254,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Color");
 
-            if (((StickerView) handlingView).isFromSticker()) {
+            if (((StickerView) this.selectedView).isFromSticker()) {
                 showFragment(stickerTransparencyFragment);
                 stickerTransparencyFragment.resetHeight();
                 Intent intent = new Intent("RECEIVER_STICKER_ONCLICK_FRAGMENT");
                 // setPackage limits delivery of this broadcast to receivers in this app's own
                 // package.
                 intent.setPackage(getPackageName());
-                intent.putExtra("transparencyProgress", ((StickerView) handlingView).getTransparency());
+                intent.putExtra("transparencyProgress", ((StickerView) this.selectedView).getTransparency());
                 sendBroadcast(intent);
             }
         } catch (Exception ignored) {
@@ -8534,12 +8534,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     @Override
     public void onShapesParsed(final ArrayList<CollageItemBean> dataList, final ArrayList<String> colorList, final ArrayList<String> ratioList, final String category, final boolean isDrawSvg, final boolean blockColor) {
-        View view = handlingView;
-        if (view instanceof StickerView && ((StickerView) view).isFromGraph() && ((StickerView) handlingView).isDrawSvg()) {
+        View view = this.selectedView;
+        if (view instanceof StickerView && ((StickerView) view).isFromGraph() && ((StickerView) this.selectedView).isDrawSvg()) {
             // dataList.get(0) means this check needs a non-empty list. An empty list throws
             // IndexOutOfBoundsException before anything is replaced.
-            if (((StickerView) handlingView).getSticker().isShapeSticker() && dataList.get(0).getLabel().contains("shape")) {
-                final StickerView selectedView = (StickerView) handlingView;
+            if (((StickerView) this.selectedView).getSticker().isShapeSticker() && dataList.get(0).getLabel().contains("shape")) {
+                final StickerView selectedView = (StickerView) this.selectedView;
                 selectedView.getOnStickerActionListener().onStickerFlipped(selectedView);
                 // Union of the bounds of all clip paths
                 RectF byRect = new RectF();
@@ -8619,7 +8619,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     setCurrentClickView(selectedView);
                 }, 500);
             } else {
-                final StickerView selectedView = (StickerView) handlingView;
+                final StickerView selectedView = (StickerView) this.selectedView;
                 selectedView.getOnStickerActionListener().onStickerFlipped(selectedView);
                 // Union of the bounds of all clip paths
                 RectF byRect = new RectF();
@@ -8661,7 +8661,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 bottomPanel.setVisibility(View.GONE);
                 setDragLocked(true);
             }
-        } else if (handlingView instanceof StickerView && ((StickerView) handlingView).isFromGraph() && !((StickerView) handlingView).isDrawSvg()) {
+        } else if (this.selectedView instanceof StickerView && ((StickerView) this.selectedView).isFromGraph() && !((StickerView) this.selectedView).isDrawSvg()) {
             // The bottomLayout click runs first, and the options layout is hidden only if visible.
             // Only then is the new sticker added.
             isGroupSelection = true;

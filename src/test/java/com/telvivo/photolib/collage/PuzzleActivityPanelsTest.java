@@ -23,9 +23,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
+import com.telvivo.photolib.collage.editor.StickerColorFragment2;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
 import com.telvivo.photolib.puzzle.StickerView;
 
@@ -81,12 +83,12 @@ public class PuzzleActivityPanelsTest {
         return controller.get();
     }
 
-    /** A blue photo sticker, added and selected as the picker's receiver adds it. */
-    private static StickerView addPhoto(PuzzleActivity activity) {
+    /** A blue photo (or element, fromSticker) sticker, added and selected as its panel adds it. */
+    private static StickerView addPhoto(PuzzleActivity activity, boolean fromSticker) {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         activity.addStickerFromBitmap(photo, "photo.png", 0, 0, 0d, 1d, 255, "#ffffff",
-                false, false, false, false, false);
+                false, false, false, false, fromSticker);
         idle(100);
         return activity.newSticker;
     }
@@ -249,7 +251,7 @@ public class PuzzleActivityPanelsTest {
     @Test
     public void theTransparencySliderFadesThePhotoSticker() throws Exception {
         PuzzleActivity activity = start();
-        StickerView sticker = addPhoto(activity);
+        StickerView sticker = addPhoto(activity, false);
         panel(activity, ImageToolsFragment.class).findViewById(ViewIds.F5).performClick();
         idle(100);
         SeekBar slider = panel(activity, StickerAlphaFragment.class).findViewById(ViewIds.Dc);
@@ -267,7 +269,7 @@ public class PuzzleActivityPanelsTest {
     @Test
     public void theNudgePadMovesThePhotoSticker() {
         PuzzleActivity activity = start();
-        StickerView sticker = addPhoto(activity);
+        StickerView sticker = addPhoto(activity, false);
         float[] values = new float[9];
         sticker.getStickerMatrix().getValues(values);
         float before = values[Matrix.MTRANS_X];
@@ -280,5 +282,31 @@ public class PuzzleActivityPanelsTest {
 
         sticker.getStickerMatrix().getValues(values);
         assertEquals(before - 2, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    /** The element menu's Color: a swatch of the sticker colour panel tints the element. */
+    @Test
+    public void aStickerColourTintsTheElement() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity, true);
+        panel(activity, CollageMenuFragment.class).findViewById(ViewIds.menu_flip_all_button).performClick();
+        idle(100);
+        RecyclerView swatches = panel(activity, StickerColorFragment2.class).findViewById(ViewIds.colorRecycler);
+        assertTrue(swatches.isShown());
+        // swatch 9 is #F63A39
+        tapItem(swatches, 9, ViewIds.colorSwatch);
+
+        assertEquals(Color.parseColor("#F63A39"), sticker.getColor());
+        // the blue photo is drawn in the picked colour
+        Bitmap drawn = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int tinted = 0;
+        for (int y = 0; y < 400; y += 4) {
+            for (int x = 0; x < 400; x += 4) {
+                assertTrue(Color.blue(drawn.getPixel(x, y)) < 200);
+                tinted += near(drawn.getPixel(x, y), Color.parseColor("#F63A39")) ? 1 : 0;
+            }
+        }
+        assertTrue(tinted > 100);
     }
 }
