@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,8 @@ import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 
@@ -22,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
@@ -37,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -230,6 +236,7 @@ public class PuzzleActivityPanelsTest {
     public void anOnlinePhotoFoundOnPixabayIsAddedToTheCanvas() throws Exception {
         PuzzleActivity activity = start();
         activity.findViewById(ViewIds.pz_add_image_button).performClick();
+        idle(100);
         ViewPager pages = activity.findViewById(ViewIds.imageViewPager);
         // the add panel is the image tool panel, whose pickers add (mode 0)
         assertTrue(pages.isShown());
@@ -308,5 +315,36 @@ public class PuzzleActivityPanelsTest {
             }
         }
         assertTrue(tinted > 100);
+    }
+
+    /** Add Element, search "smile": the server's search index lists the one Emoji it tags so. */
+    @Test
+    public void theElementSearchListsTheServedElementItTags() throws Exception {
+        // The home screen leaves the material config and the Emoji thumbnails unpacked here
+        // (MaterialFragmentTest does the same).
+        File served = new File("stubs/standin/server/data/files/posterMake");
+        Context context = RuntimeEnvironment.getApplication();
+        Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath());
+        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail/Sticker/Emoji");
+        thumbs.mkdirs();
+        for (File thumb : new File(served, "material/thumbnail/Sticker/Emoji.zip/Emoji").listFiles()) {
+            Files.copy(thumb.toPath(), new File(thumbs, thumb.getName()).toPath());
+        }
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        idle(100);
+        // the search index comes from the server (search/element_search_cfg.txt)
+        idleUntil(() -> new File(activity.getExternalFilesDir(null), "element_search.txt").length() > 0);
+        Thread.sleep(200);
+
+        EditText search = activity.findViewById(R.id.search_edit_text);
+        search.setText("smile");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = activity.findViewById(R.id.search_recycler_view);
+        assertTrue(results.isShown());
+        assertEquals(1, results.getAdapter().getItemCount());
+        // its cell is built (the cell's layout is sized as a FrameLayout child)
+        tapItem(results, 0, 0);
     }
 }
