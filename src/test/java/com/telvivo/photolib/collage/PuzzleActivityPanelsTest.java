@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +88,13 @@ public class PuzzleActivityPanelsTest {
         // The panels are added 200 ms after the start.
         idle(300);
         return controller.get();
+    }
+
+    private static void copyDir(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** A blue photo (or element, fromSticker) sticker, added and selected as its panel adds it. */
@@ -317,20 +325,18 @@ public class PuzzleActivityPanelsTest {
         assertTrue(tinted > 100);
     }
 
-    /** Add Element, search "smile": the server's search index lists the one Emoji it tags so. */
+    /** Add Element, search "smile": the server's search index finds the Emoji, a tap adds it. */
     @Test
-    public void theElementSearchListsTheServedElementItTags() throws Exception {
+    public void theElementSearchFindsAServedElementAndAddsIt() throws Exception {
         // The home screen leaves the material config and the Emoji thumbnails unpacked here
         // (MaterialFragmentTest does the same).
         File served = new File("stubs/standin/server/data/files/posterMake");
         Context context = RuntimeEnvironment.getApplication();
         Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
                 new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath());
-        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail/Sticker/Emoji");
-        thumbs.mkdirs();
-        for (File thumb : new File(served, "material/thumbnail/Sticker/Emoji.zip/Emoji").listFiles()) {
-            Files.copy(thumb.toPath(), new File(thumbs, thumb.getName()).toPath());
-        }
+        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
+        copyDir(new File(served, "material/thumbnail/Sticker/Emoji.zip/Emoji"), new File(thumbs, "Sticker/Emoji"));
+        copyDir(new File(served, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
         PuzzleActivity activity = start();
         activity.findViewById(ViewIds.pz_add_element_button).performClick();
         idle(100);
@@ -344,7 +350,9 @@ public class PuzzleActivityPanelsTest {
         RecyclerView results = activity.findViewById(R.id.search_recycler_view);
         assertTrue(results.isShown());
         assertEquals(1, results.getAdapter().getItemCount());
-        // its cell is built (the cell's layout is sized as a FrameLayout child)
-        tapItem(results, 0, 0);
+        tapItem(results, 0, R.id.item_image);
+        idleUntil(() -> activity.newSticker != null);
+        assertTrue(activity.allViews.contains(activity.newSticker));
+        assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/2.png").length() > 0);
     }
 }
