@@ -1531,11 +1531,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Canvas bitmapCanvas;
     public Matrix displayMatrix = new Matrix();
     private boolean isLoaded = false;
-    private int pictureCount;
     public StickerView backgroundSticker;
     public String pictureResource;
-    private PuzzleHolder puzzleLayout;
-    public Bitmap selectedPieceBitmap;
     String extraText;
     private LinearLayout toolLayout;
     private RadioButton leftRadioButton;
@@ -1554,12 +1551,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * so a layout with more than nine pieces throws there.
      */
     
-    private String[] pieceColors = {"#f38181", "#fce38a", "#eaffd0", "#95e1d3", "#95b9f1", "#cbacf8", "#e3fe88",
-            "#f195bc", "#feaf8b"};
     private int draftIndex = 0;
     private int dragStartPosition = 0;
-    private List<String> piecePaths = new ArrayList<>();
-    private List<Boolean> pieceColorFlags = new ArrayList<>();
     /**
      * Decides in onBitmapReady whether a filtered bitmap goes to photoView or to the selected
      * sticker.
@@ -1573,6 +1566,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private FrameLayout multiSelectBar;
     public ArrayList<StickerTextView> textViews = new ArrayList<>();
     private LinearLayout multiPageBar;
+    private LinearLayout multiPageButton;
     private boolean isProTemplate;
     private RecyclerView pageRecyclerView;
     private View templateButton;
@@ -2657,6 +2651,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         collageButton.setOnClickListener(this);
         absorbDoneButton.setOnClickListener(this);
         panelConfirmButton.setOnClickListener(this);
+        multiPageButton.setOnClickListener(this);
     }
 
 
@@ -3557,6 +3552,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         panelContainer = findViewById(ViewIds.pz_panel_container);
         multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
         multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
+        multiPageButton = findViewById(ViewIds.pz_multi_page_button);
         pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
         templateButton = findViewById(ViewIds.pz_template_button);
         collageButton = findViewById(ViewIds.pz_collage_button);
@@ -4334,8 +4330,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.canvasLayout.removeAllViews();
                     // Because this page's history is gone, both icons are set to their disabled
                     // images.
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     PuzzleActivity.this.exportHelper.loadItem(PuzzleActivity.this, targetIndex);
@@ -4374,8 +4370,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
                     textStickers.removeAll(textStickers);
                     PuzzleActivity.this.canvasLayout.removeAllViews();
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     DraftRestoreListener loader = PuzzleActivity.this.exportHelper;
@@ -6218,14 +6214,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // ImageUtil.selectedPaths and ImageUtil.recentPaths. If recentPaths is shorter,
                 // the JSON is already written when the image save throws, the zoom stays reset and
                 // lastActionTime is not updated.
-                FileUtil.writeString(json, ImageUtil.selectedPaths.get(counter));
+                FileUtil.writeString(json, ImageUtil.selectedPaths.get(currentPageIndex));
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);
                 zoomGroup.setClampedTranslation(0, 0);
                 clearPhotoSelection();
 
-                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(counter), Bitmap.CompressFormat.JPEG);
+                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(currentPageIndex), Bitmap.CompressFormat.JPEG);
 
                 thumbnailAdapter.notifyDataSetChanged();
                 if (zoomGroup != null) {
@@ -14209,7 +14205,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Builds a StickerView from the given state, adds it to canvasLayout, stickerViews and
-     * layerViews, and makes it currentSticker. Returns null if any step throws. By then
+     * allViews, and makes it currentSticker. Returns null if any step throws. By then
      * currentSticker may already hold the new view even though it was not added.
      */
     public StickerView addSticker(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
@@ -14355,20 +14351,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     canvasLayout.addView(currentSticker, 0, params);
                     stickerViews.add(0, currentSticker);
-                    layerViews.add(0, currentSticker);
+                    allViews.add(0, currentSticker);
                 } else {
                     canvasLayout.addView(currentSticker, params);
                     stickerViews.add(currentSticker);
-                    layerViews.add(currentSticker);
+                    allViews.add(currentSticker);
                 }
             } else {
                 canvasLayout.addView(currentSticker, params);
                 stickerViews.add(currentSticker);
-                layerViews.add(currentSticker);
+                allViews.add(currentSticker);
             }
             // Records the layer position, e.g. 0 for a background inserted at the bottom, or
-            // layerViews.size() - 1 for an appended sticker.
-            currentSticker.setLastIndex(layerViews.indexOf(currentSticker));
+            // allViews.size() - 1 for an appended sticker.
+            currentSticker.setLastIndex(allViews.indexOf(currentSticker));
             return currentSticker;
         } catch (Exception e) {
             return null;
@@ -14429,7 +14425,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // The canvas is rebuilt from disk after the swap, so every layer list, the layout and
             // both history stacks are emptied first. Undo entries would otherwise refer to views
             // that are no longer shown.
-            layerViews.removeAll(layerViews);
+            allViews.removeAll(allViews);
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
@@ -14463,24 +14459,24 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             List<Boolean> colorFlags, int borderWidth, int cornerRadius, int margin, String backgroundColor,
             int itemTheme) {
         try {
-            if (puzzleLayout != null) {
-                puzzleLayout = null;
+            if (puzzleHolder != null) {
+                puzzleHolder = null;
             }
             // The free-path view and the puzzle view both occupy index 1. Each is dropped from
-            // layerViews by position, and only when at least two layers exist, so the background
+            // allViews by position, and only when at least two layers exist, so the background
             // at index 0 stays.
             if (freePathView != null) {
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(freePathView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 freePathView = null;
             }
             if (puzzleView != null) {
                 puzzleView.release();
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(puzzleView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 puzzleView = null;
             }
@@ -14512,8 +14508,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setItemTheme(itemTheme);
             // The layout is chosen from the piece count and theme, so the grid cells match the
             // number of bitmaps.
-            puzzleLayout = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
-            puzzleView.setPuzzleLayout(puzzleLayout);
+            puzzleHolder = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
+            puzzleView.setPuzzleLayout(puzzleHolder);
             if (pieceBitmaps != null && pieceBitmaps.size() != 0) {
                 pieceBitmaps.clear();
             }
@@ -14525,14 +14521,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     pieceBitmaps = new ArrayList<>();
                 }
                 pieceBitmaps.add(i, bitmaps.get(i));
-                piecePaths.add(i, bitmapPaths.get(i));
-                pieceColorFlags.add(i, colorFlags.get(i));
-                pieceColors[i] = bitmapPaths.get(i);
+                pathList.add(i, bitmapPaths.get(i));
+                flagList.add(i, colorFlags.get(i));
+                colorPalette[i] = bitmapPaths.get(i);
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
+                // A colour cell's text is its colour; it is drawn as the fill colour, as rebuildPuzzleView sets it.
+                if (colorFlags.get(i)) ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
             }
-            pictureCount = bitmaps.size();
+            pieceCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
             // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
@@ -14544,7 +14542,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         PuzzleActivity.this.onHandlingViewSelected(PuzzleActivity.this.puzzleView);
                         PuzzleActivity.this.setCurrentClickView(PuzzleActivity.this.puzzleView);
                         if (PuzzleActivity.this.puzzleView.getHandlingPiece() != null) {
-                            PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
+                            PuzzleActivity.this.handlingBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
                         PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
@@ -14563,7 +14561,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Index 1 requires canvasLayout to already hold at least one child. With an empty
             // layout the insert throws and the grid is not added.
             canvasLayout.addView(puzzleView, 1, params);
-            layerViews.add(1, puzzleView);
+            allViews.add(1, puzzleView);
         } catch (Exception e) {}
     }
 
@@ -15747,7 +15745,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     return;
                 }
             }
-        } else if (view == addPageButton) {
+        } else if (view == multiPageButton) {
             try {
                 // Selection and edit states are cleared first and the work is posted 50 ms later,
                 // so the page saved below is captured without selection handles.
@@ -15757,7 +15755,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addPageButton.setVisibility(View.GONE);
+                        multiPageButton.setVisibility(View.GONE);
                         ImageUtil.isDone = true;
                         ImageUtil.recentPaths.clear();
                         ImageUtil.selectedPaths.clear();
@@ -15781,19 +15779,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
-                        // pageSwitchButton is clicked. Both must stay after the save above.
+                        // the page strip's add button is clicked. Both must stay after the save above.
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                multiPageBar.setVisibility(View.VISIBLE);
+                                pageListLayout.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.INVISIBLE);
                                 thumbnailAdapter.notifyDataSetChanged();
                                 try {
-                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageRecyclerView.getLayoutParams();
+                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnailList.getLayoutParams();
                                     // 80 dp per page: one page at density 2.0 gives 160 px, three
                                     // pages give 480 px.
                                     layoutParams.width = DensityUtils.dp2px(80.0F) * ImageUtil.recentPaths.size();
-                                    pageRecyclerView.setLayoutParams(layoutParams);
+                                    thumbnailList.setLayoutParams(layoutParams);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -15801,7 +15799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageSwitchButton.performClick();
+                                addPageButton.performClick();
                             }
                         }, 400L);
                     }
@@ -19528,7 +19526,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 ((GridItemHolder) holder).imageIcon.setImageBitmap(bitmap);
                 ((GridItemHolder) holder).indexText.setText(String.valueOf(index + 1));
                 // Only the item at counter shows the badge and the edit container.
-                if (PuzzleActivity.this.counter == index) {
+                if (PuzzleActivity.this.currentPageIndex == index) {
                     ((GridItemHolder) holder).badge.setVisibility(View.VISIBLE);
                     ((GridItemHolder) holder).container.setVisibility(View.VISIBLE);
                 } else {
@@ -19548,7 +19546,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.setCurrentClickView(null);
                             // Updated before notifyDataSetChanged so the rebind moves the badge to
                             // the clicked item.
-                            PuzzleActivity.this.counter = index;
+                            PuzzleActivity.this.currentPageIndex = index;
                             ImagePickerAdapter.this.notifyDataSetChanged();
                             allViews.removeAll(allViews);
                             stickerViews.removeAll(stickerViews);
