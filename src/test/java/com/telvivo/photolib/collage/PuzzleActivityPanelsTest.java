@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,8 @@ import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 
@@ -22,10 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
+import com.telvivo.photolib.collage.editor.StickerColorFragment2;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
 import com.telvivo.photolib.puzzle.StickerView;
 
@@ -35,11 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,12 +90,19 @@ public class PuzzleActivityPanelsTest {
         return controller.get();
     }
 
-    /** A blue photo sticker, added and selected as the picker's receiver adds it. */
-    private static StickerView addPhoto(PuzzleActivity activity) {
+    private static void copyDir(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** A blue photo (or element, fromSticker) sticker, added and selected as its panel adds it. */
+    private static StickerView addPhoto(PuzzleActivity activity, boolean fromSticker) {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         activity.addStickerFromBitmap(photo, "photo.png", 0, 0, 0d, 1d, 255, "#ffffff",
-                false, false, false, false, false);
+                false, false, false, false, fromSticker);
         idle(100);
         return activity.newSticker;
     }
@@ -228,6 +244,7 @@ public class PuzzleActivityPanelsTest {
     public void anOnlinePhotoFoundOnPixabayIsAddedToTheCanvas() throws Exception {
         PuzzleActivity activity = start();
         activity.findViewById(ViewIds.pz_add_image_button).performClick();
+        idle(100);
         ViewPager pages = activity.findViewById(ViewIds.imageViewPager);
         // the add panel is the image tool panel, whose pickers add (mode 0)
         assertTrue(pages.isShown());
@@ -249,7 +266,7 @@ public class PuzzleActivityPanelsTest {
     @Test
     public void theTransparencySliderFadesThePhotoSticker() throws Exception {
         PuzzleActivity activity = start();
-        StickerView sticker = addPhoto(activity);
+        StickerView sticker = addPhoto(activity, false);
         panel(activity, ImageToolsFragment.class).findViewById(ViewIds.F5).performClick();
         idle(100);
         SeekBar slider = panel(activity, StickerAlphaFragment.class).findViewById(ViewIds.Dc);
@@ -267,7 +284,7 @@ public class PuzzleActivityPanelsTest {
     @Test
     public void theNudgePadMovesThePhotoSticker() {
         PuzzleActivity activity = start();
-        StickerView sticker = addPhoto(activity);
+        StickerView sticker = addPhoto(activity, false);
         float[] values = new float[9];
         sticker.getStickerMatrix().getValues(values);
         float before = values[Matrix.MTRANS_X];
@@ -280,5 +297,62 @@ public class PuzzleActivityPanelsTest {
 
         sticker.getStickerMatrix().getValues(values);
         assertEquals(before - 2, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    /** The element menu's Color: a swatch of the sticker colour panel tints the element. */
+    @Test
+    public void aStickerColourTintsTheElement() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity, true);
+        panel(activity, CollageMenuFragment.class).findViewById(ViewIds.menu_flip_all_button).performClick();
+        idle(100);
+        RecyclerView swatches = panel(activity, StickerColorFragment2.class).findViewById(ViewIds.colorRecycler);
+        assertTrue(swatches.isShown());
+        // swatch 9 is #F63A39
+        tapItem(swatches, 9, ViewIds.colorSwatch);
+
+        assertEquals(Color.parseColor("#F63A39"), sticker.getColor());
+        // the blue photo is drawn in the picked colour
+        Bitmap drawn = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int tinted = 0;
+        for (int y = 0; y < 400; y += 4) {
+            for (int x = 0; x < 400; x += 4) {
+                assertTrue(Color.blue(drawn.getPixel(x, y)) < 200);
+                tinted += near(drawn.getPixel(x, y), Color.parseColor("#F63A39")) ? 1 : 0;
+            }
+        }
+        assertTrue(tinted > 100);
+    }
+
+    /** Add Element, search "smile": the server's search index finds the Emoji, a tap adds it. */
+    @Test
+    public void theElementSearchFindsAServedElementAndAddsIt() throws Exception {
+        // The home screen leaves the material config and the Emoji thumbnails unpacked here
+        // (MaterialFragmentTest does the same).
+        File served = new File("stubs/standin/server/data/files/posterMake");
+        Context context = RuntimeEnvironment.getApplication();
+        Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath());
+        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
+        copyDir(new File(served, "material/thumbnail/Sticker/Emoji.zip/Emoji"), new File(thumbs, "Sticker/Emoji"));
+        copyDir(new File(served, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        idle(100);
+        // the search index comes from the server (search/element_search_cfg.txt)
+        idleUntil(() -> new File(activity.getExternalFilesDir(null), "element_search.txt").length() > 0);
+        Thread.sleep(200);
+
+        EditText search = activity.findViewById(R.id.search_edit_text);
+        search.setText("smile");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = activity.findViewById(R.id.search_recycler_view);
+        assertTrue(results.isShown());
+        assertEquals(1, results.getAdapter().getItemCount());
+        tapItem(results, 0, R.id.item_image);
+        idleUntil(() -> activity.newSticker != null);
+        assertTrue(activity.allViews.contains(activity.newSticker));
+        assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/2.png").length() > 0);
     }
 }
