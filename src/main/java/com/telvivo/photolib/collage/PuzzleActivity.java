@@ -3473,7 +3473,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // temp.json is created above when missing, so the exporter always has a scratch
                 // file to use.
                 String exportJson = TemplateExporter.exportTemplateJson(allViews, sessionName, this, tempJsonPath);
-                FileUtil.writeFile(exportJson, jsonPath);
+                FileUtil.copyFile(exportJson, jsonPath);
 
                 //还原ZoomGroup显示
                 zoomGroup.setScale(1.0F);
@@ -6217,11 +6217,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 String json = TemplateExporter.exportTemplateJson(allViews, sessionName, this, path);
-                // The JSON and the page image go to the same counter index of
+                // The JSON and the page image go to the same currentPageIndex of
                 // ImageUtil.selectedPaths and ImageUtil.recentPaths. If recentPaths is shorter,
                 // the JSON is already written when the image save throws, the zoom stays reset and
                 // lastActionTime is not updated.
-                FileUtil.writeString(json, ImageUtil.selectedPaths.get(currentPageIndex));
+                FileUtil.copyFile(json, ImageUtil.selectedPaths.get(currentPageIndex));
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);

@@ -1,0 +1,142 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.image.singleselector.file.ImageUtil;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.puzzle.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Multi-page projects in the collage editor: start, add a page, switch pages, each page saved with its own elements. */
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityPagesTest {
+
+    private PuzzleActivity activity;
+
+    private void start() {
+        activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(600);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A photo picked in the gallery, as the picker's broadcast hands it to the editor. */
+    private void pick(int color) throws Exception {
+        File photo = new File(activity.getCacheDir(), "picked" + Integer.toHexString(color) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        idle(1200);
+    }
+
+    /** The colours of the photos on the canvas. */
+    private String photos() {
+        StringBuilder colors = new StringBuilder();
+        for (View view : activity.allViews) {
+            if (view instanceof StickerView) {
+                Bitmap src = ((StickerView) view).getSrcImage();
+                colors.append(Integer.toHexString(src.getPixel(src.getWidth() / 2, src.getHeight() / 2))).append(' ');
+            }
+        }
+        return colors.toString().trim();
+    }
+
+    /** Starts multi-page from the tool bar: the canvas becomes page 1 and a blank page 2 is opened. */
+    private void startPages() {
+        activity.findViewById(ViewIds.pz_multi_page_button).performClick();
+        idle(1500);
+    }
+
+    /** Taps a page's thumbnail in the page strip; the page on screen is saved first (the editor skips a save within a second of the last). */
+    private void openPage(int index) throws InterruptedException {
+        Thread.sleep(1100);
+        RecyclerView strip = activity.findViewById(ViewIds.page_list);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1000, 200);
+        strip.findViewHolderForAdapterPosition(index).itemView.findViewById(ViewIds.item_image).performClick();
+        idle(1500);
+    }
+
+    @Test
+    public void eachPageKeepsItsOwnPhotosAndIsSavedInTheProject() throws Exception {
+        start();
+        pick(Color.RED);
+        startPages();
+
+        assertEquals(2, ImageUtil.recentPaths.size());
+        assertEquals(2, ImageUtil.selectedPaths.size());
+        assertTrue(ImageUtil.selectedPaths.get(1).endsWith("multi_2.json"));
+        assertEquals("", photos()); // the new page is blank
+        pick(Color.BLUE);
+        assertEquals("ff0000ff", photos());
+
+        openPage(0);
+        assertEquals("ffff0000", photos());
+        // page 2 was saved on leaving it: its JSON holds the blue photo, its image shows it
+        String page2 = new String(Files.readAllBytes(new File(ImageUtil.selectedPaths.get(1)).toPath()));
+        assertEquals(1, page2.split("\"stickerview\"").length - 1);
+        Bitmap image = BitmapFactory.decodeFile(ImageUtil.recentPaths.get(1));
+        assertTrue(hasColor(image, Color.BLUE));
+        assertFalse(hasColor(image, Color.RED));
+
+        openPage(1);
+        assertEquals("ff0000ff", photos());
+    }
+
+    /** Undo after a page change reaches only the page on screen: a photo deleted on page 1 stays off page 2. */
+    @Test
+    public void undoAfterAPageChangeLeavesTheOtherPageAlone() throws Exception {
+        start();
+        pick(Color.RED);
+        activity.findViewById(ViewIds.pz_delete_button).performClick();
+        idle(600);
+        startPages();
+
+        activity.findViewById(ViewIds.pz_undo_button).performClick();
+        idle(600);
+        assertEquals("", photos());
+    }
+
+    private static boolean hasColor(Bitmap image, int color) {
+        for (int y = 0; y < image.getHeight(); y += 2) {
+            for (int x = 0; x < image.getWidth(); x += 2) {
+                int pixel = image.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
