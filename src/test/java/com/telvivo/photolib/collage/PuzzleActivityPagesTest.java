@@ -113,15 +113,18 @@ public class PuzzleActivityPagesTest {
         assertEquals("ff0000ff", photos());
     }
 
-    /** Undo after a page change reaches only the page on screen: a photo deleted on page 1 stays off page 2. */
+    /** Undo and redo after a page change reach only the page on screen: a photo undone on page 1 doesn't come back on page 2. */
     @Test
-    public void undoAfterAPageChangeLeavesTheOtherPageAlone() throws Exception {
+    public void undoAndRedoAfterAPageChangeLeaveTheOtherPageAlone() throws Exception {
         start();
         pick(Color.RED);
-        activity.findViewById(ViewIds.pz_delete_button).performClick();
+        activity.findViewById(ViewIds.pz_undo_button).performClick();
         idle(600);
         startPages();
 
+        activity.findViewById(ViewIds.pz_redo_button).performClick();
+        idle(600);
+        assertEquals("", photos());
         activity.findViewById(ViewIds.pz_undo_button).performClick();
         idle(600);
         assertEquals("", photos());
