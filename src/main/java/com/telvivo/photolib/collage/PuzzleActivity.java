@@ -3995,9 +3995,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // The background view is captured only for its size; eraseColor then
                             // fills every pixel. The result is a blank page that is either the
                             // background colour or white.
-                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.backgroundPhotoView);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                bitmap.eraseColor(PuzzleActivity.this.backgroundPhotoView.getColor());
+                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.photoView);
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                bitmap.eraseColor(PuzzleActivity.this.photoView.getColor());
                             } else {
                                 bitmap.eraseColor(Color.WHITE);
                             }
@@ -4008,9 +4008,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // background mode is recorded. The int colour -1 is 0xFFFFFFFF, opaque
                             // white, which matches the white fill used above.
                             object.put("PictureResource", pageImage);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                object.put("isFromColor", PuzzleActivity.this.photoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.photoView.getColor());
                             } else {
                                 object.put("isFromColor", Boolean.FALSE);
                                 object.put("color", -1);
@@ -4097,9 +4097,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         FileUtil.copyFile(templateImage, pageImage);
                         FileUtil.copyFile(templateJson, pageJson);
                         try {
-                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.backgroundPhotoView);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                bitmap.eraseColor(PuzzleActivity.this.backgroundPhotoView.getColor());
+                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.photoView);
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                bitmap.eraseColor(PuzzleActivity.this.photoView.getColor());
                             } else {
                                 bitmap.eraseColor(Color.WHITE);
                             }
@@ -4107,9 +4107,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             String jsonText = FileTextUtils.readFile(pageJson);
                             JSONObject object = new JSONObject(jsonText);
                             object.put("PictureResource", pageImage);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                object.put("isFromColor", PuzzleActivity.this.photoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.photoView.getColor());
                             } else {
                                 object.put("isFromColor", Boolean.FALSE);
                                 object.put("color", -1);

@@ -96,7 +96,8 @@ public class PuzzleActivityPagesTest {
         assertEquals(2, ImageUtil.recentPaths.size());
         assertEquals(2, ImageUtil.selectedPaths.size());
         assertTrue(ImageUtil.selectedPaths.get(1).endsWith("multi_2.json"));
-        assertEquals("", photos()); // the new page is blank
+        assertEquals("", photos()); // the new page is blank, on the canvas's white background
+        assertTrue(new String(Files.readAllBytes(new File(ImageUtil.selectedPaths.get(1)).toPath())).contains("\"isFromColor\":true,\"color\":-1"));
         pick(Color.BLUE);
         assertEquals("ff0000ff", photos());
 
