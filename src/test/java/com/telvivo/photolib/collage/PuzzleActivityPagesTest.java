@@ -18,6 +18,7 @@ import com.image.singleselector.file.ImageUtil;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.puzzle.StickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,14 @@ public class PuzzleActivityPagesTest {
     private void start() {
         activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(600);
+    }
+
+    /** The page lists and the multi-page flag are static: the next editor starts single-page. */
+    @After
+    public void singlePageAgain() {
+        ImageUtil.isDone = false;
+        ImageUtil.recentPaths.clear();
+        ImageUtil.selectedPaths.clear();
     }
 
     private static void idle(long millis) {
