@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
@@ -125,9 +130,33 @@ public class MaterialFragmentTest {
     @Test
     public void aServedStickerIsListedDownloadedAndLandsOnTheCanvas() throws Exception {
         // The first Art Text sticker is not cached yet: the click fetches Sticker/Art Text/1.png.
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
         PuzzleActivity activity = clickFirstItem(R.id.sticker_recycler_view);
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png").length() > 0);
         assertNotNull("the element is not on the canvas", activity.newSticker);
+
+        // Saved as PNG (as in PuzzleActivityTest): the share screen opens and the purple sticker
+        // (150,70,190; it comes out at 40 % over the white canvas) is in the image.
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share screen started", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        int purple = 0;
+        for (int y = 0; y < saved.getHeight(); y += 4) {
+            for (int x = 0; x < saved.getWidth(); x += 4) {
+                int c = saved.getPixel(x, y);
+                if (Color.blue(c) > Color.green(c) + 30 && Color.red(c) > Color.green(c) + 20) purple++;
+            }
+        }
+        assertTrue("the sticker is not in the saved image", purple > 0);
     }
 
     @Test
