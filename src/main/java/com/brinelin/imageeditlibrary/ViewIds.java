@@ -376,11 +376,11 @@ public final class ViewIds {
     public static final int dialog_delete = R.id.dialog_delete;
     public static final int doodle_view = R.id.doodle_view;
     public static final int downloadBadgeView = R.id.downloadBadgeView;
-    public static final int downloadCloseView = R.id.downloadCloseView;
+    public static final int downloadCloseView = R.id.downloadClose;
     public static final int downloadIcon = R.id.downloadIcon;
-    public static final int downloadIconView = R.id.downloadIconView;
-    public static final int downloadMessage = R.id.downloadMessage;
-    public static final int downloadProgressBar = R.id.downloadProgressBar;
+    public static final int downloadIconView = R.id.downloadThumb;
+    public static final int downloadMessage = R.id.downloadState;
+    public static final int downloadProgressBar = R.id.downloadProgress;
     public static final int download_icon = R.id.download_icon;
     public static final int effect_options_frame = R.id.effect_options_frame;
     public static final int effect_options_layout = R.id.effect_options_layout;

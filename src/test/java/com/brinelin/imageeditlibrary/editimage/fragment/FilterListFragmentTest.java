@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.SeekBar;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** The photo editor's filter page (tool menu "filter"): the Halo category downloads its pack, and a picked overlay is applied. */
+/** The photo editor's filter page (tool menu "filter"): the Halo category downloads its pack, a picked overlay is applied, its strength bar mixes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterListFragmentTest {
 
@@ -111,5 +113,31 @@ public class FilterListFragmentTest {
         assertTrue(asked);
         assertSame(before, activity.sourceBitmap);
         assertEquals(2, activity.stickerMode);
+    }
+
+    /** The strength bar at half mixes the overlay half into the photo, and apply keeps that mix. */
+    @Test
+    public void halfStrengthAppliesAnEvenMix() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        pickFirstHaloOverlay(activity);
+        Bitmap full = ((BitmapDrawable) activity.imageViewTouch.getDrawable()).getBitmap();
+        int x = full.getWidth() / 4, y = full.getHeight() / 2;
+        int overlaid = full.getPixel(x, y), photo = activity.sourceBitmap.getPixel(
+                x * activity.sourceBitmap.getWidth() / full.getWidth(), y * activity.sourceBitmap.getHeight() / full.getHeight());
+
+        SeekBar strength = activity.sliderSeekBar;
+        strength.setProgress(strength.getMax() / 2);
+        shadowOf(strength).getOnSeekBarChangeListener().onProgressChanged(strength, strength.getMax() / 2, true);
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        Bitmap result = activity.sourceBitmap;
+        int mixed = result.getPixel(x * result.getWidth() / full.getWidth(), y * result.getHeight() / full.getHeight());
+        String seen = Integer.toHexString(photo) + " / " + Integer.toHexString(overlaid) + " -> " + Integer.toHexString(mixed);
+        assertTrue(seen, Color.red(photo) != Color.red(overlaid) || Color.green(photo) != Color.green(overlaid));
+        assertTrue(seen, Math.abs(Color.red(mixed) - (Color.red(photo) + Color.red(overlaid)) / 2) < 12);
+        assertTrue(seen, Math.abs(Color.green(mixed) - (Color.green(photo) + Color.green(overlaid)) / 2) < 12);
+        assertTrue(seen, Math.abs(Color.blue(mixed) - (Color.blue(photo) + Color.blue(overlaid)) / 2) < 12);
     }
 }

@@ -1,0 +1,94 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import standin.server.StandInServer;
+
+/** The photo editor's frames page (tool menu "shape"): a cartoon frame is downloaded, applied and saved around the photo. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameSelectFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
+                + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void aDownloadedFrameIsSavedAroundThePhoto() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        assertNotNull(activity.sourceBitmap);
+
+        activity.findViewById(R.id.shape_item_layout).performClick();
+        EditImageActivityTest.idle(15);
+        assertEquals(16, activity.stickerMode);
+        RecyclerView list = activity.adjustFragment3.getView().findViewById(ViewIds.frameRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.frameImageView).performClick();
+        File frame = new File(activity.getExternalFilesDir(null), "PhotoEditor/Cartoon_Frame_2");
+        for (int i = 0; i < 100 && !new File(frame, "left.png").isFile(); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue("the pack is unpacked into its frame folder " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog() + " " + list.getAdapter().getItemCount() + " " + list.getChildCount(), new File(frame, "left.png").isFile());
+
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        assertEquals(0, activity.stickerMode);
+        assertEquals(View.VISIBLE, activity.clipboardFrameView.getVisibility());
+
+        activity.titleTextView.performClick();
+        EditImageActivityTest.idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+        EditImageActivityTest.idle(60);
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        assertNotNull(row);
+        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        assertNotNull(saved);
+        int left = BitmapFactory.decodeFile(new File(frame, "left.png").getPath()).getPixel(0, 0);
+        int right = BitmapFactory.decodeFile(new File(frame, "right.png").getPath()).getPixel(0, 0);
+        // The frame's pieces stand at the photo's left and right edges; its middle stays red and blue.
+        int h = saved.getHeight(), w = saved.getWidth();
+        assertEquals(Integer.toHexString(left) + " at the left edge", left, saved.getPixel(0, h / 2));
+        assertEquals(Integer.toHexString(right) + " at the right edge", right, saved.getPixel(w - 1, h / 2));
+        String seen = w + "x" + h + " " + Integer.toHexString(saved.getPixel(w * 3 / 8, h / 2)) + " " + Integer.toHexString(saved.getPixel(w * 5 / 8, h / 2));
+        assertTrue(seen, Color.red(saved.getPixel(w * 3 / 8, h / 2)) > 200);
+        assertTrue(seen, Color.blue(saved.getPixel(w * 5 / 8, h / 2)) > 200);
+    }
+}

@@ -1,0 +1,92 @@
+package com.brinelin.imageeditlibrary.editimage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.jalrevik.SaveCutoutTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it, and its filter row fades the sticker in the saved photo. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoStickerToolbarTest {
+
+    @Test
+    public void theFilterRowFadesTheTappedPhotoSticker() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        ActivityController<EditImageActivity> controller = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
+        EditImageActivity activity = controller.get();
+        activity.findViewById(R.id.sticker_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+
+        // A photo sticker, as the cut-out screen hands one back to the sticker page.
+        Bitmap cutOut = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cutOut.eraseColor(Color.GREEN);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.pause();
+        SaveCutoutTask.savePath = file.getPath();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_exit_cutout_activity", true).commit();
+        controller.resume();
+        EditImageActivityTest.idle(20);
+        assertEquals(1, activity.stickerView.getStickerCount());
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+        assertEquals(0, activity.stickerMode);
+
+        float[] centre = activity.stickerView.stickerList.get(0).getMappedCenterPoint();
+        long now = SystemClock.uptimeMillis();
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        EditImageActivityTest.idle(2);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.sticker_tools_scroll_view).getVisibility());
+
+        // Filter tool, then the row's third item (faded).
+        activity.findViewById(ViewIds.tool_item_layout_4).performClick();
+        EditImageActivityTest.idle(2);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.filter_scroll_view).getVisibility());
+        activity.findViewById(ViewIds.bottom_item_layout_3).performClick();
+        EditImageActivityTest.idle(2);
+
+        // The save takes a sticker from outside the free sticker folders for a paid one; the test user has paid.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        activity.titleTextView.performClick();
+        EditImageActivityTest.idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+        EditImageActivityTest.idle(60);
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        assertNotNull(row);
+        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        int c = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue("a faded green sticker: " + Integer.toHexString(c), Color.green(c) > 60 && Color.green(c) < 200);
+    }
+}
