@@ -1531,11 +1531,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private Canvas bitmapCanvas;
     public Matrix displayMatrix = new Matrix();
     private boolean isLoaded = false;
-    private int pictureCount;
     public StickerView backgroundSticker;
     public String pictureResource;
-    private PuzzleHolder puzzleLayout;
-    public Bitmap selectedPieceBitmap;
     String extraText;
     private LinearLayout toolLayout;
     private RadioButton leftRadioButton;
@@ -1554,12 +1551,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * so a layout with more than nine pieces throws there.
      */
     
-    private String[] pieceColors = {"#f38181", "#fce38a", "#eaffd0", "#95e1d3", "#95b9f1", "#cbacf8", "#e3fe88",
-            "#f195bc", "#feaf8b"};
     private int draftIndex = 0;
     private int dragStartPosition = 0;
-    private List<String> piecePaths = new ArrayList<>();
-    private List<Boolean> pieceColorFlags = new ArrayList<>();
     /**
      * Decides in onBitmapReady whether a filtered bitmap goes to photoView or to the selected
      * sticker.
@@ -1567,15 +1560,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     
     private boolean isPhotoSelected = false;
     private TextView subtitleText;
-    String ratioName;
     private View absorbDoneButton;
     public FrameLayout panelConfirmButton;
-    float ratioWidth;
-    float ratioHeight;
     public View panelContainer;
     private FrameLayout multiSelectBar;
     public ArrayList<StickerTextView> textViews = new ArrayList<>();
     private LinearLayout multiPageBar;
+    private LinearLayout multiPageButton;
     private boolean isProTemplate;
     private RecyclerView pageRecyclerView;
     private View templateButton;
@@ -2660,6 +2651,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         collageButton.setOnClickListener(this);
         absorbDoneButton.setOnClickListener(this);
         panelConfirmButton.setOnClickListener(this);
+        multiPageButton.setOnClickListener(this);
     }
 
 
@@ -3474,7 +3466,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // temp.json is created above when missing, so the exporter always has a scratch
                 // file to use.
                 String exportJson = TemplateExporter.exportTemplateJson(allViews, sessionName, this, tempJsonPath);
-                FileUtil.writeFile(exportJson, jsonPath);
+                FileUtil.copyFile(exportJson, jsonPath);
 
                 //还原ZoomGroup显示
                 zoomGroup.setScale(1.0F);
@@ -3502,7 +3494,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Looks up the views, wires the listeners, creates the fragments and then loads the page data.
-     * viewList must exist before controlButtonView.setViewList receives it below.
+     * controlButtonView.setViewList receives allViews, the canvas views, below.
      */
     private void initViews() {
         viewList = new ArrayList<>();
@@ -3510,7 +3502,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Views the older pieces of this activity read; they are laid out in pz_activity_puzzle.
         confirmLayout = findViewById(ViewIds.pz_confirm_layout);
         overlayView = findViewById(ViewIds.pz_overlay_view);
-        frameContainer = findViewById(ViewIds.pz_frame_container);
+        frameContainer = findViewById(ViewIds.fragment_container);
         iconPrimary = findViewById(ViewIds.pz_icon_primary);
         bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
         bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
@@ -3560,6 +3552,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         panelContainer = findViewById(ViewIds.pz_panel_container);
         multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
         multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
+        multiPageButton = findViewById(ViewIds.pz_multi_page_button);
         pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
         templateButton = findViewById(ViewIds.pz_template_button);
         collageButton = findViewById(ViewIds.pz_collage_button);
@@ -3615,9 +3608,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         canvasLayout = (RatioFrameLayout) findViewById(ViewIds.canvas_layout);
         controlButtonView = (ControlButtonView) findViewById(ViewIds.control_button_view);
         // controlButtonView must be found before zoomGroup, since zoomGroup is handed this
-        // instance. Both get the activity, and controlButtonView shares the same viewList.
+        // instance. Both get the activity, and controlButtonView hit-tests the canvas views in allViews.
         controlButtonView.setPuzzleActivity(this);
-        controlButtonView.setViewList(viewList);
+        controlButtonView.setViewList(allViews);
         zoomGroup = (ZoomGroup) findViewById(ViewIds.zoom_group);
         zoomGroup.setControlButtonView(controlButtonView);
         zoomGroup.setActivity(this);
@@ -4002,9 +3995,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // The background view is captured only for its size; eraseColor then
                             // fills every pixel. The result is a blank page that is either the
                             // background colour or white.
-                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.backgroundPhotoView);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                bitmap.eraseColor(PuzzleActivity.this.backgroundPhotoView.getColor());
+                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.photoView);
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                bitmap.eraseColor(PuzzleActivity.this.photoView.getColor());
                             } else {
                                 bitmap.eraseColor(Color.WHITE);
                             }
@@ -4015,9 +4008,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // background mode is recorded. The int colour -1 is 0xFFFFFFFF, opaque
                             // white, which matches the white fill used above.
                             object.put("PictureResource", pageImage);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                object.put("isFromColor", PuzzleActivity.this.photoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.photoView.getColor());
                             } else {
                                 object.put("isFromColor", Boolean.FALSE);
                                 object.put("color", -1);
@@ -4104,9 +4097,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         FileUtil.copyFile(templateImage, pageImage);
                         FileUtil.copyFile(templateJson, pageJson);
                         try {
-                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.backgroundPhotoView);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                bitmap.eraseColor(PuzzleActivity.this.backgroundPhotoView.getColor());
+                            Bitmap bitmap = BitmapUtil.getViewBitmap(PuzzleActivity.this.photoView);
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                bitmap.eraseColor(PuzzleActivity.this.photoView.getColor());
                             } else {
                                 bitmap.eraseColor(Color.WHITE);
                             }
@@ -4114,9 +4107,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             String jsonText = FileTextUtils.readFile(pageJson);
                             JSONObject object = new JSONObject(jsonText);
                             object.put("PictureResource", pageImage);
-                            if (PuzzleActivity.this.backgroundPhotoView.isFromColor()) {
-                                object.put("isFromColor", PuzzleActivity.this.backgroundPhotoView.isFromColor());
-                                object.put("color", PuzzleActivity.this.backgroundPhotoView.getColor());
+                            if (PuzzleActivity.this.photoView.isFromColor()) {
+                                object.put("isFromColor", PuzzleActivity.this.photoView.isFromColor());
+                                object.put("color", PuzzleActivity.this.photoView.getColor());
                             } else {
                                 object.put("isFromColor", Boolean.FALSE);
                                 object.put("color", -1);
@@ -4329,7 +4322,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // Canvas content, sticker lists and undo/redo history all belong to the page
                     // being left, so they are cleared before the target page is loaded. Otherwise
                     // undo would act on views from another page.
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
@@ -4337,8 +4330,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.canvasLayout.removeAllViews();
                     // Because this page's history is gone, both icons are set to their disabled
                     // images.
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     PuzzleActivity.this.exportHelper.loadItem(PuzzleActivity.this, targetIndex);
@@ -4371,14 +4364,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // reset and that page is loaded.
                     activity.currentPageIndex = activity.currentPageIndex + 1;
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    PuzzleActivity.this.viewList.removeAll(PuzzleActivity.this.viewList);
+                    PuzzleActivity.this.allViews.removeAll(PuzzleActivity.this.allViews);
                     ArrayList<StickerView> stickers = PuzzleActivity.this.stickerViews;
                     stickers.removeAll(stickers);
                     ArrayList<StickerTextView> textStickers = PuzzleActivity.this.stickerTextViews;
                     textStickers.removeAll(textStickers);
                     PuzzleActivity.this.canvasLayout.removeAllViews();
-                    PuzzleActivity.this.redoViews.clear();
-                    PuzzleActivity.this.undoViews.items.clear();
+                    PuzzleActivity.this.undoStack.clear();
+                    PuzzleActivity.this.viewHistory.items.clear();
                     PuzzleActivity.this.undoIcon.setImageResource(ResourceIds.ic_undo_disabled);
                     PuzzleActivity.this.redoIcon.setImageResource(ResourceIds.ic_redo_disabled);
                     DraftRestoreListener loader = PuzzleActivity.this.exportHelper;
@@ -4416,8 +4409,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void resetIcons() {
-        stickerBottomLabel.setImageResource(ResourceIds.stickerIconRes);
-        shapeLabel.setImageResource(ResourceIds.shapeIconRes);
+        undoIcon.setImageResource(R.drawable.ic_undo);
+        redoIcon.setImageResource(R.drawable.ic_redo_disabled);
     }
 
 
@@ -6217,18 +6210,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
 
                 String json = TemplateExporter.exportTemplateJson(allViews, sessionName, this, path);
-                // The JSON and the page image go to the same counter index of
+                // The JSON and the page image go to the same currentPageIndex of
                 // ImageUtil.selectedPaths and ImageUtil.recentPaths. If recentPaths is shorter,
                 // the JSON is already written when the image save throws, the zoom stays reset and
                 // lastActionTime is not updated.
-                FileUtil.writeString(json, ImageUtil.selectedPaths.get(counter));
+                FileUtil.copyFile(json, ImageUtil.selectedPaths.get(currentPageIndex));
 
                 zoomGroup.setScale(1);
                 zoomGroup.setScale(initialScale);
                 zoomGroup.setClampedTranslation(0, 0);
                 clearPhotoSelection();
 
-                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(counter), Bitmap.CompressFormat.JPEG);
+                BitmapUtil.save(captureView(canvasLayout), ImageUtil.recentPaths.get(currentPageIndex), Bitmap.CompressFormat.JPEG);
 
                 thumbnailAdapter.notifyDataSetChanged();
                 if (zoomGroup != null) {
@@ -8245,7 +8238,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The color panel and the broadcast appear only for a sticker that isFromSticker. handlingView
+     * The color panel and the broadcast appear only for a sticker that isFromSticker. selectedView
      * must be a StickerView. Otherwise the cast throws and is swallowed, after the title has
      * already been shown.
      */
@@ -8257,14 +8250,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Color");
 
-            if (((StickerView) handlingView).isFromSticker()) {
+            if (((StickerView) this.selectedView).isFromSticker()) {
                 showFragment(stickerTransparencyFragment);
                 stickerTransparencyFragment.resetHeight();
                 Intent intent = new Intent("RECEIVER_STICKER_ONCLICK_FRAGMENT");
                 // setPackage limits delivery of this broadcast to receivers in this app's own
                 // package.
                 intent.setPackage(getPackageName());
-                intent.putExtra("transparencyProgress", ((StickerView) handlingView).getTransparency());
+                intent.putExtra("transparencyProgress", ((StickerView) this.selectedView).getTransparency());
                 sendBroadcast(intent);
             }
         } catch (Exception ignored) {
@@ -8537,12 +8530,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     @Override
     public void onShapesParsed(final ArrayList<CollageItemBean> dataList, final ArrayList<String> colorList, final ArrayList<String> ratioList, final String category, final boolean isDrawSvg, final boolean blockColor) {
-        View view = handlingView;
-        if (view instanceof StickerView && ((StickerView) view).isFromGraph() && ((StickerView) handlingView).isDrawSvg()) {
+        View view = this.selectedView;
+        if (view instanceof StickerView && ((StickerView) view).isFromGraph() && ((StickerView) this.selectedView).isDrawSvg()) {
             // dataList.get(0) means this check needs a non-empty list. An empty list throws
             // IndexOutOfBoundsException before anything is replaced.
-            if (((StickerView) handlingView).getSticker().isShapeSticker() && dataList.get(0).getLabel().contains("shape")) {
-                final StickerView selectedView = (StickerView) handlingView;
+            if (((StickerView) this.selectedView).getSticker().isShapeSticker() && dataList.get(0).getLabel().contains("shape")) {
+                final StickerView selectedView = (StickerView) this.selectedView;
                 selectedView.getOnStickerActionListener().onStickerFlipped(selectedView);
                 // Union of the bounds of all clip paths
                 RectF byRect = new RectF();
@@ -8622,7 +8615,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     setCurrentClickView(selectedView);
                 }, 500);
             } else {
-                final StickerView selectedView = (StickerView) handlingView;
+                final StickerView selectedView = (StickerView) this.selectedView;
                 selectedView.getOnStickerActionListener().onStickerFlipped(selectedView);
                 // Union of the bounds of all clip paths
                 RectF byRect = new RectF();
@@ -8664,7 +8657,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 bottomPanel.setVisibility(View.GONE);
                 setDragLocked(true);
             }
-        } else if (handlingView instanceof StickerView && ((StickerView) handlingView).isFromGraph() && !((StickerView) handlingView).isDrawSvg()) {
+        } else if (this.selectedView instanceof StickerView && ((StickerView) this.selectedView).isFromGraph() && !((StickerView) this.selectedView).isDrawSvg()) {
             // The bottomLayout click runs first, and the options layout is hidden only if visible.
             // Only then is the new sticker added.
             isGroupSelection = true;
@@ -14212,7 +14205,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     /**
      * Builds a StickerView from the given state, adds it to canvasLayout, stickerViews and
-     * layerViews, and makes it currentSticker. Returns null if any step throws. By then
+     * allViews, and makes it currentSticker. Returns null if any step throws. By then
      * currentSticker may already hold the new view even though it was not added.
      */
     public StickerView addSticker(List<String> imagePaths, List<Bitmap> bitmaps, ArrayList<String> pathList,
@@ -14358,20 +14351,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                     canvasLayout.addView(currentSticker, 0, params);
                     stickerViews.add(0, currentSticker);
-                    layerViews.add(0, currentSticker);
+                    allViews.add(0, currentSticker);
                 } else {
                     canvasLayout.addView(currentSticker, params);
                     stickerViews.add(currentSticker);
-                    layerViews.add(currentSticker);
+                    allViews.add(currentSticker);
                 }
             } else {
                 canvasLayout.addView(currentSticker, params);
                 stickerViews.add(currentSticker);
-                layerViews.add(currentSticker);
+                allViews.add(currentSticker);
             }
             // Records the layer position, e.g. 0 for a background inserted at the bottom, or
-            // layerViews.size() - 1 for an appended sticker.
-            currentSticker.setLastIndex(layerViews.indexOf(currentSticker));
+            // allViews.size() - 1 for an appended sticker.
+            currentSticker.setLastIndex(allViews.indexOf(currentSticker));
             return currentSticker;
         } catch (Exception e) {
             return null;
@@ -14432,7 +14425,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // The canvas is rebuilt from disk after the swap, so every layer list, the layout and
             // both history stacks are emptied first. Undo entries would otherwise refer to views
             // that are no longer shown.
-            layerViews.removeAll(layerViews);
+            allViews.removeAll(allViews);
             stickerViews.removeAll(stickerViews);
             stickerTextViews.removeAll(stickerTextViews);
             canvasLayout.removeAllViews();
@@ -14466,24 +14459,24 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             List<Boolean> colorFlags, int borderWidth, int cornerRadius, int margin, String backgroundColor,
             int itemTheme) {
         try {
-            if (puzzleLayout != null) {
-                puzzleLayout = null;
+            if (puzzleHolder != null) {
+                puzzleHolder = null;
             }
             // The free-path view and the puzzle view both occupy index 1. Each is dropped from
-            // layerViews by position, and only when at least two layers exist, so the background
+            // allViews by position, and only when at least two layers exist, so the background
             // at index 0 stays.
             if (freePathView != null) {
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(freePathView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 freePathView = null;
             }
             if (puzzleView != null) {
                 puzzleView.release();
-                if (layerViews.size() >= 2) {
+                if (allViews.size() >= 2) {
                     canvasLayout.removeView(puzzleView);
-                    layerViews.remove(1);
+                    allViews.remove(1);
                 }
                 puzzleView = null;
             }
@@ -14515,8 +14508,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             puzzleView.setItemTheme(itemTheme);
             // The layout is chosen from the piece count and theme, so the grid cells match the
             // number of bitmaps.
-            puzzleLayout = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
-            puzzleView.setPuzzleLayout(puzzleLayout);
+            puzzleHolder = PuzzleLayouts.createLayout(bitmaps.size(), itemTheme);
+            puzzleView.setPuzzleLayout(puzzleHolder);
             if (pieceBitmaps != null && pieceBitmaps.size() != 0) {
                 pieceBitmaps.clear();
             }
@@ -14528,14 +14521,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     pieceBitmaps = new ArrayList<>();
                 }
                 pieceBitmaps.add(i, bitmaps.get(i));
-                piecePaths.add(i, bitmapPaths.get(i));
-                pieceColorFlags.add(i, colorFlags.get(i));
-                pieceColors[i] = bitmapPaths.get(i);
+                pathList.add(i, bitmapPaths.get(i));
+                flagList.add(i, colorFlags.get(i));
+                colorPalette[i] = bitmapPaths.get(i);
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
+                // A colour cell's text is its colour; it is drawn as the fill colour, as rebuildPuzzleView sets it.
+                if (colorFlags.get(i)) ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
                 ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
             }
-            pictureCount = bitmaps.size();
+            pieceCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
             // piece panel. The drawable must be a BitmapDrawable. Any failure is swallowed, so a
             // tap cannot crash the screen. The piece panel is the collage bar (bottomBarFragment), as
@@ -14547,7 +14542,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         PuzzleActivity.this.onHandlingViewSelected(PuzzleActivity.this.puzzleView);
                         PuzzleActivity.this.setCurrentClickView(PuzzleActivity.this.puzzleView);
                         if (PuzzleActivity.this.puzzleView.getHandlingPiece() != null) {
-                            PuzzleActivity.this.selectedPieceBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
+                            PuzzleActivity.this.handlingBitmap = ((BitmapDrawable) PuzzleActivity.this.puzzleView
                                     .getHandlingPiece().getDrawable()).getBitmap();
                         }
                         PuzzleActivity.this.switchFragment(PuzzleActivity.this.bottomBarFragment);
@@ -14566,7 +14561,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Index 1 requires canvasLayout to already hold at least one child. With an empty
             // layout the insert throws and the grid is not added.
             canvasLayout.addView(puzzleView, 1, params);
-            layerViews.add(1, puzzleView);
+            allViews.add(1, puzzleView);
         } catch (Exception e) {}
     }
 
@@ -15750,7 +15745,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     return;
                 }
             }
-        } else if (view == addPageButton) {
+        } else if (view == multiPageButton) {
             try {
                 // Selection and edit states are cleared first and the work is posted 50 ms later,
                 // so the page saved below is captured without selection handles.
@@ -15760,7 +15755,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addPageButton.setVisibility(View.GONE);
+                        multiPageButton.setVisibility(View.GONE);
                         ImageUtil.isDone = true;
                         ImageUtil.recentPaths.clear();
                         ImageUtil.selectedPaths.clear();
@@ -15784,19 +15779,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         ImageUtil.recentPaths.add(imagePath);
                         ImageUtil.selectedPaths.add(jsonPath);
                         // 200 ms later the page strip is shown and sized; 400 ms later
-                        // pageSwitchButton is clicked. Both must stay after the save above.
+                        // the page strip's add button is clicked. Both must stay after the save above.
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                multiPageBar.setVisibility(View.VISIBLE);
+                                pageListLayout.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.INVISIBLE);
                                 thumbnailAdapter.notifyDataSetChanged();
                                 try {
-                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageRecyclerView.getLayoutParams();
+                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnailList.getLayoutParams();
                                     // 80 dp per page: one page at density 2.0 gives 160 px, three
                                     // pages give 480 px.
                                     layoutParams.width = DensityUtils.dp2px(80.0F) * ImageUtil.recentPaths.size();
-                                    pageRecyclerView.setLayoutParams(layoutParams);
+                                    thumbnailList.setLayoutParams(layoutParams);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -15804,7 +15799,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         getWindow().getDecorView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageSwitchButton.performClick();
+                                addPageButton.performClick();
                             }
                         }, 400L);
                     }
@@ -15855,10 +15850,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         for (int i = 0; i < layerViews.size(); i++) {
                             layerViews.get(i).setSelected(false);
                         }
-                        // Throws when currentView is null; the catch then leaves every row
+                        // Throws when selectedView is null; the catch then leaves every row
                         // unselected.
-                        currentView.setSelected(true);
-                        int indexOf = layerViews.indexOf(currentView);
+                        selectedView.setSelected(true);
+                        int indexOf = layerViews.indexOf(selectedView);
                         itemAdapter.setSelectedIndex(indexOf);
                         layerRecyclerView.scrollToPosition(indexOf);
                     } catch (Exception ignored) {
@@ -15880,7 +15875,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // Both lists are reversed so row 0 is the last-added view. selectedPosition is looked
             // up in the reversed order and is -1 with no current view.
             Collections.reverse(list);
-            int selectedPosition = currentView != null && !list.isEmpty() ? list.indexOf(currentView) : -1;
+            int selectedPosition = selectedView != null && !list.isEmpty() ? list.indexOf(selectedView) : -1;
             Collections.reverse(layerViews);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -15901,7 +15896,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // reopenLayerPanel set rebuilds the list, which puts the row back.
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else if (position == layerViews.size() - 1) {
                             // A drop on the bottom row is clamped to the row above it, size - 2.
                             // Example: with 5 rows, a drag from row 1 to row 4 gives 5 - 2 - 1 = 2
@@ -15915,7 +15910,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             itemAdapter.setSelectedIndex(position);
                             reopenLayerPanel = true;
                             layerButton.performClick();
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         } else {
                             // Rows count down from the top, so a smaller drop row means forward.
                             // Row 3 to row 1 gives -2, so reorderView(2); row 1 to row 3
@@ -15928,7 +15923,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 moveViewLayer(abs);
                             }
                             itemAdapter.setSelectedIndex(position);
-                            onHandlingViewSelected(currentView);
+                            onHandlingViewSelected(selectedView);
                         }
                     } catch (Exception ignored) {
                     }
@@ -15937,11 +15932,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 @Override
                 public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                     try {
-                        // currentView becomes the dragged view, so the reorder in onItemDragEnd() and the
+                        // selectedView becomes the dragged view, so the reorder in onItemDragEnd() and the
                         // reselection after it act on that view.
                         dragStartPosition = position;
                         if (layerViews != null) {
-                            currentView = layerViews.get(position);
+                            selectedView = layerViews.get(position);
                         }
                         ((com.chad.library.adapter.base.BaseViewHolder) viewHolder).getView(R.id.layer_item_layout)
                                 .setBackgroundResource(R.drawable.bg_layer_dragging);
@@ -15992,10 +15987,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!viewHistory.isEmpty()) {
                 undoIcon.setImageResource(R.drawable.ic_undo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
             }
         } else if (view == undoButton) {
             hideInputPanel();
@@ -16004,13 +15999,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         updateUndoRedoIcons();
                     }
                 }
@@ -16036,15 +16031,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (!undoStack.isEmpty()) {
                 redoIcon.setImageResource(R.drawable.ic_redo);
             }
-            if (currentView == null) {
+            if (selectedView == null) {
                 viewEditBar.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                currentView = null;
+                selectedView = null;
                 onHandlingViewSelected(null);
             }
             // Sticker controls are refreshed after a 500 ms delay; the null check guards the
             // delayed run.
-            if (currentView instanceof StickerView) {
+            if (selectedView instanceof StickerView) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -16061,7 +16056,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (watermark != null) {
                 watermark.setVisibility(View.GONE);
             }
-            PhotoView photoView = backgroundView;
+            PhotoView photoView = this.photoView;
             if (photoView != null) {
                 photoView.drawBorder = false;
                 photoView.invalidate();
@@ -16335,13 +16330,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (controlButtonView.isMultipleMode()) {
                 for (View chosenView : controlButtonView.getChosenViewSet()) {
                     if (chosenView instanceof StickerView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof StickerTextView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     } else if (chosenView instanceof VideoTextureView) {
-                        currentView = chosenView;
+                        selectedView = chosenView;
                         deleteChosenView();
                     }
                 }
@@ -16356,47 +16351,47 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 keepPanelOnDelete = false;
             }
             panelContainer.setVisibility(View.GONE);
-            View selected = currentView;
+            View selected = selectedView;
             if (selected instanceof StickerTextView) {
                 // A delete is a new action, so redo history is dropped. A copy of the view is
                 // pushed for undo together with its index in allViews, so it can return at the
                 // same depth.
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyStickerText((StickerTextView) currentView));
-                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                textViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyStickerText((StickerTextView) selectedView));
+                ((StickerTextView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                textViews.remove(selectedView);
             } else if (selected instanceof StickerView) {
                 undoStack.clear();
-                redoViews.clear();
+                removedStickerViews.clear();
                 // Graph stickers drawn as SVG, other graph stickers and plain stickers each go through
                 // their own copy method. Of the copies, only stickers are also flagged as deleted.
-                if (((StickerView) currentView).isFromGraph() && ((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySvgSticker((StickerView) currentView));
-                } else if (((StickerView) currentView).isFromGraph() && !((StickerView) currentView).isDrawSvg()) {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                if (((StickerView) selectedView).isFromGraph() && ((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySvgSticker((StickerView) selectedView));
+                } else if (((StickerView) selectedView).isFromGraph() && !((StickerView) selectedView).isDrawSvg()) {
+                    viewHistory.push(copySticker((StickerView) selectedView));
                 } else {
-                    viewHistory.push(copySticker((StickerView) currentView));
+                    viewHistory.push(copyImageSticker((StickerView) selectedView));
                 }
-                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
+                ((StickerView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
                 ((StickerView) viewHistory.peek()).setDelete(true);
-                undoViews.push(viewHistory.peek());
-                stickerViews.remove(currentView);
+                deletedViews.add(viewHistory.peek());
+                stickerViews.remove(selectedView);
             } else if (selected instanceof VideoTextureView) {
                 undoStack.clear();
-                redoViews.clear();
-                viewHistory.push(copyVideoView((VideoTextureView) currentView));
-                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(currentView));
-                undoViews.push(viewHistory.peek());
-                videoViews.remove(currentView);
+                removedStickerViews.clear();
+                viewHistory.push(copyVideoView((VideoTextureView) selectedView));
+                ((VideoTextureView) viewHistory.peek()).setLastIndex(allViews.indexOf(selectedView));
+                deletedViews.add(viewHistory.peek());
+                videoViews.remove(selectedView);
                 ((VideoTextureView) viewHistory.peek()).release();
             } else if (selected instanceof PhotoView) {
                 // Photo deletion is passed to the photo's own listener and pushes nothing on the
                 // undo stack here.
-                backgroundView.getActionListener().onPhotoTouched(backgroundView);
+                photoView.getActionListener().onPhotoTouched(photoView);
             }
-            if (currentView != null) {
+            if (selectedView != null) {
                 // Must run before allViews.remove, which would shift indexOf. Example: with 4
                 // views, removing index 1 makes key 1 take key 2's value, 2 take 3's, and 3 take
                 // key 4 (0 if absent). removeAt then drops the last entry by position, which is
@@ -16405,16 +16400,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 SparseIntArray durations = effectPanelFragment2.getEffectTypes();
                 int next;
                 // Shift the per-view durations down past the removed view
-                for (int index = allViews.indexOf(currentView); index < allViews.size(); index = next) {
+                for (int index = allViews.indexOf(selectedView); index < allViews.size(); index = next) {
                     changedIndexes.add(index);
                     next = index + 1;
                     durations.put(index, durations.get(next, 0));
                 }
                 durations.removeAt(durations.size() - 1);
-                canvasLayout.removeView(currentView);
-                allViews.remove(currentView);
+                canvasLayout.removeView(selectedView);
+                allViews.remove(selectedView);
             }
-            View removed = currentView;
+            View removed = selectedView;
             // Clearing these fields keeps later code from using a puzzle or free-path view that is
             // no longer on the canvas.
             if (removed == puzzleView) {
@@ -16425,9 +16420,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             viewEditBar.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             // Selection, edit bar and layer list are all reset after any single delete.
-            currentView = null;
+            selectedView = null;
             onHandlingViewSelected(null);
-            updateUndoRedoIcons();
+            resetIcons();
             showGroupPanel();
             refreshLayers(false);
         } else if (view == addImageButton) {
@@ -16438,8 +16433,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Image");
-            showFragment(pickerTabFragment);
-            pickerTabFragment.applyDefaultHeight();
+            editController.expand();
+            showFragment(editController);
+            editController.resetHeight();
         } else if (view == addVideoButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16466,18 +16462,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setText("Replace Background");
-            // Selecting backgroundView makes the background fragment act on it.
-            onHandlingViewSelected(backgroundView);
-            showFragment(backgroundFragment);
-            backgroundFragment.prepareEditMode();
+            // Selecting the background photo makes the background editor act on it.
+            onHandlingViewSelected(photoView);
+            collageTabsFragment.resetTab();
+            showFragment(collageTabsFragment);
+            collageTabsFragment.updateHeight();
         } else if (view == addTextButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
             titleText.setVisibility(View.VISIBLE);
             titleText.setText("Add Text");
-            showFragment(textEditFragment);
-            textEditFragment.onPanelHidden();
+            showFragment(textTemplateFragment);
+            textTemplateFragment.loadTemplates();
         } else if (view == addElementButton) {
             resetPanels();
             panelContainer.setVisibility(View.VISIBLE);
@@ -16504,8 +16501,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (SelectorConfig.isCustomRatio) {
                 templateFragment.setTemplate("Custom", SelectorConfig.customWidth, SelectorConfig.customHeight);
             } else {
-                templateFragment.setTemplate(ratioName, ratioWidth, ratioHeight);
+                templateFragment.setTemplate(templateName, canvasWidth, canvasHeight);
             }
+        } else if (view == addCollageButton) {
+            // The grid layouts panel (2 to 9 cells), which nothing else shows.
+            resetPanels();
+            panelContainer.setVisibility(View.VISIBLE);
+            hideInputPanel();
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText("Add Collage");
+            showFragment(layoutPickerFragment);
+            layoutPickerFragment.adjustHeight();
         } else if (view == qrCodeButton) {
             panelContainer.setVisibility(View.VISIBLE);
             hideInputPanel();
@@ -19424,8 +19430,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     // Applies the shown panel's edit to the selected view by selecting it again, which makes the
     // panels write their values to it.
     private void applyCurrentEdit() {
-        if (currentView != null) {
-            onHandlingViewSelected(currentView);
+        if (selectedView != null) {
+            onHandlingViewSelected(selectedView);
         }
     }
 
@@ -19471,8 +19477,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
         Collections.reverse(layerViews);
         itemAdapter.notifyDataSetChanged();
-        if (scrollToCurrent && currentView != null) {
-            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(currentView)));
+        if (scrollToCurrent && selectedView != null) {
+            layerRecyclerView.scrollToPosition(Math.max(0, layerViews.indexOf(selectedView)));
         }
     }
 
@@ -19485,7 +19491,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     // The chosen view of a multiple selection is deleted as a single selection would be.
     private void deleteChosenView() {
-        selectedView = currentView;
         deleteSelectedView();
     }
 
@@ -19521,7 +19526,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 ((GridItemHolder) holder).imageIcon.setImageBitmap(bitmap);
                 ((GridItemHolder) holder).indexText.setText(String.valueOf(index + 1));
                 // Only the item at counter shows the badge and the edit container.
-                if (PuzzleActivity.this.counter == index) {
+                if (PuzzleActivity.this.currentPageIndex == index) {
                     ((GridItemHolder) holder).badge.setVisibility(View.VISIBLE);
                     ((GridItemHolder) holder).container.setVisibility(View.VISIBLE);
                 } else {
@@ -19541,7 +19546,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.setCurrentClickView(null);
                             // Updated before notifyDataSetChanged so the rebind moves the badge to
                             // the clicked item.
-                            PuzzleActivity.this.counter = index;
+                            PuzzleActivity.this.currentPageIndex = index;
                             ImagePickerAdapter.this.notifyDataSetChanged();
                             allViews.removeAll(allViews);
                             stickerViews.removeAll(stickerViews);
@@ -19620,13 +19625,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         frameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } else {
+                    // Set once: hiding and then showing the divider in one pass asked for another
+                    // layout each time, so the listener ran again on every frame.
                     if (frameDivider != null) {
-                        frameDivider.setVisibility(View.GONE);
+                        frameDivider.setVisibility(getCurrentFragmentIndex() == 0 ? View.VISIBLE : View.GONE);
                     }
                     if (getCurrentFragmentIndex() == 0) {
-                        if (frameDivider != null) {
-                            frameDivider.setVisibility(View.VISIBLE);
-                        }
                         // Only set to true here, never reset.
                         ImageUtil.isSupported = true;
                     }

@@ -1,0 +1,408 @@
+package com.telvivo.photolib.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore;
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.ShowTemplateActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.BottomBarFragment;
+import com.telvivo.photolib.collage.editor.NetPieceFragment;
+import com.telvivo.photolib.collage.editor.TemplateFragment;
+import com.telvivo.photolib.collage.payment.NewPayActivity;
+import com.telvivo.photolib.puzzle.PuzzlePiece;
+import com.telvivo.photolib.puzzle.PuzzleView;
+import com.telvivo.photolib.puzzle.StickerTextView;
+import com.telvivo.photolib.puzzle.StickerView;
+import com.telvivo.photolib.util.AppSettings;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import poster.maker.art.design.R;
+import standin.server.StandInServer;
+
+/** The collage editor opened from a template, a saved draft and the grid layouts; the template panel and the template zip export. */
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityTemplateTest {
+
+    private static final File SERVED_LIST = new File("stubs/standin/server/data/files/template_json/templates.json");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StandInServer.start(0);
+        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @After
+    public void resetUserMode() {
+        // MainActivity loads the stored user mode into this static.
+        AppSettings.mode = 1;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // The template list as the Templates tab caches it from the server.
+    private static void cacheServedTemplateList() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson");
+        Files.copy(SERVED_LIST.toPath(), new File(dir, "templates.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    // The Intent ShowTemplateActivity ("More" of a Templates tab row) sends for the served "red_sale" template.
+    private static Intent templateIntentFromShowTemplate() throws Exception {
+        cacheServedTemplateList();
+        Intent more = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class);
+        more.putExtra("flag", "WhatsApp\n Story");
+        ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, more).setup().get();
+        RecyclerView list = show.findViewById(R.id.template_thumb_list);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int position = 1; position <= 2; position++) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Intent open = shadowOf(show).getNextStartedActivity();
+            if (open.getStringExtra("previewImage_url").endsWith("red_sale.png")) {
+                return open;
+            }
+        }
+        throw new AssertionError("red_sale is not listed");
+    }
+
+    /** Templates tab -> More -> a template: the editor's canvas holds the template's photo slot and text. */
+    @Test
+    public void aTemplateOpenedFromTheTemplateListPutsItsElementsOnTheCanvas() throws Exception {
+        Intent intent = templateIntentFromShowTemplate();
+        assertEquals(1, intent.getIntExtra("position", 0));
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        idle(300);
+        assertFalse(activity.isFinishing());
+
+        assertEquals(1, activity.stickerTextViews.size());
+        StickerTextView text = activity.stickerTextViews.get(0);
+        assertEquals("Summer Sale", text.getText());
+        assertTrue(text.getIsBold());
+        assertEquals(1, activity.stickerViews.size());
+        StickerView slot = activity.stickerViews.get(0);
+        assertTrue(activity.allViews.contains(slot));
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
+    // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
+    private static File pickPhoto(PuzzleActivity activity, String name, int color) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture").setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    private static <T> T waitFor(Callable<T> found) throws Exception {
+        T result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+            result = found.call();
+        }
+        return result;
+    }
+
+    /** Mine tab: an edited template saved as a draft on exit reopens (isRecovering) with its slot, text and photo. */
+    @Test
+    public void aDraftOpenedFromTheMineTabRestoresItsElements() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
+        idle(300);
+        pickPhoto(editor, "picked.png", Color.GREEN);
+        editor.findViewById(ViewIds.back_button).performClick();
+        RecyclerView drafts = main.findViewById(R.id.rl_mydesign);
+        assertNotNull("no draft listed", waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getItemCount() == 1 ? drafts : null));
+
+        // A tap bounces the card for 0.4 s, then opens the draft with MyDesignFragment's Intent.
+        drafts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        drafts.layout(0, 0, 1080, drafts.getMeasuredHeight());
+        drafts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        idle(600);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("isRecovering", false));
+        PuzzleActivity restored = Robolectric.buildActivity(PuzzleActivity.class, open).setup().get();
+        idle(2500);
+
+        assertEquals(1, restored.stickerTextViews.size());
+        assertEquals("Summer Sale", restored.stickerTextViews.get(0).getText());
+        assertEquals(2, restored.stickerViews.size());
+        assertEquals(View.GONE, restored.loadingOverlay.getVisibility());
+    }
+
+    /** Designer (user mode 0) save -> share -> terms agreed: the template json and its material zip are written. */
+    @Test
+    public void theTemplateExportWritesTheJsonAndAZipOfItsMaterial() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("usermode", 0).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, AppSettings.mode);
+        PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
+        idle(300);
+        File photo = pickPhoto(editor, "pz_export.png", Color.GREEN);
+
+        editor.findViewById(ViewIds.pz_action_panel).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(ViewIds.shareButton).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(ViewIds.termsAgree).performClick();
+        assertTrue(editor.isFinishing());
+
+        File[] zips = editor.getExternalFilesDir("tempates").listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        String resName = zips[0].getName().replace(".zip", "");
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains(resName + "/" + photo.getName()));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File(editor.getExternalFilesDir("PosterMakeUserJson"), resName + ".json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(resName + ".zip", json.get("resourceName").getAsString());
+        JsonArray elements = json.getAsJsonArray("page").get(0).getAsJsonObject().getAsJsonArray("elements");
+        assertTrue(elements.toString(), elements.toString().contains("Summer Sale"));
+    }
+
+    private static TemplateFragment templatePanel(PuzzleActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateFragment) {
+                return (TemplateFragment) fragment;
+            }
+        }
+        throw new AssertionError("no template panel");
+    }
+
+    // The editor's Template button: the panel lists the canvas category's templates.
+    private static RecyclerView openTemplatePanel(PuzzleActivity activity) throws Exception {
+        activity.findViewById(ViewIds.pz_template_button).performClick();
+        RecyclerView list = templatePanel(activity).getView().findViewById(com.telvivo.photolib.R.id.U8);
+        assertNotNull("nothing listed", waitFor(() -> list.getAdapter() != null ? list : null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A blank WhatsApp Story canvas -> Template -> the first template -> Replace: the canvas holds that template. */
+    @Test
+    public void aTemplatePickedInTheEditorsTemplatePanelIsAppliedToTheCanvas() throws Exception {
+        cacheServedTemplateList();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        RecyclerView list = openTemplatePanel(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
+        idle(300);
+        assertEquals(1, activity.stickerTextViews.size());
+        assertEquals("Summer Sale", activity.stickerTextViews.get(0).getText());
+        assertEquals(1, activity.stickerViews.size());
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
+    /** Error paths: with no cached list the panel downloads it from the server; a template whose list is gone leaves the canvas empty and the editor usable. */
+    @Test
+    public void withoutACachedListThePanelDownloadsItAndAMissingTemplateLeavesTheCanvasEmpty() throws Exception {
+        Intent intent = templateIntentFromShowTemplate();
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").delete();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        idle(300);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+
+        assertEquals(2, openTemplatePanel(activity).getAdapter().getItemCount());
+    }
+
+    /** Rule: while unpaid, a PRO template in the panel opens the payment page and the canvas stays as it was. */
+    @Test
+    public void aProTemplateInThePanelOpensThePaymentPageWhileUnpaid() throws Exception {
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(SERVED_LIST.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        all.getAsJsonObject("WhatsApp Story").getAsJsonArray("templates").get(0).getAsJsonObject().addProperty("isPro", true);
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        openTemplatePanel(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(300);
+        assertEquals(NewPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
+    }
+
+    // Taps the middle of a grid cell, as a finger selects it.
+    private static void tapCell(PuzzleView grid, PuzzlePiece cell) {
+        float x = cell.getArea().rect.centerX();
+        float y = cell.getArea().rect.centerY();
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment visiblePanel(PuzzleActivity activity, Class<?> type) {
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(panel) && panel.isVisible()) {
+                return panel;
+            }
+        }
+        throw new AssertionError("no visible " + type.getSimpleName());
+    }
+
+    /** Add Collage -> a 2-photo grid -> each cell gets a collage piece from the server -> PNG: each cell of the saved image shows its piece. */
+    @Test
+    public void aTwoPhotoGridIsSavedWithEachPhotoInItsCell() throws Exception {
+        Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        // Position 1 is the first layout of two cells.
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
+        assertEquals(2, grid.getPuzzlePieces().size());
+
+        // A tapped cell's bar -> Replace -> the collage panel's online page, which lists the server's pieces.
+        int[] colors = new int[2];
+        for (int i = 0; i < 2; i++) {
+            tapCell(grid, grid.getPuzzlePieces().get(i));
+            visiblePanel(activity, BottomBarFragment.class).getView().findViewById(ViewIds.b1).performClick();
+            idle(100);
+            RecyclerView pieces = visiblePanel(activity, NetPieceFragment.class).getView().findViewById(com.telvivo.photolib.R.id.recycler_view);
+            assertNotNull("no pieces listed", waitFor(() -> pieces.getAdapter().getItemCount() == 2 ? pieces : null));
+            pieces.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pieces.layout(0, 0, 1080, 1920);
+            pieces.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.U5).performClick();
+            PuzzlePiece cell = grid.getPuzzlePieces().get(i);
+            assertNotNull("piece " + i + " not placed", waitFor(() -> cell.isColor() ? null : cell));
+            Bitmap served = BitmapFactory.decodeFile("stubs/standin/server/data/files/collage/collage_" + (i + 1) + ".png");
+            colors[i] = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        }
+        assertTrue(colors[0] != colors[1]);
+
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        assertNotNull("no share screen started", waitFor(() -> shadowOf(activity).getNextStartedActivity()));
+        Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
+        float scale = saved.getWidth() / (float) grid.getWidth();
+        for (int i = 0; i < 2; i++) {
+            PuzzlePiece cell = grid.getPuzzlePieces().get(i);
+            int c = saved.getPixel((int) (cell.getArea().rect.centerX() * scale), (int) (cell.getArea().rect.centerY() * scale));
+            assertEquals("cell " + i + " " + Integer.toHexString(c), colors[i], c);
+        }
+    }
+
+    /** Branch: a grid left as a draft reopens (isRecovering, as MyDesignFragment opens it) as a grid of the same cells. */
+    @Test
+    public void aGridDraftIsRestoredAsAGridOfItsCells() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        List<String> cellColors = new ArrayList<>();
+        for (PuzzlePiece cell : ((PuzzleView) activity.allViews.get(1)).getPuzzlePieces()) {
+            cellColors.add(cell.getStringColor());
+        }
+        // Back closes the grid panel, then drops the selection, then leaves with the draft.
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(ViewIds.back_button).performClick();
+            idle(200);
+        }
+        File dir = activity.getExternalFilesDir("PosterMakeUserJson");
+        File draft = waitFor(() -> {
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+            return files != null && files.length > 0 ? files[0] : null;
+        });
+        assertNotNull("no draft written", draft);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        open.putExtra("filename", draft.getAbsolutePath());
+        open.putExtra("flag", "WhatsApp Story");
+        open.putExtra("isRecovering", true);
+        open.putExtra("isFromMyDesign", true);
+        open.putExtra("ratio", 0.5625f);
+        PuzzleActivity restored = Robolectric.buildActivity(PuzzleActivity.class, open).setup().get();
+        idle(2500);
+        PuzzleView grid = null;
+        for (View view : restored.allViews) {
+            if (view instanceof PuzzleView) {
+                grid = (PuzzleView) view;
+            }
+        }
+        assertNotNull(restored.allViews.toString(), grid);
+        List<String> restoredColors = new ArrayList<>();
+        for (PuzzlePiece cell : grid.getPuzzlePieces()) {
+            restoredColors.add(cell.getStringColor());
+        }
+        assertEquals(cellColors, restoredColors);
+    }
+}
