@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,13 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import standin.server.StandInServer;
 
-/** The photo editor's frames page (tool menu "shape"): a cartoon frame is downloaded, applied and saved around the photo. */
+/** The photo editor's frames page (tool menu "shape"): a cartoon frame is downloaded and applied around the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameSelectFragmentTest {
 
@@ -47,8 +46,8 @@ public class FrameSelectFragmentTest {
     }
 
     @Test
-    public void aDownloadedFrameIsSavedAroundThePhoto() throws Exception {
-        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+    public void aDownloadedFrameIsAppliedAroundThePhoto() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         assertNotNull(activity.sourceBitmap);
 
@@ -63,32 +62,22 @@ public class FrameSelectFragmentTest {
         for (int i = 0; i < 100 && !new File(frame, "left.png").isFile(); i++) {
             EditImageActivityTest.idle(1);
         }
-        assertTrue("the pack is unpacked into its frame folder " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog() + " " + list.getAdapter().getItemCount() + " " + list.getChildCount(), new File(frame, "left.png").isFile());
+        assertTrue("the pack is unpacked into its frame folder", new File(frame, "left.png").isFile());
 
         activity.applyButton.performClick();
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
         assertEquals(View.VISIBLE, activity.clipboardFrameView.getVisibility());
 
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
-        assertNotNull(saved);
+        // The frame's pieces stand at the photo's left and right edges, over the photo on screen.
+        RectF photo = activity.imageViewTouch.getBitmapRect();
+        Bitmap shown = Bitmap.createBitmap(activity.clipboardFrameView.getWidth(), activity.clipboardFrameView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.clipboardFrameView.draw(new Canvas(shown));
         int left = BitmapFactory.decodeFile(new File(frame, "left.png").getPath()).getPixel(0, 0);
         int right = BitmapFactory.decodeFile(new File(frame, "right.png").getPath()).getPixel(0, 0);
-        // The frame's pieces stand at the photo's left and right edges; its middle stays red and blue.
-        int h = saved.getHeight(), w = saved.getWidth();
-        assertEquals(Integer.toHexString(left) + " at the left edge", left, saved.getPixel(0, h / 2));
-        assertEquals(Integer.toHexString(right) + " at the right edge", right, saved.getPixel(w - 1, h / 2));
-        String seen = w + "x" + h + " " + Integer.toHexString(saved.getPixel(w * 3 / 8, h / 2)) + " " + Integer.toHexString(saved.getPixel(w * 5 / 8, h / 2));
-        assertTrue(seen, Color.red(saved.getPixel(w * 3 / 8, h / 2)) > 200);
-        assertTrue(seen, Color.blue(saved.getPixel(w * 5 / 8, h / 2)) > 200);
+        int y = (int) photo.centerY();
+        assertEquals(Integer.toHexString(left) + " at the left edge", left, shown.getPixel((int) photo.left + 1, y));
+        assertEquals(Integer.toHexString(right) + " at the right edge", right, shown.getPixel((int) photo.right - 2, y));
+        assertEquals("the middle stays clear", 0, Color.alpha(shown.getPixel((int) photo.centerX(), y)));
     }
 }

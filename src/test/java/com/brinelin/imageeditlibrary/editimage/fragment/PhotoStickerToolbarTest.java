@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,18 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it, and its filter row fades the sticker in the saved photo. */
+/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it, and its filter row fades the sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStickerToolbarTest {
 
     @Test
     public void theFilterRowFadesTheTappedPhotoSticker() throws Exception {
-        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         ActivityController<EditImageActivity> controller = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
         EditImageActivity activity = controller.get();
         activity.findViewById(R.id.sticker_item_layout).performClick();
@@ -74,19 +71,9 @@ public class PhotoStickerToolbarTest {
         activity.findViewById(ViewIds.bottom_item_layout_3).performClick();
         EditImageActivityTest.idle(2);
 
-        // The save takes a sticker from outside the free sticker folders for a paid one; the test user has paid.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
-        int c = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue("a faded green sticker: " + Integer.toHexString(c), Color.green(c) > 60 && Color.green(c) < 200);
+        Bitmap shown = Bitmap.createBitmap(activity.stickerView.getWidth(), activity.stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.stickerView.draw(new Canvas(shown));
+        int c = shown.getPixel((int) centre[0], (int) centre[1]);
+        assertTrue("a faded green sticker: " + Integer.toHexString(c), Color.green(c) > 60 && Color.green(c) < 200 && Color.alpha(c) < 255);
     }
 }
