@@ -15,6 +15,8 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
     private final EditImageActivity activity;
     private final Matrix imageMatrix = new Matrix();
+    private int shownWidth;
+    private int shownHeight;
 
     public ImageSaveTask(EditImageActivity activity) {
         this.activity = activity;
@@ -22,6 +24,10 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     public void setImageMatrix(Matrix matrix) {
         if (matrix != null) imageMatrix.set(matrix);
+        if (activity.imageViewTouch.getDrawable() != null) {
+            shownWidth = activity.imageViewTouch.getDrawable().getIntrinsicWidth();
+            shownHeight = activity.imageViewTouch.getDrawable().getIntrinsicHeight();
+        }
     }
 
     @Override
@@ -31,6 +37,11 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
             Canvas canvas = new Canvas(result);
             Matrix inverse = new Matrix();
             imageMatrix.invert(inverse);
+            // The matrix places the shown bitmap; the one handed in may be the container capture
+            // at screen size, so the shown bitmap's pixels are scaled onto it.
+            if (shownWidth > 0 && shownHeight > 0) {
+                canvas.scale(result.getWidth() / (float) shownWidth, result.getHeight() / (float) shownHeight);
+            }
             canvas.concat(inverse);
             activity.tagStickerView.draw(canvas);
             return result;

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.view.View;
@@ -102,6 +103,12 @@ public class AddTextFragmentTest {
         ((ColorAdapter.ColorViewHolder) list.findViewHolderForAdapterPosition(0)).thumbnail.performClick();
         EditImageActivityTest.idle(10);
         assertEquals(1, activity.tagStickerView.getChildCount());
+        // The tag lands up to 120dp off the centre at random: drag it onto the photo's corner.
+        Tag tag = activity.tagStickerView.getCurrentTag();
+        RectF photo = activity.imageViewTouch.getBitmapRect();
+        tag.setX(photo.left + 4);
+        tag.setY(photo.top + 4);
+        EditImageActivityTest.idle(5);
         activity.applyButton.performClick();
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
@@ -118,14 +125,22 @@ public class AddTextFragmentTest {
         assertNotNull(row);
         Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
         assertNotNull(saved);
-        int drawn = 0;
-        for (int y = 0; y < saved.getHeight(); y++) {
-            for (int x = 0; x < saved.getWidth(); x++) {
+        // The photo stays opaque red|blue around the tag; the tag's own pixels are neither. (The
+        // edge rows may be part-covered: the capture is cropped at the photo's truncated offset.)
+        int red = 0, blue = 0, other = 0;
+        for (int y = 1; y < saved.getHeight() - 1; y++) {
+            for (int x = 1; x < saved.getWidth() - 1; x++) {
                 int c = saved.getPixel(x, y);
-                if (Math.abs(Color.red(c) - Color.blue(c)) < 150) drawn++;
+                assertEquals("opaque at " + x + "," + y, 255, Color.alpha(c));
+                if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) red++;
+                else if (Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60) blue++;
+                else other++;
             }
         }
+        int area = saved.getWidth() * saved.getHeight();
+        assertTrue("red half: " + red, red > area / 4);
+        assertTrue("blue half: " + blue, blue > area / 4);
         // More than the two columns where red meets blue: the tag itself.
-        assertTrue("the tag covers part of the photo: " + drawn, drawn > 2 * saved.getHeight());
+        assertTrue("the tag covers part of the photo: " + other, other > 2 * saved.getHeight());
     }
 }
