@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.graphics.Color;
 import android.view.View;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -47,7 +48,7 @@ public class FrameSelectFragmentTest {
 
     @Test
     public void aDownloadedFrameIsAppliedAroundThePhoto() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         assertNotNull(activity.sourceBitmap);
 
@@ -69,15 +70,30 @@ public class FrameSelectFragmentTest {
         assertEquals(0, activity.stickerMode);
         assertEquals(View.VISIBLE, activity.clipboardFrameView.getVisibility());
 
-        // The frame's pieces stand at the photo's left and right edges, over the photo on screen.
-        RectF photo = activity.imageViewTouch.getBitmapRect();
-        Bitmap shown = Bitmap.createBitmap(activity.clipboardFrameView.getWidth(), activity.clipboardFrameView.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.clipboardFrameView.draw(new Canvas(shown));
+        // Saved: the frame's pieces at the photo's left and right edges, the photo opaque between.
+        activity.titleTextView.performClick();
+        EditImageActivityTest.idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+        EditImageActivityTest.idle(60);
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        assertNotNull(row);
+        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
         int left = BitmapFactory.decodeFile(new File(frame, "left.png").getPath()).getPixel(0, 0);
         int right = BitmapFactory.decodeFile(new File(frame, "right.png").getPath()).getPixel(0, 0);
-        int y = (int) photo.centerY();
-        assertEquals(Integer.toHexString(left) + " at the left edge", left, shown.getPixel((int) photo.left + 1, y));
-        assertEquals(Integer.toHexString(right) + " at the right edge", right, shown.getPixel((int) photo.right - 2, y));
-        assertEquals("the middle stays clear", 0, Color.alpha(shown.getPixel((int) photo.centerX(), y)));
+        int y = saved.getHeight() / 2;
+        assertClose("left piece", left, saved.getPixel(1, y));
+        assertClose("right piece", right, saved.getPixel(saved.getWidth() - 2, y));
+        assertClose("the photo's red half", Color.RED, saved.getPixel(saved.getWidth() / 4, y));
+        assertClose("the photo's blue half", Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, y));
+    }
+
+    private static void assertClose(String what, int expected, int actual) {
+        assertTrue(what + ": " + Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                Color.alpha(actual) == 255 && Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +37,7 @@ public class PhotoStickerToolbarTest {
 
     @Test
     public void theFilterRowFadesTheTappedPhotoSticker() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         ActivityController<EditImageActivity> controller = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
         EditImageActivity activity = controller.get();
         activity.findViewById(R.id.sticker_item_layout).performClick();
@@ -71,9 +74,24 @@ public class PhotoStickerToolbarTest {
         activity.findViewById(ViewIds.bottom_item_layout_3).performClick();
         EditImageActivityTest.idle(2);
 
-        Bitmap shown = Bitmap.createBitmap(activity.stickerView.getWidth(), activity.stickerView.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.stickerView.draw(new Canvas(shown));
-        int c = shown.getPixel((int) centre[0], (int) centre[1]);
-        assertTrue("a faded green sticker: " + Integer.toHexString(c), Color.green(c) > 60 && Color.green(c) < 200 && Color.alpha(c) < 255);
+        // Saved: the faded green sticker over the photo (which shows through), where it stood on screen.
+        // (A cut-out sticker is not in the free list: the save asks a paid user.)
+        android.graphics.RectF photo = activity.imageViewTouch.getBitmapRect();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        activity.titleTextView.performClick();
+        EditImageActivityTest.idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+        EditImageActivityTest.idle(60);
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        assertNotNull(row);
+        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        int x = (int) ((centre[0] - photo.left) * saved.getWidth() / photo.width());
+        int y = (int) ((centre[1] - photo.top) * saved.getHeight() / photo.height());
+        int c = saved.getPixel(x, y);
+        assertTrue("a faded green sticker over the photo: " + Integer.toHexString(c), Color.alpha(c) == 255
+                && Color.green(c) > 60 && Color.green(c) < 200 && Color.red(c) + Color.blue(c) > 40);
     }
 }
