@@ -4311,10 +4311,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     }
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    // pageSwitching stays true while the target page loads and is cleared 700 ms
+                    // isReady stays true while the target page loads and is cleared 700 ms
                     // later on the decor view. Anything that checks the flag treats that window as
                     // a page change rather than an edit.
-                    PuzzleActivity.this.pageSwitching = true;
+                    PuzzleActivity.this.isReady = true;
                     PuzzleActivity.this.onHandlingViewSelected(null);
                     PuzzleActivity.this.hideBottomPanelAndClear();
                     PuzzleActivity.this.setCurrentClickView(null);
@@ -4339,7 +4339,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PuzzleActivity.this.pageSwitching = false;
+                            PuzzleActivity.this.isReady = false;
                         }
                     }, 700L);
                 } catch (Exception ignored) {}
@@ -4400,11 +4400,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } else {
             switchIcon.setImageResource(ResourceIds.ic_switch_off);
         }
-        // initPageData runs with pageSwitching cleared. The flag is then set back to true, which
+        // initPageData runs with isReady cleared. The flag is then set back to true, which
         // is also its initial value.
-        pageSwitching = false;
+        isReady = false;
         initPageData();
-        pageSwitching = true;
+        isReady = true;
     }
 
 
@@ -8166,8 +8166,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (groupPanel != null) {
                 groupPanel.setVisibility(View.GONE);
             }
-            if (bottomPanel3 != null) {
-                bottomPanel3.setVisibility(View.GONE);
+            if (pageMenuLayout != null) {
+                pageMenuLayout.setVisibility(View.GONE);
             }
         }
 
@@ -16921,8 +16921,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onHandlingViewSelected(View view) {
 
         try {
-            if(bottomPanel3.getVisibility()==View.VISIBLE){
-                bottomPanel3.setVisibility(View.GONE);
+            if(pageMenuLayout.getVisibility()==View.VISIBLE){
+                pageMenuLayout.setVisibility(View.GONE);
             }
             // While hasAudio is set, every selection is dropped without any UI change, and the
             // flag is cleared 1000 ms after the first ignored call. Selections arriving within
@@ -17434,8 +17434,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 overridePendingTransition(0, AnimIds.activityExit);
                 return true;
             }
-            if (bottomPanel3.getVisibility()== View.VISIBLE){
-                bottomPanel3.setVisibility(View.GONE);
+            if (pageMenuLayout.getVisibility()== View.VISIBLE){
+                pageMenuLayout.setVisibility(View.GONE);
                 return true;
             }
             // Edit mode is cleared on every sticker, text and video view before any panel is
@@ -19576,12 +19576,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 ((GridItemHolder) holder).container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PuzzleActivity.this.bottomPanel3.setVisibility(View.VISIBLE);
+                        PuzzleActivity.this.pageMenuLayout.setVisibility(View.VISIBLE);
                         // With a single photo the side toolbar is hidden.
                         if (ImageUtil.recentPaths.size() == 1) {
-                            PuzzleActivity.this.sideToolbar.setVisibility(View.GONE);
+                            PuzzleActivity.this.pageDeleteButton.setVisibility(View.GONE);
                         } else {
-                            PuzzleActivity.this.sideToolbar.setVisibility(View.VISIBLE);
+                            PuzzleActivity.this.pageDeleteButton.setVisibility(View.VISIBLE);
                         }
 
                     }

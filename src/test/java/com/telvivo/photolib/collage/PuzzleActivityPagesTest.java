@@ -140,6 +140,41 @@ public class PuzzleActivityPagesTest {
         assertEquals("", photos());
     }
 
+    /** The page menu opens from the current page's thumbnail: copy puts a copy of the page after it, delete removes the page and shows the next. */
+    @Test
+    public void thePageMenuCopiesAndDeletesAPage() throws Exception {
+        start();
+        pick(Color.RED);
+        startPages();
+        pick(Color.BLUE);
+        openPage(0);
+
+        openPageMenu(0).findViewById(ViewIds.page_copy).performClick();
+        idle(600);
+        assertEquals(3, ImageUtil.selectedPaths.size());
+        assertEquals(3, ImageUtil.recentPaths.size());
+        openPageMenu(0).findViewById(ViewIds.page_delete).performClick();
+        idle(1500);
+
+        assertEquals(2, ImageUtil.selectedPaths.size());
+        assertTrue(ImageUtil.selectedPaths.get(1).endsWith("multi_2.json"));
+        assertEquals("ffff0000", photos()); // the copy, now page 1, is on screen
+        assertTrue(hasColor(BitmapFactory.decodeFile(ImageUtil.recentPaths.get(0)), Color.RED));
+        assertTrue(hasColor(BitmapFactory.decodeFile(ImageUtil.recentPaths.get(1)), Color.BLUE));
+    }
+
+    /** Taps the edit area of a page's thumbnail (the current page's), which opens the page menu. */
+    private View openPageMenu(int index) {
+        RecyclerView strip = activity.findViewById(ViewIds.page_list);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1000, 200);
+        strip.findViewHolderForAdapterPosition(index).itemView.findViewById(ViewIds.item_container).performClick();
+        View menu = activity.findViewById(ViewIds.page_menu_layout);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(ViewIds.page_delete).getVisibility()); // shown from two pages on
+        return menu;
+    }
+
     private static boolean hasColor(Bitmap image, int color) {
         for (int y = 0; y < image.getHeight(); y += 2) {
             for (int x = 0; x < image.getWidth(); x += 2) {
