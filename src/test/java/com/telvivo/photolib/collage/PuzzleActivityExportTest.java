@@ -203,20 +203,20 @@ public class PuzzleActivityExportTest {
         assertTrue(activity.allViews.contains(sticker));
         assertSame(activity.canvasLayout, sticker.getParent());
 
-        // The sticker's picture is the QR code saved beside the app's files.
-        File[] saved = activity.getExternalFilesDir(null).listFiles((d, name) -> name.startsWith("poster_qrcode"));
-        assertEquals(1, saved.length);
-        Bitmap qr = BitmapFactory.decodeFile(saved[0].getPath());
+        // The sticker draws the QR code on the canvas: opaque black modules on white.
+        assertTrue(sticker.getWidth() > 100 && sticker.getHeight() > 100);
+        Bitmap qr = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new android.graphics.Canvas(qr));
         int black = 0;
         int white = 0;
         for (int y = 0; y < qr.getHeight(); y += 3) {
             for (int x = 0; x < qr.getWidth(); x += 3) {
                 int c = qr.getPixel(x, y);
-                if (Color.red(c) < 40 && Color.green(c) < 40 && Color.blue(c) < 40) black++;
-                if (Color.red(c) > 215 && Color.green(c) > 215 && Color.blue(c) > 215) white++;
+                if (Color.alpha(c) == 255 && Color.red(c) < 40 && Color.green(c) < 40 && Color.blue(c) < 40) black++;
+                if (Color.alpha(c) == 255 && Color.red(c) > 215 && Color.green(c) > 215 && Color.blue(c) > 215) white++;
             }
         }
-        assertTrue("no QR modules in " + saved[0], black > 100 && white > 100);
+        assertTrue("no QR modules drawn: " + black + " black, " + white + " white", black > 100 && white > 100);
     }
 
     /**
