@@ -872,7 +872,6 @@ public final class ViewIds {
     public static final int pz_frame_container = R.id.pz_frame_container;
     public static final int pz_icon_primary = R.id.pz_icon_primary;
     public static final int pz_bottom_panel_2 = R.id.pz_bottom_panel_2;
-    public static final int pz_bottom_panel_3 = R.id.pz_bottom_panel_3;
     public static final int pz_group_panel = R.id.pz_group_panel;
     public static final int pz_bottom_panel_5 = R.id.pz_bottom_panel_5;
     public static final int pz_bottom_layout = R.id.pz_bottom_layout;
@@ -918,14 +917,11 @@ public final class ViewIds {
     public static final int pz_panel_confirm_button = R.id.pz_panel_confirm_button;
     public static final int pz_panel_container = R.id.pz_panel_container;
     public static final int pz_multi_select_bar = R.id.pz_multi_select_bar;
-    public static final int pz_multi_page_bar = R.id.pz_multi_page_bar;
-    public static final int pz_page_recycler_view = R.id.pz_page_recycler_view;
     public static final int pz_template_button = R.id.pz_template_button;
     public static final int pz_collage_button = R.id.pz_collage_button;
     public static final int pz_qr_code_button = R.id.pz_qr_code_button;
     public static final int pz_view_edit_bar = R.id.pz_view_edit_bar;
     public static final int pz_guide_panel = R.id.pz_guide_panel;
-    public static final int pz_page_switch_button = R.id.pz_page_switch_button;
     public static final int pz_preview_button = R.id.pz_preview_button;
     public static final int pz_play_button = R.id.pz_play_button;
     public static final int pz_delete_button = R.id.pz_delete_button;
@@ -950,7 +946,6 @@ public final class ViewIds {
     public static final int pz_transparency_seek_bar = R.id.pz_transparency_seek_bar;
     public static final int pz_transparency_value_text = R.id.pz_transparency_value_text;
     public static final int pz_frame_divider = R.id.pz_frame_divider;
-    public static final int pz_side_toolbar = R.id.pz_side_toolbar;
     public static final int pz_loading_view_2 = R.id.pz_loading_view_2;
     public static final int pz_local_radio = R.id.pz_local_radio;
     public static final int pz_multi_page_button = R.id.pz_multi_page_button;

@@ -3505,7 +3505,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         frameContainer = findViewById(ViewIds.fragment_container);
         iconPrimary = findViewById(ViewIds.pz_icon_primary);
         bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
-        bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
         groupPanel = findViewById(ViewIds.pz_group_panel);
         bottomPanel5 = findViewById(ViewIds.pz_bottom_panel_5);
         bottomLayout = findViewById(ViewIds.pz_bottom_layout);
@@ -3551,15 +3550,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         panelConfirmButton = findViewById(ViewIds.pz_panel_confirm_button);
         panelContainer = findViewById(ViewIds.pz_panel_container);
         multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
-        multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
         multiPageButton = findViewById(ViewIds.pz_multi_page_button);
-        pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
         templateButton = findViewById(ViewIds.pz_template_button);
         collageButton = findViewById(ViewIds.pz_collage_button);
         qrCodeButton = findViewById(ViewIds.pz_qr_code_button);
         viewEditBar = findViewById(ViewIds.pz_view_edit_bar);
         guidePanel = findViewById(ViewIds.pz_guide_panel);
-        pageSwitchButton = findViewById(ViewIds.pz_page_switch_button);
         previewButton = findViewById(ViewIds.pz_preview_button);
         playButton = findViewById(ViewIds.pz_play_button);
         deleteButton = findViewById(ViewIds.pz_delete_button);
@@ -3584,7 +3580,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         transparencySeekBar = findViewById(ViewIds.pz_transparency_seek_bar);
         transparencyValueText = findViewById(ViewIds.pz_transparency_value_text);
         frameDivider = findViewById(ViewIds.pz_frame_divider);
-        sideToolbar = findViewById(ViewIds.pz_side_toolbar);
         loadingView2 = findViewById(ViewIds.pz_loading_view_2);
         localRadio = findViewById(ViewIds.pz_local_radio);
         AnimationUtils.loadAnimation(this, AnimIds.fade_in).setFillAfter(true);
