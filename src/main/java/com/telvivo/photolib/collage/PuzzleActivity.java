@@ -3505,7 +3505,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         frameContainer = findViewById(ViewIds.fragment_container);
         iconPrimary = findViewById(ViewIds.pz_icon_primary);
         bottomPanel2 = findViewById(ViewIds.pz_bottom_panel_2);
-        bottomPanel3 = findViewById(ViewIds.pz_bottom_panel_3);
         groupPanel = findViewById(ViewIds.pz_group_panel);
         bottomPanel5 = findViewById(ViewIds.pz_bottom_panel_5);
         bottomLayout = findViewById(ViewIds.pz_bottom_layout);
@@ -3551,15 +3550,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         panelConfirmButton = findViewById(ViewIds.pz_panel_confirm_button);
         panelContainer = findViewById(ViewIds.pz_panel_container);
         multiSelectBar = findViewById(ViewIds.pz_multi_select_bar);
-        multiPageBar = findViewById(ViewIds.pz_multi_page_bar);
         multiPageButton = findViewById(ViewIds.pz_multi_page_button);
-        pageRecyclerView = findViewById(ViewIds.pz_page_recycler_view);
         templateButton = findViewById(ViewIds.pz_template_button);
         collageButton = findViewById(ViewIds.pz_collage_button);
         qrCodeButton = findViewById(ViewIds.pz_qr_code_button);
         viewEditBar = findViewById(ViewIds.pz_view_edit_bar);
         guidePanel = findViewById(ViewIds.pz_guide_panel);
-        pageSwitchButton = findViewById(ViewIds.pz_page_switch_button);
         previewButton = findViewById(ViewIds.pz_preview_button);
         playButton = findViewById(ViewIds.pz_play_button);
         deleteButton = findViewById(ViewIds.pz_delete_button);
@@ -3584,7 +3580,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         transparencySeekBar = findViewById(ViewIds.pz_transparency_seek_bar);
         transparencyValueText = findViewById(ViewIds.pz_transparency_value_text);
         frameDivider = findViewById(ViewIds.pz_frame_divider);
-        sideToolbar = findViewById(ViewIds.pz_side_toolbar);
         loadingView2 = findViewById(ViewIds.pz_loading_view_2);
         localRadio = findViewById(ViewIds.pz_local_radio);
         AnimationUtils.loadAnimation(this, AnimIds.fade_in).setFillAfter(true);
@@ -4311,10 +4306,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     }
                     PuzzleActivity.this.thumbnailAdapter.notifyDataSetChanged();
-                    // pageSwitching stays true while the target page loads and is cleared 700 ms
+                    // isReady stays true while the target page loads and is cleared 700 ms
                     // later on the decor view. Anything that checks the flag treats that window as
                     // a page change rather than an edit.
-                    PuzzleActivity.this.pageSwitching = true;
+                    PuzzleActivity.this.isReady = true;
                     PuzzleActivity.this.onHandlingViewSelected(null);
                     PuzzleActivity.this.hideBottomPanelAndClear();
                     PuzzleActivity.this.setCurrentClickView(null);
@@ -4339,7 +4334,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PuzzleActivity.this.pageSwitching = false;
+                            PuzzleActivity.this.isReady = false;
                         }
                     }, 700L);
                 } catch (Exception ignored) {}
@@ -4400,11 +4395,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } else {
             switchIcon.setImageResource(ResourceIds.ic_switch_off);
         }
-        // initPageData runs with pageSwitching cleared. The flag is then set back to true, which
+        // initPageData runs with isReady cleared. The flag is then set back to true, which
         // is also its initial value.
-        pageSwitching = false;
+        isReady = false;
         initPageData();
-        pageSwitching = true;
+        isReady = true;
     }
 
 
@@ -8166,8 +8161,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (groupPanel != null) {
                 groupPanel.setVisibility(View.GONE);
             }
-            if (bottomPanel3 != null) {
-                bottomPanel3.setVisibility(View.GONE);
+            if (pageMenuLayout != null) {
+                pageMenuLayout.setVisibility(View.GONE);
             }
         }
 
@@ -16921,8 +16916,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onHandlingViewSelected(View view) {
 
         try {
-            if(bottomPanel3.getVisibility()==View.VISIBLE){
-                bottomPanel3.setVisibility(View.GONE);
+            if(pageMenuLayout.getVisibility()==View.VISIBLE){
+                pageMenuLayout.setVisibility(View.GONE);
             }
             // While hasAudio is set, every selection is dropped without any UI change, and the
             // flag is cleared 1000 ms after the first ignored call. Selections arriving within
@@ -17434,8 +17429,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 overridePendingTransition(0, AnimIds.activityExit);
                 return true;
             }
-            if (bottomPanel3.getVisibility()== View.VISIBLE){
-                bottomPanel3.setVisibility(View.GONE);
+            if (pageMenuLayout.getVisibility()== View.VISIBLE){
+                pageMenuLayout.setVisibility(View.GONE);
                 return true;
             }
             // Edit mode is cleared on every sticker, text and video view before any panel is
@@ -19576,12 +19571,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 ((GridItemHolder) holder).container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PuzzleActivity.this.bottomPanel3.setVisibility(View.VISIBLE);
+                        PuzzleActivity.this.pageMenuLayout.setVisibility(View.VISIBLE);
                         // With a single photo the side toolbar is hidden.
                         if (ImageUtil.recentPaths.size() == 1) {
-                            PuzzleActivity.this.sideToolbar.setVisibility(View.GONE);
+                            PuzzleActivity.this.pageDeleteButton.setVisibility(View.GONE);
                         } else {
-                            PuzzleActivity.this.sideToolbar.setVisibility(View.VISIBLE);
+                            PuzzleActivity.this.pageDeleteButton.setVisibility(View.VISIBLE);
                         }
 
                     }
