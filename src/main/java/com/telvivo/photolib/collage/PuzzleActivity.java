@@ -19093,8 +19093,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     @Override
     public void onConfirm() {
-        showFragment(colorAdjustFragment);
-        colorAdjustFragment.resizeView();
+        showFragment(editFilterPanel);
+        editFilterPanel.resizeView();
     }
 
 

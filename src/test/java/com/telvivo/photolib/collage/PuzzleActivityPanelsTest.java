@@ -30,6 +30,7 @@ import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
+import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
@@ -354,5 +355,45 @@ public class PuzzleActivityPanelsTest {
         idleUntil(() -> activity.newSticker != null);
         assertTrue(activity.allViews.contains(activity.newSticker));
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/2.png").length() > 0);
+    }
+
+    /** The sticker bar's Adjust: the colour adjust panel's brightness slider darkens the photo. */
+    @Test
+    public void theAdjustPanelDarkensThePhotoSticker() throws Exception {
+        PuzzleActivity activity = start();
+        // drawn once, as on screen, so its corners are known
+        StickerView sticker = addPhoto(activity, false);
+        sticker.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.B5).performClick();
+        idle(100);
+        SeekBar brightness = panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class)
+                .findViewById(ViewIds.brightnessSeekBar);
+        assertTrue(brightness.isShown());
+        // 0 takes 50 off each channel
+        brightness.setProgress(0);
+        // the adjusted photo is written to a file, then taken by the sticker
+        idleUntil(() -> !"photo.png".equals(sticker.getPictureResource()));
+
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(0, 0, 205)));
+    }
+
+    /** The sticker bar's Border Style: a corner radius typed in rounds the photo's drawn corners. */
+    @Test
+    public void theBorderStylePanelRoundsThePhotoCorners() {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity, false);
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.u5).performClick();
+        idle(100);
+        EditText radius = panel(activity, StickerAdjustFragment2.class).findViewById(ViewIds.sizeInput);
+        assertTrue(radius.isShown());
+        radius.setText("100");
+        radius.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Bitmap drawn = Bitmap.createBitmap(activity.canvasLayout.getWidth(), activity.canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        float[] corners = sticker.getPoints();
+        assertEquals(Color.TRANSPARENT, drawn.getPixel((int) corners[0] + 3, (int) corners[1] + 3));
+        assertTrue(near(drawn.getPixel((int) corners[0] + 3, (int) (corners[1] + corners[5]) / 2), Color.BLUE));
     }
 }
