@@ -30,6 +30,7 @@ import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
+import com.telvivo.photolib.collage.editor.HexColorFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
@@ -395,5 +396,37 @@ public class PuzzleActivityPanelsTest {
         float[] corners = sticker.getPoints();
         assertEquals(Color.TRANSPARENT, drawn.getPixel((int) corners[0] + 3, (int) corners[1] + 3));
         assertTrue(near(drawn.getPixel((int) corners[0] + 3, (int) (corners[1] + corners[5]) / 2), Color.BLUE));
+    }
+
+    /** The element's Color panel: a colour set in its picker is listed first, also next time. */
+    @Test
+    public void aPickedStickerColourIsListedFirstNextTime() {
+        PuzzleActivity activity = start();
+        addPhoto(activity, true);
+        panel(activity, CollageMenuFragment.class).findViewById(ViewIds.menu_flip_all_button).performClick();
+        idle(100);
+        View colours = panel(activity, StickerColorFragment2.class);
+        // the grid's first cell opens the picker
+        tapItem(colours.findViewById(ViewIds.colorRecycler), 0, ViewIds.colorSwatch);
+        View picker = colours.findViewById(ViewIds.stickerColorPickerContainer);
+        assertTrue(picker.isShown());
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (panel instanceof StickerColorFragment2) {
+                ((HexColorFragment) panel.getChildFragmentManager().findFragmentById(ViewIds.stickerColorPickerContainer))
+                        .setColorInstant(Color.parseColor("#ff8449fd"));
+            }
+        }
+        picker.findViewById(ViewIds.backButton).performClick();
+        RecyclerView recent = colours.findViewById(ViewIds.stickerColorRecycler);
+        assertEquals(5, recent.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        PuzzleActivity next = start();
+        addPhoto(next, true);
+        panel(next, CollageMenuFragment.class).findViewById(ViewIds.menu_flip_all_button).performClick();
+        idle(100);
+        RecyclerView listed = panel(next, StickerColorFragment2.class).findViewById(ViewIds.stickerColorRecycler);
+        tapItem(listed, 0, ViewIds.colorImage);
+        assertEquals(Color.parseColor("#ff8449fd"), next.newSticker.getColor());
     }
 }

@@ -85,6 +85,9 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
 
       @Override
       public void onResetSelected() {
+        // the grid's first cell opens the picker, as in the other colour panels
+        scrollView.setVisibility(View.GONE);
+        bottomPanel.setVisibility(View.VISIBLE);
       }
 
       @Override
