@@ -19088,8 +19088,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     @Override
     public void onConfirm() {
-        showFragment(colorAdjustFragment);
-        colorAdjustFragment.resizeView();
+        showFragment(editFilterPanel);
+        editFilterPanel.resizeView();
     }
 
 
