@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectStoreActivityTest {
@@ -32,8 +33,7 @@ public class EffectStoreActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's text tool: its font list comes from the font server, and a downloaded font becomes the text sticker's. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,7 @@ public class FontTextStickerEditLayoutTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

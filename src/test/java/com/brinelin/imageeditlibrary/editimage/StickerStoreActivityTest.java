@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreActivityTest {
@@ -34,8 +35,7 @@ public class StickerStoreActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

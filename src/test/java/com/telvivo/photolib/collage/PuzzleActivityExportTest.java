@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.List;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The collage editor's exports (MP4, GIF through the machine's ffmpeg) and media panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,7 @@ public class PuzzleActivityExportTest {
     public static void startServer() throws Exception {
         // The video tab's Pixabay page searches on start.
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

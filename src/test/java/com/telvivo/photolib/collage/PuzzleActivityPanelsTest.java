@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /**
  * The collage editor's panels, each opened as the editor opens it and checked on the saved image
@@ -69,7 +70,7 @@ public class PuzzleActivityPanelsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

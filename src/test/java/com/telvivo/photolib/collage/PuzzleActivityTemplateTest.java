@@ -61,6 +61,7 @@ import java.util.zip.ZipFile;
 
 import poster.maker.art.design.R;
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The collage editor opened from a template, a saved draft and the grid layouts; the template panel and the template zip export. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class PuzzleActivityTemplateTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTextTest {
@@ -39,7 +40,7 @@ public class PuzzleActivityTextTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /**
  * The screen tour: starts the app from its launcher, accepts the terms and follows the screens the
@@ -42,7 +43,7 @@ public class ScreenTourTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterShopActivityTest {
@@ -36,8 +37,7 @@ public class FilterShopActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

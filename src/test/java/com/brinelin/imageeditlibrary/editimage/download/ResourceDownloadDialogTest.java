@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /**
  * The photo editor's resource packs as its pages fetch them: the download dialog with each page's
@@ -45,8 +46,7 @@ public class ResourceDownloadDialogTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

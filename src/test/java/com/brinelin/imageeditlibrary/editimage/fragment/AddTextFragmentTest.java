@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's tag page (tool menu "tag"): an applied tag is drawn into the saved file; a picked font is downloaded and set on the tag. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +46,7 @@ public class AddTextFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's background page (tool menu "background"): the Morandi tab downloads its pack, and a picked background is applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,7 @@ public class BackgroundFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's filter page (tool menu "filter"): the Halo category downloads its pack, a picked overlay is applied, its strength bar mixes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,7 @@ public class FilterListFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's frames page (tool menu "shape"): a cartoon frame is downloaded and applied around the photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,7 @@ public class FrameSelectFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

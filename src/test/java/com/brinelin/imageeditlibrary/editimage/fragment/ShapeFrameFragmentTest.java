@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The photo editor's frame page (tool menu "frame"): the shape tab downloads its pack, and a picked frame is applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,7 @@ public class ShapeFrameFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port
-                + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

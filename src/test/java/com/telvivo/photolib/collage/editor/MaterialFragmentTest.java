@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFragmentTest {
@@ -44,7 +45,7 @@ public class MaterialFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass

@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import poster.maker.art.design.R;
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 /** The Frames tab of the home screen, with its frame templates from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class HomeFrameFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.server.StandInServer;
+import standin.server.StandInHosts;
 
 import poster.maker.art.design.R;
 
@@ -80,7 +81,7 @@ public class MyDesignFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty("poster.hosts", "*.example=127.0.0.1:" + port + ",203.0.113.10=127.0.0.1:" + port + ",pixabay.com=127.0.0.1:" + port);
+        StandInHosts.pointAt(port);
     }
 
     @AfterClass
