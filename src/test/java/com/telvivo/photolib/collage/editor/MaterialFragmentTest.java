@@ -137,7 +137,7 @@ public class MaterialFragmentTest {
         assertNotNull("the element is not on the canvas", activity.newSticker);
 
         // Saved as PNG (as in PuzzleActivityTest): the share screen opens and the purple sticker
-        // (150,70,190; it comes out at 40 % over the white canvas) is in the image.
+        // (150,70,190, opaque) is in the image in its own colour.
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
@@ -154,10 +154,10 @@ public class MaterialFragmentTest {
         for (int y = 0; y < saved.getHeight(); y += 4) {
             for (int x = 0; x < saved.getWidth(); x += 4) {
                 int c = saved.getPixel(x, y);
-                if (Color.blue(c) > Color.green(c) + 30 && Color.red(c) > Color.green(c) + 20) purple++;
+                if (c == Color.rgb(150, 70, 190)) purple++;
             }
         }
-        assertTrue("the sticker is not in the saved image", purple > 0);
+        assertTrue("the opaque sticker is not in the saved image", purple > 0);
     }
 
     @Test
