@@ -261,7 +261,7 @@ public class PuzzleActivityTemplateTest {
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
     }
 
-    /** Error paths: with no cached list the panel downloads it from the server; a template whose list is gone leaves the canvas empty and the editor usable. */
+    /** Error paths: a template whose list is gone leaves the canvas empty and the editor usable; with no cached list the panel downloads it from the server, and a template picked from it is applied. */
     @Test
     public void withoutACachedListThePanelDownloadsItAndAMissingTemplateLeavesTheCanvasEmpty() throws Exception {
         Intent intent = templateIntentFromShowTemplate();
@@ -272,7 +272,14 @@ public class PuzzleActivityTemplateTest {
         assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
 
-        assertEquals(2, openTemplatePanel(activity).getAdapter().getItemCount());
+        RecyclerView list = openTemplatePanel(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
+        idle(300);
+        assertEquals(1, activity.stickerTextViews.size());
+        assertEquals("Summer Sale", activity.stickerTextViews.get(0).getText());
+        assertEquals(1, activity.stickerViews.size());
     }
 
     /** Rule: while unpaid, a PRO template in the panel opens the payment page and the canvas stays as it was. */

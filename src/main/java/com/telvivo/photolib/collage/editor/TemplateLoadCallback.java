@@ -7,7 +7,10 @@ import com.lzy.okgo.callback.StringCallback;
 import com.telvivo.photolib.collage.bean.TemplateBean;
 import com.telvivo.photolib.collage.online.TemplateParser;
 import com.lzy.okgo.model.Response;
+import com.telvivo.photolib.util.AppSettings;
+import com.common.code.util.FileTextUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,9 @@ class TemplateLoadCallback extends StringCallback
             }
 
             new Handler().post(() -> buildTemplateItems(names));
+
+            // Kept under the name loadTemplateList and a pick (DraftRestoreListener.loadTemplate) read.
+            FileTextUtils.writeText(fragment.context.getExternalFilesDir("templateJson") + File.separator + (AppSettings.mode == 4 || AppSettings.mode == 5 ? "test_templates.json" : "templates.json"), body);
 
         }
         catch (Exception e)
