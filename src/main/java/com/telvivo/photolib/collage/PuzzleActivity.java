@@ -18008,7 +18008,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void addTextSticker(final int selectIndex) {
         // A 40 dp square, 20 dp to each side of the canvas center, is sampled to choose the text
         // color.
-        Bitmap previewBitmap = BitmapUtil.cropBitmap(captureView(canvasLayout), canvasLayout.getWidth() / 2 - DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 - DensityUtil.dp2px(20), canvasLayout.getWidth() / 2 + DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 + DensityUtil.dp2px(20), true);
+        Bitmap previewBitmap = BitmapUtil.cropBitmap(captureView(canvasLayout), canvasLayout.getWidth() / 2 - DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 - DensityUtil.dp2px(20), DensityUtil.dp2px(40), DensityUtil.dp2px(40), true);
 
         // White text is used only when ImageUtil reports the sample as white and not black; every
         // other result gives black.

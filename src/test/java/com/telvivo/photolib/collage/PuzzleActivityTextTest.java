@@ -142,13 +142,14 @@ public class PuzzleActivityTextTest {
         activity.textEditFragment.onFontSelected(new File(activity.getCacheDir(), "missing.ttf").getPath());
         assertSame(font, text.getmTypeface());
 
-        // Over a black photo picked in the gallery (the picker's broadcast), filling the canvas, the
-        // text is white.
+        // Over a photo picked in the gallery (the picker's broadcast), filling the canvas, black in
+        // its middle half and white around it, the text at the canvas centre is white.
         PuzzleActivity dark = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         File photo = new File(dark.getCacheDir(), "black.png");
         Bitmap black = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.BLACK);
+        black.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(black).drawRect(68, 120, 203, 360, new android.graphics.Paint());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             black.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
