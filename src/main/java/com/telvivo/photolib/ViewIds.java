@@ -882,7 +882,6 @@ public final class ViewIds {
     public static final int pz_radio_button_a = R.id.pz_radio_button_a;
     public static final int pz_collapse_layout = R.id.pz_collapse_layout;
     public static final int pz_bottom_image = R.id.pz_bottom_image;
-    public static final int pz_absorb_button = R.id.pz_absorb_button;
     public static final int pz_background_button = R.id.pz_background_button;
     public static final int pz_add_text_button = R.id.pz_add_text_button;
     public static final int pz_add_element_button = R.id.pz_add_element_button;

@@ -3515,7 +3515,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         radioButtonA = findViewById(ViewIds.pz_radio_button_a);
         collapseLayout = findViewById(ViewIds.pz_collapse_layout);
         bottomImage = findViewById(ViewIds.pz_bottom_image);
-        absorbButton = findViewById(ViewIds.pz_absorb_button);
+        // One button: startAbsorbMode shows it as absorbButton, onClick handles it as absorbDoneButton.
+        absorbButton = findViewById(ViewIds.pz_absorb_done_button);
         backgroundButton = findViewById(ViewIds.pz_background_button);
         addTextButton = findViewById(ViewIds.pz_add_text_button);
         addElementButton = findViewById(ViewIds.pz_add_element_button);

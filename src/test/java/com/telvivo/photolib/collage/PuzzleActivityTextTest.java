@@ -142,6 +142,20 @@ public class PuzzleActivityTextTest {
         activity.textEditFragment.onFontSelected(new File(activity.getCacheDir(), "missing.ttf").getPath());
         assertSame(font, text.getmTypeface());
 
+        // The colour tab's pick-from-canvas cell shows the absorb done button every time.
+        View done = activity.findViewById(ViewIds.pz_absorb_done_button);
+        activity.textEditFragment.getView().findViewById(ViewIds.alignCenterIcon2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = activity.textEditFragment.getView().findViewById(ViewIds.fillColorList);
+        for (int i = 0; i < 2; i++) {
+            colours.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.imageId).performClick();
+            idle(100);
+            assertEquals(View.VISIBLE, done.getVisibility());
+            done.performClick();
+            idle(100);
+            assertEquals(View.GONE, done.getVisibility());
+        }
+
         // Over a photo picked in the gallery (the picker's broadcast), filling the canvas, black in
         // its middle half and white around it, the text at the canvas centre is white.
         PuzzleActivity dark = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
