@@ -3515,7 +3515,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         radioButtonA = findViewById(ViewIds.pz_radio_button_a);
         collapseLayout = findViewById(ViewIds.pz_collapse_layout);
         bottomImage = findViewById(ViewIds.pz_bottom_image);
-        absorbButton = findViewById(ViewIds.pz_absorb_button);
+        // One button: startAbsorbMode shows it as absorbButton, onClick handles it as absorbDoneButton.
+        absorbButton = findViewById(ViewIds.pz_absorb_done_button);
         backgroundButton = findViewById(ViewIds.pz_background_button);
         addTextButton = findViewById(ViewIds.pz_add_text_button);
         addElementButton = findViewById(ViewIds.pz_add_element_button);
@@ -18008,7 +18009,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void addTextSticker(final int selectIndex) {
         // A 40 dp square, 20 dp to each side of the canvas center, is sampled to choose the text
         // color.
-        Bitmap previewBitmap = BitmapUtil.cropBitmap(captureView(canvasLayout), canvasLayout.getWidth() / 2 - DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 - DensityUtil.dp2px(20), canvasLayout.getWidth() / 2 + DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 + DensityUtil.dp2px(20), true);
+        Bitmap previewBitmap = BitmapUtil.cropBitmap(captureView(canvasLayout), canvasLayout.getWidth() / 2 - DensityUtil.dp2px(20), canvasLayout.getHeight() / 2 - DensityUtil.dp2px(20), DensityUtil.dp2px(40), DensityUtil.dp2px(40), true);
 
         // White text is used only when ImageUtil reports the sample as white and not black; every
         // other result gives black.

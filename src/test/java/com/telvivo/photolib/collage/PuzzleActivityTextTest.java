@@ -142,13 +142,28 @@ public class PuzzleActivityTextTest {
         activity.textEditFragment.onFontSelected(new File(activity.getCacheDir(), "missing.ttf").getPath());
         assertSame(font, text.getmTypeface());
 
-        // Over a black photo picked in the gallery (the picker's broadcast), filling the canvas, the
-        // text is white.
+        // The colour tab's pick-from-canvas cell shows the absorb done button every time.
+        View done = activity.findViewById(ViewIds.pz_absorb_done_button);
+        activity.textEditFragment.getView().findViewById(ViewIds.alignCenterIcon2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = activity.textEditFragment.getView().findViewById(ViewIds.fillColorList);
+        for (int i = 0; i < 2; i++) {
+            colours.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.imageId).performClick();
+            idle(100);
+            assertEquals(View.VISIBLE, done.getVisibility());
+            done.performClick();
+            idle(100);
+            assertEquals(View.GONE, done.getVisibility());
+        }
+
+        // Over a photo picked in the gallery (the picker's broadcast), filling the canvas, black in
+        // its middle half and white around it, the text at the canvas centre is white.
         PuzzleActivity dark = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         File photo = new File(dark.getCacheDir(), "black.png");
         Bitmap black = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.BLACK);
+        black.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(black).drawRect(68, 120, 203, 360, new android.graphics.Paint());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             black.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
