@@ -19219,7 +19219,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
     @Override
     public void onActionU() {
-        onBorder();
+        onActionH2();
     }
 
 

@@ -380,12 +380,15 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(0, 0, 205)));
     }
 
-    /** The sticker bar's Border Style: a corner radius typed in rounds the photo's drawn corners. */
+    /**
+     * The sticker bar's Border: the photo's Border Style panel, where a corner radius typed in
+     * rounds the photo's drawn corners.
+     */
     @Test
     public void theBorderStylePanelRoundsThePhotoCorners() {
         PuzzleActivity activity = start();
         StickerView sticker = addPhoto(activity, false);
-        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.u5).performClick();
+        panel(activity, ImageToolsFragment.class).findViewById(ViewIds.D5).performClick();
         idle(100);
         EditText radius = panel(activity, StickerAdjustFragment2.class).findViewById(ViewIds.sizeInput);
         assertTrue(radius.isShown());
