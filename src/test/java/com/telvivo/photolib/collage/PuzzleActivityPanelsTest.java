@@ -27,10 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
+import com.telvivo.photolib.collage.chosen.CollageEditFragment;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.editor.HexColorFragment;
+import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
@@ -400,6 +402,45 @@ public class PuzzleActivityPanelsTest {
         float[] corners = sticker.getPoints();
         assertEquals(Color.TRANSPARENT, drawn.getPixel((int) corners[0] + 3, (int) corners[1] + 3));
         assertTrue(near(drawn.getPixel((int) corners[0] + 3, (int) (corners[1] + corners[5]) / 2), Color.BLUE));
+    }
+
+    /**
+     * Add Element, a tile of its Shape row: the served SVG becomes a shape sticker in its fill
+     * colour; the shape bar's Border opens the outline panel, which sets the outline width.
+     */
+    @Test
+    public void aShapeFromTheElementPanelIsSavedInItsFillColour() throws Exception {
+        File served = new File("stubs/standin/server/data/files/posterMake");
+        Context context = RuntimeEnvironment.getApplication();
+        Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
+        copyDir(new File(served, "material/thumbnail/Lines&Shape/Shape.zip/Shape"), new File(thumbs, "Lines&Shape/Shape"));
+        copyDir(new File(served, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
+        PuzzleActivity activity = start();
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        idle(100);
+        RecyclerView shapes = activity.findViewById(R.id.shape_recycler_view);
+        assertTrue(shapes.isShown());
+        // the first tile fetches Shape/1.xml, a square filled #2E7D32
+        tapItem(shapes, 0, R.id.item_image);
+        idleUntil(() -> activity.getCurrentView() instanceof StickerView && ((StickerView) activity.getCurrentView()).isFromGraph());
+        StickerView shape = (StickerView) activity.getCurrentView();
+        assertTrue(activity.allViews.contains(shape));
+
+        panel(activity, CollageEditFragment.class).findViewById(ViewIds.border_button).performClick();
+        idle(100);
+        EditText width = panel(activity, StickerAdjustFragment.class).findViewById(ViewIds.opacityText);
+        assertTrue(width.isShown());
+        width.setText("8");
+        width.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(8, shape.getSticker().getOutlineWidth());
+
+        float[] corners = shape.getPoints();
+        Bitmap saved = save(activity);
+        float scale = (float) saved.getWidth() / activity.canvasLayout.getWidth();
+        int green = Color.parseColor("#2E7D32");
+        assertTrue(near(saved.getPixel((int) ((corners[0] + corners[4]) / 2 * scale), (int) ((corners[1] + corners[5]) / 2 * scale)), green));
     }
 
     /** The element's Color panel: a colour set in its picker is listed first, also next time. */
