@@ -3,15 +3,21 @@ package com.telvivo.photolib.util;
 import android.view.View;
 
 import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
+import com.common.code.util.FileUtil;
+import com.common.code.util.ZipExtractor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.image.singleselector.file.ImageUtil;
+import com.lzy.okgo.model.Response;
 import com.telvivo.photolib.collage.PuzzleActivity;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+
+import lib.net.http.HttpRequest;
+import lib.net.http.callback.FileCallback;
 
 /**
  * Puts saved pages back on the PuzzleActivity canvas. A page is a draft JSON file
@@ -46,7 +52,8 @@ public class DraftRestoreListener {
      * Loads template "position" of the group templateName from the downloaded template list
      * (templateJson/templates.json; test_templates.json in modes 4 and 5, as TemplateFragment
      * reads it). Each template entry holds its page like a draft, so it is written to a page file
-     * of the template's folder and restored from there.
+     * of the template's folder and restored from there, once the template's "material-url" zip
+     * is downloaded and unpacked (as StoryTemplateIo.loadTemplate does for story templates).
      */
     public void loadTemplate(PuzzleActivity activity, int position, String templateName, float ratio) {
         try {
@@ -66,14 +73,47 @@ public class DraftRestoreListener {
             FileWriter writer = new FileWriter(pageFile);
             writer.write(template.toString());
             writer.close();
-            BitmapUtils.restoreStickerElements(activity, pageFile.getAbsolutePath(), false);
+            // 获取素材: the material zip holds the template's folder (<name>/...), unzipped where
+            // TemplateExporter keeps it (tempates/<name>), where the elements' PictureResource
+            // paths point. A failed download restores what it can without the material.
+            File materialDir = activity.getExternalFilesDir("tempates");
+            if (template.has("material-url") && !new File(materialDir, name).exists()) {
+                HttpRequest.<File>get(template.get("material-url").getAsString()).execute(new FileCallback(activity.getExternalFilesDir("templateZip").getAbsolutePath(), name + ".zip") {
+                    @Override
+                    public void onSuccess(Response<File> response) {
+                        try {
+                            ZipExtractor.extractAll(response.body(), materialDir);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        FileUtil.deleteFile(response.body());
+                        restoreTemplate(activity, pageFile);
+                    }
+
+                    @Override
+                    public void onError(Response<File> response) {
+                        super.onError(response);
+                        FileUtil.deleteFile(response.body());
+                        restoreTemplate(activity, pageFile);
+                    }
+                });
+            } else {
+                restoreTemplate(activity, pageFile);
+            }
         } catch (Exception ignored) {
             // A missing list or template leaves the canvas as it is.
-        } finally {
-            // The loading overlay the editor put up for the template comes down, as after a draft restore.
-            activity.templateLoadingView.stopLoading();
-            activity.loadingOverlay.setVisibility(View.GONE);
+            restoreTemplate(activity, null);
         }
+    }
+
+    // Restores the template page (none when null); then the loading overlay the editor put up for
+    // the template comes down, as after a draft restore.
+    private static void restoreTemplate(PuzzleActivity activity, File pageFile) {
+        if (pageFile != null) {
+            BitmapUtils.restoreStickerElements(activity, pageFile.getAbsolutePath(), false);
+        }
+        activity.templateLoadingView.stopLoading();
+        activity.loadingOverlay.setVisibility(View.GONE);
     }
 
     /**

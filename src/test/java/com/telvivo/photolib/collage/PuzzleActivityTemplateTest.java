@@ -138,6 +138,28 @@ public class PuzzleActivityTemplateTest {
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
     }
 
+    /** A template whose picture is in its material zip: the editor downloads and unpacks it, and the picture shows on the canvas. */
+    @Test
+    public void aTemplatePictureFromItsMaterialZipIsOnTheCanvas() throws Exception {
+        Intent intent = templateIntentFromShowTemplate();
+        // red_sale's slot as a picture in its material folder, at the path the exporter writes (tempates/<name>/...).
+        File list = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json");
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject template = all.getAsJsonObject("WhatsApp Story").getAsJsonArray("templates").get(0).getAsJsonObject();
+        template.addProperty("material-url", "https://assets.example/template_json/material/red_sale.zip");
+        JsonObject picture = template.getAsJsonArray("page").get(0).getAsJsonObject().getAsJsonArray("elements").get(0).getAsJsonObject();
+        picture.addProperty("isFromColor", false);
+        picture.addProperty("PictureResource", new File(RuntimeEnvironment.getApplication().getExternalFilesDir("tempates"), "red_sale/background.png").getPath());
+        Files.write(list.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        StickerView slot = waitFor(() -> activity.stickerViews.isEmpty() ? null : activity.stickerViews.get(0));
+        assertNotNull("the picture is not on the canvas", slot);
+        Bitmap served = BitmapFactory.decodeFile("stubs/standin/server/data/files/template_json/material/red_sale.zip/red_sale/background.png");
+        assertEquals(served.getPixel(8, 8), slot.getSrcImage().getPixel(slot.getSrcImage().getWidth() / 2, slot.getSrcImage().getHeight() / 2));
+        assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
     // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
     private static File pickPhoto(PuzzleActivity activity, String name, int color) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
