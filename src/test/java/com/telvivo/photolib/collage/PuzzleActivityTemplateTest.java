@@ -265,10 +265,10 @@ public class PuzzleActivityTemplateTest {
         return list;
     }
 
-    /** A blank WhatsApp Story canvas -> Template -> the first template -> Replace: the canvas holds that template. */
+    /** A blank WhatsApp Story canvas -> Template (no cached list: the panel downloads it) -> the first template -> Replace: the canvas holds that template. */
     @Test
     public void aTemplatePickedInTheEditorsTemplatePanelIsAppliedToTheCanvas() throws Exception {
-        cacheServedTemplateList();
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").delete();
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         RecyclerView list = openTemplatePanel(activity);
@@ -283,9 +283,9 @@ public class PuzzleActivityTemplateTest {
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
     }
 
-    /** Error paths: a template whose list is gone leaves the canvas empty and the editor usable; with no cached list the panel downloads it from the server, and a template picked from it is applied. */
+    /** Error path: a template whose list is gone leaves the canvas empty and the editor usable. */
     @Test
-    public void withoutACachedListThePanelDownloadsItAndAMissingTemplateLeavesTheCanvasEmpty() throws Exception {
+    public void aTemplateWhoseListIsGoneLeavesTheCanvasEmpty() throws Exception {
         Intent intent = templateIntentFromShowTemplate();
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson"), "templates.json").delete();
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
@@ -293,15 +293,6 @@ public class PuzzleActivityTemplateTest {
         assertFalse(activity.isFinishing());
         assertEquals(0, activity.stickerViews.size() + activity.stickerTextViews.size());
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
-
-        RecyclerView list = openTemplatePanel(activity);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.telvivo.photolib.R.id.d3).performClick();
-        idle(300);
-        assertEquals(1, activity.stickerTextViews.size());
-        assertEquals("Summer Sale", activity.stickerTextViews.get(0).getText());
-        assertEquals(1, activity.stickerViews.size());
     }
 
     /** Rule: while unpaid, a PRO template in the panel opens the payment page and the canvas stays as it was. */
