@@ -212,19 +212,32 @@ public class PuzzleActivityEditTest {
 
     /** Two photos chosen in multiple mode (the multi-select toggle, then the second through its layer row). */
     private StickerView[] chooseTwo() throws Exception {
+        return choose(new int[]{Color.RED, Color.BLUE}, 60, 90);
+    }
+
+    /** Photos picked in turn, photo i moved by (dx[i], dy[i]); the last is chosen, the others through their layer rows. */
+    private StickerView[] choose(int[] colors, float... moves) throws Exception {
         start();
-        StickerView red = pick(Color.RED);
-        press("imageToolsFragment", ViewIds.s5);
-        StickerView blue = pick(Color.BLUE);
-        blue.getStickerMatrix().postTranslate(60, 90);
-        assertNotEquals(corners(red)[0], corners(blue)[0], 1f);
+        StickerView[] photos = new StickerView[colors.length];
+        for (int i = 0; i < colors.length; i++) {
+            if (i > 0) {
+                press("imageToolsFragment", ViewIds.s5);
+            }
+            photos[i] = pick(colors[i]);
+        }
+        for (int i = 1; i < colors.length; i++) {
+            photos[i].getStickerMatrix().postTranslate(moves[2 * i - 2], moves[2 * i - 1]);
+            assertNotEquals(corners(photos[0])[0], corners(photos[i])[0], 1f);
+        }
         activity.onMultiSelect();
         idle(300);
         RecyclerView list = openLayers();
-        tapRow(list, 1, ViewIds.O5);
+        for (int row = 1; row < colors.length; row++) {
+            tapRow(list, row, ViewIds.O5);
+        }
         ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
-        assertEquals(2, control.getChosenViewSet().size());
-        return new StickerView[]{red, blue};
+        assertEquals(colors.length, control.getChosenViewSet().size());
+        return photos;
     }
 
     @Test
@@ -236,6 +249,28 @@ public class PuzzleActivityEditTest {
         float[] blue = corners(two[1]);
         assertEquals(red[0], blue[0], 1f);
         assertNotEquals(red[1], blue[1], 1f);
+    }
+
+    /** Distribute (three or more chosen): the middle photo is moved to leave equal gaps, across and then down. */
+    @Test
+    public void distributeSpacesThreeChosenPhotosEvenly() throws Exception {
+        StickerView[] three = choose(new int[]{Color.RED, Color.BLUE, Color.GREEN}, 100, 20, 120, 120);
+        float blueY = corners(three[1])[1];
+        press("groupFragment", ViewIds.U6); // Alignment
+        press("toolbarFragment", ViewIds.editButton); // distribute across: the middle photo moves left, along x only
+        float[] red = corners(three[0]);
+        float[] blue = corners(three[1]);
+        float[] green = corners(three[2]);
+        assertEquals(green[0] - blue[2], blue[0] - red[2], 1f); // gap between edges
+        assertTrue(blue[0] - red[0] < 90);
+        assertEquals(blueY, blue[1], 0.5f);
+
+        press("toolbarFragment", ViewIds.copyButton); // distribute down
+        red = corners(three[0]);
+        blue = corners(three[1]);
+        green = corners(three[2]);
+        assertEquals(green[1] - blue[5], blue[1] - red[5], 1f);
+        assertTrue(blue[1] - red[1] > 40);
     }
 
     @Test
