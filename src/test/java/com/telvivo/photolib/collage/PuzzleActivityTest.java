@@ -99,6 +99,29 @@ public class PuzzleActivityTest {
         assertTrue("the blank canvas is not in the saved image", whitePixels > 0);
     }
 
+    /** Branch: the JPEG format writes the canvas to the album as a JPEG and shares it. */
+    @Test
+    public void theBlankCanvasIsSavedAsJpegAndShared() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_jpg_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no share screen started", share);
+        assertTrue(share.getStringExtra("extra_output").endsWith(".jpg"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(activity.getCacheDir(), "media_1").toPath());
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 240);
+    }
+
     /** The title style of the text panel puts a bold "Add title" text sticker on the canvas. */
     @Test
     public void theTitleStyleOfTheTextPanelAddsABoldTitleToTheCanvas() {
