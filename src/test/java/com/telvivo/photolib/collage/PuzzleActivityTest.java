@@ -99,11 +99,24 @@ public class PuzzleActivityTest {
         assertTrue("the blank canvas is not in the saved image", whitePixels > 0);
     }
 
-    /** Branch: the JPEG format writes the canvas to the album as a JPEG and shares it. */
+    /**
+     * The blank canvas ShowTemplateActivity opens for a size preset (its flag and ratio, not a custom size) takes the
+     * preset's shape; the JPEG format writes it to the album as a JPEG and shares it.
+     */
     @Test
-    public void theBlankCanvasIsSavedAsJpegAndShared() throws Exception {
+    public void aPresetBlankCanvasIsSavedAsJpegInItsShape() throws Exception {
         ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("isBlank", true);
+        intent.putExtra("isPro", false);
+        intent.putExtra("ratio", 1.7777778f);
+        intent.putExtra("flag", "YouTube Thumbnail");
+        intent.putExtra("custom_size_width", 1280f);
+        intent.putExtra("custom_size_height", 720f);
+        intent.putExtra("isFromMyDesign", false);
+        intent.putExtra("position", 0);
+        intent.putExtra("isRecovering", false);
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_jpg_radio).performClick();
@@ -119,6 +132,7 @@ public class PuzzleActivityTest {
         byte[] jpeg = java.nio.file.Files.readAllBytes(new File(activity.getCacheDir(), "media_1").toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(16 / 9f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 240);
     }
 
