@@ -278,7 +278,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
         } else if(position < 83) {
             holder.puzzleView.setVisibility(View.VISIBLE);
             holder.freePathView.setVisibility(View.GONE);
-            PuzzleHolder puzzle = puzzleLayouts.get(position - 26);
+            PuzzleHolder puzzle = puzzleLayouts.get(position - 34);
             holder.puzzleView.setPuzzleLayout(puzzle);
         } else if(position < 89) {
             holder.puzzleView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
         } else if(position < 139) {
             holder.puzzleView.setVisibility(View.VISIBLE);
             holder.freePathView.setVisibility(View.GONE);
-            PuzzleHolder puzzle = puzzleLayouts.get(position - 63);
+            PuzzleHolder puzzle = puzzleLayouts.get(position - 62);
             holder.puzzleView.setPuzzleLayout(puzzle);
         } else if(position < 149) {
             holder.puzzleView.setVisibility(View.GONE);

@@ -357,6 +357,29 @@ public class PuzzleActivityTemplateTest {
         }
     }
 
+    /** A six-photo grid (an Instagram Post canvas lists the layouts of 2-9 photos): the grid built is the one its thumbnail shows. */
+    @Test
+    public void aSixPhotoGridIsTheLayoutItsThumbnailShows() {
+        Intent intent = PuzzleActivityTest.blankCanvasIntent();
+        intent.putExtra("flag", "Instagram Post");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.scrollToPosition(71); // the first six-photo layout
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        View item = layouts.findViewHolderForAdapterPosition(71).itemView;
+        com.telvivo.photolib.puzzle.PuzzleHolder shown = ((com.telvivo.photolib.puzzle.RatioPuzzleView) item.findViewById(ViewIds.puzzleView)).getPuzzleLayout();
+        item.performClick();
+        idle(300);
+        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
+        assertEquals(6, grid.getPuzzlePieces().size());
+        com.telvivo.photolib.puzzle.PuzzleHolder made = org.robolectric.util.ReflectionHelpers.getField(activity, "puzzleHolder");
+        assertEquals(shown.getClass(), made.getClass());
+        assertEquals(shown.getTheme(), made.getTheme());
+    }
+
     /** Branch: a grid left as a draft reopens (isRecovering, as MyDesignFragment opens it) as a grid of the same cells. */
     @Test
     public void aGridDraftIsRestoredAsAGridOfItsCells() throws Exception {
