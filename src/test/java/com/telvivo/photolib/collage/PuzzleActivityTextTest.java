@@ -109,6 +109,38 @@ public class PuzzleActivityTextTest {
         assertTrue("no red text in the saved image", red > 20);
     }
 
+    /** The text editor's font tab lists the server's fonts after the six bundled ones; a tapped one is downloaded and set on the text. */
+    @Test
+    public void aFontPickedInTheFontTabIsDownloadedAndSetOnTheText() throws Exception {
+        PuzzleActivity activity = textPanel();
+        activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
+        StickerTextView text = activity.currentTextView;
+        idle(600);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View editor = activity.textEditFragment.getView();
+        editor.findViewById(ViewIds.alignLeftIcon2).performClick(); // the font tab
+        RecyclerView fonts = editor.findViewById(ViewIds.fontRecyclerView);
+        for (int i = 0; i < 100 && (fonts.getAdapter() == null || fonts.getAdapter().getItemCount() < 8); i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals(8, fonts.getAdapter().getItemCount());
+        fonts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        fonts.layout(0, 0, 1080, 400);
+        fonts.scrollToPosition(6);
+        fonts.layout(0, 0, 1080, 400);
+        android.graphics.Typeface before = text.getmTypeface();
+        fonts.findViewHolderForAdapterPosition(6).itemView.performClick(); // "Sans One"
+        File font = new File(activity.getExternalFilesDir("fonts"), "Sans One");
+        for (int i = 0; i < 100 && !font.getPath().equals(text.getFontPath()); i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals(font.getPath(), text.getFontPath());
+        assertTrue(font.length() > 1000);
+        assertTrue(before != text.getmTypeface());
+    }
+
     private static PuzzleActivity textPanel() {
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
