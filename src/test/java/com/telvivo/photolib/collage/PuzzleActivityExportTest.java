@@ -183,6 +183,47 @@ public class PuzzleActivityExportTest {
         assertTrue("GIF lasts " + seconds + " s", duration > 0.8 && duration < 1.5);
     }
 
+    /** The video tab's Pixabay page lists the served videos; a tapped one is downloaded and put on the canvas. */
+    @Test
+    public void aPixabayVideoTappedInTheVideoTabIsDownloadedOntoTheCanvas() throws Exception {
+        PuzzleActivity activity = open();
+        File clip = new File(activity.getExternalFilesDir("PixabayVid"), "2001.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The page searches the last word searched (else a random one) on start; one served video is tagged ocean.
+        com.image.singleselector.file.ImageUtil.pendingTitle = "ocean";
+        activity.findViewById(ViewIds.pz_add_video_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        com.telvivo.photolib.collage.editor.PixabayVideoFragment page = null;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.telvivo.photolib.collage.editor.VideoTabFragment) {
+                ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(ViewIds.videoViewPager)).setCurrentItem(1); // the "Video" tab
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (f instanceof com.telvivo.photolib.collage.editor.PixabayVideoFragment) page = (com.telvivo.photolib.collage.editor.PixabayVideoFragment) f;
+                }
+            }
+        }
+        androidx.recyclerview.widget.RecyclerView videos = page.getView().findViewById(ViewIds.recyclerView);
+        for (int i = 0; i < 100 && (videos.getAdapter() == null || videos.getAdapter().getItemCount() != 1); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(1, videos.getAdapter().getItemCount());
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 1000);
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.videoThumbnail).performClick();
+        for (int i = 0; i < 100 && activity.getVideoViews().isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, activity.getVideoViews().size());
+        VideoTextureView view = activity.getVideoViews().get(0);
+        assertTrue(activity.allViews.contains(view));
+        assertEquals(1000, view.getClipEndTime());
+        assertEquals(Files.size(new File("stubs/standin/server/data/files/files/2001.mp4").toPath()), clip.length());
+        com.image.singleselector.file.ImageUtil.pendingTitle = null;
+    }
+
     /** The QR code panel turns typed text into a black-and-white QR sticker on the canvas. */
     @Test
     public void theQrCodePanelPutsAQrStickerOnTheCanvas() throws Exception {

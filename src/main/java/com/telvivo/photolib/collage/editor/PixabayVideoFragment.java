@@ -109,7 +109,7 @@ public class PixabayVideoFragment extends Fragment {
         @Override
         public void onItemClick(int position, View v) {
             int id = v.getId();
-            if (id == ViewIds.videoItem){
+            if (id == ViewIds.videoThumbnail){
                 String videoPath = videos.get(position).getVideoUrl();
                 // The numeric id becomes the file name, e.g. id 12345 is stored as "12345.mp4".
                 // The check here and the write in downloadVideo must build the same name.
