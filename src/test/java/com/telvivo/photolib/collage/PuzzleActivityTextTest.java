@@ -196,13 +196,13 @@ public class PuzzleActivityTextTest {
         assertEquals("#ffffff", dark.currentTextView.getFontColor());
     }
 
-    private static void writeTextTemplates(PuzzleActivity activity, String... categories) throws Exception {
+    private static void writeTextTemplates(PuzzleActivity activity, String elements, String... categories) throws Exception {
         StringBuilder json = new StringBuilder("{");
         for (String category : categories) {
             String name = json.length() == 1 ? "../outside" : category.toLowerCase();
             json.append('"').append(category).append("\":{\"templates\":[{\"resourceName\":\"").append(name)
                     .append("\",\"material_url\":\"https://templates.example/posterMake/text_template/material/x.zip\",")
-                    .append("\"previewImage_url\":\"https://templates.example/posterMake/text_template/thumb/text_1.png\",\"elements\":[]}]},");
+                    .append("\"previewImage_url\":\"https://templates.example/posterMake/text_template/thumb/text_1.png\",\"elements\":").append(elements).append("}]},");
         }
         json.setCharAt(json.length() - 1, '}');
         try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir("templateJson"), "textTemplate.json"))) {
@@ -210,6 +210,40 @@ public class PuzzleActivityTextTest {
         }
     }
 
+
+    /** A text template picked in the text panel puts its elements on the canvas as one chosen group. */
+    @Test
+    public void aTextTemplatePickedInTheTextPanelPutsItsTextOnTheCanvasAsAGroup() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        // The cached list, each template holding one text element of group 7 (the form the template drafts take).
+        writeTextTemplates(activity, "[{\"type\":\"stickertextview\",\"theViewWidth\":320,\"x1\":\"40\",\"y1\":\"300\",\"x2\":\"280\",\"y2\":\"300\","
+                + "\"x3\":\"280\",\"y3\":\"360\",\"x4\":\"40\",\"y4\":\"360\",\"textcontent\":\"Big Sale\",\"fontColor\":\"#FF0000\",\"fontSize\":24,"
+                + "\"isBold\":true,\"align\":\"center\",\"offsetX\":0,\"offsetY\":0,\"letterSpacing\":0,\"spacingAdd\":0,\"spacingMult\":1,"
+                + "\"fontPath\":\"fonts/Roboto-Regular.ttf\",\"isFromUGCpackage\":false,\"groupId\":7}]",
+                "Subtitle", "Coupon", "Festivals", "Button", "Magazine", "Neon", "Time", "Art");
+        assertTrue(new File(activity.getExternalFilesDir("arttext"), "coupon").mkdirs()); // its material already unpacked
+        activity.findViewById(ViewIds.pz_add_text_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Coupon
+        idle(1700);
+        StickerTextView text = null;
+        for (View view : activity.allViews) {
+            if (view instanceof StickerTextView) text = (StickerTextView) view;
+        }
+        assertNotNull(text);
+        assertEquals("Big Sale", text.getText());
+        assertSame(activity.canvasLayout, text.getParent());
+        com.telvivo.photolib.collage.view.ControlButtonView control = org.robolectric.util.ReflectionHelpers.getField(activity, "controlButtonView");
+        assertEquals(java.util.Collections.singletonList(text), control.getGroupChosenViewSet());
+    }
 
     /**
      * The text panel reads a cached template list instead of downloading it; a template whose
@@ -221,7 +255,7 @@ public class PuzzleActivityTextTest {
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
         String[] categories = {"Subtitle", "Coupon", "Festivals", "Button", "Magazine", "Neon", "Time", "Art"};
-        writeTextTemplates(activity, categories);
+        writeTextTemplates(activity, "[]", categories);
         activity.findViewById(ViewIds.pz_add_text_button).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         RecyclerView list = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
@@ -238,7 +272,7 @@ public class PuzzleActivityTextTest {
         idle(100);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.templateItemLoading).getVisibility());
 
-        writeTextTemplates(activity, java.util.Arrays.copyOf(categories, 7));
+        writeTextTemplates(activity, "[]", java.util.Arrays.copyOf(categories, 7));
         activity.findViewById(ViewIds.pz_add_text_button).performClick();
         Thread.sleep(2000);
         idle(10);
