@@ -375,19 +375,40 @@ public class PuzzleActivityEditTest {
         assertEquals(after[0], corners(red)[0], 0.5f);
     }
 
-    /** Drags the photo by dx canvas pixels, touching the middle of it (the touch view maps by its offset and zoom). */
+    /** ControlButtonView: the bottom-right corner handle drawn outwards scales the photo about the opposite corner. */
+    @Test
+    public void theCornerHandleScalesThePhoto() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        float[] before = corners(red);
+        float width = before[4] - before[0];
+        float height = before[5] - before[1];
+        drag(before[4], before[5], width / 2, height / 2);
+        float[] after = corners(red);
+        assertEquals(width * 1.5f, after[4] - after[0], 2f);
+        assertEquals(height * 1.5f, after[5] - after[1], 2f);
+        assertEquals(before[0], after[0], 1f);
+        assertEquals(before[1], after[1], 1f);
+    }
+
+    /** Drags the photo by dx canvas pixels, touching the middle of it. */
     private void drag(StickerView sticker, float dx) {
+        float[] p = corners(sticker);
+        drag((p[0] + p[4]) / 2, (p[1] + p[5]) / 2, dx, 0);
+    }
+
+    /** A finger put down at canvas point (cx, cy) and moved by (dx, dy) canvas pixels (the touch view maps by its offset and zoom). */
+    private void drag(float cx, float cy, float dx, float dy) {
         ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
         float scale = ((com.telvivo.photolib.collage.view.ZoomGroup) ReflectionHelpers.getField(activity, "zoomGroup")).getScale();
-        float[] p = corners(sticker);
-        float x = (p[0] + p[4]) / 2 * scale + (int) ReflectionHelpers.getField(control, "offsetX");
-        float y = (p[1] + p[5]) / 2 * scale + (int) ReflectionHelpers.getField(control, "offsetY");
+        float x = cx * scale + (int) ReflectionHelpers.getField(control, "offsetX");
+        float y = cy * scale + (int) ReflectionHelpers.getField(control, "offsetY");
         long t = android.os.SystemClock.uptimeMillis();
         control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++) {
-            control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * scale * i / 4, y, 0));
+            control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * scale * i / 4, y + dy * scale * i / 4, 0));
         }
-        control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx * scale, y, 0));
+        control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx * scale, y + dy * scale, 0));
         idle(300);
     }
 }
