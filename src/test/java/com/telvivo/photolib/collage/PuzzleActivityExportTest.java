@@ -183,6 +183,49 @@ public class PuzzleActivityExportTest {
         assertTrue("GIF lasts " + seconds + " s", duration > 0.8 && duration < 1.5);
     }
 
+    /** Add Video, then a page of the video panel: 0 the device's videos ("Gallery"), 1 Pixabay's ("Video"). */
+    private static View videoPage(PuzzleActivity activity, int tab) {
+        activity.findViewById(ViewIds.pz_add_video_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (panel instanceof com.telvivo.photolib.collage.editor.VideoTabFragment) {
+                ((androidx.viewpager.widget.ViewPager) panel.getView().findViewById(ViewIds.videoViewPager)).setCurrentItem(tab);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                return panel.getChildFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.videoViewPager + ":" + tab).getView();
+            }
+        }
+        throw new AssertionError("no video panel");
+    }
+
+    /** The video tab's Gallery page lists the device's videos (the media store's video table); a tapped one is put on the canvas. */
+    @Test
+    public void aDeviceVideoTappedInTheVideoTabIsPutOnTheCanvas() throws Exception {
+        Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        PuzzleActivity activity = open();
+        File clip = new File(activity.getCacheDir(), "device.mp4");
+        Files.write(clip.toPath(), new byte[]{0});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.VideoColumns.DATA, clip.getAbsolutePath());
+        row.put(MediaStore.Video.VideoColumns.DURATION, 1500L);
+        row.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, 1700000000L);
+        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        androidx.recyclerview.widget.RecyclerView videos = videoPage(activity, 0).findViewById(ViewIds.ed);
+        for (int i = 0; i < 50 && videos.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(1, videos.getAdapter().getItemCount());
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 1000);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, activity.getVideoViews().size());
+        assertTrue(activity.allViews.contains(activity.getVideoViews().get(0)));
+        assertEquals(1500, activity.getVideoViews().get(0).getClipEndTime());
+    }
+
     /** The video tab's Pixabay page lists the served videos; a tapped one is downloaded and put on the canvas. */
     @Test
     public void aPixabayVideoTappedInTheVideoTabIsDownloadedOntoTheCanvas() throws Exception {
@@ -191,19 +234,7 @@ public class PuzzleActivityExportTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The page searches the last word searched (else a random one) on start; one served video is tagged ocean.
         com.image.singleselector.file.ImageUtil.pendingTitle = "ocean";
-        activity.findViewById(ViewIds.pz_add_video_button).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        com.telvivo.photolib.collage.editor.PixabayVideoFragment page = null;
-        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof com.telvivo.photolib.collage.editor.VideoTabFragment) {
-                ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(ViewIds.videoViewPager)).setCurrentItem(1); // the "Video" tab
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                    if (f instanceof com.telvivo.photolib.collage.editor.PixabayVideoFragment) page = (com.telvivo.photolib.collage.editor.PixabayVideoFragment) f;
-                }
-            }
-        }
-        androidx.recyclerview.widget.RecyclerView videos = page.getView().findViewById(ViewIds.recyclerView);
+        androidx.recyclerview.widget.RecyclerView videos = videoPage(activity, 1).findViewById(ViewIds.recyclerView); // the "Video" tab
         for (int i = 0; i < 100 && (videos.getAdapter() == null || videos.getAdapter().getItemCount() != 1); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
