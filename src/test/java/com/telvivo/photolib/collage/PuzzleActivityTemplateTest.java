@@ -3,6 +3,7 @@ package com.telvivo.photolib.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,6 +379,26 @@ public class PuzzleActivityTemplateTest {
         com.telvivo.photolib.puzzle.PuzzleHolder made = org.robolectric.util.ReflectionHelpers.getField(activity, "puzzleHolder");
         assertEquals(shown.getClass(), made.getClass());
         assertEquals(shown.getTheme(), made.getTheme());
+    }
+
+    /** Branch: a shaped grid of collagelist.json (position 18, the first of three photos) is built as the thumbnail shows it. */
+    @Test
+    public void aThreePhotoShapedGridIsTheLayoutItsThumbnailShows() {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.scrollToPosition(18);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        View item = layouts.findViewHolderForAdapterPosition(18).itemView;
+        Object shown = org.robolectric.util.ReflectionHelpers.getField(item.findViewById(ViewIds.freePathView), "layoutModel");
+        item.performClick();
+        idle(300);
+        assertSame(activity.freePathView, activity.allViews.get(1));
+        assertSame(activity.canvasLayout, activity.freePathView.getParent());
+        assertEquals(3, activity.freePathView.getFreePathPieces().size());
+        assertSame(shown, activity.freePathView.getCollageLayoutModel());
     }
 
     /** Branch: a grid left as a draft reopens (isRecovering, as MyDesignFragment opens it) as a grid of the same cells. */
