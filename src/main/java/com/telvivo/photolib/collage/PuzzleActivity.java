@@ -7200,13 +7200,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    // Saves every selected image as a poster file, then opens the share screen.
+    // Saves every page's image (ImageUtil.recentPaths) as a poster file, then opens the share screen.
     private void saveSelectedImages(String ext, LoadingDialog loadingDialog) {
         // Writes one file per selected image and ignores the result of each save call.
         // savedFilePath ends up as the last image's path. With an empty selection no file is
         // written, and the share screen gets whatever savedFilePath held before.
-        for (int i = 0; i < ImageUtil.selectedImages.size(); i++) {
-            Bitmap bitmap = BitmapDecoder.decode(this, ImageUtil.selectedImages.get(i));
+        for (int i = 0; i < ImageUtil.recentPaths.size(); i++) {
+            Bitmap bitmap = BitmapDecoder.decode(this, ImageUtil.recentPaths.get(i));
             String saveName = "Poster_" + System.currentTimeMillis() + ext;
 
             String dir;

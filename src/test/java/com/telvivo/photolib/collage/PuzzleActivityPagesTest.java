@@ -123,6 +123,32 @@ public class PuzzleActivityPagesTest {
         assertEquals("ff0000ff", photos());
     }
 
+    /** Save, PNG, all pages: each page's image is written to the album, then the share screen opens. */
+    @Test
+    public void allPagesAreSavedToTheAlbum() throws Exception {
+        com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore.class, "media");
+        start();
+        pick(Color.RED);
+        startPages();
+        pick(Color.BLUE);
+        openPage(0);
+
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
+        activity.findViewById(ViewIds.pz_all_pages_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(com.image.singleselector.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        assertTrue(hasColor(BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath()), Color.RED));
+        assertTrue(hasColor(BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_2").getPath()), Color.BLUE));
+    }
+
     /** Undo and redo after a page change reach only the page on screen: a photo undone on page 1 doesn't come back on page 2. */
     @Test
     public void undoAndRedoAfterAPageChangeLeaveTheOtherPageAlone() throws Exception {
