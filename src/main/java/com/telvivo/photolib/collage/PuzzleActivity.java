@@ -3036,14 +3036,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             @Override
             public void onCustomLayoutClick() {
                 if ( puzzleView != null) {
-                    // selectedView must be set before performClick(), because the bottom layout's
+                    // selectedView must be set before performClick(), because the delete button's
                     // click listener runs synchronously and sees whatever is selected at that
                     // moment. puzzleView takes priority when both views exist.
                     selectedView = puzzleView;
                 } else if (freePathView != null) {
                     selectedView = freePathView;
                 }
-                bottomLayout.performClick();
+                deleteButton.performClick();
                 // Shift every entry after the first one index down and drop the last one
                 ArraySet<Integer> selected = effectPanelFragment2.getSelectedIndexes();
                 SparseIntArray matrix = effectPanelFragment2.getEffectTypes();
@@ -7456,8 +7456,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                             // bitmap, so 200x100 becomes 400x200.
                                                             Bitmap newB = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true);
 
-                                                            if (bottomLayout != null) {
-                                                                bottomLayout.performClick();
+                                                            if (deleteButton != null) {
+                                                                deleteButton.performClick();
                                                             }
 
                                                             if (bottomLayout3.getVisibility() == View.VISIBLE) {
@@ -7622,8 +7622,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                                 if (bitmap != null) {
                                                     Bitmap newB = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true);
 
-                                                    if (bottomLayout != null) {
-                                                        bottomLayout.performClick();
+                                                    if (deleteButton != null) {
+                                                        deleteButton.performClick();
                                                     }
 
                                                     if (bottomLayout3.getVisibility() == View.VISIBLE) {
@@ -8654,11 +8654,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 setDragLocked(true);
             }
         } else if (this.selectedView instanceof StickerView && ((StickerView) this.selectedView).isFromGraph() && !((StickerView) this.selectedView).isDrawSvg()) {
-            // The bottomLayout click runs first, and the options layout is hidden only if visible.
+            // The delete button click runs first, and the options layout is hidden only if visible.
             // Only then is the new sticker added.
             isGroupSelection = true;
-            if (bottomLayout != null) {
-                bottomLayout.performClick();
+            if (deleteButton != null) {
+                deleteButton.performClick();
             }
             if (bottomLayout3.getVisibility() == View.VISIBLE) {
                 hideOptionsLayout();
@@ -9226,7 +9226,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             if (stickerView.isFromGraph() && !stickerView.isDrawSvg()) {
                 // A sticker made of several paths is updated in place instead of adding a new one
-                if (stickerView.getSticker().getLayers().size() > 1) {
+                if (stickerView.getSticker().getBitmaps().size() > 1) {
                     try {
                         stickerView.getOnStickerActionListener().onStickerFlipped(stickerView);
 
@@ -9260,8 +9260,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     setDragLocked(true);
                 } else {
                     isGroupSelection = true;
-                    if (bottomLayout != null) {
-                        bottomLayout.performClick();
+                    if (deleteButton != null) {
+                        deleteButton.performClick();
                     }
                     if (bottomLayout3.getVisibility() == View.VISIBLE) {
                         hideOptionsLayout();
@@ -9286,8 +9286,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }
             } else if (stickerView.isFromGraph() && stickerView.isDrawSvg()) {
                 isGroupSelection = true;
-                if (bottomLayout != null) {
-                    bottomLayout.performClick();
+                if (deleteButton != null) {
+                    deleteButton.performClick();
                 }
                 if (bottomLayout3.getVisibility() == View.VISIBLE) {
                     hideOptionsLayout();
@@ -13326,10 +13326,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             }
                         }
-                        // Both branches end the same way: the bottom bar is clicked in code and
+                        // Both branches end the same way: the delete button is clicked in code and
                         // the options layout is hidden if it is still visible.
                         PuzzleActivity puzzleActivity = PuzzleActivity.this;
-                        LinearLayout linearLayout = puzzleActivity.bottomLayout;
+                        LinearLayout linearLayout = puzzleActivity.deleteButton;
                         if (linearLayout != null) {
                             linearLayout.performClick();
                         }
@@ -13338,7 +13338,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     } else {
                         PuzzleActivity puzzleActivity3 = PuzzleActivity.this;
-                        LinearLayout linearLayout3 = puzzleActivity3.bottomLayout;
+                        LinearLayout linearLayout3 = puzzleActivity3.deleteButton;
                         if (linearLayout3 != null) {
                             linearLayout3.performClick();
                         }
@@ -17633,8 +17633,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }
                 } else if (ImageUtil.hasStorage) {
                     ImageUtil.hasStorage = false;
-                    if (bottomLayout != null) {
-                        bottomLayout.performClick();
+                    if (deleteButton != null) {
+                        deleteButton.performClick();
                     }
                     if (bottomLayout3.getVisibility() == View.VISIBLE) {
                         hideOptionsLayout();

@@ -2,6 +2,7 @@ package com.telvivo.photolib.collage.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
@@ -21,6 +23,8 @@ import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.chosen.CollageEditFragment;
+import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
@@ -129,12 +134,32 @@ public class MaterialFragmentTest {
     }
 
     @Test
-    public void aServedStickerIsListedDownloadedAndLandsOnTheCanvas() throws Exception {
+    public void aServedStickerLandsOnTheCanvasAndItsBarReplacesAndDeletesIt() throws Exception {
         // The first Art Text sticker is not cached yet: the click fetches Sticker/Art Text/1.png.
         ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
         PuzzleActivity activity = clickFirstItem(R.id.sticker_recycler_view);
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Art Text/1.png").length() > 0);
         assertNotNull("the element is not on the canvas", activity.newSticker);
+
+        // The element's bar (CollageEditFragment): Replace, then the panel's pick, puts the picked
+        // element in place of the old one.
+        StickerView replaced = activity.newSticker;
+        View bar = null;
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (panel instanceof CollageEditFragment) bar = panel.getView();
+        }
+        bar.findViewById(ViewIds.replace_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.sticker_recycler_view);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_image).performClick();
+        for (int i = 0; i < 100 && activity.newSticker == replaced; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull("the old element stayed on the canvas", replaced.getParent());
+        assertNotNull(activity.newSticker.getParent());
 
         // Saved as PNG (as in PuzzleActivityTest): the share screen opens and the purple sticker
         // (150,70,190, opaque) is in the image in its own colour.
@@ -158,6 +183,11 @@ public class MaterialFragmentTest {
             }
         }
         assertTrue("the opaque sticker is not in the saved image", purple > 0);
+
+        // The bar's Delete takes the element off the canvas.
+        bar.findViewById(ViewIds.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull("the element is still on the canvas", activity.newSticker.getParent());
     }
 
     @Test
