@@ -225,7 +225,7 @@ public class PuzzleActivityPanelsTest {
         idle(100);
 
         activity.onHandlingViewSelected(activity.photoView);
-        activity.findViewById(ViewIds.crop_button).performClick();
+        activity.findViewById(ViewIds.O).performClick(); // the background bar's Crop
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(BackgroupCropImageActivity.class.getName(), crop.getComponent().getClassName());
         BackgroupCropImageActivity cropper = Robolectric.buildActivity(BackgroupCropImageActivity.class, crop).setup().get();
@@ -262,9 +262,8 @@ public class PuzzleActivityPanelsTest {
         assertEquals(1, results.getAdapter().getItemCount());
 
         tapItem(results, 0, ViewIds.pixabayImage);
-        idleUntil(() -> activity.newSticker != null);
+        idleUntil(() -> activity.newSticker != null && activity.newSticker.getPictureResource().endsWith("1002.png"));
         assertTrue(activity.allViews.contains(activity.newSticker));
-        assertTrue(activity.newSticker.getPictureResource().endsWith("1002.png"));
     }
 
     /** The sticker bar's Transparency: the slider sets the photo's alpha, drawn into the image. */
