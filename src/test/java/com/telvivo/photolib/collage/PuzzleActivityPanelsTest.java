@@ -1,6 +1,7 @@
 package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -473,5 +474,26 @@ public class PuzzleActivityPanelsTest {
         RecyclerView listed = panel(next, StickerColorFragment2.class).findViewById(ViewIds.stickerColorRecycler);
         tapItem(listed, 0, ViewIds.colorImage);
         assertEquals(Color.parseColor("#ff8449fd"), next.newSticker.getColor());
+    }
+
+    /** Layers, a photo's enable switch off: its bar offers only Edit, which enables it again. */
+    @Test
+    public void aDisabledPhotoIsEnabledAgainFromItsBar() {
+        PuzzleActivity activity = start();
+        StickerView sticker = addPhoto(activity, false);
+        activity.findViewById(ViewIds.pz_layer_button).performClick();
+        idle(100);
+        // the top layer is listed first
+        tapItem(activity.findViewById(ViewIds.pz_layer_recycler_view), 0, ViewIds.layerEnableButton);
+        assertFalse(sticker.isEnabled());
+        View bar = panel(activity, ImageToolsFragment.class);
+        // the row of tools (Delete among them) is hidden; Edit and its row are not
+        assertEquals(View.GONE, bar.findViewById(ViewIds.A9).getVisibility());
+        View edit = bar.findViewById(ViewIds.I5);
+        for (View shown = edit; shown != bar; shown = (View) shown.getParent()) {
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        }
+        edit.performClick();
+        assertTrue(sticker.isEnabled());
     }
 }
