@@ -2,6 +2,7 @@ package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,7 @@ public class PuzzleActivityTextTest {
 
         // Colour tab, the red cell, then the typed text.
         View editor = activity.textEditFragment.getView();
+        assertNull(editor.findViewById(ViewIds.color_list)); // the shape colour panel keeps its picker out of the text's picker
         editor.findViewById(ViewIds.alignCenterIcon2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView colours = editor.findViewById(ViewIds.fillColorList);

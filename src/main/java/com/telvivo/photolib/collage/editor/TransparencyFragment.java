@@ -52,7 +52,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
             // The listener is handed over only at this point, so setColorListener must be called
             // before onActivityCreated. Later calls do not reach this picker.
             colorPicker.setListener(colorListener);
-            activity.getSupportFragmentManager().beginTransaction().add(ViewIds.colorPickerContainer, colorPicker).commit();
+            getChildFragmentManager().beginTransaction().add(ViewIds.colorPickerContainer, colorPicker).commit();
         } catch (Exception e) {
             return;
         }
