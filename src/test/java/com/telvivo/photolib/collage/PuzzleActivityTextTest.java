@@ -154,7 +154,7 @@ public class PuzzleActivityTextTest {
     /**
      * A new text takes the colour that shows on the canvas (black on white, white on black); a
      * style tab adds no second text while a text is selected; an emptied text stays empty; a
-     * missing font file keeps the font the text has.
+     * missing font file keeps the font the text has; a text chosen again keeps its shadow offset.
      */
     @Test
     public void newTextRules() throws Exception {
@@ -211,6 +211,23 @@ public class PuzzleActivityTextTest {
         dark.getSupportFragmentManager().executePendingTransactions();
         dark.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
         assertEquals("#ffffff", dark.currentTextView.getFontColor());
+
+        // The text chosen again after another photo keeps the shadow offset its bar gave it.
+        StickerTextView light = dark.currentTextView;
+        idle(600);
+        ((android.widget.SeekBar) dark.textEditFragment.getView().findViewById(ViewIds.shadowXBar)).setProgress(130);
+        dark.sendBroadcast(picked);
+        idle(300);
+        dark.findViewById(ViewIds.pz_layer_button).performClick();
+        idle(600);
+        RecyclerView layers = org.robolectric.util.ReflectionHelpers.getField(dark, "layerRecyclerView");
+        layers.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        layers.layout(0, 0, 600, 1200);
+        layers.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.O5).performClick(); // the text's row
+        idle(300);
+        dark.onTextSelected(light);
+        idle(300);
+        assertEquals(3f, light.getShadowX(), 0.01f);
     }
 
     private static void writeTextTemplates(PuzzleActivity activity, String elements, String... categories) throws Exception {

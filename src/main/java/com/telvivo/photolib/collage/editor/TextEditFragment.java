@@ -356,7 +356,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     float letterSpacingFloat = intent.getFloatExtra("letterSpacing", 0);
                     float lineSpacingFloat = intent.getFloatExtra("spacingMult", 0);
                     float alphaFloat = intent.getFloatExtra("shadowRadius", 0);
-                    float shadowXFloat = intent.getFloatExtra("shadowXBar", 0);
+                    float shadowXFloat = intent.getFloatExtra("shadowX", 0);
                     float shadowYFloat = intent.getFloatExtra("shadowY", 0);
                     String shadowColor = intent.getStringExtra("shadowColor");
                     float outlineSizeFloat = intent.getFloatExtra("strokeSize", 0.1f);
@@ -843,7 +843,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     float letterSpacingFloat = intent.getFloatExtra("letterSpacing", 0);
                     float lineSpacingFloat = intent.getFloatExtra("spacingMult", 0);
                     float alphaFloat = intent.getFloatExtra("shadowRadius", 0);
-                    float shadowXFloat = intent.getFloatExtra("shadowXBar", 0);
+                    float shadowXFloat = intent.getFloatExtra("shadowX", 0);
                     float shadowYFloat = intent.getFloatExtra("shadowY", 0);
                     String shadowColor = intent.getStringExtra("shadowColor");
                     float outlineSizeFloat = intent.getFloatExtra("strokeSize", 0.1f);
