@@ -89,6 +89,10 @@ public class PuzzleActivityTextTest {
         ((EditText) editor.findViewById(ViewIds.textInput)).setText("HELLO");
         assertEquals("#F63A39", text.getFontColor());
         assertEquals("HELLO", text.getText());
+        EditText size = editor.findViewById(ViewIds.fontSizeInput);
+        size.setText("200");
+        size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(194, ((android.widget.SeekBar) editor.findViewById(ViewIds.fontSizeSeekBar)).getProgress()); // the size bar spans 6..260
 
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
