@@ -612,7 +612,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PuzzleActivity.this.confirmLayout.performClick();
+                            PuzzleActivity.this.panelConfirmButton.performClick();
                         }
                     }, delayMs);
 
@@ -7889,7 +7889,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         }
 
         // Ends the pick by simulating a tap on the confirm control.
-        confirmLayout.performClick();
+        panelConfirmButton.performClick();
     }
 
 
@@ -8433,7 +8433,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void restoreGroup(String category, String date) {
         try {
-            confirmLayout.performClick();
+            panelConfirmButton.performClick();
             controlButtonView.setGroupMode(true);
             if (exportHelper == null) {
                 exportHelper = new DraftRestoreListener(this);
@@ -17463,7 +17463,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }else if (controlButtonView.isAbsorbMode()){
                     cutoutLabel.performClick();
                 }else
-                confirmLayout.performClick();
+                panelConfirmButton.performClick();
                 return true;
             } else if(!borderVisible && bottomPanel2.getVisibility() != View.VISIBLE) {
                 if (webView != null && webView.getVisibility() == View.VISIBLE){
