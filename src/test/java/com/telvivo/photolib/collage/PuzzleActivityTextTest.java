@@ -2,6 +2,7 @@ package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,7 @@ public class PuzzleActivityTextTest {
 
         // Colour tab, the red cell, then the typed text.
         View editor = activity.textEditFragment.getView();
+        assertNull(editor.findViewById(ViewIds.color_list)); // the shape colour panel keeps its picker out of the text's picker
         editor.findViewById(ViewIds.alignCenterIcon2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView colours = editor.findViewById(ViewIds.fillColorList);
@@ -87,6 +89,13 @@ public class PuzzleActivityTextTest {
         ((EditText) editor.findViewById(ViewIds.textInput)).setText("HELLO");
         assertEquals("#F63A39", text.getFontColor());
         assertEquals("HELLO", text.getText());
+        EditText size = editor.findViewById(ViewIds.fontSizeInput);
+        size.setText("200");
+        size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(194, ((android.widget.SeekBar) editor.findViewById(ViewIds.fontSizeSeekBar)).getProgress()); // the size bar spans 6..260
+        editor.findViewById(ViewIds.closeTextFrame).performClick(); // closes the panel as its confirm does
+        idle(300);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.pz_panel_container).getVisibility());
 
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
@@ -152,7 +161,7 @@ public class PuzzleActivityTextTest {
     /**
      * A new text takes the colour that shows on the canvas (black on white, white on black); a
      * style tab adds no second text while a text is selected; an emptied text stays empty; a
-     * missing font file keeps the font the text has.
+     * missing font file keeps the font the text has; a text chosen again keeps its shadow offset.
      */
     @Test
     public void newTextRules() throws Exception {
@@ -209,6 +218,23 @@ public class PuzzleActivityTextTest {
         dark.getSupportFragmentManager().executePendingTransactions();
         dark.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
         assertEquals("#ffffff", dark.currentTextView.getFontColor());
+
+        // The text chosen again after another photo keeps the shadow offset its bar gave it.
+        StickerTextView light = dark.currentTextView;
+        idle(600);
+        ((android.widget.SeekBar) dark.textEditFragment.getView().findViewById(ViewIds.shadowXBar)).setProgress(130);
+        dark.sendBroadcast(picked);
+        idle(300);
+        dark.findViewById(ViewIds.pz_layer_button).performClick();
+        idle(600);
+        RecyclerView layers = org.robolectric.util.ReflectionHelpers.getField(dark, "layerRecyclerView");
+        layers.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        layers.layout(0, 0, 600, 1200);
+        layers.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.O5).performClick(); // the text's row
+        idle(300);
+        dark.onTextSelected(light);
+        idle(300);
+        assertEquals(3f, light.getShadowX(), 0.01f);
     }
 
     private static void writeTextTemplates(PuzzleActivity activity, String elements, String... categories) throws Exception {
