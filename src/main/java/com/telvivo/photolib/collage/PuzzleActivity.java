@@ -17461,7 +17461,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 }else if(ImageUtil.isBusy){
                     materialFragment.hideSearchResults();
                 }else if (controlButtonView.isAbsorbMode()){
-                    cutoutLabel.performClick();
+                    absorbDoneButton.performClick();
                 }else
                 panelConfirmButton.performClick();
                 return true;

@@ -183,7 +183,8 @@ public class PuzzleActivityTextTest {
         activity.textEditFragment.onFontSelected(new File(activity.getCacheDir(), "missing.ttf").getPath());
         assertSame(font, text.getmTypeface());
 
-        // The colour tab's pick-from-canvas cell shows the absorb done button every time.
+        // The colour tab's pick-from-canvas cell shows the absorb done button every time; Done, or
+        // the back key, ends the pick.
         View done = activity.findViewById(ViewIds.pz_absorb_done_button);
         activity.textEditFragment.getView().findViewById(ViewIds.alignCenterIcon2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +193,11 @@ public class PuzzleActivityTextTest {
             colours.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.imageId).performClick();
             idle(100);
             assertEquals(View.VISIBLE, done.getVisibility());
-            done.performClick();
+            if (i == 0) {
+                done.performClick();
+            } else {
+                activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            }
             idle(100);
             assertEquals(View.GONE, done.getVisibility());
         }
