@@ -15694,9 +15694,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             } else if (panelContainer.getVisibility() == View.VISIBLE) {
                 // Inside the tool panel, an open category or search is closed first. Absorb mode
                 // is ended through its done button; otherwise the panel is confirmed.
-                if (ImageUtil.elementDetailShowing) {
+                if (ImageUtil.isReady) {
                     materialFragment.hidePanel();
-                } else if (ImageUtil.elementSearchShowing) {
+                } else if (ImageUtil.isBusy) {
                     materialFragment.hideSearchResults();
                 } else if (controlButtonView.isAbsorbMode()) {
                     absorbDoneButton.performClick();

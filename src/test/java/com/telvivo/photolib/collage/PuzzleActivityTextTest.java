@@ -196,6 +196,9 @@ public class PuzzleActivityTextTest {
             if (i == 0) {
                 done.performClick();
             } else {
+                // no element panel open (static flags other tests leave set)
+                com.image.singleselector.file.ImageUtil.isReady = false;
+                com.image.singleselector.file.ImageUtil.isBusy = false;
                 activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             }
             idle(100);

@@ -1403,9 +1403,9 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             // Closes the topmost layer first: the fragment panel, then the bottom panel, then text
             // input. It exits only when none of these is open. onKeyDown follows the same order.
             if (this.fragmentPanel.getVisibility() == View.VISIBLE) {
-                if (ImageUtil.elementDetailShowing) {
+                if (ImageUtil.isReady) {
                     elementFragment.hidePanel();
-                } else if (ImageUtil.elementSearchShowing) {
+                } else if (ImageUtil.isBusy) {
                     elementFragment.hideSearchResults();
                 } else {
                     // The toggle's click closes absorb mode, hides the panel and dismisses the
@@ -1922,9 +1922,9 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 return true;
             }
             if (this.fragmentPanel.getVisibility() == View.VISIBLE) {
-                if (ImageUtil.elementDetailShowing) {
+                if (ImageUtil.isReady) {
                     elementFragment.hidePanel();
-                } else if (ImageUtil.elementSearchShowing) {
+                } else if (ImageUtil.isBusy) {
                     elementFragment.hideSearchResults();
                 } else {
                     absorbToggleButton.performClick();
