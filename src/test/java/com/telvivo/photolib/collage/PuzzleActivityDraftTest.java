@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +41,7 @@ public class PuzzleActivityDraftTest {
         assertFalse(activity.isFinishing());
 
         // A picked photo is an edit; leaving the editor then writes the draft.
-        File photo = new File(activity.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(activity, "picked.png", PuzzleActivityTest.solid(300, 300, Color.RED));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

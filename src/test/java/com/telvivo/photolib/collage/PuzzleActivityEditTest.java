@@ -56,17 +56,7 @@ public class PuzzleActivityEditTest {
 
     /** A photo picked in the gallery, as the picker's broadcast hands it to the editor; it comes selected. */
     private StickerView pick(int color) throws Exception {
-        File photo = new File(activity.getCacheDir(), "picked" + Integer.toHexString(color) + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(activity, "picked" + Integer.toHexString(color) + ".png", PuzzleActivityTest.solid(300, 200, color));
         idle(300);
         assertSame(activity.newSticker, selected());
         return activity.newSticker;

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -73,17 +72,7 @@ public class PuzzleActivityExportTest {
     }
 
     private static void pickRedPhoto(PuzzleActivity activity) throws Exception {
-        File photo = new File(activity.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(activity, "picked.png", PuzzleActivityTest.solid(60, 60, Color.RED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -95,12 +84,7 @@ public class PuzzleActivityExportTest {
             activity.findViewById(ViewIds.pz_radio_button_a).performClick();
         }
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent started = null;
-        for (int i = 0; i < 1200 && started == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent started = PuzzleActivityTest.nextStarted(activity, 1200);
         assertNotNull("no share screen started", started);
         assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
         return started;
@@ -347,12 +331,7 @@ public class PuzzleActivityExportTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_extra_format_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent chooser = PuzzleActivityTest.nextStarted(activity, 100);
         assertNotNull("no share chooser started", chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -54,17 +53,7 @@ public class PuzzleActivityPagesTest {
 
     /** A photo picked in the gallery, as the picker's broadcast hands it to the editor. */
     private void pick(int color) throws Exception {
-        File photo = new File(activity.getCacheDir(), "picked" + Integer.toHexString(color) + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(activity, "picked" + Integer.toHexString(color) + ".png", PuzzleActivityTest.solid(300, 200, color));
         idle(1200);
     }
 
@@ -137,12 +126,7 @@ public class PuzzleActivityPagesTest {
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_all_pages_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            idle(100);
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = PuzzleActivityTest.nextStarted(activity, 100);
         assertEquals(com.image.singleselector.ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         assertTrue(hasColor(BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath()), Color.RED));

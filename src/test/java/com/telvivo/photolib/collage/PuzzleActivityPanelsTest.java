@@ -160,13 +160,7 @@ public class PuzzleActivityPanelsTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("nothing saved", share);
+        assertNotNull("nothing saved", PuzzleActivityTest.nextStarted(activity, 100));
         return BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
     }
 

@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -163,16 +162,7 @@ public class PuzzleActivityTemplateTest {
 
     // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
     private static File pickPhoto(PuzzleActivity activity, String name, int color) throws Exception {
-        File photo = new File(activity.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture").setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        File photo = PuzzleActivityTest.pickPhoto(activity, name, PuzzleActivityTest.solid(120, 120, color));
         shadowOf(Looper.getMainLooper()).idle();
         return photo;
     }

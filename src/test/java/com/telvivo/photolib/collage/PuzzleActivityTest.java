@@ -33,7 +33,7 @@ import java.time.Duration;
 public class PuzzleActivityTest {
 
     // The blank canvas PhotoCanvasActivity opens for its "WhatsApp Story" preset.
-    static Intent blankCanvasIntent() {
+    public static Intent blankCanvasIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
         intent.putExtra("isBlank", true);
         intent.putExtra("ratio", 0.5625f);
@@ -47,6 +47,37 @@ public class PuzzleActivityTest {
         return intent;
     }
 
+    public static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** Writes the photo to the editor's cache and hands it on as the gallery picker's broadcast does (mode 0: add). */
+    public static File pickPhoto(PuzzleActivity activity, String name, Bitmap bitmap) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", photo.getAbsolutePath());
+        picked.putExtra("mode", 0);
+        activity.sendBroadcast(picked);
+        return photo;
+    }
+
+    /** The next activity the editor starts (the share screen after an export), waiting up to tries x 100 ms; null if none. */
+    public static Intent nextStarted(PuzzleActivity activity, int tries) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < tries && started == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
+    }
+
     @Test
     public void aPickedPhotoOnABlankCanvasIsSavedAsPngAndShared() throws Exception {
         ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
@@ -55,17 +86,7 @@ public class PuzzleActivityTest {
         assertFalse(activity.isFinishing());
 
         // A red photo picked in the gallery reaches the editor as the picker's broadcast.
-        File photo = new File(activity.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        activity.sendBroadcast(picked);
+        pickPhoto(activity, "picked.png", solid(300, 300, Color.RED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.newSticker);
 
@@ -73,12 +94,7 @@ public class PuzzleActivityTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = nextStarted(activity, 100);
         assertNotNull("no share screen started", share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("extra_output").endsWith(".png"));
@@ -121,12 +137,7 @@ public class PuzzleActivityTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_jpg_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = nextStarted(activity, 100);
         assertNotNull("no share screen started", share);
         assertTrue(share.getStringExtra("extra_output").endsWith(".jpg"));
         byte[] jpeg = java.nio.file.Files.readAllBytes(new File(activity.getCacheDir(), "media_1").toPath());

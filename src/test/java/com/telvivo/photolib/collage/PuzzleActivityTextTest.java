@@ -100,12 +100,7 @@ public class PuzzleActivityTextTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = PuzzleActivityTest.nextStarted(activity, 100);
         assertNotNull("no share screen started", share);
         Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
         int red = 0;
@@ -209,18 +204,9 @@ public class PuzzleActivityTextTest {
         // its middle half and white around it, the text at the canvas centre is white.
         PuzzleActivity dark = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         idle(300);
-        File photo = new File(dark.getCacheDir(), "black.png");
-        Bitmap black = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.WHITE);
+        Bitmap black = PuzzleActivityTest.solid(270, 480, Color.WHITE);
         new android.graphics.Canvas(black).drawRect(68, 120, 203, 360, new android.graphics.Paint());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            black.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(dark.getPackageName());
-        picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
-        dark.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(dark, "black.png", black);
         idle(300);
         dark.findViewById(ViewIds.pz_add_text_button).performClick();
         dark.getSupportFragmentManager().executePendingTransactions();
@@ -231,7 +217,7 @@ public class PuzzleActivityTextTest {
         StickerTextView light = dark.currentTextView;
         idle(600);
         ((android.widget.SeekBar) dark.textEditFragment.getView().findViewById(ViewIds.shadowXBar)).setProgress(130);
-        dark.sendBroadcast(picked);
+        PuzzleActivityTest.pickPhoto(dark, "black.png", black);
         idle(300);
         dark.findViewById(ViewIds.pz_layer_button).performClick();
         idle(600);

@@ -23,6 +23,7 @@ import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 import com.telvivo.photolib.collage.chosen.CollageEditFragment;
 import com.telvivo.photolib.puzzle.StickerView;
 
@@ -77,21 +78,6 @@ public class MaterialFragmentTest {
         copyDir(new File(SERVED, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
     }
 
-    // The blank canvas PhotoCanvasActivity opens (as in PuzzleActivityTest).
-    private static Intent blankCanvasIntent() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("isBlank", true);
-        intent.putExtra("ratio", 0.5625f);
-        intent.putExtra("flag", "WhatsApp Story");
-        intent.putExtra("isPro", false);
-        intent.putExtra("isFromMyDesign", false);
-        intent.putExtra("custom_size_width", 1080f);
-        intent.putExtra("custom_size_height", 1920f);
-        intent.putExtra("isFromCustom", true);
-        intent.putExtra("isRecovering", false);
-        return intent;
-    }
-
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1500);
@@ -118,7 +104,7 @@ public class MaterialFragmentTest {
     // Opens the element panel and clicks the first item of the given category list.
     private static PuzzleActivity clickFirstItem(int listId) throws Exception {
         placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.pz_add_element_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,12 +152,7 @@ public class MaterialFragmentTest {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = PuzzleActivityTest.nextStarted(activity, 100);
         assertNotNull("no share screen started", share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media_1").getPath());
@@ -201,7 +182,7 @@ public class MaterialFragmentTest {
     @Test
     public void theStickerListShowsTheServedCategoriesAndDownloadsAnItem() throws Exception {
         placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.pz_add_element_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
