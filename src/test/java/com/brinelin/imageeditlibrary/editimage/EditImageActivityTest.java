@@ -107,6 +107,19 @@ public class EditImageActivityTest {
     }
 
     /** A 200x100 photo, red on the left half and blue on the right, written as a PNG. */
+    /** Saves through the title text and the save dialog's confirm; the photo saved into DCIM/Camera, null if none. */
+    public static Bitmap saveAndReadBack(EditImageActivity activity, PhotoMediaStore media) throws InterruptedException {
+        activity.titleTextView.performClick();
+        idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
+        idle(60);
+        ContentValues row = null;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
+        }
+        return row == null ? null : BitmapFactory.decodeFile(media.file(row).getPath());
+    }
+
     public static File writePhoto(String name) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
@@ -114,16 +110,7 @@ public class AddTextFragmentTest {
         assertEquals(0, activity.stickerMode);
         assertEquals(1, activity.tagStickerView.getChildCount());
 
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
         assertNotNull(saved);
         // The photo stays opaque red|blue around the tag; the tag's own pixels are neither. (The
         // edge rows may be part-covered: the capture is cropped at the photo's truncated offset.)

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.content.ContentValues;
-import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -71,16 +68,8 @@ public class FrameSelectFragmentTest {
         assertEquals(View.VISIBLE, activity.clipboardFrameView.getVisibility());
 
         // Saved: the frame's pieces at the photo's left and right edges, the photo opaque between.
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
+        assertNotNull(saved);
         int left = BitmapFactory.decodeFile(new File(frame, "left.png").getPath()).getPixel(0, 0);
         int right = BitmapFactory.decodeFile(new File(frame, "right.png").getPath()).getPixel(0, 0);
         int y = saved.getHeight() / 2;

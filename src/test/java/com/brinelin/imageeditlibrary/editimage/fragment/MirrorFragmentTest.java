@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.PixelCopy;
 import android.view.View;
 
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The photo editor's mirror page (tool menu "mirror"): the left/right mirror saves a mirrored pair. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +46,7 @@ public class MirrorFragmentTest {
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
 
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
         assertNotNull(saved);
         int w = saved.getWidth(), h = saved.getHeight();
         // The page opens on left/right: the photo's middle on the left, its flipped copy on the right.

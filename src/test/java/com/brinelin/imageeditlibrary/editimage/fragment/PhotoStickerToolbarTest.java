@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.content.ContentValues;
-import android.provider.MediaStore;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -78,16 +74,8 @@ public class PhotoStickerToolbarTest {
         // (A cut-out sticker is not in the free list: the save asks a paid user.)
         android.graphics.RectF photo = activity.imageViewTouch.getBitmapRect();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
-        activity.titleTextView.performClick();
-        EditImageActivityTest.idle(5);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm_button).performClick();
-        EditImageActivityTest.idle(60);
-        ContentValues row = null;
-        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            if ("DCIM/Camera".equals(r.getAsString("relative_path"))) row = r;
-        }
-        assertNotNull(row);
-        Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
+        assertNotNull(saved);
         int x = (int) ((centre[0] - photo.left) * saved.getWidth() / photo.width());
         int y = (int) ((centre[1] - photo.top) * saved.getHeight() / photo.height());
         int c = saved.getPixel(x, y);
