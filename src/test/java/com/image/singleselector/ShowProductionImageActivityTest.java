@@ -4,6 +4,7 @@ import static com.image.singleselector.ImageProductionActivityTest.galleryIntent
 import static com.image.singleselector.ImageProductionActivityTest.row;
 import static com.image.singleselector.ImageProductionActivityTest.saveWork;
 import static com.image.singleselector.ImageProductionActivityTest.waitForGrid;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +99,7 @@ public class ShowProductionImageActivityTest {
         throw new AssertionError("no row for " + path);
     }
 
-    /** Shares the page on show and returns the image the chooser was given. */
+    /** Shares the page on show and returns the stream the chooser was given. */
     private static Uri sharedImage(ShowProductionImageActivity viewer) throws InterruptedException {
         pastDebounce();
         viewer.findViewById(ViewIds.ID_SHARE_BUTTON).performClick();
@@ -203,7 +206,8 @@ public class ShowProductionImageActivityTest {
         // As ImageCopier.saveVideoToAlbum leaves it: a row in the video table.
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/PosterMaker/poster.mp4");
         video.getParentFile().mkdirs();
-        assertTrue(video.createNewFile());
+        byte[] bytes = "saved video".getBytes("US-ASCII");
+        Files.write(video.toPath(), bytes);
         ContentValues row = new ContentValues();
         row.put("_data", video.getAbsolutePath());
         row.put("_display_name", video.getName());
@@ -232,5 +236,10 @@ public class ShowProductionImageActivityTest {
         Intent player = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), player.getStringExtra("saved_media_file"));
+
+        // The share hands a FileProvider Uri that opens to the video's bytes.
+        try (InputStream shared = viewer.getContentResolver().openInputStream(sharedImage(viewer))) {
+            assertArrayEquals(bytes, shared.readAllBytes());
+        }
     }
 }

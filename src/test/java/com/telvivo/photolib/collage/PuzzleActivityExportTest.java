@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.bramerel.collage.photo.grid.home.MyDesignFragmentTest;
 import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.editor.VideoTrimFragment;
@@ -321,7 +322,7 @@ public class PuzzleActivityExportTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void theCanvasIsSavedAsAOnePagePdf() throws Exception {
-        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        MyDesignFragmentTest.GalleryMediaStore media = Robolectric.setupContentProvider(MyDesignFragmentTest.GalleryMediaStore.class, "media");
         ShadowPdfDocument.pages.clear();
         // As on a device, the public Download folder lies in external storage (the share's FileProvider root).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
@@ -340,7 +341,12 @@ public class PuzzleActivityExportTest {
         assertEquals(1, rows.size());
         assertEquals("Download/PosterMaker", rows.get(0).getAsString("relative_path"));
         assertTrue(rows.get(0).getAsString("_display_name").endsWith(".pdf"));
-        String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), "media_" + rows.get(0).getAsLong("_id")).toPath()), "ISO-8859-1");
+        // The share hands a FileProvider Uri that opens to the PDF in Download/PosterMaker.
+        byte[] saved = Files.readAllBytes(new File(android.os.Environment.getExternalStoragePublicDirectory("Download/PosterMaker"), rows.get(0).getAsString("_display_name")).toPath());
+        try (java.io.InputStream shared = activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            org.junit.Assert.assertArrayEquals(saved, shared.readAllBytes());
+        }
+        String pdf = new String(saved, "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF"));
         // One page, the canvas's size, with the picked photo drawn on it.
         assertEquals(1, pdf.split("/Type /Page ").length - 1);
