@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.helper.ImageResultHelper;
@@ -118,6 +119,11 @@ public class ShowProductionImageActivityTest {
     public void showsTheTappedWorkSharesItAndTogglesItsFavourite() throws Exception {
         ActivityController<ShowProductionImageActivity> controller = openFromGallery(2);
         ShowProductionImageActivity viewer = controller.get();
+        // With no swipe, the loading dialog is gone and the tapped work (page 1) is shown whole.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(viewer.progressDialog.isShowing());
+        assertEquals(1f, viewer.recyclerView.getAlpha(), 0f);
+        assertEquals(1, ((LinearLayoutManager) viewer.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 
         assertEquals(mediaUri(camera), sharedImage(viewer));
 

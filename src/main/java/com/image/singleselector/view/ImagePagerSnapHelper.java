@@ -46,7 +46,8 @@ public class ImagePagerSnapHelper extends PagerSnapHelper {
 
     /**
      * Attaching again to the same list only moves it to the current position; the counter may be
-     * null.
+     * null. The move jumps next to the page and scrolls the last step, so the list reports its
+     * scroll states (the viewer shows the list on the idle state).
      */
     public void attach(RecyclerView recyclerView, TextView counterView) {
         this.counterView = counterView;
@@ -58,7 +59,8 @@ public class ImagePagerSnapHelper extends PagerSnapHelper {
             recyclerView.addOnScrollListener(pageListener);
             attachedView = recyclerView;
         }
-        recyclerView.scrollToPosition(position);
+        recyclerView.scrollToPosition(Math.max(position - 1, 0));
+        recyclerView.smoothScrollToPosition(position);
         updateCounter();
     }
 
