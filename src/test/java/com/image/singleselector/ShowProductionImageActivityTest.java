@@ -4,6 +4,7 @@ import static com.image.singleselector.ImageProductionActivityTest.galleryIntent
 import static com.image.singleselector.ImageProductionActivityTest.row;
 import static com.image.singleselector.ImageProductionActivityTest.saveWork;
 import static com.image.singleselector.ImageProductionActivityTest.waitForGrid;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.helper.ImageResultHelper;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +100,7 @@ public class ShowProductionImageActivityTest {
         throw new AssertionError("no row for " + path);
     }
 
-    /** Shares the page on show and returns the image the chooser was given. */
+    /** Shares the page on show and returns the stream the chooser was given. */
     private static Uri sharedImage(ShowProductionImageActivity viewer) throws InterruptedException {
         pastDebounce();
         viewer.findViewById(ViewIds.ID_SHARE_BUTTON).performClick();
@@ -115,6 +119,11 @@ public class ShowProductionImageActivityTest {
     public void showsTheTappedWorkSharesItAndTogglesItsFavourite() throws Exception {
         ActivityController<ShowProductionImageActivity> controller = openFromGallery(2);
         ShowProductionImageActivity viewer = controller.get();
+        // With no swipe, the loading dialog is gone and the tapped work (page 1) is shown whole.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(viewer.progressDialog.isShowing());
+        assertEquals(1f, viewer.recyclerView.getAlpha(), 0f);
+        assertEquals(1, ((LinearLayoutManager) viewer.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 
         assertEquals(mediaUri(camera), sharedImage(viewer));
 
@@ -203,7 +212,8 @@ public class ShowProductionImageActivityTest {
         // As ImageCopier.saveVideoToAlbum leaves it: a row in the video table.
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/PosterMaker/poster.mp4");
         video.getParentFile().mkdirs();
-        assertTrue(video.createNewFile());
+        byte[] bytes = "saved video".getBytes("US-ASCII");
+        Files.write(video.toPath(), bytes);
         ContentValues row = new ContentValues();
         row.put("_data", video.getAbsolutePath());
         row.put("_display_name", video.getName());
@@ -232,5 +242,10 @@ public class ShowProductionImageActivityTest {
         Intent player = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), player.getStringExtra("saved_media_file"));
+
+        // The share hands a FileProvider Uri that opens to the video's bytes.
+        try (InputStream shared = viewer.getContentResolver().openInputStream(sharedImage(viewer))) {
+            assertArrayEquals(bytes, shared.readAllBytes());
+        }
     }
 }
