@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -24,8 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
+import com.bramerel.collage.photo.grid.MainActivity;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.image.singleselector.FakeMediaStore;
+import com.image.singleselector.ImageProductionActivityTest;
 import com.bramerel.sticker.Sticker;
 import com.brinelin.imageeditlibrary.StringRes;
 import com.jalrevik.CutOutEditActivity;
@@ -91,13 +94,13 @@ public class ClipboardActivityTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private static Bitmap draw(View view) {
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         return bitmap;
     }
 
-    private static int count(Bitmap bitmap, int color) {
+    public static int count(Bitmap bitmap, int color) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
@@ -261,6 +264,63 @@ public class ClipboardActivityTest {
         activity.findViewById(ViewIds.layer_tab).performClick();
         activity.findViewById(ViewIds.layer_tab).performClick();
         assertEquals(2, drawable.getFilterType());
+    }
+
+    /** The Photo tab asks the home for a photo: a cancelled pick adds nothing, a picked one is a new sticker. */
+    @Test
+    public void photoTabAddsThePhotoPickedInTheGallery() throws Exception {
+        // A green photo in the device's gallery; the home, which answers the photo requests, runs behind.
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        String green = ImageProductionActivityTest.saveWork(media,
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ActivityController<ClipboardActivity> controller = open(source);
+        ClipboardActivity activity = controller.get();
+
+        activity.findViewById(ViewIds.add_photo_tab).performClick();
+        controller.pause();
+        ImageProductionActivityTest.pickForScreen(home, null);
+        controller.resume();
+        idle(10);
+        assertEquals(1, activity.stickerView.getStickerCount());
+        assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
+
+        activity.findViewById(ViewIds.add_photo_tab).performClick();
+        controller.pause();
+        ImageProductionActivityTest.pickForScreen(home, green);
+        controller.resume();
+        for (int i = 0; i < 100 && activity.stickerView.getStickerCount() < 2; i++) idle(1);
+        assertEquals(2, activity.stickerView.getStickerCount());
+        assertTrue("the picked photo is drawn", count(draw(activity.stickerView), Color.GREEN) > 0);
+    }
+
+    /** The background panel's photo option asks the home for a photo; the picked one becomes the background. */
+    @Test
+    public void backgroundPhotoOptionShowsThePhotoPickedInTheGallery() throws Exception {
+        // A green photo in the device's gallery; the home, which answers the photo requests, runs behind.
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        String green = ImageProductionActivityTest.saveWork(media,
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ActivityController<ClipboardActivity> controller = open(source);
+        ClipboardActivity activity = controller.get();
+        activity.findViewById(ViewIds.bg_tab).performClick();
+        idle(5);
+
+        row(activity.findViewById(ViewIds.bgRecyclerView), 0).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        controller.pause();
+        ImageProductionActivityTest.pickForScreen(home, green);
+        controller.resume();
+        Bitmap background = null;
+        for (int i = 0; i < 100 && (background == null || background.getPixel(background.getWidth() / 2, background.getHeight() / 2) != Color.GREEN); i++) {
+            idle(1);
+            background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+        }
+        assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
     }
 
     /** The background panel's colour picker reads a colour off the picture and fills the background with it. */

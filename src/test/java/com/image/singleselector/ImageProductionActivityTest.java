@@ -18,12 +18,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.bramerel.collage.photo.grid.PhotoPickActivity;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageAdapter;
 import com.image.singleselector.database.DatabaseHelper;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -84,9 +88,14 @@ public class ImageProductionActivityTest {
     }
 
     static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded) throws Exception {
+        return saveWork(mediaStore, file, dateAdded, Color.BLUE);
+    }
+
+    /** A photo of one colour in the device's media store. */
+    public static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded, int color) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -148,6 +157,37 @@ public class ImageProductionActivityTest {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Answers a screen's photo request as the app does: the home's receiver has started
+     * PhotoPickActivity, which opens this gallery in picker mode; the work at path is tapped (a null
+     * path leaves with the back key), and the gallery's result goes back to PhotoPickActivity.
+     */
+    public static void pickForScreen(MainActivity home, String path) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        PhotoPickActivity host = Robolectric.buildActivity(PhotoPickActivity.class, pick).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
+        ImageProductionActivity picker = start(gallery.intent).get();
+        if (path == null) {
+            picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            waitFor(() -> grid(picker).getItems() != null && paths(picker).contains(path));
+            row(picker, ImageAdapter.class, paths(picker).indexOf(path)).performClick();
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(host).receiveResult(gallery.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(host.isFinishing());
+    }
+
+    private static List<String> paths(Activity activity) {
+        List<String> paths = new ArrayList<>();
+        for (Image item : grid(activity).getItems()) {
+            paths.add(item.getPath());
+        }
+        return paths;
     }
 
     private static ActivityController<ImageProductionActivity> start(Intent intent) {

@@ -29,8 +29,9 @@ import poster.maker.art.design.R;
 
 /**
  * Home screen: the Templates, Frames and Mine tabs in one pager, switched by the bottom radio
- * buttons. It handles the broadcasts the tabs and editors send to the home screen and hands the
- * results of requests 101 and 102 to the fragments.
+ * buttons. It handles the broadcasts the tabs and editors send to the home screen (the editors'
+ * photo requests through PhotoPickActivity) and hands the results of requests 101 and 102 to the
+ * fragments.
  */
 public class MainActivity extends AppCompatActivity implements MyDesignFragment.OnEditListener {
     private ViewPager pager;
@@ -64,6 +65,11 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
                 // A PRO item was picked on some screen: the subscription page opens over it.
                 startActivity(new Intent(MainActivity.this, NewPayActivity.class));
                 overridePendingTransition(R.anim.activity_in, 0);
+            } else if ("clipboard_add_photo".equals(action) || "clipboard_replace_bg_photo".equals(action)
+                    || "import_photo".equals(action)) {
+                // A screen asks for a photo: it is picked in the gallery and its path kept as
+                // "<action>_path", which that screen reads when it resumes.
+                startActivity(new Intent(MainActivity.this, PhotoPickActivity.class).putExtra("action", action));
             }
         }
     };
@@ -113,6 +119,9 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
         filter.addAction("show_prime_view");
         filter.addAction("receiver_my_frame");
         filter.addAction("go_to_show_template");
+        filter.addAction("clipboard_add_photo");
+        filter.addAction("clipboard_replace_bg_photo");
+        filter.addAction("import_photo");
         registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         registerReceiver(myDesignFragment.designReceiver, new IntentFilter("receiver_my_design"), Context.RECEIVER_NOT_EXPORTED);
         showTab(tabGroup.getCheckedRadioButtonId());

@@ -1,5 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import static com.bramerel.clipboard.ClipboardActivityTest.count;
+import static com.bramerel.clipboard.ClipboardActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
+import com.bramerel.collage.photo.grid.MainActivity;
 import com.bramerel.cropandrotate.CropAndRotateActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.image.singleselector.ImageProductionActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +26,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The photo editor's crop entry of the tool menu: the crop screen opens on the photo and its square crop comes back. */
+import java.io.File;
+
+/** The photo editor's tool menu: the crop screen opens on the photo and its square crop comes back; Import photo adds a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CropToolFragmentTest {
+
+    /** The tool menu's Import photo, answered (through the home) with the gallery's photo at path; waits for the new sticker. */
+    public static void importPhoto(MainActivity home, ActivityController<EditImageActivity> editor, String path) throws Exception {
+        EditImageActivity activity = editor.get();
+        int before = activity.stickerView.getStickerCount();
+        activity.findViewById(R.id.import_item_layout).performClick();
+        editor.pause();
+        ImageProductionActivityTest.pickForScreen(home, path);
+        editor.resume();
+        for (int i = 0; i < 100 && activity.stickerView.getStickerCount() == before; i++) {
+            EditImageActivityTest.idle(1);
+        }
+    }
+
+    /** Import photo asks the home for a photo (import_photo); the one picked in the gallery is added to the photo as a sticker. */
+    @Test
+    public void importPhotoAddsThePhotoPickedInTheGallery() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        String green = ImageProductionActivityTest.saveWork(media,
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<EditImageActivity> editor = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
+        EditImageActivity activity = editor.get();
+        assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
+
+        importPhoto(home, editor, green);
+        assertEquals(1, activity.stickerView.getStickerCount());
+        assertTrue("the picked photo is drawn", count(draw(activity.stickerView), Color.GREEN) > 0);
+    }
 
     @Test
     public void squareCropComesBackIntoTheEditor() throws Exception {
