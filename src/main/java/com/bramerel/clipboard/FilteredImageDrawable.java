@@ -172,6 +172,9 @@ public class FilteredImageDrawable extends Drawable {
                     paint.setColor(borderColor);
                 }
             } else {
+                // The paint's alpha applies to the shader: opaque, not the transparent colour a
+                // zero-width border left.
+                paint.setAlpha(255);
                 paint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             }
             canvas.drawPath(clipPath, paint);

@@ -1,20 +1,27 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
+import static com.bramerel.clipboard.ClipboardActivityTest.count;
+import static com.bramerel.clipboard.ClipboardActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.collage.photo.grid.MainActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.image.singleselector.ImageProductionActivityTest;
 import com.jalrevik.SaveCutoutTask;
 
 import org.junit.Test;
@@ -27,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it, and its filter row fades the sticker. */
+/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it; its filter row fades the sticker, its Border panel takes a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStickerToolbarTest {
 
@@ -81,5 +88,40 @@ public class PhotoStickerToolbarTest {
         int c = saved.getPixel(x, y);
         assertTrue("a faded green sticker over the photo: " + Integer.toHexString(c), Color.alpha(c) == 255
                 && Color.green(c) > 60 && Color.green(c) < 200 && Color.red(c) + Color.blue(c) > 40);
+    }
+
+    /** The Border panel's photo option (BackgroundEditFragment) asks the home for a photo; the one picked in the gallery fills the sticker's border. */
+    @Test
+    public void theBorderPhotoOptionFillsTheBorderWithThePickedPhoto() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        String yellow = ImageProductionActivityTest.saveWork(media, new File(camera, "yellow.png"), 1614945600L, Color.YELLOW);
+        String green = ImageProductionActivityTest.saveWork(media, new File(camera, "green.png"), 1614945600L, Color.GREEN);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<EditImageActivity> editor = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
+        EditImageActivity activity = editor.get();
+        CropToolFragmentTest.importPhoto(home, editor, yellow);
+
+        float[] centre = activity.stickerView.stickerList.get(0).getMappedCenterPoint();
+        long now = SystemClock.uptimeMillis();
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        EditImageActivityTest.idle(2);
+        activity.findViewById(ViewIds.tool_item_layout_1).performClick();
+        EditImageActivityTest.idle(6);
+        assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
+
+        RecyclerView options = activity.findViewById(ViewIds.clipboardListId);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1080, 200);
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        editor.pause();
+        ImageProductionActivityTest.pickForScreen(home, green);
+        editor.resume();
+        for (int i = 0; i < 100 && count(draw(activity.stickerView), Color.GREEN) == 0; i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue("the picked photo fills the border", count(draw(activity.stickerView), Color.GREEN) > 0);
+        assertTrue("the sticker still shows", count(draw(activity.stickerView), Color.YELLOW) > 0);
     }
 }
