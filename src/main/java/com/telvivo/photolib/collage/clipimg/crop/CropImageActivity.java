@@ -602,7 +602,7 @@ public class CropImageActivity extends AppCompatActivity {
                         saveTask = null;
                     }
                     saveTask = new SaveCropTask();
-                    // The task renders cropContainer itself. Its result does not depend on the
+                    // The task renders the photo view itself. Its result does not depend on the
                     // pixels of the bitmap passed here.
                     saveTask.execute(sourceCopy);
                 } catch (Exception ignore) {
@@ -853,10 +853,10 @@ public class CropImageActivity extends AppCompatActivity {
 
                 // ✅ Tạo bitmap từ cropContainer
                 Bitmap bitmap = Bitmap.createBitmap(cropContainer.getWidth(), cropContainer.getHeight(), Bitmap.Config.ARGB_8888);
-                // The output is what the container shows at screen size, not the source bitmap at
-                // full resolution.
+                // The output is the photo as the container shows it at screen size, not the source
+                // bitmap at full resolution; the crop frame and the loading ring over it are left out.
                 Canvas mCanvas = new Canvas(bitmap);
-                cropContainer.draw(mCanvas);
+                touchImageView.draw(mCanvas);
 
                 // Each edge is rounded on its own. For example, left 12.4, top 80.6, width 300.5
                 // and height 199.5 become 12, 81, 301 and 200.

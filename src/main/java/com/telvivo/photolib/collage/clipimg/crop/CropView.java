@@ -28,8 +28,8 @@ public class CropView extends View {
     private static int MODE_RESIZE = 3;
     /**
      * Static, so handleSize and cropRectMode are shared by every CropView. The static
-     * scaleRectAxes reads both, and the instance most recently initialized or configured sets them
-     * for all.
+     * scaleRectAxes reads cropRectMode, and the instance most recently initialized or configured
+     * sets them for all.
      */
     private static int handleSize;
     private float lastTouchX;
@@ -153,12 +153,11 @@ public class CropView extends View {
     /**
      * Scales about the centre. w1 and h1 are half the change in width and height, and are negative
      * when shrinking. In cropRectMode (reached here only with factor 1) this leaves a 2dp inset on
-     * each side. In the other branch each side moves by −(halfHandleSize + w1 − 2dp). Example:
-     * width 1000 at factor 0.8 gives w1 = −100; with halfHandleSize 52 and 2dp = 6, each side
-     * moves in by 54.
+     * each side. In the other branch each side moves by −w1 (or −h1), so the rect takes the
+     * scaled size and keeps a fixed ratio. Example: width 1000 at factor 0.8 gives w1 = −100, and
+     * each side moves in by 100.
      */
     private static void scaleRectAxes(RectF r, float f1, float f2) {
-        int halfHandleSize = handleSize >> 1;
         float width = r.width();
         float height = r.height();
         float w1 = ((width * f1) - width) / 2.0f;
@@ -169,10 +168,10 @@ public class CropView extends View {
             r.right -= +w1+DensityUtil.dpToPx(2f);
             r.bottom -= +h1+DensityUtil.dpToPx(2f);
         } else {
-            r.left -= halfHandleSize + w1 - DensityUtil.dpToPx(2f);
-            r.top -= halfHandleSize + h1- DensityUtil.dpToPx(2f);
-            r.right += halfHandleSize + w1 - DensityUtil.dpToPx(2f);
-            r.bottom += halfHandleSize + h1- DensityUtil.dpToPx(2f);
+            r.left -= w1;
+            r.top -= h1;
+            r.right += w1;
+            r.bottom += h1;
         }
     }
 

@@ -49,12 +49,12 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void squareCropWritesAJpegOfTheFrameAndReturnsItsPath() throws Exception {
+    public void aSixteenByNineCropWritesAJpegOfOnlyThePhotoAndReturnsItsPath() throws Exception {
         Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.rgb(200, 30, 30));
         CropImageActivity activity = start(source);
 
-        activity.findViewById(ViewIds.square_ratio_button).performClick();
+        activity.findViewById(ViewIds.ratio_16_9_button).performClick();
         RectF frame = new RectF(((CropView) activity.findViewById(ViewIds.crop_view)).getCropRect());
         activity.findViewById(ViewIds.confirm_button).performClick();
         waitForFinish(activity);
@@ -75,12 +75,15 @@ public class CropImageActivityTest {
         }
         assertEquals(Math.round(frame.width()), saved.getWidth());
         assertEquals(Math.round(frame.height()), saved.getHeight());
-        assertEquals(saved.getWidth(), saved.getHeight(), 1);
-        // Away from the frame lines and handles the crop view draws over the picture.
-        int centre = saved.getPixel(saved.getWidth() / 5, saved.getHeight() / 5);
-        // The photo as the screen shows it, under the crop view's light overlay.
-        assertTrue(Color.red(centre) > 150);
-        assertTrue(Color.green(centre) < 60);
+        assertEquals(16 / 9f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
+        // Only the photo: no frame lines, handles or loading ring of the crop screen.
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int c = saved.getPixel(x, y);
+                assertTrue(x + "," + y + " " + Integer.toHexString(c), Math.abs(Color.red(c) - 200) < 12
+                        && Math.abs(Color.green(c) - 30) < 12 && Math.abs(Color.blue(c) - 30) < 12);
+            }
+        }
     }
 
     @Test
