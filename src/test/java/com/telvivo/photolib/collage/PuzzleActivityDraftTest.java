@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.google.gson.JsonArray;
@@ -64,5 +65,21 @@ public class PuzzleActivityDraftTest {
         assertEquals(1, pages.size());
         JsonArray elements = pages.get(0).getAsJsonObject().getAsJsonArray("elements");
         assertTrue(elements.size() >= 1);
+    }
+
+    /** On an editor opened from home with nothing open over the canvas, one press of the back key leaves it. */
+    @Test
+    public void oneBackKeyPressLeavesTheEditor() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The draft is written on its own thread, then the editor closes.
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
     }
 }

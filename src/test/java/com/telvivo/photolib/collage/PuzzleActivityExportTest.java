@@ -76,12 +76,13 @@ public class PuzzleActivityExportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Save, the chosen format, export: returns the share screen's Intent once the export ends. */
+    /** Save, the chosen format (MP4 is ticked first: GIF can be chosen after it), export: returns the share screen's Intent once the export ends. */
     private static Intent export(PuzzleActivity activity, boolean mp4) throws InterruptedException {
         activity.findViewById(ViewIds.pz_save_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(poster.maker.art.design.R.id.save_video_layout).getVisibility());
-        if (mp4) {
-            activity.findViewById(ViewIds.pz_radio_button_a).performClick();
+        activity.findViewById(ViewIds.pz_radio_button_a).performClick();
+        if (!mp4) {
+            activity.findViewById(poster.maker.art.design.R.id.pz_gif_radio).performClick();
         }
         activity.findViewById(ViewIds.pz_export_button).performClick();
         Intent started = PuzzleActivityTest.nextStarted(activity, 1200);
@@ -317,7 +318,7 @@ public class PuzzleActivityExportTest {
         }
     }
 
-    /** The save panel's third format writes the canvas as a one-page PDF into Download/PosterMaker and shares it. */
+    /** The save panel's third format (chosen after PNG) writes the canvas as a one-page PDF into Download/PosterMaker and shares it. */
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void theCanvasIsSavedAsAOnePagePdf() throws Exception {
@@ -329,6 +330,7 @@ public class PuzzleActivityExportTest {
         PuzzleActivity activity = open();
         pickRedPhoto(activity);
         activity.findViewById(ViewIds.pz_save_button).performClick();
+        activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_extra_format_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
         Intent chooser = PuzzleActivityTest.nextStarted(activity, 100);
