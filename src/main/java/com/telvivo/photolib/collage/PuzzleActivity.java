@@ -16060,13 +16060,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             hideInputPanel();
             // A pro template needs either the pay or the subscription flag; with neither, the
             // payment screen opens.
-            if (isProTemplate) {
+            if (hasPendingChanges) {
                 if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_pay_success", false)
                         && !PreferenceManager.getDefaultSharedPreferences(this)
                         .getBoolean("is_sub_success", false)) {
                     startActivity(new Intent(this, NewPayActivity.class));
+                    return;
                 }
-                return;
             }
             // Collects every paid resource path so the payment screen can list them.
             ArrayList<String> list = new ArrayList<>();

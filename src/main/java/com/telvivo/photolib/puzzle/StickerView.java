@@ -214,6 +214,8 @@ public class StickerView extends View {
         this.points[5] = points2.y3;
         this.points[6] = points2.x4;
         this.points[7] = points2.y4;
+        // The next onDraw puts the bitmap on these corners.
+        this.polyDirty = true;
     }
 
     public void setStickerBitmap(Bitmap bitmap) {

@@ -119,7 +119,15 @@ public class PuzzleActivityTemplateTest {
         throw new AssertionError("red_sale is not listed");
     }
 
-    /** Templates tab -> More -> a template: the editor's canvas holds the template's photo slot and text. */
+    // The editor's canvas as it draws on screen.
+    private static Bitmap drawn(PuzzleActivity activity) {
+        View canvas = activity.canvasLayout;
+        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Templates tab -> More -> a template: the editor's canvas shows the template's preview under its blue photo slot and text. */
     @Test
     public void aTemplateOpenedFromTheTemplateListPutsItsElementsOnTheCanvas() throws Exception {
         Intent intent = templateIntentFromShowTemplate();
@@ -136,6 +144,42 @@ public class PuzzleActivityTemplateTest {
         StickerView slot = activity.stickerViews.get(0);
         assertTrue(activity.allViews.contains(slot));
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+        // The slot spans 40..280 of the template's 320-wide page, this screen's width; the
+        // canvas's base is the template's preview, which Glide fetches from the server.
+        int preview = BitmapFactory.decodeFile("stubs/standin/server/data/files/template_json/thumb/red_sale.png").getPixel(8, 8);
+        Bitmap canvas = waitFor(() -> {
+            Bitmap shown = drawn(activity);
+            return shown.getPixel(5, shown.getHeight() - 5) == preview ? shown : null;
+        });
+        assertNotNull("the preview is not under the template", canvas);
+        assertEquals(Color.BLUE, canvas.getPixel(100, 200));
+    }
+
+    /** A PRO template as the Templates tab opens it (isPro true): unpaid, Save opens the payment page and writes nothing; paid, it saves. */
+    @Test
+    public void aProTemplateIsSavedOnlyOncePaid() throws Exception {
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        // The Templates tab's preview sends what the list sends, with the template's isPro.
+        Intent intent = templateIntentFromShowTemplate();
+        intent.putExtra("isPro", true);
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        idle(300);
+
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        assertEquals(NewPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.pz_save_panel).getVisibility());
+        assertTrue(media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+
+        // The purchase as the store confirms it (only a test sets it).
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_pay_success", true).commit();
+        activity.findViewById(ViewIds.pz_save_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pz_save_panel).getVisibility());
+        activity.findViewById(ViewIds.pz_jpg_radio).performClick();
+        activity.findViewById(ViewIds.pz_export_button).performClick();
+        Intent share = PuzzleActivityTest.nextStarted(activity, 100);
+        assertNotNull("no share screen started", share);
+        assertTrue(share.getStringExtra("extra_output").endsWith(".jpg"));
+        assertEquals(1, media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     /** A template whose picture is in its material zip: the editor downloads and unpacks it, and the picture shows on the canvas. */
@@ -184,6 +228,11 @@ public class PuzzleActivityTemplateTest {
         PuzzleActivity editor = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
         idle(300);
         pickPhoto(editor, "picked.png", Color.GREEN);
+        // Where the photo's centre lies on the canvas, drawn once as on screen before leaving.
+        StickerView photo = editor.newSticker;
+        float[] centre = {photo.getSrcImage().getWidth() / 2f, photo.getSrcImage().getHeight() / 2f};
+        photo.getSticker().getMatrix().mapPoints(centre);
+        assertEquals(Color.GREEN, drawn(editor).getPixel(Math.round(centre[0]), Math.round(centre[1])));
         editor.findViewById(ViewIds.back_button).performClick();
         RecyclerView drafts = main.findViewById(R.id.rl_mydesign);
         assertNotNull("no draft listed", waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getItemCount() == 1 ? drafts : null));
@@ -202,6 +251,8 @@ public class PuzzleActivityTemplateTest {
         assertEquals("Summer Sale", restored.stickerTextViews.get(0).getText());
         assertEquals(2, restored.stickerViews.size());
         assertEquals(View.GONE, restored.loadingOverlay.getVisibility());
+        // The photo comes back on its corners.
+        assertEquals(Color.GREEN, drawn(restored).getPixel(Math.round(centre[0]), Math.round(centre[1])));
     }
 
     /** Designer (user mode 0) save -> share -> terms agreed: the template json and its material zip are written. */
