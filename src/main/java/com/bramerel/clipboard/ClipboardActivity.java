@@ -618,7 +618,7 @@ public class ClipboardActivity extends AppCompatActivity {
         colorView = findViewById(ViewIds.color_view);
         rotateValueView = findViewById(ViewIds.rotate_value_view);
         // fromHomepage is static, so it keeps its value across activity instances. Only when it is
-        // false is the "file_path" extra read and loaded. Otherwise the empty-state icon is shown
+        // false is the "file_path" extra read and loaded. Otherwise the top bar's done icon is shown
         // and no image is loaded.
         if (!fromHomepage) {
             hintText.setVisibility(View.VISIBLE);

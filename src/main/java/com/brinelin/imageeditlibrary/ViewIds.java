@@ -1032,7 +1032,7 @@ public final class ViewIds {
     public static final int premiumBadgeId = R.id.clip_premium_badge_id;
     public static final int progressLabel = R.id.clip_progress_label;
     public static final int progressSeekBar = R.id.clip_progress_seek_bar;
-    public static final int root_layout = R.id.clip_root_layout;
+    public static final int root_layout = R.id.clip_color_bar;
     public static final int rotate_value_view = R.id.clip_rotate_value_view;
     public static final int scaleContainerId = R.id.clip_crop_frame;
     public static final int secondActionView = R.id.clip_second_action_view;

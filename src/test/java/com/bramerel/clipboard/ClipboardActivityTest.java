@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -285,11 +286,57 @@ public class ClipboardActivityTest {
         int picked = picker.getColor();
         assertTrue("a colour of the picture", Color.red(picked) > 200 && Color.blue(picked) < 60 && Color.green(picked) < 60);
 
-        activity.findViewById(ViewIds.background_image).performClick();
+        // The picker's bar shows its confirm, which a finger reaches.
+        View confirm = activity.findViewById(ViewIds.background_image);
+        assertTrue(confirm.isShown());
+        idle(1);
+        tap(activity, confirm);
         idle(5);
         assertEquals(View.GONE, picker.getVisibility());
+        assertFalse(confirm.isShown());
+        assertTrue("the editor stays on screen", activity.canvasContainer.isShown());
         Bitmap background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
         assertEquals(picked | 0xFF000000, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
         assertEquals(background.getPixel(0, 0), background.getPixel(background.getWidth() - 1, background.getHeight() - 1));
+
+        // Back closes an open picker, then the sticker bar, keeping the editor on screen; then it leaves.
+        activity.findViewById(ViewIds.bg_tab).performClick();
+        idle(5);
+        row(activity.findViewById(ViewIds.bgRecyclerView), 2).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        assertTrue(confirm.isShown());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(View.GONE, picker.getVisibility());
+        for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
+            assertTrue("the editor stays on screen", activity.canvasContainer.isShown());
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A finger's tap at the middle of the view, through the window as the screen delivers it. */
+    private static void tap(ClipboardActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The top bar's done icon hands the picture back to the photo editor (clipboard_result_file_path) without the icon in it. */
+    @Test
+    public void doneHandsThePictureBackWithoutTheIcon() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        activity.findViewById(ViewIds.empty_icon).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) idle(1);
+        assertTrue(activity.isFinishing());
+        String path = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("clipboard_result_file_path", null);
+        Bitmap result = BitmapFactory.decodeFile(path);
+        assertEquals(Color.BLUE, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
     }
 }
