@@ -47,8 +47,9 @@ import java.util.HashSet;
  */
 public class StoryTemplateIo {
   /**
-   * Set by loadTemplate only after the template name passes checkInside, and read by
-   * applyTemplateElements to choose per-template corner offsets. It must be set before
+   * Set by loadTemplate, or by restoreFromJson for a frame saveFrame wrote, only after the name
+   * passes checkInside, and read by applyTemplateElements to choose per-template corner offsets
+   * and the folder its resources are read from. It must be set before
    * applyTemplateElements runs, because the offset checks call equals on it. A later load
    * overwrites it for every template applied after that.
    */
@@ -80,7 +81,7 @@ public class StoryTemplateIo {
               DensityUtil.dpToPx(element.get("y3").getAsInt()) * widthRatio,
               DensityUtil.dpToPx(element.get("x4").getAsInt()) * widthRatio,
               DensityUtil.dpToPx(element.get("y4").getAsInt()) * widthRatio};
-          String path = element.get("resourcePath").getAsString();
+          String path = materialPath(activity, element.get("resourcePath").getAsString());
           // 特殊相框数据增加偏移量
           if (templateName.equals("37912921697764856241")) {
             if (path.contains("曲线6.png")) {
@@ -161,7 +162,7 @@ public class StoryTemplateIo {
               DensityUtil.dpToPx(element.get("y3").getAsInt()) * widthRatio,
               DensityUtil.dpToPx(element.get("x4").getAsInt()) * widthRatio,
               DensityUtil.dpToPx(element.get("y4").getAsInt()) * widthRatio};
-          activity.addPictureView(element.get("resourcePath").getAsString(), cornerPoints);
+          activity.addPictureView(materialPath(activity, element.get("resourcePath").getAsString()), cornerPoints);
         } else if ("FrameTextView".equals(element.get("type").getAsString())) {
           // Text views carry a tenth corner pair, midX and midY, at indexes 8 and 9. They are
           // scaled the same way as the corners.
@@ -382,6 +383,13 @@ public class StoryTemplateIo {
     }, 100);
   }
 
+  // The material zip is unpacked into storyTemplates/<templateName>/ (saveFrame copies a frame's
+  // pictures there too); a resource is read there under its file name.
+  private static String materialPath(SyveLorActivity activity, String resourcePath) {
+    return activity.getExternalFilesDir("storyTemplates").getAbsolutePath() + File.separator + templateName
+        + File.separator + resourcePath.substring(resourcePath.lastIndexOf("/") + 1);
+  }
+
   // 加载模板
   public static void loadTemplate(final SyveLorActivity activity, String filename, int position) {
     // Each step either posts applyTemplateElements to the main looper or starts downloads whose
@@ -549,6 +557,15 @@ public class StoryTemplateIo {
     try {
       FileReader reader = new FileReader(jsonPath);
       JsonObject jsonObject = (JsonObject) parser.parse(reader);
+      // A frame saveFrame wrote (the designer's save) is in a template's form: dp corners, the
+      // card width they were drawn on, photo slots as "FramePhoto". It is laid out as one.
+      if (jsonObject.has("theViewWidth")) {
+        checkInside(activity.getExternalFilesDir("storyTemplates").getAbsolutePath(), jsonObject.get("name").getAsString());
+        templateName = jsonObject.get("name").getAsString();
+        applyTemplateElements(activity, jsonObject);
+        reader.close();
+        return;
+      }
       SyveLorCard syveLorCard = activity.getFrameCard();
       syveLorCard.setRatio(jsonObject.get("storyRatio").getAsFloat());
       JsonArray elements = jsonObject.get("elements").getAsJsonArray();

@@ -1,6 +1,7 @@
 package com.bramerel.syvelor.storylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.bramerel.syvelor.storylibrary.view.DesignPictureView;
+import com.bramerel.syvelor.storylibrary.view.FramePhotoView;
 import com.common.code.util.FileTextUtils;
 import com.image.singleselector.ImageProductionActivity;
 import com.story.frame.design.StoryViewIds;
@@ -32,7 +34,7 @@ import java.util.List;
 
 /**
  * The frame designer as the Frames tab's "+" opens it: a photo slot from the album, then the save
- * writes the frame (json, material zip, thumbnail) and tells the Mine tab.
+ * writes the frame (json, material zip, thumbnail) and tells the Mine tab, which opens it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesignSyveLorActivityTest {
@@ -93,5 +95,25 @@ public class DesignSyveLorActivityTest {
         assertTrue(new File(saved.getStringExtra("thumbPath")).isFile());
         String name = saved.getStringExtra("resourceName");
         assertTrue(new File(context.getExternalFilesDir("storyTemplates"), name + ".zip").isFile());
+
+        // The Mine tab opens it again in the frame editor: the slot is there and takes a new photo.
+        Intent reopen = new Intent(context, SyveLorActivity.class).putExtra("isRecover", true)
+                .putExtra("jsonPath", saved.getStringExtra("jsonPath")).putExtra("packageName", name);
+        SyveLorActivity editor = Robolectric.buildActivity(SyveLorActivity.class, reopen).setup().get();
+        idle(6);
+        assertEquals(1, editor.getFrameCard().getChildCount());
+        FramePhotoView slot = (FramePhotoView) editor.getFrameCard().getChildAt(0);
+        assertFalse(slot.hasPhoto());
+        editor.onTouchEnd(slot);
+        editor.onSecondaryClick();
+        Intent pickAgain = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageProductionActivity.class.getName(), pickAgain.getComponent().getClassName());
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pickAgain, Activity.RESULT_OK, new Intent().putExtra("path", photoFile.getAbsolutePath()));
+        idle(4);
+        assertTrue(slot.hasPhoto());
     }
 }

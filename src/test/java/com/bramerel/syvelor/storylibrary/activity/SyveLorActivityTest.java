@@ -197,7 +197,7 @@ public class SyveLorActivityTest {
     }
 
     @Test
-    public void serverTemplateOpensWithItsPictureAndTextAndAProTemplateIsNotSaved() throws Exception {
+    public void serverTemplateOpensWithItsPictureAndTextAndIsSavedButAProTemplateIsNot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
         // frame_templates.json as the Frames tab unpacks it from the server.
@@ -205,7 +205,7 @@ public class SyveLorActivityTest {
                 new File(context.getExternalFilesDir("templateJson"), "frame_templates.json").toPath());
         Intent open = new Intent(context, SyveLorActivity.class);
         open.putExtra("position", 0);
-        open.putExtra("isPro", true);
+        open.putExtra("isPro", false);
         SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
         for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
             idle(1);
@@ -216,13 +216,24 @@ public class SyveLorActivityTest {
         assertTrue(activity.getFrameCard().getChildAt(0) instanceof com.bramerel.syvelor.storylibrary.view.PictureView);
         assertEquals("Birthday", ((com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1)).getContent());
         assertTrue(new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue/picture.png").isFile());
+        // The picture (solid #3C5AD2) fills the card, and the saved image.
+        int picture = Color.rgb(0x3C, 0x5A, 0xD2);
+        assertEquals(picture, activity.getFrameCard().createBitmap().getPixel(5, 5));
+        activity.findViewById(ViewIds.saveButton).performClick();
+        idle(10);
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(media.file(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).getPath());
+        int corner = saved.getPixel(5, 5);
+        assertTrue("the picture is in the saved image", Math.abs(Color.red(corner) - 0x3C) < 12 && Math.abs(Color.blue(corner) - 0xD2) < 12);
 
         // The store answers unpaid: saving a PRO template opens the payment page and writes nothing.
-        activity.findViewById(ViewIds.saveButton).performClick();
+        SyveLorActivity pro = Robolectric.buildActivity(SyveLorActivity.class, new Intent(open).putExtra("isPro", true)).setup().get();
+        idle(10);
+        pro.findViewById(ViewIds.saveButton).performClick();
         idle(4);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(pro).getNextStartedActivity();
         assertEquals(com.telvivo.photolib.collage.payment.NewPayActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+        assertEquals(1, media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test
