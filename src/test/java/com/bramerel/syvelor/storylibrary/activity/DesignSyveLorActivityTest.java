@@ -52,6 +52,12 @@ public class DesignSyveLorActivityTest {
         Intent start = new Intent(context, DesignSyveLorActivity.class).putExtra("ratio", 1.0f);
         DesignSyveLorActivity activity = Robolectric.buildActivity(DesignSyveLorActivity.class, start).setup().get();
         idle(4);
+        // The screen shows the card whole; the panels open while in use.
+        android.view.ViewGroup card = activity.findViewById(StoryViewIds.syveLorCard);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        assertTrue(card.isShown() && card.getHeight() > 0);
+        assertTrue(at[1] + card.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
         activity.findViewById(StoryViewIds.addDiyPictureButton).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -64,12 +70,12 @@ public class DesignSyveLorActivityTest {
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photoFile.getAbsolutePath()));
         idle(2);
-        android.view.ViewGroup card = activity.findViewById(StoryViewIds.syveLorCard);
         assertTrue(card.getChildAt(card.getChildCount() - 1) instanceof DesignPictureView);
 
         // The layer list shows the slot; its lock button locks the element, so the save keeps it locked.
         activity.findViewById(StoryViewIds.layerButton).performClick();
         androidx.recyclerview.widget.RecyclerView layers = activity.findViewById(StoryViewIds.layerList);
+        assertTrue(layers.isShown());
         layers.measure(1080, 1920);
         layers.layout(0, 0, 1080, 1920);
         assertEquals(1, layers.getAdapter().getItemCount());
