@@ -421,6 +421,37 @@ public class SyveLorActivityTest {
         assertEquals(0, activity.getFrameCard().getChildCount());
     }
 
+    /**
+     * Opened over the home screen, the element panel asks it for the material thumbnails, which
+     * come from the server and fill the panel's lists; the sticker row's "More stickers" opens the
+     * stickers.
+     */
+    @Test
+    public void elementPanelListsFillFromTheServerAndMoreOpensTheCategory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(com.bramerel.collage.photo.grid.MainActivity.class).setup();
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "panel.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"storyRatio\":1.0,\"elements\":[]}");
+        }
+        Intent open = new Intent(context, SyveLorActivity.class).putExtra("isRecover", true).putExtra("jsonPath", json.getAbsolutePath());
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(6);
+        activity.findViewById(ViewIds.addElement).performClick();
+        android.view.View stickers = activity.findViewById(com.telvivo.photolib.R.id.sticker_recycler_view);
+        for (int i = 0; i < 300 && stickers.getVisibility() != android.view.View.VISIBLE; i++) {
+            idle(1);
+        }
+        assertEquals(android.view.View.VISIBLE, stickers.getVisibility());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(com.telvivo.photolib.R.id.frame_recycler_view).getVisibility());
+        assertTrue(new File(context.getExternalFilesDir("MaterialResource"), "thumbnail/Sticker/Art Text/01.png").isFile());
+
+        android.widget.TextView more = activity.findViewById(com.telvivo.photolib.R.id.sticker_more);
+        assertEquals("More stickers", more.getText().toString());
+        more.performClick();
+        assertEquals("Sticker", ((android.widget.TextView) activity.findViewById(com.telvivo.photolib.R.id.material_panel_title)).getText().toString());
+    }
+
     @Test
     public void aFontOnDiskWhoseDownloadEndsAfterTheMaterialAppliesTheTemplateOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
