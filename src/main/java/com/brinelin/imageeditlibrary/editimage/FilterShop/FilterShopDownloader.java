@@ -24,10 +24,9 @@ public class FilterShopDownloader {
      */
     public static boolean isDownloaded(Activity activity,FilterItem item){
         final String name  = item.name;
-        String defaultTitle = item.groupName;
+        String defaultTitle = item.localDirectory;
 
-        // Keyed by groupName, the same folder that download() fills, so both must keep using the
-        // same field.
+        // Keyed by localDirectory, the same folder that download() fills and the presets read.
         final String directoryPath = FilterShop.buildLocalDirectoryPath(activity.getFilesDir().getAbsolutePath(), defaultTitle);
 
         final File localDirectory = new File(directoryPath);
@@ -48,7 +47,7 @@ public class FilterShopDownloader {
     public static boolean download(final Activity activity,FilterItem item){
         final String name  = item.name;
         String defaultTitle = item.title;
-        String groupName = item.groupName;
+        String groupName = item.localDirectory;
         String url = item.url;
 
         final String directoryPath = FilterShop.buildLocalDirectoryPath(activity.getFilesDir().getAbsolutePath(), groupName);

@@ -24,6 +24,8 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.basic.HaloFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
+import com.brinelin.imageeditlibrary.editimage.filterpresets.OutsideRAdapter;
+import com.brinelin.imageeditlibrary.editimage.filterpresets.PresetAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
@@ -139,5 +143,38 @@ public class FilterListFragmentTest {
         assertTrue(seen, Math.abs(Color.red(mixed) - (Color.red(photo) + Color.red(overlaid)) / 2) < 12);
         assertTrue(seen, Math.abs(Color.green(mixed) - (Color.green(photo) + Color.green(overlaid)) / 2) < 12);
         assertTrue(seen, Math.abs(Color.blue(mixed) - (Color.blue(photo) + Color.blue(overlaid)) / 2) < 12);
+    }
+
+    /** A LUT group downloaded from the page itself (Outside Retro) lands where its presets read it, and a preset turns the photo its colour. */
+    @Test
+    public void outsideRetroDownloadedFromThePageChangesThePhoto() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        activity.findViewById(R.id.filter_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        FilterListFragment page = activity.filterListFragment;
+        RecyclerView list = page.getView().findViewById(ViewIds.filterList);
+
+        page.getView().findViewById(ViewIds.outsideRButton).performClick();
+        for (int i = 0; i < 100 && !(list.getAdapter() instanceof OutsideRAdapter); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        assertTrue(new File(activity.getFilesDir(), "filter/outside_r/filter_lut_outside_retro_r1.png").isFile());
+        assertTrue(list.getAdapter() instanceof OutsideRAdapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((PresetAdapter.PresetViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+
+        // The stand-in's LUT maps every colour to rgb(200, 150, 100).
+        Bitmap result = activity.sourceBitmap;
+        int y = result.getHeight() / 2;
+        for (int x : new int[]{result.getWidth() / 4, result.getWidth() * 3 / 4}) {
+            int c = result.getPixel(x, y);
+            assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 200) < 12 && Math.abs(Color.green(c) - 150) < 12 && Math.abs(Color.blue(c) - 100) < 12);
+        }
     }
 }
