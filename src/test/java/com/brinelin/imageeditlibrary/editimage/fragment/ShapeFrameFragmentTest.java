@@ -106,6 +106,40 @@ public class ShapeFrameFragmentTest {
         assertEquals(0, activity.stickerMode);
     }
 
+    /** The colour tab, open first, draws a picked texture frame from the shipped assets/frame_color tiles. */
+    @Test
+    public void aPickedTextureFrameIsDrawnAroundThePhoto() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.frame_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        ShapeFrameFragment page = activity.adjustFragment2;
+        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
+        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+        FrameView frameView = page.getFrameView();
+        frameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, frameView.getWidth()), Math.max(1, frameView.getHeight()), Bitmap.Config.ARGB_8888)));
+        activity.applyButton.performClick();
+        EditImageActivityTest.idle(20);
+
+        // Position 1 is texture 08, whose placeholder tiles are solid rgb(117, 217, 54): over both
+        // halves of the photo, with the photo beside it.
+        Bitmap framed = activity.sourceBitmap;
+        int w = framed.getWidth(), y = framed.getHeight() / 2;
+        int frameLeft = 0, frameRight = 0;
+        for (int x = 0; x < w; x++) {
+            if (framed.getPixel(x, y) == Color.rgb(117, 217, 54)) {
+                if (x < w / 2) frameLeft++; else frameRight++;
+            }
+        }
+        assertTrue(frameLeft + " / " + frameRight, frameLeft > 0 && frameRight > 0);
+        assertEquals(Color.RED, framed.getPixel(0, y));
+        assertEquals(Color.BLUE, framed.getPixel(w - 1, y));
+    }
+
     /** Offline, the shape tab says so and downloads nothing; the colour tab's list stays. */
     @Test
     public void offlineShapeTabShowsTheNetworkToastAndDownloadsNothing() throws Exception {
