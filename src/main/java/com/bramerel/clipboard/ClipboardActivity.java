@@ -4956,8 +4956,7 @@ public class ClipboardActivity extends AppCompatActivity {
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
                             // The first matching package check decides the folder. If none
-                            // matches, the file goes to DCIM/Camera, where updateSavePath already
-                            // pointed outputPath.
+                            // matches, the file goes to DCIM/Camera under displayName.
                             String folderName = "Camera";
                             if (ChannelChecker.isOneS20Camera(getPackageName())) {
                                 folderName = "one s20 camera";
@@ -5018,6 +5017,10 @@ public class ClipboardActivity extends AppCompatActivity {
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
                                         "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            }
+                            else {
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
+                                        folderName + File.separator + displayName).getPath();
                             }
                             return  MediaStoreHelper.savePngToGallery(ClipboardActivity.this,sourceBitmap, displayName,folderName);
                         }
@@ -5030,8 +5033,8 @@ public class ClipboardActivity extends AppCompatActivity {
                             return  MediaStoreHelper.saveJpegToGallery(ClipboardActivity.this,sourceBitmap, displayName,"Camera");
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                            // If no package check matches, the file goes to DCIM/Camera, as
-                            // updateSavePath left outputPath.
+                            // If no package check matches, the file goes to DCIM/Camera under
+                            // displayName.
                             String folderName = "Camera";
                             if (ChannelChecker.isOneS20Camera(getPackageName())) {
                                 folderName = "one s20 camera";
@@ -5092,6 +5095,10 @@ public class ClipboardActivity extends AppCompatActivity {
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
                                         "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            }
+                            else {
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
+                                        folderName + File.separator + displayName).getPath();
                             }
                             return  MediaStoreHelper.saveJpegToGallery(ClipboardActivity.this,sourceBitmap, displayName,folderName);
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.image.singleselector.FakeMediaStore;
 import com.bramerel.sticker.Sticker;
 import com.brinelin.imageeditlibrary.StringRes;
@@ -118,7 +120,7 @@ public class ClipboardActivityTest {
     public void opensWithTheSourceBitmapSavesAndShares() throws Exception {
         Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
-        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         ClipboardActivity.setPendingBitmap(source);
         ClipboardActivity activity = Robolectric.buildActivity(ClipboardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ClipboardActivity.class)).setup().get();
@@ -138,11 +140,13 @@ public class ClipboardActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(next.getStringExtra("extra_output"));
         // On Q+ the image goes through MediaStore into DCIM/Camera (a build of no named package);
-        // the first row is the saved image, the source sticker drawn in it.
-        assertEquals("DCIM/Camera", media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0).getAsString("relative_path"));
-        Bitmap saved = BitmapFactory.decodeFile(media.file(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).getPath());
+        // the first row is the saved image, the source sticker drawn in it, and the share screen
+        // gets its path.
+        ContentValues row = media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals("DCIM/Camera", row.getAsString("relative_path"));
+        assertEquals(row.getAsString("_data"), next.getStringExtra("extra_output"));
+        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("extra_output"));
         assertNotNull(saved);
         int blue = 0;
         for (int y = 0; y < saved.getHeight(); y += 4) {

@@ -5755,9 +5755,11 @@ public class EditImageActivity extends BaseCommonActivity {
                                         + dateFormat.format(new Date()) + ".png").getPath();
                                 folderName = "cuji cam";
                             } else {
-                                // When no channel matches, the file goes to DCIM/Camera, where
-                                // prepareOutputPath already pointed outputPath.
+                                // When no channel matches, the file goes to DCIM/Camera under
+                                // displayName.
                                 folderName = "Camera";
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
+                                        + File.separator + folderName + File.separator + displayName).getPath();
                             }
                             return MediaStoreHelper.savePngToGallery(EditImageActivity.this, resultBitmap, displayName, folderName);
                         }
@@ -5838,6 +5840,8 @@ public class EditImageActivity extends BaseCommonActivity {
                                 folderName = "cuji cam";
                             } else {
                                 folderName = "Camera";
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM
+                                        + File.separator + folderName + File.separator + displayName).getPath();
                             }
                             return MediaStoreHelper.saveJpegToGallery(EditImageActivity.this, resultBitmap, displayName, folderName);
                         }

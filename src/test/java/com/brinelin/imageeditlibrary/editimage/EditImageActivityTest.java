@@ -19,10 +19,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
@@ -34,6 +37,7 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter3;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerDatabase;
+import com.bumptech.glide.Glide;
 import com.image.singleselector.FakeMediaStore;
 import com.jalrevik.SaveCutoutTask;
 
@@ -62,13 +66,29 @@ public class EditImageActivityTest {
 
     /**
      * The test media store with files behind its rows: a row with _data opens that file, a row the
-     * app inserted to save into opens a file of its own. MediaStoreHelper asks for the id under a
+     * app inserted by name and folder opens <storage>/<folder>/<name>. MediaStoreHelper asks for the id under a
      * blank column name (a hidden string of the first commit, kept blank); this store answers that
      * column with the row id, as the system store answers "_id".
      */
     public static class PhotoMediaStore extends FakeMediaStore {
+        /** As the system's store, a row saved by name and folder gets its _data path. */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            if (values.containsKey("relative_path") && values.containsKey("_display_name")) {
+                File dir = Environment.getExternalStoragePublicDirectory(values.getAsString("relative_path"));
+                dir.mkdirs();
+                row.put("_data", new File(dir, values.getAsString("_display_name")).getPath());
+            }
+            return super.insert(uri, row);
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPathSegments().contains("thumbnails")) {
+                // No thumbnails are made (Glide then reads the photo itself).
+                return new MatrixCursor(new String[]{"_data"});
+            }
             if (projection == null || projection.length != 1 || !projection[0].isEmpty()) {
                 return super.query(uri, projection, selection, selectionArgs, sortOrder);
             }
@@ -86,6 +106,9 @@ public class EditImageActivityTest {
             long id = ContentUris.parseId(uri);
             for (ContentValues row : rows(uri)) {
                 if (row.getAsLong("_id") == id) {
+                    // Robolectric's getExternalStoragePublicDirectory makes a folder of the path
+                    // the app names; the system's store keeps the file there.
+                    if (file(row).isDirectory()) file(row).delete();
                     return ParcelFileDescriptor.open(file(row), ParcelFileDescriptor.parseMode(mode.isEmpty() ? "r" : mode));
                 }
             }
@@ -156,6 +179,9 @@ public class EditImageActivityTest {
 
     @Test
     public void opensRotatesSavesAndShares() throws Exception {
+        // Glide keeps the content resolver of the test that first used it; the share screen reads
+        // this test's media store.
+        Glide.tearDown();
         PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
         EditImageActivity activity = launch(writePhoto("photo.png").getPath()).get();
         assertNotNull(activity.sourceBitmap);
@@ -190,9 +216,34 @@ public class EditImageActivityTest {
         assertNotNull("the image is saved through MediaStore into DCIM/Camera", row);
         Bitmap saved = BitmapFactory.decodeFile(media.file(row).getPath());
         assertNotNull(saved);
-        assertTrue("the saved photo is the turned one", saved.getHeight() > saved.getWidth());
-        int top = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
-        int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4);
+        assertTurned(saved);
+
+        // The share screen is handed the saved file and shows it.
+        String output = next.getStringExtra("extra_output");
+        assertEquals(row.getAsString("_data"), output);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        ImageView preview = share.findViewById(ViewIds.preview_image);
+        for (int i = 0; i < 40 && preview.getDrawable() == null; i++) {
+            idle(1);
+        }
+        assertTurned(((BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        // Leaving the editor hands the saved file back (the gallery viewer shows edit_save_path).
+        activity.onBackPressed();
+        idle(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogConfirm).performClick();
+        idle(5);
+        assertEquals(17, shadowOf(activity).getResultCode());
+        String result = PreferenceManager.getDefaultSharedPreferences(activity).getString("edit_save_path", null);
+        assertEquals(output, result);
+        assertTurned(BitmapFactory.decodeFile(result));
+    }
+
+    /** Portrait, red above blue or blue above red. */
+    private static void assertTurned(Bitmap b) {
+        assertTrue(b.getHeight() > b.getWidth());
+        int top = b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
+        int bottom = b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 4);
         assertTrue((reddish(top) && bluish(bottom)) || (bluish(top) && reddish(bottom)));
     }
 
