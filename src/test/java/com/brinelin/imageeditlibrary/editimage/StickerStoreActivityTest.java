@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,13 +45,13 @@ public class StickerStoreActivityTest {
     }
 
     /**
-     * Starts the store and waits until its three groups are downloaded. A store left downloading
+     * Starts the store and waits until its four groups are downloaded. A store left downloading
      * would go on in the next test, whose temp folder its zips then share.
      */
     private static StickerStoreActivity open(Intent intent) throws InterruptedException {
         StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 60000;
-        while (activity.beans.size() < 9 && System.currentTimeMillis() < end) {
+        while (activity.beans.size() < 12 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -63,24 +64,30 @@ public class StickerStoreActivityTest {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** Opened from the sticker page: downloads the server's groups, searches, picks a sticker back. */
+    /** Opened from the sticker page: downloads the server's groups and lists them on screen, searches, picks a sticker back. */
     @Test
     public void listsGroupsSearchesAndPicksBack() throws Exception {
         // What StickerFragment's store button sends.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class);
         StickerStoreActivity activity = open(intent);
         // One header and two stickers per group, groups in the (shuffled) server order.
-        assertEquals(9, activity.beans.size());
+        assertEquals(12, activity.beans.size());
         List<String> groups = new ArrayList<>();
-        for (int i = 0; i < 9; i += 3) {
+        for (int i = 0; i < 12; i += 3) {
             assertEquals(0, activity.beans.get(i).type);
             groups.add(activity.beans.get(i).name);
             assertTrue(new File(activity.beans.get(i + 1).path).isFile());
         }
-        assertTrue(groups.contains("animal") && groups.contains("food") && groups.contains("travel"));
+        assertTrue(groups.contains("animal") && groups.contains("food") && groups.contains("travel") && groups.contains("nature"));
+        // On the screen: the spinners are gone and the list takes the room below the search bar.
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.rotateLoading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.rotateLoadingMore).getVisibility());
         RecyclerView list = activity.findViewById(ViewIds.stickerRecyclerView);
-        layout(list);
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 1920 / 2);
+        assertEquals(12, list.getAdapter().getItemCount());
         TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.headerText);
         assertTrue(header.getText().toString().equalsIgnoreCase(activity.beans.get(0).name));
 
