@@ -96,6 +96,24 @@ public class CropAndRotateActivityTest {
         assertTrue(near(BLUE, out.getPixel(75, 50)));
     }
 
+    /** A 4:3 crop of the 2:1 photo holds only the photo: no grid, cover, spinner or empty band. */
+    @Test
+    public void fourByThreeCropHoldsOnlyThePhoto() throws Exception {
+        CropAndRotateActivity a = start(source(true));
+        a.findViewById(ViewIds.ratio_4_3_layout).performClick();
+
+        Bitmap out = confirm(a);
+        assertEquals(out.getWidth() * 3, out.getHeight() * 4, 4);
+        for (int y = 2; y < out.getHeight() - 2; y++) {
+            for (int x = 2; x < out.getWidth() - 2; x++) {
+                int expected = x < out.getWidth() / 2 ? RED : BLUE;
+                if (Math.abs(x - out.getWidth() / 2) > 2) {
+                    assertTrue(x + "," + y + ": " + Integer.toHexString(out.getPixel(x, y)), near(expected, out.getPixel(x, y)));
+                }
+            }
+        }
+    }
+
     @Test
     public void rotateLeftTurnsTheImageCounterClockwise() throws Exception {
         CropAndRotateActivity a = start(source(false));
@@ -112,21 +130,22 @@ public class CropAndRotateActivityTest {
     }
 
     @Test
-    public void horizontalSkewSlantsTheBoundary() throws Exception {
+    public void horizontalSkewWidensTheRightSide() throws Exception {
         CropAndRotateActivity a = start(source(true));
         a.findViewById(ViewIds.btn_skew_horizontal).performClick();
+        // The mode button hands the skew view its picture in a post; the drag comes after.
+        shadowOf(Looper.getMainLooper()).idle();
         SeekBar bar = a.findViewById(ViewIds.angle_seekbar);
         bar.setProgress(bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
 
         Bitmap out = confirm(a);
-        // Unskewed, the column just left of the middle is red from top to bottom; skewed, the
-        // red/blue boundary crosses it.
-        boolean sameTopAndBottom = true;
-        for (int x = 60; x <= 140; x += 10) {
-            sameTopAndBottom &= near(out.getPixel(x, 10), out.getPixel(x, out.getHeight() - 10));
+        // Unskewed, the red/blue boundary lies in the middle; the skew stretches the right (blue)
+        // side, so the column at 40% of the width turns blue from top to bottom.
+        int x = out.getWidth() * 2 / 5;
+        for (int y : new int[]{10, out.getHeight() / 2, out.getHeight() - 10}) {
+            assertTrue(y + ": " + Integer.toHexString(out.getPixel(x, y)), near(BLUE, out.getPixel(x, y)));
         }
-        assertTrue(!sameTopAndBottom);
     }
 
     @Test
