@@ -1029,8 +1029,8 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Picks one of four icon and tint pairs from the two history flags. redoBtn follows
-     * hasUndoHistory and undoBtn follows canRedo. The alt-style app uses its own active tint; the
+     * Picks one of four icon and tint pairs from the two history flags. undoBtn follows
+     * hasUndoHistory and redoBtn follows canRedo. The alt-style app uses its own active tint; the
      * disabled tint is the same in both.
      */
     public void updateUndoRedoIcons() {
@@ -1044,7 +1044,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                 redoBtn.setColorFilter(getResources().getColor(ColorRes.icon_active));
                 undoBtn.setColorFilter(getResources().getColor(ColorRes.icon_active));
             }
-        } else if (effectView.hasUndoHistory() && !effectView.canRedo()) {
+        } else if (effectView.canRedo() && !effectView.hasUndoHistory()) {
             redoBtn.setImageResource(DrawableIds.ic_redo_enabled);
             undoBtn.setImageResource(DrawableIds.ic_undo_disabled);
             if (ChannelChecker.isAltStyleApp(this.getPackageName())) {
@@ -1054,7 +1054,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                 redoBtn.setColorFilter(getResources().getColor(ColorRes.icon_active));
                 undoBtn.setColorFilter(getResources().getColor(ColorRes.icon_disabled));
             }
-        } else if (effectView.canRedo() && !effectView.hasUndoHistory()) {
+        } else if (effectView.hasUndoHistory() && !effectView.canRedo()) {
             redoBtn.setImageResource(DrawableIds.ic_redo_disabled);
             undoBtn.setImageResource(DrawableIds.ic_undo_enabled);
             if (ChannelChecker.isAltStyleApp(this.getPackageName())) {
@@ -1080,13 +1080,14 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
+        // EffectView.redo() steps back and undo() re-applies; the doodle screen pairs them alike.
         if (id == ViewIds.redo_btn) {
-            effectView.redo();
+            effectView.undo();
             updateUndoRedoIcons();
             progressLabel.setVisibility(View.GONE);
             return;
         } else if (id == ViewIds.undo_btn) {
-            effectView.undo();
+            effectView.redo();
             updateUndoRedoIcons();
             progressLabel.setVisibility(View.GONE);
             return;

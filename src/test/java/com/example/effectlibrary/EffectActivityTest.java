@@ -14,9 +14,12 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
@@ -151,5 +154,45 @@ public class EffectActivityTest {
         waitUntilFinishing(activity);
         assertTrue(activity.isFinishing());
         assertTrue(new File(activity.getFilesDir(), "photoeffect.png").isFile());
+    }
+
+    private static Bitmap render(EffectActivity activity) {
+        View view = activity.findViewById(ViewIds.effect_view);
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    private static int icon(EffectActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A slider step on an effect: Undo puts the picture back, Redo brings the step again; the icons follow. */
+    @Test
+    public void undoUndoesAndRedoRedoes() throws Exception {
+        EffectActivity activity = start();
+        tapEffect(activity, "Magnifier"); // the first slider sizes the kept circle
+        frame(activity);
+        Bitmap before = render(activity);
+        SeekBar bar = activity.findViewById(ViewIds.seek_bar_1);
+        int step = bar.getProgress() > 50 ? 10 : 90;
+        bar.setProgress(step);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        frame(activity);
+        Bitmap stepped = render(activity);
+        assertFalse(before.sameAs(stepped));
+        assertEquals(DrawableIds.ic_undo_enabled, icon(activity, ViewIds.undo_btn));
+        assertEquals(DrawableIds.ic_redo_disabled, icon(activity, ViewIds.redo_btn));
+
+        activity.findViewById(ViewIds.undo_btn).performClick();
+        frame(activity);
+        assertTrue(before.sameAs(render(activity)));
+        assertEquals(DrawableIds.ic_undo_disabled, icon(activity, ViewIds.undo_btn));
+        assertEquals(DrawableIds.ic_redo_enabled, icon(activity, ViewIds.redo_btn));
+
+        activity.findViewById(ViewIds.redo_btn).performClick();
+        frame(activity);
+        assertEquals(step, bar.getProgress());
+        assertTrue(stepped.sameAs(render(activity)));
     }
 }
