@@ -358,10 +358,12 @@ public class MyView extends View {
                 // 初始化笔头颜色
                 penPaint.setColor(color);
                 // The color is reapplied on every touch-down, because redrawHistory leaves the
-                // shared paints carrying the color of the last replayed stroke.
+                // shared paints carrying the color of the last replayed stroke. setColor also
+                // replaces the alpha, so the opacity bar's alpha follows it.
                 dashedPaint.setColor(color);
                 softPaint.setColor(color);
                 blurPaint.setColor(color);
+                setAlpha2(alpha);
                 // 设置图层类型
                 if (this.styleMode != 1 && toolMode != 6) {
                     // Tool 6 draws with BlurMaskFilter paints, which older Android releases do not

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +135,19 @@ public class MappingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(0, Color.alpha(drawn.getPixel(100, 100)));
         assertEquals(drawn.getPixel(100, 100), doodle.getOutputBitmap().getPixel(100, 100));
+    }
+
+    /** The opacity bar at 30%: the next stroke is 30% opaque. */
+    @Test
+    public void aThirtyPercentStrokeIsThirtyPercentOpaque() throws Exception {
+        MappingActivity activity = start();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        SeekBar opacity = activity.findViewById(ViewIds.brush_opacity_seek_bar);
+        opacity.setProgress(Math.round(opacity.getMax() * 0.3f));
+        stroke(doodle, line(doodle));
+
+        assertEquals(0.3f * 255, Color.alpha(doodle.getOutputBitmap().getPixel(100, 100)), 3);
     }
 
     @Test
