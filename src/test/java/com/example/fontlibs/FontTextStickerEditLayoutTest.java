@@ -50,6 +50,10 @@ public class FontTextStickerEditLayoutTest {
         EditImageActivityTest.idle(10);
         FontTextSticker sticker = activity.currentSticker;
         assertNotNull("the text tool adds a text sticker", sticker);
+        // Around the text input, the other pages' readouts and panels stay hidden until their page shows them.
+        for (int id : new int[]{ViewIds.slider_label, ViewIds.blend_label, ViewIds.crop_options_layout, ViewIds.coin_button_layout}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
         Object defaultFace = sticker.getmTypeface();
 
         FontTextStickerEditLayout panel = activity.stickerEditLayout;
