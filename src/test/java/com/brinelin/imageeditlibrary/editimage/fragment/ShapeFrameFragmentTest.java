@@ -76,7 +76,19 @@ public class ShapeFrameFragmentTest {
         RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
         assertTrue(list.getAdapter() instanceof ShapeFrameAdapter);
 
-        // Pick the second shape frame from the list.
+        Bitmap framed = pickSecondAndApply(activity, page);
+        // The framed photo keeps its size; frame 2 of the pack (its tiles are solid rgb(38,139,210))
+        // lies over both halves, and the photo shows beside it.
+        assertNotSame(before, framed);
+        assertEquals(before.getWidth(), framed.getWidth());
+        assertEquals(before.getHeight(), framed.getHeight());
+        assertFrameAroundThePhoto(framed, Color.rgb(38, 139, 210));
+        assertEquals(0, activity.stickerMode);
+    }
+
+    /** Picks the second frame of the page's list, draws it as the screen does and applies it; returns the framed photo. */
+    private static Bitmap pickSecondAndApply(EditImageActivity activity, ShapeFrameFragment page) throws InterruptedException {
+        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
         ((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
@@ -84,26 +96,23 @@ public class ShapeFrameFragmentTest {
         // The screen draws the frame view, which composes the photo and the frame.
         FrameView frameView = page.getFrameView();
         frameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, frameView.getWidth()), Math.max(1, frameView.getHeight()), Bitmap.Config.ARGB_8888)));
-
         activity.applyButton.performClick();
         EditImageActivityTest.idle(20);
-        // The framed photo keeps its size; frame 2 of the pack (its tiles are solid rgb(38,139,210))
-        // lies over both halves, and the photo shows beside it.
-        Bitmap framed = activity.sourceBitmap;
-        assertNotSame(before, framed);
-        assertEquals(before.getWidth(), framed.getWidth());
-        assertEquals(before.getHeight(), framed.getHeight());
+        return activity.sourceBitmap;
+    }
+
+    /** The frame's colour lies over both halves of the middle row; the red/blue photo shows at its ends. */
+    private static void assertFrameAroundThePhoto(Bitmap framed, int frameColour) {
         int w = framed.getWidth(), y = framed.getHeight() / 2;
         int frameLeft = 0, frameRight = 0;
         for (int x = 0; x < w; x++) {
-            if (framed.getPixel(x, y) == Color.rgb(38, 139, 210)) {
+            if (framed.getPixel(x, y) == frameColour) {
                 if (x < w / 2) frameLeft++; else frameRight++;
             }
         }
-        assertTrue(frameLeft > 0 && frameRight > 0);
+        assertTrue(frameLeft + " / " + frameRight, frameLeft > 0 && frameRight > 0);
         assertEquals(Color.RED, framed.getPixel(0, y));
         assertEquals(Color.BLUE, framed.getPixel(w - 1, y));
-        assertEquals(0, activity.stickerMode);
     }
 
     /** The colour tab, open first, draws a picked texture frame from the shipped assets/frame_color tiles. */
@@ -116,28 +125,10 @@ public class ShapeFrameFragmentTest {
         ShapeFrameFragment page = activity.adjustFragment2;
         RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
         assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        ((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
-        EditImageActivityTest.idle(5);
-        FrameView frameView = page.getFrameView();
-        frameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, frameView.getWidth()), Math.max(1, frameView.getHeight()), Bitmap.Config.ARGB_8888)));
-        activity.applyButton.performClick();
-        EditImageActivityTest.idle(20);
 
         // Position 1 is texture 08, whose placeholder tiles are solid rgb(117, 217, 54): over both
         // halves of the photo, with the photo beside it.
-        Bitmap framed = activity.sourceBitmap;
-        int w = framed.getWidth(), y = framed.getHeight() / 2;
-        int frameLeft = 0, frameRight = 0;
-        for (int x = 0; x < w; x++) {
-            if (framed.getPixel(x, y) == Color.rgb(117, 217, 54)) {
-                if (x < w / 2) frameLeft++; else frameRight++;
-            }
-        }
-        assertTrue(frameLeft + " / " + frameRight, frameLeft > 0 && frameRight > 0);
-        assertEquals(Color.RED, framed.getPixel(0, y));
-        assertEquals(Color.BLUE, framed.getPixel(w - 1, y));
+        assertFrameAroundThePhoto(pickSecondAndApply(activity, page), Color.rgb(117, 217, 54));
     }
 
     /** Offline, the shape tab says so and downloads nothing; the colour tab's list stays. */
