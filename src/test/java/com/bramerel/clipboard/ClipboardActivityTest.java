@@ -274,10 +274,7 @@ public class ClipboardActivityTest {
     /** The Photo tab asks the home for a photo: a cancelled pick adds nothing, a picked one is a new sticker. */
     @Test
     public void photoTabAddsThePhotoPickedInTheGallery() throws Exception {
-        // A green photo in the device's gallery; the home, which answers the photo requests, runs behind.
-        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
-        String green = ImageProductionActivityTest.saveWork(media,
-                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        String green = greenPhotoInTheGallery();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
@@ -304,10 +301,7 @@ public class ClipboardActivityTest {
     /** The background panel's photo option asks the home for a photo; the picked one becomes the background. */
     @Test
     public void backgroundPhotoOptionShowsThePhotoPickedInTheGallery() throws Exception {
-        // A green photo in the device's gallery; the home, which answers the photo requests, runs behind.
-        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
-        String green = ImageProductionActivityTest.saveWork(media,
-                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        String green = greenPhotoInTheGallery();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
@@ -326,6 +320,13 @@ public class ClipboardActivityTest {
             background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
         }
         assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+    }
+
+    /** A green photo in the device's gallery, its path; the home, which answers the photo requests, runs behind the tests. */
+    private static String greenPhotoInTheGallery() throws Exception {
+        FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        return ImageProductionActivityTest.saveWork(media,
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
     }
 
     /** The background panel's colour picker reads a colour off the picture and fills the background with it. */
