@@ -83,10 +83,16 @@ public final class FileUtil {
         return createOrExistsFile(path);
     }
 
-    /** Copies one file, creating the target's folders; an existing target is overwritten. */
+    /**
+     * Copies one file, creating the target's folders; an existing target is overwritten. A bare
+     * file name as the target is a copy beside the source.
+     */
     public static boolean copyFile(String srcPath, String destPath) {
         File src = getFileByPath(srcPath);
         File dest = getFileByPath(destPath);
+        if (src != null && dest != null && dest.getParent() == null) {
+            dest = new File(src.getParentFile(), destPath);
+        }
         if (src == null || dest == null || !src.isFile() || src.equals(dest)) {
             return false;
         }
