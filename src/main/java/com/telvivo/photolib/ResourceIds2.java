@@ -304,7 +304,7 @@ public final class ResourceIds2 {
     public static final int fragmentHexColor = R.layout.fragment_hex_color;
     public static final int fragmentImageTool = R.layout.fragment_image_tool;
     public static final int fragmentLayoutPicker = R.layout.fragment_layout_picker;
-    public static final int fragmentMaterial = R.layout.fragment_material;
+    public static final int fragmentMaterial = R.layout.pz_material_embed;
     public static final int fragmentNetPhoto = R.layout.fragment_net_photo;
     public static final int fragmentOptionBar = R.layout.fragment_option_bar;
     public static final int fragmentPhotoFilter = R.layout.fragment_photo_filter;
