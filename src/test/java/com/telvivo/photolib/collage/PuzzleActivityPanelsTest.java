@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,6 +32,7 @@ import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.editor.HexColorFragment;
+import com.telvivo.photolib.collage.editor.MaterialFragmentTest;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
@@ -46,14 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -94,13 +91,6 @@ public class PuzzleActivityPanelsTest {
         // The panels are added 200 ms after the start.
         idle(300);
         return controller.get();
-    }
-
-    private static void copyDir(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File file : from.listFiles()) {
-            Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 
     /** A blue photo (or element, fromSticker) sticker, added and selected as its panel adds it. */
@@ -327,18 +317,7 @@ public class PuzzleActivityPanelsTest {
     /** Add Element, search "smile": the server's search index finds the Emoji, a tap adds it. */
     @Test
     public void theElementSearchFindsAServedElementAndAddsIt() throws Exception {
-        // The home screen leaves the material config and the Emoji thumbnails unpacked here
-        // (MaterialFragmentTest does the same).
-        File served = new File("stubs/standin/server/data/files/posterMake");
-        Context context = RuntimeEnvironment.getApplication();
-        Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
-                new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath());
-        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
-        copyDir(new File(served, "material/thumbnail/Sticker/Emoji.zip/Emoji"), new File(thumbs, "Sticker/Emoji"));
-        copyDir(new File(served, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
-        PuzzleActivity activity = start();
-        activity.findViewById(ViewIds.pz_add_element_button).performClick();
-        idle(100);
+        PuzzleActivity activity = MaterialFragmentTest.elementPanelFromHome();
         // the search index comes from the server (search/element_search_cfg.txt)
         idleUntil(() -> new File(activity.getExternalFilesDir(null), "element_search.txt").length() > 0);
         Thread.sleep(200);
@@ -404,16 +383,7 @@ public class PuzzleActivityPanelsTest {
      */
     @Test
     public void aShapeFromTheElementPanelIsSavedInItsFillColour() throws Exception {
-        File served = new File("stubs/standin/server/data/files/posterMake");
-        Context context = RuntimeEnvironment.getApplication();
-        Files.copy(new File(served, "template_json/v2_material_config.zip/v2_material_config.json").toPath(),
-                new File(context.getExternalFilesDir("templateJson"), "material_config.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
-        copyDir(new File(served, "material/thumbnail/Lines&Shape/Shape.zip/Shape"), new File(thumbs, "Lines&Shape/Shape"));
-        copyDir(new File(served, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
-        PuzzleActivity activity = start();
-        activity.findViewById(ViewIds.pz_add_element_button).performClick();
-        idle(100);
+        PuzzleActivity activity = MaterialFragmentTest.elementPanelFromHome();
         RecyclerView shapes = activity.findViewById(R.id.shape_recycler_view);
         assertTrue(shapes.isShown());
         // the first tile fetches Shape/1.xml, a square filled #2E7D32

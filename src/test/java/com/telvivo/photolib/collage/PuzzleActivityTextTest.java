@@ -246,20 +246,13 @@ public class PuzzleActivityTextTest {
     }
 
 
-    /** A text template picked in the text panel puts its elements on the canvas as one chosen group. */
+    /**
+     * A text template picked in the text panel (the server's list) has its material downloaded and
+     * unpacked, and puts its text on the canvas as one chosen group.
+     */
     @Test
     public void aTextTemplatePickedInTheTextPanelPutsItsTextOnTheCanvasAsAGroup() throws Exception {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
-        idle(300);
-        // The cached list, each template holding one text element of group 7 (the form the template drafts take).
-        writeTextTemplates(activity, "[{\"type\":\"stickertextview\",\"theViewWidth\":320,\"x1\":\"40\",\"y1\":\"300\",\"x2\":\"280\",\"y2\":\"300\","
-                + "\"x3\":\"280\",\"y3\":\"360\",\"x4\":\"40\",\"y4\":\"360\",\"textcontent\":\"Big Sale\",\"fontColor\":\"#FF0000\",\"fontSize\":24,"
-                + "\"isBold\":true,\"align\":\"center\",\"offsetX\":0,\"offsetY\":0,\"letterSpacing\":0,\"spacingAdd\":0,\"spacingMult\":1,"
-                + "\"fontPath\":\"fonts/Roboto-Regular.ttf\",\"isFromUGCpackage\":false,\"groupId\":7}]",
-                "Subtitle", "Coupon", "Festivals", "Button", "Magazine", "Neon", "Time", "Art");
-        assertTrue(new File(activity.getExternalFilesDir("arttext"), "coupon").mkdirs()); // its material already unpacked
-        activity.findViewById(ViewIds.pz_add_text_button).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        PuzzleActivity activity = textPanel();
         RecyclerView list = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
         for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
@@ -267,15 +260,20 @@ public class PuzzleActivityTextTest {
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Coupon
-        idle(1700);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // Coupon's first
         StickerTextView text = null;
-        for (View view : activity.allViews) {
-            if (view instanceof StickerTextView) text = (StickerTextView) view;
+        for (int i = 0; i < 100 && text == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+            for (View view : activity.allViews) {
+                if (view instanceof StickerTextView) text = (StickerTextView) view;
+            }
         }
+        assertTrue(new File(activity.getExternalFilesDir("arttext"), "coupon_1").isDirectory());
         assertNotNull(text);
-        assertEquals("Big Sale", text.getText());
+        assertEquals("Coupon 1", text.getText());
         assertSame(activity.canvasLayout, text.getParent());
+        idle(700);
         com.telvivo.photolib.collage.view.ControlButtonView control = org.robolectric.util.ReflectionHelpers.getField(activity, "controlButtonView");
         assertEquals(java.util.Collections.singletonList(text), control.getGroupChosenViewSet());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,12 +13,19 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.bramerel.collage.photo.grid.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.image.singleselector.ShareActivity;
+import com.lzy.okgo.OkGo;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
@@ -33,20 +39,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFragmentTest {
-
-    private static final File SERVED = new File("stubs/standin/server/data/files/posterMake");
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,23 +65,80 @@ public class MaterialFragmentTest {
         StandInServer.stop();
     }
 
-    private static void copyDir(File from, File to) throws Exception {
-        to.mkdirs();
-        for (File f : from.listFiles()) {
-            Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    private static final int[] ROWS = {R.id.lines_recycler_view, R.id.shape_recycler_view, R.id.frame_recycler_view,
+            R.id.sticker_recycler_view, R.id.collection_recycler_view};
+    private static final int[] MORE = {R.id.lines_more, R.id.shape_more, R.id.frame_more, R.id.sticker_more};
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    // The home screen leaves the served material config and thumbnail zips unpacked in these
-    // folders (HomeTemplateFragmentTest covers that download); the panel reads them from there.
-    private static void placeServedConfigAndThumbnails(Context context) throws Exception {
-        File json = new File(context.getExternalFilesDir("templateJson"), "material_config.json");
-        Files.copy(new File(SERVED, "template_json/v2_material_config.zip/v2_material_config.json").toPath(), json.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File thumbs = new File(context.getExternalFilesDir("MaterialResource"), "thumbnail");
-        copyDir(new File(SERVED, "material/thumbnail/Sticker/Art Text.zip/Art Text"), new File(thumbs, "Sticker/Art Text"));
-        copyDir(new File(SERVED, "material/thumbnail/Frames/Polaroid.zip/Polaroid"), new File(thumbs, "Frames/Polaroid"));
-        copyDir(new File(SERVED, "material/thumbnail/Sticker/Emoji.zip/Emoji"), new File(thumbs, "Sticker/Emoji"));
-        copyDir(new File(SERVED, "material/news_preview/C_Preview.zip/Preview"), new File(thumbs, "Collections/Preview"));
+    /**
+     * The element panel as the app opens it: the home screen downloads the material config, a
+     * blank canvas opens and its Add Element asks the home screen for the thumbnails. Returns once
+     * every type the config lists has its thumbnail folder and each row shows its thumbnails.
+     */
+    public static PuzzleActivity elementPanelFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File config = new File(home.getExternalFilesDir("templateJson"), "material_config.json");
+        waitFor(config::isFile);
+        assertTrue("the home screen left no material config", config.isFile());
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(ViewIds.pz_add_element_button).performClick();
+        JsonObject served = JsonParser.parseString(new String(Files.readAllBytes(config.toPath()), "UTF-8")).getAsJsonObject();
+        List<File> folders = new ArrayList<>();
+        for (int i = 0; i < served.getAsJsonArray("classification").size(); i++) {
+            for (JsonElement type : served.getAsJsonArray("type").get(i).getAsJsonArray()) {
+                folders.add(new File(activity.getExternalFilesDir("MaterialResource"),
+                        "thumbnail/" + served.getAsJsonArray("classification").get(i).getAsString() + "/" + type.getAsString()));
+            }
+        }
+        waitFor(() -> folders.stream().allMatch(File::isDirectory)
+                && Arrays.stream(ROWS).allMatch(id -> activity.findViewById(id).getVisibility() == View.VISIBLE));
+        for (File folder : folders) {
+            assertTrue(folder.getPath(), folder.isDirectory());
+        }
+        // Each thumbnail that lands asks the home screen again, a second later; those rounds end
+        // before the test goes on (a later test's folders would get their files).
+        okhttp3.Dispatcher downloads = OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 30 && i < 300; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet = downloads.runningCallsCount() + downloads.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
+        // Each row shows its first thumbnail; the rows, each a More button over its list, lie one
+        // under another, the collections last.
+        View panel = activity.findViewById(R.id.material_scroll_view);
+        layOut(panel);
+        int bottom = 0;
+        for (int row = 0; row < MORE.length; row++) {
+            RecyclerView list = activity.findViewById(ROWS[row]);
+            waitFor(() -> thumbnail(list) != null);
+            assertNotNull("no thumbnail in row " + row, thumbnail(list));
+            View more = activity.findViewById(MORE[row]);
+            assertTrue(top(more, panel) >= bottom && top(list, panel) >= top(more, panel) + more.getHeight());
+            bottom = top(list, panel) + list.getHeight();
+        }
+        // The collections row names the served collections (each type's pass fetches their
+        // previews again, so a preview may be mid-write when it is first drawn).
+        RecyclerView collections = activity.findViewById(R.id.collection_recycler_view);
+        assertTrue(top(collections, panel) >= bottom);
+        assertEquals(served.getAsJsonArray("type").get(2).getAsJsonArray().get(1).getAsString(),
+                ((TextView) collections.getChildAt(0).findViewById(R.id.previewLabel)).getText().toString());
+        return activity;
+    }
+
+    private static android.graphics.drawable.Drawable thumbnail(RecyclerView list) {
+        View first = list.getChildAt(0);
+        return first == null ? null : ((ImageView) first.findViewById(R.id.item_image)).getDrawable();
+    }
+
+    private static int top(View view, View panel) {
+        return view == panel ? 0 : view.getTop() + top((View) view.getParent(), panel);
     }
 
     private static void layOut(View view) {
@@ -103,11 +166,7 @@ public class MaterialFragmentTest {
 
     // Opens the element panel and clicks the first item of the given category list.
     private static PuzzleActivity clickFirstItem(int listId) throws Exception {
-        placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(ViewIds.pz_add_element_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PuzzleActivity activity = elementPanelFromHome();
         RecyclerView list = activity.findViewById(listId);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -181,11 +240,7 @@ public class MaterialFragmentTest {
 
     @Test
     public void theStickerListShowsTheServedCategoriesAndDownloadsAnItem() throws Exception {
-        placeServedConfigAndThumbnails(RuntimeEnvironment.getApplication());
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(ViewIds.pz_add_element_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PuzzleActivity activity = elementPanelFromHome();
         activity.findViewById(R.id.sticker_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
