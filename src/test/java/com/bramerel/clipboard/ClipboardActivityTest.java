@@ -282,17 +282,13 @@ public class ClipboardActivityTest {
         ClipboardActivity activity = controller.get();
 
         activity.findViewById(ViewIds.add_photo_tab).performClick();
-        controller.pause();
-        ImageProductionActivityTest.pickForScreen(home, null);
-        controller.resume();
+        pickThroughHome(controller, home, null);
         idle(10);
         assertEquals(1, activity.stickerView.getStickerCount());
         assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
 
         activity.findViewById(ViewIds.add_photo_tab).performClick();
-        controller.pause();
-        ImageProductionActivityTest.pickForScreen(home, green);
-        controller.resume();
+        pickThroughHome(controller, home, green);
         for (int i = 0; i < 100 && activity.stickerView.getStickerCount() < 2; i++) idle(1);
         assertEquals(2, activity.stickerView.getStickerCount());
         assertTrue("the picked photo is drawn", count(draw(activity.stickerView), Color.GREEN) > 0);
@@ -311,15 +307,20 @@ public class ClipboardActivityTest {
         idle(5);
 
         row(activity.findViewById(ViewIds.bgRecyclerView), 0).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
-        controller.pause();
-        ImageProductionActivityTest.pickForScreen(home, green);
-        controller.resume();
+        pickThroughHome(controller, home, green);
         Bitmap background = null;
         for (int i = 0; i < 100 && (background == null || background.getPixel(background.getWidth() / 2, background.getHeight() / 2) != Color.GREEN); i++) {
             idle(1);
             background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
         }
         assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+    }
+
+    /** The asking screen goes to the back while the home's picker runs, and resumes on its result (path, or null to cancel). */
+    private static void pickThroughHome(ActivityController<ClipboardActivity> controller, MainActivity home, String path) throws Exception {
+        controller.pause();
+        ImageProductionActivityTest.pickForScreen(home, path);
+        controller.resume();
     }
 
     /** A green photo in the device's gallery, its path; the home, which answers the photo requests, runs behind the tests. */

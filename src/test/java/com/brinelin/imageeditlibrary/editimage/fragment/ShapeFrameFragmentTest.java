@@ -86,6 +86,17 @@ public class ShapeFrameFragmentTest {
         assertEquals(0, activity.stickerMode);
     }
 
+    /** Opens a photo in the editor and its frame page, which shows the colour (texture) tab first. */
+    private static EditImageActivity openFramePage() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.frame_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
+        return activity;
+    }
+
     /** Picks the second frame of the page's list, draws it as the screen does and applies it; returns the framed photo. */
     private static Bitmap pickSecondAndApply(EditImageActivity activity, ShapeFrameFragment page) throws InterruptedException {
         RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
@@ -118,13 +129,8 @@ public class ShapeFrameFragmentTest {
     /** The colour tab, open first, draws a picked texture frame from the shipped assets/frame_color tiles. */
     @Test
     public void aPickedTextureFrameIsDrawnAroundThePhoto() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
-        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
-        activity.findViewById(R.id.frame_item_layout).performClick();
-        EditImageActivityTest.idle(10);
+        EditImageActivity activity = openFramePage();
         ShapeFrameFragment page = activity.adjustFragment2;
-        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
-        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
 
         // Position 1 is texture 08, whose placeholder tiles are solid rgb(117, 217, 54): over both
         // halves of the photo, with the photo beside it.
@@ -134,19 +140,14 @@ public class ShapeFrameFragmentTest {
     /** Offline, the shape tab says so and downloads nothing; the colour tab's list stays. */
     @Test
     public void offlineShapeTabShowsTheNetworkToastAndDownloadsNothing() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
-        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
-        activity.findViewById(R.id.frame_item_layout).performClick();
-        EditImageActivityTest.idle(10);
+        EditImageActivity activity = openFramePage();
         ShapeFrameFragment page = activity.adjustFragment2;
-        RecyclerView list = page.getView().findViewById(ViewIds.frame_recycler_view);
-        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.getView().findViewById(ViewIds.shape_tab_container).performClick();
         EditImageActivityTest.idle(20);
         assertEquals(activity.getString(StringRes.network_unavailable), ShadowToast.getTextOfLatestToast());
         assertFalse(FrameResources.isShapeFrameDownloaded(activity));
-        assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
+        assertTrue(((RecyclerView) page.getView().findViewById(ViewIds.frame_recycler_view)).getAdapter() instanceof TextureFrameAdapter);
     }
 }
