@@ -292,12 +292,8 @@ public class BackgroupCropImageView extends View {
 	 * Scale width by fx and height by fy keeping same center.
 	 */
 	private static void scaleRectByFactors(RectF rect, float fx, float fy) {
-		// Free-form branch: the rect is inset 2dp per side. Ratio branch: after scaling, each side
-		// also moves out by handleSize/2 minus 2dp; with handleSize 105 and 2dp as 6px, that is
-		// 46px.
-		int dim = handleSize;
-		int offset = dim >> 1;
-
+		// Free-form branch: the rect is inset 2dp per side. Ratio branch: the rect takes the scaled
+		// size, so it keeps the ratio.
 		float width = rect.width();
 		float height = rect.height();
 
@@ -310,10 +306,10 @@ public class BackgroupCropImageView extends View {
 			rect.right -= dx+DensityUtil.dpToPx(2.0F);
 			rect.bottom -= dy+DensityUtil.dpToPx(2.0F);
 		}else{
-			rect.left -= dx + offset-DensityUtil.dpToPx(2.0F);
-			rect.top -= dy + offset-DensityUtil.dpToPx(2.0F);
-			rect.right += dx + offset-DensityUtil.dpToPx(2.0F);
-			rect.bottom += dy + offset-DensityUtil.dpToPx(2.0F);
+			rect.left -= dx;
+			rect.top -= dy;
+			rect.right += dx;
+			rect.bottom += dy;
 		}
 	}
 
@@ -569,8 +565,7 @@ public class BackgroupCropImageView extends View {
 
 	/**
 	 * A negative ratio falls back to free-form. Otherwise the crop fits the limiting side, less
-	 * minCropSize, and is centred. Image 1000x800 with ratio 1 and minCropSize 105 gives 695x695
-	 * before handle padding.
+	 * minCropSize, and is centred. Image 1000x800 with ratio 1 and minCropSize 105 gives 695x695.
 	 */
 	public void setCropRectWithRatio(RectF imageRect,float ratio1) {
 		try {

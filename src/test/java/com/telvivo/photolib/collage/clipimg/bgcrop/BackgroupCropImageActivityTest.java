@@ -50,8 +50,8 @@ public class BackgroupCropImageActivityTest {
         // What PuzzleActivity sends for a background photo: its path and the canvas size.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroupCropImageActivity.class);
         intent.putExtra("extra_file_path", photo.getAbsolutePath());
-        intent.putExtra("extra_area_width", 1080);
-        intent.putExtra("extra_area_height", 540);
+        intent.putExtra("extra_area_width", 1000);
+        intent.putExtra("extra_area_height", 1600);
         intent.putExtra("extra_from_frame", false);
         BackgroupCropImageActivity activity =
                 Robolectric.buildActivity(BackgroupCropImageActivity.class, intent).setup().get();
@@ -73,10 +73,12 @@ public class BackgroupCropImageActivityTest {
         try (FileInputStream in = new FileInputStream(path)) {
             saved = BitmapFactory.decodeStream(in);
         }
-        // The framed part of the photo in photo pixels: wide like the 2:1 canvas.
+        // The frame and the framed part of the photo (in photo pixels) have the canvas's 0.625
+        // ratio, within a pixel.
+        assertEquals(0.625f * frame.height(), frame.width(), 1f);
         assertEquals(frame.width() / scale, saved.getWidth(), 1.5f);
         assertEquals(frame.height() / scale, saved.getHeight(), 1.5f);
-        assertTrue(saved.getWidth() > 1.5f * saved.getHeight());
+        assertEquals(0.625f * saved.getHeight(), saved.getWidth(), 1f);
         assertTrue(Color.blue(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 200);
     }
 }
