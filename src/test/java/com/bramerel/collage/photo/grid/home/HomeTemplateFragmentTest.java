@@ -95,14 +95,7 @@ public class HomeTemplateFragmentTest {
     @Test
     public void searchBarCrownMoreAndAPreviewOpenTheirScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.recycler_template);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = templatesList(main);
 
         main.findViewById(R.id.template_searchBar).performClick();
         Intent search = shadowOf(main).getNextStartedActivity();
@@ -129,6 +122,16 @@ public class HomeTemplateFragmentTest {
         assertTrue(open.getFloatExtra("ratio", 0) > 0);
     }
 
+    /** An unpaid user sees a badge on each preview: Free on free templates, PRO on PRO ones. */
+    @Test
+    public void previewsShowFreeAndProBadgesToAnUnpaidUser() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Integer> badges = new ArrayList<>();
+        collectBadges(templatesList(main), badges);
+        assertTrue(badges.toString(), badges.contains(R.drawable.free));
+        assertTrue(badges.toString(), badges.contains(R.drawable.pro_sign));
+    }
+
     /**
      * The fifth template tap, ten minutes after the last prompt, asks for a rating instead of
      * opening; "rate" opens the store page, and a user who stays there 10 s or more counts as rated
@@ -140,14 +143,7 @@ public class HomeTemplateFragmentTest {
         sp.edit().putInt("rate_clickNum_5", 4).putLong("ten_minutes", System.currentTimeMillis() - 11 * 60 * 1000L).apply();
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        RecyclerView list = main.findViewById(R.id.recycler_template);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = templatesList(main);
 
         first(list, R.id.preview_image).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -169,6 +165,19 @@ public class HomeTemplateFragmentTest {
         assertEquals(PuzzleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The tab's rows once the served list is in, laid out on a 1080x1920 screen. */
+    private static RecyclerView templatesList(MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.recycler_template);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
     private static View first(View v, int id) {
         if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
         if (v instanceof android.view.ViewGroup) {
@@ -178,6 +187,16 @@ public class HomeTemplateFragmentTest {
             }
         }
         return null;
+    }
+
+    private static void collectBadges(View v, List<Integer> out) {
+        if (v.getId() == R.id.isPro_image && v.getVisibility() == View.VISIBLE && v.getWidth() > 0
+                && ((android.widget.ImageView) v).getDrawable() != null) {
+            out.add(shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectBadges(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     private static void collect(View v, List<String> out) {
