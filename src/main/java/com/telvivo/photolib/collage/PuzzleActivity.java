@@ -15556,6 +15556,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3) {
+            // The crop screen is back (Done or Cancel): the ring its broadcast started stops.
+            loadingView2.stop();
+        }
         // Both request codes 3 and 8 take the same path. The cropped file's location comes from
         // shared preferences, not from the returned Intent.
         if ((requestCode == 3 || requestCode == 8) && resultCode == RESULT_OK) {

@@ -297,6 +297,29 @@ public class PuzzleActivityEditTest {
         assertEquals(Color.GREEN, red.getSrcImage().getPixel(5, 5));
     }
 
+    /** The ring the crop starts over the canvas stops when the crop screen returns, by Cancel or by Done. */
+    @Test
+    public void noRingTurnsAfterTheCropScreenReturns() throws Exception {
+        start();
+        pick(Color.RED);
+        for (int button : new int[]{ViewIds.cancel_button, ViewIds.confirm_button}) {
+            press("imageToolsFragment", ViewIds.G5); // Crop
+            assertTrue(activity.loadingView2.isStart());
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+            idle(400);
+            screen.findViewById(button).performClick();
+            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            shadowOf(activity).receiveResult(crop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            idle(300);
+            assertFalse(activity.loadingView2.isStart());
+            assertEquals(View.GONE, activity.loadingView2.getVisibility());
+        }
+    }
+
     /** Cut-out: the photo goes to CutOutEditActivity; its saved cut-out replaces the photo's image on return. */
     @Test
     public void cutOutSendsThePhotoToTheCutOutScreenAndTakesTheResultBack() throws Exception {
