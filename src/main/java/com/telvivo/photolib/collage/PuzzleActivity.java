@@ -5038,7 +5038,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
             Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
-                ((StickerView) selectedView).setStickerBitmap(bitmap);
+                // The photo fills the shape or frame (the renderer's overlay, drawn inside it).
+                ((StickerView) selectedView).setEmbedBitmap(bitmap, false);
                 onHandlingViewSelected(selectedView);
                 bottomPanel.setVisibility(View.GONE);
                 // The control points are synced half a second later, after the sticker has taken

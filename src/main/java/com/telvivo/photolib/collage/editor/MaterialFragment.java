@@ -597,7 +597,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     panelTitle.setText("Line");
                     // This flag is the only difference from the shape button, which sets it to
                     // true.
-                    ImageUtil.isTorchOn = false;
+                    ImageUtil.isShapeMode = false;
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     // A new list fragment is created on every open. shapePicker keeps the latest
                     // one for closing and for hidePanel.
@@ -630,7 +630,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     }
                     materialPanel.setVisibility(View.VISIBLE);
                     panelTitle.setText("Shape");
-                    ImageUtil.isTorchOn = true;
+                    ImageUtil.isShapeMode = true;
                     File temp = new File(dir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                     shapePicker = new MaterialListFragment(context, temp, "Lines&Shape");
                     shapePicker.setOnShapeClickListener(MaterialFragment.this);

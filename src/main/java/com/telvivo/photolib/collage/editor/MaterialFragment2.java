@@ -81,17 +81,18 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                     intent1.putExtra("update_name", "line&shape");
                     context.sendBroadcast(intent1);
                 }
-                ImageUtil.isTorchOn = true;
+                ImageUtil.isShapeMode = true;
 
+                // The list shown so far goes before the new one takes its place.
+                try {
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
+                } catch (Exception e) {
+                }
                 File folder = new File(shapeDir.getAbsolutePath() + File.separator + "Lines&Shape" + File.separator);
                 shapeFragment = new MaterialListFragment(
                         context, folder, "Lines&Shape"
                 );
                 shapeFragment.setOnShapeClickListener(MaterialFragment2.this);
-                try {
-                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
-                } catch (Exception e) {
-                }
                 getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.materialListContainer, shapeFragment).commitAllowingStateLoss();
             }
         });
@@ -113,15 +114,15 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                     intent1.putExtra("update_name", "frame");
                     context.sendBroadcast(intent1);
                 }
+                try {
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
+                } catch (Exception e) {
+                }
                 File folder = new File(shapeDir.getAbsolutePath() + File.separator + "Frames" + File.separator);
                 shapeFragment = new MaterialListFragment(
                         context, folder, "Frames"
                 );
                 shapeFragment.setOnShapeClickListener(MaterialFragment2.this);
-                try {
-                    getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
-                } catch (Exception e) {
-                }
                 getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.materialListContainer, shapeFragment).commitAllowingStateLoss();
             }
         });

@@ -82,12 +82,8 @@ public class MaterialFragmentTest {
      * every type the config lists has its thumbnail folder and each row shows its thumbnails.
      */
     public static PuzzleActivity elementPanelFromHome() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File config = new File(home.getExternalFilesDir("templateJson"), "material_config.json");
-        waitFor(config::isFile);
-        assertTrue("the home screen left no material config", config.isFile());
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PuzzleActivity activity = canvasFromHome();
+        File config = new File(activity.getExternalFilesDir("templateJson"), "material_config.json");
         activity.findViewById(ViewIds.pz_add_element_button).performClick();
         JsonObject served = JsonParser.parseString(new String(Files.readAllBytes(config.toPath()), "UTF-8")).getAsJsonObject();
         List<File> folders = new ArrayList<>();
@@ -129,6 +125,17 @@ public class MaterialFragmentTest {
         assertTrue(top(collections, panel) >= bottom);
         assertEquals(served.getAsJsonArray("type").get(2).getAsJsonArray().get(1).getAsString(),
                 ((TextView) collections.getChildAt(0).findViewById(R.id.previewLabel)).getText().toString());
+        return activity;
+    }
+
+    /** The home screen, once it has downloaded the material config, then a blank canvas. */
+    private static PuzzleActivity canvasFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File config = new File(home.getExternalFilesDir("templateJson"), "material_config.json");
+        waitFor(config::isFile);
+        assertTrue("the home screen left no material config", config.isFile());
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return activity;
     }
 
@@ -228,6 +235,48 @@ public class MaterialFragmentTest {
         bar.findViewById(ViewIds.delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull("the element is still on the canvas", activity.newSticker.getParent());
+    }
+
+    /**
+     * Embed, on a chosen photo's bar: after the Frames tab and back, one list shows, and a shape
+     * picked there takes the photo: the shape draws the photo's red left half and blue right half.
+     */
+    @Test
+    public void embedPutsTheChosenPhotoIntoAPickedShape() throws Exception {
+        PuzzleActivity activity = canvasFromHome();
+        Bitmap photo = PuzzleActivityTest.solid(300, 300, Color.RED);
+        android.graphics.Paint blue = new android.graphics.Paint();
+        blue.setColor(Color.BLUE);
+        new android.graphics.Canvas(photo).drawRect(150, 0, 300, 300, blue);
+        PuzzleActivityTest.pickPhoto(activity, "embedded.png", photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Fragment bar = org.robolectric.util.ReflectionHelpers.getField(activity, "imageToolsFragment");
+        bar.getView().findViewById(ViewIds.C5).performClick(); // Embed
+        View embed = activity.materialFragment2.getView();
+        embed.findViewById(ViewIds.framesTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        embed.findViewById(ViewIds.linesShapeTab).performClick();
+        ViewGroup lists = embed.findViewById(ViewIds.materialListContainer);
+        waitFor(() -> innerList(lists) != null && innerList(lists).getAdapter() != null);
+        assertEquals(1, lists.getChildCount());
+
+        layOut(embed);
+        View row = innerList(lists).getChildAt(0);
+        assertEquals("Shape", ((TextView) row.findViewById(R.id.folderTitle)).getText().toString());
+        RecyclerView shapes = innerList(row);
+        layOut(shapes);
+        ImageView first = shapes.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> first.getDrawable() != null);
+        assertNotNull("the shape shows no thumbnail", first.getDrawable());
+        shapes.getChildAt(0).performClick();
+        waitFor(() -> activity.stickerViews.size() == 2 && activity.stickerViews.get(1).isEmbed());
+        StickerView shape = activity.stickerViews.get(1);
+        Bitmap drawn = Bitmap.createBitmap(activity.canvasLayout.getWidth(), activity.canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        shape.draw(new android.graphics.Canvas(drawn));
+        float[] corners = shape.getPoints();
+        int y = Math.round((corners[1] + corners[7]) / 2);
+        assertEquals(Color.RED, drawn.getPixel(Math.round(corners[0] + (corners[2] - corners[0]) / 4), y));
+        assertEquals(Color.BLUE, drawn.getPixel(Math.round(corners[2] - (corners[2] - corners[0]) / 4), y));
     }
 
     @Test
