@@ -5038,7 +5038,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
             Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
             if (bitmap != null) {
-                ((StickerView) selectedView).setStickerBitmap(bitmap);
+                // The photo fills the shape or frame (the renderer's overlay, drawn inside it).
+                ((StickerView) selectedView).setEmbedBitmap(bitmap, false);
                 onHandlingViewSelected(selectedView);
                 bottomPanel.setVisibility(View.GONE);
                 // The control points are synced half a second later, after the sticker has taken
@@ -15556,6 +15557,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3) {
+            // The crop screen is back (Done or Cancel): the ring its broadcast started stops.
+            loadingView2.stop();
+        }
         // Both request codes 3 and 8 take the same path. The cropped file's location comes from
         // shared preferences, not from the returned Intent.
         if ((requestCode == 3 || requestCode == 8) && resultCode == RESULT_OK) {
