@@ -381,7 +381,7 @@ public class ClipboardActivityTest {
     }
 
     /** A finger's tap at the middle of the view, through the window as the screen delivers it. */
-    private static void tap(ClipboardActivity activity, View view) {
+    public static void tap(android.app.Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -11,6 +11,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adjust.AdjustPhotoActivity;
+import com.bramerel.blur.BlurActivity;
+import com.bramerel.clipboard.ClipboardActivity;
+import com.bramerel.clipboard.ClipboardActivityTest;
+import com.bramerel.collage.photo.grid.PhotoPickActivity;
+import com.bramerel.mosaic.MosaicActivity;
+import com.example.doodle.MappingActivity;
+import com.example.effectlibrary.EffectActivity;
 
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.bramerel.cropandrotate.CropAndRotateActivity;
@@ -28,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** The photo editor's tool menu: the crop screen opens on the photo and its square crop comes back; Import photo adds a gallery photo. */
+/** The photo editor's tool menu: each tool opens from its place on screen; the crop screen opens on the photo and its square crop comes back; Import photo adds a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CropToolFragmentTest {
 
@@ -43,6 +55,59 @@ public class CropToolFragmentTest {
         for (int i = 0; i < 100 && activity.stickerView.getStickerCount() == before; i++) {
             EditImageActivityTest.idle(1);
         }
+    }
+
+    /** Swipes the menu row to the tool, which shows in the window with its picture and word, and taps it there. */
+    private static void tapTool(EditImageActivity activity, int id) throws InterruptedException {
+        View tool = activity.findViewById(id);
+        View row = (View) tool.getParent();
+        // The row's intro slides it in from the left.
+        for (int i = 0; i < 60 && row.getTranslationX() != 0; i++) {
+            EditImageActivityTest.idle(1);
+        }
+        ((View) row.getParent()).scrollTo(tool.getLeft(), 0);
+        EditImageActivityTest.idle(1);
+        int[] at = new int[2];
+        tool.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        assertTrue(tool.isShown() && tool.getWidth() > 0 && tool.getHeight() > 0 && row.getAlpha() == 1);
+        assertTrue(at[0] >= 0 && at[0] + tool.getWidth() <= window.getWidth() && at[1] >= 0 && at[1] + tool.getHeight() <= window.getHeight());
+        View word = ((ViewGroup) tool).getChildAt(1);
+        assertTrue(word instanceof TextView && ((TextView) word).getText().length() > 0);
+        ClipboardActivityTest.tap(activity, tool);
+        // Some pages finish their setup in a post 200 ms on.
+        EditImageActivityTest.idle(5);
+    }
+
+    /** Each tool the menu shows, tapped at its place on screen, opens its page (back returns to the menu) or its screen; Import photo asks the home for a photo. */
+    @Test
+    public void eachToolOpensFromItsPlaceOnScreen() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        int[][] pages = {{R.id.sticker_item_layout, 1}, {R.id.filter_item_layout, 2}, {R.id.mirror_item_layout, 14},
+                {R.id.rotate_item_layout, 4}, {R.id.frame_item_layout, 8}, {R.id.vignette_item_layout, 11},
+                {R.id.background_item_layout, 12}, {R.id.border_item_layout, 13}, {R.id.flare_item_layout, 15},
+                {R.id.shape_item_layout, 16}};
+        for (int[] page : pages) {
+            tapTool(activity, page[0]);
+            assertEquals(page[1], activity.customViewPager.getCurrentItem());
+            activity.onBackPressed();
+            EditImageActivityTest.idle(2);
+            assertEquals(0, activity.customViewPager.getCurrentItem());
+        }
+        Object[][] screens = {{R.id.crop_item_layout, CropAndRotateActivity.class}, {R.id.doodle_item_layout, MappingActivity.class},
+                {R.id.adjust_item_layout, AdjustPhotoActivity.class}, {R.id.blur_item_layout, BlurActivity.class},
+                {R.id.effect_item_layout, EffectActivity.class}, {R.id.clipboard_item_layout, ClipboardActivity.class},
+                {R.id.mosaic_item_layout, MosaicActivity.class}};
+        for (Object[] screen : screens) {
+            tapTool(activity, (Integer) screen[0]);
+            assertEquals(((Class<?>) screen[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        tapTool(activity, R.id.import_item_layout);
+        assertEquals(PhotoPickActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tapTool(activity, R.id.text_item_layout);
+        assertTrue(activity.stickerEditLayout.rootView.isShown());
     }
 
     /** Import photo asks the home for a photo (import_photo); the one picked in the gallery is added to the photo as a sticker. */

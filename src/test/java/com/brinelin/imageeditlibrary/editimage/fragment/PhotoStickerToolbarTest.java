@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.clipboard.ClipboardActivityTest;
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
@@ -34,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it; its filter row fades the sticker, its Border panel takes a gallery photo. */
+/** The photo editor's photo-sticker tool bar: a tap on a photo sticker opens it; its filter row fades the sticker, its Border panel, opened from its place in the row, takes a gallery photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStickerToolbarTest {
 
@@ -107,8 +108,14 @@ public class PhotoStickerToolbarTest {
         activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
         activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
         EditImageActivityTest.idle(2);
-        activity.findViewById(ViewIds.tool_item_layout_1).performClick();
+        // The sticker's tool row shows its Border tool on screen; a tap there opens the Border panel.
+        View border = activity.findViewById(ViewIds.tool_item_layout_1);
+        int[] at = new int[2];
+        border.getLocationInWindow(at);
+        assertTrue(border.isShown() && border.getHeight() > 0 && at[1] + border.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        ClipboardActivityTest.tap(activity, border);
         EditImageActivityTest.idle(6);
+        assertTrue(activity.findViewById(ViewIds.bottom_panel_container).isShown());
         assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
 
         RecyclerView options = activity.findViewById(ViewIds.clipboardListId);
