@@ -10,11 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FontListParser {
-    /**
-     * Static and never cleared: each successful call appends to entries from earlier calls and
-     * returns that same list.
-     */
-    private static List<FontInfo> fontList = new ArrayList<>();
     public static String fontsBaseUrl = "";
     public static String regionCode = "CN";
     public static Boolean useRegionFonts = false;
@@ -28,12 +23,13 @@ public class FontListParser {
     }
 
     /**
-     * Returns null for empty input or any parse error, including a missing fonts array or key;
-     * entries added before the error stay in the list.
+     * Returns a new list of the config's fonts, or null for empty input or any parse error,
+     * including a missing fonts array or key.
      */
     public static List<FontInfo> parseFonts(String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
+                List<FontInfo> fontList = new ArrayList<>();
                 JSONObject json = new JSONObject(jsonString);
                 JSONArray fonts = json.optJSONArray("fonts");
                 for (int i = 0; i < fonts.length(); i++) {

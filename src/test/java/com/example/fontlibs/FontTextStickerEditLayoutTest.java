@@ -41,6 +41,30 @@ public class FontTextStickerEditLayoutTest {
         StandInServer.stop();
     }
 
+    /** Opens the editor's text tool and its font tab; the font list once it shows the served fonts. */
+    private static RecyclerView openFontList(EditImageActivity activity) throws InterruptedException {
+        activity.stickerEditLayout.findViewById(ViewIds.fontTab).performClick();
+        RecyclerView list = activity.stickerEditLayout.findViewById(ViewIds.fontList);
+        // The system font, then the two fonts the server's config lists.
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        return list;
+    }
+
+    /** Each opening of the editor lists the system font and the server's two fonts once. */
+    @Test
+    public void eachFontIsListedOnceAfterTheEditorIsOpenedTwice() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        String photo = EditImageActivityTest.writePhoto("photo.png").getPath();
+        for (int opening = 0; opening < 2; opening++) {
+            EditImageActivity activity = EditImageActivityTest.launch(photo).get();
+            activity.findViewById(R.id.text_item_layout).performClick();
+            EditImageActivityTest.idle(2);
+            assertEquals(3, openFontList(activity).getAdapter().getItemCount());
+        }
+    }
+
     @Test
     public void fontListDownloadsAFontAndTheTextStickerUsesIt() throws Exception {
         Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
@@ -56,20 +80,14 @@ public class FontTextStickerEditLayoutTest {
         }
         Object defaultFace = sticker.getmTypeface();
 
-        FontTextStickerEditLayout panel = activity.stickerEditLayout;
-        panel.findViewById(ViewIds.fontTab).performClick();
-        RecyclerView list = panel.findViewById(ViewIds.fontList);
-        // The system font, then the fonts the server's config lists.
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            EditImageActivityTest.idle(1);
-        }
-        assertTrue(list.getAdapter().getItemCount() >= 2);
+        RecyclerView list = openFontList(activity);
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1200);
         ((FontListAdapter.FontViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
         File font = new File(FontPaths.getFontsDir(activity), "SansOne.ttf");
-        for (int i = 0; i < 100 && !font.getPath().equals(sticker.getFontPath()); i++) {
+        // The download's thread sets the path, then the typeface.
+        for (int i = 0; i < 100 && (!font.getPath().equals(sticker.getFontPath()) || sticker.getmTypeface() == defaultFace); i++) {
             EditImageActivityTest.idle(1);
         }
         assertTrue(font.length() > 0);
