@@ -877,7 +877,6 @@ public final class ViewIds {
     public static final int pz_bottom_layout = R.id.pz_bottom_layout;
     public static final int pz_layer_panel = R.id.pz_layer_panel;
     public static final int pz_bottom_layout_3 = R.id.pz_bottom_layout_3;
-    public static final int pz_bottom_panel = R.id.pz_bottom_panel;
     public static final int pz_bottom_layout_2 = R.id.pz_bottom_layout_2;
     public static final int pz_radio_button_a = R.id.pz_radio_button_a;
     public static final int pz_collapse_layout = R.id.pz_collapse_layout;

@@ -3510,7 +3510,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         bottomLayout = findViewById(ViewIds.pz_bottom_layout);
         layerPanel = findViewById(ViewIds.pz_layer_panel);
         bottomLayout3 = findViewById(ViewIds.pz_bottom_layout_3);
-        bottomPanel = findViewById(ViewIds.pz_bottom_panel);
+        // The panel container, which the older pieces name bottomPanel.
+        bottomPanel = findViewById(ViewIds.pz_panel_container);
         bottomLayout2 = findViewById(ViewIds.pz_bottom_layout_2);
         radioButtonA = findViewById(ViewIds.pz_radio_button_a);
         collapseLayout = findViewById(ViewIds.pz_collapse_layout);
@@ -5066,6 +5067,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void slideInBottomPanel() {
         // The panel starts one pixel short of the screen height, which puts it below the visible
         // area, and slides up to its resting place in 400 ms.
+        bottomPanel.setVisibility(View.VISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomPanel, "translationY", ScreenUtil.getScreenHeight() - 1, 0f);
         animator.setDuration(400);
         animator.start();

@@ -107,13 +107,14 @@ public class DraftRestoreListener {
     }
 
     // Restores the template page (none when null); then the loading overlay the editor put up for
-    // the template comes down, as after a draft restore.
+    // the template comes down and the editor takes edits (its bars show), as after a draft restore.
     private static void restoreTemplate(PuzzleActivity activity, File pageFile) {
         if (pageFile != null) {
             BitmapUtils.restoreStickerElements(activity, pageFile.getAbsolutePath(), false);
         }
         activity.templateLoadingView.stopLoading();
         activity.loadingOverlay.setVisibility(View.GONE);
+        activity.updateLayoutState();
     }
 
     /**

@@ -68,9 +68,14 @@ public class PuzzleActivityEditTest {
 
     /** A button of one of the editor's bars or panels (a fragment field of the activity). */
     private void press(String panel, int id) {
-        Fragment fragment = ReflectionHelpers.getField(activity, panel);
-        fragment.getView().findViewById(id).performClick();
+        shown(panel, id).performClick();
         idle(600);
+    }
+
+    /** A view of one of the editor's bars or panels. */
+    private View shown(String panel, int id) {
+        Fragment fragment = ReflectionHelpers.getField(activity, panel);
+        return fragment.getView().findViewById(id);
     }
 
     private void pressCanvasButton(int id) {
@@ -183,14 +188,20 @@ public class PuzzleActivityEditTest {
         assertTrue(activity.canvasLayout.indexOfChild(copy) >= 0);
     }
 
+    /** The chosen photo's bar shows under the canvas: its Flip and the flip panel's left-right, tapped where they show. */
     @Test
     public void flipMirrorsThePhotoAboutItsCentre() throws Exception {
         start();
         StickerView red = pick(Color.RED);
         float[] before = corners(red);
 
-        press("imageToolsFragment", ViewIds.w5); // Flip: opens the flip panel
-        press("flipController", ViewIds.bottomBarRight); // left-right
+        View flip = shown("imageToolsFragment", ViewIds.w5);
+        ((View) flip.getParent().getParent()).scrollTo(flip.getLeft(), 0); // the bar's row swiped to Flip
+        idle(100);
+        PuzzleActivityTest.tap(flip); // opens the flip panel
+        idle(600);
+        PuzzleActivityTest.tap(shown("flipController", ViewIds.bottomBarRight)); // left-right
+        idle(600);
         assertTrue(red.getIsMirror());
         float[] after = corners(red);
         assertTrue(before[2] - before[0] > 10);

@@ -163,9 +163,10 @@ public class PuzzleActivityPanelsTest {
     @Test
     public void aBackgroundColourFillsTheSavedImage() throws Exception {
         PuzzleActivity activity = start();
-        activity.findViewById(ViewIds.pz_background_button).performClick();
-        idle(100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_background_button));
+        idle(500);
         ViewPager tabs = activity.findViewById(ViewIds.tabsViewPager);
+        assertTrue(tabs.isShown());
         tabs.setCurrentItem(2);
         idle(100);
         // swatch 8 is #F63A39
@@ -332,6 +333,33 @@ public class PuzzleActivityPanelsTest {
         idleUntil(() -> activity.newSticker != null);
         assertTrue(activity.allViews.contains(activity.newSticker));
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/2.png").length() > 0);
+    }
+
+    /**
+     * Add Element's panel (home screen, blank canvas): a sticker tapped where it shows lands on the
+     * canvas and the panel is gone; opened again, its Confirm closes it.
+     */
+    @Test
+    public void theElementPanelClosesAfterAPickAndAfterItsConfirm() throws Exception {
+        PuzzleActivity activity = MaterialFragmentTest.elementPanelFromHome();
+        RecyclerView stickers = activity.findViewById(R.id.sticker_recycler_view);
+        stickers.requestRectangleOnScreen(new android.graphics.Rect(0, 0, stickers.getWidth(), stickers.getHeight()), true);
+        idle(100);
+        PuzzleActivityTest.tap(stickers.getChildAt(0).findViewById(R.id.item_image));
+        idleUntil(() -> activity.newSticker != null);
+        idle(600);
+        assertTrue(activity.allViews.contains(activity.newSticker));
+        assertFalse(stickers.isShown());
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_add_element_button));
+        idle(600);
+        assertTrue(stickers.isShown());
+        View confirm = activity.findViewById(ViewIds.pz_panel_confirm_button);
+        ((View) confirm.getParent().getParent()).scrollTo(confirm.getLeft(), 0); // the tool row swiped to Confirm
+        idle(100);
+        PuzzleActivityTest.tap(confirm);
+        idle(600);
+        assertFalse(stickers.isShown());
     }
 
     /** The sticker bar's Adjust: the colour adjust panel's brightness slider darkens the photo. */

@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
 import com.image.singleselector.ShareActivity;
@@ -65,6 +68,19 @@ public class PuzzleActivityTest {
         picked.putExtra("mode", 0);
         activity.sendBroadcast(picked);
         return photo;
+    }
+
+    /** A finger's tap on the middle of the view where it shows in the window (the view on top there gets it). */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        assertTrue(view + " does not show", view.isShown() && view.getWidth() > 0 && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The next activity the editor starts (the share screen after an export), waiting up to tries x 100 ms; null if none. */

@@ -244,6 +244,14 @@ public class MaterialFragmentTest {
         activity.findViewById(R.id.sticker_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Back closes the open category panel first, leaving the element panel open.
+        activity.findViewById(ViewIds.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.material_panel).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pz_panel_container).getVisibility());
+        activity.findViewById(R.id.sticker_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // One row per category the served config lists under "Sticker": Art Text, Emoji.
         RecyclerView categories = activity.findViewById(R.id.material_panel_container).findViewById(ViewIds.materialRecycler);
         layOut(categories);
@@ -256,11 +264,5 @@ public class MaterialFragmentTest {
         waitForElement(activity);
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/1.png").length() > 0);
         assertNotNull("the element is not on the canvas", activity.newSticker);
-
-        // Back closes the open category panel first, leaving the element panel open.
-        activity.findViewById(ViewIds.back_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.material_panel).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pz_panel_container).getVisibility());
     }
 }
