@@ -16973,7 +16973,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     this.freePathView.setNeedDrawRedLine(false);
                     this.freePathView.setNeedDrawWhiteBorder(false);
                 }
-                this.bordersEnabled =false;
+                this.borderVisible =false;
                 if(bottomLayout!=null)bottomLayout.setVisibility(View.GONE);
             }
             if(bottomPanel5!=null){

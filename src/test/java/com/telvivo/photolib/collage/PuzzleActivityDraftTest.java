@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.google.gson.JsonArray;
@@ -46,7 +47,20 @@ public class PuzzleActivityDraftTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The draft holds one page listing the canvas views, the blank background first.
+        assertTrue(elements(draft(activity)).size() >= 1);
+    }
 
+    /** The canvas views the draft's only page lists. */
+    private static JsonArray elements(File draft) throws Exception {
+        JsonObject root = (JsonObject) new JsonParser().parse(new FileReader(draft));
+        JsonArray pages = root.getAsJsonArray("page");
+        assertEquals(1, pages.size());
+        return pages.get(0).getAsJsonObject().getAsJsonArray("elements");
+    }
+
+    /** The draft the editor writes on leaving, waited for on its own thread. */
+    private static File draft(PuzzleActivity activity) throws InterruptedException {
         File dir = activity.getExternalFilesDir("PosterMakeUserJson");
         File draft = null;
         for (int i = 0; i < 100 && draft == null; i++) {
@@ -58,13 +72,24 @@ public class PuzzleActivityDraftTest {
             }
         }
         assertNotNull("no draft written to " + dir, draft);
+        return draft;
+    }
 
-        // The draft holds one page listing the canvas views, the blank background first.
-        JsonObject root = (JsonObject) new JsonParser().parse(new FileReader(draft));
-        JsonArray pages = root.getAsJsonArray("page");
-        assertEquals(1, pages.size());
-        JsonArray elements = pages.get(0).getAsJsonObject().getAsJsonArray("elements");
-        assertTrue(elements.size() >= 1);
+    /** A picked photo's bar closed with its Close: one press of the back key then leaves the editor and keeps the draft. */
+    @Test
+    public void oneBackKeyPressAfterClosingAPhotosBarLeavesAndKeepsTheDraft() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        PuzzleActivityTest.pickPhoto(activity, "picked.png", PuzzleActivityTest.solid(300, 300, Color.RED));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        View close = activity.findViewById(ViewIds.s5); // the photo bar's Close
+        PuzzleActivityTest.tap(close);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse(close.isShown());
+
+        assertTrue(pressBackOnce(activity));
+        assertEquals(2, elements(draft(activity)).size());
     }
 
     /** On an editor opened from home with nothing open over the canvas, one press of the back key leaves it. */
@@ -74,12 +99,16 @@ public class PuzzleActivityDraftTest {
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
+        assertTrue(pressBackOnce(activity));
+    }
+
+    /** One press of the back key; whether the editor then closes (after writing the draft on its own thread). */
+    private static boolean pressBackOnce(PuzzleActivity activity) throws InterruptedException {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        // The draft is written on its own thread, then the editor closes.
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(activity.isFinishing());
+        return activity.isFinishing();
     }
 }
