@@ -24,6 +24,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,9 @@ public class MappingActivityTest {
             MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, points[i][0], points[i][1], 0);
             view.dispatchTouchEvent(e);
             e.recycle();
+            // A frame passes between two events, as under a finger.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitUntilFinishing(MappingActivity activity) throws InterruptedException {
@@ -65,7 +67,9 @@ public class MappingActivityTest {
         }
     }
 
+    /** A level line across the canvas's middle, as laid out after the last tap. */
     private static float[][] line(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         float y = view.getHeight() / 2f;
         float[][] points = new float[12][];
         for (int i = 0; i < points.length; i++) {
@@ -119,6 +123,24 @@ public class MappingActivityTest {
         assertTrue(sent);
     }
 
+    /** Touch-down hides the bottom bar; the picture stays put, so a level stroke lies on the finger's row from end to end. */
+    @Test
+    public void aLevelStrokeLandsUnderTheFinger() throws Exception {
+        MappingActivity activity = start();
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        // The picture is centred in the canvas: its middle row, 100, lies under the canvas's middle.
+        stroke(doodle, line(doodle));
+
+        Bitmap out = doodle.getOutputBitmap();
+        int first = (int) (200 * 0.2f + 8);
+        int last = (int) (200 * 0.75f - 8);
+        for (int x : new int[] {first, 100, last}) {
+            assertNotEquals("stroke at x " + x, 0, Color.alpha(out.getPixel(x, 100)));
+            assertEquals("above the stroke at x " + x, 0, Color.alpha(out.getPixel(x, 90)));
+        }
+    }
+
     @Test
     public void undoRemovesTheStrokeAndRedoBringsItBack() throws Exception {
         MappingActivity activity = start();
@@ -160,6 +182,7 @@ public class MappingActivityTest {
 
         // The eraser (tool mode 2) sits on the tab the layout names tab_effect.
         activity.findViewById(ViewIds.tab_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         float x = doodle.getWidth() / 2f;
         stroke(doodle, new float[][] {{x, doodle.getHeight() * 0.3f}, {x, doodle.getHeight() * 0.4f},
                 {x, doodle.getHeight() * 0.5f}, {x, doodle.getHeight() * 0.6f}, {x, doodle.getHeight() * 0.7f}});
