@@ -769,8 +769,8 @@ public class EffectView extends View {
 
             // 检查是否有源位图
             if (sourceBitmap != null) {
-                // 设置重绘标志
-                redrawPhase = 2;
+                // Nothing is drawn here, so redrawPhase is left to renderEffect and
+                // captureCroppedBitmap.
                 this.effectType = 1;
                 // 创建一个新的 EffectItem 对象
                 EffectItem effectItem = new EffectItem();

@@ -167,6 +167,20 @@ public class EffectActivityTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The screen's first frame shows the photo fitted and centred in its area, as the saved file has it. */
+    @Test
+    public void previewIsCentred() throws Exception {
+        Bitmap shown = render(start());
+        int y = shown.getHeight() / 2;
+        int left = 0;
+        while (left < shown.getWidth() && shown.getPixel(left, y) != Color.rgb(200, 200, 200)) left++;
+        int right = shown.getWidth() - 1;
+        while (right > left && shown.getPixel(right, y) != Color.rgb(200, 200, 200)) right--;
+        assertTrue("the photo is on the middle row", right > left);
+        assertEquals("black left and right of the photo", left, shown.getWidth() - 1 - right, 1);
+        assertEquals("the photo fills the height", shown.getHeight(), right - left + 1, 2);
+    }
+
     /** A slider step on an effect: Undo puts the picture back, Redo brings the step again; the icons follow. */
     @Test
     public void undoUndoesAndRedoRedoes() throws Exception {
