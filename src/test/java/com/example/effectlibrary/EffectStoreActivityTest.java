@@ -1,6 +1,7 @@
 package com.example.effectlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +57,12 @@ public class EffectStoreActivityTest {
         EffectStoreActivity activity =
                 Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(ViewIds.effectList);
-        // Two packs on the server: light (2 thumbnails) and dust (1).
-        idleUntil(() -> list.getAdapter().getItemCount() >= 3);
-        assertEquals(3, list.getAdapter().getItemCount());
+        // Five packs on the server: light (2 thumbnails), dust, flare, bokeh and leak (1 each).
+        idleUntil(() -> list.getAdapter().getItemCount() >= 6);
+        assertEquals(6, list.getAdapter().getItemCount());
+        // Once the list has loaded, no spinner turns over it.
+        assertFalse(activity.findViewById(ViewIds.primaryLoading).isShown());
+        assertFalse(activity.findViewById(ViewIds.secondaryLoading).isShown());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -67,6 +71,7 @@ public class EffectStoreActivityTest {
         File thumbDir = new File(activity.getExternalFilesDir(null), "effect_thumb");
         assertTrue(new File(thumbDir, "light").isDirectory());
         assertTrue(new File(thumbDir, "dust").isDirectory());
+        assertTrue(new File(thumbDir, "leak").isDirectory());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.itemThumb).performClick();
         idleUntil(activity::isFinishing);
