@@ -93,9 +93,14 @@ public class ImageProductionActivityTest {
 
     /** A photo of one colour in the device's media store. */
     public static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded, int color) throws Exception {
-        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return saveWork(mediaStore, file, dateAdded, bitmap);
+    }
+
+    /** A photo in the device's media store. */
+    static String saveWork(FakeMediaStore mediaStore, File file, long dateAdded, Bitmap bitmap) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -14,6 +14,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.helper.ImageResultHelper;
+import com.bramerel.clipboard.ClipboardActivityTest;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageAdapter;
@@ -144,6 +149,34 @@ public class ShowProductionImageActivityTest {
         viewer.findViewById(ViewIds.ID_FAVORITE_BUTTON).performClick();
         assertEquals(DrawableRes.favoriteOff, favouriteIcon(viewer));
         assertTrue(ProductionLauncher.selectedImages.isEmpty());
+    }
+
+    /** A page shows the whole work, fitted to it: all three stripes of a 160x90 work. */
+    @Test
+    public void aPageShowsTheWholeWork() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(stripes);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        Paint paint = new Paint();
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(160 * i / 3f, 0, 160 * (i + 1) / 3f, 90, paint);
+        }
+        mediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).clear();
+        String work = saveWork(mediaStore, new File(Environment.getExternalStorageDirectory(), "Pictures/PosterMaker/stripes.png"), 1615200000L, stripes);
+        ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent()).setup().get();
+        waitForGrid(gallery, work);
+        row(gallery, ImageAdapter.class, 1).performClick();
+        ShowProductionImageActivity viewer = Robolectric.buildActivity(ShowProductionImageActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+
+        View page = viewer.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.preview_image);
+        // The three stripes show in equal parts.
+        ImageProductionActivityTest.waitFor(() -> {
+            Bitmap shown = ClipboardActivityTest.draw(page);
+            int green = ClipboardActivityTest.count(shown, Color.GREEN);
+            return green > 0 && Math.abs(ClipboardActivityTest.count(shown, Color.RED) - green) < green / 10
+                    && Math.abs(ClipboardActivityTest.count(shown, Color.BLUE) - green) < green / 10;
+        });
     }
 
     @Test

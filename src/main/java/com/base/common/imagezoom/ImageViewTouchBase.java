@@ -42,6 +42,17 @@ public class ImageViewTouchBase extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
+    /**
+     * The fit and the zoom are drawn through the image matrix, so only ScaleType.MATRIX is taken;
+     * any other type is ignored, as the zoom view this stands for does.
+     */
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        if (scaleType == ScaleType.MATRIX) {
+            super.setScaleType(scaleType);
+        }
+    }
+
     public void setDisplayType(DisplayType type) {
         if (type != displayType) {
             displayType = type;
