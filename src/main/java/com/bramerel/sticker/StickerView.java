@@ -77,6 +77,21 @@ public class StickerView extends FrameLayout {
         setWillNotDraw(false);
     }
 
+    /**
+     * The screens lay the layer out centred over their picture and resize it to the picture's
+     * rect: the stickers keep their place about its centre, so one placed in the middle stays in
+     * the middle of the picture.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw > 0 && oldh > 0) {
+            for (Sticker sticker : stickerList) {
+                sticker.getMatrix().postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+            }
+        }
+    }
+
     public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.onStickerOperationListener = listener;
     }

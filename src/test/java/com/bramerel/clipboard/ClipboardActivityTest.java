@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -251,7 +252,6 @@ public class ClipboardActivityTest {
         source.eraseColor(Color.BLUE);
         ClipboardActivity activity = open(source).get();
         activity.stickerView.setShowBorder(false);
-        activity.stickerView.setShowIcons(false);
         int opaque = count(draw(activity.stickerView), Color.BLUE);
         assertTrue(opaque > 0);
 
@@ -392,17 +392,65 @@ public class ClipboardActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The top bar's done icon hands the picture back to the photo editor (clipboard_result_file_path) without the icon in it. */
-    @Test
-    public void doneHandsThePictureBackWithoutTheIcon() throws Exception {
-        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        ClipboardActivity activity = open(source).get();
+    /** The top bar's done icon hands the picture back to the photo editor (clipboard_result_file_path). */
+    private static Bitmap done(ClipboardActivity activity) throws InterruptedException {
         activity.findViewById(ViewIds.empty_icon).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) idle(1);
         assertTrue(activity.isFinishing());
         String path = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("clipboard_result_file_path", null);
-        Bitmap result = BitmapFactory.decodeFile(path);
-        assertEquals(Color.BLUE, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** The sticker's white outline lies whole in the picture, in its middle. */
+    private static void assertStickerWholeInTheMiddle(Bitmap picture) {
+        int left = picture.getWidth(), right = -1, top = picture.getHeight(), bottom = -1;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.getPixel(x, y) == Color.WHITE) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        int rightMargin = picture.getWidth() - 1 - right, bottomMargin = picture.getHeight() - 1 - bottom;
+        String margins = left + " " + top + " " + rightMargin + " " + bottomMargin;
+        assertTrue("the sticker inside the picture: " + margins, left > 0 && top > 0 && rightMargin > 0 && bottomMargin > 0);
+        assertTrue("the sticker in the middle: " + margins, Math.abs(left - rightMargin) <= 2 && Math.abs(top - bottomMargin) <= 2);
+    }
+
+    /** Done hands the picture back without the done icon or the loading ring over it. */
+    @Test
+    public void doneHandsThePictureBackWithoutTheIconOrTheRing() throws Exception {
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        Bitmap result = done(open(source).get());
+        // The sticker's middle is blue where the ring would turn.
+        int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
+        Bitmap middle = Bitmap.createBitmap(result, cx - 30, cy - 30, 60, 60);
+        assertEquals(60 * 60 / 4, count(middle, Color.BLUE));
+    }
+
+    /** Scale 1:1 makes the picture square; the sticker stays whole in its middle, on screen and in the Done picture. */
+    @Test
+    public void scaleOneToOneMakesThePictureSquareWithTheStickerWhole() throws Exception {
+        Bitmap source = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        tap(activity, activity.findViewById(ViewIds.bottom_row_two));
+        idle(5);
+        TextView square = activity.findViewById(ViewIds.squareRatioLabel);
+        assertEquals("1:1", square.getText().toString());
+        assertTrue(square.isShown());
+        tap(activity, activity.findViewById(ViewIds.squareRatioLayout));
+        idle(20);
+
+        RectF rect = activity.imageView.getBitmapRect();
+        Bitmap screen = draw(activity.canvasContainer);
+        assertStickerWholeInTheMiddle(Bitmap.createBitmap(screen, Math.round(rect.left), Math.round(rect.top), Math.round(rect.width()), Math.round(rect.height())));
+        Bitmap result = done(activity);
+        assertEquals(result.getWidth(), result.getHeight(), 1);
+        assertStickerWholeInTheMiddle(result);
     }
 }
