@@ -380,6 +380,19 @@ public class ClipboardActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The sticker bar's Layer up tab moves the selected sticker up, or says it is already on top. */
+    @Test
+    public void layerUpTabOnTheStickerBar() throws Exception {
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        View layerUp = activity.findViewById(ViewIds.bottom_panel);
+        assertTrue(layerUp.isShown());
+        tap(activity, layerUp);
+        idle(1);
+        assertEquals("Already at the top", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A finger's tap at the middle of the view, through the window as the screen delivers it. */
     private static void tap(ClipboardActivity activity, View view) {
         int[] at = new int[2];
