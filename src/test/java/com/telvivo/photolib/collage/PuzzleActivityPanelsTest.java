@@ -2,6 +2,7 @@ package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import com.telvivo.photolib.collage.editor.StickerAdjustFragment2;
 import com.telvivo.photolib.collage.editor.StickerAlphaFragment;
 import com.telvivo.photolib.collage.editor.StickerColorFragment2;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
+import com.telvivo.photolib.collage.filter.ToolPanelFragment;
+import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
@@ -139,6 +142,21 @@ public class PuzzleActivityPanelsTest {
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         (childId == 0 ? item : item.findViewById(childId)).performClick();
         idle(100);
+    }
+
+    /** A blue photo picked in the gallery (it comes chosen, its bar under the canvas); the bar's tool id tapped where it shows. */
+    private static StickerView pickAndTapOnItsBar(PuzzleActivity activity, int tool) throws Exception {
+        idle(300); // the editor's first 600 ms, as PuzzleActivityEditTest waits before a pick
+        PuzzleActivityTest.pickPhoto(activity, "blue.png", PuzzleActivityTest.solid(300, 200, Color.BLUE));
+        idle(300);
+        // drawn once, as on screen, so its corners are known
+        activity.newSticker.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        View button = panel(activity, ImageToolsFragment.class).findViewById(tool);
+        ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0); // the bar's row swiped to it
+        idle(100);
+        PuzzleActivityTest.tap(button);
+        idle(500);
+        return activity.newSticker;
     }
 
     /** Saves the design as PNG through the save panel and reads the image back. */
@@ -465,6 +483,46 @@ public class PuzzleActivityPanelsTest {
         RecyclerView listed = panel(next, StickerColorFragment2.class).findViewById(ViewIds.stickerColorRecycler);
         tapItem(listed, 0, ViewIds.colorImage);
         assertEquals(Color.parseColor("#ff8449fd"), next.newSticker.getColor());
+    }
+
+    /**
+     * The photo bar's Filter: the tool panel shows its tool row over the filter list; a filter
+     * tapped there recolours the photo as that filter does.
+     */
+    @Test
+    public void aFilterFromThePhotosFilterPanelRecoloursThePhoto() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView photo = pickAndTapOnItsBar(activity, ViewIds.q5);
+        View tools = panel(activity, ToolPanelFragment.class);
+        assertTrue(tools.findViewById(ViewIds.filterLayout).isShown());
+        // the filter page lies in the panel, under its tool row
+        RecyclerView filters = tools.findViewById(ViewIds.recyclerView);
+        String before = photo.getPictureResource();
+        PuzzleActivityTest.tap(filters.getChildAt(2).findViewById(ViewIds.imageId));
+        idleUntil(() -> !before.equals(photo.getPictureResource()));
+
+        int filtered = PhotoProcessing.applyFilter(PuzzleActivityTest.solid(4, 4, Color.BLUE), 2).getPixel(2, 2);
+        assertFalse(near(filtered, Color.BLUE));
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), filtered));
+    }
+
+    /** The photo bar's Frame (onActionK): the frame list shows; a frame tapped re-cuts the photo through it. */
+    @Test
+    public void aFrameFromThePhotosFrameListRecutsThePhoto() throws Exception {
+        PuzzleActivity activity = start();
+        StickerView photo = pickAndTapOnItsBar(activity, ViewIds.r5);
+        RecyclerView frames = panel(activity, ToolPanelFragment.class).findViewById(ViewIds.frameList);
+        String before = photo.getPictureResource();
+        PuzzleActivityTest.tap(frames.getChildAt(1).findViewById(ViewIds.S3));
+        idleUntil(() -> !before.equals(photo.getPictureResource()));
+        assertNotEquals(before, photo.getPictureResource());
+
+        // the frame masks are opaque placeholders: the photo is kept whole, at its size
+        Bitmap cut = BitmapFactory.decodeFile(photo.getPictureResource());
+        assertEquals(300, cut.getWidth());
+        assertEquals(200, cut.getHeight());
+        assertTrue(near(cut.getPixel(150, 100), Color.BLUE));
     }
 
     /** Layers, a photo's enable switch off: its bar offers only Edit, which enables it again. */

@@ -80,7 +80,7 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
         frameAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter baseAdapter, View view, int i) {
-                if (view.getId() == ViewIds.frameButton) {
+                if (view.getId() == ViewIds.S3) {
                     frameAdapter.setSelectedPosition(i);
                     // An entry whose value is 0 is only marked selected; no broadcast is sent.
                     if (items.get(i).getValue() != 0) {
@@ -154,7 +154,7 @@ public class ToolPanelFragment extends Fragment implements PhotoFilterFragment.F
                 optionsPanel.setVisibility(View.GONE);
                 adjustPanel.setVisibility(View.GONE);
                 hintText.setVisibility(View.GONE);
-                addFilterFragment(activity.getSupportFragmentManager(), photoFilterFragment);
+                addFilterFragment(getChildFragmentManager(), photoFilterFragment);
 
                 // Direct taps keep the previous selectedType, so the image is reloaded only after
                 // selectTool(0).
