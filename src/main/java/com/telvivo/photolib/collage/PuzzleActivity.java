@@ -5995,6 +5995,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             ((StickerView) selectedView).setOriginalPath(previewImagePath);
             selectedView.invalidate();
             controlButtonView.invalidate();
+            // The new picture is in place: the ring the frame or cut broadcast started stops.
+            loadingView2.stop();
             // When b is true, the filter panel does not get the new bitmap.
             if (!b) {
                 editController.applyBitmap(croppedResult, getSelectedFilterIndex());

@@ -507,7 +507,7 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), filtered));
     }
 
-    /** The photo bar's Frame (onActionK): the frame list shows; a frame tapped re-cuts the photo through it. */
+    /** The photo bar's Frame (onActionK): the frame list shows; a frame tapped re-cuts the photo through it, and the ring stops. */
     @Test
     public void aFrameFromThePhotosFrameListRecutsThePhoto() throws Exception {
         PuzzleActivity activity = start();
@@ -517,6 +517,8 @@ public class PuzzleActivityPanelsTest {
         PuzzleActivityTest.tap(frames.getChildAt(1).findViewById(ViewIds.S3));
         idleUntil(() -> !before.equals(photo.getPictureResource()));
         assertNotEquals(before, photo.getPictureResource());
+        idle(100);
+        assertFalse("the ring stops once the framed photo is in place", activity.loadingView2.isStart());
 
         // the frame masks are opaque placeholders: the photo is kept whole, at its size
         Bitmap cut = BitmapFactory.decodeFile(photo.getPictureResource());
