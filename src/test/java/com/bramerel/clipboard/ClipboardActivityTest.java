@@ -36,6 +36,7 @@ import com.image.singleselector.ImageProductionActivityTest;
 import com.bramerel.sticker.Sticker;
 import com.brinelin.imageeditlibrary.StringRes;
 import com.jalrevik.CutOutEditActivity;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -356,7 +357,7 @@ public class ClipboardActivityTest {
         View confirm = activity.findViewById(ViewIds.background_image);
         assertTrue(confirm.isShown());
         idle(1);
-        tap(activity, confirm);
+        PuzzleActivityTest.tap(confirm);
         idle(5);
         assertEquals(View.GONE, picker.getVisibility());
         assertFalse(confirm.isShown());
@@ -388,21 +389,9 @@ public class ClipboardActivityTest {
         ClipboardActivity activity = open(source).get();
         View layerUp = activity.findViewById(ViewIds.bottom_panel);
         assertTrue(layerUp.isShown());
-        tap(activity, layerUp);
+        PuzzleActivityTest.tap(layerUp);
         idle(1);
         assertEquals("Already at the top", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A finger's tap at the middle of the view, through the window as the screen delivers it. */
-    public static void tap(android.app.Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The top bar's done icon hands the picture back to the photo editor (clipboard_result_file_path). */
@@ -451,12 +440,12 @@ public class ClipboardActivityTest {
         Bitmap source = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
         ClipboardActivity activity = open(source).get();
-        tap(activity, activity.findViewById(ViewIds.bottom_row_two));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bottom_row_two));
         idle(5);
         TextView square = activity.findViewById(ViewIds.squareRatioLabel);
         assertEquals("1:1", square.getText().toString());
         assertTrue(square.isShown());
-        tap(activity, activity.findViewById(ViewIds.squareRatioLayout));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.squareRatioLayout));
         idle(20);
 
         RectF rect = activity.imageView.getBitmapRect();

@@ -31,6 +31,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.image.singleselector.ImageProductionActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class CropToolFragmentTest {
         assertTrue(at[0] >= 0 && at[0] + tool.getWidth() <= window.getWidth() && at[1] >= 0 && at[1] + tool.getHeight() <= window.getHeight());
         View word = ((ViewGroup) tool).getChildAt(1);
         assertTrue(word instanceof TextView && ((TextView) word).getText().length() > 0);
-        ClipboardActivityTest.tap(activity, tool);
+        PuzzleActivityTest.tap(tool);
         // Some pages finish their setup in a post 200 ms on.
         EditImageActivityTest.idle(5);
     }

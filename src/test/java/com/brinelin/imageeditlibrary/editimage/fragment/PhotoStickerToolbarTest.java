@@ -24,6 +24,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.image.singleselector.ImageProductionActivityTest;
 import com.jalrevik.SaveCutoutTask;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +114,7 @@ public class PhotoStickerToolbarTest {
         int[] at = new int[2];
         border.getLocationInWindow(at);
         assertTrue(border.isShown() && border.getHeight() > 0 && at[1] + border.getHeight() <= activity.getWindow().getDecorView().getHeight());
-        ClipboardActivityTest.tap(activity, border);
+        PuzzleActivityTest.tap(border);
         EditImageActivityTest.idle(6);
         assertTrue(activity.findViewById(ViewIds.bottom_panel_container).isShown());
         assertEquals(0, count(draw(activity.stickerView), Color.GREEN));
