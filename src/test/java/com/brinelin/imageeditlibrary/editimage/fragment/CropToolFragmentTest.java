@@ -49,7 +49,7 @@ public class CropToolFragmentTest {
     public static void importPhoto(MainActivity home, ActivityController<EditImageActivity> editor, String path) throws Exception {
         EditImageActivity activity = editor.get();
         int before = activity.stickerView.getStickerCount();
-        activity.findViewById(R.id.import_item_layout).performClick();
+        tapTool(activity, R.id.import_item_layout);
         editor.pause();
         ImageProductionActivityTest.pickForScreen(home, path);
         editor.resume();

@@ -5,6 +5,7 @@ import static com.bramerel.clipboard.ClipboardActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.image.singleselector.ImageProductionActivityTest;
+import com.jalrevik.CutOutEditActivity;
 import com.jalrevik.SaveCutoutTask;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
 
@@ -90,6 +92,31 @@ public class PhotoStickerToolbarTest {
         int c = saved.getPixel(x, y);
         assertTrue("a faded green sticker over the photo: " + Integer.toHexString(c), Color.alpha(c) == 255
                 && Color.green(c) > 60 && Color.green(c) < 200 && Color.red(c) + Color.blue(c) > 40);
+    }
+
+    /** A finger on an imported photo sticker, through the window, chooses it: its tool row shows, and Cut out there opens the cut-out screen. */
+    @Test
+    public void aTapOnThePhotoStickerShowsItsRowAndCutOut() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        String green = ImageProductionActivityTest.saveWork(media, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<EditImageActivity> editor = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
+        EditImageActivity activity = editor.get();
+        CropToolFragmentTest.importPhoto(home, editor, green);
+        View window = activity.getWindow().getDecorView();
+        draw(window);
+
+        float[] centre = activity.stickerView.stickerList.get(0).getMappedCenterPoint();
+        int[] at = new int[2];
+        activity.stickerView.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + centre[0], at[1] + centre[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + centre[0], at[1] + centre[1], 0));
+        EditImageActivityTest.idle(2);
+        draw(window);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tool_item_layout_3));
+        EditImageActivityTest.idle(2);
+        assertEquals(CutOutEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The Border panel's photo option (BackgroundEditFragment) asks the home for a photo; the one picked in the gallery fills the sticker's border. */
