@@ -111,6 +111,7 @@ import com.bramerel.sticker.ZoomAction;
 import com.bramerel.sticker.Sticker;
 import java.util.Arrays;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -457,6 +458,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (absorbColorView != null) {
                     absorbColorView.setVisibility(View.GONE);
                 }
+            }
+
+            // The text page (stickerEditLayout) has closed: the tool area scrolls back to the menu
+            // row, which its text box had scrolled out of view.
+            if (action.equals("close_edit_text_view")) {
+                customViewPager.requestRectangleOnScreen(new Rect(0, 0, customViewPager.getWidth(), customViewPager.getHeight()), true);
             }
         }
     };
@@ -4252,6 +4259,7 @@ public class EditImageActivity extends BaseCommonActivity {
         intentFilter.addAction("hide_rotate_value");
         intentFilter.addAction("copy_sticker");
         intentFilter.addAction("hide_absorb_color_view");
+        intentFilter.addAction("close_edit_text_view");
 
         // Not exported, so other apps cannot deliver these actions. onDestroy unregisters the
         // receiver.

@@ -109,6 +109,11 @@ public class CropToolFragmentTest {
         assertEquals(PhotoPickActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapTool(activity, R.id.text_item_layout);
         assertTrue(activity.stickerEditLayout.rootView.isShown());
+        // Back closes the text page; the menu shows again where it was.
+        activity.onBackPressed();
+        EditImageActivityTest.idle(5);
+        tapTool(activity, R.id.sticker_item_layout);
+        assertEquals(1, activity.customViewPager.getCurrentItem());
     }
 
     /** Import photo asks the home for a photo (import_photo); the one picked in the gallery is added to the photo as a sticker. */
