@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.StickerDatabase;
 import com.bumptech.glide.Glide;
 import com.image.singleselector.FakeMediaStore;
 import com.jalrevik.SaveCutoutTask;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -129,6 +131,15 @@ public class EditImageActivityTest {
         }
     }
 
+    /** Idles the main looper and draws the window into a bitmap, as a device draws a frame, rounds times. */
+    public static void frames(Activity activity, int rounds) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < rounds; i++) {
+            idle(1);
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** A 200x100 photo, red on the left half and blue on the right, written as a PNG. */
     /** Saves through the title text and the save dialog's confirm; the photo saved into DCIM/Camera, null if none. */
     public static Bitmap saveAndReadBack(EditImageActivity activity, PhotoMediaStore media) throws InterruptedException {
@@ -192,7 +203,7 @@ public class EditImageActivityTest {
         idle(10);
         activity.findViewById(ViewIds.rotate_left).performClick();
         idle(20);
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         idle(20);
         Bitmap rotated = activity.sourceBitmap;
         assertTrue("a quarter turn makes the photo portrait", rotated.getHeight() > rotated.getWidth());

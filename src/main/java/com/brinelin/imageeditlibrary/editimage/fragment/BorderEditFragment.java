@@ -347,6 +347,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         }, 80);
 
         // Apply and compare stay hidden until a seek bar is released with a non-zero value.
+        activity.modeBar.setVisibility(View.VISIBLE);
         activity.applyButton.setVisibility(View.GONE);
         activity.compareButton.setVisibility(View.GONE);
     }

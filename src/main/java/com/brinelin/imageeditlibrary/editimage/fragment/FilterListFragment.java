@@ -3700,6 +3700,8 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         hideEditorViews();
         if (activity != null) {
+            activity.modeBar.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
             // loadingDialog is only ever created as a LoadingDialog in onCreateView, so this cast
             // holds once the view exists.
             FrameLayout frameLayout = activity.stickerContainer;

@@ -261,6 +261,7 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}, 80L);
 		activity.modeBar.setVisibility(View.VISIBLE);
+		activity.applyButton.setVisibility(View.VISIBLE);
 		activity.toolbarLayout.setVisibility(View.GONE);
 
 		LinearLayout.LayoutParams landscape = (LinearLayout.LayoutParams) activity.customViewPager

@@ -353,6 +353,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         // mode and 70 dp outside it.
         this.editActivity.stickerMode = 16;
         this.editActivity.modeBar.setVisibility(View.VISIBLE);
+        this.editActivity.applyButton.setVisibility(View.VISIBLE);
         this.editActivity.toolbarLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.customViewPager.getLayoutParams();
         params.width = -1;

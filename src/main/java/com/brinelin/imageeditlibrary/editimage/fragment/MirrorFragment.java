@@ -848,6 +848,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		// on the left.
 		leftRightButton.performClick();
 		editActivity.modeBar.setVisibility(View.VISIBLE);
+		editActivity.applyButton.setVisibility(View.VISIBLE);
 		editActivity.bottomBar.setVisibility(View.GONE);
 	}
 

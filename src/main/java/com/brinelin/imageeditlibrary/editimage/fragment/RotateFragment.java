@@ -1111,7 +1111,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 		}, 80);
 		
     	activity.applyButton.setVisibility(View.GONE);
-		activity.modeBar.setVisibility(View.GONE);
+		activity.modeBar.setVisibility(View.VISIBLE);
 	}
 	
 	public void setActivity(EditImageActivity activity)

@@ -521,6 +521,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.height = DensityUtil.dp2px(100);
 			activity.customViewPager.setLayoutParams(layoutParams);
+			activity.applyButton.setVisibility(View.VISIBLE);
 			// The colour tab is the default on every entry.
 			colorTabContainer.performClick();
 		} catch (Exception localException) {

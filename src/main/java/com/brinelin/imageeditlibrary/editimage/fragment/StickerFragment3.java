@@ -1277,7 +1277,7 @@ public class StickerFragment3 extends BaseFragment {
             }
 
             editActivity.applyButton.setVisibility(View.GONE);
-            editActivity.modeBar.setVisibility(View.GONE);
+            editActivity.modeBar.setVisibility(View.VISIBLE);
 
             // initialize to the first tab, which is the "Recent" tab
             if (stickerTabAdapter != null) {

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,8 @@ public class BorderEditFragmentTest {
         SeekBar size = activity.colorFragment.getView().findViewById(ViewIds.borderSizeSeekBar);
         size.setProgress(60);
         activity.colorFragment.onStopTrackingTouch(size);
-        assertEquals(View.VISIBLE, activity.applyButton.getVisibility());
-        activity.applyButton.performClick();
+        EditImageActivityTest.frames(activity, 1);
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
         // Along the middle row: white border, the red half, the blue half, white border.

@@ -26,6 +26,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.filter.basic.HaloFilterAd
 import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
 import com.brinelin.imageeditlibrary.editimage.filterpresets.OutsideRAdapter;
 import com.brinelin.imageeditlibrary.editimage.filterpresets.PresetAdapter;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,7 +89,7 @@ public class FilterListFragmentTest {
         assertNotNull(before);
         pickFirstHaloOverlay(activity);
 
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         Bitmap filtered = activity.sourceBitmap;
         assertNotSame(before, filtered);
@@ -108,7 +109,7 @@ public class FilterListFragmentTest {
         Bitmap before = activity.sourceBitmap;
         pickFirstHaloOverlay(activity);
 
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         boolean asked = false;
         for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
@@ -134,7 +135,7 @@ public class FilterListFragmentTest {
         SeekBar strength = activity.sliderSeekBar;
         strength.setProgress(strength.getMax() / 2);
         shadowOf(strength).getOnSeekBarChangeListener().onProgressChanged(strength, strength.getMax() / 2, true);
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         Bitmap result = activity.sourceBitmap;
         int mixed = result.getPixel(x * result.getWidth() / full.getWidth(), y * result.getHeight() / full.getHeight());
@@ -166,7 +167,7 @@ public class FilterListFragmentTest {
         list.layout(0, 0, 1080, 300);
         ((PresetAdapter.PresetViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
         EditImageActivityTest.idle(5);
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
         // The stand-in's LUT maps every colour to rgb(200, 150, 100).

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class FlareFragmentTest {
         SeekBar strength = activity.curveFragment.getView().findViewById(R.id.flare_alpha_seekbar);
         strength.setProgress(128);
         activity.curveFragment.onProgressChanged(strength, 128, true);
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
         Bitmap result = activity.sourceBitmap;

@@ -15,6 +15,7 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,7 +63,7 @@ public class FrameSelectFragmentTest {
         }
         assertTrue("the pack is unpacked into its frame folder", new File(frame, "left.png").isFile());
 
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
         assertEquals(View.VISIBLE, activity.clipboardFrameView.getVisibility());

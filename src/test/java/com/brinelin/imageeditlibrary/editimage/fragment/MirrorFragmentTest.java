@@ -14,6 +14,7 @@ import android.view.View;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class MirrorFragmentTest {
         PixelCopy.request(activity.getWindow(), frame, result -> copied[0] = result, new Handler(Looper.getMainLooper()));
         EditImageActivityTest.idle(2);
         assertEquals(PixelCopy.SUCCESS, copied[0]);
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
 

@@ -61,7 +61,7 @@ public class PhotoStickerToolbarTest {
         controller.resume();
         EditImageActivityTest.idle(20);
         assertEquals(1, activity.stickerView.getStickerCount());
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         assertEquals(0, activity.stickerMode);
 

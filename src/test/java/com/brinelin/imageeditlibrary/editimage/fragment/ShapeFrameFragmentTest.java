@@ -26,6 +26,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.frame.ShapeFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.TextureFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,7 +108,7 @@ public class ShapeFrameFragmentTest {
         // The screen draws the frame view, which composes the photo and the frame.
         FrameView frameView = page.getFrameView();
         frameView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, frameView.getWidth()), Math.max(1, frameView.getHeight()), Bitmap.Config.ARGB_8888)));
-        activity.applyButton.performClick();
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
         return activity.sourceBitmap;
     }
