@@ -59,7 +59,7 @@ public class CropToolFragmentTest {
     }
 
     /** Swipes the menu row to the tool, which shows in the window with its picture and word, and taps it there. */
-    private static void tapTool(EditImageActivity activity, int id) throws InterruptedException {
+    static void tapTool(EditImageActivity activity, int id) throws InterruptedException {
         View tool = activity.findViewById(id);
         View row = (View) tool.getParent();
         // The row's intro slides it in from the left.

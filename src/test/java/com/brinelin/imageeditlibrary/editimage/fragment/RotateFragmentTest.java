@@ -11,35 +11,40 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The photo editor's rotate page (tool menu "rotate"): its horizontal flip swaps the photo's sides (the quarter turn is in EditImageActivityTest). */
+/** The photo editor's rotate page (tool menu "rotate"): its buttons, tapped where they show, flip and turn the photo (the quarter turn alone is in EditImageActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RotateFragmentTest {
 
     @Test
-    public void horizontalFlipSwapsTheSides() throws Exception {
+    public void tappedFlipAndTurnFlipAndTurnThePhoto() throws Exception {
         Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         assertNotNull(activity.sourceBitmap);
 
-        activity.findViewById(R.id.rotate_item_layout).performClick();
-        EditImageActivityTest.idle(10);
-        activity.findViewById(ViewIds.flip_horizontal).performClick();
-        EditImageActivityTest.idle(20);
-        activity.applyButton.performClick();
+        CropToolFragmentTest.tapTool(activity, R.id.rotate_item_layout);
+        EditImageActivityTest.frames(activity, 2);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.flip_horizontal));
+        EditImageActivityTest.frames(activity, 4);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.rotate_right));
+        EditImageActivityTest.frames(activity, 4);
+        PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
-        Bitmap flipped = activity.sourceBitmap;
+        // Red|blue flipped is blue|red; the right turn (a quarter counter-clockwise, as the page's
+        // preview turns it) puts its left side at the bottom.
+        Bitmap turned = activity.sourceBitmap;
         assertEquals(0, activity.stickerMode);
-        assertTrue("the flip keeps the landscape shape", flipped.getWidth() > flipped.getHeight());
-        int left = flipped.getPixel(flipped.getWidth() / 4, flipped.getHeight() / 2);
-        int right = flipped.getPixel(flipped.getWidth() * 3 / 4, flipped.getHeight() / 2);
-        assertTrue("blue on the left: " + Integer.toHexString(left), Color.blue(left) > 200 && Color.red(left) < 50);
-        assertTrue("red on the right: " + Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 50);
+        assertTrue("a quarter turn makes the photo portrait", turned.getHeight() > turned.getWidth());
+        int top = turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4);
+        int bottom = turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4);
+        assertTrue("red on top: " + Integer.toHexString(top), Color.red(top) > 200 && Color.blue(top) < 50);
+        assertTrue("blue below: " + Integer.toHexString(bottom), Color.blue(bottom) > 200 && Color.red(bottom) < 50);
     }
 }
