@@ -253,13 +253,14 @@ public class BackgroundView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Until a gesture happens, this adds half the size difference to the matrix using integer
-        // division. For example, a 1080x1920 canvas and a 681x441 image give (540-340, 960-220) =
-        // (200, 740).
-        int w1 = canvas.getWidth();
-        int h1 = canvas.getHeight();
+        // Until a gesture happens, the matrix is set to half the size difference using integer
+        // division, so every draw centres the image once in this view (the canvas is the whole
+        // window's when the window draws in software). For example, a 1080x1920 view and a 681x441
+        // image give (540-340, 960-220) = (200, 740).
+        int w1 = getWidth();
+        int h1 = getHeight();
         if (!touched) { //未被手势操作过时将图片平移到画布中央
-            matrix.postTranslate(w1 / 2 - bitmapWidth / 2, h1 / 2 - bitmapHeight / 2);
+            matrix.setTranslate(w1 / 2 - bitmapWidth / 2, h1 / 2 - bitmapHeight / 2);
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // The clip keeps both the fill and the transformed image inside the bounds rectangle.

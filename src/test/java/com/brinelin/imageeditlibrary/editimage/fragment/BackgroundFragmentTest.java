@@ -20,6 +20,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.MorandiAdapter;
 import com.brinelin.imageeditlibrary.editimage.thumbnail.BaseThumbnailAdapter;
 import com.brinelin.imageeditlibrary.editimage.util.download.BackgroundDownloadConfig;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -101,6 +102,36 @@ public class BackgroundFragmentTest {
         assertTrue(photoRed > 0 && photoBlue > 0);
         assertTrue("the background shows beside the photo", fill > 0);
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** Applied by its control after several frames, the page keeps the whole photo centred in its grey. */
+    @Test
+    public void afterSeveralFramesTheAppliedPhotoIsCentred() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        CropToolFragmentTest.tapTool(activity, R.id.background_item_layout);
+        EditImageActivityTest.frames(activity, 6);
+        PuzzleActivityTest.tap(activity.applyButton);
+        EditImageActivityTest.idle(20);
+
+        // Along the middle row and column: grey, the photo (red then blue), grey as wide.
+        Bitmap result = activity.sourceBitmap;
+        int w = result.getWidth(), h = result.getHeight();
+        int left = -1, right = -1, top = -1, bottom = -1;
+        for (int x = 0; x < w; x++) {
+            int c = result.getPixel(x, h / 2);
+            if (Color.red(c) > 200 && Color.green(c) < 50 && left < 0) left = x;
+            if (Color.blue(c) > 200 && Color.green(c) < 50) right = x;
+        }
+        for (int y = 0; y < h; y++) {
+            int c = result.getPixel(w / 4, y);
+            if (Color.red(c) > 200 && Color.green(c) < 50) bottom = y;
+            if (Color.red(c) > 200 && Color.green(c) < 50 && top < 0) top = y;
+        }
+        String seen = w + "x" + h + ": x " + left + ".." + right + ", y " + top + ".." + bottom;
+        assertTrue(seen, left > 0 && top > 0 && right < w - 1 && bottom < h - 1);
+        assertTrue(seen, Math.abs(left - (w - 1 - right)) <= 1 && Math.abs(top - (h - 1 - bottom)) <= 1);
+        assertTrue(seen, Color.blue(result.getPixel(w * 3 / 4, h / 2)) > 200);
     }
 
     /** Leaving the page without applying puts the photo back as it was. */
