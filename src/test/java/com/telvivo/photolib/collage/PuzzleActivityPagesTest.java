@@ -150,39 +150,75 @@ public class PuzzleActivityPagesTest {
         assertEquals("", photos());
     }
 
-    /** The page menu opens from the current page's thumbnail: copy puts a copy of the page after it, delete removes the page and shows the next. */
+    /**
+     * By taps in the page strip (after swiping the tool row to Pages): a page's picture opens it, the current page's Edit
+     * opens the page menu, which copies and deletes the page, and the strip's + adds a page.
+     */
     @Test
-    public void thePageMenuCopiesAndDeletesAPage() throws Exception {
+    public void thePageStripSwitchesCopiesDeletesAndAddsPagesByTaps() throws Exception {
         start();
         pick(Color.RED);
-        startPages();
+        View pages = activity.findViewById(ViewIds.pz_multi_page_button);
+        for (int i = 0; i < 10 && !onScreen(pages); i++) {
+            swipeLeft((View) pages.getParent().getParent());
+        }
+        PuzzleActivityTest.tap(pages);
+        PuzzleActivityTest.frame(activity, 1500);
         pick(Color.BLUE);
-        openPage(0);
 
-        openPageMenu(0).findViewById(ViewIds.page_copy).performClick();
-        idle(600);
+        Thread.sleep(1100);
+        PuzzleActivityTest.tap(page(0).findViewById(ViewIds.item_image));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertEquals("ffff0000", photos());
+        PuzzleActivityTest.tap(page(0).findViewById(ViewIds.item_container));
+        PuzzleActivityTest.frame(activity, 100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.page_copy));
+        PuzzleActivityTest.frame(activity, 600);
         assertEquals(3, ImageUtil.selectedPaths.size());
         assertEquals(3, ImageUtil.recentPaths.size());
-        openPageMenu(0).findViewById(ViewIds.page_delete).performClick();
-        idle(1500);
+        PuzzleActivityTest.tap(page(0).findViewById(ViewIds.item_container));
+        PuzzleActivityTest.frame(activity, 100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.page_delete));
+        PuzzleActivityTest.frame(activity, 1500);
 
         assertEquals(2, ImageUtil.selectedPaths.size());
         assertTrue(ImageUtil.selectedPaths.get(1).endsWith("multi_2.json"));
         assertEquals("ffff0000", photos()); // the copy, now page 1, is on screen
         assertTrue(hasColor(BitmapFactory.decodeFile(ImageUtil.recentPaths.get(0)), Color.RED));
         assertTrue(hasColor(BitmapFactory.decodeFile(ImageUtil.recentPaths.get(1)), Color.BLUE));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.add_page_button));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertEquals(3, ImageUtil.selectedPaths.size());
+        assertEquals("", photos()); // the added page is blank
     }
 
-    /** Taps the edit area of a page's thumbnail (the current page's), which opens the page menu. */
-    private View openPageMenu(int index) {
+    /** A page's thumbnail in the page strip as it is laid out on screen. */
+    private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1000, 200);
-        strip.findViewHolderForAdapterPosition(index).itemView.findViewById(ViewIds.item_container).performClick();
-        View menu = activity.findViewById(ViewIds.page_menu_layout);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        assertEquals(View.VISIBLE, menu.findViewById(ViewIds.page_delete).getVisibility()); // shown from two pages on
-        return menu;
+        return strip.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+    }
+
+    /** A finger drawn slowly 300 px to the left across a scrolling row, held still before it lifts (no fling). */
+    private void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 20;
+        float y = at[1] + row.getHeight() / 2f;
+        View window = row.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, android.view.MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_MOVE, x - 300, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 850, android.view.MotionEvent.ACTION_UP, x - 300, y, 0));
+        PuzzleActivityTest.frame(activity, 100);
     }
 
     private static boolean hasColor(Bitmap image, int color) {

@@ -83,6 +83,13 @@ public class PuzzleActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Runs the main looper for millis and draws the window, as a device draws a frame (scrolls advance in draw). */
+    public static void frame(android.app.Activity activity, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The next activity the editor starts (the share screen after an export), waiting up to tries x 100 ms; null if none. */
     public static Intent nextStarted(PuzzleActivity activity, int tries) throws InterruptedException {
         Intent started = null;
