@@ -281,7 +281,9 @@ public class PuzzleActivityTemplateTest {
         idle(300);
         File photo = pickPhoto(editor, "pz_export.png", Color.GREEN);
 
-        editor.findViewById(ViewIds.pz_action_panel).performClick();
+        PuzzleActivityTest.frame(editor, 100);
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.pz_action_panel));
+        PuzzleActivityTest.frame(editor, 100);
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(ViewIds.shareButton).performClick();
         Dialog terms = ShadowDialog.getLatestDialog();
