@@ -105,16 +105,25 @@ public class PuzzleActivityTest {
     public void aPickedPhotoOnABlankCanvasIsSavedAsPngAndShared() throws Exception {
         ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity, 600);
         assertFalse(activity.isFinishing());
 
         // A red photo picked in the gallery reaches the editor as the picker's broadcast.
         pickPhoto(activity, "picked.png", solid(300, 300, Color.RED));
-        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity, 1200);
         assertNotNull(activity.newSticker);
 
-        // Save, PNG, export: the image is written and the share screen opens on it.
-        activity.findViewById(ViewIds.pz_save_button).performClick();
+        // With the photo chosen, its bar's Align opens its panel; Save shows in the tool row without a swipe, uncovered.
+        for (androidx.fragment.app.Fragment bar : activity.getSupportFragmentManager().getFragments()) {
+            if (bar instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
+                tap(bar.getView().findViewById(ViewIds.v5));
+            }
+        }
+        frame(activity, 300);
+        tap(activity.findViewById(ViewIds.pz_save_button));
+        frame(activity, 100);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pz_save_panel).getVisibility());
+        // PNG, export: the image is written and the share screen opens on it.
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
         Intent share = nextStarted(activity, 100);
