@@ -83,6 +83,13 @@ public class PuzzleActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Runs the main looper for millis and draws the window, as a device draws a frame (scrolls advance in draw). */
+    public static void frame(android.app.Activity activity, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The next activity the editor starts (the share screen after an export), waiting up to tries x 100 ms; null if none. */
     public static Intent nextStarted(PuzzleActivity activity, int tries) throws InterruptedException {
         Intent started = null;
@@ -98,16 +105,25 @@ public class PuzzleActivityTest {
     public void aPickedPhotoOnABlankCanvasIsSavedAsPngAndShared() throws Exception {
         ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity, 600);
         assertFalse(activity.isFinishing());
 
         // A red photo picked in the gallery reaches the editor as the picker's broadcast.
         pickPhoto(activity, "picked.png", solid(300, 300, Color.RED));
-        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity, 1200);
         assertNotNull(activity.newSticker);
 
-        // Save, PNG, export: the image is written and the share screen opens on it.
-        activity.findViewById(ViewIds.pz_save_button).performClick();
+        // With the photo chosen, its bar's Align opens its panel; Save shows in the tool row without a swipe, uncovered.
+        for (androidx.fragment.app.Fragment bar : activity.getSupportFragmentManager().getFragments()) {
+            if (bar instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
+                tap(bar.getView().findViewById(ViewIds.v5));
+            }
+        }
+        frame(activity, 300);
+        tap(activity.findViewById(ViewIds.pz_save_button));
+        frame(activity, 100);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pz_save_panel).getVisibility());
+        // PNG, export: the image is written and the share screen opens on it.
         activity.findViewById(ViewIds.pz_png_radio).performClick();
         activity.findViewById(ViewIds.pz_export_button).performClick();
         Intent share = nextStarted(activity, 100);
