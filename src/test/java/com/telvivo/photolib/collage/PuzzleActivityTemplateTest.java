@@ -107,11 +107,21 @@ public class PuzzleActivityTemplateTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         for (int position = 1; position <= 2; position++) {
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-            Intent open = shadowOf(show).getNextStartedActivity();
+            // The list's rows are bound from lists that its loading thread fills; a row bound
+            // before they were whole has no click, so it is laid out again until a click opens.
+            Intent open = null;
+            for (int i = 0; i < 50 && open == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                list.getAdapter().notifyDataSetChanged();
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                list.findViewHolderForAdapterPosition(position).itemView.performClick();
+                open = shadowOf(show).getNextStartedActivity();
+                if (open == null) {
+                    Thread.sleep(50);
+                }
+            }
             if (open.getStringExtra("previewImage_url").endsWith("red_sale.png")) {
                 return open;
             }
