@@ -35,16 +35,16 @@ public class FontCircleView extends View {
         super.onDraw(canvas);
         if (color==0) {
             path.reset();
-            path.addCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, DensityUtil.dp2px(13.5f), Path.Direction.CW);
+            path.addCircle(getWidth() / 2, getHeight() / 2, DensityUtil.dp2px(13.5f), Path.Direction.CW);
             canvas.save();
             // Clipping to the 13.5dp circle cuts the diagonal line off at the ring, so it shows
             // only inside the circle.
             canvas.clipPath(path);
-            canvas.drawLine(0,0,canvas.getWidth(),canvas.getHeight(),paint);
-            canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2, DensityUtil.dp2px(13.0f),paint);
+            canvas.drawLine(0,0,getWidth(),getHeight(),paint);
+            canvas.drawCircle(getWidth()/2,getHeight()/2, DensityUtil.dp2px(13.0f),paint);
             canvas.restore();
         }else{
-            canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2, DensityUtil.dp2px(15.0f),paint);
+            canvas.drawCircle(getWidth()/2,getHeight()/2, DensityUtil.dp2px(15.0f),paint);
         }
     }
 

@@ -485,4 +485,96 @@ public class SyveLorActivityTest {
             relay.close();
         }
     }
+
+    /** A finger drag through the window from one point to another, slow enough not to fling. */
+    private static void drag(android.view.View window, float x, float fromY, float toY) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 40, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, toY, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1040, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        idle(4);
+    }
+
+    /**
+     * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
+     * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
+     * Element tab adds an element.
+     */
+    @Test
+    public void fontPanelTabsRestyleTheChosenTextAndTheElementTabStillAddsAnElement() throws Exception {
+        com.bramerel.collage.photo.grid.MainActivity main = Robolectric.buildActivity(com.bramerel.collage.photo.grid.MainActivity.class).setup().get();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(poster.maker.art.design.R.id.main_tab_frame));
+        androidx.recyclerview.widget.RecyclerView frames = main.findViewById(poster.maker.art.design.R.id.home_frame_list);
+        for (int i = 0; i < 200 && frames.getChildCount() == 0; i++) {
+            idle(1);
+        }
+        idle(2);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(frames.getChildAt(0));
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+            idle(1);
+        }
+        idle(4);
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(text);
+        idle(4);
+        // The text bar's Format button opens the font panel on its Text tab, at the colours.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        idle(10);
+        androidx.recyclerview.widget.RecyclerView colours = activity.findViewById(poster.maker.art.design.R.id.story_f_colorGridList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(colours.findViewHolderForAdapterPosition(9).itemView.findViewById(com.telvivo.photolib.ViewIds.imageId));
+        idle(1);
+        assertEquals(Color.parseColor("#F63A39"), text.getFontColor());
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabFont));
+        idle(4);
+        androidx.recyclerview.widget.RecyclerView fonts = activity.findViewById(poster.maker.art.design.R.id.story_f_fontList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(fonts.findViewHolderForAdapterPosition(1).itemView);
+        idle(1);
+        assertEquals("fonts/PlayfairDisplaySC-Regular.otf", text.getFontPath());
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabEffect));
+        idle(4);
+        androidx.recyclerview.widget.RecyclerView shadows = activity.findViewById(poster.maker.art.design.R.id.story_f_shadowColorList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(shadows.findViewHolderForAdapterPosition(2).itemView.findViewById(com.telvivo.photolib.R.id.colorItemCircle));
+        idle(1);
+        assertEquals("#000000", text.getShadowColor());
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabMain));
+        idle(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_textEditButton));
+        idle(10);
+        float size = text.getTextSize();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_fontSizeSeekBar));
+        android.widget.EditText sizeField = activity.findViewById(poster.maker.art.design.R.id.story_f_fontSizeEdit);
+        assertTrue(text.getTextSize() != size);
+        assertEquals(Integer.parseInt(sizeField.getText().toString()), (int) text.getTextSize());
+
+        // The panel closes; the text stays chosen with its bar, and the Element tab shows beside it.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addElement));
+        androidx.recyclerview.widget.RecyclerView stickers = activity.findViewById(com.telvivo.photolib.R.id.sticker_recycler_view);
+        for (int i = 0; i < 300 && !(stickers.isShown() && stickers.getChildCount() > 0); i++) {
+            idle(1);
+        }
+        assertTrue("the element panel opened", stickers.isShown());
+        idle(4);
+        android.view.View window = activity.getWindow().getDecorView();
+        android.view.View first = stickers.getChildAt(0).findViewById(com.telvivo.photolib.R.id.item_image);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        for (int i = 0; i < 5 && at[1] + first.getHeight() > window.getHeight(); i++) {
+            drag(window, window.getWidth() / 2f, window.getHeight() - 40, window.getHeight() - 160);
+            first.getLocationInWindow(at);
+        }
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(first);
+        for (int i = 0; i < 200 && activity.getFrameCard().getChildCount() < 3; i++) {
+            idle(1);
+        }
+        assertTrue(activity.getFrameCard().getChildAt(2) instanceof com.bramerel.syvelor.storylibrary.view.StoryStickerView);
+    }
 }
