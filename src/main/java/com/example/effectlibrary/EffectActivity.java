@@ -275,8 +275,11 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 }
-                // A new adapter has no click listener, so one is attached again below.
+                // A new adapter has no click listener, so one is attached again below. It gets a
+                // new layout manager too: the old one keeps the old list's row ends and would lay
+                // the new rows out below them, out of sight.
                 adapter = new EffectAdapter(EffectActivity.this, effectItems);
+                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, 1));
                 recyclerView.setAdapter(adapter);
                 adapter.resetSelection();
                 adapter.notifyDataSetChanged();

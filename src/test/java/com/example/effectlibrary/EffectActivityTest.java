@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,9 +116,8 @@ public class EffectActivityTest {
         assertTrue(sent);
     }
 
-    @Test
-    public void storeEffectStaysLockedUntilPaid() throws Exception {
-        EffectActivity activity = start();
+    /** What EffectStoreActivity sends after a yellow light is downloaded and picked. */
+    static void pickFromStore(EffectActivity activity) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(activity.getExternalFilesDir(null), "effect_res/light_1");
         dir.mkdirs();
@@ -127,13 +127,42 @@ public class EffectActivityTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(effect)) {
             light.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // What EffectStoreActivity sends after a download.
         Intent picked = new Intent("click_effect_store_item");
         picked.putExtra("effect_store_thumb_path", effect.getAbsolutePath());
         picked.putExtra("effect_store_path", effect.getAbsolutePath());
         picked.setPackage(app.getPackageName());
         app.sendBroadcast(picked);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After a store pick the list shows its rows; None and the picked effect apply from them, and its sliders open. */
+    @Test
+    public void aStorePickShowsTheListWithThePickedEffect() throws Exception {
+        EffectActivity activity = start();
+        frame(activity);
+        pickFromStore(activity);
+        frame(activity);
+        RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
+        PuzzleActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.thumbnail)); // None
+        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity);
+        assertEquals(Color.rgb(200, 200, 200), middle(activity));
+        PuzzleActivityTest.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.thumbnail)); // Store
+        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity);
+        assertTrue(Integer.toHexString(middle(activity)), Color.blue(middle(activity)) < 100); // the yellow light
+        // A second tap opens its sliders.
+        PuzzleActivityTest.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.thumbnail));
+        shadowOf(Looper.getMainLooper()).idle();
+        frame(activity);
+        assertTrue(activity.findViewById(ViewIds.seek_bar_1).isShown());
+    }
+
+    @Test
+    public void storeEffectStaysLockedUntilPaid() throws Exception {
+        EffectActivity activity = start();
+        Application app = RuntimeEnvironment.getApplication();
+        pickFromStore(activity);
         RecyclerView list = activity.findViewById(ViewIds.effect_recycler);
         assertEquals(46, list.getAdapter().getItemCount());
 
@@ -161,6 +190,11 @@ public class EffectActivityTest {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(b));
         return b;
+    }
+
+    private static int middle(EffectActivity activity) {
+        Bitmap shown = render(activity);
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private static int icon(EffectActivity activity, int id) {
