@@ -86,7 +86,7 @@ public class HomeFrameFragmentTest {
         android.view.ViewGroup searchBar = main.findViewById(R.id.story_frame_searchBar);
 
         // Opening the search shows the tabs, "All" first.
-        withText(searchBar, main.getString(R.string.home_search_hint)).performClick();
+        withText(searchBar, main.getString(R.string.home_search_frames_hint)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tabs = main.findViewById(R.id.theme_tab_list);
         assertEquals(android.view.View.VISIBLE, tabs.getVisibility());

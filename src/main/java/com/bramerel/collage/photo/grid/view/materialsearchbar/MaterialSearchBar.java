@@ -72,7 +72,7 @@ public class MaterialSearchBar extends LinearLayout implements BaseSuggestionAda
         backButton.setOnClickListener(v -> disableSearch());
         bar.addView(backButton, new LayoutParams(size, size));
         hintText = new TextView(context);
-        hintText.setText(R.string.home_search_hint);
+        hintText.setText(R.string.home_search_frames_hint);
         hintText.setTextColor(0xFF8A8F99);
         hintText.setGravity(Gravity.CENTER_VERTICAL);
         hintText.setPadding(padding * 2, 0, 0, 0);
@@ -81,7 +81,7 @@ public class MaterialSearchBar extends LinearLayout implements BaseSuggestionAda
         inputText = new EditText(context);
         inputText.setBackground(null);
         inputText.setSingleLine(true);
-        inputText.setHint(R.string.home_search_hint);
+        inputText.setHint(R.string.home_search_frames_hint);
         inputText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         inputText.setVisibility(GONE);
         inputText.setOnEditorActionListener((v, actionId, event) -> {
