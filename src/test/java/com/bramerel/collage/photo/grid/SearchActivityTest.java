@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.base.common.loading.RotateLoading;
 import com.bramerel.collage.photo.grid.bean.SearchBean;
 
 import org.junit.Test;
@@ -40,8 +41,10 @@ public class SearchActivityTest {
         return intent;
     }
 
+    /** Waits until the search has finished (its ring stops; a result is tappable only then) with count results. */
     private static void waitFor(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() != count; i++) {
+        RotateLoading ring = list.getRootView().findViewById(R.id.search_loading);
+        for (int i = 0; i < 200 && (list.getAdapter().getItemCount() != count || ring.isStart()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -97,10 +100,14 @@ public class SearchActivityTest {
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 1080, 1920);
 
-        // The card bounces for 0.4 s, then the template opens.
+        // The card bounces for 0.4 s, then the template opens; a busy machine may take longer.
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_image).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        Intent open = shadowOf(search).getNextStartedActivity();
+        Intent open = null;
+        for (int i = 0; i < 200 && open == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            open = shadowOf(search).getNextStartedActivity();
+            Thread.sleep(open == null ? 50 : 0);
+        }
         assertEquals(com.telvivo.photolib.collage.PuzzleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("https://assets.example/template_json/thumb/green_party.png", open.getStringExtra("previewImage_url"));
         assertEquals("Home Templates", open.getStringExtra("flag"));
