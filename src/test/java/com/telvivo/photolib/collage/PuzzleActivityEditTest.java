@@ -94,22 +94,18 @@ public class PuzzleActivityEditTest {
         return sticker.getPoints().clone();
     }
 
-    /** Opens the layer panel and returns its rows, top layer first. */
-    private RecyclerView openLayers() {
-        pressCanvasButton(ViewIds.pz_layer_button);
-        RecyclerView list = ReflectionHelpers.getField(activity, "layerRecyclerView");
-        layout(list);
-        return list;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 1200);
+    /** Layers (the tool row swiped to it) opens or closes the layer panel; returns its rows, top layer first. */
+    private RecyclerView tapLayers() {
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_layer_button)));
+        idle(600);
+        PuzzleActivityTest.frame(activity.canvasLayout);
+        return activity.findViewById(ViewIds.pz_layer_recycler_view);
     }
 
     private static void tapRow(RecyclerView list, int row, int id) {
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(id).performClick();
+        PuzzleActivityTest.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(id));
         idle(600);
+        PuzzleActivityTest.frame(list);
     }
 
     @Test
@@ -152,7 +148,7 @@ public class PuzzleActivityEditTest {
         StickerView blue = pick(Color.BLUE);
         assertEquals(2, activity.allViews.indexOf(blue));
 
-        RecyclerView list = openLayers();
+        RecyclerView list = tapLayers();
         View panel = activity.findViewById(ViewIds.pz_layer_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         List<View> rows = activity.layerViews;
@@ -166,8 +162,8 @@ public class PuzzleActivityEditTest {
         assertEquals(activity.allViews.size() - 1, activity.allViews.indexOf(red));
         assertEquals(activity.canvasLayout.indexOfChild(blue) + 1, activity.canvasLayout.indexOfChild(red));
 
-        pressCanvasButton(ViewIds.pz_layer_button); // closed and opened again, red is the top row
-        list = openLayers();
+        tapLayers(); // closed and opened again, red is the top row
+        list = tapLayers();
         assertSame(red, activity.layerViews.get(0));
         tapRow(list, 0, ViewIds.j6); // lock
         assertFalse(red.isEnabled());
@@ -232,7 +228,7 @@ public class PuzzleActivityEditTest {
         }
         activity.onMultiSelect();
         idle(300);
-        RecyclerView list = openLayers();
+        RecyclerView list = tapLayers();
         for (int row = 1; row < colors.length; row++) {
             tapRow(list, row, ViewIds.O5);
         }
@@ -375,7 +371,7 @@ public class PuzzleActivityEditTest {
         StickerView red = pick(Color.RED);
         press("imageToolsFragment", ViewIds.s5);
         StickerView blue = pick(Color.BLUE);
-        RecyclerView list = openLayers();
+        RecyclerView list = tapLayers();
         tapRow(list, 1, ViewIds.g6); // red's row, not chosen
         assertEquals(1, activity.allViews.indexOf(red));
         assertEquals(2, activity.allViews.indexOf(blue));
@@ -392,7 +388,7 @@ public class PuzzleActivityEditTest {
         assertEquals(before[0] + 40, after[0], 2f);
         assertEquals(before[1], after[1], 1f);
 
-        RecyclerView list = openLayers();
+        RecyclerView list = tapLayers();
         tapRow(list, 0, ViewIds.j6); // lock
         assertFalse(red.isEnabled());
         drag(red, 40);

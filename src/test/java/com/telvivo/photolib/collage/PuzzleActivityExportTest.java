@@ -25,6 +25,7 @@ import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.editor.VideoTrimFragment;
 import com.telvivo.photolib.collage.view.VideoTextureView;
+import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,27 +102,116 @@ public class PuzzleActivityExportTest {
         return Files.readAllBytes(new File(activity.getCacheDir(), "media_" + rows.get(0).getAsLong("_id")).toPath());
     }
 
-    /** The animation panel's fade-in is kept for the sticker and turns the save into an MP4 export. */
-    @Test
-    public void aFadeInStickerIsExportedAsMp4() throws Exception {
-        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
-        PuzzleActivity activity = open();
-        pickRedPhoto(activity);
-        View sticker = activity.newSticker;
-        assertNotNull(sticker);
+    /** Where a point of the view (as it maps its corner points) lies in the window. */
+    private static float[] inWindow(View view, float x, float y) {
+        float[] at = {x, y};
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            v.getMatrix().mapPoints(at);
+            at[0] += v.getLeft() - ((View) v.getParent()).getScrollX();
+            at[1] += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
+        return at;
+    }
 
-        activity.findViewById(ViewIds.pz_dynamic_page_button).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        activity.effectPanelFragment2.getView().findViewById(ViewIds.fadeInButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // Fade-in is animation type 9, stored under the sticker's place in the canvas.
-        assertEquals(9, activity.effectPanelFragment2.getEffectTypes().get(activity.allViews.indexOf(sticker)));
+    private static float[] middle(StickerView photo) {
+        float[] p = photo.getPoints();
+        return inWindow(photo, (p[0] + p[2]) / 2, (p[1] + p[7]) / 2);
+    }
+
+    /** A finger's tap on the canvas, on the middle of the photo. */
+    private static void tapPhoto(StickerView photo) {
+        float[] at = middle(photo);
+        long t = android.os.SystemClock.uptimeMillis();
+        photo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        photo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PuzzleActivityTest.frame(photo);
+    }
+
+    private static void tap(View view) {
+        PuzzleActivityTest.tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PuzzleActivityTest.frame(view);
+    }
+
+    /** A photo picked in the gallery (it comes chosen), dragged on the canvas by a finger. */
+    private static StickerView pickAndDrag(PuzzleActivity activity, int color, float dx, float dy) throws Exception {
+        PuzzleActivityTest.pickPhoto(activity, "picked" + color + ".png", PuzzleActivityTest.solid(300, 200, color));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StickerView photo = (StickerView) activity.newSticker;
+        PuzzleActivityTest.frame(photo);
+        float[] at = middle(photo);
+        PuzzleActivityTest.drag(photo.getRootView(), at[0], at[1], dx, dy);
+        PuzzleActivityTest.frame(photo);
+        return photo;
+    }
+
+    private static View bar(PuzzleActivity activity, String fragment, int id) {
+        return ((Fragment) ReflectionHelpers.getField(activity, fragment)).getView().findViewById(id);
+    }
+
+    /**
+     * Two photos, dragged apart, are chosen with a text's Multi-select and a tap on each; the group bar's alignment
+     * panel lines them up on the left, its animation panel gives them a fade-in, and the save is an MP4 that fades in.
+     */
+    @Test
+    public void twoChosenPhotosAlignedLeftAndFadedInAreExportedAsMp4() throws Exception {
+        ClipboardActivityTest.FileMediaStore media = Robolectric.setupContentProvider(ClipboardActivityTest.FileMediaStore.class, "media");
+        // Allowed before, so the text panel's Close does not send the user to the overlay setting.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        PuzzleActivity activity = open();
+        StickerView red = pickAndDrag(activity, Color.RED, 0, -170);
+        tap(bar(activity, "imageToolsFragment", ViewIds.s5)); // Close
+        StickerView blue = pickAndDrag(activity, Color.BLUE, 40, 170);
+        tap(activity.findViewById(ViewIds.pz_add_text_button));
+        tap(activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab));
+        tap(activity.textEditFragment.getView().findViewById(ViewIds.closeTextFrame));
+        tap(PuzzleActivityTest.swipedTo(bar(activity, "photoPickFragment", ViewIds.MULTI_SELECT)));
+        tapPhoto(red);
+        tapPhoto(blue);
+        assertTrue(red.getPoints()[0] < blue.getPoints()[0] - 20);
+
+        tap(PuzzleActivityTest.swipedTo(bar(activity, "groupFragment", ViewIds.U6))); // the alignment panel
+        tap(bar(activity, "toolbarFragment", ViewIds.deleteButton)); // Left
+        assertEquals(red.getPoints()[0], blue.getPoints()[0], 1f);
+
+        // Both out of the choice (the text's bar takes the panel's place) and back in.
+        tapPhoto(red);
+        tapPhoto(blue);
+        tapPhoto(red);
+        tapPhoto(blue);
+        tap(PuzzleActivityTest.swipedTo(bar(activity, "groupFragment", ViewIds.R6))); // the animation panel
+        tap(PuzzleActivityTest.swipedTo(activity.effectPanelFragment2.getView().findViewById(ViewIds.fadeInButton)));
+        // Fade-in is animation type 9, kept under each photo's place in the canvas.
+        assertEquals(9, activity.effectPanelFragment2.getEffectTypes().get(activity.allViews.indexOf(red)));
+        assertEquals(9, activity.effectPanelFragment2.getEffectTypes().get(activity.allViews.indexOf(blue)));
 
         Intent share = export(activity, true);
         assertTrue(share.getStringExtra("extra_output").endsWith(".mp4"));
         byte[] mp4 = albumFile(media, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4", activity);
-        assertTrue(mp4.length > 1000);
         assertEquals("ftyp", new String(mp4, 4, 4, "ISO-8859-1"));
+        File video = new File(activity.getCacheDir(), "faded.mp4");
+        Files.write(video.toPath(), mp4);
+        int first = redPixels(video, "0");
+        int last = redPixels(video, "1");
+        assertTrue("the photos do not fade in: " + first + " red pixels first, " + last + " after", first == 0 && last > 1000);
+    }
+
+    /** How many pixels of the MP4's frame at the given second are red (ffmpeg takes the frame out). */
+    private static int redPixels(File video, String second) throws Exception {
+        File frame = new File(video.getParent(), "frame" + second + ".png");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-ss", second, "-i", video.getAbsolutePath(), "-frames:v", "1",
+                frame.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        Bitmap picture = BitmapFactory.decodeFile(frame.getPath());
+        int red = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int c = picture.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 140 && Color.blue(c) < 140) red++;
+            }
+        }
+        return red;
     }
 
     /** A video from the video tab, trimmed to 1 s of its 2 s, is exported as a GIF. */

@@ -83,6 +83,45 @@ public class PuzzleActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger drags from (x, y) in the window by (dx, dy) and rests there before it lifts, so nothing flings on. */
+    public static void drag(View window, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 13; i++) {
+            float part = Math.min(i, 10) / 10f;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * part, y + dy * part, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Swipes the scrolling row that holds the view with a finger, a frame after each swipe, until the view shows whole in it. */
+    public static View swipedTo(View view) {
+        View row = view;
+        while (!(row instanceof android.widget.HorizontalScrollView)) {
+            assertTrue(view + " is in no scrolling row", row.getParent() instanceof View);
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        int[] in = new int[2];
+        for (int i = 0; i < 30; i++) {
+            view.getLocationInWindow(at);
+            row.getLocationInWindow(in);
+            if (at[0] >= in[0] && at[0] + view.getWidth() <= in[0] + row.getWidth()) {
+                break;
+            }
+            drag(row.getRootView(), in[0] + row.getWidth() / 2f, in[1] + row.getHeight() / 2f, at[0] < in[0] ? 150 : -150, 0);
+            frame(row);
+        }
+        return view;
+    }
+
+    /** Idles the main looper and draws the window into a bitmap, as a device draws a frame. */
+    public static void frame(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View root = view.getRootView();
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The next activity the editor starts (the share screen after an export), waiting up to tries x 100 ms; null if none. */
     public static Intent nextStarted(PuzzleActivity activity, int tries) throws InterruptedException {
         Intent started = null;

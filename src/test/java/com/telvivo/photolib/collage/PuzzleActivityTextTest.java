@@ -93,7 +93,7 @@ public class PuzzleActivityTextTest {
         size.setText("200");
         size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals(194, ((android.widget.SeekBar) editor.findViewById(ViewIds.fontSizeSeekBar)).getProgress()); // the size bar spans 6..260
-        editor.findViewById(ViewIds.closeTextFrame).performClick(); // closes the panel as its confirm does
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.closeTextFrame)); // closes the panel as its confirm does
         idle(300);
         assertEquals(View.GONE, activity.findViewById(ViewIds.pz_panel_container).getVisibility());
 

@@ -172,7 +172,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         if (rootView == null) {
             // With no parent, the inflater drops the root's XML layout params; the height is set
             // later on the params the view gets once it is added.
-            rootView = inflater.inflate(R.layout.fragment_effect_panel, null);
+            rootView = inflater.inflate(R.layout.fragment_effect_color_panel, null);
         }
         return rootView;
     }
