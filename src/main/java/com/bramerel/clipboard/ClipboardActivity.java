@@ -856,6 +856,16 @@ public class ClipboardActivity extends AppCompatActivity {
      * handlers swallow exceptions, and those that report an error show StringRes.errorMessage.
      */
     private void bindListeners() {
+        // A panel that opens or closes resizes the canvas and the picture in it; the sticker layer
+        // follows the picture.
+        imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                    syncStickerSizeToBitmap();
+                }
+            }
+        });
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -80,14 +81,20 @@ public class StickerView extends FrameLayout {
     /**
      * The screens lay the layer out centred over their picture and resize it to the picture's
      * rect: the stickers keep their place about its centre, so one placed in the middle stays in
-     * the middle of the picture.
+     * the middle of the picture. A sticker the smaller layer would cut shrinks about the centre
+     * as the layer did, so one that was whole stays whole.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (oldw > 0 && oldh > 0) {
+            float scale = Math.min(w / (float) oldw, h / (float) oldh);
             for (Sticker sticker : stickerList) {
                 sticker.getMatrix().postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+                RectF bound = sticker.getMappedBound();
+                if (scale < 1f && (bound.left < -1 || bound.top < -1 || bound.right > w + 1 || bound.bottom > h + 1)) {
+                    sticker.getMatrix().postScale(scale, scale, w / 2f, h / 2f);
+                }
             }
         }
     }

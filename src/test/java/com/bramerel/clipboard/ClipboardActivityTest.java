@@ -403,19 +403,23 @@ public class ClipboardActivityTest {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** The sticker's white outline lies whole in the picture, in its middle. */
-    private static void assertStickerWholeInTheMiddle(Bitmap picture) {
-        int left = picture.getWidth(), right = -1, top = picture.getHeight(), bottom = -1;
+    /** The sticker's white outline in the picture. */
+    private static android.graphics.Rect outline(Bitmap picture) {
+        android.graphics.Rect r = new android.graphics.Rect(picture.getWidth(), picture.getHeight(), -1, -1);
         for (int y = 0; y < picture.getHeight(); y++) {
             for (int x = 0; x < picture.getWidth(); x++) {
                 if (picture.getPixel(x, y) == Color.WHITE) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
+                    r.set(Math.min(r.left, x), Math.min(r.top, y), Math.max(r.right, x), Math.max(r.bottom, y));
                 }
             }
         }
+        return r;
+    }
+
+    /** The sticker's white outline lies whole in the picture, in its middle. */
+    private static void assertStickerWholeInTheMiddle(Bitmap picture) {
+        android.graphics.Rect r = outline(picture);
+        int left = r.left, top = r.top, right = r.right, bottom = r.bottom;
         int rightMargin = picture.getWidth() - 1 - right, bottomMargin = picture.getHeight() - 1 - bottom;
         String margins = left + " " + top + " " + rightMargin + " " + bottomMargin;
         assertTrue("the sticker inside the picture: " + margins, left > 0 && top > 0 && rightMargin > 0 && bottomMargin > 0);
@@ -434,25 +438,79 @@ public class ClipboardActivityTest {
         assertEquals(60 * 60 / 4, count(middle, Color.BLUE));
     }
 
-    /** Scale 1:1 makes the picture square; the sticker stays whole in its middle, on screen and in the Done picture. */
+    /** Idles the main looper and draws the screen, as a device draws frames (a fling advances in draw). */
+    private static void frames(ClipboardActivity activity, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            idle(1);
+            draw(activity.getWindow().getDecorView());
+        }
+    }
+
+    /** A finger put down at window point (x0, y0) and moved to (x1, y1). */
+    private static void swipe(ClipboardActivity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 8; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
+            frames(activity, 1);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        frames(activity, 40);
+    }
+
+    /** The picture on screen (the canvas cut to the image view's picture). */
+    private static Bitmap pictureOnScreen(ClipboardActivity activity) {
+        RectF rect = activity.imageView.getBitmapRect();
+        return Bitmap.createBitmap(draw(activity.canvasContainer), Math.round(rect.left), Math.round(rect.top), Math.round(rect.width()), Math.round(rect.height()));
+    }
+
+    /** Scale 1:1, 3:4 and back to Free keep the photo sticker whole in the picture's middle, on screen and in the Done picture after confirm. */
     @Test
-    public void scaleOneToOneMakesThePictureSquareWithTheStickerWhole() throws Exception {
-        Bitmap source = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+    public void scaleRatiosKeepTheStickerWholeInThePicture() throws Exception {
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
         ClipboardActivity activity = open(source).get();
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bottom_row_two));
-        idle(5);
+        frames(activity, 5);
         TextView square = activity.findViewById(ViewIds.squareRatioLabel);
         assertEquals("1:1", square.getText().toString());
-        assertTrue(square.isShown());
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.squareRatioLayout));
-        idle(20);
+        frames(activity, 20);
+        assertStickerWholeInTheMiddle(pictureOnScreen(activity));
 
+        // 3:4 lies past the screen's edge: the ratio row is swiped to it, then back to Free.
+        int[] at = new int[2];
+        square.getLocationInWindow(at);
+        swipe(activity, 300, at[1], 20, at[1]);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.threeByFourLayout));
+        frames(activity, 20);
+        assertStickerWholeInTheMiddle(pictureOnScreen(activity));
+        swipe(activity, 20, at[1], 300, at[1]);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.freeRatioLayout));
+        frames(activity, 20);
+        assertStickerWholeInTheMiddle(pictureOnScreen(activity));
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.squareRatioLayout));
+        frames(activity, 20);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.confirmButton));
+        frames(activity, 20);
+        Bitmap screen = pictureOnScreen(activity);
+        assertEquals(screen.getWidth(), screen.getHeight());
+        assertStickerWholeInTheMiddle(screen);
+
+        // The square picture is back at full size; a finger moves the sticker towards its left
+        // edge and the Done picture holds it whole there.
+        android.graphics.Rect before = outline(screen);
         RectF rect = activity.imageView.getBitmapRect();
-        Bitmap screen = draw(activity.canvasContainer);
-        assertStickerWholeInTheMiddle(Bitmap.createBitmap(screen, Math.round(rect.left), Math.round(rect.top), Math.round(rect.width()), Math.round(rect.height())));
+        int[] canvas = new int[2];
+        activity.canvasContainer.getLocationInWindow(canvas);
+        float x = canvas[0] + rect.centerX(), y = canvas[1] + rect.centerY();
+        swipe(activity, x, y, x - 50, y);
         Bitmap result = done(activity);
         assertEquals(result.getWidth(), result.getHeight(), 1);
-        assertStickerWholeInTheMiddle(result);
+        android.graphics.Rect after = outline(result);
+        assertEquals(before.width(), after.width(), 2);
+        assertEquals(before.left - 50, after.left, 2);
     }
 }
