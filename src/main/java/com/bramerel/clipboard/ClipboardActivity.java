@@ -2860,6 +2860,27 @@ public class ClipboardActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Shows the colour picker once the panel that opened it has closed and the canvas has its new
+     * size: the ring samples a copy of the canvas as the screen then shows it.
+     */
+    public void showColorPicker() {
+        canvasContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                canvasContainer.removeOnLayoutChangeListener(this);
+                canvasContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        colorView.setAbsorbBitmap(BitmapUtil.viewToBitmap(canvasContainer));
+                        colorView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        });
+    }
+
+
     // 调整贴纸大小
     public void syncStickerSizeToBitmap() {
         // Deferred 400 ms so the image view has finished layout and its bitmap rect matches the

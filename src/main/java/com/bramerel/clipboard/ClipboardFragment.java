@@ -195,12 +195,10 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("clipboard_bg_pick_color", true).apply();
                 PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("clipboard_border_pick_color", false).apply();
                 activity.rootLayout.setVisibility(View.VISIBLE);
-                // The preview is captured and the picker is shown before the cancel click below.
-                // That click restores the original bitmap and sets activity to null, so any later
-                // use of activity would throw.
-                Bitmap bg = BitmapUtil.viewToBitmap(activity.canvasContainer);
-                activity.colorView.setAbsorbBitmap(bg);
-                activity.colorView.setVisibility(View.VISIBLE);
+                // The picker is asked for before the cancel click below. That click restores the
+                // original bitmap and sets activity to null, so any later use of activity would
+                // throw; the picker shows once the closed panel has given the canvas its size.
+                activity.showColorPicker();
                 this.cancelButton.performClick();
             } catch (Exception e) {
                 ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();

@@ -583,11 +583,9 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putBoolean("clipboard_border_pick_color", true).apply();
                 activity.rootLayout.setVisibility(View.VISIBLE);
-                // The canvas is captured before the sampling view is shown, so the sampler gets
-                // the canvas as it looked beforehand.
-                Bitmap activityBitmap = BitmapUtil.viewToBitmap(activity.canvasContainer);
-                activity.colorView.setAbsorbBitmap(activityBitmap);
-                activity.colorView.setVisibility(View.VISIBLE);
+                // The sampling view shows, with its copy of the canvas, once the closed panel has
+                // given the canvas its size.
+                activity.showColorPicker();
                 // This runs onClick for secondActionView, which closes the option panel when an
                 // activity is set.
                 secondActionView.performClick();

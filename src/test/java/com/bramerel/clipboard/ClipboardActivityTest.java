@@ -331,45 +331,50 @@ public class ClipboardActivityTest {
                 new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.png"), 1614945600L, Color.GREEN);
     }
 
-    /** The background panel's colour picker reads a colour off the picture and fills the background with it. */
+    /** The background panel's colour picker: a finger drags its ring over the photo, and confirm fills the background with the colour under it. */
     @Test
     public void colourPickerFillsTheBackgroundWithThePickedColour() throws Exception {
-        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
+        int purple = 0xFF8040C0;
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(purple);
         ClipboardActivity activity = open(source).get();
-        activity.findViewById(ViewIds.bg_tab).performClick();
-        idle(5);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        frames(activity, 5);
         RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
-        row(options, 2).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.colorThumbnailId));
+        frames(activity, 5);
         ClipboardColorView picker = activity.findViewById(ViewIds.color_view);
-        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertTrue(picker.isShown());
         assertEquals(Color.WHITE, picker.getColor());
 
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0);
-        picker.dispatchTouchEvent(down);
-        picker.dispatchTouchEvent(up);
-        int picked = picker.getColor();
-        assertTrue("a colour of the picture", Color.red(picked) > 200 && Color.blue(picked) < 60 && Color.green(picked) < 60);
+        // The ring starts in the photo's middle; 30 px down it lies over the photo's purple, just
+        // above the sticker's white border.
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        float x = at[0] + picker.getWidth() / 2f, y = at[1] + picker.getHeight() / 2f;
+        swipe(activity, x, y, x, y + 30);
+        assertEquals(purple, picker.getColor());
 
         // The picker's bar shows its confirm, which a finger reaches.
         View confirm = activity.findViewById(ViewIds.background_image);
         assertTrue(confirm.isShown());
-        idle(1);
         PuzzleActivityTest.tap(confirm);
-        idle(5);
+        frames(activity, 5);
         assertEquals(View.GONE, picker.getVisibility());
         assertFalse(confirm.isShown());
         assertTrue("the editor stays on screen", activity.canvasContainer.isShown());
         Bitmap background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
-        assertEquals(picked | 0xFF000000, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+        // The background is RGB_565: 0x80 reads back as 0x84.
+        int filled = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertTrue("purple: " + Integer.toHexString(filled), Math.abs(Color.red(filled) - 0x80) < 8
+                && Math.abs(Color.green(filled) - 0x40) < 8 && Math.abs(Color.blue(filled) - 0xC0) < 8);
         assertEquals(background.getPixel(0, 0), background.getPixel(background.getWidth() - 1, background.getHeight() - 1));
 
         // Back closes an open picker, then the sticker bar, keeping the editor on screen; then it leaves.
         activity.findViewById(ViewIds.bg_tab).performClick();
         idle(5);
         row(activity.findViewById(ViewIds.bgRecyclerView), 2).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
+        frames(activity, 5);
         assertTrue(confirm.isShown());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
