@@ -856,6 +856,16 @@ public class ClipboardActivity extends AppCompatActivity {
      * handlers swallow exceptions, and those that report an error show StringRes.errorMessage.
      */
     private void bindListeners() {
+        // A panel that opens or closes resizes the canvas and the picture in it; the sticker layer
+        // follows the picture.
+        imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                    syncStickerSizeToBitmap();
+                }
+            }
+        });
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2847,6 +2857,27 @@ public class ClipboardActivity extends AppCompatActivity {
             }
         } catch (Exception ignore) {
         }
+    }
+
+
+    /**
+     * Shows the colour picker once the panel that opened it has closed and the canvas has its new
+     * size: the ring samples a copy of the canvas as the screen then shows it.
+     */
+    public void showColorPicker() {
+        canvasContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                canvasContainer.removeOnLayoutChangeListener(this);
+                canvasContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        colorView.setAbsorbBitmap(BitmapUtil.viewToBitmap(canvasContainer));
+                        colorView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        });
     }
 
 
