@@ -174,6 +174,22 @@ public class PuzzleActivityEditTest {
         assertTrue(blue.isEnabled());
     }
 
+    /** Locked in its layer row, then enabled by its bar's Edit: one Close tap, 0.1 s later, ends the choice. */
+    @Test
+    public void oneCloseTapEndsTheChoiceAfterALockAndEdit() throws Exception {
+        start();
+        StickerView red = pick(Color.RED);
+        tapRow(openLayers(), 0, ViewIds.j6); // lock
+        for (int button : new int[]{ViewIds.I5, ViewIds.s5}) { // Edit, Close
+            PuzzleActivityTest.tap(shown("imageToolsFragment", button));
+            idle(100);
+            draw();
+        }
+        assertTrue(red.isEnabled());
+        assertEquals(null, selected());
+        assertFalse(shown("imageToolsFragment", ViewIds.s5).isShown());
+    }
+
     @Test
     public void copyDuplicatesThePhotoBesideIt() throws Exception {
         start();

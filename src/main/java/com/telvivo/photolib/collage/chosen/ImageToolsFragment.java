@@ -102,11 +102,13 @@ public class ImageToolsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Does nothing if called before onActivityCreated has set scrollView.
+     * Does nothing if called before onActivityCreated has set scrollView. The row jumps to its
+     * start: a smooth scroll still running (or left pending while the row is hidden, as for a
+     * disabled view) makes the row take the next tap, such as Close, as a stop of that scroll.
      */
     public void scrollToStart(){
         if(scrollView!=null){
-            scrollView.smoothScrollTo(0,0);
+            scrollView.scrollTo(0,0);
         }
     }
 
