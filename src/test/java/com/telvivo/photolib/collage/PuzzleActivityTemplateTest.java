@@ -221,20 +221,16 @@ public class PuzzleActivityTemplateTest {
         return result;
     }
 
-    /** With a template open, no panel's text shows above the tool menu, and each label of the menu has room for its word. */
+    /** With a template open, no panel's text shows above the photo's bar, and the template tool row, whose words do nothing, is not offered. */
     @Test
-    public void theToolMenuOfAnOpenTemplateShowsWholeWords() throws Exception {
+    public void anOpenTemplateShowsNoDeadToolRow() throws Exception {
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, templateIntentFromShowTemplate()).setup().get();
         idle(2100); // a template's editor shows the bars 2 s after it opens
         pickPhoto(activity, "picked.png", Color.GREEN); // its bar shows over the menu
         idle(600);
         assertTrue(activity.findViewById(ViewIds.s5).isShown());
         assertFalse(activity.findViewById(ViewIds.E7).isShown()); // the font panel's preview, in the bars' place
-        android.view.ViewGroup menu = activity.findViewById(ViewIds.menu_layout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            android.widget.TextView label = (android.widget.TextView) menu.getChildAt(i);
-            assertEquals(label.getText() + " is broken", 1, label.getLayout().getLineCount());
-        }
+        assertFalse(activity.findViewById(ViewIds.menu_layout).isShown());
     }
 
     /** Mine tab: an edited template saved as a draft on exit reopens (isRecovering) with its slot, text and photo. */
