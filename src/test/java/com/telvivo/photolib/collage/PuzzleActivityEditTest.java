@@ -175,7 +175,7 @@ public class PuzzleActivityEditTest {
     public void oneCloseTapEndsTheChoiceAfterALockAndEdit() throws Exception {
         start();
         StickerView red = pick(Color.RED);
-        tapRow(openLayers(), 0, ViewIds.j6); // lock
+        tapRow(tapLayers(), 0, ViewIds.j6); // lock
         for (int button : new int[]{ViewIds.I5, ViewIds.s5}) { // Edit, Close
             PuzzleActivityTest.tap(shown("imageToolsFragment", button));
             idle(100);
