@@ -468,7 +468,6 @@ public final class ViewIds {
     public static final int fourthModeIndicator = R.id.fourthModeIndicator;
     public static final int fourthValueText = R.id.fourthValueText;
     public static final int fourth_item = R.id.fourth_item;
-    public static final int frameButton = R.id.frameButton;
     public static final int frameList = R.id.frameList;
     public static final int framesIndicator = R.id.framesIndicator;
     public static final int framesTab = R.id.framesTab;

@@ -125,7 +125,6 @@ public class ImageUtil {
     public static boolean hasStorage = false;
     public static boolean isCancelled = false;
     public static boolean hasPermission = false;
-    public static boolean isTorchOn = false;
     public static boolean isSupported = false;
     public static boolean isMultiMode = false;
     public static boolean isShapeMode = false;
