@@ -339,10 +339,10 @@ public class ClipboardActivityTest {
         source.eraseColor(purple);
         ClipboardActivity activity = open(source).get();
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        frames(activity, 5);
+        EditImageActivityTest.frames(activity, 5);
         RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
         PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.colorThumbnailId));
-        frames(activity, 5);
+        EditImageActivityTest.frames(activity, 5);
         ClipboardColorView picker = activity.findViewById(ViewIds.color_view);
         assertTrue(picker.isShown());
         assertEquals(Color.WHITE, picker.getColor());
@@ -359,7 +359,7 @@ public class ClipboardActivityTest {
         View confirm = activity.findViewById(ViewIds.background_image);
         assertTrue(confirm.isShown());
         PuzzleActivityTest.tap(confirm);
-        frames(activity, 5);
+        EditImageActivityTest.frames(activity, 5);
         assertEquals(View.GONE, picker.getVisibility());
         assertFalse(confirm.isShown());
         assertTrue("the editor stays on screen", activity.canvasContainer.isShown());
@@ -374,7 +374,7 @@ public class ClipboardActivityTest {
         activity.findViewById(ViewIds.bg_tab).performClick();
         idle(5);
         row(activity.findViewById(ViewIds.bgRecyclerView), 2).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
-        frames(activity, 5);
+        EditImageActivityTest.frames(activity, 5);
         assertTrue(confirm.isShown());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -443,14 +443,6 @@ public class ClipboardActivityTest {
         assertEquals(60 * 60 / 4, count(middle, Color.BLUE));
     }
 
-    /** Idles the main looper and draws the screen, as a device draws frames (a fling advances in draw). */
-    private static void frames(ClipboardActivity activity, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            idle(1);
-            draw(activity.getWindow().getDecorView());
-        }
-    }
-
     /** A finger put down at window point (x0, y0) and moved to (x1, y1). */
     private static void swipe(ClipboardActivity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
         View window = activity.getWindow().getDecorView();
@@ -458,10 +450,10 @@ public class ClipboardActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 8; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
-            frames(activity, 1);
+            EditImageActivityTest.frames(activity, 1);
         }
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
-        frames(activity, 40);
+        EditImageActivityTest.frames(activity, 40);
     }
 
     /** The picture on screen (the canvas cut to the image view's picture). */
@@ -477,11 +469,11 @@ public class ClipboardActivityTest {
         source.eraseColor(Color.BLUE);
         ClipboardActivity activity = open(source).get();
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bottom_row_two));
-        frames(activity, 5);
+        EditImageActivityTest.frames(activity, 5);
         TextView square = activity.findViewById(ViewIds.squareRatioLabel);
         assertEquals("1:1", square.getText().toString());
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.squareRatioLayout));
-        frames(activity, 20);
+        EditImageActivityTest.frames(activity, 20);
         assertStickerWholeInTheMiddle(pictureOnScreen(activity));
 
         // 3:4 lies past the screen's edge: the ratio row is swiped to it, then back to Free.
@@ -489,17 +481,17 @@ public class ClipboardActivityTest {
         square.getLocationInWindow(at);
         swipe(activity, 300, at[1], 20, at[1]);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.threeByFourLayout));
-        frames(activity, 20);
+        EditImageActivityTest.frames(activity, 20);
         assertStickerWholeInTheMiddle(pictureOnScreen(activity));
         swipe(activity, 20, at[1], 300, at[1]);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.freeRatioLayout));
-        frames(activity, 20);
+        EditImageActivityTest.frames(activity, 20);
         assertStickerWholeInTheMiddle(pictureOnScreen(activity));
 
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.squareRatioLayout));
-        frames(activity, 20);
+        EditImageActivityTest.frames(activity, 20);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.confirmButton));
-        frames(activity, 20);
+        EditImageActivityTest.frames(activity, 20);
         Bitmap screen = pictureOnScreen(activity);
         assertEquals(screen.getWidth(), screen.getHeight());
         assertStickerWholeInTheMiddle(screen);

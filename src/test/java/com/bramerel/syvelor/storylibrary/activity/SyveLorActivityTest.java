@@ -486,18 +486,6 @@ public class SyveLorActivityTest {
         }
     }
 
-    /** A finger drag through the window from one point to another, slow enough not to fling. */
-    private static void drag(android.view.View window, float x, float fromY, float toY) throws InterruptedException {
-        long t = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 40, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, toY, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1040, android.view.MotionEvent.ACTION_UP, x, toY, 0));
-        idle(4);
-    }
-
     /**
      * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
      * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
@@ -568,7 +556,8 @@ public class SyveLorActivityTest {
         int[] at = new int[2];
         first.getLocationInWindow(at);
         for (int i = 0; i < 5 && at[1] + first.getHeight() > window.getHeight(); i++) {
-            drag(window, window.getWidth() / 2f, window.getHeight() - 40, window.getHeight() - 160);
+            com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, window.getWidth() / 2f, window.getHeight() - 40, 0, -120);
+            idle(4);
             first.getLocationInWindow(at);
         }
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(first);
