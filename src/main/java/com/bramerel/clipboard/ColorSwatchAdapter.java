@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.EditResourceIds;
+import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 
 /**
@@ -104,6 +106,8 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          int color = Color.parseColor("#" + colors[position]);
          thumbnailHolder.thumbnail.setBackgroundColor(color);
       }
+      // Each of the first four carries the word of what it does; colours carry none.
+      thumbnailHolder.label.setText(position < 4 ? thumbnailHolder.label.getResources().getStringArray(StringRes.swatchSlotWords)[position] : "");
 
       // Each bind installs a new listener that captures the position of that bind.
       thumbnailHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -148,12 +152,14 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    public class ColorSwatchViewHolder extends RecyclerView.ViewHolder {
 
       public ImageView thumbnail;
+      public TextView label;
       public View selectedMark;
       public View premiumBadge;
 
       public ColorSwatchViewHolder(View itemView) {
          super(itemView);
          this.thumbnail = itemView.findViewById(ViewIds.colorThumbnailId);
+         this.label = itemView.findViewById(ViewIds.colorLabelId);
          this.selectedMark = itemView.findViewById(ViewIds.colorSelectedMarkId);
          this.premiumBadge = itemView.findViewById(ViewIds.colorPremiumBadgeId);
       }

@@ -91,6 +91,7 @@ public final class StringRes {
     public static final int load_image_failed = R.string.clip_load_image_failed;
     public static final int no_size_selected = R.string.clip_no_size_selected;
     public static final int operationFailed = R.string.clip_operation_failed;
+    public static final int swatchSlotWords = R.array.clip_swatch_slot_words;
     // SavePathDialog
     public static final int confirm = R.string.clip_confirm;
     // photo editor pages (pe-pages)

@@ -968,6 +968,7 @@ public final class ViewIds {
     public static final int colorPremiumBadgeId = R.id.clip_color_premium_badge_id;
     public static final int colorSelectedMarkId = R.id.clip_color_selected_mark_id;
     public static final int colorThumbnailId = R.id.clip_color_thumbnail_id;
+    public static final int colorLabelId = R.id.clip_color_label_id;
     public static final int color_cancel_button = R.id.clip_color_cancel_button;
     public static final int color_view = R.id.clip_color_view;
     public static final int content_layout = R.id.clip_content_layout;
