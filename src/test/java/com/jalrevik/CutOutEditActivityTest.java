@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +124,18 @@ public class CutOutEditActivityTest {
         assertFalse(CutOutEditActivity.cutOutSucceeded);
         Bitmap shown = drawView.getCurrentBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void helpOpensAndItsCloseShutsIt() {
+        CutOutEditActivity activity = start();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.help_button));
+        PuzzleActivityTest.frame(activity, 100);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+
+        PuzzleActivityTest.tap(help.findViewById(ViewIds.dialog_close_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(help.isShowing());
     }
 }
