@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The photo editor's border page (tool menu "border"): a wider border is applied around the photo in white. */
+/** The photo editor's border page (tool menu "border"): its size and radius bars, slid where they show, give a wider white border and round corners. */
 @RunWith(RobolectricTestRunner.class)
 public class BorderEditFragmentTest {
 
@@ -34,11 +34,10 @@ public class BorderEditFragmentTest {
         activity.findViewById(R.id.border_item_layout).performClick();
         EditImageActivityTest.idle(10);
         assertEquals(13, activity.stickerMode);
-        // Drag the size bar to 60 and let go: the apply button shows.
-        SeekBar size = activity.colorFragment.getView().findViewById(ViewIds.borderSizeSeekBar);
-        size.setProgress(60);
-        activity.colorFragment.onStopTrackingTouch(size);
+        // A finger slides the size bar to 60 and the radius bar to 10 where they show, and lets go: the apply button shows.
         EditImageActivityTest.frames(activity, 1);
+        slide(activity, activity.colorFragment.getView().findViewById(ViewIds.borderSizeSeekBar), 0.6f);
+        slide(activity, activity.colorFragment.getView().findViewById(ViewIds.borderRadiusSeekBar), 0.1f);
         PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
@@ -58,8 +57,25 @@ public class BorderEditFragmentTest {
         assertTrue("red inside a wider border: " + runs, firstRed > 20);
         assertEquals(firstRed, w - 1 - lastBlue);
         assertTrue("blue inside the border: " + runs, lastBlue > firstRed && lastBlue < w - 1);
-        assertEquals(Color.WHITE, result.getPixel(firstRed - 1, y));
-        assertEquals(Color.WHITE, result.getPixel(lastBlue + 1, y));
+        // The rounded clip blends the edge pixel; the one beyond it is the border's.
+        assertEquals(Color.WHITE, result.getPixel(firstRed - 2, y));
+        assertEquals(Color.WHITE, result.getPixel(lastBlue + 2, y));
+        // The radius rounds the photo's corners: its top left corner is border white, its top edge red.
+        int top = 0;
+        while (result.getPixel(w / 4, top) != Color.RED) top++;
+        assertEquals(Color.WHITE, result.getPixel(firstRed, top));
+        assertEquals(Color.RED, result.getPixel(firstRed + 50, top));
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** A finger on the bar where it shows slides its thumb to part of its track and lets go (a frame drawn after). */
+    static void slide(EditImageActivity activity, SeekBar bar, float part) throws InterruptedException {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(bar + " does not show", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
+        float y = at[1] + bar.getHeight() / 2f;
+        float x = at[0] + bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        PuzzleActivityTest.drag(bar.getRootView(), at[0] + bar.getWidth() / 2f, y, x - at[0] - bar.getWidth() / 2f, 0);
+        EditImageActivityTest.frames(activity, 1);
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -34,12 +33,11 @@ public class FlareFragmentTest {
         activity.findViewById(R.id.flare_item_layout).performClick();
         EditImageActivityTest.idle(10);
         assertEquals(15, activity.stickerMode);
-        activity.curveFragment.getView().findViewById(R.id.flare_item_2).performClick();
-        EditImageActivityTest.idle(2);
-        // Drag the strength bar to half.
-        SeekBar strength = activity.curveFragment.getView().findViewById(R.id.flare_alpha_seekbar);
-        strength.setProgress(128);
-        activity.curveFragment.onProgressChanged(strength, 128, true);
+        // The last flare and the strength bar at half, tapped and slid where they show.
+        EditImageActivityTest.frames(activity, 1);
+        PuzzleActivityTest.tap(activity.curveFragment.getView().findViewById(R.id.flare_item_6));
+        EditImageActivityTest.frames(activity, 1);
+        BorderEditFragmentTest.slide(activity, activity.curveFragment.getView().findViewById(R.id.flare_alpha_seekbar), 0.5f);
         PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
@@ -47,7 +45,7 @@ public class FlareFragmentTest {
         assertNotSame(before, result);
         // The flare art is opaque (a solid orange stand-in), so half strength shows the photo
         // through it: each half keeps its own colour mixed with the flare's.
-        int flare = BitmapFactory.decodeResource(activity.getResources(), R.drawable.flare_2).getPixel(0, 0);
+        int flare = BitmapFactory.decodeResource(activity.getResources(), R.drawable.flare_6).getPixel(0, 0);
         int left = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
         int right = result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2);
         assertTrue("red under the flare: " + Integer.toHexString(left),
