@@ -816,6 +816,7 @@ public final class ViewIds {
     public static final int tool_simple_layout = R.id.tool_simple_layout;
     public static final int toolbarPrimaryPanel = R.id.toolbarPrimaryPanel;
     public static final int toolbarSecondaryPanel = R.id.toolbarSecondaryPanel;
+    public static final int toolbarCloseButton = R.id.toolbarCloseButton;
     public static final int topScroll = R.id.topScroll;
     public static final int touchBlockLayout = R.id.touchBlockLayout;
     public static final int touchLayer = R.id.touchLayer;

@@ -19433,9 +19433,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     // Applies the shown panel's edit to the selected view by selecting it again, which makes the
-    // panels write their values to it.
+    // panels write their values to it. While several views are chosen their group bar stays.
     private void applyCurrentEdit() {
-        if (selectedView != null) {
+        if (selectedView != null && !controlButtonView.getMultiChoice() && !controlButtonView.getSingleChoice()) {
             onHandlingViewSelected(selectedView);
         }
     }

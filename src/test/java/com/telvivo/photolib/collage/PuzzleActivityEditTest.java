@@ -264,6 +264,24 @@ public class PuzzleActivityEditTest {
         assertNotEquals(red[1], blue[1], 1f);
     }
 
+    /** The alignment panel lies over the group bar: its Close gives the bar back, and the bar's Close ends the choice. */
+    @Test
+    public void theAlignmentPanelClosesBackToTheGroupBar() throws Exception {
+        chooseTwo();
+        tapLayers(); // the layer panel closed
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(shown("groupFragment", ViewIds.U6))); // Align
+        idle(600);
+        PuzzleActivityTest.tap(shown("toolbarFragment", ViewIds.toolbarCloseButton));
+        idle(600);
+        PuzzleActivityTest.frame(activity.canvasLayout);
+        assertFalse(shown("toolbarFragment", ViewIds.toolbarCloseButton).isShown());
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(shown("groupFragment", ViewIds.C7))); // Close
+        idle(600);
+        ControlButtonView control = ReflectionHelpers.getField(activity, "controlButtonView");
+        assertFalse(control.getMultiChoice());
+        assertEquals(null, selected());
+    }
+
     /** Distribute (three or more chosen): the middle photo is moved to leave equal gaps, across and then down. */
     @Test
     public void distributeSpacesThreeChosenPhotosEvenly() throws Exception {

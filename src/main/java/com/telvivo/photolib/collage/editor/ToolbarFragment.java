@@ -62,6 +62,8 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(ViewIds.copyButton).setOnClickListener(this);
         rootView.findViewById(ViewIds.alignButton).setOnClickListener(this);
         rootView.findViewById(ViewIds.layerDownButton).setOnClickListener(this);
+        // Close confirms the panel as the editor's panel confirm does, which brings back the bar.
+        rootView.findViewById(ViewIds.toolbarCloseButton).setOnClickListener(v -> getActivity().findViewById(ViewIds.pz_panel_confirm_button).performClick());
     }
 
     /**
