@@ -4059,6 +4059,8 @@ public class EditImageActivity extends BaseCommonActivity {
             titleText.setVisibility(View.VISIBLE);
             undoImageView.setVisibility(View.VISIBLE);
             toolbarDivider.setVisibility(View.VISIBLE);
+            // The page being left hid the texts when it opened (resetToolbarViews).
+            showStickerViews();
 
             // Either purchase flag hides the pro button. Both default to false, so without a
             // stored flag the button is shown.
@@ -5290,8 +5292,10 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             // Skipped only when the filter branch set isLocked to true. In that case the panels
-            // stay as they are and overlayLayout is not shown again.
+            // stay as they are and overlayLayout is not shown again. Otherwise the page is closed
+            // and the texts it hid when it opened (resetToolbarViews) show again.
             if (!isLocked) {
+                showStickerViews();
                 // Posted on the decor view, so it runs after this click has finished. In mode 16
                 // it fires before the 500 ms frame restore.
                 getWindow().getDecorView().postDelayed(new Runnable() {

@@ -30,8 +30,12 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.brinelin.imageeditlibrary.editimage.filter.adapter.ProcessedFilterAdapter;
+import com.example.fontlibs.FontTextSticker;
 import com.image.singleselector.ImageProductionActivityTest;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,5 +168,49 @@ public class CropToolFragmentTest {
         int left = result.getPixel(25, 50), right = result.getPixel(75, 50);
         assertTrue(Integer.toHexString(left), Color.red(left) > 180 && Color.blue(left) < 80);
         assertTrue(Integer.toHexString(right), Color.blue(right) > 180 && Color.red(right) < 80);
+    }
+
+    /** A confirmed text stays through pages opened from the menu (Filter's Vintage applied, Sticker left): it shows, a finger chooses it, and the save draws it. */
+    @Test
+    public void aConfirmedTextStaysThroughThePages() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        tapTool(activity, R.id.text_item_layout);
+        FontTextSticker text = activity.currentSticker;
+        PuzzleActivityTest.tap(activity.stickerEditLayout.confirmButton);
+        EditImageActivityTest.frames(activity, 10);
+
+        tapTool(activity, R.id.filter_item_layout);
+        EditImageActivityTest.frames(activity, 10);
+        View page = activity.filterListFragment.getView();
+        PuzzleActivityTest.tap(page.findViewById(ViewIds.vintageButton));
+        EditImageActivityTest.frames(activity, 10);
+        RecyclerView list = page.findViewById(ViewIds.filterList);
+        PuzzleActivityTest.tap(((ProcessedFilterAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(0)).thumbnail);
+        EditImageActivityTest.frames(activity, 5);
+        PuzzleActivityTest.tap(activity.applyButton);
+        EditImageActivityTest.frames(activity, 10);
+        assertTrue(text.isShown());
+        tapTool(activity, R.id.sticker_item_layout);
+        activity.onBackPressed();
+        EditImageActivityTest.frames(activity, 10);
+
+        assertTrue(text.isShown());
+        // A finger on the text chooses it: its frame is drawn around it.
+        int bare = count(draw(text), Color.TRANSPARENT);
+        PuzzleActivityTest.tap(text);
+        EditImageActivityTest.frames(activity, 5);
+        assertTrue(count(draw(text), Color.TRANSPARENT) < bare);
+
+        // The photo is red|blue; the text's pixels are neither.
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
+        int other = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int c = saved.getPixel(x, y);
+                if (c != Color.RED && c != Color.BLUE) other++;
+            }
+        }
+        assertTrue("text pixels: " + other, other > 4 * saved.getHeight());
     }
 }
