@@ -16680,6 +16680,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                     }, 500);
                 } else {
+                    // The overlay stays up until DraftRestoreListener has put the template down.
+                    loadingOverlay.setVisibility(View.VISIBLE);
                     if (fontName != null) {
                         addPhotoView(fontName, false, false);
                     } else {

@@ -192,7 +192,7 @@ public class PuzzleActivityTemplateTest {
         assertEquals(1, media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
-    /** A template whose picture is in its material zip: the editor downloads and unpacks it, and the picture shows on the canvas. */
+    /** A template whose picture is in its material zip: the editor downloads and unpacks it under its loading overlay, and the picture shows on the canvas. */
     @Test
     public void aTemplatePictureFromItsMaterialZipIsOnTheCanvas() throws Exception {
         Intent intent = templateIntentFromShowTemplate();
@@ -206,7 +206,11 @@ public class PuzzleActivityTemplateTest {
         picture.addProperty("PictureResource", new File(RuntimeEnvironment.getApplication().getExternalFilesDir("tempates"), "red_sale/background.png").getPath());
         Files.write(list.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
 
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<PuzzleActivity> editor = Robolectric.buildActivity(PuzzleActivity.class, intent).create();
+        PuzzleActivity activity = editor.get();
+        // The loading overlay is up until the material is in and the template is down.
+        assertEquals(View.VISIBLE, activity.loadingOverlay.getVisibility());
+        editor.start().postCreate(null).resume().visible();
         StickerView slot = waitFor(() -> activity.stickerViews.isEmpty() ? null : activity.stickerViews.get(0));
         assertNotNull("the picture is not on the canvas", slot);
         Bitmap served = BitmapFactory.decodeFile("stubs/standin/server/data/files/template_json/material/red_sale.zip/red_sale/background.png");
