@@ -2,9 +2,11 @@ package com.telvivo.photolib.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** Multi-page projects in the collage editor: start, add a page, switch pages, each page saved with its own elements. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +194,80 @@ public class PuzzleActivityPagesTest {
         PuzzleActivityTest.frame(activity, 1500);
         assertEquals(3, ImageUtil.selectedPaths.size());
         assertEquals("", photos()); // the added page is blank
+    }
+
+    /** The tool row swiped to Pages and Pages tapped: the canvas becomes page 1 and a blank page 2 opens. */
+    private void tapPages() {
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_multi_page_button)));
+        PuzzleActivityTest.frame(activity, 1500);
+    }
+
+    /** Save, an image format, All pages, Export: each tapped where it shows. */
+    private void exportAllPages(int format) {
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_save_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.tap(activity.findViewById(format));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_all_pages_radio));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_export_button));
+    }
+
+    /**
+     * Three pages made by taps while the photo bar and the page strip come and go (a photo, Pages, a photo, its bar's
+     * Close, the strip's +) are exported as three PNGs of one size and as a PDF whose page holds the three, each filling
+     * its third.
+     */
+    @Test
+    @Config(shadows = PuzzleActivityExportTest.ShadowPdfDocument.class)
+    public void allPagesAreExportedAtOneSize() throws Exception {
+        com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore media =
+                Robolectric.setupContentProvider(com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore.class, "media");
+        PuzzleActivityExportTest.ShadowPdfDocument.pages.clear();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        start();
+        pick(Color.RED);
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
+        for (androidx.fragment.app.Fragment bar : activity.getSupportFragmentManager().getFragments()) {
+            if (bar instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
+                PuzzleActivityTest.tap(bar.getView().findViewById(ViewIds.s5)); // the photo bar's Close saves the page
+            }
+        }
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.add_page_button));
+        PuzzleActivityTest.frame(activity, 1500);
+
+        exportAllPages(ViewIds.pz_png_radio);
+        assertEquals(com.image.singleselector.ShareActivity.class.getName(), PuzzleActivityTest.nextStarted(activity, 100).getComponent().getClassName());
+        List<ContentValues> rows = media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertEquals(3, rows.size());
+        Bitmap first = album(rows.get(0));
+        for (ContentValues row : rows) {
+            Bitmap page = album(row);
+            assertEquals(first.getWidth() + "x" + first.getHeight(), page.getWidth() + "x" + page.getHeight());
+        }
+
+        // A new store for the PDF: the stand-in store numbers its rows across its tables.
+        Robolectric.setupContentProvider(com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore.class, "media");
+        exportAllPages(ViewIds.pz_extra_format_radio);
+        assertNotNull(PuzzleActivityTest.nextStarted(activity, 100));
+        Bitmap pdf = PuzzleActivityExportTest.ShadowPdfDocument.pages.get(0);
+        assertEquals(first.getWidth() + "x" + first.getHeight() * 3, pdf.getWidth() + "x" + pdf.getHeight());
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(255, Color.alpha(pdf.getPixel(pdf.getWidth() - 1, first.getHeight() * i - 1))); // page i reaches its corner
+        }
+    }
+
+    /** FileProvider keeps the roots it first read (this test's storage) for the JVM: they are dropped, as a new process would. */
+    @After
+    public void forgetShareRoots() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+    }
+
+    private static Bitmap album(ContentValues row) {
+        return BitmapFactory.decodeFile(new File(android.os.Environment.getExternalStoragePublicDirectory(row.getAsString("relative_path")),
+                row.getAsString("_display_name")).getPath());
     }
 
     /** A page's thumbnail in the page strip as it is laid out on screen. */
