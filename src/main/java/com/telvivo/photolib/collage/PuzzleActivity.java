@@ -4356,6 +4356,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 PuzzleActivity.this.pageAddButton.performClick();
                 try {
                     PuzzleActivity.this.onHandlingViewSelected(null);
+                    PuzzleActivity.this.hideBottomPanel();
                     PuzzleActivity activity = PuzzleActivity.this;
                     // The current page moves to the page just inserted; the canvas and history are
                     // reset and that page is loaded.
@@ -15752,10 +15753,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
         } else if (view == multiPageButton) {
             try {
-                // Selection and edit states are cleared first and the work is posted 50 ms later,
-                // so the page saved below is captured without selection handles.
+                // Selection, edit states and the chosen view's bar are cleared first and the work
+                // is posted 50 ms later, so the page saved below is captured without selection
+                // handles and the blank new page shows no bar.
                 onHandlingViewSelected(null);
                 clearEditStates();
+                hideBottomPanel();
                 setCurrentClickView(null);
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override

@@ -270,6 +270,22 @@ public class PuzzleActivityPagesTest {
                 row.getAsString("_display_name")).getPath());
     }
 
+    /** After Pages, and after the strip's +, the blank new page shows no photo bar; a photo picked on it brings the bar. */
+    @Test
+    public void aNewPageShowsNoPhotoBarUntilAPhotoIsChosen() throws Exception {
+        start();
+        pick(Color.RED);
+        View bar = activity.findViewById(ViewIds.pz_bottom_panel_2);
+        assertTrue(bar.isShown());
+        tapPages();
+        assertFalse(bar.isShown());
+        pick(Color.BLUE);
+        assertTrue(bar.isShown());
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.add_page_button));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertFalse(bar.isShown());
+    }
+
     /** A page's thumbnail in the page strip as it is laid out on screen. */
     private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
