@@ -162,12 +162,7 @@ public class PuzzleActivityPagesTest {
     public void thePageStripSwitchesCopiesDeletesAndAddsPagesByTaps() throws Exception {
         start();
         pick(Color.RED);
-        View pages = activity.findViewById(ViewIds.pz_multi_page_button);
-        for (int i = 0; i < 10 && !onScreen(pages); i++) {
-            swipeLeft((View) pages.getParent().getParent());
-        }
-        PuzzleActivityTest.tap(pages);
-        PuzzleActivityTest.frame(activity, 1500);
+        tapPages();
         pick(Color.BLUE);
 
         Thread.sleep(1100);
@@ -290,29 +285,6 @@ public class PuzzleActivityPagesTest {
     private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
         return strip.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private static boolean onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
-    }
-
-    /** A finger drawn slowly 300 px to the left across a scrolling row, held still before it lifts (no fling). */
-    private void swipeLeft(View row) {
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() - 20;
-        float y = at[1] + row.getHeight() / 2f;
-        View window = row.getRootView();
-        long t = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, android.view.MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
-        }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_MOVE, x - 300, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 850, android.view.MotionEvent.ACTION_UP, x - 300, y, 0));
-        PuzzleActivityTest.frame(activity, 100);
     }
 
     private static boolean hasColor(Bitmap image, int color) {
