@@ -4353,6 +4353,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onClick(View view) {
                 // performClick runs the add handler synchronously, so the new page already sits at
                 // currentPageIndex + 1 when the index is advanced below.
+                PuzzleActivity.this.saveDesign();
                 PuzzleActivity.this.pageAddButton.performClick();
                 try {
                     PuzzleActivity.this.onHandlingViewSelected(null);

@@ -281,6 +281,20 @@ public class PuzzleActivityPagesTest {
         assertFalse(bar.isShown());
     }
 
+    /** A photo left chosen on page 2 is still there after the strip's + and a tap back on page 2's picture. */
+    @Test
+    public void theStripsPlusKeepsTheChosenPhotoOfThePageLeft() throws Exception {
+        start();
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.add_page_button));
+        PuzzleActivityTest.frame(activity, 1500);
+        PuzzleActivityTest.tap(page(1).findViewById(ViewIds.item_image));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertEquals("ff0000ff", photos());
+    }
+
     /** A page's thumbnail in the page strip as it is laid out on screen. */
     private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
