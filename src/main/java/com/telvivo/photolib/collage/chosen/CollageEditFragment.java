@@ -478,15 +478,16 @@ public class CollageEditFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * When showing the panel, the adjust button gets margin 0 if the effect button is visible and
-     * -20dp otherwise. Hiding the panel always resets it to 0.
+     * When showing the panel, the adjust button gets margin 0 if the effect button is visible or
+     * the bar is not mirrored (no Crop before it), and -20dp otherwise. Hiding the panel always
+     * resets it to 0.
      */
     public void setPanelVisible(boolean isVisible) {
         View toolView = rootView.findViewById(ViewIds.effect_button);
         View flipView = rootView.findViewById(ViewIds.adjust_button);
         if (isVisible) {
             panelView.setVisibility(View.VISIBLE);
-            if(toolView.getVisibility()==View.VISIBLE) {
+            if(toolView.getVisibility()==View.VISIBLE || !mirrored) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)flipView.getLayoutParams();
                 params.leftMargin = 0;
                 flipView.setLayoutParams(params);
