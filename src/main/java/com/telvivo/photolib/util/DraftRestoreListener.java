@@ -67,6 +67,8 @@ public class DraftRestoreListener {
                 return;
             }
             JsonObject template = templates.get(position).getAsJsonObject();
+            // The template's own is_new_template, as a draft restore reads it; none is false.
+            ImageUtil.isSoundOn = template.has("template") && template.getAsJsonObject("template").get("is_new_template").getAsBoolean();
             String name = template.has("name") ? template.get("name").getAsString() : String.valueOf(position);
             File pageFile = new File(new File(dir, name), "multi_1.json");
             pageFile.getParentFile().mkdirs();

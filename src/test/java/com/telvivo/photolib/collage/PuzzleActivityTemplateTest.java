@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.telvivo.photolib.collage.chosen.BottomBarFragment;
 import com.telvivo.photolib.collage.editor.NetPieceFragment;
 import com.telvivo.photolib.collage.editor.TemplateFragment;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
+import com.telvivo.photolib.collage.view.NewUserCustomActivity;
 import com.telvivo.photolib.puzzle.PuzzlePiece;
 import com.telvivo.photolib.puzzle.PuzzleView;
 import com.telvivo.photolib.puzzle.StickerTextView;
@@ -163,6 +165,54 @@ public class PuzzleActivityTemplateTest {
         });
         assertNotNull("the preview is not under the template", canvas);
         assertEquals(Color.BLUE, canvas.getPixel(100, 200));
+    }
+
+    /** Mine -> Create -> 800 x 600 px -> Create, back; Templates -> red_sale: its text is drawn at its size, as on a fresh start. */
+    @Test
+    public void aTemplateOpenedAfterACustomCanvasDrawsItsTextAtItsSize() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PuzzleActivityTest.tap(main.findViewById(R.id.main_tab_mine));
+        PuzzleActivityTest.frame(main, 300);
+        PuzzleActivityTest.tap(main.findViewById(R.id.tv_create));
+        NewUserCustomActivity custom = Robolectric.buildActivity(NewUserCustomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PuzzleActivityTest.frame(custom, 100);
+        ((EditText) custom.findViewById(ViewIds.widthInput)).setText("800");
+        ((EditText) custom.findViewById(ViewIds.heightInput)).setText("600");
+        PuzzleActivityTest.tap(custom.findViewById(ViewIds.confirmButton));
+        PuzzleActivity canvas = Robolectric.buildActivity(PuzzleActivity.class, shadowOf(custom).getNextStartedActivity()).setup().get();
+        PuzzleActivityTest.frame(canvas, 300);
+        PuzzleActivityTest.tap(canvas.findViewById(ViewIds.back_button));
+        PuzzleActivityTest.frame(canvas, 300);
+
+        PuzzleActivityTest.tap(main.findViewById(R.id.main_tab_template));
+        RecyclerView rows = main.findViewById(R.id.recycler_template);
+        // The first preview shown, of the WhatsApp Story row.
+        View preview = waitFor(() -> {
+            PuzzleActivityTest.frame(main, 100);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View found = rows.getChildAt(i).findViewById(R.id.preview_image);
+                if (found != null && found.isShown()) {
+                    return found;
+                }
+            }
+            return null;
+        });
+        PuzzleActivityTest.tap(preview);
+        PuzzleActivityTest.frame(main, 600);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(open.getStringExtra("previewImage_url").endsWith("red_sale.png"));
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, open).setup().get();
+        PuzzleActivityTest.frame(activity, 300);
+        // "Summer Sale" in its pure red: a fresh start draws 2,554 such pixels here, the text
+        // at its plain size at its box's top-left 700.
+        Bitmap shown = drawn(activity);
+        int red = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                red += shown.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        assertTrue("text pixels: " + red, red > 2000);
     }
 
     /** A PRO template as the Templates tab opens it (isPro true): unpaid, Save opens the payment page and writes nothing; paid, it saves. */
