@@ -186,9 +186,10 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
             initViews();
             initFontList();
             loadFontConfig(fontConfigUrl);
-            // The panel height is half the screen width plus 30 dp when long side / short side
-            // exceeds 1.9, otherwise plus 50 dp. Example: 1080 x 2340 gives a ratio of 2.17, so
-            // 540 px plus dp2px(30f); 1080 x 1920 gives 1.78, so 540 px plus dp2px(50f).
+            // The panel is at least half the screen width plus 30 dp tall when long side / short
+            // side exceeds 1.9, otherwise plus 50 dp. Example: 1080 x 2340 gives a ratio of 2.17, so
+            // 540 px plus dp2px(30f); 1080 x 1920 gives 1.78, so 540 px plus dp2px(50f). It grows
+            // with its controls, which the editor's tool area scrolls.
             int navBarHeight = ScreenUtil.getScreenWidth() / 2;
             int extraHeight = DensityUtil.dp2px(50f);
             int totalHeightf;
@@ -197,7 +198,8 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
             } else {
                 totalHeightf = navBarHeight + extraHeight;
             }
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, totalHeightf);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rootView.setMinimumHeight(totalHeightf);
             addView(rootView, params);
             // Returning true consumes every touch that reaches this layout, so touches on the
             // panel area never pass through to views behind it.
