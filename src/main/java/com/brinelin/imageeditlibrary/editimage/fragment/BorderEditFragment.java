@@ -224,6 +224,9 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         if (optionsPanel != null && optionsPanel.getVisibility() == View.VISIBLE) {
             optionsPanel.setVisibility(View.GONE);
         }
+        if (colorRecyclerView != null) {
+            colorRecyclerView.setVisibility(View.GONE);
+        }
 
         if (borderView != null) {
             borderView.recycleBitmap();
@@ -305,6 +308,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         colorAdapter = new ColorPickerAdapter(this);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setAdapter(colorAdapter);
+        colorRecyclerView.setVisibility(View.VISIBLE);
         colorAdapter.setOnColorChangeListener(new ColorPickerAdapter.OnColorChangeListener() {
             @Override
             public void onColorSelected(int position) {
