@@ -108,8 +108,8 @@ public class ClipboardActivity extends AppCompatActivity {
     private static Bitmap cachedBitmap;
     private static boolean fromHomepage;
     /**
-     * Backup written by applyEffectAndClose and read by restoreOriginalBitmap; skipped when null or
-     * recycled.
+     * The chosen background, unblurred, that the canvas shows; applyEffectAndClose and
+     * restoreOriginalBitmap work on it, the latter skipping it when null or recycled.
      */
     private Bitmap originalBitmap; // 比例裁剪后未模糊的bitmap
     private Bitmap previewBitmap;
@@ -298,7 +298,6 @@ public class ClipboardActivity extends AppCompatActivity {
     private ImageView emptyIcon;
     private ImageView iconB, iconC, iconD, iconF;
     private Bitmap resultBitmap;
-    private Bitmap processedBitmap;
 
     /**
      * Saves using the quality and format stored from an earlier dialog choice. The dialog is built
@@ -2967,11 +2966,11 @@ public class ClipboardActivity extends AppCompatActivity {
 
     // 确认背景调整：备份当前图片并显示处理后的图片
     public void applyEffectAndClose() {
-        // Backs up the current image before the preview replaces what is displayed;
+        // Copies the chosen background before the preview of it replaces what is displayed;
         // restoreOriginalBitmap reads this back.
-        originalBitmap = Bitmap.createBitmap(processedBitmap);
+        originalBitmap = Bitmap.createBitmap(originalBitmap);
         // Integer division on the progress: 10 gives 2, and 0 to 3 give 0.
-        previewBitmap = applyBlur(processedBitmap, opacitySeekBar.getProgress() / 4);
+        previewBitmap = applyBlur(originalBitmap, opacitySeekBar.getProgress() / 4);
         imageView.setImageBitmap(previewBitmap);
         bgPanel.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
@@ -2982,8 +2981,8 @@ public class ClipboardActivity extends AppCompatActivity {
     public void restoreOriginalBitmap() {
         // 恢复原始图片
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            // Works from a mutable copy, so the backup itself is never handed to processedBitmap.
-            processedBitmap = Bitmap.createBitmap(originalBitmap.copy(originalBitmap.getConfig(), true));
+            // Works from a mutable copy of the picture the canvas shows.
+            originalBitmap = Bitmap.createBitmap(originalBitmap.copy(originalBitmap.getConfig(), true));
             bgPanel.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
         } else {

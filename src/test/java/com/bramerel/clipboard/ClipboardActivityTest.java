@@ -317,6 +317,39 @@ public class ClipboardActivityTest {
         assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
     }
 
+    /** The picture the canvas shows under the stickers. */
+    private static Bitmap background(ClipboardActivity activity) {
+        return ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+    }
+
+    /** A photo picked in the background panel, then a colour confirmed there, stay on the canvas and in Done's picture. */
+    @Test
+    public void backgroundPhotoThenColourStayInTheDonePicture() throws Exception {
+        String green = greenPhotoInTheGallery();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ActivityController<ClipboardActivity> controller = open(source);
+        ClipboardActivity activity = controller.get();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        EditImageActivityTest.frames(activity, 5);
+        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        pickThroughHome(controller, home, green);
+        for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
+        assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
+
+        // The photo closed the panel; it opens again for black, which its confirm keeps.
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        EditImageActivityTest.frames(activity, 5);
+        options = activity.findViewById(ViewIds.bgRecyclerView);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(5).itemView.findViewById(ViewIds.colorThumbnailId));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bgApplyButton));
+        EditImageActivityTest.frames(activity, 5);
+        assertEquals(Color.BLACK, background(activity).getPixel(2, 2));
+        assertEquals(Color.BLACK, done(activity).getPixel(2, 2));
+    }
+
     /** The asking screen goes to the back while the home's picker runs, and resumes on its result (path, or null to cancel). */
     private static void pickThroughHome(ActivityController<ClipboardActivity> controller, MainActivity home, String path) throws Exception {
         controller.pause();
