@@ -195,8 +195,8 @@ public class ClipboardActivity extends AppCompatActivity {
      * At most one of these is true (isDrawing is the scale panel's). Each tab sets its own flag and
      * clears the rest, and the back handler and colour picker clear all four.
      */
-    private boolean bgActive;    // 标识背景面板是否激活
-    private boolean borderActive; // 标识边框面板是否激活
+    public boolean bgActive;    // 标识背景面板是否激活
+    public boolean borderActive; // 标识边框面板是否激活
     private boolean frameActive;
 
     private boolean isDrawing;

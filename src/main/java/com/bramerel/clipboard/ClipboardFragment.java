@@ -288,11 +288,11 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // The path stored under this key is consumed once. It is cleared at the end of the block
-        // even if loading failed.
+        // The path stored under this key is consumed once, while the background panel that asked
+        // for it is active. It is cleared at the end of the block even if loading failed.
         final String customBgPath = PreferenceManager.getDefaultSharedPreferences(this.getActivity())
                 .getString("clipboard_replace_bg_photo_path", null);
-        if (customBgPath != null) {
+        if (customBgPath != null && activity.bgActive) {
             try {
                 // Clears list highlights, because none of the presets matches a custom photo.
                 if (colorAdapter != null) colorAdapter.clearSelection();

@@ -679,10 +679,10 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // Another screen leaves a photo path under this key, and it is consumed at most once per
-        // resume.
+        // resume, only while the border panel, which asked for it, is the active one.
         final String bgPath = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getString("clipboard_replace_bg_photo_path", null);
-        if (bgPath != null) {
+        if (bgPath != null && activity.borderActive) {
             try {
                 // Clearing all adapters means no thumbnail stays selected while an outside photo
                 // is the background.

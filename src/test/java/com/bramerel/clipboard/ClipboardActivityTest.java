@@ -350,6 +350,34 @@ public class ClipboardActivityTest {
         assertEquals(Color.BLACK, done(activity).getPixel(2, 2));
     }
 
+    /** A photo picked through the border panel's Photo fills the sticker's border; after that panel is closed, one picked through the background panel's Photo becomes the background. */
+    @Test
+    public void borderAndBackgroundPhotosGoToThePanelThatAskedForThem() throws Exception {
+        String green = greenPhotoInTheGallery();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ActivityController<ClipboardActivity> controller = open(source);
+        ClipboardActivity activity = controller.get();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.border_tab));
+        EditImageActivityTest.frames(activity, 5);
+        RecyclerView borders = activity.findViewById(ViewIds.itemList);
+        PuzzleActivityTest.tap(borders.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        pickThroughHome(controller, home, green);
+        for (int i = 0; i < 100 && count(draw(activity.stickerView), Color.GREEN) == 0; i++) idle(1);
+        assertTrue("the photo fills the border", count(draw(activity.stickerView), Color.GREEN) > 0);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.border_tab));
+        EditImageActivityTest.frames(activity, 5);
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        EditImageActivityTest.frames(activity, 5);
+        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        pickThroughHome(controller, home, green);
+        for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
+        assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
+    }
+
     /** The asking screen goes to the back while the home's picker runs, and resumes on its result (path, or null to cancel). */
     private static void pickThroughHome(ActivityController<ClipboardActivity> controller, MainActivity home, String path) throws Exception {
         controller.pause();
