@@ -321,6 +321,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		}
 		if(borderAdapter!=null){
 			borderAdapter.selectedPosition=0;
+			colorSelectedIndex=0;
 		}
 		
 		LinearLayout.LayoutParams layoutParams  = (LinearLayout.LayoutParams) activity.customViewPager.getLayoutParams();

@@ -366,7 +366,8 @@ public class FrameView extends View
 
 	/**
 	 * Status 1 crops to boundsRect. Other states crop to frameRect only if it fits inside, and
-	 * otherwise return the whole bitmap. Returns null if there is no bitmap or the crop throws.
+	 * otherwise return a copy of the whole bitmap, which onDraw keeps redrawing. Returns null if
+	 * there is no bitmap or the crop throws.
 	 */
 	public Bitmap getFrameCanvasBitmap()
 	{
@@ -385,7 +386,7 @@ public class FrameView extends View
 						return Bitmap.createBitmap(frameBitmap, Math.round(frameRect.left), Math.round(frameRect.top), Math.round(frameRect.width()), Math.round(frameRect.height()));
 					}
 				}
-				return frameBitmap;
+				return frameBitmap.copy(frameBitmap.getConfig(), false);
 			}
 		}
 		catch (Exception e)

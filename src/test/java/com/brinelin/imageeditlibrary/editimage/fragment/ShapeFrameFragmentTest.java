@@ -28,12 +28,19 @@ import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -136,6 +143,63 @@ public class ShapeFrameFragmentTest {
         // Position 1 is texture 08, whose placeholder tiles are solid rgb(117, 217, 54): over both
         // halves of the photo, with the photo beside it.
         assertFrameAroundThePhoto(pickSecondAndApply(activity, page), Color.rgb(117, 217, 54));
+    }
+
+    /**
+     * A shape frame picked by taps, then on the next visit the texture frame the list shows chosen, applied three times give
+     * one photo each time with the frame's colour at its sides, though the screen draws on before the task's thread starts.
+     */
+    @Test
+    public void framesAppliedThreeTimesGiveTheSamePhoto() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        // A 4:3 photo fits the frame page 320x240, taller than its 235 px view.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo43.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            PuzzleActivityTest.solid(200, 150, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap first = null;
+        for (int i = 0; i < 3; i++) {
+            EditImageActivity activity = EditImageActivityTest.launch(photo.getPath()).get();
+            CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
+            EditImageActivityTest.frames(activity, 3);
+            RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+            PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
+            EditImageActivityTest.frames(activity, 3);
+            PuzzleActivityTest.tap(activity.adjustFragment2.getView().findViewById(ViewIds.shape_tab_container));
+            for (int t = 0; t < 100 && !FrameResources.isShapeFrameDownloaded(activity); t++) {
+                EditImageActivityTest.idle(1);
+            }
+            EditImageActivityTest.frames(activity, 5);
+            PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
+            assertSides(applyWhileDrawing(activity), Color.rgb(38, 139, 210));
+            // The next visit opens the colour tab with its first row (texture 07) chosen.
+            CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
+            Bitmap framed = applyWhileDrawing(activity);
+            assertSides(framed, Color.rgb(154, 217, 54));
+            assertTrue("try " + i + " differs", first == null || first.sameAs(framed));
+            first = framed;
+        }
+    }
+
+    /** Taps apply; the task's thread starts after the screen has drawn three frames, as on a busy device. */
+    private static Bitmap applyWhileDrawing(EditImageActivity activity) throws InterruptedException {
+        EditImageActivityTest.frames(activity, 3);
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        PuzzleActivityTest.tap(activity.applyButton);
+        EditImageActivityTest.frames(activity, 3);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(Runnable::run);
+        EditImageActivityTest.frames(activity, 20);
+        return activity.sourceBitmap;
+    }
+
+    /** The frame's colour at both ends of the middle row, the red photo between. */
+    private static void assertSides(Bitmap framed, int frameColour) {
+        int y = framed.getHeight() / 2;
+        assertEquals(frameColour, framed.getPixel(0, y));
+        assertEquals(frameColour, framed.getPixel(framed.getWidth() - 1, y));
+        assertEquals(Color.RED, framed.getPixel(framed.getWidth() / 2, y));
     }
 
     /** Offline, the shape tab says so and downloads nothing; the colour tab's list stays. */
