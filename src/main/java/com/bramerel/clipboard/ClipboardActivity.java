@@ -2974,6 +2974,7 @@ public class ClipboardActivity extends AppCompatActivity {
         imageView.setImageBitmap(previewBitmap);
         bgPanel.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
+        bgActive = false;
     }
 
 
@@ -2990,6 +2991,7 @@ public class ClipboardActivity extends AppCompatActivity {
             bgPanel.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
         }
+        bgActive = false;
     }
 
 

@@ -322,9 +322,9 @@ public class ClipboardActivityTest {
         return ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
     }
 
-    /** A photo picked in the background panel, then a colour confirmed there, stay on the canvas and in Done's picture. */
+    /** A colour confirmed in the background panel, then a photo picked there, stay on the canvas and in Done's picture. */
     @Test
-    public void backgroundPhotoThenColourStayInTheDonePicture() throws Exception {
+    public void backgroundColourThenPhotoStayInTheDonePicture() throws Exception {
         String green = greenPhotoInTheGallery();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -334,20 +334,20 @@ public class ClipboardActivityTest {
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
         EditImageActivityTest.frames(activity, 5);
         RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
-        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
-        pickThroughHome(controller, home, green);
-        for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
-        assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
-
-        // The photo closed the panel; it opens again for black, which its confirm keeps.
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        EditImageActivityTest.frames(activity, 5);
-        options = activity.findViewById(ViewIds.bgRecyclerView);
         PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(5).itemView.findViewById(ViewIds.colorThumbnailId));
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bgApplyButton));
         EditImageActivityTest.frames(activity, 5);
         assertEquals(Color.BLACK, background(activity).getPixel(2, 2));
-        assertEquals(Color.BLACK, done(activity).getPixel(2, 2));
+
+        // The confirm closed the panel; one tap opens it again for a photo.
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        EditImageActivityTest.frames(activity, 5);
+        options = activity.findViewById(ViewIds.bgRecyclerView);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        pickThroughHome(controller, home, green);
+        for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
+        assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
+        assertEquals(Color.GREEN, done(activity).getPixel(2, 2));
     }
 
     /** A photo picked through the border panel's Photo fills the sticker's border; after that panel is closed, one picked through the background panel's Photo becomes the background. */
