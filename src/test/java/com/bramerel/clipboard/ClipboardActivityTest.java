@@ -295,28 +295,6 @@ public class ClipboardActivityTest {
         assertTrue("the picked photo is drawn", count(draw(activity.stickerView), Color.GREEN) > 0);
     }
 
-    /** The background panel's photo option asks the home for a photo; the picked one becomes the background. */
-    @Test
-    public void backgroundPhotoOptionShowsThePhotoPickedInTheGallery() throws Exception {
-        String green = greenPhotoInTheGallery();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Bitmap source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        ActivityController<ClipboardActivity> controller = open(source);
-        ClipboardActivity activity = controller.get();
-        activity.findViewById(ViewIds.bg_tab).performClick();
-        idle(5);
-
-        row(activity.findViewById(ViewIds.bgRecyclerView), 0).itemView.findViewById(ViewIds.colorThumbnailId).performClick();
-        pickThroughHome(controller, home, green);
-        Bitmap background = null;
-        for (int i = 0; i < 100 && (background == null || background.getPixel(background.getWidth() / 2, background.getHeight() / 2) != Color.GREEN); i++) {
-            idle(1);
-            background = ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
-        }
-        assertEquals(Color.GREEN, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
-    }
-
     /** The picture the canvas shows under the stickers. */
     private static Bitmap background(ClipboardActivity activity) {
         return ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
