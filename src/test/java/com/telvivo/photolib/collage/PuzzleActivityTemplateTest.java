@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.clipboard.ClipboardActivityTest;
 import com.bramerel.clipboard.ClipboardActivityTest.FileMediaStore;
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.bramerel.collage.photo.grid.ShowTemplateActivity;
@@ -186,13 +188,17 @@ public class PuzzleActivityTemplateTest {
 
         PuzzleActivityTest.tap(main.findViewById(R.id.main_tab_template));
         RecyclerView rows = main.findViewById(R.id.recycler_template);
-        // The first preview shown, of the WhatsApp Story row.
+        // A row shuffles its previews: red_sale's is the one that shows its picture.
+        int thumb = BitmapFactory.decodeFile("stubs/standin/server/data/files/template_json/thumb/red_sale.png").getPixel(8, 8);
         View preview = waitFor(() -> {
             PuzzleActivityTest.frame(main, 100);
             for (int i = 0; i < rows.getChildCount(); i++) {
-                View found = rows.getChildAt(i).findViewById(R.id.preview_image);
-                if (found != null && found.isShown()) {
-                    return found;
+                ViewGroup list = rows.getChildAt(i).findViewById(R.id.poster_home_preview_list);
+                for (int j = 0; list != null && j < list.getChildCount(); j++) {
+                    View found = list.getChildAt(j).findViewById(R.id.preview_image);
+                    if (found != null && found.isShown() && ClipboardActivityTest.draw(found).getPixel(found.getWidth() / 2, found.getHeight() / 2) == thumb) {
+                        return found;
+                    }
                 }
             }
             return null;
