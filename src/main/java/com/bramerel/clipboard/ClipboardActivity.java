@@ -3966,6 +3966,7 @@ public class ClipboardActivity extends AppCompatActivity {
         // The panel is hidden whether or not a frame was applied.
         filterLayout.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(effectController).commitAllowingStateLoss();
+        frameActive = false;
     }
 
 
@@ -3977,6 +3978,7 @@ public class ClipboardActivity extends AppCompatActivity {
     public void onFrameCancelled() {
         filterLayout.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(effectController).commitAllowingStateLoss();
+        frameActive = false;
     }
 
 
@@ -4257,12 +4259,14 @@ public class ClipboardActivity extends AppCompatActivity {
         // Both panel methods hide the content area and run the same call chain on frameMenu.
         cropFrame.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(frameMenu).commitAllowingStateLoss();
+        isDrawing = false;
     }
 
 
     public void dismissPanel() {
         cropFrame.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().remove(frameMenu).commitAllowingStateLoss();
+        isDrawing = false;
     }
 
 

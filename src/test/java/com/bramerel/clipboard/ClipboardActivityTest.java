@@ -185,6 +185,11 @@ public class ClipboardActivityTest {
         ClipboardFrameFragment panel = (ClipboardFrameFragment) activity.getSupportFragmentManager().findFragmentByTag("Frame");
         panel.confirmButton.performClick();
         assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("select_item_position", -1));
+        // After the confirm, one tap opens the panel again.
+        idle(5);
+        activity.findViewById(ViewIds.bottom_row_five).performClick();
+        idle(5);
+        assertTrue(activity.findViewById(ViewIds.frameList).isShown());
     }
 
     /** A frame the server doesn't hold leaves the dialog saying so and nothing selected or unpacked. */
@@ -534,6 +539,12 @@ public class ClipboardActivityTest {
         Bitmap screen = pictureOnScreen(activity);
         assertEquals(screen.getWidth(), screen.getHeight());
         assertStickerWholeInTheMiddle(screen);
+        // After the confirm, one tap opens the panel again.
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bottom_row_two));
+        EditImageActivityTest.frames(activity, 5);
+        assertTrue(activity.findViewById(ViewIds.squareRatioLayout).isShown());
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.confirmButton));
+        EditImageActivityTest.frames(activity, 20);
 
         // The square picture is back at full size; a finger moves the sticker towards its left
         // edge and the Done picture holds it whole there.
