@@ -108,8 +108,8 @@ public class ClipboardActivity extends AppCompatActivity {
     private static Bitmap cachedBitmap;
     private static boolean fromHomepage;
     /**
-     * The chosen background, unblurred, that the canvas shows; applyEffectAndClose and
-     * restoreOriginalBitmap work on it, the latter skipping it when null or recycled.
+     * The chosen background, unblurred, that the canvas shows; applyEffectAndClose blurs it into
+     * the preview.
      */
     private Bitmap originalBitmap; // 比例裁剪后未模糊的bitmap
     private Bitmap previewBitmap;
@@ -2964,11 +2964,8 @@ public class ClipboardActivity extends AppCompatActivity {
     }
 
 
-    // 确认背景调整：备份当前图片并显示处理后的图片
+    // 确认背景调整：显示处理后的图片
     public void applyEffectAndClose() {
-        // Copies the chosen background before the preview of it replaces what is displayed;
-        // restoreOriginalBitmap reads this back.
-        originalBitmap = Bitmap.createBitmap(originalBitmap);
         // Integer division on the progress: 10 gives 2, and 0 to 3 give 0.
         previewBitmap = applyBlur(originalBitmap, opacitySeekBar.getProgress() / 4);
         imageView.setImageBitmap(previewBitmap);
@@ -2980,17 +2977,9 @@ public class ClipboardActivity extends AppCompatActivity {
 
     // 恢复原图方法
     public void restoreOriginalBitmap() {
-        // 恢复原始图片
-        if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            // Works from a mutable copy of the picture the canvas shows.
-            originalBitmap = Bitmap.createBitmap(originalBitmap.copy(originalBitmap.getConfig(), true));
-            bgPanel.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
-        } else {
-            // 如果没有原图，直接隐藏面板
-            bgPanel.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
-        }
+        // The canvas keeps the picture it shows (originalBitmap); the panel only closes.
+        bgPanel.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction().remove(bgFragment).commit();
         bgActive = false;
     }
 
