@@ -4351,9 +4351,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         addPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The page on screen is saved first, as Pages and a page picture's tap do.
+                PuzzleActivity.this.saveDesign();
                 // performClick runs the add handler synchronously, so the new page already sits at
                 // currentPageIndex + 1 when the index is advanced below.
-                PuzzleActivity.this.saveDesign();
                 PuzzleActivity.this.pageAddButton.performClick();
                 try {
                     PuzzleActivity.this.onHandlingViewSelected(null);
