@@ -4313,7 +4313,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     // a page change rather than an edit.
                     PuzzleActivity.this.isReady = true;
                     PuzzleActivity.this.onHandlingViewSelected(null);
-                    PuzzleActivity.this.hideBottomPanelAndClear();
+                    PuzzleActivity.this.hideBottomPanel();
                     PuzzleActivity.this.setCurrentClickView(null);
                     PuzzleActivity.this.currentPageIndex = targetIndex;
                     // Canvas content, sticker lists and undo/redo history all belong to the page

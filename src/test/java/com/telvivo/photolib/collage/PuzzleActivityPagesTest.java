@@ -281,6 +281,25 @@ public class PuzzleActivityPagesTest {
         assertFalse(bar.isShown());
     }
 
+    /** A photo chosen on page 2, then its Edit, Delete page: page 1 shows no photo bar until its photo is tapped. */
+    @Test
+    public void deletingAPageWithAPhotoChosenLeavesNoPhotoBar() throws Exception {
+        start();
+        pick(Color.RED);
+        tapPages();
+        pick(Color.BLUE);
+        View bar = activity.findViewById(ViewIds.pz_bottom_panel_2);
+        assertTrue(bar.isShown());
+        PuzzleActivityTest.tap(page(1).findViewById(ViewIds.item_container));
+        PuzzleActivityTest.frame(activity, 100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.page_delete));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertFalse(bar.isShown());
+        PuzzleActivityTest.tap(activity.allViews.get(0));
+        PuzzleActivityTest.frame(activity, 600);
+        assertTrue(bar.isShown());
+    }
+
     /** A photo left chosen on page 2 is still there after the strip's + and a tap back on page 2's picture. */
     @Test
     public void theStripsPlusKeepsTheChosenPhotoOfThePageLeft() throws Exception {
