@@ -37,7 +37,6 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.ShapeFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.frame.TextureFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.task.FrameProcessTask;
-import com.common.code.util.ScreenUtil;
 import com.brinelin.imageeditlibrary.editimage.download.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 import com.brinelin.imageeditlibrary.editimage.download.ResourceDownloadDialog;
@@ -271,8 +270,11 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		maskTask = new ShapeFrameTask();
-		// The main image's current matrix is captured now, before the task starts.
-		maskTask.setImageMatrix(activity.imageViewTouch.getImageViewMatrix());
+		// The scale that fitBitmapToFrame put the photo into the frame view with, so the task gives
+		// the photo back at its own size.
+		Matrix matrix = new Matrix();
+		matrix.setScale(Math.round(bitmapRect.width()) / (float) activity.sourceBitmap.getWidth(), Math.round(bitmapRect.height()) / (float) activity.sourceBitmap.getHeight());
+		maskTask.setImageMatrix(matrix);
 		maskTask.execute(frameView.getFrameCanvasBitmap());
 		frameView.setCurrentStatus(0);
 	}
@@ -550,15 +552,14 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 	 * 适配图片显示
 	 */
 	public void fitBitmapToFrame() {
-		// Scales mainBitmap into an area as wide as mainImage and as tall as the screen minus
-		// 200dp, then crops away the padding. A null mainBitmap reaches frameView as null. A zero
-		// mainImage width makes createBitmap throw.
+		// Scales mainBitmap into mainImage's area, which the frame view fills, then crops away the
+		// padding. A null mainBitmap reaches frameView as null. A zero mainImage width makes
+		// createBitmap throw.
 		Bitmap bitmap = activity.sourceBitmap; // 主图
 
 		// 依据适配的宽高生成对应的背景图
 		int fitWidth = activity.imageViewTouch.getWidth();
-		int fitHeight = ScreenUtil.getScreenHeight()
-				- DensityUtil.dp2px(200);
+		int fitHeight = activity.imageViewTouch.getHeight();
 		Bitmap canvasBitmap = null;
 		if (bitmap != null) {
 			if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -604,13 +605,14 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 				}
 				canvas.drawBitmap(bitmap, null, bitmapRect, paint);
 			} else if (picHeight < picWidth) {
-				// For landscape images the width is fitted. For 2000x1000 in 1080x1720: height
-				// 540, top 590, rect (0,590,1080,1130).
-				float tempWidth = 1.0f * fitWidth / 1.0f;
+				// For landscape images the width is fitted, or the height where the width would
+				// overflow it. For 2000x1000 in 1080x1720: height 540, top 590, rect (0,590,1080,1130).
+				float tempWidth = Math.min(fitWidth, fitHeight * picWidth / picHeight);
 				int fitNewHeight = Math
 						.round(tempWidth / (picWidth / picHeight * 1.0f));
 				int top = (fitHeight - fitNewHeight) / 2;
-				bitmapRect = new RectF(0, top, tempWidth, top + fitNewHeight);
+				float left = (fitWidth - tempWidth) / 2f;
+				bitmapRect = new RectF(left, top, left + tempWidth, top + fitNewHeight);
 				canvas.drawBitmap(bitmap, null, bitmapRect, paint);
 			} else {
 				// A square image is fitted to the width and centred vertically.

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 /**
  * Turns what a frame page shows into the edited bitmap: the bitmap handed to execute is the framed
  * picture as the screen shows it, and imageMatrix is the matrix that maps the photo onto the
- * screen. The picture is scaled back by the inverse of the matrix' scale, so the result has the
+ * screen. The picture is scaled back by the inverse of the matrix' scales, so the result has the
  * photo's own resolution; drawOnCanvas may then draw on it. onTaskFinished gets the result, or
  * null when there was nothing to draw or drawing failed.
  */
@@ -28,16 +28,17 @@ public abstract class FrameProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
             return null;
         }
         try {
-            float scale = 1f;
+            float scaleX = 1f, scaleY = 1f;
             if (imageMatrix != null) {
                 float[] values = new float[9];
                 imageMatrix.getValues(values);
-                if (values[Matrix.MSCALE_X] > 0) {
-                    scale = values[Matrix.MSCALE_X];
+                if (values[Matrix.MSCALE_X] > 0 && values[Matrix.MSCALE_Y] > 0) {
+                    scaleX = values[Matrix.MSCALE_X];
+                    scaleY = values[Matrix.MSCALE_Y];
                 }
             }
-            int width = Math.max(1, Math.round(frameBitmap.getWidth() / scale));
-            int height = Math.max(1, Math.round(frameBitmap.getHeight() / scale));
+            int width = Math.max(1, Math.round(frameBitmap.getWidth() / scaleX));
+            int height = Math.max(1, Math.round(frameBitmap.getHeight() / scaleY));
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             Matrix matrix = new Matrix();

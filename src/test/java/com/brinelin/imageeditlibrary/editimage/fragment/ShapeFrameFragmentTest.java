@@ -147,19 +147,21 @@ public class ShapeFrameFragmentTest {
 
     /**
      * A shape frame picked by taps, then on the next visit the texture frame the list shows chosen, applied three times give
-     * one photo each time with the frame's colour at its sides, though the screen draws on before the task's thread starts.
+     * one photo each time, at the photo's size on screen and in the saved file, with the frame's colour at its sides, though
+     * the screen draws on before the task's thread starts.
      */
     @Test
     public void framesAppliedThreeTimesGiveTheSamePhoto() throws Exception {
-        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
-        // A 4:3 photo fits the frame page 320x240, taller than its 235 px view.
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        // A 4:3 photo fits the frame page's 320x235 view at 313x235.
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo43.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             PuzzleActivityTest.solid(200, 150, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Bitmap first = null;
+        EditImageActivity activity = null;
         for (int i = 0; i < 3; i++) {
-            EditImageActivity activity = EditImageActivityTest.launch(photo.getPath()).get();
+            activity = EditImageActivityTest.launch(photo.getPath()).get();
             CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
             EditImageActivityTest.frames(activity, 3);
             RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
@@ -179,6 +181,8 @@ public class ShapeFrameFragmentTest {
             assertTrue("try " + i + " differs", first == null || first.sameAs(framed));
             first = framed;
         }
+        Bitmap saved = EditImageActivityTest.saveAndReadBack(activity, media);
+        assertEquals("200x150", saved.getWidth() + "x" + saved.getHeight());
     }
 
     /** Taps apply; the task's thread starts after the screen has drawn three frames, as on a busy device. */
@@ -194,8 +198,9 @@ public class ShapeFrameFragmentTest {
         return activity.sourceBitmap;
     }
 
-    /** The frame's colour at both ends of the middle row, the red photo between. */
+    /** The photo's size, the frame's colour at both ends of the middle row, the red photo between. */
     private static void assertSides(Bitmap framed, int frameColour) {
+        assertEquals("200x150", framed.getWidth() + "x" + framed.getHeight());
         int y = framed.getHeight() / 2;
         assertEquals(frameColour, framed.getPixel(0, y));
         assertEquals(frameColour, framed.getPixel(framed.getWidth() - 1, y));
