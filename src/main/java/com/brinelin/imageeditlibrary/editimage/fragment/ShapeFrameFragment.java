@@ -615,9 +615,10 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 				bitmapRect = new RectF(left, top, left + tempWidth, top + fitNewHeight);
 				canvas.drawBitmap(bitmap, null, bitmapRect, paint);
 			} else {
-				// A square image is fitted to the width and centred vertically.
-				int top = (fitHeight - fitWidth) / 2;
-				bitmapRect = new RectF(0, top, fitWidth, top + fitWidth);
+				// A square image is fitted to the shorter side and centred.
+				int side = Math.min(fitWidth, fitHeight);
+				int left = (fitWidth - side) / 2, top = (fitHeight - side) / 2;
+				bitmapRect = new RectF(left, top, left + side, top + side);
 				canvas.drawBitmap(bitmap, null, bitmapRect, paint);
 			}
 			// Cropping to bitmapRect leaves exactly the drawn image at on-screen size, with no

@@ -185,6 +185,25 @@ public class ShapeFrameFragmentTest {
         assertEquals("200x150", saved.getWidth() + "x" + saved.getHeight());
     }
 
+    /** A square photo, fitted into the small screen's 320x235 frame view at 235x235, is framed by taps and comes back at its size. */
+    @Test
+    public void aSquarePhotoIsFramedAtItsSize() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            PuzzleActivityTest.solid(150, 150, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditImageActivity activity = EditImageActivityTest.launch(photo.getPath()).get();
+        CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
+        EditImageActivityTest.frames(activity, 3);
+        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
+        Bitmap framed = applyWhileDrawing(activity);
+        assertEquals("150x150", framed.getWidth() + "x" + framed.getHeight());
+        assertEquals(Color.rgb(117, 217, 54), framed.getPixel(0, 75));
+        assertEquals(Color.RED, framed.getPixel(75, 75));
+    }
+
     /** Taps apply; the task's thread starts after the screen has drawn three frames, as on a busy device. */
     private static Bitmap applyWhileDrawing(EditImageActivity activity) throws InterruptedException {
         EditImageActivityTest.frames(activity, 3);
