@@ -300,6 +300,14 @@ public class ClipboardActivityTest {
         assertTrue("the picked photo is drawn", count(draw(activity.stickerView), Color.GREEN) > 0);
     }
 
+    /** Opens the background panel by its tab and taps the option at position (0 Photo, 2 the colour picker, 5 black). */
+    private static void tapBackgroundOption(ClipboardActivity activity, int position) throws InterruptedException {
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
+        EditImageActivityTest.frames(activity, 5);
+        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.colorThumbnailId));
+    }
+
     /** The picture the canvas shows under the stickers. */
     private static Bitmap background(ClipboardActivity activity) {
         return ((android.graphics.drawable.BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
@@ -314,19 +322,13 @@ public class ClipboardActivityTest {
         source.eraseColor(Color.BLUE);
         ActivityController<ClipboardActivity> controller = open(source);
         ClipboardActivity activity = controller.get();
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        EditImageActivityTest.frames(activity, 5);
-        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
-        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(5).itemView.findViewById(ViewIds.colorThumbnailId));
+        tapBackgroundOption(activity, 5);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.bgApplyButton));
         EditImageActivityTest.frames(activity, 5);
         assertEquals(Color.BLACK, background(activity).getPixel(2, 2));
 
         // The confirm closed the panel; one tap opens it again for a photo.
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        EditImageActivityTest.frames(activity, 5);
-        options = activity.findViewById(ViewIds.bgRecyclerView);
-        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        tapBackgroundOption(activity, 0);
         pickThroughHome(controller, home, green);
         for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
         assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
@@ -352,10 +354,7 @@ public class ClipboardActivityTest {
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.border_tab));
         EditImageActivityTest.frames(activity, 5);
 
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        EditImageActivityTest.frames(activity, 5);
-        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
-        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.colorThumbnailId));
+        tapBackgroundOption(activity, 0);
         pickThroughHome(controller, home, green);
         for (int i = 0; i < 100 && background(activity).getPixel(2, 2) != Color.GREEN; i++) idle(1);
         assertEquals(Color.GREEN, background(activity).getPixel(2, 2));
@@ -382,10 +381,7 @@ public class ClipboardActivityTest {
         Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(purple);
         ClipboardActivity activity = open(source).get();
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bg_tab));
-        EditImageActivityTest.frames(activity, 5);
-        RecyclerView options = activity.findViewById(ViewIds.bgRecyclerView);
-        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.colorThumbnailId));
+        tapBackgroundOption(activity, 2);
         EditImageActivityTest.frames(activity, 5);
         ClipboardColorView picker = activity.findViewById(ViewIds.color_view);
         assertTrue(picker.isShown());
