@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -32,6 +33,8 @@ import com.telvivo.photolib.collage.chosen.CollageEditFragment;
 import com.telvivo.photolib.collage.chosen.CollageMenuFragment;
 import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
+import com.telvivo.photolib.collage.colorpicker.ColorPickerView;
+import com.telvivo.photolib.collage.editor.CollageTabsFragment;
 import com.telvivo.photolib.collage.editor.HexColorFragment;
 import com.telvivo.photolib.collage.editor.MaterialFragmentTest;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
@@ -41,6 +44,7 @@ import com.telvivo.photolib.collage.editor.StickerColorFragment2;
 import com.telvivo.photolib.collage.editor.StickerMoveFragment;
 import com.telvivo.photolib.collage.filter.ToolPanelFragment;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
+import com.google.android.material.tabs.TabLayout;
 import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
@@ -194,6 +198,27 @@ public class PuzzleActivityPanelsTest {
         int red = Color.parseColor("#F63A39");
         assertTrue(near(saved.getPixel(2, 2), red));
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3), red));
+    }
+
+    /** Background button, Color tab, More colours: a touch on the picker fills the canvas with the colour it shows. */
+    @Test
+    public void aColourTouchedInTheBackgroundPickerFillsTheSavedImage() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_background_button));
+        PuzzleActivityTest.frame(activity, 500);
+        View tabs = panel(activity, CollageTabsFragment.class);
+        PuzzleActivityTest.tap(((ViewGroup) ((TabLayout) tabs.findViewById(ViewIds.tabLayout)).getChildAt(0)).getChildAt(2));
+        PuzzleActivityTest.frame(activity, 300);
+        RecyclerView swatches = tabs.findViewById(ViewIds.color_list);
+        PuzzleActivityTest.tap(swatches.getChildAt(0).findViewById(ViewIds.colorSwatch));
+        PuzzleActivityTest.frame(activity, 300);
+        ColorPickerView picker = tabs.findViewById(ViewIds.colorPickerView);
+        PuzzleActivityTest.tap(picker);
+        PuzzleActivityTest.frame(activity, 300);
+
+        assertEquals(255, Color.alpha(picker.getColor()));
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(2, 2), picker.getColor()));
     }
 
     /** Background button, Color tab, a two-colour palette entry: a top-to-bottom gradient. */

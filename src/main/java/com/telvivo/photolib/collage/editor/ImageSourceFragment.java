@@ -491,10 +491,13 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
 
     /**
      * The adapter's colours are stored without "#" and empty entries are skipped. The first entry
-     * equal to the colour gets selected; no match or a colour of 0 leaves nothing selected.
+     * equal to the colour gets selected; no match or a colour of 0 leaves nothing selected. A colour
+     * of 0 (none given) keeps the picker's seed, as the picker keeps the seed's alpha.
      */
     public void selectHexColor(int selectedColor) {
-        this.selectedColor = selectedColor;
+        if (selectedColor != 0) {
+            this.selectedColor = selectedColor;
+        }
         if (hexColorAdapter != null) {
             hexColorAdapter.selectedPosition = -1;
             if (selectedColor != 0) {
