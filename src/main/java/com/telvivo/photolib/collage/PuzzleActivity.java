@@ -6237,6 +6237,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // within the next second.
                 lastActionTime = System.currentTimeMillis();
                 highlightFirstPhoto();
+                // The view still chosen gets back the handles cleared for the capture.
+                controlButtonView.setHandlingView(selectedView);
             }
         } catch (Exception | OutOfMemoryError ignore) {
         }

@@ -314,6 +314,38 @@ public class PuzzleActivityPagesTest {
         assertEquals("ff0000ff", photos());
     }
 
+    /** A photo chosen on page 2, its Adjust, a slider moved, Confirm: the page is saved with the darker photo, which keeps its handles. */
+    @Test
+    public void aConfirmedAdjustOnAPageKeepsThePhotosHandles() throws Exception {
+        start();
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
+        View slider = null;
+        for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (panel instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
+                PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(panel.getView().findViewById(ViewIds.B5)));
+                PuzzleActivityTest.frame(activity, 600);
+            } else if (panel instanceof com.telvivo.photolib.collage.filter.ColorAdjustFragment) {
+                slider = panel.getView().findViewById(ViewIds.brightnessSeekBar);
+            }
+        }
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        PuzzleActivityTest.frame(activity, 1500);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
+        PuzzleActivityTest.frame(activity, 600);
+
+        Bitmap page = BitmapFactory.decodeFile(ImageUtil.recentPaths.get(1));
+        assertTrue(hasColor(page, Color.rgb(0, 0, 205)));
+        assertFalse(hasColor(page, Color.BLUE));
+        View handles = activity.findViewById(ViewIds.control_button_view);
+        Bitmap drawn = Bitmap.createBitmap(handles.getWidth(), handles.getHeight(), Bitmap.Config.ARGB_8888);
+        handles.draw(new android.graphics.Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(handles.getWidth(), handles.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** A page's thumbnail in the page strip as it is laid out on screen. */
     private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
