@@ -271,9 +271,12 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 		
 		maskTask = new ShapeFrameTask();
 		// The scale that fitBitmapToFrame put the photo into the frame view with, so the task gives
-		// the photo back at its own size.
+		// the photo back at its own size. With no photo there is no fit; the task then has nothing
+		// to draw and reports the failure.
 		Matrix matrix = new Matrix();
-		matrix.setScale(Math.round(bitmapRect.width()) / (float) activity.sourceBitmap.getWidth(), Math.round(bitmapRect.height()) / (float) activity.sourceBitmap.getHeight());
+		if (bitmapRect != null) {
+			matrix.setScale(Math.round(bitmapRect.width()) / (float) activity.sourceBitmap.getWidth(), Math.round(bitmapRect.height()) / (float) activity.sourceBitmap.getHeight());
+		}
 		maskTask.setImageMatrix(matrix);
 		maskTask.execute(frameView.getFrameCanvasBitmap());
 		frameView.setCurrentStatus(0);

@@ -204,6 +204,20 @@ public class ShapeFrameFragmentTest {
         assertEquals(Color.RED, framed.getPixel(75, 75));
     }
 
+    /** Opened on a missing file (no photo), Frame, a texture row, Apply: the editor's failure message and its main screen. */
+    @Test
+    public void aFrameAppliedWithNoPhotoSaysEditFailed() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath()).get();
+        CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
+        EditImageActivityTest.frames(activity, 3);
+        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
+        applyWhileDrawing(activity);
+        assertEquals(activity.getString(StringRes.edit_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.stickerMode);
+    }
+
     /** Taps apply; the task's thread starts after the screen has drawn three frames, as on a busy device. */
     private static Bitmap applyWhileDrawing(EditImageActivity activity) throws InterruptedException {
         EditImageActivityTest.frames(activity, 3);
