@@ -307,12 +307,13 @@ public final class ResourceIds2 {
     public static final int fragmentMaterial = R.layout.pz_material_embed;
     public static final int fragmentNetPhoto = R.layout.fragment_net_photo;
     public static final int fragmentOptionBar = R.layout.fragment_option_bar;
+    public static final int fragmentPhotoBorder = R.layout.fragment_photo_border;
     public static final int fragmentPhotoFilter = R.layout.fragment_photo_filter;
     public static final int fragmentPhotoPicker = R.layout.fragment_photo_picker;
     public static final int fragmentPickerTab = R.layout.fragment_picker_tab;
     public static final int fragmentPixabay = R.layout.fragment_pixabay;
     public static final int fragmentSeekBar = R.layout.fragment_seek_bar;
-    public static final int fragmentStickerAdjust = R.layout.fragment_sticker_adjust;
+    public static final int fragmentStickerAdjust = R.layout.fragment_sticker_border;
     public static final int fragmentStickerColor = R.layout.fragment_sticker_color;
     public static final int fragmentStickerMove = R.layout.fragment_sticker_move;
     public static final int fragmentStickerTransparency = R.layout.fragment_sticker_transparency;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -402,8 +403,8 @@ public class PuzzleActivityPanelsTest {
     }
 
     /**
-     * The sticker bar's Border: the photo's Border Style panel, where a corner radius typed in
-     * rounds the photo's drawn corners.
+     * The sticker bar's Border: the photo's Border Style panel (its own rows, none of a shape's
+     * dash tabs), where a corner radius typed in rounds the photo's drawn corners.
      */
     @Test
     public void theBorderStylePanelRoundsThePhotoCorners() {
@@ -413,6 +414,7 @@ public class PuzzleActivityPanelsTest {
         idle(100);
         EditText radius = panel(activity, StickerAdjustFragment2.class).findViewById(ViewIds.sizeInput);
         assertTrue(radius.isShown());
+        assertNull(panel(activity, StickerAdjustFragment2.class).findViewById(ViewIds.tabFrame1));
         radius.setText("100");
         radius.onEditorAction(EditorInfo.IME_ACTION_DONE);
 

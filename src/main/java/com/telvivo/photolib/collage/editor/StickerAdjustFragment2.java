@@ -193,7 +193,7 @@ public class StickerAdjustFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds2.fragmentStickerAdjust, container, false);
+        rootView = inflater.inflate(ResourceIds2.fragmentPhotoBorder, container, false);
         return rootView;
     }
 
