@@ -6,6 +6,7 @@ import com.bramerel.syvelor.storylibrary.activity.SyveLorActivity;
 import com.common.code.util.FileUtil;
 import com.common.code.util.ZipExtractor;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.image.singleselector.file.ImageUtil;
@@ -70,15 +71,33 @@ public class DraftRestoreListener {
             // The template's own is_new_template, as a draft restore reads it; none is false.
             ImageUtil.isSoundOn = template.has("template") && template.getAsJsonObject("template").get("is_new_template").getAsBoolean();
             String name = template.has("name") ? template.get("name").getAsString() : String.valueOf(position);
+            File materialDir = activity.getExternalFilesDir("tempates");
+            // The elements' pictures are read from the template's material folder under their
+            // file name, as StoryTemplateIo.materialPath does for stories: the paths a template
+            // holds name the folder of the device it was made on.
+            try {
+                for (JsonElement element : template.getAsJsonArray("page").get(0).getAsJsonObject().getAsJsonArray("elements")) {
+                    JsonObject sticker = element.getAsJsonObject();
+                    if (sticker.has("PictureResource") && sticker.get("PictureResource").getAsString().contains("/")) {
+                        sticker.addProperty("PictureResource", materialPath(materialDir, name, sticker.get("PictureResource").getAsString()));
+                    }
+                    if (sticker.has("graphBitmapPathArray")) {
+                        for (JsonElement graph : sticker.getAsJsonArray("graphBitmapPathArray")) {
+                            graph.getAsJsonObject().addProperty("graphBitmapPath", materialPath(materialDir, name, graph.getAsJsonObject().get("graphBitmapPath").getAsString()));
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+                // A template with no page has no pictures.
+            }
             File pageFile = new File(new File(dir, name), "multi_1.json");
             pageFile.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(pageFile);
             writer.write(template.toString());
             writer.close();
             // 获取素材: the material zip holds the template's folder (<name>/...), unzipped where
-            // TemplateExporter keeps it (tempates/<name>), where the elements' PictureResource
-            // paths point. A failed download restores what it can without the material.
-            File materialDir = activity.getExternalFilesDir("tempates");
+            // TemplateExporter keeps it (tempates/<name>), where the elements' pictures are read
+            // (above). A failed download restores what it can without the material.
             if (template.has("material-url") && !new File(materialDir, name).exists()) {
                 HttpRequest.<File>get(template.get("material-url").getAsString()).execute(new FileCallback(activity.getExternalFilesDir("templateZip").getAbsolutePath(), name + ".zip") {
                     @Override
@@ -106,6 +125,11 @@ public class DraftRestoreListener {
             // A missing list or template leaves the canvas as it is.
             restoreTemplate(activity, null);
         }
+    }
+
+    // <material folder>/<template name>/<the path's file name>.
+    private static String materialPath(File materialDir, String name, String path) {
+        return new File(new File(materialDir, name), path.substring(path.lastIndexOf("/") + 1)).getAbsolutePath();
     }
 
     // Restores the template page (none when null); then the loading overlay the editor put up for

@@ -119,7 +119,7 @@ public class PuzzleActivityExportTest {
     }
 
     /** A finger's tap on the canvas, on the middle of the photo. */
-    private static void tapPhoto(StickerView photo) {
+    static void tapPhoto(StickerView photo) {
         float[] at = middle(photo);
         long t = android.os.SystemClock.uptimeMillis();
         photo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));

@@ -31,7 +31,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.BottomBarFragment;
+import com.telvivo.photolib.collage.chosen.CollageEditFragment;
+import com.telvivo.photolib.collage.editor.EffectPanelFragment;
 import com.telvivo.photolib.collage.editor.NetPieceFragment;
+import com.telvivo.photolib.collage.editor.StickerTransparencyFragment;
 import com.telvivo.photolib.collage.editor.TemplateFragment;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 import com.telvivo.photolib.collage.view.NewUserCustomActivity;
@@ -100,8 +103,12 @@ public class PuzzleActivityTemplateTest {
         Files.copy(SERVED_LIST.toPath(), new File(dir, "templates.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    // The Intent ShowTemplateActivity ("More" of a Templates tab row) sends for the served "red_sale" template.
+    // The Intent ShowTemplateActivity ("More" of a Templates tab row) sends for a served template, "red_sale" unless named.
     private static Intent templateIntentFromShowTemplate() throws Exception {
+        return templateIntentFromShowTemplate("red_sale");
+    }
+
+    private static Intent templateIntentFromShowTemplate(String name) throws Exception {
         cacheServedTemplateList();
         Intent more = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class);
         more.putExtra("flag", "WhatsApp\n Story");
@@ -126,11 +133,11 @@ public class PuzzleActivityTemplateTest {
                     Thread.sleep(50);
                 }
             }
-            if (open.getStringExtra("previewImage_url").endsWith("red_sale.png")) {
+            if (open.getStringExtra("previewImage_url").endsWith(name + ".png")) {
                 return open;
             }
         }
-        throw new AssertionError("red_sale is not listed");
+        throw new AssertionError(name + " is not listed");
     }
 
     // The editor's canvas as it draws on screen.
@@ -272,6 +279,29 @@ public class PuzzleActivityTemplateTest {
         Bitmap served = BitmapFactory.decodeFile("stubs/standin/server/data/files/template_json/material/red_sale.zip/red_sale/background.png");
         assertEquals(served.getPixel(8, 8), slot.getSrcImage().getPixel(slot.getSrcImage().getWidth() / 2, slot.getSrcImage().getHeight() / 2));
         assertEquals(View.GONE, activity.loadingOverlay.getVisibility());
+    }
+
+    /** Home, then green_party from More: its shape and sticker, pictures of its material zip, are on the canvas; the shape's colour opens the Effect panel, the sticker's menu Color the sticker colour panel. */
+    @Test
+    public void aTemplatesShapeAndStickerOpenTheirColourPanels() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(waitFor(() -> new File(main.getExternalFilesDir(null), "shapesvg.json").exists() ? main : null));
+        Intent intent = templateIntentFromShowTemplate("green_party");
+        for (int sticker = 0; sticker < 2; sticker++) {
+            PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+            assertNotNull("the template's pictures are not on the canvas", waitFor(() -> activity.stickerViews.size() == 2 ? activity : null));
+            PuzzleActivityTest.frame(activity, 2100); // a template's editor shows the bars 2 s after it opens
+            PuzzleActivityExportTest.tapPhoto(activity.stickerViews.get(sticker));
+            if (sticker == 0) {
+                PuzzleActivityTest.tap(((RecyclerView) visiblePanel(activity, CollageEditFragment.class).getView().findViewById(ViewIds.gradient_recycler)).getChildAt(0));
+                PuzzleActivityTest.frame(activity, 500);
+                assertTrue(visiblePanel(activity, EffectPanelFragment.class).getView().isShown());
+            } else {
+                PuzzleActivityTest.tap(activity.findViewById(ViewIds.menu_flip_all_button));
+                PuzzleActivityTest.frame(activity, 500);
+                assertTrue(visiblePanel(activity, StickerTransparencyFragment.class).getView().isShown());
+            }
+        }
     }
 
     // A photo of one colour picked in the gallery reaches the editor as the picker's broadcast.
