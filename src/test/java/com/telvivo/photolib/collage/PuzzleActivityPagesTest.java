@@ -321,15 +321,9 @@ public class PuzzleActivityPagesTest {
         tapPages();
         pick(Color.BLUE);
         Thread.sleep(1100);
-        View slider = null;
-        for (androidx.fragment.app.Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-            if (panel instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
-                PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(panel.getView().findViewById(ViewIds.B5)));
-                PuzzleActivityTest.frame(activity, 600);
-            } else if (panel instanceof com.telvivo.photolib.collage.filter.ColorAdjustFragment) {
-                slider = panel.getView().findViewById(ViewIds.brightnessSeekBar);
-            }
-        }
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.chosen.ImageToolsFragment.class).findViewById(ViewIds.B5)));
+        PuzzleActivityTest.frame(activity, 600);
+        View slider = PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar);
         int[] at = new int[2];
         slider.getLocationInWindow(at);
         PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);

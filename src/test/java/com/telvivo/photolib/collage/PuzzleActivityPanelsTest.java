@@ -112,7 +112,7 @@ public class PuzzleActivityPanelsTest {
     }
 
     /** The view of the editor's panel of the given class. */
-    private static View panel(PuzzleActivity activity, Class<?> type) {
+    static View panel(PuzzleActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
