@@ -837,6 +837,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public void onAbsorbRequested() {
         this.titleText.setText("Move to pick a color");
         this.absorbConfirmButton.setVisibility(View.VISIBLE);
+        this.confirmButton.setVisibility(View.VISIBLE);
         this.absorbToggleButton.setBackgroundResource(DrawableRes.absorbActive);
         this.controlButton.setVisibility(View.VISIBLE);
         Bitmap bitmap = BitmapUtil.viewToBitmap(this.zoomGroup);

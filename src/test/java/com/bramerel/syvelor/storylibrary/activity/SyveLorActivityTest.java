@@ -566,4 +566,56 @@ public class SyveLorActivityTest {
         }
         assertTrue(activity.getFrameCard().getChildAt(2) instanceof com.bramerel.syvelor.storylibrary.view.StoryStickerView);
     }
+
+    @Test
+    public void aPickFromThePictureAfterTheStylePanelWasClosedOnceIsTakenByTheTickBesideTheCancel() throws Exception {
+        com.bramerel.collage.photo.grid.MainActivity main = Robolectric.buildActivity(com.bramerel.collage.photo.grid.MainActivity.class).setup().get();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(poster.maker.art.design.R.id.main_tab_frame));
+        androidx.recyclerview.widget.RecyclerView frames = main.findViewById(poster.maker.art.design.R.id.home_frame_list);
+        for (int i = 0; i < 200 && frames.getChildCount() == 0; i++) {
+            idle(1);
+        }
+        idle(2);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(frames.getChildAt(0));
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+            idle(1);
+        }
+        idle(4);
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(text);
+        idle(4);
+        // The Style panel is opened and closed once with its tick, then opened again at its colours.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_styleButton));
+        idle(4);
+        androidx.recyclerview.widget.RecyclerView colours = activity.findViewById(poster.maker.art.design.R.id.story_f_colorGridList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(colours.findViewHolderForAdapterPosition(1).itemView.findViewById(com.telvivo.photolib.ViewIds.imageId));
+        idle(6);
+
+        // A finger on the card picks its colour; the cancel stands clear of the Close, and the tick takes the pick.
+        android.view.View window = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        activity.getFrameCard().getLocationInWindow(at);
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, at[0] + 20, at[1] + 20, 5, 5);
+        idle(6);
+        android.view.View close = activity.findViewById(ViewIds.close);
+        android.view.View cancel = activity.findViewById(ViewIds.absorbClose);
+        int[] closeAt = new int[2];
+        int[] cancelAt = new int[2];
+        close.getLocationInWindow(closeAt);
+        cancel.getLocationInWindow(cancelAt);
+        assertTrue(cancel.isShown() && cancelAt[0] >= closeAt[0] + close.getWidth());
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+        assertEquals(drawn.getPixel(at[0] + 25, at[1] + 25), text.getFontColor());
+        assertFalse(activity.fragmentPanel.isShown());
+    }
 }
