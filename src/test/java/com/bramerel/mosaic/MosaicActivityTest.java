@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvivo.photolib.collage.PuzzleActivityTest.frame;
+import static com.telvivo.photolib.collage.PuzzleActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,6 +113,41 @@ public class MosaicActivityTest {
         assertTrue(flattened(out, y));
         assertTrue(Color.red(out.getPixel(44, 5)) < 60);
         assertTrue(Color.red(out.getPixel(55, 5)) > 200);
+    }
+
+    @Test
+    public void aFingerStrokeThroughTheWindowLandsUnderTheFingerOnScreenAndInTheSavedMosaic() throws Exception {
+        MosaicActivity a = start(stripes(320, 160));
+        MosaicView view = a.findViewById(ViewIds.mosaic_view);
+        View window = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int y = view.getHeight() / 2;
+        // The finger goes along the photo's middle row, a frame drawn after each step.
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + y, 0));
+        frame(a, 16);
+        for (int x = 20; x <= view.getWidth() - 10; x += 10) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
+            frame(a, 16);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, at[0] + view.getWidth() - 10, at[1] + y, 0));
+        frame(a, 100);
+
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertTrue(Math.abs(Color.red(screen.getPixel(at[0] + 44, at[1] + y)) - Color.red(screen.getPixel(at[0] + 55, at[1] + y))) < 40);
+
+        tap(a.findViewById(ViewIds.btn_save));
+        for (int i = 0; i < 40 && !a.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File saved = new File(a.getFilesDir(), "mosaic.jpg");
+        Bitmap out = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertTrue(flattened(out, y));
+        assertTrue(!flattened(out, 5));
+        assertTrue(!flattened(out, out.getHeight() - 5));
     }
 
     @Test
