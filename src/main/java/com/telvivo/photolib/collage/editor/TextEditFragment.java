@@ -5017,7 +5017,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 colorIcon.setColorFilter(Color.WHITE);
                 colorIcon.setEnabled(true);
             }
-            if (bubbleToggleIcon != null) bubbleToggleIcon.setVisibility(View.VISIBLE);
+            if (bubbleToggleIcon != null) ((View) bubbleToggleIcon.getParent()).setVisibility(View.VISIBLE);
 
             if (cancelText != null) {
                 cancelText.setVisibility(View.VISIBLE);
@@ -5052,7 +5052,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 colorIcon.setColorFilter(0xff858585);
                 colorIcon.setEnabled(false);
             }
-            if (bubbleToggleIcon != null) bubbleToggleIcon.setVisibility(View.GONE);
+            if (bubbleToggleIcon != null) ((View) bubbleToggleIcon.getParent()).setVisibility(View.GONE);
 
             if (cancelText != null) {
                 cancelText.setVisibility(View.GONE);
