@@ -427,6 +427,54 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(0, 0, 205)));
     }
 
+    /** A photo picked in the gallery (it comes chosen), its bar's Adjust, the brightness slider dragged left by a finger. */
+    private static StickerView pickAndDarken(PuzzleActivity activity, String name, Bitmap photo) throws Exception {
+        PuzzleActivityTest.pickPhoto(activity, name, photo);
+        PuzzleActivityTest.frame(activity, 1200);
+        StickerView sticker = activity.newSticker;
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(panel(activity, ImageToolsFragment.class).findViewById(ViewIds.B5)));
+        PuzzleActivityTest.frame(activity, 600);
+        View slider = panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        idleUntil(() -> !sticker.getPictureResource().endsWith(name));
+        PuzzleActivityTest.frame(activity, 1500);
+        return sticker;
+    }
+
+    /**
+     * Two photos on one page, each adjusted in turn (Adjust, a slider dragged, Confirm, then the
+     * next): each keeps its own size and only its own darkened picture, also in the file it is saved as.
+     */
+    @Test
+    public void eachPhotoAdjustedInTurnKeepsItsOwnSizeAndPicture() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        StickerView yellow = pickAndDarken(activity, "yellow.png", PuzzleActivityTest.solid(200, 140, Color.YELLOW));
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(panel(activity, ImageToolsFragment.class).findViewById(ViewIds.s5)); // the photo bar's Close
+        PuzzleActivityTest.frame(activity, 600);
+        StickerView grey = pickAndDarken(activity, "grey.png", PuzzleActivityTest.solid(160, 160, Color.rgb(128, 128, 128)));
+
+        Bitmap[][] pictures = {{yellow.getSrcImage(), BitmapFactory.decodeFile(yellow.getPictureResource())},
+                {grey.getSrcImage(), BitmapFactory.decodeFile(grey.getPictureResource())}};
+        int[][] expected = {{200, 140, Color.rgb(205, 205, 0)}, {160, 160, Color.rgb(78, 78, 78)}};
+        for (int i = 0; i < 2; i++) {
+            for (Bitmap picture : pictures[i]) {
+                assertEquals(expected[i][0] + "x" + expected[i][1], picture.getWidth() + "x" + picture.getHeight());
+                for (int y = 0; y < picture.getHeight(); y += 4) {
+                    for (int x = 0; x < picture.getWidth(); x += 4) {
+                        assertTrue(Integer.toHexString(picture.getPixel(x, y)) + " at " + x + "," + y, near(picture.getPixel(x, y), expected[i][2]));
+                    }
+                }
+            }
+        }
+        float[] corners = grey.getPoints();
+        assertEquals(Math.hypot(corners[2] - corners[0], corners[3] - corners[1]), Math.hypot(corners[6] - corners[0], corners[7] - corners[1]), 2);
+    }
+
     /**
      * The sticker bar's Border: the photo's Border Style panel (its own rows, none of a shape's
      * dash tabs), where a corner radius typed in rounds the photo's drawn corners.

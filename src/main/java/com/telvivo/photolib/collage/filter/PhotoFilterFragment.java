@@ -250,15 +250,13 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     }
 
     /**
-     * tempBitmap is sized from the source on the first call only and reused. Every call redraws
-     * into it and passes the same instance to the listener, always with type 0.
+     * Each call draws the source into a new tempBitmap of the source's size and passes it to the
+     * listener, always with type 0.
      */
     public void applyColorMatrix(ColorMatrix matrix) {
         if (sourceBitmap != null) {
-            if (tempBitmap == null) {
-                tempBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
-                        Bitmap.Config.ARGB_4444);
-            }
+            tempBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                    Bitmap.Config.ARGB_4444);
 
             if (canvas == null) {
                 canvas = new Canvas();
