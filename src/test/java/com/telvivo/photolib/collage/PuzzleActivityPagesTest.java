@@ -254,6 +254,34 @@ public class PuzzleActivityPagesTest {
         }
     }
 
+    /**
+     * On a screen where the canvas fills the height (320x470): page 1 saved by Pages, page 2 last saved by an Adjust's
+     * Confirm with the photo bar still showing; the two PNGs of all pages come out at one size.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-mdpi")
+    public void aPageSavedByAnAdjustsConfirmIsExportedAtTheOtherPagesSize() throws Exception {
+        com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore media =
+                Robolectric.setupContentProvider(com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore.class, "media");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        start();
+        pick(Color.RED);
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
+        adjustDarkerAndConfirm();
+
+        exportAllPages(ViewIds.pz_png_radio);
+        assertNotNull(PuzzleActivityTest.nextStarted(activity, 100));
+        List<ContentValues> rows = media.rows(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertEquals(2, rows.size());
+        Bitmap first = album(rows.get(0));
+        Bitmap second = album(rows.get(1));
+        assertTrue(hasColor(second, Color.rgb(0, 0, 205)));
+        assertEquals(first.getWidth() + "x" + first.getHeight(), second.getWidth() + "x" + second.getHeight());
+    }
+
     /** FileProvider keeps the roots it first read (this test's storage) for the JVM: they are dropped, as a new process would. */
     @After
     public void forgetShareRoots() {
@@ -314,13 +342,8 @@ public class PuzzleActivityPagesTest {
         assertEquals("ff0000ff", photos());
     }
 
-    /** A photo chosen on page 2, its Adjust, a slider moved, Confirm: the page is saved with the darker photo, which keeps its handles. */
-    @Test
-    public void aConfirmedAdjustOnAPageKeepsThePhotosHandles() throws Exception {
-        start();
-        tapPages();
-        pick(Color.BLUE);
-        Thread.sleep(1100);
+    /** The chosen photo's Adjust, the brightness slider dragged left by a finger, Confirm (the page is saved, the photo bar stays). */
+    private void adjustDarkerAndConfirm() {
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.chosen.ImageToolsFragment.class).findViewById(ViewIds.B5)));
         PuzzleActivityTest.frame(activity, 600);
         View slider = PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar);
@@ -330,6 +353,16 @@ public class PuzzleActivityPagesTest {
         PuzzleActivityTest.frame(activity, 1500);
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
         PuzzleActivityTest.frame(activity, 600);
+    }
+
+    /** A photo chosen on page 2, its Adjust, a slider moved, Confirm: the page is saved with the darker photo, which keeps its handles. */
+    @Test
+    public void aConfirmedAdjustOnAPageKeepsThePhotosHandles() throws Exception {
+        start();
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
+        adjustDarkerAndConfirm();
 
         Bitmap page = BitmapFactory.decodeFile(ImageUtil.recentPaths.get(1));
         assertTrue(hasColor(page, Color.rgb(0, 0, 205)));
