@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,6 +217,40 @@ public class PuzzleActivityTest {
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(16 / 9f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         assertTrue(Color.red(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 240);
+    }
+
+    /**
+     * At 411x891 a photo picked into a blank poster comes chosen with its handle box drawn round it
+     * where the photo shows: the box's blue frame (#1359F1) lies on the photo's edges, not above them.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPickedPhotosHandleBoxIsDrawnRoundThePhoto() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, blankCanvasIntent()).setup().get();
+        frame(activity, 600);
+        pickPhoto(activity, "picked.png", solid(300, 300, Color.RED));
+        frame(activity, 1200);
+        View decor = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(window));
+        // The first and last rows of the canvas area where the photo's red and the frame's blue show.
+        View canvas = activity.findViewById(ViewIds.zoom_group);
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        int[] red = {Integer.MAX_VALUE, -1};
+        int[] blue = {Integer.MAX_VALUE, -1};
+        for (int y = at[1]; y < at[1] + canvas.getHeight(); y++) {
+            for (int x = 0; x < window.getWidth(); x++) {
+                int[] rows = window.getPixel(x, y) == Color.RED ? red : window.getPixel(x, y) == 0xFF1359F1 ? blue : null;
+                if (rows != null) {
+                    rows[0] = Math.min(rows[0], y);
+                    rows[1] = Math.max(rows[1], y);
+                }
+            }
+        }
+        assertTrue("the photo does not show", red[1] > red[0]);
+        assertTrue("photo rows " + red[0] + "-" + red[1] + ", box rows " + blue[0] + "-" + blue[1], blue[0] < red[0] && blue[1] > red[1]);
+        assertEquals(red[0] + red[1], blue[0] + blue[1], 4);
     }
 
     /** The title style of the text panel puts a bold "Add title" text sticker on the canvas. */

@@ -2,7 +2,6 @@ package com.telvivo.photolib.collage.view;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,14 +10,12 @@ import android.widget.FrameLayout;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.telvivo.photolib.FreePath.FreePathView;
-import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.collage.photoview.PhotoView;
 import com.telvivo.photolib.puzzle.PuzzleView;
 import com.telvivo.photolib.puzzle.StickerTextView;
 import com.telvivo.photolib.puzzle.StickerView;
 import com.common.code.util.DensityUtil;
-import com.common.code.util.StatusBarUtil;
 import com.image.singleselector.file.ImageUtil;
 
 /**
@@ -227,17 +224,12 @@ public class ZoomGroup extends FrameLayout {
         activity.getRatioFrameLayout().setTranslationX(x);
         activity.getRatioFrameLayout().setTranslationY(y);
         activity.getRatioFrameLayout().getLocationInWindow(offset);
-        // The window y is made relative to the content below the top bar, and below the status bar
-        // on API 23 and later.
-        offset[1] -= activity.findViewById(ViewIds.top_bar).getLayoutParams().height;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if(ImageUtil.isUltraWideScreen()){
-                offset[1] -= StatusBarUtil.getStatusBarHeight() + DensityUtil.dp2px(0);
-            }else {
-                offset[1] -= StatusBarUtil.getStatusBarHeight();
-            }
-
-        }
+        // The window place is made relative to the control button view's own place in the
+        // window, wherever the window puts it (below the top bar, and the status bar or none).
+        int[] at = new int[2];
+        controlButtonView.getLocationInWindow(at);
+        offset[0] -= at[0];
+        offset[1] -= at[1];
         controlButtonView.setOffset(offset);
     }
 
@@ -424,14 +416,10 @@ public class ZoomGroup extends FrameLayout {
         activity.getRatioFrameLayout().setScaleX(scale);
         activity.getRatioFrameLayout().setScaleY(scale);
         activity.getRatioFrameLayout().getLocationInWindow(offset);
-        offset[1] -= activity.findViewById(ViewIds.top_bar).getLayoutParams().height;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if(ImageUtil.isUltraWideScreen()){
-                offset[1] -= StatusBarUtil.getStatusBarHeight() + DensityUtil.dp2px(0);
-            }else {
-                offset[1] -= StatusBarUtil.getStatusBarHeight();
-            }
-        }
+        int[] at = new int[2];
+        controlButtonView.getLocationInWindow(at);
+        offset[0] -= at[0];
+        offset[1] -= at[1];
         controlButtonView.setOffset(offset);
     }
 
