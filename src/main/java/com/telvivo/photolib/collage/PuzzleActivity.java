@@ -2113,22 +2113,20 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Draws currentBitmap through the color matrix. The result is the shared filterBitmap field,
-     * so the next call overwrites what an earlier caller received.
+     * Draws currentBitmap through the color matrix into a new filterBitmap of currentBitmap's
+     * size and returns it.
      */
     private Bitmap applyColorFilter(ColorMatrix colorMatrix) {
         try {
-            // Allocated only on the first call, sized from currentBitmap at that time, in
-            // ARGB_4444 to halve memory compared with ARGB_8888. If that allocation runs out of
-            // memory, a 200x200 buffer is used instead.
-            if (this.filterBitmap == null) {
-                this.filterBitmap = Bitmap.createBitmap(this.currentBitmap.getWidth(), this.currentBitmap.getHeight(), Bitmap.Config.ARGB_4444);
-            }
+            // Allocated on each call, sized from currentBitmap, in ARGB_4444 to halve memory
+            // compared with ARGB_8888. If that allocation runs out of memory, a 200x200 buffer is
+            // used instead.
+            this.filterBitmap = Bitmap.createBitmap(this.currentBitmap.getWidth(), this.currentBitmap.getHeight(), Bitmap.Config.ARGB_4444);
         } catch (OutOfMemoryError e) {
             this.filterBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_4444);
         }
-        // The canvas, paint and rectangles are created once and reused; only the color filter is
-        // new on each call.
+        // The canvas, paint and rectangles are created once and reused; the canvas is pointed at
+        // the new filterBitmap and the color filter is new on each call.
         if (this.canvas == null) {
             this.canvas = new Canvas();
         }

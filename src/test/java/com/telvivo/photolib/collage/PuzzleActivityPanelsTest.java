@@ -476,6 +476,53 @@ public class PuzzleActivityPanelsTest {
     }
 
     /**
+     * Two backgrounds of different sizes, each picked in the Background panel (the gallery's
+     * broadcast, mode 1), then its bar's Adjust with the brightness slider dragged by a finger and
+     * the panel's tick: each keeps its own size and only its own darkened picture, also in the
+     * file it is saved as.
+     */
+    @Test
+    public void eachBackgroundAdjustedInTurnKeepsItsOwnSizeAndPicture() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        Bitmap[] photos = {PuzzleActivityTest.solid(300, 300, Color.YELLOW), PuzzleActivityTest.solid(200, 400, Color.rgb(128, 128, 128))};
+        int[] darkened = {Color.rgb(205, 205, 0), Color.rgb(78, 78, 78)};
+        for (int i = 0; i < 2; i++) {
+            PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_background_button));
+            PuzzleActivityTest.frame(activity, 500);
+            File file = new File(activity.getCacheDir(), "background" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photos[i].compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Intent picked = new Intent("receiver_change_picture");
+            picked.setPackage(activity.getPackageName());
+            picked.putExtra("path", file.getAbsolutePath());
+            picked.putExtra("mode", 1);
+            activity.sendBroadcast(picked);
+            PuzzleActivityTest.frame(activity, 500);
+            PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+            PuzzleActivityTest.frame(activity, 600);
+            View slider = activity.findViewById(ViewIds.brightnessSeekBar);
+            int[] at = new int[2];
+            slider.getLocationInWindow(at);
+            PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+            idleUntil(() -> activity.photoView.getResourcePath().endsWith("background_adjust.jpg"));
+            PuzzleActivityTest.frame(activity, 600);
+
+            for (Bitmap picture : new Bitmap[]{activity.photoView.getImageBitmap(), BitmapFactory.decodeFile(activity.photoView.getResourcePath())}) {
+                assertEquals(photos[i].getWidth() + "x" + photos[i].getHeight(), picture.getWidth() + "x" + picture.getHeight());
+                for (int y = 0; y < picture.getHeight(); y += 4) {
+                    for (int x = 0; x < picture.getWidth(); x += 4) {
+                        assertTrue(Integer.toHexString(picture.getPixel(x, y)) + " at " + x + "," + y, near(picture.getPixel(x, y), darkened[i]));
+                    }
+                }
+            }
+            PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
+            PuzzleActivityTest.frame(activity, 600);
+        }
+    }
+
+    /**
      * The sticker bar's Border: the photo's Border Style panel (its own rows, none of a shape's
      * dash tabs), where a corner radius typed in rounds the photo's drawn corners.
      */
