@@ -82,13 +82,15 @@ public class PuzzleActivityTextTest {
         // Colour tab, the red cell, then the typed text.
         View editor = activity.textEditFragment.getView();
         assertNull(editor.findViewById(ViewIds.color_list)); // the shape colour panel keeps its picker out of the text's picker
-        editor.findViewById(ViewIds.alignCenterIcon2).performClick();
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.alignCenterIcon));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView colours = editor.findViewById(ViewIds.fillColorList);
         colours.findViewHolderForAdapterPosition(9).itemView.findViewById(ViewIds.imageId).performClick();
         ((EditText) editor.findViewById(ViewIds.textInput)).setText("HELLO");
         assertEquals("#F63A39", text.getFontColor());
         assertEquals("HELLO", text.getText());
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.alignCenterIcon2)); // the Style tab, where the size box is
+        shadowOf(Looper.getMainLooper()).idle();
         EditText size = editor.findViewById(ViewIds.fontSizeInput);
         size.setText("200");
         size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
@@ -181,7 +183,7 @@ public class PuzzleActivityTextTest {
         // The colour tab's pick-from-canvas cell shows the absorb done button every time; Done, or
         // the back key, ends the pick.
         View done = activity.findViewById(ViewIds.pz_absorb_done_button);
-        activity.textEditFragment.getView().findViewById(ViewIds.alignCenterIcon2).performClick();
+        PuzzleActivityTest.tap(activity.textEditFragment.getView().findViewById(ViewIds.alignCenterIcon));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView colours = activity.textEditFragment.getView().findViewById(ViewIds.fillColorList);
         for (int i = 0; i < 2; i++) {
