@@ -250,13 +250,18 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     }
 
     /**
-     * Each call draws the source into a new tempBitmap of the source's size and passes it to the
-     * listener, always with type 0.
+     * Draws the source into tempBitmap and passes it to the listener, always with type 0. Within
+     * one photo's Adjust every call reuses the same tempBitmap, so each of its saves shows the
+     * latest pixels. A new one, of the source's size, is made for a new photo (updateImage drops
+     * the old one) or a source of another size (the mask task may halve it).
      */
     public void applyColorMatrix(ColorMatrix matrix) {
         if (sourceBitmap != null) {
-            tempBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
-                    Bitmap.Config.ARGB_4444);
+            if (tempBitmap == null || tempBitmap.getWidth() != sourceBitmap.getWidth()
+                    || tempBitmap.getHeight() != sourceBitmap.getHeight()) {
+                tempBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                        Bitmap.Config.ARGB_4444);
+            }
 
             if (canvas == null) {
                 canvas = new Canvas();
@@ -350,6 +355,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     public void updateImage(Bitmap bitmap, int position) {
         try {
             sourceBitmap = bitmap;
+            tempBitmap = null;
             ProcessBitmapTask task = new ProcessBitmapTask();
             task.execute(bitmap.copy(bitmap.getConfig(), true));
 
