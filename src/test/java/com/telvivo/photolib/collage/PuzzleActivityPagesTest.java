@@ -217,13 +217,7 @@ public class PuzzleActivityPagesTest {
         com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore media =
                 Robolectric.setupContentProvider(com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore.class, "media");
         PuzzleActivityExportTest.ShadowPdfDocument.pages.clear();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        start();
-        pick(Color.RED);
-        tapPages();
-        pick(Color.BLUE);
-        Thread.sleep(1100);
+        startWithARedPageAndABluePage();
         for (androidx.fragment.app.Fragment bar : activity.getSupportFragmentManager().getFragments()) {
             if (bar instanceof com.telvivo.photolib.collage.chosen.ImageToolsFragment) {
                 PuzzleActivityTest.tap(bar.getView().findViewById(ViewIds.s5)); // the photo bar's Close saves the page
@@ -263,13 +257,7 @@ public class PuzzleActivityPagesTest {
     public void aPageSavedByAnAdjustsConfirmIsExportedAtTheOtherPagesSize() throws Exception {
         com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore media =
                 Robolectric.setupContentProvider(com.bramerel.collage.photo.grid.home.MyDesignFragmentTest.GalleryMediaStore.class, "media");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        start();
-        pick(Color.RED);
-        tapPages();
-        pick(Color.BLUE);
-        Thread.sleep(1100);
+        startWithARedPageAndABluePage();
         adjustDarkerAndConfirm();
 
         exportAllPages(ViewIds.pz_png_radio);
@@ -280,6 +268,17 @@ public class PuzzleActivityPagesTest {
         Bitmap second = album(rows.get(1));
         assertTrue(hasColor(second, Color.rgb(0, 0, 205)));
         assertEquals(first.getWidth() + "x" + first.getHeight(), second.getWidth() + "x" + second.getHeight());
+    }
+
+    /** A red photo on page 1, Pages, a blue photo on page 2, with the shared storage that the exports write to. */
+    private void startWithARedPageAndABluePage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        start();
+        pick(Color.RED);
+        tapPages();
+        pick(Color.BLUE);
+        Thread.sleep(1100);
     }
 
     /** FileProvider keeps the roots it first read (this test's storage) for the JVM: they are dropped, as a new process would. */

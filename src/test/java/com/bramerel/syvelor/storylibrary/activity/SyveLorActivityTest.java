@@ -486,13 +486,8 @@ public class SyveLorActivityTest {
         }
     }
 
-    /**
-     * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
-     * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
-     * Element tab adds an element.
-     */
-    @Test
-    public void fontPanelTabsRestyleTheChosenTextAndTheElementTabStillAddsAnElement() throws Exception {
+    /** The home's Frames tab, its first frame opened in the story editor, and the frame's text chosen by a tap. */
+    private static SyveLorActivity openTheFirstFrameAndTapItsText() throws Exception {
         com.bramerel.collage.photo.grid.MainActivity main = Robolectric.buildActivity(com.bramerel.collage.photo.grid.MainActivity.class).setup().get();
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(poster.maker.art.design.R.id.main_tab_frame));
         androidx.recyclerview.widget.RecyclerView frames = main.findViewById(poster.maker.art.design.R.id.home_frame_list);
@@ -506,9 +501,20 @@ public class SyveLorActivityTest {
             idle(1);
         }
         idle(4);
-        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(text);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.getFrameCard().getChildAt(1));
         idle(4);
+        return activity;
+    }
+
+    /**
+     * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
+     * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
+     * Element tab adds an element.
+     */
+    @Test
+    public void fontPanelTabsRestyleTheChosenTextAndTheElementTabStillAddsAnElement() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
         // The text bar's Format button opens the font panel on its Text tab, at the colours.
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
         idle(10);
@@ -569,22 +575,8 @@ public class SyveLorActivityTest {
 
     @Test
     public void aPickFromThePictureAfterTheStylePanelWasClosedOnceIsTakenByTheTickBesideTheCancel() throws Exception {
-        com.bramerel.collage.photo.grid.MainActivity main = Robolectric.buildActivity(com.bramerel.collage.photo.grid.MainActivity.class).setup().get();
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(poster.maker.art.design.R.id.main_tab_frame));
-        androidx.recyclerview.widget.RecyclerView frames = main.findViewById(poster.maker.art.design.R.id.home_frame_list);
-        for (int i = 0; i < 200 && frames.getChildCount() == 0; i++) {
-            idle(1);
-        }
-        idle(2);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(frames.getChildAt(0));
-        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
-            idle(1);
-        }
-        idle(4);
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
         com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(text);
-        idle(4);
         // The Style panel is opened and closed once with its tick, then opened again at its colours.
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
         idle(10);
