@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.common.code.util.AppInitUtil;
 import com.telvivo.photolib.R;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.chosen.CollageEditFragment;
@@ -49,11 +50,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -84,6 +87,16 @@ public class PuzzleActivityPanelsTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
+    }
+
+    /**
+     * AppInitUtil keeps the application the app's start hands it, and BitmapUtil.loadResource
+     * decodes the frame masks through it; each test here has a new application at this class's
+     * density, so it is handed that one, as the app's start would.
+     */
+    @Before
+    public void appStarted() {
+        AppInitUtil.init(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until done holds, for work that other threads hand back. */
