@@ -56,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -90,13 +89,13 @@ public class PuzzleActivityPanelsTest {
     }
 
     /**
-     * AppInitUtil keeps the application the app's start hands it, and BitmapUtil.loadResource
-     * decodes the frame masks through it; each test here has a new application at this class's
-     * density, so it is handed that one, as the app's start would.
+     * AppInitUtil keeps, for the JVM, the application of an earlier test class that accepted the
+     * terms (ScreenTourTest's, at its density), and BitmapUtil.loadResource decodes the frame masks
+     * through it; it is dropped, as a new process would.
      */
     @Before
-    public void appStarted() {
-        AppInitUtil.init(RuntimeEnvironment.getApplication());
+    public void forgetTheEarlierApplication() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppInitUtil.class, "app", null);
     }
 
     /** Runs the main looper until done holds, for work that other threads hand back. */
