@@ -3144,10 +3144,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (currentBitmap != null && photoView != null) {
                     adjustedBitmap = applyColorFilter(matrix);
                     photoView.setImageBitmap(adjustedBitmap);
-                    // Every change re-encodes the whole adjusted bitmap to the same JPEG in the
-                    // app's external files directory, overwriting the previous one. photoView is
+                    // Every change re-encodes the whole adjusted bitmap to the background's own
+                    // adjust JPEG (adjustedBackgroundPath), overwriting the previous one. photoView is
                     // pointed at that file, so its resource path always matches the last preview.
-                    String fileName = getExternalFilesDir(null).getAbsolutePath() + File.separator+"background_adjust.jpg";
+                    String fileName = adjustedBackgroundPath();
                     BitmapUtil.saveBitmap(adjustedBitmap,fileName, Bitmap.CompressFormat.JPEG);
                     photoView.setResourcePath(fileName);
 
@@ -14989,6 +14989,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
+    /**
+     * The JPEG in the app's external files directory that the background's adjustments are written
+     * to: the one it already shows, else a new time-based name. The pages of a multi-page poster
+     * keep their pictures in one folder under their file names, so each background needs its own.
+     */
+    private String adjustedBackgroundPath() {
+        String dir = getExternalFilesDir(null).getAbsolutePath();
+        String path = photoView.getResourcePath();
+        if (path != null && path.endsWith("background_adjust.jpg") && dir.equals(new File(path).getParent())) {
+            return path;
+        }
+        return dir + File.separator + System.currentTimeMillis() + "background_adjust.jpg";
+    }
+
+
     @Override
     public void onBitmapReady(Bitmap bitmap, int position) {
         // A null bitmap only shows a toast; no view is changed.
@@ -14999,11 +15014,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (isPhotoSelected) {
                     currentBitmap = bitmap;
                     photoView.setImageBitmap(bitmap);
-                    // Every adjustment overwrites the same background_adjust.jpg in the app's
-                    // external files directory. If that directory is unavailable,
-                    // getExternalFilesDir returns null and the catch swallows the failure. The
-                    // bitmap is already shown by then, but the resource path is left unchanged.
-                    String filePath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "background_adjust.jpg";
+                    // Every adjustment overwrites the background's own adjust JPEG in the app's
+                    // external files directory (adjustedBackgroundPath). If that directory is
+                    // unavailable, getExternalFilesDir returns null and the catch swallows the
+                    // failure. The bitmap is already shown by then, but the resource path is left
+                    // unchanged.
+                    String filePath = adjustedBackgroundPath();
                     BitmapUtil.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG);
                     photoView.setResourcePath(filePath);
                 } else {
