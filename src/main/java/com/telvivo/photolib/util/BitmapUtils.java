@@ -57,8 +57,9 @@ public class BitmapUtils {
         try {
             // Any path containing "multi", whether in the file name or a directory, takes the
             // multi-page branch. This branch never parses the JSON; it only collects the draft
-            // folder's files and hands off to the listener.
-            if (draftFileJsonPath.contains("multi")) {
+            // folder's files and hands off to the listener. With no listener the file is one
+            // page of the project on screen (DraftRestoreListener.loadItem), restored as it is.
+            if (listener != null && draftFileJsonPath.contains("multi")) {
                 ImageUtil.isDone = true;
                 // 多页草稿：收集草稿目录中的图片和json
                 String fileName = FileUtil.getFileName(draftFileJsonPath);
@@ -99,7 +100,7 @@ public class BitmapUtils {
                 // missing-file return below never call it.
                 listener.onRestore(activity, 0);
                 return;
-            } else {
+            } else if (listener != null) {
                 // Single-page drafts reset isDone so the flag from an earlier multi-page restore
                 // does not carry over.
                 ImageUtil.isDone = false;

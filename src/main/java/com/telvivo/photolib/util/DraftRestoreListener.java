@@ -41,12 +41,13 @@ public class DraftRestoreListener {
         loadItem(activity, page);
     }
 
-    // Loads the elements of page "page" (0-based) of ImageUtil.selectedPaths onto the canvas.
+    // Loads the elements of page "page" (0-based) of ImageUtil.selectedPaths onto the canvas,
+    // its background and collage grids with them.
     public void loadItem(PuzzleActivity activity, int page) {
         if (page < 0 || page >= ImageUtil.selectedPaths.size()) {
             return;
         }
-        BitmapUtils.restoreStickerElements(activity, ImageUtil.selectedPaths.get(page), false);
+        BitmapUtils.restoreCollageDraft(activity, ImageUtil.selectedPaths.get(page), false, null);
     }
 
     /**

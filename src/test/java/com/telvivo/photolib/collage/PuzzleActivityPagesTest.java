@@ -373,6 +373,52 @@ public class PuzzleActivityPagesTest {
         assertFalse(drawn.sameAs(Bitmap.createBitmap(handles.getWidth(), handles.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /**
+     * Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust, the brightness slider
+     * dragged left by a finger, the editor's confirm (the page is saved).
+     */
+    private void adjustedBackground(int color) throws Exception {
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        File picture = new File(activity.getCacheDir(), "background" + Integer.toHexString(color) + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            PuzzleActivityTest.solid(300, 300, color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent("receiver_change_picture");
+        picked.setPackage(activity.getPackageName());
+        picked.putExtra("path", picture.getAbsolutePath());
+        picked.putExtra("mode", 1);
+        activity.sendBroadcast(picked);
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+        PuzzleActivityTest.frame(activity, 600);
+        View slider = activity.findViewById(ViewIds.brightnessSeekBar);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        PuzzleActivityTest.frame(activity, 1500);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
+        PuzzleActivityTest.frame(activity, 600);
+    }
+
+    /** Each page's background picture adjusted, then page 1's picture in the strip: page 1 shows its own darkened background. */
+    @Test
+    public void aPageOpenedFromTheStripShowsItsOwnAdjustedBackground() throws Exception {
+        start();
+        adjustedBackground(Color.YELLOW);
+        tapPages();
+        adjustedBackground(Color.GRAY);
+        Thread.sleep(1100);
+        PuzzleActivityTest.tap(page(0).findViewById(ViewIds.item_image));
+        PuzzleActivityTest.frame(activity, 1500);
+
+        View canvas = activity.canvasLayout;
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(drawn));
+        assertTrue(hasColor(drawn, Color.rgb(205, 205, 0)));
+        assertFalse(hasColor(drawn, Color.rgb(78, 78, 78)));
+    }
+
     /** A page's thumbnail in the page strip as it is laid out on screen. */
     private View page(int index) {
         RecyclerView strip = activity.findViewById(ViewIds.page_list);
