@@ -345,10 +345,7 @@ public class PuzzleActivityPagesTest {
     private void adjustDarkerAndConfirm() {
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.chosen.ImageToolsFragment.class).findViewById(ViewIds.B5)));
         PuzzleActivityTest.frame(activity, 600);
-        View slider = PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar);
-        int[] at = new int[2];
-        slider.getLocationInWindow(at);
-        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        PuzzleActivityPanelsTest.dragToItsLeftEnd(PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar));
         PuzzleActivityTest.frame(activity, 1500);
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
         PuzzleActivityTest.frame(activity, 600);
@@ -377,24 +374,7 @@ public class PuzzleActivityPagesTest {
      * dragged left by a finger, the editor's confirm (the page is saved).
      */
     private void adjustedBackground(int color) throws Exception {
-        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
-        PuzzleActivityTest.frame(activity, 500);
-        File picture = new File(activity.getCacheDir(), "background" + Integer.toHexString(color) + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            PuzzleActivityTest.solid(300, 300, color).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent("receiver_change_picture");
-        picked.setPackage(activity.getPackageName());
-        picked.putExtra("path", picture.getAbsolutePath());
-        picked.putExtra("mode", 1);
-        activity.sendBroadcast(picked);
-        PuzzleActivityTest.frame(activity, 500);
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
-        PuzzleActivityTest.frame(activity, 600);
-        View slider = activity.findViewById(ViewIds.brightnessSeekBar);
-        int[] at = new int[2];
-        slider.getLocationInWindow(at);
-        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        PuzzleActivityPanelsTest.pickAndDarkenBackground(activity, "background" + Integer.toHexString(color) + ".png", PuzzleActivityTest.solid(300, 300, color));
         PuzzleActivityTest.frame(activity, 1500);
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
         PuzzleActivityTest.frame(activity, 600);

@@ -446,10 +446,7 @@ public class PuzzleActivityPanelsTest {
         StickerView sticker = activity.newSticker;
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(panel(activity, ImageToolsFragment.class).findViewById(ViewIds.B5)));
         PuzzleActivityTest.frame(activity, 600);
-        View slider = panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar);
-        int[] at = new int[2];
-        slider.getLocationInWindow(at);
-        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+        dragToItsLeftEnd(panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar));
         idleUntil(() -> !sticker.getPictureResource().endsWith(name));
         PuzzleActivityTest.frame(activity, 1500);
         return sticker;
@@ -487,6 +484,24 @@ public class PuzzleActivityPanelsTest {
         assertEquals(Math.hypot(corners[2] - corners[0], corners[3] - corners[1]), Math.hypot(corners[6] - corners[0], corners[7] - corners[1]), 2);
     }
 
+    /** A slider dragged by a finger through the window from its middle to its left end. */
+    static void dragToItsLeftEnd(View slider) {
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+    }
+
+    /** Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust, the brightness slider dragged left by a finger. */
+    static void pickAndDarkenBackground(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.pickPhoto(activity, name, picture, 1);
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+        PuzzleActivityTest.frame(activity, 600);
+        dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
+    }
+
     /**
      * Two backgrounds of different sizes, each picked in the Background panel (the gallery's
      * broadcast, mode 1), then its bar's Adjust with the brightness slider dragged by a finger and
@@ -500,24 +515,7 @@ public class PuzzleActivityPanelsTest {
         Bitmap[] photos = {PuzzleActivityTest.solid(300, 300, Color.YELLOW), PuzzleActivityTest.solid(200, 400, Color.rgb(128, 128, 128))};
         int[] darkened = {Color.rgb(205, 205, 0), Color.rgb(78, 78, 78)};
         for (int i = 0; i < 2; i++) {
-            PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_background_button));
-            PuzzleActivityTest.frame(activity, 500);
-            File file = new File(activity.getCacheDir(), "background" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                photos[i].compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            Intent picked = new Intent("receiver_change_picture");
-            picked.setPackage(activity.getPackageName());
-            picked.putExtra("path", file.getAbsolutePath());
-            picked.putExtra("mode", 1);
-            activity.sendBroadcast(picked);
-            PuzzleActivityTest.frame(activity, 500);
-            PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
-            PuzzleActivityTest.frame(activity, 600);
-            View slider = activity.findViewById(ViewIds.brightnessSeekBar);
-            int[] at = new int[2];
-            slider.getLocationInWindow(at);
-            PuzzleActivityTest.drag(slider.getRootView(), at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f, -slider.getWidth() / 2f, 0);
+            pickAndDarkenBackground(activity, "background" + i + ".png", photos[i]);
             idleUntil(() -> activity.photoView.getResourcePath().endsWith("background_adjust.jpg"));
             PuzzleActivityTest.frame(activity, 600);
 

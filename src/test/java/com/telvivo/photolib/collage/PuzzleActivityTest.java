@@ -59,6 +59,11 @@ public class PuzzleActivityTest {
 
     /** Writes the photo to the editor's cache and hands it on as the gallery picker's broadcast does (mode 0: add). */
     public static File pickPhoto(PuzzleActivity activity, String name, Bitmap bitmap) throws Exception {
+        return pickPhoto(activity, name, bitmap, 0);
+    }
+
+    /** The same, for the picker's other modes (1: the background). */
+    public static File pickPhoto(PuzzleActivity activity, String name, Bitmap bitmap, int mode) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -66,7 +71,7 @@ public class PuzzleActivityTest {
         Intent picked = new Intent("receiver_change_picture");
         picked.setPackage(activity.getPackageName());
         picked.putExtra("path", photo.getAbsolutePath());
-        picked.putExtra("mode", 0);
+        picked.putExtra("mode", mode);
         activity.sendBroadcast(picked);
         return photo;
     }
