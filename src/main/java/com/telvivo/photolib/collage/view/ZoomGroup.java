@@ -223,9 +223,16 @@ public class ZoomGroup extends FrameLayout {
         } else if (y > maxY) y = maxY;
         activity.getRatioFrameLayout().setTranslationX(x);
         activity.getRatioFrameLayout().setTranslationY(y);
+        updateControlOffset();
+    }
+
+    /**
+     * Hands the control button view the canvas's place in the window, made relative to the view's
+     * own place in the window, wherever the window puts it (below the top bar, and the status bar
+     * or none).
+     */
+    private void updateControlOffset() {
         activity.getRatioFrameLayout().getLocationInWindow(offset);
-        // The window place is made relative to the control button view's own place in the
-        // window, wherever the window puts it (below the top bar, and the status bar or none).
         int[] at = new int[2];
         controlButtonView.getLocationInWindow(at);
         offset[0] -= at[0];
@@ -415,12 +422,7 @@ public class ZoomGroup extends FrameLayout {
         scale = ratio;
         activity.getRatioFrameLayout().setScaleX(scale);
         activity.getRatioFrameLayout().setScaleY(scale);
-        activity.getRatioFrameLayout().getLocationInWindow(offset);
-        int[] at = new int[2];
-        controlButtonView.getLocationInWindow(at);
-        offset[0] -= at[0];
-        offset[1] -= at[1];
-        controlButtonView.setOffset(offset);
+        updateControlOffset();
     }
 
     /**
