@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +149,28 @@ public class MosaicActivityTest {
         assertTrue(flattened(out, y));
         assertTrue(!flattened(out, 5));
         assertTrue(!flattened(out, out.getHeight() - 5));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void theSpinnerShownWhileSavingStaysOutOfTheSavedMosaic() throws Exception {
+        Bitmap black = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        MosaicActivity a = start(black);
+        MosaicView view = a.findViewById(ViewIds.mosaic_view);
+        drag(view, 10, view.getWidth() - 10, view.getHeight() / 2);
+        // Frames are drawn while the save runs, so the spinner is laid out as on a device.
+        tap(a.findViewById(ViewIds.btn_save));
+        for (int i = 0; i < 40 && !a.isFinishing(); i++) {
+            frame(a, 16);
+            Thread.sleep(50);
+        }
+        Bitmap out = BitmapFactory.decodeFile(new File(a.getFilesDir(), "mosaic.jpg").getAbsolutePath());
+        int[] pixels = new int[out.getWidth() * out.getHeight()];
+        out.getPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+        for (int p : pixels) {
+            assertTrue(Color.red(p) < 100);
+        }
     }
 
     @Test
