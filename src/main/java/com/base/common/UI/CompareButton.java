@@ -2,6 +2,7 @@ package com.base.common.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -20,5 +21,12 @@ public class CompareButton extends AppCompatImageView {
 
     public CompareButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Its word stands beside it in the frame that holds both (activity_image_edit_new), which shows and hides with it. */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        ((View) getParent()).setVisibility(visibility);
     }
 }

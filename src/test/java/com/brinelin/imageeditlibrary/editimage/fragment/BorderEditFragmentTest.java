@@ -1,12 +1,15 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
@@ -66,6 +69,22 @@ public class BorderEditFragmentTest {
         assertEquals(Color.WHITE, result.getPixel(firstRed, top));
         assertEquals(Color.RED, result.getPixel(firstRed + 50, top));
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** Leaving the page hides the editor's Compare (BorderEditFragment's reset), and its word goes with its picture. */
+    @Test
+    public void compareLeavesWithItsWord() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        View word = ((ViewGroup) activity.compareButton.getParent()).getChildAt(1);
+        assertTrue(activity.compareButton.isShown() && word.isShown());
+
+        CropToolFragmentTest.tapTool(activity, R.id.border_item_layout);
+        EditImageActivityTest.frames(activity, 2);
+        activity.onBackPressed();
+        EditImageActivityTest.frames(activity, 2);
+        assertFalse(activity.compareButton.isShown());
+        assertFalse("the word Compare shows with no picture", word.isShown());
     }
 
     /** A finger on the bar where it shows slides its thumb to part of its track and lets go (a frame drawn after). */
