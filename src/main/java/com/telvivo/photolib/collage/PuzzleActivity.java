@@ -3129,9 +3129,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             @Override
             public void onApplyClick() {
                 frameContainer.setVisibility(View.GONE);
-                // Applying commits the last preview built in onMatrixChanged rather than
-                // recomputing it.
-                applyFilterBitmap(adjustedBitmap,true);
+                // Applying commits the picture the background shows, the last preview built in
+                // onMatrixChanged (if a slider moved) rather than recomputing it.
+                applyFilterBitmap(photoView.getImageBitmap(),true);
             }
         });
         colorAdjustFragment2.setOnSeekbarChangeClickListener(new ColorAdjustFragment2.OnMatrixChangeListener() {

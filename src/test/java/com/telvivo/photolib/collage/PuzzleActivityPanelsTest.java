@@ -533,6 +533,33 @@ public class PuzzleActivityPanelsTest {
     }
 
     /**
+     * A first background darkened and ticked, then a second picked and its bar's Adjust ticked
+     * with no slider moved: the second keeps its own picture, on screen and in the saved image.
+     */
+    @Test
+    public void aSecondBackgroundTickedUnmovedKeepsItsOwnPicture() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        pickAndDarkenBackground(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.pickPhoto(activity, "grey.png", PuzzleActivityTest.solid(200, 400, Color.GRAY), 1);
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton));
+        PuzzleActivityTest.frame(activity, 600);
+
+        Bitmap shown = activity.photoView.getImageBitmap();
+        assertEquals("200x400", shown.getWidth() + "x" + shown.getHeight());
+        assertTrue(near(shown.getPixel(100, 200), Color.GRAY));
+        Bitmap saved = save(activity);
+        assertTrue(Integer.toHexString(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)), near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.GRAY));
+    }
+
+    /**
      * The sticker bar's Border: the photo's Border Style panel (its own rows, none of a shape's
      * dash tabs), where a corner radius typed in rounds the photo's drawn corners.
      */
