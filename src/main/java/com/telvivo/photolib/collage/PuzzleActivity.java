@@ -13629,11 +13629,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The bottom layout is hidden after the selection is handled.
+     * The photo is also the clicked view that the canvas selects when the finger lifts. The bottom
+     * layout is hidden after the selection is handled.
      */
     @Override
     public void onPhotoSelected(PhotoView selectView) {
         onHandlingViewSelected(selectView);
+        setCurrentClickView(selectView);
         this.bottomLayout.setVisibility(View.GONE);
     }
 

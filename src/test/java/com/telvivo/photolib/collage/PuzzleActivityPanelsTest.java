@@ -560,6 +560,37 @@ public class PuzzleActivityPanelsTest {
     }
 
     /**
+     * A background picked, the panel confirmed and its bar closed; later a finger on the background
+     * brings its bar back, whose Adjust darkens it, on screen and in the saved image.
+     */
+    @Test
+    public void aBackgroundOnThePageTappedIsAdjustedThroughItsBar() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.pickPhoto(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW), 1);
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.L)); // the background bar's Close
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.photoView);
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+        PuzzleActivityTest.frame(activity, 600);
+        dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
+        idleUntil(() -> activity.photoView.getResourcePath().endsWith("background_adjust.jpg"));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
+        PuzzleActivityTest.frame(activity, 600);
+
+        Bitmap shown = activity.photoView.getImageBitmap();
+        assertTrue(Integer.toHexString(shown.getPixel(150, 150)), near(shown.getPixel(150, 150), Color.rgb(205, 205, 0)));
+        Bitmap saved = save(activity);
+        assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(205, 205, 0)));
+    }
+
+    /**
      * The sticker bar's Border: the photo's Border Style panel (its own rows, none of a shape's
      * dash tabs), where a corner radius typed in rounds the photo's drawn corners.
      */
