@@ -39,9 +39,9 @@ public class CircleColorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int viewWidth = canvas.getWidth();
-        int viewHeight = canvas.getHeight();
-        // Centre and radius come from the canvas width only, with integer division. A 40x40 view
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
+        // Centre and radius come from the view's size, with integer division. A 40x40 view
         // gives centre (20,20) and radius 20, touching all four edges.
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2, paint);
     }

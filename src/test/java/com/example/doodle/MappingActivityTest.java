@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,15 +86,19 @@ public class MappingActivityTest {
         MyView doodle = activity.findViewById(ViewIds.doodle_view);
         assertTrue(doodle.getWidth() > 0);
 
-        activity.findViewById(ViewIds.mode_custom).performClick();
-        // Swatch 4 of the colour strip is #a91718.
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.mode_custom));
+        PuzzleActivityTest.frame(activity, 16);
+        // Swatch 4 of the colour strip is #a91718; it shows red on screen under the pen's tools.
         RecyclerView colors = activity.findViewById(ViewIds.color_recycler);
-        colors.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        colors.layout(0, 0, 2000, 100);
-        shadowOf(Looper.getMainLooper()).idle();
-        colors.findViewHolderForAdapterPosition(4).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View swatch = colors.findViewHolderForAdapterPosition(4).itemView;
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        swatch.getLocationInWindow(at);
+        assertEquals(0xFFA91718, screen.getPixel(at[0] + swatch.getWidth() / 2, at[1] + swatch.getHeight() / 2));
+        PuzzleActivityTest.tap(swatch);
+        PuzzleActivityTest.frame(activity, 16);
 
         stroke(doodle, line(doodle));
         activity.findViewById(ViewIds.save_confirm).performClick();
