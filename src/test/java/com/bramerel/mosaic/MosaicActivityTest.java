@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,9 +155,7 @@ public class MosaicActivityTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void theSpinnerShownWhileSavingStaysOutOfTheSavedMosaic() throws Exception {
-        Bitmap black = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.BLACK);
-        MosaicActivity a = start(black);
+        MosaicActivity a = start(PuzzleActivityTest.solid(300, 600, Color.BLACK));
         MosaicView view = a.findViewById(ViewIds.mosaic_view);
         drag(view, 10, view.getWidth() - 10, view.getHeight() / 2);
         // Frames are drawn while the save runs, so the spinner is laid out as on a device.

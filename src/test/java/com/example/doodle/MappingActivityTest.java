@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +20,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bramerel.clipboard.ClipboardActivityTest;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
 
@@ -91,9 +91,7 @@ public class MappingActivityTest {
         // Swatch 4 of the colour strip is #a91718; it shows red on screen under the pen's tools.
         RecyclerView colors = activity.findViewById(ViewIds.color_recycler);
         View swatch = colors.findViewHolderForAdapterPosition(4).itemView;
-        View decor = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
+        Bitmap screen = ClipboardActivityTest.draw(activity.getWindow().getDecorView());
         int[] at = new int[2];
         swatch.getLocationInWindow(at);
         assertEquals(0xFFA91718, screen.getPixel(at[0] + swatch.getWidth() / 2, at[1] + swatch.getHeight() / 2));
