@@ -493,13 +493,18 @@ public class PuzzleActivityPanelsTest {
 
     /** Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust, the brightness slider dragged left by a finger. */
     static void pickAndDarkenBackground(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
+        pickBackgroundAndOpenAdjust(activity, name, picture);
+        dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
+    }
+
+    /** Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust. */
+    static void pickBackgroundAndOpenAdjust(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
         PuzzleActivityTest.frame(activity, 500);
         PuzzleActivityTest.pickPhoto(activity, name, picture, 1);
         PuzzleActivityTest.frame(activity, 500);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
         PuzzleActivityTest.frame(activity, 600);
-        dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
     }
 
     /**
@@ -543,12 +548,7 @@ public class PuzzleActivityPanelsTest {
         pickAndDarkenBackground(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW));
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
         PuzzleActivityTest.frame(activity, 600);
-        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
-        PuzzleActivityTest.frame(activity, 500);
-        PuzzleActivityTest.pickPhoto(activity, "grey.png", PuzzleActivityTest.solid(200, 400, Color.GRAY), 1);
-        PuzzleActivityTest.frame(activity, 500);
-        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
-        PuzzleActivityTest.frame(activity, 600);
+        pickBackgroundAndOpenAdjust(activity, "grey.png", PuzzleActivityTest.solid(200, 400, Color.GRAY));
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton));
         PuzzleActivityTest.frame(activity, 600);
 
