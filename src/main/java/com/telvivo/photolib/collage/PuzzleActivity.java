@@ -18442,6 +18442,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             titleText.setText("Adjust");
             editController.selectTool(4);
         } else if (selectedView instanceof PhotoView) {
+            // The panel adjusts, and its close restores, the picture the background shows now and
+            // its file; currentBitmap and currentPath may still hold a photo added since the
+            // background was chosen.
+            currentBitmap = photoView.getImageBitmap();
+            currentPath = photoView.getResourcePath();
             titleText.setText("Adjust");
             bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();

@@ -37,6 +37,7 @@ import com.telvivo.photolib.collage.chosen.ImageToolsFragment;
 import com.telvivo.photolib.collage.clipimg.bgcrop.BackgroupCropImageActivity;
 import com.telvivo.photolib.collage.colorpicker.ColorPickerView;
 import com.telvivo.photolib.collage.editor.CollageTabsFragment;
+import com.telvivo.photolib.collage.editor.ColorAdjustFragment2;
 import com.telvivo.photolib.collage.editor.HexColorFragment;
 import com.telvivo.photolib.collage.editor.MaterialFragmentTest;
 import com.telvivo.photolib.collage.editor.StickerAdjustFragment;
@@ -559,14 +560,8 @@ public class PuzzleActivityPanelsTest {
         assertTrue(Integer.toHexString(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)), near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.GRAY));
     }
 
-    /**
-     * A background picked, the panel confirmed and its bar closed; later a finger on the background
-     * brings its bar back, whose Adjust darkens it, on screen and in the saved image.
-     */
-    @Test
-    public void aBackgroundOnThePageTappedIsAdjustedThroughItsBar() throws Exception {
-        PuzzleActivity activity = start();
-        PuzzleActivityTest.frame(activity, 300);
+    /** Background, a yellow picture picked in the gallery (its broadcast, mode 1), the panel's Confirm, the background bar's Close. */
+    private static void pickYellowBackgroundAndCloseItsBar(PuzzleActivity activity) throws Exception {
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
         PuzzleActivityTest.frame(activity, 500);
         PuzzleActivityTest.pickPhoto(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW), 1);
@@ -575,6 +570,17 @@ public class PuzzleActivityPanelsTest {
         PuzzleActivityTest.frame(activity, 600);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.L)); // the background bar's Close
         PuzzleActivityTest.frame(activity, 600);
+    }
+
+    /**
+     * A background picked, the panel confirmed and its bar closed; later a finger on the background
+     * brings its bar back, whose Adjust darkens it, on screen and in the saved image.
+     */
+    @Test
+    public void aBackgroundOnThePageTappedIsAdjustedThroughItsBar() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        pickYellowBackgroundAndCloseItsBar(activity);
         PuzzleActivityTest.tap(activity.photoView);
         PuzzleActivityTest.frame(activity, 600);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
@@ -588,6 +594,53 @@ public class PuzzleActivityPanelsTest {
         assertTrue(Integer.toHexString(shown.getPixel(150, 150)), near(shown.getPixel(150, 150), Color.rgb(205, 205, 0)));
         Bitmap saved = save(activity);
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(205, 205, 0)));
+    }
+
+    /**
+     * A background picked, then an orange photo added; a finger on the background beside the
+     * photo, its bar's Adjust closed unmoved, then Adjust again with a slider dragged and ticked:
+     * the background keeps its own picture, plain then darkened, on screen, in its file and in
+     * the saved image.
+     */
+    @Test
+    public void aBackgroundTappedAfterAPhotoIsAdjustedFromItsOwnPicture() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.frame(activity, 300);
+        pickYellowBackgroundAndCloseItsBar(activity);
+        PuzzleActivityTest.pickPhoto(activity, "orange.png", PuzzleActivityTest.solid(90, 90, 0xffff8c00));
+        PuzzleActivityTest.frame(activity, 1200);
+        // a finger on the background beside the photo, down for a frame as on a device
+        int[] at = new int[2];
+        activity.photoView.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        PuzzleActivityTest.frame(activity, 50);
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
+        PuzzleActivityTest.frame(activity, 600);
+        PuzzleActivityTest.tap(panel(activity, ColorAdjustFragment2.class).findViewById(ViewIds.closeButton));
+        PuzzleActivityTest.frame(activity, 600);
+
+        for (Bitmap picture : new Bitmap[]{activity.photoView.getImageBitmap(), BitmapFactory.decodeFile(activity.photoView.getResourcePath())}) {
+            assertEquals("300x300", picture.getWidth() + "x" + picture.getHeight());
+            assertTrue(Integer.toHexString(picture.getPixel(150, 150)), near(picture.getPixel(150, 150), Color.YELLOW));
+        }
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.N));
+        PuzzleActivityTest.frame(activity, 600);
+        dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
+        idleUntil(() -> activity.photoView.getResourcePath().endsWith("background_adjust.jpg"));
+        Bitmap adjusted = BitmapFactory.decodeFile(activity.photoView.getResourcePath());
+        assertEquals("300x300", adjusted.getWidth() + "x" + adjusted.getHeight());
+        assertTrue(Integer.toHexString(adjusted.getPixel(150, 150)), near(adjusted.getPixel(150, 150), Color.rgb(205, 205, 0)));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
+        PuzzleActivityTest.frame(activity, 600);
+
+        Bitmap shown = activity.photoView.getImageBitmap();
+        assertEquals("300x300", shown.getWidth() + "x" + shown.getHeight());
+        assertTrue(Integer.toHexString(shown.getPixel(150, 150)), near(shown.getPixel(150, 150), Color.rgb(205, 205, 0)));
+        Bitmap saved = save(activity);
+        assertTrue(Integer.toHexString(saved.getPixel(10, 10)), near(saved.getPixel(10, 10), Color.rgb(205, 205, 0)));
     }
 
     /**
