@@ -3130,7 +3130,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onApplyClick() {
                 frameContainer.setVisibility(View.GONE);
                 // Applying commits the picture the background shows, the last preview built in
-                // onMatrixChanged (if a slider moved) rather than recomputing it.
+                // onMatrixChanged (if a slider moved) rather than recomputing it, and its file,
+                // which applyFilterBitmap keeps where it writes none.
+                currentPath = photoView.getResourcePath();
                 applyFilterBitmap(photoView.getImageBitmap(),true);
             }
         });

@@ -636,9 +636,10 @@ public class PuzzleActivityPanelsTest {
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.saveButton)); // the Adjust panel's tick
         PuzzleActivityTest.frame(activity, 600);
 
-        Bitmap shown = activity.photoView.getImageBitmap();
-        assertEquals("300x300", shown.getWidth() + "x" + shown.getHeight());
-        assertTrue(Integer.toHexString(shown.getPixel(150, 150)), near(shown.getPixel(150, 150), Color.rgb(205, 205, 0)));
+        for (Bitmap picture : new Bitmap[]{activity.photoView.getImageBitmap(), BitmapFactory.decodeFile(activity.photoView.getResourcePath())}) {
+            assertEquals("300x300", picture.getWidth() + "x" + picture.getHeight());
+            assertTrue(Integer.toHexString(picture.getPixel(150, 150)), near(picture.getPixel(150, 150), Color.rgb(205, 205, 0)));
+        }
         Bitmap saved = save(activity);
         assertTrue(Integer.toHexString(saved.getPixel(10, 10)), near(saved.getPixel(10, 10), Color.rgb(205, 205, 0)));
     }
