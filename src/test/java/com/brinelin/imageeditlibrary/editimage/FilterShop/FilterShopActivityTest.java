@@ -109,6 +109,15 @@ public class FilterShopActivityTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("outside_r", 0));
     }
 
+    /** Only variants O and F wire the Prime banner and its Close; this build shows neither. */
+    @Test
+    public void noUnwiredPrimeBannerShows() {
+        FilterShopActivity activity = Robolectric.buildActivity(FilterShopActivity.class).setup().get();
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        assertFalse("the Prime banner shows, though nothing wires its taps",
+                activity.findViewById(ViewIds.prime_banner).isShown());
+    }
+
     /** Without the editor's flag the pick goes back as the activity result. */
     @Test
     public void pickWithoutEditorFlagReturnsResult() {
