@@ -833,6 +833,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = DensityUtil.dp(10);
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
+                // A row bound before its thumbnail landed is bound again when it lands; clearing drops
+                // the first load, which Glide would otherwise keep while it runs and let fail.
+                Glide.with(context).clear(((ItemViewHolder) holder).image);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
@@ -903,6 +906,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((ItemViewHolder) holder).image.setLayoutParams(params);
+                Glide.with(context).clear(((ItemViewHolder) holder).image);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .thumbnail(0.1f).into(((ItemViewHolder) holder).image);
@@ -979,6 +983,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((FrameViewHolder) holder).image.setLayoutParams(params);
+                Glide.with(context).clear(((FrameViewHolder) holder).image);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .thumbnail(0.1f).into(((FrameViewHolder) holder).image);
@@ -1048,6 +1053,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 params.rightMargin = 0;
                 params.topMargin = 0;
                 ((StickerViewHolder) holder).image.setLayoutParams(params);
+                Glide.with(context).clear(((StickerViewHolder) holder).image);
                 Glide.with(context).setDefaultRequestOptions(glideOptions)
                         .load(itemPaths.get(position))
                         .thumbnail(0.1f).into(((StickerViewHolder) holder).image);
