@@ -610,4 +610,52 @@ public class SyveLorActivityTest {
         assertEquals(drawn.getPixel(at[0] + 25, at[1] + 25), text.getFontColor());
         assertFalse(activity.fragmentPanel.isShown());
     }
+
+    /**
+     * A frame from the home's Frames tab and a shape from its Element panel: the shape's colour chip
+     * shows whole above the Text / Tag / Element bar, a tap on it opens the colour panel, and the red
+     * chosen there lands on the shape on the card and on its chip.
+     */
+    @Test
+    public void anElementsColourChipShowsAboveTheBarAndTheColourItOpensLandsOnTheElement() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addElement));
+        androidx.recyclerview.widget.RecyclerView shapes = activity.findViewById(com.telvivo.photolib.R.id.shape_recycler_view);
+        for (int i = 0; i < 300 && !(shapes.isShown() && shapes.getChildCount() > 0); i++) {
+            idle(1);
+        }
+        idle(4);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(shapes.getChildAt(0));
+        for (int i = 0; i < 200 && activity.getFrameCard().getChildCount() < 3; i++) {
+            idle(1);
+        }
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        androidx.recyclerview.widget.RecyclerView chips = activity.findViewById(com.telvivo.photolib.R.id.gradient_recycler);
+        android.view.View chip = chips.getChildAt(0).findViewById(com.telvivo.photolib.R.id.gradientColorCard);
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        chip.getLocationInWindow(at);
+        activity.findViewById(poster.maker.art.design.R.id.story_bottomBar).getLocationInWindow(bar);
+        assertTrue("the chip shows whole above the bar", chip.isShown() && chip.getHeight() > 0 && at[1] + chip.getHeight() <= bar[1]);
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(chip);
+        idle(10);
+        assertEquals("Color", ((android.widget.TextView) activity.findViewById(ViewIds.panelTitle)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView colours = activity.findViewById(com.telvivo.photolib.ViewIds.color_list);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(colours.findViewHolderForAdapterPosition(9).itemView.findViewById(com.telvivo.photolib.ViewIds.colorSwatch));
+        idle(4);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+
+        android.view.View window = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int red = Color.parseColor("#F63A39");
+        int[] card = new int[2];
+        activity.getFrameCard().getLocationInWindow(card);
+        assertEquals(red, drawn.getPixel(card[0] + activity.getFrameCard().getWidth() / 2, card[1] + activity.getFrameCard().getHeight() / 2));
+        chip.getLocationInWindow(at);
+        assertEquals(red, drawn.getPixel(at[0] + chip.getWidth() / 2, at[1] + chip.getHeight() / 2));
+    }
 }
