@@ -203,7 +203,7 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
         });
         ImageView addTemplate = (ImageView) rootView.findViewById(R.id.add_story_frame_template);
         // The button stays hidden, but its click listener is still attached.
-        addTemplate.setVisibility(View.GONE);
+        ((View) addTemplate.getParent()).setVisibility(View.GONE);
         addTemplate.setOnClickListener(view -> showRatioDialog(view));
         ImageView showPayment = (ImageView) rootView.findViewById(R.id.show_payment);
         showPayment.setOnClickListener(view -> openPaymentPage(view));

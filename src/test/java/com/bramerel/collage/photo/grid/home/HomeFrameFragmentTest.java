@@ -116,6 +116,17 @@ public class HomeFrameFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** The code keeps "+" hidden; its word "New" hides with it, so no idle word stands beside the search field. */
+    @Test
+    public void theHiddenNewButtonLeavesNoWordOnTheBar() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(R.id.main_tab_frame));
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(main, 100);
+        View word = withText(main.findViewById(R.id.home_frame_top_bar), "New");
+        assertTrue("the word New shows with no button", word == null || !word.isShown());
+        assertTrue(main.findViewById(R.id.show_payment).isShown());
+    }
+
     private static View withText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
         if (v instanceof android.view.ViewGroup) {
