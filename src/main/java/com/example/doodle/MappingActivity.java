@@ -630,9 +630,9 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
     private void showSizePanel() {
         // Visibility is decided by the toggle button, not the panel. If the toggle is already
         // visible but the user collapsed the panel, this call leaves it collapsed.
-        if (ivToggleOptions.getVisibility() == View.GONE) {
+        if (((View) ivToggleOptions.getParent()).getVisibility() == View.GONE) {
             sizePanel.setVisibility(View.VISIBLE);
-            ivToggleOptions.setVisibility(View.VISIBLE);
+            ((View) ivToggleOptions.getParent()).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1085,9 +1085,9 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
             ivTabEffect.setImageResource(DrawableIds.tab_effect_selected);
             ivTabBrush.setImageResource(DrawableIds.tab_brush_normal);
             // Hiding the toggle together with the panel lets the next showSizePanel reopen both.
-            if (ivToggleOptions.getVisibility() == View.VISIBLE) {
+            if (((View) ivToggleOptions.getParent()).getVisibility() == View.VISIBLE) {
                 sizePanel.setVisibility(View.GONE);
-                ivToggleOptions.setVisibility(View.GONE);
+                ((View) ivToggleOptions.getParent()).setVisibility(View.GONE);
             }
 
             // The effect tab hides the style row and resets it to style 0. It sets mode 2 and

@@ -196,6 +196,23 @@ public class MappingActivityTest {
         assertNotEquals(0, Color.alpha(out.getPixel(60, 100)));
     }
 
+    /** The eraser hides the size toggle; its word Size goes with it and comes back with the brush. */
+    @Test
+    public void theSizeWordHidesWithItsToggle() throws Exception {
+        MappingActivity activity = start();
+        View decor = activity.getWindow().getDecorView();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_effect));
+        PuzzleActivityTest.frame(activity, 16);
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        decor.findViewsWithText(words, "Size", View.FIND_VIEWS_WITH_TEXT);
+        for (View word : words) assertTrue("a word Size shows with no control", !word.isShown());
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_brush));
+        PuzzleActivityTest.frame(activity, 16);
+        assertTrue(activity.findViewById(ViewIds.toggle_options).isShown());
+        assertTrue(activity.findViewById(ViewIds.size_panel).isShown());
+    }
+
     @Test
     public void stickerBrushStampsItsPicturesAlongTheStroke() throws Exception {
         MappingActivity activity = start();
