@@ -836,7 +836,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onAbsorbRequested() {
         this.titleText.setText("Move to pick a color");
-        this.absorbConfirmButton.setVisibility(View.VISIBLE);
+        ((View) this.absorbConfirmButton.getParent()).setVisibility(View.VISIBLE);
         this.confirmButton.setVisibility(View.VISIBLE);
         this.absorbToggleButton.setBackgroundResource(DrawableRes.absorbActive);
         this.controlButton.setVisibility(View.VISIBLE);
@@ -1633,7 +1633,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 this.selectedView.invalidate();
             }
         }
-        this.absorbConfirmButton.setVisibility(View.GONE);
+        ((View) this.absorbConfirmButton.getParent()).setVisibility(View.GONE);
         this.absorbToggleButton.setBackgroundResource(DrawableRes.absorbIdle);
         this.controlButton.setVisibility(View.GONE);
         this.controlButton.setAbsorbMode(false);

@@ -605,9 +605,18 @@ public class SyveLorActivityTest {
         close.getLocationInWindow(closeAt);
         cancel.getLocationInWindow(cancelAt);
         assertTrue(cancel.isShown() && cancelAt[0] >= closeAt[0] + close.getWidth());
+        assertTrue("the cancel shows no word", wordShows(window, "Cancel"));
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
         idle(10);
+        assertFalse("the word Cancel stays with no cancel", wordShows(window, "Cancel"));
         assertEquals(drawn.getPixel(at[0] + 25, at[1] + 25), text.getFontColor());
         assertFalse(activity.fragmentPanel.isShown());
+    }
+
+    private static boolean wordShows(android.view.View window, String word) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        window.findViewsWithText(found, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : found) if (v.isShown()) return true;
+        return false;
     }
 }
