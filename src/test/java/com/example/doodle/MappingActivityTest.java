@@ -203,9 +203,7 @@ public class MappingActivityTest {
         View decor = activity.getWindow().getDecorView();
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_effect));
         PuzzleActivityTest.frame(activity, 16);
-        java.util.ArrayList<View> words = new java.util.ArrayList<>();
-        decor.findViewsWithText(words, "Size", View.FIND_VIEWS_WITH_TEXT);
-        for (View word : words) assertTrue("a word Size shows with no control", !word.isShown());
+        assertTrue("a word Size shows with no control", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(decor, "Size"));
 
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_brush));
         PuzzleActivityTest.frame(activity, 16);

@@ -654,9 +654,9 @@ public class StickerStoreActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    searchDeleteImg.setVisibility(View.VISIBLE);
+                    ((View) searchDeleteImg.getParent()).setVisibility(View.VISIBLE);
                 } else {
-                    searchDeleteImg.setVisibility(View.VISIBLE);
+                    ((View) searchDeleteImg.getParent()).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -725,7 +725,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                     searchEdit.setText("");
                     stickerRecyclerView.setVisibility(View.VISIBLE);
                     searchRv.setVisibility(View.GONE);
-                    searchDeleteImg.setVisibility(View.GONE);
+                    ((View) searchDeleteImg.getParent()).setVisibility(View.GONE);
                 }
             }
         });

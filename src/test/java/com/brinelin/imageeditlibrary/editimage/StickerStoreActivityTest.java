@@ -119,4 +119,16 @@ public class StickerStoreActivityTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(ViewIds.stickerRecyclerView).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(ViewIds.searchRecyclerView)).getAdapter().getItemCount());
     }
+
+    /** The search's Clear carries its word; a tap empties the field and hides both. */
+    @Test
+    public void theClearWordHidesWithItsButton() throws Exception {
+        StickerStoreActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class));
+        ((EditText) activity.findViewById(ViewIds.searchEdit)).setText("zebra");
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 50);
+        assertTrue("the clear shows no word", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(activity.getWindow().getDecorView(), "Clear"));
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.searchDelete));
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 50);
+        assertTrue("the word Clear stays with no clear", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(activity.getWindow().getDecorView(), "Clear"));
+    }
 }

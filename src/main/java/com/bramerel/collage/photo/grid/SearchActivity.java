@@ -210,12 +210,12 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             this.suggestions.clear();
             this.suggestions.addAll(matchedTags);
             this.tipsAdapter.notifyDataSetChanged();
-            this.clearButton.setVisibility(View.VISIBLE);
+            ((View) this.clearButton.getParent()).setVisibility(View.VISIBLE);
             return;
         }
         this.suggestions.clear();
         this.tipsAdapter.notifyDataSetChanged();
-        this.clearButton.setVisibility(View.GONE);
+        ((View) this.clearButton.getParent()).setVisibility(View.GONE);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

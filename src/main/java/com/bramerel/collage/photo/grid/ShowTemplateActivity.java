@@ -884,11 +884,11 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         // In mode 0 the list starts with "0", the blank slot. That slot never shows a select box,
         // so it cannot be toggled off.
         if (AppSettings.mode == 0) {
-            deleteButton.setVisibility(View.VISIBLE);
+            ((View) deleteButton.getParent()).setVisibility(View.VISIBLE);
             selectedPositions.clear();
             selectedPositions.add("0");
         } else {
-            deleteButton.setVisibility(View.GONE);
+            ((View) deleteButton.getParent()).setVisibility(View.GONE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -288,9 +288,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    clearSearchButton.setVisibility(View.VISIBLE);
+                    ((View) clearSearchButton.getParent()).setVisibility(View.VISIBLE);
                 } else {
-                    clearSearchButton.setVisibility(View.VISIBLE);
+                    ((View) clearSearchButton.getParent()).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -399,7 +399,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     searchInput.setText("");
                     defaultContent.setVisibility(View.VISIBLE);
                     searchResultList.setVisibility(View.GONE);
-                    clearSearchButton.setVisibility(View.GONE);
+                    ((View) clearSearchButton.getParent()).setVisibility(View.GONE);
                 }
             }
         });

@@ -76,6 +76,21 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, noResult.getVisibility());
     }
 
+    /** Typing shows the field's Clear with its word; a tap on it empties the field and both go. */
+    @Test
+    public void theClearWordShowsAndHidesWithItsButton() throws Exception {
+        Intent intent = searchIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.search_edit_text);
+        input.setText("par");
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(search, 50);
+        assertTrue("the clear shows no word", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(search.getWindow().getDecorView(), "Clear"));
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(search.findViewById(R.id.search_clear));
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(search, 50);
+        assertEquals("", input.getText().toString());
+        assertTrue("the word Clear stays with no clear", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(search.getWindow().getDecorView(), "Clear"));
+    }
+
     @Test
     public void tagPickingReturnsTheTagWithResult886() throws Exception {
         Intent intent = searchIntent(org.robolectric.RuntimeEnvironment.getApplication());

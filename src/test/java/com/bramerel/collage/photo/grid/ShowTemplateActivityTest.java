@@ -96,4 +96,22 @@ public class ShowTemplateActivityTest {
         assertTrue(opened.toString(), opened.contains("https://assets.example/template_json/thumb/red_sale.png"));
         assertTrue(opened.toString(), opened.contains(NewPayActivity.class.getName()));
     }
+
+    /** In the mode Settings calls "ui" the template list's bar shows Delete, its word with it. */
+    @Test
+    public void theDeleteShowsItsWordInTheUiMode() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
+        settings.findViewById(R.id.setting_change_ll).performClick();
+        ((android.widget.RadioButton) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ui)).performClick();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class);
+            intent.putExtra("flag", "WhatsApp\n Story");
+            ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup().get();
+            com.telvivo.photolib.collage.PuzzleActivityTest.frame(show, 50);
+            assertTrue(show.findViewById(R.id.delete_template).isShown());
+            assertTrue("the delete shows no word", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(show.getWindow().getDecorView(), "Delete"));
+        } finally {
+            com.telvivo.photolib.util.AppSettings.mode = 1;
+        }
+    }
 }

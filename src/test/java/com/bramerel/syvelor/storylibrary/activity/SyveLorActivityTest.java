@@ -613,7 +613,8 @@ public class SyveLorActivityTest {
         assertFalse(activity.fragmentPanel.isShown());
     }
 
-    private static boolean wordShows(android.view.View window, String word) {
+    /** Whether a view with this word shows in the window (a word left beside a hidden control counts). */
+    public static boolean wordShows(android.view.View window, String word) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         window.findViewsWithText(found, word, android.view.View.FIND_VIEWS_WITH_TEXT);
         for (android.view.View v : found) if (v.isShown()) return true;

@@ -314,4 +314,19 @@ public class MaterialFragmentTest {
         assertTrue(new File(activity.getExternalFilesDir("MaterialResource"), "resource/Sticker/Emoji/1.png").length() > 0);
         assertNotNull("the element is not on the canvas", activity.newSticker);
     }
+
+    /** Add Element's search field: typing shows its Clear with the word; a tap empties the field and both go. */
+    @Test
+    public void theSearchClearWordHidesWithItsButton() throws Exception {
+        PuzzleActivity activity = elementPanelFromHome();
+        android.widget.EditText search = activity.findViewById(R.id.search_edit_text);
+        search.setText("smile");
+        PuzzleActivityTest.frame(activity, 50);
+        View window = activity.getWindow().getDecorView();
+        assertTrue("the clear shows no word", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(window, "Clear"));
+        PuzzleActivityTest.tap(activity.findViewById(R.id.search_clear));
+        PuzzleActivityTest.frame(activity, 50);
+        assertEquals("", search.getText().toString());
+        assertTrue("the word Clear stays with no clear", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(window, "Clear"));
+    }
 }

@@ -122,8 +122,7 @@ public class HomeFrameFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(main.findViewById(R.id.main_tab_frame));
         com.telvivo.photolib.collage.PuzzleActivityTest.frame(main, 100);
-        View word = withText(main.findViewById(R.id.home_frame_top_bar), "New");
-        assertTrue("the word New shows with no button", word == null || !word.isShown());
+        assertTrue("the word New shows with no button", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(main.getWindow().getDecorView(), "New"));
         assertTrue(main.findViewById(R.id.show_payment).isShown());
     }
 
