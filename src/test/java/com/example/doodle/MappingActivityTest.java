@@ -196,6 +196,21 @@ public class MappingActivityTest {
         assertNotEquals(0, Color.alpha(out.getPixel(60, 100)));
     }
 
+    /** The eraser hides the size toggle; its word Size goes with it and comes back with the brush. */
+    @Test
+    public void theSizeWordHidesWithItsToggle() throws Exception {
+        MappingActivity activity = start();
+        View decor = activity.getWindow().getDecorView();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_effect));
+        PuzzleActivityTest.frame(activity, 16);
+        assertTrue("a word Size shows with no control", !com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(decor, "Size"));
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tab_brush));
+        PuzzleActivityTest.frame(activity, 16);
+        assertTrue(activity.findViewById(ViewIds.toggle_options).isShown());
+        assertTrue(activity.findViewById(ViewIds.size_panel).isShown());
+    }
+
     @Test
     public void stickerBrushStampsItsPicturesAlongTheStroke() throws Exception {
         MappingActivity activity = start();

@@ -605,8 +605,10 @@ public class SyveLorActivityTest {
         close.getLocationInWindow(closeAt);
         cancel.getLocationInWindow(cancelAt);
         assertTrue(cancel.isShown() && cancelAt[0] >= closeAt[0] + close.getWidth());
+        assertTrue("the cancel shows no word", wordShows(window, "Cancel"));
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
         idle(10);
+        assertFalse("the word Cancel stays with no cancel", wordShows(window, "Cancel"));
         assertEquals(drawn.getPixel(at[0] + 25, at[1] + 25), text.getFontColor());
         assertFalse(activity.fragmentPanel.isShown());
     }
@@ -657,5 +659,13 @@ public class SyveLorActivityTest {
         assertEquals(red, drawn.getPixel(card[0] + activity.getFrameCard().getWidth() / 2, card[1] + activity.getFrameCard().getHeight() / 2));
         chip.getLocationInWindow(at);
         assertEquals(red, drawn.getPixel(at[0] + chip.getWidth() / 2, at[1] + chip.getHeight() / 2));
+    }
+
+    /** Whether a view with this word shows in the window (a word left beside a hidden control counts). */
+    public static boolean wordShows(android.view.View window, String word) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        window.findViewsWithText(found, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : found) if (v.isShown()) return true;
+        return false;
     }
 }
