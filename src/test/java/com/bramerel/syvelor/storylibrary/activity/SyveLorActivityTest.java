@@ -550,6 +550,11 @@ public class SyveLorActivityTest {
         // The panel closes; the text stays chosen with its bar, and the Element tab shows beside it.
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
         idle(10);
+        tapElementAndItsFirstItem(activity);
+    }
+
+    /** The bar's Element tab, then its panel's first element, swiped up into sight and tapped; it lands on the card as its third view. */
+    private static com.bramerel.syvelor.storylibrary.view.StoryStickerView tapElementAndItsFirstItem(SyveLorActivity activity) throws Exception {
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addElement));
         androidx.recyclerview.widget.RecyclerView stickers = activity.findViewById(com.telvivo.photolib.R.id.sticker_recycler_view);
         for (int i = 0; i < 300 && !(stickers.isShown() && stickers.getChildCount() > 0); i++) {
@@ -571,6 +576,7 @@ public class SyveLorActivityTest {
             idle(1);
         }
         assertTrue(activity.getFrameCard().getChildAt(2) instanceof com.bramerel.syvelor.storylibrary.view.StoryStickerView);
+        return (com.bramerel.syvelor.storylibrary.view.StoryStickerView) activity.getFrameCard().getChildAt(2);
     }
 
     @Test
@@ -609,5 +615,44 @@ public class SyveLorActivityTest {
         idle(10);
         assertEquals(drawn.getPixel(at[0] + 25, at[1] + 25), text.getFontColor());
         assertFalse(activity.fragmentPanel.isShown());
+    }
+
+    /**
+     * A frame from the home's Frames tab gets an element from the Element tab; its colour chip opens
+     * the colour panel, whose pick from the picture takes the colour under the finger: a finger on
+     * the grey margin above the card, not the card 48 px lower (the title bar's height).
+     */
+    @Test
+    public void anElementsPickFromThePictureTakesTheColourUnderTheFinger() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.StoryStickerView element = tapElementAndItsFirstItem(activity);
+        idle(4);
+        android.view.View window = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] card = new int[2];
+        activity.getFrameCard().getLocationInWindow(card);
+        int x = window.getWidth() / 2;
+        int y = card[1] - 4;
+        assertTrue("the margin differs from the card below it", drawn.getPixel(x, y) != drawn.getPixel(x, y + 48));
+
+        // The element's colour chip opens its colour panel; the grid's second cell picks from the picture.
+        androidx.recyclerview.widget.RecyclerView chips = activity.findViewById(com.telvivo.photolib.R.id.gradient_recycler);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(chips.getChildAt(0));
+        idle(6);
+        android.view.View grid = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.telvivo.photolib.collage.editor.TransparencyFragment && f.isVisible()) {
+                grid = f.getView().findViewById(com.telvivo.photolib.ViewIds.color_list);
+            }
+        }
+        assertTrue("the chip opened the colour panel", grid != null);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(((androidx.recyclerview.widget.RecyclerView) grid).findViewHolderForAdapterPosition(1).itemView);
+        idle(6);
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, x, y, 0, 0);
+        idle(2);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.absorbOk));
+        idle(4);
+        assertEquals(Integer.toHexString(drawn.getPixel(x, y)), Integer.toHexString((Integer) element.getColorIntList().get(0)));
     }
 }
