@@ -5917,11 +5917,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Runs saveStickerBitmap on the shared AsyncTask pool. The sticker itself is updated later on
-     * the main thread.
+     * Runs saveStickerBitmap on AsyncTask's serial executor with a copy of the bitmap taken now:
+     * the Adjust panel draws each step into one bitmap, and the saves finish in the order they
+     * were asked, so the last step is the one kept. The sticker itself is updated later on the
+     * main thread.
      */
     final void saveBitmapAsync(Bitmap bitmap, boolean ignoreCrop) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> saveStickerBitmap(bitmap, ignoreCrop));
+        Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> saveStickerBitmap(copy, ignoreCrop));
     }
 
 
