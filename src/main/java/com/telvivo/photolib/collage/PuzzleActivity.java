@@ -3888,12 +3888,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     PuzzleActivity.this.pageListCollapsed = true;
                     PuzzleActivity.this.pageListToggle.setImageResource(ResourceIds.ic_page_list_expand);
                     PuzzleActivity.this.thumbnailList.setVisibility(View.GONE);
-                    PuzzleActivity.this.addPageButton.setVisibility(View.GONE);
+                    ((View) PuzzleActivity.this.addPageButton.getParent()).setVisibility(View.GONE);
                 } else {
                     PuzzleActivity.this.pageListCollapsed = false;
                     PuzzleActivity.this.pageListToggle.setImageResource(ResourceIds.ic_page_list_collapse);
                     PuzzleActivity.this.thumbnailList.setVisibility(View.VISIBLE);
-                    PuzzleActivity.this.addPageButton.setVisibility(View.VISIBLE);
+                    ((View) PuzzleActivity.this.addPageButton.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         });

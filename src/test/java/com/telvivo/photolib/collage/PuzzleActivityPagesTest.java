@@ -308,6 +308,24 @@ public class PuzzleActivityPagesTest {
         assertFalse(bar.isShown());
     }
 
+    /** The strip's toggle hides and shows its + with the thumbnails; the word Add page goes with the +. */
+    @Test
+    public void theAddPageWordHidesWithItsButton() throws Exception {
+        start();
+        tapPages();
+        View window = activity.getWindow().getDecorView();
+        assertTrue("the + shows no word", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(window, "Add page"));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.page_list_toggle));
+        PuzzleActivityTest.frame(activity, 100);
+        assertFalse(activity.findViewById(ViewIds.add_page_button).isShown());
+        assertFalse("the word Add page stays with no +", com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(window, "Add page"));
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.page_list_toggle));
+        PuzzleActivityTest.frame(activity, 100);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.add_page_button));
+        PuzzleActivityTest.frame(activity, 1500);
+        assertEquals(3, ImageUtil.selectedPaths.size());
+    }
+
     /** A photo chosen on page 2, then its Edit, Delete page: page 1 shows no photo bar until its photo is tapped. */
     @Test
     public void deletingAPageWithAPhotoChosenLeavesNoPhotoBar() throws Exception {
