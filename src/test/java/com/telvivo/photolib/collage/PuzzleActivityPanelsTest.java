@@ -498,12 +498,17 @@ public class PuzzleActivityPanelsTest {
         dragToItsLeftEnd(activity.findViewById(ViewIds.brightnessSeekBar));
     }
 
-    /** Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust. */
-    static void pickBackgroundAndOpenAdjust(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
+    /** Background, a picture picked in the gallery (its broadcast, mode 1). */
+    private static void pickBackground(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
         PuzzleActivityTest.frame(activity, 500);
         PuzzleActivityTest.pickPhoto(activity, name, picture, 1);
         PuzzleActivityTest.frame(activity, 500);
+    }
+
+    /** Background, a picture picked in the gallery (its broadcast, mode 1), the background bar's Adjust. */
+    static void pickBackgroundAndOpenAdjust(PuzzleActivity activity, String name, Bitmap picture) throws Exception {
+        pickBackground(activity, name, picture);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.N)); // the background bar's Adjust
         PuzzleActivityTest.frame(activity, 600);
     }
@@ -562,10 +567,7 @@ public class PuzzleActivityPanelsTest {
 
     /** Background, a yellow picture picked in the gallery (its broadcast, mode 1), the panel's Confirm, the background bar's Close. */
     private static void pickYellowBackgroundAndCloseItsBar(PuzzleActivity activity) throws Exception {
-        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_background_button)));
-        PuzzleActivityTest.frame(activity, 500);
-        PuzzleActivityTest.pickPhoto(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW), 1);
-        PuzzleActivityTest.frame(activity, 500);
+        pickBackground(activity, "yellow.png", PuzzleActivityTest.solid(300, 300, Color.YELLOW));
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
         PuzzleActivityTest.frame(activity, 600);
         PuzzleActivityTest.tap(activity.findViewById(ViewIds.L)); // the background bar's Close

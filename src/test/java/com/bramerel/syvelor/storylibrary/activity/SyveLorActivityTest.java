@@ -598,8 +598,7 @@ public class SyveLorActivityTest {
 
         // A finger on the card picks its colour; the cancel stands clear of the Close, and the tick takes the pick.
         android.view.View window = activity.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
+        Bitmap drawn = com.bramerel.clipboard.ClipboardActivityTest.draw(window);
         int[] at = new int[2];
         activity.getFrameCard().getLocationInWindow(at);
         com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, at[0] + 20, at[1] + 20, 5, 5);
@@ -648,8 +647,7 @@ public class SyveLorActivityTest {
         idle(10);
 
         android.view.View window = activity.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
+        Bitmap drawn = com.bramerel.clipboard.ClipboardActivityTest.draw(window);
         int red = Color.parseColor("#F63A39");
         int[] card = new int[2];
         activity.getFrameCard().getLocationInWindow(card);
@@ -677,8 +675,7 @@ public class SyveLorActivityTest {
         com.bramerel.syvelor.storylibrary.view.StoryStickerView element = tapElementAndItsFirstItem(activity);
         idle(4);
         android.view.View window = activity.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
+        Bitmap drawn = com.bramerel.clipboard.ClipboardActivityTest.draw(window);
         int[] card = new int[2];
         activity.getFrameCard().getLocationInWindow(card);
         int x = window.getWidth() / 2;
