@@ -920,7 +920,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                                     int homesIndex = 0;
                                     for (int j = 0; j < templateHomes.length(); j++) {
-                                        if (templateHomes.optJSONObject(j).getString("resourceName").equals(resourceNames.get(index - 1))) {
+                                        if (templateHomes.optJSONObject(j).getString("resourceName").equals(resourceNames.get(nameIndexMap.get(templateNames.get(index - 1))))) {
                                             homesIndex = j;
                                             break;
                                         }
@@ -933,7 +933,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                                     int flagIndex = 0;
                                     for (int j = 0; j < templateFlags.length(); j++) {
-                                        if (templateFlags.optJSONObject(j).getString("resourceName").equals(resourceNames.get(index - 1))) {
+                                        if (templateFlags.optJSONObject(j).getString("resourceName").equals(resourceNames.get(nameIndexMap.get(templateNames.get(index - 1))))) {
                                             flagIndex = j;
                                             break;
                                         }
@@ -992,7 +992,8 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                 nameAndIsVideoFlags.put(templateNames.get(i), videoFlags.get(i));
                 // Keeps each URL's index from before the shuffle. openEditor sends that index plus
                 // one as "position". For example, [a, b, c] gives a=0, b=1, c=2; after a shuffle
-                // to [c, a, b], tapping c sends 3.
+                // to [c, a, b], tapping c sends 3. Delete reads resourceNames, left in served
+                // order, at the same index.
                 nameIndexMap.put(templateNames.get(i), i);
             }
             // The three lists are parallel, so they are shuffled together. The flag maps are built

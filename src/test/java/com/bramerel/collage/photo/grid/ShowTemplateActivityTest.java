@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,8 +16,11 @@ import com.bramerel.collage.photo.grid.settings.SettingActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvivo.photolib.collage.PuzzleActivity;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 import com.telvivo.photolib.collage.payment.NewPayActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import poster.maker.art.design.R;
+import standin.server.StandInHosts;
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTemplateActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInHosts.pointAt(StandInServer.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
 
     @Test
     public void moreListsTheCategorysTemplatesAfterTheBlankCanvasAndOpensSettings() throws Exception {
@@ -113,5 +129,85 @@ public class ShowTemplateActivityTest {
         } finally {
             com.telvivo.photolib.util.AppSettings.mode = 1;
         }
+    }
+
+    /**
+     * Designer mode, chosen by taps in Settings: the list's Delete removes the ticked card's
+     * template, the red_sale that shows second though the server lists it first, from the cached
+     * list's "Home Templates" and from its own section, and no other.
+     */
+    @Test
+    public void designerDeleteRemovesTheTickedCardsTemplate() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShowTemplateActivity show = more(main);
+        PuzzleActivityTest.tap(show.findViewById(R.id.setting));
+        PuzzleActivityTest.frame(show, 100);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        PuzzleActivityTest.frame(settings, 100);
+        PuzzleActivityTest.tap(settings.findViewById(R.id.setting_change_ll));
+        PuzzleActivityTest.frame(settings, 100);
+        PuzzleActivityTest.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ui));
+        PuzzleActivityTest.frame(settings, 100);
+        try {
+            // The list opens again in Designer mode until its shuffle shows green_party first.
+            RecyclerView list = null;
+            for (int i = 0; i < 20 && (list == null || !"red_sale".equals(shown(list, 2))); i++) {
+                show.finish();
+                show = more(main);
+                list = show.findViewById(R.id.template_thumb_list);
+            }
+            assertEquals("green_party", shown(list, 1));
+            PuzzleActivityTest.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.select_template));
+            PuzzleActivityTest.frame(show, 100);
+            ArrayList<View> word = new ArrayList<>();
+            show.getWindow().getDecorView().findViewsWithText(word, "Delete", View.FIND_VIEWS_WITH_TEXT);
+            PuzzleActivityTest.tap(word.get(0));
+            PuzzleActivityTest.frame(show, 100);
+            File cached = new File(show.getExternalFilesDir("templateJson"), "templates.json");
+            // The app closes once the list is written.
+            for (int i = 0; i < 50 && !org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
+                Thread.sleep(50);
+                PuzzleActivityTest.frame(show, 100);
+            }
+            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (String section : new String[]{"Home Templates", "WhatsApp Story"}) {
+                com.google.gson.JsonArray left = all.getAsJsonObject(section).getAsJsonArray("templates");
+                assertEquals(section, 1, left.size());
+                assertEquals(section, "green_party.zip", left.get(0).getAsJsonObject().get("resourceName").getAsString());
+            }
+        } finally {
+            com.telvivo.photolib.util.AppSettings.mode = 1;
+        }
+    }
+
+    /** The home's first row's More, tapped once the served list shows; the list it opens, drawn with its cards' previews. */
+    private static ShowTemplateActivity more(MainActivity main) throws Exception {
+        RecyclerView rows = main.findViewById(R.id.recycler_template);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0); i++) {
+            PuzzleActivityTest.frame(main, 100);
+        }
+        PuzzleActivityTest.frame(main, 100);
+        PuzzleActivityTest.tap(rows.findViewById(R.id.poster_home_more_text));
+        PuzzleActivityTest.frame(main, 100);
+        ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = show.findViewById(R.id.template_thumb_list);
+        for (int i = 0; i < 50 && (shown(list, 1) == null || shown(list, 2) == null); i++) {
+            Thread.sleep(50);
+            PuzzleActivityTest.frame(show, 100);
+        }
+        return show;
+    }
+
+    /** The template whose preview the window draws at the top of a card, told by its colour; null while none shows. */
+    private static String shown(RecyclerView list, int position) {
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(position);
+        if (card == null) {
+            return null;
+        }
+        int[] at = new int[2];
+        card.itemView.getLocationInWindow(at);
+        int color = com.bramerel.clipboard.ClipboardActivityTest.draw(list.getRootView()).getPixel(at[0] + card.itemView.getWidth() / 2, at[1] + 40);
+        // red_sale's preview is #DC3C3C, green_party's #3CAA50.
+        return Color.red(color) > 200 && Color.green(color) < 80 ? "red_sale" : Color.green(color) > 150 && Color.red(color) < 80 ? "green_party" : null;
     }
 }
