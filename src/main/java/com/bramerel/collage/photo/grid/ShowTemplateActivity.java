@@ -915,12 +915,14 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                                     String content = FileTextUtils.readText(file.getAbsolutePath());
 
                                     JSONObject root = new JSONObject(content);
+                                    // The ticked card's shown position, mapped back to its served one.
+                                    String resourceName = resourceNames.get(nameIndexMap.get(templateNames.get(index - 1)));
 
                                     JSONArray templateHomes = root.optJSONObject("Home Templates").optJSONArray("templates");
 
                                     int homesIndex = 0;
                                     for (int j = 0; j < templateHomes.length(); j++) {
-                                        if (templateHomes.optJSONObject(j).getString("resourceName").equals(resourceNames.get(nameIndexMap.get(templateNames.get(index - 1))))) {
+                                        if (templateHomes.optJSONObject(j).getString("resourceName").equals(resourceName)) {
                                             homesIndex = j;
                                             break;
                                         }
@@ -933,7 +935,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                                     int flagIndex = 0;
                                     for (int j = 0; j < templateFlags.length(); j++) {
-                                        if (templateFlags.optJSONObject(j).getString("resourceName").equals(resourceNames.get(nameIndexMap.get(templateNames.get(index - 1))))) {
+                                        if (templateFlags.optJSONObject(j).getString("resourceName").equals(resourceName)) {
                                             flagIndex = j;
                                             break;
                                         }
