@@ -440,15 +440,15 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.rgb(0, 0, 205)));
     }
 
-    /** A photo picked in the gallery (it comes chosen), its bar's Adjust, the brightness slider dragged left by a finger. */
-    private static StickerView pickAndDarken(PuzzleActivity activity, String name, Bitmap photo) throws Exception {
+    /** A photo picked in the gallery (it comes chosen), its bar's Adjust, the brightness slider dragged left by a finger, until its picture is darkened. */
+    private static StickerView pickAndDarken(PuzzleActivity activity, String name, Bitmap photo, int darkened) throws Exception {
         PuzzleActivityTest.pickPhoto(activity, name, photo);
         PuzzleActivityTest.frame(activity, 1200);
         StickerView sticker = activity.newSticker;
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(panel(activity, ImageToolsFragment.class).findViewById(ViewIds.B5)));
         PuzzleActivityTest.frame(activity, 600);
         dragToItsLeftEnd(panel(activity, com.telvivo.photolib.collage.filter.ColorAdjustFragment.class).findViewById(ViewIds.brightnessSeekBar));
-        idleUntil(() -> !sticker.getPictureResource().endsWith(name));
+        idleUntil(() -> !sticker.getPictureResource().endsWith(name) && near(sticker.getSrcImage().getPixel(0, 0), darkened));
         PuzzleActivityTest.frame(activity, 1500);
         return sticker;
     }
@@ -461,12 +461,12 @@ public class PuzzleActivityPanelsTest {
     public void eachPhotoAdjustedInTurnKeepsItsOwnSizeAndPicture() throws Exception {
         PuzzleActivity activity = start();
         PuzzleActivityTest.frame(activity, 300);
-        StickerView yellow = pickAndDarken(activity, "yellow.png", PuzzleActivityTest.solid(200, 140, Color.YELLOW));
+        StickerView yellow = pickAndDarken(activity, "yellow.png", PuzzleActivityTest.solid(200, 140, Color.YELLOW), Color.rgb(205, 205, 0));
         PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_panel_confirm_button)));
         PuzzleActivityTest.frame(activity, 600);
         PuzzleActivityTest.tap(panel(activity, ImageToolsFragment.class).findViewById(ViewIds.s5)); // the photo bar's Close
         PuzzleActivityTest.frame(activity, 600);
-        StickerView grey = pickAndDarken(activity, "grey.png", PuzzleActivityTest.solid(160, 160, Color.rgb(128, 128, 128)));
+        StickerView grey = pickAndDarken(activity, "grey.png", PuzzleActivityTest.solid(160, 160, Color.rgb(128, 128, 128)), Color.rgb(78, 78, 78));
 
         Bitmap[][] pictures = {{yellow.getSrcImage(), BitmapFactory.decodeFile(yellow.getPictureResource())},
                 {grey.getSrcImage(), BitmapFactory.decodeFile(grey.getPictureResource())}};
