@@ -934,7 +934,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransparencyChanged(int progress) {
+    public void onTransparencyChanged2(int progress) {
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
             ((StoryStickerView) view).setAlpha(progress);
@@ -1174,7 +1174,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransparencyChanged2(int color) {
+    public void onTransparencyChanged(int color) {
         try {
             ((StoryStickerView) this.selectedView).setColor(color);
             this.stickerOptionsFragment.setColorValues(((StoryStickerView) this.selectedView).getColorIntList());

@@ -656,6 +656,97 @@ public class SyveLorActivityTest {
         assertEquals(red, drawn.getPixel(at[0] + chip.getWidth() / 2, at[1] + chip.getHeight() / 2));
     }
 
+    /**
+     * A saved frame holding a plain sticker, opened as the Mine tab opens it: the sticker's Color
+     * keeps it drawn, the Opacity bar at 128 draws it at half alpha, and a colour from the picker
+     * tints it.
+     */
+    @Test
+    public void aPlainStickersColorPanelTakesOpacityFromTheBarAndColourFromThePicker() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A saved frame as saveTemplateJson writes it: an empty dark photo frame over the card and,
+        // on it, a plain sticker at the top-left 100 x 100 px, saved white as a plain sticker is.
+        Bitmap profile = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        profile.eraseColor(Color.WHITE);
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+        JsonObject photoFrame = new JsonObject();
+        photoFrame.addProperty("type", "FramePhotoView");
+        photoFrame.addProperty("isCustomized", false);
+        photoFrame.addProperty("randomColor", Color.BLACK);
+        photoFrame.addProperty("photoPath", "");
+        photoFrame.add("matrixValues", values(identity));
+        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
+        photoFrame.add("profileValues", values(identity));
+        Bitmap art = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.RED);
+        JsonObject sticker = new JsonObject();
+        sticker.addProperty("isMirror", false);
+        sticker.add("stickerMatrix", values(identity));
+        sticker.addProperty("type", "StoryStickerView");
+        sticker.addProperty("stickerPath", savePng(context, "sticker.png", art));
+        sticker.addProperty("color", Color.WHITE);
+        JsonArray elements = new JsonArray();
+        elements.add(photoFrame);
+        elements.add(sticker);
+        JsonObject frame = new JsonObject();
+        frame.addProperty("storyRatio", 1.0f);
+        frame.add("elements", elements);
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "plain.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write(frame.toString());
+        }
+        Intent open = new Intent(context, SyveLorActivity.class).putExtra("isRecover", true)
+                .putExtra("jsonPath", json.getAbsolutePath()).putExtra("packageName", "plain");
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+        idle(10);
+        android.view.View window = activity.getWindow().getDecorView();
+        int[] card = new int[2];
+        activity.getFrameCard().getLocationInWindow(card);
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, card[0] + 50, card[1] + 20, 0, 0);
+        idle(4);
+
+        // The tapped sticker's bar: Color opens the panel, and the sticker stays white over the black frame.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.menu_flip_all_button));
+        idle(10);
+        assertEquals(Color.WHITE, stickerPixel(activity));
+
+        // The Opacity bar tapped at 128: the value shows 128 and the sticker is half white.
+        android.view.View panel = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.telvivo.photolib.collage.editor.StickerTransparencyFragment) {
+                panel = f.getView();
+            }
+        }
+        android.widget.SeekBar bar = panel.findViewById(com.telvivo.photolib.ViewIds.transparencySeekBar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(window, at[0] + bar.getPaddingLeft() + track * 128f / 255f, at[1] + bar.getHeight() / 2f, 0, 0);
+        idle(4);
+        assertEquals("128", ((android.widget.TextView) panel.findViewById(com.telvivo.photolib.ViewIds.transparencyValue)).getText().toString());
+        int half = stickerPixel(activity);
+        assertTrue(Integer.toHexString(half), Math.abs(Color.red(half) - 128) < 8 && Color.red(half) == Color.blue(half));
+
+        // The colour grid's first cell opens the picker; a tap on it tints the sticker its colour.
+        androidx.recyclerview.widget.RecyclerView grid = panel.findViewById(com.telvivo.photolib.ViewIds.colorRecycler);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+        idle(4);
+        android.view.View picker = panel.findViewById(com.telvivo.photolib.ViewIds.colorPickerView);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(picker);
+        idle(4);
+        int picked = Color.parseColor(((android.widget.TextView) panel.findViewById(com.telvivo.photolib.ViewIds.hexText)).getText().toString());
+        int tinted = stickerPixel(activity);
+        assertTrue(Integer.toHexString(picked) + " " + Integer.toHexString(tinted), picked != Color.WHITE && Math.abs(Color.red(tinted) - Color.red(picked) / 2) < 8 && Math.abs(Color.green(tinted) - Color.green(picked) / 2) < 8 && Math.abs(Color.blue(tinted) - Color.blue(picked) / 2) < 8);
+    }
+
+    /** The window's pixel 50 px right and 20 px down into the card, where the plain sticker lies on it. */
+    private static int stickerPixel(SyveLorActivity activity) {
+        int[] card = new int[2];
+        activity.getFrameCard().getLocationInWindow(card);
+        return com.bramerel.clipboard.ClipboardActivityTest.draw(activity.getWindow().getDecorView()).getPixel(card[0] + 50, card[1] + 20);
+    }
+
     /** Whether a view with this word shows in the window (a word left beside a hidden control counts). */
     public static boolean wordShows(android.view.View window, String word) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
