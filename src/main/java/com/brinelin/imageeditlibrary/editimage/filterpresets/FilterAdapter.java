@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the filter shop list. Each row shows a filter's thumbnail and texts plus one of
- * three states: the lock icon, an animated transition while downloading, or the apply icon. The
+ * three states: the lock icon, an animated transition while downloading, or the apply icon, each
+ * shown and hidden with its cell (its parent), which holds its word. The
  * icons, tints and click results depend on the package's ChannelChecker variant and on purchase
  * flags in the default SharedPreferences.
  */
@@ -724,10 +725,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * showDownloadIcon.
      */
     private void showStaticPreview(FilterViewHolder holder) {
-        holder.lockIcon.setVisibility(View.GONE);
+        ((View) holder.lockIcon.getParent()).setVisibility(View.GONE);
         holder.transitionView.stopAnimations();
-        holder.transitionView.setVisibility(View.GONE);
-        holder.actionIcon.setVisibility(View.VISIBLE);
+        ((View) holder.transitionView.getParent()).setVisibility(View.GONE);
+        ((View) holder.actionIcon.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -735,20 +736,20 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * runs.
      */
     private void showAnimatedPreview(FilterViewHolder holder) {
-        holder.lockIcon.setVisibility(View.GONE);
-        holder.transitionView.setVisibility(View.VISIBLE);
+        ((View) holder.lockIcon.getParent()).setVisibility(View.GONE);
+        ((View) holder.transitionView.getParent()).setVisibility(View.VISIBLE);
         holder.transitionView.startAnimations();
-        holder.actionIcon.setVisibility(View.GONE);
+        ((View) holder.actionIcon.getParent()).setVisibility(View.GONE);
     }
 
     /**
      * Shows only the lock icon, with the transition view stopped and hidden.
      */
     private void showDownloadIcon(FilterViewHolder holder) {
-        holder.lockIcon.setVisibility(View.VISIBLE);
+        ((View) holder.lockIcon.getParent()).setVisibility(View.VISIBLE);
         holder.transitionView.stopAnimations();
-        holder.actionIcon.setVisibility(View.GONE);
-        holder.transitionView.setVisibility(View.GONE);
+        ((View) holder.actionIcon.getParent()).setVisibility(View.GONE);
+        ((View) holder.transitionView.getParent()).setVisibility(View.GONE);
     }
 
     /**

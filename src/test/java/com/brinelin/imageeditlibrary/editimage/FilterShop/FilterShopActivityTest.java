@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -126,5 +128,42 @@ public class FilterShopActivityTest {
         row(activity, 1).itemView.findViewById(ViewIds.filterApply).performClick();
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("blackwhite", shadowOf(activity).getResultIntent().getStringExtra("apply_filter"));
+    }
+
+    /**
+     * At 320x470 the row's not-downloaded and downloaded states each show their picture with their
+     * word, and the word goes with its state: a tap where the download mark shows downloads the
+     * group, then Apply shows and its tap applies it.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void eachStateShowsItsWordAndTheMarksTakeTheirTaps() throws Exception {
+        // Paid state, set by the test only.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_remove_ad", true).apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterShopActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FilterShopActivity activity = Robolectric.buildActivity(FilterShopActivity.class, intent).setup().visible().get();
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        RecyclerView list = activity.findViewById(ViewIds.filter_shop_list);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(first, "Download"));
+        assertFalse("the word Apply shows with no apply picture",
+                com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(first, "Apply"));
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(first.findViewById(ViewIds.filterDownload));
+        for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(activity).getInt("outside_r", 0) != 1; i++) {
+            Thread.sleep(50);
+            com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 50);
+        }
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse("the word Download stays after the download",
+                com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(first, "Download"));
+        assertTrue(com.bramerel.syvelor.storylibrary.activity.SyveLorActivityTest.wordShows(first, "Apply"));
+
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(first.findViewById(ViewIds.filterApply));
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        assertEquals("outside_r", shadowOf(activity).getResultIntent().getStringExtra("apply_filter"));
     }
 }
