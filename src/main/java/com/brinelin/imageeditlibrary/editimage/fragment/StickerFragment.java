@@ -256,7 +256,7 @@ public class StickerFragment extends BaseFragment {
 									}
 
 									@Override
-									public void onPageScrollStateChanged(int position) {
+									public void onPageSelected(int position) {
 										try {
 											// Clicks the page's ImageView child, then moves the
 											// single shared stickerAdapter onto this page's list.
@@ -272,7 +272,7 @@ public class StickerFragment extends BaseFragment {
 									}
 
 									@Override
-									public void onPageSelected(int state) {
+									public void onPageScrollStateChanged(int state) {
 
 									}
 								});
@@ -339,7 +339,7 @@ public class StickerFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onPageScrollStateChanged(int position) {
+								public void onPageSelected(int position) {
 									try {
 										pageLayouts.get(position).getChildAt(1).performClick();
 										RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
@@ -352,7 +352,7 @@ public class StickerFragment extends BaseFragment {
 								}
 
 								@Override
-								public void onPageSelected(int state) {
+								public void onPageScrollStateChanged(int state) {
 
 								}
 							});
@@ -615,7 +615,7 @@ public class StickerFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int position) {
+					public void onPageSelected(int position) {
 						try {
 							pageLayouts.get(position).getChildAt(1).performClick();
 							RecyclerView stickerList = (RecyclerView) pageLayouts.get(position).getChildAt(0);
@@ -628,7 +628,7 @@ public class StickerFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onPageSelected(int state) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});

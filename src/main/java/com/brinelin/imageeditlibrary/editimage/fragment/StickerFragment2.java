@@ -227,7 +227,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageSelected(int i) {
                                 try {
                                     // Child 1 of every page is the ImageView added after the
                                     // RecyclerView (child 0).
@@ -243,7 +243,7 @@ public class StickerFragment2 extends BaseFragment {
                             }
 
                             @Override
-                            public void onPageSelected(int i) {
+                            public void onPageScrollStateChanged(int i) {
 
                             }
                         });
@@ -498,7 +498,7 @@ public class StickerFragment2 extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onPageScrollStateChanged(int i) {
+                                            public void onPageSelected(int i) {
                                                 try {
                                                     tabPages.get(i).getChildAt(1).performClick();
                                                     RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
@@ -512,7 +512,7 @@ public class StickerFragment2 extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onPageSelected(int i) {
+                                            public void onPageScrollStateChanged(int i) {
 
                                             }
                                         });
@@ -604,7 +604,7 @@ public class StickerFragment2 extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onPageScrollStateChanged(int i) {
+                                        public void onPageSelected(int i) {
                                             try {
                                                 tabPages.get(i).getChildAt(1).performClick();
                                                 RecyclerView recyclerView = (RecyclerView) tabPages.get(i).getChildAt(0);
@@ -618,7 +618,7 @@ public class StickerFragment2 extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onPageSelected(int i) {
+                                        public void onPageScrollStateChanged(int i) {
 
                                         }
                                     });

@@ -1023,7 +1023,7 @@ public class StickerFragment3 extends BaseFragment {
                                 // 添加页面监听器
                                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                     @Override
-                                    public void onPageScrollStateChanged(int position) {
+                                    public void onPageSelected(int position) {
                                         try {
                                             pageViews.get(position).getChildAt(1).performClick();
                                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1043,7 +1043,7 @@ public class StickerFragment3 extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onPageSelected(int state) {
+                                    public void onPageScrollStateChanged(int state) {
                                     }
                                 });
 
@@ -1124,7 +1124,7 @@ public class StickerFragment3 extends BaseFragment {
                             // 添加页面监听器
                             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void onPageScrollStateChanged(int position) {
+                                public void onPageSelected(int position) {
                                     try {
                                         pageViews.get(position).getChildAt(1).performClick();
                                         RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1145,7 +1145,7 @@ public class StickerFragment3 extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onPageSelected(int state) {
+                                public void onPageScrollStateChanged(int state) {
                                 }
                             });
 
@@ -1241,7 +1241,7 @@ public class StickerFragment3 extends BaseFragment {
                 // 添加页面监听器
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int position) {
+                    public void onPageSelected(int position) {
                         try {
                             pageViews.get(position).getChildAt(1).performClick();
                             RecyclerView pageRecyclerView = (RecyclerView) pageViews.get(position).getChildAt(0);
@@ -1262,7 +1262,7 @@ public class StickerFragment3 extends BaseFragment {
                     }
 
                     @Override
-                    public void onPageSelected(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
             } else {

@@ -148,7 +148,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       }
 
       @Override
-      public void onPageScrollStateChanged(int pos) {
+      public void onPageSelected(int pos) {
         // Position 3 is the colorFragment page. The 200 ms delay runs the scroll reset after the
         // page switch rather than during it.
         if (pos == 3) {
@@ -164,7 +164,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
       }
 
       @Override
-      public void onPageSelected(int i) {
+      public void onPageScrollStateChanged(int i) {
       }
     });
   }
