@@ -106,8 +106,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             try {
                 // The package name picks the fixed-tab icons. Variants C and A reuse the M icons,
-                // and L reuses the P icons. When no variant matches, no image is set here for any
-                // position.
+                // and L reuses the P icons. Any other package gets the M icons too.
                 if (ChannelChecker.isVariantK(context.getPackageName())) {
                     if (position == 0) tabHolder.image.setImageResource(DrawableIds.variantKFirst);
                     else if (position == 1) tabHolder.image.setImageResource(DrawableIds.variantKSecond);
@@ -194,6 +193,10 @@ public class StickerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Bitmap bitmap = BitmapFactory.decodeFile(tabPaths.get(position));
                         tabHolder.image.setImageBitmap(bitmap);
                     }
+                } else {
+                    if (position == 0) tabHolder.image.setImageResource(DrawableIds.variantMFirst);
+                    else if (position == 1) tabHolder.image.setImageResource(DrawableIds.variantMSecond);
+                    else tabHolder.image.setImageBitmap(BitmapFactory.decodeFile(tabPaths.get(position)));
                 }
 
                 // The badge is hidden on every tab, but only when the block above did not throw.
