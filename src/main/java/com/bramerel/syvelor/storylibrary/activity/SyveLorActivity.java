@@ -1022,7 +1022,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public void onLayerUp() {}
 
     @Override
-    public void onUngroup() {
+    public void onGroup() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);
@@ -1040,7 +1040,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onGroup() {
+    public void onUngroup() {
         View view = this.selectedView;
         if (view instanceof FrameTextView) {
             showFragment(this.textFragment);

@@ -253,9 +253,9 @@ public class SyveLorActivityTest {
         idle(10);
         com.bramerel.syvelor.storylibrary.view.FrameTextView text =
                 (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(0);
-        // The text bar (text options) is shown for the new text; its style button opens the font
-        // editor's style page for it.
-        android.view.View styleButton = activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP);
+        // The text bar (text options) is shown for the new text; its Color button opens the font
+        // editor's colour page for it.
+        android.view.View styleButton = activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP);
         assertTrue(styleButton.isShown());
         styleButton.performClick();
         idle(10);
@@ -515,8 +515,8 @@ public class SyveLorActivityTest {
     public void fontPanelTabsRestyleTheChosenTextAndTheElementTabStillAddsAnElement() throws Exception {
         SyveLorActivity activity = openTheFirstFrameAndTapItsText();
         com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
-        // The text bar's Format button opens the font panel on its Text tab, at the colours.
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        // The text bar's Color button opens the font panel on its Text tab, at the colours.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP));
         idle(10);
         androidx.recyclerview.widget.RecyclerView colours = activity.findViewById(poster.maker.art.design.R.id.story_f_colorGridList);
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(colours.findViewHolderForAdapterPosition(9).itemView.findViewById(com.telvivo.photolib.ViewIds.imageId));
@@ -553,6 +553,37 @@ public class SyveLorActivityTest {
         tapElementAndItsFirstItem(activity);
     }
 
+    /**
+     * A frame from the home's Frames tab, its text chosen: the text bar's Color opens the font
+     * panel's colours, whose cell colours the text, and its Format opens the format cells, whose
+     * Bold makes it bold.
+     */
+    @Test
+    public void theTextBarsColorAndFormatOpenTheColoursAndTheFormat() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        android.widget.TextView color = activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP);
+        assertEquals("Color", color.getText().toString());
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(color);
+        idle(10);
+        assertTrue("Color opened the colours", activity.findViewById(poster.maker.art.design.R.id.story_f_fillPanel).isShown());
+        androidx.recyclerview.widget.RecyclerView colours = activity.findViewById(poster.maker.art.design.R.id.story_f_colorGridList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(colours.findViewHolderForAdapterPosition(9).itemView.findViewById(com.telvivo.photolib.ViewIds.imageId));
+        idle(1);
+        assertEquals(Color.parseColor("#F63A39"), text.getFontColor());
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+
+        android.widget.TextView format = activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP);
+        assertEquals("Format", format.getText().toString());
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(format);
+        idle(10);
+        assertTrue("Format opened the format cells", activity.findViewById(poster.maker.art.design.R.id.story_f_tagPanel).isShown());
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_bold));
+        idle(1);
+        assertTrue(text.isBold());
+    }
+
     /** The bar's Element tab, then its panel's first element, swiped up into sight and tapped; it lands on the card as its third view. */
     private static com.bramerel.syvelor.storylibrary.view.StoryStickerView tapElementAndItsFirstItem(SyveLorActivity activity) throws Exception {
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addElement));
@@ -584,11 +615,11 @@ public class SyveLorActivityTest {
         SyveLorActivity activity = openTheFirstFrameAndTapItsText();
         com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
         // The Style panel is opened and closed once with its tick, then opened again at its colours.
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP));
         idle(10);
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
         idle(10);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_GROUP));
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP));
         idle(10);
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_styleButton));
         idle(4);
