@@ -135,33 +135,46 @@ public class SyveLorActivityTest {
         return array;
     }
 
+    /** A photo frame as saveTemplateJson writes it, its shape a white square of this size at the card's top left; customized when it holds a photo. */
+    private static JsonObject photoFrame(Context context, int size, int randomColor, String photoPath) throws Exception {
+        Bitmap profile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        profile.eraseColor(Color.WHITE);
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+        JsonObject photoFrame = new JsonObject();
+        photoFrame.addProperty("type", "FramePhotoView");
+        photoFrame.addProperty("isCustomized", !photoPath.isEmpty());
+        photoFrame.addProperty("randomColor", randomColor);
+        photoFrame.addProperty("photoPath", photoPath);
+        photoFrame.add("matrixValues", values(identity));
+        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
+        photoFrame.add("profileValues", values(identity));
+        return photoFrame;
+    }
+
+    /** A saved 1:1 frame of these elements, in the folder the Mine tab lists. */
+    private static File savedFrame(Context context, String name, JsonObject... elements) throws Exception {
+        JsonArray array = new JsonArray();
+        for (JsonObject element : elements) {
+            array.add(element);
+        }
+        JsonObject frame = new JsonObject();
+        frame.addProperty("storyRatio", 1.0f);
+        frame.add("elements", array);
+        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), name);
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write(frame.toString());
+        }
+        return json;
+    }
+
     @Test
     public void savedFrameTakesPickedPhotoAndSavesTheCard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FileMediaStore media = Robolectric.setupContentProvider(FileMediaStore.class, "media");
         // A saved frame as saveTemplateJson writes it: one empty photo frame whose shape covers
         // the top-left 100 x 100 px of the card.
-        Bitmap profile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        profile.eraseColor(Color.WHITE);
-        float[] identity = new float[9];
-        new Matrix().getValues(identity);
-        JsonObject photoFrame = new JsonObject();
-        photoFrame.addProperty("type", "FramePhotoView");
-        photoFrame.addProperty("isCustomized", false);
-        photoFrame.addProperty("randomColor", Color.LTGRAY);
-        photoFrame.addProperty("photoPath", "");
-        photoFrame.add("matrixValues", values(identity));
-        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
-        photoFrame.add("profileValues", values(identity));
-        JsonArray elements = new JsonArray();
-        elements.add(photoFrame);
-        JsonObject frame = new JsonObject();
-        frame.addProperty("storyRatio", 1.0f);
-        frame.add("elements", elements);
-        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "frame.json");
-        try (FileWriter writer = new FileWriter(json)) {
-            writer.write(frame.toString());
-        }
+        File json = savedFrame(context, "frame.json", photoFrame(context, 100, Color.LTGRAY, ""));
 
         Intent open = new Intent(context, SyveLorActivity.class);
         open.putExtra("isRecover", true);
@@ -282,30 +295,10 @@ public class SyveLorActivityTest {
     public void editButtonOfAPhotoOpensThePhotoEditorAndItsResultReplacesThePhoto() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // A saved frame whose one photo frame (the top-left 100 x 100 px of the card) holds a red photo.
-        Bitmap profile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        profile.eraseColor(Color.WHITE);
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         String photoPath = savePng(context, "red.png", photo);
-        float[] identity = new float[9];
-        new Matrix().getValues(identity);
-        JsonObject photoFrame = new JsonObject();
-        photoFrame.addProperty("type", "FramePhotoView");
-        photoFrame.addProperty("isCustomized", true);
-        photoFrame.addProperty("randomColor", Color.LTGRAY);
-        photoFrame.addProperty("photoPath", photoPath);
-        photoFrame.add("matrixValues", values(identity));
-        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
-        photoFrame.add("profileValues", values(identity));
-        JsonArray elements = new JsonArray();
-        elements.add(photoFrame);
-        JsonObject frame = new JsonObject();
-        frame.addProperty("storyRatio", 1.0f);
-        frame.add("elements", elements);
-        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "edit.json");
-        try (FileWriter writer = new FileWriter(json)) {
-            writer.write(frame.toString());
-        }
+        File json = savedFrame(context, "edit.json", photoFrame(context, 100, Color.LTGRAY, photoPath));
         Intent open = new Intent(context, SyveLorActivity.class);
         open.putExtra("isRecover", true);
         open.putExtra("jsonPath", json.getAbsolutePath());
@@ -697,18 +690,8 @@ public class SyveLorActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         // A saved frame as saveTemplateJson writes it: an empty dark photo frame over the card and,
         // on it, a plain sticker at the top-left 100 x 100 px, saved white as a plain sticker is.
-        Bitmap profile = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        profile.eraseColor(Color.WHITE);
         float[] identity = new float[9];
         new Matrix().getValues(identity);
-        JsonObject photoFrame = new JsonObject();
-        photoFrame.addProperty("type", "FramePhotoView");
-        photoFrame.addProperty("isCustomized", false);
-        photoFrame.addProperty("randomColor", Color.BLACK);
-        photoFrame.addProperty("photoPath", "");
-        photoFrame.add("matrixValues", values(identity));
-        photoFrame.addProperty("profilePath", savePng(context, "profile.png", profile));
-        photoFrame.add("profileValues", values(identity));
         Bitmap art = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         art.eraseColor(Color.RED);
         JsonObject sticker = new JsonObject();
@@ -717,16 +700,7 @@ public class SyveLorActivityTest {
         sticker.addProperty("type", "StoryStickerView");
         sticker.addProperty("stickerPath", savePng(context, "sticker.png", art));
         sticker.addProperty("color", Color.WHITE);
-        JsonArray elements = new JsonArray();
-        elements.add(photoFrame);
-        elements.add(sticker);
-        JsonObject frame = new JsonObject();
-        frame.addProperty("storyRatio", 1.0f);
-        frame.add("elements", elements);
-        File json = new File(context.getExternalFilesDir("PosterMakeUserJson"), "plain.json");
-        try (FileWriter writer = new FileWriter(json)) {
-            writer.write(frame.toString());
-        }
+        File json = savedFrame(context, "plain.json", photoFrame(context, 300, Color.BLACK, ""), sticker);
         Intent open = new Intent(context, SyveLorActivity.class).putExtra("isRecover", true)
                 .putExtra("jsonPath", json.getAbsolutePath()).putExtra("packageName", "plain");
         SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
