@@ -125,7 +125,7 @@ public class PuzzleActivityPanelsTest {
     }
 
     /** The view of the editor's panel of the given class. */
-    static View panel(PuzzleActivity activity, Class<?> type) {
+    public static View panel(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();

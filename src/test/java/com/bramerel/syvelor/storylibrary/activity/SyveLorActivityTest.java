@@ -717,12 +717,7 @@ public class SyveLorActivityTest {
         assertEquals(Color.WHITE, stickerPixel(activity));
 
         // The Opacity bar tapped at 128: the value shows 128 and the sticker is half white.
-        android.view.View panel = null;
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.telvivo.photolib.collage.editor.StickerTransparencyFragment) {
-                panel = f.getView();
-            }
-        }
+        android.view.View panel = com.telvivo.photolib.collage.PuzzleActivityPanelsTest.panel(activity, com.telvivo.photolib.collage.editor.StickerTransparencyFragment.class);
         android.widget.SeekBar bar = panel.findViewById(com.telvivo.photolib.ViewIds.transparencySeekBar);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
