@@ -46,9 +46,7 @@ public class StickerFragment3Test {
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         CropToolFragmentTest.tapTool(activity, R.id.sticker_item_layout);
         EditImageActivityTest.frames(activity, 5);
-        View window = activity.getWindow().getDecorView();
-        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(shown));
+        Bitmap shown = com.bramerel.clipboard.ClipboardActivityTest.draw(activity.getWindow().getDecorView());
         RecyclerView tabs = activity.findViewById(ViewIds.recycler3_view);
         int[] colours = new int[2];
         for (int i = 0; i < 2; i++) {
