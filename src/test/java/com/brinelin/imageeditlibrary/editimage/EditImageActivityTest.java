@@ -1,6 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -248,6 +250,26 @@ public class EditImageActivityTest {
         String result = PreferenceManager.getDefaultSharedPreferences(activity).getString("edit_save_path", null);
         assertEquals(output, result);
         assertTurned(BitmapFactory.decodeFile(result));
+    }
+
+    /** The page bar's apply picture shows with its word once the page has a turn to apply, and both go when it is applied. */
+    @Test
+    public void applyShowsAndLeavesWithItsWord() throws Exception {
+        Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        EditImageActivity activity = launch(writePhoto("photo.png").getPath()).get();
+        TextView word = (TextView) ((ViewGroup) activity.applyButton.getParent()).getChildAt(1);
+        assertEquals("Apply", word.getText().toString());
+
+        PuzzleActivityTest.tap(activity.findViewById(R.id.rotate_item_layout));
+        frames(activity, 10);
+        assertFalse("the word Apply shows with no picture", word.isShown());
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.rotate_left));
+        frames(activity, 10);
+        assertTrue(activity.applyButton.isShown() && word.isShown());
+        PuzzleActivityTest.tap(activity.applyButton);
+        frames(activity, 10);
+        assertFalse(activity.applyButton.isShown());
+        assertFalse("the word Apply shows with no picture", word.isShown());
     }
 
     /** Portrait, red above blue or blue above red. */
