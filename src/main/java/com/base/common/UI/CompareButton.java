@@ -2,14 +2,13 @@ package com.base.common.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The editors' "hold to see the original" button; the screen sets its touch listener.
+ * The editors' "hold to see the original" button; the screen sets its touch listener. Its word
+ * stands beside it in the frame that holds both (activity_image_edit_new), which shows and hides
+ * with it.
  */
-public class CompareButton extends AppCompatImageView {
+public class CompareButton extends WordImageView {
 
     public CompareButton(Context context) {
         super(context);
@@ -21,12 +20,5 @@ public class CompareButton extends AppCompatImageView {
 
     public CompareButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    /** Its word stands beside it in the frame that holds both (activity_image_edit_new), which shows and hides with it. */
-    @Override
-    public void setVisibility(int visibility) {
-        super.setVisibility(visibility);
-        ((View) getParent()).setVisibility(visibility);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * A control's picture whose word stands beside it in the frame that holds both; the screens show
- * and hide the picture alone, and the frame shows and hides with it (as CompareButton does).
+ * and hide the picture alone, and the frame shows and hides with it.
  */
 public class WordImageView extends AppCompatImageView {
 
