@@ -54,26 +54,12 @@ public class ShareActivityTest {
 
     @Test
     public void showsTheSavedImageAndSharesIt() throws Exception {
-        // Glide keeps the content resolver of the test that first used it; this test's media store
-        // lives in this test's application.
-        Glide.tearDown();
-        Robolectric.setupContentProvider(FileMediaStore.class, "media");
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_saved.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = savedRedImage("IMG_saved.png");
         // As ClipboardActivity.shareResult starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
         intent.putExtra("extra_output", file.getAbsolutePath());
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        ImageView preview = activity.findViewById(ViewIds.preview_image);
-        for (int i = 0; i < 40 && preview.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertNotNull("the preview shows the saved image", preview.getDrawable());
+        shown(activity.findViewById(ViewIds.preview_image));
 
         activity.findViewById(ViewIds.share_more).performClick();
 
@@ -85,6 +71,21 @@ public class ShareActivityTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(stream), String.valueOf(stream).startsWith("content://media/external/images/media"));
+    }
+
+    /** A red picture in the app's files, with the test media store that opens its rows' files. */
+    private static File savedRedImage(String name) throws Exception {
+        // Glide keeps the content resolver of the test that first used it; this test's media store
+        // lives in this test's application.
+        Glide.tearDown();
+        Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static ImageView shown(ImageView view) throws InterruptedException {
@@ -99,14 +100,7 @@ public class ShareActivityTest {
     /** The photo editor's save puts the file in the media store first; the preview and the zoom viewer a tap opens show it. */
     @Test
     public void theSavedImageShowsInThePreviewAndInTheZoomViewer() throws Exception {
-        Glide.tearDown();
-        Robolectric.setupContentProvider(FileMediaStore.class, "media");
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_edited.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = savedRedImage("IMG_edited.png");
         // As EditImageActivity.shareImage hands it on.
         MediaStoreHelper.saveImageAndScan(RuntimeEnvironment.getApplication(), file.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
