@@ -78,9 +78,9 @@ public class MediaStoreHelper {
 
     public static Uri getImageUri(Context context, String path) {
         try {
-            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{""}, "_data=? ", new String[]{path}, null);
             if (query != null && query.moveToFirst()) {
-                int id = query.getInt(query.getColumnIndex("_id"));
+                int id = query.getInt(query.getColumnIndex(""));
                 Uri baseUri = Uri.parse("content://media/external/images/media");
                 query.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
@@ -124,9 +124,9 @@ public class MediaStoreHelper {
 
     public static Uri getVideoUri(Context context, String path) {
         try {
-            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{""}, "_data=? ", new String[]{path}, null);
             if (query != null && query.moveToFirst()) {
-                int id = query.getInt(query.getColumnIndex("_id"));
+                int id = query.getInt(query.getColumnIndex(""));
                 Uri baseUri = Uri.parse("content://media/external/video/media");
                 query.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
