@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,8 +71,14 @@ public class ColorPickerDialog extends Dialog {
         LinearLayout bottom = new LinearLayout(context);
         bottom.setGravity(Gravity.CENTER_VERTICAL);
         bottom.setPadding(0, pad, 0, 0);
+        // The swatch stands in a 1 dp grey edge, so a white pick shows on the white ground.
+        FrameLayout swatchEdge = new FrameLayout(context);
+        swatchEdge.setBackgroundColor(Color.GRAY);
+        int edge = Math.max(1, Math.round(density));
+        swatchEdge.setPadding(edge, edge, edge, edge);
         swatchView = new View(context);
-        bottom.addView(swatchView, new LinearLayout.LayoutParams(Math.round(48 * density), Math.round(32 * density)));
+        swatchEdge.addView(swatchView, new FrameLayout.LayoutParams(Math.round(48 * density), Math.round(32 * density)));
+        bottom.addView(swatchEdge);
         View space = new View(context);
         bottom.addView(space, new LinearLayout.LayoutParams(0, 1, 1f));
         TextView okButton = new TextView(context);

@@ -426,6 +426,26 @@ public class ClipboardActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The background panel's Palette opens the palette dialog, whose swatch of the starting white shows on the dialog's white ground. */
+    @Test
+    public void paletteSwatchShowsOnTheWhiteGround() throws Exception {
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        ClipboardActivity activity = open(source).get();
+        tapBackgroundOption(activity, 1);
+        idle(5);
+        android.view.ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        // The row under the picker: the swatch at the left, OK at the right.
+        Bitmap row = draw(((android.view.ViewGroup) content.getChildAt(0)).getChildAt(1));
+        int marked = 0;
+        for (int y = 0; y < row.getHeight(); y++) {
+            for (int x = 0; x < row.getWidth() / 2; x++) {
+                int pixel = row.getPixel(x, y);
+                if (Color.alpha(pixel) == 255 && pixel != Color.WHITE) marked++;
+            }
+        }
+        assertTrue("the white swatch has an edge", marked > 0);
+    }
+
     /** The sticker bar's Layer up tab moves the selected sticker up, or says it is already on top. */
     @Test
     public void layerUpTabOnTheStickerBar() throws Exception {
