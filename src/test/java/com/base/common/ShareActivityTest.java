@@ -2,25 +2,23 @@ package com.base.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.bumptech.glide.Glide;
-import com.image.singleselector.FakeMediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -34,26 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    /** The test media store, whose rows open the file their "_data" names, as the system's do. */
-    public static class FileMediaStore extends FakeMediaStore {
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            long id = ContentUris.parseId(uri);
-            for (ContentValues row : rows(uri)) {
-                if (row.getAsLong("_id") == id) {
-                    return ParcelFileDescriptor.open(new File(row.getAsString("_data")), ParcelFileDescriptor.parseMode(mode));
-                }
-            }
-            throw new FileNotFoundException(uri.toString());
-        }
-    }
-
     @Test
     public void showsTheSavedImageAndSharesIt() throws Exception {
         // Glide keeps the content resolver of the test that first used it; this test's media store
         // lives in this test's application.
         Glide.tearDown();
-        Robolectric.setupContentProvider(FileMediaStore.class, "media");
+        // A store that, like the tests' photo editor store, answers the blank id column with the row
+        // id and makes no thumbnails; another photo's row stands before the saved one.
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        File other = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_other.png");
+        Bitmap cyan = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        cyan.eraseColor(Color.CYAN);
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            cyan.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", other.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_saved.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -70,6 +65,8 @@ public class ShareActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotNull("the preview shows the saved image", preview.getDrawable());
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals("the preview shows the saved photo", Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         activity.findViewById(ViewIds.share_more).performClick();
 
@@ -80,6 +77,10 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(String.valueOf(stream), String.valueOf(stream).startsWith("content://media/external/images/media"));
+        long saved = -1;
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if (file.getAbsolutePath().equals(r.getAsString("_data"))) saved = r.getAsLong("_id");
+        }
+        assertEquals("the saved photo's row", Uri.parse("content://media/external/images/media/" + saved), stream);
     }
 }

@@ -3,12 +3,14 @@ package com.image.singleselector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,9 +41,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
+    private FakeMediaStore media;
+
     @org.junit.Before
     public void mediaStore() {
-        FakeMediaStore.install();
+        media = FakeMediaStore.install();
+    }
+
+    /** The Uri of the store's row for the file at path. */
+    private Uri row(String path) {
+        for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            if (path.equals(r.getAsString("_data"))) return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, r.getAsLong("_id"));
+        }
+        return null;
     }
 
     @After
@@ -76,7 +88,11 @@ public class ShareActivityTest {
 
     @Test
     public void shareButtonSendsTheSavedImage() throws Exception {
-        ShareActivity activity = start(savePng("saved.png"));
+        ContentValues other = new ContentValues();
+        other.put("_data", savePng("other.png"));
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, other);
+        String saved = savePng("saved.png");
+        ShareActivity activity = start(saved);
 
         activity.findViewById(R.id.share_button).performClick();
 
@@ -84,7 +100,7 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(String.valueOf(stream), stream.toString().startsWith("content://media/external/images/media"));
+        assertEquals(row(saved), stream);
         assertNull(send.getPackage());
     }
 
@@ -113,8 +129,8 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
-        assertNotNull(streams.get(0));
-        assertTrue(!streams.get(0).equals(streams.get(1)));
+        assertEquals(row(ImageUtil.recentPaths.get(0)), streams.get(0));
+        assertEquals(row(ImageUtil.recentPaths.get(1)), streams.get(1));
     }
 
     @Test

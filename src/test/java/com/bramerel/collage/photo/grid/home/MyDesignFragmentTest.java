@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.bramerel.collage.photo.grid.MainActivity;
 import com.bramerel.collage.photo.grid.SearchActivity;
 import com.image.singleselector.FakeMediaStore;
@@ -262,7 +263,8 @@ public class MyDesignFragmentTest {
 
     @Test
     public void shareSendsTheThumbnailAsAJpegInTheGallery() throws Exception {
-        GalleryMediaStore media = (GalleryMediaStore) Robolectric.setupContentProvider(GalleryMediaStore.class, "media");
+        // The store answers the blank id column with the row id, as EditImageActivityTest's does.
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String thumb = main.getExternalFilesDir("designThumbnail").getAbsolutePath() + File.separator + "1700000000003.jpg";
         saveDraft(main, thumb, null, false);
@@ -277,10 +279,10 @@ public class MyDesignFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(stream);
 
         // The shared image is the draft's thumbnail, written as a JPEG to DCIM/ShareMine.
         ContentValues row = media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getAsLong("_id")), stream);
         assertEquals("DCIM/ShareMine", row.getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH));
         File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/ShareMine"),
                 row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
@@ -288,8 +290,6 @@ public class MyDesignFragmentTest {
         assertEquals(120, bitmap.getWidth());
         int pixel = bitmap.getPixel(60, 40);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
-        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), stream);
-        assertEquals(shared.getPath(), media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(1).getAsString("_data"));
     }
 
     @Test

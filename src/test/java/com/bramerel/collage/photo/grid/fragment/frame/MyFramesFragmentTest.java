@@ -2,11 +2,11 @@ package com.bramerel.collage.photo.grid.fragment.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.bramerel.collage.photo.grid.SearchActivity;
 import com.bramerel.collage.photo.grid.home.MyDesignFragmentTest;
 import com.telvivo.photolib.util.AppSettings;
@@ -150,8 +151,8 @@ public class MyFramesFragmentTest {
 
     @Test
     public void shareSendsTheFrameThumbnailAsAJpegInTheGallery() throws Exception {
-        MyDesignFragmentTest.GalleryMediaStore media = (MyDesignFragmentTest.GalleryMediaStore)
-                Robolectric.setupContentProvider(MyDesignFragmentTest.GalleryMediaStore.class, "media");
+        // The store answers the blank id column with the row id, as EditImageActivityTest's does.
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
         MainActivity main = homeWithSavedFrame();
         RecyclerView list = main.findViewById(R.id.my_frame_list);
         list.measure(1080, 1920);
@@ -164,8 +165,9 @@ public class MyFramesFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         ContentValues row = media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getAsLong("_id")),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("DCIM/ShareMine", row.getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH));
         Bitmap shared = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory("DCIM/ShareMine"),
                 row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME)).getPath());
