@@ -2766,7 +2766,11 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 letterSpacingEdit.setText("" + nf.format(letterSpacing));
             }
             letterSpacingEdit.setSelection(letterSpacingEdit.getText().length());
-            ((FrameTextView) currentView).setLetterSpacing(letterSpacing);
+            if (currentView instanceof FrameTextView) {
+                ((FrameTextView) currentView).setLetterSpacing(letterSpacing);
+            } else if (currentView instanceof FrameTagView) {
+                ((FrameTagView) currentView).setLetterSpacing(letterSpacing);
+            }
         } else if (seekBar == lineSpacingSeekBar) {
             int spacing = i + 5;
             // Progress i maps to (i+5) tenths, so progress 5 is a multiplier of 1.0. The text is

@@ -499,6 +499,29 @@ public class SyveLorActivityTest {
         return activity;
     }
 
+    /** A tag added from the Tag panel takes its letter spacing from the Edit Tag panel's Letters bar. */
+    @Test
+    public void aTagTakesItsLetterSpacingFromTheLettersBar() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addTag));
+        idle(4);
+        androidx.recyclerview.widget.RecyclerView tags = activity.findViewById(poster.maker.art.design.R.id.story_tagRecycler);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(tags.findViewHolderForAdapterPosition(0).itemView);
+        idle(4);
+        com.bramerel.syvelor.storylibrary.view.FrameTagView tag = null;
+        for (int i = 0; i < activity.getFrameCard().getChildCount(); i++) {
+            if (activity.getFrameCard().getChildAt(i) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView) {
+                tag = (com.bramerel.syvelor.storylibrary.view.FrameTagView) activity.getFrameCard().getChildAt(i);
+            }
+        }
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT));
+        idle(10);
+        float spacing = tag.getLetterSpacing();
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_letterSpacingSeekBar));
+        idle(1);
+        assertTrue(tag.getLetterSpacing() != spacing);
+    }
+
     /**
      * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
      * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
