@@ -81,7 +81,8 @@ public class ShowTemplateActivityTest {
         intent.putExtra("flag", "WhatsApp\n Story");
         ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup().get();
         RecyclerView list = show.findViewById(R.id.template_thumb_list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 3; i++) {
+        // The loading ends once the worker has built the list and its PRO flags.
+        for (int i = 0; i < 50 && show.findViewById(R.id.template_loading).getVisibility() != View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
