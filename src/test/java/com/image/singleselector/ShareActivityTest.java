@@ -48,12 +48,12 @@ public class ShareActivityTest {
         media = FakeMediaStore.install();
     }
 
-    /** The Uri of the store's row for the file at path. */
+    /** The Uri of the store's row for the file at path; the row must be there. */
     private Uri row(String path) {
         for (ContentValues r : media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
             if (path.equals(r.getAsString("_data"))) return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, r.getAsLong("_id"));
         }
-        return null;
+        throw new AssertionError("no row for " + path);
     }
 
     @After
@@ -91,7 +91,11 @@ public class ShareActivityTest {
         ContentValues other = new ContentValues();
         other.put("_data", savePng("other.png"));
         media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, other);
+        // As on a device, the saved work has its row already, behind another photo's.
         String saved = savePng("saved.png");
+        ContentValues own = new ContentValues();
+        own.put("_data", saved);
+        Uri savedRow = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, own);
         ShareActivity activity = start(saved);
 
         activity.findViewById(R.id.share_button).performClick();
@@ -100,7 +104,8 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(row(saved), stream);
+        assertEquals(savedRow, stream);
+        assertEquals("the share adds no row", 2, media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         assertNull(send.getPackage());
     }
 
@@ -115,6 +120,7 @@ public class ShareActivityTest {
 
     @Test
     public void finishedBatchIsPagedAndSharedTogether() throws Exception {
+        // The pages have no rows yet: the share adds one for each.
         ImageUtil.recentPaths.add(savePng("page1.png"));
         ImageUtil.recentPaths.add(savePng("page2.png"));
         ImageUtil.isDone = true;
