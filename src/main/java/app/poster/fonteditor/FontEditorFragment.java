@@ -1154,7 +1154,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             @Override
             public void afterTextChanged(Editable editable) {
                 String content = editable.toString();
-                if (TextUtils.isEmpty(content)) {
+                if (TextUtils.isEmpty(content) || !(currentView instanceof FrameTextView)) {
                     return;
                 }
                 // Only the bound view's content is rewritten by applyBulletList and
@@ -1315,7 +1315,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         styleAdapter.setOnStyleItemClickListener(new StyleItemAdapter.OnStyleClickListener() {
             @Override
             public void onStyleSelected(int position, int fontColor, int strokeColor) {
-                if (currentView != null) {
+                if (currentView instanceof FrameTextView) {
                     tabFont.performClick();
                     ((FrameTextView) currentView).setStrokeStylePosition(position);
                     if (position == 0) {
@@ -1356,7 +1356,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             public void onOutlineColorSelected(int color) {
                 // Color 0 stands for no outline.
                 if (color == 0) {
-                    if (currentView != null) {
+                    if (currentView instanceof FrameTextView) {
                         ((FrameTextView) currentView).setStrokeColor(null);
                         ((FrameTextView) currentView).invalidate();
                     }
@@ -1365,7 +1365,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                     // Picking a color while the bar is at 0 moves it to 5, so the outline starts
                     // at size 5 instead of the 0.1 minimum.
                     if (strokeSizeSeekBar.getProgress() == 0) strokeSizeSeekBar.setProgress(5);
-                    if (currentView != null) {
+                    if (currentView instanceof FrameTextView) {
                         ((FrameTextView) currentView).setStrokeColor(FontEditorFragment.toHexColor(color));
                         ((FrameTextView) currentView).invalidate();
                     }
@@ -1379,7 +1379,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         strokeSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (currentView != null) {
+                if (currentView instanceof FrameTextView) {
                     // The label is progress times ten, so 0..10 reads 0%..100%. Progress 0 passes
                     // 0.1 rather than 0 as the stroke size; every other step passes the progress
                     // itself.
@@ -1413,7 +1413,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             public void onItemClick(int position) {
                 // Positions 1 to 23 pass a fixed set of colors to setColors together with the
                 // position. Positions after 23 only record the art style position.
-                if (currentView != null) {
+                if (currentView instanceof FrameTextView) {
                     ((FrameTextView) currentView).setArtStylePosition(position);
                     // Position 0 calls reset() and then moves the stroke and shadow controls to
                     // progress 0. The bar listeners fire on these calls and write their mapped
@@ -1737,6 +1737,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         bubbleAdapter.setOnBubbleItemClickListener(new BubbleAdapter.OnBubbleItemClickListener() {
             @Override
             public void onBubbleSelected(int position, int resId) {
+                if (!(currentView instanceof FrameTextView)) return;
                 // The resource is decoded on every tap, including position 0, and the bitmap is
                 // handed to the view.
                 Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), resId);
@@ -1767,6 +1768,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         bulletListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!(currentView instanceof FrameTextView)) return;
                 bulletIcon.setColorFilter(getResources().getColor(com.telvivo.photolib.ColorIds.accent));
                 numberIcon.setColorFilter(Color.WHITE);
                 String text = ((FrameTextView) currentView).getContent();
@@ -1853,6 +1855,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         numberListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!(currentView instanceof FrameTextView)) return;
                 bulletIcon.setColorFilter(Color.WHITE);
                 numberIcon.setColorFilter(getResources().getColor(com.telvivo.photolib.ColorIds.accent));
                 String text = ((FrameTextView) currentView).getContent();
@@ -1967,8 +1970,9 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     }
 
     /**
-     * The view every control acts on, set by bindTextView or bindTagView. Many handlers cast it to
-     * FrameTextView directly, so those controls expect a text view to be bound.
+     * The view every control acts on, set by bindTextView or bindTagView. Controls that only a
+     * text view has (opacity, outline, style, art, bubble, gradient, list markers) leave a tag as
+     * it is.
      */
     private View currentView;
 
@@ -2317,7 +2321,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
 
     @Override
     public void onGradientSelected(int position, String startColor, String endColor) {
-        if (currentView != null) {
+        if (currentView instanceof FrameTextView) {
             ((FrameTextView) currentView).setGradientColors(startColor, endColor);
             ((FrameTextView) currentView).invalidate();
         }
@@ -2787,7 +2791,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             // The progress is passed through unchanged as the transparency level.
             transparencyEdit.setText("" + i);
             transparencyEdit.setSelection(transparencyEdit.getText().length());
-            ((FrameTextView) currentView).setTransparency(i);
+            if (currentView instanceof FrameTextView) ((FrameTextView) currentView).setTransparency(i);
         }
     }
 

@@ -523,6 +523,55 @@ public class SyveLorActivityTest {
     }
 
     /**
+     * The Edit panel's Opacity bar, on its Effect tab: with a tag chosen a drag leaves the tag as it
+     * is (a tag has no opacity); with the frame's text chosen it sets the text's alpha.
+     */
+    @Test
+    public void theOpacityBarLeavesATagAsItIsAndSetsTheTextsAlpha() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addTag));
+        idle(4);
+        androidx.recyclerview.widget.RecyclerView tags = activity.findViewById(poster.maker.art.design.R.id.story_tagRecycler);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(tags.findViewHolderForAdapterPosition(0).itemView);
+        idle(4);
+        android.view.View tag = null;
+        for (int i = 0; i < activity.getFrameCard().getChildCount(); i++) {
+            if (activity.getFrameCard().getChildAt(i) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView) {
+                tag = activity.getFrameCard().getChildAt(i);
+            }
+        }
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabEffect));
+        idle(4);
+        Bitmap before = com.bramerel.clipboard.ClipboardActivityTest.draw(tag);
+        android.widget.SeekBar bar = activity.findViewById(poster.maker.art.design.R.id.story_f_transparencySeekBar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(activity.getWindow().getDecorView(), at[0] + bar.getPaddingLeft() + track * 128f / 255f, at[1] + bar.getHeight() / 2f, 0, 0);
+        idle(4);
+        assertTrue("the tag is as it was", com.bramerel.clipboard.ClipboardActivityTest.draw(tag).sameAs(before));
+
+        // The panel's Close, then the text tapped and its bar's Color: the same bar on the Effect tab.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_close));
+        idle(4);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(text);
+        idle(4);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabEffect));
+        idle(4);
+        assertEquals(255, text.getTransparency());
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(activity.getWindow().getDecorView(), at[0] + bar.getPaddingLeft() + track * 128f / 255f, at[1] + bar.getHeight() / 2f, 0, 0);
+        idle(4);
+        android.widget.EditText value = activity.findViewById(poster.maker.art.design.R.id.story_f_transparencyEdit);
+        assertEquals(value.getText().toString(), "" + text.getTransparency());
+        assertTrue(text.getTransparency() + "", Math.abs(text.getTransparency() - 128) <= 2);
+    }
+
+    /**
      * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
      * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
      * Element tab adds an element.
