@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import poster.maker.art.design.R;
 
@@ -107,6 +110,39 @@ public class ShareActivityTest {
         assertEquals(savedRow, stream);
         assertEquals("the share adds no row", 2, media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         assertNull(send.getPackage());
+    }
+
+    /** A device's store has no blank column: there the preview's getImageUri finds no Uri (README). */
+    public static class DeviceMediaStore extends FakeMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (projection != null && Arrays.asList(projection).contains("")) throw new IllegalArgumentException("Invalid column ");
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void shareButtonSendsTheExportedClip() throws Exception {
+        media = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        // The collage editor's MP4 export, saved to the album, has its row already, behind another clip's.
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PosterMaker");
+        album.mkdirs();
+        ContentValues other = new ContentValues();
+        other.put("_data", new File(album, "Poster_1.mp4").getPath());
+        media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, other);
+        File clip = new File(album, "Poster_2.mp4");
+        new FileOutputStream(clip).close();
+        ContentValues own = new ContentValues();
+        own.put("_data", clip.getPath());
+        Uri clipRow = media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, own);
+        ShareActivity activity = start(clip.getPath());
+
+        activity.findViewById(R.id.share_button).performClick();
+
+        Intent send = sharedIntent(activity);
+        assertEquals("video/*", send.getType());
+        assertEquals(clipRow, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("the share adds no row", 2, media.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test
