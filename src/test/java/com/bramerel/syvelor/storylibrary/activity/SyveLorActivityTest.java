@@ -499,10 +499,8 @@ public class SyveLorActivityTest {
         return activity;
     }
 
-    /** A tag added from the Tag panel takes its letter spacing from the Edit Tag panel's Letters bar. */
-    @Test
-    public void aTagTakesItsLetterSpacingFromTheLettersBar() throws Exception {
-        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+    /** Adds the Tag panel's first tag to the frame and opens its Edit panel from the tag bar. */
+    private static com.bramerel.syvelor.storylibrary.view.FrameTagView addATagAndEditIt(SyveLorActivity activity) throws Exception {
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addTag));
         idle(4);
         androidx.recyclerview.widget.RecyclerView tags = activity.findViewById(poster.maker.art.design.R.id.story_tagRecycler);
@@ -516,6 +514,14 @@ public class SyveLorActivityTest {
         }
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT));
         idle(10);
+        return tag;
+    }
+
+    /** A tag added from the Tag panel takes its letter spacing from the Edit Tag panel's Letters bar. */
+    @Test
+    public void aTagTakesItsLetterSpacingFromTheLettersBar() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTagView tag = addATagAndEditIt(activity);
         float spacing = tag.getLetterSpacing();
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_letterSpacingSeekBar));
         idle(1);
@@ -530,19 +536,7 @@ public class SyveLorActivityTest {
     public void theOpacityBarLeavesATagAsItIsAndSetsTheTextsAlpha() throws Exception {
         SyveLorActivity activity = openTheFirstFrameAndTapItsText();
         com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.addTag));
-        idle(4);
-        androidx.recyclerview.widget.RecyclerView tags = activity.findViewById(poster.maker.art.design.R.id.story_tagRecycler);
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(tags.findViewHolderForAdapterPosition(0).itemView);
-        idle(4);
-        android.view.View tag = null;
-        for (int i = 0; i < activity.getFrameCard().getChildCount(); i++) {
-            if (activity.getFrameCard().getChildAt(i) instanceof com.bramerel.syvelor.storylibrary.view.FrameTagView) {
-                tag = activity.getFrameCard().getChildAt(i);
-            }
-        }
-        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.TOOLBAR_EDIT));
-        idle(10);
+        android.view.View tag = addATagAndEditIt(activity);
         com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabEffect));
         idle(4);
         Bitmap before = com.bramerel.clipboard.ClipboardActivityTest.draw(tag);
