@@ -1487,15 +1487,21 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                         // Otherwise progress is size minus 6, so 30 gives 24. Integer.valueOf
                         // throws on an empty or non-numeric field, and the empty catch then skips
                         // the whole block, including hiding the keyboard.
+                        int size;
                         if (Integer.valueOf(sizeTxt) >= 260) {
                             fontSizeSeekBar.setProgress(254);
-                            ((FrameTextView) currentView).setFontSize(260f);
+                            size = 260;
                         } else if (Integer.valueOf(sizeTxt) <= 0) {
                             fontSizeSeekBar.setProgress(0);
-                            ((FrameTextView) currentView).setFontSize(6f);
+                            size = 6;
                         } else {
                             fontSizeSeekBar.setProgress(Integer.valueOf(sizeTxt) - 6);
-                            ((FrameTextView) currentView).setFontSize(Integer.valueOf(sizeTxt));
+                            size = Integer.valueOf(sizeTxt);
+                        }
+                        if (currentView instanceof FrameTextView) {
+                            ((FrameTextView) currentView).setFontSize(size);
+                        } else if (currentView instanceof FrameTagView) {
+                            ((FrameTagView) currentView).setFontSize(size);
                         }
                         FragmentUtil.hideKeyboard(getActivity());
                     } catch (Exception e) {
@@ -1533,15 +1539,21 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                         // Clamped to -0.2..1.0, the range the bar covers: 1.0 is progress 1200 and
                         // -0.2 is progress 0. Inside the range, progress is (int)(v*1000)+200, so
                         // 0.5 gives 700.
+                        float letterSpacing;
                         if (Float.valueOf(spacing) >= 1) {
-                            ((FrameTextView) currentView).setLetterSpacing(1);
+                            letterSpacing = 1;
                             letterSpacingSeekBar.setProgress(1200);
                         } else if (Float.valueOf(spacing) <= -0.2f) {
-                            ((FrameTextView) currentView).setLetterSpacing(-0.2f);
+                            letterSpacing = -0.2f;
                             letterSpacingSeekBar.setProgress(0);
                         } else {
-                            ((FrameTextView) currentView).setLetterSpacing(Float.valueOf(spacing));
+                            letterSpacing = Float.valueOf(spacing);
                             letterSpacingSeekBar.setProgress((int) (Float.valueOf(spacing) * 1000) + 200);
+                        }
+                        if (currentView instanceof FrameTextView) {
+                            ((FrameTextView) currentView).setLetterSpacing(letterSpacing);
+                        } else if (currentView instanceof FrameTagView) {
+                            ((FrameTagView) currentView).setLetterSpacing(letterSpacing);
                         }
                         FragmentUtil.hideKeyboard(getActivity());
                     } catch (Exception e) {
@@ -1574,15 +1586,21 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                         String spacing = lineSpacingEdit.getText().toString().trim();
                         // Clamped to 0.5..2.5. Inside the range, progress is round(m*10)-5, so 1.5
                         // gives 10.
+                        float spacingMult;
                         if (Float.valueOf(spacing) >= 2.5f) {
-                            ((FrameTextView) currentView).setSpacingMult(2.5f);
+                            spacingMult = 2.5f;
                             lineSpacingSeekBar.setProgress(15);
                         } else if (Float.valueOf(spacing) <= 0.5f) {
-                            ((FrameTextView) currentView).setSpacingMult(0.5f);
+                            spacingMult = 0.5f;
                             lineSpacingSeekBar.setProgress(-5);
                         } else {
-                            ((FrameTextView) currentView).setSpacingMult(Float.valueOf(spacing));
+                            spacingMult = Float.valueOf(spacing);
                             lineSpacingSeekBar.setProgress(Math.round(Float.valueOf(spacing) * 10) - 5);
+                        }
+                        if (currentView instanceof FrameTextView) {
+                            ((FrameTextView) currentView).setSpacingMult(spacingMult);
+                        } else if (currentView instanceof FrameTagView) {
+                            ((FrameTagView) currentView).setSpacingMult(spacingMult);
                         }
                         FragmentUtil.hideKeyboard(getActivity());
                     } catch (Exception e) {

@@ -529,6 +529,54 @@ public class SyveLorActivityTest {
     }
 
     /**
+     * The Edit panel's Size, Letters and Line fields (its Edit cell): with the frame's text chosen,
+     * a size typed and the keyboard's Done set the text and move the bar; with a tag chosen, the
+     * typed values set the tag the same way, clamped as for a text.
+     */
+    @Test
+    public void aTagTakesItsSizeLettersAndLineFromTheTypedFieldsAsATextDoes() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_ALIGN));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_textEditButton));
+        idle(10);
+        android.widget.EditText size = activity.findViewById(poster.maker.art.design.R.id.story_f_fontSizeEdit);
+        android.widget.SeekBar sizeBar = activity.findViewById(poster.maker.art.design.R.id.story_f_fontSizeSeekBar);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(size);
+        size.setText("40");
+        size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(40f, text.getTextSize(), 0f);
+        assertEquals(34, sizeBar.getProgress());
+
+        // The panel's Close, then a tag added and its Edit panel: the same fields.
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_close));
+        idle(4);
+        com.bramerel.syvelor.storylibrary.view.FrameTagView tag = addATagAndEditIt(activity);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(size);
+        size.setText("40");
+        size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(40f, tag.getTextSize(), 0f);
+        assertEquals(34, sizeBar.getProgress());
+        size.setText("999");
+        size.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(260f, tag.getTextSize(), 0f);
+        assertEquals(254, sizeBar.getProgress());
+        android.widget.EditText letters = activity.findViewById(poster.maker.art.design.R.id.story_f_letterSpacingEdit);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(letters);
+        letters.setText("0.5");
+        letters.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(0.5f, tag.getLetterSpacing(), 0f);
+        assertEquals(700, ((android.widget.SeekBar) activity.findViewById(poster.maker.art.design.R.id.story_f_letterSpacingSeekBar)).getProgress());
+        android.widget.EditText line = activity.findViewById(poster.maker.art.design.R.id.story_f_lineSpacingEdit);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(line);
+        line.setText("2");
+        line.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(2f, tag.getSpacingMult(), 0f);
+        assertEquals(15, ((android.widget.SeekBar) activity.findViewById(poster.maker.art.design.R.id.story_f_lineSpacingSeekBar)).getProgress());
+    }
+
+    /**
      * The Edit panel's Opacity bar, on its Effect tab: with a tag chosen a drag leaves the tag as it
      * is (a tag has no opacity); with the frame's text chosen it sets the text's alpha.
      */
