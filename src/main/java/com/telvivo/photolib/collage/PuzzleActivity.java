@@ -14455,10 +14455,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onActionC2() {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("Edit Collage");
-        showFragment(collageEditFragment);
+        switchFragment(collageEditFragment);
         collageEditFragment.resetScroll();
         collageEditFragment.setPanelVisible(true);
-        bottomPanel.setVisibility(View.VISIBLE);
     }
 
 

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -531,6 +532,34 @@ public class PuzzleActivityTemplateTest {
             int c = saved.getPixel((int) (cell.getArea().rect.centerX() * scale), (int) (cell.getArea().rect.centerY() * scale));
             assertEquals("cell " + i + " " + Integer.toHexString(c), colors[i], c);
         }
+    }
+
+    /** A grid cell's bar -> Edit, by a finger: the Edit Collage panel takes the bar's place, and a finger on its Flip opens the Flip panel. */
+    @Test
+    public void aGridCellsEditPanelTakesTheBarsPlaceAndItsFlipATap() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().visible().get();
+        PuzzleActivityTest.frame(activity, 300);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_add_collage_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        // Position 1 is the first layout of two cells.
+        PuzzleActivityTest.tap(layouts.findViewHolderForAdapterPosition(1).itemView);
+        PuzzleActivityTest.frame(activity, 500);
+        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
+        tapCell(grid, grid.getPuzzlePieces().get(0));
+        PuzzleActivityTest.frame(activity, 500);
+        View bar = visiblePanel(activity, BottomBarFragment.class).getView();
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(bar.findViewById(ViewIds.Y0)));
+        PuzzleActivityTest.frame(activity, 500);
+        assertFalse(bar.isShown());
+
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(visiblePanel(activity, CollageEditFragment.class).getView().findViewById(ViewIds.flip_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        assertEquals("Flip", ((TextView) activity.findViewById(ViewIds.title_text)).getText().toString());
+        assertTrue(activity.flipController.getView().isShown());
+        // The panel opens for the chosen cell, which stays chosen.
+        assertSame(grid, activity.getCurrentView());
+        assertSame(grid.getPuzzlePieces().get(0), grid.getHandlingPiece());
     }
 
     /** A six-photo grid (an Instagram Post canvas lists the layouts of 2-9 photos): the grid built is the one its thumbnail shows. */
