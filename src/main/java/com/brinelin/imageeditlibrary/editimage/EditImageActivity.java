@@ -1575,6 +1575,7 @@ public class EditImageActivity extends BaseCommonActivity {
         try {
           // Both sticker panels and the tool bar are hidden together, so none stays open after the
           // sticker is deselected.
+          bottomCloseButton.performClick();
           bottomPanelContainer.setVisibility(View.GONE);
           bottomScrollView.setVisibility(View.GONE);
           bottomScrollView2.setVisibility(View.GONE);
@@ -1599,6 +1600,7 @@ public class EditImageActivity extends BaseCommonActivity {
     toolItemLayout1.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
+          bottomCloseButton.performClick();
           // A second tap closes the border panel and clears the highlight, acting as a toggle.
           if (bottomPanelContainer.getVisibility() == View.VISIBLE) {
             bottomPanelContainer.setVisibility(View.GONE);
@@ -1688,6 +1690,7 @@ public class EditImageActivity extends BaseCommonActivity {
       @Override
       public void onClick(View v) {
         try {
+          bottomCloseButton.performClick();
           if (bottomPanelContainer.getVisibility() == View.VISIBLE) {
             bottomPanelContainer.setVisibility(View.GONE);
           }
@@ -1718,6 +1721,7 @@ public class EditImageActivity extends BaseCommonActivity {
       @Override
       public void onClick(View v) {
         try {
+          bottomCloseButton.performClick();
           if (bottomPanelContainer.getVisibility() == View.VISIBLE) {
             bottomPanelContainer.setVisibility(View.GONE);
           }
@@ -1760,6 +1764,7 @@ public class EditImageActivity extends BaseCommonActivity {
       @Override
       public void onClick(View v) {
         try {
+          bottomCloseButton.performClick();
           // A second tap closes the filter row and clears the highlight.
           if (bottomScrollView.getVisibility() == View.VISIBLE) {
             bottomScrollView.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.brinelin.imageeditlibrary.editimage.fragment;
 import static com.bramerel.clipboard.ClipboardActivityTest.count;
 import static com.bramerel.clipboard.ClipboardActivityTest.draw;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,5 +159,33 @@ public class PhotoStickerToolbarTest {
         }
         assertTrue("the picked photo fills the border", count(draw(activity.stickerView), Color.GREEN) > 0);
         assertTrue("the sticker still shows", count(draw(activity.stickerView), Color.YELLOW) > 0);
+    }
+
+    /** The Border panel's colour picker (Cancel/Apply and its ring) closes when the row's Filter takes the place. */
+    @Test
+    public void theRowsFilterClosesTheBorderColourPicker() throws Exception {
+        EditImageActivityTest.PhotoMediaStore media = Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        String yellow = ImageProductionActivityTest.saveWork(media, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/yellow.png"), 1614945600L, Color.YELLOW);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<EditImageActivity> editor = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath());
+        EditImageActivity activity = editor.get();
+        CropToolFragmentTest.importPhoto(home, editor, yellow);
+        float[] centre = activity.stickerView.stickerList.get(0).getMappedCenterPoint();
+        long now = SystemClock.uptimeMillis();
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        activity.stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        EditImageActivityTest.frames(activity, 2);
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tool_item_layout_1));
+        EditImageActivityTest.frames(activity, 6);
+        RecyclerView options = activity.findViewById(ViewIds.clipboardListId);
+        PuzzleActivityTest.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.colorThumbnailId));
+        EditImageActivityTest.frames(activity, 6);
+        assertTrue(activity.findViewById(ViewIds.bottom_panel).isShown());
+
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.tool_item_layout_4));
+        EditImageActivityTest.frames(activity, 6);
+        assertTrue(activity.findViewById(ViewIds.filter_scroll_view).isShown());
+        assertFalse(activity.findViewById(ViewIds.bottom_panel).isShown());
+        assertFalse(activity.findViewById(ViewIds.color_picker_view).isShown());
     }
 }
