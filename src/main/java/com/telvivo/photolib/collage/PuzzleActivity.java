@@ -13585,7 +13585,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     @Override
     public void onReplace() {
         try {
-            this.bottomPanel.setVisibility(View.VISIBLE);
             hideOptionsLayout();
             this.titleText.setVisibility(View.VISIBLE);
             this.effectPanelFragment2.setLocked(false);

@@ -538,14 +538,7 @@ public class PuzzleActivityTemplateTest {
     @Test
     public void aGridCellsEditPanelTakesTheBarsPlaceAndItsFlipATap() throws Exception {
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().visible().get();
-        PuzzleActivityTest.frame(activity, 300);
-        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_add_collage_button)));
-        PuzzleActivityTest.frame(activity, 500);
-        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
-        // Position 1 is the first layout of two cells.
-        PuzzleActivityTest.tap(layouts.findViewHolderForAdapterPosition(1).itemView);
-        PuzzleActivityTest.frame(activity, 500);
-        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
+        PuzzleView grid = twoCellGrid(activity);
         tapCell(grid, grid.getPuzzlePieces().get(0));
         PuzzleActivityTest.frame(activity, 500);
         View bar = visiblePanel(activity, BottomBarFragment.class).getView();
@@ -560,6 +553,36 @@ public class PuzzleActivityTemplateTest {
         // The panel opens for the chosen cell, which stays chosen.
         assertSame(grid, activity.getCurrentView());
         assertSame(grid.getPuzzlePieces().get(0), grid.getHandlingPiece());
+    }
+
+    /** Edit -> Flip on one cell, then Edit -> Replace on the other (a grid cell has no replace panel): the Flip panel stays closed and Edit Collage's tools take the finger. */
+    @Test
+    public void aGridCellsReplaceBringsNoOldPanelBackOverEditCollage() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().visible().get();
+        PuzzleView grid = twoCellGrid(activity);
+        for (int cell = 0; cell < 2; cell++) {
+            tapCell(grid, grid.getPuzzlePieces().get(cell));
+            PuzzleActivityTest.frame(activity, 500);
+            PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(visiblePanel(activity, BottomBarFragment.class).getView().findViewById(ViewIds.Y0)));
+            PuzzleActivityTest.frame(activity, 500);
+            PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(visiblePanel(activity, CollageEditFragment.class).getView().findViewById(cell == 0 ? ViewIds.flip_button : ViewIds.replace_button)));
+            PuzzleActivityTest.frame(activity, 500);
+        }
+        assertFalse(activity.flipController.getView().isShown());
+        PuzzleActivityTest.tap(visiblePanel(activity, CollageEditFragment.class).getView().findViewById(ViewIds.flip_horizontal_button));
+        PuzzleActivityTest.frame(activity, 500);
+        assertEquals("Embed Photo", ((TextView) activity.findViewById(ViewIds.title_text)).getText().toString());
+    }
+
+    // Add Collage through the window, then its first layout of two cells (position 1).
+    private static PuzzleView twoCellGrid(PuzzleActivity activity) {
+        PuzzleActivityTest.frame(activity, 300);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_add_collage_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        PuzzleActivityTest.tap(layouts.findViewHolderForAdapterPosition(1).itemView);
+        PuzzleActivityTest.frame(activity, 500);
+        return (PuzzleView) activity.allViews.get(1);
     }
 
     /** A six-photo grid (an Instagram Post canvas lists the layouts of 2-9 photos): the grid built is the one its thumbnail shows. */
