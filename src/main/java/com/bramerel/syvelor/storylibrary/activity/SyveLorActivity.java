@@ -957,9 +957,9 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             if (((StoryStickerView) view).isShape()) {
                 showFragment(this.elementFragment);
                 this.titleText.setText("Replace Element");
+                this.confirmButton.setVisibility(View.VISIBLE);
+                this.fragmentPanel.setVisibility(View.VISIBLE);
             }
-            this.confirmButton.setVisibility(View.VISIBLE);
-            this.fragmentPanel.setVisibility(View.VISIBLE);
         } else if (view instanceof FrameTagView) {
             showFragment(this.tagFragment);
             this.titleText.setText("Replace Tag");

@@ -854,6 +854,41 @@ public class SyveLorActivityTest {
         assertTrue(Integer.toHexString(picked) + " " + Integer.toHexString(tinted), picked != Color.WHITE && Math.abs(Color.red(tinted) - Color.red(picked) / 2) < 8 && Math.abs(Color.green(tinted) - Color.green(picked) / 2) < 8 && Math.abs(Color.blue(tinted) - Color.blue(picked) / 2) < 8);
     }
 
+    /**
+     * A saved frame holding a plain sticker, opened as the Mine tab opens it: after its Color panel
+     * was opened and closed with the tick, the bar's Replace (the story editor has no panel to
+     * replace a plain sticker) leaves the panel closed; it brought back the Color panel.
+     */
+    @Test
+    public void aPlainStickersReplaceBringsBackNoPanelShownBefore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+        JsonObject sticker = new JsonObject();
+        sticker.addProperty("isMirror", false);
+        sticker.add("stickerMatrix", values(identity));
+        sticker.addProperty("type", "StoryStickerView");
+        sticker.addProperty("stickerPath", savePng(context, "sticker.png", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        sticker.addProperty("color", Color.WHITE);
+        File json = savedFrame(context, "plain.json", sticker);
+        Intent open = new Intent(context, SyveLorActivity.class).putExtra("isRecover", true)
+                .putExtra("jsonPath", json.getAbsolutePath()).putExtra("packageName", "plain");
+        SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().visible().get();
+        idle(10);
+        int[] card = new int[2];
+        activity.getFrameCard().getLocationInWindow(card);
+        com.telvivo.photolib.collage.PuzzleActivityTest.drag(activity.getWindow().getDecorView(), card[0] + 50, card[1] + 20, 0, 0);
+        idle(4);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.menu_flip_all_button));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(ViewIds.panelConfirm));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.menu_replace_button));
+        idle(10);
+        assertFalse("the Color panel came back", activity.fragmentPanel.isShown());
+        assertTrue(activity.findViewById(com.telvivo.photolib.ViewIds.menu_replace_button).isShown());
+    }
+
     /** The window's pixel 50 px right and 20 px down into the card, where the plain sticker lies on it. */
     private static int stickerPixel(SyveLorActivity activity) {
         int[] card = new int[2];
