@@ -19390,7 +19390,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    // Turns the selected sticker or text a quarter turn clockwise about its centre.
+    // Turns the selected sticker, text or clip a quarter turn clockwise about its centre; the
+    // handles are redrawn to follow it.
     @Override
     public void onRotate() {
         if (selectedView instanceof StickerView) {
@@ -19399,12 +19400,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerView.invalidate();
         } else if (selectedView instanceof StickerTextView) {
             StickerTextView textView = (StickerTextView) selectedView;
-            RectF bounds = new RectF();
-            textView.getMarkMatrix().mapRect(bounds, new RectF(0, 0, textView.getWidth(), textView.getHeight()));
-            textView.getMarkMatrix().postRotate(90.0f, bounds.centerX(), bounds.centerY());
+            float[] points = textView.getPoints();
+            textView.getMarkMatrix().postRotate(90.0f, (points[0] + points[4]) / 2.0f, (points[1] + points[5]) / 2.0f);
             textView.updateBounds();
             textView.invalidate();
+        } else if (selectedView instanceof VideoTextureView) {
+            ((VideoTextureView) selectedView).rotateBy(90.0f);
         }
+        controlButtonView.invalidate();
     }
 
 

@@ -20,11 +20,13 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.bramerel.clipboard.ClipboardActivityTest;
+import com.image.singleselector.ShareActivityTest;
 import com.bramerel.collage.photo.grid.home.MyDesignFragmentTest;
 import com.image.singleselector.ShareActivity;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.editor.VideoTrimFragment;
 import com.telvivo.photolib.collage.view.VideoTextureView;
+import com.telvivo.photolib.puzzle.StickerTextView;
 import com.telvivo.photolib.puzzle.StickerView;
 
 import org.junit.AfterClass;
@@ -330,6 +332,88 @@ public class PuzzleActivityExportTest {
         assertEquals(1000, view.getClipEndTime());
         assertEquals(Files.size(new File("stubs/standin/server/data/files/files/2001.mp4").toPath()), clip.length());
         com.image.singleselector.file.ImageUtil.pendingTitle = null;
+    }
+
+    /** Each corner of after is that of before turned a quarter turn clockwise about (cx, cy), as the canvas draws it. */
+    private static void assertQuarterTurn(float[] before, float[] after, float cx, float cy) {
+        for (int i = 0; i < 8; i += 2) {
+            assertEquals(cx - (before[i + 1] - cy), after[i], 1f);
+            assertEquals(cy + (before[i] - cx), after[i + 1], 1f);
+        }
+    }
+
+    /**
+     * The bars' Rotate, tapped through the window: a text dragged on the poster and a clip from Add Video each turn a
+     * quarter turn a tap about their own centre and stay on the poster; the handles are redrawn with them.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void rotateTurnsATextAndAClipAboutTheirCentres() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupContentProvider(ShareActivityTest.DeviceMediaStore.class, "media");
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().visible().get();
+        PuzzleActivityTest.frame(activity, 600);
+        View control = ReflectionHelpers.getField(activity, "controlButtonView");
+        tap(activity.findViewById(ViewIds.pz_add_text_button));
+        tap(activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab));
+        tap(activity.textEditFragment.getView().findViewById(ViewIds.closeTextFrame));
+        StickerTextView text = (StickerTextView) activity.getCurrentView();
+        float[] at = inWindow(text, (text.getPoints()[0] + text.getPoints()[4]) / 2, (text.getPoints()[1] + text.getPoints()[5]) / 2);
+        PuzzleActivityTest.drag(text.getRootView(), at[0], at[1], 20, 60);
+        PuzzleActivityTest.frame(text);
+        float cx = (text.getPoints()[0] + text.getPoints()[4]) / 2;
+        float cy = (text.getPoints()[1] + text.getPoints()[5]) / 2;
+        assertTrue(cx > 0 && cx < activity.canvasLayout.getWidth() && cy > 0 && cy < activity.canvasLayout.getHeight());
+        for (int i = 0; i < 2; i++) {
+            float[] before = text.getPoints().clone();
+            PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(bar(activity, "photoPickFragment", ViewIds.ALL_ROTATE)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue("the handles are not redrawn", control.isDirty());
+            PuzzleActivityTest.frame(text);
+            assertQuarterTurn(before, text.getPoints(), cx, cy);
+        }
+
+        // A device video (in the album) tapped in Add Video's Gallery page; Robolectric's player is told its size.
+        File clip = new File(android.os.Environment.getExternalStoragePublicDirectory("DCIM/PosterMaker"), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.VideoColumns.DATA, clip.getAbsolutePath());
+        row.put(MediaStore.Video.VideoColumns.DURATION, 1500L);
+        Uri video = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("content://media/external/video/media/" + video.getLastPathSegment())),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 64);
+            ReflectionHelpers.setField(shadow, "videoHeight", 48);
+        });
+        tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_add_video_button)));
+        androidx.recyclerview.widget.RecyclerView videos = null;
+        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+            if (panel instanceof com.telvivo.photolib.collage.editor.VideoTabFragment) {
+                videos = panel.getChildFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.videoViewPager + ":0").getView().findViewById(ViewIds.ed);
+            }
+        }
+        for (int i = 0; i < 50 && videos.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(100);
+            PuzzleActivityTest.frame(videos);
+        }
+        tap(videos.findViewHolderForAdapterPosition(0).itemView);
+        VideoTextureView view = activity.getVideoViews().get(0);
+        assertSame(view, activity.getCurrentView());
+        float[] corners = view.getCornerPoints();
+        cx = (corners[0] + corners[4]) / 2;
+        cy = (corners[1] + corners[5]) / 2;
+        assertTrue(corners[5] - corners[1] > 10 && cx > 0 && cx < activity.canvasLayout.getWidth() && cy > 0 && cy < activity.canvasLayout.getHeight());
+        for (int i = 1; i <= 2; i++) {
+            float[] before = corners.clone();
+            PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(bar(activity, "selectionFragment", ViewIds.SELECTION_ROTATE)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue("the handles are not redrawn", control.isDirty());
+            PuzzleActivityTest.frame(view);
+            assertEquals(90f * i, view.getTextureDegree(), 0.01f);
+            assertQuarterTurn(before, view.getCornerPoints(), cx, cy);
+        }
     }
 
     /** The QR code panel turns typed text into a black-and-white QR sticker on the canvas. */
