@@ -29,7 +29,7 @@ public class ProxyBase implements IInterface {
             binder.transact(txId, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {
