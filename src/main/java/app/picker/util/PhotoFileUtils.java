@@ -51,7 +51,7 @@ public class PhotoFileUtils {
         /**
          * 首先判断公共目录是否存在，存在则直接返回。
          */
-        if (directory.exists()) {
+        if (directory.isDirectory()) {
             return directory;
         }
 
