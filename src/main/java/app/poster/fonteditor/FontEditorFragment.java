@@ -944,6 +944,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
      * and sits six places later in the list.
      */
     private void selectFontFromPath(String path) {
+        if (fontAdapter == null || fontItems == null) return;
         if (path.startsWith("fonts") && !path.contains(FontDirUtils.getFontDir())) {
             for (int i = 0; i < fontFileNames.length; ++i) {
                 if (path.contains(fontFileNames[i])) {
@@ -1416,15 +1417,15 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 if (currentView instanceof FrameTextView) {
                     ((FrameTextView) currentView).setArtStylePosition(position);
                     // Position 0 calls reset() and then moves the stroke and shadow controls to
-                    // progress 0. The bar listeners fire on these calls and write their mapped
-                    // values into the view after the reset.
+                    // their zero values. The bar listeners fire on these calls and write their
+                    // mapped values into the view after the reset.
                     if (position == 0) {
                         ((FrameTextView) currentView).reset();
                         strokeColorAdapter.setSelectedIndex(0);
                         strokeSizeSeekBar.setProgress(0);
                         shadowColorAdapter.setSelectedIndex(0);
-                        shadowXSeekBar.setProgress(0);
-                        shadowYSeekBar.setProgress(0);
+                        shadowXSeekBar.setProgress(100);
+                        shadowYSeekBar.setProgress(100);
                         shadowRadiusSeekBar.setProgress(0);
                     } else if (position == 1) {
                         ((FrameTextView) currentView).setColors(position, Color.BLACK, Color.WHITE, -15204356, Color.TRANSPARENT, Color.TRANSPARENT);
@@ -2130,7 +2131,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         if (TextUtils.isEmpty(startGradientColor)) {
             if (!fontHex.equals("#000000")) {
                 for (int i = 0; i < 24; ++i) {
-                    if (fontHex.equals("#" + fontColorHex[i])) {
+                    if (fontHex.equalsIgnoreCase("#" + fontColorHex[i])) {
                         colorGridAdapter.selectedPosition = i;
                         colorGridAdapter.notifyDataSetChanged();
                         break;
