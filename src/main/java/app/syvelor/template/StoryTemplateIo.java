@@ -396,8 +396,7 @@ public class StoryTemplateIo {
     // callbacks post it later. Any exception, including a rejected name, is only printed, so the
     // template is not shown.
     JsonParser parser = new JsonParser();
-    try {
-      FileReader reader = new FileReader(filename);
+    try (FileReader reader = new FileReader(filename)) {
       JsonObject jsonObject = (JsonObject) parser.parse(reader);
       JsonObject wantedTemplate = jsonObject.get("templates").getAsJsonArray().get(position).getAsJsonObject();
       String templateName = wantedTemplate.get("name").getAsString();
@@ -445,6 +444,7 @@ public class StoryTemplateIo {
         // plain local would have to be effectively final.
         int[] currentDownloadedFontFileNumber = new int[1];
         currentDownloadedFontFileNumber[0] = 0;
+        boolean[] isZipDone = new boolean[1];
 
         if (!fontNames.isEmpty()) {
           for (String fontName : fontNames) {
@@ -456,13 +456,20 @@ public class StoryTemplateIo {
                   public void onSuccess(Response<File> response) {
                     currentDownloadedFontFileNumber[0]++;
                     // Only successful font downloads are counted. This callback applies the
-                    // template only if the material folder already exists. When the zip finishes
-                    // later, the zip callback does the applying instead.
+                    // template only once the zip has been handled and the material folder exists.
+                    // If the zip finishes later, the zip callback does the applying instead.
                     boolean isAllFontsLoaded = currentDownloadedFontFileNumber[0] >= totalFontFiles;
-                    if (materialDir.exists() && isAllFontsLoaded) {
+                    if (isZipDone[0] && materialDir.exists() && isAllFontsLoaded) {
                       new Handler(activity.getMainLooper()).post(() ->
                           applyTemplateElements(activity, wantedTemplate));
                     }
+                  }
+
+                  @Override
+                  public void onError(Response<File> response) {
+                    super.onError(response);
+                    DraftRestoreListener.restoreDraft(activity);
+                    FileUtil.deleteFile(response.body());
                   }
                 });
           }
@@ -485,6 +492,7 @@ public class StoryTemplateIo {
             }
             // The fonts count as loaded when every font callback has run (none when there are no
             // fonts); a font on disk whose callback is still pending applies the template itself.
+            isZipDone[0] = true;
             boolean isFontsLoaded = currentDownloadedFontFileNumber[0] >= totalFontFiles;
             if (materialDir.exists() && isFontsLoaded) {
               new Handler(activity.getMainLooper()).post(() ->
@@ -515,7 +523,6 @@ public class StoryTemplateIo {
           }
         });
       }
-      reader.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -554,8 +561,7 @@ public class StoryTemplateIo {
     // dp conversion, no width scaling and no layout delay. Elements are added in the saved order,
     // which is the card's child order at save time.
     JsonParser parser = new JsonParser();
-    try {
-      FileReader reader = new FileReader(jsonPath);
+    try (FileReader reader = new FileReader(jsonPath)) {
       JsonObject jsonObject = (JsonObject) parser.parse(reader);
       // A frame saveFrame wrote (the designer's save) is in a template's form: dp corners, the
       // card width they were drawn on, photo slots as "FramePhoto". It is laid out as one.
@@ -563,7 +569,6 @@ public class StoryTemplateIo {
         checkInside(activity.getExternalFilesDir("storyTemplates").getAbsolutePath(), jsonObject.get("name").getAsString());
         templateName = jsonObject.get("name").getAsString();
         applyTemplateElements(activity, jsonObject);
-        reader.close();
         return;
       }
       SyveLorCard syveLorCard = activity.getFrameCard();
@@ -864,7 +869,6 @@ public class StoryTemplateIo {
       }
       // Any exception is swallowed. Elements added before the failing one stay on the card, and
       // the rest are not restored.
-      reader.close();
     } catch (Exception e) {
     }
   }
@@ -1014,6 +1018,10 @@ public class StoryTemplateIo {
           } else {
             element.addProperty("isEmbed", false);
           }
+        } else { // 如果是Sticker
+          element.addProperty("type", "StoryStickerView");
+          element.addProperty("stickerPath", storyStickerView.getStickerPath());
+          element.addProperty("color", storyStickerView.getRecentColor());
         }
 
         elements.add(element);
@@ -1024,12 +1032,10 @@ public class StoryTemplateIo {
     String outputJsonPath = context.getExternalFilesDir("PosterMakeUserJson").getAbsolutePath()
         + File.separator + name + ".json";
     File outputJsonFile = new File(outputJsonPath);
-    try {
-      FileOutputStream outputStream = new FileOutputStream(outputJsonFile);
-      Writer out = new OutputStreamWriter(outputStream, "UTF-8");
+    try (FileOutputStream outputStream = new FileOutputStream(outputJsonFile);
+         Writer out = new OutputStreamWriter(outputStream, "UTF-8")) {
       out.write(root.toString());
       out.flush();
-      out.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -73,10 +73,10 @@ public class SyveLorActivityTest {
     }
 
     /**
-     * A relay in front of the stand-in server that holds each font request until the latch opens,
-     * so a font can be made to arrive after the template's material zip.
+     * A relay in front of the stand-in server that holds each request for a file ending in "held"
+     * until the latch opens, so a font can be made to arrive after the template's material zip.
      */
-    private static java.net.ServerSocket fontHoldingRelay(java.util.concurrent.CountDownLatch fontGate) throws Exception {
+    private static java.net.ServerSocket fontHoldingRelay(java.util.concurrent.CountDownLatch fontGate, String held) throws Exception {
         java.net.ServerSocket relay = new java.net.ServerSocket(0);
         new Thread(() -> {
             try {
@@ -89,7 +89,7 @@ public class SyveLorActivityTest {
                             while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
                                 head.write(in.read());
                             }
-                            if (head.toString("ISO-8859-1").split(" ")[1].endsWith(".ttf")) {
+                            if (head.toString("ISO-8859-1").split(" ")[1].endsWith(held)) {
                                 fontGate.await();
                             }
                             server.getOutputStream().write(head.toByteArray());
@@ -455,7 +455,7 @@ public class SyveLorActivityTest {
         java.nio.file.Files.copy(new File("src/main/assets/fonts/Roboto-Regular.ttf").toPath(),
                 new File(com.common.code.util.FontDirUtils.getFontDir(context), "Roboto-Regular.ttf").toPath());
         java.util.concurrent.CountDownLatch fontGate = new java.util.concurrent.CountDownLatch(1);
-        java.net.ServerSocket relay = fontHoldingRelay(fontGate);
+        java.net.ServerSocket relay = fontHoldingRelay(fontGate, ".ttf");
         System.setProperty("poster.hosts", hosts(relay.getLocalPort()));
         try {
             Intent open = new Intent(context, SyveLorActivity.class);
@@ -467,6 +467,42 @@ public class SyveLorActivityTest {
             }
             idle(4);
             fontGate.countDown();
+            for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+                idle(1);
+            }
+            idle(10);
+            // Applied once: its picture and its text, not twice over.
+            assertEquals(2, activity.getFrameCard().getChildCount());
+        } finally {
+            System.setProperty("poster.hosts", hosts(port));
+            relay.close();
+        }
+    }
+
+    @Test
+    public void aFontDownloadEndingBeforeTheMaterialOfAnUnpackedTemplateAppliesTheTemplateOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.nio.file.Files.copy(new File("stubs/standin/server/data/files/posterMake/template_json/frame_templates.zip/frame_templates.json").toPath(),
+                new File(context.getExternalFilesDir("templateJson"), "frame_templates.json").toPath());
+        // The template's material is unpacked from an earlier opening, its font is not on disk:
+        // both are downloaded, and the material's answer is held back until the font is written.
+        File material = new File(context.getExternalFilesDir("storyTemplates"), "birthday_blue");
+        material.mkdirs();
+        java.nio.file.Files.copy(new File("stubs/standin/server/data/files/posterMake/template_json/frame_material/birthday_blue.zip/birthday_blue/picture.png").toPath(),
+                new File(material, "picture.png").toPath());
+        java.util.concurrent.CountDownLatch zipGate = new java.util.concurrent.CountDownLatch(1);
+        java.net.ServerSocket relay = fontHoldingRelay(zipGate, ".zip");
+        System.setProperty("poster.hosts", hosts(relay.getLocalPort()));
+        try {
+            Intent open = new Intent(context, SyveLorActivity.class);
+            open.putExtra("position", 0);
+            SyveLorActivity activity = Robolectric.buildActivity(SyveLorActivity.class, open).setup().get();
+            File font = new File(com.common.code.util.FontDirUtils.getFontDir(context), "Roboto-Regular.ttf");
+            for (int i = 0; i < 200 && !font.isFile(); i++) {
+                idle(1);
+            }
+            idle(10);
+            zipGate.countDown();
             for (int i = 0; i < 200 && activity.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
                 idle(1);
             }
