@@ -599,7 +599,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     private void setupHslListeners() {
         barColors = new int[]{0XFFFFFFFF, 0XFFFF0000};
         // hslValues holds [hue, saturation, luminance] as last applied to hslView. It is one array
-        // shared by all eight ranges and is not reset when the range changes.
+        // shared by all eight ranges and is reloaded from the cache when a range is selected.
         hslValues = new float[3];
 
         // 红色
@@ -931,6 +931,9 @@ public class AdjustPhotoActivity extends AppCompatActivity {
 
     /** 将 HSL 面板的 3 个 RangeSeekBar 值设置为指定通道的参数 */
     private void setHslSliders(float hue, float sat, float lum) {
+        hslValues[0] = hue;
+        hslValues[1] = sat;
+        hslValues[2] = lum;
         if (hueRangeSeekBar != null) hueRangeSeekBar.setProgress(hue);
         if (saturationRangeSeekBar != null) saturationRangeSeekBar.setProgress(sat);
         if (luminanceRangeSeekBar != null) luminanceRangeSeekBar.setProgress(lum);
@@ -1651,18 +1654,27 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             // return to it through runOnUiThread.
                             new Thread(new Runnable() {
                                 public void run() {
+                                    boolean written = false;
                                     try {
                                         // 将结果图写入内部存储并记录路径
                                         File out = new File(getFilesDir(), "adjust.jpg");
                                         FileOutputStream fos = new FileOutputStream(out);
-                                        // JPEG has no alpha channel, so any transparency is lost
-                                        // in the saved file.
-                                        filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                        PreferenceManager.getDefaultSharedPreferences(AdjustPhotoActivity.this).edit().putString("adjust_result_file_path",
-                                                out.getAbsolutePath()).apply();
-                                        fos.flush();
-                                        fos.close();
+                                        boolean compressed;
+                                        try {
+                                            // JPEG has no alpha channel, so any transparency is lost
+                                            // in the saved file.
+                                            compressed = filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                            fos.flush();
+                                        } finally {
+                                            fos.close();
+                                        }
+                                        if (compressed) {
+                                            PreferenceManager.getDefaultSharedPreferences(AdjustPhotoActivity.this).edit().putString("adjust_result_file_path",
+                                                    out.getAbsolutePath()).apply();
+                                            written = true;
+                                        }
                                     } catch (Exception ignored) {}
+                                    final boolean saved = written;
                                     // This is reached whether or not the write succeeded, since
                                     // exceptions from it are swallowed.
                                     runOnUiThread(new Runnable() {
@@ -1671,6 +1683,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                                                 loadingView.setVisibility(View.GONE);
                                                 loadingView.stop(); // 停止动画
                                             }
+                                            if (!saved) return;
                                             // 发送完成广播并关闭
                                             Intent intent = new Intent("finish_adjustphoto_view");
                                             intent.setPackage(getPackageName());
@@ -1879,8 +1892,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             brightnessMode = false;
                             temperatureMode = true;
                             valueSeekBar.setVisibility(View.VISIBLE);
-                            // 色温归一化: (temperatureValue + 90) * 1/180 * 100
-                            valueSeekBar.setProgress(Math.round((temperatureValue + 90.0f) * 1.0f / 180.0f * 100.0f));
+                            // 色温归一化: (temperatureValue + 20) / 0.4
+                            valueSeekBar.setProgress(Math.round((temperatureValue + 20.0f) / 0.4f));
                             setTemperature(temperatureValue);
                             updateColorMatrix();
                             subToolbar.setVisibility(View.VISIBLE);
@@ -2163,9 +2176,9 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 // A null or recycled source returns null. onPostExecute then leaves filteredBitmap
                 // and imageView as they were.
                 if (src == null || src.isRecycled()) return null;
-                // The output is ARGB_4444, with 4 bits per channel, whatever the config of the
+                // The output is ARGB_8888, with 8 bits per channel, whatever the config of the
                 // source.
-                Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_4444);
+                Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(out);
                 // combinedMatrix and the shared paint are read here on the background thread. If
                 // no matrix was ever built, the paint keeps whatever filter it already had. On

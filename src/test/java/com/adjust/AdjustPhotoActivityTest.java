@@ -159,6 +159,40 @@ public class AdjustPhotoActivityTest {
         assertNear(128, Color.green(grey), 6);
     }
 
+    /** A range picked after another was adjusted starts from its own values, not the other's. */
+    @Test
+    public void hslRangePickedAfterAnotherStartsFromItsOwnValues() throws Exception {
+        AdjustPhotoActivity a = start();
+        a.findViewById(ViewIds.hsl_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        a.findViewById(ViewIds.green_button).performClick();
+        RangeSeekBar lum = a.findViewById(ViewIds.luminance_range_seek_bar);
+        float x = lum.getProgressLeft() + lum.sliderWidth;
+        long t = SystemClock.uptimeMillis();
+        lum.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lum.getProgressLeft(), 10, 0));
+        lum.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        lum.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        settleBackground();
+
+        // Red, then a tap on the middle of its hue bar (hue shift 0).
+        a.findViewById(ViewIds.red_button).performClick();
+        RangeSeekBar hue = a.findViewById(ViewIds.hue_range_seek_bar);
+        float mid = hue.getProgressLeft() + hue.sliderWidth / 2f;
+        hue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mid, 10, 0));
+        hue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, mid, 10, 0));
+        settleBackground();
+
+        a.findViewById(ViewIds.btn_save).performClick();
+        settle(a);
+
+        Bitmap out = saved(a);
+        // Grey (hue 0) lies in the red range, which must not take green's luminance.
+        int grey = out.getPixel(45, 20);
+        assertNear(128, Color.green(grey), 6);
+        int green = out.getPixel(80, 20);
+        assertNear(228, Color.green(green), 8);
+    }
+
     private static void settleBackground() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
