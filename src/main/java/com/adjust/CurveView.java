@@ -519,7 +519,7 @@ public class CurveView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int l = rgbPoints.size() - 1;
+		int l = activePoints.size() - 1;
 
 		drawGrid(canvas);
 
@@ -533,11 +533,11 @@ public class CurveView extends View {
 		curvePaint.setColor(curveColor);
 		drawCurve(canvas, curvePaint, mPath, activePoints);
 
-		// Extends the RGB curve flat from the left edge to its first real point, and from its last
+		// Extends the displayed curve flat from the left edge to its first real point, and from its last
 		// point to the right edge.
 		if (l > 0) {
-			canvas.drawLine(rect.left, rgbPoints.get(1).y, rgbPoints.get(1).x, rgbPoints.get(1).y, curvePaint);
-			canvas.drawLine(rgbPoints.get(l).x, rgbPoints.get(l).y, rect.right, rgbPoints.get(l).y, curvePaint);
+			canvas.drawLine(rect.left, activePoints.get(1).y, activePoints.get(1).x, activePoints.get(1).y, curvePaint);
+			canvas.drawLine(activePoints.get(l).x, activePoints.get(l).y, rect.right, activePoints.get(l).y, curvePaint);
 		}
 		canvas.restore();
 		drawPoints(canvas, activePoints, pointPaint);
@@ -587,12 +587,12 @@ public class CurveView extends View {
 
 						for (int i = 1; i < count; i++) {
 							// A touch within twice the outer radius (40 px) of a real point
-							// selects it. sel_point starts at the touch position, not at the
-							// point's own position.
+							// selects it. sel_point starts as a copy of the point at its own
+							// position.
 							if (circleOuterRadius * 2 >= (float) distance(nextX, nextY, activePoints.get(i).x, activePoints.get(i).y)) {
 								isDragging = true;
 								selectedIndex = i;
-								sel_point = new SplineMath.ControlPoint(nextX, nextY);
+								sel_point = new SplineMath.ControlPoint(activePoints.get(i));
 								break;
 							}
 						}
@@ -631,12 +631,12 @@ public class CurveView extends View {
 					} else {
 						// Outside the box, each slider is hit with an extra margin of the outer
 						// radius (30 px above and below for the vertical one). Here sel_point is
-						// the stored point itself, so moves change it in place.
+						// a copy of the stored point, which replaces it on each move.
 						if (nextX >= (rectF_b.left - circleOuterRadius) && nextX <= (rectF_b.right + circleOuterRadius) && nextY >= rectF_b.top && nextY <= (rectF_b.bottom + circleOuterRadius)) {
-							sel_point = activePoints.get(selectedIndex);
+							sel_point = new SplineMath.ControlPoint(activePoints.get(selectedIndex));
 							isDraggingX = true;
 						} else if (nextX >= rectF_r.left && nextX < (rectF_r.right + circleOuterRadius) && nextY >= (rectF_r.top - circleOuterRadius * 1.5f) && nextY < (rectF_r.bottom + circleOuterRadius * 1.5f)) {
-							sel_point = activePoints.get(selectedIndex);
+							sel_point = new SplineMath.ControlPoint(activePoints.get(selectedIndex));
 							isDraggingY = true;
 						} else {
 							// Any other touch outside the box hides the view until ACTION_UP or
