@@ -119,7 +119,7 @@ public class HSLView extends View {
     }
 
     // Pixels are stored as RGBA, 4 bytes each; only pixels whose hue lies in the current range are changed.
-    private void applyRangeAdjustment(float hueShift, float satShift, float lightShift) {
+    private synchronized void applyRangeAdjustment(float hueShift, float satShift, float lightShift) {
         // Reads originalPixels and writes modifiedPixels, so each call starts from the unedited
         // values. Pixels outside the range keep edits made earlier for other ranges. Alpha at i +
         // 3 is never touched.
@@ -232,7 +232,9 @@ public class HSLView extends View {
                 break;
         }
         ((Buffer) pixelBuffer).rewind();
-        bitmap.copyPixelsFromBuffer(pixelBuffer);
+        synchronized (bitmap) {
+            bitmap.copyPixelsFromBuffer(pixelBuffer);
+        }
     }
 
     private void adjustPixel(int i, float hueShift, float satShift, float lightShift) {
@@ -298,7 +300,7 @@ public class HSLView extends View {
         float scale = 1.0F;
 
         matrix.reset();
-        if (bitmapWidth > width && bitmapHeight < height) {
+        if (bitmapWidth > width && bitmapHeight <= height) {
             scale = 1.0F * width / (float) bitmapWidth;
         }
 
@@ -352,37 +354,44 @@ public class HSLView extends View {
             }
         } else {
             if (bitmap != null) {
-                canvas.drawBitmap(bitmap, matrix, null);
+                synchronized (bitmap) {
+                    canvas.drawBitmap(bitmap, matrix, null);
+                }
             }
         }
     }
 
-    public void setBitmap(Bitmap bitmap) {
+    public synchronized void setBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
 
-        // An OutOfMemoryError silently skips the remaining steps. Fields assigned before the
-        // failure keep their new values.
+        // An OutOfMemoryError silently skips the remaining steps. Fields are assigned only after
+        // every allocation succeeds, so a failure keeps their previous values.
         try {
+            // Both copies are ARGB_8888, so each pixel is 4 bytes, the stride applyRangeAdjustment
+            // relies on.
+            Bitmap newOriginalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            int size = newBitmap.getByteCount();
+            ByteBuffer newPixelBuffer = ByteBuffer.allocate(size);
+            byte[] newModifiedPixels = new byte[size];
+            byte[] newOriginalPixels = new byte[size];
+            // Must run before array(). The buffer is filled first, then its backing array replaces
+            // the modifiedPixels array allocated above.
+            newBitmap.copyPixelsToBuffer(newPixelBuffer);
+            // modifiedPixels shares the buffer's backing array, so edits go straight into pixelBuffer
+            newModifiedPixels = newPixelBuffer.array();
+            // A separate snapshot, so later edits never alter the source values.
+            System.arraycopy(newModifiedPixels, 0, newOriginalPixels, 0, newModifiedPixels.length);
             // Uses the view's current size, so the view should be laid out first. Before layout
             // both sizes are 0, which collapses the scale to 0.
             fitBitmap(bitmap, getWidth(), getHeight());
-            // Both copies are ARGB_8888, so each pixel is 4 bytes, the stride applyRangeAdjustment
-            // relies on.
-            this.originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            int size = this.bitmap.getByteCount();
-            this.pixelBuffer = ByteBuffer.allocate(size);
-            modifiedPixels = new byte[size];
-            originalPixels = new byte[size];
-            // Must run before array(). The buffer is filled first, then its backing array replaces
-            // the modifiedPixels array allocated above.
-            this.bitmap.copyPixelsToBuffer(this.pixelBuffer);
-            // modifiedPixels shares the buffer's backing array, so edits go straight into pixelBuffer
-            modifiedPixels = this.pixelBuffer.array();
-            // A separate snapshot, so later edits never alter the source values.
-            System.arraycopy(modifiedPixels, 0, originalPixels, 0, modifiedPixels.length);
+            this.originalBitmap = newOriginalBitmap;
+            this.bitmap = newBitmap;
+            this.pixelBuffer = newPixelBuffer;
+            modifiedPixels = newModifiedPixels;
+            originalPixels = newOriginalPixels;
             invalidate();
         } catch (OutOfMemoryError ignored) {
 
