@@ -222,7 +222,9 @@ public class RangeSeekBar extends View {
                 sliderSeekBar = x;
                 sliderLabel = getTouchY(ev);
                 float fraction = positionToValue(x);
-                if (thumbCount == 2 && Math.abs(rightThumb.position - fraction) < Math.abs(coinLabel.position - fraction)) {
+                if (thumbCount == 2 && (Math.abs(rightThumb.position - fraction) < Math.abs(coinLabel.position - fraction)
+                        || rightThumb.position == coinLabel.position
+                        && (fraction > rightThumb.position || rightThumb.position == 0.0f))) {
                     activeThumb = rightThumb;
                 } else {
                     activeThumb = coinLabel;
