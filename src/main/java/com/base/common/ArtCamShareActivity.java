@@ -57,8 +57,12 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
                 File file = new File(this.imagePath);
                 if (file.exists() && file.isFile()) {
                     if (Build.VERSION.SDK_INT >= 24) {
+                        Uri contentUri = getImageContentUri(file);
+                        if (contentUri == null) {
+                            return;
+                        }
                         e.setType("image/*");
-                        e.putExtra("android.intent.extra.STREAM", getImageContentUri(file));
+                        e.putExtra("android.intent.extra.STREAM", contentUri);
                     } else {
                         e.setType("image/*");
                         e.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -197,12 +201,16 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
                 // No package is set, so the chooser lists every app that accepts the intent. A
                 // missing file or any failure shows a toast instead.
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                File fi = new File(this.imagePath);
-                if (fi.exists() && fi.isFile()) {
+                File fi = this.imagePath != null ? new File(this.imagePath) : null;
+                if (fi != null && fi.exists() && fi.isFile()) {
                     try {
                         if (Build.VERSION.SDK_INT >= 24) {
+                            Uri contentUri = getImageContentUri(fi);
+                            if (contentUri == null) {
+                                throw new IllegalStateException("No content uri");
+                            }
                             shareIntent.setType("image/*");
-                            shareIntent.putExtra("android.intent.extra.STREAM", getImageContentUri(fi));
+                            shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
                         } else {
                             shareIntent.setType("image/*");
                             shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(fi));
