@@ -464,8 +464,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * This count is static, so it lives only as long as the process. It is written to
-     * "enter_counts" but never read back, so after a restart counting starts from 0 again and
-     * overwrites the stored value.
+     * "enter_counts" and reloaded from there on each entry, so counting continues after a restart.
      */
     public static int enterCount = 0;
 
@@ -482,7 +481,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (ChannelChecker.isVariantK(getPackageName()))
             {
                 // 评五星弹窗
-                enterCount++;
+                enterCount = PreferenceManager.getDefaultSharedPreferences(this).getInt("enter_counts", 0) + 1;
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("enter_counts", enterCount).apply();
             }
 
