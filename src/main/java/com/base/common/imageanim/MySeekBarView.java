@@ -219,7 +219,7 @@ public class MySeekBarView extends View {
     }
 
     public void setMax(int max) {
-        if (max > this.max | max < this.min) {
+        if (max < this.min) {
             return;
         }
         this.max = max;
