@@ -37,9 +37,13 @@ public class PicViewActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // A finish during either fade, the entry fade included, is dropped. The real finish
-        // happens only when the exit fade ends.
+        // happens when the exit fade ends, or at once if there is no background view.
         if (fadeAnimator != null && fadeAnimator.isRunning())
             return;
+        if (backgroundView == null) {
+            super.finish();
+            return;
+        }
         fadeAnimator = ObjectAnimator.ofFloat(backgroundView, "alpha", backgroundView.getAlpha(), 0f);
         fadeAnimator.setDuration(200);
         fadeAnimator.addListener(new Animator.AnimatorListener() {
@@ -163,7 +167,8 @@ public class PicViewActivity extends AppCompatActivity {
                 });
             }
         } catch (Exception | OutOfMemoryError ignored) {
-            // Any failure, out-of-memory included, closes the viewer through the animated finish.
+            // Any failure, out-of-memory included, closes the viewer through finish(), animated
+            // when the background view is present.
             finish();
         }
     }
