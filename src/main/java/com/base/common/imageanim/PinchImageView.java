@@ -175,7 +175,9 @@ public class PinchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        applyMatrix();
+        if (drawMatrix != null) {
+            applyMatrix();
+        }
     }
 
     @Override
@@ -223,10 +225,14 @@ public class PinchImageView extends AppCompatImageView {
         if (bounds.width() > getWidth()) {
             if (bounds.left > 0) dx = -bounds.left;
             else if (bounds.right < getWidth()) dx = getWidth() - bounds.right;
+        } else {
+            dx = (getWidth() - bounds.width()) / 2f - bounds.left;
         }
         if (bounds.height() > getHeight()) {
             if (bounds.top > 0) dy = -bounds.top;
             else if (bounds.bottom < getHeight()) dy = getHeight() - bounds.bottom;
+        } else {
+            dy = (getHeight() - bounds.height()) / 2f - bounds.top;
         }
         outerMatrix.postTranslate(dx, dy);
     }
