@@ -64,6 +64,11 @@ public class ImageViewTouchBase extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (suppMatrix == null) {
+            // Called from the ImageView constructor before this class's fields are set;
+            // the fit is worked out at layout.
+            return;
+        }
         suppMatrix.reset();
         updateBaseMatrix();
     }
