@@ -137,8 +137,8 @@ public class SavePathDialog {
     }
 
     /**
-     * Builds the size popup without showing it. The rows always read indices 0 to 2 on tap, so the
-     * list must hold at least three entries even when the labels stay unfilled.
+     * Builds the size popup without showing it. The rows read indices 0 to 2 on tap; a row past the
+     * end of the list only closes the popup.
      */
     private void showSizePopup(Context context, final ArrayList<SizeOption> mList) {
         sizePopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -184,7 +184,7 @@ public class SavePathDialog {
         sizeCheck2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mList != null) {
+                if (mList != null && mList.size() > 1) {
                     SizeOption item = mList.get(1);
                     sizeText.setText(item.getLabel() + "    " + item.describe());
                 }
@@ -196,7 +196,7 @@ public class SavePathDialog {
         sizeCheckMax.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mList != null) {
+                if (mList != null && mList.size() > 2) {
                     SizeOption item = mList.get(2);
                     sizeText.setText(item.getLabel() + "    " + item.describe());
                 }
