@@ -624,6 +624,7 @@ public class ScaleRotateView extends RelativeLayout {
             intent.setPackage(getContext().getPackageName());
             getContext().sendBroadcast(intent);
             showBorder = false;
+            hasChosen = false;
             invalidate();
             return false;
         } else {
