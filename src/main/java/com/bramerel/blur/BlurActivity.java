@@ -132,7 +132,7 @@ public class BlurActivity extends AppCompatActivity {
      */
     public static boolean blurSucceeded;
 
-    private boolean processingDone = false;
+    private volatile boolean processingDone = false;
     /**
      * Gates the reward dialog on save. It is set when mode 1, 2, 3, 5 or 6 is chosen. It is
      * cleared when mode 4 is chosen, when reward ads are off, or when the user has remove_ad,
@@ -176,9 +176,9 @@ public class BlurActivity extends AppCompatActivity {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
-                // ARGB_4444 takes 2 bytes per pixel. JPEG stores no alpha, so the saved file is
+                // ARGB_8888 takes 4 bytes per pixel. JPEG stores no alpha, so the saved file is
                 // opaque whatever the config.
-                Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+                Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(resultBitmap);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setDither(true);
@@ -1030,7 +1030,7 @@ public class BlurActivity extends AppCompatActivity {
                         }
                     } else {
                         if (progress == 0) {
-                            blurredBitmap = Bitmap.createBitmap(workingBitmap);
+                            blurredBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
                         } else {
                             try {
                                 blurredBitmap = BitmapUtil.blur(workingBitmap, (float) ((float) progress / (float) 13));
