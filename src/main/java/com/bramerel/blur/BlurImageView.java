@@ -188,6 +188,7 @@ public class BlurImageView extends AppCompatImageView implements View.OnTouchLis
     }
 
     setOnTouchListener(this);
+    scaledBitmap = null;
     // Every call starts a new thread.
     workerThread = new Thread(initRunnable);
     workerThread.start();
