@@ -81,11 +81,11 @@ public class BlurRoundBlurView extends AppCompatImageView {
       r1 = strippedRadius - radius;
     }
 
-    r1 = Math.max(Math.min(r1, size), 0);
+    r1 = Math.max(Math.min(r1, (float) (size * scale)), 0);
 
-    float r2 = Math.max(Math.min(strippedRadius, size), 0);
+    float r2 = Math.max(Math.min(strippedRadius, (float) (size * scale)), 0);
 
-    // r1 and r2 are clamped to 0..size, then taken as fractions of strippedRadius.
+    // r1 and r2 are clamped to 0..size * scale, then taken as fractions of strippedRadius.
     float[] positions = new float[] {0.0f, r1 / strippedRadius, r2 / strippedRadius, 1.0f};
 
     RadialGradient radialGradient =
