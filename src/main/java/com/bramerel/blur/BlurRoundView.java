@@ -33,6 +33,7 @@ public class BlurRoundView extends AppCompatImageView {
   private RectF bound;
   private boolean needsCenterOffset = true;
   private Context context;
+  private int cacheSize;
 
   public BlurRoundView(Context context, int size, double scale) {
     this(context, null);
@@ -42,6 +43,7 @@ public class BlurRoundView extends AppCompatImageView {
     // scale must be set before this call, because getCenterBitmap divides by it.
     centerBitmap = getCenterBitmap();
 
+    cacheSize = size;
     cacheBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
 
     if (drawCanvas == null) {
@@ -150,6 +152,16 @@ public class BlurRoundView extends AppCompatImageView {
 
   public RectF getBound() {
     return bound;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (cacheBitmap == null && cacheSize > 0) {
+      cacheBitmap = Bitmap.createBitmap(cacheSize, cacheSize, Bitmap.Config.ARGB_4444);
+      drawCanvas = new Canvas(cacheBitmap);
+      setImageBitmap(cacheBitmap);
+    }
   }
 
   @Override
