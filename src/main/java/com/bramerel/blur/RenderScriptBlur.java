@@ -18,6 +18,7 @@ public class RenderScriptBlur {
     @SuppressLint("NewApi")
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float radius) {
         try {
+            renderScript = null;
             bitmapResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             renderScript = RenderScript.create(context);
             blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
@@ -30,6 +31,9 @@ public class RenderScriptBlur {
             renderScript.destroy();
             return bitmapResult;
         } catch (Exception e) {
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
         }
         // Any failure returns the input bitmap itself, unblurred. One such failure is a radius
         // outside ScriptIntrinsicBlur's range of above 0 up to 25.
