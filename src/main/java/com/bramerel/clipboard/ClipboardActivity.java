@@ -795,8 +795,7 @@ public class ClipboardActivity extends AppCompatActivity {
         if (bitmap == null || bitmap.isRecycled()) return false;
         File file = new File(path);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -814,8 +813,7 @@ public class ClipboardActivity extends AppCompatActivity {
         if (bitmap == null || bitmap.isRecycled()) return false;
         File file = new File(path);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -1056,15 +1054,17 @@ public class ClipboardActivity extends AppCompatActivity {
                                 // Every run overwrites the same clipboard.png in the app's private
                                 // files directory.
                                 File file = new File(getFilesDir(), "clipboard.png");
-                                FileOutputStream stream = new FileOutputStream(file);
-                                resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                // The path is stored before the stream is flushed and closed, so
-                                // the preference can name a file that is still being written until
-                                // this thread reaches the UI callback below.
-                                PreferenceManager.getDefaultSharedPreferences(ClipboardActivity.this).edit().putString("clipboard_result_file_path", file.getAbsolutePath()).apply();
-                                stream.flush();
-                                stream.close();
+                                try (FileOutputStream stream = new FileOutputStream(file)) {
+                                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                    // The path is stored before the stream is flushed and closed, so
+                                    // the preference can name a file that is still being written until
+                                    // this thread reaches the UI callback below.
+                                    PreferenceManager.getDefaultSharedPreferences(ClipboardActivity.this).edit().putString("clipboard_result_file_path", file.getAbsolutePath()).apply();
+                                    stream.flush();
+                                    stream.close();
+                                }
                             } catch (Exception e) {
+                                resultBitmap = null;
                             }
                             // View and activity calls return to the UI thread. A null
                             // resultBitmap, as after a failed capture on the first run, shows the
@@ -2311,6 +2311,10 @@ public class ClipboardActivity extends AppCompatActivity {
                                 clipW = Math.round((height - DensityUtil.dp2px(200.0f)) * 4f / 5);
                                 clipH = height - DensityUtil.dp2px(200.0f);
                             }
+                            if (clipW > width) {
+                                clipW = width;
+                                clipH = Math.round(width * 5f / 4);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2334,8 +2338,8 @@ public class ClipboardActivity extends AppCompatActivity {
                     // The crop fits vertically only while (width - margin) * 3 / 4 stays within
                     // height. With dp2px(20) = 60, a 1080x1000 image gives 1020x765 at (30, 117),
                     // where 117.5 is truncated by the integer division. A 2000x1000 image gives
-                    // heights of 1455, 1275 and 1163 over the three margins, so y is negative on
-                    // every attempt.
+                    // heights of 1455, 1275 and 1163 over the three margins, so the third attempt
+                    // is limited to the full height.
                     Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                     originalBitmap = Bitmap.createBitmap(cropped);
                     previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2358,6 +2362,10 @@ public class ClipboardActivity extends AppCompatActivity {
                         try {
                             clipW = width - DensityUtil.dp2px(150.0f);
                             clipH = Math.round(clipW / 4f * 3);
+                            if (clipH > height) {
+                                clipH = height;
+                                clipW = Math.round(height * 4f / 3);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2501,6 +2509,10 @@ public class ClipboardActivity extends AppCompatActivity {
                             } else {
                                 clipW = Math.round((height - DensityUtil.dp2px(200.0f)) * 2f / 3);
                                 clipH = height - DensityUtil.dp2px(200.0f);
+                            }
+                            if (clipW > width) {
+                                clipW = width;
+                                clipH = Math.round(width * 3f / 2);
                             }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
@@ -2758,6 +2770,10 @@ public class ClipboardActivity extends AppCompatActivity {
                                 clipW = Math.round((height - DensityUtil.dp2px(200.0f)) * 3f / 4);
                                 clipH = height - DensityUtil.dp2px(200.0f);
                             }
+                            if (clipW > width) {
+                                clipW = width;
+                                clipH = Math.round(width * 4f / 3);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2887,6 +2903,7 @@ public class ClipboardActivity extends AppCompatActivity {
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (imageView == null) return;
                 RectF bitmapRect = imageView.getBitmapRect();
                 // When the image view reports no rect, the sticker layer keeps its old size.
                 if (bitmapRect != null) {
@@ -4976,7 +4993,7 @@ public class ClipboardActivity extends AppCompatActivity {
                             // The timestamp has one-second resolution, so two saves within the
                             // same second produce the same display name.
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             return  MediaStoreHelper.savePngToGallery(ClipboardActivity.this,sourceBitmap, displayName,"Camera");
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";

@@ -576,4 +576,33 @@ public class ClipboardActivityTest {
         assertEquals(before.width(), after.width(), 2);
         assertEquals(before.left - 50, after.left, 2);
     }
+
+    /** Scale 4:3 on a 2:1 photo crops the picture to 4:3. */
+    @Test
+    public void scaleFourByThreeCropsAWidePhoto() throws Exception {
+        Bitmap source = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity activity = open(source).get();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.bottom_row_two));
+        EditImageActivityTest.frames(activity, 5);
+        TextView fourByThree = activity.findViewById(ViewIds.fourByThreeLabel);
+        assertEquals("4:3", fourByThree.getText().toString());
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.fourByThreeLayout));
+        EditImageActivityTest.frames(activity, 20);
+        Bitmap picture = pictureOnScreen(activity);
+        assertEquals(4f / 3, picture.getWidth() * 1f / picture.getHeight(), 0.02f);
+    }
+
+    /** Closing the editor at once after it opens does not crash when the sticker layer's deferred resize comes due. */
+    @Test
+    public void closingRightAfterOpeningDoesNotCrash() throws Exception {
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        ClipboardActivity.setPendingBitmap(source);
+        ActivityController<ClipboardActivity> controller = Robolectric.buildActivity(ClipboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClipboardActivity.class)).setup();
+        controller.pause().stop().destroy();
+        idle(20);
+        assertTrue(controller.get().isDestroyed());
+    }
 }
