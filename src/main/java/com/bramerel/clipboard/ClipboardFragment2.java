@@ -597,8 +597,8 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 // The border gets its own mutable copy of the current background. Without a
                 // background bitmap, the previous borderBitmap stays.
                 if (backgroundBitmap != null) {
-                    ClipboardActivity.borderBitmap = Bitmap.createBitmap(
-                            backgroundBitmap.copy(backgroundBitmap.getConfig(), true));
+                    ClipboardActivity.borderBitmap =
+                            backgroundBitmap.copy(backgroundBitmap.getConfig(), true);
                 }
                 return;
             } catch (Exception bitmapException) {
