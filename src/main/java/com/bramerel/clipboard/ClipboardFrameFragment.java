@@ -554,7 +554,15 @@ public class ClipboardFrameFragment extends Fragment implements View.OnClickList
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-
+                        File zipFile = response.body();
+                        if (zipFile != null && zipFile.exists()) {
+                            zipFile.delete();
+                        }
+                        FileUtil.deleteFile(outputPath);
+                        try {
+                            ToastUtils2.makeText(context, StringRes.frameLoadFailed, Toast.LENGTH_SHORT).show();
+                        } catch (Exception toastError) {
+                        }
                     }
                     try {
                         shareDialog.dismiss();
