@@ -76,8 +76,8 @@ public class ClipboardFrameView extends View {
         // present.
         if (hasClip) {
             //关闭抗锯齿和滤波
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
-                    Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(
+                    Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG, 0));
             // Keeps corner bitmaps that are larger than the rectangle from drawing outside it.
             canvas.clipRect(clipRect);
             // Later draws cover earlier ones, so the base bitmaps land above the top-left and
