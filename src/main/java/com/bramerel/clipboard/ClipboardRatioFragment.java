@@ -113,6 +113,20 @@ public class ClipboardRatioFragment extends Fragment implements View.OnClickList
         nineBySixteenLabel.setTextColor(normalColor);
         threeByFourLabel.setTextColor(normalColor);
         threeByTwoLabel.setTextColor(normalColor);
+
+        if (isVariantL(getActivity().getPackageName())) {
+            freeRatioIcon.setColorFilter(normalColor);
+            squareRatioIcon.setColorFilter(normalColor);
+            fourByFiveIcon.setColorFilter(normalColor);
+            fourByThreeIcon.setColorFilter(normalColor);
+            twoByOneIcon.setColorFilter(normalColor);
+            twoByThreeIcon.setColorFilter(normalColor);
+            eightByThreeIcon.setColorFilter(normalColor);
+            sixteenByNineIcon.setColorFilter(normalColor);
+            pointRatioIcon.setColorFilter(normalColor);
+            threeByFourIcon.setColorFilter(normalColor);
+            threeByTwoLandscapeIcon.setColorFilter(normalColor);
+        }
     }
 
     @Override
