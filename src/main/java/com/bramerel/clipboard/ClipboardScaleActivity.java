@@ -631,6 +631,9 @@ public class ClipboardScaleActivity extends AppCompatActivity {
      * Renders the capture layout, crops it to the selected area and stores the result as a JPEG.
      */
     private final class SaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        private RectF cropRect;
+        private Bitmap captureBitmap;
+
         private SaveTask() {
         }
 
@@ -641,11 +644,8 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         protected Bitmap doInBackground(Bitmap... params) {
             try {
-                RectF cropRect = ClipboardScaleActivity.this.cropView.getCropRect();
-                // Snapshot of the whole captureLayout at 4 bytes per pixel, e.g. 1080 x 1920 x 4 =
-                // 8,294,400 bytes, about 8.3 MB, on top of the cropped copy.
-                Bitmap captureBitmap = Bitmap.createBitmap(ClipboardScaleActivity.this.captureLayout.getWidth(), ClipboardScaleActivity.this.captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                ClipboardScaleActivity.this.captureLayout.draw(new Canvas(captureBitmap));
+                RectF cropRect = this.cropRect;
+                Bitmap captureBitmap = this.captureBitmap;
                 // The float frame is rounded to whole pixels, e.g. left 10.6 and width 200.4
                 // become 11 and 200.
                 ClipboardScaleActivity.this.resultBitmap = BitmapUtil.cropBitmap(captureBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()), true);
@@ -653,14 +653,17 @@ public class ClipboardScaleActivity extends AppCompatActivity {
                 // result.
                 File outputFile = new File(ClipboardScaleActivity.this.getFilesDir(), "clipboardscale.jpg");
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
-                // Quality 100 is the highest JPEG setting. JPEG stores no alpha, so the snapshot's
-                // transparency is not kept.
-                ClipboardScaleActivity.this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                // Readers of the result find the file through this preference key. The stored
-                // value is the absolute path.
-                PreferenceManager.getDefaultSharedPreferences(ClipboardScaleActivity.this).edit().putString("clipboard_scale_result_file_path", outputFile.getAbsolutePath()).apply();
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // Quality 100 is the highest JPEG setting. JPEG stores no alpha, so the snapshot's
+                    // transparency is not kept.
+                    ClipboardScaleActivity.this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    // Readers of the result find the file through this preference key. The stored
+                    // value is the absolute path.
+                    PreferenceManager.getDefaultSharedPreferences(ClipboardScaleActivity.this).edit().putString("clipboard_scale_result_file_path", outputFile.getAbsolutePath()).apply();
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 return ClipboardScaleActivity.this.resultBitmap;
             } catch (Exception e) {
                 return null;
@@ -670,13 +673,17 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         }
 
         /**
-         * After cancel, AsyncTask runs this on the main thread instead of onPostExecute. It adds
-         * nothing beyond super.
+         * After cancel, AsyncTask runs this on the main thread instead of onPostExecute. It hides
+         * the loading view unless a newer save has already taken over.
          */
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         protected void onCancelled(Bitmap result) {
             super.onCancelled(result);
+            if (ClipboardScaleActivity.this.saveTask == this) {
+                ClipboardScaleActivity.this.loadingView.setVisibility(8);
+                ClipboardScaleActivity.this.loadingView.stop();
+            }
         }
 
         @Override
@@ -702,6 +709,16 @@ public class ClipboardScaleActivity extends AppCompatActivity {
             // Runs on the main thread before doInBackground. 0 is View.VISIBLE.
             ClipboardScaleActivity.this.loadingView.setVisibility(0);
             ClipboardScaleActivity.this.loadingView.start();
+            // The crop frame and the layout snapshot are taken here, on the main thread.
+            try {
+                this.cropRect = new RectF(ClipboardScaleActivity.this.cropView.getCropRect());
+                // Snapshot of the whole captureLayout at 4 bytes per pixel, e.g. 1080 x 1920 x 4 =
+                // 8,294,400 bytes, about 8.3 MB, on top of the cropped copy.
+                this.captureBitmap = Bitmap.createBitmap(ClipboardScaleActivity.this.captureLayout.getWidth(), ClipboardScaleActivity.this.captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                ClipboardScaleActivity.this.captureLayout.draw(new Canvas(this.captureBitmap));
+            } catch (Exception e) {
+            } catch (OutOfMemoryError e2) {
+            }
         }
 
         @Override
