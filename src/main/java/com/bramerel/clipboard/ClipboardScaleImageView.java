@@ -417,8 +417,9 @@ public class ClipboardScaleImageView extends View {
 	}
 
 	/**
-	 * Scales about the center. When cropRectSet is false, each side also moves out by half a
-	 * handle; in both modes each side comes in by dpToPx(2). With factor 1 and cropRectSet true, a
+	 * Scales about the center. When cropRectSet is true, each side comes in by dpToPx(2); when it
+	 * is false, left and right move out by half a handle less dpToPx(2), and top and bottom by that
+	 * amount times the new height over the new width. With factor 1 and cropRectSet true, a
 	 * 1000x800 rect inset by 4 px becomes (4,4,996,796).
 	 */
 	private static void scaleRectXY(RectF inCropRect, float scaleX, float scaleY) {
@@ -439,12 +440,12 @@ public class ClipboardScaleImageView extends View {
 		} else {
 			inCropRect.left = inCropRect.left - (dw + halfHandleSize)
 					+ DensityUtil.dpToPx(2);
-			inCropRect.top = inCropRect.top - (dh + halfHandleSize)
-					+ DensityUtil.dpToPx(2);
+			inCropRect.top = inCropRect.top - (dh + (halfHandleSize
+					- DensityUtil.dpToPx(2)) * newHeight / newWidth);
 			inCropRect.right = inCropRect.right + (dw + halfHandleSize)
 					- DensityUtil.dpToPx(2);
-			inCropRect.bottom = inCropRect.bottom + (dh + halfHandleSize)
-					- DensityUtil.dpToPx(2);
+			inCropRect.bottom = inCropRect.bottom + (dh + (halfHandleSize
+					- DensityUtil.dpToPx(2)) * newHeight / newWidth);
 		}
 	}
 
