@@ -533,15 +533,18 @@ public class ClipboardShapeActivity extends AppCompatActivity {
                 File tmpFile = new File(getFilesDir(), "clipboardshape.png");
 
                 FileOutputStream fos = new FileOutputStream(tmpFile);
-                resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try {
+                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                // Readers of the result find the file through this preference key.
-                PreferenceManager.getDefaultSharedPreferences(ClipboardShapeActivity.this)
-                        .edit()
-                        .putString("clipboard_shape_result_file_path", tmpFile.getAbsolutePath()).apply();
+                    // Readers of the result find the file through this preference key.
+                    PreferenceManager.getDefaultSharedPreferences(ClipboardShapeActivity.this)
+                            .edit()
+                            .putString("clipboard_shape_result_file_path", tmpFile.getAbsolutePath()).apply();
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 return resultBitmap;
             } catch (Exception e) {
