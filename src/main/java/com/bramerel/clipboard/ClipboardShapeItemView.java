@@ -139,9 +139,9 @@ public class ClipboardShapeItemView extends AppCompatImageView {
 
     public void resetMatrix() {
         try {
-            // Once any touch or beginTransform has set touchActive, nothing shown here clears it,
-            // so from then on this only repaints.
-            if (!touchActive) {
+            // After a touch or beginTransform has set touchActive, this clears it so onDraw
+            // refits the foreground on the next frame.
+            if (touchActive) {
                 drawMatrix.reset();
                 touchActive = false;
             }
@@ -193,6 +193,7 @@ public class ClipboardShapeItemView extends AppCompatImageView {
             // Example: mask 400x300, foreground 200x400: scale 2, dy = (300 - 800) / 2 = -250, so
             // the overflow is cropped equally top and bottom.
             if (!touchActive) {
+                drawMatrix.reset();
                 if (foregroundBitmap.getWidth() <= foregroundBitmap.getHeight()) {
                     float scale = scaledBitmap.getWidth() * 1.0f / foregroundBitmap.getWidth();
                     float dy = (scaledBitmap.getHeight() - foregroundBitmap.getHeight() * scale) / 2;

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 
 
 import com.brinelin.imageeditlibrary.ClipboardShapeView;
+import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 
 import java.io.FileInputStream;
 
@@ -76,5 +77,33 @@ public class ClipboardShapeActivityTest {
         ClipboardShapeActivity activity = Robolectric.buildActivity(ClipboardShapeActivity.class, shapeIntent(0)).setup().get();
         assertTrue(activity.isFinishing());
         assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    /** Save after the shape has been drawn a few times keeps the photo filling the shape. */
+    @Test
+    public void saveKeepsThePhotoFillingTheShape() throws Exception {
+        Bitmap source = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        Bitmap blank = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        ClipboardShapeActivity.setBlankBitmap(blank);
+        ClipboardShapeActivity.setSourceBitmap(source);
+
+        ClipboardShapeActivity activity = Robolectric.buildActivity(ClipboardShapeActivity.class, shapeIntent(0)).setup().visible().get();
+        EditImageActivityTest.frames(activity, 10);
+        activity.findViewById(ClipboardShapeView.saveButton).performClick();
+        waitFor(activity);
+
+        assertTrue(activity.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(PreferenceManager.getDefaultSharedPreferences(activity).getString("clipboard_shape_result_file_path", null));
+        int shape = 0, red = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                if (Color.alpha(saved.getPixel(x, y)) == 255) shape++;
+                if (saved.getPixel(x, y) == Color.RED) red++;
+            }
+        }
+        assertTrue("shape pixels " + shape, shape > saved.getWidth() * saved.getHeight() / 4);
+        assertTrue("red " + red + " of " + shape, red > shape * 9 / 10);
     }
 }
