@@ -171,6 +171,7 @@ public class ClipboardShapeView extends View {
     private void beginDrag(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        boolean controlsShown = showControls;
         if (isInsideImage(x, y)) {
             movingImage = true;
             showControls = true;
@@ -194,13 +195,13 @@ public class ClipboardShapeView extends View {
             showControls = true;
         }
 
-        if (mRoatSrcRect.contains(x, y)) {
+        if (controlsShown && mRoatSrcRect.contains(x, y)) {
             showControls = true;
             rotating = true;
             movingImage = false;
         }
 
-        if (mCloseSrcRect.contains(x, y)) {
+        if (controlsShown && mCloseSrcRect.contains(x, y)) {
             bitmap = null;
             showControls = false;
             Intent intent = new Intent("click_shape_close");
@@ -478,6 +479,12 @@ public class ClipboardShapeView extends View {
                     }
                 }
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                scaling = false;
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
+                return true;
             // All modes are cleared at the end of a gesture, so the next ACTION_DOWN starts from
             // none.
             case MotionEvent.ACTION_UP:
@@ -517,11 +524,11 @@ public class ClipboardShapeView extends View {
         float scale = 300f / (imgWidth > imgHeight ? imgWidth : imgHeight);
 
         // Calculate the center of the container
-        float centerX = shapePadingLeft + shapePaddingTop * 0.5f;
+        float centerX = shapePadingLeft + ScreenUtil.getScreenWidth() * 0.5f;
 
         // Calculate the x and y coordinates for the image
         float x = centerX - imgWidth * 0.5f * scale;
-        float y = (ScreenUtil.getScreenHeight() - DensityUtil.dpToPx(130) - imgHeight) / 2;
+        float y = (ScreenUtil.getScreenHeight() - DensityUtil.dpToPx(130) - imgHeight * scale) / 2;
 
         mImageRect.set(0, 0, imgWidth, imgHeight);
 
