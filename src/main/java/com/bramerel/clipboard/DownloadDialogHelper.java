@@ -51,24 +51,26 @@ public class DownloadDialogHelper {
         // archive is deleted. An exception at any of these steps clears the key and reports
         // failure instead.
         if(callback!=null){ callback.onDownloadStarted(); }
-        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.isSuccessful()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
+        final boolean[] failureReported=new boolean[1];
+        ((GetRequest) HttpRequest.get(url).tag(uniKey)).execute(new FileCallback(destPath,fileName){ @Override public void onSuccess(Response<File> response){ if(response.isSuccessful()){ File downloadFile=null; try{ downloadFile=response.body(); ZipExtractor.extractAll(downloadFile.getAbsolutePath(),destPath); PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,downloadFile.getAbsolutePath()).apply(); if(downloadFile.exists()){ downloadFile.delete(); } if(callback!=null){ callback.onDownloadFinished(); } }catch (Exception e){ PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); failureReported[0]=true; if(callback!=null){ callback.onDownloadFailed(); } } try{ downloadDialog.dismiss(); }catch (Exception e){ } } } @Override public void onError(Response<File> response){ super.onError(response); dialogTitle.setText(StringRes.downloadFailed); HttpRequest.getInstance().cancelTag(uniKey);
                 // Deletes whatever partial archive the failed transfer left behind.
                 File downloadFile=response.body(); if(downloadFile!=null && downloadFile.exists()){ downloadFile.delete(); }
                 // Clearing the key keeps the item marked as not downloaded. Progress example: 512
                 // of 2048 bytes gives round(0.25 × 100) = 25 percent.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } } @Override public void downloadProgress(Progress progress){ super.downloadProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); failureReported[0]=true; if(callback!=null){ callback.onDownloadFailed(); } } @Override public void downloadProgress(Progress progress){ super.downloadProgress(progress); int percent=Math.round(progress.currentSize*1.0f/progress.totalSize*1.0f*100.0f); dialogProgress.setProgress(percent); if(progress.currentSize==progress.totalSize){ dialogTitle.setText(StringRes.downloadComplete); }else { dialogTitle.setText(StringRes.downloading); } } });
         // Closing cancels the transfer by its tag and clears the key, so the item counts as not
         // downloaded.
         dialogClose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) { HttpRequest.getInstance().cancelTag(uniKey);
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null){ callback.onDownloadFailed(); } try{ downloadDialog.dismiss(); }catch (Exception e){ } } });
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(uniKey,null).apply(); if(callback!=null && !failureReported[0]){ callback.onDownloadFailed(); } failureReported[0]=true; try{ downloadDialog.dismiss(); }catch (Exception e){ } } });
         // Any dismissal before a successful extract finds a null key, so it cancels the request
-        // and reports failure. After success the key holds a path and nothing more happens.
+        // and reports failure unless failure was already reported. After success the key holds a
+        // path and nothing more happens.
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(PreferenceManager.getDefaultSharedPreferences(context).getString(uniKey,null)==null){ HttpRequest.getInstance().cancelTag(uniKey); if(callback!=null){ callback.onDownloadFailed(); } } } });
+                if(PreferenceManager.getDefaultSharedPreferences(context).getString(uniKey,null)==null && !failureReported[0]){ HttpRequest.getInstance().cancelTag(uniKey); if(callback!=null){ callback.onDownloadFailed(); } } } });
         // Window attributes are applied after show(), with the width set to 305 dp converted to
         // pixels. Back presses and outside touches cannot dismiss the dialog, so only the close
         // button and the success path close it.
