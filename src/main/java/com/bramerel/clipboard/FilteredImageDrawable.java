@@ -57,6 +57,7 @@ public class FilteredImageDrawable extends Drawable {
     public float[] matrixValues = new float[9];
 
     private Paint bitmapPaint;
+    private int paintAlpha = 255;
 
     public FilteredImageDrawable() {
         // Initialize paint
@@ -107,31 +108,34 @@ public class FilteredImageDrawable extends Drawable {
             if (solidColor) {
                 paint.setShader(null);
                 paint.setColor(borderColor);
+                paint.setAlpha(Color.alpha(borderColor) * paintAlpha / 255);
             } else {
+                paint.setAlpha(paintAlpha);
                 paint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             }
             if (borderWidth > 0) {
                 canvas.save();
-                // Shrinks to 85% so the offset stamps stay inside the clip. The pivot is half the
-                // width and height measured from the canvas origin, not from bounds.left/top.
-                canvas.scale(0.85f, 0.85f, bounds.width() / 2, bounds.height() / 2);
+                // Shrinks to 85% so the offset stamps stay inside the clip. The pivot is the
+                // centre of bounds.
+                canvas.scale(0.85f, 0.85f, bounds.centerX(), bounds.centerY());
                 // Stamps the silhouette 36 times, every 10 degrees, on a circle of radius
                 // borderWidth. The union forms an outline around the opaque shape. For example,
                 // with borderWidth 4 at 90 degrees, dx is about 0 and dy is 4.
                 for (int angle = 0; angle < 360; angle = angle + 10) {
                     float dx = borderWidth * (float) Math.cos(Math.toRadians(angle));
                     float dy = borderWidth * (float) Math.sin(Math.toRadians(angle));
-                    canvas.drawBitmap(maskBitmap, dx, dy, paint);
+                    clipBounds.set(bounds);
+                    clipBounds.offset(dx, dy);
+                    canvas.drawBitmap(maskBitmap, null, clipBounds, paint);
                 }
                 canvas.restore();
                 canvas.save();
-                canvas.scale(0.85f, 0.85f, bounds.width() / 2, bounds.height() / 2);
-                // In this mode the bitmap is drawn at its own size from the origin, not stretched
-                // to bounds as in the other branches.
-                canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+                canvas.scale(0.85f, 0.85f, bounds.centerX(), bounds.centerY());
+                // In this mode too the bitmap is stretched to bounds, as in the other branches.
+                canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
                 canvas.restore();
             } else {
-                canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+                canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
             }
             canvas.restore();
         } else if (unclipped) {
@@ -170,11 +174,12 @@ public class FilteredImageDrawable extends Drawable {
                     paint.setColor(Color.TRANSPARENT);
                 } else {
                     paint.setColor(borderColor);
+                    paint.setAlpha(Color.alpha(borderColor) * paintAlpha / 255);
                 }
             } else {
-                // The paint's alpha applies to the shader: opaque, not the transparent colour a
-                // zero-width border left.
-                paint.setAlpha(255);
+                // The paint's alpha applies to the shader: the requested alpha, not the
+                // transparent colour a zero-width border left.
+                paint.setAlpha(paintAlpha);
                 paint.setShader(new BitmapShader(shaderBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             }
             canvas.drawPath(clipPath, paint);
@@ -274,6 +279,7 @@ public class FilteredImageDrawable extends Drawable {
     public void setAlpha(int alpha) {
         // Affects only the border and outline paint. The image paint and the public alpha field
         // are left unchanged.
+        paintAlpha = alpha;
         paint.setAlpha(alpha);
     }
 
