@@ -83,16 +83,21 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
         tabGroup = findViewById(R.id.main_tab_group);
         mineGroup = findViewById(R.id.main_mine_group);
 
+        // After a recreation the pager shows the fragments the fragment manager restored.
         templatePage = fragments.size();
-        fragments.add(HomeTemplateFragment.newInstance());
+        HomeTemplateFragment templateFragment = findRestored(HomeTemplateFragment.class);
+        fragments.add(templateFragment != null ? templateFragment : HomeTemplateFragment.newInstance());
         framePage = fragments.size();
-        fragments.add(new HomeFrameFragment());
+        HomeFrameFragment frameFragment = findRestored(HomeFrameFragment.class);
+        fragments.add(frameFragment != null ? frameFragment : new HomeFrameFragment());
         minePostersPage = fragments.size();
-        myDesignFragment = MyDesignFragment.newInstance();
+        myDesignFragment = findRestored(MyDesignFragment.class);
+        if (myDesignFragment == null) myDesignFragment = MyDesignFragment.newInstance();
         myDesignFragment.setOnEditListener(this);
         fragments.add(myDesignFragment);
         mineFramesPage = fragments.size();
-        myFramesFragment = MyFramesFragment.newInstance();
+        myFramesFragment = findRestored(MyFramesFragment.class);
+        if (myFramesFragment == null) myFramesFragment = MyFramesFragment.newInstance();
         fragments.add(myFramesFragment);
         pager.setAdapter(new PagerFragmentAdapter(fragments, getSupportFragmentManager()));
         pager.setOffscreenPageLimit(3);
@@ -137,6 +142,13 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
         AppSettings.enableDrag = sp.getBoolean("user_change_align", AppSettings.enableDrag);
         // The collage editor writes a draft on exit only for the poster app, whose home this is.
         com.image.singleselector.file.ImageUtil.isPosterMode = true;
+    }
+
+    private <T extends Fragment> T findRestored(Class<T> type) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == type) return type.cast(f);
+        }
+        return null;
     }
 
     private void showTab(int checkedId) {

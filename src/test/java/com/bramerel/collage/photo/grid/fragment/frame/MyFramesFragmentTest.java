@@ -78,7 +78,15 @@ public class MyFramesFragmentTest {
 
     /** The home screen on the Mine tab's frames, with the frame 123 saved as the frame editor saves it. */
     private static MainActivity homeWithSavedFrame() throws Exception {
+        return homeWithSavedFrame(false);
+    }
+
+    /** As above; turned: the home screen is first recreated, as on a screen rotation. */
+    private static MainActivity homeWithSavedFrame(boolean turned) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (turned) {
+            controller.recreate();
+        }
         MainActivity main = controller.get();
         ((RadioGroup) main.findViewById(R.id.main_mine_group)).check(R.id.main_mine_frames);
         ((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_mine);
@@ -147,6 +155,16 @@ public class MyFramesFragmentTest {
         File[] jsons = main.getExternalFilesDir("PosterMakeUserJson").listFiles();
         assertEquals(1, jsons.length);
         assertEquals("123.json", jsons[0].getName());
+    }
+
+    /** After a rotation the shown frames list, not a detached copy, takes the frame the editor saved. */
+    @Test
+    public void aFrameSavedAfterTheHomeScreenTurnedIsListedAndStored() throws Exception {
+        MainActivity main = homeWithSavedFrame(true);
+        RecyclerView list = main.findViewById(R.id.my_frame_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        String stored = main.getSharedPreferences("SCanvas", 0).getString("MyFrames", "");
+        assertTrue(stored, stored.contains("123.json"));
     }
 
     @Test
