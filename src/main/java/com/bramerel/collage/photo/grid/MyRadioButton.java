@@ -21,6 +21,9 @@ public class MyRadioButton extends AppCompatRadioButton {
 
     public MyRadioButton(Context context) {
         super(context);
+        iconWidth = DisplayUtils.dpToPx(context, 50.0F);
+        iconHeight = DisplayUtils.dpToPx(context, 50.0F);
+        this.context = context;
     }
 
     @Override
