@@ -116,7 +116,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 
     private void finishLoading() {
         this.loadingView.stop();
-        this.resultAdapter.notifyItemRangeChanged(0, 10);
+        this.resultAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -142,42 +142,62 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 // The lowercased keyword is matched as a substring of each bean's tag string, so
                 // "cat" also matches a bean tagged "cats".
                 String tag = keyword.toLowerCase();
+                ArrayList<String> urls = new ArrayList<>();
+                ArrayList<Boolean> pros = new ArrayList<>();
+                ArrayList<Boolean> videos = new ArrayList<>();
+                ArrayList<Float> ratios = new ArrayList<>();
+                ArrayList<Integer> positions = new ArrayList<>();
                 for (SearchBean bean : this.searchBeans) {
                     if (bean.tags.contains(tag)) {
                         // bean.templateIndex must be a valid index into the "Home Templates"
                         // array. An out-of-range index throws and ends the search in the catch
                         // below.
                         JsonObject template = templateArray.get(bean.templateIndex).getAsJsonObject();
-                        this.previewUrls.add(template.get("previewImage-url").getAsString());
+                        urls.add(template.get("previewImage-url").getAsString());
                         // Users who have paid or subscribed see every result as free.
                         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_pay_success", false)
                                 && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_sub_success", false)) {
-                            this.proFlags.add(template.get("isPro").getAsBoolean());
+                            pros.add(template.get("isPro").getAsBoolean());
                         } else {
-                            this.proFlags.add(false);
+                            pros.add(false);
                         }
-                        this.videoFlags.add(template.get("isVideo").getAsBoolean());
+                        videos.add(template.get("isVideo").getAsBoolean());
                         // Width over height, for example 1080 / 1920 gives 0.5625.
-                        this.viewRatios.add((float) (template.get("viewWidth").getAsDouble() / template.get("viewHeight").getAsDouble()));
-                        this.templatePositions.add(bean.templateIndex);
+                        ratios.add((float) (template.get("viewWidth").getAsDouble() / template.get("viewHeight").getAsDouble()));
+                        positions.add(bean.templateIndex);
                     }
                 }
-                if (this.previewUrls.isEmpty()) {
+                if (urls.isEmpty()) {
                     new Handler(Looper.getMainLooper()).post(() -> showNoResult());
                 }
                 this.resultAdapter.setLocalMode(false);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    this.previewUrls.clear();
+                    this.proFlags.clear();
+                    this.videoFlags.clear();
+                    this.viewRatios.clear();
+                    this.templatePositions.clear();
+                    this.previewUrls.addAll(urls);
+                    this.proFlags.addAll(pros);
+                    this.videoFlags.addAll(videos);
+                    this.viewRatios.addAll(ratios);
+                    this.templatePositions.addAll(positions);
+                });
             }
-            // Skipped if anything above throws. The catch below swallows the error, and nothing
-            // further is posted.
+            // Skipped if anything above throws. The catch below then stops the loading and shows
+            // the empty result.
             new Handler(Looper.getMainLooper()).post(() -> finishLoading());
         } catch (Exception | OutOfMemoryError e) {
-
+            new Handler(Looper.getMainLooper()).post(() -> {
+                finishLoading();
+                showNoResult();
+            });
         }
 
     }
 
     /**
-     * Clears the result lists on the main thread before the worker starts appending, so the new
+     * Clears the result lists on the main thread before the worker starts, so the new
      * search starts from empty lists.
      */
     private void performSearch(String keyword) {
@@ -191,6 +211,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         this.videoFlags.clear();
         this.viewRatios.clear();
         this.templatePositions.clear();
+        this.resultAdapter.notifyDataSetChanged();
         new Thread(() -> searchTemplates(keyword)).start();
     }
 
