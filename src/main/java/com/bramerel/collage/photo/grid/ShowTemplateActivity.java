@@ -308,7 +308,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Adapter over the blank slot plus the loaded templates. It reads the activity's lists
-     * directly, so those lists must only change before a refresh is posted.
+     * directly, so those lists are only replaced on the UI thread, right before a refresh.
      */
     private class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ThumbHolder> {
 
@@ -801,7 +801,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
         // Open counts persist in the "RateSize" preferences and default to 0.
         SharedPreferences preferences = getSharedPreferences("RateSize", Activity.MODE_PRIVATE);
-        settingOpenCount = preferences.getInt("OpenSettingSize", 0);
+        settingOpenCount = preferences.getInt("openSize", 0);
         designOpenCount = preferences.getInt("OpenDesignSize", 0);
 
         setContentView(R.layout.activity_show_template_layout);
@@ -863,7 +863,10 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                     Looper.prepare();
                     // 模版文件尚未下载完成时，3秒后再次加载
                     File finalFile = file;
-                    new Handler().postDelayed(() -> loadTemplates(finalFile), 3000);
+                    new Handler().postDelayed(() -> {
+                        loadTemplates(finalFile);
+                        Looper.myLooper().quit();
+                    }, 3000);
                     Looper.loop();
                 }
             }
@@ -920,7 +923,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
 
                                     JSONArray templateHomes = root.optJSONObject("Home Templates").optJSONArray("templates");
 
-                                    int homesIndex = 0;
+                                    int homesIndex = -1;
                                     for (int j = 0; j < templateHomes.length(); j++) {
                                         if (templateHomes.optJSONObject(j).getString("resourceName").equals(resourceName)) {
                                             homesIndex = j;
@@ -933,7 +936,7 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
                                     // Card".
                                     JSONArray templateFlags = root.optJSONObject(templateFlag).optJSONArray("templates");
 
-                                    int flagIndex = 0;
+                                    int flagIndex = -1;
                                     for (int j = 0; j < templateFlags.length(); j++) {
                                         if (templateFlags.optJSONObject(j).getString("resourceName").equals(resourceName)) {
                                             flagIndex = j;
@@ -970,53 +973,63 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * Runs on the worker thread started in onCreate. It replaces the list fields and only then
-     * posts notifyDataSetChanged. Until that post runs, the grid binds against the old lists and
+     * Runs on the worker thread started in onCreate. It builds new lists and posts a runnable that
+     * swaps them into the fields, then calls notifyDataSetChanged. Until that post runs, the grid binds against the old lists and
      * shows just the blank item.
      */
     private void loadTemplates(Context context, File file) {
         try {
             String s = FileTextUtils.readText(file.getAbsolutePath());
-            templateNames = TemplateParser.parsePreviewUrls(s, templateFlag);
-            proFlags = TemplateParser.parseProFlags(context, s, templateFlag);
-            videoFlags = TemplateParser.parseVideoFlags(context, s, templateFlag);
+            final ArrayList<String> names = TemplateParser.parsePreviewUrls(s, templateFlag);
+            final ArrayList<Boolean> pros = TemplateParser.parseProFlags(context, s, templateFlag);
+            final ArrayList<Boolean> videos = TemplateParser.parseVideoFlags(context, s, templateFlag);
 
             // Resource names are only read in mode 0, the only mode in which the delete button is
             // shown.
-            if (AppSettings.mode == 0) {
-                resourceNames = TemplateParser.parseResourceNames(context, s, templateFlag);
-            }
+            final ArrayList<String> resNames = AppSettings.mode == 0 ? TemplateParser.parseResourceNames(context, s, templateFlag) : null;
 
             HashMap<String, Boolean> nameAndProFlag = new HashMap<>();
             HashMap<String, Boolean> nameAndIsVideoFlags = new HashMap<>();
-            for (int i = 0; i < templateNames.size(); i++) {
-                nameAndProFlag.put(templateNames.get(i), proFlags.get(i));
-                nameAndIsVideoFlags.put(templateNames.get(i), videoFlags.get(i));
+            final HashMap<String, Integer> indexMap = new HashMap<>();
+            for (int i = 0; i < names.size(); i++) {
+                nameAndProFlag.put(names.get(i), pros.get(i));
+                nameAndIsVideoFlags.put(names.get(i), videos.get(i));
                 // Keeps each URL's index from before the shuffle. openEditor sends that index plus
                 // one as "position". For example, [a, b, c] gives a=0, b=1, c=2; after a shuffle
                 // to [c, a, b], tapping c sends 3. Delete reads resourceNames, left in served
                 // order, at the same index.
-                nameIndexMap.put(templateNames.get(i), i);
+                indexMap.put(names.get(i), i);
             }
             // The three lists are parallel, so they are shuffled together. The flag maps are built
             // first, then proFlags and videoFlags are rebuilt in the new order of templateNames.
             // If two entries share a preview URL, the map keeps the flags of the later one.
-            Collections.shuffle(templateNames);
-            proFlags.clear();
-            videoFlags.clear();
-            for (int i = 0; i < templateNames.size(); i++) {
-                proFlags.add(nameAndProFlag.get(templateNames.get(i)));
-                videoFlags.add(nameAndIsVideoFlags.get(templateNames.get(i)));
+            Collections.shuffle(names);
+            pros.clear();
+            videos.clear();
+            for (int i = 0; i < names.size(); i++) {
+                pros.add(nameAndProFlag.get(names.get(i)));
+                videos.add(nameAndIsVideoFlags.get(names.get(i)));
             }
-            // Adapter refresh and loading view are touched only on the UI thread.
+            // The lists, adapter refresh and loading view are touched only on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    templateNames = names;
+                    proFlags = pros;
+                    videoFlags = videos;
+                    if (resNames != null) {
+                        resourceNames = resNames;
+                    }
+                    nameIndexMap.putAll(indexMap);
                     templateAdapter.notifyDataSetChanged();
                     loadingView.stop();
                 }
             });
         } catch (Exception | OutOfMemoryError e) {
+            runOnUiThread(() -> {
+                loadingView.stop();
+                Toast.makeText(context, "Failed to load templates", Toast.LENGTH_SHORT).show();
+            });
         }
 
     }

@@ -68,6 +68,34 @@ public class ShowTemplateActivityTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Settings openings from the list count across visits: the sixth one, on a later visit, asks for a rating. */
+    @Test
+    public void theSixthSettingsOpeningOnALaterVisitAsksForARating() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("templateJson");
+        Files.copy(new File("stubs/standin/server/data/files/template_json/templates.json").toPath(), new File(dir, "templates.json").toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class);
+        intent.putExtra("flag", "WhatsApp\n Story");
+        org.robolectric.android.controller.ActivityController<ShowTemplateActivity> first = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup();
+        PuzzleActivityTest.frame(first.get(), 50);
+        for (int i = 0; i < 5; i++) {
+            PuzzleActivityTest.tap(first.get().findViewById(R.id.setting));
+            PuzzleActivityTest.frame(first.get(), 50);
+            shadowOf(first.get()).getNextStartedActivity();
+        }
+        first.pause().stop().destroy();
+
+        ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup().get();
+        PuzzleActivityTest.frame(show, 50);
+        PuzzleActivityTest.tap(show.findViewById(R.id.setting));
+        PuzzleActivityTest.frame(show, 50);
+        Intent open = shadowOf(show).getNextStartedActivity();
+        assertEquals(5, open.getIntExtra("openSize", 0));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        PuzzleActivityTest.frame(settings, 400);
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rate != null && rate.isShowing() && rate.findViewById(R.id.rate) != null);
+    }
+
     /** The blank canvas and a free template open the collage editor; a PRO template opens the payment page (unpaid). */
     @Test
     public void blankCanvasAndFreeTemplateOpenTheEditorAndAProTemplateThePaymentPage() throws Exception {
