@@ -31,6 +31,13 @@ public class TestWebActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // Runs on the main thread once the page has loaded and defined init() and svg.
+                bridge.init();
+            }
+
+            @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 String log = "onReceivedHttpError: " + errorResponse.getStatusCode();
@@ -53,14 +60,6 @@ public class TestWebActivity extends AppCompatActivity {
                 "Android"
         );
         webView.loadUrl("file:///android_asset/SvgJS.html");
-        // Runs on the main thread 500 ms after loading starts, to give the page time to define
-        // init() and svg. Nothing else orders this call after page load.
-        getWindow().getDecorView().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                bridge.init();
-            }
-        }, 500);
 
     }
 
