@@ -51,10 +51,12 @@ public class SharedDesignAdapter extends RecyclerView.Adapter<SharedDesignAdapte
     @Override
     public void onBindViewHolder(@NonNull SharedDesignViewHolder holder, int position) {
         // Bad Base64 throws, and data that does not decode gives a null bitmap whose getHeight
-        // throws. Either way the exception is swallowed and this row's sort text is not set.
+        // throws. Either way the exception is swallowed; the row keeps its sort text and no image.
         try {
             if (designs != null && designs.size() != 0) {
                 String bitmapBase64 = designs.get(position).getBitmap();
+                holder.thumbnail.setImageDrawable(null);
+                holder.sortText.setText(designs.get(position).getSort());
                 // 长字符串按 Base64 图片数据处理, 否则按文件路径处理
                 if (bitmapBase64.length() > 120) {
                     Matrix matrix = new Matrix();
@@ -76,7 +78,7 @@ public class SharedDesignAdapter extends RecyclerView.Adapter<SharedDesignAdapte
                     holder.thumbnail.setImageBitmap(bitmap);
 
                 } else {
-                    // A path with no file behind it sets no image on this bind.
+                    // A path with no file behind it leaves the image cleared on this bind.
                     if (FileUtil.isFileExists(bitmapBase64)) {
                         Bitmap bitmap = BitmapFactory.decodeFile(designs.get(position).getBitmap());
                         holder.thumbnail.setImageBitmap(bitmap);
