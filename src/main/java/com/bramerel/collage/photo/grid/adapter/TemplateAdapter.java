@@ -102,6 +102,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     @Override
     public void onBindViewHolder(TemplateViewHolder holder, int position) {
         try {
+            if (holder.pendingTarget != null) {
+                Glide.with(context).clear(holder.pendingTarget);
+                holder.pendingTarget = null;
+            }
             CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -133,6 +137,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     // Only positions 0–5 have a bundled image to fall back to.
                     if (position < 6) {
                         holder.templateImage.setImageResource(defaultPreviewImages[position]);
+                    } else {
+                        // The cleared bitmap goes back to Glide's pool and must not stay shown.
+                        holder.templateImage.setImageDrawable(placeholder);
                     }
 
 
@@ -144,7 +151,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 if (position < 6) {
                     holder.templateImage.setImageResource(defaultPreviewImages[position]);
                 } else {
-                    Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(imageUrls.get(position)).into(target);
+                    holder.pendingTarget = Glide.with(context).setDefaultRequestOptions(requestOptions).asBitmap().load(imageUrls.get(position)).into(target);
                 }
             } else {
                 Random rand = new Random();
@@ -243,6 +250,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         private ImageView proBadge;
         FrameLayout cardRoot;
         private ImageView videoBadge;
+        private CustomTarget<Bitmap> pendingTarget;
 
         public TemplateViewHolder(View itemView) {
             super(itemView);
