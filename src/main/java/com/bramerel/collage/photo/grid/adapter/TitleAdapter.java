@@ -108,6 +108,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String tappedTitle = titles[currentCategory][position];
                 ObjectAnimator an1 = ObjectAnimator.ofFloat(holder.rootLayout, "scaleX", new float[]{1.0F, 0.95F});
                 ObjectAnimator an2 = ObjectAnimator.ofFloat(holder.rootLayout, "scaleX", new float[]{0.95F, 1.0F});
                 ObjectAnimator an3 = ObjectAnimator.ofFloat(holder.rootLayout, "scaleY", new float[]{1.0F, 0.95F});
@@ -116,12 +117,11 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        // currentCategory is read when the animation ends. A category switch
-                        // during the tap reports the new category's title at the old position, and
-                        // an index past that row is caught here.
+                        // The title is taken when the item is tapped, so a category switch
+                        // during the animation does not change what the listener receives.
                         try {
                             if (itemClickListener != null) {
-                                itemClickListener.onItemClick(titles[currentCategory][position]);
+                                itemClickListener.onItemClick(tappedTitle);
                             }
                         } catch (Exception e) {
                         }
