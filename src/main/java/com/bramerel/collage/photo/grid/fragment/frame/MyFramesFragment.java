@@ -184,7 +184,11 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
         delIntentFilter.addAction("is_upload_frame_finish");
         // This registration is paired with the unregister call in onDestroy. Keep the two in step so the
         // receiver is never left registered or removed twice.
-        getActivity().registerReceiver(uploadFinishReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(uploadFinishReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(uploadFinishReceiver, delIntentFilter);
+        }
     }
 
     public void setSelectedIndex(int index) {
@@ -307,9 +311,9 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                 public void onClick(View v) {
                                     File file = new File(context.getExternalFilesDir("designThumbnail").getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
                                     int rc = FFmpeg.execute(" -y -i " + myFrames.get(selectedIndex).getThumbPath() + " -q " + compressNumText.getText().toString() + " " +file.getAbsolutePath());
-                                    FileUtil.deleteFile(myFrames.get(selectedIndex).getThumbPath());
                                     // The thumbnail path changes only when FFmpeg returns 0.
                                     if(rc == 0) {
+                                        FileUtil.deleteFile(myFrames.get(selectedIndex).getThumbPath());
                                         myFrames.get(selectedIndex).setThumbPath(file.getAbsolutePath());
                                         Bitmap srcBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                         thumbnailView.setImageBitmap(srcBitmap);
