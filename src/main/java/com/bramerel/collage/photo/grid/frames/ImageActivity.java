@@ -243,14 +243,13 @@ public class ImageActivity extends AppCompatActivity implements Design_FrameText
 		File file = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.jpg");
 		if (file.exists()) {
 			try {
-				String path = getExternalFilesDir("marginBeans").getAbsolutePath() + NameUtils.newFileName() + ".jpg";
-				FileChannel src = new FileInputStream(file).getChannel();
-				FileChannel dst = new FileOutputStream(path).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				syveLorLayout.replaceImage(path);
-				file.delete();
-				src.close();
-				dst.close();
+				String path = getExternalFilesDir("marginBeans").getAbsolutePath() + File.separator + NameUtils.newFileName() + ".jpg";
+				try (FileChannel src = new FileInputStream(file).getChannel();
+						FileChannel dst = new FileOutputStream(path).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+					syveLorLayout.replaceImage(path);
+					file.delete();
+				}
 			} catch (Exception ignored) {
 			}
 		}
@@ -267,6 +266,7 @@ public class ImageActivity extends AppCompatActivity implements Design_FrameText
 		ft.hide(stickerFragment);
 		ft.commit();
 		selectFragmentBar.setVisibility(View.VISIBLE);
+		textFragmentShown = colorFragmentShown = stickerFragmentShown = false;
 	}
 
 	@Override
