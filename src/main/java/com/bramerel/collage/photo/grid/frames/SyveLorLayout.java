@@ -161,7 +161,10 @@ public class SyveLorLayout extends FrameLayout {
 		com.bramerel.collage.photo.grid.frames.design.DesignFileUtils.saveJson(context, name, json);
 		// Hiding the change icon here keeps it out of the bitmap the activity captures right
 		// after.
-		getHandleView().setChangeIconVisible(false);
+		Design_FrameImgLayout handleView = getHandleView();
+		if (handleView != null) {
+			handleView.setChangeIconVisible(false);
+		}
 	}
 
 	@Override
@@ -286,10 +289,10 @@ public class SyveLorLayout extends FrameLayout {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 			(int) (width * 1.1f + layout.getRotateScaleRectF().width()),
 			(int) (height * 1.1f + layout.getRotateScaleRectF().height()));
-		layoutParams.leftMargin = (getWidth() - width) / 2;
-		layoutParams.topMargin = (getHeight() - height) / 2;
+		layoutParams.leftMargin = (getWidth() - layoutParams.width) / 2;
+		layoutParams.topMargin = (getHeight() - layoutParams.height) / 2;
 		layout.setLayoutParams(layoutParams);
-		layout.setIdentity(++identityCounter);
+		layout.setIdentity(identityCounter++);
 		layout.setOnHandleMoveLayout(handleMoveListener);
 		addView(layout);
 		layouts.add(layout);
