@@ -242,7 +242,11 @@ public class Design_FrameImgLayout extends FrameLayout {
                 this.touchZone = this.computeTouchZone(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.requestLayout();
+                if(this.moveListener != null) {
+                    this.moveListener.onMoveEnd(this.identity);
+                }
                 break;
             // ACTION_MOVE.
             case 2:
