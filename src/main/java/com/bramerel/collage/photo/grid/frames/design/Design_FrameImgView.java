@@ -136,6 +136,8 @@ public class Design_FrameImgView extends AppCompatImageView {
         this.bmpPath = bmpPath;
         if (!TextUtils.isEmpty(bmpPath)) {
             this.imgBitmap = BitmapLoader.loadBitmap(this.getContext(), bmpPath);
+        } else {
+            this.imgBitmap = null;
         }
 
         if (this.imgBitmap == null) {
