@@ -69,6 +69,9 @@ public class Design_FrameLineView extends AppCompatImageView {
 
     public Design_FrameLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.linePaint = new Paint();
+        this.linePaint.setAntiAlias(true);
+        this.linePaint.setDither(true);
     }
 
 }
