@@ -203,7 +203,7 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
                 mTextBold.setImageResource(R.drawable.edit_btn_sel_bold);
             } else {
                 frameTextView.setBold(false);
-                mBtnSpacing.setTextColor(Color.parseColor("#ffffff"));
+                mBtnSpacing.setTextColor(Color.parseColor(mSpacingLayout.getVisibility() == View.VISIBLE ? "#4b9ade" : "#ffffff"));
                 mTextBold.setImageResource(R.drawable.edit_btn_unsel_bold);
             }
         } else if (view == mTextItalic) {
@@ -482,9 +482,9 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
 
         mTextSizeSeekbar.setProgress(frameTextView.getTextSizeInSp());
         mTvTextSize.setText("" + frameTextView.getTextSizeInSp());
-        mLetterSpacingSeekbar.setProgress((int) frameTextView.getLetterSpacing());
+        mLetterSpacingSeekbar.setProgress((int) (frameTextView.getLetterSpacing() * 100));
         mTvLetterSpacing.setText("" + frameTextView.getLetterSpacing());
-        mTextLineHeightSeekbar.setProgress((int) frameTextView.getSpacingMult());
+        mTextLineHeightSeekbar.setProgress(Math.round(frameTextView.getSpacingMult() * 10) - 5);
         mTvLineHeight.setText("" + frameTextView.getSpacingMult());
     }
 
