@@ -191,7 +191,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     }
                     templateAdapter.notifyDataSetChanged();
                 } catch(Exception e) {
-
+                    templateAdapter.notifyDataSetChanged();
+                    ToastUtils.show("Configuration file error,\nplease check the network setting and restart app");
                 }
             }
 
@@ -463,8 +464,9 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                     ToastUtils2.makeText(context, "Incoming profile is bad/malicious.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Templates are appended without clearing the list first.
+                // The list is cleared before the templates are added.
                 JsonArray templateArray = configObj.get("templates").getAsJsonArray();
+                templates.clear();
                 for (int i = 0; i < templateArray.size(); i++) {
                     JsonObject templateObj = templateArray.get(i).getAsJsonObject();
                     ParamHolder holder = new ParamHolder();
@@ -486,7 +488,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                 templateAdapter.notifyDataSetChanged();
             }
         }catch(Exception e) {
-
+            templateAdapter.notifyDataSetChanged();
+            ToastUtils2.makeText(context, "Template config error,\nplease try again.", Toast.LENGTH_LONG).show();
         }
     }
 
