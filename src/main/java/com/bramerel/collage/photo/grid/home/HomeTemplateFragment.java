@@ -430,7 +430,7 @@ public class HomeTemplateFragment extends Fragment {
 
     private void openSearch(View view) {
         Intent intent = new Intent(this.context, SearchActivity.class);
-        intent.putParcelableArrayListExtra("searchBeans", this.searchBeans);
+        synchronized (this.searchBeans) { intent.putParcelableArrayListExtra("searchBeans", new ArrayList<SearchBean>(this.searchBeans)); }
         this.context.startActivity(intent);
         ((Activity)this.context).overridePendingTransition(poster.maker.art.design.R.anim.activity_in, 0);
     }
@@ -558,7 +558,9 @@ public class HomeTemplateFragment extends Fragment {
                                 } else {
                                     HomeTemplateFragment.this.downloadTemplateJson();
                                 }
-                            } catch (Exception exception) {}
+                            } catch (Exception exception) {
+                                HomeTemplateFragment.this.downloadTemplateJson();
+                            }
                         }
                     });
         } else {
@@ -680,6 +682,8 @@ public class HomeTemplateFragment extends Fragment {
             @Override
             public void onError(Response<File> response) {
                 super.onError(response);
+                if (refreshLayout != null)
+                    refreshLayout.setRefreshing(false);
                 downloadTestTemplates(cachePath);
             }
 
@@ -743,11 +747,13 @@ public class HomeTemplateFragment extends Fragment {
                 jsonObject  = (JsonObject)jsonParser.parse(str);
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> showBadProfileToast());
+                new Handler(Looper.getMainLooper()).post(() -> { if (refreshLayout != null) refreshLayout.setRefreshing(false); });
                 return;
             }
 
             JsonObject jsonObject1 = jsonObject.getAsJsonObject("Home Templates");
             JsonArray jsonArray = jsonObject1.getAsJsonArray("templates");
+            ArrayList<SearchBean> newBeans = new ArrayList<>();
             for (j = 0; j < jsonArray.size(); j++) {
                 try {
                     String tag = jsonArray.get(j).getAsJsonObject().get("tag").getAsString();
@@ -755,12 +761,13 @@ public class HomeTemplateFragment extends Fragment {
                     String str1 = ";" + local_flag.toLowerCase();
                     tag = tag + str1;
                     SearchBean searchBean = new SearchBean(j,tag);
-                    this.searchBeans.add(searchBean);
+                    newBeans.add(searchBean);
                 } catch (Exception e) {
 
                 }
 
             }
+            synchronized (this.searchBeans) { this.searchBeans.addAll(newBeans); }
             final String[] classifications = {"WhatsApp Story", "Instagram Story", "Instagram Reel", "Instagram Post", "Facebook Post", "Facebook Cover", "Youtube Thumbnail", "Facebook AD", "Twitter Post", "Twitter Header", "LinkedIn Banner", "Pinterest Pin", "Blog Banner", "Blog Graphic"};
             final ArrayList<ArrayList<String>> previewImageUrlsAll = new ArrayList();
             final ArrayList<ArrayList<Boolean>> isProAll = new ArrayList<>();
