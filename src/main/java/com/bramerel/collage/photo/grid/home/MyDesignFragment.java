@@ -142,13 +142,17 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("is_upload_finish");
-        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside the app. It is
-        // unregistered in onDestroy.
-        getActivity().registerReceiver(
-                uploadFinishReceiver,
-                filter,
-                Context.RECEIVER_NOT_EXPORTED
-        );
+        // From API 26, RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from inside
+        // the app. It is unregistered in onDestroy.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(
+                    uploadFinishReceiver,
+                    filter,
+                    Context.RECEIVER_NOT_EXPORTED
+            );
+        } else {
+            getActivity().registerReceiver(uploadFinishReceiver, filter);
+        }
     }
 
     @Override
@@ -449,10 +453,10 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
             File outPutFile = new File(directory.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
             String command = " -y -i " + designs.get(selectedIndex).getBitmap() + " -q " + compressNumText.getText().toString() + " " + outPutFile.getAbsolutePath();
             int ret = FFmpeg.execute(command);
-            // The current thumbnail is deleted whatever FFmpeg returns. The bean is pointed at the
-            // new file only when the return code is 0.
-            FileUtil.deleteFile(designs.get(selectedIndex).getBitmap());
+            // The current thumbnail is deleted and the bean is pointed at the new file only when
+            // the return code is 0.
             if (ret == 0) {
+                FileUtil.deleteFile(designs.get(selectedIndex).getBitmap());
                 designs.get(selectedIndex).setBitmap(outPutFile.getAbsolutePath());
                 // This saves the list without commitEdits; the commit happens on a later save or
                 // in onDestroy.
@@ -572,9 +576,9 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The fragment may have been destroyed, leaving designStorage and designs
+                        // The fragment may have been destroyed, leaving designStorage or designs
                         // null. In that case both are reloaded from storage before saving.
-                        if (designStorage == null) {
+                        if (designStorage == null || designs == null) {
                             designStorage = new DesignStorage(ScanvasApplication.getInstance(), "SCanvas");
                             designs = designStorage.loadPosters();
                             if (share)
@@ -587,16 +591,16 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                             Thread.sleep(500);
                         } catch (InterruptedException ignored) {
                         }
-                        if (picturePath != null && flag != null) {
-                            saveDesign(picturePath, flag, ratio, width, height);
-                            if (share)
-                                addShareDesign(picturePath, flag, ratio);
-                            // The adapters, the views and the save are all handled here on the
-                            // main thread. The share flag is read when this runs, not when it was
-                            // posted.
-                            mainHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
+                        // The lists, the adapters, the views and the save are all handled here on
+                        // the main thread. The share flag is read when this runs, not when it was
+                        // posted.
+                        mainHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (picturePath != null && flag != null) {
+                                    saveDesign(picturePath, flag, ratio, width, height);
+                                    if (share)
+                                        addShareDesign(picturePath, flag, ratio);
                                     if (share) {
                                         if (shareAdapter != null) {
                                             shareAdapter.notifyDataSetChanged();
@@ -629,14 +633,14 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                                         designStorage.saveList("SCanvasShare", shareDesigns);
                                     designStorage.commitEdits();
                                     LoadingDialog.dismissDialog();
+                                    // These are cleared only after the UI update. A later
+                                    // broadcast that arrives without both extras then skips saving instead
+                                    // of saving the previous picture again.
+                                    picturePath = null;
+                                    flag = null;
                                 }
-                            }, 100);
-                            // These are cleared only after the UI update has been posted. A later
-                            // broadcast that arrives without both extras then skips saving instead
-                            // of saving the previous picture again.
-                            picturePath = null;
-                            flag = null;
-                        }
+                            }
+                        }, 100);
                     }
                 }).start();
             }
@@ -667,7 +671,7 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
             intent.putExtra("position", position);
             intent.putExtra("previewImage_url", designs.get(position).getBitmap());
             intent.putExtra("isVideo", true);
-            if (designs.get(position).getSort().equals("Custom")) {
+            if ("Custom".equals(designs.get(position).getSort())) {
                 intent.putExtra("custom_size_width", designs.get(position).getWidth());
                 intent.putExtra("custom_size_height", designs.get(position).getHeight());
             }
