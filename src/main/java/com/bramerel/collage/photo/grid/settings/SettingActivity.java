@@ -199,7 +199,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 intent = Intent.createChooser(intent, "");
             }
 
-            if (tryStartActivity(context, intent)) {
+            if (componentName == null || tryStartActivity(context, intent)) {
                 ToastUtils2.makeText(context, context.getString(R.string.no_google_play_toast), 0).show();
             }
         }
@@ -574,6 +574,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (userModeDialog != null) {
+            userModeDialog.dismiss();
+        }
+        if (changeLineDialog != null) {
+            changeLineDialog.dismiss();
+        }
         // Nulled after destroy so the null check in onKeyDown skips the destroyed view.
         if (webView != null) {
             webView.destroy();
