@@ -17,9 +17,9 @@ public class HomeVerticalHeaderRV extends HeaderRecyclerView {
 
     public HomeVerticalHeaderRV(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Starts from the edge slop; setScrollingTouchSlop replaces it with the default or paging
+        // Starts from the default touch slop; setScrollingTouchSlop replaces it with the default or paging
         // slop.
-        touchSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
