@@ -88,6 +88,7 @@ public class CoverView extends View {
     public void setRectF(RectF cropRect) {
         this.cropRect = cropRect;
         //只添加一个矩形
+        path.reset();
         path.addRect(cropRect, Path.Direction.CCW);
         invalidate();
     }
