@@ -187,8 +187,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
                                 // Both entries are parsed before the bound check. On acceptance
                                 // the trimmed strings become the output size that CropTask later
                                 // reads from widthText and heightText.
-                                int width = Integer.valueOf(((EditText) widthInput).getText().toString().trim()).intValue();
-                                int height = Integer.valueOf(((EditText) heightInput).getText().toString().trim()).intValue();
+                                int width;
+                                int height;
+                                try {
+                                    width = Integer.valueOf(((EditText) widthInput).getText().toString().trim()).intValue();
+                                    height = Integer.valueOf(((EditText) heightInput).getText().toString().trim()).intValue();
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 // a custom output size may not exceed 5000 pixels per side
                                 if (width <= 5000 && height <= 5000) {
                                     // An accepted custom size deselects every preset below.
@@ -1231,6 +1237,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     if (editMode != 0) {
                         editMode = 0;
                         workBitmap = skewView.getResultBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        rotateModeButton.performClick();
                     }
 
                     // Any earlier task is cancelled first so only one save runs at a time. Each
@@ -1501,16 +1508,16 @@ public class CropAndRotateActivity extends AppCompatActivity {
      * onPostExecute.
      */
     private final class CropTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        private RectF cropRect;
+        private Bitmap checkBitmap;
+        private String widthValue;
+        private String heightValue;
+
         private CropTask() {
         }
 
         protected Bitmap doInBackground(Bitmap... oriBitmaps) {
             try {
-                RectF cropRect = CropAndRotateActivity.this.cropView.getCropRect();
-                // render the whole container and cut the crop rectangle out of it
-                Bitmap checkBitmap = Bitmap.createBitmap(CropAndRotateActivity.this.cropContainer.getWidth(), CropAndRotateActivity.this.cropContainer.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas checkCanvas = new Canvas(checkBitmap);
-                CropAndRotateActivity.this.cropContainer.draw(checkCanvas);
                 // cropRect is used directly as pixel coordinates in the container bitmap, so it
                 // must be expressed in cropContainer's coordinate space. The crop is cut from what
                 // is drawn on screen, at screen resolution, before scaling up or down.
@@ -1526,8 +1533,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                 if (CropAndRotateActivity.this.freeCrop) {
                     width = cropRect.width();
                     height = cropRect.height();
-                    reqWidth = Integer.valueOf(CropAndRotateActivity.this.widthText.getText().toString()).intValue();
-                    reqHeight = Integer.valueOf(CropAndRotateActivity.this.heightText.getText().toString()).intValue();
+                    reqWidth = Integer.valueOf(widthValue).intValue();
+                    reqHeight = Integer.valueOf(heightValue).intValue();
                     if (width > height) {
                         CropAndRotateActivity.this.croppedBitmap = Bitmap.createScaledBitmap(CropAndRotateActivity.this.croppedBitmap, reqWidth, (int) ((float) reqWidth / (width / height)), true);
                     } else {
@@ -1537,7 +1544,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     // With a preset or custom ratio, the output is scaled to exactly the width and
                     // height in the two text views. If those do not match the crop box aspect, the
                     // image is stretched.
-                    CropAndRotateActivity.this.croppedBitmap = Bitmap.createScaledBitmap(CropAndRotateActivity.this.croppedBitmap, Integer.valueOf(CropAndRotateActivity.this.widthText.getText().toString()).intValue(), Integer.valueOf(CropAndRotateActivity.this.heightText.getText().toString()).intValue(), true);
+                    CropAndRotateActivity.this.croppedBitmap = Bitmap.createScaledBitmap(CropAndRotateActivity.this.croppedBitmap, Integer.valueOf(widthValue).intValue(), Integer.valueOf(heightValue).intValue(), true);
                 }
 
                 // The result is always written to the same file in the app's private files
@@ -1593,6 +1600,17 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPreExecute();
             CropAndRotateActivity.this.loadingView.setVisibility(0);
             CropAndRotateActivity.this.loadingView.start();
+            try {
+                cropRect = new RectF(CropAndRotateActivity.this.cropView.getCropRect());
+                // render the whole container and cut the crop rectangle out of it
+                checkBitmap = Bitmap.createBitmap(CropAndRotateActivity.this.cropContainer.getWidth(), CropAndRotateActivity.this.cropContainer.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas checkCanvas = new Canvas(checkBitmap);
+                CropAndRotateActivity.this.cropContainer.draw(checkCanvas);
+                widthValue = CropAndRotateActivity.this.widthText.getText().toString();
+                heightValue = CropAndRotateActivity.this.heightText.getText().toString();
+            } catch (Exception | OutOfMemoryError e) {
+                checkBitmap = null;
+            }
         }
     }
 }

@@ -175,6 +175,22 @@ public class CropAndRotateActivityTest {
     }
 
     @Test
+    public void blankCustomSizeKeepsTheScreenAndTheSize() throws Exception {
+        CropAndRotateActivity a = start(source(true));
+        a.findViewById(ViewIds.ratio_1_1_layout).performClick();
+
+        a.findViewById(ViewIds.crop_size_layout).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(ViewIds.crop_width)).setText("");
+        d.findViewById(ViewIds.dialog_ok).performClick();
+        assertEquals("100", ((TextView) a.findViewById(ViewIds.crop_width)).getText().toString());
+
+        Bitmap out = confirm(a);
+        assertEquals(100, out.getWidth());
+        assertEquals(100, out.getHeight());
+    }
+
+    @Test
     public void withoutASourceBitmapTheScreenClosesWithoutAResult() {
         CropAndRotateActivity.setSourceBitmap(null);
         CropAndRotateActivity a = Robolectric.buildActivity(CropAndRotateActivity.class,
