@@ -140,8 +140,8 @@ public class CropImageView extends View {
 
     // Scale rect about its center.
     private static void scaleRectAboutCenter(RectF r, float xScale, float yScale) {
-        // Half a handle, added to each side in the fitted branch so the rect grows past the scaled
-        // size.
+        // Half a handle, added to each side of the longer axis in the fitted branch so the rect
+        // grows past the scaled size. The shorter axis gets a proportionally smaller amount.
         int offset = handleSize >> 1;
         float cx = r.width();
         float cy = r.height();
@@ -162,10 +162,13 @@ public class CropImageView extends View {
             // Example at 3x density, handleSize 105, offset 52, 2 dp = 6: width 1000 scaled to 695
             // gives dx -152.5. Left then moves in by 152.5 - 52 + 6 and right likewise, for a
             // final width of 787.
-            r.left = (r.left - dx) - offset + DensityUtil.dpToPx(2);
-            r.top = (r.top - dy) - offset + DensityUtil.dpToPx(2);
-            r.right = r.right + dx + offset - DensityUtil.dpToPx(2);
-            r.bottom = r.bottom + dy + offset - DensityUtil.dpToPx(2);
+            float pad = offset - DensityUtil.dpToPx(2);
+            float padX = pad * newWidth / Math.max(newWidth, newHeight);
+            float padY = pad * newHeight / Math.max(newWidth, newHeight);
+            r.left = (r.left - dx) - padX;
+            r.top = (r.top - dy) - padY;
+            r.right = r.right + dx + padX;
+            r.bottom = r.bottom + dy + padY;
         }
     }
 
