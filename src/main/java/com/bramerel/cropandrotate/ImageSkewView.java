@@ -219,7 +219,7 @@ public class ImageSkewView extends View {
         // Scale stays 1.0 for any size combination not listed, for example a narrower bitmap whose
         // height matches the view exactly.
         float scale = 1.0f;
-        if (bitmapWidth > width && bitmapHeight < height) { // 宽图
+        if (bitmapWidth > width && bitmapHeight <= height) { // 宽图
             scale = width * 1.0f / bitmapWidth;
         }
         if (bitmapHeight > height && bitmapWidth < width) { // 长图
