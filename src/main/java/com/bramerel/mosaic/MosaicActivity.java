@@ -354,16 +354,18 @@ public class MosaicActivity extends AppCompatActivity {
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.start();
 
-                // Capture, crop and file write run off the main thread. The loading spinner stays
+                // Pan and zoom are reset first so the capture matches the unzoomed layout
+                // that bitmapRect was measured in.
+                gestureLayout.getController().resetState();
+                final RectF rectF = imageView.getBitmapRect();
+                final Bitmap captured = BitmapUtil.viewToBitmap(photoContainer);
+
+                // Crop and file write run off the main thread. The loading spinner stays
                 // up until the UI callback below.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Pan and zoom are reset first so the capture matches the unzoomed layout
-                        // that bitmapRect was measured in.
-                        gestureLayout.getController().resetState();
-                        RectF rectF = imageView.getBitmapRect();
-                        Bitmap bitmap = BitmapUtil.viewToBitmap(photoContainer);
+                        Bitmap bitmap = captured;
                         // Without a rect, the whole container is saved uncropped.
                         if (rectF != null) {
                             bitmap = BitmapUtil.cropBitmap(bitmap,
