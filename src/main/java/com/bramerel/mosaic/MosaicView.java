@@ -347,9 +347,30 @@ public class MosaicView extends View {
         maskBitmap = null;
       }
 
+      recycleBitmap(blurBitmap);
+      blurBitmap = null;
+      recycleBitmap(diamondBitmap);
+      diamondBitmap = null;
+      recycleBitmap(circleBitmap);
+      circleBitmap = null;
+      recycleBitmap(smallBitmap);
+      smallBitmap = null;
+      for (Stroke stroke : strokes) {
+        recycleBitmap(stroke.getBitmap());
+      }
+      for (Stroke stroke : redoStrokes) {
+        recycleBitmap(stroke.getBitmap());
+      }
+
       strokes.clear();
       redoStrokes.clear();
     } catch (Exception ignored) {
+    }
+  }
+
+  private void recycleBitmap(Bitmap bitmap) {
+    if (bitmap != null && !bitmap.isRecycled()) {
+      bitmap.recycle();
     }
   }
 
@@ -452,6 +473,9 @@ public class MosaicView extends View {
       case MotionEvent.ACTION_POINTER_DOWN:
         touchState = 2;
         configureGesture();
+        mosaicPath.reset();
+        erasePath.reset();
+        invalidate();
         functionLayout.setVisibility(VISIBLE);
         break;
       case MotionEvent.ACTION_MOVE:
