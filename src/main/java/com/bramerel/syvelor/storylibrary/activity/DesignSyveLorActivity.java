@@ -234,8 +234,10 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         selectedView = view;
         if (view instanceof DesignPictureView) {
             ((DesignPictureView) view).setHandling(true);
+            stickerToolbar.setVisibility(View.GONE);
         } else if (view instanceof FrameTextView) {
             ((FrameTextView) view).setHandling(true);
+            stickerToolbar.setVisibility(View.GONE);
             // The text style fragment follows the selected text, so its edits reach this view.
             textStyleFragment.bindTextView((FrameTextView) view);
         } else if (view instanceof StoryStickerView) {
@@ -433,11 +435,16 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         filter.addAction("RECEIVER_CHANGE_NET_PHOTO");
         filter.addAction("change_absorbColor");
         filter.addAction("update_element_thumb");
-        // 4: the receivers are not exported
-        registerReceiver(changeReceiver, filter, 4);
         IntentFilter progressFilter = new IntentFilter();
         progressFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(shapeFragment.progressReceiver, progressFilter, 4);
+        // 4: the receivers are not exported; the flags overload exists from API 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(changeReceiver, filter, 4);
+            registerReceiver(shapeFragment.progressReceiver, progressFilter, 4);
+        } else {
+            registerReceiver(changeReceiver, filter);
+            registerReceiver(shapeFragment.progressReceiver, progressFilter);
+        }
     }
 
     /**
@@ -713,6 +720,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
         canvas.save();
+        canvas.translate(-bounds.left, -bounds.top);
         // Selected items are drawn as a 1 px dark outline. The others are filled with the value
         // from getLayer().
         for (CollageItemBean shapeItem : shapeItems) {

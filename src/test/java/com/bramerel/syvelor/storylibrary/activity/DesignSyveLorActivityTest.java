@@ -122,4 +122,39 @@ public class DesignSyveLorActivityTest {
         idle(4);
         assertTrue(slot.hasPhoto());
     }
+
+    @Test
+    public void aPhotoSlotChosenAfterAShapeHidesTheShapesToolbar() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(context, DesignSyveLorActivity.class).putExtra("ratio", 1.0f);
+        DesignSyveLorActivity activity = Robolectric.buildActivity(DesignSyveLorActivity.class, start).setup().visible().get();
+        idle(4);
+        // A shape as the element panel hands it on: its colour and duplicate toolbar shows.
+        Bitmap shape = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        shape.eraseColor(Color.BLACK);
+        File shapeFile = new File(context.getFilesDir(), "shape.png");
+        try (FileOutputStream out = new FileOutputStream(shapeFile)) {
+            shape.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onBitmapsLoaded(new java.util.ArrayList<>(java.util.Collections.singletonList(shapeFile.getAbsolutePath())),
+                new java.util.ArrayList<>(java.util.Collections.singletonList(shape)),
+                new java.util.ArrayList<>(java.util.Collections.singletonList(Color.RED)), false, true);
+        idle(2);
+        android.view.View toolbar = activity.findViewById(StoryViewIds.colorEditContainer);
+        assertTrue(toolbar.isShown());
+
+        // A photo slot added next is the selection; the shape's toolbar, whose duplicate takes the
+        // selection for a shape, goes.
+        activity.findViewById(StoryViewIds.addDiyPictureButton).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File photoFile = new File(context.getFilesDir(), "slot.png");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            shape.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photoFile.getAbsolutePath()));
+        idle(2);
+        android.view.ViewGroup card = activity.findViewById(StoryViewIds.syveLorCard);
+        assertTrue(card.getChildAt(card.getChildCount() - 1) instanceof DesignPictureView);
+        assertFalse(toolbar.isShown());
+    }
 }
