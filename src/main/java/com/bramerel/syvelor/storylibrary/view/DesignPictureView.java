@@ -344,8 +344,6 @@ public class DesignPictureView extends View {
                     float dy = y - lastY;
                     matrix.postTranslate(dx, dy);
                     matrix.mapPoints(cornerPoints, sourcePoints);
-                    cornerPoints[8] += dx;
-                    cornerPoints[9] += dy;
                 }
 
                 // The last point moves with each event, so every step applies only the change
