@@ -100,16 +100,19 @@ public class FramePhotoView extends View {
         float x2, y2; //top right x,y
         float x3, y3; //bottom left x,y
         float x4, y4; //bottom right x,y
-        // Maps the profile bitmap's four corners into view space by hand, which is the same as
-        // profileMatrix.mapPoints without perspective terms.
-        x1 = values[Matrix.MSCALE_X] * 0 + values[Matrix.MSKEW_X] * 0 + values[Matrix.MTRANS_X];
-        y1 = values[Matrix.MSKEW_Y] * 0 + values[Matrix.MSCALE_Y] * 0 + values[Matrix.MTRANS_Y];
-        x2 = values[Matrix.MSCALE_X] * profileBitmap.getWidth() + values[Matrix.MSKEW_X] * 0 + values[Matrix.MTRANS_X];
-        y2 = values[Matrix.MSKEW_Y] * profileBitmap.getWidth() + values[Matrix.MSCALE_Y] * 0 + values[Matrix.MTRANS_Y];
-        x3 = values[Matrix.MSCALE_X] * 0 + values[Matrix.MSKEW_X] * profileBitmap.getHeight() + values[Matrix.MTRANS_X];
-        y3 = values[Matrix.MSKEW_Y] * 0 + values[Matrix.MSCALE_Y] * profileBitmap.getHeight() + values[Matrix.MTRANS_Y];
-        x4 = values[Matrix.MSCALE_X] * profileBitmap.getWidth() + values[Matrix.MSKEW_X] * profileBitmap.getHeight() + values[Matrix.MTRANS_X];
-        y4 = values[Matrix.MSKEW_Y] * profileBitmap.getWidth() + values[Matrix.MSCALE_Y] * profileBitmap.getHeight() + values[Matrix.MTRANS_Y];
+        // Maps the profile bitmap's four corners into view space with profileMatrix.mapPoints,
+        // perspective terms included.
+        float[] corners = {0, 0, profileBitmap.getWidth(), 0, 0, profileBitmap.getHeight(),
+                profileBitmap.getWidth(), profileBitmap.getHeight()};
+        profileMatrix.mapPoints(corners);
+        x1 = corners[0];
+        y1 = corners[1];
+        x2 = corners[2];
+        y2 = corners[3];
+        x3 = corners[4];
+        y3 = corners[5];
+        x4 = corners[6];
+        y4 = corners[7];
 
         // The corners go in the order top-left, top-right, bottom-right, bottom-left, so each pair
         // of neighbouring entries is a real edge of the mapped profile.
@@ -164,7 +167,10 @@ public class FramePhotoView extends View {
         double sp2 = (b + pb + pc) / 2;
         double sp3 = (c + pc + pd) / 2;
         double sp4 = (d + pd + pa) / 2;
-        double abcd = a * b;
+        double abcd = Math.abs(((double) x[0] * y[1] - (double) x[1] * y[0])
+                + ((double) x[1] * y[2] - (double) x[2] * y[1])
+                + ((double) x[2] * y[3] - (double) x[3] * y[2])
+                + ((double) x[3] * y[0] - (double) x[0] * y[3])) / 2;
         double areaQuad = Math.sqrt((sp1 - a) * (sp1) * (sp1 - pa) * (sp1 - pb)) +
                 Math.sqrt((sp2 - b) * (sp2) * (sp2 - pb) * (sp2 - pc)) +
                 Math.sqrt((sp3 - c) * (sp3) * (sp3 - pc) * (sp3 - pd)) +
@@ -182,12 +188,11 @@ public class FramePhotoView extends View {
     /**
      * Needs profileBitmap, resultBitmap and canvas from setPhotoAndProfile or
      * setProfileWithRandomColor first. Any exception is swallowed and leaves the last render as it
-     * was, but hasPhoto and photoPath are set before decoding.
+     * was, and hasPhoto and photoPath are set only once the photo has decoded.
      */
     public   void loadPhoto(Context context, String path) {
+        Bitmap previous = photoBitmap;
         try {
-            photoPath = path;
-            hasPhoto = true;
             if (Build.VERSION.SDK_INT >= 29) {
                 // On API 29+, a file under this app's package path that is not in a public folder
                 // is decoded directly. Anything else goes through MediaStore.
@@ -207,11 +212,13 @@ public class FramePhotoView extends View {
             float h = photoBitmap.getHeight();
             float firstWidth = profileBitmap.getWidth();
             float firstHeight = profileBitmap.getHeight();
+            photoPath = path;
+            hasPhoto = true;
             float scale = 1;
             // The photo is fitted inside the profile bitmap. For a 2000x1000 photo in a 500x500
-            // profile, scale = min(0.25, 0.5) = 0.25, which gives 500x250. A photo with a side
-            // equal to the profile's, other than the case below, keeps scale 1.
-            if (w > firstWidth && h < firstHeight) {
+            // profile, scale = min(0.25, 0.5) = 0.25, which gives 500x250. A photo with one side
+            // equal to the profile's and the other no larger keeps scale 1.
+            if (w > firstWidth && h <= firstHeight) {
                 scale = firstWidth / w;
             } else if (h > firstHeight && w < firstWidth) {
                 scale = firstHeight / h;
@@ -236,6 +243,7 @@ public class FramePhotoView extends View {
             canvas.drawBitmap(photoBitmap, photoMatrix, paint);
             invalidate();
         } catch (Exception ignored) {
+            photoBitmap = previous;
 
         }
     }
@@ -310,7 +318,9 @@ public class FramePhotoView extends View {
 
             resultBitmap.eraseColor(Color.TRANSPARENT);
             canvas.drawBitmap(profileBitmap, 0, 0, null);
-            canvas.drawBitmap(photoBitmap, this.photoMatrix, paint);
+            if (photoBitmap != null) {
+                canvas.drawBitmap(photoBitmap, this.photoMatrix, paint);
+            }
         } else {
             this.photoMatrix.reset();
             photoBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.ic_photo_placeholder);
@@ -448,6 +458,7 @@ public class FramePhotoView extends View {
         float firstHeight = profileBitmap.getHeight();
         float dx = (firstWidth / 2.0f - (photoWidth + 0.5f) / 2.0f);
         float dy = (firstHeight / 2.0f - (photoHeight + 0.5f) / 2.0f);
+        photoMatrix.reset();
         photoMatrix.postTranslate(dx, dy);
 
         canvas.drawBitmap(profileBitmap, 0, 0, null);
@@ -455,6 +466,7 @@ public class FramePhotoView extends View {
         canvas.scale(1.0f / scale, 1.0f / scale, resultBitmap.getWidth() / (float) 2, resultBitmap.getHeight() / (float) 2);
         canvas.drawBitmap(photoBitmap, photoMatrix, null);
         canvas.restore();
+        invalidate();
     }
 
     @Override

@@ -70,4 +70,27 @@ public class FramePhotoViewTest {
         int inside = render(empty).getPixel(20, 50);
         assertTrue("frame without photo is not empty inside its shape", Color.alpha(inside) == 255 && inside != Color.RED);
     }
+
+    @Test
+    public void aPickedPhotoAsHighAsTheProfileAndWiderIsFittedInside() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap profile = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        profile.eraseColor(Color.WHITE);
+        String profilePath = savePng(context, "profile.png", profile);
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        String photoPath = savePng(context, "wide.png", photo);
+        float[] identity = new float[9];
+        new Matrix().getValues(identity);
+
+        FramePhotoView view = new FramePhotoView(context);
+        view.layout(0, 0, 100, 100);
+        view.setPhotoAndProfile(null, identity, profilePath, identity, Color.BLUE);
+        view.loadPhoto(context, photoPath);
+        assertTrue(view.hasPhoto());
+        // Fitted to the profile's width: 100 x 50 in the middle, the tinted profile above and below it.
+        Bitmap shown = render(view);
+        assertEquals(Color.RED, shown.getPixel(50, 50));
+        assertEquals(Color.BLUE, shown.getPixel(50, 10));
+    }
 }
