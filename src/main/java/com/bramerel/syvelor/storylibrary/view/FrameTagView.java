@@ -261,7 +261,9 @@ public class FrameTagView extends FrameLayout {
                             SyveLorCard.verticalCentered = true;
                         } else {
                             try {
-                                VibrateUtil.cancel();
+                                if (!SyveLorCard.leftAligned) {
+                                    VibrateUtil.cancel();
+                                }
                             } catch (Exception e) {
                             }
 
@@ -436,11 +438,15 @@ public class FrameTagView extends FrameLayout {
             this.fontPath = fontPath;
             // Paths starting with "fonts" and not inside FontDirUtils.getFontDir() are loaded as
             // assets. Other paths to existing files load from disk, and anything else falls back
-            // to the bundled Roboto. A null fontPath throws here.
-            if (fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
+            // to the bundled Roboto, as do a null fontPath and a file that fails to load.
+            if (fontPath != null && fontPath.startsWith("fonts") && !fontPath.contains(FontDirUtils.getFontDir())) {
                 typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
-            } else if (FileUtil.isFileExists(fontPath)) {
-                typeface = Typeface.createFromFile(fontPath);
+            } else if (fontPath != null && FileUtil.isFileExists(fontPath)) {
+                try {
+                    typeface = Typeface.createFromFile(fontPath);
+                } catch (Exception e) {
+                    typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+                }
             } else {
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
             }
@@ -604,7 +610,7 @@ public class FrameTagView extends FrameLayout {
     }
 
     /**
-     * Same lookup as applyStyle, except a file that fails to load also falls back to Roboto.
+     * Same lookup as applyStyle, except a null fontPath throws.
      */
     public void setTypeface(String fontPath) {
         Typeface typeface = null;
