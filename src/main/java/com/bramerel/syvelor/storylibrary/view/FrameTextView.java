@@ -171,9 +171,9 @@ public class FrameTextView extends View {
             final float w = bitmapWidth;
             final float h = bitmapHeight;
             baseCorners[0] = 0F;
-            baseCorners[1] = verticalOffset;
+            baseCorners[1] = 0F;
             baseCorners[2] = w;
-            baseCorners[3] = verticalOffset;
+            baseCorners[3] = 0F;
             baseCorners[4] = w;
             baseCorners[5] = h;
             baseCorners[6] = 0F;
@@ -827,15 +827,15 @@ public class FrameTextView extends View {
     }
 
     /**
-     * Both strings are stored before parsing, so a value that fails to parse is kept even though
-     * the shader is not replaced. The gradient runs top to bottom of the layout.
+     * Both strings are stored only after they parse, so a value that fails to parse is not kept
+     * and the shader is not replaced. The gradient runs top to bottom of the layout.
      */
     public void setGradientColors(String color1, String color2) {
         try {
-            this.startGradientColor = color1;
-            this.endGradientColor = color2;
             int startColor = Color.parseColor(color1);
             int endColor = Color.parseColor(color2);
+            this.startGradientColor = color1;
+            this.endGradientColor = color2;
             textPaint.setShader(new LinearGradient(textLayout.getWidth() / 2, 0, textLayout.getWidth() / 2, textLayout.getHeight(), startColor, endColor, Shader.TileMode.CLAMP));
         } catch (Exception ex) {
             // ignore
@@ -1360,8 +1360,6 @@ public class FrameTextView extends View {
                             sy = y - lastTouchY;
                             transform.postTranslate(sx, sy);
                             transform.mapPoints(corners, baseCorners);
-                            corners[8] += sx;
-                            corners[9] += sy;
                             // The box center is the mean of the four corners. Coming within 2 px
                             // of the view's horizontal middle vibrates and shows the vertical
                             // center guide; the same test on y shows the horizontal guide.
