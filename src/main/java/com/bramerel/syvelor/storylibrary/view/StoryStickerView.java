@@ -538,8 +538,12 @@ public class StoryStickerView extends View {
                             pinchStartDistance = newDistance;
                             float centerX = (ax + bx) / 2.0f;
                             float centerY = (ay + by) / 2.0f;
-                            embedMatrix.postScale(scaleFactor, scaleFactor, centerX, centerY);
-                            embedMatrix.postRotate(rotationDelta, centerX, centerY);
+                            float[] pivot = {centerX, centerY};
+                            Matrix inverse = new Matrix();
+                            stickerMatrix.invert(inverse);
+                            inverse.mapPoints(pivot);
+                            embedMatrix.postScale(scaleFactor, scaleFactor, pivot[0], pivot[1]);
+                            embedMatrix.postRotate(rotationDelta, pivot[0], pivot[1]);
                             moveX = centerX;
                             moveY = centerY;
                         } else {
@@ -602,7 +606,7 @@ public class StoryStickerView extends View {
                 case MotionEvent.ACTION_DOWN:
                     lastX = touchX;
                     lastY = touchY;
-                    savedCornerPoints = cornerPoints;
+                    savedCornerPoints = cornerPoints.clone();
                     float handleX1 = (cornerPoints[6] + cornerPoints[0]) / 2.0f;
                     float handleY1 = (cornerPoints[7] + cornerPoints[1]) / 2.0f;
                     if (isTouchInHandle(event, handleX1, handleY1)) {
@@ -721,7 +725,7 @@ public class StoryStickerView extends View {
                             // within the tolerance of isValidQuad. Otherwise savedCornerPoints is
                             // used instead.
                             if (!isValidQuad(cornerPoints)) {
-                                cornerPoints = savedCornerPoints;
+                                cornerPoints = savedCornerPoints.clone();
                             }
                             // Rebuilds the matrix from the four edited corners, so any later
                             // mapPoints starts from the reshaped sticker.
@@ -767,7 +771,7 @@ public class StoryStickerView extends View {
                                 }
                             }
                             if (!isValidQuad(cornerPoints)) {
-                                cornerPoints = savedCornerPoints;
+                                cornerPoints = savedCornerPoints.clone();
                             }
                             getStickerMatrix().setPolyToPoly(originalPoints, 0, cornerPoints, 0, 4);
                             lastX = moveX;
@@ -805,8 +809,6 @@ public class StoryStickerView extends View {
                             float dy = moveY - lastY;
                             stickerMatrix.postTranslate(dx, dy);
                             stickerMatrix.mapPoints(cornerPoints, originalPoints);
-                            cornerPoints[8] += dx;
-                            cornerPoints[9] += dy;
 
                             float topMid = (cornerPoints[0] + cornerPoints[2] + cornerPoints[4] + cornerPoints[6]) / 4.0f;
                             // getWidth() / 2 is integer division. Within 2 px of the view center,
