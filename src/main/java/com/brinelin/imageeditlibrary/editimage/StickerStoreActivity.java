@@ -158,6 +158,11 @@ public class StickerStoreActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         OkGo.getInstance().cancelAll();
     }
 
@@ -225,7 +230,12 @@ public class StickerStoreActivity extends AppCompatActivity {
                         }
 
                         if (!isNeedUpdate) {
-                            parseStickerConfig();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    parseStickerConfig();
+                                }
+                            });
                             // On the cached path, the search config is downloaded only when its
                             // file is missing.
                             if (!FileUtil.isFileExists(search_file)) {
@@ -463,12 +473,12 @@ public class StickerStoreActivity extends AppCompatActivity {
             StickerBean tabBean = new StickerBean();
             tabBean.setName(filenames.get(index));
             tabBean.setType(0);
-            // Tab membership is a substring test on the comma-joined tab file, so a name contained
-            // in another listed name also counts. With "cute_cat_big," saved, the group "cute_cat"
-            // reads as in the tab. When the file is missing or empty, inTab is not set here.
+            // Tab membership is a whole-entry match on the comma-joined tab file, so with
+            // "cute_cat_big," saved, the group "cute_cat" does not read as in the tab. When the
+            // file is missing or empty, inTab is not set here.
             String descr = FileTextUtils.readText(tab_file);
             if (!TextUtils.isEmpty(descr)) {
-                if (descr.contains(filenames.get(index))) {
+                if (("," + descr).contains("," + filenames.get(index) + ",")) {
                     tabBean.setInTab(1);
                 } else {
                     tabBean.setInTab(0);
@@ -604,14 +614,32 @@ public class StickerStoreActivity extends AppCompatActivity {
                                         stickerAdapter.notifyDataSetChanged();
                                     }
                                 });
-                                // The chain continues only after a successful unzip. An exception
-                                // anywhere above skips the recursion, so later groups stay
-                                // unloaded.
+                                // The chain continues after this group. If anything above throws,
+                                // the catch below drops the temp zip and moves on to the next
+                                // group.
                                 if (curIndex < urls.size() - 1) {
                                     curIndex++;
                                     loadStickerGroup(curIndex);
                                 }
                             } catch (Exception e) {
+                                File file = response.body();
+                                if (file != null && file.exists()) {
+                                    file.delete();
+                                }
+                                if (curIndex < urls.size() - 1) {
+                                    curIndex++;
+                                    loadStickerGroup(curIndex);
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            rotateLoading.stop();
+                                            rotateLoading.setVisibility(View.GONE);
+                                            rotateLoadingMore.stop();
+                                            rotateLoadingMore.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                             }
                         }
 
@@ -654,7 +682,7 @@ public class StickerStoreActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    ((View) searchDeleteImg.getParent()).setVisibility(View.VISIBLE);
+                    ((View) searchDeleteImg.getParent()).setVisibility(View.GONE);
                 } else {
                     ((View) searchDeleteImg.getParent()).setVisibility(View.VISIBLE);
                 }
@@ -894,7 +922,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Inflate for header
-            if (getItemViewType(viewType) == 0) {
+            if (viewType == 0) {
                 View itemView = LayoutInflater.from(StickerStoreActivity.this).inflate(
                         LayoutIds.item_header, parent, false);
                 return new HeaderViewHolder(itemView);
@@ -966,6 +994,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                     Glide.with(StickerStoreActivity.this).setDefaultRequestOptions(options)
                             .load(path)
                             .into(((StickerViewHolder) holder).thumbnail);
+                } else {
+                    Glide.with(StickerStoreActivity.this).clear(((StickerViewHolder) holder).thumbnail);
+                    ((StickerViewHolder) holder).thumbnail.setImageResource(DrawableIds.stickerPlaceholder);
                 }
 
                 ((StickerViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.ViewIds;
+import com.lzy.okgo.OkGo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
@@ -107,6 +111,43 @@ public class StickerStoreActivityTest {
         String path = picked.getStringExtra("sticker_store_item_path");
         assertTrue(path, path.endsWith("animal" + File.separator + "1.png") && new File(path).isFile());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A store left for a moment (home pressed) while its groups download lists every group once back. */
+    @Test
+    public void aStoreStoppedWhileLoadingListsEveryGroupOnceBack() throws Exception {
+        // A network slow enough that a group is still on its way when the store is left.
+        OkHttpClient network = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(network.newBuilder().addInterceptor(chain -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            ActivityController<StickerStoreActivity> controller = Robolectric.buildActivity(StickerStoreActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class)).setup();
+            StickerStoreActivity activity = controller.get();
+            long end = System.currentTimeMillis() + 60000;
+            while (activity.beans.size() < 3 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The first group is listed and the next is on its way.
+            controller.pause().stop();
+            Thread.sleep(500);
+            controller.restart().start().resume();
+            while (activity.beans.size() < 12 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(12, activity.beans.size());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(network);
+        }
     }
 
     /** A search without a match keeps the group list and shows no results. */
