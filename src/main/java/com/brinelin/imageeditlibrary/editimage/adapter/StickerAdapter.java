@@ -112,6 +112,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     paths.add(path);
                 }
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 paths.add("");  // placeholder for the first item
             }
         } else if (category == 1) {
@@ -251,6 +254,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         try {
             if (fileBacked) {
+                stickerHolder.adBadge.setVisibility(View.GONE);
                 if (recentMode) {
                     // The add tile shows a fixed icon; its path is the empty placeholder.
                     if (position == 0) {
