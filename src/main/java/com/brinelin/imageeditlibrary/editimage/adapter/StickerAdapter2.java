@@ -80,6 +80,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     null,
                     null,
                     null);
+            try {
             if (cursor != null && cursor.getCount() > 0)
             {
                 // Position 0 of tab 0 is an empty placeholder entry. It binds the default
@@ -120,6 +121,12 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             else
             {
                 paths.add("");
+            }
+            } finally {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
         }
         else if (tab == 1)
@@ -277,6 +284,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (cacheMode)
         {
+            viewHolder.adBadge.setVisibility(View.GONE);
             if (deletable)
             {
                 try {
