@@ -105,6 +105,9 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     paths.add(path);
                 }
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 paths.add("");
             }
         } else if (stickerPathType == 1) {
