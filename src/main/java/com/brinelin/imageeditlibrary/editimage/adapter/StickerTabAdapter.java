@@ -201,7 +201,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The badge is hidden on every tab, but only when the block above did not throw.
                 tabHolder.badge.setVisibility(View.GONE);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
             }
 
             if (selectedIndex == position) {
