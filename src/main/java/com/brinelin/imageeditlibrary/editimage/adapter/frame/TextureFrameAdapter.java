@@ -33,7 +33,7 @@ public class TextureFrameAdapter extends FrameAdapter {
 
     @Override
     protected String getFramePath(Context context, String index) {
-        return context.getAssets() + "frame_color" + File.separator + "shape_texture_" + index + ".png";
+        return "file:///android_asset/frame_color" + File.separator + "shape_texture_" + index + ".png";
     }
 
     @Override
