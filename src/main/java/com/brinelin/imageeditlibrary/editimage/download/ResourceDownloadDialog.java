@@ -136,7 +136,7 @@ public class ResourceDownloadDialog {
                         float value = 1.0f * progress.currentSize / progress.totalSize * 1.0f * 100;
                         int percent = Math.round(value);
                         //设置进度条
-                        progressBar.setProgress(percent);
+                        if (progress.totalSize > 0) progressBar.setProgress(percent);
                         // Exact equality, so the finished text appears only when every byte
                         // counted so far matches the total.
                         if (progress.currentSize == progress.totalSize) {
@@ -151,6 +151,7 @@ public class ResourceDownloadDialog {
                         // When g() is false, this method stores nothing, calls no callback and
                         // leaves the dialog open.
                         if (response.isSuccessful()) {
+                            title.setText(StringRes.downloadComplete);
                             try {
                                 File f = response.body();
                                 // Extraction must finish before the preference is written. If it
@@ -170,10 +171,11 @@ public class ResourceDownloadDialog {
                             } catch (Exception e) {
                                 //存入SP
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                                // Clearing the entry makes the dismiss listener below treat this
-                                // as an abnormal end too.
+                                // Clearing the entry marks the key as not downloaded; failure is
+                                // reported here alone.
                                 sp.edit().putString(key, null).apply();
                                 if (callback != null) callback.onFailure();
+                                dialog.setOnDismissListener(null);
                             }
                             // Dismissal comes after the preference is written, because the dismiss
                             // listener reads it to decide whether to report failure.
@@ -197,10 +199,14 @@ public class ResourceDownloadDialog {
                         if (f != null && f.exists()) f.delete();
                         //存入SP
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                        // Null marks the key as not downloaded, so a later dismiss counts as a
-                        // failure.
+                        // Null marks the key as not downloaded.
                         sp.edit().putString(key, null).apply();
                         if (callback != null) callback.onFailure();
+                        dialog.setOnDismissListener(null);
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                        }
                     }
                 });
 
@@ -212,16 +218,17 @@ public class ResourceDownloadDialog {
                 OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                // Written before dismiss() so the dismiss listener finds null for this key.
+                // Null marks the key as not downloaded.
                 sp.edit().putString(key, null).apply();
                 if (callback != null) callback.onFailure();
+                dialog.setOnDismissListener(null);
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
                 }
             }
         });
-        // Catches every dismissal, including ones not made by this class. Without a stored path,
+        // Catches dismissals, including ones not made by this class. Without a stored path,
         // it passes the key on and reports failure.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -606,7 +613,7 @@ public class ResourceDownloadDialog {
                         float value = 1.0f * progress.currentSize / progress.totalSize * 1.0f * 100;
                         int percent = Math.round(value);
                         //设置进度条
-                        progressBar.setProgress(percent);
+                        if (progress.totalSize > 0) progressBar.setProgress(percent);
                         if (progress.currentSize == progress.totalSize) {
                             title.setText(StringRes.downloadComplete);
                         } else {
@@ -618,6 +625,7 @@ public class ResourceDownloadDialog {
                     public void onSuccess(Response<File> response) {
                         // When g() is false, nothing is stored and the dialog stays open.
                         if (response.isSuccessful()) {
+                            title.setText(StringRes.downloadComplete);
                             try {
                                 File f = response.body();
                                 //存入SP
@@ -657,19 +665,25 @@ public class ResourceDownloadDialog {
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                         sp.edit().putString(key, null).apply();
                         if (callback != null) callback.onFailure();
+                        dialog.setOnDismissListener(null);
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                        }
                     }
                 });
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Manual close is treated as failure, and the entry is cleared before dismiss() so
-                // the listener reads null.
+                // Manual close is treated as failure, and the entry is cleared before the dialog
+                // goes away.
                 OkGo.getInstance().cancelTag(key);
                 //存入SP
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 sp.edit().putString(key, null).apply();
                 if (callback != null) callback.onFailure();
+                dialog.setOnDismissListener(null);
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {

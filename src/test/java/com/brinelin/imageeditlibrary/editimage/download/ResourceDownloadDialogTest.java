@@ -159,4 +159,27 @@ public class ResourceDownloadDialogTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString(FrameResources.resourceKeys[0], null));
         assertFalse(FrameResources.isShapeFrameDownloaded(app));
     }
+
+    /** A failed download closes its dialog, which no back press can close, and the page hears of it once. */
+    @Test
+    public void failedDownloadClosesTheDialogAndReportsOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = activity.getApplicationContext();
+        final int[] failures = new int[1];
+        Outcome outcome = new Outcome() {
+            @Override
+            public void onFailure() {
+                failures[0]++;
+                super.onFailure();
+            }
+        };
+        ResourceDownloadDialog.showThumbnailDownloadDialog(app, FrameResources.resourceUrls[0].replace("ShapeFrame", "NoSuchPack"),
+                FrameResources.getShapeFrameDir(app), "ShapeFrame.zip", FrameResources.resourceKeys[0], outcome, activity);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(await(outcome).succeeded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the dialog stays open", dialog.isShowing());
+        assertEquals(1, failures[0]);
+    }
 }
