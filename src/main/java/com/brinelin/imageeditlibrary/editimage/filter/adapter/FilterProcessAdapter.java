@@ -346,7 +346,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
                 // onPostExecute runs on the main thread, so binds read this cache on the same
                 // thread that writes it.
                 processedBitmaps[position] = result;
-                this.holder.thumbnail.setImageBitmap(result);
+                if (this.holder.getAdapterPosition() == position) this.holder.thumbnail.setImageBitmap(result);
             }
             // If result null, keep source - already set
         }
