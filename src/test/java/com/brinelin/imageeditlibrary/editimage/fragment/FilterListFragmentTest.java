@@ -24,6 +24,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.basic.HaloFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
+import com.brinelin.imageeditlibrary.editimage.filter.adapter.FilterThumbAdapter;
 import com.brinelin.imageeditlibrary.editimage.filterpresets.OutsideRAdapter;
 import com.brinelin.imageeditlibrary.editimage.filterpresets.PresetAdapter;
 import com.telvivo.photolib.collage.PuzzleActivityTest;
@@ -177,5 +178,45 @@ public class FilterListFragmentTest {
             int c = result.getPixel(x, y);
             assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 200) < 12 && Math.abs(Color.green(c) - 150) < 12 && Math.abs(Color.blue(c) - 100) < 12);
         }
+    }
+
+    /** Each Art overlay name draws its own texture: the second one ("Layering") draws art_02, the blue one. */
+    @Test
+    public void anArtOverlayDrawsTheTextureOfItsName() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        activity.findViewById(R.id.filter_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        FilterListFragment page = activity.filterListFragment;
+        page.getView().findViewById(ViewIds.artButton).performClick();
+        for (int i = 0; i < 100 && !FileStorage.isArtFilterDownloaded(activity); i++) {
+            EditImageActivityTest.idle(1);
+        }
+        EditImageActivityTest.idle(10);
+        RecyclerView list = page.getView().findViewById(ViewIds.filterList);
+        assertTrue(list.getAdapter() instanceof FilterThumbAdapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        ((FilterThumbAdapter.ThumbViewHolder) list.findViewHolderForAdapterPosition(2)).thumbnail.performClick();
+        EditImageActivityTest.idle(5);
+
+        // The texture lies at alpha 90 over the red half: the tint points from red to art_02's colour.
+        Bitmap shown = ((BitmapDrawable) activity.imageViewTouch.getDrawable()).getBitmap();
+        int c = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
+        int[] textures = {0xdc322f, 0x268bd2, 0x859900, 0xd33682, 0x2aa198, 0xb58900, 0x6c71c4, 0xcb4b16, 0x008000, 0x800080, 0x0000a0, 0xa0522d};
+        int nearest = -1;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i < textures.length; i++) {
+            double dr = 255 + (((textures[i] >> 16) & 0xff) - 255) * 90 / 255.0 - Color.red(c);
+            double dg = ((textures[i] >> 8) & 0xff) * 90 / 255.0 - Color.green(c);
+            double db = (textures[i] & 0xff) * 90 / 255.0 - Color.blue(c);
+            double d = dr * dr + dg * dg + db * db;
+            if (d < best) {
+                best = d;
+                nearest = i;
+            }
+        }
+        assertEquals("shown " + Integer.toHexString(c), 1, nearest);
     }
 }

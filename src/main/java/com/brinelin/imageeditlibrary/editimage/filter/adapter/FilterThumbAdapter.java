@@ -30,6 +30,7 @@ import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterApplyListener;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Lists a fixed set of texture filters. Row 0 shows the source bitmap as it is; every other row
@@ -87,10 +88,11 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
     }
 
     /**
-     * The selection and rebind happen first, so the checkmark moves even if building the effect
-     * fails. Every error below, OutOfMemoryError included, is swallowed.
+     * The selection and rebind happen first. If building or applying the effect fails, with
+     * OutOfMemoryError included, the previous selection is restored.
      */
     private void applyFilter(int position) {
+        int previousPosition = this.selectedPosition;
         this.selectedPosition = position;
         notifyDataSetChanged();
 
@@ -111,7 +113,10 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
                 this.filterListener.applyDrawableEffect(this.selectedDrawable, position, filterNames[position]);
             }
 
-        } catch (OutOfMemoryError | Exception e) { }
+        } catch (OutOfMemoryError | Exception e) {
+            this.selectedPosition = previousPosition;
+            notifyDataSetChanged();
+        }
 
     }
 
@@ -309,10 +314,11 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
     private void loadFileNames(Context context) {
         String dirPath = FileStorage.getDirPath(context.getApplicationContext());
         if (FileStorage.isDirAvailable(context)) {
-            // File.list() gives no guaranteed order, so the texture paired with each name follows
-            // whatever order the file system returns.
+            // File.list() gives no guaranteed order, so the listing is sorted by name before
+            // each texture is paired with a filter name.
             String[] fileArray = new File(dirPath).list();
             if (fileArray != null && fileArray.length > 0) {
+                Arrays.sort(fileArray);
                 this.fileNames = new String[(fileArray.length + 1)];
                 System.arraycopy(fileArray, 0, this.fileNames, 1, fileArray.length);
                 // The empty entry at index 0 keeps fileNames aligned with filterNames, whose entry
