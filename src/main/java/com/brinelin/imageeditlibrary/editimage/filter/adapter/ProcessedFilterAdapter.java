@@ -56,16 +56,16 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter<ProcessedFilter
 
     private void applySelection(final int position) {
         try {
+            if (listener != null) {
+                listener.clearFilter();
+                listener.applyFilterByIndex(position, filterNames[position]);
+            }
             selectedPosition = position;
             notifyDataSetChanged();
             // Unlike FilterAdapter, both indicator views are optional here.
             if (indicatorImage != null) indicatorImage.setVisibility(View.VISIBLE);
             if (indicatorContainer != null)
                 indicatorContainer.setVisibility(View.VISIBLE);
-            if (listener != null) {
-                listener.clearFilter();
-                listener.applyFilterByIndex(position, filterNames[position]);
-            }
         } catch (Exception ignored) {
 
         } catch (OutOfMemoryError ignored) {
@@ -254,7 +254,8 @@ public class ProcessedFilterAdapter extends RecyclerView.Adapter<ProcessedFilter
             // After release processedBitmaps is null, so a late result is dropped.
             if (bitmap != null && processedBitmaps != null) {
                 processedBitmaps[position] = bitmap;
-                holder.thumbnail.setImageBitmap(bitmap);
+                if (holder.getAdapterPosition() == position)
+                    holder.thumbnail.setImageBitmap(bitmap);
             }
         }
     }
