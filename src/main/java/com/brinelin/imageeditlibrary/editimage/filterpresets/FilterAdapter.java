@@ -825,12 +825,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == TYPE_HEADER) {
              bindHeader((HeaderViewHolder) holder, position);
         } else if (viewType == TYPE_ITEM) {
-             // Any failure while binding, including running out of memory, is swallowed. The row
-             // keeps whatever was set before the failure, and no error reaches the caller.
+             // Any failure while binding, including running out of memory, is passed on to the
+             // caller.
              try {
                  bindFilterItem((FilterViewHolder) holder, position);
              } catch (Exception | OutOfMemoryError e) {
-                 //ignore
+                 throw e;
              }
         }
     }
@@ -847,7 +847,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .inflate(EditResourceIds.filterShopItem, parent, false);
             return new FilterViewHolder(itemView);
         } catch (Exception | OutOfMemoryError e) {
-            return null;
+            throw e;
         }
     }
 
