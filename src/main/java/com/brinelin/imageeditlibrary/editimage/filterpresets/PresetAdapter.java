@@ -55,9 +55,12 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
     protected String[] filePaths;
     /**
      * Keyed by list position. Entry 0 is an empty LUT that is never evicted. Other entries are
-     * built on bind and released when their view is recycled.
+     * built on bind and released when their view is recycled, unless that position is selected.
      */
     protected ArrayMap<Integer, LutFilter> lutCache = new ArrayMap<>();
+    // Guards lutCache writes, background reads and filter use, and the released flag
+    private final Object lutLock = new Object();
+    private boolean released;
 
     // Most recently started thumbnail task
     protected BitmapLoadTask loadTask;
@@ -127,18 +130,20 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            if (sourceBitmap == null || sourceBitmap.isRecycled()) {
-                return null;
-            }
-            if (lutCache == null) return null;
-            int pos = params[0];
-            try {
-                // If the entry was removed by a recycle before this runs, or apply throws, the
-                // result is null and the holder keeps showing the source bitmap.
-                LutFilter filter = lutCache.get(pos);
-                return filter.apply(sourceBitmap);
-            } catch (Exception e) {
-                return null;
+            synchronized (lutLock) {
+                if (released || sourceBitmap == null || sourceBitmap.isRecycled()) {
+                    return null;
+                }
+                if (lutCache == null) return null;
+                int pos = params[0];
+                try {
+                    // If the entry was removed by a recycle before this runs, or apply throws, the
+                    // result is null and the holder keeps showing the source bitmap.
+                    LutFilter filter = lutCache.get(pos);
+                    return filter.apply(sourceBitmap);
+                } catch (Exception e) {
+                    return null;
+                }
             }
         }
 
@@ -147,7 +152,9 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
             // thumbnails is null after release(), so a late result is dropped instead of stored.
             if (bitmap != null && thumbnails != null) {
                 thumbnails[position] = bitmap;
-                holder.thumbnail.setImageBitmap(bitmap);
+                if (holder.getAdapterPosition() == position) {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
             }
         }
     }
@@ -181,14 +188,16 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
         int pos = holder.getAdapterPosition();
         // getAdapterPosition returns -1 for a holder with no position, so those are skipped along
         // with the original.
-        if (pos <= 0) return;  // Skip original (index 0) - always keep it cached
+        if (pos <= 0 || pos == selectedIndex) return;  // Skip original (index 0) and the selected filter - keep them cached
 
         // Release LutFilter for recycled position
         if (lutCache != null) {
             // The next bind of this position rebuilds the filter from its file.
-            LutFilter filter = lutCache.remove(pos);
-            if (filter != null) {
-                filter.release();
+            synchronized (lutLock) {
+                LutFilter filter = lutCache.remove(pos);
+                if (filter != null) {
+                    filter.release();
+                }
             }
         }
     }
@@ -244,7 +253,9 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
                         // Position n reads filePaths[n - 1] because position 0 has no file. For
                         // example, position 3 loads filePaths[2].
                         filter = LutFilterFactory.builder().setBitmap(BitmapFactory.decodeFile(filePaths[position - 1])).build();
-                        lutCache.put(position, filter);
+                        synchronized (lutLock) {
+                            lutCache.put(position, filter);
+                        }
                     }
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -256,6 +267,9 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
                     broadcast.setPackage(context.getPackageName());
                     context.sendBroadcast(broadcast);
                 }
+                holder.nameLabel.setText("");
+                holder.thumbnail.setImageDrawable(null);
+                holder.thumbnail.setOnClickListener(null);
                 return;
             }
             Bitmap currentThumb = thumbnails[position];
@@ -321,7 +335,9 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
             LutFilter filter = lutCache.get(position);
             if (position > 0 && filter == null) {
                 filter = LutFilterFactory.builder().setBitmap(BitmapFactory.decodeFile(filePaths[position - 1])).build();
-                lutCache.put(position, filter);
+                synchronized (lutLock) {
+                    lutCache.put(position, filter);
+                }
             }
             onFilterSelected(filter, position, names[position]);
         } catch (Exception ignored) {
@@ -359,6 +375,10 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
      */
     @Override
     public void release() {
+        // Waits for a running thumbnail task, and later tasks skip their work
+        synchronized (lutLock) {
+            released = true;
+        }
         // Recycle all thumbnail bitmaps
         try {
             // thumbnails[0] is the source bitmap, so it is recycled here and the later source
@@ -410,7 +430,7 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
 
         // Cancel the last started load task
         if (loadTask != null) {
-            // Only the last task is cancelled. Others return null once lutCache is cleared, or
+            // Only the last task is cancelled. Others return null once released is set, or
             // drop their result once thumbnails is null.
             loadTask.cancel(true);
         }
