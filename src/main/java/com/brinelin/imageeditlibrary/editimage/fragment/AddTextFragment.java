@@ -328,6 +328,10 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         this.activity.imageViewTouch.setImageBitmap(this.activity.sourceBitmap);
         this.activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         this.activity.imageViewTouch.setScaleEnabled(true);
+        if (this.inputEditText != null) {
+            inputEditText.removeTextChangedListener(this);
+            inputEditText.addTextChangedListener(this);
+        }
         int childCount = this.tagStickerView.getChildCount();
         // Lifts every tag by 25dp while editing. exitTagEditMode adds the same amount back. For
         // example, a topMargin of 100px at 25dp = 75px becomes 25px.
