@@ -217,7 +217,8 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         if (applied) {
             activity.imageViewTouch.setVisibility(View.VISIBLE);
         } else {
-            activity.applyEditedBitmap(originalBitmap);
+            if (originalBitmap != null)
+                activity.applyEditedBitmap(originalBitmap);
             activity.imageViewTouch.setVisibility(View.VISIBLE);
         }
 
@@ -282,6 +283,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
 
         Bitmap origin = activity.sourceBitmap;
         if (origin == null || origin.isRecycled()) {
+            originalBitmap = null;
             if (getActivity() != null) {
                 try {
                     ToastUtils2.makeText(getActivity(), StringRes.imageUnavailable, 0).show();
