@@ -554,7 +554,7 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
             contrastMode = false;
             hueMode = true;
             seekBarContainer.setVisibility(View.VISIBLE);
-            seekBar.setProgress(Math.round(((hueValue + 90) / 180f) * 100));
+            seekBar.setProgress(Math.round(((hueValue + 20) / 40f) * 100));
             firstIcon.setImageResource(DrawableIds.icBrightness);
             firstLabel.setTextColor(getResources().getColor(ColorRes.itemTextNormal));
             secondIcon.setImageResource(DrawableIds.icSaturation);
@@ -598,10 +598,10 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
         // matrices a second time.
         if (fromUser) {
             if (progressText != null) {
-                // A pending hide is cancelled only when the label is already gone, just before it
-                // is shown again.
+                // A pending hide is cancelled on every drag, and the label is shown again if it
+                // is gone.
+                progressText.removeCallbacks(hideProgressRunnable);
                 if (progressText.getVisibility() == View.GONE) {
-                    progressText.removeCallbacks(hideProgressRunnable);
                     progressText.setVisibility(View.VISIBLE);
                 }
             }
