@@ -502,10 +502,9 @@ public class CropFragment extends BaseFragment implements OnClickListener {
                 ConfigFlags.logMessage("test", "sHeight: " + BitmapSize.height);
                 return croppedBitmapCopy;
             } catch (Exception e) {
-                // Any exception during cropping returns the uncropped main bitmap. onPostExecute
-                // then handles it like a successful crop, so no failure toast is shown and a copy
-                // of the main bitmap replaces it.
-                return activity.sourceBitmap;
+                // Any exception during cropping returns null. onPostExecute then keeps the current
+                // main bitmap, resets the panel and shows the failure toast.
+                return null;
             }
         }
 
