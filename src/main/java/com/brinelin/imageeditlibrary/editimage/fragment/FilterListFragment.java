@@ -207,7 +207,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
     public boolean fantasticSelected;
     public boolean filmSelected;
     public boolean retro2Selected;
-    public boolean hasMask;
+    public volatile boolean hasMask;
     /**
      * One entry per source pixel: 0 for fully transparent, 0xFF000000 otherwise; filled by the
      * loadSourceImage thread.
@@ -476,8 +476,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             return;
         }
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            // The overlay bitmap and canvas are created once, at the source size, and reused on
-            // every later drag. Each call repaints the whole canvas rather than allocating again.
+            // The overlay bitmap and canvas are created once per filter session, at the source
+            // size, and reused on every later drag in it. Each call repaints the whole canvas
+            // rather than allocating again.
             if (overlayCanvas == null) {
                 try {
                     overlayBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1006,12 +1007,12 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             portraitMButton.setVisibility(View.VISIBLE);
         }
         if (seasideDownloaded == 1) {
-            bindFoodieButton();
-            foodieButton.setVisibility(View.VISIBLE);
-        }
-        if (foodieDownloaded == 1) {
             bindSeasideButton();
             seasideButton.setVisibility(View.VISIBLE);
+        }
+        if (foodieDownloaded == 1) {
+            bindFoodieButton();
+            foodieButton.setVisibility(View.VISIBLE);
         }
         if (stillLifeDownloaded == 1) {
             bindStillLifeButton();
@@ -1203,7 +1204,6 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      */
     private void openFilterStore() {
         Intent intent = new Intent(getActivity(), FilterShopActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 1);
         getActivity().overridePendingTransition(AnimRes.filterStoreEnter, AnimRes.filterStoreExit);
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("editor_to_filter_store", true).apply();
@@ -1482,7 +1482,9 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                         MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(),
                                 event.getEventTime(), event.getAction(), x,
                                 centerY, event.getMetaState());
-                        return strengthSeekBar.onTouchEvent(newEvent);
+                        boolean handled = strengthSeekBar.onTouchEvent(newEvent);
+                        newEvent.recycle();
+                        return handled;
                     } catch (Exception | OutOfMemoryError e) {
                         // Any failure drops this touch by returning false instead of throwing out
                         // of the listener.
@@ -1684,6 +1686,18 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         if (seasonAdapter != null) {
             seasonAdapter.release();
             seasonAdapter = null;
+        }
+        if (outsideRAdapter != null) {
+            outsideRAdapter.release();
+            outsideRAdapter = null;
+        }
+        if (blackWhiteAdapter != null) {
+            blackWhiteAdapter.release();
+            blackWhiteAdapter = null;
+        }
+        if (lifeAdapter != null) {
+            lifeAdapter.release();
+            lifeAdapter = null;
         }
         if (filterAdapters != null) {
             filterAdapters.clear();
@@ -2618,10 +2632,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         try {
             recycleBitmap(previewBitmap);
-            // displayBitmap and filteredBitmap are dropped without recycling. filteredBitmap may
-            // be the very bitmap just handed to the activity through applyEditedBitmap.
+            // displayBitmap, filteredBitmap and the overlay are dropped without recycling.
+            // filteredBitmap or the overlay may be the very bitmap just handed to the activity
+            // through applyEditedBitmap.
             displayBitmap = null;
             filteredBitmap = null;
+            overlayBitmap = null;
+            overlayCanvas = null;
             // None with index -1 is the state in which no item is applied.
             currentMode = FilterMode.None;
             currentIndex = -1;
@@ -3291,6 +3308,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
      * "filter_apply".
      */
     public void scrollToFilterButton(String filterKey) {
+        scrollTarget = null;
         if ("outside_r".equals(filterKey)) {
             scrollTarget = outsideRButton;
         } else if ("blackwhite".equals(filterKey)) {
@@ -3332,12 +3350,13 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         }
         if (scrollTarget != null) {
             scrollTarget.performClick();
+            final FrameLayout target = scrollTarget;
             try {
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (filterScroll != null) {
-                            filterScroll.scrollTo(scrollTarget.getLeft(), 0);
+                            filterScroll.scrollTo(target.getLeft(), 0);
                         }
                     }
                 }, 200L);
@@ -3472,7 +3491,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     FilterMode key = entry.getKey();
                     if (currentMode.equals(key)) {
                         Releasable releasable = entry.getValue();
-                        list.add(releasable);
+                        list.add(key);
                         releasable.release();
                     }
                 }
@@ -3734,13 +3753,15 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         scrollToFilterButton(pendingFilterKey);
         restoreSelectedFilter();
         // Records which source pixels are fully transparent so the result can keep them transparent.
+        hasMask = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread, so hasMask and maskPixels are only filled once the
                 // loop finishes.
                 try {
-                    maskPixels = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
+                    int[] pixels = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
+                    boolean found = false;
                     int[] oldData = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
                     sourceBitmap.getPixels(oldData, 0, sourceBitmap.getWidth(), 0, 0,
                             sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -3749,14 +3770,16 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     // cleared pixels and 0xFF000000 for kept ones.
                     for (int i = 0; i < sourceBitmap.getWidth() * sourceBitmap.getHeight(); i++) {
                         if (oldData[i] == 0) {
-                            // hasMask becomes true on the first such pixel and stays true.
+                            // hasMask becomes true after the loop if any such pixel was seen.
                             // MaskApplyTask only does its pixel pass when it is set.
-                            hasMask = true;
-                            maskPixels[i] = 0;
+                            found = true;
+                            pixels[i] = 0;
                         } else {
-                            maskPixels[i] = 0xFF000000;
+                            pixels[i] = 0xFF000000;
                         }
                     }
+                    maskPixels = pixels;
+                    hasMask = found;
                 } catch (Exception | OutOfMemoryError e) {
                     // On failure no masking is done, including running out of memory for the two
                     // full-size arrays.
@@ -4264,8 +4287,15 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                     int[] newData = new int[displayBitmap.getWidth() * displayBitmap.getHeight()];
                     displayBitmap.getPixels(newData, 0, displayBitmap.getWidth(), 0, 0,
                             displayBitmap.getWidth(), displayBitmap.getHeight());
-                    for (int i = 0; i < displayBitmap.getWidth() * displayBitmap.getHeight(); i++) {
-                        if (maskPixels[i] == 0) {
+                    int dw = displayBitmap.getWidth();
+                    int dh = displayBitmap.getHeight();
+                    int sw = sourceBitmap.getWidth();
+                    int sh = sourceBitmap.getHeight();
+                    for (int i = 0; i < dw * dh; i++) {
+                        // Maps each result pixel to the source pixel it covers, since the result
+                        // may be drawn at on-screen size.
+                        int m = (int) ((long) (i / dw) * sh / dh) * sw + (int) ((long) (i % dw) * sw / dw);
+                        if (maskPixels[m] == 0) {
                             oldData[i] = 0;
                         } else {
                             oldData[i] = newData[i];

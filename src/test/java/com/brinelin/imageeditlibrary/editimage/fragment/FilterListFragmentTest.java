@@ -219,4 +219,31 @@ public class FilterListFragmentTest {
         }
         assertEquals("shown " + Integer.toHexString(c), 1, nearest);
     }
+
+    /** A photo with a see-through half keeps that half see-through after an overlay is applied. */
+    @Test
+    public void appliedOverlayKeepsThePhotosTransparentPixels() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        Bitmap cutout = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 100; x++) {
+                cutout.setPixel(x, y, Color.RED);
+            }
+        }
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "cutout.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            cutout.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditImageActivity activity = EditImageActivityTest.launch(file.getPath()).get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_remove_ad", true).commit();
+        assertEquals(0, Color.alpha(activity.sourceBitmap.getPixel(150, 50)));
+        pickFirstHaloOverlay(activity);
+
+        PuzzleActivityTest.tap(activity.applyButton);
+        EditImageActivityTest.idle(20);
+        Bitmap result = activity.sourceBitmap;
+        int w = result.getWidth(), y = result.getHeight() / 2;
+        assertEquals("the photo half stays opaque", 255, Color.alpha(result.getPixel(w / 4, y)));
+        assertEquals("the see-through half stays see-through", 0, Color.alpha(result.getPixel(w * 3 / 4, y)));
+    }
 }
