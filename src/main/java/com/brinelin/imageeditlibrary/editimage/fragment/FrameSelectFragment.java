@@ -179,6 +179,16 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    private static void deleteRecursively(File target) {
+        File[] children = target.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        target.delete();
+    }
+
     private void showDownloadDialog(final Context context, int iconRes, String url,
                                     final int position, final String fileName, final String targetPath) {
         // Without a network only a toast is shown; the selection and files stay unchanged.
@@ -212,8 +222,10 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 // Extraction, archive removal and applying share one try block. A
                                 // failed extraction therefore leaves selectedPosition and the
                                 // highlight as they were.
+                                boolean extracted = false;
                                 try {
                                     ZipExtractor.extractAll(response.body().getAbsolutePath(), targetPath);
+                                    extracted = true;
                                     File file = response.body();
                                     if (file != null && file.exists()) {
                                         file.delete();
@@ -235,6 +247,19 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
+                                    if (!extracted) {
+                                        File file = response.body();
+                                        if (file != null && file.exists()) {
+                                            file.delete();
+                                        }
+                                        deleteRecursively(new File(targetPath));
+                                        try {
+                                            ToastUtils2.makeText(context,
+                                                    context.getResources().getString(StringRes.loadFailedMessage),
+                                                    Toast.LENGTH_SHORT).show();
+                                        } catch (Exception e2) {
+                                        }
+                                    }
                                 }
                                 // This dismiss has its own try block so the dialog closes even
                                 // when extraction or applying threw.
