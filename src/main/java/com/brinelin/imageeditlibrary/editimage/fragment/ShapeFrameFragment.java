@@ -213,7 +213,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
-		// Only view references are dropped here; frameView, the adapters' resources and maskTask
+		// View references are dropped and the adapters released here; frameView and maskTask
 		// are released in onDestroy.
 		super.onDestroyView();
 		if (rootView != null) {
@@ -244,9 +244,11 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			colorTabLabel = null;
 		}
 		if (shapeAdapter != null) {
+			shapeAdapter.release();
 			shapeAdapter = null;
 		}
 		if (borderAdapter != null) {
+			borderAdapter.release();
 			borderAdapter = null;
 		}
 
