@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -130,9 +129,6 @@ public class StickerFragment extends BaseFragment {
 
 	private String lastImagePath;
 
-	private Bitmap decodedBitmap;
-	private AssetManager assetManager;
-	private InputStream assetStream;
 	private BitmapFactory.Options decodeOptions;
 	private Paint paint;
 	private PaintFlagsDrawFilter drawFilter;
@@ -356,7 +352,7 @@ public class StickerFragment extends BaseFragment {
 
 								}
 							});
-							int index = 2;
+							int index = pageLayouts.size() - 1;
 							stickerPager.setCurrentItem(index);
 							pageLayouts.get(index).getChildAt(1).performClick();
 							RecyclerView lv = (RecyclerView) pageLayouts.get(index).getChildAt(0);
@@ -386,14 +382,16 @@ public class StickerFragment extends BaseFragment {
 					return o1.getName().compareTo(o2.getName());
 				}
 			});
+			final ArrayList<String> groupFiles = new ArrayList<>();
 			for (File file : files) {
 				String filePath = file.getAbsolutePath();
-				stickerFiles.add(filePath);
+				groupFiles.add(filePath);
 			}
 
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					stickerFiles.addAll(groupFiles);
 					// The visible list is refreshed only while page 1 is current. Other pages pick
 					// up stickerFiles when they next bind.
 					if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
@@ -472,11 +470,11 @@ public class StickerFragment extends BaseFragment {
 									}
 								}
 							});
-							if (currentIndex < stickerUrls.size() - 1) {
-								currentIndex++;
-								loadStickerGroup(currentIndex);
-							}
 						}catch (Exception ignored){
+						}
+						if (getActivity() != null && currentIndex < stickerUrls.size() - 1) {
+							currentIndex++;
+							loadStickerGroup(currentIndex);
 						}
 					}
 
@@ -492,21 +490,24 @@ public class StickerFragment extends BaseFragment {
 	/**
 	 * When isFileBacked() is true the path is opened through the asset manager with decodeOptions;
 	 * otherwise BitmapLoader decodes it. Errors, including OutOfMemoryError, are swallowed, and
-	 * the field decodedBitmap is returned as it stands.
+	 * null is returned.
 	 */
 	private Bitmap decodeStickerBitmap(String path) {
+		Bitmap bitmap = null;
 		try {
 			if (stickerAdapter.isFileBacked()) {
-				assetManager = getResources().getAssets();
-				assetStream = assetManager.open(path);
-				decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
-				assetStream.close();
+				InputStream stream = getResources().getAssets().open(path);
+				try {
+					bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
+				} finally {
+					stream.close();
+				}
 			} else {
-				decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
+				bitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 			}
 		} catch (Exception | OutOfMemoryError ignored) {
 		}
-		return decodedBitmap;
+		return bitmap;
 	}
 
 	public static StickerFragment newInstance() {
@@ -841,6 +842,7 @@ public class StickerFragment extends BaseFragment {
 						@Override
 						public void run() {
 							final Bitmap bitmap = decodeStickerBitmap(path);
+							if (bitmap == null) return;
 							// 如果贴纸宽度小于200，则按照宽高500重设大小
 							final Bitmap scaled = bitmap.getWidth() < 200 ? Bitmap.createScaledBitmap(bitmap, 500, 500, true) : bitmap;
 							// Decoding runs on the worker thread. Everything that touches views is
@@ -898,10 +900,14 @@ public class StickerFragment extends BaseFragment {
 						cursor = getActivity().getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
 					}
 					if (cursor != null) {
-						int column_index = cursor.getColumnIndex(proj[0]);
-						cursor.moveToFirst();
-						String path_str = cursor.getString(column_index);
-						cursor.close();
+						String path_str;
+						try {
+							int column_index = cursor.getColumnIndex(proj[0]);
+							cursor.moveToFirst();
+							path_str = cursor.getString(column_index);
+						} finally {
+							cursor.close();
+						}
 						long fileSizeByte = FileUtil.getFileSize(path_str);
 						// 104857600 bytes is 100 × 1024 × 1024, i.e. 100 MiB. Zero-size files,
 						// including paths FileUtil cannot size, are also rejected.
