@@ -104,10 +104,6 @@ public class StickerFragment2 extends BaseFragment {
 
     private ImageView stickerStoreButton;
 
-    private Bitmap decodedBitmap;
-    private AssetManager assetManager;
-
-    private InputStream assetStream;
     private BitmapFactory.Options decodeOptions;
 
     private StickerView stickerCanvasView;
@@ -652,13 +648,13 @@ public class StickerFragment2 extends BaseFragment {
                             return o1.getName().compareTo(o2.getName());
                         }
                     });
-            // Appends without clearing, so earlier packs stay ahead of this one.
-            for (int i = 0; i < files.size(); i++) {
-                stickerFilePaths.add(files.get(i).getAbsolutePath());
-            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Appends without clearing, so earlier packs stay ahead of this one.
+                    for (int i = 0; i < files.size(); i++) {
+                        stickerFilePaths.add(files.get(i).getAbsolutePath());
+                    }
                     // The grid is refreshed only while page 1 is showing.
                     if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                         if (stickerGridAdapter != null) {
@@ -702,12 +698,28 @@ public class StickerFragment2 extends BaseFragment {
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
+                                // A failed pack does not stop the packs after it.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (StickerFragment2.this.currentPageIndex < stickerUrls.size() - 1) {
+                                                StickerFragment2.this.currentPageIndex++;
+                                                loadStickerPage(StickerFragment2.this.currentPageIndex);
+                                            }
+                                        } catch (Exception ignore) {
+                                        }
+                                    }
+                                }).start();
                             }
 
                             @Override
-                            public void onSuccess(Response<File> response) {
-                                String rootPath = stickerRootDir + File.separator
+                            public void onSuccess(final Response<File> response) {
+                                final String rootPath = stickerRootDir + File.separator
                                         + stickerNames.get(currentPageIndex);
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 try {
                                     // The archive is unpacked into the sticker root and must hold
                                     // a folder named after the pack, because rootPath (root/name)
@@ -727,12 +739,12 @@ public class StickerFragment2 extends BaseFragment {
                                                     return o1.getName().compareTo(o2.getName());
                                                 }
                                             });
-                                    for (int i = 0; i < files.size(); i++) {
-                                        stickerFilePaths.add(files.get(i).getAbsolutePath());
-                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            for (int i = 0; i < files.size(); i++) {
+                                                stickerFilePaths.add(files.get(i).getAbsolutePath());
+                                            }
                                             if (stickerViewPager != null && stickerViewPager.getCurrentItem() == 1) {
                                                 if (stickerGridAdapter != null) {
                                                     stickerGridAdapter.setStickerPaths(stickerFilePaths);
@@ -745,12 +757,18 @@ public class StickerFragment2 extends BaseFragment {
                                             }
                                         }
                                     });
+                                } catch (Exception ignore) {
+                                }
+                                // A pack that fails to unpack does not stop the packs after it.
+                                try {
                                     if (StickerFragment2.this.currentPageIndex < stickerUrls.size() - 1) {
                                         StickerFragment2.this.currentPageIndex++;
                                         loadStickerPage(StickerFragment2.this.currentPageIndex);
                                     }
                                 } catch (Exception ignore) {
                                 }
+                                    }
+                                }).start();
                             }
                         });
             }
@@ -874,6 +892,9 @@ public class StickerFragment2 extends BaseFragment {
                         public void run() {
 
                             final Bitmap bitmap = decodeStickerBitmap(path);
+                            if (bitmap == null) {
+                                return;
+                            }
 
                             final Bitmap scaled;
                             // Stickers narrower than 200 px are stretched to exactly 500×500,
@@ -925,20 +946,19 @@ public class StickerFragment2 extends BaseFragment {
 
     /**
      * Decodes from assets or from a file path, depending on the grid adapter's current source.
-     * Asset reads use decodeOptions, which showStickerPanel creates. The result is kept in
-     * decodedBitmap, so after a caught failure the method returns whatever that field held before,
-     * possibly null.
+     * Asset reads use decodeOptions, which showStickerPanel creates. After a caught failure the
+     * method returns null.
      */
     private Bitmap decodeStickerBitmap(String path) {
-
+        Bitmap bitmap = null;
+        InputStream stream = null;
         try {
             if (stickerGridAdapter.isCacheOnly()) {
-                assetManager = getResources().getAssets();
-                assetStream = assetManager.open((path));
-                decodedBitmap = BitmapFactory.decodeStream(assetStream, null, decodeOptions);
-                assetStream.close();
+                AssetManager manager = getResources().getAssets();
+                stream = manager.open((path));
+                bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
             } else {
-                decodedBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
+                bitmap = BitmapLoader.decodeBitmap(getActivity(), path);
 
             }
 
@@ -946,8 +966,15 @@ public class StickerFragment2 extends BaseFragment {
         } catch (Exception | OutOfMemoryError ignored) {
 
 
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
-        return decodedBitmap;
+        return bitmap;
     }
 
 
