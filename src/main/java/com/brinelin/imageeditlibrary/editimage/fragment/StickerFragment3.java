@@ -107,8 +107,8 @@ public class StickerFragment3 extends BaseFragment {
      */
     public static boolean isFirstLoad = true;
     /**
-     * Static and shared. The download chain appends to it from background threads while the UI
-     * thread reads it. onCreate clears it before the chain starts. When isPickedSticker is true, index 0
+     * Static and shared. The download chain appends to it on the UI thread, where it is also
+     * read. onCreate clears it before the chain starts. When isPickedSticker is true, index 0
      * holds the sticker last picked in the store.
      */
     public static ArrayList<String> stickerFiles = new ArrayList<>();
@@ -411,13 +411,12 @@ public class StickerFragment3 extends BaseFragment {
                     return o1.getName().compareTo(o2.getName());
                 }
             });
-            for (File f : stickerSubFiles) {
-                stickerFiles.add(f.getAbsolutePath());
-            }
-
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (File f : stickerSubFiles) {
+                        stickerFiles.add(f.getAbsolutePath());
+                    }
                     // The grid is refreshed only while page 1 is showing. Other pages keep their
                     // own contents until the next tab load.
                     if (viewPager != null && viewPager.getCurrentItem() == 1 && stickerAdapter3 != null) {
@@ -537,7 +536,7 @@ public class StickerFragment3 extends BaseFragment {
                 stickerBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
             }
         } catch (Exception | OutOfMemoryError e) {
-
+            stickerBitmap = null;
         }
         return stickerBitmap;
     }
@@ -761,9 +760,13 @@ public class StickerFragment3 extends BaseFragment {
                 if (cursor != null) {
                     // Only the first row is read. The cursor is closed before any file work
                     // starts.
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    cursor.close();
+                    String imagePath;
+                    try {
+                        cursor.moveToFirst();
+                        imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     long fileLength = FileUtil.getFileSize(imagePath);
                     // only images below 100 MB are accepted
                     if (fileLength > 0L && fileLength < 104857600L) {
@@ -776,6 +779,9 @@ public class StickerFragment3 extends BaseFragment {
                                 // Decoding and reading the rotation run off the main thread. Only
                                 // the handoff to the cutout page is posted back to it.
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(getActivity(), imagePath);
+                                if (bitmap == null) {
+                                    return;
+                                }
                                 int degree = BitmapLoader.readExifRotation(getActivity(), imagePath);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
