@@ -3,8 +3,13 @@ package com.brinelin.imageeditlibrary.editimage.task;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Picture;
 import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
 
+import com.base.common.toast.ToastUtils2;
+import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
 /**
@@ -15,6 +20,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
     private final EditImageActivity activity;
     private final Matrix imageMatrix = new Matrix();
+    private final Picture tagPicture = new Picture();
     private int shownWidth;
     private int shownHeight;
 
@@ -31,6 +37,14 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
     }
 
     @Override
+    protected void onPreExecute() {
+        Canvas tagCanvas = tagPicture.beginRecording(activity.tagStickerView.getWidth(),
+                activity.tagStickerView.getHeight());
+        activity.tagStickerView.draw(tagCanvas);
+        tagPicture.endRecording();
+    }
+
+    @Override
     protected Bitmap doInBackground(Bitmap... params) {
         try {
             Bitmap result = params[0].copy(Bitmap.Config.ARGB_8888, true);
@@ -43,9 +57,10 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 canvas.scale(result.getWidth() / (float) shownWidth, result.getHeight() / (float) shownHeight);
             }
             canvas.concat(inverse);
-            activity.tagStickerView.draw(canvas);
+            canvas.drawPicture(tagPicture);
             return result;
         } catch (Exception | OutOfMemoryError e) {
+            Log.e("ImageSaveTask", "Drawing tags into the photo failed", e);
             return null;
         }
     }
@@ -56,6 +71,9 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         if (result != null) {
             activity.applyEditedBitmap(result);
             activity.tagStickerView.removeAllViews();
+        } else {
+            ToastUtils2.makeText(activity, StringRes.save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         activity.runBitmapTask();
     }
