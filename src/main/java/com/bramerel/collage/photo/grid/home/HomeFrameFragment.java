@@ -442,7 +442,8 @@ public class HomeFrameFragment extends Fragment implements TabAdapter.TabChangeL
                 }
                 templateAdapter.notifyDataSetChanged();
             }catch(Exception e) {
-
+                templateAdapter.notifyDataSetChanged();
+                ToastUtils.show("Configuration file error,\nplease check the network setting and restart app");
             }
         }
     }
