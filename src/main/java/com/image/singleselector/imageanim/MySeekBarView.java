@@ -104,8 +104,7 @@ public class MySeekBarView extends View {
     }
 
     public void setMax(int max) {
-        // Only values between min and the current max are accepted, so max can only be lowered.
-        if (max < min | max  > this.max) {
+        if (max < min) {
             return;
         }
         this.max = max;
