@@ -71,9 +71,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     File videoFile = new File(filePath);
                     if (videoFile.exists() && videoFile.isFile()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            Uri contentUri = getVideoContentUri(videoFile.getAbsolutePath());
+                            if (contentUri == null) {
+                                return;
+                            }
                             share.setType("video/*");
-                            share.putExtra(Intent.EXTRA_STREAM, getVideoContentUri(
-                                    videoFile.getAbsolutePath()));
+                            share.putExtra(Intent.EXTRA_STREAM, contentUri);
                         } else {
                             share.setType("video/*");
                             Uri uri = Uri.fromFile(videoFile);
@@ -97,8 +100,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     File mediaFile = new File(item);
                     if (mediaFile.exists() && mediaFile.isFile()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            Uri contentUri = getImageContentUri(mediaFile);
+                            if (contentUri == null) {
+                                return;
+                            }
                             share.setType("image/*");
-                            share.putExtra(Intent.EXTRA_STREAM, getImageContentUri(mediaFile));
+                            share.putExtra(Intent.EXTRA_STREAM, contentUri);
                         } else {
                             share.setType("image/*");
                             Uri mediaUri = Uri.fromFile(mediaFile);
@@ -398,9 +405,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     if (file.exists() && file.isFile()) {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                Uri contentUri = getVideoContentUri(file.getAbsolutePath());
+                                if (contentUri == null) {
+                                    throw new IllegalStateException("No content uri");
+                                }
                                 intent.setType("video/*");
-                                intent.putExtra(Intent.EXTRA_STREAM, getVideoContentUri(
-                                        file.getAbsolutePath()));
+                                intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             } else {
                                 intent.setType("video/*");
                                 Uri uriForFile = Uri.fromFile(file);
@@ -426,7 +436,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             File file2 = new File(ImageUtil.recentPaths.get(i));
                             if (file2.exists() && file2.isFile()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    arrayList.add(getImageContentUri(file2));
+                                    Uri contentUri = getImageContentUri(file2);
+                                    if (contentUri == null) {
+                                        throw new IllegalStateException("No content uri");
+                                    }
+                                    arrayList.add(contentUri);
                                 } else {
                                     arrayList.add(Uri.fromFile(file2));
                                 }
@@ -456,9 +470,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     if (file3.exists() && file3.isFile()) {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                Uri contentUri = getImageContentUri(file3);
+                                if (contentUri == null) {
+                                    throw new IllegalStateException("No content uri");
+                                }
                                 intent3.setType("image/*");
-                                intent3.putExtra(Intent.EXTRA_STREAM,
-                                        getImageContentUri(file3));
+                                intent3.putExtra(Intent.EXTRA_STREAM, contentUri);
                             } else {
                                 intent3.setType("image/*");
                                 Uri uriForFile2 = Uri.fromFile(file3);
