@@ -1123,7 +1123,11 @@ public class CutOutEditActivity extends AppCompatActivity {
                 bottomBar.setBackgroundColor(getResources().getColor(ColorRes.bottom_bar_background));
             }
             // Not exported, so only broadcasts sent from within the app reach this receiver.
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(resultReceiver, intentFilter);
+            }
             initViews();
             getWindow().setBackgroundDrawable(null);
             // Read after initViews. The startup load does not depend on it; only later cut-out

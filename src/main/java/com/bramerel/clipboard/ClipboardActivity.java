@@ -4418,7 +4418,11 @@ public class ClipboardActivity extends AppCompatActivity {
 		selectReceiver.addAction("hide_rotate_value");
 		// Not exported, so only this app's broadcasts reach messageReceiver. It is unregistered in
 		// onDestroy.
-		registerReceiver(messageReceiver, selectReceiver, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(messageReceiver, selectReceiver, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageReceiver, selectReceiver);
+		}
         
         initViews();
 		bindListeners();

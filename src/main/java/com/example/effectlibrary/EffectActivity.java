@@ -443,7 +443,11 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
         filter.addAction("click_effect_store_item");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app, so the store
         // action must be sent from inside it. It is unregistered in onDestroy.
-        registerReceiver(storeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(storeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(storeReceiver, filter);
+        }
 
         scrollView = (ScrollView) findViewById(ViewIds.effect_scroll_view);
         progressLabel = (TextView) findViewById(ViewIds.progress_text);

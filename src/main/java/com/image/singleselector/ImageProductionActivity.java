@@ -1211,7 +1211,11 @@ public class ImageProductionActivity extends AppCompatActivity {
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach
         // the receiver. Every broadcast this class sends is limited with
         // setPackage(getPackageName()), which keeps it within that limit.
-        registerReceiver(this.actionReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(this.actionReceiver, intentFilter, 4);
+        } else {
+            registerReceiver(this.actionReceiver, intentFilter);
+        }
         checkPickIntent();
     }
 

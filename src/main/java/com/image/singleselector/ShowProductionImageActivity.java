@@ -1257,7 +1257,11 @@ public class ShowProductionImageActivity extends Activity {
             intentFilter.addAction("stop_animation_loading");
             intentFilter.addAction("update_gallery");
             // Not exported, so only broadcasts from this app reach actionReceiver.
-            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(actionReceiver, intentFilter);
+            }
 
             showLocationTags = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_location_tags", false);
 

@@ -4270,7 +4270,11 @@ public class EditImageActivity extends BaseCommonActivity {
 
         // Not exported, so other apps cannot deliver these actions. onDestroy unregisters the
         // receiver.
-        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, intentFilter);
+        }
 
         // Removing the window background avoids drawing an extra full-screen layer beneath the
         // editor.

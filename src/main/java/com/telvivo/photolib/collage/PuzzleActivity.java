@@ -2520,50 +2520,50 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         IntentFilter imageReceiverFilter = new IntentFilter();
         imageReceiverFilter.addAction("receiver_change_picture");
         // NOT_EXPORTED keeps these app-internal actions from being delivered by other apps.
-        // ContextCompat maps the flag on older API levels.
-        registerReceiver(pictureReceiver, imageReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        // Below API 26 registerReceiverCompat registers without the flag.
+        registerReceiverCompat(pictureReceiver, imageReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter cropReceiverFilter = new IntentFilter();
         cropReceiverFilter.addAction("receiver_crop_image");
         cropReceiverFilter.addAction("receiver_cut_image");
         cropReceiverFilter.addAction("receiver_frame_image");
-        registerReceiver(cropReceiver, cropReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(cropReceiver, cropReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter pixabayReceiverFilter = new IntentFilter();
         pixabayReceiverFilter.addAction("receiver_change_pixabay_picture");
         pixabayReceiverFilter.addAction("receiver_pixabay_video");
-        registerReceiver(pixabayReceiver, pixabayReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(pixabayReceiver, pixabayReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorChangeReceiverFilter = new IntentFilter();
         colorChangeReceiverFilter.addAction("change_color");
         colorChangeReceiverFilter.addAction("change_gradient_color");
         colorChangeReceiverFilter.addAction("receiver_change_background_gradient");
-        registerReceiver(colorChangeReceiver, colorChangeReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(colorChangeReceiver, colorChangeReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter photoReceiverFilter = new IntentFilter();
         photoReceiverFilter.addAction("RECEIVER_CHANGE_NET_PHOTO");
-        registerReceiver(photoReceiver, photoReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(photoReceiver, photoReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter textReceiverFilter = new IntentFilter();
         textReceiverFilter.addAction("receiver_addtextfragment");
         textReceiverFilter.addAction("receiver_updatetextfragment");
-        registerReceiver(textEditFragment.textUpdateReceiver, textReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(textEditFragment.textUpdateReceiver, textReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorTextFragmentReceiverFilter = new IntentFilter();
         colorTextFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(colorFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(colorFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter shapeFragmentReceiverFilter = new IntentFilter();
         shapeFragmentReceiverFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-        registerReceiver(effectPanelFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(effectPanelFragment.progressReceiver, colorTextFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter colorPickerFragmentReceiverFilter = new IntentFilter();
         colorPickerFragmentReceiverFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
-        registerReceiver(stickerTransparencyFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(stickerTransparencyFragment.stickerClickReceiver, colorPickerFragmentReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter actionReceiverFilter = new IntentFilter();
         actionReceiverFilter.addAction("receiver_switch_bitmap");
-        registerReceiver(actionReceiver, actionReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(actionReceiver, actionReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_finish");
@@ -2575,11 +2575,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         filter.addAction("invalidate_svg_border_view");
         filter.addAction("update_element_thumb");
 
-        registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiverCompat(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // system broadcast, so this receiver has to be exported
         IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, homeKeyFilter, Context.RECEIVER_EXPORTED);
+        registerReceiverCompat(homeKeyReceiver, homeKeyFilter, Context.RECEIVER_EXPORTED);
+    }
+
+    private void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, flags);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
 

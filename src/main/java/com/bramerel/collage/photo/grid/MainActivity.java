@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -127,8 +128,13 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
         filter.addAction("clipboard_add_photo");
         filter.addAction("clipboard_replace_bg_photo");
         filter.addAction("import_photo");
-        registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(myDesignFragment.designReceiver, new IntentFilter("receiver_my_design"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(homeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(myDesignFragment.designReceiver, new IntentFilter("receiver_my_design"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(homeReceiver, filter);
+            registerReceiver(myDesignFragment.designReceiver, new IntentFilter("receiver_my_design"));
+        }
         showTab(tabGroup.getCheckedRadioButtonId());
     }
 

@@ -880,7 +880,11 @@ public class ShowTemplateActivity extends FragmentActivity implements View.OnCli
         // unregistering a receiver that was never registered throws.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receiver_my_design");
-        registerReceiver(myDesignReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(myDesignReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myDesignReceiver, intentFilter);
+        }
 
         //delete
         deleteButton = findViewById(R.id.delete_template);

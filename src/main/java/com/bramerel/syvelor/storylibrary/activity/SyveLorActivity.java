@@ -236,25 +236,41 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         mainFilter.addAction("update_element_thumb");
         // Uses the fields of this activity; receivers for the fragments below require
         // initFragments to have run.
-        registerReceiver(mainReceiver, mainFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mainReceiver, mainFilter, 4);
+        } else {
+            registerReceiver(mainReceiver, mainFilter);
+        }
 
         IntentFilter stickerColorFilter = new IntentFilter();
         stickerColorFilter.addAction("RECEIVER_STICKER_ONCLICK_FRAGMENT");
         // The fragment owns this receiver; onFlipAll sends the matching action with the sticker's
         // alpha.
-        registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter, 4);
+        } else {
+            registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter);
+        }
 
         IntentFilter graphColorFilter = new IntentFilter();
         graphColorFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
         // onColorChanged sends the matching action for the shape colour panel.
-        registerReceiver(graphFragment.progressReceiver, graphColorFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(graphFragment.progressReceiver, graphColorFilter, 4);
+        } else {
+            registerReceiver(graphFragment.progressReceiver, graphColorFilter);
+        }
 
         IntentFilter imageFilter = new IntentFilter();
         imageFilter.addAction("receiver_change_picture");
         imageFilter.addAction("receiver_change_pixabay_picture");
         imageFilter.addAction("RECEIVER_CHANGE_NET_PHOTO");
 
-        registerReceiver(imageReceiver, imageFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(imageReceiver, imageFilter, 4);
+        } else {
+            registerReceiver(imageReceiver, imageFilter);
+        }
     }
 
     private BroadcastReceiver primeReceiver = new BroadcastReceiver() {
@@ -1747,7 +1763,11 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
             IntentFilter primeFilter = new IntentFilter();
             primeFilter.addAction("show_prime_view");
-            registerReceiver(primeReceiver, primeFilter, 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(primeReceiver, primeFilter, 4);
+            } else {
+                registerReceiver(primeReceiver, primeFilter);
+            }
 
             // API 23 and above get a tinted status bar. Below that, flag 1024 (FLAG_FULLSCREEN)
             // hides it.

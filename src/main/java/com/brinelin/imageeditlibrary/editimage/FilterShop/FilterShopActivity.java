@@ -424,7 +424,11 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         intentFilter.addAction("finish_filtershop_activity");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, intentFilter);
+        }
 
     }
 

@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -2092,7 +2093,11 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
         filter.addAction("all_download_successful");
         filter.addAction("edit error");
         filter.addAction("filter_apply");
-        getActivity().registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(filterReceiver, filter);
+        }
     }
 
     /**

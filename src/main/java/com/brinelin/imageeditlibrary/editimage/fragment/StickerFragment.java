@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1111,7 +1112,11 @@ public class StickerFragment extends BaseFragment {
 		intentFilter.addAction("click_sticker_store_item");
 		intentFilter.addAction("update_sticker_tab");
 		// Registered here and unregistered in onDestroy; keep the two in step.
-		getActivity().registerReceiver(stickerReceiver, intentFilter, 4);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getActivity().registerReceiver(stickerReceiver, intentFilter, 4);
+		} else {
+			getActivity().registerReceiver(stickerReceiver, intentFilter);
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1238,8 +1239,12 @@ public class StickerFragment2 extends BaseFragment {
         IntentFilter stickerFilter = new IntentFilter();
         stickerFilter.addAction("click_sticker_store_item");
         stickerFilter.addAction("update_sticker_tab");
-        getActivity().registerReceiver(stickerReceiver, stickerFilter,
-                4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(stickerReceiver, stickerFilter,
+                    4);
+        } else {
+            getActivity().registerReceiver(stickerReceiver, stickerFilter);
+        }
     }
 
     @Override

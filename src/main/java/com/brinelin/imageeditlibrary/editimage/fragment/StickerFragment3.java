@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -389,7 +390,11 @@ public class StickerFragment3 extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("click_sticker_store_item");
         intentFilter.addAction("update_sticker_tab");
-        getActivity().registerReceiver(stickerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(stickerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(stickerReceiver, intentFilter);
+        }
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -208,7 +209,11 @@ public class BackgroundFragment2 extends Fragment implements SeekBar.OnSeekBarCh
         IntentFilter intentFilter = new IntentFilter("receiver_collage_change_background");
         // The flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
         // delivered.
-        context.registerReceiver(backgroundReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.registerReceiver(backgroundReceiver, intentFilter, 4);
+        } else {
+            context.registerReceiver(backgroundReceiver, intentFilter);
+        }
 
         return rootView;
     }

@@ -134,7 +134,11 @@ public class NewPayActivity extends Activity
         IntentFilter filter = new IntentFilter();
         filter.addAction("receive_prime_failed");
         filter.addAction("receive_prime_succee");
-        registerReceiver(purchaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(purchaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(purchaseReceiver, filter);
+        }
 
         getWindow().setBackgroundDrawable(null);
     }

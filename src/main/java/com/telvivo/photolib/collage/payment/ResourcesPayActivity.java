@@ -624,7 +624,11 @@ public class ResourcesPayActivity extends Activity
         mIntentFilter.addAction("receive_prime_failed");
         mIntentFilter.addAction("receive_prime_succee");
 
-        registerReceiver(unlockReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(unlockReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(unlockReceiver, mIntentFilter);
+        }
 
         getWindow().setBackgroundDrawable(null);
     }

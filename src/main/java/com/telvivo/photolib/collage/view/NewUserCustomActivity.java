@@ -47,7 +47,11 @@ public class NewUserCustomActivity extends AppCompatActivity implements View.OnC
         intentFilter.addAction("finish_custom_activity");
 
         // Registered as not exported, so only broadcasts from within the app reach it.
-        registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, intentFilter);
+        }
         closeButton = findViewById(ViewIds.closeButton);
 
         contentFragment = CanvasSizeFragment.newInstance();

@@ -96,7 +96,11 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         intentFilter.addAction("finish_custom_activity");
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts sent from within this
         // app arrive here.
-        this.registerReceiver(this.finishReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.registerReceiver(this.finishReceiver, intentFilter, 4);
+        } else {
+            this.registerReceiver(this.finishReceiver, intentFilter);
+        }
         // Stored in a static field on ImageUtil, so the path stays readable after this screen is
         // gone.
         ImageUtil.videoPath = this.getIntent().getStringExtra("filePath");

@@ -48,7 +48,11 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish_custom_activity");
         // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from within this app are received.
-        this.registerReceiver(this.finishReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.registerReceiver(this.finishReceiver, intentFilter, 4);
+        } else {
+            this.registerReceiver(this.finishReceiver, intentFilter);
+        }
         this.closeButton = (ImageView)this.findViewById(ViewIds.ivClose);
         this.photoFragment = AlbumPickFragment.newInstance();
         this.getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, this.photoFragment).commit();

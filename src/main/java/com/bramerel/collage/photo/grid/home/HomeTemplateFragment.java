@@ -831,7 +831,11 @@ public class HomeTemplateFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_material_thumbnail");
 
-        getActivity().registerReceiver(materialUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(materialUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(materialUpdateReceiver, intentFilter);
+        }
     }
 
     @Override
