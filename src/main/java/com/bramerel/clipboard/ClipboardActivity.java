@@ -2423,6 +2423,10 @@ public class ClipboardActivity extends AppCompatActivity {
                         try {
                             clipW = width - DensityUtil.dp2px(150.0f);
                             clipH = Math.round(clipW / 2f * 1);
+                            if (clipH > height) {
+                                clipH = height;
+                                clipW = Math.round(height * 2f);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2556,6 +2560,10 @@ public class ClipboardActivity extends AppCompatActivity {
                         try {
                             clipW = width - DensityUtil.dp2px(150.0f);
                             clipH = Math.round(clipW / 2.66f * 1);
+                            if (clipH > height) {
+                                clipH = height;
+                                clipW = Math.round(height * 2.66f);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2611,6 +2619,10 @@ public class ClipboardActivity extends AppCompatActivity {
                         try {
                             clipW = width - DensityUtil.dp2px(150.0f);
                             clipH = Math.round(clipW / 16.0f * 9);
+                            if (clipH > height) {
+                                clipH = height;
+                                clipW = Math.round(height * 16f / 9);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
@@ -2696,6 +2708,10 @@ public class ClipboardActivity extends AppCompatActivity {
                             } else {
                                 clipW = Math.round((height - DensityUtil.dp2px(200.0f)) * 9f / 16);
                                 clipH = height - DensityUtil.dp2px(200.0f);
+                            }
+                            if (clipW > width) {
+                                clipW = width;
+                                clipH = Math.round(width * 16f / 9);
                             }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
@@ -2815,6 +2831,10 @@ public class ClipboardActivity extends AppCompatActivity {
                         try {
                             clipW = width - DensityUtil.dp2px(150.0f);
                             clipH = Math.round(clipW / 3f * 2);
+                            if (clipH > height) {
+                                clipH = height;
+                                clipW = Math.round(height * 3f / 2);
+                            }
                             Bitmap cropped = BitmapUtil.cropBitmap(sourceBitmap2, (width - clipW) / 2, (height - clipH) / 2, clipW, clipH);
                             originalBitmap = Bitmap.createBitmap(cropped);
                             previewBitmap2 = applyBlur(cropped, opacitySeekBar.getProgress() / 4);
