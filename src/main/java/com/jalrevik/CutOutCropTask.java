@@ -243,7 +243,7 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                         if (BitmapLoader.isManufacturerEmpty()) {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
                             folder = "Camera";
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             return MediaStoreHelper.savePngToGallery(activityRef.get(), params[0], displayName, folder);
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
@@ -252,34 +252,34 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                             // chain in the outer onPreExecute and the ".jpg" branch.
                             if (ChannelChecker.isOneS20Camera(activityRef.get().getPackageName())) {
                                 folder = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isCoolOsCam(activityRef.get().getPackageName())) {
                                 folder = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isCoolMiCamera(activityRef.get().getPackageName())) {
                                 folder = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isOneS24Camera(activityRef.get().getPackageName())) {
                                 folder = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isS24Camera(activityRef.get().getPackageName())) {
                                 folder = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isSCamera2(activityRef.get().getPackageName())) {
                                 folder = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isMixCamera(activityRef.get().getPackageName())) {
                                 folder = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isOneHwCamera(activityRef.get().getPackageName())) {
                                 folder = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isPhotoEditor(activityRef.get().getPackageName())) {
                                 folder = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + displayName).getPath();
                             }  else if (ChannelChecker.isOs14Camera(activityRef.get().getPackageName())) {
                                 folder = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + displayName).getPath();
                             } else {
                                 // With no channel match the folder is passed as null, and
                                 // MediaStoreHelper decides where the file goes.
@@ -293,40 +293,40 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                         if (BitmapLoader.isManufacturerEmpty()) {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             folder = "Camera";
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             return MediaStoreHelper.saveJpegToGallery(activityRef.get(), params[0], displayName, folder);
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                             if (ChannelChecker.isOneS20Camera(activityRef.get().getPackageName())) {
                                 folder = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isCoolOsCam(activityRef.get().getPackageName())) {
                                 folder = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isCoolMiCamera(activityRef.get().getPackageName())) {
                                 folder = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isOneS24Camera(activityRef.get().getPackageName())) {
                                 folder = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isS24Camera(activityRef.get().getPackageName())) {
                                 folder = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isSCamera2(activityRef.get().getPackageName())) {
                                 folder = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isMixCamera(activityRef.get().getPackageName())) {
                                 folder = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isOneHwCamera(activityRef.get().getPackageName())) {
                                 folder = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + displayName).getPath();
                             } else if (ChannelChecker.isPhotoEditor(activityRef.get().getPackageName())) {
                                 folder = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + displayName).getPath();
                             }  else if (ChannelChecker.isOs14Camera(activityRef.get().getPackageName())) {
                                 folder = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + displayName).getPath();
                             } else {
                                 folder = null;
                             }

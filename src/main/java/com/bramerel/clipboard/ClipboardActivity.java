@@ -5028,61 +5028,61 @@ public class ClipboardActivity extends AppCompatActivity {
                                 folderName = "one s20 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isCoolOsCam(getPackageName())) {
                                 folderName = "cool os cam";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isCoolMiCamera(getPackageName())) {
                                 folderName = "cool mi camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOneS24Camera(getPackageName())) {
                                 folderName = "one s24 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isS24Camera(getPackageName())) {
                                 folderName = "s24 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isSCamera2(getPackageName())) {
                                 folderName = "s camera 2";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isMixCamera(getPackageName())) {
                                 folderName = "mix camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOneHwCamera(getPackageName())) {
                                 folderName = "one hw camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isPhotoEditor(getPackageName())) {
                                 folderName = "photo editor";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOs14Camera(getPackageName())) {
                                 folderName = "os14 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        displayName).getPath();
                             }
                             else {
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
@@ -5095,7 +5095,7 @@ public class ClipboardActivity extends AppCompatActivity {
                         // encoding.
                         if (BitmapLoader.isManufacturerEmpty()) {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             return  MediaStoreHelper.saveJpegToGallery(ClipboardActivity.this,sourceBitmap, displayName,"Camera");
                         } else {
                             String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
@@ -5106,61 +5106,61 @@ public class ClipboardActivity extends AppCompatActivity {
                                 folderName = "one s20 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isCoolOsCam(getPackageName())) {
                                 folderName = "cool os cam";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isCoolMiCamera(getPackageName())) {
                                 folderName = "cool mi camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOneS24Camera(getPackageName())) {
                                 folderName = "one s24 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isS24Camera(getPackageName())) {
                                 folderName = "s24 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isSCamera2(getPackageName())) {
                                 folderName = "s camera 2";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isMixCamera(getPackageName())) {
                                 folderName = "mix camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOneHwCamera(getPackageName())) {
                                 folderName = "one hw camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isPhotoEditor(getPackageName())) {
                                 folderName = "photo editor";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else if (ChannelChecker.isOs14Camera(getPackageName())) {
                                 folderName = "os14 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
                                         folderName +  File.separator +
-                                        "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        displayName).getPath();
                             }
                             else {
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator +
