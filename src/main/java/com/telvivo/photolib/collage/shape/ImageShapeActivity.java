@@ -331,14 +331,14 @@ public class ImageShapeActivity extends AppCompatActivity {
                 // Kept on the activity so that onDestroy recycles it.
                 ImageShapeActivity.this.resultBitmap = Bitmap.createScaledBitmap(bitmaps[0], bitmaps[0].getWidth() * 2, bitmaps[0].getHeight() * 2, true);
                 File file = new File(ImageShapeActivity.this.getExternalFilesDir(null), "imageshape.png");
-                FileOutputStream stream = new FileOutputStream(file);
-                ImageShapeActivity.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImageShapeActivity.this);
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("image_shape_result_file_path", file.getAbsolutePath());
-                editor.apply();
-                stream.flush();
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    ImageShapeActivity.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImageShapeActivity.this);
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString("image_shape_result_file_path", file.getAbsolutePath());
+                    editor.apply();
+                    stream.flush();
+                }
                 return ImageShapeActivity.this.resultBitmap;
             } catch (Exception ex) {
                 return null;
