@@ -111,6 +111,7 @@ public class ImageShapeItemView extends AppCompatImageView {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
             if (!this.centered) {
+                this.drawMatrix.reset();
                 this.drawMatrix.postTranslate((float) ((width / 2) - (this.bitmapWidth / 2)), (float) ((height / 2) - (this.bitmapHeight / 2)));
             }
             // Flags 3 add anti-aliasing and bitmap filtering to every draw on this canvas. The
