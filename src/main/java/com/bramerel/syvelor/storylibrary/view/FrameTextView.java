@@ -1388,7 +1388,9 @@ public class FrameTextView extends View {
                                 showHorizontalGuide = true;
                             } else {
                                 try {
-                                    VibrateUtil.cancel();
+                                    if (!showVerticalGuide) {
+                                        VibrateUtil.cancel();
+                                    }
                                 } catch (Exception e) {
                                 }
                                 showHorizontalGuide = false;

@@ -839,7 +839,9 @@ public class StoryStickerView extends View {
                                 alignedHorizontally = true;
                             } else {
                                 try {
-                                    VibrateUtil.cancel();
+                                    if (!alignedVertically) {
+                                        VibrateUtil.cancel();
+                                    }
                                 } catch (Exception e) {
                                 }
                                 alignedHorizontally = false;
