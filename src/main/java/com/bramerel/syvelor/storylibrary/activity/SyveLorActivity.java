@@ -631,6 +631,9 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // Filter 5 turns on anti-alias and dither for everything drawn on this canvas.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
         canvas.save();
+        if (null == arrayList.get(0).getThumbnail()) {
+            canvas.translate(-rectF.left, -rectF.top);
+        }
 
         for (CollageItemBean item : arrayList) {
             if (item.isSelected()) {
