@@ -2830,7 +2830,7 @@ public class ControlButtonView extends View {
                         try { VibrateUtil.vibrate(3L); } catch (Exception ignored) {}
                         centerVertical = true;
                     } else {
-                        try { VibrateUtil.cancel(); } catch (Exception ignored) {}
+                        try { if (!centerHorizontal) { VibrateUtil.cancel(); } } catch (Exception ignored) {}
                         centerVertical = false;
                     }
                     invalidate();
@@ -2943,7 +2943,7 @@ public class ControlButtonView extends View {
                                 centerVertical = true;
                                 moveView(0.0F, 0.0F);
                             } else {
-                                try { VibrateUtil.cancel(); } catch (Exception ignored) {}
+                                try { if (!centerHorizontal) { VibrateUtil.cancel(); } } catch (Exception ignored) {}
                                 centerVertical = false;
                             }
                             zoomGroup.invalidatePhotos();
@@ -3485,7 +3485,7 @@ public class ControlButtonView extends View {
                                 try { VibrateUtil.vibrate(3L); } catch (Exception ignored) {}
                                 centerVertical = true;
                             } else {
-                                try { VibrateUtil.cancel(); } catch (Exception ignored) {}
+                                try { if (!centerHorizontal) { VibrateUtil.cancel(); } } catch (Exception ignored) {}
                                 centerVertical = false;
                             }
                             lastTouchX = x;
@@ -3564,7 +3564,7 @@ public class ControlButtonView extends View {
                             try { VibrateUtil.vibrate(3L); } catch (Exception ignored) {}
                             centerVertical = true;
                         } else {
-                            try { VibrateUtil.cancel(); } catch (Exception ignored) {}
+                            try { if (!centerHorizontal) { VibrateUtil.cancel(); } } catch (Exception ignored) {}
                             centerVertical = false;
                         }
                     } else if (mode == 2 && isGroupScaling) {
@@ -4072,7 +4072,7 @@ public class ControlButtonView extends View {
                                 centerVertical = true;
                                 moveView(0.0F, 0.0F);
                             } else {
-                                try { VibrateUtil.cancel(); } catch (Exception ignored) {}
+                                try { if (!centerHorizontal) { VibrateUtil.cancel(); } } catch (Exception ignored) {}
                                 centerVertical = false;
                             }
                             zoomGroup.invalidatePhotos();
