@@ -920,6 +920,7 @@ public class StickerFragment extends BaseFragment {
 								@Override
 								public void run() {
 									final Bitmap bitmap = BitmapLoader.decodeBitmap(getActivity(), path_str);
+									if (bitmap == null) return;
 									int imageDegree = BitmapLoader.readExifRotation(getActivity(),path_str);
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override

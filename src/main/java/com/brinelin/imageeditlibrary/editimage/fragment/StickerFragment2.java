@@ -1005,10 +1005,13 @@ public class StickerFragment2 extends BaseFragment {
                 }
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(proj[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        imgPath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     long pathLength = FileUtil.getFileSize(imgPath);
 
@@ -1024,6 +1027,9 @@ public class StickerFragment2 extends BaseFragment {
                             @Override
                             public void run() {
                                 final Bitmap source = BitmapLoader.decodeBitmap(getActivity(), imgPath);
+                                if (source == null) {
+                                    return;
+                                }
 
                                 final int degree = BitmapLoader.readExifRotation(getActivity(), imgPath);
 
