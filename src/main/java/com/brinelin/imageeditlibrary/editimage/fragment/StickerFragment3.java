@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -155,9 +154,6 @@ public class StickerFragment3 extends BaseFragment {
      * land on page 1 instead of the last tab page.
      */
     private boolean pendingLoad3;
-    private Bitmap stickerBitmap;
-    private AssetManager assetManager;
-    private InputStream inputStream;
 
     /**
      * Serves pages straight from pageViews and keeps no copy. After pageViews is refilled, a new
@@ -506,16 +502,14 @@ public class StickerFragment3 extends BaseFragment {
                                         }
                                     });
 
-
-                                    // Advances only after this group is listed. An exception in
-                                    // unzip or listing stops the chain here.
-                                    if (currentDownloadIndex < stickerUrls.size() - 1) {
-                                        ++currentDownloadIndex;
-                                        downloadStickerGroup(currentDownloadIndex);
-                                    }
-
                                 } catch (Exception e) {
 
+                                }
+                                // Advances after this group, also when its unzip or listing
+                                // failed.
+                                if (getActivity() != null && currentDownloadIndex < stickerUrls.size() - 1) {
+                                    ++currentDownloadIndex;
+                                    downloadStickerGroup(currentDownloadIndex);
                                 }
 
                             }
@@ -531,19 +525,21 @@ public class StickerFragment3 extends BaseFragment {
      * well as exceptions.
      */
     private Bitmap decodeStickerBitmap(String path) {
+        Bitmap bitmap = null;
         try {
             if (stickerAdapter3.isCacheOnly()) {
-                assetManager = getResources().getAssets();
-                inputStream = assetManager.open(path);
-                stickerBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
-                inputStream.close();
+                InputStream stream = getResources().getAssets().open(path);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream, null, opts);
+                } finally {
+                    stream.close();
+                }
             } else {
-                stickerBitmap = BitmapLoader.decodeBitmap(getActivity(), path);
+                bitmap = BitmapLoader.decodeBitmap(getActivity(), path);
             }
         } catch (Exception | OutOfMemoryError e) {
-            stickerBitmap = null;
         }
-        return stickerBitmap;
+        return bitmap;
     }
 
 
