@@ -240,6 +240,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Only the deletable saved mode loads images in this branch.
         if (cacheMode) {
+            stickerViewHolder.badgeView.setVisibility(View.GONE);
             if (deletable) {
                 try {
                     if (position == 0) {
