@@ -637,10 +637,11 @@ public class ResourceDownloadDialog {
                             } catch (Exception e) {
                                 //存入SP
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                                // Null tells the dismiss listener that this ended without a usable
-                                // file.
+                                // Null marks the key as not downloaded; failure is reported here
+                                // alone.
                                 sp.edit().putString(key, null).apply();
                                 if (callback != null) callback.onFailure();
+                                dialog.setOnDismissListener(null);
                             }
                             try {
                                 // Dismissed only after the preference is written, since the
