@@ -377,11 +377,11 @@ public class EffectStoreActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
         // Cancels every OkGo request, including the thumbnail chain and any effect download.
-        // onCreate is what starts the chain, so the chain is not resumed by onStart.
+        // onCreate is what starts the chain, so it runs on while the store is stopped.
         OkGo.getInstance().cancelAll();
     }
 
