@@ -620,14 +620,15 @@ public class StickerFragment2 extends BaseFragment {
                                         }
                                     });
 
-                            stickerViewPager.setCurrentItem(2);
-                            tabPages.get(2).getChildAt(1).performClick();
-                            RecyclerView recyclerView = (RecyclerView) tabPages.get(2).getChildAt(0);
+                            int last = tabPages.size() - 1;
+                            stickerViewPager.setCurrentItem(last);
+                            tabPages.get(last).getChildAt(1).performClick();
+                            RecyclerView recyclerView = (RecyclerView) tabPages.get(last).getChildAt(0);
                             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5,
                                     StaggeredGridLayoutManager.VERTICAL));
                             recyclerView.setAdapter(stickerGridAdapter);
-                            tabRecyclerView.scrollToPosition(2);
-                            stickerTabAdapter.selectPath(2);
+                            tabRecyclerView.scrollToPosition(last);
+                            stickerTabAdapter.selectPath(last);
                         } catch (Exception ignore) {
                         }
                     }

@@ -1157,7 +1157,7 @@ public class StickerFragment3 extends BaseFragment {
                             });
 
                             // 初始化 ViewPager 的当前页面
-                            int initialPage = 2;
+                            int initialPage = pageViews.size() - 1;
 
                             viewPager.setCurrentItem(initialPage);
                             pageViews.get(initialPage).getChildAt(1).performClick();
