@@ -195,15 +195,21 @@ public class BlurActivity extends AppCompatActivity {
                 File outFile = new File(getFilesDir(), filename);
 
                 FileOutputStream fos = new FileOutputStream(outFile);
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean compressed;
+                try {
+                    compressed = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+                if (!compressed) {
+                    return null;
+                }
 
                 PreferenceManager.getDefaultSharedPreferences(BlurActivity.this)
                         .edit()
                         .putString("blur_result_file_path", outFile.getAbsolutePath())
                         .apply();
-
-                fos.flush();
-                fos.close();
 
                 return resultBitmap;
             } catch (Exception e) {
@@ -968,19 +974,21 @@ public class BlurActivity extends AppCompatActivity {
                                     vagueBitmap = null;
                                 }
 
-                                // Any error or out-of-memory while reading the vague result leaves
-                                // vagueBitmap null. No file is written, the toast is shown, and
-                                // done is still clicked.
+                                // Any error or out-of-memory while reading the vague result, or a
+                                // failed write, leaves vagueBitmap null. No result is recorded, the
+                                // toast is shown, and done is still clicked.
                                 if (vagueBitmap != null) {
                                     final String filename = "blur.png";
                                     File outFile = new File(getFilesDir(), filename);
 
-                                    BitmapUtil.saveBitmap(vagueBitmap, outFile.getAbsolutePath(), Bitmap.CompressFormat.PNG);
-
-                                    PreferenceManager.getDefaultSharedPreferences(BlurActivity.this)
-                                            .edit()
-                                            .putString("blur_result_file_path", outFile.getAbsolutePath())
-                                            .apply();
+                                    if (BitmapUtil.saveBitmap(vagueBitmap, outFile.getAbsolutePath(), Bitmap.CompressFormat.PNG)) {
+                                        PreferenceManager.getDefaultSharedPreferences(BlurActivity.this)
+                                                .edit()
+                                                .putString("blur_result_file_path", outFile.getAbsolutePath())
+                                                .apply();
+                                    } else {
+                                        vagueBitmap = null;
+                                    }
                                 }
 
                                 runOnUiThread(new Runnable() {

@@ -1552,12 +1552,19 @@ public class CropAndRotateActivity extends AppCompatActivity {
                 // "croprotate_result_file_path" in the default shared preferences.
                 File file = new File(CropAndRotateActivity.this.getFilesDir(), "croprotate.jpg");
                 FileOutputStream fos = new FileOutputStream(file);
-                // JPEG at quality 100 drops any alpha. Areas outside the image drawn into the
-                // container come out opaque.
-                CropAndRotateActivity.this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean compressed;
+                try {
+                    // JPEG at quality 100 drops any alpha. Areas outside the image drawn into the
+                    // container come out opaque.
+                    compressed = CropAndRotateActivity.this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+                if (!compressed) {
+                    return null;
+                }
                 PreferenceManager.getDefaultSharedPreferences(CropAndRotateActivity.this).edit().putString("croprotate_result_file_path", file.getAbsolutePath()).apply();
-                fos.flush();
-                fos.close();
                 return CropAndRotateActivity.this.croppedBitmap;
             } catch (Exception | OutOfMemoryError var11) {
                 return null;

@@ -380,21 +380,24 @@ public class MosaicActivity extends AppCompatActivity {
                         // previous result.
                         File saveFile = new File(getFilesDir(),
                                 "mosaic.jpg");
-                        BitmapUtil.saveBitmap(bitmap, saveFile.getAbsolutePath(),
+                        final boolean saved = BitmapUtil.saveBitmap(bitmap, saveFile.getAbsolutePath(),
                                 Bitmap.CompressFormat.JPEG);
 
                         SharedPreferences mPref = PreferenceManager
                                 .getDefaultSharedPreferences(MosaicActivity.this);
                         // The result path is handed back through this preference key, not through
                         // the broadcast.
-                        mPref.edit().putString("mosaic_result_file_path",
-                                saveFile.getAbsolutePath()).apply();
+                        if (saved) {
+                            mPref.edit().putString("mosaic_result_file_path",
+                                    saveFile.getAbsolutePath()).apply();
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingView.setVisibility(View.GONE);
                                 loadingView.stop();
+                                if (!saved) return;
                                 // Reuses the done handler to send the broadcast and close the
                                 // screen.
                                 doneButton.performClick();
