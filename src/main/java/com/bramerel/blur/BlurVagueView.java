@@ -252,11 +252,12 @@ public class BlurVagueView extends View {
     }
 
     private static Bitmap blurScaledBitmap(Context context, Bitmap bitmap, float radius, float scale) {
+        RenderScript rs = null;
         try {
             // The size is truncated to int. A scale that yields zero width or height throws and
             // falls through to the catch.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             // 1 is Allocation.USAGE_SCRIPT.
             Allocation allocIn = Allocation.createFromBitmap(rs, scaledBitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
             Allocation allocOut = Allocation.createTyped(rs, allocIn.getType());
@@ -270,6 +271,9 @@ public class BlurVagueView extends View {
             rs.destroy();
             return scaledBitmap;
         } catch (Exception e) {
+            if (rs != null) {
+                rs.destroy();
+            }
             // On failure the input bitmap itself is returned, not a copy.
             return bitmap;
         }

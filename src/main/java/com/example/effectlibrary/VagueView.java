@@ -210,10 +210,11 @@ public class VagueView extends View {
      * any other exception, the input bitmap comes back unblurred.
      */
     private static Bitmap blurBitmap(Context context, Bitmap bitmap, float radius, float ratio) {
+        RenderScript script = null;
         try {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratio),
                     (int) (bitmap.getHeight() * ratio), false);
-            RenderScript script = RenderScript.create(context);
+            script = RenderScript.create(context);
             // 1 is Allocation.USAGE_SCRIPT.
             Allocation input = Allocation.createFromBitmap(script, scaled, Allocation.MipmapControl.MIPMAP_NONE, 1);
             Allocation output = Allocation.createTyped(script, input.getType());
@@ -225,6 +226,9 @@ public class VagueView extends View {
             script.destroy();
             return scaled;
         } catch (Exception e) {
+            if (script != null) {
+                script.destroy();
+            }
             return bitmap;
         }
     }

@@ -18,8 +18,8 @@ public class ScriptBlur {
     @SuppressLint("NewApi")
     public static Bitmap blur(Context context, Bitmap originalBitmap,
                               float radius) {
+        RenderScript renderScript = null;
         try {
-            RenderScript renderScript;
             ScriptIntrinsicBlur intrinsicBlur;
             Allocation allIn;
             Allocation allOut;
@@ -42,7 +42,9 @@ public class ScriptBlur {
             renderScript.destroy();
             return resultBitmap;
         } catch (Exception e) {
-
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
         }
         return originalBitmap;
     }
