@@ -860,12 +860,14 @@ public class BlurActivity extends AppCompatActivity {
                                     final String filename = "blur.jpg";
                                     File outFile = new File(getFilesDir(), filename);
 
-                                    BitmapUtil.saveBitmap(blurredBitmap, outFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG);
-
-                                    PreferenceManager.getDefaultSharedPreferences(BlurActivity.this)
-                                            .edit()
-                                            .putString("blur_result_file_path", outFile.getAbsolutePath())
-                                            .apply();
+                                    if (BitmapUtil.saveBitmap(blurredBitmap, outFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG)) {
+                                        PreferenceManager.getDefaultSharedPreferences(BlurActivity.this)
+                                                .edit()
+                                                .putString("blur_result_file_path", outFile.getAbsolutePath())
+                                                .apply();
+                                    } else {
+                                        blurredBitmap = null;
+                                    }
                                 }
 
                                 runOnUiThread(new Runnable() {
