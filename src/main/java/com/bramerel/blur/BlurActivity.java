@@ -967,15 +967,15 @@ public class BlurActivity extends AppCompatActivity {
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.start();
 
+                        try {
+                            vagueBitmap = vagueView.getCroppedBitmap();
+                        } catch (Exception | OutOfMemoryError e) {
+                            vagueBitmap = null;
+                        }
+
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    vagueBitmap = vagueView.getCroppedBitmap();
-                                } catch (Exception | OutOfMemoryError e) {
-                                    vagueBitmap = null;
-                                }
-
                                 // Any error or out-of-memory while reading the vague result, or a
                                 // failed write, leaves vagueBitmap null. No result is recorded, the
                                 // toast is shown, and done is still clicked.
