@@ -29,6 +29,7 @@ import com.brinelin.imageeditlibrary.editimage.download.FileStorage;
 import com.brinelin.imageeditlibrary.editimage.filter.adapter.Releasable;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Filter strip of 13 fixed entries. Position 0 shows the source image, and positions 1 to 12 blend
@@ -128,13 +129,14 @@ public class HaloFilterAdapter extends RecyclerView.Adapter<HaloFilterAdapter.It
     /**
      * Leaves fileNames null when the directory is unavailable or empty. onBindViewHolder then
      * binds no thumbnail, label or click handler. File.list gives no guaranteed order, so the
-     * listing order alone decides which file each position gets.
+     * listing is sorted by name before each file is paired with a position.
      */
     private void loadFileNames(Context context) {
         String directory = FileStorage.getDirectoryPath(context.getApplicationContext());
         if (FileStorage.isDirectoryAvailable(context)) {
             String[] list = new File(directory).list();
             if (list != null && list.length > 0) {
+                Arrays.sort(list);
                 // index 0 is the original image and has no overlay file
                 this.fileNames = new String[(list.length + 1)];
                 System.arraycopy(list, 0, this.fileNames, 1, list.length);
@@ -145,11 +147,12 @@ public class HaloFilterAdapter extends RecyclerView.Adapter<HaloFilterAdapter.It
 
     /**
      * Marks the position selected, shows the indicator views and hands a freshly built overlay
-     * drawable to the listener. indicatorImage must be set first. Otherwise the exception is
-     * swallowed after the selection has changed, and the listener is not called. OutOfMemoryError
-     * is caught too, because a full-size copy is built here.
+     * drawable to the listener. indicatorImage must be set first. If building or applying the
+     * overlay fails, OutOfMemoryError included, because a full-size copy is built here, the
+     * previous selection is restored.
      */
     private void applySelection(final int position) {
+        int previousPosition = selectedPosition;
         try {
             selectedPosition = position;
             notifyDataSetChanged();
@@ -161,9 +164,10 @@ public class HaloFilterAdapter extends RecyclerView.Adapter<HaloFilterAdapter.It
                 listener.clearFilter();
                 listener.applyDrawableFilter(previewDrawable, position, filterNames[position]);
             }
-        } catch (Exception ignored) {
-
-        } catch (OutOfMemoryError ignored){}
+        } catch (Exception | OutOfMemoryError e) {
+            selectedPosition = previousPosition;
+            notifyDataSetChanged();
+        }
     }
 
     public void clearSelection() {
