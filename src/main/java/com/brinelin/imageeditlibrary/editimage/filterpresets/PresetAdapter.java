@@ -316,16 +316,14 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
     }
 
     /**
-     * Marks the position selected and rebinds every item to move the check icon. It then shows the
-     * indicator and container, clears the current filter and hands over the LUT for this position.
-     * Position 0 gets the empty LUT from the cache.
+     * Shows the indicator and container, clears the current filter and hands over the LUT for
+     * this position, then marks the position selected and rebinds every item to move the check
+     * icon. Position 0 gets the empty LUT from the cache.
      */
     private void selectPosition(int position) {
         try {
-            selectedIndex = position;
-            notifyDataSetChanged();
-            // setIndicator must be called first. Any exception in this block is swallowed and the
-            // filter is not applied.
+            // setIndicator must be called first. Any exception in this block is swallowed, the
+            // filter is not applied and the selection stays as it was.
             indicator.setVisibility(View.VISIBLE);
             if (container != null) {
                 container.setVisibility(View.VISIBLE);
@@ -340,6 +338,8 @@ public abstract class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.P
                 }
             }
             onFilterSelected(filter, position, names[position]);
+            selectedIndex = position;
+            notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }

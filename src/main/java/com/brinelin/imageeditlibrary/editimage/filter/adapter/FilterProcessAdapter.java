@@ -90,9 +90,6 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
     }
 
     private void applyFilter(int position) {
-        this.selectedPosition = position;
-        notifyDataSetChanged();
-
         if (this.previewView != null) {
 
             this.previewView.setVisibility(View.VISIBLE);
@@ -107,6 +104,8 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
             // 0, the processor passed is null.
             this.filterListener.applyProcessorFilter(this.filters.get(position), position, this.filterNames[position]);
         }
+        this.selectedPosition = position;
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
@@ -196,7 +195,7 @@ public class FilterProcessAdapter extends RecyclerView.Adapter<FilterProcessAdap
             public void onClick(View view) {
 
                 // Errors from applying, OutOfMemoryError included, are swallowed here. A failed
-                // click can leave the selection changed with nothing applied.
+                // click leaves the selection as it was.
                 try {
                     if (ChannelChecker.isVariantN(context.getPackageName())) {
                         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false) || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("watch_ad_success", false)){
