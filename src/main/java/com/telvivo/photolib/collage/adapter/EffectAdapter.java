@@ -141,7 +141,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                 // null, and the result is dropped.
                 if (thumbnails != null) {
                     thumbnails[position] = result;
-                    holder.thumbnail.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) holder.thumbnail.setImageBitmap(result);
                 }
             } else {
                 if (context != null) {
