@@ -1168,9 +1168,9 @@ public static BackgroundFragment newInstance() {
         	activity.imageViewTouch.setScaleEnabled(false);
         } else {
         	// Nothing was applied in this session, so the main bitmap goes back to the copy taken
-        	// in prepareEditMode. If mainBitmap was null at that point, originalBitmap keeps
-        	// whatever it held from an earlier session.
-        	activity.applyEditedBitmap(originalBitmap);
+        	// in prepareEditMode, if there was one.
+        	if (originalBitmap != null)
+        		activity.applyEditedBitmap(originalBitmap);
         	activity.imageViewTouch.setVisibility(View.VISIBLE);
         	activity.imageViewTouch.setScaleEnabled(false);
         }
@@ -1241,10 +1241,12 @@ public static BackgroundFragment newInstance() {
                 
                 if (activity.sourceBitmap != null) {
                 	// A mutable copy in the same config keeps the image as it was when this mode
-                	// opened. resetEditorState hands it back when nothing is applied. The copy is
-                	// replaced only when mainBitmap is non-null.
+                	// opened. resetEditorState hands it back when nothing is applied. Without
+                	// mainBitmap there is no copy.
                 	originalBitmap = activity.sourceBitmap.copy(
                     		activity.sourceBitmap.getConfig(), true);
+                } else {
+                	originalBitmap = null;
                 }
 
             	activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);

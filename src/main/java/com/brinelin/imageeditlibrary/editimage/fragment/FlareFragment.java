@@ -190,7 +190,8 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		if (saved) {
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		} else {
-			activity.applyEditedBitmap(originalBitmap);
+			if (originalBitmap != null)
+				activity.applyEditedBitmap(originalBitmap);
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 		if (alphaLabel != null)
@@ -238,11 +239,12 @@ public class FlareFragment extends BaseFragment implements View.OnClickListener,
 		activity.stickerMode = 15;
 		activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
 		activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-		// With no source bitmap, originalBitmap keeps its value from an earlier session, or stays
-		// null.
+		// With no source bitmap, originalBitmap is null.
 		if (activity.sourceBitmap != null)
 			originalBitmap = activity.sourceBitmap.copy(
 					activity.sourceBitmap.getConfig(), true);
+		else
+			originalBitmap = null;
 
 		// wait until the image is laid out so its displayed bounds are known
 		new Handler().postDelayed(new Runnable() {

@@ -759,7 +759,8 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		if (saved) {
 			editActivity.imageViewTouch.setVisibility(View.VISIBLE);
 		} else {
-			editActivity.applyEditedBitmap(originalBitmap);
+			if (originalBitmap != null)
+				editActivity.applyEditedBitmap(originalBitmap);
 			editActivity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 
@@ -834,9 +835,10 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
 		editActivity.imageViewTouch.setScaleEnabled(false);
 		if (editActivity.sourceBitmap != null) {
 			// A separate copy, so recycling in resetEditor or restoring on failure never works on
-			// sourceBitmap itself. If sourceBitmap is null, originalBitmap keeps its previous
-			// value.
+			// sourceBitmap itself. If sourceBitmap is null, originalBitmap is null too.
 			originalBitmap = editActivity.sourceBitmap.copy(editActivity.sourceBitmap.getConfig(), true);
+		} else {
+			originalBitmap = null;
 		}
 		editActivity.imageViewTouch.setVisibility(View.GONE);
 

@@ -859,7 +859,8 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		else
 		{
-			activity.applyEditedBitmap(originalBitmap);
+			if(originalBitmap != null)
+				activity.applyEditedBitmap(originalBitmap);
 			activity.imageViewTouch.setVisibility(View.VISIBLE);
 		}
 		
@@ -1081,6 +1082,8 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 		Bitmap sourceBitmap = activity.sourceBitmap;
 		if(sourceBitmap != null)
 			originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
+		else
+			originalBitmap = null;
 
 		// The 80 ms delay lets the main image apply FIT_TO_SCREEN before its displayed bitmap rect
 		// is read. If the rect is null, the rotate view stays hidden and cropRect and the crop
