@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -831,6 +832,8 @@ public class CropImageActivity extends AppCompatActivity {
      * onPostExecute. It returns the cropped bitmap on success and null on any failure.
      */
     private final class SaveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        private final Picture shownPhoto = new Picture();
+
         private SaveCropTask() {
         }
 
@@ -856,7 +859,7 @@ public class CropImageActivity extends AppCompatActivity {
                 // The output is the photo as the container shows it at screen size, not the source
                 // bitmap at full resolution; the crop frame and the loading ring over it are left out.
                 Canvas mCanvas = new Canvas(bitmap);
-                touchImageView.draw(mCanvas);
+                mCanvas.drawPicture(shownPhoto);
 
                 // Each edge is rounded on its own. For example, left 12.4, top 80.6, width 300.5
                 // and height 199.5 become 12, 81, 301 and 200.
@@ -941,6 +944,8 @@ public class CropImageActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            touchImageView.draw(shownPhoto.beginRecording(cropContainer.getWidth(), cropContainer.getHeight()));
+            shownPhoto.endRecording();
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
         }
