@@ -278,11 +278,15 @@ public class FreePathView extends View
 
                 //分发一个down事件给其他View
                 for (int j = views.size() - 1; j >= 0; j--) {
-                    views.get(j).onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), 0));
+                    MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), 0);
+                    views.get(j).onTouchEvent(down);
+                    down.recycle();
                 }
                 //再分发一个up事件
                 for (int j = views.size() - 1; j >= 0; j--) {
-                    result = views.get(j).onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, ev.getX(), ev.getY(), 0));
+                    MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, ev.getX(), ev.getY(), 0);
+                    result = views.get(j).onTouchEvent(up);
+                    up.recycle();
                     //只要有一个View处理了，就结束后面View的事件分发
                     if (result) {
                         break;

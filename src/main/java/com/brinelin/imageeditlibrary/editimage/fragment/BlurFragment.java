@@ -105,7 +105,9 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                         MotionEvent adjustedEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), eventX, centerY, event.getMetaState());
-                        return blurSeekBar.onTouchEvent(adjustedEvent);
+                        boolean handled = blurSeekBar.onTouchEvent(adjustedEvent);
+                        adjustedEvent.recycle();
+                        return handled;
                     } catch (Exception e) {
                         return false;
                     }

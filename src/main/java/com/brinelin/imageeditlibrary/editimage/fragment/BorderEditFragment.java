@@ -106,6 +106,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
                                 event.getDownTime(), event.getEventTime(),
                                 event.getAction(), modifiedX, modifiedY, event.getMetaState());
                         boolean result = sizeSeekBar.onTouchEvent(modifiedEvent);
+                        modifiedEvent.recycle();
                         return result;
                     } catch (Exception e) {
                     }
@@ -130,6 +131,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
                                 event.getDownTime(), event.getEventTime(),
                                 event.getAction(), modifiedX, modifiedY, event.getMetaState());
                         boolean result = radiusSeekBar.onTouchEvent(modifiedEvent);
+                        modifiedEvent.recycle();
                         return result;
                     } catch (Exception e) {
                     }

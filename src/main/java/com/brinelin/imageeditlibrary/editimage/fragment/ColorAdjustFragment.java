@@ -237,7 +237,9 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
                         }
 
                         MotionEvent changeEventForSeekBar = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), eventX, eventY, event.getMetaState());
-                        return seekBar.onTouchEvent(changeEventForSeekBar);
+                        boolean handled = seekBar.onTouchEvent(changeEventForSeekBar);
+                        changeEventForSeekBar.recycle();
+                        return handled;
                     } catch (Exception e) {
                     }
                     return false;

@@ -148,7 +148,9 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 		                // The seek bar's result tells the overlay whether the gesture was
 		                // consumed. Any exception returns false, so the overlay does not consume
 		                // the event.
-		                return angleSeekBar.onTouchEvent(touchEvent);
+		                boolean handled = angleSeekBar.onTouchEvent(touchEvent);
+		                touchEvent.recycle();
+		                return handled;
 	            	}
 	            	catch(Exception e)
 	            	{

@@ -178,7 +178,9 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 						MotionEvent fakeEvent = MotionEvent.obtain(event.getDownTime(),
 								event.getEventTime(), event.getAction(), eventX, seekbarY,
 								event.getMetaState());
-						return alphaSeekBar.onTouchEvent(fakeEvent);
+						boolean handled = alphaSeekBar.onTouchEvent(fakeEvent);
+						fakeEvent.recycle();
+						return handled;
 					} catch (Exception localException) {
 						return false;
 					}

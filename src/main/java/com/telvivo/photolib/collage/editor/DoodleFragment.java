@@ -110,7 +110,9 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
 
                 MotionEvent tempEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), seekBarX, factor, event.getMetaState());
 
-                return strokeSeekBar.onTouchEvent(tempEvent);
+                boolean handled = strokeSeekBar.onTouchEvent(tempEvent);
+                tempEvent.recycle();
+                return handled;
             }
         });
 
