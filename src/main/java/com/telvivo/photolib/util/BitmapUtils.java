@@ -31,8 +31,8 @@ import com.google.gson.JsonParser;
 import com.image.singleselector.file.ImageUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -52,7 +52,6 @@ public class BitmapUtils {
         int pageWidth = DisplayUtils.pxToDp(activity, activity.getWindowManager().getDefaultDisplay().getWidth());
         JsonParser jsonParser = new JsonParser();
         boolean isNewDraft = false;
-        FileReader srcReader;
         JsonObject jsonRoot;
         try {
             // Any path containing "multi", whether in the file name or a directory, takes the
@@ -105,11 +104,10 @@ public class BitmapUtils {
                 // does not carry over.
                 ImageUtil.isDone = false;
             }
-            // This reader stays open through the whole element loop. Its only close is at the end
-            // of the dynamics block.
-            srcReader = new FileReader(draftFileJsonPath); // 读入json
-            jsonRoot = (JsonObject) jsonParser.parse(srcReader);
-        } catch (FileNotFoundException e) {
+            try (FileReader srcReader = new FileReader(draftFileJsonPath)) { // 读入json
+                jsonRoot = (JsonObject) jsonParser.parse(srcReader);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return;
         }
@@ -1212,7 +1210,7 @@ public class BitmapUtils {
         }
 
         // dynamics is optional. If it is absent, or any entry fails, the catch skips the rest,
-        // including suspendEditing and closing the reader.
+        // including suspendEditing.
         try {
             JsonArray dynamics = element.get("dynamics").getAsJsonArray();
             for (int i = 0; i < dynamics.size(); i++) {
@@ -1224,7 +1222,6 @@ public class BitmapUtils {
                 activity.effectPanelFragment2.setEffectType(index, dynamicNum);
             }
             activity.suspendEditing();
-            srcReader.close();
         } catch (Exception e) {
         }
 
@@ -1321,10 +1318,9 @@ public class BitmapUtils {
         int pageWidth = DisplayUtils.pxToDp(activity, activity.getWindowManager().getDefaultDisplay().getWidth());
         JsonParser jsonParser = new JsonParser();
         boolean isNewDraft = false;
-        try {
+        try (FileReader srcReader = new FileReader(draftFileJsonPath)) { // 读入json
             // Unlike restoreCollageDraft, a missing or malformed file is swallowed by the outer
             // catch and nothing is restored.
-            FileReader srcReader = new FileReader(draftFileJsonPath); // 读入json
             JsonObject jsonRoot = (JsonObject) jsonParser.parse(srcReader);
             try {
                 isNewDraft = jsonRoot.get("new_draft").getAsBoolean();
@@ -2124,9 +2120,6 @@ public class BitmapUtils {
                     continue;
                 }
             }
-            // This is reached only when every element is restored without an exception; otherwise
-            // control jumps straight to the catch.
-            srcReader.close();
         } catch (Exception e) {
             // 解析失败时放弃恢复
         }

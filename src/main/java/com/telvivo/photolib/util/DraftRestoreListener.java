@@ -61,9 +61,10 @@ public class DraftRestoreListener {
         try {
             File dir = activity.getExternalFilesDir("templateJson");
             String listName = AppSettings.mode == 4 || AppSettings.mode == 5 ? "test_templates.json" : "templates.json";
-            FileReader reader = new FileReader(new File(dir, listName));
-            JsonObject root = (JsonObject) new JsonParser().parse(reader);
-            reader.close();
+            JsonObject root;
+            try (FileReader reader = new FileReader(new File(dir, listName))) {
+                root = (JsonObject) new JsonParser().parse(reader);
+            }
             JsonArray templates = root.getAsJsonObject(templateName).getAsJsonArray("templates");
             if (position < 0 || position >= templates.size()) {
                 return;
