@@ -1261,12 +1261,10 @@ public class StoryTemplateIo {
     String outputJsonPath = context.getExternalFilesDir("PosterMakeUserJson").getAbsolutePath()
         + File.separator + timeFlag + ".json";
     File outputJsonFile = new File(outputJsonPath);
-    try {
-      FileOutputStream outputStream = new FileOutputStream(outputJsonFile);
-      Writer out = new OutputStreamWriter(outputStream, "UTF-8");
+    try (FileOutputStream outputStream = new FileOutputStream(outputJsonFile);
+         Writer out = new OutputStreamWriter(outputStream, "UTF-8")) {
       out.write(root.toString());
       out.flush();
-      out.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -94,9 +94,9 @@ public class DraftRestoreListener {
             }
             File pageFile = new File(new File(dir, name), "multi_1.json");
             pageFile.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(pageFile);
-            writer.write(template.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(pageFile)) {
+                writer.write(template.toString());
+            }
             // 获取素材: the material zip holds the template's folder (<name>/...), unzipped where
             // TemplateExporter keeps it (tempates/<name>), where the elements' pictures are read
             // (above). A failed download restores what it can without the material.
@@ -166,9 +166,9 @@ public class DraftRestoreListener {
             JsonObject draft = new JsonObject();
             draft.add("page", pages);
             File groupFile = new File(activity.getExternalFilesDir("arttext"), category + "_group.json");
-            FileWriter writer = new FileWriter(groupFile);
-            writer.write(draft.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(groupFile)) {
+                writer.write(draft.toString());
+            }
             BitmapUtils.restoreStickerElements(activity, groupFile.getAbsolutePath(), false);
         } catch (Exception ignored) {
         }

@@ -708,17 +708,12 @@ public class TemplateExporter {
         root.addProperty("new_draft", true);
 
         jsonFile = new File(outputJsonPath);
-        FileOutputStream fileOutputStream = null;
-        Writer writer = null;
-        try {
-            fileOutputStream = new FileOutputStream(jsonFile);
-            // The text is written as explicit UTF-8, so non-ASCII text content does not depend on
-            // the platform's default charset. The writer is closed only when no IOException
-            // occurs.
-            writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
+        // The text is written as explicit UTF-8, so non-ASCII text content does not depend on
+        // the platform's default charset.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(jsonFile);
+             Writer writer = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
             writer.write(root.toString());
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1200,14 +1195,10 @@ public class TemplateExporter {
         File posterJsonHome = context.getExternalFilesDir("PosterMakeUserJson");
         String posterJsonPath = posterJsonHome.getAbsolutePath();
         jsonFile = new File(posterJsonPath + File.separator + resName + ".json");
-        FileOutputStream fos = null;
-        Writer writer = null;
-        try {
-            fos = new FileOutputStream(jsonFile);
-            writer = new OutputStreamWriter(fos, "UTF-8");
+        try (FileOutputStream fos = new FileOutputStream(jsonFile);
+             Writer writer = new OutputStreamWriter(fos, "UTF-8")) {
             writer.write(root.toString());
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1642,14 +1633,10 @@ public class TemplateExporter {
         }
         root.addProperty("new_draft", true);
         jsonFile = new File(outputJsonPath);
-        FileOutputStream fileOutputStream = null;
-        Writer writer = null;
-        try {
-            fileOutputStream = new FileOutputStream(jsonFile);
-            writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(jsonFile);
+             Writer writer = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
             writer.write(root.toString());
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1917,16 +1904,12 @@ public class TemplateExporter {
         root.addProperty("new_draft", true);
         // The file name is fixed, so each call overwrites the previous duplicate.json.
         jsonFile = new File(outDir + File.separator + "duplicate.json");
-        FileOutputStream fileOutputStream = null;
-        Writer writer = null;
         // Any exception during the write is swallowed without a stack trace, and the method
         // returns nothing that could report it.
-        try {
-            fileOutputStream = new FileOutputStream(jsonFile);
-            writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(jsonFile);
+             Writer writer = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
             writer.write(root.toString());
             writer.flush();
-            writer.close();
         } catch (Exception e) {
         }
     }

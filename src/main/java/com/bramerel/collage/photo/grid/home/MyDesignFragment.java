@@ -504,13 +504,10 @@ public class MyDesignFragment extends Fragment implements View.OnClickListener, 
                 sb.deleteCharAt(sb.length() - 1);
             }
             object.addProperty("tag", sb.toString());
-            try {
-                FileOutputStream fos = new FileOutputStream(path);
-                Writer writer;
-                writer = new OutputStreamWriter(fos, "UTF-8");
+            try (FileOutputStream fos = new FileOutputStream(path);
+                 Writer writer = new OutputStreamWriter(fos, "UTF-8")) {
                 writer.write(object.toString());
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

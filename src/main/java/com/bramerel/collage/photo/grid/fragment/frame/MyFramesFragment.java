@@ -411,12 +411,10 @@ public class MyFramesFragment extends ButterKnifeBaseFragment implements View.On
                                         // theme is null until a result comes back from the tag
                                         // search started with request code 102.
                                         jsonObject.addProperty("theme", theme);
-                                        try {
-                                            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                                            Writer stringBufferWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                                             Writer stringBufferWriter = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
                                             stringBufferWriter.write(jsonObject.toString());
                                             stringBufferWriter.flush();
-                                            stringBufferWriter.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
