@@ -473,6 +473,17 @@ public class EffectStoreActivity extends AppCompatActivity
                                 }
                                 catch (Exception e)
                                 {
+                                    File zipFile = response.body();
+                                    if (zipFile != null && zipFile.exists())
+                                        zipFile.delete();
+                                    FileUtil.deleteFile(effectDirPath + File.separator + key);
+                                    try
+                                    {
+                                        ToastUtils2.makeText(context, StringRes.load_failed, Toast.LENGTH_SHORT).show();
+                                    }
+                                    catch (Exception toastError)
+                                    {
+                                    }
                                 }
 
                                 // The dialog is dismissed whether extraction worked or not.

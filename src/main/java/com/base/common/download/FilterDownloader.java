@@ -17,6 +17,7 @@ import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.toast.ToastUtils2;
 import com.common.code.util.DensityUtil;
+import com.common.code.util.FileUtil;
 import com.common.code.util.ZipExtractor;
 import com.brinelin.imageeditlibrary.DrawableIds;
 import com.brinelin.imageeditlibrary.EditResourceIds;
@@ -164,8 +165,8 @@ public class FilterDownloader {
                         if (response.isSuccessful()) {
                             try {
                                 File file = response.body();
-                                // Extraction comes first. If it throws, the zip is not deleted and
-                                // onFailure replaces onSuccess.
+                                // Extraction comes first. If it throws, the zip and dest are deleted
+                                // and onFailure replaces onSuccess.
                                 ZipExtractor.extractAll(file.getAbsolutePath(),
                                         dest);
 
@@ -184,6 +185,15 @@ public class FilterDownloader {
                                 context.sendBroadcast(intent);
 
                             } catch (Exception e) {
+                                File file = response.body();
+                                if (file != null && file.exists()) {
+                                    file.delete();
+                                }
+                                FileUtil.deleteFile(dest);
+                                try {
+                                    ToastUtils2.makeText(context, StringRes.downloadError, Toast.LENGTH_SHORT).show();
+                                } catch (Exception toastError) {
+                                }
 
                                 if (null != callback)
                                     callback.onFailure();

@@ -43,6 +43,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.R;
+import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.collage.adapter.PhotoGridAdapter;
 import com.telvivo.photolib.collage.adapter.PreviewAdapter;
 import com.telvivo.photolib.collage.bean.CollageItemBean;
@@ -1971,7 +1972,16 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                 // The archive is removed only after its contents have been handed
                                 // on; the extracted folder stays as the cache.
                                 FileUtil.deleteFile(zipPath);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                FileUtil.deleteFile(response.body());
+                                FileUtil.deleteFile(extractDir);
+                                if (loading != null) {
+                                    new Handler(Looper.getMainLooper()).post(() -> loading.stop());
+                                }
+                                try {
+                                    ToastUtils2.makeText(context, StringIds.load_failed, Toast.LENGTH_SHORT).show();
+                                } catch (Exception toastError) {
+                                }
                             }
                         }
 

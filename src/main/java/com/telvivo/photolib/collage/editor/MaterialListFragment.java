@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,6 +30,8 @@ import lib.net.http.HttpRequest;
 import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
+import com.base.common.toast.ToastUtils2;
+import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.adapter.PhotoGridAdapter;
@@ -655,11 +658,20 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                                         ImageUtil.downloadFileSizes.add(FileUtil.getFileSize(zipFile.getAbsolutePath()));
                                         // Order matters here. The folder is loaded only after
                                         // extraction, and the zip is deleted last. An exception
-                                        // from unzipping skips both the load and the delete.
+                                        // from unzipping skips the load; the catch removes both.
                                         ZipExtractor.extractAll(zipFile, zipFile.getParentFile());
                                         loadFolderBitmaps(localFile, loading, fromPreview);
                                         FileUtil.deleteFile(zipFile);
                                     } catch (Exception e) {
+                                        FileUtil.deleteFile(zipFile);
+                                        FileUtil.deleteFile(localFile);
+                                        if (loading != null) {
+                                            new Handler(Looper.getMainLooper()).post(loading::stop);
+                                        }
+                                        try {
+                                            ToastUtils2.makeText(context, StringIds.load_failed, Toast.LENGTH_SHORT).show();
+                                        } catch (Exception toastError) {
+                                        }
                                     }
                                 }
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +19,13 @@ import lib.net.http.HttpRequest;
 import lib.net.http.callback.FileCallback;
 
 import com.base.common.loading.RotateLoading;
+import com.base.common.toast.ToastUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvivo.photolib.ResourceIds;
 import com.telvivo.photolib.ResourceIds2;
+import com.telvivo.photolib.StringIds;
 import com.telvivo.photolib.ViewIds;
 import com.telvivo.photolib.collage.PuzzleActivity;
 import com.telvivo.photolib.util.TextFileUtils;
@@ -227,6 +230,12 @@ public class TextTemplateFragment extends Fragment {
 
                                         parseTemplates(jsonPath);
                                     } catch (Exception e) {
+                                        FileUtil.deleteFile(response.body());
+                                        FileUtil.deleteFile(jsonPath);
+                                        try {
+                                            ToastUtils2.makeText(getActivity(), StringIds.load_failed, Toast.LENGTH_SHORT).show();
+                                        } catch (Exception toastError) {
+                                        }
                                     }
                                 }
                             });
@@ -528,6 +537,14 @@ public class TextTemplateFragment extends Fragment {
                                             selectedIndex = -1;
                                             TemplateAdapter.this.notifyDataSetChanged();
                                         } catch (Exception e) {
+                                            FileUtil.deleteFile(response.body());
+                                            FileUtil.deleteFile(context.getExternalFilesDir("arttext").getAbsolutePath() + File.separator + names.get(pos));
+                                            selectedIndex = -1;
+                                            TemplateAdapter.this.notifyDataSetChanged();
+                                            try {
+                                                ToastUtils2.makeText(context, StringIds.load_failed, Toast.LENGTH_SHORT).show();
+                                            } catch (Exception toastError) {
+                                            }
                                         }
                                     }
                                 });
