@@ -519,7 +519,7 @@ public class StoryTemplateIo {
             // is never shown while unzipping and applying are still pending.
             int percent = (int) (progress.currentSize * 100 / progress.totalSize);
             if (percent >= 100) percent = 99;
-            activity.loadingPercentText.setText(percent + "%");
+            if (progress.totalSize > 0) activity.loadingPercentText.setText(percent + "%");
           }
         });
       }

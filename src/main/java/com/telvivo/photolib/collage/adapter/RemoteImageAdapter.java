@@ -170,7 +170,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // shows "25%".
                         int percent = Math.round(
                             progress.currentSize * 1.0f / progress.totalSize * 100f * 1.0f);
-                        ((RemoteImageViewHolder) holder).progressText.setText(percent + "%");
+                        if (progress.totalSize > 0) ((RemoteImageViewHolder) holder).progressText.setText(percent + "%");
                         ((RemoteImageViewHolder) holder).progressText.setVisibility(View.VISIBLE);
                       }
                     });
