@@ -4193,6 +4193,11 @@ public class EditImageActivity extends BaseCommonActivity {
         // Everything from super.onCreate on sits inside the try. An exception or OutOfMemoryError
         // during inflation or image loading then closes the screen with a toast instead of
         // crashing.
+        if (savedInstanceState != null) {
+            // Removed before super.onCreate so saved fragment state is not restored: the pager
+            // and panels must show the fresh instances that initEditViews creates and wires.
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
 
         // Assigned before any view setup, so code run during initialization can already reach this

@@ -272,6 +272,26 @@ public class EditImageActivityTest {
         assertFalse("the word Apply shows with no picture", word.isShown());
     }
 
+    /** After a rotation the shown tool menu, not a detached copy, opens its tools: a quarter turn is applied and saved. */
+    @Test
+    public void aToolOpensAndSavesAfterTheEditorTurned() throws Exception {
+        Glide.tearDown();
+        PhotoMediaStore media = Robolectric.setupContentProvider(PhotoMediaStore.class, "media");
+        ActivityController<EditImageActivity> controller = launch(writePhoto("photo.png").getPath());
+        controller.recreate();
+        idle(20);
+        EditImageActivity activity = controller.get();
+        activity.findViewById(R.id.rotate_item_layout).performClick();
+        idle(10);
+        View left = activity.findViewById(ViewIds.rotate_left);
+        assertNotNull("the rotate page opens", left);
+        left.performClick();
+        idle(20);
+        PuzzleActivityTest.tap(activity.applyButton);
+        idle(20);
+        assertTurned(saveAndReadBack(activity, media));
+    }
+
     /** Portrait, red above blue or blue above red. */
     private static void assertTurned(Bitmap b) {
         assertTrue(b.getHeight() > b.getWidth());
