@@ -1199,6 +1199,11 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle bundle) {
+        if (bundle != null) {
+            // Removed before super.onCreate so saved fragment state is not restored: the panels
+            // are created afresh on every creation, as in SyveLorActivity.
+            bundle.remove("android:support:fragments");
+        }
         super.onCreate(bundle);
         setContentView(StoryLayouts.activityDesignSyveLor);
         // From API 23 the status bar is tinted. Older versions run full screen instead.
