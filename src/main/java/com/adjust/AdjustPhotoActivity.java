@@ -37,6 +37,7 @@ import com.base.common.imagezoom.ImageViewTouch;
 import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
+import com.common.code.util.BitmapUtil;
 import com.common.code.util.DensityUtil;
 import com.common.code.util.ScreenUtil;
 import com.brinelin.imageeditlibrary.AnimRes;
@@ -47,7 +48,6 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -1658,17 +1658,9 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                                     try {
                                         // 将结果图写入内部存储并记录路径
                                         File out = new File(getFilesDir(), "adjust.jpg");
-                                        FileOutputStream fos = new FileOutputStream(out);
-                                        boolean compressed;
-                                        try {
-                                            // JPEG has no alpha channel, so any transparency is lost
-                                            // in the saved file.
-                                            compressed = filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                            fos.flush();
-                                        } finally {
-                                            fos.close();
-                                        }
-                                        if (compressed) {
+                                        // JPEG has no alpha channel, so any transparency is lost
+                                        // in the saved file.
+                                        if (BitmapUtil.saveBitmap(filteredBitmap, out.getAbsolutePath(), Bitmap.CompressFormat.JPEG)) {
                                             PreferenceManager.getDefaultSharedPreferences(AdjustPhotoActivity.this).edit().putString("adjust_result_file_path",
                                                     out.getAbsolutePath()).apply();
                                             written = true;

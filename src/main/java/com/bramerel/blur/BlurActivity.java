@@ -54,7 +54,6 @@ import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
 public class BlurActivity extends AppCompatActivity {
@@ -194,15 +193,7 @@ public class BlurActivity extends AppCompatActivity {
                 final String filename = "blur.jpg";
                 File outFile = new File(getFilesDir(), filename);
 
-                FileOutputStream fos = new FileOutputStream(outFile);
-                boolean compressed;
-                try {
-                    compressed = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                } finally {
-                    fos.close();
-                }
-                if (!compressed) {
+                if (!BitmapUtil.saveBitmap(resultBitmap, outFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG)) {
                     return null;
                 }
 

@@ -1061,7 +1061,6 @@ public class ClipboardActivity extends AppCompatActivity {
                                     // this thread reaches the UI callback below.
                                     PreferenceManager.getDefaultSharedPreferences(ClipboardActivity.this).edit().putString("clipboard_result_file_path", file.getAbsolutePath()).apply();
                                     stream.flush();
-                                    stream.close();
                                 }
                             } catch (Exception e) {
                                 resultBitmap = null;

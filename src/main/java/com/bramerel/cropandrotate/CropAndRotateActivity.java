@@ -43,7 +43,6 @@ import com.brinelin.imageeditlibrary.StringRes;
 import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Screen that rotates, skews, flips and crops a bitmap handed in through setSourceBitmap. It saves
@@ -1551,17 +1550,9 @@ public class CropAndRotateActivity extends AppCompatActivity {
                 // directory, overwriting any earlier result. Its absolute path is published under
                 // "croprotate_result_file_path" in the default shared preferences.
                 File file = new File(CropAndRotateActivity.this.getFilesDir(), "croprotate.jpg");
-                FileOutputStream fos = new FileOutputStream(file);
-                boolean compressed;
-                try {
-                    // JPEG at quality 100 drops any alpha. Areas outside the image drawn into the
-                    // container come out opaque.
-                    compressed = CropAndRotateActivity.this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                } finally {
-                    fos.close();
-                }
-                if (!compressed) {
+                // JPEG at quality 100 drops any alpha. Areas outside the image drawn into the
+                // container come out opaque.
+                if (!BitmapUtil.saveBitmap(CropAndRotateActivity.this.croppedBitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG)) {
                     return null;
                 }
                 PreferenceManager.getDefaultSharedPreferences(CropAndRotateActivity.this).edit().putString("croprotate_result_file_path", file.getAbsolutePath()).apply();

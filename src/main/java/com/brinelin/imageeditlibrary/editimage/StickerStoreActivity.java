@@ -156,11 +156,6 @@ public class StickerStoreActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelAll();

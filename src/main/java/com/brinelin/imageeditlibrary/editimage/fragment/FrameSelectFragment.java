@@ -179,16 +179,6 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private static void deleteRecursively(File target) {
-        File[] children = target.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        target.delete();
-    }
-
     private void showDownloadDialog(final Context context, int iconRes, String url,
                                     final int position, final String fileName, final String targetPath) {
         // Without a network only a toast is shown; the selection and files stay unchanged.
@@ -252,7 +242,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
-                                        deleteRecursively(new File(targetPath));
+                                        FileUtil.deleteFile(targetPath);
                                         try {
                                             ToastUtils2.makeText(context,
                                                     context.getResources().getString(StringRes.loadFailedMessage),

@@ -85,8 +85,6 @@ public class SharedDesignAdapter extends RecyclerView.Adapter<SharedDesignAdapte
                     }
                 }
 
-                holder.sortText.setText(designs.get(position).getSort());
-
             }
         } catch (Exception ignored) {
         }
