@@ -439,11 +439,11 @@ public class TextPiece extends FrameLayout {
                     case MotionEvent.ACTION_MOVE:
                         ConfigFlags.logMessage(TAG, "isMoved: " + mIsMoved);
                         if (!mIsMoved) {
-                            // Both axes must pass half the touch slop, e.g. with a 16px slop each
-                            // axis needs more than 8px, so a purely straight drag is not yet a
+                            // Either axis must pass half the touch slop, e.g. with a 16px slop one
+                            // axis needs more than 8px, so a purely straight drag also counts as a
                             // move.
                             if (Math.abs(event.getRawX() - mDownRawX) > mTouchSlop * 0.5f
-                                    && Math.abs(event.getRawY() - mDownRawY) > mTouchSlop * 0.5f) {
+                                    || Math.abs(event.getRawY() - mDownRawY) > mTouchSlop * 0.5f) {
                                 mIsMoved = true;
                                 ConfigFlags.logMessage(TAG, "判定已经发生移动");
                             }
@@ -474,13 +474,16 @@ public class TextPiece extends FrameLayout {
                         }
                         mIsMoved = false;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        mIsMoved = false;
+                        break;
                 }
             } else if (v.getTag().equals("iv_rotate")) {//点击旋转span
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ConfigFlags.logMessage(TAG, "iv_rotate action down");
-                        mTempRotateX = event.getX();
-                        mTempRotateY = event.getY();
+                        mTempRotateX = event.getRawX();
+                        mTempRotateY = event.getRawY();
                         ConfigFlags.logMessage(TAG, "action down getX: " + mTempRotateX);
                         ConfigFlags.logMessage(TAG, "action down getY: " + mTempRotateY);
                         break;
@@ -489,8 +492,12 @@ public class TextPiece extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         ConfigFlags.logMessage(TAG, "iv_rotate action move");
-                        float curX = event.getX();
-                        float curY = event.getY();
+                        float curX = event.getRawX();
+                        float curY = event.getRawY();
+                        int[] parentLoc = new int[2];
+                        ((View) TextPiece.this.getParent()).getLocationOnScreen(parentLoc);
+                        mCenterX = parentLoc[0] + TextPiece.this.getX() + TextPiece.this.getPivotX();
+                        mCenterY = parentLoc[1] + TextPiece.this.getY() + TextPiece.this.getPivotY();
                         ConfigFlags.logMessage(TAG, "rotate_newX: " + curX);
                         ConfigFlags.logMessage(TAG, "rotate_newY: " + curY);
 
