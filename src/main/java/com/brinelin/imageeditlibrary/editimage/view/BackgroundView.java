@@ -355,14 +355,13 @@ public class BackgroundView extends AppCompatImageView {
         fillBitmapHeight = bitmap.getHeight();
         int widthLimit = (int) bounds.width();
         int heightLimit = (int) bounds.height();
-        // Bounds wider than tall keep the full source width and crop its height. Otherwise the
-        // full height is kept and the width is cropped.
-        boolean isOutOfHeight = widthLimit > heightLimit;
+        // A source relatively taller than the bounds keeps its full width and crops its height.
+        // Otherwise the full height is kept and the width is cropped.
+        boolean isOutOfHeight = (long) fillBitmapWidth * heightLimit < (long) widthLimit * fillBitmapHeight;
         int xx, yy, w1, h1;
         if (isOutOfHeight) {
             // For example, a 1000x1000 source with 800x400 bounds gives rate 1.25, h1 = 500 and yy
-            // = 250. The source must be tall enough that yy is not negative, or createBitmap
-            // throws.
+            // = 250. The source is relatively taller than the bounds here, so yy is not negative.
             float rate1 = 1.0f * fillBitmapWidth / widthLimit;
             h1 = (int) (heightLimit * rate1);
             xx = 0;
