@@ -44,6 +44,8 @@ public class ColorMatrixImageView extends View {
             return;
         }
 
+        srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        destRect.set(0, 0, getWidth(), getHeight());
         canvas.save();
         if (colorFilter != null) {
             // The filter lives on the shared paint, so it is set on every draw.
