@@ -128,14 +128,22 @@ public class DoodleView extends View {
     }
 
     /**
-     * Sizes the layer to the view, whereas setup and setBitmap size it to the bitmap rect. While
-     * either view dimension is zero it does nothing and keeps the old layer.
+     * Sizes the layer to the bitmap rect, like setup and setBitmap, and scales the earlier drawing
+     * into it. While either bitmap dimension is zero it does nothing and keeps the old layer.
      */
     private void recreatePaintBitmap(){
-        if(viewWidth > 0 && viewHeight > 0){
-            recycleBitmap(paintBitmap);
-            paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        if(bitmapWidth > 0 && bitmapHeight > 0){
+            Bitmap oldBitmap = paintBitmap;
+            paintBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             paintCanvas = new Canvas(paintBitmap);
+            if (oldBitmap != null && !oldBitmap.isRecycled()) {
+                paintCanvas.drawBitmap(oldBitmap, null, new Rect(0, 0, bitmapWidth, bitmapHeight), brushPaint);
+            }
+            recycleBitmap(oldBitmap);
+            if (backupBitmap != null) {
+                recycleBitmap(backupBitmap);
+                backupBitmap = paintBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            }
         }
     }
 
@@ -450,8 +458,25 @@ public class DoodleView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            if (paintBitmap != null && paintBitmap.isRecycled() && bitmapWidth > 0 && bitmapHeight > 0) {
+                paintBitmap = Bitmap
+                        .createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                paintCanvas = new Canvas(paintBitmap);
+                if (backupBitmap != null && !backupBitmap.isRecycled()) {
+                    paintCanvas.drawBitmap(backupBitmap, 0, 0, brushPaint);
+                }
+            }
+        } catch (Exception | OutOfMemoryError e) {
+        }
+    }
+
     /**
-     * onDraw checks isRecycled, so any draw after detaching skips the paint layer.
+     * onDraw checks isRecycled, so any draw after detaching skips the paint layer until
+     * onAttachedToWindow recreates it.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -495,11 +520,11 @@ public class DoodleView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // When R is true, the paint layer is recreated at the new view size and the mosaic is
-        // resampled.
+        // When R is true, the mosaic is resampled and the paint layer is recreated at the new
+        // bitmap rect size.
         if(R) {
-            recreatePaintBitmap();
             mosaicBitmap = getGridMosaic();
+            recreatePaintBitmap();
         }
     }
 
@@ -510,6 +535,9 @@ public class DoodleView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = super.onTouchEvent(event);
+        if (!isDoodle) {
+            return false;
+        }
         float displayWidth = drawRect.width();
         // For example, with drawRect 540 px wide at left 20 and bitmapWidth 1080, scale is 0.5, so
         // a touch at x 120 becomes 200.
@@ -616,8 +644,8 @@ public class DoodleView extends View {
                 }
                 break;
         }
-        // When drawing is off, all the handling above still runs, but the event is reported
-        // unconsumed. After ACTION_DOWN, no further events of that gesture reach this view.
+        // When drawing is off, the event is reported unconsumed before any handling. After
+        // ACTION_DOWN, no further events of that gesture reach this view.
         if(isDoodle){
             return result;
         }
