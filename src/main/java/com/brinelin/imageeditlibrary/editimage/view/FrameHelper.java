@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import com.brinelin.imageeditlibrary.editimage.download.FrameResources;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Builds a frame overlay the size of the source image from a center tile plus two end tiles, drawn
@@ -124,6 +125,9 @@ public class FrameHelper
 		catch (OutOfMemoryError e)
 		{
 		}
+		catch (IllegalArgumentException e)
+		{
+		}
 	}
 
 	private String getBottomName()
@@ -182,6 +186,10 @@ public class FrameHelper
 		case Horizontal:
 			// Clears to transparent so pixels from an earlier frame do not show through.
 			canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			if (leftBitmap == null || rightBitmap == null)
+			{
+				break;
+			}
 			matrix.postTranslate(offset - scale * leftBitmap.getWidth(), 0);
 			canvas.drawBitmap(leftBitmap, matrix, paint);
 			matrix.postTranslate(scale * leftBitmap.getWidth(), 0);
@@ -191,6 +199,10 @@ public class FrameHelper
 			break;
 		case Vertical:
 			canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			if (topBitmap == null || bottomBitmap == null)
+			{
+				break;
+			}
 			matrix.postTranslate(0, offset - scale * topBitmap.getHeight());
 			canvas.drawBitmap(topBitmap, matrix, paint);
 			matrix.postTranslate(0, scale * topBitmap.getHeight());
@@ -249,7 +261,21 @@ public class FrameHelper
 		{
 			if (namePrefix == "shape_texture_")
 			{
-				return BitmapFactory.decodeStream(context.getAssets().open(folder + File.separator + name));
+				InputStream is = context.getAssets().open(folder + File.separator + name);
+				try
+				{
+					return BitmapFactory.decodeStream(is);
+				}
+				finally
+				{
+					try
+					{
+						is.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
 			}
 			else
 			{
