@@ -222,14 +222,14 @@ public class FrameView extends View
 			canvas.save();
 			if (aspectRatio >= 2.05)
 			{
-				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DensityUtil.dp2px(20)), framePaint);
+				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), visibleRect.top + DensityUtil.dp2px(20)), framePaint);
 				canvas.save();
 				canvas.translate(0, DensityUtil.dp2px(20));
 				canvas.drawBitmap(overlayBitmap, null, visibleRect, framePaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate(0, (canvas.getHeight() - DensityUtil.dp2px(20)));
-				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), DensityUtil.dp2px(20)), framePaint);
+				canvas.drawBitmap(edgeBitmap, null, new RectF(visibleRect.left, visibleRect.top, visibleRect.left + visibleRect.width(), visibleRect.top + DensityUtil.dp2px(20)), framePaint);
 				canvas.restore();
 			}
 			else
@@ -416,6 +416,7 @@ public class FrameView extends View
 	public void release()
 	{
 		recycleBitmap(overlayBitmap);
+		recycleBitmap(edgeBitmap);
 		recycleBitmap(frameBitmap);
 		recycleBitmap(sourceBitmap);
 		fillDrawable = null;
@@ -530,8 +531,10 @@ public class FrameView extends View
 		{
 			return;
 		}
+		Bitmap oldBitmap = frameBitmap;
 		frameBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 		frameCanvas = new Canvas(frameBitmap);
+		recycleBitmap(oldBitmap);
 
 	}
 
@@ -563,7 +566,7 @@ public class FrameView extends View
 			midPoint = calcMidPoint(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (moved || (checkMoved(x, y) && currentStatus == 2))
+			if (moved || (currentStatus == 2 && checkMoved(x, y)))
 			{
 				switch (touchMode)
 				{
@@ -614,8 +617,8 @@ public class FrameView extends View
 	}
 
 	/**
-	 * The same bitmap only triggers a redraw. A new bitmap rebuilds the frame helper and aspect
-	 * ratio (height/width), but frameRect is left as is.
+	 * The same bitmap only triggers a redraw. A new bitmap rebuilds the frame helper, aspect
+	 * ratio (height/width) and layout.
 	 */
 	public void setBitmap(Bitmap b)
 	{
@@ -629,6 +632,7 @@ public class FrameView extends View
 			bitmapWidth = sourceBitmap.getWidth();
 			bitmapHeight = sourceBitmap.getHeight();
 			aspectRatio = bitmapHeight * 1.0f / bitmapWidth * 1.0f;
+			updateLayout();
 			frameHelper = new FrameHelper(this, bitmapWidth, bitmapHeight);
 		}
 		invalidate();
@@ -683,6 +687,12 @@ public class FrameView extends View
 		{
 			frameHelper.setIndex(index + 1);
 			frameHelper.loadBitmaps();
+			if (edgeBitmap != null)
+			{
+				recycleBitmap(overlayBitmap);
+				recycleBitmap(edgeBitmap);
+				edgeBitmap = null;
+			}
 			overlayBitmap = frameHelper.getCanvasBitmap();
 
 			if (aspectRatio >= 2.05)
