@@ -49,6 +49,7 @@ public class MirrorTopLeftView extends AppCompatImageView {
         }
         // Narrow copies start zoomed to cover half the screen plus 0.05. A 1080 screen and a 250
         // copy give 540 / 250 + 0.05 = 2.21.
+        initialScale = 1;
         if (scaledWidth < ScreenUtil.getScreenWidth() / 2) {
             initialScale = (ScreenUtil.getScreenWidth() / 2) / scaledWidth;
             initialScale = initialScale + 0.05f;
