@@ -50,6 +50,7 @@ public class MirrorTopRightView extends AppCompatImageView {
         }
         // A copy narrower than half the screen gets a start zoom of half the screen over its width
         // plus 0.05. 1080 and 250 give 2.21.
+        initialScale = 1;
         if (scaledWidth < ScreenUtil.getScreenWidth() / 2) {
             initialScale = (ScreenUtil.getScreenWidth() / 2) / scaledWidth;
             initialScale = initialScale + 0.05f;
