@@ -72,6 +72,7 @@ public void scale(float offSetX, float offsetY)
     float scale = newDistance / oldDistance;
     // Stops shrinking once the width would fall below 15% of initialWidth; nothing is changed in
     // that case.
+    if (initialWidth == 0.0F) initialWidth = imageRect.width();
     if (imageRect.width() * scale / initialWidth < 0.15F) return;
     matrix.postScale(scale, scale, imageRect.centerX(), imageRect.centerY());
     RectUtils.scaleRect(imageRect, scale);
@@ -112,6 +113,7 @@ public void rotateAndScale(float x1, float y1, float x2, float y2, boolean showV
     float oldDistance = (float)Math.sqrt(oldDistanceX * oldDistanceX + oldDistanceY * oldDistanceY);
     float newDistance = (float)Math.sqrt(newDistanceX * newDistanceX + newDistanceY * newDistanceY);
     float scale = newDistance / oldDistance;
+    if (initialWidth == 0.0F) initialWidth = imageRect.width();
     if (imageRect.width() * scale / initialWidth < 0.15F) return;
     matrix.postScale(scale, scale, imageRect.centerX(), imageRect.centerY());
     RectUtils.scaleRect(imageRect, scale);
