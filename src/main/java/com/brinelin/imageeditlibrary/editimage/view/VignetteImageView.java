@@ -95,7 +95,7 @@ public class VignetteImageView extends ImageView {
         rect.offset(getPaddingLeft(), getPaddingTop());
         drawVignette(canvas, rect);
         if (guidePaint.getAlpha() > 0) {
-            float r = Math.min(rect.width(), rect.height()) / 2f * (1f - feather);
+            float r = (float) Math.hypot(rect.width(), rect.height()) / 2f * Math.max(0f, Math.min(0.99f, 1f - feather));
             canvas.drawCircle(rect.centerX(), rect.centerY(), r, guidePaint);
         }
     }
