@@ -22,6 +22,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.FontAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.color.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.download.FontManager;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 
@@ -82,6 +83,25 @@ public class AddTextFragmentTest {
         assertEquals(font.getPath(), tag.getTextFont());
         assertNotSame(before, tag.textView.getTypeface());
         assertEquals(2, ((FontAdapter) fonts.getAdapter()).getSelectedIndex());
+    }
+
+    /** A finger dragging a tag straight across takes it along. */
+    @Test
+    public void aTagDraggedStraightAcrossFollowsTheFinger() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.tag_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        ((ColorAdapter.ColorViewHolder) laidOut(activity.addTagFragment.getView(), ViewIds.tag_list).findViewHolderForAdapterPosition(0)).thumbnail.performClick();
+        EditImageActivityTest.frames(activity, 10);
+        Tag tag = activity.tagStickerView.getCurrentTag();
+        float x = tag.getX(), y = tag.getY();
+        int[] at = new int[2];
+        tag.getLocationInWindow(at);
+        PuzzleActivityTest.drag(tag.getRootView(), at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 60, 0);
+        EditImageActivityTest.frames(activity, 2);
+        assertEquals(x + 60, tag.getX(), 1);
+        assertEquals(y, tag.getY(), 1);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class Tag extends FrameLayout {
     private float lastX = -1;
     private float lastY = -1;
     private boolean moved = false;
+    private final int[] parentLocation = new int[2];
 
     public Tag(Context context) {
         super(context);
@@ -249,10 +250,10 @@ public class Tag extends FrameLayout {
                     case MotionEvent.ACTION_MOVE:
                         ConfigFlags.logMessage(logTag, "isMoved: " + moved);
                         if (!moved) {
-                            // A touch counts as a drag only when both axes pass half the touch
+                            // A touch counts as a drag once either axis passes half the touch
                             // slop. Until then moves are consumed without moving the tag.
                             if (Math.abs(event.getRawX() - downX) > (touchSlop * 0.5f)
-                                    &&
+                                    ||
                                     Math.abs(event.getRawY() - downY) > (touchSlop * 0.5f)) {
                                 moved = true;
                                 ConfigFlags.logMessage(logTag, "判定已经发生移动");
@@ -289,6 +290,7 @@ public class Tag extends FrameLayout {
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
+                        moved = false;
                         break;
                 }
 
@@ -298,13 +300,15 @@ public class Tag extends FrameLayout {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         ConfigFlags.logMessage(logTag, "iv_rotate action down");
-                        lastRotateX = event.getX();
-                        lastRotateY = event.getY();
+                        ((View) getParent()).getLocationOnScreen(parentLocation);
+                        lastRotateX = event.getRawX() - parentLocation[0] - getTranslationX();
+                        lastRotateY = event.getRawY() - parentLocation[1] - getTranslationY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         ConfigFlags.logMessage(logTag, "iv_rotate action move");
-                        rotateTouchX = event.getX();
-                        rotateTouchY = event.getY();
+                        ((View) getParent()).getLocationOnScreen(parentLocation);
+                        rotateTouchX = event.getRawX() - parentLocation[0] - getTranslationX();
+                        rotateTouchY = event.getRawY() - parentLocation[1] - getTranslationY();
 
                         // Angles of the previous and current touch around the pivot, in degrees.
                         // Moving from (pivotX + 10, pivotY) to (pivotX, pivotY + 10) gives 0° then
