@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -265,13 +266,18 @@ public class TagStickerView extends FrameLayout {
 
         int ydelta = random.nextInt(Math.round(DensityUtil.dpToPx(120.0F))) * tmpYdirection;
         localTag.setY(localTag.getY() + ydelta);
-        // The file must hold a nine-patch with its chunk. parse returns null for an unserialized
-        // chunk. The chunk padding becomes the drawable padding, which places the text inside the
-        // content area.
+        // The file should hold a nine-patch with its chunk; otherwise the plain bitmap is used.
+        // parse returns null for an unserialized chunk. The chunk padding becomes the drawable
+        // padding, which places the text inside the content area.
         Bitmap localBitmap = BitmapFactory.decodeFile(imgFileName);
-        byte[] arrayOfByte = localBitmap.getNinePatchChunk();
-        NinePatchDrawable localNinePatchDrawable = new NinePatchDrawable(getResources(), localBitmap, arrayOfByte, NinePatchChunk.parse(arrayOfByte).padding, null);
-        localTag.textView.setBackground(localNinePatchDrawable);
+        byte[] arrayOfByte = localBitmap == null ? null : localBitmap.getNinePatchChunk();
+        NinePatchChunk localChunk = arrayOfByte == null ? null : NinePatchChunk.parse(arrayOfByte);
+        if (localChunk != null) {
+            NinePatchDrawable localNinePatchDrawable = new NinePatchDrawable(getResources(), localBitmap, arrayOfByte, localChunk.padding, null);
+            localTag.textView.setBackground(localNinePatchDrawable);
+        } else if (localBitmap != null) {
+            localTag.textView.setBackground(new BitmapDrawable(getResources(), localBitmap));
+        }
         localTag.textView.setHint(StringRes.tagHint);
         editText.setText("");
     }
