@@ -46,9 +46,11 @@ public class SelectPictureActivity extends BaseActivity {
     // replaces it with RESULT_OK.
     setResult(RESULT_CANCELED);
 
-    ImageGridFragment fragment = new ImageGridFragment();
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.replace(android.R.id.content, fragment);
-    transaction.commit();
+    if (savedInstanceState == null) {
+      ImageGridFragment fragment = new ImageGridFragment();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(android.R.id.content, fragment);
+      transaction.commit();
+    }
   }
 }
