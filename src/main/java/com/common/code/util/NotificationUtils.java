@@ -25,7 +25,7 @@ public final class NotificationUtils {
                 nm.createNotificationChannel(config.channel);
             }
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, config.channel.getId())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, config.id)
                 .setSmallIcon(context.getApplicationInfo().icon);
         if (setter != null) {
             setter.accept(builder);
@@ -39,9 +39,12 @@ public final class NotificationUtils {
                 "messenger_utils", "Messenger", NotificationManager.IMPORTANCE_LOW);
 
         private final NotificationChannel channel;
+        private final String id;
 
         public ChannelConfig(String id, CharSequence name, int importance) {
-            channel = new NotificationChannel(id, name, importance);
+            this.id = id;
+            channel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new NotificationChannel(id, name, importance) : null;
         }
     }
 }
