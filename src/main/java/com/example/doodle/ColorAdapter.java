@@ -48,6 +48,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
                     // Reads the holder's current position at click time instead of the captured
                     // bind position, because the holder may have been rebound since.
                     final int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     for (int i = 0; i < selectedFlags.size(); i++) {
                         selectedFlags.set(i, false);
                     } selectedFlags.set(position, true);
