@@ -101,6 +101,9 @@ int firstItemShown=0;
                         // Selection uses the holder's current position, which can differ from the
                         // captured one.
                         final int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         for (int i = 0; i < selectedFlags.size(); i++) {
                             selectedFlags.set(i, false);
                         }
