@@ -537,6 +537,8 @@ public class MyView extends View {
                 activity.updateUndoRedoIcons();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                touchXs.clear();
+                touchYs.clear();
                 invalidate();
                 this.touchState = 0;
                 break;
@@ -759,6 +761,7 @@ public class MyView extends View {
         redrawHistory();
         //更新状态
         updateHistoryMark();
+        prepareOverlayCanvas();
     }
 
     /**
@@ -1920,6 +1923,7 @@ public class MyView extends View {
         redrawHistory();
         //更新状态
         updateHistoryMark();
+        prepareOverlayCanvas();
     }
 
     /**
