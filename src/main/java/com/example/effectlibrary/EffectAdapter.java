@@ -3,6 +3,7 @@ package com.example.effectlibrary;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,7 +227,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder>
         }
         catch (Exception|OutOfMemoryError e)
         {
-
+            Log.e("EffectAdapter", "Failed to bind effect row " + position, e);
         }
 
 
