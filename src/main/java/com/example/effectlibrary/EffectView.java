@@ -1042,7 +1042,7 @@ public class EffectView extends View {
                     // The layer and clip limit the three redraws to the central box from 1/5 to
                     // 4/5 of each side, e.g. x 800..3200 on a 4000 px wide source. For opaque
                     // images the last, tinted draw is the one that shows.
-                    int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+                    int layer = canvas.saveLayer(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), null, Canvas.ALL_SAVE_FLAG);
                     canvas.save();
                     canvas.clipRect(sourceBitmap.getWidth() / 5, sourceBitmap.getHeight() / 5, sourceBitmap.getWidth() * 4 / 5, sourceBitmap.getHeight() * 4 / 5);
                     canvas.drawBitmap(sourceBitmap, 0, 0, paint);
@@ -1711,7 +1711,7 @@ public class EffectView extends View {
                         canvas.translate(sourceBitmap.getWidth() * (splitX - 50) / 50 - sourceBitmap.getWidth() / 2 * (Math.abs(50 - splitAngle)) / 50, sourceBitmap.getHeight() * (splitY - 50) / 50 - sourceBitmap.getHeight() / 2 * (Math.abs(25 - splitAngle)) / 25);
                     }
 
-                    canvas.clipRect(sourceBitmap.getWidth() / 2 + sourceBitmap.getWidth() / 2 * 3 / 8 + sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getHeight() + sourceBitmap.getWidth() / 2 * 3 / 4 - sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getWidth() / 2 + sourceBitmap.getWidth() / 2 * 3 / 8 - sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getHeight() + sourceBitmap.getWidth() / 2 * 3 / 4 + sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50);
+                    canvas.clipRect(sourceBitmap.getWidth() / 2 + sourceBitmap.getWidth() / 2 * 3 / 8 - sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getHeight() + sourceBitmap.getWidth() / 2 * 3 / 4 - sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getWidth() / 2 + sourceBitmap.getWidth() / 2 * 3 / 8 + sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50, sourceBitmap.getHeight() + sourceBitmap.getWidth() / 2 * 3 / 4 + sourceBitmap.getWidth() / 2 * 3 / 8 * splitWidth / 50);
                     canvas.save();
                     if (splitAngle > 75) {
                         canvas.translate(-(sourceBitmap.getWidth() * (splitX - 50) / 50) + sourceBitmap.getWidth() / 2 * (Math.abs(50 - splitAngle)) / 50, -(sourceBitmap.getHeight() * (splitY - 50) / 50) + sourceBitmap.getHeight() / 2 * (Math.abs(125 - splitAngle)) / 25);
