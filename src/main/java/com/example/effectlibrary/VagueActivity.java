@@ -589,9 +589,9 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                         // matching the second argument used in loadEffectItems.
                         effectView.setEffectType(31);
                         effectView.setSCNum(position + 1);
-                        // In this list lastEffectType holds styleIndex, so the new-selection test
-                        // compares style numbers.
-                        if (lastEffectType != effectView.styleIndex) {
+                        // In this list lastEffectType holds styleIndex, so while this list is the
+                        // active one the new-selection test compares style numbers.
+                        if (!sketchAdapter.enabled || lastEffectType != effectView.styleIndex) {
                             isSelectionReady = false;
                             effectView.initLists();
                             basicAdapter.enabled = false;
