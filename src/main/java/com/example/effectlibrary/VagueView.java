@@ -312,8 +312,8 @@ public class VagueView extends View {
                             Math.round(size), true);
                 }
             }
-            // This drawMode 2 applies to the next onDraw after the capture.
-            drawMode = 2;
+            // drawMode 1 keeps the next onDraw on the fit-to-view path after the capture.
+            drawMode = 1;
             return result;
         }
         return null;
@@ -658,9 +658,9 @@ public class VagueView extends View {
                         pieceBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.scatterStyle7Piece3);
                     }
                     // cycle through the four piece shapes again
-                    count -= 4;
+                    count -= 3;
                     // Setting step to 1 lets the loop's step++ resume at shape 2, so shape 1
-                    // appears only on the first pass. count drops by 4 on every wrap, which is
+                    // appears only on the first pass. count drops by 3 on every wrap, which is
                     // what lets the loop end.
                     step = 1;
                 }
@@ -690,6 +690,7 @@ public class VagueView extends View {
                         // before, not necessarily by the same piece.
                         if (usedColumns.contains(column) && usedRows.contains(row)) {
                             step--;
+                            continue;
                         } else {
                             usedColumns.add(column);
                             usedRows.add(row);
@@ -704,6 +705,7 @@ public class VagueView extends View {
                     if (previous.size() <= reused) {
                         if (usedColumns.contains(column) && usedRows.contains(row)) {
                             step--;
+                            continue;
                         } else {
                             usedColumns.add(column);
                             usedRows.add(row);
@@ -1034,7 +1036,8 @@ public class VagueView extends View {
                     canvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, paint);
                     // 31 is Canvas.ALL_SAVE_FLAG. The layer keeps the clipped centre drawing
                     // separate until restoreToCount.
-                    int saveLayer = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+                    int saveLayer = canvas.saveLayer(0.0F, 0.0F, sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                            null, 31);
                     canvas.save();
                     // The centre, from 1/5 to 4/5 of each side, is redrawn in colour with an
                     // orange multiply tint over the grey.
@@ -1810,9 +1813,9 @@ public class VagueView extends View {
                         canvas.translate(w * (dualX - 50) / 50 - w / 2 * Math.abs(50 - dualSpread) / 50,
                                 h * (dualY - 50) / 50 - h / 2 * Math.abs(25 - dualSpread) / 25);
                     }
-                    canvas.clipRect(w / 2 + w / 2 * 3 / 8 + w / 2 * 3 / 8 * dualSize / 50,
+                    canvas.clipRect(w / 2 + w / 2 * 3 / 8 - w / 2 * 3 / 8 * dualSize / 50,
                             h + w / 2 * 3 / 4 - w / 2 * 3 / 8 * dualSize / 50,
-                            w / 2 + w / 2 * 3 / 8 - w / 2 * 3 / 8 * dualSize / 50,
+                            w / 2 + w / 2 * 3 / 8 + w / 2 * 3 / 8 * dualSize / 50,
                             h + w / 2 * 3 / 4 + w / 2 * 3 / 8 * dualSize / 50);
                     canvas.save();
                     if (dualSpread > 75) {
