@@ -236,8 +236,8 @@ public class FontBaseImageView extends AppCompatImageView{
 
     private int frameIndex;
     /**
-     * Wraps the index around the frame list. For 5 frames, 5 gives 0, while 0 and -1 both give 4,
-     * and 3 gives 3. Index 0 maps to the last frame, not the first. With a null or empty list the
+     * Wraps the index around the frame list. For 5 frames, 5 gives 0, -1 gives 4, 0 gives 0,
+     * and 3 gives 3. Index 0 maps to the first frame. With a null or empty list the
      * call is ignored and frameIndex keeps its old value.
      */
     public void setFrameIndex(int index) {
@@ -246,7 +246,7 @@ public class FontBaseImageView extends AppCompatImageView{
         }
         if (index>= this.bitmaps.size()){
             this.frameIndex =0;
-        }else if (index<=0){
+        }else if (index<0){
             this.frameIndex =this.bitmaps.size()-1;
         }else{
             this.frameIndex = index;
