@@ -108,6 +108,10 @@ class FontItemClickListener implements View.OnClickListener {
                                 if (response != null) {
                                     try {
                                         adapter.handler.removeMessages(0);
+                                        if (!response.isSuccessful()) {
+                                            response.close();
+                                            throw new IOException("HTTP " + response.code());
+                                        }
                                         // The body is read fully into memory and written on this
                                         // background thread; the listener is also notified here,
                                         // before the UI update.
@@ -130,13 +134,12 @@ class FontItemClickListener implements View.OnClickListener {
                                         }
                                         });
                                     } catch (Exception e) {
-                                        // Even when reading or writing fails, the row is marked
-                                        // selected and the dialog closed.
+                                        // When the status is an error or reading or writing fails,
+                                        // the user is told and the dialog closed.
                                         adapter.activity.runOnUiThread(new Runnable() {@Override
                                         public void run() {
                                             try {
-                                                adapter.selectedPosition = position;
-                                                adapter.notifyDataSetChanged();
+                                                Toast.makeText(adapter.context, "Download failed, please try again", Toast.LENGTH_SHORT).show();
                                                 adapter.progressDialog.dismiss();
                                                 adapter.progressDialog.setProgress(0);
                                             } catch (Exception e) {
