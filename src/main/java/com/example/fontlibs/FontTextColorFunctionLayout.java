@@ -1184,8 +1184,8 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
             outlineColorAdapter.setSelectedIndex(0);
             strokeWidthSB.setProgress(0);
             fontColorAdapter.setSelectedIndex(0);
-            shadowXSB.setProgress(0);
-            shadowYSB.setProgress(0);
+            shadowXSB.setProgress(100);
+            shadowYSB.setProgress(100);
             shadowRadiusSB.setProgress(0);
         } catch (Exception e) {
         }
