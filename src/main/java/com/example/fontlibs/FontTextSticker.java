@@ -173,10 +173,10 @@ public class FontTextSticker extends FontBaseImageView {
         initPoints();
         renderBitmap();
         applyMatrix();
-        // Seeds the single-finger rotation reference with the bottom-right corner's angle around
+        // Seeds the single-finger rotation reference with the top-right corner's angle around
         // the centre. While the matrix is a plain translation this equals the angle onTouchEvent
         // later takes from boundPoints.
-        lastRotation = angleBetween(new Point((int)textWidth, (int)textHeight), new Point((int)textWidth / 2, (int)textHeight / 2));
+        lastRotation = angleBetween(new Point((int)textWidth, 0), new Point((int)textWidth / 2, (int)textHeight / 2));
         lastScale = 1000;
         gestureDetector = new GestureDetector(context, new GestureHandler());
         deleteRect = new Rect();
@@ -584,8 +584,8 @@ public class FontTextSticker extends FontBaseImageView {
     /**
      * Scales about the centre by the ratio of new to old distance between two points. With two
      * fingers these are the fingers, compared with the positions saved on the previous event. With
-     * one finger they are the touch and the top-left corner, compared with the bottom-right to
-     * top-left diagonal. Example: diagonal 200 px, touch 250 px from the top-left corner, scale
+     * one finger they are the touch and the bottom-left corner, compared with the top-right to
+     * bottom-left diagonal. Example: diagonal 200 px, touch 250 px from the bottom-left corner, scale
      * 1.25.
      */
     private void scaleByTouch(MotionEvent event) {
@@ -609,10 +609,10 @@ public class FontTextSticker extends FontBaseImageView {
             newX2 = event.getX(0);
             newY2 = event.getY(0);
         } else {
-            x1 = boundPoints[4];
-            y1 = boundPoints[5];
-            x2 = boundPoints[0];
-            y2 = boundPoints[1];
+            x1 = boundPoints[2];
+            y1 = boundPoints[3];
+            x2 = boundPoints[6];
+            y2 = boundPoints[7];
             newX1 = event.getX();
             newY1 = event.getY();
             newX2 = x2;
@@ -962,7 +962,7 @@ public class FontTextSticker extends FontBaseImageView {
 
     /**
      * Classifies a down event. A square of iconSize centred on the touch is tested against the
-     * corners in a fixed order (0,1 DELETE, 2,3 EDITOR, 4,5 SCALE, 6,7 FLIP). The first hit wins,
+     * corners in a fixed order (0,1 DELETE, 4,5 EDITOR, 2,3 SCALE, 6,7 FLIP). The first hit wins,
      * which settles overlaps on a very small sticker. Otherwise the touch is tested against the
      * outline.
      */
@@ -974,13 +974,13 @@ public class FontTextSticker extends FontBaseImageView {
         }
 
         RectF editorF = new RectF(x - iconSize / 2, y - iconSize / 2, x + iconSize / 2, y + iconSize / 2);
-        if (editorF.contains(boundPoints[2], boundPoints[3])) {
+        if (editorF.contains(boundPoints[4], boundPoints[5])) {
             clickType = ClickType.EDITOR;
             return;
         }
 
         RectF scaleF = new RectF(x - iconSize / 2, y - iconSize / 2, x + iconSize / 2, y + iconSize / 2);
-        if (scaleF.contains(boundPoints[4], boundPoints[5])) {
+        if (scaleF.contains(boundPoints[2], boundPoints[3])) {
             clickType = ClickType.SCALE;
             return;
         }
@@ -1677,12 +1677,13 @@ public class FontTextSticker extends FontBaseImageView {
     }
 
     public void setMatrixValues(float[] matrixPoints, float[] matrixValue) {
-        // matrixPoints becomes boundPoints itself and is not recomputed from the new matrix. The
+        // A copy of matrixPoints becomes boundPoints and is recomputed from the new matrix. The
         // restored matrix is moved by 10 dp on each axis.
-        boundPoints = matrixPoints;
+        boundPoints = matrixPoints.clone();
         this.matrix.reset();
         this.matrix.setValues(matrixValue);
         this.matrix.postTranslate(DensityUtil.dp(10), DensityUtil.dp(10));
+        this.matrix.mapPoints(boundPoints, originalPoints);
         invalidate();
     }
 
@@ -1811,9 +1812,9 @@ public class FontTextSticker extends FontBaseImageView {
             // two-finger move.
             saveTouchPoints(0, 0, 0, 0);
             lastScale = 1000;
-            // Reseeds the single-finger reference with the bottom-right corner, the point the
+            // Reseeds the single-finger reference with the top-right corner, the point the
             // SCALE hit test uses, so a drag starting there begins with a zero rotation delta.
-            lastRotation = angleBetween(new Point((int) boundPoints[4], (int) boundPoints[5]),
+            lastRotation = angleBetween(new Point((int) boundPoints[2], (int) boundPoints[3]),
                     new Point((int) boundPoints[8], (int) boundPoints[9]));
             if (centerHelpView != null) {
                 centerHelpView.setIsShowRotateValue(false);
@@ -1898,14 +1899,15 @@ public class FontTextSticker extends FontBaseImageView {
             refreshAll();
         } else if (FileUtil.exists(fontPath)) {
             typeface = Typeface.createFromFile(fontPath);
+            refreshAll();
         }
     }
 
     public void setFontPathFromFile(String fontPath) {
-        this.fontPath = fontPath;
-        // A font that fails to load leaves the current typeface in use.
+        // A font that fails to load leaves the current typeface and font path in use.
         try {
             this.typeface = Typeface.createFromFile(fontPath);
+            this.fontPath = fontPath;
         } catch (Exception ex) {
         }
         refreshAll();

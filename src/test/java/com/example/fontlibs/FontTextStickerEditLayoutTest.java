@@ -1,10 +1,13 @@
 package com.example.fontlibs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivityTest;
+import com.telvivo.photolib.collage.PuzzleActivityTest;
 
 import java.io.File;
 
@@ -93,5 +97,32 @@ public class FontTextStickerEditLayoutTest {
         assertTrue(font.length() > 0);
         assertEquals(font.getPath(), sticker.getFontPath());
         assertNotSame(defaultFace, sticker.getmTypeface());
+    }
+
+    /** The pencil drawn at the text sticker's bottom-right corner opens the text editor again. */
+    @Test
+    public void theDrawnEditIconReopensTheEditor() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.text_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        FontTextSticker sticker = activity.currentSticker;
+        View confirm = activity.stickerEditLayout.findViewById(ViewIds.confirmButton);
+        PuzzleActivityTest.tap(confirm);
+        EditImageActivityTest.idle(10);
+        assertFalse(confirm.isShown());
+
+        PuzzleActivityTest.frame(activity, 50);
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        // Corners clockwise from top-left: 4,5 is the bottom-right one, where onDraw puts the edit icon.
+        float[] corners = sticker.getTextPoints();
+        float x = at[0] + corners[4], y = at[1] + corners[5];
+        View window = sticker.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        EditImageActivityTest.idle(10);
+        assertTrue(confirm.isShown());
     }
 }
