@@ -174,6 +174,13 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         }
     }
 
+    private int toggleOnRes() {
+        if (DesCipher.isAuthorized(activity.getPackageName())) {
+            return DrawableIds.toggleOnDark;
+        }
+        return DrawableIds.toggleOn;
+    }
+
     /**
      * Order matters here. initViews inflates rootView and finds fontList, which initFontList
      * needs, and initFontList creates fontAdapter before loadFontConfig can post a refresh. Any
@@ -231,7 +238,9 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         int spacing = DensityUtil.dp2px(10f);
         int spanCount = 3;
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(spanCount, spacing, false);
-        fontList.addItemDecoration(itemDecoration);
+        if (fontList.getItemDecorationCount() == 0) {
+            fontList.addItemDecoration(itemDecoration);
+        }
     }
 
     /**
@@ -277,15 +286,18 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                         // string() reads the whole body at once; an OkHttp body cannot be read a
                         // second time.
                         String configContent = response.body().string();
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
                         // The body is cached before it is parsed. A failed write therefore skips
                         // the refresh for this response, and an empty body is cached as well and
                         // taken from the file by later loads.
                         writeTextFile(configContent, FontPaths.getFontsConfigDir(context), "newfontJson.json");
                         // The lists are cleared before refilling, so a response replaces earlier
                         // entries instead of appending to them.
-                        fontPreviews.clear();
-                        fontNames.clear();
-                        fontSubtitles.clear();
+                        final List<String> previews = new ArrayList<>();
+                        final List<String> names = new ArrayList<>();
+                        final List<String> subtitles = new ArrayList<>();
                         if (!TextUtils.isEmpty(configContent)) {
                             List<FontInfo> fontList = FontListParser.parseFonts(configContent);
                             if (fontList != null && fontList.size() != 0){
@@ -293,14 +305,26 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                                 // without shifting the lists.
                                 for (int i = 0; i < fontList.size(); i++) {
                                     try {
-                                        fontPreviews.add(fontList.get(i).thumbnailUrl);
-                                        fontNames.add(fontList.get(i).url);
-                                        fontSubtitles.add(fontList.get(i).name);
+                                        previews.add(fontList.get(i).thumbnailUrl);
+                                        names.add(fontList.get(i).url);
+                                        subtitles.add(fontList.get(i).name);
                                     } catch (Exception e){
                                     }
                                 }
                             }
                         }
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fontPreviews.clear();
+                                fontNames.clear();
+                                fontSubtitles.clear();
+                                fontPreviews.addAll(previews);
+                                fontNames.addAll(names);
+                                fontSubtitles.addAll(subtitles);
+                                fontAdapter.notifyDataSetChanged();
+                            }
+                        });
                         // The refresh is posted instead of called directly because this callback
                         // may run off the main thread.
                         Message message = uiHandler.obtainMessage();
@@ -342,9 +366,12 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         }
         byte[] buffer = content.getBytes();
         FileOutputStream fos = new FileOutputStream(txtFile);
-        fos.write(buffer);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(buffer);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public void setOnTextSendListener(TextSendListener listener) {
@@ -1602,22 +1629,22 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                     if (!currentSticker.isBold()) {
                         boldButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        boldButton.setBackgroundResource(DrawableIds.toggleOn);
+                        boldButton.setBackgroundResource(toggleOnRes());
                     }
                     if (currentSticker.getSkewX() == -0f) {
                         italicButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        italicButton.setBackgroundResource(DrawableIds.toggleOn);
+                        italicButton.setBackgroundResource(toggleOnRes());
                     }
                     if (!currentSticker.isUnderLine()) {
                         underlineButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        underlineButton.setBackgroundResource(DrawableIds.toggleOn);
+                        underlineButton.setBackgroundResource(toggleOnRes());
                     }
                     if (!currentSticker.isStrikeThru()) {
                         strikeButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        strikeButton.setBackgroundResource(DrawableIds.toggleOn);
+                        strikeButton.setBackgroundResource(toggleOnRes());
                     }
                     if (currentSticker.getAlignment() == Layout.Alignment.ALIGN_NORMAL) {
                         alignLeftIcon.setImageResource(DrawableIds.alignLeftSelected);
@@ -1729,22 +1756,22 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                     if (!currentSticker.isBold()) {
                         boldButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        boldButton.setBackgroundResource(DrawableIds.toggleOn);
+                        boldButton.setBackgroundResource(toggleOnRes());
                     }
                     if (currentSticker.getSkewX() == -0f) {
                         italicButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        italicButton.setBackgroundResource(DrawableIds.toggleOn);
+                        italicButton.setBackgroundResource(toggleOnRes());
                     }
                     if (!currentSticker.isUnderLine()) {
                         underlineButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        underlineButton.setBackgroundResource(DrawableIds.toggleOn);
+                        underlineButton.setBackgroundResource(toggleOnRes());
                     }
                     if (!currentSticker.isStrikeThru()) {
                         strikeButton.setBackgroundResource(DrawableIds.toggleOff);
                     } else {
-                        strikeButton.setBackgroundResource(DrawableIds.toggleOn);
+                        strikeButton.setBackgroundResource(toggleOnRes());
                     }
                     if (currentSticker.getAlignment() == Layout.Alignment.ALIGN_NORMAL) {
                         alignLeftIcon.setImageResource(DrawableIds.alignLeftSelected);
