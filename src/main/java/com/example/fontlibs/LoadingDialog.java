@@ -103,9 +103,10 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setProgress(int progress) {
-        // While an update is still queued, new values are dropped rather than queued. At most one
+        // While an update is still queued, it is replaced by the new value rather than queued. At most one
         // pending update exists, so a burst of calls may skip intermediate values.
-        if (handler != null && !handler.hasMessages(0)) {
+        if (handler != null) {
+            handler.removeMessages(0);
             Message msg = handler.obtainMessage();
             msg.arg1 = progress;
             msg.what = 0;
