@@ -17,6 +17,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        spanCount = state.getItemCount();
 
         // When spanCount is 1, the single item is both first and last, so it gets both margins.
         if (position == 0 && spanCount == 1) {
