@@ -49,7 +49,9 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 // The scan connection is asynchronous and starts before the file is deleted below.
                 new ShowProductionImageActivity.MediaScanClient(starter.confirmListener.showListener.clickListener.owner.getApplicationContext(), starter.confirmListener.showListener.clickListener.owner.currentFile.getPath());
-                starter.confirmListener.showListener.clickListener.owner.currentFile.delete();
+                if (!starter.confirmListener.showListener.clickListener.owner.currentFile.delete()) {
+                    return false;
+                }
                 // The location preference keyed by this path is removed only if one exists.
                 if (PreferenceManager.getDefaultSharedPreferences(starter.confirmListener.showListener.clickListener.owner).getString(starter.confirmListener.showListener.clickListener.owner.currentPath, null) != null) {
                     PreferenceManager.getDefaultSharedPreferences(starter.confirmListener.showListener.clickListener.owner).edit().remove(starter.confirmListener.showListener.clickListener.owner.currentPath).apply();
