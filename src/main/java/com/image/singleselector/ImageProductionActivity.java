@@ -504,7 +504,14 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     }
                                 }
                             } else if (imageFile.exists() && imageFile.isFile()) {
-                                imageUris.add(Uri.fromFile(imageFile));
+                                if (Build.VERSION.SDK_INT >= 24) {
+                                    Uri videoUri = getVideoMediaUri(imageFile);
+                                    if (videoUri != null) {
+                                        imageUris.add(videoUri);
+                                    }
+                                } else {
+                                    imageUris.add(Uri.fromFile(imageFile));
+                                }
                             }
                         }
                     }
@@ -599,11 +606,13 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                                 // helper disconnects itself once the scan completes.
                                                                 new MediaScanHelper(getApplicationContext(), imageFile.getPath());
                                                                 try {
-                                                                    if (ProductionLauncher.selectedImages.size() > 0) {
-                                                                        int favoriteCount = ProductionLauncher.selectedImages.size();
-                                                                        for (int j = 0; j < favoriteCount; j++) {
-                                                                            if (ProductionLauncher.selectedImages.get(j).getPath().equals(imagePath)) {
-                                                                                ProductionLauncher.selectedImages.remove(j);
+                                                                    synchronized (ProductionLauncher.class) {
+                                                                        if (ProductionLauncher.selectedImages.size() > 0) {
+                                                                            int favoriteCount = ProductionLauncher.selectedImages.size();
+                                                                            for (int j = favoriteCount - 1; j >= 0; j--) {
+                                                                                if (ProductionLauncher.selectedImages.get(j).getPath().equals(imagePath)) {
+                                                                                    ProductionLauncher.selectedImages.remove(j);
+                                                                                }
                                                                             }
                                                                         }
                                                                     }
@@ -637,11 +646,13 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                                     if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getString(cacheID, null) != null) {
                                                                         PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().remove(cacheID).apply();
                                                                     }
-                                                                    if (ProductionLauncher.selectedImages.size() > 0) {
-                                                                        int favoriteCount = ProductionLauncher.selectedImages.size();
-                                                                        for (int j = 0; j < favoriteCount; j++) {
-                                                                            if (ProductionLauncher.selectedImages.get(j).getPath().equals(imagePath)) {
-                                                                                ProductionLauncher.selectedImages.remove(j);
+                                                                    synchronized (ProductionLauncher.class) {
+                                                                        if (ProductionLauncher.selectedImages.size() > 0) {
+                                                                            int favoriteCount = ProductionLauncher.selectedImages.size();
+                                                                            for (int j = favoriteCount - 1; j >= 0; j--) {
+                                                                                if (ProductionLauncher.selectedImages.get(j).getPath().equals(imagePath)) {
+                                                                                    ProductionLauncher.selectedImages.remove(j);
+                                                                                }
                                                                             }
                                                                         }
                                                                     }
@@ -1081,9 +1092,10 @@ public class ImageProductionActivity extends AppCompatActivity {
      * returns null when the file is missing or any exception occurs.
      */
     public Uri getMediaUri(File file) {
+        Cursor cursor = null;
         try {
             String path = file.getAbsolutePath();
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 if (file.exists()) {
                     ContentValues contentValues = new ContentValues();
@@ -1097,6 +1109,26 @@ public class ImageProductionActivity extends AppCompatActivity {
                 return Uri.withAppendedPath(baseUri, "" + id);
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    private Uri getVideoMediaUri(File file) {
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{file.getAbsolutePath()}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + cursor.getLong(0));
+            }
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -1324,6 +1356,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             // so the in-memory list is the source of truth. If that list is empty, the table is
             // left as it was. favorite_path is the primary key, and a second row with the same
             // path makes insert return -1 instead of throwing.
+            synchronized (ProductionLauncher.class) {
             if (ProductionLauncher.selectedImages != null && ProductionLauncher.selectedImages.size() > 0) {
                 SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
@@ -1338,6 +1371,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     values.put("favorite_duration", Long.valueOf(ProductionLauncher.selectedImages.get(i).getSize()));
                     db.insert("favorite_table", null, values);
                 }
+            }
             }
         } catch (Exception e) {
         }

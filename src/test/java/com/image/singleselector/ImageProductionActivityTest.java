@@ -343,4 +343,28 @@ public class ImageProductionActivityTest {
         activity.findViewById(IdRes.shareButton).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void shareSendsASelectedVideoByItsMediaStoreRow() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/PosterMaker/poster.mp4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), "saved video".getBytes("US-ASCII"));
+        ContentValues row = new ContentValues();
+        row.put("_data", video.getAbsolutePath());
+        row.put("_display_name", video.getName());
+        row.put("date_added", MARCH_7);
+        row.put("duration", 125000L);
+        String id = mediaStore.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row).getLastPathSegment();
+        ImageProductionActivity activity = start(galleryIntent()).get();
+        waitForGrid(activity, newer, camera, older);
+        row(activity, FolderAdapter.class, 2).performClick();
+        waitForGrid(activity, video.getAbsolutePath());
+        row(activity, ImageAdapter.class, 1).performLongClick();
+
+        activity.findViewById(IdRes.shareButton).performClick();
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<android.net.Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(java.util.Collections.singletonList(android.net.Uri.parse("content://media/external/video/media/" + id)), streams);
+    }
 }
