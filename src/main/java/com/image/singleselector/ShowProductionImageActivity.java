@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static com.image.singleselector.LayoutRes.*;
 import static com.image.singleselector.ViewIds.*;
@@ -779,18 +780,38 @@ public class ShowProductionImageActivity extends Activity {
                     if(currentPath.contains(".mp4")){
                         // Read the video size from its first frame
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(currentPath);
-                        Bitmap firstFrame = retriever.getFrameAtTime();
+                        Bitmap firstFrame;
+                        try{
+                            retriever.setDataSource(currentPath);
+                            firstFrame = retriever.getFrameAtTime();
+                        }finally {
+                            try{
+                                retriever.release();
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
 
                         // The first frame is only used for its pixel size and is recycled right
                         // after.
-                        int width = firstFrame.getWidth();
-                        int height = firstFrame.getHeight();
+                        if(firstFrame != null){
+                            int width = firstFrame.getWidth();
+                            int height = firstFrame.getHeight();
 
-                        imageWidth = String.valueOf(width);
-                        imageHeight = String.valueOf(height);
+                            imageWidth = String.valueOf(width);
+                            imageHeight = String.valueOf(height);
 
-                        firstFrame.recycle();
+                            firstFrame.recycle();
+                        }else{
+                            imageWidth = "failure";
+                            imageHeight = "failure";
+                        }
+
+                        displayName = null;
+                        dateTaken = null;
+                        fileSize = null;
+                        duration = 0;
+                        filePath = null;
 
                         String[]mProjection={
                                 MediaStore.Video.Media._ID,
@@ -897,6 +918,11 @@ public class ShowProductionImageActivity extends Activity {
                         imageWidth = String.valueOf(decodeOptions.outWidth);
                         imageHeight = String.valueOf(decodeOptions.outHeight);
                         decodeOptions.inJustDecodeBounds = false;
+
+                        displayName = null;
+                        dateTaken = null;
+                        fileSize = null;
+                        filePath = null;
 
                         String[]mProjection={
                                 MediaStore.Images.Media._ID,
@@ -1031,6 +1057,7 @@ public class ShowProductionImageActivity extends Activity {
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Where the viewer was opened from decides the ordering and the way back
         Intent intent = getIntent();
@@ -1332,7 +1359,11 @@ public class ShowProductionImageActivity extends Activity {
         super.onDestroy();
 
         if(actionReceiver != null){
-            unregisterReceiver(actionReceiver);
+            try{
+                unregisterReceiver(actionReceiver);
+            }catch (IllegalArgumentException e){
+                e.printStackTrace();
+            }
         }
 
         if(rotateAnimator!=null){
@@ -1340,7 +1371,9 @@ public class ShowProductionImageActivity extends Activity {
             rotateAnimator = null;
         }
 
-        loadingLayout.setVisibility(View.GONE);
+        if(loadingLayout != null){
+            loadingLayout.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -1398,11 +1431,19 @@ public class ShowProductionImageActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 File file = new File(currentPath);
                 if (file.exists() && file.isFile()) {
+                    boolean isVideo = currentPath.contains(".mp4");
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N ){
-                        intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, getMediaUri(file));
+                        intent.setType(isVideo ? "video/mp4" : "image/*");
+                        if(isVideo){
+                            String authority = CameraPackages.isMixCamera(getPackageName()) ? "com.camera.mix.camera.fileprovider"
+                                    : CameraPackages.isCameraX(getPackageName()) ? "com.camera.x.fileprovider"
+                                    : "com.camera.sketch.camera.pencil.fileprovider";
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShowProductionImageActivity.this, authority, file));
+                        }else{
+                            intent.putExtra(Intent.EXTRA_STREAM, getMediaUri(file));
+                        }
                     }else{
-                        intent.setType("image/*");
+                        intent.setType(isVideo ? "video/mp4" : "image/*");
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     }
                 }
@@ -1505,6 +1546,9 @@ public class ShowProductionImageActivity extends Activity {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -280,5 +280,15 @@ public class ShowProductionImageActivityTest {
         try (InputStream shared = viewer.getContentResolver().openInputStream(sharedImage(viewer))) {
             assertArrayEquals(bytes, shared.readAllBytes());
         }
+
+        // One app's share button sends it as a video too.
+        pastDebounce();
+        viewer.findViewById(ViewIds.ID_WHATSAPP_BUTTON).performClick();
+        Intent toApp = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toApp.getPackage());
+        assertEquals("video/mp4", toApp.getType());
+        try (InputStream shared = viewer.getContentResolver().openInputStream(toApp.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(bytes, shared.readAllBytes());
+        }
     }
 }
