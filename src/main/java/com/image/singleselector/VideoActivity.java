@@ -44,6 +44,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Full-screen player for one video, named by the "saved_media_file" extra. ExoPlayer renders into
@@ -109,6 +110,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         surfaceView = findViewById(IdRes.surfaceView);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ImageView backBtn = findViewById(IdRes.backButton);
         ImageView infoBtn = findViewById(IdRes.infoButton);
         playButton = findViewById(IdRes.playButton);
@@ -183,7 +185,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                            if (filePath.equals(file.getPath())) {
+                            if (file.getPath().equals(filePath)) {
                                 displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                 dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                 fileSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
@@ -226,9 +228,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     // in the query are not read.
                     widthText.setText(VideoActivity.this.getResources().getString(StringIds.labelWidth) + ": " + Math.round(videoWidth));
                     heightText.setText(VideoActivity.this.getResources().getString(StringIds.labelHeight) + ": " + Math.round(videoHeight));
-                    // "mm:ss" formats the duration as a clock time, so minutes wrap at 60: 65
-                    // minutes shows 05:00. The default time zone applies, so zones offset by a
-                    // non-whole hour shift the minutes.
+                    // The duration is formatted as a UTC clock time; from an hour on the pattern is
+                    // "HH:mm:ss" (set when the player is ready), so 65 minutes shows 01:05:00.
                     durationText.setText(VideoActivity.this.getResources().getString(StringIds.labelDuration) + ": " + timeFormat.format(new Date(videoDuration)));
                     if (fileSize != null) {
                         DecimalFormat decimalFormat = new DecimalFormat("0.0");
@@ -515,17 +516,24 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     };
 
     /**
-     * On Q and later the frame is read through the content Uri from MediaStoreHelper. Earlier
-     * versions read the raw path.
+     * On Q and later a path outside this app's package directory is read through the content Uri
+     * from MediaStoreHelper. Other paths and earlier versions read the raw path.
      */
     public Bitmap extractFrame(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            retriever.setDataSource(this,MediaStoreHelper.getVideoUri(this,filePath));
-        }else {
-            retriever.setDataSource(filePath);
+        try {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !filePath.contains(this.getPackageName())){
+                retriever.setDataSource(this,MediaStoreHelper.getVideoUri(this,filePath));
+            }else {
+                retriever.setDataSource(filePath);
+            }
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
-        return retriever.getFrameAtTime();
     }
 
     @Override
@@ -542,6 +550,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 if (player != null) {
                     long duration = player.getDuration();
                     long current = player.getCurrentPosition();
+                    if (duration >= 3600000) {
+                        timeFormat.applyPattern("HH:mm:ss");
+                    }
                     currentTimeText.setText(timeFormat.format(new Date(current)));
                     durationText.setText(timeFormat.format(new Date(duration)));
                     seekBar.setMax((int) duration);

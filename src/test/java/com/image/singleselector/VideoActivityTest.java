@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.base.common.ads.MediaStoreHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +48,10 @@ public class VideoActivityTest {
         }
         videoPath = file.getAbsolutePath();
         // The first frame gives the video's size; MediaPlayer plays 5 s of it.
-        // The first look-up adds the media store row; later ones find it, as the player's will.
-        MediaStoreHelper.getVideoUri(RuntimeEnvironment.getApplication(), videoPath);
-        Uri frameUri = MediaStoreHelper.getVideoUri(RuntimeEnvironment.getApplication(), videoPath);
+        // A file of the app's own folder is read by its path, as the player reads it.
         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
-        DataSource frameSource = DataSource.toDataSource(RuntimeEnvironment.getApplication(), frameUri);
+        DataSource frameSource = DataSource.toDataSource(videoPath);
         // The frame without a time is the one at 1 us.
         ShadowMediaMetadataRetriever.addFrame(frameSource, 1, frame);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(videoPath)),
