@@ -112,6 +112,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 holder.count.setText(context.getResources().getString(StringIds.folder_empty));
             }
             // Clears the cover so a recycled row doesn't show another folder's image.
+            Glide.with(context).clear(holder.cover);
             holder.cover.setImageBitmap(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
