@@ -51,6 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ImageAdapter(Context context, int spanCount, boolean multiSelect) {
         this.context = context;
+        this.multiSelect = multiSelect;
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
         requestOptions = new RequestOptions();
@@ -238,6 +239,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, path);
@@ -272,6 +276,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 File file = new File(videoPath);
                 if (file.exists()) {
                     ContentValues values = new ContentValues();
