@@ -49,8 +49,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     // Looks up the MediaStore uri of a file path, inserting a new entry when none exists.
     private Uri queryMediaUri(Context context, String str) {
         Uri uri;
+        Uri table = str.contains(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Matches on the _data column, so the path string must match exactly.
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, "_data=? ", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(table, new String[]{BaseColumns._ID}, "_data=? ", new String[]{str}, null);
         if (query == null || !query.moveToFirst()) {
             if (query != null) {
                 query.close();
@@ -62,10 +63,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", str);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            return context.getContentResolver().insert(table, contentValues);
         }
         int i = query.getInt(query.getColumnIndex(BaseColumns._ID));
-        Uri parse = Uri.parse("content://media/external/images/media");
+        Uri parse = table;
         query.close();
         uri = Uri.withAppendedPath(parse, i + "");
         return uri;
@@ -142,13 +143,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                     }
                 } catch (Exception e) {
                 }
+                final boolean isVideo = currentPath.contains(".mp4");
                 holder.imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Video items consume the touch and broadcast dismiss_share_anima, scoped
                         // to this app's package. Other items return false so the touch reaches the
                         // zoom view.
-                        if(currentPath.contains(".mp4")) {
+                        if(isVideo) {
                             context.sendBroadcast(new Intent("dismiss_share_anima").setPackage(context.getPackageName()));
                             return true;
                         }
