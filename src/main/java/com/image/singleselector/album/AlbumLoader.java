@@ -54,6 +54,7 @@ public class AlbumLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<Folder> folders = new ArrayList<>();
                 try {
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     ContentResolver contentResolver = context.getContentResolver();
@@ -108,9 +109,10 @@ public class AlbumLoader {
                         } catch (Exception e) {
                         }
                     }
-                    folderCallback.onFoldersLoaded(buildFolders(context, arrayList, galleryPictures));
+                    folders = buildFolders(context, arrayList, galleryPictures);
                 } catch (Exception e) {
                 }
+                folderCallback.onFoldersLoaded(folders);
             }
         }).start();
     }
