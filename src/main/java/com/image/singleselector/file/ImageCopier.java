@@ -36,9 +36,9 @@ public class ImageCopier {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + folderName);
         try {
             Uri uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-            OutputStream out = context.getContentResolver().openOutputStream(uri);
-            pdfDocument.writeTo(out);
-            out.close();
+            try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                pdfDocument.writeTo(out);
+            }
             return true;
         } catch (Exception e) {
             return false;
