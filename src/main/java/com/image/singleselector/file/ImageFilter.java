@@ -17,7 +17,7 @@ public class ImageFilter {
         if (!isNotEmpty(path)) {
             return false;
         }
-        String lower = path.toLowerCase();
+        String lower = path.toLowerCase(java.util.Locale.ROOT);
         for (String extension : SUPPORTED_EXTENSIONS) {
             if (lower.endsWith(extension)) {
                 return true;
