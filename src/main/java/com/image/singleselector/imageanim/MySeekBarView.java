@@ -95,11 +95,7 @@ public class MySeekBarView extends View {
     }
 
     public int getProgress() {
-        if (max != 0) {
-            // Progress is read back from the thumb position, not the stored field, and truncated
-            // to an int in 0..max. During a drag it therefore follows the finger.
-            progress = (int)((thumbCenterX - viewHeight/2) * 1.0f / (trackEnd - viewHeight/2) * max);
-        }
+        // The stored field is updated from the thumb position while dragging.
         return progress;
     }
 
@@ -232,8 +228,9 @@ public class MySeekBarView extends View {
                 clampThumbX();
                 //计算出半径
                 thumbRadius = computeRadius(thumbCenterX);
+                progress = progressFromThumb();
                 if (listener != null) {
-                    listener.onProgressChanged(this, getProgress(), true);
+                    listener.onProgressChanged(this, progress, true);
                 }
                 break;
 
@@ -244,7 +241,14 @@ public class MySeekBarView extends View {
                 thumbRadius = computeRadius(thumbCenterX);
                 // This snaps the thumb to the integer progress and fires onProgressChanged with
                 // fromUser = false before onStopTrackingTouch.
-                setProgress(getProgress());
+                setProgress(progressFromThumb());
+                if (listener != null) {
+                    listener.onStopTrackingTouch(this);
+                }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                setProgress(progress);
                 if (listener != null) {
                     listener.onStopTrackingTouch(this);
                 }
@@ -254,9 +258,17 @@ public class MySeekBarView extends View {
                 break;
         }
         invalidate();
-        // Returning true keeps MOVE and UP arriving after DOWN. ACTION_CANCEL falls into default,
-        // so no stop callback is sent then.
+        // Returning true keeps MOVE and UP arriving after DOWN. ACTION_CANCEL snaps the thumb
+        // and sends the stop callback.
         return true;
+    }
+
+    private int progressFromThumb() {
+        if (max == 0) {
+            return progress;
+        }
+        int value = Math.round((thumbCenterX - viewHeight/2) * 1.0f / (trackEnd - viewHeight/2) * max);
+        return Math.max(min, Math.min(max, value));
     }
 
     /**
