@@ -69,10 +69,16 @@ public class BitmapEffects {
 				// Width-fit height: 2000x1000 into 1080x1920 gives 540, so the rect is
 				// (0,690,1080,1230).
 				int scaledHeight = Math.round(targetWidth * 1f / (srcWidth * 1f / srcHeight * 1f));
-				cropRect = new RectF(0, (targetHeight - scaledHeight) / 2, targetWidth, scaledHeight + (targetHeight - scaledHeight) / 2);
+				if (scaledHeight > targetHeight) {
+					int scaledWidth = Math.round(targetHeight * srcWidth / srcHeight);
+					cropRect = new RectF((targetWidth - scaledWidth) / 2, 0, scaledWidth + (targetWidth - scaledWidth) / 2, targetHeight);
+				} else {
+					cropRect = new RectF(0, (targetHeight - scaledHeight) / 2, targetWidth, scaledHeight + (targetHeight - scaledHeight) / 2);
+				}
 				canvas.drawBitmap(bitmap, null, cropRect, paint);
 			} else {     // suit
-				cropRect = new RectF(0, (targetHeight - targetWidth) / 2, targetWidth, targetWidth + (targetHeight - targetWidth) / 2);
+				int side = Math.min(targetWidth, targetHeight);
+				cropRect = new RectF((targetWidth - side) / 2, (targetHeight - side) / 2, side + (targetWidth - side) / 2, side + (targetHeight - side) / 2);
 				canvas.drawBitmap(bitmap, null, cropRect, paint);
 			}
 			return result;

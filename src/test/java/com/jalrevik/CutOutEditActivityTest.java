@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,28 @@ public class CutOutEditActivityTest {
         assertEquals(drawView.getWidth(), w);
         assertEquals(0, Color.alpha(cut.getPixel(w / 2, h / 2)));
         assertEquals(Color.RED, cut.getPixel(w / 2, h * 3 / 4));
+    }
+
+    /** On a canvas wider than tall a square photo is fitted by height, and confirm saves its square. */
+    @Test
+    @Config(qualifiers = "land")
+    public void confirmSavesASquarePhotoOnAWideCanvas() throws Exception {
+        CutOutEditActivity activity = start();
+        DrawViewEdit drawView = activity.findViewById(ViewIds.draw_view);
+        int side = drawView.getHeight();
+        assertTrue(drawView.getWidth() > side);
+        activity.findViewById(ViewIds.confirm_button).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        byte[] png = Files.readAllBytes(new File(activity.getFilesDir(), "cutout_temp.png").toPath());
+        Bitmap cut = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(side, cut.getWidth());
+        assertEquals(side, cut.getHeight());
+        assertEquals(Color.RED, cut.getPixel(side / 2, side / 2));
     }
 
     @Test
