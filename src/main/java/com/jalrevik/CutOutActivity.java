@@ -89,9 +89,9 @@ public class CutOutActivity extends AppCompatActivity {
             if (params[0] != null) {
                 try {
                     // On API 29 and up, the image is read through MediaStoreHelper and only the
-                    // EXIF angle is stored. Below 29, the decoded bitmap is also rotated here. In
-                    // both branches, rotation is passed on with sourceBitmap to the auto cut-out
-                    // call.
+                    // EXIF angle is stored. Below 29, the decoded bitmap is rotated here instead
+                    // and rotation is set to 0. In both branches, rotation is passed on with
+                    // sourceBitmap to the auto cut-out call.
                     if (Build.VERSION.SDK_INT >= 29) {
                         rotation = BitmapLoader.readExifRotation(CutOutActivity.this, params[0]);
 
@@ -127,7 +127,7 @@ public class CutOutActivity extends AppCompatActivity {
                         }
                         //2. Rotation
                         int mRotation = BitmapLoader.readExifRotation(CutOutActivity.this, params[0]);
-                        rotation = mRotation;
+                        rotation = 0;
                         bmp = BitmapLoader.rotateBitmap(mRotation, bmp);
                     }
                 } catch (final Exception | OutOfMemoryError e) {
@@ -207,7 +207,7 @@ public class CutOutActivity extends AppCompatActivity {
     /**
      * Set to false before each automatic cut-out and to true by whichever callback finishes it.
      */
-    private boolean taskDone = false;
+    private volatile boolean taskDone = false;
 
     private void initViews() {
         previewButton = findViewById(ViewIds.preview_button);
@@ -455,7 +455,7 @@ public class CutOutActivity extends AppCompatActivity {
                                     sourceBitmap.getPixels(originColors, 0, originBitmapWidth, 0, 0, originBitmapWidth, originBitmapHeight);
                                     int[] newColors = new int[originBitmapWidth * originBitmapHeight];
 
-                                    segmenter.process(image).addOnSuccessListener(new OnSuccessListener<SegmentationMask>() {
+                                    segmenter.process(image).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<SegmentationMask>() {
                                         @Override
                                         public void onSuccess(SegmentationMask segmentationMask) {
                                             try {
