@@ -114,7 +114,7 @@ public class CutOutEditActivity extends AppCompatActivity {
      * Written by the task's callbacks and polled by the background worker in doInBackground. It is
      * reset in onPreExecute before each run.
      */
-    private boolean cutOutTaskDone = false;
+    private volatile boolean cutOutTaskDone = false;
     /**
      * Closes the screen when another part of the app broadcasts receiver_finish. It is registered,
      * not exported, in onCreate and unregistered in onDestroy.
