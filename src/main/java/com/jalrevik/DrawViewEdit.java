@@ -465,6 +465,7 @@ class DrawViewEdit extends View {
 
     private void commitStroke() {
         if (mode == DrawViewAction.MANUAL_CLEAR) {
+            float backupStrokeWidth = eraserPaint.getStrokeWidth();
             try {
                 circlePaint.setColor(Color.TRANSPARENT);
                 fillPaint.setColor(Color.TRANSPARENT);
@@ -478,7 +479,6 @@ class DrawViewEdit extends View {
                 currentMatrix.invert(invertMatrix);
                 currentMatrix.getValues(matrixValues);
                 matrixScale = matrixValues[Matrix.MSCALE_X];
-                float backupStrokeWidth = eraserPaint.getStrokeWidth();
                 // The path is mapped into bitmap space, so the brush width must shrink by the zoom
                 // to erase what the user saw. A 40px brush at 2x zoom erases 20 bitmap px. Only
                 // MSCALE_X is read, and onTouchEvent always scales x and y equally.
@@ -503,6 +503,7 @@ class DrawViewEdit extends View {
                     undoStack.get(0).recycle();
                     undoStack.remove(0);
                     ArrayList<Bitmap> copyBitmaps = new ArrayList<>();
+                    copyBitmaps.add(undoStack.get(0));
                     copyBitmaps.add(undoStack.get(1));
                     copyBitmaps.add(undoStack.get(2));
                     copyBitmaps.add(undoStack.get(3));
@@ -522,7 +523,11 @@ class DrawViewEdit extends View {
                 eraserPaint.setStrokeWidth(backupStrokeWidth);
                 circlePaint.setColor(normalColor);
                 fillPaint.setColor(normalColor);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
+                manualPath.reset();
+                eraserPaint.setStrokeWidth(backupStrokeWidth);
+                circlePaint.setColor(normalColor);
+                fillPaint.setColor(normalColor);
             }
         } else if (mode == DrawViewAction.REPAIR_CLEAR) {
             try {
@@ -570,6 +575,7 @@ class DrawViewEdit extends View {
                     undoStack.get(0).recycle();
                     undoStack.remove(0);
                     ArrayList<Bitmap> copyBitmaps = new ArrayList<>();
+                    copyBitmaps.add(undoStack.get(0));
                     copyBitmaps.add(undoStack.get(1));
                     copyBitmaps.add(undoStack.get(2));
                     copyBitmaps.add(undoStack.get(3));
@@ -629,6 +635,7 @@ class DrawViewEdit extends View {
             // crop fails, for example when it falls outside the source.
             if (magnifierBitmap != null)
                 magnifierBitmap.recycle();
+            magnifierBitmap = null;
             magnifierBitmap = Bitmap.createBitmap(bitmap, startX, startY, width, height);
             return magnifierBitmap;
         } catch (Exception e) {
@@ -655,7 +662,7 @@ class DrawViewEdit extends View {
         redoStack.clear();
         redoButton.setEnabled(false);
         if (mode == DrawViewAction.AUTO_CLEAR) {
-            if (!autoMode) {
+            if (!autoMode && taskIdle) {
                 Region region = new Region();
                 region.setPath(autoPath, new Region(0, 0, bitmapWidth, bitmapHeight));
                 // Tested in view coordinates against the untransformed path.
@@ -949,6 +956,7 @@ class DrawViewEdit extends View {
             undoStack.get(0).recycle();
             undoStack.remove(0);
             ArrayList<Bitmap> copyBitmaps = new ArrayList<>();
+            copyBitmaps.add(undoStack.get(0));
             copyBitmaps.add(undoStack.get(1));
             copyBitmaps.add(undoStack.get(2));
             copyBitmaps.add(undoStack.get(3));
@@ -1108,7 +1116,7 @@ class DrawViewEdit extends View {
                 case MotionEvent.ACTION_UP:
                     if (touchState == 1) {
                         try {
-                            if (Math.abs(event.getX() - downX) < 10 || Math.abs(event.getY() - downY) < 10) {
+                            if (Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
                                 startAutoFill(event.getX(), event.getY());
                             }
                             commitStroke();
@@ -1242,7 +1250,11 @@ class DrawViewEdit extends View {
                 // otherwise only a band around the touched row
                 if (tolerance == 300) {
                     Bitmap inBitmap = viewRef.get().currentBitmap;
-                    int originalColor = inBitmap.getPixel(params[0], params[1]);
+                    float[] seed = {params[0], params[1]};
+                    Matrix seedMatrix = new Matrix();
+                    viewRef.get().imageMatrix.invert(seedMatrix);
+                    seedMatrix.mapPoints(seed);
+                    int originalColor = inBitmap.getPixel((int) seed[0], (int) seed[1]);
                     int inWidth = inBitmap.getWidth();
                     int inHeight = inBitmap.getHeight();
                     int[] pixels = new int[inWidth * inHeight];
@@ -1388,6 +1400,7 @@ class DrawViewEdit extends View {
                 viewRef.get().undoStack.get(0).recycle();
                 viewRef.get().undoStack.remove(0);
                 ArrayList<Bitmap> copyBitmaps = new ArrayList<>();
+                copyBitmaps.add(viewRef.get().undoStack.get(0));
                 copyBitmaps.add(viewRef.get().undoStack.get(1));
                 copyBitmaps.add(viewRef.get().undoStack.get(2));
                 copyBitmaps.add(viewRef.get().undoStack.get(3));

@@ -131,6 +131,23 @@ public class CutOutEditActivityTest {
         assertEquals(0, Color.alpha(drawView.getCurrentBitmap().getPixel(cx, cy)));
     }
 
+    /** History keeps ten steps: nine undos after eleven strokes still show the second stroke's erase. */
+    @Test
+    public void nineUndosAfterElevenStrokesStillShowAStroke() throws Exception {
+        CutOutEditActivity activity = start();
+        DrawViewEdit drawView = activity.findViewById(ViewIds.draw_view);
+        float offset = 65 * activity.getResources().getDisplayMetrics().density;
+        for (int i = 0; i < 11; i++) {
+            swipe(drawView, drawView.getHeight() / 2f + offset);
+        }
+        for (int i = 0; i < 9; i++) {
+            activity.findViewById(ViewIds.undo_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = drawView.getCurrentBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+    }
+
     @Test
     public void autoCutOutWithoutASegmentationModelKeepsThePictureAndSaysSo() throws Exception {
         CutOutEditActivity activity = start();
