@@ -315,8 +315,8 @@ public class FreePathPiece {
      */
     public void drawWithAlpha(Canvas canvas, Paint paint, int alpha) {
         if (shape != null && (bitmap != null || drawable != null)) {
+            int saveState = canvas.saveLayer(bounds.left, bounds.top, bounds.right, bounds.bottom, null, Canvas.ALL_SAVE_FLAG);
             try {
-                int saveState = canvas.saveLayer(bounds.left, bounds.top, bounds.right, bounds.bottom, null, Canvas.ALL_SAVE_FLAG);
                 if (alpha != 0xFF){
                     canvas.save();
                     bitmapPaint.setAlpha(alpha);
@@ -345,8 +345,11 @@ public class FreePathPiece {
                     canvas.drawPath(path, eraserPaint);
                 }
 
+            } catch (Exception ex) {
+                ConfigFlags.logMessage("FreePathPiece", "drawWithAlpha(): " + ex);
+            } finally {
                 canvas.restoreToCount(saveState);
-            } catch (Exception ex) {}
+            }
         }
 
         // Runs on every call, even when nothing was drawn. It needs a matrix and either a drawable
