@@ -707,6 +707,7 @@ public class FreePathView extends View
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                handler.removeCallbacksAndMessages(null);
                 if (handlingPiece != null) {
                     handlingPiece.setDirty(true);
                     mode = FreePathView.Mode.ZOOM;
@@ -893,6 +894,7 @@ public class FreePathView extends View
         outlinePaint = new Paint();
         outlinePaint.setAntiAlias(true);
         outlinePaint.setColor(context.getResources().getColor(ColorIds.highlight));
+        outlinePaint.setStyle(Paint.Style.STROKE);
 
         whiteBorderPaint = new Paint();
         // The dark border is always 3dp wider than the base border; setBorderStrokeWidth keeps the

@@ -628,6 +628,60 @@ public class PuzzleActivityTemplateTest {
         assertSame(shown, activity.freePathView.getCollageLayoutModel());
     }
 
+    /** A shaped grid's cell pinched by two fingers that rest half a second before they spread: the cell's photo zooms (no long press turns it into a swap). */
+    @Test
+    public void aShapedGridCellPinchedAfterAPauseZooms() {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().visible().get();
+        PuzzleActivityTest.frame(activity, 300);
+        PuzzleActivityTest.tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_add_collage_button)));
+        PuzzleActivityTest.frame(activity, 500);
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.scrollToPosition(18);
+        PuzzleActivityTest.frame(activity, 300);
+        PuzzleActivityTest.tap(layouts.findViewHolderForAdapterPosition(18).itemView);
+        PuzzleActivityTest.frame(activity, 500);
+        com.telvivo.photolib.FreePath.FreePathPiece cell = activity.freePathView.getFreePathPieces().get(0);
+        android.graphics.RectF bounds = cell.getPathBounds();
+        int[] at = new int[2];
+        activity.freePathView.getLocationInWindow(at);
+        // Above the layout panel, which covers the canvas' lower half.
+        float x = at[0] + bounds.centerX(), y = at[1] + 40;
+        float[] before = new float[9];
+        cell.getMatrix().getValues(before);
+
+        View window = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 20));
+        PuzzleActivityTest.frame(activity, 600);
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, x - 8 * i, y, 20 + 16 * i));
+        }
+        window.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 80, y, 180));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x - 80, y, 0));
+        PuzzleActivityTest.frame(activity, 300);
+        float[] after = new float[9];
+        cell.getMatrix().getValues(after);
+        assertTrue(before[0] + " -> " + after[0], after[0] > before[0] * 1.5f);
+    }
+
+    // Finger 0 at (x, y), finger 1 gap px to its right.
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y, float gap) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + i * gap;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** Branch: a grid left as a draft reopens (isRecovering, as MyDesignFragment opens it) as a grid of the same cells. */
     @Test
     public void aGridDraftIsRestoredAsAGridOfItsCells() throws Exception {
