@@ -366,7 +366,7 @@ public  class PreviewFreePathView extends View
         if (background != null) background.draw(canvas);
 
         // draw pieces
-        if (pieces.size() == 0)
+        if (pieces.size() > 0)
         {
             for (int i = 0; i < pieces.size(); i++)
             {
