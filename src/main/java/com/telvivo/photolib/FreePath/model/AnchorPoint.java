@@ -33,4 +33,9 @@ public abstract class AnchorPoint implements Comparable<AnchorPoint>{
         return this == other || this.name.equals(oa.name);
     }
 
+    @Override
+    public int hashCode(){
+        return name.hashCode();
+    }
+
 }
