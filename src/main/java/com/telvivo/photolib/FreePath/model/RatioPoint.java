@@ -60,7 +60,7 @@ public class RatioPoint extends AnchorPoint {
 
         RatioPoint oa = (RatioPoint) other;
 
-        return this.ratio == oa.ratio;
+        return this.name == null ? oa.name == null : this.name.equals(oa.name);
     }
 
     /**
