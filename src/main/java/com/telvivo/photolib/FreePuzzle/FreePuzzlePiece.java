@@ -219,7 +219,9 @@ public class FreePuzzlePiece {
             if (selected) {
                 canvas.rotate(rotationAngle, bitmapRectF.centerX(), bitmapRectF.centerY());
                 canvas.drawRoundRect(borderRectF, 5, 5, paint);
-                canvas.drawBitmap(controlButtonBitmap, buttonSrcRect, controlButtonRect, null);
+                if (controlButtonBitmap != null) {
+                    canvas.drawBitmap(controlButtonBitmap, buttonSrcRect, controlButtonRect, null);
+                }
             }
         }
         canvas.restore();
@@ -307,7 +309,11 @@ public class FreePuzzlePiece {
         // 边框的最大旋转矩形，避免绘制出多余无关的区域
         updateRotatedBorderRect();
         //在最大旋转矩形内保存
-        canvas.save();
+        if (alpha < 255) {
+            canvas.saveLayerAlpha(rotatedBorderRect, alpha, Canvas.ALL_SAVE_FLAG);
+        } else {
+            canvas.save();
+        }
         // Limits all drawing of this piece to its rotated bounding box, including the handle and
         // shadow margin.
         canvas.clipRect(rotatedBorderRect);
