@@ -112,11 +112,11 @@ public class FreePuzzleView extends View {
    }
 
    /**
-    * Both x and y must each change by more than 0.3 × touch slop. With a slop of 24 px, each axis
+    * Either x or y must change by more than 0.3 × touch slop. With a slop of 24 px, one axis
     * must move over 7.2 px.
     */
    private void checkDragThreshold(MotionEvent e) {
-      if(Math.abs(e.getX() - this.lastX) > this.touchSlop * 0.3F && Math.abs(e.getY() - this.lastY) > this.touchSlop * 0.3F) {
+      if(Math.abs(e.getX() - this.lastX) > this.touchSlop * 0.3F || Math.abs(e.getY() - this.lastY) > this.touchSlop * 0.3F) {
          this.moved = true;
       }
 
@@ -235,7 +235,7 @@ public class FreePuzzleView extends View {
       super.onSizeChanged(width, height, oldWidth, oldHeight);
       int paddingLeft = this.getPaddingLeft();
       int paddingTop = this.getPaddingTop();
-      Rect rect = new Rect(paddingLeft, paddingTop, width + paddingLeft, height + paddingTop);
+      Rect rect = new Rect(paddingLeft, paddingTop, width - this.getPaddingRight(), height - this.getPaddingBottom());
       int size = this.pieces.size();
 
       for(int i = 0; i < size; ++i) {
@@ -371,7 +371,7 @@ public class FreePuzzleView extends View {
    public void setBorderBackgroundColor(int bgColor) {
       // A negative ARGB int gives eight hex digits, e.g. 0xFF00FF00 → "ff00ff00", parsed as
       // #AARRGGBB.
-      String hexColor = Integer.toHexString(bgColor);
+      String hexColor = String.format("%08x", bgColor);
       Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
       bitmap.eraseColor(Color.parseColor("#" + hexColor));
       this.borderBitmap = bitmap;
