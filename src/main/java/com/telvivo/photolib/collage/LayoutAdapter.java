@@ -55,6 +55,9 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                     // Selection is recorded and every item is rebound even when no listener is
                     // set.
                     int currentPosition = getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedPosition = currentPosition;
                     notifyDataSetChanged();
                     // Puzzle clicks pass an index counted from the start of their own block.
