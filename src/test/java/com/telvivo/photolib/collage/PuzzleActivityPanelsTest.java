@@ -214,6 +214,23 @@ public class PuzzleActivityPanelsTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3), red));
     }
 
+    /** Background button, Color tab, the first gradient swatch after the colours: the canvas shows that gradient. */
+    @Test
+    public void aGradientSwatchOfTheColourListFillsTheSavedImage() throws Exception {
+        PuzzleActivity activity = start();
+        PuzzleActivityTest.tap(activity.findViewById(ViewIds.pz_background_button));
+        idle(500);
+        ViewPager tabs = activity.findViewById(ViewIds.tabsViewPager);
+        tabs.setCurrentItem(2);
+        idle(100);
+        // the 22 colours end at item 23; item 24 is the first gradient
+        tapItem(tabs.findViewById(ViewIds.color_list), 24, ViewIds.gradientCard);
+
+        Bitmap saved = save(activity);
+        Bitmap gradient = BitmapFactory.decodeResource(activity.getResources(), R.drawable.gradient1);
+        assertTrue(near(saved.getPixel(2, 2), gradient.getPixel(0, 0)));
+    }
+
     /** Background button, Color tab, More colours: a touch on the picker fills the canvas with the colour it shows. */
     @Test
     public void aColourTouchedInTheBackgroundPickerFillsTheSavedImage() throws Exception {

@@ -21,7 +21,7 @@ import com.common.code.util.DensityUtil;
 /**
  * Background picker. Rows 0 and 1 are the reset and transparent actions, rows 2 to 23 are solid
  * colors from colorHexes, and rows 24 to 39 are bound as gradients from gradientResIds. The item
- * count comes from colorHexes alone.
+ * count covers both colorHexes and gradientResIds.
  */
 public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColorAdapter.BackgroundColorHolder>  {
 
@@ -223,7 +223,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
 	
 	@Override
 	public int getItemCount() {
-		return colorHexes.length;
+		return colorHexes.length + gradientResIds.length;
 	}
 	
 	public static class BackgroundColorHolder extends RecyclerView.ViewHolder {
