@@ -34,6 +34,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * -1 means no row is selected; otherwise this is an adapter position.
      */
     int selectedPosition = -1;
+    private int downloadPosition = -1;
     private RequestOptions requestOptions;
 
     public FontAdapter(Context context, String[] fontFileNames, ArrayList<FontInfo> items) {
@@ -67,6 +68,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             return;
         }
         OkGo.getInstance().cancelAll();
+        this.downloadPosition = position;
         holder.loadingView.start();
         // The callback keeps this holder and position so it can stop this row's spinner and select
         // this row when the download ends.
@@ -100,6 +102,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             }
         } else {
             holder.selectedIcon.setVisibility(8);
+        }
+        if (position != this.downloadPosition) {
+            holder.loadingView.stop();
         }
         if (position < 6) {
             Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts" + File.separator + this.fontFileNames[position]);
@@ -139,7 +144,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         int i;
         for (i = 0; i < this.fontFileNames.length; i++) {
             if (name.contains(this.fontFileNames[i])) {
+                int old = this.selectedPosition;
                 this.selectedPosition = i;
+                if (old >= 0) {
+                    notifyItemChanged(old);
+                }
                 notifyItemChanged(i);
                 return;
             }
@@ -148,7 +157,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             if (name.contains(this.items.get(i).getName())) {
                 // Download items start after the 6 asset rows.
                 int pos = i + 6;
+                int old = this.selectedPosition;
                 this.selectedPosition = pos;
+                if (old >= 0) {
+                    notifyItemChanged(old);
+                }
                 notifyItemChanged(pos);
                 return;
             }
