@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     holder.selectedMark.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-
+                Log.e("PhotoAdapter", "Failed to bind row " + position, e);
+                // Reset the recycled holder so it does not keep another row's image, mark or tap.
+                Glide.with(context).clear(holder.imageView);
+                holder.selectedMark.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+                holder.imageView.setOnClickListener(null);
             }
         }
     }
