@@ -107,6 +107,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
 
 
         // Any exception during binding is swallowed, which can leave the row partly bound.
+        stopPolling(holder);
         holder.titleView.setText(folderNames[index]);
         holder.gridView.setLayoutManager(new GridLayoutManager(context, columnCount));
         final File folderDir = new File(folder.getAbsolutePath() + File.separator + folderNames[index]
@@ -121,8 +122,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                     public int compare(String o1, String o2) {
                         // Takes the number between the last "_" and the last ".". For example,
                         // "new_shape_41.png" gives 41 and sorts after "new_shape_06.png", which
-                        // gives 6. Equal numbers return -1, never 0. A name without such a number
-                        // throws, and the comparator returns 1.
+                        // gives 6. Equal numbers fall back to the name. A name without such a
+                        // number sorts after all numbered names, then by name.
                         try {
                             int s1 = 0, s2 = 0;
                             s1 = o1.lastIndexOf("_") + 1;
@@ -133,10 +134,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                             String o22 = o2.substring(i1, i2);
                             int n1 = Integer.valueOf(o11);
                             int n2 = Integer.valueOf(o22);
-                            return n1 > n2 ? 1 : -1;
+                            return n1 != n2 ? Integer.compare(n1, n2) : o1.compareTo(o2);
                         } catch (Exception ignored) {
                         }
-                        return 1;
+                        int c = Integer.compare(suffixNumber(o1), suffixNumber(o2));
+                        return c != 0 ? c : o1.compareTo(o2);
                     }
                 });
                 // The inner adapter keeps this sorted array. Its positions are sorted positions,
@@ -147,13 +149,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
 
         }else{
 
+                holder.gridView.setAdapter(null);
                 holder.loadingView.setVisibility(View.VISIBLE);
                 holder.loadingView.start();
                 // Poll every second until the folder has its files
-                new Handler(Looper.getMainLooper()) {
+                holder.pollHandler = new Handler(Looper.getMainLooper()) {
                     // Rechecks every 1000 ms on the main looper with no retry limit until the
-                    // folder exists and lists more than one entry. The holder and index stay
-                    // captured from this bind.
+                    // folder exists and lists more than one entry, or the holder is rebound or
+                    // recycled. The holder and index stay captured from this bind.
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -174,16 +177,19 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                                             String o22 = o2.substring(i1, i2);
                                             int n1 = Integer.valueOf(o11);
                                             int n2 = Integer.valueOf(o22);
-                                            return n1 > n2 ? 1 : -1;
+                                            return n1 != n2 ? Integer.compare(n1, n2) : o1.compareTo(o2);
                                         } catch (Exception ignored) {
                                         }
-                                        return 1;
+                                        int c = Integer.compare(suffixNumber(o1), suffixNumber(o2));
+                                        return c != 0 ? c : o1.compareTo(o2);
                                     }
                                 });
                                     ImageAdapter adapter = new ImageAdapter(index, fileNames);
                                 holder.gridView.setAdapter(adapter);
                                 holder.loadingView.setVisibility(View.GONE);
-                                }catch (Exception e){}
+                                }catch (Exception e){
+                                    sendEmptyMessageDelayed(0,1000);
+                                }
                             }else{
                                 sendEmptyMessageDelayed(0,1000);
                             }
@@ -191,7 +197,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
                             sendEmptyMessageDelayed(0,1000);
                         }
                     }
-                }.sendEmptyMessageDelayed(0, 1000);
+                };
+                holder.pollHandler.sendEmptyMessageDelayed(0, 1000);
         }
 
         } catch (Exception ignored) {
@@ -350,6 +357,27 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         return folderNames.length;
     }
 
+    @Override
+    public void onViewRecycled(FolderViewHolder holder) {
+        super.onViewRecycled(holder);
+        stopPolling(holder);
+    }
+
+    private static void stopPolling(FolderViewHolder holder) {
+        if (holder.pollHandler != null) {
+            holder.pollHandler.removeCallbacksAndMessages(null);
+            holder.pollHandler = null;
+        }
+    }
+
+    private static int suffixNumber(String name) {
+        try {
+            return Integer.valueOf(name.substring(name.lastIndexOf("_") + 1, name.lastIndexOf(".")));
+        } catch (Exception e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     /**
      * Must be set before any item is clicked, because the click handler calls it without a null
      * check.
@@ -362,6 +390,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Fold
         private TextView titleView;
         private RecyclerView gridView;
         private RotateLoading loadingView;
+        private Handler pollHandler;
 
         public FolderViewHolder(View itemView) {
             super(itemView);

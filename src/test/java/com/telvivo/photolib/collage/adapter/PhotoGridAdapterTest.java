@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,5 +137,19 @@ public class PhotoGridAdapterTest {
         for (View cell : bindFolder(newAdapter(), 1)) {
             assertFalse(locked(cell));
         }
+    }
+
+    @Test
+    public void aRowReusedWhileItsFolderLoadsKeepsTheFolderItNowShows() throws Exception {
+        PhotoGridAdapter adapter = new PhotoGridAdapter(activity, materialDir, (byte) 4,
+                new String[]{"Cute", "Later"}, new ArrayList<>(Arrays.asList((byte) 1, (byte) 1)));
+        PhotoGridAdapter.FolderViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(row, 1); // not downloaded yet: the row waits for it
+        adapter.bindViewHolder(row, 0); // scrolled on, the row now shows Cute
+        makeFolder("Later", "later_1.png", "later_2.png");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        RecyclerView grid = row.itemView.findViewById(ViewIds.folderGrid);
+        assertEquals(10, grid.getAdapter().getItemCount());
     }
 }
