@@ -51,6 +51,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     static class PreviewHolder extends RecyclerView.ViewHolder {
         private ImageView image;
         private TextView label;
+        private int boundPosition;
 
         public PreviewHolder(View itemView) {
             super(itemView);
@@ -70,6 +71,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     public void onBindViewHolder(PreviewHolder holder, final int position) {
         // e.g. directory "dir" and name "A" give dir/Preview/A.png.
         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
+        holder.boundPosition = position;
         if(FileUtil.isFileExists(previewPath)){
             Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).thumbnail(0.1f).into(holder.image);
             holder.label.setText(names[position]);
@@ -84,10 +86,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    if (holder.boundPosition != position) {
+                        return;
+                    }
                     // Any exception in the delayed bind is caught and dropped.
                     try {
                         String previewPath = directory.getAbsolutePath() + File.separator + "Preview" + File.separator + names[position] + ".png";
-                        if(previewPath != null){
+                        if(FileUtil.isFileExists(previewPath)){
                             Glide.with(context).setDefaultRequestOptions(glideOptions).load(previewPath).thumbnail(0.1f).into(holder.image);
                             holder.label.setText(names[position]);
                             holder.itemView.setOnClickListener(view -> notifyItemPicked(position, view));
