@@ -148,9 +148,9 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ((RemoteImageViewHolder) holder).progressText.setVisibility(View.GONE);
                           }
                         });
-                        // The list is cleared after either callback, so later taps have no
-                        // spinners left to stop.
-                        loadingViews.clear();
+                        // Only this row's spinner is removed after either callback, so later taps
+                        // can still stop the spinners of other running downloads.
+                        loadingViews.remove(((RemoteImageViewHolder) holder).loadingView);
                       }
                       @Override public void onSuccess(Response<File> response) {
                         // The listener must be set before tapping an image that is not yet on
@@ -162,10 +162,13 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ((RemoteImageViewHolder) holder).progressText.setVisibility(View.GONE);
                           }
                         });
-                        loadingViews.clear();
+                        loadingViews.remove(((RemoteImageViewHolder) holder).loadingView);
                       }
 
                       @Override public void downloadProgress(Progress progress) {
+                        if (progress.totalSize <= 0) {
+                          return;
+                        }
                         // The percentage is current / total * 100, rounded; 512 of 2048 bytes
                         // shows "25%".
                         int percent = Math.round(
