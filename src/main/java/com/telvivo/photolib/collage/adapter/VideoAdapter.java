@@ -23,6 +23,7 @@ import com.image.singleselector.entry.Video;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lists video thumbnails with a minutes:seconds duration. Tapping an item passes its path to
@@ -42,6 +43,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // Formats the duration in milliseconds as the minutes and seconds of a Date; hours are not
         // shown.
         this.timeFormat = new SimpleDateFormat("mm:ss");
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // 初始化 RequestOptions 并复用
         this.options = new RequestOptions();
         this.options
