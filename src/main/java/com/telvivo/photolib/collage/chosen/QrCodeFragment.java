@@ -126,6 +126,8 @@ public class QrCodeFragment extends Fragment {
                     }else {
                         activity.onPicturePicked(savePath);
                     }
+                }else {
+                    ToastUtil.makeText(activity,"This content cannot be made into a barcode", Toast.LENGTH_LONG).show();
                 }
             }
         });
