@@ -60,6 +60,8 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
 				}
 			} catch (IOException e) {
 				String message = "Cannot open file: " + destinationUri;
+				e.printStackTrace();
+				return;
 			} finally {
 				if (outputStream != null) {
 					try {
