@@ -520,13 +520,14 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
   }
 
   private final class CropImageTask extends AsyncTask<Bitmap, Void, Bitmap> {
+    private RectF startCropRect;
+    private float[] startMatrixValues;
+
     protected Bitmap doInBackground(Bitmap... bitmaps) {
 
       try {
-        RectF dstRect = cropView.getCropRect();
-        Matrix m = imageViewTouch.getImageViewMatrix();
-        float[] mValues = new float[9];
-        m.getValues(mValues);
+        RectF dstRect = startCropRect;
+        float[] mValues = startMatrixValues;
 
         // The inverse of the image view matrix maps the on-screen crop rect into bitmap pixels.
         // Example: with scale 0.5 and translate 100, a screen left of 150 maps to a bitmap left of
@@ -620,8 +621,8 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
         // bitmap that was selected. Example: 4000 full width, 1000 loaded width and 500 selected
         // give 2000.
         float ratio = cropView.getRatio();
-        int sWidth = sourceBitmap.getWidth();
-        int sHeight = sourceBitmap.getHeight();
+        int sWidth = bitmaps[0].getWidth();
+        int sHeight = bitmaps[0].getHeight();
         int selectedImageWidth = Math.round(dstRect.width());
         int selectedImageHeight = Math.round(dstRect.height());
 
@@ -648,7 +649,7 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
           CropFlags.viewWidth = (int)(CropFlags.viewHeight * ratio);
         }
       } catch (Exception | OutOfMemoryError ex) {
-        return sourceBitmap;
+        return null;
       }
       return resultBitmap;
     }
@@ -664,6 +665,10 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
 
     protected void onPreExecute() {
       super.onPreExecute();
+      startCropRect = cropView.getCropRect();
+      Matrix m = imageViewTouch.getImageViewMatrix();
+      startMatrixValues = new float[9];
+      m.getValues(startMatrixValues);
     }
 
     protected void onPostExecute(Bitmap resultBitmap) {
@@ -673,8 +678,8 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
         if (resultBitmap == null) {
           Toast.makeText(BackgroupCropImageActivity.this, "Error!", Toast.LENGTH_SHORT).show();
         } else {
-          // The copy is saved and recycled at once. resultBitmap itself is left for onDestroy to
-          // recycle.
+          // The copy is saved and recycled at once unless it is resultBitmap itself, which is left
+          // for onDestroy to recycle.
           Bitmap bmpResult = Bitmap.createBitmap(resultBitmap);
           // The output file name is fixed, so each crop overwrites the previous one. Background
           // and frame crops use separate files and separate preference keys.
@@ -685,7 +690,7 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
           }
 
           BitmapUtil.saveBitmap(bmpResult, outPath, Bitmap.CompressFormat.JPEG);
-          if (!bmpResult.isRecycled()) {
+          if (bmpResult != resultBitmap && !bmpResult.isRecycled()) {
             bmpResult.recycle();
           }
 
@@ -700,12 +705,13 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
                 .putString("final_crop_image_path", outPath)
                 .apply();
           }
-          // The activity closes only after a successful save. If saving throws, it stays open with
-          // no message.
+          // The activity closes only after a successful save. If saving throws, it stays open and
+          // shows an error message.
           finish();
           overridePendingTransition(0, AnimIds.exitAnim);
         }
       } catch (Exception e) {
+        Toast.makeText(BackgroupCropImageActivity.this, "Error!", Toast.LENGTH_SHORT).show();
       }
     }
   }
