@@ -120,8 +120,8 @@ public class BackgroupCropImageView extends View {
 	private void moveCorner(float x, float y) {
 		// Saved so clampCropRect can undo an axis that would shrink below handleSize.
 		previousCropRect.set(cropRect);
-		x = Math.min(Math.min(x, imageBounds.right), Math.max(x, imageBounds.left));
-		y = Math.min(Math.min(y, imageBounds.bottom), Math.max(y, imageBounds.top));
+		x = Math.max(Math.min(x, imageBounds.right), imageBounds.left);
+		y = Math.max(Math.min(y, imageBounds.bottom), imageBounds.top);
 
 		if (ratio < 0) {
 			if (activeCorner == 1) {
