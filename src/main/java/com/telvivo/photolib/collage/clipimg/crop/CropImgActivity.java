@@ -55,7 +55,7 @@ public class CropImgActivity extends AppCompatActivity {
 
     /**
      * Runs on a worker thread. The outcome is posted through cropView so the activity finishes on
-     * the main thread. If opening or writing throws, nothing is posted and the screen stays open.
+     * the main thread. If opening or writing throws, an error is posted.
      */
     private void saveBitmap(final Bitmap bitmap) {
 
@@ -75,6 +75,7 @@ public class CropImgActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cropView.post(new FinishWithError(this));
         } finally {
             if (out != null) {
                 try {

@@ -4,7 +4,8 @@ import com.telvivo.photolib.StringIds;
 import com.base.common.toast.ToastUtils2;
 
 /**
- * Posted when compress returns false. It shows the crop error toast, then cancels.
+ * Posted when compress returns false or saving throws. It shows the crop error toast, then
+ * cancels.
  */
 class FinishWithError implements Runnable {
 
