@@ -12,6 +12,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        itemCount = state.getItemCount();
         // Only the first item gets left space and only the last gets right space. A sole item gets
         // both, and middle items keep whatever outRect already holds.
         if(position == 0 && itemCount == 1) {
