@@ -40,6 +40,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void clearThumbs() {
         try {
             thumbs.clear();
+            notifyDataSetChanged();
         } catch (Exception e) {
             notifyDataSetChanged();
             System.gc();
