@@ -145,8 +145,8 @@ public class VideoFrameExtractor {
                 Bitmap frame = extractFrame(retriever, mediaInfo.getCurrentPosition() + pos, path);
 
                 // Reduces the frame to 60dp on its longer side. The full-size frame is recycled
-                // whenever a new bitmap is made.
-                frame = ImageScaler.scale(frame, DensityUtil.dp2px(60.0F), true);
+                // whenever a new bitmap is made, unless it is the shared placeholder.
+                frame = ImageScaler.scale(frame, DensityUtil.dp2px(60.0F), frame != placeholderBitmap);
                 // The attached time is (i + 1) * 3000, giving 3000, 6000 and so on, whatever pos
                 // was.
                 emitFrame(frame, (i + 1) * 3000, thumbWidth, 0, i);
@@ -160,7 +160,7 @@ public class VideoFrameExtractor {
                 }
                 long pos = (long) ((float) duration / length) * i;
                 Bitmap frame = extractFrame(retriever, mediaInfo.getLastPosition() + pos, path);
-                frame = ImageScaler.scale(frame, DensityUtil.dp2px(60.0F), true);
+                frame = ImageScaler.scale(frame, DensityUtil.dp2px(60.0F), frame != placeholderBitmap);
                 emitFrame(frame, (i + 1) * 3000, thumbWidth, 1, i);
             }
         }
