@@ -145,6 +145,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
     private void drawHandles(Canvas canvas) {
         drawChild(canvas, startHandleView, getDrawingTime());
         drawChild(canvas, endHandleView, getDrawingTime());
+        drawChild(canvas, middleHandleView, getDrawingTime());
         drawChild(canvas, leftMaskView, getDrawingTime());
         drawChild(canvas, rightMaskView, getDrawingTime());
 
@@ -542,15 +543,15 @@ public class VideoSpeedRangeBar extends RecyclerView {
 
                 removeCallbacks(autoScrollBackward);
                 removeCallbacks(autoScrollForward);
+                handler.removeMessages(2);
                 if (longPressTriggered) {
-                    handler.removeMessages(2);
                     longPressTriggered = false;
                 }
                 {
                     {
                         // Movement under 10 px on both axes counts as a tap and is reported to the
                         // listener with a null handle.
-                        if (Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
+                        if (listener != null && Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10) {
                             listener.onBubbleClicked(null);
                         }
                     }
