@@ -58,11 +58,12 @@ public class CanvasSizeFragment extends Fragment {
     private TextView confirmButton;
     private String templateName;
     /**
-     * Typed input, template clicks and startCustomPuzzle all write these fields. The confirm
-     * handler uses whatever was written last, and after a confirm or template click they hold
-     * converted pixel values, not the typed units.
+     * Template clicks, startCustomPuzzle and the confirm handler all write these fields. The
+     * confirm handler first reloads them from typedWidth and typedHeight, and after a confirm or
+     * template click they hold converted pixel values, not the typed units.
      */
     private float width, height;
+    private float typedWidth, typedHeight;
     private View rootView;
     private Context context;
     private TextView selectPhotoButton;
@@ -72,7 +73,7 @@ public class CanvasSizeFragment extends Fragment {
 
     /**
      * Opens a blank 1080 × 1920 px canvas with ratio 1080 / 1920 = 0.5625. It overwrites the
-     * shared width and height fields, so the typed values are replaced.
+     * shared width and height fields; the typed values stay in typedWidth and typedHeight.
      */
     private void startCustomPuzzle() {
         try {
@@ -172,6 +173,8 @@ public class CanvasSizeFragment extends Fragment {
                 // The selected state is the only gate here. The text watchers set it true only
                 // while both fields are non-empty.
                 if (confirmButton.isSelected()) {
+                    width = typedWidth;
+                    height = typedHeight;
 
                     // Spinner positions are read as 0 = cm, 1 = in, 2 = mm and 3 = px. The limits
                     // apply to the typed values before conversion, and because each test is a
@@ -198,9 +201,12 @@ public class CanvasSizeFragment extends Fragment {
                         }
                     }
                     ImageUtil.isSoundOn = true;
-                    // The ratio uses the typed values before conversion. A typed height of 0
-                    // passes the limit checks, and float division then gives Infinity, or NaN when
-                    // width is also 0, without throwing.
+                    // The ratio uses the typed values before conversion. A typed width or
+                    // height of 0 is rejected here before the division.
+                    if (width == 0 || height == 0) {
+                        ToastUtil.makeText(getActivity(), "Please enter the width and height value", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     ratio = width / height;
                     templateName = "Custom";
                     if (unitSpinner.getSelectedItemPosition() != 3) {
@@ -263,10 +269,10 @@ public class CanvasSizeFragment extends Fragment {
                     return;
                 try {
                     // parseInt accepts only whole numbers. Text such as "8.5", or a value beyond
-                    // the int range, throws here, and the exception is swallowed, so width keeps
+                    // the int range, throws here, and the exception is swallowed, so typedWidth keeps
                     // its previous value. Clearing the field also returns early without resetting
-                    // width, but afterTextChanged then unselects the confirm button.
-                    width = Integer.parseInt(s.toString());
+                    // typedWidth, but afterTextChanged then unselects the confirm button.
+                    typedWidth = Integer.parseInt(s.toString());
                 } catch (Exception e) {
                 }
             }
@@ -306,7 +312,7 @@ public class CanvasSizeFragment extends Fragment {
                 try {
                     // Same parsing rules as width. A decimal or out-of-range height is ignored and
                     // the last valid value stays in place.
-                    height = Integer.parseInt(s.toString());
+                    typedHeight = Integer.parseInt(s.toString());
                 } catch (Exception e) {
                 }
             }

@@ -55,6 +55,23 @@ public class NewUserCustomActivityTest {
         assertEquals(378f, puzzle.getFloatExtra("custom_size_height", 0), 0.5f);
     }
 
+    /** Back from the editor, confirm again: the same typed size opens the same canvas. */
+    @Test
+    public void confirmingTheTypedSizeAgainOpensTheSameCanvas() {
+        NewUserCustomActivity activity = start();
+        ((Spinner) activity.findViewById(ViewIds.unitSpinner)).setSelection(0);
+        ((EditText) activity.findViewById(ViewIds.widthInput)).setText("20");
+        ((EditText) activity.findViewById(ViewIds.heightInput)).setText("10");
+        activity.findViewById(ViewIds.confirmButton).performClick();
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(ViewIds.confirmButton).performClick();
+
+        Intent puzzle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2.0f, puzzle.getFloatExtra("ratio", 0), 0.001f);
+        assertEquals(756f, puzzle.getFloatExtra("custom_size_width", 0), 0.5f);
+        assertEquals(378f, puzzle.getFloatExtra("custom_size_height", 0), 0.5f);
+    }
+
     @Test
     public void sizesBeyondTheUnitsLimitOrMissingAreRefused() {
         NewUserCustomActivity activity = start();
