@@ -65,12 +65,18 @@ public class CollageTabsFragment extends Fragment {
         this.rootView.findViewById(ViewIds.tabsPanel);
         ViewPager viewPager = (ViewPager) this.rootView.findViewById(ViewIds.tabsViewPager);
         View colorContainer = this.rootView.findViewById(ViewIds.hexColorContainer);
-        HexColorFragment hexColorFragment = new HexColorFragment();
+        HexColorFragment hexColorFragment = (HexColorFragment) getChildFragmentManager().findFragmentById(ViewIds.hexColorContainer);
+        boolean hexColorAdded = hexColorFragment != null;
+        if (!hexColorAdded) {
+            hexColorFragment = new HexColorFragment();
+        }
         // The hex picker sends its changes straight to imageSourceFragment, which also gets the
         // container holding it.
         hexColorFragment.setOnColorChangedListener(imageSourceFragment);
-        getChildFragmentManager()
-                .beginTransaction().add(ViewIds.hexColorContainer, hexColorFragment).commit();
+        if (!hexColorAdded) {
+            getChildFragmentManager()
+                    .beginTransaction().add(ViewIds.hexColorContainer, hexColorFragment).commit();
+        }
         imageSourceFragment.setHost(colorContainer, hexColorFragment);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ViewIds.tabLayout);
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
