@@ -95,7 +95,7 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
         } else if (isHueMode) {
             this.hueMatrix.reset();
             // Hue is applied as a channel offset. Positive values add to red. Negative values are
-            // negated, written back into hueValue, and added to green.
+            // negated and added to green.
             if (hueValue > 0) {
                 this.hueMatrix.set(new float[]{
                         1, 0, 0, 0, this.hueValue,
@@ -104,10 +104,10 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
                         0, 0, 0, 1, 0}
                 );
             } else {
-                hueValue = -hueValue;
+                float greenOffset = -hueValue;
                 this.hueMatrix.set(new float[]{
                         1, 0, 0, 0, 0,
-                        0, 1, 0, 0, this.hueValue,
+                        0, 1, 0, 0, greenOffset,
                         0, 0, 1, 0, 0,
                         0, 0, 0, 1, 0}
                 );
@@ -147,16 +147,16 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
         brightnessBar.setProgress(Math.round(100 * 1f * contrastProgress / 200));
         contrastBar.setProgress(Math.round(100 * 1f * (brightnessProgress + 50) / 100));
         saturationBar.setProgress(Math.round(100 * 1f * saturationProgress / 200));
-        hueBar.setProgress(Math.round(100 * 1f * (hueProgress + 90) / 180f));
+        hueBar.setProgress(Math.round(100 * 1f * (hueProgress + 20) / 40f));
 
         brightnessText.setText("50");
         contrastText.setText("50");
         saturationText.setText("50");
         hueText.setText("50");
 
-        setContrast(contrastValue);
+        setContrast(contrastProgress);
         setBrightness(brightnessValue);
-        setSaturation(saturationValue);
+        setSaturation(saturationProgress);
         setHue(hueProgress);
 
         brightnessBar.setOnSeekBarChangeListener(this);
@@ -282,11 +282,17 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     private final class MatrixComputeTask extends AsyncTask<Void, Void, ColorMatrix> {
+        private ColorMatrix snapshot;
+
+        @Override
+        protected void onPreExecute() {
+            snapshot = new ColorMatrix(buildColorMatrix());
+        }
+
         @Override
         protected ColorMatrix doInBackground(Void... voids) {
-            // Reads and writes this fragment's matrix fields and returns the shared resultMatrix
-            // instance.
-            return buildColorMatrix();
+            // Returns a private copy of the matrix built on the UI thread.
+            return snapshot;
         }
 
         @Override
