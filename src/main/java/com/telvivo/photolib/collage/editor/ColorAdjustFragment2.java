@@ -152,8 +152,8 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
             if (this.tint > 0.0f) {
                 this.tintMatrix.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, this.tint, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             } else {
-                this.tint = -this.tint;
-                this.tintMatrix.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, this.tint, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+                float greenShift = -this.tint;
+                this.tintMatrix.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, greenShift, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             }
         }
         // The composite applies saturation, then brightness, then contrast, then tint. Reordering
@@ -233,6 +233,10 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
         this.brightnessText.setText("50");
         this.saturationText.setText("50");
         this.tintText.setText("50");
+        this.brightnessMatrix = null;
+        this.contrastMatrix = null;
+        this.saturationMatrix = null;
+        this.tintMatrix = null;
     }
 
     @Override
@@ -303,7 +307,7 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // older versions build the matrix in the background once dragging ends
+        // older versions build the matrix once dragging ends and deliver it through a background task
         if (Build.VERSION.SDK_INT < 24) {
             // The overlay stays visible until the background result is delivered.
             this.loadingOverlay.setVisibility(View.VISIBLE);
@@ -369,12 +373,19 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
     }
 
     private final class MatrixTask extends AsyncTask<Void, Void, ColorMatrix> {
+        private ColorMatrix snapshot;
+
         private MatrixTask() {
         }
 
         @Override // android.os.AsyncTask
+        protected void onPreExecute() {
+            this.snapshot = new ColorMatrix(ColorAdjustFragment2.this.buildColorMatrix());
+        }
+
+        @Override // android.os.AsyncTask
         protected ColorMatrix doInBackground(Void... voids) {
-            return ColorAdjustFragment2.this.buildColorMatrix();
+            return this.snapshot;
         }
 
         @Override // android.os.AsyncTask
