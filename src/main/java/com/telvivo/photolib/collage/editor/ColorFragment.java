@@ -130,9 +130,10 @@ public class ColorFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Entries are inserted, never reset, so attaching the same instance again adds five more.
+        // The list is reset first, so attaching the same instance again still gives five entries.
         this.context = context;
 
+        colorList.clear();
         colorList.add(0,"#f6e6c7");
         colorList.add(1,"#70d3db");
         colorList.add(2,"#e6c5e0");
