@@ -202,8 +202,10 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        // Added on every attach without clearing first, so each attach appends another copy.
-        recentColors.add("#ffd9d9d9");
+        // Added only while the list is empty, so attaching again does not append another copy.
+        if (recentColors.isEmpty()) {
+            recentColors.add("#ffd9d9d9");
+        }
     }
 
     @Override
