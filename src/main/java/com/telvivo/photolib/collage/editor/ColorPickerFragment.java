@@ -163,7 +163,9 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
 
         // Seeds one recent entry; updateFirstColor only replaces the list while it holds exactly
         // this one entry.
-        this.colorHexes.add("#ffd9d9d9");
+        if (this.colorHexes.isEmpty()) {
+            this.colorHexes.add("#ffd9d9d9");
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
