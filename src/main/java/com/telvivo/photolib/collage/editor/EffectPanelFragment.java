@@ -186,7 +186,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         if (controlsLayout != null) {
             controlsLayout.setVisibility(View.VISIBLE);
         }
-        if (isVisibleToUser && opacityFragment != null) {
+        if (!isVisibleToUser && opacityFragment != null) {
             opacityFragment.showPanel();
         }
     }
