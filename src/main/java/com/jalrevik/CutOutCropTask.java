@@ -365,17 +365,22 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    CutOutActivity activity = activityRef.get();
+                    if (activity == null) {
+                        selectedSaveOption = null;
+                        return;
+                    }
                     if (success) {
-                        Intent intent = new Intent(activityRef.get(), ShareActivity.class);
+                        Intent intent = new Intent(activity, ShareActivity.class);
                         intent.putExtra("enter_from_camera", false);
                         intent.putExtra("extra_output", outputPath);
-                        activityRef.get().startActivity(intent);
-                        activityRef.get().overridePendingTransition(AnimRes.activityIn, 0);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(AnimRes.activityIn, 0);
 
                         // 通知媒体扫描服务器刷新
-                        MediaStoreHelper.saveImageAndScan(activityRef.get().getApplicationContext(), outputPath);
+                        MediaStoreHelper.saveImageAndScan(activity.getApplicationContext(), outputPath);
                     } else {
-                        ToastUtils2.makeText(activityRef.get(), StringRes.error, 0).show();
+                        ToastUtils2.makeText(activity, StringRes.error, 0).show();
                     }
                     // Cleared after every attempt, so the next save needs a fresh selection.
                     selectedSaveOption = null;
