@@ -114,11 +114,10 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						if (BitmapLoader.isManufacturerEmpty()) {
-							// fileName and savePath each format the clock separately, so across a
-							// second boundary their names can differ.
+							// savePath is built from fileName, so both name the same file.
 							String fileName = "IMG_" + timeStampFormat.format(new Date()) + ".png";
 							savePath = Environment.getExternalStoragePublicDirectory(
-									Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+									Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + fileName
 							).getPath();
 							MediaStoreHelper.savePngToGallery(activityRef.get(), cutoutBitmap, fileName, "Camera");
 						} else {
@@ -181,13 +180,17 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 							MediaStoreHelper.savePngToGallery(activityRef.get(), cutoutBitmap, fileName, relativeFolder);
 						}
 					} else {
-						// Only an exception makes the task return null. A false result here still
-						// returns the crop.
-						saveBitmap(cutoutBitmap, savePath);
+						// An exception or a false result here makes the task return null.
+						new File(savePath).getParentFile().mkdirs();
+						if (!saveBitmap(cutoutBitmap, savePath)) {
+							return null;
+						}
 					}
 				} else {
 					cutoutBitmap = saveBitmap;
-					saveBitmap(saveBitmap, activityRef.get().getFilesDir().getAbsolutePath() + File.separator + "cutout_temp.png");
+					if (!saveBitmap(saveBitmap, activityRef.get().getFilesDir().getAbsolutePath() + File.separator + "cutout_temp.png")) {
+						return null;
+					}
 				}
 				return saveBitmap;
 			}
