@@ -128,52 +128,52 @@ public class SaveCutoutTask extends AsyncTask<Bitmap, Void, Bitmap> {
 							if (ChannelChecker.isOneS20Camera(activityRef.get().getPackageName())) {
 								relativeFolder = "one s20 camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "one s20 camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isCoolOsCam(activityRef.get().getPackageName())) {
 								relativeFolder = "cool os cam";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "cool os cam" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isCoolMiCamera(activityRef.get().getPackageName())) {
 								relativeFolder = "cool mi camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "cool mi camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isOneS24Camera(activityRef.get().getPackageName())) {
 								relativeFolder = "one s24 camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "one s24 camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isS24Camera(activityRef.get().getPackageName())) {
 								relativeFolder = "s24 camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "s24 camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isSCamera2(activityRef.get().getPackageName())) {
 								relativeFolder = "s camera 2";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "s camera 2" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isMixCamera(activityRef.get().getPackageName())) {
 								relativeFolder = "mix camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "mix camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isOneHwCamera(activityRef.get().getPackageName())) {
 								relativeFolder = "one hw camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "one hw camera" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isPhotoEditor(activityRef.get().getPackageName())) {
 								relativeFolder = "photo editor";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + fileName
 								).getPath();
 							} else if (ChannelChecker.isOs14Camera(activityRef.get().getPackageName())) {
 								relativeFolder = "os14 camera";
 								savePath = Environment.getExternalStoragePublicDirectory(
-										Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + "IMG_" + timeStampFormat.format(new Date()) + ".png"
+										Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + fileName
 								).getPath();
 							}
 
