@@ -1319,14 +1319,18 @@ class DrawViewEdit extends View {
                 } else {
 
                     Bitmap inBitmap = viewRef.get().currentBitmap;
+                    float[] seed = {params[0], params[1]};
+                    Matrix seedMatrix = new Matrix();
+                    viewRef.get().imageMatrix.invert(seedMatrix);
+                    seedMatrix.mapPoints(seed);
                     // The band is 100dp above and below the touched row, clamped to the bitmap. If
                     // 100dp is 300px, a touch on row 50 of a 1000-row bitmap scans rows 0 to 349.
-                    int startY = params[1] - DensityUtil.dp2px(100);
+                    int startY = (int) seed[1] - DensityUtil.dp2px(100);
                     startY = startY <= 0 ? 0 : startY;
-                    int endY = params[1] + DensityUtil.dp2px(100);
+                    int endY = (int) seed[1] + DensityUtil.dp2px(100);
                     endY = endY >= inBitmap.getHeight() ? inBitmap.getHeight() : endY;
 
-                    int originalColor = inBitmap.getPixel(params[0], params[1]);
+                    int originalColor = inBitmap.getPixel((int) seed[0], (int) seed[1]);
                     int inWidth = inBitmap.getWidth();
                     int inHeight = inBitmap.getHeight();
                     int[] pixels = new int[inWidth * inHeight];
