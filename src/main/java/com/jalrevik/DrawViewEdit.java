@@ -530,6 +530,7 @@ class DrawViewEdit extends View {
                 fillPaint.setColor(normalColor);
             }
         } else if (mode == DrawViewAction.REPAIR_CLEAR) {
+            float backupStrokeWidth = repairPaint.getStrokeWidth();
             try {
                 circlePaint.setColor(Color.TRANSPARENT);
                 fillPaint.setColor(Color.TRANSPARENT);
@@ -543,7 +544,6 @@ class DrawViewEdit extends View {
                 currentMatrix.invert(invertMatrix);
                 currentMatrix.getValues(matrixValues);
                 matrixScale = matrixValues[Matrix.MSCALE_X];
-                float backupStrokeWidth = repairPaint.getStrokeWidth();
                 // Stroke width in bitmap coordinates
                 repairPaint.setStrokeWidth(backupStrokeWidth / matrixScale);
                 repairPath.transform(invertMatrix);
@@ -593,7 +593,11 @@ class DrawViewEdit extends View {
                 repairPaint.setStrokeWidth(backupStrokeWidth);
                 circlePaint.setColor(repairColor);
                 fillPaint.setColor(repairColor);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
+                repairPath.reset();
+                repairPaint.setStrokeWidth(backupStrokeWidth);
+                circlePaint.setColor(repairColor);
+                fillPaint.setColor(repairColor);
             }
         } else if (mode == DrawViewAction.AUTO_CLEAR) {
             try {
