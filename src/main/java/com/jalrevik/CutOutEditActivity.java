@@ -435,7 +435,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                                     sourceBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                                     int[] outPixels = new int[w * h];
                                     legacySegmenter.process(image)
-                                            .addOnSuccessListener(new OnSuccessListener<SegmentationMask>() {
+                                            .addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<SegmentationMask>() {
                                                 @Override
                                                 public void onSuccess(SegmentationMask mask) {
                                                     try {
