@@ -182,18 +182,18 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
         ImageView closeView = (ImageView) this.rootView.findViewById(ViewIds.closeButton);
         ImageView saveView = (ImageView) this.rootView.findViewById(ViewIds.saveButton);
         // Each default maps to progress 50. Contrast 100/200, brightness (0+50)/100 and tint
-        // (0+90)/180 each give 0.5, which times 100 is 50. That matches the "50" texts below.
+        // (0+20)/40 each give 0.5, which times 100 is 50. That matches the "50" texts below.
         this.contrastSeek.setProgress(Math.round(((1.0f * this.rawf_contrast) / 200.0f) * 100.0f));
         this.brightnessSeek.setProgress(Math.round(((1.0f * (this.rawf_brightness + 50.0f)) / 100.0f) * 100.0f));
         this.saturationSeek.setProgress(Math.round(((1.0f * this.rawf_saturation) / 200.0f) * 100.0f));
-        this.tintSeek.setProgress(Math.round((((this.rawf_tint + 90.0f) * 1.0f) / 180.0f) * 100.0f));
+        this.tintSeek.setProgress(Math.round((((this.rawf_tint + 20.0f) * 1.0f) / 40.0f) * 100.0f));
         this.contrastText.setText("50");
         this.brightnessText.setText("50");
         this.saturationText.setText("50");
         this.tintText.setText("50");
-        setContrast(this.contrast);
+        setContrast(this.rawf_contrast);
         setBrightness(this.brightness);
-        setSaturation(this.saturation);
+        setSaturation(this.rawf_saturation);
         setTint(this.rawf_tint);
         this.contrastSeek.setOnSeekBarChangeListener(this);
         this.brightnessSeek.setOnSeekBarChangeListener(this);
