@@ -236,6 +236,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
         // Picking a colour always leaves mosaic. applyColor then switches from eraser back to
         // doodle if needed.
         isMosaicMode = false;
+        mosaicRequested = false;
         applyColor(color);
     }
 
