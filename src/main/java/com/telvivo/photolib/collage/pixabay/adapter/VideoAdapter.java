@@ -20,6 +20,7 @@ import com.telvivo.photolib.collage.ui.listener.OnItemClickListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Adapter for handling the video list
@@ -40,6 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         this.listener = listener;
         // Shows minutes and seconds only, e.g. a duration of 75 becomes 75000 ms and then "01:15".
         dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         requestOptions = new RequestOptions();
         // Built once and reused for every row's thumbnail load.
         requestOptions
