@@ -103,6 +103,8 @@ public class QrCodeFragment extends Fragment {
                     }else {
                         activity.onPicturePicked(savePath);
                     }
+                }else {
+                    ToastUtil.makeText(activity,"This content cannot be made into a QR code", Toast.LENGTH_LONG).show();
                 }
             }
         });
