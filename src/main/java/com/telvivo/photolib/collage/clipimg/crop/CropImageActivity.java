@@ -768,6 +768,15 @@ public class CropImageActivity extends AppCompatActivity {
         super.onDestroy();
 
         // ✅ Cleanup
+        // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute. Closing the
+        // screen mid-save then sets no result and does not finish from the task. doInBackground
+        // never checks for cancellation, so the file and preference may still be written.
+        try {
+            if (saveTask != null) {
+                saveTask.cancel(true);
+            }
+        } catch (Exception e) {
+        }
         if (sourceBitmap != null) {
             sourceBitmap = null;
         }
@@ -811,20 +820,6 @@ public class CropImageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         BitmapLoader.onResume(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute. Leaving the
-        // screen mid-save then sets no result and does not finish from the task. doInBackground
-        // never checks for cancellation, so the file and preference may still be written.
-        try {
-            if (saveTask != null) {
-                saveTask.cancel(true);
-            }
-        } catch (Exception e) {
-        }
     }
 
     /**
@@ -880,21 +875,23 @@ public class CropImageActivity extends AppCompatActivity {
                 // ✅ Lưu vào file
                 File file = new File(outputPath);
                 FileOutputStream fOut = new FileOutputStream(file);
+                try {
+                    if (!hasTransparentCorner(croppedBitmap)) {
+                        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    } else {
+                        croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    }
 
-                if (!hasTransparentCorner(croppedBitmap)) {
-                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                } else {
-                    croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    // Besides the result intent, the absolute path is stored under this key in default
+                    // shared preferences.
+                    PreferenceManager.getDefaultSharedPreferences(CropImageActivity.this).edit()
+                            .putString("image_crop_result_file_path", file.getAbsolutePath())
+                            .apply();
+
+                    fOut.flush();
+                } finally {
+                    fOut.close();
                 }
-
-                // Besides the result intent, the absolute path is stored under this key in default
-                // shared preferences.
-                PreferenceManager.getDefaultSharedPreferences(CropImageActivity.this).edit()
-                        .putString("image_crop_result_file_path", file.getAbsolutePath())
-                        .apply();
-
-                fOut.flush();
-                fOut.close();
 
                 // The cropped bitmap is returned only as a success flag for onPostExecute. A null
                 // result means some step above threw.

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +85,29 @@ public class CropImageActivityTest {
                         && Math.abs(Color.green(c) - 30) < 12 && Math.abs(Color.blue(c) - 30) < 12);
             }
         }
+    }
+
+    @Test
+    public void aSaveRunningWhileTheUserSwitchesAwayStillReturnsItsPath() throws Exception {
+        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.rgb(200, 30, 30));
+        CropImageActivity.setSourceBitmap(source);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class);
+        intent.putExtra("input_path", "/storage/emulated/0/DCIM/photo.jpg");
+        ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        CropImageActivity activity = controller.get();
+
+        activity.findViewById(ViewIds.confirm_button).performClick();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        waitForFinish(activity);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getData().toString();
+        assertEquals(path, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("image_crop_result_file_path", null));
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
