@@ -461,11 +461,9 @@ public class CropView extends View {
 
     private void resizeCropRect(float x, float y) {
         this.previousCropRect.set(this.cropRect);
-        // Caps the touch point at the frame's right and bottom edges. Left and top are brought
-        // back later, by the snap and clampCropRect in free mode or by clipToFrame in fixed-ratio
-        // mode.
-        float newX = Math.min(Math.min(x, this.frameRect.right), Math.max(x, this.frameRect.left));
-        float newY = Math.min(Math.min(y, this.frameRect.bottom), Math.max(y, this.frameRect.top));
+        // Keeps the touch point inside the frame, so a dragged edge ends the inset inside it.
+        float newX = Math.max(Math.min(x, this.frameRect.right), this.frameRect.left);
+        float newY = Math.max(Math.min(y, this.frameRect.bottom), this.frameRect.top);
         if (ratio < 0) {
             switch (activeHandle) {
                 case 1:
