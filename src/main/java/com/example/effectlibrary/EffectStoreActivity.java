@@ -143,8 +143,7 @@ public class EffectStoreActivity extends AppCompatActivity
             // loadEffectThumb only appends, so old paths must be cleared before a reload.
             thumbPaths.clear();
 
-            // The config is read only when the network is available, even if a cached copy is on
-            // disk.
+            // Without a network the cached config, if any, is read as it is.
             if (BitmapLoader.isNetworkAvailable(EffectStoreActivity.this))
             {
                 new Thread(new Runnable()
@@ -169,13 +168,8 @@ public class EffectStoreActivity extends AppCompatActivity
                                             @Override
                                             public void onSuccess(Response<String> data)
                                             {
-                                                // The timestamp is stored on any successful
-                                                // response, before the body is checked or parsed.
-                                                PreferenceManager.getDefaultSharedPreferences(EffectStoreActivity.this)
-                                                        .edit()
-                                                        .putLong("read_effect_config_time", System.currentTimeMillis())
-                                                        .apply();
-
+                                                // The timestamp is stored only once the body has been
+                                                // parsed, shuffled and cached below.
                                                 if (data.body() != null)
                                                 {
                                                     try
@@ -215,12 +209,18 @@ public class EffectStoreActivity extends AppCompatActivity
                                                             }
                                                             jsonObject.put("effect_thumb", jsonArray);
                                                             FileTextUtils.writeText(configPath, jsonObject.toString());
+                                                            PreferenceManager.getDefaultSharedPreferences(EffectStoreActivity.this)
+                                                                    .edit()
+                                                                    .putLong("read_effect_config_time", System.currentTimeMillis())
+                                                                    .apply();
 
                                                             parseConfig();
                                                         }
                                                     }
                                                     catch (Exception e)
                                                     {
+                                                        finishLoading();
+                                                        ToastUtils2.makeText(EffectStoreActivity.this, StringRes.load_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -237,12 +237,7 @@ public class EffectStoreActivity extends AppCompatActivity
                                         @Override
                                         public void onSuccess(Response<String> data)
                                         {
-                                            // Stored before parsing, as in the refresh path.
-                                            PreferenceManager.getDefaultSharedPreferences(EffectStoreActivity.this)
-                                                    .edit()
-                                                    .putLong("read_effect_config_time", System.currentTimeMillis())
-                                                    .apply();
-
+                                            // Stored once the config is cached, as in the refresh path.
                                             if (data.body() != null)
                                             {
                                                 try
@@ -275,12 +270,18 @@ public class EffectStoreActivity extends AppCompatActivity
                                                         }
                                                         jsonObject.put("effect_thumb", jsonArray);
                                                         FileTextUtils.writeText(configPath, jsonObject.toString());
+                                                        PreferenceManager.getDefaultSharedPreferences(EffectStoreActivity.this)
+                                                                .edit()
+                                                                .putLong("read_effect_config_time", System.currentTimeMillis())
+                                                                .apply();
 
                                                         parseConfig();
                                                     }
                                                 }
                                                 catch (Exception e)
                                                 {
+                                                    finishLoading();
+                                                    ToastUtils2.makeText(EffectStoreActivity.this, StringRes.load_failed, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         }
@@ -288,6 +289,14 @@ public class EffectStoreActivity extends AppCompatActivity
                         }
                     }
                 }).start();
+            }
+            else if (FileUtil.isFileExists(configPath))
+            {
+                parseConfig();
+            }
+            else
+            {
+                finishLoading();
             }
         }
         catch (Exception e)
@@ -326,15 +335,20 @@ public class EffectStoreActivity extends AppCompatActivity
         if (!file.exists())
         {
             String url = "";
-            // The first resource URL that contains the key anywhere wins. A key that is a
-            // substring of another effect's name can match that effect's URL if it is listed
-            // earlier. With no match, url stays "".
+            // A resource URL whose file name is the key plus an extension wins; otherwise the
+            // first URL that contains the key anywhere is used. With no match, url stays "".
             for (int x = 0; x < resUrls.size(); x++)
             {
-                if (resUrls.get(x).contains(key))
+                String resUrl = resUrls.get(x);
+                if (resUrl.contains(key))
                 {
-                    url = resUrls.get(x);
-                    break;
+                    if (url.isEmpty())
+                        url = resUrl;
+                    if (resUrl.substring(resUrl.lastIndexOf("/") + 1).startsWith(key + "."))
+                    {
+                        url = resUrl;
+                        break;
+                    }
                 }
             }
 
@@ -383,6 +397,22 @@ public class EffectStoreActivity extends AppCompatActivity
         // Cancels every OkGo request, including the thumbnail chain and any effect download.
         // onCreate is what starts the chain, so it runs on while the store is stopped.
         OkGo.getInstance().cancelAll();
+    }
+
+    private void finishLoading()
+    {
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                primaryLoading.stop();
+                primaryLoading.setVisibility(View.GONE);
+                secondaryLoading.stop();
+                secondaryLoading.setVisibility(View.GONE);
+                lockFlags = computeLockFlags(thumbPaths, freeNames);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private class EffectViewHolder extends RecyclerView.ViewHolder
@@ -776,6 +806,8 @@ public class EffectStoreActivity extends AppCompatActivity
                     {
                         secondaryLoading.stop();
                         secondaryLoading.setVisibility(View.GONE);
+                        primaryLoading.stop();
+                        primaryLoading.setVisibility(View.GONE);
 
                         lockFlags = computeLockFlags(thumbPaths, freeNames);
                     }
@@ -793,8 +825,8 @@ public class EffectStoreActivity extends AppCompatActivity
         }
         else
         {
-            // Saved as temp/<name>.zip. On failure the chain stops here, and later packs are not
-            // loaded.
+            // Saved as temp/<name>.zip. If the download fails the chain stops here, and later packs
+            // are not loaded.
             OkGo.<File>get(thumbUrls.get(index))
                     .execute(new FileCallback(EffectStoreActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", thumbNames.get(index) + ".zip")
                     {
@@ -867,6 +899,8 @@ public class EffectStoreActivity extends AppCompatActivity
                                         {
                                             secondaryLoading.stop();
                                             secondaryLoading.setVisibility(View.GONE);
+                                            primaryLoading.stop();
+                                            primaryLoading.setVisibility(View.GONE);
                                             lockFlags = computeLockFlags(thumbPaths, freeNames);
                                         }
 
@@ -875,7 +909,8 @@ public class EffectStoreActivity extends AppCompatActivity
                                 });
 
                                 // Same advance as the cached branch; a failed extraction ends in
-                                // the catch and stops the chain.
+                                // the catch, which moves on to the next pack or settles the
+                                // spinners and lock flags after the last one.
                                 if (currentIndex < thumbUrls.size() - 1)
                                 {
                                     currentIndex++;
@@ -884,6 +919,15 @@ public class EffectStoreActivity extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
+                                if (index == currentIndex && currentIndex < thumbUrls.size() - 1)
+                                {
+                                    currentIndex++;
+                                    loadEffectThumb(currentIndex);
+                                }
+                                else
+                                {
+                                    finishLoading();
+                                }
                             }
                         }
 
@@ -1003,6 +1047,7 @@ public class EffectStoreActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
+                finishLoading();
             }
         }
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -88,5 +90,23 @@ public class EffectStoreActivityTest {
         assertTrue(effect.isFile());
         assertTrue(effect.getParentFile().getParentFile().equals(new File(activity.getExternalFilesDir(null), "effect_res")));
         assertTrue(sent.getStringExtra("effect_store_thumb_path").startsWith(thumbDir.getAbsolutePath()));
+    }
+
+    @Test
+    public void withoutNetworkTheCachedConfigStillListsTheEffects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EffectStoreActivity online =
+                Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class)).setup().get();
+        RecyclerView onlineList = online.findViewById(ViewIds.effectList);
+        idleUntil(() -> onlineList.getAdapter().getItemCount() >= 6);
+        online.finish();
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EffectStoreActivity activity =
+                Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.effectList);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 6);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertFalse(activity.findViewById(ViewIds.primaryLoading).isShown());
     }
 }
