@@ -333,8 +333,6 @@ public class EffectView extends View {
                             Math.round(scaleFactor), true);
                 }
             }
-            // Affects the next onDraw, not the capture above, which has already been drawn.
-            redrawPhase = 2;
             return finalCroppedBitmap;
         } else {
             return null;
@@ -769,8 +767,7 @@ public class EffectView extends View {
 
             // 检查是否有源位图
             if (sourceBitmap != null) {
-                // Nothing is drawn here, so redrawPhase is left to renderEffect and
-                // captureCroppedBitmap.
+                // Nothing is drawn here, so redrawPhase is left to renderEffect.
                 this.effectType = 1;
                 // 创建一个新的 EffectItem 对象
                 EffectItem effectItem = new EffectItem();
@@ -801,7 +798,7 @@ public class EffectView extends View {
             canvas.translate(offsetX, offsetY);
             canvas.scale(scaleFactor, scaleFactor);
 
-            // Phase 2 is set by renderEffect and captureCroppedBitmap. The extra translate and
+            // Phase 2 is set by renderEffect. The extra translate and
             // inverse scale leave a net scale of 1, so one frame is drawn at bitmap size into an
             // off-screen canvas. The flag drops back to 1, so only that one draw is affected. With
             // scaleFactor 1 the translation cancels as well; otherwise a shift of offset * (1 -
