@@ -93,7 +93,9 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
 
                 new ShowProductionImageActivity.MediaScanClient(starter.confirmListener.showListener.clickListener.owner.getApplicationContext(), starter.confirmListener.showListener.clickListener.owner.currentFile.getPath());
 
-                starter.confirmListener.showListener.clickListener.owner.currentFile.delete();
+                if (!starter.confirmListener.showListener.clickListener.owner.currentFile.delete()) {
+                    return false;
+                }
                 if (PreferenceManager.getDefaultSharedPreferences(starter.confirmListener.showListener.clickListener.owner).getString(starter.confirmListener.showListener.clickListener.owner.currentPath, null) != null) {
                     PreferenceManager.getDefaultSharedPreferences(starter.confirmListener.showListener.clickListener.owner).edit().remove(starter.confirmListener.showListener.clickListener.owner.currentPath).apply();
                 }
