@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public boolean multiSelect;
@@ -54,6 +55,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.multiSelect = multiSelect;
         inflater = LayoutInflater.from(context);
         durationFormat = new SimpleDateFormat("mm:ss");
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         requestOptions = new RequestOptions();
         requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().dontTransform().placeholder(DrawableRes.image_placeholder).override(200, 200);
     }
@@ -144,8 +146,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imageHolder.selectionOverlay.setVisibility(View.GONE);
         }
 
-        // Rows whose path contains ".mp4" treat size as a duration in milliseconds. In a
-        // whole-hour time zone, 125000 becomes "02:05"; hours are not shown.
+        // Rows whose path contains ".mp4" treat size as a duration in milliseconds, formatted in
+        // UTC: 125000 becomes "02:05"; hours are not shown.
         if (path != null && path.contains(".mp4")) {
 
             long duration = image.size;
