@@ -39,7 +39,7 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        if (filePath.equals(starter.confirmListener.showListener.clickListener.owner.currentFile.getPath())) {
+                        if (starter.confirmListener.showListener.clickListener.owner.currentFile.getPath().equals(filePath)) {
                             String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                             starter.confirmListener.showListener.clickListener.owner.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                             break;
@@ -82,7 +82,7 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        if (filePath.equals(starter.confirmListener.showListener.clickListener.owner.currentFile.getPath())) {
+                        if (starter.confirmListener.showListener.clickListener.owner.currentFile.getPath().equals(filePath)) {
                             String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             starter.confirmListener.showListener.clickListener.owner.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                             break;

@@ -592,7 +592,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                                 if (cursor != null) {
                                                                     while (cursor.moveToNext()) {
                                                                         String rowPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                                                                        if (rowPath.equals(imageFile.getPath())) {
+                                                                        if (imageFile.getPath().equals(rowPath)) {
                                                                             String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                                                                             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                                                                             break;
@@ -628,7 +628,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                                     if (cursor != null) {
                                                                         while (cursor.moveToNext()) {
                                                                             String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                                                                            if (path.equals(imageFile.getPath())) {
+                                                                            if (imageFile.getPath().equals(path)) {
                                                                                 String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                                                                                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + id, null);
                                                                                 break;
@@ -780,7 +780,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String rowPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                                        if (rowPath.equals(imageFile.getPath())) {
+                                        if (imageFile.getPath().equals(rowPath)) {
                                             time = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                                         }

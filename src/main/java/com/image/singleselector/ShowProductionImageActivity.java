@@ -419,7 +419,7 @@ public class ShowProductionImageActivity extends Activity {
                                 if(cursor != null){
                                     while (cursor.moveToNext()){
                                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if(filePath.equals(file.getPath())){
+                                        if(file.getPath().equals(filePath)){
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -485,7 +485,7 @@ public class ShowProductionImageActivity extends Activity {
                                         // cursor. Both inherit them from MediaStore.MediaColumns,
                                         // so they name the same columns.
                                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if(filePath.equals(file.getPath())){
+                                        if(file.getPath().equals(filePath)){
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                         }
                                     }
@@ -832,7 +832,7 @@ public class ShowProductionImageActivity extends Activity {
                                 String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                                 // Only a row whose DATA equals the path exactly updates the name,
                                 // date, size, duration and path fields.
-                                if(dataPath.equals(file.getPath())){
+                                if(file.getPath().equals(dataPath)){
                                     displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                     dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                     fileSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
