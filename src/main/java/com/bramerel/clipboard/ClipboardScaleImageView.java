@@ -183,10 +183,8 @@ public class ClipboardScaleImageView extends View {
 	private void resizeCorner(float x, float y) {
 		previousCropRect.set(cropRect);
 
-		x = Math.min(Math.min(x, imageBounds.right), Math.max(x,
-				imageBounds.left));
-		y = Math.min(Math.min(y, imageBounds.bottom), Math.max(y,
-				imageBounds.top));
+		x = Math.max(Math.min(x, imageBounds.right), imageBounds.left);
+		y = Math.max(Math.min(y, imageBounds.bottom), imageBounds.top);
 
 		// The previousCropRect snapshot above must come first, because clampCropRect reverts to it
 		// when an axis gets thinner than handleSize.

@@ -310,10 +310,10 @@ public class CropImageView extends View {
     private void moveHandle(float x, float y) {
         // Saved before any change, so clampCropRect can undo this step alone.
         previousCropRect.set(cropRect);
-        // Clamp x, y to the right and bottom image bounds
-        x = Math.min(Math.min(x, imageBounds.right), Math.max(x, imageBounds.left));
+        // Clamp x, y to the image bounds
+        x = Math.max(Math.min(x, imageBounds.right), imageBounds.left);
 
-        y = Math.min(Math.min(y, imageBounds.bottom), Math.max(y, imageBounds.top));
+        y = Math.max(Math.min(y, imageBounds.bottom), imageBounds.top);
 
 
         if (aspectRatio < 0) {
