@@ -336,6 +336,7 @@ public class FreePuzzlePiece {
     }
 
     private void drawBitmapContent(Canvas canvas, Paint paint) {
+        int saveCount = canvas.getSaveCount();
         try {
             updateBitmapPath();
             updateRotatedBitmapRect();
@@ -361,7 +362,10 @@ public class FreePuzzlePiece {
 
             canvas.restoreToCount(layer);
             canvas.restore();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            ConfigFlags.logMessage(TAG, "drawBitmapContent(): " + e);
+            canvas.restoreToCount(saveCount);
+        }
     }
 
     public float getWidth() {
