@@ -54,6 +54,7 @@ public class MirrorBottomRightView extends AppCompatImageView {
         }
         // A copy narrower than half the screen starts zoomed to fill half the screen plus 0.05.
         // With a 1080 screen and a 250 copy, that is 540 / 250 + 0.05 = 2.21.
+        initialScale = 1;
         if (scaledWidth < ScreenUtil.getScreenWidth() / 2) {
             initialScale = (ScreenUtil.getScreenWidth() / 2) / scaledWidth;
             initialScale = initialScale + 0.05f;

@@ -49,7 +49,8 @@ public class MirrorLeftView extends AppCompatImageView {
             scaledWidth = viewHeight / i;
         }
         // The start zoom makes a narrow copy cover half the screen, plus 0.05. A 1080 screen and a
-        // 250 copy give 2.21. Wider copies keep initialScale unchanged.
+        // 250 copy give 2.21. Wider copies start at 1.
+        initialScale = 1;
         if (scaledWidth < ScreenUtil.getScreenWidth() / 2) {
             initialScale = (ScreenUtil.getScreenWidth() / 2) / scaledWidth;
             initialScale = initialScale + 0.05f;

@@ -51,6 +51,7 @@ public class MirrorRightView extends AppCompatImageView {
         }
         // A copy under half the screen width starts enlarged to that half plus 0.05. A 1080 screen
         // and a 250 copy give 540 / 250 + 0.05 = 2.21.
+        initialScale = 1;
         if (scaledWidth < ScreenUtil.getScreenWidth() / 2) {
             initialScale = (ScreenUtil.getScreenWidth() / 2) / scaledWidth;
             initialScale = initialScale + 0.05f;
