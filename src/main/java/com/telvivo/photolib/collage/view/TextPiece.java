@@ -200,8 +200,8 @@ public class TextPiece extends FrameLayout {
                             }
                             // The first move delta is taken from the down point. After the
                             // threshold is passed, the piece therefore jumps by the whole distance
-                            // travelled so far. With touchSlop 16, each axis needs more than 8px,
-                            // and a first accepted move of (9, 10) shifts the piece by (9, 10).
+                            // travelled so far. With touchSlop 16, either axis needs more than 8px,
+                            // and a first accepted move of (9, 0) shifts the piece by (9, 0).
                             TextPiece.this.lastRawX = event.getRawX();
                             TextPiece.this.lastRawY = event.getRawY();
                             break;
@@ -216,10 +216,10 @@ public class TextPiece extends FrameLayout {
                             break;
                         case 2:
                             ConfigFlags.logMessage("TextPiece", "isMoved: " + TextPiece.this.isMoved);
-                            // a drag only counts once it passes half the touch slop on both axes
+                            // a drag counts once it passes half the touch slop on either axis
                             if (!TextPiece.this.isMoved) {
                                 if (Math.abs(event.getRawX() - TextPiece.this.downRawX) > (float) TextPiece.this.touchSlop * 0.5F
-                                        && Math.abs(event.getRawY() - TextPiece.this.downRawY) > (float) TextPiece.this.touchSlop * 0.5F) {
+                                        || Math.abs(event.getRawY() - TextPiece.this.downRawY) > (float) TextPiece.this.touchSlop * 0.5F) {
                                     TextPiece.this.isMoved = true;
                                     ConfigFlags.logMessage("TextPiece", "判定已经发生移动");
                                 }
@@ -241,16 +241,19 @@ public class TextPiece extends FrameLayout {
                             }
                             TextPiece.this.lastRawX = event.getRawX();
                             TextPiece.this.lastRawY = event.getRawY();
+                            break;
+                        case 3:
+                            TextPiece.this.isMoved = false;
                     }
                 } else if (view.getTag().equals("iv_rotate")) {
                     switch (event.getAction()) {
                         case 0:
                             ConfigFlags.logMessage("TextPiece", "iv_rotate action down");
-                            // Coordinates here are event.getX/getY, not raw values. Each later
+                            // Coordinates here are raw screen values, like the centre. Each later
                             // move is compared with the previous sample, so rotation and scale are
                             // applied incrementally.
-                            TextPiece.this.prevRotateX = event.getX();
-                            TextPiece.this.prevRotateY = event.getY();
+                            TextPiece.this.prevRotateX = event.getRawX();
+                            TextPiece.this.prevRotateY = event.getRawY();
                             ConfigFlags.logMessage("TextPiece", "action down getX: " + TextPiece.this.prevRotateX);
                             ConfigFlags.logMessage("TextPiece", "action down getY: " + TextPiece.this.prevRotateY);
                             break;
@@ -259,8 +262,12 @@ public class TextPiece extends FrameLayout {
                             break;
                         case 2:
                             ConfigFlags.logMessage("TextPiece", "iv_rotate action move");
-                            TextPiece.this.rotateX = event.getX();
-                            TextPiece.this.rotateY = event.getY();
+                            TextPiece.this.rotateX = event.getRawX();
+                            TextPiece.this.rotateY = event.getRawY();
+                            int[] parentLoc = new int[2];
+                            ((View) TextPiece.this.getParent()).getLocationOnScreen(parentLoc);
+                            TextPiece.this.centerX = parentLoc[0] + TextPiece.this.getX() + TextPiece.this.getPivotX();
+                            TextPiece.this.centerY = parentLoc[1] + TextPiece.this.getY() + TextPiece.this.getPivotY();
                             ConfigFlags.logMessage("TextPiece", "rotate_newX: " + TextPiece.this.rotateX);
                             ConfigFlags.logMessage("TextPiece", "rotate_newY: " + TextPiece.this.rotateY);
                             float currentX = TextPiece.this.rotateX;
