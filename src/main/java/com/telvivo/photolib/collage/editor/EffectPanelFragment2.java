@@ -38,8 +38,9 @@ import java.util.ArrayList;
  * Panel that assigns an entrance effect to each item view and previews it. effectTypes maps an
  * index in itemViews to an effect code: 0 none, 1 typewriter, 2 bouncing letters, 3 overshoot, 4
  * drop and fade, 5 shaking letters, 6 elastic letters, 7 sliding letters, 8 pulse, 9 fade in, 10
- * slide in on X, 11 slide up, 12 rotate and slide in, 13 wiggle. Only one running animator is
- * tracked, in currentAnimator. durationMs holds the length of the last effect started.
+ * slide in on X, 11 slide up, 12 rotate and slide in, 13 wiggle. The latest running animator is
+ * tracked in currentAnimator, and those started for several views are also kept in
+ * startedAnimators. durationMs holds the length of the last effect started.
  */
 public class EffectPanelFragment2 extends Fragment {
     // 顶部滚动区域
@@ -91,9 +92,11 @@ public class EffectPanelFragment2 extends Fragment {
     ArrayList<View> itemViews;
     /**
      * Only the most recently started animator is kept here. When several views are animated in one
-     * pass, each apply call overwrites it, so a later end() stops only the last one.
+     * pass, each apply call overwrites it, and the others are kept in startedAnimators.
      */
     Animator currentAnimator; // 当前动画
+    // 多个视图一次启动的动画，重放前一起结束
+    private final ArrayList<Animator> startedAnimators = new ArrayList<>();
     /**
      * Never reset. It keeps the length of whichever effect started last, even after that effect
      * has been ended or its code cleared.
@@ -460,7 +463,7 @@ public class EffectPanelFragment2 extends Fragment {
             // One 100 ms pass per letter: repeatCount is textLength - 1, so there are textLength
             // passes in total. For example, "Hello" gives 5 passes, or 500 ms, which matches
             // durationMs below.
-            moveAnimator.setRepeatCount(textLength - 1);
+            moveAnimator.setRepeatCount(Math.max(0, textLength - 1));
             moveAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -1103,13 +1106,13 @@ public class EffectPanelFragment2 extends Fragment {
                 // batchMode is read when the delayed task runs, not at click time.
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
                         int index = itemViews.indexOf(currentView); // 获取索引
-                        // Unlike the letter effects, this branch only checks for null. The index
-                        // comes from indexOf as it is.
+                        // Like the letter effects, this branch runs only when the view is found
+                        // in itemViews, so the index is never negative.
                         selectedIndexes.add(index); // 添加到选中列表
                         effectTypes.put(index, 8); // 设置为脉冲效果
                         applyPulse(currentView);
@@ -1130,15 +1133,17 @@ public class EffectPanelFragment2 extends Fragment {
                     }
                 } else {
                     // In batch mode every selected view gets the pulse. Each applyPulse call
-                    // replaces currentAnimator, so only the last view's animator is tracked
-                    // afterwards. Null entries in selectedViews are skipped.
+                    // replaces currentAnimator, so it holds only the last view's animator
+                    // afterwards; all are kept in startedAnimators. Null entries in
+                    // selectedViews, and views not in itemViews, are skipped.
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 8); // 设置为脉冲效果
                             applyPulse(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1169,7 +1174,7 @@ public class EffectPanelFragment2 extends Fragment {
             public void run() {
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
@@ -1195,11 +1200,12 @@ public class EffectPanelFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 9); // 设置为淡入效果
                             applyFadeIn(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1231,7 +1237,7 @@ public class EffectPanelFragment2 extends Fragment {
             public void run() {
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
@@ -1257,11 +1263,12 @@ public class EffectPanelFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 10); // 设置为X轴移动效果
                             applyTranslateX(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1292,7 +1299,7 @@ public class EffectPanelFragment2 extends Fragment {
             public void run() {
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
@@ -1318,11 +1325,12 @@ public class EffectPanelFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 11); // 设置为上滑效果
                             applySlideUp(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1353,7 +1361,7 @@ public class EffectPanelFragment2 extends Fragment {
             public void run() {
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
@@ -1379,11 +1387,12 @@ public class EffectPanelFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 12); // 设置为旋转滑入效果
                             applySlideInRotate(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1414,7 +1423,7 @@ public class EffectPanelFragment2 extends Fragment {
             public void run() {
                 if (batchMode == 0) {
                     View currentView = activity.getCurrentView();
-                    if (currentView != null) {
+                    if (currentView != null && itemViews.contains(currentView)) {
                         if (currentAnimator != null) {
                             currentAnimator.end();
                         }
@@ -1440,11 +1449,12 @@ public class EffectPanelFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < selectedViews.size(); i++) {
                         View child = selectedViews.get(i);
-                        if (child != null) {
+                        if (child != null && itemViews.contains(child)) {
                             int index = itemViews.indexOf(child);
                             selectedIndexes.add(index);
                             effectTypes.put(index, 13); // 设置为摇摆效果
                             applyWiggle(child);
+                            startedAnimators.add(currentAnimator);
                         }
                     }
                     noneButton.setImageResource(ResourceIds.icEffectNone);
@@ -1672,9 +1682,16 @@ public class EffectPanelFragment2 extends Fragment {
             if (currentAnimator != null) {
                 currentAnimator.end();
             }
+            for (Animator animator : startedAnimators) {
+                if (animator.isStarted()) {
+                    animator.end();
+                }
+            }
+            startedAnimators.clear();
 
-            // Every started effect replaces currentAnimator, so after the loop only the last
-            // view's animator is tracked. The durationMs value also reflects that last effect.
+            // Every started effect replaces currentAnimator, so after the loop it holds only the
+            // last view's animator; each one is also kept in startedAnimators. The durationMs
+            // value also reflects that last effect.
             for (int idx : selectedIndexes) {
                 // Indexes past the end of itemViews are skipped, which covers items removed after
                 // their index was recorded.
@@ -1724,6 +1741,9 @@ public class EffectPanelFragment2 extends Fragment {
                     case 13:
                         applyWiggle(itemViews.get(idx));
                         break;
+                }
+                if (currentAnimator != null) {
+                    startedAnimators.add(currentAnimator);
                 }
             }
         } catch (Exception e) {
