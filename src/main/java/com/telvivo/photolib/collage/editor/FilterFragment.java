@@ -123,8 +123,7 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
                 File targetDir = context.getExternalFilesDir("PosterMakeFilterImage");
                 File fileImage = null;
                 if (targetDir != null) {
-                    imagePath = targetDir.getAbsolutePath() + File.separator + FileName;
-                    fileImage = new File(imagePath);
+                    fileImage = new File(targetDir.getAbsolutePath() + File.separator + FileName);
                 }
                 if (fileImage != null) {
                     FileOutputStream outputStream = null;
@@ -132,11 +131,23 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
                         outputStream = new FileOutputStream(fileImage);
                         // JPEG keeps no alpha channel, so transparent pixels are not preserved in
                         // the file.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
                         outputStream.close();
+                        outputStream = null;
+                        if (written) {
+                            imagePath = fileImage.getAbsolutePath();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -281,6 +292,9 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
+            }
+            if (canvas == null) {
+                return;
             }
 
             int width = sourceBitmap.getWidth();
