@@ -167,7 +167,7 @@ public class HexColorFragment extends Fragment implements ColorPickerView.a, Vie
 
                 hexPanel.setVisibility(View.VISIBLE);
                 colorPicker.setVisibility(View.GONE);
-                savedHexText = hexInput.getText();
+                savedHexText = hexInput.getText().toString();
             } else if (v.getId() == ViewIds.backButton) {
                 if (hexEditing) {
                     hexEditing = false;
