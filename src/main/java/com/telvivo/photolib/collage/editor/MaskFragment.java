@@ -87,6 +87,7 @@ public class MaskFragment extends Fragment implements
     public void onColorSelected(int position, String filterName) {
         // Position 0 is the unfiltered original.
         if (position == 0) {
+            filteredBitmap = null;
             activity.applyFilterBitmap(sourceBitmap, false);
         } else {
             // A new task starts per pick. Each result overwrites filteredBitmap, so the last task
