@@ -323,6 +323,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             // Earlier results are cleared only when the new key is not empty.
                             matchedPaths.clear();
                             matchedNames.clear();
+                            synchronized (searchIndex) {
                             if (searchIndex.size() > 0) {
                                 for (int i = 0; i < searchIndex.size(); i++) {
                                     if (searchIndex.get(i).contains(searchKey)) {
@@ -334,19 +335,21 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                             // Entries have the form "dir#name*thumb-rest", for
                                             // example "Sticker#Art Text*01-art,text". That entry
                                             // gives the path "Sticker/Art Text" and the thumbnail
-                                            // name "01". The name ends at the first '-', so the
-                                            // thumbnail name itself must not contain one.
+                                            // name "01". The name ends at the first '-' after
+                                            // the '*', so the thumbnail name itself must not
+                                            // contain one.
                                             String path = pathInfo.substring(0, pathInfo.indexOf("*"));
                                             String[] pathArray = path.split("#");
                                             String dir = pathArray[0];
                                             String name = pathArray[1];
-                                            String tempName = pathInfo.substring(pathInfo.indexOf("*") + 1, pathInfo.indexOf("-"));
+                                            String tempName = pathInfo.substring(pathInfo.indexOf("*") + 1, pathInfo.indexOf("-", pathInfo.indexOf("*")));
                                             matchedPaths.add(dir + File.separator + name);
                                             matchedNames.add(tempName);
                                         } catch (Exception ignored) {
                                         }
                                     }
                                 }
+                            }
                             }
                             // Only matches whose thumbnail exists at
                             // thumbnailDir/<dir>/<name>/<thumb>.png are kept. SearchAdapter builds
@@ -450,6 +453,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             try {
                                 // Cleared first, so a failed parse leaves only the entries read
                                 // before the failure.
+                                synchronized (searchIndex) {
                                 searchIndex.clear();
                                 JSONObject jsonObject = new JSONObject(jsonStr);
                                 // Expected shape: {"data":[{"1":"..."},{"2":"..."}]}. The object
@@ -462,6 +466,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                     String strValue = jb.getString(String.valueOf(j + 1));
                                     ITEM = strValue;
                                     searchIndex.add(ITEM);
+                                }
                                 }
                             } catch (Exception ignored) {
                             }
@@ -486,6 +491,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                             String jsonStr = FileTextUtils.readText(searchConfigPath);
                                             if (jsonStr != null) {
                                                 try {
+                                                    synchronized (searchIndex) {
                                                     searchIndex.clear();
                                                     JSONObject jsonObject = new JSONObject(jsonStr);
                                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -495,6 +501,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                                                         String strValue = jb.getString(String.valueOf(j + 1));
                                                         ITEM = strValue;
                                                         searchIndex.add(ITEM);
+                                                    }
                                                     }
                                                 } catch (Exception ignored) {
                                                 }
@@ -717,6 +724,14 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             });
         }
 
+        try {
+            String materialConfig = TextFileUtils.readText(context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "material_config.json");
+            JsonObject rootObject = (JsonObject) new JsonParser().parse(materialConfig);
+            linesConfig = rootObject.get("Lines&Shape").getAsJsonObject();
+            framesConfig = rootObject.get("Frames").getAsJsonObject();
+            stickerConfig = rootObject.get("Sticker").getAsJsonObject();
+        } catch (Exception ignored) {
+        }
         // The collection grid is set up once, on the change from INVISIBLE to VISIBLE.
         boolean collectionExist = FileUtil.isFileExists(dir.getAbsolutePath() + File.separator + "Collections" + File.separator + "Preview");
         if (!collectionExist) {
@@ -744,7 +759,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         JsonObject rootObject = (JsonObject) parser.parse(materialConfig);
                         JsonArray typeArray = rootObject.get("type").getAsJsonArray();
                         currentConfig = rootObject.get(resourceType).getAsJsonObject();
-                        // The per-category configs are assigned only here, and the item clicks of
+                        // The per-category configs are also assigned above, and the item clicks of
                         // every category read them. This code runs only once the Collections
                         // preview folder exists and its list is still INVISIBLE.
                         linesConfig = rootObject.get("Lines&Shape").getAsJsonObject();
@@ -1296,6 +1311,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 }
             }
         } catch (Exception ignored) {
+            if (loading != null) {
+                new Handler(Looper.getMainLooper()).post(() -> loading.stop());
+            }
         }
     }
 
@@ -1505,6 +1523,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
      * @param loadingView The spinner indicating loading process.
      */
     private void loadSvgElement(File path, RotateLoading loadingView, boolean isColorable) {
+        FileInputStream fis = null;
         try {
             boolean isVisible = false;
             int layerCount = 0;
@@ -1549,7 +1568,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             ArrayList<CollageItemBean> builderShapes = new ArrayList<>();
             ArrayList<String> colorFills = new ArrayList<>();
             ArrayList<String> fillColors = new ArrayList<>();
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             // Use the pull parser
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -1652,6 +1671,13 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
             onShapesReady(builderShapes, finalColorFill, finalFillColors, path.getAbsolutePath(), isColorable, false);
             new Handler(Looper.getMainLooper()).post(() -> loadingView.stop());
         } catch (Exception ignored) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1814,19 +1840,25 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             urlConn.setRequestProperty("Connection", "Keep-Alive");
                             urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             urlConn.setRequestProperty("Charset", "utf-8");
-                            urlConn.connect();
-                            OutputStream outputStream = urlConn.getOutputStream();
-                            outputStream.write(tempParams.getBytes());
-                            outputStream.flush();
-                            outputStream.close();
-                            // Reading the response code completes the request; the response body
-                            // is not used.
-                            urlConn.getResponseCode();
-                            urlConn.disconnect();
+                            try {
+                                urlConn.connect();
+                                OutputStream outputStream = urlConn.getOutputStream();
+                                try {
+                                    outputStream.write(tempParams.getBytes());
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
+                                // Reading the response code completes the request; the response body
+                                // is not used.
+                                urlConn.getResponseCode();
+                            } finally {
+                                urlConn.disconnect();
+                            }
 
-                            ImageUtil.imageIds.clear();
-                            ImageUtil.videoIds.clear();
-                            ImageUtil.pendingPaths.clear();
+                            ImageUtil.imageIds.subList(0, beginSize).clear();
+                            ImageUtil.videoIds.subList(0, beginSize).clear();
+                            ImageUtil.pendingPaths.subList(0, beginSize).clear();
                         } else {
                             ImageUtil.imageIds.clear();
                             ImageUtil.videoIds.clear();
