@@ -87,6 +87,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
      * everything still queued.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean destroyed;
 
     private int spanCount = 3;
 
@@ -281,6 +282,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (destroyed) return;
                 usingBackupUrl = !usingBackupUrl;
                 // The panel is shown only if it is hidden. The view change is posted to the main
                 // thread.
@@ -297,6 +299,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (destroyed) return;
                 String result = response.body();
                 // The lists are emptied even when the body is empty or parses to nothing, so the
                 // next reload then shows an empty grid.
@@ -344,6 +347,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
         pieceIds.clear();
         // Drops pending reloads, appends and click posts, so none of them touch views after
         // destroy.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 
