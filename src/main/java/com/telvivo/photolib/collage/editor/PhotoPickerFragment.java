@@ -81,7 +81,7 @@ public class PhotoPickerFragment extends Fragment {
             public void onDelete() {
                 requestCameraPermission(context);
 
-                if (callback != null) {
+                if (callback != null && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     callback.onPermissionGranted();
                 }
             }
@@ -92,8 +92,7 @@ public class PhotoPickerFragment extends Fragment {
 
     /**
      * Asks only when the device has a camera and runs API 23 or later. It uses request code 2,
-     * which onRequestPermissionsResult matches. this.context must be an Activity because of the
-     * cast.
+     * which onRequestPermissionsResult matches. The result is delivered to this fragment.
      */
     private void requestCameraPermission(Context context) {
         // 当设备的版本不低于23
@@ -102,8 +101,7 @@ public class PhotoPickerFragment extends Fragment {
             int ret = ContextCompat.checkSelfPermission(this.context, Manifest.permission.CAMERA);
             if (ret != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，申请相机权限
-                ActivityCompat.requestPermissions((Activity) this.context,
-                        new String[]{Manifest.permission.CAMERA}, 2);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         }
     }
