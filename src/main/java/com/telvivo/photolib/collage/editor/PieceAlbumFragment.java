@@ -80,7 +80,7 @@ public class PieceAlbumFragment extends Fragment {
                 // 判断权限
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
                 }
             }
         }
