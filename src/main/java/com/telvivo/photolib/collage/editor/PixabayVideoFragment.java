@@ -65,7 +65,6 @@ public class PixabayVideoFragment extends Fragment {
     private RelativeLayout mLoadingLayout;
     private ArrayList<VideoBean> videos = new ArrayList<>();
     private FragmentActivity activity;
-    private volatile boolean isSearchFinished = false;
     private String path;
     /**
      * The random picks use nextInt(12), so this array must keep at least twelve entries or a pick
@@ -319,6 +318,8 @@ public class PixabayVideoFragment extends Fragment {
      * isSearchFinished. The results are then shown on the UI thread.
      */
     public class SearchTask extends AsyncTask<String, Void, Void> {
+        private volatile boolean isSearchFinished = false;
+        private final ArrayList<VideoBean> results = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -330,9 +331,9 @@ public class PixabayVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... url) {
-            // The shared list is cleared and refilled in place. The adapter built in onPostExecute
-            // receives this same list.
-            videos.clear();
+            // Each task fills its own list. onPostExecute hands it to videos and the adapter on
+            // the UI thread.
+            results.clear();
             HttpRequest.get(url[0])
                 .execute(new TextCallback() {
                     @Override
@@ -356,7 +357,7 @@ public class PixabayVideoFragment extends Fragment {
                                     JSONObject tinyVid = subArr.getJSONObject("tiny");
                                     String thumbUrl = tinyVid.getString("url");
                                     VideoBean tmp = new VideoBean(key, midUrl, thumbUrl, duration,midSize);
-                                    videos.add(tmp);
+                                    results.add(tmp);
                                 }
                                 isSearchFinished = true;
                             } catch (Exception e) {
@@ -370,7 +371,7 @@ public class PixabayVideoFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         HttpRequest.getInstance().cancelAll();
-                        videos.clear();
+                        results.clear();
                         isSearchFinished = true;
                     }
                 });
@@ -400,7 +401,8 @@ public class PixabayVideoFragment extends Fragment {
             }
             // Either way the loading layout is hidden. The grid is shown when there are results,
             // and the status text when there are none.
-            if (videos.size() > 0) {
+            if (results.size() > 0) {
+                videos = results;
                 VideoAdapter adapter = new VideoAdapter(videos, onItemClickListener);
                 myRecyclerView.setAdapter(adapter);
                 mSearchBgLayout.setVisibility(View.VISIBLE);
