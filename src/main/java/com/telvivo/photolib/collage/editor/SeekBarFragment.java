@@ -28,7 +28,7 @@ public class SeekBarFragment extends Fragment {
     private OnSaveClickListener saveListener;
     private SeekBar seekBar;
     /**
-     * Only user drags update this value. Before the first drag it is 0, while the bar shows 100.
+     * Set in bindViews to match the bar's initial value, then updated only by user drags.
      */
     private int fileterProgress=0;
     /**
@@ -62,6 +62,7 @@ public class SeekBarFragment extends Fragment {
         // unchanged.
         this.seekBar.setProgress(100);
         this.valueTextview.setText("100");
+        this.fileterProgress = (int) (this.seekBar.getProgress() * 255.0f / this.seekBar.getMax());
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
