@@ -31,14 +31,18 @@ public class StickerMoveFragment extends Fragment {
     private ImageView leftButton, upButton, downButton, rightButton;
     /**
      * Pixels per nudge. Left and up use the negative value because screen y grows downward. A held
-     * button moves at most 2 px per 100 ms, about 20 px per second, because of the sleep in each
-     * continuous move.
+     * button moves at most 2 px per 100 ms, about 20 px per second, because each continuous move
+     * skips move events that arrive within 100 ms of the previous step.
      */
     private int stepSize = 2; // 每次移动步长
     /**
      * Time of the last ACTION_DOWN on any of the four buttons. All of them share this one field.
      */
     private long pressTime;
+    /**
+     * Time of the last continuous step, shared by the four continuous moves.
+     */
+    private long lastContinuousMoveTime;
 
     private ArrayList<View> views;
     /**
@@ -312,11 +316,14 @@ public class StickerMoveFragment extends Fragment {
 
 
     /**
-     * Same shift as moveLeft, then a 100 ms wait. Called once for each move event after the
+     * Same shift as moveLeft, at most once per 100 ms. Called for each move event after the
      * one-second hold.
      */
     private void moveLeftContinuously() {
         try {
+            if (System.currentTimeMillis() - lastContinuousMoveTime < 100) {
+                return;
+            }
             View view = puzzleActivity.getCurrentView();
             if (view != null) {
                 if (view instanceof StickerView) {
@@ -336,18 +343,20 @@ public class StickerMoveFragment extends Fragment {
             }
 
             puzzleActivity.getControlButtonView().invalidate();
-            // Runs on the thread that delivers the touch events, so the next move event is handled
-            // only after this wait.
-            Thread.sleep(100);
+            // Move events that arrive within 100 ms of this step are skipped.
+            lastContinuousMoveTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Continuous counterpart of moveRight, with the same 100 ms wait.
+     * Continuous counterpart of moveRight, with the same 100 ms spacing.
      */
     private void moveRightContinuously() {
         try {
+            if (System.currentTimeMillis() - lastContinuousMoveTime < 100) {
+                return;
+            }
             View view = puzzleActivity.getCurrentView();
             if (view != null) {
                 if (view instanceof StickerView) {
@@ -367,16 +376,19 @@ public class StickerMoveFragment extends Fragment {
             }
 
             puzzleActivity.getControlButtonView().invalidate();
-            Thread.sleep(100);
+            lastContinuousMoveTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Continuous counterpart of moveUp, with the same 100 ms wait.
+     * Continuous counterpart of moveUp, with the same 100 ms spacing.
      */
     private void moveUpContinuously() {
         try {
+            if (System.currentTimeMillis() - lastContinuousMoveTime < 100) {
+                return;
+            }
             View view = puzzleActivity.getCurrentView();
             if (view != null) {
                 if (view instanceof StickerView) {
@@ -396,16 +408,19 @@ public class StickerMoveFragment extends Fragment {
             }
 
             puzzleActivity.getControlButtonView().invalidate();
-            Thread.sleep(100);
+            lastContinuousMoveTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Continuous counterpart of moveDown, with the same 100 ms wait.
+     * Continuous counterpart of moveDown, with the same 100 ms spacing.
      */
     private void moveDownContinuously() {
         try {
+            if (System.currentTimeMillis() - lastContinuousMoveTime < 100) {
+                return;
+            }
             View view = puzzleActivity.getCurrentView();
             if (view != null) {
                 if (view instanceof StickerView) {
@@ -425,7 +440,7 @@ public class StickerMoveFragment extends Fragment {
             }
 
             puzzleActivity.getControlButtonView().invalidate();
-            Thread.sleep(100);
+            lastContinuousMoveTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
     }
