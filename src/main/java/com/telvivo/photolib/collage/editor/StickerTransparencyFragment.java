@@ -129,7 +129,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
     if (panel != null) {
       panel.setVisibility(View.VISIBLE);
     }
-    if (isVisibleToUser) {
+    if (!isVisibleToUser) {
       if (colorFragment != null) {
         colorFragment.showColorList();
       }
