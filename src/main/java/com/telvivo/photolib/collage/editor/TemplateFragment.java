@@ -351,7 +351,7 @@ public class TemplateFragment extends Fragment
      * Sets aspectRatio from templateName, then rebuilds the list. A name with no branch, such as
      * an unmatched Custom, keeps the previous aspectRatio.
      */
-    private void refreshTemplates()
+    private synchronized void refreshTemplates()
     {
         if (templateName.equals("WhatsApp Story"))
         {
@@ -629,7 +629,7 @@ public class TemplateFragment extends Fragment
     /**
      * Fills templateNames, payFlags and subFlags for the current templateName. It reads the local
      * JSON when that file exists, and otherwise fetches the list through TemplateLoadCallback. Any
-     * exception is swallowed, which leaves the loading view showing.
+     * exception hides the loading view and shows the empty text.
      */
     public void loadTemplateList(List<String> templateNames)
     {
@@ -695,7 +695,8 @@ public class TemplateFragment extends Fragment
                 List<TemplateBean> items = new ArrayList<>();
 
                 // The item count follows payFlags. templateNames and subFlags must be at least as
-                // long, or get throws; the outer catch swallows it and the loading view stays up.
+                // long, or get throws; the outer catch then hides the loading view and shows the
+                // empty text.
                 for (int i = 0; i < payFlags.size(); i++)
                 {
                     items.add(new TemplateBean(templateNames.get(i), payFlags.get(i), subFlags.get(i)));
@@ -749,7 +750,24 @@ public class TemplateFragment extends Fragment
         }
         catch (Exception | OutOfMemoryError e)
         {
-
+            if (getActivity() != null)
+            {
+                getActivity().runOnUiThread(() ->
+                {
+                    if (loadingLayout != null)
+                    {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+                    if (recyclerView != null)
+                    {
+                        recyclerView.setVisibility(View.GONE);
+                    }
+                    if (emptyText != null)
+                    {
+                        emptyText.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
         }
 
     }
