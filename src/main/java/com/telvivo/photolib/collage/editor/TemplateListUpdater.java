@@ -48,7 +48,8 @@ class TemplateListUpdater implements Runnable
         }
         catch (Exception | OutOfMemoryError e)
         {
-
+            callback.fragment.recyclerView.setVisibility(View.GONE);
+            callback.fragment.emptyText.setVisibility(View.VISIBLE);
         }
     }
 }
