@@ -30,8 +30,8 @@ class TemplateLoadCallback extends StringCallback
     }
 
     /**
-     * Here the item count follows names, not payFlags as in the local path. A flag list shorter
-     * than names makes get throw, and nothing is shown.
+     * Here the item count follows names, capped at the shorter flag list, so names without
+     * flags are not shown.
      */
     private void buildTemplateItems(List list)
     {
@@ -39,7 +39,8 @@ class TemplateLoadCallback extends StringCallback
         {
             List<TemplateBean> items = new ArrayList<>();
 
-            for (int i = 0; i < list.size(); i++)
+            int count = Math.min(list.size(), Math.min(fragment.payFlags.size(), fragment.subFlags.size()));
+            for (int i = 0; i < count; i++)
             {
                 items.add(new TemplateBean((String) list.get(i), fragment.payFlags.get(i), fragment.subFlags.get(i)));
             }
