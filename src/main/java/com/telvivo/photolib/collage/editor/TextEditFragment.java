@@ -1094,8 +1094,12 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             colorTopIcon.setColorFilter(Color.WHITE);
                             colorMidIcon.setColorFilter(getResources().getColor(ColorIds.selectedColor));
                             capitalizeButton.setColorFilter(Color.WHITE);
+                        } else if (TextUtils.isEmpty(text)) {
+                            colorTopIcon.setColorFilter(Color.WHITE);
+                            colorMidIcon.setColorFilter(Color.WHITE);
+                            capitalizeButton.setColorFilter(Color.WHITE);
                         } else {
-                            // As in the add action, an empty text throws here and ends the update.
+                            // Unlike the add action, an empty text is handled above and does not end the update.
                             String firstChar = text.substring(0, 1);
                             String restChars = text.substring(1);
                             if (!isUpperAlphaNumeric(firstChar) || !isLowerAlphaNumeric(restChars)) {
@@ -3298,8 +3302,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         colorAdapter.setSelectedPosition(0); // 选择第0个颜色
                         outlineSizeSeekBar.setProgress(0);
                         shadowColorAdapter.setSelectedPosition(0); // 选择第0个颜色
-                        shadowXBar.setProgress(0);
-                        shadowSeekBar.setProgress(0);
+                        shadowXBar.setProgress(100);
+                        shadowSeekBar.setProgress(100);
                         alphaSeekBar.setProgress(0);
                     } else if (position == 1) {
                         stickerTextView.setColors(position, -16777216, -1, -15204356, 0, 0);
@@ -3359,8 +3363,8 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         colorAdapter.setSelectedPosition(0); // 选择第0个颜色
                         outlineSizeSeekBar.setProgress(0);
                         shadowColorAdapter.setSelectedPosition(0); // 选择第0个颜色
-                        shadowXBar.setProgress(0);
-                        shadowSeekBar.setProgress(0);
+                        shadowXBar.setProgress(100);
+                        shadowSeekBar.setProgress(100);
                         alphaSeekBar.setProgress(0);
                     } else if (position == 1) {
                         stickerView.getSticker().applyTextStyle(position, -16777216, -1, -15204356, 0, 0);
@@ -4283,9 +4287,9 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             loadPresetGroup1(position);
                         } else if ((position >= 26) && (position <= 50)) {
                             loadPresetGroup2(position);
-                        } else if (position >= 51) {
+                        } else if ((position >= 51) && (position <= 75)) {
                             loadPresetGroup3(position);
-                        } else if (position >= 76) {
+                        } else if ((position >= 76) && (position <= 100)) {
                             loadPresetGroup4(position);
                         } else if (position >= 101) {
                             loadPresetGroup5(position);
@@ -4862,7 +4866,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 String path = StorageUtils.getAppDir(appContext) + File.separator + "fonts_cfg.txt";
                 File downloadedFile = new File(path);
 
-                FileOutputStream stream;
+                FileOutputStream stream = null;
                 try {
                     stream = new FileOutputStream(downloadedFile);
 
@@ -4877,6 +4881,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     outWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
 
