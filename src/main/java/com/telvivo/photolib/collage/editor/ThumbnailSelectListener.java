@@ -3,6 +3,7 @@ package com.telvivo.photolib.collage.editor;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -122,6 +123,8 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
             mShowAnimator.start();
 
             FragmentUtil.update(fragment.getActivity());
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("ThumbnailSelectListener", "onItemClick failed", e);
+        }
     }
 }
