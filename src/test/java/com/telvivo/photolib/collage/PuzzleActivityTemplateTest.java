@@ -479,12 +479,22 @@ public class PuzzleActivityTemplateTest {
     }
 
     private static Fragment visiblePanel(PuzzleActivity activity, Class<?> type) {
-        for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(panel) && panel.isVisible()) {
-                return panel;
+        Fragment panel = visiblePanel(activity.getSupportFragmentManager(), type);
+        if (panel == null) {
+            throw new AssertionError("no visible " + type.getSimpleName());
+        }
+        return panel;
+    }
+
+    // The shown panel of that type, on the editor's panels or on the pages of one of them.
+    private static Fragment visiblePanel(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+        for (Fragment panel : manager.getFragments()) {
+            Fragment found = type.isInstance(panel) ? panel : visiblePanel(panel.getChildFragmentManager(), type);
+            if (found != null && found.isVisible()) {
+                return found;
             }
         }
-        throw new AssertionError("no visible " + type.getSimpleName());
+        return null;
     }
 
     /** Add Collage -> a 2-photo grid -> each cell gets a collage piece from the server -> PNG: each cell of the saved image shows its piece. */

@@ -121,7 +121,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
     viewPager = (ViewPager) rootView.findViewById(ViewIds.toolViewPager);
     // The adapter is created once and reused if setup runs again.
     if (pagerAdapter == null) {
-      pagerAdapter = new TabPagerAdapter(getFragmentManager());
+      pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
     }
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
