@@ -97,7 +97,7 @@ public class TransparencyFragment extends Fragment implements SeekBar.OnSeekBarC
         if (sliderContainer != null) {
             sliderContainer.setVisibility(View.VISIBLE);
         }
-        if (isVisibleToUser && colorPicker != null) {
+        if (!isVisibleToUser && colorPicker != null) {
             colorPicker.resetPanels();
         }
     }
