@@ -40,10 +40,11 @@ public class VideoPickerFragment extends Fragment {
             @Override
             public void onLoaded(ArrayList<Video> videos) {
                 // adapter is created in onCreateView, so it must exist before this callback fires.
-                adapter.setVideos(videos);
-                // The list is handed over on the callback's thread. Only the change notification
-                // is posted to the main thread.
-                new Handler(Looper.getMainLooper()).post(() -> refreshAdapter());
+                // The list is handed over and the change notified on the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    adapter.setVideos(videos);
+                    refreshAdapter();
+                });
             }
 
             private void refreshAdapter() {
