@@ -106,8 +106,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
         contrastSk.setProgress(Math.round(contrastProgress * 1f / 200 * 100));
         brightnessSk.setProgress(Math.round((brightnessProgress + 50) * 1f / 100 * 100));
         saturationSk.setProgress(Math.round(saturationProgress * 1f / 200 * 100));
-        // Worked value: hueProgress 0 gives (0+90)/180*100 = 50.
-        hueSk.setProgress(Math.round((hueProgress + 90) * 1f / 180 * 100));
+        // Worked value: hueProgress 0 gives (0+20)/40*100 = 50.
+        hueSk.setProgress(Math.round((hueProgress + 20) * 1f / 40 * 100));
 
         contrastView.setText("50");
         brightnessView.setText("50");
@@ -116,9 +116,9 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
 
         // No mode flag is set yet, so buildColorMatrix only creates identity matrices and the
         // starting result changes nothing.
-        setContrast(contrast);
-        setBrightness(brightness);
-        setSaturation(saturation);
+        setContrast(contrastProgress);
+        setBrightness(brightnessProgress);
+        setSaturation(saturationProgress);
         setHue(hueProgress);
 
         contrastSk.setOnSeekBarChangeListener(this);
@@ -220,7 +220,7 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public synchronized void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == contrastSk) {
             contrastMode = true;
             saturationMode = false;
@@ -294,7 +294,9 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     private final class MatrixTask extends AsyncTask<Void, Void, ColorMatrix> {
         @Override
         protected ColorMatrix doInBackground(Void... params) {
-            return buildColorMatrix();
+            synchronized (ColorAdjustFragment.this) {
+                return new ColorMatrix(buildColorMatrix());
+            }
         }
 
         @Override
