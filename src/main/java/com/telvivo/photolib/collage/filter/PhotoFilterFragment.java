@@ -177,8 +177,9 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     }
 
     /**
-     * Writes to the app's external files directory under a timestamped name, as JPEG at quality
-     * 100. It does nothing when storage is not mounted or the directory is null.
+     * Writes to the app's external files directory under a timestamped name, as PNG when masked,
+     * else JPEG, at quality 100. It does nothing when storage is not mounted or the directory is
+     * null.
      */
     private void saveBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) return;
@@ -191,7 +192,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
                 File file = new File(path);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(hasMask ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
                 } catch (IOException e) {
@@ -239,7 +240,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
             }
         }
         // Earlier tasks are not cancelled. Results arrive in completion order, and each reports
-        // the current filterType field, not its own type.
+        // its own type.
         ApplyFilterTask applyFilterTask = new ApplyFilterTask();
         applyFilterTask.execute(type);
         RecyclerScrollHelper.scrollToNeighbor(recyclerView, type);
@@ -408,6 +409,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
     private final class ApplyFilterTask extends AsyncTask<Integer, Void, Bitmap> {
 
         private Bitmap sourceCopy;
+        private int appliedType;
 
         @Override
         protected void onPreExecute() {
@@ -418,6 +420,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
             Bitmap bitmap = null;
             try {
                 int filterType = params[0];
+                appliedType = filterType;
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     try {
                         // The filter runs on a copy. If sourceBitmap is null or recycled,
@@ -474,7 +477,7 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
                     // Saved before reporting. IOException is logged inside saveBitmap, but any
                     // other failure skips the listener call.
                     saveBitmap(result);
-                    listener.onImageProcessed(result, filterType);
+                    listener.onImageProcessed(result, appliedType);
                 } catch (Exception | OutOfMemoryError ignored) {
                 }
             }
