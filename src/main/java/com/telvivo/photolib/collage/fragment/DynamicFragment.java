@@ -579,8 +579,10 @@ public class DynamicFragment extends Fragment {
                     currentAnimator.end();
                 }
                 int index = views.indexOf(view);
-                animatedIndexes.add(index);
-                effects.put(index, DynamicNum.Bigger);
+                if (index >= 0) {
+                    animatedIndexes.add(index);
+                    effects.put(index, DynamicNum.Bigger);
+                }
                 animateBigger(view);
                 clearImg.setImageResource(ResourceDrawables.dynamic_effect_clear);
                 textPrintImg.setImageResource(ResourceDrawables.dynamic_effect_print);
@@ -605,8 +607,10 @@ public class DynamicFragment extends Fragment {
                     currentAnimator.end();
                 }
                 int index = views.indexOf(view);
-                animatedIndexes.add(index);
-                effects.put(index, DynamicNum.FadeIn);
+                if (index >= 0) {
+                    animatedIndexes.add(index);
+                    effects.put(index, DynamicNum.FadeIn);
+                }
                 animateFadeIn(view);
                 clearImg.setImageResource(ResourceDrawables.dynamic_effect_clear);
                 textPrintImg.setImageResource(ResourceDrawables.dynamic_effect_print);
@@ -631,8 +635,10 @@ public class DynamicFragment extends Fragment {
                     currentAnimator.end();
                 }
                 int index = views.indexOf(view);
-                animatedIndexes.add(index);
-                effects.put(index, DynamicNum.Translate);
+                if (index >= 0) {
+                    animatedIndexes.add(index);
+                    effects.put(index, DynamicNum.Translate);
+                }
                 animateTranslate(view);
                 clearImg.setImageResource(ResourceDrawables.dynamic_effect_clear);
                 textPrintImg.setImageResource(ResourceDrawables.dynamic_effect_print);
@@ -657,8 +663,10 @@ public class DynamicFragment extends Fragment {
                     currentAnimator.end();
                 }
                 int index = views.indexOf(view);
-                animatedIndexes.add(index);
-                effects.put(index, DynamicNum.Rise);
+                if (index >= 0) {
+                    animatedIndexes.add(index);
+                    effects.put(index, DynamicNum.Rise);
+                }
                 animateRise(view);
                 clearImg.setImageResource(ResourceDrawables.dynamic_effect_clear);
                 textPrintImg.setImageResource(ResourceDrawables.dynamic_effect_print);
@@ -683,8 +691,10 @@ public class DynamicFragment extends Fragment {
                     currentAnimator.end();
                 }
                 int index = views.indexOf(view);
-                animatedIndexes.add(index);
-                effects.put(index, DynamicNum.Roll);
+                if (index >= 0) {
+                    animatedIndexes.add(index);
+                    effects.put(index, DynamicNum.Roll);
+                }
                 animateRoll(view);
                 clearImg.setImageResource(ResourceDrawables.dynamic_effect_clear);
                 textPrintImg.setImageResource(ResourceDrawables.dynamic_effect_print);
@@ -830,13 +840,13 @@ public class DynamicFragment extends Fragment {
             ValueAnimator animator = ValueAnimator.ofFloat(1f, textSize);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setAnimatedPaintSize((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(200);
-            animator.setRepeatCount(length - 1);
+            animator.setRepeatCount(Math.max(0, length - 1));
             animator.addListener(new TextPopListener(this, text, index, view, length));
             animator.setInterpolator(new BounceInterpolator());
             animator.start();
             currentAnimator = animator;
 
-            maxDuration = Math.max(maxDuration, 180 * length);
+            maxDuration = Math.max(maxDuration, 200 * length);
         }
     }
 
@@ -851,7 +861,7 @@ public class DynamicFragment extends Fragment {
             ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(11), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(166);
-            animator.setRepeatCount(length - 1);
+            animator.setRepeatCount(Math.max(0, length - 1));
             animator.addListener(new TextRiseListener(this, text, index, view, length));
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
@@ -872,7 +882,7 @@ public class DynamicFragment extends Fragment {
             ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(-11), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(145);
-            animator.setRepeatCount(length - 1);
+            animator.setRepeatCount(Math.max(0, length - 1));
             animator.addListener(new TextShiftListener(this, text, index, view, length));
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
@@ -893,7 +903,7 @@ public class DynamicFragment extends Fragment {
             ValueAnimator animator = ValueAnimator.ofFloat(SizeUtils.dp2px(-28), 0);
             animator.addUpdateListener(valueAnimator -> ((StickerTextView) view).setDynamicControl((Float) valueAnimator.getAnimatedValue()));
             animator.setDuration(180);
-            animator.setRepeatCount(length - 1);
+            animator.setRepeatCount(Math.max(0, length - 1));
             animator.addListener(new TextBounceListener(this, text, index, view, length));
             animator.setInterpolator(new BounceInterpolator());
             animator.start();
@@ -925,7 +935,7 @@ public class DynamicFragment extends Fragment {
             // keyframes.
             animator.addListener(new TextFlipListener(this, text, index, view, length));
             animator.setDuration(170);
-            animator.setRepeatCount(length - 1);
+            animator.setRepeatCount(Math.max(0, length - 1));
             animator.start();
             currentAnimator = animator;
 
@@ -946,14 +956,14 @@ public class DynamicFragment extends Fragment {
             // step for each character. Only the translate animator is given TextSlideListener.
             ValueAnimator animatorTranslate = ValueAnimator.ofFloat(SizeUtils.dp2px(11), 0);
             animatorTranslate.setDuration(110);
-            animatorTranslate.setRepeatCount(length - 1);
+            animatorTranslate.setRepeatCount(Math.max(0, length - 1));
             animatorTranslate.addUpdateListener(valueAnimator -> ((StickerTextView) view).setSlideControl( (Float) valueAnimator.getAnimatedValue()));
             animatorTranslate.addListener(new TextSlideListener(this, text, index, view, length));
 
             // Rotation runs from -45 degrees back to 0 through setAnimatedDegree.
             ValueAnimator animatorRotate = ValueAnimator.ofFloat(-45, 0);
             animatorRotate.setDuration(110);
-            animatorRotate.setRepeatCount(length - 1);
+            animatorRotate.setRepeatCount(Math.max(0, length - 1));
             animatorRotate.addUpdateListener(valueAnimator -> ((StickerTextView) view).setAnimatedDegree((Float) valueAnimator.getAnimatedValue()));
 
             AnimatorSet animatorSet = new AnimatorSet();
