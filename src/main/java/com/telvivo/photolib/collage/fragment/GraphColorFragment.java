@@ -60,6 +60,7 @@ public class GraphColorFragment extends Fragment {
         if(context instanceof PuzzleActivity) {
             this.puzzleActivity = (PuzzleActivity) context;
         }
+        this.recentColors.clear();
         this.recentColors.add(0, "#f6e6c7");
         this.recentColors.add(1, "#70d3db");
         this.recentColors.add(2, "#e6c5e0");
