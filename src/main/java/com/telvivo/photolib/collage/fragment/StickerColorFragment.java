@@ -79,6 +79,7 @@ public class StickerColorFragment extends Fragment {
             this.puzzleActivity = (PuzzleActivity) context;
         }
 
+        this.colors.clear();
         this.colors.add(0, "#f6e6c7");
         this.colors.add(1, "#70d3db");
         this.colors.add(2, "#e6c5e0");
