@@ -75,6 +75,7 @@ public class TemplateUrls {
             JSONObject rootJson = new JSONObject(data);
 
             JSONArray templatesArray = rootJson.optJSONArray("data");
+            cachedTemplates = new ArrayList<>();
             for(int i=0; i<templatesArray.length(); i++) {
                 JSONObject tObj = templatesArray.optJSONObject(i);
 
