@@ -140,12 +140,14 @@ public class ResourcesPayActivity extends Activity
     // Renders the path elements of a vector drawable XML file into a bitmap.
     private Bitmap vectorToBitmap(String vector) {
 
+        FileInputStream xml_is = null;
+
         try {
 
             ArrayList<CollageItemBean> m_list = new ArrayList<CollageItemBean>();
             ArrayList<String> color_list = new ArrayList<String>();
 
-            FileInputStream xml_is = new FileInputStream(vector);
+            xml_is = new FileInputStream(vector);
 
             int eventType;
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -268,6 +270,7 @@ public class ResourcesPayActivity extends Activity
             cvs.setDrawFilter(
                     new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
             cvs.save();
+            cvs.translate(-left, -top);
 
             for (CollageItemBean item : m_list) {
 
@@ -303,6 +306,18 @@ public class ResourcesPayActivity extends Activity
         } catch (Exception e) {
 
             return null;
+
+        } finally {
+
+            if (xml_is != null) {
+
+                try {
+
+                    xml_is.close();
+
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
