@@ -291,11 +291,11 @@ public class PixabayFragment extends Fragment {
             File dir = getActivity().getExternalFilesDir("PixabayImg");
             // Saves to PixabayImg/<id>.png, the same location the click handler checks before
             // downloading.
-            OkGo.get(url).execute(new FileCallback(dir.getAbsolutePath(), fileName + ".png") {
+            OkGo.get(url).tag(url).execute(new FileCallback(dir.getAbsolutePath(), fileName + ".png") {
                 // Both callbacks hide the loading view that the click handler showed.
                 @Override
                 public void onError(Response<File> response) {
-                    OkGo.getInstance().cancelAll();
+                    OkGo.getInstance().cancelTag(url);
                     loadingView.setVisibility(View.GONE);
                     ToastUtils2.makeText(getContext(), "Download failed", Toast.LENGTH_SHORT).show();
                 }
