@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -107,6 +108,7 @@ public class ImageShapeItemView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        int saveCount = -1;
         try {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -120,7 +122,8 @@ public class ImageShapeItemView extends AppCompatImageView {
             // already there.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             // The foreground is only drawn where the source bitmap is opaque
-            int saveCount = canvas.saveLayer(this.layerRect, null, 31);
+            this.layerRect.set(0.0f, 0.0f, (float) width, (float) height);
+            saveCount = canvas.saveLayer(this.layerRect, null, 31);
             canvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, this.bitmapPaint);
             this.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(this.foregroundBitmap, this.drawMatrix, this.bitmapPaint);
@@ -134,6 +137,11 @@ public class ImageShapeItemView extends AppCompatImageView {
                 canvas.restore();
             }
         } catch (Exception e) {
+            Log.e("ImageShapeItemView", "onDraw failed", e);
+            this.bitmapPaint.setXfermode(null);
+            if (saveCount != -1) {
+                canvas.restoreToCount(saveCount);
+            }
         }
     }
 
