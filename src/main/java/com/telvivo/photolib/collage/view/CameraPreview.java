@@ -1,6 +1,7 @@
 package com.telvivo.photolib.collage.view;
 
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,6 +28,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
         holder.addCallback(this);
+        surfaceHolder = holder;
         if (surfaceHolder.getSurface() == null) {
             return;
         }
@@ -60,8 +62,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
             int yMin = yPosition[0];
             int yIndex = 0;
-            // Uses strict <, so the first of equally close heights wins. Width and height can come
-            // from different size entries.
+            // Uses strict <, so the first of equally close heights wins. The size set below takes
+            // both width and height from the closest width entry.
             for (int y = 0; y < yPosition.length; y++) {
                 if (yPosition[y] < yMin) {
                     yMin = yPosition[y];
@@ -71,13 +73,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             List<Integer> spportedPreviewFormats = parameters.getSupportedPreviewFrameRates();
             String xValue = "surfaceChanged: " + sizes.get(xIndex).width;
             String yValue = "surfaceChanged: " + sizes.get(yIndex).height;
-            // Preview and picture share one size built from the closest width entry and the
-            // closest height entry.
-            parameters.setPreviewSize(sizes.get(xIndex).width, sizes.get(yIndex).height);
-            parameters.setPictureSize(sizes.get(xIndex).width, sizes.get(yIndex).height);
+            // Preview and picture share one size taken from the closest width entry.
+            parameters.setPreviewSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
+            parameters.setPictureSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
             // Takes the last entry of the supported frame-rate list.
             parameters.setPreviewFrameRate(spportedPreviewFormats.get(spportedPreviewFormats.size() - 1));
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
             // Photo rotation and display orientation are both fixed at 90 degrees for portrait
             // use.
             parameters.setRotation(90);
@@ -89,6 +92,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
             camera.cancelAutoFocus();
         } catch (Exception e) {
+            Log.e("CameraPreview", "Failed to start camera preview", e);
         }
     }
 
