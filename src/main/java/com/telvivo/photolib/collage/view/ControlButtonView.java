@@ -61,6 +61,7 @@ public class ControlButtonView extends View {
 
     private Paint guidePaint;
     private float guideMaxYAlpha;
+    private float guideMinYSnap, guideMaxYSnap, guideMinXSnap, guideMaxXSnap;
     private DashPathEffect dashEffect;
     private RectF boundsRect;
     private ArrayList<View> viewList;
@@ -415,9 +416,10 @@ public class ControlButtonView extends View {
         }
 
         // This fallback applies only when corners 0 and 1 share an x, or corners 0 and 3 share a
-        // y, within 5dp, i.e. the view is close to axis-aligned. It reads the cornerPoints field,
-        // not the xPoints/yPoints passed in, and tests a 5dp-padded box spanned by opposite
-        // corners 0 and 2 (indices 0,1 and 4,5).
+        // y, within 5dp, i.e. the view is close to axis-aligned. It reads the xPoints/yPoints
+        // passed in, laid out as x,y pairs in a local cornerPoints, and tests a 5dp-padded box
+        // spanned by opposite corners 0 and 2 (indices 0,1 and 4,5).
+        float[] cornerPoints = {xPoints[0], yPoints[0], xPoints[1], yPoints[1], xPoints[2], yPoints[2], xPoints[3], yPoints[3]};
         if (Math.abs(cornerPoints[0] - cornerPoints[2]) < DensityUtil.dp2px(5) || Math.abs(cornerPoints[1] - cornerPoints[7]) < DensityUtil.dp2px(5)) {
             if (cornerPoints[0] < cornerPoints[4] && cornerPoints[1] < cornerPoints[5]) {
                 if ((cornerPoints[0] - DensityUtil.dp2px(5)) <= pointX && pointX <= cornerPoints[4] + DensityUtil.dp2px(5) && (cornerPoints[1]) - DensityUtil.dp2px(5) <= pointY
@@ -1172,6 +1174,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(0, lineYPos, getWidth(), lineYPos, guidePaint);
                                 guideMinYVisible = true;
                                 guideMinYAlpha = 1.0f;
+                                guideMinYSnap = points[(angle1 + 1) % 8] - cornerY;
                                 moveView(0, 0);
                             } else if (points[(angle1 + 5) % 8] - tolerance <= cornerY && cornerY <= points[(angle1 + 5) % 8] + tolerance) {
                                 guidePaint.setPathEffect(dashEffect);
@@ -1181,6 +1184,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(0, lineYPos, getWidth(), lineYPos, guidePaint);
                                 guideMinYAltVisible = true;
                                 guideMinYAlpha = 1.0f;
+                                guideMinYSnap = points[(angle1 + 5) % 8] - cornerY;
                                 moveView(0, 0);
                             } else {
                                 // Every other view runs this reset, so after the loop these flags
@@ -1198,6 +1202,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(0, lineYePos, getWidth(), lineYePos, guidePaint);
                                 guideMaxYVisible = true;
                                 guideMaxYAlpha = 1.0f;
+                                guideMaxYSnap = points[(angle1 + 1) % 8] - cornerY;
                                 moveView(0, 0);
                             } else if (points[(angle1 + 5) % 8] - tolerance <= cornerY && cornerY <= points[(angle1 + 5) % 8] + tolerance) {
                                 guidePaint.setPathEffect(dashEffect);
@@ -1207,6 +1212,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(0, lineYePos, getWidth(), lineYePos, guidePaint);
                                 guideMaxYAltVisible = true;
                                 guideMaxYAlpha = 1.0f;
+                                guideMaxYSnap = points[(angle1 + 5) % 8] - cornerY;
                                 moveView(0, 0);
                             } else {
                                 guideMaxYVisible = false;
@@ -1221,6 +1227,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(lineXPos, 0, lineXPos, getHeight(), guidePaint);
                                 guideMaxXVisible = true;
                                 guideMaxXAlpha = 1.0f;
+                                guideMaxXSnap = points[(angle1 + 2) % 8] - cornerX;
                                 moveView(0, 0);
                             } else if (points[(angle1 + 6) % 8] - tolerance <= cornerX && cornerX <= points[(angle1 + 6) % 8] + tolerance) {
                                 guidePaint.setPathEffect(dashEffect);
@@ -1230,6 +1237,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(lineXPos, 0, lineXPos, getHeight(), guidePaint);
                                 guideMaxXAltVisible = true;
                                 guideMaxXAlpha = 1.0f;
+                                guideMaxXSnap = points[(angle1 + 6) % 8] - cornerX;
                                 moveView(0, 0);
                             } else {
                                 guideMaxXVisible = false;
@@ -1244,6 +1252,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(lineXPos, 0, lineXPos, getHeight(), guidePaint);
                                 guideMinXVisible = true;
                                 guideMinXAlpha = 1.0f;
+                                guideMinXSnap = points[(angle1 + 2) % 8] - cornerX;
                                 moveView(0, 0);
                             } else if (points[(angle1 + 6) % 8] - tolerance <= cornerX && cornerX <= points[(angle1 + 6) % 8] + tolerance) {
                                 guidePaint.setPathEffect(dashEffect);
@@ -1253,6 +1262,7 @@ public class ControlButtonView extends View {
                                 canvas.drawLine(lineXPos, 0, lineXPos, getHeight(), guidePaint);
                                 guideMinXAltVisible = true;
                                 guideMinXAlpha = 1.0f;
+                                guideMinXSnap = points[(angle1 + 6) % 8] - cornerX;
                                 moveView(0, 0);
                             } else {
                                 guideMinXVisible = false;
@@ -2669,6 +2679,7 @@ public class ControlButtonView extends View {
                 // wins where views overlap.
                 if (multipleViewBean.getRectF().contains((x - offsetX) / zoomGroup.getScale(), (y - offsetY) / zoomGroup.getScale())) {
                     selectionMode = 1;
+                    selectedView = null;
                     for (int i = viewList.size() - 1; i >= 0; i--) {
                         if (isTouchOnView(viewList.get(i), event)) {
                             selectedView = viewList.get(i);
@@ -4511,13 +4522,13 @@ public class ControlButtonView extends View {
                         // Guide snaps are tested in the order top, bottom, left, right, and only
                         // the first visible one applies. With none visible, moveView runs with
                         // zero offsets.
-                        moveView(0.0F, guideMinYAlpha);
+                        moveView(0.0F, guideMinYSnap);
                     } else if (guideMaxYVisible || guideMaxYAltVisible) {
-                        moveView(0.0F, guideMaxYAlpha);
+                        moveView(0.0F, guideMaxYSnap);
                     } else if (guideMinXVisible || guideMinXAltVisible) {
-                        moveView(guideMinXAlpha, 0.0F);
+                        moveView(guideMinXSnap, 0.0F);
                     } else if (guideMaxXVisible || guideMaxXAltVisible) {
-                        moveView(guideMaxXAlpha, 0.0F);
+                        moveView(guideMaxXSnap, 0.0F);
                     } else {
                         moveView(0.0F, 0.0F);
                     }
