@@ -112,6 +112,8 @@ public class DrawLineView extends View {
                 if (startHandle.hitTest(event)) {
                     // The move case checks for state 2.
                     touchState = 2;
+                    super.onTouchEvent(event);
+                    return true;
                 }
                 break;
             case 1:
@@ -126,7 +128,7 @@ public class DrawLineView extends View {
                 }
                 break;
         }
-        // Returns View's default result. For a view that is not clickable, that is false on the
+        // Apart from a down on the handle, returns View's default result. For a view that is not clickable, that is false on the
         // down event, and then the rest of the gesture is not sent here.
         return super.onTouchEvent(event);
     }
