@@ -95,7 +95,7 @@ public class FreeDrawView extends View {
             double angle = i * 144;
             float pointX = (float) (x + outerRadius * Math.cos(Math.toRadians(angle)));
             float pointY = (float) (y + outerRadius * Math.sin(Math.toRadians(angle)));
-            path.lineTo(pointX, pointY);
+            if (i == 0) path.moveTo(pointX, pointY); else path.lineTo(pointX, pointY);
             angle += 72;
             pointX = (float) (x + innerRadius * Math.cos(Math.toRadians(angle)));
             pointY = (float) (y + innerRadius * Math.sin(Math.toRadians(angle)));
