@@ -54,8 +54,11 @@ public class NewUserCustomActivity extends AppCompatActivity implements View.OnC
         }
         closeButton = findViewById(ViewIds.closeButton);
 
-        contentFragment = CanvasSizeFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, contentFragment).commit();
+        contentFragment = (CanvasSizeFragment) getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        if (contentFragment == null) {
+            contentFragment = CanvasSizeFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, contentFragment).commit();
+        }
     }
 
     @Override
