@@ -156,7 +156,12 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 }
                 else if (selectedItemPosition == 5) {
                     // Custom starts at the source ratio until both inputs hold a value.
-                    PhotoCanvasActivity.this.ratioFrame.setRatio(PhotoCanvasActivity.this.sourceBitmap.getWidth() * 1.0f / PhotoCanvasActivity.this.sourceBitmap.getHeight() * 1.0f);
+                    if (!TextUtils.isEmpty(PhotoCanvasActivity.this.widthInput.getText()) && !TextUtils.isEmpty(PhotoCanvasActivity.this.heightInput.getText())) {
+                        PhotoCanvasActivity.this.ratioFrame.setRatio(PhotoCanvasActivity.this.width / PhotoCanvasActivity.this.height);
+                    }
+                    else {
+                        PhotoCanvasActivity.this.ratioFrame.setRatio(PhotoCanvasActivity.this.sourceBitmap.getWidth() * 1.0f / PhotoCanvasActivity.this.sourceBitmap.getHeight() * 1.0f);
+                    }
                 }
             }
             
@@ -276,6 +281,10 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 2 && (this.width > 1300.0f || this.height > 1300.0f)) {
                 ToastUtils2.makeText(this, "Value less than 1300mm", 1).show();
+                return;
+            }
+            if (this.typeSpinner.getSelectedItemPosition() == 5 && (TextUtils.isEmpty(this.widthInput.getText()) || TextUtils.isEmpty(this.heightInput.getText()) || this.width <= 0.0f || this.height <= 0.0f)) {
+                ToastUtils2.makeText(this, "Please enter the width and height value", 1).show();
                 return;
             }
             ImageUtil.isSoundOn = true;
