@@ -280,7 +280,7 @@ public class TextPiece extends FrameLayout {
                             double oldDySquared = Math.pow(TextPiece.this.prevRotateY - TextPiece.this.centerY, 2.0D);
                             float newDistance = (float) Math.sqrt(newDxSquared + newDySquared);
                             float oldDistance = (float) Math.sqrt(oldDxSquared + oldDySquared);
-                            float scale = oldDistance / newDistance;
+                            float scale = newDistance / oldDistance;
                             ConfigFlags.logMessage("TextPiece", "scale: " + scale);
                             TextPiece.this.scaleX *= scale;
                             TextPiece.this.scaleY *= scale;
