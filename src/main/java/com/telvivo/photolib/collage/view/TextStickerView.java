@@ -71,7 +71,9 @@ public class TextStickerView extends FrameLayout
                     cancleBorderLine();
                     mCurrentTextPiece = null;
                     ConfigFlags.logMessage("TextStickerView", "\u6ca1\u6709\u9009\u4e2d\u6807\u7b7e\uff0c\u53d6\u6d88\u8fb9\u754c\u7ed8\u5236");
-                    editController.hideKeyboard();
+                    if (editController != null) {
+                        editController.hideKeyboard();
+                    }
 
                     if(showInputText) //如果是显示输入键盘状态
                     {
@@ -110,7 +112,7 @@ public class TextStickerView extends FrameLayout
      */
     private void toggleEditTextFocus() {
         // While the edit fragment is hidden, nothing toggles and showInputText keeps its value.
-        if (!editController.isVisible()) {
+        if (editController == null || !editController.isVisible()) {
             ConfigFlags.logMessage("TextStickerView",
                     "switchSelectTextPieceBetweenEditText(): AddTextFragment\u5f53\u524d\u4e0d\u53ef\u89c1\uff0c \u4e0d\u5207\u6362");
             return;
