@@ -187,8 +187,10 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 					select_unit.setSelection(cm);
 				} else if (unit.equals("in")) {
 					select_unit.setSelection(inch);
-					width = DisplayUtils.inchToCm(UserCustomDetailActivity.this, width);
-					height = DisplayUtils.inchToCm(UserCustomDetailActivity.this, height);
+					width = DisplayUtils.mmToInch(UserCustomDetailActivity.this,
+							DisplayUtils.cmToMm(UserCustomDetailActivity.this, width));
+					height = DisplayUtils.mmToInch(UserCustomDetailActivity.this,
+							DisplayUtils.cmToMm(UserCustomDetailActivity.this, height));
 				} else if (unit.equals("mm")) {
 					select_unit.setSelection(mm);
 					width = DisplayUtils.cmToMm(UserCustomDetailActivity.this, width);
@@ -314,6 +316,8 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 				// zero height leaves the previous ratio, so no division by zero occurs. For
 				// example, 300 by 200 gives 1.5.
 				if (isChecked && height_cm.getTag() != null
+						&& !TextUtils.isEmpty(height_cm.getTag().toString())
+						&& !TextUtils.isEmpty(width_cm.getTag().toString())
 						&& Float.parseFloat(height_cm.getTag().toString()) != 0) {
 					ratio = Float.parseFloat(width_cm.getTag().toString()) / Float.parseFloat(height_cm.getTag().toString());
 					
@@ -409,10 +413,10 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 			// mm. px values pass through unchanged; the other units are converted to px.
 			if (width_unit.getText().toString().contains("px")) {
 				unit = "px";
-				if (Float.parseFloat(width_cm.getText().toString()) < 40
-						|| Float.parseFloat(width_cm.getText().toString()) > 5000
-						|| Float.parseFloat(height_cm.getText().toString()) < 40
-						|| Float.parseFloat(height_cm.getText().toString()) > 5000) {
+				if (shownValue(width_cm) < 40
+						|| shownValue(width_cm) > 5000
+						|| shownValue(height_cm) < 40
+						|| shownValue(height_cm) > 5000) {
 					flag = true;
 					String message = "Template size must be greater than 40.000 px and smaller than 5000.000 px\n";
 					showMessageDialog(message);
@@ -420,10 +424,10 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 
 			} else if (width_unit.getText().toString().contains("cm")) {
 				unit = "cm";
-				if (Float.parseFloat(width_cm.getText().toString()) < 1.06
-						|| Float.parseFloat(width_cm.getText().toString()) > 132.29
-						|| Float.parseFloat(height_cm.getText().toString()) < 1.06
-						|| Float.parseFloat(height_cm.getText().toString()) > 132.29) {
+				if (shownValue(width_cm) < 1.06
+						|| shownValue(width_cm) > 132.29
+						|| shownValue(height_cm) < 1.06
+						|| shownValue(height_cm) > 132.29) {
 					flag = true;
 					String message = "Template size must be greater than 1.060 cm and smaller than 132.290 cm\n";
 					showMessageDialog(message);
@@ -432,10 +436,10 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 				height = DisplayUtils.cmToPx(this, height);
 			} else if (width_unit.getText().toString().contains("in")) {
 				unit = "in";
-				if (Float.parseFloat(width_cm.getText().toString()) < 0.42
-						|| Float.parseFloat(width_cm.getText().toString()) > 52.08
-						|| Float.parseFloat(height_cm.getText().toString()) < 0.42
-						|| Float.parseFloat(height_cm.getText().toString()) > 52.08) {
+				if (shownValue(width_cm) < 0.42
+						|| shownValue(width_cm) > 52.08
+						|| shownValue(height_cm) < 0.42
+						|| shownValue(height_cm) > 52.08) {
 					flag = true;
 					String message = "Template size must be greater than 0.420 in and smaller than 52.080 in\n";
 					showMessageDialog(message);
@@ -444,10 +448,10 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 				height = DisplayUtils.inchToPx(this, height);
 			} else if (width_unit.getText().toString().contains("mm")) {
 				unit = "mm";
-				if (Float.parseFloat(width_cm.getText().toString()) < 10.58
-						|| Float.parseFloat(width_cm.getText().toString()) > 1322.92
-						|| Float.parseFloat(height_cm.getText().toString()) < 10.58
-						|| Float.parseFloat(height_cm.getText().toString()) > 1322.92) {
+				if (shownValue(width_cm) < 10.58
+						|| shownValue(width_cm) > 1322.92
+						|| shownValue(height_cm) < 10.58
+						|| shownValue(height_cm) > 1322.92) {
 					flag = true;
 					String message = "Template size must be greater than 10.580 mm and smaller than 1322.920 mm\n";
 					showMessageDialog(message);
@@ -476,6 +480,11 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 				finish();
 			}
 		}
+	}
+
+	private float shownValue(ExtendedEditText field) {
+		String text = field.getText().toString();
+		return TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text);
 	}
 
 	private void showMessageDialog(String my_message) {
