@@ -49,7 +49,6 @@ public class VideoControlButtons extends View {
 		canvas.drawLine(cornerPoints[2], cornerPoints[3], cornerPoints[4], cornerPoints[5], paint);
 		float x = cornerPoints[0];
 		float y = cornerPoints[1];
-		throw null;
 	}
 
 	public void setCornerPoints(float[] points) {
