@@ -304,9 +304,13 @@ public class VideoTextureView extends FrameLayout
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this class rather than to the
-        // TextureView.
-        return false;
+        // Releases the Surface created for the player. Returning true lets the TextureView release
+        // the SurfaceTexture.
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
@@ -474,6 +478,9 @@ public class VideoTextureView extends FrameLayout
      * one.
      */
     public void release() {
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         this.mediaPlayer.release();
         this.mediaPlayer = null;
