@@ -160,12 +160,7 @@ public class BorderLineView extends View {
             trans.bottom = (int) (points[7] + DisplayUtils.dpToPx(getContext(), 20) / 2);
 
             // Rotation is about the icon's own corner, and save/restore keeps it from affecting
-            // later draws. This rotate icon reuses dst, so it is drawn over the delete icon at
-            // corner 2.
-            canvas.save();
-            canvas.rotate(90,points[4],points[5]);
-            canvas.drawBitmap(rotateIcon, null, dst, null);
-            canvas.restore();
+            // later draws.
             canvas.save();
             canvas.rotate(90,points[2],points[3]);
             canvas.drawBitmap(rotateIcon, null, rotate, null);
