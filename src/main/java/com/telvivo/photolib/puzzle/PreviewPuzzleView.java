@@ -90,7 +90,8 @@ public class PreviewPuzzleView extends View{
             cornerRadius6 = 0,cornerRadius7 = 0,cornerRadius8 = 0;
     private float[]cornerRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
     // 是否绘制圆角
-    private boolean roundCorners = false;
+    private boolean roundCorners = true;
+    private final float[] squareRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
 //====================================================
 
     /**
@@ -276,7 +277,7 @@ public class PreviewPuzzleView extends View{
             canvas.save();
 
             // The path is reused, so it is reset first. All pieces get the same corner radii.
-            clipPath.addRoundRect(pieceInfo.getPathRect(pieceOuterBorderWidth),cornerRadii, Path.Direction.CW);
+            clipPath.addRoundRect(pieceInfo.getPathRect(pieceOuterBorderWidth),roundCorners ? cornerRadii : squareRadii, Path.Direction.CW);
 
             ConfigFlags.logMessage("PuzzleView","边框宽度"+borderWidthAndHeight);
             ConfigFlags.logMessage("PuzzleView","边框圆角"+cornerRadii[0]);
