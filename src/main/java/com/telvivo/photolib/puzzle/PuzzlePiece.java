@@ -55,11 +55,13 @@ public class PuzzlePiece {
     }
 
     public int getWidth() {
-        return drawable.getIntrinsicWidth();
+        Bitmap bitmap = getBitmap();
+        return bitmap != null ? bitmap.getWidth() : drawable.getIntrinsicWidth();
     }
 
     public int getHeight() {
-        return drawable.getIntrinsicHeight();
+        Bitmap bitmap = getBitmap();
+        return bitmap != null ? bitmap.getHeight() : drawable.getIntrinsicHeight();
     }
 
     public Matrix getMatrix() {
