@@ -1761,7 +1761,7 @@ public class PuzzleShapeRenderer {
                             // that lies over the fill survives, which is the inner half of the
                             // line. The xfermode is cleared before restoring so later draws with
                             // shapePaint are not masked.
-                            int counter = select.saveLayer(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenWidth(), null, Canvas.ALL_SAVE_FLAG);
+                            int counter = select.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
                             shapePaint.setStyle(Paint.Style.FILL);
                             shapePaint.setColor(collageItem.getLayer());
                             shapePaint.setAlpha(alpha);
@@ -1957,7 +1957,7 @@ public class PuzzleShapeRenderer {
                         if (outlineWidth != 0 && outlineColor != 0) {
                             shapePaint.setShader(null);
                             try {
-                                int counter = select.saveLayer(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenWidth(), null, Canvas.ALL_SAVE_FLAG);
+                                int counter = select.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
                                 shapePaint.setStyle(Paint.Style.FILL);
                                 shapePaint.setColor(collageItem.getLayer());
                                 shapePaint.setAlpha(alpha);
