@@ -134,8 +134,8 @@ public class SizeAdjustingTextView extends AppCompatTextView {
 
     /**
      * Steps 1px at a time from the current size: it shrinks while too tall, but not below
-     * minTextSize, and grows while the next size still fits. At minTextSize the result may still
-     * overflow.
+     * minTextSize, and grows, up to maxTextSize when set, while the next size still fits. At
+     * minTextSize the result may still overflow.
      */
     private float findFittingTextSize(int width, final int height, final CharSequence text) {
         // Works on a copy, so trial sizes don't change the view's paint.
@@ -157,6 +157,10 @@ public class SizeAdjustingTextView extends AppCompatTextView {
             } else if (textHeight < height) {
                 // too small
                 float grownSize = targetSize + 1.0f;
+                if (maxTextSize > 0 && grownSize > maxTextSize) {
+                    // already at the upper limit, cannot grow any further
+                    break;
+                }
                 // The grown size is measured before it is accepted, so growing never returns a
                 // size that overflows.
                 textHeight = measureTextHeight(text, textPaint, width, grownSize);
@@ -257,7 +261,9 @@ public class SizeAdjustingTextView extends AppCompatTextView {
         if (originalTextSize > 0) {
             // Calls super directly so originalTextSize is not overwritten by its own reset.
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
-            maxTextSize = originalTextSize;
+            if (maxTextSize <= 0) {
+                maxTextSize = originalTextSize;
+            }
         }
     }
 
