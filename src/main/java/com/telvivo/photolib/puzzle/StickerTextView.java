@@ -365,6 +365,7 @@ public class StickerTextView extends View {
         lastAlign = align;
         align = "left";
         animatedPaint = new TextPaint(textPaint);
+        charPositions.clear();
 
         if (text.contains("\n")) {
             String[] array = text.split("\n", layout.getLineCount());
@@ -1268,8 +1269,8 @@ public class StickerTextView extends View {
     }
 
     /**
-     * The shadow is cleared first. Only pure black and pure white are written back to fontColor;
-     * any other textColor reaches the paint only. The gradient is sized from the current layout,
+     * The shadow is cleared first. Pure black and pure white are written back to fontColor as short
+     * hex strings; any other textColor is stored through formatColorHex. The gradient is sized from the current layout,
      * so a layout must exist. A zero colour argument means "none" for gradient, stroke and blur.
      */
     public void setColors(int position, int textColor, int strokeColor, int blurColor, int startGradientColor, int endGradientColor) {
@@ -1279,6 +1280,8 @@ public class StickerTextView extends View {
             fontColor = "#000000";
         } else if (textColor == Color.WHITE) {
             fontColor = "#ffffff";
+        } else {
+            fontColor = TextEditFragment.formatColorHex(textColor);
         }
         textPaint.setColor(textColor);
 
@@ -1806,8 +1809,8 @@ public class StickerTextView extends View {
     }
 
     /**
-     * The new font size replaces visual scaling. The matrix scale entries are reset to 1, while
-     * translation and skew entries are kept, and the bounds are mapped again.
+     * The new font size replaces visual scaling. The uniform scale is divided out of the matrix,
+     * while translation and rotation are kept, and the bounds are mapped again.
      */
     public void setFontSize(float fontSize2) {
         fontSize = fontSize2;
@@ -1816,8 +1819,13 @@ public class StickerTextView extends View {
         updateBounds();
         float[] values = new float[9];
         getMarkMatrix().getValues(values);
-        values[Matrix.MSCALE_X] = 1.0f; // 横向放大率
-        values[Matrix.MSCALE_Y] = 1.0f; // 纵向放大率
+        float scale = (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X] + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
+        if (scale > 0.0f) {
+            values[Matrix.MSCALE_X] /= scale; // 横向放大率
+            values[Matrix.MSKEW_X] /= scale;
+            values[Matrix.MSKEW_Y] /= scale;
+            values[Matrix.MSCALE_Y] /= scale; // 纵向放大率
+        }
         getMarkMatrix().setValues(values);
         updateBounds();
     }
