@@ -941,9 +941,15 @@ public class StickerView extends View {
                     } else {
                         this.sticker.getShapePaint().setStyle(Paint.Style.FILL);
                     }
-                    // There is no fallback colour here, unlike renderShapeToBitmap: a layer colour
-                    // of 0 draws fully transparent.
-                    this.sticker.getShapePaint().setColor(layer.getLayer());
+                    // As in renderShapeToBitmap, the colour comes from the layer's own colour, then
+                    // the first colour of the list, then the same fallback svgColor starts with.
+                    if (layer.getLayer() != 0) {
+                        this.sticker.getShapePaint().setColor(layer.getLayer());
+                    } else if (this.sticker.getColorList().size() != 0) {
+                        this.sticker.getShapePaint().setColor(Color.parseColor(this.sticker.getColorList().get(0)));
+                    } else {
+                        this.sticker.getShapePaint().setColor(-2500135);
+                    }
                     canvas2.drawPath(layer.getClipPath(), this.sticker.getShapePaint());
                 }
                 String savePath2 = saveBitmapToTempFile(newBitmap2, 0);
@@ -1005,11 +1011,9 @@ public class StickerView extends View {
         }
         String imagePath = path + System.currentTimeMillis() + index + ".png";
         new Thread(() -> {
-            try {
-                FileOutputStream out = new FileOutputStream(imagePath);
+            try (FileOutputStream out = new FileOutputStream(imagePath)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
             }
         }).start();
