@@ -17,7 +17,7 @@ public class DirectionUtils {
         double degree = Math.atan2(vector[3] - vector[1], vector[2] - vector[0]);
         float angel = (float) Math.toDegrees(degree);
 
-        if (90 <= angel && angel < 180) {
+        if (90 <= angel && angel <= 180) {
             dir = 6;
         } else if (-180 <= angel && angel < -90) {
             dir = 4;
