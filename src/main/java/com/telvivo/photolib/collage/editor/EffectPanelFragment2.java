@@ -655,7 +655,7 @@ public class EffectPanelFragment2 extends Fragment {
             ValueAnimator animator = ValueAnimator.ofFloat(moveControl, 0f);
             animator.addUpdateListener(animation -> ((StickerTextView) view).setDynamicControl(((float) animation.getAnimatedValue())));
             animator.setDuration(100);
-            animator.setRepeatCount(textLength - 1);
+            animator.setRepeatCount(Math.max(0, textLength - 1));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -716,7 +716,7 @@ public class EffectPanelFragment2 extends Fragment {
             // accelerate-decelerate curve applies.
             ValueAnimator animator = ValueAnimator.ofFloat(moveControl, 0f);
             animator.setDuration(100);
-            animator.setRepeatCount(textLength - 1);
+            animator.setRepeatCount(Math.max(0, textLength - 1));
             animator.addUpdateListener(animation -> ((StickerTextView) view).setSlideControl(((float) animation.getAnimatedValue())));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -825,7 +825,7 @@ public class EffectPanelFragment2 extends Fragment {
             animator.setDuration(100);
             // Same per-letter timing as the other letter effects: 100 ms per pass, with textLength
             // passes in total.
-            animator.setRepeatCount(textLength - 1);
+            animator.setRepeatCount(Math.max(0, textLength - 1));
             animator.start();
             currentAnimator = animator;
             durationMs = textLength * 100;
