@@ -199,6 +199,38 @@ public class PuzzleActivityExportTest {
         assertTrue("the photos do not fade in: " + first + " red pixels first, " + last + " after", first == 0 && last > 1000);
     }
 
+    /** The page's animation panel: "Pulse all", then "Fade in all" while the photos still pulse; no photo keeps pulsing. */
+    @Test
+    public void fadeInAllEndsThePulseOfEveryPhoto() throws Exception {
+        PuzzleActivity activity = open();
+        StickerView red = pickAndDrag(activity, Color.RED, 0, -170);
+        tap(bar(activity, "imageToolsFragment", ViewIds.s5)); // Close
+        StickerView blue = pickAndDrag(activity, Color.BLUE, 40, 170);
+        tap(bar(activity, "imageToolsFragment", ViewIds.s5)); // Close
+        tap(PuzzleActivityTest.swipedTo(activity.findViewById(ViewIds.pz_dynamic_page_button)));
+        View panel = activity.effectPanelFragment2.getView();
+        View pulseAll = PuzzleActivityTest.swipedTo(panel.findViewById(ViewIds.pulseAllButton));
+        View fadeAll = PuzzleActivityTest.swipedTo(panel.findViewById(ViewIds.fadeAllButton));
+
+        // Frames come one vsync apart as the clock runs, as on a device, so the pulse takes its second.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        PuzzleActivityTest.tap(pulseAll);
+        runFrames(400);
+        assertTrue("the photo does not pulse", red.getScaleX() < 0.95f); // the 1 s pulse is under way
+        PuzzleActivityTest.tap(fadeAll);
+        runFrames(200);
+        // The fade-in leaves the size alone, so each photo is back at its own size.
+        assertEquals(1f, red.getScaleX(), 0.001f);
+        assertEquals(1f, blue.getScaleX(), 0.001f);
+    }
+
+    /** Runs the main looper for millis, 10 ms at a time, so a running animation gets each of its frames. */
+    private static void runFrames(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
     /** How many pixels of the MP4's frame at the given second are red (ffmpeg takes the frame out). */
     private static int redPixels(File video, String second) throws Exception {
         File frame = new File(video.getParent(), "frame" + second + ".png");
