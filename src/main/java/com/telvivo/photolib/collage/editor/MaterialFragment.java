@@ -2029,6 +2029,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 }
             }
         } catch (Exception ignored) {
+            if (loading != null) {
+                new Handler(Looper.getMainLooper()).post(() -> loading.stop());
+            }
         }
     }
 
@@ -2122,6 +2125,9 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                 }
             }
         } catch (Exception ignored) {
+            if (loading != null) {
+                new Handler(Looper.getMainLooper()).post(() -> loading.stop());
+            }
         }
     }
 
