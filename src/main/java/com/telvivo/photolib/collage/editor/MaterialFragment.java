@@ -1905,13 +1905,19 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                             urlConn.setRequestProperty("Connection", "Keep-Alive");
                             urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             urlConn.setRequestProperty("Charset", "utf-8");
-                            urlConn.connect();
-                            OutputStream outputStream = urlConn.getOutputStream();
-                            outputStream.write(tempParams.getBytes());
-                            outputStream.flush();
-                            outputStream.close();
-                            urlConn.getResponseCode();
-                            urlConn.disconnect();
+                            try {
+                                urlConn.connect();
+                                OutputStream outputStream = urlConn.getOutputStream();
+                                try {
+                                    outputStream.write(tempParams.getBytes());
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
+                                urlConn.getResponseCode();
+                            } finally {
+                                urlConn.disconnect();
+                            }
                         }
                     } catch (Exception ignore) {
                     }
