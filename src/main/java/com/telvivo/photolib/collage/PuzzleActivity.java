@@ -15367,10 +15367,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             //ignore
         }
 
-        FileInputStream stream;
         StickerView stickerView;
-        try {
-            stream = new FileInputStream(svgFile);
+        try (FileInputStream stream = new FileInputStream(svgFile)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
@@ -15577,7 +15575,6 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             stickerViews.add(stickerView);
             allViews.add(stickerView);
             stickerView.setLastIndex(allViews.indexOf(stickerView));
-            stream.close();
             return stickerView;
         } catch (Exception e) {
             return null;

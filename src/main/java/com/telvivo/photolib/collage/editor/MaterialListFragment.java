@@ -735,12 +735,11 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             }
         } catch (Exception e) {
         }
-        try {
+        try (FileInputStream fis = new FileInputStream(file)) {
             ArrayList<CollageItemBean> beans = new ArrayList<>();
             ArrayList<String> palette = new ArrayList<>();
             ArrayList<String> allColors = new ArrayList<>();
 
-            FileInputStream fis = new FileInputStream(file);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
@@ -826,7 +825,6 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             } catch (Exception e2) {
             }
 
-            fis.close();
             // The listener runs on the calling thread, and only the spinner work is posted to the
             // main looper. The last argument, fixedRatio, is always false here.
             shapeListener.onShapesReady(beans, colorsForDisplay, allColors, file.getAbsolutePath(), useMaskMode, false);
