@@ -190,11 +190,9 @@ public class PhotoFilterFragment extends Fragment implements OnColorSelectListen
             if (dir != null) {
                 String path = dir.getAbsolutePath() + File.separator + name;
                 File file = new File(path);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     bitmap.compress(hasMask ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
-                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
