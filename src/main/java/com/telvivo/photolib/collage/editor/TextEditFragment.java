@@ -657,10 +657,13 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             colorTopIcon.setColorFilter(Color.WHITE);
                             colorMidIcon.setColorFilter(getResources().getColor(ColorIds.selectedColor));
                             capitalizeButton.setColorFilter(Color.WHITE);
+                        } else if (TextUtils.isEmpty(text)) {
+                            colorTopIcon.setColorFilter(Color.WHITE);
+                            colorMidIcon.setColorFilter(Color.WHITE);
+                            capitalizeButton.setColorFilter(Color.WHITE);
                         } else {
-                            // substring(0, 1) needs at least one character. An empty string throws
-                            // here, and the outer catch drops the font size sync and the
-                            // stickerView block that follow.
+                            // substring(0, 1) needs at least one character; an empty text is
+                            // handled above.
                             String firstChar = text.substring(0, 1);
                             String restChars = text.substring(1);
                             // capitalizeButton is highlighted only when the first character passes
@@ -816,6 +819,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                         } else if (isLowerAlphaNumeric(text)) {
                             colorTopIcon.setColorFilter(Color.WHITE);
                             colorMidIcon.setColorFilter(getResources().getColor(ColorIds.selectedColor));
+                            capitalizeButton.setColorFilter(Color.WHITE);
+                        } else if (TextUtils.isEmpty(text)) {
+                            colorTopIcon.setColorFilter(Color.WHITE);
+                            colorMidIcon.setColorFilter(Color.WHITE);
                             capitalizeButton.setColorFilter(Color.WHITE);
                         } else {
                             String firstChar = text.substring(0, 1);
@@ -1099,7 +1106,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             colorMidIcon.setColorFilter(Color.WHITE);
                             capitalizeButton.setColorFilter(Color.WHITE);
                         } else {
-                            // Unlike the add action, an empty text is handled above and does not end the update.
+                            // As in the add action, an empty text is handled above and does not end the update.
                             String firstChar = text.substring(0, 1);
                             String restChars = text.substring(1);
                             if (!isUpperAlphaNumeric(firstChar) || !isLowerAlphaNumeric(restChars)) {
@@ -1246,9 +1253,11 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                             colorTopIcon.setColorFilter(Color.WHITE);
                             colorMidIcon.setColorFilter(getResources().getColor(ColorIds.selectedColor));
                             capitalizeButton.setColorFilter(Color.WHITE);
+                        } else if (TextUtils.isEmpty(text)) {
+                            colorTopIcon.setColorFilter(Color.WHITE);
+                            colorMidIcon.setColorFilter(Color.WHITE);
+                            capitalizeButton.setColorFilter(Color.WHITE);
                         } else {
-                            // substring(0, 1) throws on an empty text, and the outer catch ends
-                            // the update.
                             String firstChar = text.substring(0, 1);
                             String restChars = text.substring(1);
                             if (isUpperAlphaNumeric(firstChar) && isLowerAlphaNumeric(restChars)) {
