@@ -459,14 +459,22 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 // The same path is read back by onActivityCreated on later runs.
                 final String path = FontDirUtils.getFontDir(appContext) + File.separator + "fonts_cfg.txt";
                 File file = new File(path);
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     Writer writer = new OutputStreamWriter(out, "UTF-8");
                     writer.write(responseString);
                     writer.flush();
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
                 // The adapter is replaced from the callback; bundled names are listed first and
                 // the parsed items follow them.
