@@ -233,6 +233,50 @@ public class PuzzleActivityTextTest {
         assertEquals(3f, light.getShadowX(), 0.01f);
     }
 
+    /** The art style "none" resets the shadow: both shadow bars go back to their middle, 0%. */
+    @Test
+    public void theNoneArtStyleCentresTheShadow() throws Exception {
+        PuzzleActivity activity = textPanel();
+        activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
+        StickerTextView text = activity.currentTextView;
+        idle(600);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View editor = activity.textEditFragment.getView();
+        ((android.widget.SeekBar) editor.findViewById(ViewIds.shadowXBar)).setProgress(130);
+        assertEquals(3f, text.getShadowX(), 0.01f);
+
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.alignIconLeft)); // the art tab
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView arts = editor.findViewById(ViewIds.artList);
+        arts.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.item_image).performClick();
+        assertEquals(0f, text.getShadowX(), 0.01f);
+        assertEquals(0f, text.getShadowY(), 0.01f);
+        assertEquals("0%", ((android.widget.TextView) editor.findViewById(ViewIds.shadowXValue)).getText().toString());
+    }
+
+    /** A bubble from the last rows (76 to 100) is laid out with its own insets. */
+    @Test
+    public void aBubbleFromTheLastRowsTakesItsOwnInsets() throws Exception {
+        PuzzleActivity activity = textPanel();
+        activity.textTemplateFragment.getView().findViewById(ViewIds.textStyleFirstTab).performClick();
+        StickerTextView text = activity.currentTextView;
+        idle(600);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View editor = activity.textEditFragment.getView();
+        PuzzleActivityTest.tap(editor.findViewById(ViewIds.bubbleToggleIcon)); // the bubble tab
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView bubbles = editor.findViewById(ViewIds.bubbleList);
+        bubbles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        bubbles.layout(0, 0, 1080, 800);
+        bubbles.scrollToPosition(80);
+        bubbles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        bubbles.layout(0, 0, 1080, 800);
+        bubbles.findViewHolderForAdapterPosition(80).itemView.findViewById(ViewIds.item_image).performClick();
+        assertEquals(80, text.getBubbleStylePosition());
+        // bubble 80's right inset in the bubble table, 312, less the 5 dp the sticker trims for it
+        assertEquals(312 - com.common.code.util.DensityUtil.dp2px(5), text.getBubbleShowWidth());
+    }
+
     private static void writeTextTemplates(PuzzleActivity activity, String elements, String... categories) throws Exception {
         StringBuilder json = new StringBuilder("{");
         for (String category : categories) {
