@@ -1771,15 +1771,20 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 if (position == 0) {
                     ((FrameTextView) currentView).setBubble(0, position, baseBitmap, 0, 0, 0, 0);
                 } else {
-                    // The three loaders split the positions into 1-25, 26-50 and 51 onward. The
-                    // third one maps up to 74, so a larger position keeps whatever padding the
-                    // previous selection left in the fields.
+                    // The three loaders split the positions into 1-25, 26-50 and 51-74. Later
+                    // positions read their four values from (position - 1) * 4 of the same table.
                     if (position >= 1 && position <= 25) {
                         loadBubblePaddingFirst(position);
                     } else if (position >= 26 && position <= 50) {
                         loadBubblePaddingSecond(position);
-                    } else if (position >= 51) {
+                    } else if (position >= 51 && position <= 74) {
                         loadBubblePaddingThird(position);
+                    } else if (position >= 75) {
+                        int start = (position - 1) * 4;
+                        bubblePaddingLeft = BubbleAdapter.dimensions[start];
+                        bubblePaddingTop = BubbleAdapter.dimensions[start + 1];
+                        bubblePaddingRight = BubbleAdapter.dimensions[start + 2];
+                        bubblePaddingBottom = BubbleAdapter.dimensions[start + 3];
                     }
                     ((FrameTextView) currentView).setBubble(resId, position, baseBitmap, bubblePaddingLeft, bubblePaddingTop, bubblePaddingRight, bubblePaddingBottom);
                 }
