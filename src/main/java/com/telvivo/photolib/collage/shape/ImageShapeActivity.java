@@ -333,12 +333,12 @@ public class ImageShapeActivity extends AppCompatActivity {
                 File file = new File(ImageShapeActivity.this.getExternalFilesDir(null), "imageshape.png");
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     ImageShapeActivity.this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImageShapeActivity.this);
-                    SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("image_shape_result_file_path", file.getAbsolutePath());
-                    editor.apply();
                     stream.flush();
                 }
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImageShapeActivity.this);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("image_shape_result_file_path", file.getAbsolutePath());
+                editor.apply();
                 return ImageShapeActivity.this.resultBitmap;
             } catch (Exception ex) {
                 return null;
