@@ -140,13 +140,11 @@ public class PixabayVideoFragment extends Fragment {
             final String finalPath = path;
             HttpRequest tmp =  null;
 
-                    tmp.get(finalPath)
+                    tmp.get(finalPath).tag(finalPath)
                     .execute(new FileCallback(dir.getAbsolutePath(), msgText + ".mp4") {
                         @Override
                         public void onError(Response<File> response) {
-                            // This cancels every request on the shared client, not only this
-                            // download.
-                            HttpRequest.getInstance().cancelAll();
+                            HttpRequest.getInstance().cancelTag(finalPath);
                             mLoadingLayout.setVisibility(View.GONE);
                             ToastUtils2.makeText(getContext(), "Download failed", Toast.LENGTH_SHORT).show();
                         }
