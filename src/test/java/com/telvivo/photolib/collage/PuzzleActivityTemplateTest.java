@@ -544,6 +544,33 @@ public class PuzzleActivityTemplateTest {
         }
     }
 
+    /** The Background panel's online patterns, then a grid cell's bar -> Replace: the cell's online page lists the served collage pieces alone. */
+    @Test
+    public void aCellsOnlinePiecesAfterTheOnlinePatternsListOnlyThePieces() throws Exception {
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, PuzzleActivityTest.blankCanvasIntent()).setup().get();
+        idle(300);
+        activity.findViewById(ViewIds.pz_background_button).performClick();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(ViewIds.tabsViewPager)).setCurrentItem(3);
+        idle(100);
+        RecyclerView patterns = activity.findViewById(ViewIds.netPhotoRecycler);
+        assertNotNull("no patterns listed", waitFor(() -> patterns.getAdapter().getItemCount() == 2 ? patterns : null));
+
+        activity.findViewById(ViewIds.pz_add_collage_button).performClick();
+        RecyclerView layouts = activity.layoutPickerFragment.getView().findViewById(ViewIds.layoutRecyclerView);
+        layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layouts.layout(0, 0, 1080, 1920);
+        layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        PuzzleView grid = (PuzzleView) activity.allViews.get(1);
+        tapCell(grid, grid.getPuzzlePieces().get(0));
+        visiblePanel(activity, BottomBarFragment.class).getView().findViewById(ViewIds.b1).performClick();
+        idle(100);
+        RecyclerView pieces = visiblePanel(activity, NetPieceFragment.class).getView().findViewById(com.telvivo.photolib.R.id.recycler_view);
+        assertNotNull("no pieces listed", waitFor(() -> pieces.getAdapter().getItemCount() > 0 ? pieces : null));
+        idle(2100);
+        assertEquals(2, pieces.getAdapter().getItemCount());
+    }
+
     /** A grid cell's bar -> Edit, by a finger: the Edit Collage panel takes the bar's place, and a finger on its Flip opens the Flip panel. */
     @Test
     public void aGridCellsEditPanelTakesTheBarsPlaceAndItsFlipATap() throws Exception {
