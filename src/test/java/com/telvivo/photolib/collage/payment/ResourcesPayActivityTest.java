@@ -100,6 +100,25 @@ public class ResourcesPayActivityTest {
         assertEquals(Color.GREEN, second.getPixel(12, 12));
     }
 
+    @Test
+    public void aVectorWhosePathsStartAwayFromTheOriginIsDrawnWhole() throws Exception {
+        File vector = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shapes/resource/shape_4.xml");
+        vector.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(vector)) {
+            writer.write("<vector xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                    + " android:width=\"24dp\" android:height=\"24dp\" android:viewportWidth=\"24\" android:viewportHeight=\"24\">"
+                    + "<path android:fillColor=\"#0F0\" android:pathData=\"M12,12 L24,12 L24,24 L12,24 Z\"/></vector>");
+        }
+
+        ResourcesPayActivity activity = start(new ArrayList<>(Collections.singletonList(vector.getAbsolutePath())), "poster");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The bitmap is the size of the path's bounds, and the path fills it.
+        Bitmap drawn = thumbnail(activity.findViewById(ViewIds.resource_list), 0);
+        assertEquals(12, drawn.getWidth());
+        assertEquals(Color.GREEN, drawn.getPixel(6, 6));
+    }
+
     private static Bitmap thumbnail(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
