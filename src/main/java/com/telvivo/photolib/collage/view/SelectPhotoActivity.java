@@ -54,8 +54,11 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
             this.registerReceiver(this.finishReceiver, intentFilter);
         }
         this.closeButton = (ImageView)this.findViewById(ViewIds.ivClose);
-        this.photoFragment = AlbumPickFragment.newInstance();
-        this.getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, this.photoFragment).commit();
+        this.photoFragment = (AlbumPickFragment)this.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        if (this.photoFragment == null) {
+            this.photoFragment = AlbumPickFragment.newInstance();
+            this.getSupportFragmentManager().beginTransaction().add(ViewIds.fragmentContainer, this.photoFragment).commit();
+        }
     }
 
     public void onClick(final View view) {
