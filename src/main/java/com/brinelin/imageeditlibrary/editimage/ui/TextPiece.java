@@ -514,9 +514,9 @@ public class TextPiece extends FrameLayout {
                         float dist_new = (float) Math.sqrt(newX + newY);
                         float dist_old = (float) Math.sqrt(oldX + oldY);
 
-                        // This is the ratio of the old to the new distance from the centre, e.g.
-                        // 100 then 50 gives 2, and it multiplies the running scale on every move.
-                        float scale = dist_old / dist_new;
+                        // This is the ratio of the new to the old distance from the centre, e.g.
+                        // 50 then 100 gives 2, and it multiplies the running scale on every move.
+                        float scale = dist_new / dist_old;
                         ConfigFlags.logMessage(TAG, "scale: " + scale);
 
 
