@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +72,18 @@ public class NewUserCustomActivityTest {
         assertEquals(2.0f, puzzle.getFloatExtra("ratio", 0), 0.001f);
         assertEquals(756f, puzzle.getFloatExtra("custom_size_width", 0), 0.5f);
         assertEquals(378f, puzzle.getFloatExtra("custom_size_height", 0), 0.5f);
+    }
+
+    /** Turning the device rebuilds the screen; it must still show one size panel, not two stacked. */
+    @Test
+    public void afterTurningTheDeviceTheScreenShowsOneSizePanel() {
+        ActivityController<NewUserCustomActivity> controller = Robolectric.buildActivity(NewUserCustomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewUserCustomActivity.class)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup container = controller.get().findViewById(ViewIds.fragmentContainer);
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
