@@ -1,6 +1,7 @@
 package com.telvivo.photolib.collage.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.telvivo.photolib.ViewIds;
@@ -63,6 +65,39 @@ public class PhotoCanvasActivityTest {
         assertEquals(0.5625f, puzzle.getFloatExtra("ratio", 0), 0.001f);
         assertEquals(1080f, puzzle.getFloatExtra("custom_size_width", 0), 0f);
         assertEquals(1920f, puzzle.getFloatExtra("custom_size_height", 0), 0f);
+    }
+
+    @Test
+    public void aCustomSizeNeedsBothValuesAndKeepsItsRatioAfterTryingAPreset() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoCanvasActivity activity = start(photo.getAbsolutePath());
+        Spinner type = activity.findViewById(ViewIds.spinnerSizeType);
+
+        // Custom with nothing typed: refused, no canvas of size 0.
+        type.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.tvConfirm).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Please enter the width and height value", ShadowToast.getTextOfLatestToast());
+
+        // 300 x 200 px, a look at Instagram Post, then back to custom.
+        ((EditText) activity.findViewById(ViewIds.etCustomWidth)).setText("300");
+        ((EditText) activity.findViewById(ViewIds.etCustomHeight)).setText("200");
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.tvConfirm).performClick();
+        Intent puzzle = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Custom", puzzle.getStringExtra("flag"));
+        assertEquals(1.5f, puzzle.getFloatExtra("ratio", 0), 0.001f);
+        assertEquals(300f, puzzle.getFloatExtra("custom_size_width", 0), 0f);
+        assertEquals(200f, puzzle.getFloatExtra("custom_size_height", 0), 0f);
     }
 
     @Test
