@@ -23,6 +23,7 @@ import com.telvivo.photolib.puzzle.model.PieceArea;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.List;
@@ -102,6 +103,28 @@ public class PuzzleViewTest {
         Bitmap out = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(out));
         assertEquals(Color.YELLOW, out.getPixel((int) second.centerX(), (int) second.centerY()));
+    }
+
+    /**
+     * On a screen denser than 160 dpi the photo still fills its cell centre-cropped: the cell's
+     * right side shows the photo's right half.
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void photoFillsItsCellOnADenseScreen() {
+        PuzzleView view = gridOf(new int[]{Color.RED, Color.GREEN}, 0);
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Canvas half = new Canvas(photo);
+        half.clipRect(20, 0, 40, 20);
+        half.drawColor(Color.BLUE);
+        view.replacePieceBitmap(0, photo);
+        Bitmap out = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+
+        RectF cell = view.getPuzzleLayout().getArea(0).rect;
+        assertEquals(Color.RED, out.getPixel((int) cell.left + 2, (int) cell.centerY()));
+        assertEquals(Color.BLUE, out.getPixel((int) cell.right - 2, (int) cell.centerY()));
     }
 
     /**
