@@ -1288,6 +1288,9 @@ public class BitmapUtils {
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // 如果媒体库中没有该视频而文件存在，创建一个新的内容uri
                 File imageFile = new File(videoPath);
                 // When the media store has no row but the file exists, a new row is inserted with
