@@ -84,7 +84,11 @@ public class MediaStoreHelper {
                 Uri baseUri = Uri.parse("content://media/external/images/media");
                 query.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
-            } else if (new File(path).exists()) {
+            }
+            if (query != null) {
+                query.close();
+            }
+            if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", path);
                 return context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -130,7 +134,11 @@ public class MediaStoreHelper {
                 Uri baseUri = Uri.parse("content://media/external/video/media");
                 query.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
-            } else if (new File(path).exists()) {
+            }
+            if (query != null) {
+                query.close();
+            }
+            if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", path);
                 return context.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
