@@ -72,19 +72,18 @@ public class TemplateExporter {
                             return;
                         // The file is read in 1 KB chunks until read returns -1. A zero-byte
                         // source produces an empty target.
-                        FileInputStream fileInputStream = new FileInputStream(sourcePath);
-                        FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int read = fileInputStream.read(buffer);
-                            if (-1 != read) {
-                                fileOutputStream.write(buffer, 0, read);
-                                continue;
+                        try (FileInputStream fileInputStream = new FileInputStream(sourcePath);
+                             FileOutputStream fileOutputStream = new FileOutputStream(targetPath)) {
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int read = fileInputStream.read(buffer);
+                                if (-1 != read) {
+                                    fileOutputStream.write(buffer, 0, read);
+                                    continue;
+                                }
+                                fileOutputStream.flush();
+                                return;
                             }
-                            fileInputStream.close();
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
-                            return;
                         }
                     }
                     return;
@@ -141,19 +140,18 @@ public class TemplateExporter {
                 // truncate the only copy before it is read.
                 if (targetPath.equals(sourcePath))
                     return;
-                FileInputStream fileInputStream = new FileInputStream(sourcePath);
-                FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int read = fileInputStream.read(buffer);
-                    if (-1 != read) {
-                        fileOutputStream.write(buffer, 0, read);
-                        continue;
+                try (FileInputStream fileInputStream = new FileInputStream(sourcePath);
+                     FileOutputStream fileOutputStream = new FileOutputStream(targetPath)) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int read = fileInputStream.read(buffer);
+                        if (-1 != read) {
+                            fileOutputStream.write(buffer, 0, read);
+                            continue;
+                        }
+                        fileOutputStream.flush();
+                        return;
                     }
-                    fileInputStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    return;
                 }
             }
             return;
@@ -186,16 +184,15 @@ public class TemplateExporter {
                 }
             } else {
                 // 这是一个文件，复制它
-                InputStream is = context.getAssets().open(assetsPath);
-                FileOutputStream fos = new FileOutputStream(new File(targetPath));
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, n);
+                try (InputStream is = context.getAssets().open(assetsPath);
+                     FileOutputStream fos = new FileOutputStream(new File(targetPath))) {
+                    byte[] buffer = new byte[1024];
+                    int n;
+                    while ((n = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, n);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
