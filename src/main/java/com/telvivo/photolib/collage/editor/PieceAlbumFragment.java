@@ -127,10 +127,10 @@ public class PieceAlbumFragment extends Fragment {
 
             @Override
             public void onDelete() {
-                // The listener is notified right away, without waiting for the permission result.
-                // A grant under code 2 notifies it as well.
+                // The listener is notified right away only when the permission is already held.
+                // Otherwise a grant under code 2 notifies it.
                 requestCameraPermission(activity);
-                if (cameraListener != null) {
+                if (cameraListener != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     cameraListener.onCameraRequested();
                 }
             }
