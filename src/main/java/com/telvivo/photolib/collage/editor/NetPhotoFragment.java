@@ -46,6 +46,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
     private int lastVisiblePosition;
     private final int pageSize;
     private Handler handler;
+    private boolean destroyed;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
@@ -213,6 +214,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (destroyed) return;
                 // Switch to the other URL for the next attempt
                 NetPhotoFragment.this.usingBackupUrl = !NetPhotoFragment.this.usingBackupUrl;
                 // The error view is shown only if it is hidden, so repeated failures do not queue
@@ -230,6 +232,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (destroyed) return;
                 String json = response.body();
                 // The lists are cleared before parsing, so an empty or unparseable response leaves
                 // the grid empty on the next refresh.
@@ -329,6 +332,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
         urls.clear();
         titles.clear();
         // This drops queued refreshes and page loads so they do not run after destroy.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 }
