@@ -735,7 +735,8 @@ public class TemplateFragment extends Fragment
                         }
                         catch (Exception | OutOfMemoryError e)
                         {
-
+                            recyclerView.setVisibility(View.GONE);
+                            emptyText.setVisibility(View.VISIBLE);
                         }
                     }
                 });
