@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -364,6 +365,35 @@ public class PuzzleActivityExportTest {
         assertEquals(1000, view.getClipEndTime());
         assertEquals(Files.size(new File("stubs/standin/server/data/files/files/2001.mp4").toPath()), clip.length());
         com.image.singleselector.file.ImageUtil.pendingTitle = null;
+    }
+
+    /** The video tab's Pixabay page: a word searched while the word searched before still loads lists its own video, not "no results". */
+    @Test
+    public void aPixabaySearchSubmittedWhileTheLastStillLoadsListsItsVideo() throws Exception {
+        PuzzleActivity activity = open();
+        // the page's own search on start: a word no served video is tagged with
+        com.image.singleselector.file.ImageUtil.pendingTitle = "mountain";
+        View page = videoPage(activity, 1);
+        TextView status = page.findViewById(ViewIds.statusText);
+        for (int i = 0; i < 50 && status.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        android.widget.SearchView search = page.findViewById(ViewIds.searchView);
+        search.setQuery("firework", true);
+        // the firework answer comes in but is not yet handled when ocean is searched
+        Thread.sleep(300);
+        search.setQuery("ocean", true);
+        androidx.recyclerview.widget.RecyclerView videos = page.findViewById(ViewIds.recyclerView);
+        for (int i = 0; i < 50 && (videos.getAdapter() == null || videos.getAdapter().getItemCount() != 1); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        com.image.singleselector.file.ImageUtil.pendingTitle = null;
+        assertNotNull("nothing listed", videos.getAdapter());
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, videos.getVisibility());
+        assertEquals(View.GONE, status.getVisibility());
     }
 
     /** Each corner of after is that of before turned a quarter turn clockwise about (cx, cy), as the canvas draws it. */
