@@ -1293,9 +1293,9 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
             // The window draws no background of its own, so the layout has to cover the whole
             // window.
             getWindow().setBackgroundDrawable(null);
-            // 8192 is WindowManager.LayoutParams.FLAG_SECURE. The window content is kept out of
+            // With FLAG_SECURE the window content is kept out of
             // screenshots and off non-secure displays.
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception | OutOfMemoryError exception) {
             finish();
             ToastUtils2.makeText(this, StringRes.error_message, Toast.LENGTH_SHORT).show();
