@@ -279,7 +279,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                 // new layout manager too: the old one keeps the old list's row ends and would lay
                 // the new rows out below them, out of sight.
                 adapter = new EffectAdapter(EffectActivity.this, effectItems);
-                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, 1));
+                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
                 recyclerView.setAdapter(adapter);
                 adapter.resetSelection();
                 adapter.notifyDataSetChanged();
@@ -335,8 +335,8 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupRecycler() {
-        // Five spans in vertical orientation; 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(5, 1);
+        // Five spans in vertical orientation.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL);
         adapter = new EffectAdapter(this, effectItems);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
