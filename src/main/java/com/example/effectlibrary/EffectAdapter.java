@@ -272,8 +272,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder>
     /**
      * This replaces any earlier listener. While none is set, taps change no selection.
      */
-    public void setOnRecyclerItemClickListener(OnItemClickListener ondoubttemClickListener)
+    public void setOnRecyclerItemClickListener(OnItemClickListener listener)
     {
-        this.listener = ondoubttemClickListener;
+        this.listener = listener;
     }
 }
