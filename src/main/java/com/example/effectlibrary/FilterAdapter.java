@@ -200,8 +200,8 @@ public class FilterAdapter extends RecyclerView.Adapter<SimpleViewHolder>
     /**
      * This replaces any earlier listener. While none is set, taps change no selection.
      */
-    public void setOnRecyclerItemClickListener(OnItemClickListener ondoubttemClickListener)
+    public void setOnRecyclerItemClickListener(OnItemClickListener listener)
     {
-        this.listener = ondoubttemClickListener;
+        this.listener = listener;
     }
 }
