@@ -237,8 +237,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder>
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(EditResourceIds.effect_list_item, parent, false);
-        EffectViewHolder simpleTextViewHolder = new EffectViewHolder(view);
-        return simpleTextViewHolder;
+        return new EffectViewHolder(view);
     }
 
     /**
