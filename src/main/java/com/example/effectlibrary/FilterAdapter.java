@@ -187,8 +187,7 @@ public class FilterAdapter extends RecyclerView.Adapter<SimpleViewHolder>
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(EditResourceIds.filter_list_item, parent, false);
-        SimpleViewHolder simpleTextViewHolder = new SimpleViewHolder(view);
-        return simpleTextViewHolder;
+        return new SimpleViewHolder(view);
     }
 
     @Override
