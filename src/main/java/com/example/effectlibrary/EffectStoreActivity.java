@@ -546,8 +546,8 @@ public class EffectStoreActivity extends AppCompatActivity
                             super.downloadProgress(progress);
                             // Percent of bytes received, rounded: 512 of 2048 bytes gives 0.25 *
                             // 100 = 25.
-                            int precent = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
-                            progressBar.setProgress(precent);
+                            int percent = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
+                            progressBar.setProgress(percent);
                             if (progress.currentSize == progress.totalSize)
                             {
                                 state.setText("Downloaded");
