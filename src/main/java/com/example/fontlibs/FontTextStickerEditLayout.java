@@ -1168,15 +1168,15 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         bubbleList.addItemDecoration(itemDecoration);
         bubbleAdapter.setOnBubbleItemClickListener(new BubbleAdapter.OnBubbleItemClickListener() {
             @Override
-            public void onBubbleSelected(int index, int imma) {
-                // imma is a drawable resource id; the bitmap is decoded again on every pick, on
+            public void onBubbleSelected(int index, int bubbleResId) {
+                // bubbleResId is a drawable resource id; the bitmap is decoded again on every pick, on
                 // the thread handling the click.
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imma);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bubbleResId);
                 // Index 0 is the no-bubble entry: bending is switched off and zero insets are
                 // passed.
                 if (index == 0){
                     colorFunctionLayout.flagEnabled = false;
-                    currentSticker.setBitmapStyle(index, imma, bitmap, 0, 0, 0, 0);
+                    currentSticker.setBitmapStyle(index, bubbleResId, bitmap, 0, 0, 0, 0);
                 } else {
                     // Any real bubble turns bending on and resets it to 0 on both the sticker and
                     // the bending control before the new insets are applied.
@@ -1198,7 +1198,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                     } else if (index >= 101){
                         setBubbleRange5(index);
                     }
-                    currentSticker.setBitmapStyle(index, imma, bitmap, bubbleLeft, bubbleTop, bubbleRight, bubbleBottom);
+                    currentSticker.setBitmapStyle(index, bubbleResId, bitmap, bubbleLeft, bubbleTop, bubbleRight, bubbleBottom);
                 }
                 // A bubble pick clears the selection in the colour function panel's list before it
                 // is told the bubble changed.
