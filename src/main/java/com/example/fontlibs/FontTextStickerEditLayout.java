@@ -356,9 +356,9 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
      * Android. IOExceptions go to the caller.
      */
     public static void writeTextFile(String content, String path, String txtName) throws IOException {
-        File file0 = new File(path);
-        if (!file0.exists()) {
-            file0.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         File txtFile = new File(path + "/" + txtName);
         if (!txtFile.exists()) {
