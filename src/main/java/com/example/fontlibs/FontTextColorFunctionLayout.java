@@ -1017,16 +1017,16 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onOutlineColorSelected(int i) {
+    public void onOutlineColorSelected(int color) {
         // The argument is a colour value, and 0 means no stroke. Clearing also sets the width bar
         // to 0 and re-arms the default width for the next colour picked.
-        if (i == 0) {
+        if (color == 0) {
             strokeWidthSB.setProgress(0);
             mCurrentTextSticker.setStrokeColor(0);
             mCurrentTextSticker.setStrokeSize(0.0f);
             isStrokeEnable = false;
         } else {
-            mCurrentTextSticker.setStrokeColor(i);
+            mCurrentTextSticker.setStrokeColor(color);
             // Only the first colour after a clear applies the default width, progress 25 or size
             // 12.5. Later colour changes keep the width the user set.
             if (!isStrokeEnable) {
@@ -1044,10 +1044,10 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int color) {
         // A colour of 0 removes the shadow. The offset bars return to their centre, 100, which
         // means zero offset, and the radius goes to 0.
-        if (i == 0) {
+        if (color == 0) {
             shadowXSB.setProgress(100);
             shadowYSB.setProgress(100);
             shadowRadiusSB.setProgress(0);
@@ -1055,7 +1055,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
             mCurrentTextSticker.setShadowRadius(0.0f);
             isShadowEnable = false;
         } else {
-            mCurrentTextSticker.setShadowColor(i);
+            mCurrentTextSticker.setShadowColor(color);
             // Only the first colour after a clear applies the default radius, progress 50 or
             // radius 5.0. Later picks keep the user's radius.
             if (!isShadowEnable) {
@@ -1072,24 +1072,24 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onColorSelected4(int i) {
-        mCurrentTextSticker.setTextColor(i);
+    public void onColorSelected4(int color) {
+        mCurrentTextSticker.setTextColor(color);
     }
 
     @Override
-    public void onColorSelected3(int i) {
+    public void onColorSelected3(int color) {
         // Both branches restore the last background alpha onto the sticker and the bar. They
         // differ only in the boolean passed to setBackgroundAlphaValue, and only a non-zero colour
         // reveals the alpha row.
-        if (i == 0) {
-            mCurrentTextSticker.setBackgroundColor(i);
+        if (color == 0) {
+            mCurrentTextSticker.setBackgroundColor(color);
             mCurrentTextSticker.setBackgroundAlphaValue(mCurrentTextSticker.getLastBackgroundAlpha(), true);
             backgroundAlphaSB.setProgress((int) (mCurrentTextSticker.getLastBackgroundAlpha() / 2.55f));
             if (mBubbleListAdapter != null) {
                 mBubbleListAdapter.setSelectedPosition(0);
             }
         } else {
-            mCurrentTextSticker.setBackgroundColor(i);
+            mCurrentTextSticker.setBackgroundColor(color);
             mCurrentTextSticker.setBackgroundAlphaValue(mCurrentTextSticker.getLastBackgroundAlpha(), false);
             backgroundAlphaSB.setProgress((int) (mCurrentTextSticker.getLastBackgroundAlpha() / 2.55f));
             if (mBubbleListAdapter != null) {
@@ -1101,17 +1101,17 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onStyleSelected(int i, int i2, int i3) {
+    public void onStyleSelected(int position, int textFillColor, int outlineColor) {
         // Style 0 resets the stroke and selects text colour index 1. Other styles pass their two
         // values straight to setStrokeStyle with a width progress of 25.
-        if (i == 0) {
+        if (position == 0) {
             strokeWidthSB.setProgress(0);
             mCurrentTextSticker.resetStroke();
             colorItemAdapter.setSelectedIndex(1);
             outlineColorAdapter.setSelectedIndex(-1);
         } else {
             strokeWidthSB.setProgress(25);
-            mCurrentTextSticker.setStrokeStyle(i2, i3);
+            mCurrentTextSticker.setStrokeStyle(textFillColor, outlineColor);
             if (mArtListAdapter != null) {
                 mArtListAdapter.setSelectedPosition(0);
             }
