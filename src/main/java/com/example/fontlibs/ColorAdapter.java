@@ -89,7 +89,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
          * Receives Color.TRANSPARENT (0) for the first entry and an opaque color for every other
          * entry.
          */
-        void onColorSelected3(int color);
+        void onBackgroundColorSelected(int color);
     }
 
     public ColorAdapter(Context context) {
@@ -120,9 +120,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 if (colorClickListener != null) {
 
                     if (position == 0) {
-                        colorClickListener.onColorSelected3(Color.TRANSPARENT);
+                        colorClickListener.onBackgroundColorSelected(Color.TRANSPARENT);
                     } else {
-                        colorClickListener.onColorSelected3(Color.parseColor("#" + colors[position]));
+                        colorClickListener.onBackgroundColorSelected(Color.parseColor("#" + colors[position]));
                     }
 
                     // The selection moves only when a listener is set, and only after that

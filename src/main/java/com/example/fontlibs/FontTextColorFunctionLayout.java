@@ -1077,7 +1077,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onColorSelected3(int color) {
+    public void onBackgroundColorSelected(int color) {
         // Both branches restore the last background alpha onto the sticker and the bar. They
         // differ only in the boolean passed to setBackgroundAlphaValue, and only a non-zero colour
         // reveals the alpha row.
