@@ -61,7 +61,7 @@ public class ColorItemAdapter extends RecyclerView.Adapter<ColorItemAdapter.Colo
             public void onClick(View v) {
                 // Without a listener, the click is ignored and the selection stays where it was.
                 if (colorListener != null) {
-                    colorListener.onColorSelected4(Color.parseColor("#" + colors[position]));
+                    colorListener.onTextColorSelected(Color.parseColor("#" + colors[position]));
                     // The whole list is redrawn so that the previously selected row loses its
                     // highlight.
                     selectedIndex = position;
@@ -100,7 +100,7 @@ public class ColorItemAdapter extends RecyclerView.Adapter<ColorItemAdapter.Colo
     }
 
     public interface OnColorClickListener {
-        void onColorSelected4(int color);
+        void onTextColorSelected(int color);
     }
 
     static class ColorViewHolder extends RecyclerView.ViewHolder {

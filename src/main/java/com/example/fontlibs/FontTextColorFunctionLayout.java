@@ -1072,7 +1072,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
     }
 
     @Override
-    public void onColorSelected4(int color) {
+    public void onTextColorSelected(int color) {
         mCurrentTextSticker.setTextColor(color);
     }
 
