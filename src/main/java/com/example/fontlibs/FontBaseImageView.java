@@ -207,16 +207,16 @@ public class FontBaseImageView extends AppCompatImageView{
         return scaleY;
     }
 
-    public void setAnimDuration(int i) {
-        animDuration = i;
+    public void setAnimDuration(int animDuration) {
+        this.animDuration = animDuration;
     }
 
-    public void setAnimate_mode(int i) {
-        animateMode = i;
+    public void setAnimate_mode(int animateMode) {
+        this.animateMode = animateMode;
     }
 
-    public void setAnimation(boolean b) {
-        animating = b;
+    public void setAnimation(boolean animating) {
+        this.animating = animating;
     }
 
     public void setAnimations(List<BitmapDrawFilter> animations) {
@@ -230,8 +230,8 @@ public class FontBaseImageView extends AppCompatImageView{
 
 
 
-    public void setEndTime(long j) {
-        endTime = j;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     private int frameIndex;
@@ -257,28 +257,28 @@ public class FontBaseImageView extends AppCompatImageView{
         this.fromNet = fromNet;
     }
 
-    public void setGif(boolean z) {
-        gif = z;
+    public void setGif(boolean gif) {
+        this.gif = gif;
     }
 
-    public void setGifId(int i) {
-        gifId = i;
+    public void setGifId(int gifId) {
+        this.gifId = gifId;
     }
 
-    public void setInEdit(boolean z) {
-        inEdit = z;
+    public void setInEdit(boolean inEdit) {
+        this.inEdit = inEdit;
     }
 
-    public void setLastFramePts(long j) {
-        lastFramePts = j;
+    public void setLastFramePts(long lastFramePts) {
+        this.lastFramePts = lastFramePts;
     }
 
-    public void setLeftBottomX(float f) {
-        leftBottomX = f;
+    public void setLeftBottomX(float leftBottomX) {
+        this.leftBottomX = leftBottomX;
     }
 
-    public void setLeftBottomY(float f) {
-        leftBottomY = f;
+    public void setLeftBottomY(float leftBottomY) {
+        this.leftBottomY = leftBottomY;
     }
 
     /**
@@ -289,64 +289,64 @@ public class FontBaseImageView extends AppCompatImageView{
             this.matrix=matrix;
     }
 
-    public void setPosX(float f) {
-        posX = f;
+    public void setPosX(float posX) {
+        this.posX = posX;
     }
 
-    public void setPosY(float f) {
-        posY = f;
+    public void setPosY(float posY) {
+        this.posY = posY;
     }
 
-    public void setResourceGif(String str) {
-        resourceGif = str;
+    public void setResourceGif(String resourceGif) {
+        this.resourceGif = resourceGif;
     }
 
     public void setResourceId(int resourceId) {
         this.resourceId = resourceId;
     }
 
-    public void setRotateDegree(float f) {
-        rotateDegree = f;
+    public void setRotateDegree(float rotateDegree) {
+        this.rotateDegree = rotateDegree;
     }
 
-    public void setStartTime(long j) {
-        startTime = j;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public void setTimeStamp(long j) {
-        timeStamp = j;
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     private List<String> urls;
 
-    public void setUrls(List<String> list){
-        urls = list;
+    public void setUrls(List<String> urls){
+        this.urls = urls;
     }
 
-    public void setViewHeight(float f) {
-        viewHeight = f;
+    public void setViewHeight(float viewHeight) {
+        this.viewHeight = viewHeight;
     }
 
-    public void setViewWidth(float f) {
-        viewWidth = f;
-    }
-
-    @Override
-    public void setX(float f) {
-        viewX = f;
+    public void setViewWidth(float viewWidth) {
+        this.viewWidth = viewWidth;
     }
 
     @Override
-    public void setY(float f) {
-        viewY = f;
+    public void setX(float x) {
+        viewX = x;
     }
 
-    public void setmScaleX(float f) {
-        scaleX = f;
+    @Override
+    public void setY(float y) {
+        viewY = y;
     }
 
-    public void setmScaleY(float f) {
-        scaleY = f;
+    public void setmScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public void setmScaleY(float scaleY) {
+        this.scaleY = scaleY;
     }
 
     public FontBaseImageView(Context context) {
