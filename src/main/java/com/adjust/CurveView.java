@@ -81,11 +81,11 @@ public class CurveView extends View {
 	/**
 	 * The first point is added twice to match the index-0 copy. No handles are added here.
 	 */
-	private void addCurvePoints(List<SplineMath.ControlPoint> points, SplineMath.ControlPoint splineMath, SplineMath.ControlPoint splineMath2, SplineMath.ControlPoint cp) {
-		points.add(splineMath);
-		points.add(splineMath);
-		points.add(splineMath2);
-		points.add(cp);
+	private void addCurvePoints(List<SplineMath.ControlPoint> points, SplineMath.ControlPoint leftEnd, SplineMath.ControlPoint middle, SplineMath.ControlPoint rightEnd) {
+		points.add(leftEnd);
+		points.add(leftEnd);
+		points.add(middle);
+		points.add(rightEnd);
 	}
 
 	/**
