@@ -17,7 +17,7 @@ import com.brinelin.imageeditlibrary.R;
  * A seek bar with one thumb (mode 1) or two (mode 2) over a value range. Thumb positions are
  * fractions of the track, 0 to 1; listeners get values between the range's ends. The adjust
  * screen reads the left value as its slider value. Several field names are the ones
- * StepInRangeSeekBar uses: coinLabel is the left thumb, sliderFrame the enabled flag,
+ * StepInRangeSeekBar uses: leftThumb is the left thumb, sliderFrame the enabled flag,
  * sliderSeekBar and sliderLabel the last touch x and y, sliderWidth the track width in px and
  * imageViewTouch the step count.
  */
@@ -47,10 +47,10 @@ public class RangeSeekBar extends View {
         public void setValue(float fraction) {
             float p = Math.max(0.0f, Math.min(1.0f, fraction));
             if (thumbCount == 2) {
-                if (this == coinLabel) {
+                if (this == leftThumb) {
                     p = Math.min(p, rightThumb.position);
                 } else {
-                    p = Math.max(p, coinLabel.position);
+                    p = Math.max(p, leftThumb.position);
                 }
             }
             position = p;
@@ -73,7 +73,7 @@ public class RangeSeekBar extends View {
     protected float sliderSeekBar;
     protected float sliderLabel;
     protected int sliderWidth;
-    protected Thumb coinLabel;
+    protected Thumb leftThumb;
     protected Thumb rightThumb;
     protected Thumb activeThumb;
     protected RangeChangedListener rangeListener;
@@ -104,10 +104,10 @@ public class RangeSeekBar extends View {
             progressDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{Color.GRAY, Color.GRAY});
         }
-        coinLabel = new Thumb();
+        leftThumb = new Thumb();
         rightThumb = new Thumb();
         rightThumb.position = 1.0f;
-        activeThumb = coinLabel;
+        activeThumb = leftThumb;
         thumbPaint.setColor(Color.WHITE);
         trackPaint.setColor(Color.DKGRAY);
     }
@@ -118,7 +118,7 @@ public class RangeSeekBar extends View {
 
     /** Moves the left thumb to a value of the range and reports it with fromUser false. */
     public void setProgress(float value) {
-        coinLabel.setValue((value - minValue) / (maxValue - minValue));
+        leftThumb.setValue((value - minValue) / (maxValue - minValue));
         invalidate();
         if (rangeListener != null) {
             ThumbState[] states = getRangeSeekBarState();
@@ -144,7 +144,7 @@ public class RangeSeekBar extends View {
     /** Both thumbs' values; in mode 1 the right one is the range's end. */
     public ThumbState[] getRangeSeekBarState() {
         ThumbState left = new ThumbState();
-        left.value = minValue + (maxValue - minValue) * coinLabel.position;
+        left.value = minValue + (maxValue - minValue) * leftThumb.position;
         left.isMin = true;
         ThumbState right = new ThumbState();
         right.value = thumbCount == 2 ? minValue + (maxValue - minValue) * rightThumb.position : maxValue;
@@ -178,7 +178,7 @@ public class RangeSeekBar extends View {
     }
 
     protected void resetPressedState() {
-        coinLabel.setPressed(false);
+        leftThumb.setPressed(false);
         rightThumb.setPressed(false);
     }
 
@@ -199,7 +199,7 @@ public class RangeSeekBar extends View {
         int left = getProgressLeft();
         progressDrawable.setBounds(left, (int) (cy - trackHeight / 2), left + sliderWidth, (int) (cy + trackHeight / 2));
         progressDrawable.draw(canvas);
-        drawThumb(canvas, coinLabel, cy);
+        drawThumb(canvas, leftThumb, cy);
         if (thumbCount == 2) {
             drawThumb(canvas, rightThumb, cy);
         }
@@ -222,19 +222,19 @@ public class RangeSeekBar extends View {
                 sliderSeekBar = x;
                 sliderLabel = getTouchY(ev);
                 float fraction = positionToValue(x);
-                if (thumbCount == 2 && (Math.abs(rightThumb.position - fraction) < Math.abs(coinLabel.position - fraction)
-                        || rightThumb.position == coinLabel.position
+                if (thumbCount == 2 && (Math.abs(rightThumb.position - fraction) < Math.abs(leftThumb.position - fraction)
+                        || rightThumb.position == leftThumb.position
                         && (fraction > rightThumb.position || rightThumb.position == 0.0f))) {
                     activeThumb = rightThumb;
                 } else {
-                    activeThumb = coinLabel;
+                    activeThumb = leftThumb;
                 }
                 prepareThumbDrag();
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (rangeListener != null) {
-                    rangeListener.onRangeStartTracking(this, activeThumb == coinLabel);
+                    rangeListener.onRangeStartTracking(this, activeThumb == leftThumb);
                 }
                 setTouchActive(true);
                 break;
@@ -255,7 +255,7 @@ public class RangeSeekBar extends View {
                     ThumbState[] states = getRangeSeekBarState();
                     rangeListener.onRangeChanged(this, states[0].value, states[1].value, false);
                     if (ev.getAction() == MotionEvent.ACTION_UP) {
-                        rangeListener.onRangeStopTracking(this, activeThumb == coinLabel);
+                        rangeListener.onRangeStopTracking(this, activeThumb == leftThumb);
                     }
                 }
                 setTouchActive(false);

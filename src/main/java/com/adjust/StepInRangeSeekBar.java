@@ -33,10 +33,10 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                 if (thumbCount == 2) {
 
 
-                    // coinLabel takes the touch only when rightThumb sits at 1.0 and the touch
-                    // hits coinLabel. Otherwise rightThumb's hit area is checked first, so it wins
+                    // leftThumb takes the touch only when rightThumb sits at 1.0 and the touch
+                    // hits leftThumb. Otherwise rightThumb's hit area is checked first, so it wins
                     // where both overlap.
-                    if (rightThumb.position < 1.0F || !coinLabel.containsTouch(getTouchX(ev), getTouchY(ev))) {
+                    if (rightThumb.position < 1.0F || !leftThumb.containsTouch(getTouchX(ev), getTouchY(ev))) {
                         if (rightThumb.containsTouch(getTouchX(ev), getTouchY(ev))) {
                             activeThumb = rightThumb;
                             prepareThumbDrag();
@@ -45,10 +45,10 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                             float value = ((float) sliderSeekBar - (float) getProgressLeft()) * 1.0F / (float) sliderWidth;
                             // value is the touch as a fraction of the track. With progress left 20
                             // and width 200, x = 120 gives 0.5. A tie goes to rightThumb.
-                            float valueOfCoinLabel = Math.abs(coinLabel.position - value);
+                            float valueOfLeftThumb = Math.abs(leftThumb.position - value);
                             float valueOfRightThumb = Math.abs(rightThumb.position - value);
-                            if (valueOfCoinLabel < valueOfRightThumb) {
-                                activeThumb = coinLabel;
+                            if (valueOfLeftThumb < valueOfRightThumb) {
+                                activeThumb = leftThumb;
                             } else {
                                 activeThumb = rightThumb;
                             }
@@ -59,13 +59,13 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                             activeThumb.setValue(value);
                         }
                     } else {
-                        activeThumb = coinLabel;
+                        activeThumb = leftThumb;
                         prepareThumbDrag();
                     }
 
 
                 } else {
-                    activeThumb = coinLabel;
+                    activeThumb = leftThumb;
                     prepareThumbDrag();
                 }
 
@@ -75,8 +75,8 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                 }
 
                 if (rangeListener != null) {
-                    // The flag is true when coinLabel is the tracked thumb.
-                    rangeListener.onRangeStartTracking(this, activeThumb == coinLabel);
+                    // The flag is true when leftThumb is the tracked thumb.
+                    rangeListener.onRangeStartTracking(this, activeThumb == leftThumb);
                 }
 
                 setTouchActive(true);
@@ -84,13 +84,13 @@ public class StepInRangeSeekBar extends RangeSeekBar {
             case MotionEvent.ACTION_MOVE:
                 float x = getTouchX(ev);
                 // While both thumbs share a position, drag direction picks the thumb: rightward
-                // gives rightThumb, otherwise coinLabel. The listener sees a stop and then a
+                // gives rightThumb, otherwise leftThumb. The listener sees a stop and then a
                 // start, so it can follow the switch.
-                if (thumbCount == 2 && coinLabel.position == rightThumb.position) {
+                if (thumbCount == 2 && leftThumb.position == rightThumb.position) {
 
                     activeThumb.finishDrag();
                     if (rangeListener != null) {
-                        rangeListener.onRangeStopTracking(this, activeThumb == coinLabel);
+                        rangeListener.onRangeStopTracking(this, activeThumb == leftThumb);
                     }
                     if (x - (float) sliderSeekBar > 0.0F) {
                         if (activeThumb != rightThumb) {
@@ -99,14 +99,14 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                             activeThumb = rightThumb;
                         }
                     } else {
-                        if (activeThumb != coinLabel) {
+                        if (activeThumb != leftThumb) {
                             activeThumb.setPressed(false);
                             resetPressedState();
-                            activeThumb = coinLabel;
+                            activeThumb = leftThumb;
                         }
                     }
                     if (rangeListener != null) {
-                        rangeListener.onRangeStartTracking(this, activeThumb == coinLabel);
+                        rangeListener.onRangeStartTracking(this, activeThumb == leftThumb);
                     }
 
                 }
@@ -145,12 +145,12 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                     rightThumb.setPressed(false);
                 }
 
-                if (activeThumb == coinLabel) {
+                if (activeThumb == leftThumb) {
                     resetPressedState();
                 } else if (activeThumb == rightThumb) {
                     resetPressedState();
                 }
-                coinLabel.setPressed(false);
+                leftThumb.setPressed(false);
                 if (rangeListener != null) {
                     ThumbState[] states = getRangeSeekBarState();
                     rangeListener.onRangeChanged(this, states[0].value, states[1].value, false);
@@ -165,7 +165,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                     rightThumb.setPressed(false);
                 }
 
-                coinLabel.setPressed(false);
+                leftThumb.setPressed(false);
                 // The drag is finished before listeners read the state. onRangeChanged comes
                 // before onStopTrackingTouch.
                 activeThumb.finishDrag();
@@ -178,7 +178,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (rangeListener != null) {
-                    rangeListener.onRangeStopTracking(this, activeThumb == coinLabel);
+                    rangeListener.onRangeStopTracking(this, activeThumb == leftThumb);
                 }
                 setTouchActive(false);
                 break;

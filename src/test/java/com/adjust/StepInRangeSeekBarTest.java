@@ -50,7 +50,7 @@ public class StepInRangeSeekBarTest {
         assertTrue(calls.contains("change -1.0 true"));
         assertEquals("change -1.0 false", calls.get(calls.size() - 2));
         assertEquals("stop", calls.get(calls.size() - 1));
-        assertEquals(0.4f, bar.coinLabel.position, 1e-6f);
+        assertEquals(0.4f, bar.leftThumb.position, 1e-6f);
     }
 
     @Test
