@@ -17,7 +17,7 @@ import com.brinelin.imageeditlibrary.R;
  * A seek bar with one thumb (mode 1) or two (mode 2) over a value range. Thumb positions are
  * fractions of the track, 0 to 1; listeners get values between the range's ends. The adjust
  * screen reads the left value as its slider value. Several field names are the ones
- * StepInRangeSeekBar uses: leftThumb is the left thumb, sliderFrame the enabled flag,
+ * StepInRangeSeekBar uses: leftThumb is the left thumb, touchEnabled the enabled flag,
  * sliderSeekBar and sliderLabel the last touch x and y, sliderWidth the track width in px and
  * imageViewTouch the step count.
  */
@@ -69,7 +69,7 @@ public class RangeSeekBar extends View {
     protected float minValue;
     protected float maxValue;
     protected int imageViewTouch;
-    protected boolean sliderFrame = true;
+    protected boolean touchEnabled = true;
     protected float sliderSeekBar;
     protected float sliderLabel;
     protected int sliderWidth;
@@ -138,7 +138,7 @@ public class RangeSeekBar extends View {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        sliderFrame = enabled;
+        touchEnabled = enabled;
     }
 
     /** Both thumbs' values; in mode 1 the right one is the range's end. */
@@ -213,7 +213,7 @@ public class RangeSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!sliderFrame) {
+        if (!touchEnabled) {
             return true;
         }
         float x = getTouchX(ev);

@@ -20,8 +20,8 @@ public class StepInRangeSeekBar extends RangeSeekBar {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // While sliderFrame is false, every touch is consumed and ignored.
-        if (!sliderFrame) {
+        // While touchEnabled is false, every touch is consumed and ignored.
+        if (!touchEnabled) {
             return true;
         }
         switch (ev.getAction()) {
