@@ -18,7 +18,7 @@ import com.brinelin.imageeditlibrary.R;
  * fractions of the track, 0 to 1; listeners get values between the range's ends. The adjust
  * screen reads the left value as its slider value. Several field names are the ones
  * StepInRangeSeekBar uses: leftThumb is the left thumb, touchEnabled the enabled flag,
- * sliderSeekBar and sliderLabel the last touch x and y, sliderWidth the track width in px and
+ * lastTouchX and sliderLabel the last touch x and y, sliderWidth the track width in px and
  * imageViewTouch the step count.
  */
 public class RangeSeekBar extends View {
@@ -70,7 +70,7 @@ public class RangeSeekBar extends View {
     protected float maxValue;
     protected int imageViewTouch;
     protected boolean touchEnabled = true;
-    protected float sliderSeekBar;
+    protected float lastTouchX;
     protected float sliderLabel;
     protected int sliderWidth;
     protected Thumb leftThumb;
@@ -219,7 +219,7 @@ public class RangeSeekBar extends View {
         float x = getTouchX(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                sliderSeekBar = x;
+                lastTouchX = x;
                 sliderLabel = getTouchY(ev);
                 float fraction = positionToValue(x);
                 if (thumbCount == 2 && (Math.abs(rightThumb.position - fraction) < Math.abs(leftThumb.position - fraction)
@@ -240,7 +240,7 @@ public class RangeSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 activeThumb.setValue(positionToValue(x));
-                sliderSeekBar = x;
+                lastTouchX = x;
                 if (rangeListener != null) {
                     ThumbState[] states = getRangeSeekBarState();
                     rangeListener.onRangeChanged(this, states[0].value, states[1].value, true);
