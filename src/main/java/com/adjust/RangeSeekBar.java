@@ -18,7 +18,7 @@ import com.brinelin.imageeditlibrary.R;
  * fractions of the track, 0 to 1; listeners get values between the range's ends. The adjust
  * screen reads the left value as its slider value. Several field names are the ones
  * StepInRangeSeekBar uses: leftThumb is the left thumb, touchEnabled the enabled flag,
- * lastTouchX and sliderLabel the last touch x and y, sliderWidth the track width in px and
+ * lastTouchX and lastTouchY the last touch x and y, sliderWidth the track width in px and
  * imageViewTouch the step count.
  */
 public class RangeSeekBar extends View {
@@ -71,7 +71,7 @@ public class RangeSeekBar extends View {
     protected int imageViewTouch;
     protected boolean touchEnabled = true;
     protected float lastTouchX;
-    protected float sliderLabel;
+    protected float lastTouchY;
     protected int sliderWidth;
     protected Thumb leftThumb;
     protected Thumb rightThumb;
@@ -220,7 +220,7 @@ public class RangeSeekBar extends View {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = x;
-                sliderLabel = getTouchY(ev);
+                lastTouchY = getTouchY(ev);
                 float fraction = positionToValue(x);
                 if (thumbCount == 2 && (Math.abs(rightThumb.position - fraction) < Math.abs(leftThumb.position - fraction)
                         || rightThumb.position == leftThumb.position

@@ -28,7 +28,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
             case MotionEvent.ACTION_DOWN:
                 // The start x is kept so each move can measure drag direction from it.
                 lastTouchX = getTouchX(ev);
-                sliderLabel = getTouchY(ev);
+                lastTouchY = getTouchY(ev);
 
                 if (thumbCount == 2) {
 
