@@ -19,7 +19,7 @@ import com.brinelin.imageeditlibrary.R;
  * screen reads the left value as its slider value. Several field names are the ones
  * StepInRangeSeekBar uses: leftThumb is the left thumb, touchEnabled the enabled flag,
  * lastTouchX and lastTouchY the last touch x and y, sliderWidth the track width in px and
- * imageViewTouch the step count.
+ * stepCount the step count.
  */
 public class RangeSeekBar extends View {
 
@@ -68,7 +68,7 @@ public class RangeSeekBar extends View {
     protected int thumbCount;
     protected float minValue;
     protected float maxValue;
-    protected int imageViewTouch;
+    protected int stepCount;
     protected boolean touchEnabled = true;
     protected float lastTouchX;
     protected float lastTouchY;
@@ -97,7 +97,7 @@ public class RangeSeekBar extends View {
         thumbCount = a.getInt(R.styleable.RangeSeekBar_rsb_mode, 1);
         minValue = a.getFloat(R.styleable.RangeSeekBar_rsb_min, 0.0f);
         maxValue = a.getFloat(R.styleable.RangeSeekBar_rsb_max, 100.0f);
-        imageViewTouch = a.getInt(R.styleable.RangeSeekBar_rsb_steps, 10);
+        stepCount = a.getInt(R.styleable.RangeSeekBar_rsb_steps, 10);
         progressDrawable = a.getDrawable(R.styleable.RangeSeekBar_rsb_progress_drawable);
         a.recycle();
         if (progressDrawable == null) {

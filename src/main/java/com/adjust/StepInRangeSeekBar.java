@@ -117,8 +117,8 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                 activeThumb.animProgress = activeThumb.animProgress >= 1.0F ? 1.0F : activeThumb.animProgress + 0.1F;
                 float value = positionToValue(x);
                 // Snap the value to the nearest step
-                float step = 1.0F / (float) imageViewTouch;
-                // imageViewTouch must be positive, since zero makes the step infinite and the
+                float step = 1.0F / (float) stepCount;
+                // stepCount must be positive, since zero makes the step infinite and the
                 // result NaN. Example: with 10 steps, 0.37 gives 3.7, rounded half up to 4, so
                 // 0.4.
                 int k = (new BigDecimal(value / step)).setScale(0, RoundingMode.HALF_UP).intValue();

@@ -26,7 +26,7 @@ public class StepInRangeSeekBarTest {
         StepInRangeSeekBar bar = new StepInRangeSeekBar(activity);
         bar.minValue = -5f;
         bar.maxValue = 5f;
-        bar.imageViewTouch = 10;
+        bar.stepCount = 10;
         bar.layout(0, 0, 420, 40);
         final List<String> calls = new ArrayList<>();
         bar.setOnRangeChangedListener(new RangeChangedListener() {
