@@ -16,10 +16,8 @@ import com.brinelin.imageeditlibrary.R;
 /**
  * A seek bar with one thumb (mode 1) or two (mode 2) over a value range. Thumb positions are
  * fractions of the track, 0 to 1; listeners get values between the range's ends. The adjust
- * screen reads the left value as its slider value. Several field names are the ones
- * StepInRangeSeekBar uses: leftThumb is the left thumb, touchEnabled the enabled flag,
- * lastTouchX and lastTouchY the last touch x and y, sliderWidth the track width in px and
- * stepCount the step count.
+ * screen reads the left value as its slider value. The protected fields are the ones
+ * StepInRangeSeekBar uses; sliderWidth is the track width in px.
  */
 public class RangeSeekBar extends View {
 
