@@ -42,7 +42,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                             prepareThumbDrag();
                         } else {
                             // Touch hit no thumb: move the nearer thumb to the touch position
-                            float value = ((float) lastTouchX - (float) getProgressLeft()) * 1.0F / (float) sliderWidth;
+                            float value = (lastTouchX - (float) getProgressLeft()) * 1.0F / (float) sliderWidth;
                             // value is the touch as a fraction of the track. With progress left 20
                             // and width 200, x = 120 gives 0.5. A tie goes to rightThumb.
                             float valueOfLeftThumb = Math.abs(leftThumb.position - value);
@@ -55,7 +55,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
 
                             // The chosen thumb jumps to the touch without snapping. Snapping only
                             // happens on moves.
-                            value = positionToValue((float) lastTouchX);
+                            value = positionToValue(lastTouchX);
                             activeThumb.setValue(value);
                         }
                     } else {
@@ -92,7 +92,7 @@ public class StepInRangeSeekBar extends RangeSeekBar {
                     if (rangeListener != null) {
                         rangeListener.onRangeStopTracking(this, activeThumb == leftThumb);
                     }
-                    if (x - (float) lastTouchX > 0.0F) {
+                    if (x - lastTouchX > 0.0F) {
                         if (activeThumb != rightThumb) {
                             activeThumb.setPressed(false);
                             resetPressedState();
