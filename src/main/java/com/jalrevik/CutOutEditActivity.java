@@ -61,9 +61,9 @@ import java.nio.ByteBuffer;
 
 /**
  * Editor for cutting an image's foreground out. Tools are mutually exclusive toggles whose state
- * is kept in each icon's activated flag. The static bitmaps and targetSize are set by the caller
+ * is kept in each icon's activated flag. The static bitmaps and rotationDegrees are set by the caller
  * before launch: initViews loads sourceBitmap and previewBitmap, and the auto cut-out task reads
- * sourceBitmap and targetSize.
+ * sourceBitmap and rotationDegrees.
  */
 public class CutOutEditActivity extends AppCompatActivity {
 
@@ -129,7 +129,7 @@ public class CutOutEditActivity extends AppCompatActivity {
             }
         }
     };
-    public static int targetSize;
+    public static int rotationDegrees;
     private LinearLayout sizePanel;
     private LinearLayout manualToolsPanel;
     public RotateLoading loadingView;
@@ -386,7 +386,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     SubjectSegmenterOptions options = new SubjectSegmenterOptions.Builder().enableForegroundBitmap().build();
                                     segmenter = SubjectSegmentation.getClient(options);
-                                    InputImage image = InputImage.fromBitmap(sourceBitmap, targetSize);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, rotationDegrees);
                                     segmenter.process(image)
                                             .addOnSuccessListener(new OnSuccessListener<SubjectSegmentationResult>() {
                                                 @Override
@@ -424,7 +424,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                                                     .setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE)
                                                     .build();
                                     legacySegmenter = Segmentation.getClient(options);
-                                    InputImage image = InputImage.fromBitmap(sourceBitmap, targetSize);
+                                    InputImage image = InputImage.fromBitmap(sourceBitmap, rotationDegrees);
                                     // Both pixel arrays are sized from the source bitmap, not the
                                     // mask. A 1080 x 1920 source needs 2,073,600 ints, about 8.3
                                     // MB, for each array, which is one reason the callback also

@@ -41,7 +41,7 @@ public class CutOutEditActivityTest {
         source.eraseColor(Color.RED);
         CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(source);
         CutOutEditActivity.previewBitmap = Bitmap.createBitmap(source);
-        CutOutEditActivity.targetSize = 0;
+        CutOutEditActivity.rotationDegrees = 0;
         Application app = RuntimeEnvironment.getApplication();
         CutOutEditActivity activity =
                 Robolectric.buildActivity(CutOutEditActivity.class, new Intent(app, CutOutEditActivity.class)).setup().get();

@@ -1878,7 +1878,7 @@ public class ClipboardActivity extends AppCompatActivity {
 
                     CutOutEditActivity.previewBitmap = Bitmap.createBitmap(stickerDrawable.getBitmap());
 
-                    CutOutEditActivity.targetSize = 0;
+                    CutOutEditActivity.rotationDegrees = 0;
 
                     BitmapLoader.dirtyFlag = false;
                     Intent intent = new Intent(ClipboardActivity.this, CutOutEditActivity.class);

@@ -1746,7 +1746,7 @@ public class EditImageActivity extends BaseCommonActivity {
               Bitmap.createBitmap(filteredImageDrawable.getBitmap());
           // targetSize is reset to 0 for this entry. The dirty flag is cleared before the screen
           // starts.
-          CutOutEditActivity.targetSize = 0;
+          CutOutEditActivity.rotationDegrees = 0;
 
           BitmapLoader.dirtyFlag = false;
 

@@ -927,7 +927,7 @@ public class StickerFragment extends BaseFragment {
 										public void run() {
 											CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(bitmap);
 											CutOutEditActivity.previewBitmap = Bitmap.createBitmap(bitmap);
-											CutOutEditActivity.targetSize = imageDegree;
+											CutOutEditActivity.rotationDegrees = imageDegree;
 											BitmapLoader.dirtyFlag = false;
 											Intent intent = new Intent(getActivity(), CutOutEditActivity.class);
 											startActivity(intent);

@@ -1043,7 +1043,7 @@ public class StickerFragment2 extends BaseFragment {
                                         CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(source);
                                         CutOutEditActivity.previewBitmap = Bitmap.createBitmap(source);
                                         // The rotation degree is handed over through targetSize.
-                                        CutOutEditActivity.targetSize = degree;
+                                        CutOutEditActivity.rotationDegrees = degree;
                                         BitmapLoader.dirtyFlag = false;
 
                                         Intent it = new Intent(getActivity(), CutOutEditActivity.class);

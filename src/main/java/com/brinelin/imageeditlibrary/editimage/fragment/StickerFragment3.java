@@ -792,7 +792,7 @@ public class StickerFragment3 extends BaseFragment {
                                         // activity is started.
                                         CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(bitmap);
                                         CutOutEditActivity.previewBitmap = Bitmap.createBitmap(bitmap);
-                                        CutOutEditActivity.targetSize = degree;
+                                        CutOutEditActivity.rotationDegrees = degree;
                                         BitmapLoader.cutoutFlag = false;
                                         Intent intent = new Intent(getActivity(), CutOutEditActivity.class);
                                         startActivity(intent);
