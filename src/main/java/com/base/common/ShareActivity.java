@@ -299,9 +299,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // on, and only after this screen has finished.
                 if (PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("notification", false))
                 {
-                    Intent intent2 = new Intent("start_main_activity");
-                    intent2.setPackage(getPackageName());
-                    sendBroadcast(intent2);
+                    Intent mainIntent = new Intent("start_main_activity");
+                    mainIntent.setPackage(getPackageName());
+                    sendBroadcast(mainIntent);
                 }
                 lastClickTime = System.currentTimeMillis();
             }
@@ -453,9 +453,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 overridePendingTransition(0, AnimRes.activity_exit);
                 if (PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("notification", false))
                 {
-                    Intent intent2 = new Intent("start_main_activity");
-                    intent2.setPackage(getPackageName());
-                    sendBroadcast(intent2);
+                    Intent mainIntent = new Intent("start_main_activity");
+                    mainIntent.setPackage(getPackageName());
+                    sendBroadcast(mainIntent);
                 }
                 lastClickTime = System.currentTimeMillis();
             }
@@ -546,11 +546,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
         // Key code 4 is KeyEvent.KEYCODE_BACK. This path skips the click debounce and does not
         // update lastClickTime.
-        if (i == 4)
+        if (keyCode == 4)
         {
             finish();
             overridePendingTransition(0, AnimRes.activity_exit);
@@ -558,7 +558,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             return true;
         } else
         {
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyDown(keyCode, keyEvent);
         }
     }
 
