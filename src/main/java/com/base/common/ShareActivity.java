@@ -397,7 +397,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             {
                                 // The toast is wrapped in its own try so that a failure here
                                 // cannot escape onClick.
-                                ToastUtils2.makeText(ShareActivity.this, StringRes.saved_to_gallery, 0).show();
+                                ToastUtils2.makeText(ShareActivity.this, StringRes.saved_to_gallery, Toast.LENGTH_SHORT).show();
                             } catch (Exception e1)
                             {
                             }
@@ -406,7 +406,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     {
                         try
                         {
-                            ToastUtils2.makeText(ShareActivity.this, StringRes.saved_to_gallery, 0).show();
+                            ToastUtils2.makeText(ShareActivity.this, StringRes.saved_to_gallery, Toast.LENGTH_SHORT).show();
                         } catch (Exception e)
                         {
                         }
@@ -550,7 +550,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     {
         // Key code 4 is KeyEvent.KEYCODE_BACK. This path skips the click debounce and does not
         // update lastClickTime.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
             overridePendingTransition(0, AnimRes.activity_exit);
