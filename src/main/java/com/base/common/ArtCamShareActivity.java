@@ -53,7 +53,7 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
     private void shareToApp(String pkg) {
         try {
             if (this.imagePath != null) {
-                Intent e = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent("android.intent.action.SEND");
                 File file = new File(this.imagePath);
                 if (file.exists() && file.isFile()) {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -61,20 +61,20 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
                         if (contentUri == null) {
                             return;
                         }
-                        e.setType("image/*");
-                        e.putExtra("android.intent.extra.STREAM", contentUri);
+                        intent.setType("image/*");
+                        intent.putExtra("android.intent.extra.STREAM", contentUri);
                     } else {
-                        e.setType("image/*");
-                        e.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                        intent.setType("image/*");
+                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                     }
                 }
-                e.putExtra("android.intent.extra.SUBJECT", "Share");
-                e.putExtra("android.intent.extra.TEXT", "");
-                e.setPackage(pkg);
-                e.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(e, "Share"));
+                intent.putExtra("android.intent.extra.SUBJECT", "Share");
+                intent.putExtra("android.intent.extra.TEXT", "");
+                intent.setPackage(pkg);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(intent, "Share"));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
