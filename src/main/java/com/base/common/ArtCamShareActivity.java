@@ -102,8 +102,7 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             Uri baseUri = Uri.parse("content://media/external/images/media");
             cursor.close();
-            Uri uri = Uri.withAppendedPath(baseUri, "" + id);
-            return uri;
+            return Uri.withAppendedPath(baseUri, "" + id);
         } catch (Exception e) {
         }
         return null;
