@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -220,13 +221,13 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
                         startActivity(Intent.createChooser(shareIntent, "Share"));
                     } catch (Exception e) {
                         try {
-                            ToastUtils2.makeText(this, "Error!", 0).show();
+                            ToastUtils2.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                         } catch (Exception e2) {
                         }
                     }
                 } else {
                     try {
-                        ToastUtils2.makeText(this, "Error!", 0).show();
+                        ToastUtils2.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                     } catch (Exception e3) {
                     }
                 }
@@ -263,7 +264,7 @@ public class ArtCamShareActivity extends AppCompatActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is the back key
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         // The back key is always consumed and mirrors the back button: finish, exit animation,
