@@ -136,20 +136,20 @@ public class PicViewActivity extends AppCompatActivity {
                         fadeAnimator.setDuration(200);
                         fadeAnimator.start();
                         cropRect = new RectF(rect);
-                        RectF rect1 = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
+                        RectF viewRect = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
                         // The mask jumps to the source rect, then opens out to the whole view.
                         imageView.animateMaskTo(cropRect, 0);
-                        imageView.animateMaskTo(rect1, 200);
-                        RectF rectF = new RectF();
+                        imageView.animateMaskTo(viewRect, 200);
+                        RectF sourceFit = new RectF();
                         // Both rects are fitted for the same 100 × 100 content, so the matrix maps
                         // the image as fitted in the full view onto where it sat in the source
                         // rect under its scale type.
-                        PinchImageView.ScaleHelper.fitRectInContainer(new RectF(rect), 100, 100, scaleType, rectF);
-                        RectF rect2 = new RectF();
+                        PinchImageView.ScaleHelper.fitRectInContainer(new RectF(rect), 100, 100, scaleType, sourceFit);
+                        RectF viewFit = new RectF();
                         PinchImageView.ScaleHelper.fitRectInContainer(new RectF(0, 0, imageView.getWidth(), imageView.getHeight()),
-                                100, 100, ImageView.ScaleType.FIT_CENTER, rect2);
+                                100, 100, ImageView.ScaleType.FIT_CENTER, viewFit);
                         imageMatrix = new Matrix();
-                        PinchImageView.ScaleHelper.rectToRectMatrix(rect2, rectF, imageMatrix);
+                        PinchImageView.ScaleHelper.rectToRectMatrix(viewFit, sourceFit, imageMatrix);
                         // Starts at that matrix and eases to identity. imageMatrix is kept for the
                         // reverse animation in finish().
                         imageView.animateMatrixTo(imageMatrix, 0);
