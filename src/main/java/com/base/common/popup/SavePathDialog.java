@@ -99,9 +99,9 @@ public class SavePathDialog {
         optionPopup.setOutsideTouchable(true);
         optionPopup.setFocusable(true);
         optionPopup.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.popup_background));
-        LinearLayout layout1 = popupLayout.findViewById(ViewIds.option_item_second);
-        LinearLayout layout2 = popupLayout.findViewById(ViewIds.option_item_first);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout secondItem = popupLayout.findViewById(ViewIds.option_item_second);
+        LinearLayout firstItem = popupLayout.findViewById(ViewIds.option_item_first);
+        firstItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (options != null) {
@@ -112,7 +112,7 @@ public class SavePathDialog {
                 }
             }
         });
-        layout1.setOnClickListener(new View.OnClickListener() {
+        secondItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (options != null) {
@@ -289,8 +289,8 @@ public class SavePathDialog {
         checkBox.setChecked(true);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                skipSave = !arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                skipSave = !isChecked;
             }
         });
         // Only the folder part of the save path is shown
