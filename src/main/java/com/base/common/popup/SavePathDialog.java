@@ -90,7 +90,7 @@ public class SavePathDialog {
      * Builds the option popup without showing it; callers show it as a drop-down. The two rows map
      * to options[0] and options[1], so the array needs at least two entries.
      */
-    private void showOptionPopup(Context context, final String[] options) {
+    private void buildOptionPopup(Context context, final String[] options) {
         optionPopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflaterUse = LayoutInflater.from(context);
         View popupLayout = inflaterUse.inflate(EditResourceIds.popup_option, null);
@@ -140,7 +140,7 @@ public class SavePathDialog {
      * Builds the size popup without showing it. The rows read indices 0 to 2 on tap; a row past the
      * end of the list only closes the popup.
      */
-    private void showSizePopup(Context context, final ArrayList<SizeOption> mList) {
+    private void buildSizePopup(Context context, final ArrayList<SizeOption> mList) {
         sizePopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflaterUse = LayoutInflater.from(context);
         View popupLayout = inflaterUse.inflate(EditResourceIds.popup_size, null);
@@ -260,7 +260,7 @@ public class SavePathDialog {
                 } else if (sizePopup != null && sizePopup.isShowing()) {
                     sizePopup.dismiss();
                 } else {
-                    showSizePopup(context, mList);
+                    buildSizePopup(context, mList);
                     sizePopup.showAsDropDown(sizeText, -xOffset, -yOffset);
 
                 }
@@ -275,7 +275,7 @@ public class SavePathDialog {
                 } else if (optionPopup != null && optionPopup.isShowing()) {
                     optionPopup.dismiss();
                 } else {
-                    showOptionPopup(context, lst);
+                    buildOptionPopup(context, lst);
                     optionPopup.showAsDropDown(optionText, -xOffset, -yOffset);
 
                 }
