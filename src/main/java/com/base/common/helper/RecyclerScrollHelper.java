@@ -24,11 +24,11 @@ public class RecyclerScrollHelper {
             boolean reachedBottom = lastCompletelyVisible == itemCount - 1;      // 右侧/底部
             boolean isTarget = lastVisible == position || lastCompletelyVisible == position;
             boolean atTop = (firstCompletelyVisible == 0);                       // 左侧/顶部
-            boolean isFirsTarget = firstView == position || firstCompletelyVisible == position;
+            boolean isFirstTarget = firstView == position || firstCompletelyVisible == position;
 
             // The leading edge is checked first, so a target sitting at both edges moves to the
             // previous item.
-            if (!atTop && isFirsTarget) {  // 目标在首部边缘：滚到前一个
+            if (!atTop && isFirstTarget) {  // 目标在首部边缘：滚到前一个
                 // Both neighbour indexes are clamped to 0 .. itemCount - 1 so they never point
                 // outside the adapter.
                 int previous = position - 1;
