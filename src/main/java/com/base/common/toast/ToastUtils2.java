@@ -110,8 +110,8 @@ public class ToastUtils2 extends Toast {
         tv.setTypeface(mFont1);
         // The offset from the bottom is a sixth of the screen width, not the height. For example,
         // a width of 1080 lifts the toast 180 px.
-        int y = context.getResources().getDisplayMetrics().widthPixels;
-        toast.setGravity(Gravity.BOTTOM, 0, y / 6);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        toast.setGravity(Gravity.BOTTOM, 0, screenWidth / 6);
         toast.show();
     }
 
@@ -127,8 +127,8 @@ public class ToastUtils2 extends Toast {
         toast.setDuration(Toast.LENGTH_LONG);
         Typeface mFont1 = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         tv.setTypeface(mFont1);
-        int y = context.getResources().getDisplayMetrics().widthPixels;
-        toast.setGravity(Gravity.BOTTOM, 0, y / 6);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        toast.setGravity(Gravity.BOTTOM, 0, screenWidth / 6);
         toast.show();
     }
 }
