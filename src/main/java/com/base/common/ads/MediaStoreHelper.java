@@ -68,12 +68,12 @@ public class MediaStoreHelper {
         return getPathFromUriLegacy(context, uri);
     }
 
-    public static String getExtension(String str) {
-        if (str == null || str.length() <= 0) {
+    public static String getExtension(String path) {
+        if (path == null || path.length() <= 0) {
             return "";
         }
-        int lastIndexOf = str.lastIndexOf(46);
-        return (lastIndexOf <= -1 || lastIndexOf >= str.length() - 1) ? "" : str.substring(lastIndexOf + 1);
+        int dotIndex = path.lastIndexOf(46);
+        return (dotIndex <= -1 || dotIndex >= path.length() - 1) ? "" : path.substring(dotIndex + 1);
     }
 
     public static Uri getImageUri(Context context, String path) {
@@ -235,9 +235,9 @@ public class MediaStoreHelper {
         try {
             pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "");
             if (pfd != null && pfd.getFileDescriptor() != null) {
-                Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                Bitmap decoded = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
                 int rotation = BitmapLoader.readExifRotation(context, path);
-                bitmap = BitmapLoader.rotateBitmap(rotation, decodeFileDescriptor);
+                bitmap = BitmapLoader.rotateBitmap(rotation, decoded);
             }
             if (pfd == null) {
                 return bitmap;
@@ -275,9 +275,9 @@ public class MediaStoreHelper {
         try {
             pfd = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "");
             if (pfd != null && pfd.getFileDescriptor() != null) {
-                Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                Bitmap decoded = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
                 int rotation = BitmapLoader.readExifRotation(context, path);
-                bitmap = BitmapLoader.rotateBitmap(rotation, decodeFileDescriptor);
+                bitmap = BitmapLoader.rotateBitmap(rotation, decoded);
             }
             if (pfd == null) {
                 return bitmap;
@@ -355,8 +355,8 @@ public class MediaStoreHelper {
 
         private MediaScannerConnection connection;
 
-        public MediaScanTrigger(Context context, String str) {
-            this.path = str;
+        public MediaScanTrigger(Context context, String path) {
+            this.path = path;
             this.connection = new MediaScannerConnection(context, this);
             if (this.connection != null) {
                 this.connection.connect();
