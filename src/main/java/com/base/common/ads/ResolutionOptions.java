@@ -40,21 +40,21 @@ public class ResolutionOptions {
      * Build resolution options based on image dimensions
      */
     public static ArrayList<SizeOption> buildResolutionOptions(Resources resources, int width, int height) {
-        float f = (width * 1.0f) / height;
+        float aspectRatio = (width * 1.0f) / height;
         ArrayList<SizeOption> options = new ArrayList();
         
         if (width >= 1080) {
             options.add(new SizeOption(resources.getString(StringRes.resolutionOriginal), width, height));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionRecommended), 1080, (int) (1080 / f)));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionReduced), 720, (int) (720 / f)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionRecommended), 1080, (int) (1080 / aspectRatio)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionReduced), 720, (int) (720 / aspectRatio)));
         } else if (width >= 720 && width < 1080) {
             options.add(new SizeOption(resources.getString(StringRes.resolutionOriginal), width, height));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionUpscaled), 1080, (int) (1080 / f)));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionReduced), 720, (int) (720 / f)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionUpscaled), 1080, (int) (1080 / aspectRatio)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionReduced), 720, (int) (720 / aspectRatio)));
         } else if (width < 720) {
             options.add(new SizeOption(resources.getString(StringRes.resolutionOriginal), width, height));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionUpscaled), 1080, (int) (1080 / f)));
-            options.add(new SizeOption(resources.getString(StringRes.resolutionRecommended), 720, (int) (720 / f)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionUpscaled), 1080, (int) (1080 / aspectRatio)));
+            options.add(new SizeOption(resources.getString(StringRes.resolutionRecommended), 720, (int) (720 / aspectRatio)));
         }
         
         return options;
@@ -72,16 +72,16 @@ public class ResolutionOptions {
         int rotation;
 
         if (imagePath.contains(context.getPackageName()) && !BitmapLoader.isInPublicPictureDir(imagePath)) {
-            BitmapFactory.Options options3 = new BitmapFactory.Options();
-            options3.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath, options3);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, boundsOptions);
             rotation = BitmapLoader.readExifRotation(context, imagePath);
             if (rotation != 90 && rotation != 270) {
-                imgWidth = options3.outWidth;
-                imgHeight = options3.outHeight;
+                imgWidth = boundsOptions.outWidth;
+                imgHeight = boundsOptions.outHeight;
             } else {
-                imgWidth = options3.outHeight;
-                imgHeight = options3.outWidth;
+                imgWidth = boundsOptions.outHeight;
+                imgHeight = boundsOptions.outWidth;
             }
         } else if (Build.VERSION.SDK_INT >= 29) {
             options = new BitmapFactory.Options();
