@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 public class FilterDownloader {
 
     /**
-     * Besides its own request, onFailure is reported on a failed extraction, on the b handler and
+     * Besides its own request, onFailure is reported on a failed extraction, in onError and
      * on the cancel button.
      */
     public interface DownloadCallback {
