@@ -296,8 +296,8 @@ public class ImageProductionActivity extends AppCompatActivity {
 
     private void setupImageGrid() {
         gridLayoutManager = new GridLayoutManager(this, 4);
-        // Any item for which imageAdapter.h returns 0 spans all 4 columns. Every other item fills
-        // one cell.
+        // Any item for which imageAdapter.getItemViewType returns 0 spans all 4 columns. Every
+        // other item fills one cell.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -844,8 +844,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                         ArrayList<Image> images = imageAdapter.getItems();
                         if (images != null) {
                             int count = images.size();
-                            // Lists of more than 10 items get a g1(10) call before m1(0). Shorter
-                            // lists only get m1(0).
+                            // Lists of more than 10 items get a scrollToPosition(10) call before
+                            // smoothScrollToPosition(0). Shorter lists only get
+                            // smoothScrollToPosition(0).
                             if (count > 10) {
                                 if (imageRecycler != null) {
                                     imageRecycler.scrollToPosition(10);
@@ -1382,8 +1383,8 @@ public class ImageProductionActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // The 200 ms delay lets the list lay out first. The stored raw adapter position from
-            // the preview click is passed to imageRecycler.g1. The flag is cleared whether or not
-            // that succeeds.
+            // the preview click is passed to imageRecycler.scrollToPosition. The flag is cleared
+            // whether or not that succeeds.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
