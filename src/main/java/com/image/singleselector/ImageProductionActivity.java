@@ -163,9 +163,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                     imageList.add(img);
                 }
             }
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> imagePaths = new ArrayList<>();
             for (Image img : imageList) {
-                arrayList.add(img.getPath());
+                imagePaths.add(img.getPath());
             }
             int count = imageList.size();
             // Adapter positions count every row, but the preview only gets type-1 items. This loop
@@ -200,7 +200,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 return;
             }
             if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("deal_with_third_party_gallery_photo", false)) {
-                File imageFile = new File(arrayList.get(selectedIndex));
+                File imageFile = new File(imagePaths.get(selectedIndex));
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     imageUri = ImageProductionActivity.this.getMediaUri(imageFile);
@@ -219,7 +219,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             // The path list is passed through a static holder rather than the Intent.
             // select_position indexes the filtered list. select_photo_position keeps the raw
             // adapter position, which onWindowFocusChanged reads back after the preview returns.
-            SelectedPaths.setSelectedPaths(arrayList);
+            SelectedPaths.setSelectedPaths(imagePaths);
             Intent previewIntent = new Intent(ImageProductionActivity.this, ShowProductionImageActivity.class);
             previewIntent.putExtra("select_image_from_where", "select_image_from_gallery");
             previewIntent.putExtra("select_position", selectedIndex);
@@ -320,15 +320,15 @@ public class ImageProductionActivity extends AppCompatActivity {
         });
         imageAdapter.setOnItemLongClickListener(new ImageAdapter.OnItemLongClickListener() {
             @Override
-            public void onItemSelectionChanged(Image image, boolean selected, int position) {
+            public void onItemSelectionChanged(Image image, boolean selected, int totalSelected) {
                 // The third argument is treated as the current selection count. A count above 0
                 // swaps in the selection bar. At 0 only the label is reset, and the bars stay as
                 // they are.
-                if (position > 0) {
+                if (totalSelected > 0) {
                     shareButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     favoriteButton.setVisibility(View.VISIBLE);
-                    selectedCountText.setText(position + " " + ImageProductionActivity.this.getResources().getString(StringIds.selectedSuffix));
+                    selectedCountText.setText(totalSelected + " " + ImageProductionActivity.this.getResources().getString(StringIds.selectedSuffix));
                     selectionBar.setVisibility(View.VISIBLE);
                     normalBar.setVisibility(View.GONE);
                 } else {
@@ -402,17 +402,17 @@ public class ImageProductionActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-                int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 // State 0 is SCROLL_STATE_IDLE, and states 1 and 2 are dragging and settling. On
                 // idle, the scroll-to-top button hides again after 3.5 s. It only appears when the
-                // second count exceeds 10.
+                // last visible position exceeds 10.
                 switch (state) {
                     case 0:
                         try {
                             if (firstVisibleItem == 0) {
                                 scrollTopButton.setVisibility(View.GONE);
                             } else {
-                                if (visibleItemCount > 10) {
+                                if (lastVisibleItem > 10) {
                                     scrollTopButton.setVisibility(View.VISIBLE);
                                     scrollTopButton.postDelayed(new Runnable() {
                                         @Override
