@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -140,7 +142,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         // so requesting it would always fail. Both older and newer levels load directly. Request
         // code 17 must match the check in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
-            if (ContextCompat.checkSelfPermission(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 loadFolders();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 17);
@@ -194,7 +196,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("select_picture_path", false)) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("path", imagePath);
-                setResult(-1, returnIntent);
+                setResult(Activity.RESULT_OK, returnIntent);
                 ImageProductionActivity.this.finish();
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("select_picture_path", false).apply();
                 return;
@@ -210,7 +212,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 if (imageUri != null) {
                     Intent dataIntent = new Intent();
                     dataIntent.setData(imageUri);
-                    setResult(-1, dataIntent);
+                    setResult(Activity.RESULT_OK, dataIntent);
                 }
                 ImageProductionActivity.this.finish();
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("deal_with_third_party_gallery_photo", false).apply();
@@ -407,7 +409,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // idle, the scroll-to-top button hides again after 3.5 s. It only appears when the
                 // last visible position exceeds 10.
                 switch (state) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         try {
                             if (firstVisibleItem == 0) {
                                 scrollTopButton.setVisibility(View.GONE);
@@ -458,8 +460,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                             break;
 
                         }
-                    case 1:
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         if (firstVisibleItem == 0) {
                             scrollTopButton.setVisibility(View.GONE);
                             break;
@@ -524,7 +526,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                             // Flag 3 is FLAG_GRANT_READ_URI_PERMISSION plus
                             // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app can open the
                             // content URIs.
-                            shareIntent.addFlags(3);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivity(Intent.createChooser(shareIntent, getResources().getString(StringIds.shareTitle)));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -552,7 +554,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            Button positiveButton = alertDialog.getButton(-1);
+                            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             positiveButton.setTextColor(-1207793);
                             positiveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -732,7 +734,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            Button negativeButton = alertDialog.getButton(-2);
+                            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             negativeButton.setTextColor(-1207793);
                             negativeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -880,8 +882,8 @@ public class ImageProductionActivity extends AppCompatActivity {
         // is OVER_SCROLL_NEVER.
         imageRecycler = new RecyclerView(this);
         folderRecycler = new RecyclerView(this);
-        imageRecycler.setOverScrollMode(2);
-        folderRecycler.setOverScrollMode(2);
+        imageRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        folderRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
         pageViews.add(imageRecycler);
         pageViews.add(folderRecycler);
         titleText = (TextView) findViewById(IdRes.titleText);
@@ -943,7 +945,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
                 // When state is 0 while a folder's images are shown, pager swiping is turned off.
                 // It is turned back on only when folder mode is left.
-                if (state == 0 && showingFolders) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && showingFolders) {
                     viewPager.setIsCanScroll(false);
                 }
             }
@@ -1206,10 +1208,10 @@ public class ImageProductionActivity extends AppCompatActivity {
             // On API 23+ the status bar is set to white with dark icons (8192 is
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR). Older levels cannot darken the icons, so full
             // screen (1024, FLAG_FULLSCREEN) is used instead.
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(-1);
         } else {
-            window.addFlags(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(LayoutRes.activityImageProduction);
         Intent startIntent = getIntent();
@@ -1245,7 +1247,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         // the receiver. Every broadcast this class sends is limited with
         // setPackage(getPackageName()), which keeps it within that limit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(this.actionReceiver, intentFilter, 4);
+            registerReceiver(this.actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.actionReceiver, intentFilter);
         }
@@ -1269,7 +1271,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK, and action 0 is ACTION_DOWN. Back first leaves multi-select,
         // then leaves folder mode, and only then exits. The event is always consumed.
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (imageAdapter.multiSelect) {
                 normalBar.setVisibility(View.VISIBLE);
                 selectionBar.setVisibility(View.GONE);
@@ -1316,7 +1318,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (requestCode == 17) {
             // An empty grantResults means the request was interrupted, and it is treated as a
             // denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadFolders();
             } else {
                 showPermissionDeniedDialog();
