@@ -155,11 +155,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Video counterpart of getImageContentUri, with the same lookup, insert-on-miss and
      * null-on-failure rules, under the video collection.
      */
-    public Uri getVideoContentUri(String str) {
+    public Uri getVideoContentUri(String path) {
         try {
             Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Media._ID},
-                    "_data=? ", new String[]{str}, null);
+                    "_data=? ", new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 Uri baseUri = Uri.parse("content://media/external/video/media");
@@ -169,9 +169,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (cursor != null) {
                 cursor.close();
             }
-            if (new File(str).exists()) {
+            if (new File(path).exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", str);
+                values.put("_data", path);
                 return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
@@ -431,31 +431,31 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } else if (ImageUtil.recentPaths.size() > 0 && ImageUtil.isDone) {
                     try {
-                        ArrayList<Uri> arrayList = new ArrayList<>();
+                        ArrayList<Uri> uris = new ArrayList<>();
                         for (int i = 0; i < ImageUtil.recentPaths.size(); i++) {
-                            File file2 = new File(ImageUtil.recentPaths.get(i));
-                            if (file2.exists() && file2.isFile()) {
+                            File file = new File(ImageUtil.recentPaths.get(i));
+                            if (file.exists() && file.isFile()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    Uri contentUri = getImageContentUri(file2);
+                                    Uri contentUri = getImageContentUri(file);
                                     if (contentUri == null) {
                                         throw new IllegalStateException("No content uri");
                                     }
-                                    arrayList.add(contentUri);
+                                    uris.add(contentUri);
                                 } else {
-                                    arrayList.add(Uri.fromFile(file2));
+                                    uris.add(Uri.fromFile(file));
                                 }
                             }
                         }
                         // ACTION_SEND_MULTIPLE expects EXTRA_STREAM as an ArrayList of URIs, not a
                         // single URI.
-                        Intent intent2 = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                        intent2.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
-                                arrayList);
-                        intent2.setType("image/*");
-                        intent2.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                        intent2.putExtra(Intent.EXTRA_TEXT, "");
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(Intent.createChooser(intent2, "Share"));
+                        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                                uris);
+                        intent.setType("image/*");
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
+                        intent.putExtra(Intent.EXTRA_TEXT, "");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(Intent.createChooser(intent, "Share"));
                     } catch (Exception e2) {
                         try {
                             ToastUtil.makeText(this, "Error!", 0).show();
@@ -465,27 +465,27 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     // Single-image share of filePath. A missing file shows the error toast instead
                     // of opening the chooser.
-                    Intent intent3 = new Intent(Intent.ACTION_SEND);
-                    File file3 = new File(filePath);
-                    if (file3.exists() && file3.isFile()) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    File file = new File(filePath);
+                    if (file.exists() && file.isFile()) {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Uri contentUri = getImageContentUri(file3);
+                                Uri contentUri = getImageContentUri(file);
                                 if (contentUri == null) {
                                     throw new IllegalStateException("No content uri");
                                 }
-                                intent3.setType("image/*");
-                                intent3.putExtra(Intent.EXTRA_STREAM, contentUri);
+                                intent.setType("image/*");
+                                intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             } else {
-                                intent3.setType("image/*");
-                                Uri uriForFile2 = Uri.fromFile(file3);
-                                intent3.putExtra(Intent.EXTRA_STREAM,
-                                        uriForFile2);
+                                intent.setType("image/*");
+                                Uri uriForFile = Uri.fromFile(file);
+                                intent.putExtra(Intent.EXTRA_STREAM,
+                                        uriForFile);
                             }
-                            intent3.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                            intent3.putExtra(Intent.EXTRA_TEXT, "");
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(Intent.createChooser(intent3,
+                            intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
+                            intent.putExtra(Intent.EXTRA_TEXT, "");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(Intent.createChooser(intent,
                                     "Share"));
                         } catch (Exception e2) {
                             ToastUtil.makeText(this, "Error!", 0).show();
@@ -536,11 +536,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Every other key code gets the default handling. This one finishes with the same exit
         // animation as the close button and is reported as consumed.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != 4) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         finish();
         overridePendingTransition(0, R.anim.img_choose_exit_anim);
