@@ -12,9 +12,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -422,12 +424,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             startActivity(Intent.createChooser(intent, "Share"));
                         } catch (Exception e2) {
                             try {
-                                ToastUtil.makeText(this, "Error!", 0).show();
+                                ToastUtil.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                         }
                     } else {
-                        ToastUtil.makeText(this, "Error!", 0).show();
+                        ToastUtil.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (ImageUtil.recentPaths.size() > 0 && ImageUtil.isDone) {
                     try {
@@ -458,7 +460,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(Intent.createChooser(intent, "Share"));
                     } catch (Exception e2) {
                         try {
-                            ToastUtil.makeText(this, "Error!", 0).show();
+                            ToastUtil.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                         }
                     }
@@ -488,10 +490,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             startActivity(Intent.createChooser(intent,
                                     "Share"));
                         } catch (Exception e2) {
-                            ToastUtil.makeText(this, "Error!", 0).show();
+                            ToastUtil.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ToastUtil.makeText(this, "Error!", 0).show();
+                        ToastUtil.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception unused9) {
@@ -508,10 +510,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // From M on, the decor flag is set and the status bar is coloured white. Older versions
         // add a window flag instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
         } else {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         initViews();
         updateContentView();
@@ -539,7 +541,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Every other key code gets the default handling. This one finishes with the same exit
         // animation as the close button and is reported as consumed.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         finish();
