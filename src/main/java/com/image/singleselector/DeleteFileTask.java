@@ -113,8 +113,8 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean deleted) {
+        super.onPostExecute(deleted);
         try {
             if (starter.confirmListener.showListener.clickListener.owner.progressDialog != null) {
                 if (starter.confirmListener.showListener.clickListener.owner.progressDialog.isShowing()) {
@@ -126,7 +126,7 @@ class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
 
         }
         try {
-            if (aBoolean) {
+            if (deleted) {
                 // Counts before removal. With one item or none left in the list, the viewer closes
                 // and the album reopens instead.
                 if ((starter.confirmListener.showListener.clickListener.owner.imagePaths != null && starter.confirmListener.showListener.clickListener.owner.imagePaths.size() > 1)) {
