@@ -22,16 +22,16 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (System.currentTimeMillis() - owner.lastClickTime > 500) {
-            int i = owner.pagerHelper.getPosition();
+            int position = owner.pagerHelper.getPosition();
             // An out-of-range position only shows a toast; lastClickTime is still updated below.
-            if (i < 0 || i >= owner.imagePaths.size()) {
+            if (position < 0 || position >= owner.imagePaths.size()) {
                 try{
                     Activity activity = owner;
                     ToastUtil.makeText(activity, activity.getResources().getString(StringIds.noImageMessage), Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
                 }
             }else{
-                owner.currentPath = owner.imagePaths.get(i);
+                owner.currentPath = owner.imagePaths.get(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                 if (owner.currentPath.contains(".mp4")) {
@@ -47,7 +47,7 @@ class DeleteClickListener implements View.OnClickListener {
                 final AlertDialog dialog = builder.create();
 
                 // Button handlers are attached once the dialog is shown
-                dialog.setOnShowListener(new DeleteDialogShowListener(this, dialog, i));
+                dialog.setOnShowListener(new DeleteDialogShowListener(this, dialog, position));
 
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
