@@ -66,21 +66,21 @@ public class AlbumLoader {
                                     MediaStore.Images.Media._ID
                             }, null, null,
                             MediaStore.Images.Media.DATE_ADDED + " DESC");
-                    ArrayList<Image> arrayList = new ArrayList();
+                    ArrayList<Image> imageList = new ArrayList();
                     ArrayList<Image> galleryPictures = new ArrayList();
                     if (query != null) {
                         while (query.moveToNext()) {
-                            String string = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
-                            String string2 = query.getString(query.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+                            String path = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
+                            String displayName = query.getString(query.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                             long modifiedTime = query.getLong(query.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                             long size = query.getLong(query.getColumnIndex(MediaStore.Images.Media.SIZE));
                             if (size > 0 && size < 100 * 1024 * 1024) {
                                 String s = String.valueOf(modifiedTime);
                                 if (s.length() == 13) {
                                     String substring = s.substring(0, 10);
-                                    arrayList.add(new Image(string, Long.valueOf(substring).longValue(), string2, 0L));
+                                    imageList.add(new Image(path, Long.valueOf(substring).longValue(), displayName, 0L));
                                 } else {
-                                    arrayList.add(new Image(string, modifiedTime, string2, 0L));
+                                    imageList.add(new Image(path, modifiedTime, displayName, 0L));
                                 }
                             }
                         }
@@ -95,8 +95,8 @@ public class AlbumLoader {
                         }
                         videos.close();
                     }
-                    Collections.sort(arrayList, new Image());
-                    Collections.reverse(arrayList);
+                    Collections.sort(imageList, new Image());
+                    Collections.reverse(imageList);
 
                     Collections.sort(galleryPictures, new Image());
                     Collections.reverse(galleryPictures);
@@ -109,7 +109,7 @@ public class AlbumLoader {
                         } catch (Exception e) {
                         }
                     }
-                    folders = buildFolders(context, arrayList, galleryPictures);
+                    folders = buildFolders(context, imageList, galleryPictures);
                 } catch (Exception e) {
                 }
                 folderCallback.onFoldersLoaded(folders);
