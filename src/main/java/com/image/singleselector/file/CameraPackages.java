@@ -1,7 +1,7 @@
 package com.image.singleselector.file;
 
 public class CameraPackages {
-    private static String camera3 = "com.camera.x";
+    private static String cameraXPackage = "com.camera.x";
 
 
     public static boolean isCamCamera(String packageName) {
@@ -12,7 +12,7 @@ public class CameraPackages {
     }
 
     public static boolean isCameraX(String packageName) {
-        if(packageName.equals(camera3)) {
+        if(packageName.equals(cameraXPackage)) {
             return true;
         }
         return false;
