@@ -47,28 +47,28 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     // Looks up the MediaStore uri of a file path, inserting a new entry when none exists.
-    private Uri queryMediaUri(Context context, String str) {
+    private Uri queryMediaUri(Context context, String path) {
         Uri uri;
-        Uri table = str.contains(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri table = path.contains(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Matches on the _data column, so the path string must match exactly.
-        Cursor query = context.getContentResolver().query(table, new String[]{BaseColumns._ID}, "_data=? ", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(table, new String[]{BaseColumns._ID}, "_data=? ", new String[]{path}, null);
         if (query == null || !query.moveToFirst()) {
             if (query != null) {
                 query.close();
             }
             // An empty path returns null. A non-empty path with no row gets a new row holding only
             // _data, so a lookup can add a MediaStore entry.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(path)) {
                 return null;
             }
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", str);
+            contentValues.put("_data", path);
             return context.getContentResolver().insert(table, contentValues);
         }
-        int i = query.getInt(query.getColumnIndex(BaseColumns._ID));
+        int id = query.getInt(query.getColumnIndex(BaseColumns._ID));
         Uri parse = table;
         query.close();
-        uri = Uri.withAppendedPath(parse, i + "");
+        uri = Uri.withAppendedPath(parse, id + "");
         return uri;
     }
 
