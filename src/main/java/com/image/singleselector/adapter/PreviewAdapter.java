@@ -48,7 +48,6 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
     // Looks up the MediaStore uri of a file path, inserting a new entry when none exists.
     private Uri queryMediaUri(Context context, String path) {
-        Uri uri;
         Uri table = path.contains(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Matches on the _data column, so the path string must match exactly.
         Cursor query = context.getContentResolver().query(table, new String[]{BaseColumns._ID}, "_data=? ", new String[]{path}, null);
@@ -66,10 +65,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             return context.getContentResolver().insert(table, contentValues);
         }
         int id = query.getInt(query.getColumnIndex(BaseColumns._ID));
-        Uri parse = table;
         query.close();
-        uri = Uri.withAppendedPath(parse, id + "");
-        return uri;
+        return Uri.withAppendedPath(table, id + "");
     }
 
     private void setMargins(View view, int left, int top, int right, int bottom) {
