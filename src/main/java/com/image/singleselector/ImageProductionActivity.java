@@ -1186,7 +1186,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         @Override
         public Rect getPageIconBounds(int position) {
             // This returns a 32 dp square. At density 3 that is 96 by 96 px.
-            return new Rect(0, 0, (int) DensityUtil.dpToPx(32.0f), (int) DensityUtil.dpToPx(32.0f));
+            return new Rect(0, 0, DensityUtil.dpToPx(32.0f), DensityUtil.dpToPx(32.0f));
         }
 
         @Override
