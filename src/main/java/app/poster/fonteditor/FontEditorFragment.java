@@ -2773,14 +2773,14 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags get past this check. The setProgress calls in the bind methods and the
         // edit actions change the bar without rewriting the edit field or the view, which keeps
         // those paths from feeding back into each other.
-        if (!b) return;
+        if (!fromUser) return;
         if (seekBar == fontSizeSeekBar) {
             // Progress 0 is size 6, so bar and field always differ by six: progress 24 shows 30.
-            int size = i + 6;
+            int size = progress + 6;
             fontSizeEdit.setText("" + size);
             fontSizeEdit.setSelection(fontSizeEdit.getText().length());
             if (currentView instanceof FrameTextView) {
@@ -2793,7 +2793,7 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             nf.setMaximumFractionDigits(2);
             // Progress 0..1200 maps to spacing -0.2..1.0 in steps of 0.001, so progress 250 gives
             // 0.05.
-            float letterSpacing = (i - 200) * 0.001f;
+            float letterSpacing = (progress - 200) * 0.001f;
             // Small negatives such as -0.001 (progress 199) format as "-0" with two fraction
             // digits, so the field shows 0 instead.
             if (nf.format(letterSpacing).equals("-0")) {
@@ -2808,8 +2808,8 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
                 ((FrameTagView) currentView).setLetterSpacing(letterSpacing);
             }
         } else if (seekBar == lineSpacingSeekBar) {
-            int spacing = i + 5;
-            // Progress i maps to (i+5) tenths, so progress 5 is a multiplier of 1.0. The text is
+            int spacing = progress + 5;
+            // Progress p maps to (p+5) tenths, so progress 5 is a multiplier of 1.0. The text is
             // fixed at one decimal even when the double product carries noise.
             BigDecimal spacingBd = BigDecimal.valueOf(spacing * 0.1).setScale(1, BigDecimal.ROUND_HALF_UP);
             lineSpacingEdit.setText("" + spacingBd);
@@ -2821,9 +2821,9 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
             }
         } else if (seekBar == transparencySeekBar) {
             // The progress is passed through unchanged as the transparency level.
-            transparencyEdit.setText("" + i);
+            transparencyEdit.setText("" + progress);
             transparencyEdit.setSelection(transparencyEdit.getText().length());
-            if (currentView instanceof FrameTextView) ((FrameTextView) currentView).setTransparency(i);
+            if (currentView instanceof FrameTextView) ((FrameTextView) currentView).setTransparency(progress);
         }
     }
 
