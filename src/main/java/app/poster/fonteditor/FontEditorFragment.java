@@ -1227,12 +1227,12 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         shadowRadiusSeekBar.setProgress(0);
         shadowRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (currentView instanceof FrameTextView) {
-                    ((FrameTextView) currentView).setShadowRadius(i / 10f);
+                    ((FrameTextView) currentView).setShadowRadius(progress / 10f);
                     ((FrameTextView) currentView).invalidate();
                 } else if (currentView instanceof FrameTagView) {
-                    ((FrameTagView) currentView).setShadowRadius(i / 10f);
+                    ((FrameTagView) currentView).setShadowRadius(progress / 10f);
                     ((FrameTagView) currentView).invalidate();
                 }
                 shadowRadiusLabel.setText(shadowRadiusSeekBar.getProgress() + "%");
@@ -1387,16 +1387,16 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
         strokeSizeSeekBar.setProgress(0);
         strokeSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (currentView instanceof FrameTextView) {
                     // The label is progress times ten, so 0..10 reads 0%..100%. Progress 0 passes
                     // 0.1 rather than 0 as the stroke size; every other step passes the progress
                     // itself.
                     strokeSizeLabel.setText(strokeSizeSeekBar.getProgress() * 10 + "%");
-                    if (i == 0) {
+                    if (progress == 0) {
                         ((FrameTextView) currentView).setStrokeSize(0.1f);
                     } else {
-                        ((FrameTextView) currentView).setStrokeSize(i * 1.0f);
+                        ((FrameTextView) currentView).setStrokeSize(progress * 1.0f);
                     }
                     ((FrameTextView) currentView).invalidate();
                 }
