@@ -429,11 +429,11 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void onItemSelected(int position) {
         if (currentView instanceof FrameTextView) {
-            ((FrameTextView) currentView).setTypeface(getFontPath(appContext.getApplicationContext(), i));
+            ((FrameTextView) currentView).setTypeface(getFontPath(appContext.getApplicationContext(), position));
         } else if (currentView instanceof FrameTagView) {
-            ((FrameTagView) currentView).setTypeface(getFontPath(appContext.getApplicationContext(), i));
+            ((FrameTagView) currentView).setTypeface(getFontPath(appContext.getApplicationContext(), position));
         }
     }
 
@@ -2830,10 +2830,10 @@ public class FontEditorFragment extends Fragment implements BackgroundAdapter.On
     private ArrayList<FontInfo> fontItems;
 
     // Positions below 6 are the bundled asset fonts; downloaded fonts follow them.
-    public String getFontPath(Context context, int i) {
-        // Precondition: i is at least 6 and fontItems is loaded; a smaller i indexes fontItems at
-        // a negative position and throws.
-        return FontDirUtils.getFontDir(context) + File.separator + fontItems.get(i - 6).getName();
+    public String getFontPath(Context context, int position) {
+        // Precondition: position is at least 6 and fontItems is loaded; a smaller position indexes
+        // fontItems at a negative index and throws.
+        return FontDirUtils.getFontDir(context) + File.separator + fontItems.get(position - 6).getName();
     }
 
     public void setAbsorbCallback(AbsorbColorCallback callback) {
