@@ -92,14 +92,14 @@ public class DisplayUtils {
     }
 
     public static float dpToPx(Context context, float value) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return value * f + 0.5F;
+        float density = context.getResources().getDisplayMetrics().density;
+        return value * density + 0.5F;
     }
 
     public static int pxToDp(Context context, float value) {
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest value: 45 px at density 2.0 gives 23 dp.
-        return (int) (value / f + 0.5F);
+        return (int) (value / density + 0.5F);
     }
 
     /**
@@ -108,11 +108,11 @@ public class DisplayUtils {
      * value stays.
      */
     public static boolean hasNavigationBar(Context context) {
-        boolean bool = false;
+        boolean hasBar = false;
         Resources resources = context.getResources();
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {
-            bool = resources.getBoolean(id);
+            hasBar = resources.getBoolean(id);
         }
 
         try {
@@ -120,14 +120,14 @@ public class DisplayUtils {
             Method m = systemPropertiesClass.getMethod("get", new Class[]{String.class});
             String navBarOverride = (String) m.invoke(systemPropertiesClass, new Object[]{"qemu.hw.mainkeys"});
             if ("1".equals(navBarOverride)) {
-                bool = false;
+                hasBar = false;
             } else if ("0".equals(navBarOverride)) {
-                bool = true;
+                hasBar = true;
             }
         } catch (Exception e) {
         }
 
-        return bool;
+        return hasBar;
     }
     
     /**
