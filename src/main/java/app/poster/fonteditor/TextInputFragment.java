@@ -50,9 +50,9 @@ public class TextInputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
-            View panier = inflater.inflate(LayoutRes.fragmentTextInput, container, false);
+            View root = inflater.inflate(LayoutRes.fragmentTextInput, container, false);
 
-            editText = panier.findViewById(ViewIds.textInput);
+            editText = root.findViewById(ViewIds.textInput);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -87,8 +87,8 @@ public class TextInputFragment extends Fragment {
                 }
             });
             // Text reaches the listener only when the root view is clicked, not on each edit.
-            panier.setOnClickListener(this::dispatchText);
-            return panier;
+            root.setOnClickListener(this::dispatchText);
+            return root;
         } catch (Exception e) {
             return null;
         }
