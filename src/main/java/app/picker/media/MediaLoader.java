@@ -168,19 +168,19 @@ public class MediaLoader {
      * Returns the first folder whose name equals folderName, or appends a new one, so added folder
      * names stay unique.
      */
-    private static Folder findOrCreateFolder(String folderName, List<Folder> folder) {
-        if (!folder.isEmpty()) {
-            int size = folder.size();
+    private static Folder findOrCreateFolder(String folderName, List<Folder> folders) {
+        if (!folders.isEmpty()) {
+            int size = folders.size();
             for (int i = 0; i < size; i++) {
-                Folder folders = folder.get(i);
-                if (folderName.equals(folders.getName())) {
-                    return folders;
+                Folder folder = folders.get(i);
+                if (folderName.equals(folder.getName())) {
+                    return folder;
                 }
             }
         }
 
         Folder newFolder = new Folder(folderName);
-        folder.add(newFolder);
+        folders.add(newFolder);
         return newFolder;
     }
 
