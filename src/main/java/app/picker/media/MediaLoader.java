@@ -60,18 +60,18 @@ public class MediaLoader {
                         // 需要过滤
                         if (size > 0 && size < 100L * 1024 * 1024
                                 && !MediaStoreHelper.containsSkipMarker(path)) {
-                            long l = 0;
+                            long seconds = 0;
                             // A 13-digit value is taken as milliseconds and cut to seconds:
                             // 1600000000123 becomes 1600000000. Any other length is kept as it is.
                             String time_str = String.valueOf(time);
                             // 13 位的时间为毫秒，截取为秒
                             if(time_str.length() == 13){
                                 time_str = time_str.substring(0,time_str.length() -3);
-                                l = Long.valueOf(time_str);
-                                imageList.add(new Image(path, l, name, size));
+                                seconds = Long.valueOf(time_str);
+                                imageList.add(new Image(path, seconds, name, size));
                             } else{
-                                l = time;
-                                imageList.add(new Image(path, l, name, size));
+                                seconds = time;
+                                imageList.add(new Image(path, seconds, name, size));
                             }
                             
                         }
@@ -114,16 +114,16 @@ public class MediaLoader {
                                     .getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                             long time = cursor.getLong(cursor
                                     .getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED));
-                            long l = 0;
+                            long seconds = 0;
                             String time_str = String.valueOf(time);
                             // 13 位的时间为毫秒，截取为秒
                             if(time_str.length() == 13){
                                 time_str = time_str.substring(0,time_str.length() -3);
-                                l = Long.valueOf(time_str);
+                                seconds = Long.valueOf(time_str);
                                 videoList.add(new Video(path, Long.parseLong(time_str),duration));
                             } else {
-                                l = time;
-                                videoList.add(new Video(path, l, duration));
+                                seconds = time;
+                                videoList.add(new Video(path, seconds, duration));
                             }
                             
                         }
