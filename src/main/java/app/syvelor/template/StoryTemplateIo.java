@@ -1049,12 +1049,12 @@ public class StoryTemplateIo {
     }
 
     // 保存StoryFrameThumbnail
-    Bitmap b = syveLorCard.createBitmap();
+    Bitmap thumbnail = syveLorCard.createBitmap();
     // absPath is reused for the thumbnail, so from here on it names the thumbnail file in
     // designThumbnail, not the template folder.
     absPath = context.getExternalFilesDir("designThumbnail").getAbsolutePath()
         + File.separator + name;
-    TemplateExporter.saveBitmapFile(context, b, absPath); // 保存thumbnail
+    TemplateExporter.saveBitmapFile(context, thumbnail, absPath); // 保存thumbnail
     // 发送保存完成的广播
     Intent intent = new Intent("receiver_my_frame");
     // setPackage limits the broadcast to this app's own receivers.
@@ -1067,12 +1067,12 @@ public class StoryTemplateIo {
   }
 
   // 将StoryFrameCard写成json，返回该json的路径
-  public static String saveTemplateJson(SyveLorCard syveLorCard, String url, Context context) {
-    // The millisecond timestamp names both the JSON file and its "name" field. The url argument
-    // only names a folder that is created under storyTemplates.
+  public static String saveTemplateJson(SyveLorCard syveLorCard, String folderName, Context context) {
+    // The millisecond timestamp names both the JSON file and its "name" field. folderName only
+    // names a folder that is created under storyTemplates.
     String timeFlag = System.currentTimeMillis() + "";
     String absPath = context.getExternalFilesDir("storyTemplates").getAbsolutePath()
-        + File.separator + url;
+        + File.separator + folderName;
 
     File file = new File(absPath);
     if (!file.exists()) {
