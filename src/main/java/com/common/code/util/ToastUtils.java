@@ -35,8 +35,4 @@ public final class ToastUtils {
     public static void showShort(CharSequence text) {
         show(text);
     }
-
-    public static void r(CharSequence text) {
-        show(text);
-    }
 }

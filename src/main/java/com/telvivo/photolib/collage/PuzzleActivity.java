@@ -20095,7 +20095,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 Bitmap maskedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 maskedImage.setPixels(maskedPixels, 0, width, 0, 0, width, height);
                 owner.saveBitmapAsync(maskedImage, false);
-            ToastUtils.r("Successfully cutout");
+            ToastUtils.showShort("Successfully cutout");
             } catch (Exception exception) {
                 exception.printStackTrace();
             } finally {
@@ -20118,7 +20118,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         @Override
         public void onFailure(Exception exception) {
-            ToastUtils.r("Cut image failed");
+            ToastUtils.showShort("Cut image failed");
             dialog.dismiss();
         }
     }
