@@ -374,14 +374,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
             // The angle label is visible only while the slider is being dragged.
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (angleText != null) {
-                    angleText.setVisibility(0);
+                    angleText.setVisibility(View.VISIBLE);
                 }
 
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (angleText != null) {
-                    angleText.setVisibility(8);
+                    angleText.setVisibility(View.GONE);
                 }
 
             }
@@ -1379,17 +1379,17 @@ public class CropAndRotateActivity extends AppCompatActivity {
                             // Simulating the free-ratio tap sets the initial free crop box over
                             // the whole fitted image and resets all ratio highlights.
                             freeRatioLayout.performClick();
-                            cropView.setVisibility(0);
+                            cropView.setVisibility(View.VISIBLE);
                             // The skew view is sized to the fitted bitmap rect, so rotation and
                             // skew operate on exactly the visible image area.
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) skewView.getLayoutParams();
                             layoutParams.width = Math.round(imageRect.width());
                             layoutParams.height = Math.round(imageRect.height());
                             skewView.setLayoutParams(layoutParams);
-                            skewView.setVisibility(0);
+                            skewView.setVisibility(View.VISIBLE);
                             // INVISIBLE rather than GONE keeps the image view in the layout while
                             // the skew view shows the bitmap instead.
-                            imageView.setVisibility(4);
+                            imageView.setVisibility(View.INVISIBLE);
                             skewView.post(new Runnable() {
                                 public void run() {
                                     skewView.setBitmap(workBitmap);
@@ -1575,7 +1575,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             try {
-                CropAndRotateActivity.this.loadingView.setVisibility(8);
+                CropAndRotateActivity.this.loadingView.setVisibility(View.GONE);
                 CropAndRotateActivity.this.loadingView.stop();
                 if (result != null) {
                     // This is the same package-scoped broadcast as back and close, with no extras.
@@ -1596,7 +1596,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CropAndRotateActivity.this.loadingView.setVisibility(0);
+            CropAndRotateActivity.this.loadingView.setVisibility(View.VISIBLE);
             CropAndRotateActivity.this.loadingView.start();
             try {
                 cropRect = new RectF(CropAndRotateActivity.this.cropView.getCropRect());
