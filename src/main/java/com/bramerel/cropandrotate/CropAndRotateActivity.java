@@ -1346,7 +1346,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     // versions get FLAG_FULLSCREEN (1024) instead.
                     this.getWindow().setStatusBarColor(-16053493);
                 } else {
-                    this.getWindow().addFlags(1024);
+                    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else {
                 OrientationHelper.setStatusBarColor(this, this.getResources().getColor(ColorRes.status_bar));
@@ -1413,7 +1413,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             // The window draws no background of its own, only the layout.
             this.getWindow().setBackgroundDrawable(null);
             // FLAG_SECURE keeps the screen out of screenshots and off non-secure displays.
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception | OutOfMemoryError var2) {
             this.finish();
             ToastUtils2.makeText(this, StringRes.crop_rotate_error, 0).show();
