@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -287,8 +288,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     // centers the dialog vertically.
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                     layoutParams.width = Math.round(DensityUtil.dp2px(305.0F));
-                    layoutParams.height = -2;
-                    layoutParams.gravity = 16;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
                     // Touches outside do not close the dialog. Only back, cancel or OK dismiss it.
                     dialog.setCanceledOnTouchOutside(false);
