@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -253,7 +254,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                                     try {
                                         FragmentUtil.hideSoftInput(CropAndRotateActivity.this);
                                         dialog.dismiss();
-                                        ToastUtils2.makeText(CropAndRotateActivity.this, "Width and height cannot exceed 5000", 0).show();
+                                        ToastUtils2.makeText(CropAndRotateActivity.this, "Width and height cannot exceed 5000", Toast.LENGTH_SHORT).show();
                                     } catch (Exception var6) {
                                     }
                                 }
@@ -1401,14 +1402,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
                             // Any failure while switching views closes the screen with the error
                             // toast rather than leaving a half-set-up editor.
                             finish();
-                            ToastUtils2.makeText(CropAndRotateActivity.this, StringRes.crop_rotate_error, 0).show();
+                            ToastUtils2.makeText(CropAndRotateActivity.this, StringRes.crop_rotate_error, Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 }, 300L);
             } else {
                 this.finish();
-                ToastUtils2.makeText(this, StringRes.crop_rotate_error, 0).show();
+                ToastUtils2.makeText(this, StringRes.crop_rotate_error, Toast.LENGTH_SHORT).show();
             }
 
             // The window draws no background of its own, only the layout.
@@ -1417,7 +1418,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception | OutOfMemoryError var2) {
             this.finish();
-            ToastUtils2.makeText(this, StringRes.crop_rotate_error, 0).show();
+            ToastUtils2.makeText(this, StringRes.crop_rotate_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1588,7 +1589,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     CropAndRotateActivity.this.finish();
                     CropAndRotateActivity.this.overridePendingTransition(0, AnimRes.activity_exit);
                 } else {
-                    ToastUtils2.makeText(CropAndRotateActivity.this, StringRes.crop_rotate_error, 0).show();
+                    ToastUtils2.makeText(CropAndRotateActivity.this, StringRes.crop_rotate_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception var3) {
             }
