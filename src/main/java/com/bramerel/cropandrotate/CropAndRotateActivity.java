@@ -165,7 +165,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
 
                     // The platform title divider is looked up by name. When the current theme has
                     // none, the lookup finds nothing and the step is skipped.
-                    View titleDivider = dialog.findViewById(getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null));
+                    View titleDivider = dialog.findViewById(getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (titleDivider != null) {
                         titleDivider.setBackgroundColor(0);
                     }
@@ -191,8 +191,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                                 int width;
                                 int height;
                                 try {
-                                    width = Integer.valueOf(((EditText) widthInput).getText().toString().trim()).intValue();
-                                    height = Integer.valueOf(((EditText) heightInput).getText().toString().trim()).intValue();
+                                    width = Integer.valueOf(widthInput.getText().toString().trim()).intValue();
+                                    height = Integer.valueOf(heightInput.getText().toString().trim()).intValue();
                                 } catch (NumberFormatException e) {
                                     return;
                                 }
@@ -203,8 +203,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                                     // between the free and fixed scaling branches by the last
                                     // preset tapped.
                                     sizeChanged = true;
-                                    widthText.setText(((EditText) widthInput).getText().toString().trim());
-                                    heightText.setText(((EditText) heightInput).getText().toString().trim());
+                                    widthText.setText(widthInput.getText().toString().trim());
+                                    heightText.setText(heightInput.getText().toString().trim());
                                     freeRatioIcon.setImageResource(DrawableIds.ic_ratio_free);
                                     ratio1x1Icon.setImageResource(DrawableIds.ic_ratio_1_1);
                                     ratio4x5Icon.setImageResource(DrawableIds.ic_ratio_4_5);
