@@ -681,7 +681,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         protected void onCancelled(Bitmap result) {
             super.onCancelled(result);
             if (ClipboardScaleActivity.this.saveTask == this) {
-                ClipboardScaleActivity.this.loadingView.setVisibility(8);
+                ClipboardScaleActivity.this.loadingView.setVisibility(View.GONE);
                 ClipboardScaleActivity.this.loadingView.stop();
             }
         }
@@ -690,8 +690,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             try {
-                // 8 is View.GONE.
-                ClipboardScaleActivity.this.loadingView.setVisibility(8);
+                ClipboardScaleActivity.this.loadingView.setVisibility(View.GONE);
                 ClipboardScaleActivity.this.loadingView.stop();
                 if (result != null) {
                     ClipboardScaleActivity.this.finish();
@@ -706,8 +705,8 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the main thread before doInBackground. 0 is View.VISIBLE.
-            ClipboardScaleActivity.this.loadingView.setVisibility(0);
+            // Runs on the main thread before doInBackground.
+            ClipboardScaleActivity.this.loadingView.setVisibility(View.VISIBLE);
             ClipboardScaleActivity.this.loadingView.start();
             // The crop frame and the layout snapshot are taken here, on the main thread.
             try {
@@ -839,7 +838,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
                     ClipboardScaleActivity.this.flipOption.performClick();
                     // The crop view is made visible only after the frame has been reset to the
                     // fresh rect.
-                    ClipboardScaleActivity.this.cropView.setVisibility(0);
+                    ClipboardScaleActivity.this.cropView.setVisibility(View.VISIBLE);
                 }
             }, 300);
         } catch (Exception e) {
