@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -797,7 +798,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     getWindow().setStatusBarColor(-16053493);
                 } else {
-                    getWindow().addFlags(1024);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else {
                 // The light layout takes its status bar color from ColorRes.statusBarColor.
