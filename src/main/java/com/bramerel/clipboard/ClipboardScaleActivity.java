@@ -876,9 +876,9 @@ public class ClipboardScaleActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. It is handled like the back and cancel buttons so every exit
+        // The back key is handled like the back and cancel buttons so every exit
         // uses the same transition.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(0, AnimRes.exitAnim);
             return true;
