@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -697,7 +698,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
                     ClipboardScaleActivity.this.finish();
                     ClipboardScaleActivity.this.overridePendingTransition(0, AnimRes.exitAnim);
                 } else {
-                    ToastUtils2.makeText(ClipboardScaleActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardScaleActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
@@ -813,7 +814,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
             // setSourceBitmap, and a relaunch after onDestroy has cleared the slot.
             if (sourceBitmap == null || this.imageView == null) {
                 finish();
-                ToastUtils2.makeText(this, StringRes.errorMessage, 0).show();
+                ToastUtils2.makeText(this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The copy is requested as mutable, and workingBitmap (not sourceBitmap) is what
@@ -845,7 +846,7 @@ public class ClipboardScaleActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any exception during setup closes the screen with the shared error toast.
             finish();
-            ToastUtils2.makeText(this, StringRes.errorMessage, 0).show();
+            ToastUtils2.makeText(this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
