@@ -328,7 +328,7 @@ public class ClipboardActivity extends AppCompatActivity {
                 @Override
                 public void onEmpty() {
                     try {
-                        ToastUtils2.makeText(ClipboardActivity.this, StringRes.no_size_selected, 0).show();
+                        ToastUtils2.makeText(ClipboardActivity.this, StringRes.no_size_selected, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -433,7 +433,7 @@ public class ClipboardActivity extends AppCompatActivity {
             @Override
             public void onEmpty() {
                 try {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.no_size_selected, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.no_size_selected, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -842,7 +842,7 @@ public class ClipboardActivity extends AppCompatActivity {
             // Runs after the preview is set, so stickers are sized from the bitmap now on screen.
             syncStickerSizeToBitmap();
         } catch (Exception | OutOfMemoryError e) {
-            ToastUtils2.makeText(this, StringRes.image_load_error, 0).show();
+            ToastUtils2.makeText(this, StringRes.image_load_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1082,7 +1082,7 @@ public class ClipboardActivity extends AppCompatActivity {
                                         finish();
                                         overridePendingTransition(0, AnimRes.exitAnim);
                                     } else {
-                                        ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                                        ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -1819,7 +1819,7 @@ public class ClipboardActivity extends AppCompatActivity {
                         }
                     }, 200L);
                 } catch (Exception ignored) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1847,7 +1847,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition(AnimRes.enterAnim, 0);
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 // borderActive is cleared even when the handler above fails.
                 borderActive = false;
@@ -1885,7 +1885,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition(AnimRes.enterAnimSecondary, 0);
                 } catch (Exception | OutOfMemoryError exception) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 borderActive = false;
             }
@@ -1949,7 +1949,7 @@ public class ClipboardActivity extends AppCompatActivity {
                             break;
                     }
                 } catch (Exception exception) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 borderActive = false;
             }
@@ -1976,12 +1976,12 @@ public class ClipboardActivity extends AppCompatActivity {
                     // index + 1. In a list of 3, index 2 is already on top.
                     int index = stickerView.stickerList.indexOf(stickerView.getCurrentSticker());
                     if (index == stickerView.stickerList.size() - 1) {
-                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the top", 0).show();
+                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the top", Toast.LENGTH_SHORT).show();
                     } else {
                         stickerView.swapStickers(index, index + 1);
                     }
                 } catch (Exception exception) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 borderActive = false;
             }
@@ -2007,12 +2007,12 @@ public class ClipboardActivity extends AppCompatActivity {
                     int index = stickerView.stickerList.indexOf(stickerView.getCurrentSticker());
                     // Index 0 counts as the bottom, so moving down swaps with index - 1.
                     if (index == 0) {
-                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the bottom", 0).show();
+                        ToastUtils2.makeText(ClipboardActivity.this, "Already at the bottom", Toast.LENGTH_SHORT).show();
                     } else {
                         stickerView.swapStickers(index, index - 1);
                     }
                 } catch (Exception exception) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 borderActive = false;
             }
@@ -2052,7 +2052,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(0);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2073,7 +2073,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(1);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2094,7 +2094,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(2);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2115,7 +2115,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(3);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2136,7 +2136,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(4);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2157,7 +2157,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(5);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2178,7 +2178,7 @@ public class ClipboardActivity extends AppCompatActivity {
                     filterDrawable.setFilterType(6);
                     stickerView.invalidate();
                 } catch (Exception e) {
-                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, 0).show();
+                    ToastUtils2.makeText(ClipboardActivity.this, StringRes.errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
         });
