@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -201,7 +202,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 activity.showColorPicker();
                 this.cancelButton.performClick();
             } catch (Exception e) {
-                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), Toast.LENGTH_SHORT).show();
             }
         } else if (pos == 3) {
             try {
@@ -226,7 +227,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // other pick writes false.
                 PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", true).apply();
             } catch (Exception e) {
-                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -246,7 +247,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -281,7 +282,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 this.bgChanged = true;
             }
         } catch (Exception e) {
-            ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), 0).show();
+            ToastUtils2.makeText(getActivity(), this.getResources().getString(StringRes.operationFailed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -487,7 +488,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
             if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -523,7 +524,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
             if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -554,7 +555,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         if (!BitmapLoader.isNetworkAvailable(getContext().getApplicationContext())) {
             if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -657,7 +658,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 }
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("is_select_transparent_bg", false).apply();
             } catch (Exception e) {
-                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.operationFailed), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.operationFailed), Toast.LENGTH_SHORT).show();
             }
         }
     };
