@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -120,7 +121,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             } catch (Exception ex) {
                 // Any failure, including a missing activity or views, ends in a generic toast
                 // rather than an exception.
-                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -219,7 +220,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 // The toast is guarded because the fragment may be detaching when this runs.
                 try {
                     ToastUtils2.makeText(getActivity(), StringRes.networkError,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
             }
@@ -261,7 +262,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             if (getActivity() != null) {
                 try {
                     ToastUtils2.makeText(getActivity(), StringRes.networkError,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
             }
@@ -298,7 +299,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
             if (getActivity() != null) {
                 try {
                     ToastUtils2.makeText(getActivity(), StringRes.networkError,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
             }
@@ -602,7 +603,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception bitmapException) {
-                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (position == 3) {
@@ -622,7 +623,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception resetException) {
-                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
@@ -644,7 +645,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 }
                 return;
             } catch (Exception colorParseException) {
-                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+                ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -671,7 +672,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 activity.updateStickerAttributes(progressSeekBar.getProgress(), widthSeekBar.getProgress(), colorMode, selectedColor, backgroundBitmap);
             }
         } catch (Exception e) {
-            ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), 0).show();
+            ToastUtils2.makeText(getActivity(), getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -765,7 +766,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(AnimRes.shapeEnterAnim, 0);
             } catch (Exception e) {
-                ToastUtils2.makeText(getActivity(), StringRes.genericError, 0).show();
+                ToastUtils2.makeText(getActivity(), StringRes.genericError, Toast.LENGTH_SHORT).show();
             }
         } else if (view == firstActionView && activity != null) {
             activity.hideOptionPanel();
