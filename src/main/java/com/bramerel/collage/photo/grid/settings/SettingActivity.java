@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -200,7 +201,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (componentName == null || tryStartActivity(context, intent)) {
-                ToastUtils2.makeText(context, context.getString(R.string.no_google_play_toast), 0).show();
+                ToastUtils2.makeText(context, context.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
             }
         }
     }
