@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -349,7 +350,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         } catch (Exception e) {
             // Any failure while building the screen closes it with an error toast.
             finish();
-            ToastUtils2.makeText(this, R.string.error, 0).show();
+            ToastUtils2.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         // FragmentUtil preparation is best effort, and its failures are ignored.
