@@ -292,7 +292,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_search);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(-1);
             } else {
                 getWindow().addFlags(1024);
