@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -295,7 +296,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(-1);
             } else {
-                getWindow().addFlags(1024);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             View statusBarSpace = findViewById(R.id.search_top_bar);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
