@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtils2;
@@ -329,12 +330,12 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             this.searchEditText.setOnEditorActionListener(this);
             this.searchEditText.addTextChangedListener(this);
             this.suggestionList = findViewById(R.id.category_suggestion_list);
-            this.suggestionList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.suggestionList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             TagSuggestionAdapter tagsAdapter = new TagSuggestionAdapter(this);
             tagsAdapter.setOnTagClickListener(this);
             this.suggestionList.setAdapter(tagsAdapter);
             this.resultsList = findViewById(R.id.search_results);
-            CustomStaggeredGridLayoutManager layoutManager = new CustomStaggeredGridLayoutManager(2, 1);
+            CustomStaggeredGridLayoutManager layoutManager = new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             this.resultsList.setLayoutManager(layoutManager);
             if (this.resultAdapter == null) {
                 this.resultAdapter = new TemplateAdapter(this, this.previewUrls, this.proFlags, this.videoFlags);
@@ -342,7 +343,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             this.resultsList.setAdapter(this.resultAdapter);
             this.resultAdapter.setOnItemClickListener((pos, isPro, isVideo) -> onResultClick(pos, isPro, isVideo));
             this.tipsList = findViewById(R.id.search_tips_list);
-            this.tipsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.tipsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             this.suggestions = new ArrayList<>();
             this.tipsAdapter = new SearchTipAdapter(this, this.suggestions);
             this.tipsList.setAdapter(this.tipsAdapter);
