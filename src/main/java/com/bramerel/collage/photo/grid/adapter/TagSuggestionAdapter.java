@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
 
@@ -74,7 +75,7 @@ public class TagSuggestionAdapter extends RecyclerView.Adapter<TagSuggestionAdap
             super(itemView);
             titleText = itemView.findViewById(R.id.poster_tag_title);
             tagList = itemView.findViewById(R.id.poster_tag_list);
-            tagList.setLayoutManager(new CustomStaggeredGridLayoutManager(3, 1));
+            tagList.setLayoutManager(new CustomStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         }
     }
 
