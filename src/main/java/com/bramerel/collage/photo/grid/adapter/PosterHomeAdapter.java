@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.telvivo.photolib.CustomStaggeredGridLayoutManager;
 import com.common.code.util.DensityUtil;
@@ -345,7 +346,7 @@ public class PosterHomeAdapter extends RecyclerView.Adapter<PosterHomeAdapter.Po
 
             // The header is added once, when the holder is created, so rebinding never adds
             // another.
-            previewList.setLayoutManager(new CustomStaggeredGridLayoutManager(1, 0));
+            previewList.setLayoutManager(new CustomStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
             View header = LayoutInflater.from(context).inflate(R.layout.head_blank_view, previewList, false);
             previewList.addHeaderView(header);
         }
