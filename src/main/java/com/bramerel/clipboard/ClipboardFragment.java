@@ -95,7 +95,7 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
         // The colour, texture, sticker and background lists all swap into this single RecyclerView
         // and layout manager.
         layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The download badge is hidden for any tab whose files are already present. Tabs that are
         // not ready download on first click instead of opening.
