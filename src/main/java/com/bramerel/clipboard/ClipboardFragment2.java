@@ -421,7 +421,7 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
         itemList = rootView.findViewById(ViewIds.itemList);
 
         listLayoutManager = new SpeedLinearLayoutManager(getContext());
-        listLayoutManager.setOrientation(0);
+        listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         itemList.setLayoutManager(listLayoutManager);
 
         // Packs already on disk start without the download badge.
