@@ -32,7 +32,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
         history = new ArrayList<>();
         // Missing keys read back as null, so history always starts with three entries, some of
         // which may be null.
-        SharedPreferences sp = context.getSharedPreferences("SearchHistory",0);
+        SharedPreferences sp = context.getSharedPreferences("SearchHistory",Context.MODE_PRIVATE);
         history.add(sp.getString("search_history_0",null));
         history.add(sp.getString("search_history_1",null));
         history.add(sp.getString("search_history_2",null));
@@ -66,7 +66,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
 
         // All three slots are rewritten together; writing null for a slot removes that key from
         // the file.
-        SharedPreferences sp = context.getSharedPreferences("SearchHistory",0);
+        SharedPreferences sp = context.getSharedPreferences("SearchHistory",Context.MODE_PRIVATE);
         sp.edit()
                 .putString("search_history_0",item0)
                 .putString("search_history_1",item1)
@@ -79,7 +79,7 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
         super.removeSuggestion(position, suggestion);
         history.remove(suggestion);
 
-        SharedPreferences sp = context.getSharedPreferences("SearchHistory",0);
+        SharedPreferences sp = context.getSharedPreferences("SearchHistory",Context.MODE_PRIVATE);
         // Only the stored slot matching the position is cleared; positions above 2 leave the file
         // unchanged.
         switch (position){
