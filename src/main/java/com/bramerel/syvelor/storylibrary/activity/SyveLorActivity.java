@@ -237,7 +237,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // Uses the fields of this activity; receivers for the fragments below require
         // initFragments to have run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(mainReceiver, mainFilter, 4);
+            registerReceiver(mainReceiver, mainFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mainReceiver, mainFilter);
         }
@@ -247,7 +247,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // The fragment owns this receiver; onFlipAll sends the matching action with the sticker's
         // alpha.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter, 4);
+            registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(stickerColorFragment.stickerClickReceiver, stickerColorFilter);
         }
@@ -256,7 +256,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         graphColorFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
         // onColorChanged sends the matching action for the shape colour panel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(graphFragment.progressReceiver, graphColorFilter, 4);
+            registerReceiver(graphFragment.progressReceiver, graphColorFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(graphFragment.progressReceiver, graphColorFilter);
         }
@@ -267,7 +267,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         imageFilter.addAction("RECEIVER_CHANGE_NET_PHOTO");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(imageReceiver, imageFilter, 4);
+            registerReceiver(imageReceiver, imageFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(imageReceiver, imageFilter);
         }
