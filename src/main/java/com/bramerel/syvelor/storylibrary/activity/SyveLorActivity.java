@@ -1777,7 +1777,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 23) {
                 getWindow().setStatusBarColor(getResources().getColor(ColorIds.statusBar));
             } else {
-                getWindow().addFlags(1024);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             String path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "fonts" + File.separator + "Roboto-Regular.ttf";
             if (!FileUtil.isFileExists(path)) {
