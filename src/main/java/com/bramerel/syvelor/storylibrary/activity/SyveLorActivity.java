@@ -1936,8 +1936,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While a template is still loading, back cancels downloads and closes at once.
             if (this.templateLoadingView != null && this.templateLoadingView.isLoading()) {
                 HttpRequest.getInstance().cancelAll();
