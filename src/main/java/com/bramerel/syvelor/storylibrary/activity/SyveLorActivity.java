@@ -1245,7 +1245,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 0 with RESULT_OK (-1) loads the chosen path into the selected photo frame.
-        if (requestCode == 0 && resultCode == -1 && data != null) {
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
             View view = this.selectedView;
             if (view instanceof FramePhotoView) {
                 FramePhotoView frameView = (FramePhotoView) view;
@@ -1253,11 +1253,11 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
                 frameView.loadPhoto(this, path);
                 selectView(frameView);
             }
-        } else if (requestCode == 0 && resultCode == 0) {
+        } else if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             if (this.selectedView instanceof FramePhotoView) {
                 selectView(null);
             }
-        } else if (requestCode == 1 && resultCode == 0) {
+        } else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             if (this.selectedView instanceof FramePhotoView) {
                 String tempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.png";
                 // The name uses the view's hashCode, so repeated edits of the same frame overwrite
