@@ -439,8 +439,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         progressFilter.addAction("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
         // 4: the receivers are not exported; the flags overload exists from API 26
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(changeReceiver, filter, 4);
-            registerReceiver(shapeFragment.progressReceiver, progressFilter, 4);
+            registerReceiver(changeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(shapeFragment.progressReceiver, progressFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(changeReceiver, filter);
             registerReceiver(shapeFragment.progressReceiver, progressFilter);
