@@ -762,13 +762,13 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             // non-moving mode.
             if (((StoryStickerView) selectedView).hasEmbedBitmap()) {
                 Matrix matrix = ((StoryStickerView) selectedView).getEmbedMatrix();
-                ((StoryStickerView) stickerView)
+                stickerView
                         .setEmbedBitmapPath(((StoryStickerView) selectedView).getEmbedBitmapPath());
-                ((StoryStickerView) stickerView)
+                stickerView
                         .setEmbedBitmap(((StoryStickerView) selectedView).getEmbedBitmap());
-                ((StoryStickerView) stickerView)
+                stickerView
                         .setEmbedMatrix(matrix);
-                ((StoryStickerView) stickerView)
+                stickerView
                         .renderEmbed(false);
             }
             selectElement(stickerView);
@@ -851,12 +851,12 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
             stickerView.setStickerData(paths, bitmaps, colorList);
             if (((StoryStickerView) selectedView).hasEmbedBitmap()) {
                 Matrix matrix = ((StoryStickerView) selectedView).getEmbedMatrix();
-                ((StoryStickerView) stickerView).setEmbedBitmapPath(
+                stickerView.setEmbedBitmapPath(
                         ((StoryStickerView) selectedView).getEmbedBitmapPath());
-                ((StoryStickerView) stickerView).setEmbedBitmap(
+                stickerView.setEmbedBitmap(
                         ((StoryStickerView) selectedView).getEmbedBitmap());
-                ((StoryStickerView) stickerView).setEmbedMatrix(matrix);
-                ((StoryStickerView) stickerView).renderEmbed(false);
+                stickerView.setEmbedMatrix(matrix);
+                stickerView.renderEmbed(false);
             }
             selectElement(stickerView);
         } else {
