@@ -579,16 +579,16 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onShapesParsed(ArrayList<CollageItemBean> arrayList, ArrayList<String> arrayList2, ArrayList<String> arrayList3, String str, boolean z, boolean z2) {
-        ArrayList<Integer> arrayList4 = new ArrayList<>();
+    public void onShapesParsed(ArrayList<CollageItemBean> shapeItems, ArrayList<String> colorNames, ArrayList<String> arrayList3, String outputPath, boolean z, boolean z2) {
+        ArrayList<Integer> defaultColorList = new ArrayList<>();
         // Default colour list used when a new sticker is made or the palette size differs.
-        arrayList4.add(0);
-        float f = -1.0f;
-        float f2 = -1.0f;
-        float f3 = -1.0f;
-        float f4 = -1.0f;
+        defaultColorList.add(0);
+        float left = -1.0f;
+        float top = -1.0f;
+        float right = -1.0f;
+        float bottom = -1.0f;
         RectF rectF = new RectF();
-        Iterator<CollageItemBean> it = arrayList.iterator();
+        Iterator<CollageItemBean> it = shapeItems.iterator();
 
         while (it.hasNext()) {
             CollageItemBean item = it.next();
@@ -596,32 +596,32 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             rectF.setEmpty();
             clipPath.computeBounds(rectF, true);
 
-            if (f == -1.0f) {
-                f = rectF.left;
+            if (left == -1.0f) {
+                left = rectF.left;
             } else {
-                f = Math.min(f, rectF.left);
+                left = Math.min(left, rectF.left);
             }
-            if (f3 == -1.0f) {
-                f3 = rectF.right;
+            if (right == -1.0f) {
+                right = rectF.right;
             } else {
-                f3 = Math.max(f3, rectF.right);
+                right = Math.max(right, rectF.right);
             }
-            if (f2 == -1.0f) {
-                f2 = rectF.top;
+            if (top == -1.0f) {
+                top = rectF.top;
             } else {
-                f2 = Math.min(f2, rectF.top);
+                top = Math.min(top, rectF.top);
             }
-            if (f4 == -1.0f) {
-                f4 = rectF.bottom;
+            if (bottom == -1.0f) {
+                bottom = rectF.bottom;
             } else {
-                f4 = Math.max(f4, rectF.bottom);
+                bottom = Math.max(bottom, rectF.bottom);
             }
             if (null != item.getThumbnail()) {
-                f3 = item.getSortIndex() * 10;
-                f4 = item.getOpacity() * 10;
+                right = item.getSortIndex() * 10;
+                bottom = item.getOpacity() * 10;
             }
         }
-        rectF.set(f, f2, f3, f4);
+        rectF.set(left, top, right, bottom);
 
         Paint paint = new Paint(5);
         // The bitmap size comes from rectF. An empty item list leaves width and height at 0, and
@@ -631,11 +631,11 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         // Filter 5 turns on anti-alias and dither for everything drawn on this canvas.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
         canvas.save();
-        if (null == arrayList.get(0).getThumbnail()) {
+        if (null == shapeItems.get(0).getThumbnail()) {
             canvas.translate(-rectF.left, -rectF.top);
         }
 
-        for (CollageItemBean item : arrayList) {
+        for (CollageItemBean item : shapeItems) {
             if (item.isSelected()) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(-15000546);
@@ -655,14 +655,14 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         canvas.restore();
 
         // The PNG sits next to the source file with the same base name.
-        String loseBitmapPath = FileUtil.getDirName(str) + FileUtil.getFileNameNoExtension(str) + ".png";
+        String loseBitmapPath = FileUtil.getDirName(outputPath) + FileUtil.getFileNameNoExtension(outputPath) + ".png";
         BitmapUtil.saveBitmap(loseBitmap, loseBitmapPath, Bitmap.CompressFormat.PNG);
 
-        ArrayList<String> arrayList5 = new ArrayList<>();
-        arrayList5.add(loseBitmapPath);
+        ArrayList<String> pathList = new ArrayList<>();
+        pathList.add(loseBitmapPath);
 
-        ArrayList<Bitmap> arrayList6 = new ArrayList<>();
-        arrayList6.add(loseBitmap);
+        ArrayList<Bitmap> bitmapList = new ArrayList<>();
+        bitmapList.add(loseBitmap);
 
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
@@ -670,7 +670,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
             // The current colours are kept only when the new palette has the same number of
             // entries. For example, 3 old and 3 new colours keep the old ones, while 3 old and 2
             // new start from the default list.
-            storyStickerView.setStickerData(arrayList5, arrayList6, arrayList2.size() == storyStickerView.getColorIntList().size() ? new ArrayList<>(storyStickerView.getColorIntList()) : arrayList4);
+            storyStickerView.setStickerData(pathList, bitmapList, colorNames.size() == storyStickerView.getColorIntList().size() ? new ArrayList<>(storyStickerView.getColorIntList()) : defaultColorList);
             // Re-applies the existing embedded photo and its matrix after the sticker data
             // changes, so the photo survives a shape swap.
             if (((StoryStickerView) this.selectedView).hasEmbedBitmap()) {
@@ -686,7 +686,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             // No sticker is selected, so a new one is created, added to both the card and views,
             // and selected.
-            final StoryStickerView storyStickerView = new StoryStickerView(this, arrayList5, arrayList6, arrayList4);
+            final StoryStickerView storyStickerView = new StoryStickerView(this, pathList, bitmapList, defaultColorList);
             storyStickerView.setSyveLorActivity(this);
             storyStickerView.setOnStoryStickerActionListener(this);
             frameCard.addView(storyStickerView);
