@@ -733,7 +733,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     public int getSelectedColor() {
         // Assumes a sticker is selected. -1 is white when the sticker has no colour list.
         if (((StoryStickerView) this.selectedView).getColorIntList() != null) {
-            return (Integer) ((StoryStickerView) this.selectedView).getColorIntList().get(0);
+            return ((StoryStickerView) this.selectedView).getColorIntList().get(0);
         }
         return -1;
     }
