@@ -744,8 +744,8 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMovingEmbedChanged(boolean z) {
-        this.stickerOptionsFragment.updateMirrorState(z);
+    public void onMovingEmbedChanged(boolean isMovingEmbed) {
+        this.stickerOptionsFragment.updateMirrorState(isMovingEmbed);
     }
 
     @Override
@@ -754,10 +754,10 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
         if (view instanceof StoryStickerView && ((StoryStickerView) view).isShape()) {
             // Each call flips the moving-embed state and returns the new value. Without a selected
             // shape it returns false and changes nothing.
-            boolean z = !((StoryStickerView) this.selectedView).isMovingEmbed();
-            ((StoryStickerView) this.selectedView).setMovingEmbed(z);
-            ((StoryStickerView) this.selectedView).renderEmbed(z);
-            return z;
+            boolean isMovingEmbed = !((StoryStickerView) this.selectedView).isMovingEmbed();
+            ((StoryStickerView) this.selectedView).setMovingEmbed(isMovingEmbed);
+            ((StoryStickerView) this.selectedView).renderEmbed(isMovingEmbed);
+            return isMovingEmbed;
         }
         return false;
     }
