@@ -167,10 +167,10 @@ public class HomeTemplateFragment extends Fragment {
         View top_bar = this.rootView.findViewById(poster.maker.art.design.R.id.home_poster_top_bar);
         View divider = this.rootView.findViewById(poster.maker.art.design.R.id.divider);
 
-        homeVerticalHeaderRV.addOnScrollListener((RecyclerView.OnScrollListener)new RecyclerView.OnScrollListener() {
+        homeVerticalHeaderRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged((RecyclerView)recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
                 if (jumpToFrameArmed) {
                     // 滑动到底后,满足状态就会跳转
                     if (!recyclerView.canScrollVertically(0) && newState == 0) {
@@ -197,7 +197,7 @@ public class HomeTemplateFragment extends Fragment {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled((RecyclerView)recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (atTopHintArmed && dy < 0) {
                     atTopHintArmed = false;
