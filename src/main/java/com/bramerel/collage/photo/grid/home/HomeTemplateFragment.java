@@ -173,7 +173,7 @@ public class HomeTemplateFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (jumpToFrameArmed) {
                     // 滑动到底后,满足状态就会跳转
-                    if (!recyclerView.canScrollVertically(0) && newState == 0) {
+                    if (!recyclerView.canScrollVertically(0) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         atTopHintArmed = false;
                         jumpToFrameArmed = false;
                         if (HomeTemplateFragment.this.getActivity() != null) {
@@ -184,11 +184,11 @@ public class HomeTemplateFragment extends Fragment {
                     }
                 } else if (atTopHintArmed) {
                     // 目前满足触发跳转的满足一个条件了,判断是否还满足另外一个条件
-                    if (!recyclerView.canScrollVertically(0) && newState == 1) {
+                    if (!recyclerView.canScrollVertically(0) && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         jumpToFrameArmed = true;
                     }
                 } else {
-                    if (!recyclerView.canScrollVertically(0) && newState == 0) {
+                    if (!recyclerView.canScrollVertically(0) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         atTopHintArmed = true;
                         ToastUtils2.makeText(getContext(), "Swipe again to jump to the next page", Toast.LENGTH_SHORT).show();
                     }
