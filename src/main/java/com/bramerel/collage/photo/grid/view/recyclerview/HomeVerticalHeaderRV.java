@@ -55,7 +55,7 @@ public class HomeVerticalHeaderRV extends HeaderRecyclerView {
                 int y = Math.round(e.getY(index) + 0.5F);
 
                 // scroll state 1: dragging
-                if (getScrollState() == 1 || getLayoutManager() == null)
+                if (getScrollState() == SCROLL_STATE_DRAGGING || getLayoutManager() == null)
                     return super.onInterceptTouchEvent(e);
 
                 int dx = x - downX;
