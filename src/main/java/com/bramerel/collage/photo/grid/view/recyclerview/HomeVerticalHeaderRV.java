@@ -90,9 +90,9 @@ public class HomeVerticalHeaderRV extends HeaderRecyclerView {
 
         // Constants other than 0 and 1 leave touchSlop unchanged.
         switch(slopConstant) {
-            case 0: // default touch slop
+            case TOUCH_SLOP_DEFAULT: // default touch slop
                 touchSlop = vc.getScaledTouchSlop(); break;
-            case 1: // paging touch slop
+            case TOUCH_SLOP_PAGING: // paging touch slop
                 touchSlop = vc.getScaledPagingTouchSlop(); break;
         }
     }
