@@ -62,8 +62,8 @@ public class HomeVerticalHeaderRV extends HeaderRecyclerView {
                 int dy = y - downY;
                 boolean startScroll = false;
 
-                // Example: with l() true and m() false, dx 20, dy 30 and touchSlop 8 do not start
-                // a scroll, because |dx| is less than |dy|.
+                // Example: with canScrollHorizontally() true and canScrollVertically() false, dx 20,
+                // dy 30 and touchSlop 8 do not start a scroll, because |dx| is less than |dy|.
                 if (getLayoutManager().canScrollHorizontally() && Math.abs(dx) > touchSlop && (getLayoutManager().canScrollVertically() || Math.abs(dx) > Math.abs(dy)))
                     startScroll = true;
 
