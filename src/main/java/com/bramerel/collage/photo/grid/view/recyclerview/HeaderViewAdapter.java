@@ -74,7 +74,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // never equals -1 or an existing type.
         int result;
 
-        int height = getItemCount();
+        int itemCount = getItemCount();
 
         do {
             boolean wrong = false;
@@ -82,7 +82,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int viewType = (int) (Math.random() * Integer.MAX_VALUE);
             result = viewType + 1;
 
-            for (int i = 0; i < height; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 if (result != getItemViewType(i)) continue;
 
                 wrong = true;
