@@ -70,8 +70,8 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     * view type > 0; note that Recyclerview reserve type -1 for view type not found
     * */
     private int generateViewType() {
-        // Picks a type from 1 to Integer.MAX_VALUE that h() returns for no current position, so it
-        // never equals -1 or an existing type.
+        // Picks a type from 1 to Integer.MAX_VALUE that getItemViewType returns for no current
+        // position, so it never equals -1 or an existing type.
         int result;
 
         int itemCount = getItemCount();
@@ -145,8 +145,8 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public boolean isFooterPosition(int position) {
-        // With no footers, this is true only for positions at or past f(); with f() = 10 and one
-        // footer, position 9 is a footer and 8 is not.
+        // With no footers, this is true only for positions at or past getItemCount(); with
+        // getItemCount() = 10 and one footer, position 9 is a footer and 8 is not.
         return getItemCount() - position <= getFooterCount();
     }
 
