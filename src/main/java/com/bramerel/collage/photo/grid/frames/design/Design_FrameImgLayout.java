@@ -211,8 +211,7 @@ public class Design_FrameImgLayout extends FrameLayout {
         }
 
         switch(event.getAction()) {
-            // ACTION_DOWN.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Deselect everything first, then mark this one, so exactly one layout ends up
                 // selected.
                 storyLayout.deselectAll();
@@ -248,8 +247,7 @@ public class Design_FrameImgLayout extends FrameLayout {
                     this.moveListener.onMoveEnd(this.identity);
                 }
                 break;
-            // ACTION_MOVE.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int dx = rawX - this.lastRawX;
                 int dy = rawY - this.lastRawY;
                 this.lastRawX = rawX;
