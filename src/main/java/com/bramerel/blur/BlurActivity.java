@@ -1034,9 +1034,9 @@ public class BlurActivity extends AppCompatActivity {
                             blurredBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
                         } else {
                             try {
-                                blurredBitmap = BitmapUtil.blur(workingBitmap, (float) ((float) progress / (float) 13));
+                                blurredBitmap = BitmapUtil.blur(workingBitmap, (float) progress / (float) 13);
                             } catch (Exception e) {
-                                blurredBitmap = BitmapUtil.blur(workingBitmap, 1.0f, (float) ((float) progress / (float) 13));
+                                blurredBitmap = BitmapUtil.blur(workingBitmap, 1.0f, (float) progress / (float) 13);
                             }
                         }
 
