@@ -31,7 +31,7 @@ class MaterialVersionChecker extends TextCallback {
     @Override
     public void onSuccess(Response<String> response) {
         try {
-            String text = ((String) response.body()).replaceAll("[\r\n]","");
+            String text = response.body().replaceAll("[\r\n]","");
             String json = FileTextUtils.readFile(file.getAbsolutePath());
 
             JsonParser parser = new JsonParser();
