@@ -534,7 +534,7 @@ public class HomeTemplateFragment extends Fragment {
                         @Override
                         public void onSuccess(Response<String> response) {
                             try {
-                                String text = ((String)response.body()).replaceAll("[\r\n]","");
+                                String text = response.body().replaceAll("[\r\n]","");
                                 String jsonText = FileTextUtils.readFile(finalCacheFileCN.getAbsolutePath());
 
                                 JsonParser parser = new JsonParser();
@@ -641,7 +641,7 @@ public class HomeTemplateFragment extends Fragment {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     try {
-                                        String string = ((String)response.body()).replaceAll("[\r\n]","");
+                                        String string = response.body().replaceAll("[\r\n]","");
                                         String json = FileTextUtils.readFile(file.getAbsolutePath());
                                         JsonParser jsonParser = new JsonParser();
                                         JsonObject jsonObject = null;
@@ -1060,7 +1060,7 @@ public class HomeTemplateFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<File> response) {
                         try {
-                            ZipExtractor.extractAll(((File)response.body()).getAbsolutePath(), HomeTemplateFragment.this.context.getExternalFilesDir("templateJson").getAbsolutePath());
+                            ZipExtractor.extractAll(response.body().getAbsolutePath(), HomeTemplateFragment.this.context.getExternalFilesDir("templateJson").getAbsolutePath());
                             if (AppSettings.mode == 5) {
                                 FileUtil.copyFile(HomeTemplateFragment.this.context.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "new_material_config.json",
                                         "material_config.json");
