@@ -362,29 +362,29 @@ public class AddTextFragment extends Fragment implements ColorAdapter.OnColorSel
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are applied. setProgress calls made in onClick and setFrameTextView
-        // arrive with z false, so they never write back into frameTextView.
-        if (z) {
+        // arrive with fromUser false, so they never write back into frameTextView.
+        if (fromUser) {
             if (seekBar == mTextSizeSeekbar) {
                 // The label shows progress plus 6, so progress 10 reads "16", while setTextSize
                 // receives the raw progress.
-                mTvTextSize.setText("" + (i + 6));
-                frameTextView.setTextSize(i);
+                mTvTextSize.setText("" + (progress + 6));
+                frameTextView.setTextSize(progress);
             } else if (seekBar == mLetterSpacingSeekbar) {
                 NumberFormat format = NumberFormat.getNumberInstance();
                 format.setMaximumFractionDigits(1);
 
                 // Letter spacing is progress / 100, so progress 37 gives 0.37. The label keeps one
                 // fraction digit ("0.4") and uses the default locale's decimal separator.
-                mTvLetterSpacing.setText("" + format.format(0.01f * i));
-                frameTextView.setLetterSpacing(0.01f * i);
+                mTvLetterSpacing.setText("" + format.format(0.01f * progress));
+                frameTextView.setLetterSpacing(0.01f * progress);
             } else if (seekBar == mTextLineHeightSeekbar) {
                 // The line-height multiplier is (progress + 5) * 0.1, so progress 0 gives 0.5 and
                 // progress 10 gives 1.5. setScale(1, 4) rounds half-up to one decimal, so a double
                 // such as 0.6000000000000001 is shown as "0.6".
-                mTvLineHeight.setText("" + BigDecimal.valueOf((i + 5) * 0.1).setScale(1, 4));
-                frameTextView.setSpacingMult((i + 5) * 0.1f);
+                mTvLineHeight.setText("" + BigDecimal.valueOf((progress + 5) * 0.1).setScale(1, 4));
+                frameTextView.setSpacingMult((progress + 5) * 0.1f);
             }
         }
     }
