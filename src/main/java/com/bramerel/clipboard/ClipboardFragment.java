@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,8 +183,8 @@ public class ClipboardFragment extends Fragment implements View.OnClickListener,
                 // with a height of -2 (WRAP_CONTENT). Gravity 16 is CENTER_VERTICAL.
                 WindowManager.LayoutParams params = this.colorDialog.getWindow().getAttributes();
                 params.width = Math.round(DensityUtil.dpToPx(305.0F));
-                params.height = -2;
-                params.gravity = 16;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.gravity = Gravity.CENTER_VERTICAL;
                 this.colorDialog.setCancelable(true);
                 this.colorDialog.setCanceledOnTouchOutside(false);
                 this.colorDialog.getWindow().setAttributes(params);
