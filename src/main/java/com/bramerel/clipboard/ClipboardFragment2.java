@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -566,8 +567,8 @@ public class ClipboardFragment2 extends Fragment implements View.OnClickListener
                 colorDialog.show();
                 WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
                 layoutParams.width = Math.round(DensityUtil.dpToPx(305.0F));
-                layoutParams.height = -2;
-                layoutParams.gravity = 16;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 colorDialog.setCancelable(true);
                 colorDialog.setCanceledOnTouchOutside(false);
                 dialogWindow.setAttributes(layoutParams);
