@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -323,8 +324,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         // The width is set to 330 dp only after show(), through the window's attributes.
         android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = Math.round(DisplayUtils.dpToPx(this, 330.0F));
-        layoutParams.height = -2;
-        layoutParams.gravity = 16;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setAttributes(layoutParams);
@@ -1142,8 +1143,8 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
                 android.view.WindowManager.LayoutParams layoutParams =
                         dialog.getWindow().getAttributes();
                 layoutParams.width = Math.round(DensityUtil.dpToPx(330.0F));
-                layoutParams.height = -2;
-                layoutParams.gravity = 16;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.getWindow().setAttributes(layoutParams);
