@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1000,8 +1001,8 @@ public class HomeTemplateFragment extends Fragment {
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = Math.round(DensityUtil.dpToPx(330.0F));
-        lp.height = -2;
-        lp.gravity = 16;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER_VERTICAL;
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setAttributes(lp);
