@@ -253,14 +253,14 @@ public class HomeTemplateFragment extends Fragment {
         upper_part.setBackgroundResource(poster.maker.art.design.R.drawable.home_template_head_upper_part);
         if (Build.VERSION.SDK_INT < 23) {
             top_bar.setPadding(0,0,0,0);
-            upper_part.setLayoutParams(new RecyclerView.LayoutParams(-1,DensityUtil.dpToPx(60.0F)));
+            upper_part.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,DensityUtil.dpToPx(60.0F)));
         }else {
             if (ImageUtil.isWideScreen()) {
                 top_bar.setPadding(0, DensityUtil.dpToPx(40), 0, 0);
-                upper_part.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.dpToPx(105.0F)));
+                upper_part.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(105.0F)));
             } else {
                 top_bar.setPadding(0, DensityUtil.dpToPx(30), 0, 0);
-                upper_part.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.dpToPx(95.0F)));
+                upper_part.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(95.0F)));
             }
         }
         homeVerticalHeaderRV.addHeaderView(upper_part);
