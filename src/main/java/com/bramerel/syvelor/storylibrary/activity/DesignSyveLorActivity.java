@@ -500,7 +500,7 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
                 // Set only when the height changes: new params ask for another layout pass, which
                 // would call this again.
                 if (textEditLayout.getLayoutParams().height != screenRect.bottom - screenRect.top) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, screenRect.bottom - screenRect.top);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenRect.bottom - screenRect.top);
                     textEditLayout.setLayoutParams(layoutParams);
                 }
             }
