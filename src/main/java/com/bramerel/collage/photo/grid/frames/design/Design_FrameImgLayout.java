@@ -138,7 +138,7 @@ public class Design_FrameImgLayout extends FrameLayout {
         // icon is drawn and its hit area in the top-left corner.
         this.rotateRect = new RectF(0.0F, 0.0F, (float) this.rotateBitmap.getWidth(), (float) this.rotateBitmap.getHeight());
         this.deleteRect = new RectF(0.0F, 0.0F, (float) this.deleteBitmap.getWidth(), (float) this.deleteBitmap.getHeight());
-        this.borderPaint = new Paint(1);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPath = new Path();
         this.borderPaint.setDither(true);
         this.borderPaint.setStyle(Paint.Style.STROKE);
