@@ -4465,13 +4465,13 @@ public class ClipboardActivity extends AppCompatActivity {
                 // radius of 5 used just above.
                 opacitySeekBar.setProgress(20);
                 frameView.setClipRectF(imageView.getBitmapRect());
-                StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_zoom), 0);
+                StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_zoom), StickerIcon.LEFT_TOP);
 				zoomIcon.setIconEvent(new ZoomAction());
-				StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_flip), 3);
+				StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_flip), StickerIcon.RIGHT_BOTOM);
 				flipIcon.setIconEvent(new FlipAction());
-				StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_resize), 2);
+				StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_resize), StickerIcon.LEFT_BOTTOM);
 				resizeIcon.setIconEvent(new ResizeAction());
-				StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_delete), 1);
+				StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(this, DrawableIds.sticker_delete), StickerIcon.RIGHT_TOP);
 				removeIcon.setIconEvent(new DeleteAction());
 				stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, resizeIcon, removeIcon));
 				stickerView.refreshIcons();
@@ -4883,13 +4883,13 @@ public class ClipboardActivity extends AppCompatActivity {
                     imageView.setScaleEnabled(false);
                     opacitySeekBar.setProgress(20);
                     frameView.setClipRectF(imageView.getBitmapRect());
-                    StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_zoom), 0);
+                    StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_zoom), StickerIcon.LEFT_TOP);
 					zoomIcon.setIconEvent(new ZoomAction());
-					StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_flip), 3);
+					StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_flip), StickerIcon.RIGHT_BOTOM);
 					flipIcon.setIconEvent(new FlipAction());
-					StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_resize), 2);
+					StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_resize), StickerIcon.LEFT_BOTTOM);
 					resizeIcon.setIconEvent(new ResizeAction());
-					StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_delete), 1);
+					StickerIcon removeIcon = new StickerIcon(ContextCompat.getDrawable(ClipboardActivity.this, DrawableIds.sticker_delete), StickerIcon.RIGHT_TOP);
 					removeIcon.setIconEvent(new DeleteAction());
 					stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon, resizeIcon, removeIcon));
 					stickerView.refreshIcons();
