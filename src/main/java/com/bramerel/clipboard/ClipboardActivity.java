@@ -4387,7 +4387,7 @@ public class ClipboardActivity extends AppCompatActivity {
                                         de.setBorderColor(0xffffffff);
                                         de.setSolidColor(true);
                                         StickerItem stickerItem = new StickerItem(de);
-                                        stickerView.addSticker(stickerItem, 1);
+                                        stickerView.addSticker(stickerItem, StickerView.CENTER);
                                         stickerView.setShowBorder(false);
                                         stickerView.setShowIcons(false);
                                     } catch (Exception | OutOfMemoryError ignored) {
@@ -4483,7 +4483,7 @@ public class ClipboardActivity extends AppCompatActivity {
 				foregroundDrawable.setBorderColor(android.graphics.Color.WHITE);
 				foregroundDrawable.setSolidColor(true);
 				StickerItem item = new StickerItem(foregroundDrawable);
-				stickerView.addSticker(item, 1);
+				stickerView.addSticker(item, StickerView.CENTER);
 				stickerView.setShowBorder(true);
 				stickerView.setShowIcons(true);
                 toolScroll.setVisibility(View.VISIBLE);
@@ -4662,7 +4662,7 @@ public class ClipboardActivity extends AppCompatActivity {
 									foregroundDrawable.setBorderColor(android.graphics.Color.WHITE);
 									foregroundDrawable.setSolidColor(true);
 									StickerItem item = new StickerItem(foregroundDrawable);
-									stickerView.addSticker(item, 1);
+									stickerView.addSticker(item, StickerView.CENTER);
 									stickerView.setShowBorder(false);
 									stickerView.setShowIcons(false);
 								} catch (Exception | OutOfMemoryError e) {}
@@ -4901,7 +4901,7 @@ public class ClipboardActivity extends AppCompatActivity {
 					foregroundDrawable.setBorderColor(android.graphics.Color.WHITE);
 					foregroundDrawable.setSolidColor(true);
 					StickerItem item = new StickerItem(foregroundDrawable);
-					stickerView.addSticker(item, 1);
+					stickerView.addSticker(item, StickerView.CENTER);
 					stickerView.setShowBorder(true);
 					stickerView.setShowIcons(true);
                     toolScroll.setVisibility(View.VISIBLE);
