@@ -255,20 +255,20 @@ public class DesignSyveLorActivity extends AppCompatActivity implements View.OnC
         } else {
             stickerToolbar.setVisibility(View.GONE);
         }
-        for (View view2 : elementViews) {
-            if (view2.equals(view)) {
+        for (View elementView : elementViews) {
+            if (elementView.equals(view)) {
                 continue;
             }
-            if (view2 instanceof DesignPictureView) {
-                ((DesignPictureView) view2).setHandling(false);
-            } else if (view2 instanceof FrameTextView) {
-                ((FrameTextView) view2).setHandling(false);
-            } else if (view2 instanceof StoryStickerView) {
-                if (((StoryStickerView) view2).hasEmbedBitmap()) {
-                    StoryStickerView storyStickerView = (StoryStickerView) view2;
+            if (elementView instanceof DesignPictureView) {
+                ((DesignPictureView) elementView).setHandling(false);
+            } else if (elementView instanceof FrameTextView) {
+                ((FrameTextView) elementView).setHandling(false);
+            } else if (elementView instanceof StoryStickerView) {
+                if (((StoryStickerView) elementView).hasEmbedBitmap()) {
+                    StoryStickerView storyStickerView = (StoryStickerView) elementView;
                     storyStickerView.renderEmbed(false);
                 }
-                ((StoryStickerView) view2).setHandling(false);
+                ((StoryStickerView) elementView).setHandling(false);
             }
         }
     }
