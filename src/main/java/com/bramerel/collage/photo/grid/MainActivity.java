@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements MyDesignFragment.
     private RadioGroup tabGroup;
     private RadioGroup mineGroup;
     private final List<Fragment> fragments = new ArrayList<>();
-    // Page of each tab in the pager, -1 while its fragment is not in the build.
+    // Page of each tab in the pager, -1 until onCreate adds its fragment.
     private int templatePage = -1, framePage = -1, minePostersPage = -1, mineFramesPage = -1;
     private MyDesignFragment myDesignFragment;
     private MyFramesFragment myFramesFragment;
