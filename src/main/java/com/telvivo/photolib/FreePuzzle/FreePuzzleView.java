@@ -251,8 +251,8 @@ public class FreePuzzleView extends View {
    public boolean onTouchEvent(MotionEvent event) {
       // Masking with 255 drops the pointer index bits, so a second pointer reports 5 whatever its
       // index.
-      int action = event.getAction() & 255;
-      if(action == 0) {
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
+      if(action == MotionEvent.ACTION_DOWN) {
          this.lastX = event.getX();
          this.lastY = event.getY();
          // Called unguarded on every down, so the listener must be set before the first touch.
@@ -280,7 +280,7 @@ public class FreePuzzleView extends View {
             }
          }
       } else {
-         if(action == 1) {
+         if(action == MotionEvent.ACTION_UP) {
             switch(this.mode) {
             case NONE:
                if(!this.moved) {
@@ -319,10 +319,10 @@ public class FreePuzzleView extends View {
             this.mode = Mode.NONE;
             this.moved = false;
             this.invalidate();
-         } else if(action != 2) {
+         } else if(action != MotionEvent.ACTION_MOVE) {
             // Second finger down sets the zoom baselines. Zoom mode is entered only with a
             // selected piece, so a pinch on empty space moves nothing.
-            if(action == 5) {
+            if(action == MotionEvent.ACTION_POINTER_DOWN) {
                this.lastSpan = this.distanceBetweenFingers(event);
                this.lastAngle = this.angleBetweenFingers(event);
                this.midPoint = this.midpointOf(event);
