@@ -78,7 +78,7 @@ public class FreePuzzleView extends View {
       this.fillPaint.setStrokeWidth(this.density);
       this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
       // Flags 3 add anti-aliasing and bitmap filtering to everything drawn through the canvas.
-      this.drawFilter = new PaintFlagsDrawFilter(0, 3);
+      this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
       // Solid 50x50 bitmap used as the default border fill.
       this.borderBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
       this.borderBitmap.eraseColor(Color.parseColor("#ffffff"));
