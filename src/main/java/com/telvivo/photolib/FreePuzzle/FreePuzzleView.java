@@ -83,7 +83,7 @@ public class FreePuzzleView extends View {
       this.borderBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
       this.borderBitmap.eraseColor(Color.parseColor("#ffffff"));
       // Layer type 1 is software rendering.
-      this.setLayerType(1, null);
+      this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    }
 
    /**
