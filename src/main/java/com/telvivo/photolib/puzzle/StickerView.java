@@ -157,7 +157,7 @@ public class StickerView extends View {
         this.points = new float[10];
         // Below API 31, the view starts on a software layer (type 1).
         if (Build.VERSION.SDK_INT < 31) {
-            setLayerType(1, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
@@ -1141,23 +1141,23 @@ public class StickerView extends View {
         // only when shapeStyle is set.
         if (!this.fromTemplate && !this.fromGraph) {
             try {
-                setLayerType(1, null);
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
             }
             this.sticker.drawTinted(canvas, this.color, this.transparency);
         } else if (this.drawSvg) {
             if (TextUtils.isEmpty(this.sticker.getText())) {
-                setLayerType(1, null);
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else {
-                setLayerType(0, null);
+                setLayerType(View.LAYER_TYPE_NONE, null);
             }
             this.sticker.drawShape(canvas, this.transparency);
         } else {
             try {
                 if (this.shapeStyle) {
-                    setLayerType(2, null);
+                    setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
-                    setLayerType(1, null);
+                    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e2) {
             }
