@@ -309,7 +309,7 @@ public class StickerView extends View {
             Bitmap bitmap = Bitmap.createBitmap(Math.round(stickerWidth), Math.round(stickerHeight), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Adds anti-alias (1) and dither (4) to every draw on this canvas.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
             float testWidthMiniRatio = this.widthWhenEmbed / stickerWidth;
             float testHeightMiniRatio = this.heightWhenEmbed / stickerHeight;
             // With the Xfermode cleared, the shape paint draws with plain source-over, whatever an
@@ -890,7 +890,7 @@ public class StickerView extends View {
                             Bitmap newBitmap = Bitmap.createBitmap((int) Math.round(((double) width) * (withWidth / orignWidth)), (int) Math.round(((double) height) * (withHeight / originHeight)), this.sticker.getBitmap().getConfig());
                             newBitmap.eraseColor(0);
                             Canvas canvas = new Canvas(newBitmap);
-                            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
+                            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
                             matrix.reset();
                             matrix.postScale((float) (withWidth / orignWidth), (float) (withHeight / originHeight));
                             canvas.drawBitmap(this.sticker.getBitmaps().get(i), matrix, null);
@@ -925,7 +925,7 @@ public class StickerView extends View {
                 Matrix matrix2 = new Matrix();
                 Bitmap newBitmap2 = Bitmap.createBitmap((int) Math.round(withWidth), (int) Math.round(withHeight), Bitmap.Config.ARGB_8888);
                 Canvas canvas2 = new Canvas(newBitmap2);
-                canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, 5));
+                canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
                 // Layers with a thumbnail are drawn unscaled; only pure path layers get the size
                 // ratio.
                 if (this.sticker.getLayers().get(0).getThumbnail() == null) {
