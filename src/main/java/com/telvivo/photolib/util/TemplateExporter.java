@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lzy.okgo.OkGo;
 
@@ -1206,7 +1207,7 @@ public class TemplateExporter {
             // returned.
             ZipUtils.zipFolder(posterPath, posterPath + ".zip");
         } catch (Exception e) {
-            ToastUtils2.makeText(context, "zip fail", 0).show();
+            ToastUtils2.makeText(context, "zip fail", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
