@@ -507,9 +507,9 @@ public class FreePuzzlePiece {
 
         // Initial tilt is applied last because rotate() works around the centres of the rects set
         // above.
-        float offsetFactor = FreePuzzlePieceHelper.getOffsetFactor(index, type);
-        if (offsetFactor != 0) {
-            rotate(offsetFactor);
+        float rotation = FreePuzzlePieceHelper.getPieceRotation(index, type);
+        if (rotation != 0) {
+            rotate(rotation);
         }
     }
 

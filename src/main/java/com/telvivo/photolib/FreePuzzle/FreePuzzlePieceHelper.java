@@ -39,20 +39,20 @@ public class FreePuzzlePieceHelper {
      * @param index 格子位置索引
      * @return 旋转角度
      */
-    public static float getOffsetFactor(int index, int type) {
+    public static float getPieceRotation(int index, int type) {
         // The value is used as degrees for the piece's initial rotate(); 0 means no tilt. Type 1
         // tilts every piece by 5°.
         switch (type) {
             case 1:
-                return getDefaultShadowOffset();
+                return getDefaultRotation();
             case 2:
-                return getShadowBlur(index);
+                return getStyleRotationD(index);
             case 3:
-                return getShadowSpread(index);
+                return getStyleRotationC(index);
             case 4:
-                return getShadowDy(index);
+                return getStyleRotationB(index);
             case 5:
-                return getShadowDx(index);
+                return getStyleRotationA(index);
             default:
                 return 0;
         }
@@ -209,7 +209,7 @@ public class FreePuzzlePieceHelper {
      * @param index 格子位置索引
      * @return 旋转角度
      */
-    public static float getShadowDx(int index) {
+    public static float getStyleRotationA(int index) {
         // Degrees of initial rotation per index. Negative values tilt counterclockwise on screen.
         switch (index) {
             case 0:
@@ -233,7 +233,7 @@ public class FreePuzzlePieceHelper {
      * @param index 格子位置索引
      * @return 旋转角度
      */
-    public static float getShadowDy(int index) {
+    public static float getStyleRotationB(int index) {
         switch (index) {
             case 0:
                 return -3;
@@ -251,7 +251,7 @@ public class FreePuzzlePieceHelper {
      *
      * @return 旋转角度
      */
-    public static float getDefaultShadowOffset() {
+    public static float getDefaultRotation() {
         return 5;
     }
 
@@ -261,7 +261,7 @@ public class FreePuzzlePieceHelper {
      * @param index 格子位置索引
      * @return 旋转角度
      */
-    public static float getShadowSpread(int index) {
+    public static float getStyleRotationC(int index) {
         switch (index) {
             case 0:
                 return -5;
@@ -280,7 +280,7 @@ public class FreePuzzlePieceHelper {
      * @param index 格子位置索引
      * @return 旋转角度
      */
-    public static float getShadowBlur(int index) {
+    public static float getStyleRotationD(int index) {
         switch (index) {
             case 0:
                 return -10;
