@@ -1134,8 +1134,8 @@ public class StickerTextView extends View {
         invalidate();
     }
 
-    public void setAlign(String position) {
-        align = position;
+    public void setAlign(String align) {
+        this.align = align;
         switch (align) {
             case "left":
                 alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -1182,8 +1182,8 @@ public class StickerTextView extends View {
         bendingValue = value;
     }
 
-    public void setBlurColor(String position) {
-        blurColor = position;
+    public void setBlurColor(String color) {
+        blurColor = color;
     }
 
     public void setBlurSize(float size) {
@@ -1225,9 +1225,9 @@ public class StickerTextView extends View {
      * A non-zero id is decoded as a drawable resource. Zero only stores the id and leaves any
      * existing bubble bitmap in place.
      */
-    public void setBubbleId(int position) {
-        bubbleId = position;
-        if (position != 0) {
+    public void setBubbleId(int id) {
+        bubbleId = id;
+        if (id != 0) {
             bubbleBitmap = BitmapFactory.decodeResource(getResources(), bubbleId);
             bubbleWidth = bubbleBitmap.getWidth();
             bubbleHeight = bubbleBitmap.getHeight();
@@ -1237,8 +1237,8 @@ public class StickerTextView extends View {
         }
     }
 
-    public void setBubbleShowLeft(int position) {
-        bubbleShowLeft = position;
+    public void setBubbleShowLeft(int left) {
+        bubbleShowLeft = left;
     }
 
     public void setBubbleShowTop(int top) {
@@ -1913,8 +1913,8 @@ public class StickerTextView extends View {
         this.rotations = rotations;
     }
 
-    public void setShadowColor(String position) {
-        shadowColor = position;
+    public void setShadowColor(String color) {
+        shadowColor = color;
         invalidate();
     }
 
@@ -1955,8 +1955,8 @@ public class StickerTextView extends View {
         startGradientColor = color;
     }
 
-    public void setStrokeColor(String position) {
-        strokeColor = position;
+    public void setStrokeColor(String color) {
+        strokeColor = color;
     }
 
     /**
