@@ -156,8 +156,8 @@ public class StickerTextView extends View {
      * Defaults give a placeholder text that is fully revealed. The draw filter adds anti-aliasing
      * and bitmap filtering to the canvas on every draw.
      */
-    private void initPaints(boolean d) {
-        drawable = d;
+    private void initPaints(boolean drawable) {
+        this.drawable = drawable;
         textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.FILTER_BITMAP_FLAG | TextPaint.DITHER_FLAG);
         strokePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.FILTER_BITMAP_FLAG | TextPaint.DITHER_FLAG);
         blurPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.FILTER_BITMAP_FLAG | TextPaint.DITHER_FLAG);
@@ -1166,8 +1166,8 @@ public class StickerTextView extends View {
         artStylePosition = position;
     }
 
-    public void setBackwardCreated(boolean b) {
-        backwardCreated = b;
+    public void setBackwardCreated(boolean backwardCreated) {
+        this.backwardCreated = backwardCreated;
     }
 
     public void setBendingOffsetXValue(int value) {
@@ -1190,9 +1190,9 @@ public class StickerTextView extends View {
         blurSize = size;
     }
 
-    public void setBold(boolean bold2) {
-        isBold = bold2;
-        textPaint.setFakeBoldText(bold2);
+    public void setBold(boolean bold) {
+        isBold = bold;
+        textPaint.setFakeBoldText(bold);
     }
 
     /**
@@ -1812,9 +1812,9 @@ public class StickerTextView extends View {
      * The new font size replaces visual scaling. The uniform scale is divided out of the matrix,
      * while translation and rotation are kept, and the bounds are mapped again.
      */
-    public void setFontSize(float fontSize2) {
-        fontSize = fontSize2;
-        textPaint.setTextSize(fontSize2);
+    public void setFontSize(float size) {
+        fontSize = size;
+        textPaint.setTextSize(size);
         rebuildLayout();
         updateBounds();
         float[] values = new float[9];
@@ -1937,9 +1937,9 @@ public class StickerTextView extends View {
         singleAnimatedText = string;
     }
 
-    public void setSkewX(float skewX2) {
-        skewX = skewX2;
-        textPaint.setTextSkewX(skewX2);
+    public void setSkewX(float skew) {
+        skewX = skew;
+        textPaint.setTextSkewX(skew);
     }
 
     public void setSlideControl(float animatedControl) {
@@ -2024,12 +2024,12 @@ public class StickerTextView extends View {
         textTopOffset = param;
     }
 
-    public void setmTypeface(Typeface typeface1) {
-        typeface = typeface1;
+    public void setmTypeface(Typeface typeface) {
+        this.typeface = typeface;
     }
 
-    public void setspacingMult(float spacingMult2) {
-        spacingMult = spacingMult2;
+    public void setspacingMult(float spacing) {
+        spacingMult = spacing;
         rebuildLayout();
         updateBounds();
     }
