@@ -323,17 +323,17 @@ public class StickerTextView extends View {
      */
     public void duplicate(final boolean immediate) {
         final int margin = DensityUtil.dp2px(10);
-        PhotoPoints pt1 = new PhotoPoints();
-        pt1.setX1(points[0]);
-        pt1.setY1(points[1]);
-        pt1.setX2(points[2]);
-        pt1.setY2(points[3]);
-        pt1.setX3(points[4]);
-        pt1.setY3(points[5]);
-        pt1.setX4(points[6]);
-        pt1.setY4(points[7]);
+        PhotoPoints photoPoints = new PhotoPoints();
+        photoPoints.setX1(points[0]);
+        photoPoints.setY1(points[1]);
+        photoPoints.setX2(points[2]);
+        photoPoints.setY2(points[3]);
+        photoPoints.setX3(points[4]);
+        photoPoints.setY3(points[5]);
+        photoPoints.setX4(points[6]);
+        photoPoints.setY4(points[7]);
 
-        final StickerTextView tv = puzzleActivity.createStickerTextView(true, pt1, fontColor, fontSize, align, fontPath, isBold, isUnderLine, isDeleteLine, skewX, offsetX, offsetY, text, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, getCalculateTextWidth(), startGradientColor, endGradientColor, bendingValue, bendingOffsetX, bendingOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, textBackgroundColor, textBackgroundAlpha, textBgCornerRadius);
+        final StickerTextView tv = puzzleActivity.createStickerTextView(true, photoPoints, fontColor, fontSize, align, fontPath, isBold, isUnderLine, isDeleteLine, skewX, offsetX, offsetY, text, letterSpacing, spacingAdd, spacingMult, shadowRadius, shadowX, shadowY, shadowColor, strokeSize, strokeColor, blurSize, blurColor, getCalculateTextWidth(), startGradientColor, endGradientColor, bendingValue, bendingOffsetX, bendingOffsetY, bubbleId, bubbleShowLeft, bubbleShowTop, bubbleShowWidth, strokeStylePosition, artStylePosition, bubbleStylePosition, textBackgroundColor, textBackgroundAlpha, textBgCornerRadius);
         tv.getMarkMatrix().set(markMatrix);
 
         if (immediate) {
@@ -580,18 +580,18 @@ public class StickerTextView extends View {
      * becomes "hello\nworld". A layout must already exist.
      */
     public String getReadText() {
-        StringBuilder str1 = new StringBuilder();
+        StringBuilder wrapped = new StringBuilder();
         for (int i = 0; i < layout.getLineCount(); i++) {
             int start = layout.getLineStart(i);
             int end = layout.getLineEnd(i);
             String line = text.substring(start, end);
-            str1.append(line);
+            wrapped.append(line);
             if (i < layout.getLineCount() - 1) {
-                str1.append("\n");
+                wrapped.append("\n");
             }
         }
         StringBuilder result = new StringBuilder();
-        String[] array = str1.toString().split("\n");
+        String[] array = wrapped.toString().split("\n");
 
         for (int i = 0; i < array.length; i++) {
             if (array[i].length() > 0) {
