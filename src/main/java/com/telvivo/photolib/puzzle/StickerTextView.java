@@ -164,8 +164,7 @@ public class StickerTextView extends View {
         animatedPaint = new TextPaint(textPaint);
         text = "Add normal text";
         moveTextIndex = text.length();
-        float[] BOUNDS_ORIGIN = new float[10];
-        boundsBuffer = BOUNDS_ORIGIN;
+        boundsBuffer = new float[10];
         points = new float[10];
         markMatrix = new Matrix();
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
