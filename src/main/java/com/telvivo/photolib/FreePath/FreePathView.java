@@ -1024,8 +1024,8 @@ public class FreePathView extends View
         bitmapPaths = freePuzzleBitmapPathList;
     }
 
-    public void setIsManuallyAdded(boolean b) {
-        manuallyAdded = b;
+    public void setIsManuallyAdded(boolean isManuallyAdded) {
+        manuallyAdded = isManuallyAdded;
     }
 
     public void setIsRecoverMode(boolean isRecoverMode) {
@@ -1040,18 +1040,18 @@ public class FreePathView extends View
         marginProgress = progress;
     }
 
-    public void setNeedDrawOuterBorder(boolean boo) {
-        drawOuterBorder = boo;
+    public void setNeedDrawOuterBorder(boolean need) {
+        drawOuterBorder = need;
         invalidate();
     }
 
-    public void setNeedDrawPathBorder(boolean boo) {
-        drawPathBorders = boo;
+    public void setNeedDrawPathBorder(boolean need) {
+        drawPathBorders = need;
         invalidate();
     }
 
-    public void setNeedDrawRedLine(boolean boo) {
-        drawRedLine = boo;
+    public void setNeedDrawRedLine(boolean need) {
+        drawRedLine = need;
     }
 
     public void setNeedDrawWhiteBorder(boolean needDrawWhiteLine) {
@@ -1092,8 +1092,8 @@ public class FreePathView extends View
 
     private boolean stepping;
 
-    public void setStepping(boolean b) {
-        stepping = b;
+    public void setStepping(boolean stepping) {
+        this.stepping = stepping;
     }
 
     public void setStringBackColor(String stringBackColor) {
