@@ -866,8 +866,8 @@ public class StickerView extends View {
      * edge: an original width of 100 shown at 250 gives 2.5. The listener call sits inside the
      * try, so with no listener the resulting exception makes the whole method do nothing.
      */
-    public void resizeToBitmap(Bitmap emebedTempFile) {
-        if (emebedTempFile == null) {
+    public void resizeToBitmap(Bitmap overlayBitmap) {
+        if (overlayBitmap == null) {
             return;
         }
         try {
@@ -991,7 +991,7 @@ public class StickerView extends View {
                 this.sticker.initialize(this.context);
             }
             this.points = this.sticker.mapCorners(this.points);
-            this.sticker.setOverlayBitmap(emebedTempFile);
+            this.sticker.setOverlayBitmap(overlayBitmap);
             invalidate();
         } catch (Exception e2) {
         }
