@@ -152,8 +152,8 @@ public class StickerView extends View {
 
     private boolean blockColorBtn;
 
-    private void init(Context context2) {
-        this.context = context2;
+    private void init(Context context) {
+        this.context = context;
         this.points = new float[10];
         // Below API 31, the view starts on a software layer (type 1).
         if (Build.VERSION.SDK_INT < 31) {
@@ -170,12 +170,12 @@ public class StickerView extends View {
         this.onStickerActionListener = null;
     }
 
-    public StickerView(Context context2) {
-        this(context2, null);
+    public StickerView(Context context) {
+        this(context, null);
     }
 
-    public StickerView(Context context2, AttributeSet attrs) {
-        this(context2, attrs, 0);
+    public StickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
@@ -183,12 +183,12 @@ public class StickerView extends View {
      * creates the renderer, so one of the init methods must run before drawing or any method that
      * uses sticker.
      */
-    public StickerView(Context context2, AttributeSet attrs, int defStyleAttr) {
-        super(context2, attrs, defStyleAttr);
-        if (context2 instanceof PuzzleActivity) {
-            this.activity = (PuzzleActivity) context2;
+    public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (context instanceof PuzzleActivity) {
+            this.activity = (PuzzleActivity) context;
         }
-        init(context2);
+        init(context);
     }
 
     /**
@@ -1044,12 +1044,12 @@ public class StickerView extends View {
         }
     }
 
-    public void initStickerWithBitmap(Context context2, Bitmap bitmap) {
-        this.sticker = new PuzzleShapeRenderer(context2, bitmap);
+    public void initStickerWithBitmap(Context context, Bitmap bitmap) {
+        this.sticker = new PuzzleShapeRenderer(context, bitmap);
     }
 
-    public void initStickerWithBitmaps(Context context2, List<Bitmap> bitmaps) {
-        this.sticker = new PuzzleShapeRenderer(context2, bitmaps);
+    public void initStickerWithBitmaps(Context context, List<Bitmap> bitmaps) {
+        this.sticker = new PuzzleShapeRenderer(context, bitmaps);
     }
 
     public boolean isDelete() {
