@@ -205,15 +205,15 @@ public class StickerView extends View {
         this.points[7] = origin[7];
     }
 
-    public void setPoints(PhotoPoints points2) {
-        this.points[0] = points2.x1;
-        this.points[1] = points2.y1;
-        this.points[2] = points2.x2;
-        this.points[3] = points2.y2;
-        this.points[4] = points2.x3;
-        this.points[5] = points2.y3;
-        this.points[6] = points2.x4;
-        this.points[7] = points2.y4;
+    public void setPoints(PhotoPoints photoPoints) {
+        this.points[0] = photoPoints.x1;
+        this.points[1] = photoPoints.y1;
+        this.points[2] = photoPoints.x2;
+        this.points[3] = photoPoints.y2;
+        this.points[4] = photoPoints.x3;
+        this.points[5] = photoPoints.y3;
+        this.points[6] = photoPoints.x4;
+        this.points[7] = photoPoints.y4;
         // The next onDraw puts the bitmap on these corners.
         this.polyDirty = true;
     }
