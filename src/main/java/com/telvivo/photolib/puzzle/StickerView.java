@@ -379,8 +379,8 @@ public class StickerView extends View {
      * Acts only while drawSvg is set. fillColorChosenPos must index the colour list. With one fill
      * colour, every layer is recoloured.
      */
-    public void applyFillColor(int svgColor2) {
-        this.svgColor = svgColor2;
+    public void applyFillColor(int svgColor) {
+        this.svgColor = svgColor;
         if (this.drawSvg) {
             String selectColor = this.sticker.getColorList().get(this.fillColorChosenPos);
             int desColor = -1;
@@ -398,28 +398,28 @@ public class StickerView extends View {
                 if (this.sticker.getColorList().size() == 1) {
                     Iterator<CollageItemBean> it = this.sticker.getLayers().iterator();
                     while (it.hasNext()) {
-                        it.next().setLayer(svgColor2);
+                        it.next().setLayer(svgColor);
                     }
                 } else {
                     Iterator<CollageItemBean> it2 = this.sticker.getLayers().iterator();
                     while (it2.hasNext()) {
                         CollageItemBean layer = it2.next();
                         if (desColor == layer.getLayer()) {
-                            layer.setLayer(svgColor2);
+                            layer.setLayer(svgColor);
                         }
                     }
                 }
             } else if (this.sticker.getColorList().size() == 1) {
                 Iterator<CollageItemBean> it3 = this.sticker.getLayers().iterator();
                 while (it3.hasNext()) {
-                    it3.next().setLayer(svgColor2);
+                    it3.next().setLayer(svgColor);
                 }
             } else {
                 // Only the layer at fillColorChosenPos changes, and nothing changes if that index
                 // is out of range.
                 for (int i = 0; i < this.sticker.getLayers().size(); i++) {
                     if (i == this.fillColorChosenPos) {
-                        this.sticker.getLayers().get(i).setLayer(svgColor2);
+                        this.sticker.getLayers().get(i).setLayer(svgColor);
                     }
                 }
             }
