@@ -135,17 +135,17 @@ public class StickerTextBorderLineView extends View {
     /**
      * Keeps the caller's array itself, so later changes to it are seen through getOriginPoints.
      */
-    public void setOriginPoints(float[] points1) {
-        originPoints = points1;
+    public void setOriginPoints(float[] originPoints) {
+        this.originPoints = originPoints;
     }
 
-    public void setPoints(float[] points1) {
-        points = points1;
+    public void setPoints(float[] points) {
+        this.points = points;
     }
 
 
-    public void setmMatrix(Matrix matrix1) {
-        matrix = matrix1;
+    public void setmMatrix(Matrix matrix) {
+        this.matrix = matrix;
     }
 
     public interface StickerTouchListener {
