@@ -238,8 +238,8 @@ public class SizeAdjustingTextView extends AppCompatTextView {
     }
 
     @Override
-    public void setText(CharSequence obj, TextView.BufferType bufferType) {
-        super.setText(obj, bufferType);
+    public void setText(CharSequence text, TextView.BufferType bufferType) {
+        super.setText(text, bufferType);
         // Before layout, width and height are 0, so this returns early and onLayout does the
         // fitting.
         refitToBounds();
