@@ -14,8 +14,8 @@ public class DirectionUtils {
      */
     public static int computeDirection(float[] vector) {
         int dir = 0;
-        double degree = Math.atan2(vector[3] - vector[1], vector[2] - vector[0]);
-        float angel = (float) Math.toDegrees(degree);
+        double radians = Math.atan2(vector[3] - vector[1], vector[2] - vector[0]);
+        float angel = (float) Math.toDegrees(radians);
 
         if (90 <= angel && angel <= 180) {
             dir = 6;
