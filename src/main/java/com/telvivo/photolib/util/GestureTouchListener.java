@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Feeds every event to the gesture detector in both c and a. Since a always returns false, this
- * listener only observes events.
+ * Feeds every event to the gesture detector in both onTouchEvent and onInterceptTouchEvent. Since
+ * onInterceptTouchEvent always returns false, this listener only observes events.
  */
 public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -57,7 +57,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            // A press that lands between items, where R returns null, calls no hook.
+            // A press that lands between items, where findChildViewUnder returns null, calls no hook.
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
                 RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(childView);
