@@ -598,25 +598,25 @@ public class PuzzleShapeRenderer {
                 int height = source.getHeight();
                 // This holds two int arrays of width x height. A 1000x1000 source needs about 8
                 // MB. On failure the previous mask is kept.
-                int[] color0 = new int[width * height];
-                int[] color1 = new int[width * height];
-                source.getPixels(color0, 0, width, 0, 0, width, height);
+                int[] sourcePixels = new int[width * height];
+                int[] maskPixels = new int[width * height];
+                source.getPixels(sourcePixels, 0, width, 0, 0, width, height);
                 for (int y = 0; y < height; ++y) {
                     for (int x = 0; x < width; ++x) {
                         int index = y * width + x;
                         // Any pixel with non-zero alpha, including partly transparent edges,
                         // becomes the full mask colour. This keeps the silhouette but not its soft
                         // edge.
-                        if (Color.alpha(color0[index]) != 0) {
+                        if (Color.alpha(sourcePixels[index]) != 0) {
                             //填充色
-                            color1[index] = maskColor;
+                            maskPixels[index] = maskColor;
                         } else {
-                            color1[index] = Color.TRANSPARENT;
+                            maskPixels[index] = Color.TRANSPARENT;
                         }
                     }
                 }
                 maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-                maskBitmap.setPixels(color1, 0, width, 0, 0, width, height);
+                maskBitmap.setPixels(maskPixels, 0, width, 0, 0, width, height);
                 // The widened copy is rebuilt so it always matches the latest mask.
                 if (extraWidth != 0) {
                     extraBitmap = createExtendedBitmap(maskBitmap);
