@@ -663,8 +663,8 @@ public class BitmapUtils {
                         }
                         stickerBitmap = bitmapArray.get(0);
                         if (isEmbedded) {
-                            Bitmap bitmap1 = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
+                            Bitmap bitmap = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
+                            embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
                             float[] matrixValue = new float[9];
                             JsonArray array = sticker.get("embedMatrixValues").getAsJsonArray();
                             for (int h = 0; h < array.size(); h++) {
@@ -1816,8 +1816,8 @@ public class BitmapUtils {
                             // the outer catch.
                             stickerBitmap = bitmapArray.get(0);
                             if (isEmbedded) {
-                                Bitmap bitmap1 = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
-                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap1);
+                                Bitmap bitmap = BitmapLoader.decodeBitmap(activity, sticker.get("embedBitmapPath").getAsString());
+                                embedBitmap = BitmapLoader.rotateBitmap(BitmapLoader.readExifRotation(activity, sticker.get("embedBitmapPath").getAsString()), bitmap);
                                 float[] matrixValue = new float[9];
                                 JsonArray array = sticker.get("embedMatrixValues").getAsJsonArray();
                                 for (int h = 0; h < array.size(); h++) {
