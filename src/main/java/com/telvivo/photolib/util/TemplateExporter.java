@@ -60,11 +60,11 @@ public class TemplateExporter {
                 // folders is copied straight from the file system. Every other marked path goes
                 // through the ContentResolver below.
                 if (sourcePath.contains(context.getPackageName()) && !ImageUtil.isInPublicFolder(sourcePath)) {
-                    File file1 = new File(sourcePath);
-                    if (file1.exists()) {
-                        if (!file1.isFile())
+                    File file = new File(sourcePath);
+                    if (file.exists()) {
+                        if (!file.isFile())
                             return;
-                        if (!file1.canRead())
+                        if (!file.canRead())
                             return;
                         // Source and target are compared as strings. Opening a FileOutputStream
                         // truncates its file, so without this check, copying a file onto itself
