@@ -1561,20 +1561,20 @@ public class PuzzleShapeRenderer {
         this.gradientEndColor = gradientEndColor;
     }
 
-    public void drawCollageLayers(Canvas select, int alpha) {
+    public void drawCollageLayers(Canvas canvas, int alpha) {
         this.alpha = alpha;
         try {
             for (int i = 0; i < bitmaps.size(); i++) {
                 //如果有贴图
                 if (overlayBitmap != null && i == 0) {
-                    select.setDrawFilter(drawFilter);
+                    canvas.setDrawFilter(drawFilter);
                     shapePaint.setAlpha(alpha);
                     //清空滤镜
                     shapePaint.setColorFilter(null);
-                    select.drawBitmap(bitmap, baseMatrix, shapePaint);
+                    canvas.drawBitmap(bitmap, baseMatrix, shapePaint);
                     //如果只有1个圖形
                     if (layers != null && layers.size() == 1 && layers.get(0).getThumbnail() != null) {
-                        select.save();
+                        canvas.save();
                         double edgeLength = Math.sqrt(Math.pow(points[0] - points[2], 2) + (Math.pow(points[1] - points[3], 2)));
                         double heightLength = Math.sqrt(Math.pow(points[0] - points[6], 2) + (Math.pow(points[1] - points[7], 2)));
                         float rotation = (float) Math.toDegrees(Math.atan2(points[3] - points[1], points[2] - points[0]));
@@ -1582,8 +1582,8 @@ public class PuzzleShapeRenderer {
                         // path origin sits at the centre minus half its size. Example: corners
                         // (100,100), (300,100), (300,200) and (100,200) give a centre of (200,150)
                         // and a move to (100,100).
-                        select.rotate(rotation, (points[0] + points[2] + points[4] + points[6]) / 4, (points[1] + points[3] + points[5] + points[7]) / 4);
-                        select.translate((float) ((points[0] + points[2] + points[4] + points[6]) / 4 - edgeLength / 2), (float) ((points[1] + points[3] + points[5] + points[7]) / 4 - heightLength / 2));
+                        canvas.rotate(rotation, (points[0] + points[2] + points[4] + points[6]) / 4, (points[1] + points[3] + points[5] + points[7]) / 4);
+                        canvas.translate((float) ((points[0] + points[2] + points[4] + points[6]) / 4 - edgeLength / 2), (float) ((points[1] + points[3] + points[5] + points[7]) / 4 - heightLength / 2));
                         for (CollageItemBean collageItem : layers) {
                             if (outlineWidth != 0 && outlineColor != 0) {
                                 shapePaint.setStyle(Paint.Style.STROKE);
@@ -1591,10 +1591,10 @@ public class PuzzleShapeRenderer {
                                 shapePaint.setColor(outlineColor);
                                 shapePaint.setPathEffect(dashPathEffect);
                                 shapePaint.setAlpha(alpha);
-                                select.drawPath(collageItem.getClipPath(), shapePaint);
+                                canvas.drawPath(collageItem.getClipPath(), shapePaint);
                             }
                         }
-                        select.restore();
+                        canvas.restore();
                     }
                 } else {
                     //是否有滤镜
@@ -1605,7 +1605,7 @@ public class PuzzleShapeRenderer {
                         shapePaint.setColorFilter(null);
                     }
                     shapePaint.setAlpha(alpha);
-                    select.drawBitmap(bitmaps.get(i), baseMatrix, shapePaint);
+                    canvas.drawBitmap(bitmaps.get(i), baseMatrix, shapePaint);
                 }
             }
         } catch (Exception ignored) {
@@ -1620,9 +1620,9 @@ public class PuzzleShapeRenderer {
         this.gradientStartColor = gradientStartColor;
     }
 
-    public void drawTinted(Canvas select, int color, int alpha) {
+    public void drawTinted(Canvas canvas, int color, int alpha) {
         this.alpha = alpha;
-        if (select == null || bitmap == null) return;
+        if (canvas == null || bitmap == null) return;
         if (shapePaint == null) {
             shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
         }
@@ -1636,15 +1636,15 @@ public class PuzzleShapeRenderer {
             // A non-zero colour tints the whole bitmap with SRC_IN. A colour of 0 draws the bitmap
             // as it is, with the fill mask underneath it.
             if (color != 0) {
-                select.drawBitmap(bitmap, baseMatrix, shapePaint);
+                canvas.drawBitmap(bitmap, baseMatrix, shapePaint);
             } else {
                 if (maskBitmap != null && fillMode != 0) {
                     try {
-                        select.save();
+                        canvas.save();
                         // The mask is drawn in bitmap space at maskAlpha. The widened bitmap is
                         // drawn at the origin when extraWidth is set; otherwise the scaled mask is
                         // drawn at its offsets.
-                        select.concat(baseMatrix);
+                        canvas.concat(baseMatrix);
                         maskPaint.setAlpha(maskAlpha);
                         // Blur is applied only when the mask pixel at (1,1) is not transparent. A
                         // mask smaller than 2x2 throws here, and then no mask is drawn.
@@ -1652,12 +1652,12 @@ public class PuzzleShapeRenderer {
                             maskPaint.setMaskFilter(new BlurMaskFilter(maskBlurRadius, BlurMaskFilter.Blur.NORMAL));
                         }
                         if (extraWidth != 0) {
-                            select.drawBitmap(extraBitmap, 0, 0, maskPaint);
+                            canvas.drawBitmap(extraBitmap, 0, 0, maskPaint);
                         } else {
                             //蒙版偏移位置
-                            select.drawBitmap(maskBitmap, bitmapOffsetX, bitmapOffsetY, maskPaint);
+                            canvas.drawBitmap(maskBitmap, bitmapOffsetX, bitmapOffsetY, maskPaint);
                         }
-                        select.restore();
+                        canvas.restore();
                         // The blur filter and the draw alpha are restored before the bitmap is
                         // drawn, so the bitmap itself is neither blurred nor drawn at maskAlpha.
                         maskPaint.setMaskFilter(null);
@@ -1666,7 +1666,7 @@ public class PuzzleShapeRenderer {
 
                     }
                 }
-                select.drawBitmap(bitmap, baseMatrix, maskPaint);
+                canvas.drawBitmap(bitmap, baseMatrix, maskPaint);
             }
         } catch (Exception ignored) {
 
@@ -1681,19 +1681,19 @@ public class PuzzleShapeRenderer {
         this.gradientType = gradientType;
     }
 
-    public void drawShape(Canvas select, int alpha) {
+    public void drawShape(Canvas canvas, int alpha) {
         this.alpha = alpha;
         try {
-            select.setDrawFilter(drawFilter);
+            canvas.setDrawFilter(drawFilter);
             if (layers.size() == 1 && layers.get(0).getThumbnail() != null && svgReady) {
-                select.save();
+                canvas.save();
                 // The rotation is the angle of the top edge, taken about the top-left corner.
                 // Example: a top edge from (0,0) to (100,100) gives 45 degrees. After translating,
                 // the path's origin sits on that corner.
                 double angle = Math.atan2(points[3] - points[1], points[2] - points[0]);
                 float rotation = (float) Math.toDegrees(angle);
-                select.rotate(rotation, points[0], points[1]);
-                select.translate(points[0], points[1]);
+                canvas.rotate(rotation, points[0], points[1]);
+                canvas.translate(points[0], points[1]);
                 CollageItemBean collageItem = layers.get(0);
                 if (collageItem.getLayer() == Color.TRANSPARENT) {
                     // A transparent shape draws only its outline. Clipping to the path cuts off
@@ -1701,15 +1701,15 @@ public class PuzzleShapeRenderer {
                     // on filled shapes.
                     if (outlineWidth != 0 && outlineColor != 0) {
                         shapePaint.setShader(null);
-                        select.clipPath(collageItem.getClipPath());
+                        canvas.clipPath(collageItem.getClipPath());
                         shapePaint.setStyle(Paint.Style.STROKE);
                         shapePaint.setStrokeWidth(outlineWidth);
                         shapePaint.setColor(outlineColor);
                         shapePaint.setPathEffect(dashPathEffect);
                         shapePaint.setAlpha(alpha);
-                        select.drawPath(collageItem.getClipPath(), shapePaint);
+                        canvas.drawPath(collageItem.getClipPath(), shapePaint);
                     } else {
-                        select.save();
+                        canvas.save();
                         float edgeLength = (float) Math.sqrt(Math.pow(points[0] - points[2], 2) + (Math.pow(points[1] - points[3], 2)));
                         float heightLength = (int) Math.sqrt(Math.pow(points[0] - points[6], 2) + (Math.pow(points[1] - points[7], 2)));
                         // Gradient types: -1 is a flat colour, 0 runs left to right, 1 top to
@@ -1730,11 +1730,11 @@ public class PuzzleShapeRenderer {
                         shapePaint.setStyle(Paint.Style.FILL);
                         shapePaint.setColor(collageItem.getLayer());
                         shapePaint.setAlpha(0);
-                        select.drawPath(collageItem.getClipPath(), shapePaint);
-                        select.restore();
+                        canvas.drawPath(collageItem.getClipPath(), shapePaint);
+                        canvas.restore();
                     }
                 } else {
-                    select.save();
+                    canvas.save();
                     float edgeLength = (float) Math.sqrt(Math.pow(points[0] - points[2], 2) + (Math.pow(points[1] - points[3], 2)));
                     float heightLength = (int) Math.sqrt(Math.pow(points[0] - points[6], 2) + (Math.pow(points[1] - points[7], 2)));
                     if (gradientType == -1) {
@@ -1751,8 +1751,8 @@ public class PuzzleShapeRenderer {
                     shapePaint.setStyle(Paint.Style.FILL);
                     shapePaint.setColor(collageItem.getLayer());
                     shapePaint.setAlpha(alpha);
-                    select.drawPath(collageItem.getClipPath(), shapePaint);
-                    select.restore();
+                    canvas.drawPath(collageItem.getClipPath(), shapePaint);
+                    canvas.restore();
                     if (outlineWidth != 0 && outlineColor != 0) {
                         shapePaint.setShader(null);
                         try {
@@ -1761,29 +1761,29 @@ public class PuzzleShapeRenderer {
                             // that lies over the fill survives, which is the inner half of the
                             // line. The xfermode is cleared before restoring so later draws with
                             // shapePaint are not masked.
-                            int counter = select.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
+                            int counter = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
                             shapePaint.setStyle(Paint.Style.FILL);
                             shapePaint.setColor(collageItem.getLayer());
                             shapePaint.setAlpha(alpha);
-                            select.drawPath(collageItem.getClipPath(), shapePaint);
+                            canvas.drawPath(collageItem.getClipPath(), shapePaint);
                             shapePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             shapePaint.setStyle(Paint.Style.STROKE);
                             shapePaint.setStrokeWidth(outlineWidth);
                             shapePaint.setColor(outlineColor);
                             shapePaint.setPathEffect(dashPathEffect);
                             shapePaint.setAlpha(alpha);
-                            select.drawPath(collageItem.getClipPath(), shapePaint);
+                            canvas.drawPath(collageItem.getClipPath(), shapePaint);
                             shapePaint.setXfermode(null);
-                            select.restoreToCount(counter);
+                            canvas.restoreToCount(counter);
                         } catch (Exception ignored) {
 
                         }
                     }
                 }
-                select.restore();
+                canvas.restore();
 
                 if (textBoxWidth > 0) {
-                    select.save();
+                    canvas.save();
                     float dy;
                     // Some labels lift the text inside the box by a share of its height. For
                     // example, new_shape_45 moves it up by 1/8, so a 80 px box moves it up 10 px.
@@ -1803,8 +1803,8 @@ public class PuzzleShapeRenderer {
                     // = 40 below the top corner.
                     float translateY = points[1] + textOffsetY + textBoxHeight / 2f - layout.getHeight() / 2 + dy;
                     float textRotation = (float) Math.toDegrees(angle);
-                    select.rotate(textRotation, points[0], points[1]);
-                    select.translate(dx, translateY);
+                    canvas.rotate(textRotation, points[0], points[1]);
+                    canvas.translate(dx, translateY);
                     layoutWidth = (int) textBoxWidth;
                     textPaint.clearShadowLayer();
                     // The layout is rebuilt on every draw at the current box width, so later calls
@@ -1861,13 +1861,13 @@ public class PuzzleShapeRenderer {
                     // resetStyle and applyTextStyle, and that pass is skipped.
                     if (curveOffset == 0) {
                         if (!(blurWidth == 0.1f) && !(blurColor == null)) {
-                            blurLayoutRef.draw(select);
+                            blurLayoutRef.draw(canvas);
                         }
                         if ((!(strokeWidth == 0.1f) && !(strokeColor == null)) || textShadowColor != null && shadowRadius != 0) {
-                            strokeLayout.draw(select);
+                            strokeLayout.draw(canvas);
                         }
 
-                        layout.draw(select);
+                        layout.draw(canvas);
                         pathLength = 0;
                         textLength = 0;
                     } else {
@@ -1882,39 +1882,39 @@ public class PuzzleShapeRenderer {
                             textPath.addArc(new RectF(0, 0, textBoxWidth, textBoxHeight + Math.abs(curveOffset) * 2), -180, 180);
                         }
                         if (!(blurWidth == 0.1f) && !(blurColor == null)) {
-                            select.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, blurPaint);
+                            canvas.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, blurPaint);
                         }
                         if ((!(strokeWidth == 0.1f) && !(strokeColor == null)) || textShadowColor != null && shadowRadius != 0) {
-                            select.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, strokePaint);
+                            canvas.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, strokePaint);
                         }
-                        select.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, textPaint);
+                        canvas.drawTextOnPath(text, textPath, pathHOffset, pathVOffset, textPaint);
                         // The path length and the text width are exposed so callers can compare
                         // how much of the arc the text fills. Straight text resets both to 0.
                         pathMeasure.setPath(textPath, false);
                         pathLength = pathMeasure.getLength();
                         textLength = textPaint.measureText(text);
                     }
-                    select.restore();
+                    canvas.restore();
                 }
             } else {
                 //绘制自定义SVG图形
                 if ((layers.get(0).getLabel().contains("other") || layers.get(0).getLabel().contains("abc") || layers.get(0).getLabel().contains("number")) && layers.size() == 1) {
-                    select.save();
+                    canvas.save();
                     //位移
-                    select.concat(baseMatrix);
+                    canvas.concat(baseMatrix);
                     CollageItemBean collageItem = layers.get(0);
                     if (collageItem.getLayer() == Color.TRANSPARENT) {
                         if (outlineWidth != 0 && outlineColor != 0) {
                             shapePaint.setShader(null);
-                            select.clipPath(collageItem.getClipPath());
+                            canvas.clipPath(collageItem.getClipPath());
                             shapePaint.setStyle(Paint.Style.STROKE);
                             shapePaint.setStrokeWidth(outlineWidth);
                             shapePaint.setColor(outlineColor);
                             shapePaint.setPathEffect(dashPathEffect);
                             shapePaint.setAlpha(alpha);
-                            select.drawPath(collageItem.getClipPath(), shapePaint);
+                            canvas.drawPath(collageItem.getClipPath(), shapePaint);
                         } else {
-                            select.save();
+                            canvas.save();
                             float edgeLength = (float) Math.sqrt(Math.pow(points[0] - points[2], 2) + (Math.pow(points[1] - points[3], 2)));
                             float heightLength = (int) Math.sqrt(Math.pow(points[0] - points[6], 2) + (Math.pow(points[1] - points[7], 2)));
                             if (gradientType == -1) {
@@ -1931,11 +1931,11 @@ public class PuzzleShapeRenderer {
                             shapePaint.setStyle(Paint.Style.FILL);
                             shapePaint.setColor(collageItem.getLayer());
                             shapePaint.setAlpha(0);
-                            select.drawPath(collageItem.getClipPath(), shapePaint);
-                            select.restore();
+                            canvas.drawPath(collageItem.getClipPath(), shapePaint);
+                            canvas.restore();
                         }
                     } else {
-                        select.save();
+                        canvas.save();
                         float edgeLength = (float) Math.sqrt(Math.pow(points[0] - points[2], 2) + (Math.pow(points[1] - points[3], 2)));
                         float heightLength = (int) Math.sqrt(Math.pow(points[0] - points[6], 2) + (Math.pow(points[1] - points[7], 2)));
                         if (gradientType == -1) {
@@ -1952,36 +1952,36 @@ public class PuzzleShapeRenderer {
                         shapePaint.setStyle(Paint.Style.FILL);
                         shapePaint.setColor(collageItem.getLayer());
                         shapePaint.setAlpha(alpha);
-                        select.drawPath(collageItem.getClipPath(), shapePaint);
-                        select.restore();
+                        canvas.drawPath(collageItem.getClipPath(), shapePaint);
+                        canvas.restore();
                         if (outlineWidth != 0 && outlineColor != 0) {
                             shapePaint.setShader(null);
                             try {
-                                int counter = select.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
+                                int counter = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
                                 shapePaint.setStyle(Paint.Style.FILL);
                                 shapePaint.setColor(collageItem.getLayer());
                                 shapePaint.setAlpha(alpha);
-                                select.drawPath(collageItem.getClipPath(), shapePaint);
+                                canvas.drawPath(collageItem.getClipPath(), shapePaint);
                                 shapePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                                 shapePaint.setStyle(Paint.Style.STROKE);
                                 shapePaint.setStrokeWidth(outlineWidth);
                                 shapePaint.setColor(outlineColor);
                                 shapePaint.setPathEffect(dashPathEffect);
                                 shapePaint.setAlpha(alpha);
-                                select.drawPath(collageItem.getClipPath(), shapePaint);
+                                canvas.drawPath(collageItem.getClipPath(), shapePaint);
                                 shapePaint.setXfermode(null);
-                                select.restoreToCount(counter);
+                                canvas.restoreToCount(counter);
                             } catch (Exception ignored) {
 
                             }
                         }
                     }
-                    select.restore();
+                    canvas.restore();
                     return;
                 }
-                select.save();
+                canvas.save();
                 //位移
-                select.concat(baseMatrix);
+                canvas.concat(baseMatrix);
                 shapePaint.setXfermode(null);
                 shapePaint.setAntiAlias(true);
                 shapePaint.setDither(true);
@@ -2003,16 +2003,16 @@ public class PuzzleShapeRenderer {
                     } else {
                         shapePaint.setAlpha(alpha);
                     }
-                    select.drawPath(collageItem.getClipPath(), shapePaint);
+                    canvas.drawPath(collageItem.getClipPath(), shapePaint);
                 }
                 // The overlay uses SRC_IN, so it only shows where the layers above were just
                 // drawn.
                 if (overlayBitmap != null) {
                     shapePaint.setXfermode(overlayXfermode);
                     shapePaint.setAlpha(alpha);
-                    select.drawBitmap(overlayBitmap, transform, shapePaint);
+                    canvas.drawBitmap(overlayBitmap, transform, shapePaint);
                 }
-                select.restore();
+                canvas.restore();
             }
         } catch (Exception ignored) {
         }
