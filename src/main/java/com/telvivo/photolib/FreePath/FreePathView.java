@@ -533,14 +533,14 @@ public class FreePathView extends View
             canvas.clipRect(pathBounds);
 
 
-            float pl = pointsList.get(i).getX1();
-            float pt = pointsList.get(i).getY1();
-            float pr = pointsList.get(i).getX2();
-            float pr2 = pointsList.get(i).getY2();
-            float pb = pointsList.get(i).getX3();
-            float pb2 = pointsList.get(i).getY3();
-            float pl2 = pointsList.get(i).getX4();
-            float pl3 = pointsList.get(i).getY4();
+            float x1 = pointsList.get(i).getX1();
+            float y1 = pointsList.get(i).getY1();
+            float x2 = pointsList.get(i).getX2();
+            float y2 = pointsList.get(i).getY2();
+            float x3 = pointsList.get(i).getX3();
+            float y3 = pointsList.get(i).getY3();
+            float x4 = pointsList.get(i).getX4();
+            float y4 = pointsList.get(i).getY4();
 
             // Bitmap corners in the order top-left, top-right, bottom-right, bottom-left.
             float[] src = new float[8];
@@ -555,14 +555,14 @@ public class FreePathView extends View
             float[] dst = new float[8];
             // Saved point 4 maps to the bitmap's bottom-right corner and point 3 to bottom-left,
             // so the saved order is 1, 2, 4, 3 around the quad.
-            dst[0] = pl;
-            dst[1] = pt;
-            dst[2] = pr;
-            dst[3] = pr2;
-            dst[4] = pl2;
-            dst[5] = pl3;
-            dst[6] = pb;
-            dst[7] = pb2;
+            dst[0] = x1;
+            dst[1] = y1;
+            dst[2] = x2;
+            dst[3] = y2;
+            dst[4] = x4;
+            dst[5] = y4;
+            dst[6] = x3;
+            dst[7] = y3;
             // This overwrites the piece's own matrix, so the restored placement remains after this
             // draw.
             currentPiece.getMatrix().setPolyToPoly(src,0,dst,0,4);
