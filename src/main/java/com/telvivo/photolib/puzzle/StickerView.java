@@ -1206,44 +1206,44 @@ public class StickerView extends View {
         setFirstCreate(false);
     }
 
-    public void setBackwardCreated(boolean backwardCreated2) {
-        this.backwardCreated = backwardCreated2;
+    public void setBackwardCreated(boolean backwardCreated) {
+        this.backwardCreated = backwardCreated;
     }
 
-    public void setBlockColorBtn(boolean blockColorBtn2) {
-        this.blockColorBtn = blockColorBtn2;
+    public void setBlockColorBtn(boolean blockColorBtn) {
+        this.blockColorBtn = blockColorBtn;
     }
 
-    public void setColor(int color2) {
-        this.color = color2;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setDelete(boolean delete2) {
-        this.delete = delete2;
+    public void setDelete(boolean delete) {
+        this.delete = delete;
     }
 
-    public void setDrawSvg(boolean drawSvg2) {
-        this.drawSvg = drawSvg2;
+    public void setDrawSvg(boolean drawSvg) {
+        this.drawSvg = drawSvg;
     }
 
     /**
      * Leaving edit mode while embedded stops moving the overlay and recomposes it.
      */
-    public void setEdit(boolean edit2) {
-        this.edit = edit2;
-        if (this.embed && !edit2) {
+    public void setEdit(boolean edit) {
+        this.edit = edit;
+        if (this.embed && !edit) {
             this.movingEmbed = false;
             this.sticker.composeOverlay(false);
         }
         invalidate();
     }
 
-    public void setEdited(boolean edited2) {
-        this.edited = edited2;
+    public void setEdited(boolean edited) {
+        this.edited = edited;
     }
 
-    public void setEmbed(boolean embed2) {
-        this.embed = embed2;
+    public void setEmbed(boolean embed) {
+        this.embed = embed;
     }
 
     public void setEmbedMatrix(Matrix m) {
@@ -1251,92 +1251,92 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public void setFillColorChosenPos(byte fillColorChosenPos2) {
-        this.fillColorChosenPos = fillColorChosenPos2;
+    public void setFillColorChosenPos(byte fillColorChosenPos) {
+        this.fillColorChosenPos = fillColorChosenPos;
     }
 
-    public void setFillColorList(ArrayList<String> fillColorList2) {
-        this.sticker.setColorList(fillColorList2);
+    public void setFillColorList(ArrayList<String> fillColorList) {
+        this.sticker.setColorList(fillColorList);
     }
 
-    public void setFilterIndex(int filterIndex2) {
-        this.filterIndex = filterIndex2;
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
     }
 
-    public void setFinalRotation(float finalRotation2) {
-        this.finalRotation = finalRotation2;
+    public void setFinalRotation(float finalRotation) {
+        this.finalRotation = finalRotation;
     }
 
     public void setFirstCreate(boolean create) {
         this.firstCreate = create;
     }
 
-    public void setForbidEmbed(boolean forbidEmbed2) {
-        this.forbidEmbed = forbidEmbed2;
+    public void setForbidEmbed(boolean forbidEmbed) {
+        this.forbidEmbed = forbidEmbed;
     }
 
-    public void setFromColor(boolean fromColor2) {
-        this.fromColor = fromColor2;
+    public void setFromColor(boolean fromColor) {
+        this.fromColor = fromColor;
     }
 
-    public void setFromGraph(boolean fromGraph2) {
-        this.fromGraph = fromGraph2;
+    public void setFromGraph(boolean fromGraph) {
+        this.fromGraph = fromGraph;
     }
 
-    public void setFromMyDesign(boolean fromMyDesign2) {
-        this.fromMyDesign = fromMyDesign2;
+    public void setFromMyDesign(boolean fromMyDesign) {
+        this.fromMyDesign = fromMyDesign;
     }
 
     public void setFromNetPhoto(boolean netPhoto) {
         this.fromNetPhoto = netPhoto;
     }
 
-    public void setFromSticker(boolean fromSticker2) {
-        this.fromSticker = fromSticker2;
+    public void setFromSticker(boolean fromSticker) {
+        this.fromSticker = fromSticker;
     }
 
-    public void setFromTemplate(boolean fromTemplate2) {
-        this.fromTemplate = fromTemplate2;
+    public void setFromTemplate(boolean fromTemplate) {
+        this.fromTemplate = fromTemplate;
     }
 
-    public void setFromUGCpackage(boolean fromUGCpackage2) {
-        this.fromUGCpackage = fromUGCpackage2;
+    public void setFromUGCpackage(boolean fromUGCpackage) {
+        this.fromUGCpackage = fromUGCpackage;
     }
 
-    public void setGroupId(long groupId2) {
-        this.groupId = groupId2;
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
     }
 
-    public void setHeightWhenEmbed(float heightWhenEmbed2) {
-        this.heightWhenEmbed = heightWhenEmbed2;
+    public void setHeightWhenEmbed(float heightWhenEmbed) {
+        this.heightWhenEmbed = heightWhenEmbed;
     }
 
-    public void setIsBackground(boolean isBackground2) {
-        this.isBackground = isBackground2;
+    public void setIsBackground(boolean isBackground) {
+        this.isBackground = isBackground;
     }
 
-    public void setIsManuallyAdded(boolean isManuallyAdded2) {
-        this.isManuallyAdded = isManuallyAdded2;
+    public void setIsManuallyAdded(boolean isManuallyAdded) {
+        this.isManuallyAdded = isManuallyAdded;
     }
 
-    public void setIsMirror(boolean isMirror2) {
-        this.isMirror = isMirror2;
+    public void setIsMirror(boolean isMirror) {
+        this.isMirror = isMirror;
     }
 
-    public void setIsVerticalMirror(boolean isVerticalMirror2) {
-        this.isVerticalMirror = isVerticalMirror2;
+    public void setIsVerticalMirror(boolean isVerticalMirror) {
+        this.isVerticalMirror = isVerticalMirror;
     }
 
-    public void setIsViewLock(boolean isViewLock2) {
-        this.isViewLock = isViewLock2;
+    public void setIsViewLock(boolean isViewLock) {
+        this.isViewLock = isViewLock;
     }
 
-    public void setLastIndex(int lastIndex2) {
-        this.lastIndex = lastIndex2;
+    public void setLastIndex(int lastIndex) {
+        this.lastIndex = lastIndex;
     }
 
-    public void setMaskItemSelectPosition(int maskItemSelectPosition2) {
-        this.maskItemSelectPosition = maskItemSelectPosition2;
+    public void setMaskItemSelectPosition(int maskItemSelectPosition) {
+        this.maskItemSelectPosition = maskItemSelectPosition;
     }
 
     /**
@@ -1349,13 +1349,13 @@ public class StickerView extends View {
         }
     }
 
-    public void setMove(boolean move2) {
-        this.move = move2;
+    public void setMove(boolean move) {
+        this.move = move;
     }
 
-    public void setMovingEmbed(boolean movingEmbed2) {
-        this.movingEmbed = movingEmbed2;
-        this.sticker.composeOverlay(movingEmbed2);
+    public void setMovingEmbed(boolean movingEmbed) {
+        this.movingEmbed = movingEmbed;
+        this.sticker.composeOverlay(movingEmbed);
         invalidate();
     }
 
@@ -1367,12 +1367,12 @@ public class StickerView extends View {
         this.sticker.setLayerColors(originalColorList);
     }
 
-    public void setOriginalPath(String originalPath2) {
-        this.originalPath = originalPath2;
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
     }
 
-    public void setPictureResource(String pictureResource2) {
-        this.pictureResource = pictureResource2;
+    public void setPictureResource(String pictureResource) {
+        this.pictureResource = pictureResource;
     }
 
     /**
@@ -1390,16 +1390,16 @@ public class StickerView extends View {
         }
     }
 
-    public void setRemainFrame(boolean remainFrame2) {
-        this.remainFrame = remainFrame2;
+    public void setRemainFrame(boolean remainFrame) {
+        this.remainFrame = remainFrame;
     }
 
-    public void setRotation(double rotation2) {
-        this.rotation = rotation2;
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
     }
 
-    public void setScaleForAdapterScreen(double scaleForAdapterScreen2) {
-        this.scaleForAdapterScreen = scaleForAdapterScreen2;
+    public void setScaleForAdapterScreen(double scaleForAdapterScreen) {
+        this.scaleForAdapterScreen = scaleForAdapterScreen;
     }
 
     /**
@@ -1415,52 +1415,52 @@ public class StickerView extends View {
         }
     }
 
-    public void setShapeStretch(boolean shapeStretch2) {
-        this.shapeStretch = shapeStretch2;
+    public void setShapeStretch(boolean shapeStretch) {
+        this.shapeStretch = shapeStretch;
     }
 
-    public void setShapeStyle(boolean shapeStyle2) {
-        this.shapeStyle = shapeStyle2;
+    public void setShapeStyle(boolean shapeStyle) {
+        this.shapeStyle = shapeStyle;
     }
 
-    public void setStepping(boolean stepping2) {
-        this.stepping = stepping2;
+    public void setStepping(boolean stepping) {
+        this.stepping = stepping;
     }
 
-    public void setStringColor(String stringColor2) {
-        this.stringColor = stringColor2;
+    public void setStringColor(String stringColor) {
+        this.stringColor = stringColor;
     }
 
-    public void setTemplateResource(int templateResource2) {
-        this.templateResource = templateResource2;
+    public void setTemplateResource(int templateResource) {
+        this.templateResource = templateResource;
     }
 
-    public void setTransparency(int transparency2) {
-        this.transparency = transparency2;
+    public void setTransparency(int transparency) {
+        this.transparency = transparency;
     }
 
-    public void setWidthWhenEmbed(float widthWhenEmbed2) {
-        this.widthWhenEmbed = widthWhenEmbed2;
+    public void setWidthWhenEmbed(float widthWhenEmbed) {
+        this.widthWhenEmbed = widthWhenEmbed;
     }
 
     public void setmIsDownInArea(boolean isDownInArea) {
         this.downInArea = isDownInArea;
     }
 
-    public void setmOffsetX(float mOffsetX2) {
-        this.mOffsetX = mOffsetX2;
+    public void setmOffsetX(float mOffsetX) {
+        this.mOffsetX = mOffsetX;
     }
 
-    public void setmOffsetY(float mOffsetY2) {
-        this.mOffsetY = mOffsetY2;
+    public void setmOffsetY(float mOffsetY) {
+        this.mOffsetY = mOffsetY;
     }
 
-    public void setmScaleX(double mScaleX2) {
-        this.mScaleX = mScaleX2;
+    public void setmScaleX(double mScaleX) {
+        this.mScaleX = mScaleX;
     }
 
-    public void setmScaleY(double mScaleY2) {
-        this.mScaleY = mScaleY2;
+    public void setmScaleY(double mScaleY) {
+        this.mScaleY = mScaleY;
     }
 
     private boolean move = false;
