@@ -228,7 +228,7 @@ public class StickerView extends View {
      * is min(0.75, 1.5) = 0.75, giving 300x150. The listener must be set, because it is called
      * first and without a null check.
      */
-    public void replaceStickerBitmap(Bitmap bitmap, String pictureResource2, float widthLimit, float heightLimit) {
+    public void replaceStickerBitmap(Bitmap bitmap, String pictureResource, float widthLimit, float heightLimit) {
         this.onStickerActionListener.onStickerFlipped(this);
         float startX = this.points[0];
         float startY = this.points[1];
@@ -249,7 +249,7 @@ public class StickerView extends View {
         // This makes the next onDraw rebuild the matrix from points once.
         this.polyDirty = true;
         this.sticker.getMatrix().setValues(temp);
-        this.pictureResource = pictureResource2;
+        this.pictureResource = pictureResource;
         // Rotating about the centre shifts corner 1, so the points are remapped and the difference
         // is translated away. This puts corner 1 back on startX, startY.
         this.points = this.sticker.mapCorners(this.points);
