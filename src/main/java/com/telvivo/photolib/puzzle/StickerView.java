@@ -922,15 +922,15 @@ public class StickerView extends View {
                 this.widthWhenEmbed = (float) withWidth;
                 this.heightWhenEmbed = (float) withHeight;
                 ImageUtil.isSelected = true;
-                Matrix matrix2 = new Matrix();
-                Bitmap newBitmap2 = Bitmap.createBitmap((int) Math.round(withWidth), (int) Math.round(withHeight), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(newBitmap2);
-                canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
+                Matrix matrix = new Matrix();
+                Bitmap newBitmap = Bitmap.createBitmap((int) Math.round(withWidth), (int) Math.round(withHeight), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(newBitmap);
+                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
                 // Layers with a thumbnail are drawn unscaled; only pure path layers get the size
                 // ratio.
                 if (this.sticker.getLayers().get(0).getThumbnail() == null) {
-                    matrix2.postScale((float) (withWidth / orignWidth), (float) (withHeight / originHeight));
-                    canvas2.concat(matrix2);
+                    matrix.postScale((float) (withWidth / orignWidth), (float) (withHeight / originHeight));
+                    canvas.concat(matrix);
                 }
                 this.sticker.getShapePaint().setXfermode(null);
                 Iterator<CollageItemBean> it = this.sticker.getLayers().iterator();
@@ -950,26 +950,26 @@ public class StickerView extends View {
                     } else {
                         this.sticker.getShapePaint().setColor(-2500135);
                     }
-                    canvas2.drawPath(layer.getClipPath(), this.sticker.getShapePaint());
+                    canvas.drawPath(layer.getClipPath(), this.sticker.getShapePaint());
                 }
-                String savePath2 = saveBitmapToTempFile(newBitmap2, 0);
+                String savePath = saveBitmapToTempFile(newBitmap, 0);
                 this.shapePathList.clear();
-                this.shapePathList.add(savePath2);
+                this.shapePathList.add(savePath);
                 this.drawSvg = false;
                 ArrayList<Bitmap> list = new ArrayList<>();
-                list.add(newBitmap2);
+                list.add(newBitmap);
                 ArrayList<String> color_list = this.sticker.getColorList();
                 ArrayList<String> mask_list = this.sticker.getLayerColors();
-                double rotateRadian2 = Math.atan2((double) (this.points[3] - this.points[1]), (double) (this.points[2] - this.points[0]));
-                this.sticker.getMatrix().postRotate((float) (-Math.toDegrees(rotateRadian2)), getRotationMidPointX(), getRotationMidPointY());
+                double rotateRadian = Math.atan2((double) (this.points[3] - this.points[1]), (double) (this.points[2] - this.points[0]));
+                this.sticker.getMatrix().postRotate((float) (-Math.toDegrees(rotateRadian)), getRotationMidPointX(), getRotationMidPointY());
                 this.points = this.sticker.mapCorners(this.points);
                 this.sticker.resetBitmap(this.sticker.getBitmap());
                 this.sticker.getMatrix().reset();
-                this.sticker.getMatrix().postRotate((float) Math.toDegrees(rotateRadian2), getRotationMidPointX(), getRotationMidPointY());
+                this.sticker.getMatrix().postRotate((float) Math.toDegrees(rotateRadian), getRotationMidPointX(), getRotationMidPointY());
                 this.sticker.getMatrix().postTranslate(this.points[0], this.points[1]);
-                Matrix matrix3 = this.sticker.getMatrix();
+                Matrix stickerMatrix = this.sticker.getMatrix();
                 float[] temp = new float[9];
-                matrix3.getValues(temp);
+                stickerMatrix.getValues(temp);
                 // Rebuild the renderer from the rasterized shape, carrying over its style
                 ArrayList<CollageItemBean> layers = this.sticker.getLayers();
                 int outlineWidth = this.sticker.getOutlineWidth();
