@@ -507,10 +507,10 @@ public class StickerView extends View {
             ImageUtil.isVideoMode = false;
         } else {
             try {
-                float scale2 = Math.min((1.0f * ((float) getWidth())) / ((float) bitmap.getWidth()), (1.0f * ((float) getHeight())) / ((float) bitmap.getHeight())) * 0.6f;
-                this.sticker.setLastWidth(((float) bitmap.getWidth()) * scale2);
-                this.sticker.getMatrix().setScale(scale2, scale2);
-                this.sticker.getMatrix().postTranslate((((float) getWidth()) - (((float) this.sticker.getBitmapWidth()) * scale2)) / 2.0f, (((float) getHeight()) - (((float) this.sticker.getBitmapHeight()) * scale2)) / 2.0f);
+                float scale = Math.min((1.0f * ((float) getWidth())) / ((float) bitmap.getWidth()), (1.0f * ((float) getHeight())) / ((float) bitmap.getHeight())) * 0.6f;
+                this.sticker.setLastWidth(((float) bitmap.getWidth()) * scale);
+                this.sticker.getMatrix().setScale(scale, scale);
+                this.sticker.getMatrix().postTranslate((((float) getWidth()) - (((float) this.sticker.getBitmapWidth()) * scale)) / 2.0f, (((float) getHeight()) - (((float) this.sticker.getBitmapHeight()) * scale)) / 2.0f);
             } catch (Exception e2) {
             }
         }
