@@ -401,18 +401,18 @@ public class StickerView extends View {
                         it.next().setLayer(svgColor);
                     }
                 } else {
-                    Iterator<CollageItemBean> it2 = this.sticker.getLayers().iterator();
-                    while (it2.hasNext()) {
-                        CollageItemBean layer = it2.next();
+                    Iterator<CollageItemBean> it = this.sticker.getLayers().iterator();
+                    while (it.hasNext()) {
+                        CollageItemBean layer = it.next();
                         if (desColor == layer.getLayer()) {
                             layer.setLayer(svgColor);
                         }
                     }
                 }
             } else if (this.sticker.getColorList().size() == 1) {
-                Iterator<CollageItemBean> it3 = this.sticker.getLayers().iterator();
-                while (it3.hasNext()) {
-                    it3.next().setLayer(svgColor);
+                Iterator<CollageItemBean> it = this.sticker.getLayers().iterator();
+                while (it.hasNext()) {
+                    it.next().setLayer(svgColor);
                 }
             } else {
                 // Only the layer at fillColorChosenPos changes, and nothing changes if that index
