@@ -278,15 +278,13 @@ public class StickerTextView extends View {
     public float getRealTextHeight() {
         float hx = getX3() - getX2();
         float hy = getY3() - getY2();
-        float realWidth = (float) Math.sqrt(hx * hx + hy * hy);
-        return realWidth;
+        return (float) Math.sqrt(hx * hx + hy * hy);
     }
 
     public float getRealTextWidth() {
         float wx = getX2() - getX1();
         float wy = getY2() - getY1();
-        float realWidth = (float) Math.sqrt(wx * wx + wy * wy);
-        return realWidth;
+        return (float) Math.sqrt(wx * wx + wy * wy);
     }
 
     public void resetStyle() {
@@ -599,8 +597,7 @@ public class StickerTextView extends View {
             }
         }
 
-        String res = result.toString().trim();
-        return res;
+        return result.toString().trim();
     }
 
     public Double getRotations() {
