@@ -467,7 +467,7 @@ public class FreePuzzlePiece {
             offsetX = (int) (startX + ovalOffset.x);
             offsetY = (int) (startY + ovalOffset.y);
 
-            int bOffse2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
             Random random = new Random();
             float width = bitmap.getWidth() * scaleFactor;
             float height = bitmap.getHeight() * scaleFactor;
@@ -475,10 +475,10 @@ public class FreePuzzlePiece {
             // 0 to 2×15dp. Example: offsetX 700, width 300, margin 45, right 1000 gives an
             // overflow of 45, so offsetX becomes 655 minus the random part. Layout is therefore
             // not repeatable between calls.
-            if (offsetX + width + bOffse2 >= pieceRange.right) {
+            if (offsetX + width + margin >= pieceRange.right) {
                 // 超出右边界时随机向左回退
                 ConfigFlags.logMessage(TAG, "超过了右边界： Index： " + index);
-                offsetX = (int) (offsetX - (offsetX + width + bOffse2 - pieceRange.right + random.nextInt(bOffse2 * 2)));
+                offsetX = (int) (offsetX - (offsetX + width + margin - pieceRange.right + random.nextInt(margin * 2)));
             }
 
             ConfigFlags.logMessage(TAG, "offsetX: " + offsetX + ", offsetY: " + offsetY);
