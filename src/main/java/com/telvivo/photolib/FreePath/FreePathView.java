@@ -250,10 +250,10 @@ public class FreePathView extends View
      */
     public void addPieceWithMatrix(Bitmap bitmap, int i, Matrix m) {
         // The piece gets a copy, so later changes to the caller's matrix do not move it.
-        Matrix m2 = new Matrix();
-        m2.set(m);
+        Matrix matrixCopy = new Matrix();
+        matrixCopy.set(m);
 
-        FreePathPiece piece = new FreePathPiece(bitmap, viewBounds, layoutModel.polygons.get(i), m2, i);
+        FreePathPiece piece = new FreePathPiece(bitmap, viewBounds, layoutModel.polygons.get(i), matrixCopy, i);
         piece.fillPaint.setPathEffect(cornerEffect);
         piece.eraserPaint.setPathEffect(cornerEffect);
         piece.eraserPaint.setStrokeWidth(borderMargin);
