@@ -645,9 +645,9 @@ public class StickerView extends View {
         if (this.points == null || this.points.length == 0) {
             return 20.0f;
         }
-        float image_heihgt_half = Math.abs(this.points[4] - this.points[2]);
-        float image_width_half = Math.abs(this.points[5] - this.points[3]);
-        return (float) Math.sqrt((double) ((image_heihgt_half * image_heihgt_half) + (image_width_half * image_width_half)));
+        float dx = Math.abs(this.points[4] - this.points[2]);
+        float dy = Math.abs(this.points[5] - this.points[3]);
+        return (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
     }
 
     /**
@@ -658,9 +658,9 @@ public class StickerView extends View {
         if (this.points == null || this.points.length == 0) {
             return 20.0f;
         }
-        float image_heihgt_half = Math.abs(this.points[2] - this.points[0]);
-        float image_width_half = Math.abs(this.points[3] - this.points[1]);
-        return (float) Math.sqrt((double) ((image_heihgt_half * image_heihgt_half) + (image_width_half * image_width_half)));
+        float dx = Math.abs(this.points[2] - this.points[0]);
+        float dy = Math.abs(this.points[3] - this.points[1]);
+        return (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
     }
 
     /**
