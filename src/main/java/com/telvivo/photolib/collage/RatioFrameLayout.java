@@ -107,7 +107,7 @@ public class RatioFrameLayout extends FrameLayout {
         // Children are measured EXACTLY at the final size, so they always fill the ratio box.
         if (childCount > 0) {
             for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                ((View) getChildAt(childIndex)).measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(measuredHeight, 1073741824));
+                ((View) getChildAt(childIndex)).measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
             }
         }
     }
