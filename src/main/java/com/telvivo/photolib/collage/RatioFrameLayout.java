@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -140,9 +141,9 @@ public class RatioFrameLayout extends FrameLayout {
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
             setLayoutParams(layoutParams);
-            // 17 is Gravity.CENTER. It is set on the same params object after setLayoutParams and
+            // It is set on the same params object after setLayoutParams and
             // takes effect on the next layout.
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         invalidate();
     }
