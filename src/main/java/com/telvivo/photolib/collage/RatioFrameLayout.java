@@ -92,7 +92,7 @@ public class RatioFrameLayout extends FrameLayout {
                 measuredHeight = Math.round((((float) measuredWidth) * 1.0f) / currentRatio);
                 float width = this.originalWidth;
                 if (width != 0.0f) {
-                    ImageUtil.zoomLevel = (float) (ScreenUtil.getScreenWidth() / width);
+                    ImageUtil.zoomLevel = ScreenUtil.getScreenWidth() / width;
                 }
             } else {
                 measuredWidth = Math.round(currentRatio * ((float) baseSize));
@@ -108,7 +108,7 @@ public class RatioFrameLayout extends FrameLayout {
         // Children are measured EXACTLY at the final size, so they always fill the ratio box.
         if (childCount > 0) {
             for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                ((View) getChildAt(childIndex)).measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
+                getChildAt(childIndex).measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
             }
         }
     }
