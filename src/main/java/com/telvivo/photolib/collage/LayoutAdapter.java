@@ -76,10 +76,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-1);
                         }
                     } else if(currentPosition < 12) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 7);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 7);
                         if (onItemClickListener != null) {
                             prepareBitmaps(2);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-7);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-7);
                         }
                     } else if(currentPosition < 18) {
                         if (onItemClickListener != null) {
@@ -87,10 +87,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-12);
                         }
                     } else if(currentPosition < 27) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 13);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 13);
                         if (onItemClickListener != null) {
                             prepareBitmaps(3);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-13);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-13);
                         }
                     } else if(currentPosition < 35) {
                         if (onItemClickListener != null) {
@@ -98,10 +98,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-27);
                         }
                     } else if(currentPosition < 46) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 21);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 21);
                         if (onItemClickListener != null) {
                             prepareBitmaps(4);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-21);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-21);
                         }
                     } else if(currentPosition < 63) {
                         if (onItemClickListener != null) {
@@ -109,10 +109,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-46);
                         }
                     } else if(currentPosition < 71) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 38);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 38);
                         if (onItemClickListener != null) {
                             prepareBitmaps(5);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-38);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-38);
                         }
                     } else if(currentPosition < 83) {
                         if (onItemClickListener != null) {
@@ -120,10 +120,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-71);
                         }
                     } else if(currentPosition < 89) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 50);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 50);
                         if (onItemClickListener != null) {
                             prepareBitmaps(6);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-50);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-50);
                         }
                     } else if(currentPosition < 98) {
                         if (onItemClickListener != null) {
@@ -131,10 +131,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-89);
                         }
                     } else if(currentPosition < 110) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 59);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 59);
                         if (onItemClickListener != null) {
                             prepareBitmaps(7);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-59);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-59);
                         }
                     } else if(currentPosition < 121) {
                         if (onItemClickListener != null) {
@@ -142,10 +142,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-110);
                         }
                     } else if(currentPosition < 131) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 70);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 70);
                         if (onItemClickListener != null) {
                             prepareBitmaps(8);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-70);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-70);
                         }
                     } else if(currentPosition < 139) {
                         if (onItemClickListener != null) {
@@ -153,10 +153,10 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
                             onItemClickListener.onPuzzleSelected(bitmaps,currentPosition-131);
                         }
                     } else if(currentPosition < 149) {
-                        CollageLayoutModel PuzzleView = collageLayouts.get(currentPosition - 78);
+                        CollageLayoutModel freePath = collageLayouts.get(currentPosition - 78);
                         if (onItemClickListener != null) {
                             prepareBitmaps(9);
-                            onItemClickListener.onFreePathSelected(bitmaps, PuzzleView,currentPosition-78);
+                            onItemClickListener.onFreePathSelected(bitmaps, freePath,currentPosition-78);
                         }
                     }
                 }
