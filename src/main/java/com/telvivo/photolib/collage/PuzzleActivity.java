@@ -2402,9 +2402,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void showPuzzleFragment() {
-        bottomPanel.setVisibility(0);
+        bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
-        titleText.setVisibility(0);
+        titleText.setVisibility(View.VISIBLE);
         editController.collapse();
         showFragment(editController);
     }
@@ -2419,10 +2419,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             return;
         }
         if (currentFragment2 != fragment) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            bottomPanel.setVisibility(8);
-            confirmLayout.setVisibility(0);
-            titleText.setVisibility(0);
+            bottomPanel.setVisibility(View.GONE);
+            confirmLayout.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.VISIBLE);
         }
 
         borderVisible = true;
@@ -2499,9 +2498,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     private void showBackgroundFragment() {
-        bottomPanel.setVisibility(0);
+        bottomPanel.setVisibility(View.VISIBLE);
         hideOptionsLayout();
-        titleText.setVisibility(0);
+        titleText.setVisibility(View.VISIBLE);
         // Unlocks the collage controller before the background panel is shown. The panel is
         // expanded before it is shown, and its default height is applied after.
         effectPanelFragment2.setLocked(false);
