@@ -1922,7 +1922,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         Bitmap bgBitmap = null;
         // A value of 0 only triggers a warning; the fill still goes ahead with it.
         if (i == 0) {
-            ToastUtils2.makeText(this, "Error color", 1).show();
+            ToastUtils2.makeText(this, "Error color", Toast.LENGTH_LONG).show();
         }
         try {
             // A 200x200 bitmap is enough for one flat color. On OutOfMemoryError the retry uses
@@ -1964,7 +1964,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private void setBackgroundFromPath(String imagePath, boolean asOriginal) {
         photoView.getActionListener().onPhotoTouched(photoView);
         if (imagePath == null) {
-            ToastUtils2.makeText(this, "Error, please try again", 1).show();
+            ToastUtils2.makeText(this, "Error, please try again", Toast.LENGTH_LONG).show();
             return;
         }
         if (!FileUtil.exists(imagePath)) {
@@ -2004,7 +2004,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         } catch (Exception | OutOfMemoryError e) {
             // Decode, save and out-of-memory failures all end here, and RomUtils.flag is left
             // unchanged on this path.
-            ToastUtils2.makeText(this, "Setting background failed", 1).show();
+            ToastUtils2.makeText(this, "Setting background failed", Toast.LENGTH_LONG).show();
             System.gc();
         }
     }
@@ -2716,7 +2716,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         saveDesignAndFinish();
                     }
                 } else {
-                    com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
+                    com.base.common.toast.ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -3319,7 +3319,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (AppSettings.mode == 0) {
                     showSaveOptionsDialog();
                 } else {
-                    ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", 1).show();
+                    ToastUtils2.makeText(PuzzleActivity.this, "Set UI Mode firstly.", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -10816,7 +10816,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 		}else{
 			// Reached when fewer than three views are selected, including when neither choice mode
 			// is active and size stayed 0.
-			ToastUtils2.makeText(this,"You need to select three or more",1).show();
+			ToastUtils2.makeText(this,"You need to select three or more",Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -13195,7 +13195,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         } else {
             // Shown when fewer than three views are chosen, or when neither choice mode is active.
-            ToastUtils2.makeText(this, "You need to select three or more", 1).show();
+            ToastUtils2.makeText(this, "You need to select three or more", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -13565,10 +13565,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         View view = this.selectedView;
         if (view != null) {
             TemplateExporter.exportDuplicateDraft(this, view);
-            ToastUtils2.makeText(this, "Copy successfully", 0).show();
+            ToastUtils2.makeText(this, "Copy successfully", Toast.LENGTH_SHORT).show();
             return;
         }
-        ToastUtils2.makeText(this, "Copy failed", 0).show();
+        ToastUtils2.makeText(this, "Copy failed", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -13916,9 +13916,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         if (exists) {
             BitmapUtils.restoreStickerElements(PuzzleActivity.this, json, true);
             FileUtil.deleteFile(json);
-            ToastUtils2.makeText(PuzzleActivity.this, "Paste successfully", 0).show();
+            ToastUtils2.makeText(PuzzleActivity.this, "Paste successfully", Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtils2.makeText(PuzzleActivity.this, "Paste without content", 0).show();
+            ToastUtils2.makeText(PuzzleActivity.this, "Paste without content", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -15020,7 +15020,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public void onBitmapReady(Bitmap bitmap, int position) {
         // A null bitmap only shows a toast; no view is changed.
         if (bitmap == null) {
-            com.base.common.toast.ToastUtils2.makeText(this, "Error, please try again", 1).show();
+            com.base.common.toast.ToastUtils2.makeText(this, "Error, please try again", Toast.LENGTH_LONG).show();
         } else {
             try {
                 if (isPhotoSelected) {
@@ -15866,7 +15866,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // With one view or none there is nothing to reorder. The toast replaces the panel and
             // the button returns to normal.
             if (allViews.size() <= 1) {
-                ToastUtils2.makeText(this, "Please add a view (text/imgae/element/video) first", 1).show();
+                ToastUtils2.makeText(this, "Please add a view (text/imgae/element/video) first", Toast.LENGTH_LONG).show();
                 layerButton.setBackgroundResource(R.drawable.bg_tool_normal);
                 return;
             }
