@@ -617,15 +617,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     }, delayMs);
 
                 } else if (action.equals("set_layer_type_software")) {
-                    // 1 is View.LAYER_TYPE_SOFTWARE. A view that is not a StickerView is left
+                    // A view that is not a StickerView is left
                     // unchanged.
                     if (PuzzleActivity.this.selectedView != null && (PuzzleActivity.this.selectedView instanceof StickerView)) {
-                        ((StickerView) PuzzleActivity.this.selectedView).setLayerType(1, null);
+                        ((StickerView) PuzzleActivity.this.selectedView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 } else if (action.equals("set_layer_type_hardware")) {
-                    // 2 is View.LAYER_TYPE_HARDWARE, the counterpart of the software switch above.
                     if (PuzzleActivity.this.selectedView != null && (PuzzleActivity.this.selectedView instanceof StickerView)) {
-                        ((StickerView) PuzzleActivity.this.selectedView).setLayerType(2, null);
+                        ((StickerView) PuzzleActivity.this.selectedView).setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
                 } else if (action.equals("update_svg_state_action_up")) {
 
