@@ -2099,10 +2099,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             shareIntent.setType("application/pdf");
             shareIntent.putExtra("android.intent.extra.SUBJECT", "Share");
             shareIntent.putExtra("android.intent.extra.TEXT", "");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. The 1 added below is
-            // FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content URI.
-            shareIntent.setFlags(268435456);
-            shareIntent.addFlags(1);
+            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI.
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } else {
             new Handler(Looper.getMainLooper()).post(() -> showSaveFailedMessage());
