@@ -16792,8 +16792,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
             screenWidth = DisplayUtils.getScreenWidth(this);
             screenHeight = DisplayUtils.getScreenHeight(this);
-            // FLAG_SECURE
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }catch (Error | Exception e){
             finish();
             com.base.common.toast.ToastUtils2.makeText(this, com.telvivo.photolib.StringIds.load_failed, Toast.LENGTH_SHORT).show();
