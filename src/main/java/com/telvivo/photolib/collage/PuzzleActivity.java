@@ -5024,7 +5024,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         PhotoView view = this.photoView;
         view.setFromColor(true);
         view.setColor(Color.WHITE);
-        this.canvasLayout.addView(this.photoView, 0, new FrameLayout.LayoutParams(-1, -1));
+        this.canvasLayout.addView(this.photoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Posted so that restoreZoom runs after the canvas has laid out the new view.
         canvasLayout.post(new Runnable() {
             @Override
@@ -5520,7 +5520,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             });
 
             // -2 is WRAP_CONTENT for both width and height.
-            final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-2, -2);
+            final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             puzzleView.setBackgroundColor(Color.parseColor("#ffffff"));
             puzzleView.setStringBackColor("#ffffff");
             puzzleView.invalidate();
@@ -5624,7 +5624,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         canvasLayout.removeView(this.selectedView);
         allViews.remove(selectedView);
         videoViews.remove(selectedView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         canvasLayout.addView(videoTextureView2, indexOfChild, layoutParams);
         allViews.add(indexOfChild, videoTextureView2);
         videoViews.add(videoTextureView2);
@@ -13214,7 +13214,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             this.photoView.setFromTemplate(fromTemplate);
             this.photoView.setTemplateResource(this.pictureId);
             // -1 for both sizes is MATCH_PARENT, so the view fills the canvas.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             this.canvasLayout.addView(this.photoView, 0, layoutParams);
             this.allViews.add(0, this.photoView);
             this.photoView.setActionListener(this);
@@ -13427,7 +13427,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             PhotoView photoView2 = this.photoView;
             // The view is stored as its own tag.
             photoView2.setTag(photoView2);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             this.canvasLayout.addView(this.photoView, 0, layoutParams);
             this.allViews.add(this.photoView);
             this.photoView.setActionListener(this);
@@ -13675,7 +13675,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         StickerView stickerView2 = this.newSticker;
         // The sticker is stored as its own tag.
         stickerView2.setTag(stickerView2);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.newSticker.setOnStickerActionListener(this);
         this.newSticker.setRemainFrame(remainFrame);
         this.newSticker.setForbidEmbed(forbidEmbed);
