@@ -5157,11 +5157,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         for (int i = 0; i < pieceBitmaps.size(); i++) {
             freePathView.addPiece(pieceBitmaps.get(i), i);
             if (boo.get(i)) {
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setLabel(placeholderColors[i]);
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setSelected(true);
+                freePathView.getFreePathPieces().get(i).setLabel(placeholderColors[i]);
+                freePathView.getFreePathPieces().get(i).setSelected(true);
             } else {
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setSelected(false);
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setPieceTag(str.get(i));
+                freePathView.getFreePathPieces().get(i).setSelected(false);
+                freePathView.getFreePathPieces().get(i).setPieceTag(str.get(i));
             }
         }
 
@@ -5486,11 +5486,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             for (int i = 0; i < pieceBitmaps.size(); i++) {
                 puzzleView.addPiece(pieceBitmaps.get(i), i);
                 if (flagList.get(i)) {
-                    ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(colorPalette[i]);
-                    ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(true);
+                    puzzleView.getPuzzlePieces().get(i).setFillColor(colorPalette[i]);
+                    puzzleView.getPuzzlePieces().get(i).setColorMode(true);
                 } else {
-                    ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(false);
-                    ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(pathList.get(i));
+                    puzzleView.getPuzzlePieces().get(i).setColorMode(false);
+                    puzzleView.getPuzzlePieces().get(i).setPath(pathList.get(i));
                 }
             }
             pieceCount = sourceList.size();
@@ -9516,7 +9516,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             StickerView stickerView = (StickerView) currentView;
             // This requires a StickerView with at least one svg path. The first path's label picks
             // the shape shown.
-            String string = ((CollageItemBean) stickerView.getSvgPathList().get(0)).getLabel();
+            String string = stickerView.getSvgPathList().get(0).getLabel();
             stickerAdjustFragment.applyShape(string);
         }
         // The panel is shown before syncing so its controls reflect the current sticker.
@@ -9548,12 +9548,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Pieces are re-added in source order with index i. The label and tag are then copied onto
         // the piece just created at that index.
         for (int i = 0; i < from.getFreePathPieces().size(); i++) {
-            to.addPieceWithMatrix(((FreePathPiece) from.getFreePathPieces().get(i)).getBitmap2(), i,
-                    ((FreePathPiece) from.getFreePathPieces().get(i)).getMatrix());
-            ((FreePathPiece) to.getFreePathPieces().get(i))
-                    .setLabel(((FreePathPiece) from.getFreePathPieces().get(i)).getLabel());
-            ((FreePathPiece) to.getFreePathPieces().get(i))
-                    .setPieceTag(((FreePathPiece) from.getFreePathPieces().get(i)).getPieceTag());
+            to.addPieceWithMatrix(from.getFreePathPieces().get(i).getBitmap2(), i,
+                    from.getFreePathPieces().get(i).getMatrix());
+            to.getFreePathPieces().get(i)
+                    .setLabel(from.getFreePathPieces().get(i).getLabel());
+            to.getFreePathPieces().get(i)
+                    .setPieceTag(from.getFreePathPieces().get(i).getPieceTag());
         }
         // The background is parsed from the stored string colour, and that string is kept too so
         // later clones can copy it.
@@ -14102,7 +14102,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             freePathView.setBorderMargin(this.borderProgress);
             freePathView.setCircleRadius(this.cornerProgress);
             // Layout models are read one past position, so position 0 uses the model at index 1.
-            freePathView.setCollageLayoutModel((CollageLayoutModel) freePathView.getCollageLayoutModels().get(position + 1));
+            freePathView.setCollageLayoutModel(freePathView.getCollageLayoutModels().get(position + 1));
             freePathView.setOuterBorderPadding(this.currentIndex);
             freePathView.setBorderProgress(currentIndex);
             freePathView.setCircleRadius(cornerProgress);
@@ -14129,9 +14129,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 flagList.add(i, selectedList.get(i));
                 colorPalette[i] = pathList.get(i);
                 freePathView.addPiece(pieceBitmaps1.get(i), i);
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setSelected(selectedList.get(i));
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setPieceTag(pathList.get(i));
-                ((FreePathPiece) freePathView.getFreePathPieces().get(i)).setLabel(pathList.get(i));
+                freePathView.getFreePathPieces().get(i).setSelected(selectedList.get(i));
+                freePathView.getFreePathPieces().get(i).setPieceTag(pathList.get(i));
+                freePathView.getFreePathPieces().get(i).setLabel(pathList.get(i));
             }
             // Color.parseColor throws on a malformed colour string, and the outer catch then
             // leaves the collage off the canvas.
@@ -14538,11 +14538,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 pathList.add(i, bitmapPaths.get(i));
                 flagList.add(i, colorFlags.get(i));
                 colorPalette[i] = bitmapPaths.get(i);
-                ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setColorMode(colorFlags.get(i).booleanValue());
+                puzzleView.getPuzzlePieces().get(i).setColorMode(colorFlags.get(i).booleanValue());
                 // A colour cell's text is its colour; it is drawn as the fill colour, as rebuildPuzzleView sets it.
-                if (colorFlags.get(i)) ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setFillColor(bitmapPaths.get(i));
-                ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setPath(bitmapPaths.get(i));
-                ((PuzzlePiece) puzzleView.getPuzzlePieces().get(i)).setOriginalPath(bitmapPaths.get(i));
+                if (colorFlags.get(i)) puzzleView.getPuzzlePieces().get(i).setFillColor(bitmapPaths.get(i));
+                puzzleView.getPuzzlePieces().get(i).setPath(bitmapPaths.get(i));
+                puzzleView.getPuzzlePieces().get(i).setOriginalPath(bitmapPaths.get(i));
             }
             pieceCount = bitmaps.size();
             // Tapping a piece selects the grid, caches the touched piece's bitmap and opens the
@@ -16114,7 +16114,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     if (!sticker.isFromSticker()) {
                         if (sticker.getShapePathList() != null && sticker.getShapePathList().size() > 0) {
                             for (int j = 0; j < sticker.getShapePathList().size(); j++) {
-                                String path = (String) sticker.getShapePathList().get(j);
+                                String path = sticker.getShapePathList().get(j);
                                 boolean isPaid;
                                 // Whole categories matched by folder name are paid regardless of
                                 // number.
@@ -17057,7 +17057,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             // Needs a non-empty path item list. This call is outside any local
                             // try, so an empty list ends the whole handler through the outer
                             // catch.
-                            String shapeType = ((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel();
+                            String shapeType = (((StickerView) view).getSticker().getLayers()).get(0).getLabel();
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(true);
                             setSelectedPosition(((StickerView) view).getSticker().getPosition());
                             // Whether the label contains "shape" decides if the main tools are
@@ -17074,7 +17074,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (this.collageEditFragment !=null) this.collageEditFragment.setToolsVisible(false);
                         }
                         try {
-                            String label = ((CollageItemBean) ((StickerView) view).getSvgPathList().get(0)).getLabel();
+                            String label = ((StickerView) view).getSvgPathList().get(0).getLabel();
                             this.stickerAdjustFragment.applyShape(label);
                             this.stickerAdjustFragment.syncFromSticker();
                             // Color.parseColor throws IllegalArgumentException for an unrecognised
@@ -17089,7 +17089,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         if (((StickerView) view).getFillColorList().size() > 1) {
                             if (this.collageEditFragment !=null){
                                 try {
-                                    this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
+                                    this.collageEditFragment.setAddVisible(false,(((StickerView) view).getSticker().getLayers()).get(0).getLabel());
                                 }catch (Exception ex){
                                     // With no readable label, the add control is still toggled,
                                     // using a null label.
@@ -17102,7 +17102,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             if (((StickerView) view).isEmbed()) {
                                 if (this.collageEditFragment !=null){
                                     try {
-                                        this.collageEditFragment.setAddVisible(false,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
+                                        this.collageEditFragment.setAddVisible(false,(((StickerView) view).getSticker().getLayers()).get(0).getLabel());
                                     }catch (Exception ex){
                                         this.collageEditFragment.setAddVisible(false,null);
                                     }
@@ -17119,7 +17119,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 // control and has embedding forbidden.
                                 if (this.collageEditFragment !=null){
                                     try {
-                                        this.collageEditFragment.setAddVisible(true,((CollageItemBean) (((StickerView) view).getSticker().getLayers()).get(0)).getLabel());
+                                        this.collageEditFragment.setAddVisible(true,(((StickerView) view).getSticker().getLayers()).get(0).getLabel());
                                     }catch (Exception ex){
                                         this.collageEditFragment.setAddVisible(true,null);
                                     }
@@ -17129,7 +17129,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             }
                         }
                         try {
-                            String label = ((CollageItemBean) ((StickerView) view).getSvgPathList().get(0)).getLabel();
+                            String label = ((StickerView) view).getSvgPathList().get(0).getLabel();
                             this.stickerAdjustFragment.applyShape(label);
                             this.stickerAdjustFragment.syncFromSticker();
                         }catch (Exception e){
@@ -17168,7 +17168,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     try {
                         this.collageEditFragment.setPanelVisible(true);
                         try {
-                            this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(),((CollageItemBean) (stickerView.getSticker().getLayers()).get(0)).getLabel());
+                            this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(),(stickerView.getSticker().getLayers()).get(0).getLabel());
                         }catch (Exception ex){
                             this.collageEditFragment.setAddVisible(stickerView.isRemainFrame(), null);
                         }
@@ -19784,7 +19784,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             MediaInformation info;
                             info = FFprobe.getMediaInformation(out);
                             // Stream 0 is taken as the video stream.
-                            StreamInformation videoStream = (StreamInformation) info.getStreams().get(0);
+                            StreamInformation videoStream = info.getStreams().get(0);
                             String codecLongName = videoStream.getCodec();
                             if (codecLongName != null && codecLongName.equals("mpeg4")) {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -19958,7 +19958,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
                         // Reset the computed width of left-aligned text before export
                         for (int idx = 0; idx < owner.allViews.size(); idx++) {
-                            View view = (View) owner.allViews.get(idx);
+                            View view = owner.allViews.get(idx);
                             if (view instanceof StickerTextView) {
                                 StickerTextView st = (StickerTextView) view;
                                 // Only left-aligned text with a computed width is reset. Its stored
