@@ -1472,8 +1472,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     public int paddingProgress = 0;
     private String[] placeholderColors = {"#f38181", "#fce38a", "#eaffd0", "#95e1d3", "#95b9f1", "#cbacf8", "#e3fe88", "#f195bc",
             "#feaf8b"};
-    private List<String> str = new ArrayList<>();
-    private List<Boolean> boo = new ArrayList<>();
+    private List<String> pieceTags = new ArrayList<>();
+    private List<Boolean> placeholderFlags = new ArrayList<>();
     private boolean clickState = false;
     private boolean flagThree;
     private FrameLayout.LayoutParams childLayoutParams;
@@ -5126,7 +5126,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             freePathView.resetAllPieces();
         }
 
-        // pieceBitmaps, str and boo are parallel lists and must stay the same length. Below, they
+        // pieceBitmaps, pieceTags and placeholderFlags are parallel lists and must stay the same length. Below, they
         // are grown or shrunk together to match the new layout's piece count.
         pieceCount = pieces.size();
         freePathView.setCollageLayoutModel(layoutModel);
@@ -5138,8 +5138,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             for (int i = oldSize; i < pieces.size(); i++) {
                 if (pieceBitmaps.size() != pieces.size()) {
                     pieceBitmaps.add(pieces.get(i));
-                    str.add("ssss");
-                    boo.add(true);
+                    pieceTags.add("ssss");
+                    placeholderFlags.add(true);
                 }
             }
         } else if (pieceBitmaps.size() > pieces.size()) {
@@ -5147,21 +5147,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             for (int i = oldSize; i > pieces.size(); i--) {
                 if (pieceBitmaps.size() != pieces.size()) {
                     pieceBitmaps.remove(i - 1);
-                    str.remove(i - 1);
-                    boo.remove(i - 1);
+                    pieceTags.remove(i - 1);
+                    placeholderFlags.remove(i - 1);
                 }
             }
         }
-        // A slot whose boo entry is true is still a placeholder. It gets a colour from
+        // A slot whose placeholderFlags entry is true is still a placeholder. It gets a colour from
         // placeholderColors by index, so placeholder slots need an index below 9.
         for (int i = 0; i < pieceBitmaps.size(); i++) {
             freePathView.addPiece(pieceBitmaps.get(i), i);
-            if (boo.get(i)) {
+            if (placeholderFlags.get(i)) {
                 freePathView.getFreePathPieces().get(i).setLabel(placeholderColors[i]);
                 freePathView.getFreePathPieces().get(i).setSelected(true);
             } else {
                 freePathView.getFreePathPieces().get(i).setSelected(false);
-                freePathView.getFreePathPieces().get(i).setPieceTag(str.get(i));
+                freePathView.getFreePathPieces().get(i).setPieceTag(pieceTags.get(i));
             }
         }
 
