@@ -1913,28 +1913,28 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Replaces the background photo with a solid color. Listeners get onPhotoChanging before the
      * bitmap is swapped.
      */
-    private void setBackgroundColor2(int i) {
+    private void setBackgroundColor2(int color) {
         onHandlingViewSelected(null);
         hideBottomPanel();
         photoView.getActionListener().onPhotoTouched(photoView);
 
         Bitmap bgBitmap = null;
         // A value of 0 only triggers a warning; the fill still goes ahead with it.
-        if (i == 0) {
+        if (color == 0) {
             ToastUtils2.makeText(this, "Error color", Toast.LENGTH_LONG).show();
         }
         try {
             // A 200x200 bitmap is enough for one flat color. On OutOfMemoryError the retry uses
             // ARGB_4444 at 2 bytes per pixel, which is 80,000 bytes instead of 160,000.
             bgBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            bgBitmap.eraseColor(i);
+            bgBitmap.eraseColor(color);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
             // Retry with a lighter bitmap config
             try {
                 bgBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_4444);
-                bgBitmap.eraseColor(i);
+                bgBitmap.eraseColor(color);
             } catch (Exception | OutOfMemoryError e3) {
                 e3.printStackTrace();
             }
@@ -1949,7 +1949,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 photoView.setFromColor(true);
                 photoView.setThemeBackground(false, 0);
                 photoView.setFromFilter(false);
-                photoView.setColor(i);
+                photoView.setColor(color);
             }
             RomUtils.flag = false;
         }
