@@ -5037,7 +5037,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    private void applyStickerImage(final String str) {
+    private void applyStickerImage(final String path) {
         View view = selectedView;
         if (view instanceof StickerView) {
             // A colour of 0 is treated as unset and replaced with black before the image is
@@ -5045,7 +5045,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             if (((StickerView) view).getSvgColor() == 0) {
                 ((StickerView) selectedView).applyFillColor(Color.parseColor("#000000"));
             }
-            Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, str);
+            Bitmap bitmap = com.elder.utils.BitmapLoader.decodeFile(this, path);
             if (bitmap != null) {
                 // The photo fills the shape or frame (the renderer's overlay, drawn inside it).
                 ((StickerView) selectedView).setEmbedBitmap(bitmap, false);
