@@ -5613,12 +5613,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * as the canvas children. The index is read before removal so the video takes the old view's
      * place in the stacking order.
      */
-    private void replaceWithVideo(String str) {
+    private void replaceWithVideo(String videoPath) {
         VideoTextureView videoTextureView;
         int indexOfChild = canvasLayout.indexOfChild(selectedView);
-        final VideoTextureView videoTextureView2 = new VideoTextureView(PuzzleActivity.this, str);
+        final VideoTextureView videoTextureView2 = new VideoTextureView(PuzzleActivity.this, videoPath);
         // Time plus path keeps tags distinct when the same file is inserted more than once.
-        videoTextureView2.setTag(System.currentTimeMillis() + str);
+        videoTextureView2.setTag(System.currentTimeMillis() + videoPath);
         videoTextureView = videoTextureView2;
         videoTextureView.setVideoActionListener(this);
         canvasLayout.removeView(this.selectedView);
