@@ -5996,7 +5996,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * before this call is posted. Exceptions, including a selectedView that is no longer a
      * StickerView, are swallowed.
      */
-    private void applyStickerImage(String previewImagePath, boolean b, Bitmap croppedResult) {
+    private void applyStickerImage(String previewImagePath, boolean ignoreCrop, Bitmap croppedResult) {
         try {
             float[] pointsArray = ((StickerView) selectedView).getPoints();
             float width = (float) Math.sqrt(Math.abs(pointsArray[2] - pointsArray[0]) * Math.abs(pointsArray[2] - pointsArray[0]) + Math.abs(pointsArray[3] - pointsArray[1]) * Math.abs(pointsArray[3] - pointsArray[1]));
@@ -6008,8 +6008,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             controlButtonView.invalidate();
             // The new picture is in place: the ring the frame or cut broadcast started stops.
             loadingView2.stop();
-            // When b is true, the filter panel does not get the new bitmap.
-            if (!b) {
+            // When ignoreCrop is true, the filter panel does not get the new bitmap.
+            if (!ignoreCrop) {
                 editController.applyBitmap(croppedResult, getSelectedFilterIndex());
             }
 
@@ -6044,15 +6044,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * Runs off the main thread. Writes the bitmap to a temporary PNG. Only if that save succeeds
      * and a StickerView is selected is the result applied on the main looper, with the boolean
-     * passed on as b.
+     * passed on as ignoreCrop.
      */
-    private void saveStickerBitmap(Bitmap croppedResult, boolean previewImagepath) {
+    private void saveStickerBitmap(Bitmap croppedResult, boolean ignoreCrop) {
         String previewImagePath = Uri.fromFile(createTempImageFile()).getPath();
         try {
             if (selectedView != null && BitmapUtil.save(croppedResult, previewImagePath, Bitmap.CompressFormat.PNG)) {
                 if (selectedView instanceof StickerView) {
                     croppedBitmap = croppedResult;
-                    new Handler(getMainLooper()).post(() -> applyStickerImage(previewImagePath, previewImagepath, croppedResult));
+                    new Handler(getMainLooper()).post(() -> applyStickerImage(previewImagePath, ignoreCrop, croppedResult));
                 }
             }
         } catch (Exception ignoredatah) {
