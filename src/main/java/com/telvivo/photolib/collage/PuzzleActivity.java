@@ -6024,7 +6024,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * saveImage runs on the new thread and gets the dialog. highlightFirstPhoto runs right after
      * the capture, before the file is written.
      */
-    private void exportDesign(final String path) {
+    private void exportDesign(final String ext) {
         LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(PuzzleActivity.this);
         loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
@@ -6035,7 +6035,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         final boolean captureCollageBitmap = captureCollageBitmap();
         highlightFirstPhoto();
         new Thread(() -> {
-            saveImage(captureCollageBitmap, path, loadingDialog);
+            saveImage(captureCollageBitmap, ext, loadingDialog);
         }).start();
 
     }
