@@ -6944,11 +6944,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * When b is false nothing is written and only a GC is requested. The loading dialog is
+     * When captured is false nothing is written and only a GC is requested. The loading dialog is
      * dismissed on the main thread in both branches.
      */
-    private void saveImage(boolean b, String ext, LoadingDialog loadingDialog) {
-        if (b) {
+    private void saveImage(boolean captured, String ext, LoadingDialog loadingDialog) {
+        if (captured) {
             String saveName = "Poster_" + System.currentTimeMillis() + ext;
 
             String dir;
