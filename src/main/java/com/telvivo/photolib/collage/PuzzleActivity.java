@@ -8827,26 +8827,26 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 StickerView stickerView = (StickerView) selectedView;
                 // Unlike the text-view broadcast, this one carries no background color, alpha or
                 // corner radius extras.
-                Intent intent2 = new Intent("receiver_addtextfragment");
-                intent2.setPackage(getPackageName());
-                intent2.putExtra("align", stickerView.getSticker().getAlignString());
-                intent2.putExtra("isBold", stickerView.getSticker().isBold());
-                intent2.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
-                intent2.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
-                intent2.putExtra("skewX", stickerView.getSticker().getSkewX());
-                intent2.putExtra("fontSize", stickerView.getSticker().getTextSize());
-                intent2.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
-                intent2.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
-                intent2.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
-                intent2.putExtra("shadowX", stickerView.getSticker().getShadowDx());
-                intent2.putExtra("shadowY", stickerView.getSticker().getShadowDy());
-                intent2.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
-                intent2.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
-                intent2.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
-                intent2.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
-                intent2.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
-                intent2.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
-                sendBroadcast(intent2);
+                Intent intent = new Intent("receiver_addtextfragment");
+                intent.setPackage(getPackageName());
+                intent.putExtra("align", stickerView.getSticker().getAlignString());
+                intent.putExtra("isBold", stickerView.getSticker().isBold());
+                intent.putExtra("isUnderLine", stickerView.getSticker().isUnderline());
+                intent.putExtra("isDeleteLine", stickerView.getSticker().isStrikeThrough());
+                intent.putExtra("skewX", stickerView.getSticker().getSkewX());
+                intent.putExtra("fontSize", stickerView.getSticker().getTextSize());
+                intent.putExtra("letterSpacing", stickerView.getSticker().getLetterSpacing());
+                intent.putExtra("spacingMult", stickerView.getSticker().getLineSpacingMultiplier());
+                intent.putExtra("shadowRadius", stickerView.getSticker().getShadowRadius());
+                intent.putExtra("shadowX", stickerView.getSticker().getShadowDx());
+                intent.putExtra("shadowY", stickerView.getSticker().getShadowDy());
+                intent.putExtra("shadowColor", stickerView.getSticker().getTextShadowColor());
+                intent.putExtra("strokeSize", stickerView.getSticker().getStrokeWidth());
+                intent.putExtra("strokeColor", stickerView.getSticker().getStrokeColor());
+                intent.putExtra("bendingValue", stickerView.getSticker().getCurveOffset());
+                intent.putExtra("bendingValueOffsetX", stickerView.getSticker().getPathHOffset());
+                intent.putExtra("bendingValueOffsetY", stickerView.getSticker().getPathVOffset());
+                sendBroadcast(intent);
                 showFragment(textEditFragment);
                 textEditFragment.onPanelHidden();
                 textEditFragment.showStickerEditor(stickerView);
@@ -8962,9 +8962,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     Bitmap embedBitmap = BitmapLoader.loadBitmap(this, pictureResource);
                     CutOutEditActivity.sourceBitmap = Bitmap.createBitmap(embedBitmap);
                     CutOutEditActivity.previewBitmap = Bitmap.createBitmap(embedBitmap);
-                    Intent intent2 = new Intent(this, CutOutEditActivity.class);
-                    intent2.putExtra("input_file_path", pictureResource);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, CutOutEditActivity.class);
+                    intent.putExtra("input_file_path", pictureResource);
+                    startActivity(intent);
                     overridePendingTransition(AnimIds.enterAnim, 0);
                 }
             }
@@ -13401,10 +13401,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 this.colorFragment.updateHeight();
                 this.colorFragment.setColor(iAlpha);
                 ((StickerView) this.selectedView).setFillColorChosenPos((byte) iColor);
-                Intent intent2 = new Intent("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
-                intent2.setPackage(getPackageName());
-                intent2.putExtra("transparencyProgress", ((StickerView) this.selectedView).getTransparency());
-                sendBroadcast(intent2);
+                Intent intent = new Intent("RECEIVER_GRAPH_ONCLICK_FRAGMENT");
+                intent.setPackage(getPackageName());
+                intent.putExtra("transparencyProgress", ((StickerView) this.selectedView).getTransparency());
+                sendBroadcast(intent);
             }
         }
     }
