@@ -13323,15 +13323,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 }
                             } catch (Exception unused2) {
                                 try {
-                                    for (View next2 : PuzzleActivity.this.controlButtonView.getGroupChosenViewSet()) {
-                                        if (next2 instanceof StickerView) {
-                                            PuzzleActivity.this.selectedView = next2;
+                                    for (View chosenView : PuzzleActivity.this.controlButtonView.getGroupChosenViewSet()) {
+                                        if (chosenView instanceof StickerView) {
+                                            PuzzleActivity.this.selectedView = chosenView;
                                             PuzzleActivity.this.deleteSelectedView();
-                                        } else if (next2 instanceof StickerTextView) {
-                                            PuzzleActivity.this.selectedView = next2;
+                                        } else if (chosenView instanceof StickerTextView) {
+                                            PuzzleActivity.this.selectedView = chosenView;
                                             PuzzleActivity.this.deleteSelectedView();
-                                        } else if (next2 instanceof VideoTextureView) {
-                                            PuzzleActivity.this.selectedView = next2;
+                                        } else if (chosenView instanceof VideoTextureView) {
+                                            PuzzleActivity.this.selectedView = chosenView;
                                             PuzzleActivity.this.deleteSelectedView();
                                         }
                                     }
