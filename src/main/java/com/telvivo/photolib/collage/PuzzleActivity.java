@@ -13346,8 +13346,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         }
                         // Both branches end the same way: the delete button is clicked in code and
                         // the options layout is hidden if it is still visible.
-                        PuzzleActivity puzzleActivity = PuzzleActivity.this;
-                        LinearLayout linearLayout = puzzleActivity.deleteButton;
+                        LinearLayout linearLayout = PuzzleActivity.this.deleteButton;
                         if (linearLayout != null) {
                             linearLayout.performClick();
                         }
@@ -13355,8 +13354,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.hideOptionsLayout();
                         }
                     } else {
-                        PuzzleActivity puzzleActivity3 = PuzzleActivity.this;
-                        LinearLayout linearLayout3 = puzzleActivity3.deleteButton;
+                        LinearLayout linearLayout3 = PuzzleActivity.this.deleteButton;
                         if (linearLayout3 != null) {
                             linearLayout3.performClick();
                         }
