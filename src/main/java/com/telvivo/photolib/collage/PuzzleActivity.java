@@ -13354,9 +13354,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                             PuzzleActivity.this.hideOptionsLayout();
                         }
                     } else {
-                        LinearLayout linearLayout3 = PuzzleActivity.this.deleteButton;
-                        if (linearLayout3 != null) {
-                            linearLayout3.performClick();
+                        LinearLayout linearLayout = PuzzleActivity.this.deleteButton;
+                        if (linearLayout != null) {
+                            linearLayout.performClick();
                         }
                         if (PuzzleActivity.this.bottomLayout3.getVisibility() == View.VISIBLE) {
                             PuzzleActivity.this.hideOptionsLayout();
