@@ -13306,17 +13306,17 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                                 PuzzleActivity.this.controlButtonView.getGroupChosenViewSet().remove(foundIndex);
                                 // The remaining members are copied out before clearGroup so they
                                 // can be put back as a new group after the reset.
-                                ArrayList arrayList = new ArrayList();
+                                ArrayList remainingViews = new ArrayList();
                                 for (int j = 0; j < PuzzleActivity.this.controlButtonView.getGroupChosenViewSet().size(); j++) {
-                                    arrayList.add(PuzzleActivity.this.controlButtonView.getGroupChosenViewSet().get(j));
+                                    remainingViews.add(PuzzleActivity.this.controlButtonView.getGroupChosenViewSet().get(j));
                                 }
                                 PuzzleActivity.this.controlButtonView.clearGroup();
                                 // A group needs at least two members. With three chosen and one
                                 // taken out, the other two are regrouped; with two chosen, the
                                 // last one is left ungrouped and group mode ends.
-                                if (arrayList.size() > 1) {
+                                if (remainingViews.size() > 1) {
                                     PuzzleActivity.this.controlButtonView.setGroupMode(true);
-                                    PuzzleActivity.this.controlButtonView.setGroupViewBean(arrayList);
+                                    PuzzleActivity.this.controlButtonView.setGroupViewBean(remainingViews);
                                 } else {
                                     PuzzleActivity.this.controlButtonView.setGroupMode(false);
                                     PuzzleActivity.this.controlButtonView.invalidate();
