@@ -1287,7 +1287,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     int position;
     String picturePath;
     private WebView webView;
-    private RadioButton radioButtonA;
+    private RadioButton mp4RadioButton;
     public LinearLayout collapseLayout;
     private ImageView bottomImage;
     String lastPath;
@@ -3518,7 +3518,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // The panel container, which the older pieces name bottomPanel.
         bottomPanel = findViewById(ViewIds.pz_panel_container);
         bottomLayout2 = findViewById(ViewIds.pz_bottom_layout_2);
-        radioButtonA = findViewById(ViewIds.pz_radio_button_a);
+        mp4RadioButton = findViewById(ViewIds.pz_radio_button_a);
         collapseLayout = findViewById(ViewIds.pz_collapse_layout);
         bottomImage = findViewById(ViewIds.pz_bottom_image);
         // One button: startAbsorbMode shows it as absorbButton, onClick handles it as absorbDoneButton.
@@ -19704,9 +19704,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // album copy and outputPath.
                 String baseName = "Poster_" + System.currentTimeMillis();
 
-                // radioButtonA selects mp4, any other choice gives gif. It is read from the
+                // mp4RadioButton selects mp4, any other choice gives gif. It is read from the
                 // background thread.
-                String ext = radioButtonA.isChecked() ? ".mp4" : ".gif";
+                String ext = mp4RadioButton.isChecked() ? ".mp4" : ".gif";
                 // A step that fails keeps the result reached before it and the export goes on.
                 int result = 0;
 
@@ -19776,7 +19776,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
                 // This device model gets mpeg4 output re-encoded at a fixed size.
-                if (radioButtonA.isChecked()) {
+                if (mp4RadioButton.isChecked()) {
                     if (Build.MODEL.equals("SM-G9910") && Build.MANUFACTURER.equals("samsung")) {
                         try {
                             MediaInformation info;
@@ -19832,7 +19832,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Below 29 the file is copied straight to outputPath. outputPath is still used for
                 // the media notification and the share screen on every version.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if (radioButtonA.isChecked()) {
+                    if (mp4RadioButton.isChecked()) {
                         if (RomUtils.isXiaomi()) {
                             ImageCopier.saveVideoToAlbum(PuzzleActivity.this, out, (baseName + ext), "Camera");
                         } else {
