@@ -19150,11 +19150,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Shows the angle rounded to whole degrees, with halves going to the even neighbour. For
      * example, 12.5 shows "12°", 13.5 shows "14°" and -0.4 shows "0°".
      */
-    public void showRotationAngle(float f) {
+    public void showRotationAngle(float angle) {
         this.angleLabel.setVisibility(View.VISIBLE);
 
 
-        this.angleLabel.setText(new BigDecimal(f).setScale(0, BigDecimal.ROUND_HALF_EVEN) + "°");
+        this.angleLabel.setText(new BigDecimal(angle).setScale(0, BigDecimal.ROUND_HALF_EVEN) + "°");
     }
 
 
