@@ -5334,11 +5334,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * The dialog is handed to both result listeners.
      */
     private void processBitmap(String path, Bitmap bmp, Dialog dialog) {
-        int n = com.elder.utils.BitmapLoader.getRotationDegree(this, path);
+        int rotationDegree = com.elder.utils.BitmapLoader.getRotationDegree(this, path);
         Bitmap bitamp = bmp;
         SelfieSegmenterOptions build = new SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build();
         Segmenter task = Segmentation.getClient(build);
-        int size = n;
+        int size = rotationDegree;
         InputImage input = InputImage.fromBitmap(bmp, size);
         int w = bitamp.getWidth();
         int h = bitamp.getHeight();
