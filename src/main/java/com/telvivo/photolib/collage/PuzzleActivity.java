@@ -5330,7 +5330,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The rotation degree read from the file at path is the value passed along with bmp as "size".
+     * The rotation degree read from the file at path is the value passed along with bmp.
      * The dialog is handed to both result listeners.
      */
     private void processBitmap(String path, Bitmap bmp, Dialog dialog) {
@@ -5338,8 +5338,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         Bitmap bitamp = bmp;
         SelfieSegmenterOptions build = new SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build();
         Segmenter task = Segmentation.getClient(build);
-        int size = rotationDegree;
-        InputImage input = InputImage.fromBitmap(bmp, size);
+        InputImage input = InputImage.fromBitmap(bmp, rotationDegree);
         int w = bitamp.getWidth();
         int h = bitamp.getHeight();
         int[] outPixels;
