@@ -4531,7 +4531,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private String exportTextVideo(StickerTextView stickerView, String videoPath, long maxDuration) {
         String folder = getExternalFilesDir("MakeVideo").getAbsolutePath() + File.separator;
         String result = folder + allViews.indexOf(stickerView) + "_" + System.currentTimeMillis() + ".mov";
-        String backgroundImage1 = folder + stickerView.getClass().getSimpleName() + System.currentTimeMillis() + ".png";
+        String overlayPath = folder + stickerView.getClass().getSimpleName() + System.currentTimeMillis() + ".png";
         // ARGB_4444 uses half the memory of ARGB_8888 at lower colour depth. The bitmap covers the
         // whole view, so draw() lands at view coordinates.
         Bitmap stickerBitmap = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_4444);
@@ -4542,9 +4542,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         // Effect types are looked up by this view's position in allViews. A missing entry reads as
         // 0, which overlays the full, uncropped view at 0:0.
         if (effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0) == 0) {
-            BitmapUtil.save(stickerBitmap, backgroundImage1, Bitmap.CompressFormat.PNG);
+            BitmapUtil.save(stickerBitmap, overlayPath, Bitmap.CompressFormat.PNG);
             // qtrle in a .mov keeps the alpha channel.
-            FFmpeg.execute(" -i " + videoPath + " -i " + backgroundImage1 + " -filter_complex overlay=0:0  -c:v qtrle -b:v 8000k -r 30 " + result);
+            FFmpeg.execute(" -i " + videoPath + " -i " + overlayPath + " -filter_complex overlay=0:0  -c:v qtrle -b:v 8000k -r 30 " + result);
         } else {
             // crop the area the rotated text can cover, clamped to the view bounds
             double stickerSize = Math.hypot(stickerView.getRealTextWidth(), stickerView.getRealTextHeight());
@@ -4559,7 +4559,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             wi = Math.max(wi, 1);
             hi = Math.max(hi, 1);
             BitmapUtil.save(Bitmap.createBitmap(stickerBitmap, x, y, wi, hi),
-                    backgroundImage1, Bitmap.CompressFormat.PNG);
+                    overlayPath, Bitmap.CompressFormat.PNG);
             if (8 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 // Effect 8 fades in over 3 s and grows from 0.73 of stickerSize by 0.045 per
                 // second. It reaches 0.73 + 0.045 * 6 = 1.0 at t = 6, so there is no jump when the
@@ -4567,14 +4567,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Because -loop 1 makes the still image endless, -t bounds the output to
                 // maxDuration.
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=3000ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=3000ms:alpha=1[fadeIn]; " +
                         "[fadeIn]scale='if(lt(t,6),(0.045*t+0.73)*" + stickerSize + "," + stickerSize + ")':-1:eval=frame[bigger]; " +
                         "[0:v][bigger]overlay=" + x + "-(w-" + stickerSize + ")/2:" + y + "-(h-" + stickerSize + ")/2" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (9 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 // Effect 9 is a 1.66 s fade-in at the crop position.
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=1660ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=1660ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay=" + x + ":" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (10 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
@@ -4582,14 +4582,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // Effect 10 slides in from the left: x starts at x - value (100 dp in pixels) and
                 // reaches x at t = 1.3 s.
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay='if(lt(t,1.3)," + x + "+" + value + "/1.3*t-" + value + "," + x + ")':" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (11 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 float value = DensityUtil.dpToPx(100.0F);
                 // Effect 11 slides up: y starts at y + value and reaches y at t = 1.3 s.
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay=" + x + ":'if(lt(t,1.3)," + y + "+" + value + "/-1.3*t+" + value + "," + y + ")'" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (12 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
@@ -4598,7 +4598,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 // sliding in from x - width. The rotate fill colour is fully transparent, so the
                 // corners do not cover the video.
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]rotate='if(lt(t,1.1),(-0.25/1.1*t+0.25)*2*PI,0)'" +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]rotate='if(lt(t,1.1),(-0.25/1.1*t+0.25)*2*PI,0)'" +
                         ":c=#00000000,yadif=0:-1:0[rotate]; " +
                         "[0:v][rotate]overlay='if(lt(t,1.1)," + x + "+" + width + "/1.1*t-" + width + "," + x + ")':" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
@@ -4643,11 +4643,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 System.gc();
                 // %1d matches the unpadded indices written above, starting at 0.
                 framePath = folder + pngName + "%1d.png";
-                // backgroundImage1 is reused here as the path of the intermediate frame clip.
-                backgroundImage1 = folder + "Temp_" + System.currentTimeMillis() + ".mov";
-                FFmpeg.execute(" -f image2 -r 30 -i " + framePath + " -c:v qtrle -b:v 8000k -r 30 " + backgroundImage1);
+                // overlayPath is reused here as the path of the intermediate frame clip.
+                overlayPath = folder + "Temp_" + System.currentTimeMillis() + ".mov";
+                FFmpeg.execute(" -f image2 -r 30 -i " + framePath + " -c:v qtrle -b:v 8000k -r 30 " + overlayPath);
                 // Overlays the frame clip at the crop origin x, y.
-                FFmpeg.execute(" -i " + videoPath + " -i " + backgroundImage1 + " -filter_complex overlay=" + x + ":" + y + " " + "-c:v qtrle -b:v 8000k " + result);
+                FFmpeg.execute(" -i " + videoPath + " -i " + overlayPath + " -filter_complex overlay=" + x + ":" + y + " " + "-c:v qtrle -b:v 8000k " + result);
             }
         }
         FileUtil.delete(videoPath);
@@ -4683,15 +4683,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     private String exportStickerVideo(StickerView stickerView, String videoPath, long maxDuration) {
         String folder = getExternalFilesDir("MakeVideo").getAbsolutePath() + File.separator;
         String result = folder + allViews.indexOf(stickerView) + "_" + System.currentTimeMillis() + ".mov";
-        String backgroundImage1 = folder + stickerView.getClass().getSimpleName() + System.currentTimeMillis() + ".png";
+        String overlayPath = folder + stickerView.getClass().getSimpleName() + System.currentTimeMillis() + ".png";
         Bitmap stickerBitmap = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(stickerBitmap);
         canvas.setDrawFilter(drawFilter);
         stickerView.draw(canvas);
 
         if (effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0) == 0) {
-            BitmapUtil.save(stickerBitmap, backgroundImage1, Bitmap.CompressFormat.PNG);
-            FFmpeg.execute(" -i " + videoPath + " -i " + backgroundImage1 + " -filter_complex overlay=0:0  -c:v qtrle -b:v 8000k -r 30 " + result);
+            BitmapUtil.save(stickerBitmap, overlayPath, Bitmap.CompressFormat.PNG);
+            FFmpeg.execute(" -i " + videoPath + " -i " + overlayPath + " -filter_complex overlay=0:0  -c:v qtrle -b:v 8000k -r 30 " + result);
         } else {
             // crop the area the rotated sticker can cover, clamped to the view bounds
             double stickerSize = Math.hypot(stickerView.getRealStickerWidth(), stickerView.getRealStickerHeight());
@@ -4702,34 +4702,34 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             wi = Math.max(wi, 1);
             hi = Math.max(hi, 1);
             BitmapUtil.save(Bitmap.createBitmap(stickerBitmap, x, y, wi, hi),
-                    backgroundImage1, Bitmap.CompressFormat.PNG);
+                    overlayPath, Bitmap.CompressFormat.PNG);
             if (8 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=3000ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=3000ms:alpha=1[fadeIn]; " +
                         "[fadeIn]scale='if(lt(t,6),(0.045*t+0.73)*" + stickerSize + "," + stickerSize + ")':-1:eval=frame[bigger]; " +
                         "[0:v][bigger]overlay=" + x + "-(w-" + stickerSize + ")/2:" + y + "-(h-" + stickerSize + ")/2" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (9 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=1660ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=1660ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay=" + x + ":" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (10 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 float value = DensityUtil.dpToPx(100.0F);
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay='if(lt(t,1.3)," + x + "+" + value + "/1.3*t-" + value + "," + x + ")':" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (11 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 float value = DensityUtil.dpToPx(100.0F);
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]fade=in:0:d=130ms:alpha=1[fadeIn]; " +
                         "[0:v][fadeIn]overlay=" + x + ":'if(lt(t,1.3)," + y + "+" + value + "/-1.3*t+" + value + "," + y + ")'" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
             } else if (12 == effectPanelFragment2.getEffectTypes().get(allViews.indexOf(stickerView), 0)) {
                 int width = stickerView.getWidth();
                 FFmpeg.execute(" -i " + videoPath +
-                        " -loop 1 -i " + backgroundImage1 + " -filter_complex \"[1:v]rotate='if(lt(t,1.1),(-0.25/1.1*t+0.25)*2*PI,0)'" +
+                        " -loop 1 -i " + overlayPath + " -filter_complex \"[1:v]rotate='if(lt(t,1.1),(-0.25/1.1*t+0.25)*2*PI,0)'" +
                         ":c=#00000000,yadif=0:-1:0[rotate]; " +
                         "[0:v][rotate]overlay='if(lt(t,1.1)," + x + "+" + width + "/1.1*t-" + width + "," + x + ")':" + y + "" +
                         "\" -c:v qtrle -b:v 8000k -t " + maxDuration + "ms " + result);
