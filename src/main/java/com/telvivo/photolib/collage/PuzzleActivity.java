@@ -4862,16 +4862,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         String videoPath = videoTextureView.getFilePath();
         // files outside the app's own folders are copied in first
         if (Build.VERSION.SDK_INT >= 29 && !videoPath.contains(getPackageName())) {
-            String outPath2 = dir + "String" + System.currentTimeMillis() + ".mp4";
-            ImageCopier.copyFile(this, videoPath, outPath2);
-            videoPath = outPath2;
+            String copyPath = dir + "String" + System.currentTimeMillis() + ".mp4";
+            ImageCopier.copyFile(this, videoPath, copyPath);
+            videoPath = copyPath;
         }
 
         // the ffmpeg command is split on spaces, so the path must not hold any
         if (videoPath.contains(" ")) {
-            String outPath2 = dir + "String" + System.currentTimeMillis() + ".mp4";
-            FileUtil.copyFile(videoPath, outPath2);
-            videoPath = outPath2;
+            String copyPath = dir + "String" + System.currentTimeMillis() + ".mp4";
+            FileUtil.copyFile(videoPath, copyPath);
+            videoPath = copyPath;
         }
         // Output width of the video in canvas pixels: the view's width divided by viewScale, times
         // the texture's own scale. For example, a width of 540 with viewScale 0.5 and texture
