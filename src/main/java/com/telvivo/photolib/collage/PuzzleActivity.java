@@ -4890,7 +4890,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
         // Every call writes the trimmed or volume-adjusted copy to this one shared name. The -y on
         // those commands lets it overwrite the previous clip's file.
-        String outputPath2 = dir + "ClipAndVolume.mp4";
+        String clipAndVolumePath = dir + "ClipAndVolume.mp4";
         // Trimming and the flag decide which single pre-pass runs. With neither set, the source
         // (or its copy) goes straight into the overlay step.
         boolean clipAndVolume = videoTextureView.isTrimmed() && videoTextureView.isFlagged();
@@ -4898,21 +4898,21 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         boolean clipOnly = videoTextureView.isTrimmed() && !videoTextureView.isFlagged();
         if (clipAndVolume) {
             // clip and adjust volume
-            String cmd = " -y -ss " + videoTextureView.getClipStartTime() + "ms -to " + videoTextureView.getClipEndTime() + "ms -i " + videoPath + " -af volume=" + videoTextureView.getVolume() + " " + outputPath2;
+            String cmd = " -y -ss " + videoTextureView.getClipStartTime() + "ms -to " + videoTextureView.getClipEndTime() + "ms -i " + videoPath + " -af volume=" + videoTextureView.getVolume() + " " + clipAndVolumePath;
             // FFmpeg.execute blocks until the command ends, so each pass finishes before the next
             // one reads its output.
             FFmpeg.execute(cmd);
-            videoPath = outputPath2;
+            videoPath = clipAndVolumePath;
         } else if (volumeOnly) {
             // just adjust volume
-            String cmd = " -y -i " + videoPath + " -af volume=" + videoTextureView.getVolume() + " " + outputPath2;
+            String cmd = " -y -i " + videoPath + " -af volume=" + videoTextureView.getVolume() + " " + clipAndVolumePath;
             FFmpeg.execute(cmd);
-            videoPath = outputPath2;
+            videoPath = clipAndVolumePath;
         } else if (clipOnly) {
             // just clip
-            String cmd = " -y -ss " + videoTextureView.getClipStartTime() + "ms -to " + videoTextureView.getClipEndTime() + "ms -i " + videoPath + " " + outputPath2;
+            String cmd = " -y -ss " + videoTextureView.getClipStartTime() + "ms -to " + videoTextureView.getClipEndTime() + "ms -i " + videoPath + " " + clipAndVolumePath;
             FFmpeg.execute(cmd);
-            videoPath = outputPath2;
+            videoPath = clipAndVolumePath;
         }
 
         if (effectPanelFragment2.getEffectTypes().get(allViews.indexOf(videoTextureView), 0) == 0) { // no animation
