@@ -9224,7 +9224,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     @Override
-    public void onBitmapsLoaded(ArrayList<String> paths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colors, boolean b4, boolean b5) {
+    public void onBitmapsLoaded(ArrayList<String> paths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colors, boolean remainFrame, boolean forbidEmbed) {
         ArrayList<String> colorStrings = new ArrayList<>();
 
         // A colour of 0 is stored as the string "-1". Any other value becomes its ARGB string, so
@@ -9286,7 +9286,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     addStickerView(paths, bitmaps, colorStrings,
                             0f, 0f, 0.0, 1.0,
                             255, false, false,
-                            false, true, false, b4, b5, false, null, null);
+                            false, true, false, remainFrame, forbidEmbed, false, null, null);
                     // Selection is posted 500 ms later on the decor view. The runnable reads
                     // newSticker when it runs, not when it is posted.
                     getWindow().getDecorView().postDelayed(new Runnable() {
@@ -9312,7 +9312,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 addStickerView(paths, bitmaps, colorStrings,
                         0f, 0f, 0.0, 1.0,
                         255, false, false,
-                        false, true, false, b4, b5, false, null, null);
+                        false, true, false, remainFrame, forbidEmbed, false, null, null);
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -9327,7 +9327,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 addStickerView(paths, bitmaps, colorStrings,
                         0f, 0f, 0.0, 1.0,
                         255, false, false,
-                        false, true, false, b4, b5, false, null, null);
+                        false, true, false, remainFrame, forbidEmbed, false, null, null);
                 onHandlingViewSelected(newSticker);
                 setCurrentClickView(newSticker);
                 bottomPanel.setVisibility(View.GONE);
@@ -9353,7 +9353,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             addStickerView(paths, bitmaps, colorStrings,
                     0f, 0f, 0.0, 1.0,
                     255, false, false,
-                    false, true, false, b4, b5, false, null, null);
+                    false, true, false, remainFrame, forbidEmbed, false, null, null);
             onHandlingViewSelected(newSticker);
             setCurrentClickView(newSticker);
             bottomPanel.setVisibility(View.GONE);
