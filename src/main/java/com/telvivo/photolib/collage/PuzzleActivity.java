@@ -13568,14 +13568,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     public void addStickersFromPaths(ArrayList<String> paths, ArrayList<String> fillColors, float offsetX, float offsetY, Double dRotation, double dScale, int iTransparency, boolean isBackground, boolean isFromNetPhoto, boolean isFromGraph, boolean isFromSticker) {
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList bitmaps = new ArrayList();
         // decodeFile returns null for a file it cannot decode. The null is kept in the list so
         // that bitmap positions still match path positions.
         for (int i = 0; i < paths.size(); i++) {
-            arrayList3.add(BitmapFactory.decodeFile(paths.get(i)));
+            bitmaps.add(BitmapFactory.decodeFile(paths.get(i)));
         }
         // Frame, embed and embed-bitmap options are all off for stickers loaded from paths.
-        addStickerView(paths, arrayList3, fillColors, offsetX, offsetY, dRotation, dScale, iTransparency, isBackground, isFromNetPhoto, isFromNetPhoto, isFromGraph, isFromSticker, false, false, false, null, null);
+        addStickerView(paths, bitmaps, fillColors, offsetX, offsetY, dRotation, dScale, iTransparency, isBackground, isFromNetPhoto, isFromNetPhoto, isFromGraph, isFromSticker, false, false, false, null, null);
     }
 
 
