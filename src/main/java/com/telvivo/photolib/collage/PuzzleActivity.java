@@ -13841,9 +13841,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Null and already-recycled bitmaps are skipped, so calling this twice on the same bitmap is
      * harmless.
      */
-    public void recycleBitmap(Bitmap bitmap1) {
-        if (bitmap1 != null && !bitmap1.isRecycled()) {
-            bitmap1.recycle();
+    public void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
