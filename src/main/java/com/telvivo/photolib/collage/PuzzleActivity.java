@@ -11494,10 +11494,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // "#f0a" becomes "#ff00aa". Any other length passes through unchanged to
                         // the later Color.parseColor call.
                         if (color.length() == 4) {
-                            char pix3 = color.charAt(1);
-                            char pix5 = color.charAt(2);
-                            char pix7 = color.charAt(3);
-                            color = "#" + pix3 + pix3 + pix5 + pix5 + pix7 + pix7;
+                            char red = color.charAt(1);
+                            char green = color.charAt(2);
+                            char blue = color.charAt(3);
+                            color = "#" + red + red + green + green + blue + blue;
                         }
                         // uniqueColors holds each distinct fill once, in first-seen order. Its
                         // index i is matched to the source sticker's fill color i when colors are
