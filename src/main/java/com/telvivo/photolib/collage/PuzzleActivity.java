@@ -1702,14 +1702,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // snapshotted to viewHistory first, then the stacked view is inserted at
                         // its own lastIndex in both canvasLayout and allViews.
                         if (allViews.get(i) instanceof StickerView && viewHistory != null) {
-                            StickerView sticker2 = null;
+                            StickerView sticker = null;
                             if (!((StickerView) allViews.get(i)).isDrawSvg()) {
-                                sticker2 = copySticker((StickerView) allViews.get(i));
+                                sticker = copySticker((StickerView) allViews.get(i));
                             } else {
-                                sticker2 = copySvgSticker((StickerView) allViews.get(i));
+                                sticker = copySvgSticker((StickerView) allViews.get(i));
                             }
-                            sticker2.setLastIndex(i);
-                            viewHistory.push(sticker2);
+                            sticker.setLastIndex(i);
+                            viewHistory.push(sticker);
                         }
                         canvasLayout.removeView(allViews.get(i));
                         allViews.remove(allViews.get(i));
@@ -1724,15 +1724,15 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // isManuallyAdded and lastIndex onto the snapshot lets the opposite step re-insert the
             // sticker at the same place.
             if (!undoStack.isEmpty() && ((StickerView) undoStack.peek()).getIsManuallyAdded()) {
-                StickerView sticker3 = null;
+                StickerView sticker = null;
                 if (!((StickerView) undoStack.peek()).isDrawSvg()) {
-                    sticker3 = copySticker((StickerView) undoStack.peek());
+                    sticker = copySticker((StickerView) undoStack.peek());
                 } else {
-                    sticker3 = copySvgSticker((StickerView) undoStack.peek());
+                    sticker = copySvgSticker((StickerView) undoStack.peek());
                 }
-                sticker3.setIsManuallyAdded(((StickerView) undoStack.peek()).getIsManuallyAdded());
-                sticker3.setLastIndex(((StickerView) undoStack.peek()).getLastIndex());
-                viewHistory.push(sticker3);
+                sticker.setIsManuallyAdded(((StickerView) undoStack.peek()).getIsManuallyAdded());
+                sticker.setLastIndex(((StickerView) undoStack.peek()).getLastIndex());
+                viewHistory.push(sticker);
                 canvasLayout.addView(undoStack.peek(), ((StickerView) undoStack.peek()).getLastIndex());
                 allViews.add(((StickerView) undoStack.peek()).getLastIndex(), undoStack.peek());
                 onHandlingViewSelected(undoStack.peek());
