@@ -8891,22 +8891,22 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // refreshes only its own.
             controlButtonView.refreshMultipleRect();
         } else if (controlButtonView.getSingleChoice()) {
-            for (View view2 : controlButtonView.getGroupChosenViewSet()) {
-                if (view2 instanceof StickerView) {
-                    StickerView stickerView2 = (StickerView) view2;
-                    float distance3 = topDistance(stickerView2.getPoints());
-                    stickerView2.getStickerMatrix().postTranslate(0.0f, distance3);
-                    stickerView2.getSticker().applyCornerPoints(stickerView2.getPoints(), true);
-                } else if (view2 instanceof StickerTextView) {
-                    StickerTextView stickerTextView2 = (StickerTextView) view2;
-                    float distance4 = topDistance(stickerTextView2.getPoints());
-                    stickerTextView2.getMarkMatrix().postTranslate(0.0f, distance4);
-                    stickerTextView2.updateBounds();
-                } else if (view2 instanceof VideoTextureView) {
-                    VideoTextureView videoTextureView2 = (VideoTextureView) view2;
-                    videoTextureView2.translateBy(0, (int) topDistance(videoTextureView2.getCornerPoints()));
+            for (View view : controlButtonView.getGroupChosenViewSet()) {
+                if (view instanceof StickerView) {
+                    StickerView stickerView = (StickerView) view;
+                    float distance3 = topDistance(stickerView.getPoints());
+                    stickerView.getStickerMatrix().postTranslate(0.0f, distance3);
+                    stickerView.getSticker().applyCornerPoints(stickerView.getPoints(), true);
+                } else if (view instanceof StickerTextView) {
+                    StickerTextView stickerTextView = (StickerTextView) view;
+                    float distance4 = topDistance(stickerTextView.getPoints());
+                    stickerTextView.getMarkMatrix().postTranslate(0.0f, distance4);
+                    stickerTextView.updateBounds();
+                } else if (view instanceof VideoTextureView) {
+                    VideoTextureView videoTextureView = (VideoTextureView) view;
+                    videoTextureView.translateBy(0, (int) topDistance(videoTextureView.getCornerPoints()));
                 }
-                view2.invalidate();
+                view.invalidate();
             }
             controlButtonView.refreshGroupRect();
         }
