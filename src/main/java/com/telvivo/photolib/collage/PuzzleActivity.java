@@ -14042,12 +14042,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // corner 0 to corner 1, and height is the length from corner 0 to corner 3. For
             // corners (0,0), (30,40), _, (-40,30) both come to 50. These are the sticker's
             // on-screen edge lengths, whatever its rotation.
-            float width1 = (float) (Math.sqrt(Math.abs(points[2] - points[0]) * Math.abs(points[2] - points[0])
+            float width = (float) (Math.sqrt(Math.abs(points[2] - points[0]) * Math.abs(points[2] - points[0])
                     + Math.abs(points[3] - points[1]) * Math.abs(points[3] - points[1])));
-            float height1 = (float) (Math.sqrt(Math.abs(points[6] - points[0]) * Math.abs(points[6] - points[0])
+            float height = (float) (Math.sqrt(Math.abs(points[6] - points[0]) * Math.abs(points[6] - points[0])
                     + Math.abs(points[7] - points[1]) * Math.abs(points[7] - points[1])));
             ((StickerView) selectedView).setOriginalPath(path);
-            ((StickerView) selectedView).replaceStickerBitmap(newImage, path, width1, height1);
+            ((StickerView) selectedView).replaceStickerBitmap(newImage, path, width, height);
             selectedView.invalidate();
             controlButtonView.invalidate();
         }
