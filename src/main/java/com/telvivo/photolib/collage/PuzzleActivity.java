@@ -11870,13 +11870,13 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void replaceMaterial(String path2) {
+    public void replaceMaterial(String path) {
         // Only a selected video is replaced in place. Any other selection, or none, adds a new
         // video view.
         if(selectedView instanceof VideoTextureView) {
-            replaceWithVideo(path2);
+            replaceWithVideo(path);
         } else {
-            addVideoView(path2);
+            addVideoView(path);
         }
         updateToolbarVisibility();
     }
