@@ -14067,7 +14067,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     }
 
 
-    public void layoutPuzzle(List<Bitmap> pieceBitmaps1, List<PhotoPoints> pointsList, List<String> pathList,
+    public void layoutPuzzle(List<Bitmap> bitmaps, List<PhotoPoints> pointsList, List<String> pathList,
                              List<Boolean> selectedList, int currentIndex, int cornerProgress, int borderProgress,
                              String stringBackColor, int position) {
         try {
@@ -14105,7 +14105,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             freePathView.setCircleRadius(cornerProgress);
             freePathView.setCornerProgress(cornerProgress);
             freePathView.setMarginProgress(borderProgress);
-            pieceCount = pieceBitmaps1.size();
+            pieceCount = bitmaps.size();
             freePathView.setTag(selectedPieceIndex);
             if (currentIndex == 0 || cornerProgress == 0) {
                 freePathView.resetAllPieces();
@@ -14114,18 +14114,18 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             // colorPalette has nine slots and each piece writes its path into slot i, so a tenth
             // piece throws. The outer catch then drops the rest of the layout before freePathView
             // is added to the canvas. pathList and selectedList must be at least as long as
-            // pieceBitmaps1.
-            for (int i = 0; i < pieceBitmaps1.size(); i++) {
+            // bitmaps.
+            for (int i = 0; i < bitmaps.size(); i++) {
                 if (pieceBitmaps == null) {
                     pieceBitmaps = new ArrayList<>();
                 }
                 // Only pieceBitmaps is cleared above. this.pathList and flagList keep their
                 // earlier entries, so add(i, ...) inserts the new ones in front of them.
-                pieceBitmaps.add(i, pieceBitmaps1.get(i));
+                pieceBitmaps.add(i, bitmaps.get(i));
                 this.pathList.add(i, pathList.get(i));
                 flagList.add(i, selectedList.get(i));
                 colorPalette[i] = pathList.get(i);
-                freePathView.addPiece(pieceBitmaps1.get(i), i);
+                freePathView.addPiece(bitmaps.get(i), i);
                 freePathView.getFreePathPieces().get(i).setSelected(selectedList.get(i));
                 freePathView.getFreePathPieces().get(i).setPieceTag(pathList.get(i));
                 freePathView.getFreePathPieces().get(i).setLabel(pathList.get(i));
