@@ -18963,16 +18963,16 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             textEditFragment.showTextEditor(currentTextView);
 
             textEditFragment.highlightFontInList(currentTextView.getFontPath());
-            View decorView5 = getWindow().getDecorView();
+            View decorView = getWindow().getDecorView();
             // The refresh runs at 100 ms and the scroll at 500 ms, so the scroll comes after the
             // text has been refreshed.
-            decorView5.postDelayed(new Runnable() {
+            decorView.postDelayed(new Runnable() {
                 public void run() {
                     refreshCurrentText();
                 }
             }, 100);
 
-            decorView5.postDelayed(new Runnable() {
+            decorView.postDelayed(new Runnable() {
                 public void run() {
                     scrollToShowView();
                 }
