@@ -16749,9 +16749,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 progressText.setText((new Random()).nextInt(90) + 10 + "%");
                 // The overlay is hidden after a fixed delay, 2 s or 9 s when a long load is
                 // needed, and not when the restore reports it is done.
-                long duration4 = 2000;
+                long delay = 2000;
                 if (ImageUtil.needsLongLoad()) {
-                    duration4 = 9000;
+                    delay = 9000;
                 }
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
@@ -16761,7 +16761,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         loadingOverlay.setVisibility(View.GONE);
                         hideBottomPanel();
                     }
-                }, duration4);
+                }, delay);
             }
 
             // If a deferred preload ever threw, later launches preload right away without the
