@@ -19175,10 +19175,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /*
-     * The obfuscated panel callbacks below have no button labels to go by (their layouts are
-     * placeholders): each is joined to the action the panel's selection type offers, and a name
-     * shared by several panels does the same thing in each (onActionA closes the selection in all
-     * four toolbars).
+     * A panel callback name shared by several panels does the same thing in each (onActionA
+     * closes the selection in all four toolbars).
      */
     @Override
     public void onFirstOption() {
