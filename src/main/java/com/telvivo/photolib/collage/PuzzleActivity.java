@@ -6054,7 +6054,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     new Handler(getMainLooper()).post(() -> applyStickerImage(previewImagePath, ignoreCrop, croppedResult));
                 }
             }
-        } catch (Exception ignoredatah) {
+        } catch (Exception ignored) {
 
         }
     }
@@ -11161,12 +11161,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 			// it, so the embed keeps its placement.
 			if (((StickerView) selectedView).isMovingEmbed()) {
 				Bitmap bitmap = ((StickerView) selectedView).getEmbedBitmap();
-				Matrix embetOldMatrix = ((StickerView) selectedView).getEmbedMatrix();
+				Matrix embedOldMatrix = ((StickerView) selectedView).getEmbedMatrix();
 				Matrix matrix = new Matrix();
 				matrix.setScale(-1, 1, 0, 0);
 				Bitmap destBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				((StickerView) selectedView).resizeToBitmap(destBitmap);
-				((StickerView) selectedView).setEmbedMatrix(embetOldMatrix);
+				((StickerView) selectedView).setEmbedMatrix(embedOldMatrix);
 			} else {
 				if (((StickerView) selectedView).getIsMirror()) {
 					((StickerView) selectedView).setIsMirror(false);
