@@ -2995,12 +2995,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             }
 
             @Override
-            public void onStickerSelected(int matrixToBitmap) {
+            public void onStickerSelected(int color) {
                 // The sticker listener is notified first, as for the other one-shot selections.
                 // The continuous callbacks above it skip that step.
                 if (selectedView instanceof StickerView) {
                     ((StickerView) selectedView).getOnStickerActionListener().onStickerFlipped(((StickerView) selectedView));
-                    ((StickerView) selectedView).setColor(matrixToBitmap);
+                    ((StickerView) selectedView).setColor(color);
                     ((StickerView) selectedView).invalidate();
                 }
             }
