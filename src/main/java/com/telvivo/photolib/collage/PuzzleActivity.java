@@ -587,12 +587,12 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         resetBackground();
                         // Elapsed time since startTimeMillis, narrowed to int. Only differences
                         // far beyond any real load time would overflow.
-                        int currentTimeMillis = (int) (System.currentTimeMillis() - startTimeMillis);
-                        ConfigFlags.logMessage("PuzzleActivity", "加载时间： " + currentTimeMillis);
+                        int elapsedMillis = (int) (System.currentTimeMillis() - startTimeMillis);
+                        ConfigFlags.logMessage("PuzzleActivity", "加载时间： " + elapsedMillis);
                         // Whatever is left of the 1000 ms budget after loading; it never goes
                         // below 0. For example, a 300 ms load leaves 700, and a 1500 ms load
                         // leaves 0.
-                        remainingDelayMillis = currentTimeMillis <= remainingDelayMillis ? remainingDelayMillis - currentTimeMillis : 0;
+                        remainingDelayMillis = elapsedMillis <= remainingDelayMillis ? remainingDelayMillis - elapsedMillis : 0;
                     } catch (Exception unused) {
                     }
                 } else if (action.equals("poster_click_save_btn")) {
