@@ -7262,55 +7262,55 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * The four edge-distance helpers read fArr modulo 8, so it must hold at least 8 values. Each
+     * The four edge-distance helpers read points modulo 8, so it must hold at least 8 values. Each
      * edge reads a fixed offset from the index given by DirectionUtils.computeDirection: top +1,
-     * right +2, bottom +5 and left +6. For example, index 7 makes the top read fArr[0]. The
+     * right +2, bottom +5 and left +6. For example, index 7 makes the top read points[0]. The
      * multi-choice rectangle takes precedence over the group rectangle, and with neither choice
      * active the result is 0.
      */
-    private float topDistance(float[] fArr) {
+    private float topDistance(float[] points) {
         float topDistance = 0.0f;
-        int checkDirection = DirectionUtils.computeDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(points);
         if (controlButtonView.getMultiChoice()) {
-            topDistance = controlButtonView.getMultipleViewRectF().top - fArr[(checkDirection + 1) % 8];
+            topDistance = controlButtonView.getMultipleViewRectF().top - points[(checkDirection + 1) % 8];
         } else if (controlButtonView.getSingleChoice()) {
-            topDistance = controlButtonView.getGroupViewRectF().top - fArr[(checkDirection + 1) % 8];
+            topDistance = controlButtonView.getGroupViewRectF().top - points[(checkDirection + 1) % 8];
         }
         return topDistance;
     }
 
 
-    private float rightDistance(float[] fArr) {
+    private float rightDistance(float[] points) {
         float rightDistance = 0.0f;
-        int checkDirection = DirectionUtils.computeDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(points);
         if (controlButtonView.getMultiChoice()) {
-            rightDistance = controlButtonView.getMultipleViewRectF().right - fArr[(checkDirection + 2) % 8];
+            rightDistance = controlButtonView.getMultipleViewRectF().right - points[(checkDirection + 2) % 8];
         } else if (controlButtonView.getSingleChoice()) {
-            rightDistance = controlButtonView.getGroupViewRectF().right - fArr[(checkDirection + 2) % 8];
+            rightDistance = controlButtonView.getGroupViewRectF().right - points[(checkDirection + 2) % 8];
         }
         return rightDistance;
     }
 
 
-    private float leftDistance(float[] fArr) {
+    private float leftDistance(float[] points) {
         float leftDistance = 0.0f;
-        int checkDirection = DirectionUtils.computeDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(points);
         if (controlButtonView.getMultiChoice()) {
-            leftDistance = controlButtonView.getMultipleViewRectF().left - fArr[(checkDirection + 6) % 8];
+            leftDistance = controlButtonView.getMultipleViewRectF().left - points[(checkDirection + 6) % 8];
         } else if (controlButtonView.getSingleChoice()) {
-            leftDistance = controlButtonView.getGroupViewRectF().left - fArr[(checkDirection + 6) % 8];
+            leftDistance = controlButtonView.getGroupViewRectF().left - points[(checkDirection + 6) % 8];
         }
         return leftDistance;
     }
 
 
-    private float bottomDistance(float[] fArr) {
+    private float bottomDistance(float[] points) {
         float bottomDistance = 0.0f;
-        int checkDirection = DirectionUtils.computeDirection(fArr);
+        int checkDirection = DirectionUtils.computeDirection(points);
         if (controlButtonView.getMultiChoice()) {
-            bottomDistance = controlButtonView.getMultipleViewRectF().bottom - fArr[(checkDirection + 5) % 8];
+            bottomDistance = controlButtonView.getMultipleViewRectF().bottom - points[(checkDirection + 5) % 8];
         } else if (controlButtonView.getSingleChoice()) {
-            bottomDistance = controlButtonView.getGroupViewRectF().bottom - fArr[(checkDirection + 5) % 8];
+            bottomDistance = controlButtonView.getGroupViewRectF().bottom - points[(checkDirection + 5) % 8];
         }
         return bottomDistance;
     }
