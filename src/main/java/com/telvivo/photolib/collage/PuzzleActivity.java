@@ -6787,8 +6787,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     private void addVideoView(String path){
         VideoTextureView videoView = new VideoTextureView(this, path);
-        View ratioView = videoView;
-        ratioView.setTag(System.currentTimeMillis() + path);
+        videoView.setTag(System.currentTimeMillis() + path);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 -2,
                 -2
@@ -9383,8 +9382,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         undoStack.clear();
         PhotoView copiedPhoto = copyPhoto(view);
         viewHistory.push(copiedPhoto);
-        HistoryStack<View> stack = viewHistory;
-        ((PhotoView) stack.peek()).setLastIndex(allViews.indexOf(view));
+        ((PhotoView) viewHistory.peek()).setLastIndex(allViews.indexOf(view));
         resetIcons();
 
 
@@ -9592,8 +9590,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
             public void onDragStarted(FreePathView freePathView) {
                 undoStack.clear();
                 viewHistory.push(cloneFreePathView(freePathView));
-                HistoryStack<View> stack = viewHistory;
-                ((FreePathView) stack.peek()).setLastIndex(allViews.indexOf(freePathView));
+                ((FreePathView) viewHistory.peek()).setLastIndex(allViews.indexOf(freePathView));
                 resetIcons();
             }
         });
@@ -17894,8 +17891,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      */
     public void openCropPage(Uri uri, String path, boolean hFlip, boolean vFlip) {
         if (path == null) return;
-        Bitmap originalBitmap = BitmapLoader.loadScaledBitmap(this, path);
-        Bitmap bmp = originalBitmap;
+        Bitmap bmp = BitmapLoader.loadScaledBitmap(this, path);
         if (hFlip) {
             Matrix matrix = new Matrix();
             // Scale -1 about the centre mirrors left to right. Applying both flips gives a 180°
