@@ -6789,8 +6789,8 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
         VideoTextureView videoView = new VideoTextureView(this, path);
         videoView.setTag(System.currentTimeMillis() + path);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                -2,
-                -2
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT
         );
         videoView.setVideoActionListener(this);
         videoViews.add(videoView);
