@@ -6063,11 +6063,11 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * The loading dialog is shown first, then saveSelectedImages runs on a new thread with it.
      */
-    private void importStickerAsync(String docxPath) {
+    private void importStickerAsync(String ext) {
         LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(PuzzleActivity.this);
         loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
-        new Thread(() -> saveSelectedImages(docxPath, loadingDialog)).start();
+        new Thread(() -> saveSelectedImages(ext, loadingDialog)).start();
 
     }
 
