@@ -6063,7 +6063,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
     /**
      * The loading dialog is shown first, then saveSelectedImages runs on a new thread with it.
      */
-    private void importStickerAsync(String ext) {
+    private void saveSelectedImagesAsync(String ext) {
         LoadingDialog loadingDialog = BaseActivity.createLoadingDialog(PuzzleActivity.this);
         loadingDialog.setParentView(canvasLayout);
         loadingDialog.show();
@@ -16264,10 +16264,10 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                         // If neither page-scope radio is checked, nothing is saved and the panel
                         // stays open.
                         if (pngRadio.isChecked()) {
-                            importStickerAsync(".png");
+                            saveSelectedImagesAsync(".png");
                             saveCloseButton.performClick();
                         } else if (jpgRadio.isChecked()) {
-                            importStickerAsync(".jpg");
+                            saveSelectedImagesAsync(".jpg");
                             saveCloseButton.performClick();
                         } else if (extraFormatRadio.isChecked()) {
                             showLoadingThenSaveImage();
