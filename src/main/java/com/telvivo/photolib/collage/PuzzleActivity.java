@@ -1517,7 +1517,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
      * Guard for the bottomPanel2 slide-in. It is true only while a show is in progress.
      */
     
-    private boolean hasPendingChanges2;
+    private boolean bottomPanelSliding;
     private RadioButton tabRadioButton;
     private boolean hasEdited = false;
     private boolean offsetApplied;
@@ -9184,19 +9184,19 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
     /**
-     * Slides bottomPanel2 up into view. It acts only while isReady is false. hasPendingChanges2
+     * Slides bottomPanel2 up into view. It acts only while isReady is false. bottomPanelSliding
      * blocks a second start until the running animation ends or an early exit clears it.
      */
     public void showBottomPanel() {
-        if (!this.isReady && !this.hasPendingChanges2) {
+        if (!this.isReady && !this.bottomPanelSliding) {
             // Set before any other check so a repeat call is ignored. Every exit path below resets
             // it.
-            this.hasPendingChanges2 = true;
+            this.bottomPanelSliding = true;
             if (this.bottomPanel2 != null) {
                 // The panel is already shown, so there is nothing to animate and the flag is
                 // released at once.
                 if (this.bottomPanel2.getVisibility() == View.VISIBLE) {
-                    this.hasPendingChanges2 = false;
+                    this.bottomPanelSliding = false;
                     return;
                 }
                 // Marked as shown as soon as the slide begins, not when it finishes.
@@ -9209,7 +9209,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                         bottomPanel2.setVisibility(View.VISIBLE);
-                        hasPendingChanges2 = false;
+                        bottomPanelSliding = false;
                     }
                 });
                 objectAnimator.setDuration(300);
@@ -9217,7 +9217,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 return;
             }
             // There is no panel to show. Clearing the flag lets a later call try again.
-            this.hasPendingChanges2 = false;
+            this.bottomPanelSliding = false;
         }
     }
 
