@@ -91,7 +91,7 @@ public class ColorPickerDialog extends Dialog {
 
         pickerView.m(initialColor, false);
         swatchView.setBackgroundColor(initialColor);
-        pickerView.setOnColorChangedListener(new ColorPickerView.a() {
+        pickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void a(int color) {
                 swatchView.setBackgroundColor(color);

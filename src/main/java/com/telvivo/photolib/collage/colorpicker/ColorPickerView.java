@@ -20,13 +20,13 @@ import android.view.View;
 public class ColorPickerView extends View {
 
     /** Told of every colour the user picks. */
-    public interface a {
+    public interface OnColorChangedListener {
         void a(int color);
     }
 
     private final float[] hsv = {0f, 0f, 1f};
     private int alpha = 0xFF;
-    private a listener;
+    private OnColorChangedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF squareRect = new RectF();
@@ -45,7 +45,7 @@ public class ColorPickerView extends View {
         markPaint.setColor(Color.WHITE);
     }
 
-    public void setOnColorChangedListener(a listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         this.listener = listener;
     }
 

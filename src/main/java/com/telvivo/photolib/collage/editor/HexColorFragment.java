@@ -23,7 +23,7 @@ import java.util.Locale;
  * Hosts a color picker and a hex keypad and reports every color change through ColorCallback. The
  * callback is used without a null check, so it must be set before the views can fire.
  */
-public class HexColorFragment extends Fragment implements ColorPickerView.a, View.OnClickListener {
+public class HexColorFragment extends Fragment implements ColorPickerView.OnColorChangedListener, View.OnClickListener {
     private ColorCallback callback;
     private ColorPickerView colorPicker;
     private ImageView colorPreview;
