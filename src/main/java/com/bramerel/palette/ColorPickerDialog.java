@@ -93,7 +93,7 @@ public class ColorPickerDialog extends Dialog {
         swatchView.setBackgroundColor(initialColor);
         pickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 swatchView.setBackgroundColor(color);
                 if (optionEnabled && listener != null) {
                     listener.onColorChanged(color);

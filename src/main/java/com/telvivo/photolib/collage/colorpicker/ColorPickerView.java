@@ -21,7 +21,7 @@ public class ColorPickerView extends View {
 
     /** Told of every colour the user picks. */
     public interface OnColorChangedListener {
-        void a(int color);
+        void onColorChanged(int color);
     }
 
     private final float[] hsv = {0f, 0f, 1f};
@@ -59,7 +59,7 @@ public class ColorPickerView extends View {
         Color.colorToHSV(color, hsv);
         invalidate();
         if (callback && listener != null) {
-            listener.a(getColor());
+            listener.onColorChanged(getColor());
         }
     }
 
@@ -116,7 +116,7 @@ public class ColorPickerView extends View {
         }
         invalidate();
         if (listener != null) {
-            listener.a(getColor());
+            listener.onColorChanged(getColor());
         }
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchTarget = 0;

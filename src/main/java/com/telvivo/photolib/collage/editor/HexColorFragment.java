@@ -65,7 +65,7 @@ public class HexColorFragment extends Fragment implements ColorPickerView.OnColo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Runs for every text change, including setText from a(int) and the restores on
+                // Runs for every text change, including setText from onColorChanged(int) and the restores on
                 // back and cancel, so onHexColorEntered fires for those as well. Text shorter than
                 // 9 characters is completed to "#AARRGGBB" before parsing.
                 if (s.length() < 9) {
@@ -136,7 +136,7 @@ public class HexColorFragment extends Fragment implements ColorPickerView.OnColo
      * the callback before onColorSelected.
      */
     @Override
-    public void a(int color) {
+    public void onColorChanged(int color) {
         colorPreview.setBackgroundColor(color);
         // Locale.ENGLISH keeps the upper-cased hex letters ASCII under any device locale.
         hexInput.setText(ColorPickerPreference.convertToARGB(color).toUpperCase(Locale.ENGLISH));
