@@ -89,7 +89,7 @@ public class ColorPickerDialog extends Dialog {
         root.addView(bottom);
         setContentView(root);
 
-        pickerView.m(initialColor, false);
+        pickerView.setColor(initialColor, false);
         swatchView.setBackgroundColor(initialColor);
         pickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override

@@ -54,7 +54,7 @@ public class ColorPickerView extends View {
     }
 
     /** Shows the colour; with callback the listener is told as for a pick. */
-    public void m(int color, boolean callback) {
+    public void setColor(int color, boolean callback) {
         alpha = Color.alpha(color);
         Color.colorToHSV(color, hsv);
         invalidate();

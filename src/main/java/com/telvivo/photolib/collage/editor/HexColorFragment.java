@@ -148,11 +148,11 @@ public class HexColorFragment extends Fragment implements ColorPickerView.OnColo
     }
 
     public void setColorInstant(int color) {
-        colorPicker.m(color, false);
+        colorPicker.setColor(color, false);
     }
 
     public void setColorSmooth(int color) {
-        colorPicker.m(color, true);
+        colorPicker.setColor(color, true);
     }
 
     /**
