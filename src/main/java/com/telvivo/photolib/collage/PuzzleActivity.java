@@ -7820,7 +7820,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                 if (puzzleView != null && puzzleView.getHandlingPiece() != null) {
                     puzzleView.replaceHandlingBitmap(bitmap);
                     puzzleView.getHandlingPiece().setColorMode(true);
-                    puzzleView.getHandlingPiece().setFillColor(ColorPickerPreference.g(color));
+                    puzzleView.getHandlingPiece().setFillColor(ColorPickerPreference.convertToARGB(color));
                     // pieceBitmaps, flagList and pathList run in parallel by piece index. Each
                     // remove/add pair swaps one slot so the three lists stay aligned. The index
                     // must be below each list's size, or the call throws.
@@ -7834,7 +7834,7 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     pathList.remove(puzzleView.getHandlingPiece().index);
                     pathList.add(puzzleView.getHandlingPiece().index, "ssss");
                     // colorPalette has nine entries, so a piece index of 9 or more throws here.
-                    colorPalette[puzzleView.getHandlingPiece().index] = ColorPickerPreference.g(color);
+                    colorPalette[puzzleView.getHandlingPiece().index] = ColorPickerPreference.convertToARGB(color);
                 }
 
                 // This is not an else of the block above. If both views have a handling piece,
@@ -7846,14 +7846,14 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
                     freePathView.getOnPieceSelectedListener().onDragStarted(freePathView);
                     freePathView.replacePieceBitmap(selectedPieceIndex, bitmap);//设置直接填充颜色
                     freePathView.getHandlingPiece().setSelected(true);
-                    freePathView.getHandlingPiece().setLabel(ColorPickerPreference.g(color));
+                    freePathView.getHandlingPiece().setLabel(ColorPickerPreference.convertToARGB(color));
                     pieceBitmaps.remove(selectedPieceIndex);
                     pieceBitmaps.add(selectedPieceIndex, bitmap);
                     flagList.remove(selectedPieceIndex);
                     flagList.add(selectedPieceIndex, true);
                     pathList.remove(selectedPieceIndex);
                     pathList.add(selectedPieceIndex, "ssss");
-                    colorPalette[selectedPieceIndex] = ColorPickerPreference.g(color);
+                    colorPalette[selectedPieceIndex] = ColorPickerPreference.convertToARGB(color);
                 }
             }
             RomUtils.flag = false;

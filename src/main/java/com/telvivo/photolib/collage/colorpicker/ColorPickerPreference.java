@@ -14,11 +14,6 @@ public class ColorPickerPreference {
         return String.format("#%02X%02X%02X%02X", Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    /** Same as convertToARGB (the name some callers use). */
-    public static String g(int color) {
-        return convertToARGB(color);
-    }
-
     /**
      * Parses "#RRGGBB" or "#AARRGGBB" (the "#" may be left out); a six-digit colour is opaque.
      *

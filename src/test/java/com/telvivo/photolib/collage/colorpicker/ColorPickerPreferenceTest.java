@@ -13,7 +13,7 @@ public class ColorPickerPreferenceTest {
     @Test
     public void colourStringsKeepAlphaAndRoundTrip() {
         assertEquals("#80FF0000", ColorPickerPreference.convertToARGB(0x80FF0000));
-        assertEquals("#0012AB34", ColorPickerPreference.g(0x0012AB34));
+        assertEquals("#0012AB34", ColorPickerPreference.convertToARGB(0x0012AB34));
         for (int color : new int[]{0, 0xFFFFFFFF, 0x7F010203, 0xFF29A8F5}) {
             assertEquals(color, ColorPickerPreference.convertToColorInt(ColorPickerPreference.convertToARGB(color)));
         }
