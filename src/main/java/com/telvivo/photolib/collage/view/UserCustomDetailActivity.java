@@ -284,12 +284,12 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					layout_width.setBackgroundResource(ResourceIds.bg_input_focused);
-					width_cm.setTextColor(ColorPickerPreference.i("01bdc9"));
-					width_unit.setTextColor(ColorPickerPreference.i("01bdc9"));
+					width_cm.setTextColor(ColorPickerPreference.convertToColorInt("01bdc9"));
+					width_unit.setTextColor(ColorPickerPreference.convertToColorInt("01bdc9"));
 				} else {
 					layout_width.setBackgroundResource(ResourceIds.bg_input_normal);
-					width_cm.setTextColor(ColorPickerPreference.i("b7b9bb"));
-					width_unit.setTextColor(ColorPickerPreference.i("b7b9bb"));
+					width_cm.setTextColor(ColorPickerPreference.convertToColorInt("b7b9bb"));
+					width_unit.setTextColor(ColorPickerPreference.convertToColorInt("b7b9bb"));
 				}
 			}
 		});
@@ -299,12 +299,12 @@ public class UserCustomDetailActivity extends Activity implements View.OnClickLi
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					layout_height.setBackgroundResource(ResourceIds.bg_input_focused);
-					height_cm.setTextColor(ColorPickerPreference.i("01bdc9"));
-					height_unit.setTextColor(ColorPickerPreference.i("01bdc9"));
+					height_cm.setTextColor(ColorPickerPreference.convertToColorInt("01bdc9"));
+					height_unit.setTextColor(ColorPickerPreference.convertToColorInt("01bdc9"));
 				} else {
 					layout_height.setBackgroundResource(ResourceIds.bg_input_normal);
-					height_cm.setTextColor(ColorPickerPreference.i("b7b9bb"));
-					height_unit.setTextColor(ColorPickerPreference.i("b7b9bb"));
+					height_cm.setTextColor(ColorPickerPreference.convertToColorInt("b7b9bb"));
+					height_unit.setTextColor(ColorPickerPreference.convertToColorInt("b7b9bb"));
 				}
 			}
 		});
