@@ -357,7 +357,7 @@ public class ImageShapeActivity extends AppCompatActivity {
             try {
                 // The loading view is hidden (8 is View.GONE) whatever the outcome.
                 ImageShapeActivity.this.loadingView.setVisibility(8);
-                ImageShapeActivity.this.loadingView.h();
+                ImageShapeActivity.this.loadingView.stop();
                 // On success the activity closes. On failure it stays open and shows an error
                 // toast.
                 if (result != null) {
@@ -380,7 +380,7 @@ public class ImageShapeActivity extends AppCompatActivity {
             super.onPreExecute();
             // 0 is View.VISIBLE. The loading view stays up until onPostExecute.
             ImageShapeActivity.this.loadingView.setVisibility(0);
-            ImageShapeActivity.this.loadingView.f();
+            ImageShapeActivity.this.loadingView.start();
         }
 
         @Override
