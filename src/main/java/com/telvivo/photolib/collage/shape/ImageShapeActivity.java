@@ -259,7 +259,7 @@ public class ImageShapeActivity extends AppCompatActivity {
         this.shapeItemView.setSourceBitmap(shapeBitmap);
         this.shapeItemView.setForgroundBitmap(foreground);
         this.shapeItemView.resetMatrix();
-        this.shapeLayout.setVisibility(0);
+        this.shapeLayout.setVisibility(View.VISIBLE);
         this.shapeLayout.setRectF(rect);
         this.shapeLayout.setClipboardShapeItemView(this.shapeItemView);
         this.shapeItemView.setIsCanDrawBitmap(true);
@@ -356,7 +356,7 @@ public class ImageShapeActivity extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 // The loading view is hidden (8 is View.GONE) whatever the outcome.
-                ImageShapeActivity.this.loadingView.setVisibility(8);
+                ImageShapeActivity.this.loadingView.setVisibility(View.GONE);
                 ImageShapeActivity.this.loadingView.stop();
                 // On success the activity closes. On failure it stays open and shows an error
                 // toast.
@@ -379,7 +379,7 @@ public class ImageShapeActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // 0 is View.VISIBLE. The loading view stays up until onPostExecute.
-            ImageShapeActivity.this.loadingView.setVisibility(0);
+            ImageShapeActivity.this.loadingView.setVisibility(View.VISIBLE);
             ImageShapeActivity.this.loadingView.start();
         }
 
