@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -193,13 +194,13 @@ public class ImageShapeActivity extends AppCompatActivity {
                 return;
             }
             finish();
-            ToastUtils2.makeText(this, StringIds.errorMessage, 0).show();
+            ToastUtils2.makeText(this, StringIds.errorMessage, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             finish();
-            ToastUtils2.makeText(this, StringIds.errorMessage, 0).show();
+            ToastUtils2.makeText(this, StringIds.errorMessage, Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError e) {
             finish();
-            ToastUtils2.makeText(this, StringIds.errorMessage, 0).show();
+            ToastUtils2.makeText(this, StringIds.errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -364,7 +365,7 @@ public class ImageShapeActivity extends AppCompatActivity {
                     ImageShapeActivity.this.finish();
                     ImageShapeActivity.this.overridePendingTransition(0, AnimIds.exitAnim);
                 } else {
-                    ToastUtils2.makeText(ImageShapeActivity.this, StringIds.errorMessage, 0).show();
+                    ToastUtils2.makeText(ImageShapeActivity.this, StringIds.errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 // The selected position is stored whether or not the save worked.
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImageShapeActivity.this);
