@@ -145,7 +145,7 @@ public class ImageShapeActivity extends AppCompatActivity {
         this.confirmButton = (ImageView) findViewById(ViewIds.confirmButton);
         this.layoutManager = new SpeedLinearLayoutManager(this);
         // 0 is LinearLayoutManager.HORIZONTAL.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new ShapeAdapter();
         this.recyclerView.setAdapter(this.adapter);
