@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,7 +166,7 @@ public class ImageShapeActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 window.setStatusBarColor(getResources().getColor(ColorIds.statusBarColor));
             } else {
-                window.addFlags(1024);
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             setContentView(ResourceIds2.activityImageShape);
             initViews();
