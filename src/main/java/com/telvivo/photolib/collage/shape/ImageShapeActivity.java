@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -254,7 +255,7 @@ public class ImageShapeActivity extends AppCompatActivity {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.shapeItemView.getLayoutParams();
         params.width = shapeWidth;
         params.height = shapeHeight;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.shapeItemView.setLayoutParams(params);
         RectF rect = new RectF(0.0f, 0.0f, (float) shapeBitmap.getWidth(), (float) shapeBitmap.getHeight());
         this.shapeItemView.setBounds(rect);
