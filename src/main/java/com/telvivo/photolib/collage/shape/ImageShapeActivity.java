@@ -251,7 +251,7 @@ public class ImageShapeActivity extends AppCompatActivity {
         int shapeWidth = shapeBitmap.getWidth();
         int shapeHeight = shapeBitmap.getHeight();
         // The picture is scaled to twice the shape width, keeping its aspect ratio
-        Bitmap foreground = Bitmap.createScaledBitmap(this.originalCopy, (shapeWidth << 1), Math.round(((float) this.imageHeight) / (1.0f * (((float) this.imageWidth) / ((float) (((float) (shapeWidth * 2)) * 1.0f))))), false);
+        Bitmap foreground = Bitmap.createScaledBitmap(this.originalCopy, (shapeWidth << 1), Math.round(((float) this.imageHeight) / (1.0f * (((float) this.imageWidth) / (((float) (shapeWidth * 2)) * 1.0f)))), false);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.shapeItemView.getLayoutParams();
         params.width = shapeWidth;
         params.height = shapeHeight;
