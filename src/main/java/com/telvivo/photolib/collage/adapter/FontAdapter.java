@@ -94,14 +94,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         // file to exist on disk.
         if (this.selectedPosition == position) {
             if (position < 6) {
-                holder.selectedIcon.setVisibility(0);
+                holder.selectedIcon.setVisibility(View.VISIBLE);
             } else if (fileExists(FontDirUtils.getFontDir(this.context) + File.separator + this.items.get(position - 6).getName())) {
-                holder.selectedIcon.setVisibility(0);
+                holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.selectedIcon.setVisibility(8);
+                holder.selectedIcon.setVisibility(View.GONE);
             }
         } else {
-            holder.selectedIcon.setVisibility(8);
+            holder.selectedIcon.setVisibility(View.GONE);
         }
         if (position != this.downloadPosition) {
             holder.loadingView.stop();
@@ -112,13 +112,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             // The label is the file name up to its first '.'; "Serif.ttf" shows as "Serif-AaBbCc".
             // Every asset name must contain a '.', or substring throws.
             holder.previewText.setText(this.fontFileNames[position].substring(0, this.fontFileNames[position].indexOf('.')) + "-AaBbCc");
-            holder.previewText.setVisibility(0);
-            holder.imageView.setVisibility(8);
+            holder.previewText.setVisibility(View.VISIBLE);
+            holder.imageView.setVisibility(View.GONE);
         } else {
             Glide.with(this.context).setDefaultRequestOptions(this.requestOptions).load(this.items.get(position - 6).getThumbnailUrl())
                     .into(holder.imageView);
-            holder.previewText.setVisibility(8);
-            holder.imageView.setVisibility(0);
+            holder.previewText.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
         }
         // The listener is set again on each bind, so it always captures the current position and
         // holder.
