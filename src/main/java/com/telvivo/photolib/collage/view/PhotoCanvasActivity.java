@@ -128,10 +128,10 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 // Only the custom entry shows the width and height inputs. Visibility 0 is VISIBLE
                 // and 8 is GONE.
                 if (selectedItemPosition == 5) {
-                    PhotoCanvasActivity.this.customSizeLayout.setVisibility(0);
+                    PhotoCanvasActivity.this.customSizeLayout.setVisibility(View.VISIBLE);
                 }
                 else {
-                    PhotoCanvasActivity.this.customSizeLayout.setVisibility(8);
+                    PhotoCanvasActivity.this.customSizeLayout.setVisibility(View.GONE);
                 }
                 if (selectedItemPosition == 0) {
                     // Multiplying by 1.0f makes this a float division, so a 4000 x 3000 bitmap
@@ -429,10 +429,10 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             imageView.setColorFilter(PhotoCanvasActivity.this.getResources().getColor(ColorIds.accent));
             // The check mark is shown only on the row for the current selection.
             if (PhotoCanvasActivity.this.typeSpinner.getSelectedItemPosition() == n) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             return inflate;
         }
