@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -263,28 +264,28 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             // types overwrite both values afterwards.
             if (this.unitSpinner.getSelectedItemPosition() == 3) {
                 if (this.width > 5000.0f || this.height > 5000.0f) {
-                    ToastUtils2.makeText(this, "Value less than 5000px", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 5000px", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 0) {
                 if (this.width > 130.0f || this.height > 130.0f) {
-                    ToastUtils2.makeText(this, "Value less than 130cm", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 130cm", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 1) {
                 if (this.width > 52.0f || this.height > 52.0f) {
-                    ToastUtils2.makeText(this, "Value less than 52in", 1).show();
+                    ToastUtils2.makeText(this, "Value less than 52in", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             else if (this.unitSpinner.getSelectedItemPosition() == 2 && (this.width > 1300.0f || this.height > 1300.0f)) {
-                ToastUtils2.makeText(this, "Value less than 1300mm", 1).show();
+                ToastUtils2.makeText(this, "Value less than 1300mm", Toast.LENGTH_LONG).show();
                 return;
             }
             if (this.typeSpinner.getSelectedItemPosition() == 5 && (TextUtils.isEmpty(this.widthInput.getText()) || TextUtils.isEmpty(this.heightInput.getText()) || this.width <= 0.0f || this.height <= 0.0f)) {
-                ToastUtils2.makeText(this, "Please enter the width and height value", 1).show();
+                ToastUtils2.makeText(this, "Please enter the width and height value", Toast.LENGTH_LONG).show();
                 return;
             }
             ImageUtil.isSoundOn = true;
@@ -368,7 +369,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception ex) {
             this.finish();
-            ToastUtils2.makeText(this, StringIds.loadError, 0).show();
+            ToastUtils2.makeText(this, StringIds.loadError, Toast.LENGTH_SHORT).show();
         }
     }
 
