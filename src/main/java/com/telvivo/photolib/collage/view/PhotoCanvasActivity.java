@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -362,7 +363,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 this.getWindow().setStatusBarColor(-16053493);
             }
             else {
-                this.getWindow().addFlags(1024);
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             this.initViews();
             this.bindListeners();
