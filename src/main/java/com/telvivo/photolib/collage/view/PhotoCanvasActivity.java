@@ -257,7 +257,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             try {
                 final InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService("input_method");
                 if (inputMethodManager.isActive()) {
-                    inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
             catch (Exception ex) {}
