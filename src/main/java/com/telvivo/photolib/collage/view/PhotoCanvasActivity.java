@@ -99,7 +99,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts sent from within this
         // app arrive here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.finishReceiver, intentFilter, 4);
+            this.registerReceiver(this.finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.finishReceiver, intentFilter);
         }
