@@ -381,14 +381,14 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. It is consumed so the custom exit animation is used.
-        if (n == 4) {
+        if (keyCode == 4) {
             this.finish();
             this.overridePendingTransition(0, AnimIds.exitAnim);
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     protected void onPause() {
