@@ -101,14 +101,14 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         catch (Exception ex) {}
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK, consumed so the custom exit animation is used.
-        if (n == 4) {
+        if (keyCode == 4) {
             this.finish();
             this.overridePendingTransition(0, AnimIds.exitAnim);
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     protected void onPause() {
