@@ -103,7 +103,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
 
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK, consumed so the custom exit animation is used.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             this.overridePendingTransition(0, AnimIds.exitAnim);
             return true;
