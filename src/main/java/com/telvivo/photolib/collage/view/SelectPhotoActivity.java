@@ -49,7 +49,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         intentFilter.addAction("finish_custom_activity");
         // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from within this app are received.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.finishReceiver, intentFilter, 4);
+            this.registerReceiver(this.finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.finishReceiver, intentFilter);
         }
