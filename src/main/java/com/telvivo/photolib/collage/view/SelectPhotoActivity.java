@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,7 +78,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
                 this.getWindow().setStatusBarColor(-16053493);
             }
             else {
-                this.getWindow().addFlags(1024);
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             this.initViews();
             this.bindListeners();
