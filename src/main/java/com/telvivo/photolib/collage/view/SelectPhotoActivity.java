@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -85,7 +86,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements View.OnCli
         }
         catch (Exception ex) {
             this.finish();
-            ToastUtil.makeText(this, StringIds.loadError, 0).show();
+            ToastUtil.makeText(this, StringIds.loadError, Toast.LENGTH_SHORT).show();
         }
     }
 
