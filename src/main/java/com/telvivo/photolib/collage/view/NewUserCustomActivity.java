@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -88,7 +89,7 @@ public class NewUserCustomActivity extends AppCompatActivity implements View.OnC
             setupListeners();
         } catch ( Exception exception) {
             finish();
-            ToastUtil.makeText(this, StringIds.loadError, 0).show();
+            ToastUtil.makeText(this, StringIds.loadError, Toast.LENGTH_SHORT).show();
         }
     }
 
