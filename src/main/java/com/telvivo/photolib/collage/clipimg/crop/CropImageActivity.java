@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -748,16 +749,16 @@ public class CropImageActivity extends AppCompatActivity {
                     // The catch also takes OutOfMemoryError, since copying a large bitmap can fail
                     // that way.
                     finish();
-                    ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, 0).show();
+                    ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 finish();
-                ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, 0).show();
+                ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             finish();
-            ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, 0).show();
+            ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -927,14 +928,14 @@ public class CropImageActivity extends AppCompatActivity {
                 } else {
                     // On failure the screen stays open, so the user can adjust the frame and
                     // confirm again.
-                    ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, 0).show();
+                    ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                     loadingView.stop();
                 }
-                ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, 0).show();
+                ToastUtils2.makeText(CropImageActivity.this, StringIds.crop_error, Toast.LENGTH_SHORT).show();
             }
         }
 
