@@ -2890,7 +2890,7 @@ public class ControlButtonView extends View {
                 // null. Either way the event is reported unhandled.
                 if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     controlsVisible = false;
-                    if (activity.bottomPanel.getVisibility() == 0) {
+                    if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
                         return false;
                     }
                     activity.onHandlingViewSelected(null);
@@ -3972,7 +3972,7 @@ public class ControlButtonView extends View {
                     // otherwise selectView runs with null. In the remaining cases anchorView takes
                     // the current selection.
                     if (!isHandlingTouch) {
-                        if (activity.bottomPanel.getVisibility() == 0) {
+                        if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
                             return false;
                         }
                         if (selectedView != null) {
@@ -4031,7 +4031,7 @@ public class ControlButtonView extends View {
                 // delete run on up and are followed by a delayed panel update.
                 if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     controlsVisible = false;
-                    if (activity.bottomPanel.getVisibility() == 0) {
+                    if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
                         return false;
                     }
                     activity.onHandlingViewSelected(null);
@@ -4793,7 +4793,7 @@ public class ControlButtonView extends View {
                             }
                         }
                         if (!isHandlingTouch) {
-                            if (activity.bottomPanel.getVisibility() == 0) {
+                            if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
                                 return false;
                             }
                             if (selectedView != null) {
