@@ -89,8 +89,8 @@ public class ImageShapeItemLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Masked action codes: 0 down, 1 up, 2 move, 5 second pointer down, 6 pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchMode = 1;
                 this.lastRawX = event.getRawX();
                 this.lastRawY = event.getRawY();
@@ -108,7 +108,7 @@ public class ImageShapeItemLayout extends FrameLayout {
                     deselect();
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchMode = 0;
                 // A tap inside the shape selects it, a tap outside releases it
                 if (Math.abs(event.getX() - this.downX) < 10.0f && Math.abs(event.getY() - this.downY) < 10.0f) {
@@ -122,7 +122,7 @@ public class ImageShapeItemLayout extends FrameLayout {
                     deselect();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 1) {
                     // Raw screen coordinates are needed because setTranslation moves this view
                     // itself. View-local coordinates would shift under the finger.
@@ -143,12 +143,12 @@ public class ImageShapeItemLayout extends FrameLayout {
                     setRotation(this.rotation);
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.touchMode = 2;
                 this.startDistance = distanceOf(event);
                 this.startAngle = angleOf(event);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // After a finger lifts, the remaining finger does not drag until a new press.
                 this.touchMode = 0;
                 break;
