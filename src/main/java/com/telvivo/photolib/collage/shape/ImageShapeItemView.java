@@ -154,8 +154,8 @@ public class ImageShapeItemView extends AppCompatImageView {
         // Set by the first touch of any kind. From then on onDraw no longer applies its centering
         // translation.
         this.centered = true;
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchMode = 1;
                 this.downX = event.getX();
                 this.downY = event.getY();
@@ -163,8 +163,8 @@ public class ImageShapeItemView extends AppCompatImageView {
                 // plus the total offset since the press, so small errors do not accumulate.
                 this.savedMatrix.set(this.drawMatrix);
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.touchMode = 0;
                 // A short tap, under 10 px each way, while the border shows hides the border and
                 // sets the shared consumeTouch flag.
@@ -174,7 +174,7 @@ public class ImageShapeItemView extends AppCompatImageView {
                     ClipboardShapeItemLayout.consumeTouch = true;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 2) {
                     this.tempMatrix.set(this.savedMatrix);
                     float angle = angleOf(event) - this.startAngle;
@@ -199,7 +199,7 @@ public class ImageShapeItemView extends AppCompatImageView {
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.touchMode = 2;
                 this.startDistance = distanceOf(event);
                 this.startAngle = angleOf(event);
