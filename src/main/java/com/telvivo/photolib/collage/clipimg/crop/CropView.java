@@ -256,8 +256,8 @@ public class CropView extends View {
         float x = event.getX();
         float y = event.getY();
         // Masked action: 0 is down, 1 up, 2 move, 3 cancel.
-        switch (action & 255) {
-            case 0:
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Corner handles are tested before the centre and body, so a touch near a corner
                 // resizes rather than moves.
                 int handle = findHandle(x, y);
@@ -273,11 +273,11 @@ public class CropView extends View {
                     ret = true;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.mode = MODE_NONE;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mode == MODE_RESIZE) {
                     resizeCropRect(x, y);
                     break;
