@@ -191,7 +191,7 @@ public class TextPiece extends FrameLayout {
             {
                 if (view.getTag().equals("DraggableViewGroup")) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             ConfigFlags.logMessage("TextPiece", "sticker view action down");
                             TextPiece.this.downRawX = event.getRawX();
                             TextPiece.this.downRawY = event.getRawY();
@@ -205,7 +205,7 @@ public class TextPiece extends FrameLayout {
                             TextPiece.this.lastRawX = event.getRawX();
                             TextPiece.this.lastRawY = event.getRawY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             ConfigFlags.logMessage("TextPiece", "sticker view action up" + ": " + TextPiece.this.isMoved);
                             // Only a tap (no accepted move) reports onRelease. isMoved is cleared
                             // so the next gesture starts fresh.
@@ -214,7 +214,7 @@ public class TextPiece extends FrameLayout {
                             }
                             TextPiece.this.isMoved = false;
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             ConfigFlags.logMessage("TextPiece", "isMoved: " + TextPiece.this.isMoved);
                             // a drag counts once it passes half the touch slop on either axis
                             if (!TextPiece.this.isMoved) {
@@ -242,12 +242,12 @@ public class TextPiece extends FrameLayout {
                             TextPiece.this.lastRawX = event.getRawX();
                             TextPiece.this.lastRawY = event.getRawY();
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             TextPiece.this.isMoved = false;
                     }
                 } else if (view.getTag().equals("iv_rotate")) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             ConfigFlags.logMessage("TextPiece", "iv_rotate action down");
                             // Coordinates here are raw screen values, like the centre. Each later
                             // move is compared with the previous sample, so rotation and scale are
@@ -257,10 +257,10 @@ public class TextPiece extends FrameLayout {
                             ConfigFlags.logMessage("TextPiece", "action down getX: " + TextPiece.this.prevRotateX);
                             ConfigFlags.logMessage("TextPiece", "action down getY: " + TextPiece.this.prevRotateY);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             ConfigFlags.logMessage("TextPiece", "iv_rotate action up");
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             ConfigFlags.logMessage("TextPiece", "iv_rotate action move");
                             TextPiece.this.rotateX = event.getRawX();
                             TextPiece.this.rotateY = event.getRawY();
