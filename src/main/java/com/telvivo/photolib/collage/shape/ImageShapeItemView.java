@@ -100,7 +100,7 @@ public class ImageShapeItemView extends AppCompatImageView {
         this.bitmapPaint.setFilterBitmap(true);
         this.drawMatrix = new Matrix();
         this.layerRect = new RectF();
-        this.borderPaint = new Paint(1);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(DensityUtil.dpToPx(2.0f));
         this.borderPaint.setColor(context.getResources().getColor(ColorIds.shapeBorderColor));
