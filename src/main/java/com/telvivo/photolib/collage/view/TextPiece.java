@@ -121,7 +121,7 @@ public class TextPiece extends FrameLayout {
     public void initPadding() {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 10dp; at density 3.0 it is 30px on
         // each side of the text.
-        this.borderPadding = (int) TypedValue.applyDimension(1, 10.0F, this.getResources().getDisplayMetrics());
+        this.borderPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, this.getResources().getDisplayMetrics());
     }
 
     public void initPaints() {
@@ -130,8 +130,8 @@ public class TextPiece extends FrameLayout {
         this.paint.setStrokeJoin(Paint.Join.ROUND);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setColor(Color.GREEN);
-        TypedValue.applyDimension(1, 1.0F, this.getResources().getDisplayMetrics());
-        this.cornerRadius = (int) TypedValue.applyDimension(1, 2.0F, this.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, this.getResources().getDisplayMetrics());
+        this.cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics());
         this.borderPaint = new Paint(this.paint);
         // -16777216 is 0xFF000000, opaque black.
         this.borderColor = -16777216;
