@@ -15,7 +15,7 @@ public class DesignStorage {
 
     public DesignStorage(Context context, String str) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this.data = context.getSharedPreferences(str, 0);
+        this.data = context.getSharedPreferences(str, Context.MODE_PRIVATE);
     }
 
     public void clearCanvas() {
