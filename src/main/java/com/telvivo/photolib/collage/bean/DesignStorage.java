@@ -13,9 +13,9 @@ public class DesignStorage {
 
     private SharedPreferences data;
 
-    public DesignStorage(Context context, String str) {
+    public DesignStorage(Context context, String prefsName) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this.data = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        this.data = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public void clearCanvas() {
