@@ -57,10 +57,10 @@ public class DesignStorage {
      * Null or empty lists are not written, so the previous value under key is kept. Serialization
      * exceptions are discarded. Load methods only read the keys "SCanvas" and "SCanvasShare".
      */
-    public <T> void saveList(String key, List<T> obj) {
+    public <T> void saveList(String key, List<T> list) {
         try {
-            if (obj != null && obj.size() > 0) {
-                String json = new Gson().toJson(obj);
+            if (list != null && list.size() > 0) {
+                String json = new Gson().toJson(list);
                 SharedPreferences.Editor edit = data.edit();
                 edit.putString(key, json);
                 edit.apply();
