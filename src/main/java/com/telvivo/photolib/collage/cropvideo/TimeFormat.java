@@ -5,9 +5,9 @@ public class TimeFormat {
     /**
      * Formats milliseconds as mm:ss. For example, 65000 gives "01:05", and 600000 gives "10:00".
      */
-    public static String formatTime(long paramLong) {
-        long min = paramLong / 60000;
-        int sec = (int)Math.floor(paramLong % 60000 / 1000.0f);
+    public static String formatTime(long millis) {
+        long min = millis / 60000;
+        int sec = (int)Math.floor(millis % 60000 / 1000.0f);
         String ms = "";
 
         if (min < 10)
