@@ -70,14 +70,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     yIndex = y;
                 }
             }
-            List<Integer> spportedPreviewFormats = parameters.getSupportedPreviewFrameRates();
+            List<Integer> supportedFrameRates = parameters.getSupportedPreviewFrameRates();
             String xValue = "surfaceChanged: " + sizes.get(xIndex).width;
             String yValue = "surfaceChanged: " + sizes.get(yIndex).height;
             // Preview and picture share one size taken from the closest width entry.
             parameters.setPreviewSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
             parameters.setPictureSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
             // Takes the last entry of the supported frame-rate list.
-            parameters.setPreviewFrameRate(spportedPreviewFormats.get(spportedPreviewFormats.size() - 1));
+            parameters.setPreviewFrameRate(supportedFrameRates.get(supportedFrameRates.size() - 1));
             if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
