@@ -63,8 +63,8 @@ public class StatisticChosenView extends View
         canvas.drawText(this.count, n2, n2 + this.textBounds.height() / 2.0f, this.textPaint);
     }
     
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Text size is half the width, using integer division, so a width of 41 gives 20.
         this.textPaint.setTextSize(this.getWidth() / 2);
     }
