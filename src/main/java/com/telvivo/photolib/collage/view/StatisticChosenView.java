@@ -54,13 +54,13 @@ public class StatisticChosenView extends View
         super.onDraw(canvas);
         // Only the width is used, so the circle's diameter equals the width and the view needs to
         // be at least as tall as it is wide.
-        final float n = this.getWidth();
-        final float n2 = n / 2.0f;
-        canvas.drawCircle(n2, n2, n2, this.circlePaint);
+        final float width = this.getWidth();
+        final float radius = width / 2.0f;
+        canvas.drawCircle(radius, radius, radius, this.circlePaint);
         this.textPaint.getTextBounds(this.count, 0, this.count.length(), this.textBounds);
         // The baseline sits half the text height below the centre so the text looks vertically
         // centred. With width 40, the circle has radius 20 at (20, 20).
-        canvas.drawText(this.count, n2, n2 + this.textBounds.height() / 2.0f, this.textPaint);
+        canvas.drawText(this.count, radius, radius + this.textBounds.height() / 2.0f, this.textPaint);
     }
     
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
