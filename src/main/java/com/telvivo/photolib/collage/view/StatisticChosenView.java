@@ -26,14 +26,14 @@ public class StatisticChosenView extends View
         this.initPaints(context);
     }
     
-    public StatisticChosenView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public StatisticChosenView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.count = "";
         this.initPaints(context);
     }
     
-    public StatisticChosenView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public StatisticChosenView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.count = "";
         this.initPaints(context);
     }
