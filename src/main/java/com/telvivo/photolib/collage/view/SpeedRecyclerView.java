@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView whose a0 arguments are capped before reaching the superclass.
+ * RecyclerView whose fling velocities are capped before reaching the superclass.
  */
 public class SpeedRecyclerView extends RecyclerView
 {
