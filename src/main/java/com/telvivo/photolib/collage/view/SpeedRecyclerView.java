@@ -39,7 +39,7 @@ public class SpeedRecyclerView extends RecyclerView
      * -8000.
      */
     @Override
-    public boolean fling(final int n, final int n2) {
-        return super.fling(this.clampSpeed(n), this.clampSpeed(n2));
+    public boolean fling(final int velocityX, final int velocityY) {
+        return super.fling(this.clampSpeed(velocityX), this.clampSpeed(velocityY));
     }
 }
