@@ -14,12 +14,12 @@ public class SpeedRecyclerView extends RecyclerView
         super(context);
     }
     
-    public SpeedRecyclerView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public SpeedRecyclerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
     
-    public SpeedRecyclerView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public SpeedRecyclerView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
     }
     
     // Limits the velocity to 8000 in either direction
