@@ -23,15 +23,15 @@ public class SpeedRecyclerView extends RecyclerView
     }
     
     // Limits the velocity to 8000 in either direction
-    private int clampSpeed(int n) {
+    private int clampSpeed(int velocity) {
         // Zero takes the else branch and stays 0.
-        if (n > 0) {
-            n = Math.min(n, 8000);
+        if (velocity > 0) {
+            velocity = Math.min(velocity, 8000);
         }
         else {
-            n = Math.max(n, -8000);
+            velocity = Math.max(velocity, -8000);
         }
-        return n;
+        return velocity;
     }
     
     /**
