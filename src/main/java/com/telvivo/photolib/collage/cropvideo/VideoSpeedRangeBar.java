@@ -62,7 +62,6 @@ public class VideoSpeedRangeBar extends RecyclerView {
                     pressCancelled = true;
                     break;
                 case 2: {
-                    String s = className;
                     longPressTriggered = true;
                     pressCancelled = false;
                     break;
@@ -92,7 +91,6 @@ public class VideoSpeedRangeBar extends RecyclerView {
 
         @Override
         public void run() {
-            String s = className;
             // Reposts itself every 100 ms, so it keeps running until removeCallbacks is called, as
             // the drag and ACTION_UP paths do.
             smoothScrollBy(45, 0);
@@ -104,7 +102,6 @@ public class VideoSpeedRangeBar extends RecyclerView {
 
         @Override
         public void run() {
-            String s = className;
             // Same loop as autoScrollForward, with the opposite sign.
             smoothScrollBy(-45, 0);
             postDelayed(autoScrollBackward, 100);
