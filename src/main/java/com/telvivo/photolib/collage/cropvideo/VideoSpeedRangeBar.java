@@ -347,8 +347,8 @@ public class VideoSpeedRangeBar extends RecyclerView {
     }
 
     @Override
-    protected boolean awakenScrollBars(int i, boolean z) {
-        return super.awakenScrollBars(i, z);
+    protected boolean awakenScrollBars(int startDelay, boolean invalidate) {
+        return super.awakenScrollBars(startDelay, invalidate);
     }
 
     @Override
