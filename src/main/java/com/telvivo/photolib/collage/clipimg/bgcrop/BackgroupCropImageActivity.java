@@ -548,22 +548,22 @@ public class BackgroupCropImageActivity extends AppCompatActivity {
             || dstRect.left < 0
             || dstRect.top < 0) {
           // clamp the crop rect to the bitmap bounds
-          float f1 = dstRect.left < 0 ? 0 : (int) dstRect.left;
-          float f2 = dstRect.top < 0 ? 0 : (int) dstRect.top;
-          float f3 =
-              (int) f1 + Math.round(dstRect.width()) < bitmaps[0].getWidth()
+          float cropLeft = dstRect.left < 0 ? 0 : (int) dstRect.left;
+          float cropTop = dstRect.top < 0 ? 0 : (int) dstRect.top;
+          float cropWidth =
+              (int) cropLeft + Math.round(dstRect.width()) < bitmaps[0].getWidth()
                   ? Math.round(dstRect.width())
-                  : bitmaps[0].getWidth() - (int) f1;
+                  : bitmaps[0].getWidth() - (int) cropLeft;
 
-          float f4 =
-              (int) f2 + Math.round(dstRect.height()) < bitmaps[0].getHeight()
+          float cropHeight =
+              (int) cropTop + Math.round(dstRect.height()) < bitmaps[0].getHeight()
                   ? Math.round(dstRect.height())
-                  : bitmaps[0].getHeight() - (int) f2;
+                  : bitmaps[0].getHeight() - (int) cropTop;
           if (cropView.getRatio() == 1.0f) {
-            cropBitmap = Bitmap.createBitmap(bitmaps[0], (int) f1, (int) f2, (int) f3, (int) f4);
+            cropBitmap = Bitmap.createBitmap(bitmaps[0], (int) cropLeft, (int) cropTop, (int) cropWidth, (int) cropHeight);
             resultBitmap = Bitmap.createBitmap(cropBitmap);
           } else {
-            cropBitmap = Bitmap.createBitmap(bitmaps[0], (int) f1, (int) f2, (int) f3, (int) f4);
+            cropBitmap = Bitmap.createBitmap(bitmaps[0], (int) cropLeft, (int) cropTop, (int) cropWidth, (int) cropHeight);
             resultBitmap = Bitmap.createBitmap(cropBitmap);
           }
         } else {
