@@ -97,12 +97,12 @@ public class ItemThumbnailAdapter extends BaseItemDraggableAdapter<View, BaseVie
                 try {
                   // If the first fill colour cannot be parsed, the source is tinted grey (#d9d9d9)
                   // instead.
-                  Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap,
+                  Bitmap tintedBitmap = BitmapCropper.tintBitmap(srcBitmap,
                       Color.parseColor(colorList.get(0)));
-                  helper.setImageBitmap(ViewIds.i6, bitmap1);
+                  helper.setImageBitmap(ViewIds.i6, tintedBitmap);
                 } catch (Exception e) {
-                  Bitmap bitmap1 = BitmapCropper.tintBitmap(srcBitmap, Color.parseColor("#d9d9d9"));
-                  helper.setImageBitmap(ViewIds.i6, bitmap1);
+                  Bitmap tintedBitmap = BitmapCropper.tintBitmap(srcBitmap, Color.parseColor("#d9d9d9"));
+                  helper.setImageBitmap(ViewIds.i6, tintedBitmap);
                 }
               } else {
                 helper.setImageBitmap(ViewIds.i6, srcBitmap);
