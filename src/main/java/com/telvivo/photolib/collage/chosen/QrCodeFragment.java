@@ -42,10 +42,10 @@ public class QrCodeFragment extends Fragment {
      * Returns null when encoding throws, and the caller then skips saving. 600 is passed as the
      * image size.
      */
-    private Bitmap createQrBitmap(String str){
+    private Bitmap createQrBitmap(String content){
         Bitmap qrCodeBitmap;
         try {
-            qrCodeBitmap = QrCodeEncoder.encodeQr(str, 600);
+            qrCodeBitmap = QrCodeEncoder.encodeQr(content, 600);
         }catch (Exception e){
             qrCodeBitmap = null;
         }
@@ -56,10 +56,10 @@ public class QrCodeFragment extends Fragment {
      * Same as createQrBitmap but for a barcode, with 600 and 300 passed as its size. Returns null
      * when encoding throws.
      */
-    private Bitmap createBarcodeBitmap(String str){
+    private Bitmap createBarcodeBitmap(String content){
         Bitmap qrCodeBitmap;
         try {
-            qrCodeBitmap = QrCodeEncoder.encodeBarcode(str, 600, 300);
+            qrCodeBitmap = QrCodeEncoder.encodeBarcode(content, 600, 300);
         }catch (Exception e){
             qrCodeBitmap = null;
         }
@@ -84,12 +84,12 @@ public class QrCodeFragment extends Fragment {
             public void onClick(View v) {
                 // The text is trimmed, so input of only spaces counts as empty and shows the
                 // toast.
-                String str = contentInput.getText().toString().trim();
-                if(TextUtils.isEmpty(str)){
+                String content = contentInput.getText().toString().trim();
+                if(TextUtils.isEmpty(content)){
                     ToastUtil.makeText(activity,"Please enter the content", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Bitmap qrCodeBitmap = createQrBitmap(str);
+                Bitmap qrCodeBitmap = createQrBitmap(content);
                 if(qrCodeBitmap!=null){
                     // The current millisecond count in the name gives each save its own file
                     // instead of overwriting the last one.
@@ -113,12 +113,12 @@ public class QrCodeFragment extends Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = contentInput.getText().toString().trim();
-                if(TextUtils.isEmpty(str)){
+                String content = contentInput.getText().toString().trim();
+                if(TextUtils.isEmpty(content)){
                     ToastUtil.makeText(activity,"Please enter the content", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Bitmap qrCodeBitmap = createBarcodeBitmap(str);
+                Bitmap qrCodeBitmap = createBarcodeBitmap(content);
                 if(qrCodeBitmap!=null){
                     String savePath = activity.getExternalFilesDir(null).getAbsolutePath() +File.separator+ "poster_qrcode"+
                             System.currentTimeMillis()+".jpg";
