@@ -115,8 +115,8 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         this.typeNames = this.getResources().getStringArray(AttrIds.sizeTypeNames);
         this.typeDescriptions = this.getResources().getStringArray(AttrIds.sizeTypeDescriptions);
         this.ratioAdapter = new RatioAdapter(this, this.typeNames, this.typeDescriptions);
-        ArrayAdapter<CharSequence> createFromResource = ArrayAdapter.createFromResource(this, AttrIds.sizeTypeNames, ResourceIds2.resLowerM);
-        createFromResource.setDropDownViewResource(ResourceIds2.resLowerL1);
+        ArrayAdapter<CharSequence> typeNameAdapter = ArrayAdapter.createFromResource(this, AttrIds.sizeTypeNames, ResourceIds2.resLowerM);
+        typeNameAdapter.setDropDownViewResource(ResourceIds2.resLowerL1);
         this.typeSpinner.setAdapter(this.ratioAdapter);
         // The listener reads customSizeLayout and ratioFrame, which are assigned further down.
         // Spinner delivers the selection callback after layout, not inside this call, so both are
@@ -228,9 +228,9 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         this.widthInput.setHint("Width");
         this.heightInput.setHint("Height");
         this.unitSpinner = (AppCompatSpinner)this.findViewById(ViewIds.spinnerUnit);
-        final ArrayAdapter<CharSequence> createFromResource2 = ArrayAdapter.createFromResource(this, AttrIds.sizeUnits, ResourceIds2.resLowerM);
-        createFromResource2.setDropDownViewResource(ResourceIds2.resLowerL1);
-        this.unitSpinner.setAdapter(createFromResource2);
+        final ArrayAdapter<CharSequence> unitAdapter = ArrayAdapter.createFromResource(this, AttrIds.sizeUnits, ResourceIds2.resLowerM);
+        unitAdapter.setDropDownViewResource(ResourceIds2.resLowerL1);
+        this.unitSpinner.setAdapter(unitAdapter);
         // Unit positions are 0 cm, 1 in, 2 mm and 3 px, as the limits in onClick show; pixels is
         // the default.
         this.unitSpinner.setSelection(3);
