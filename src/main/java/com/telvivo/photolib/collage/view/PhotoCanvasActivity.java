@@ -419,41 +419,41 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             return this.names.length;
         }
         
-        public View getDropDownView(final int n, View inflate, final ViewGroup viewGroup) {
+        public View getDropDownView(final int position, View convertView, final ViewGroup parent) {
             // A null convert view is inflated once and then reused. The icon index makes
             // typeIcons' length a bound on getCount.
-            if (inflate == null) {
-                inflate = LayoutInflater.from(this.context).inflate(ResourceIds2.resUpperM, viewGroup, false);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(this.context).inflate(ResourceIds2.resUpperM, parent, false);
             }
-            ((ImageView)inflate.findViewById(ViewIds.ivSizeTypeIcon)).setImageResource(PhotoCanvasActivity.this.typeIcons[n]);
-            ((TextView)inflate.findViewById(ViewIds.tvSizeTypeName)).setText(this.descriptions[n]);
-            final ImageView imageView = (ImageView)inflate.findViewById(ViewIds.ivSizeTypeChecked);
+            ((ImageView)convertView.findViewById(ViewIds.ivSizeTypeIcon)).setImageResource(PhotoCanvasActivity.this.typeIcons[position]);
+            ((TextView)convertView.findViewById(ViewIds.tvSizeTypeName)).setText(this.descriptions[position]);
+            final ImageView imageView = (ImageView)convertView.findViewById(ViewIds.ivSizeTypeChecked);
             imageView.setColorFilter(PhotoCanvasActivity.this.getResources().getColor(ColorIds.accent));
             // The check mark is shown only on the row for the current selection.
-            if (PhotoCanvasActivity.this.typeSpinner.getSelectedItemPosition() == n) {
+            if (PhotoCanvasActivity.this.typeSpinner.getSelectedItemPosition() == position) {
                 imageView.setVisibility(View.VISIBLE);
             }
             else {
                 imageView.setVisibility(View.GONE);
             }
-            return inflate;
+            return convertView;
         }
         
-        public Object getItem(final int n) {
-            return this.names[n];
+        public Object getItem(final int position) {
+            return this.names[position];
         }
         
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
         
-        public View getView(final int n, View inflate, final ViewGroup viewGroup) {
-            if (inflate == null) {
-                inflate = LayoutInflater.from(this.context).inflate(ResourceIds2.resUpperN, viewGroup, false);
+        public View getView(final int position, View convertView, final ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(this.context).inflate(ResourceIds2.resUpperN, parent, false);
             }
-            ((ImageView)inflate.findViewById(ViewIds.ivSizeTypeIcon)).setImageResource(PhotoCanvasActivity.this.typeIcons[n]);
-            ((TextView)inflate.findViewById(ViewIds.tvSizeTypeName)).setText(this.names[n]);
-            return inflate;
+            ((ImageView)convertView.findViewById(ViewIds.ivSizeTypeIcon)).setImageResource(PhotoCanvasActivity.this.typeIcons[position]);
+            ((TextView)convertView.findViewById(ViewIds.tvSizeTypeName)).setText(this.names[position]);
+            return convertView;
         }
     }
 }
