@@ -126,7 +126,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
         this.typeSpinner.setDropDownHorizontalOffset(-DensityUtil.dp2px(31.0f));
         this.typeSpinner.setDropDownVerticalOffset(-DensityUtil.dp2px(5.0f));
         this.typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int selectedItemPosition, final long n) {
+            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int selectedItemPosition, final long id) {
                 // Only the custom entry shows the width and height inputs. Visibility 0 is VISIBLE
                 // and 8 is GONE.
                 if (selectedItemPosition == 5) {
@@ -182,10 +182,10 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
             
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // An empty or unparsable entry leaves width at its previous value.
                 if (!TextUtils.isEmpty(charSequence)) {
                     try {
@@ -196,7 +196,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             }
         });
         this.widthInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(final View view, final boolean b) {
+            public void onFocusChange(final View view, final boolean hasFocus) {
             }
         });
         this.heightInput = (EditText)this.findViewById(ViewIds.etCustomHeight);
@@ -209,10 +209,10 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
             
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 if (!TextUtils.isEmpty(charSequence)) {
                     try {
                         PhotoCanvasActivity.this.height = Integer.parseInt(charSequence.toString());
@@ -222,7 +222,7 @@ public class PhotoCanvasActivity extends AppCompatActivity implements View.OnCli
             }
         });
         this.heightInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(final View view, final boolean b) {
+            public void onFocusChange(final View view, final boolean hasFocus) {
             }
         });
         this.widthInput.setHint("Width");
