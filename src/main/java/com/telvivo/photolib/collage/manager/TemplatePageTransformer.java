@@ -56,7 +56,7 @@ public class TemplatePageTransformer implements GalleryLayoutManager.PageTransfo
         float pageWidth = page.getWidth();
         float pageHeight = page.getHeight();
         float percent = 0.2f; // Falloff per unit of distance from the center; the centered page counts as selected
-        float mScale = 1 - (float) Math.abs(position) * percent;
+        float mScale = 1 - Math.abs(position) * percent;
 
         // With the pivot at the page's centre, any scaling grows from its middle.
         page.setPivotY(pageHeight / 2);
