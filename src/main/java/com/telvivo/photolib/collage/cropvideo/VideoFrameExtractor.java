@@ -18,8 +18,8 @@ import lombok.SneakyThrows;
 public class VideoFrameExtractor {
 
     private Handler handler;
-    private int frameCount;
-    private int thumbWidth;
+    private int frameWidth;
+    private int frameHeight;
     private int editMode;
     private String logTag = VideoFrameExtractor.class.getName();
     private Bitmap placeholderBitmap;
@@ -27,8 +27,8 @@ public class VideoFrameExtractor {
 
     public VideoFrameExtractor(Context context, int frameWidth, int frameHeight, Handler handler) {
         this.handler = handler;
-        this.frameCount = frameWidth;
-        this.thumbWidth = frameHeight;
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes the placeholder at a quarter of the width and height, which is one sixteenth of
         // the pixels.
