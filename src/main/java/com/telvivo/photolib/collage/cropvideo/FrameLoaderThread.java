@@ -23,7 +23,7 @@ public class FrameLoaderThread extends Thread {
     /**
      * Extracts video thumbnails on a background thread and posts them to the given handler.
      */
-    public FrameLoaderThread(Context context, int frameHeight, int frameWidth, Handler callback, MediaInfo mediaInfo, String path, long startOffset, int frameCount, int thumbWidth, int editMode) {
+    public FrameLoaderThread(Context context, int frameWidth, int frameHeight, Handler callback, MediaInfo mediaInfo, String path, long startOffset, int frameCount, int thumbWidth, int editMode) {
         this.context = context;
         this.mediaInfo = mediaInfo;
         this.thumbWidth = thumbWidth;
@@ -31,7 +31,7 @@ public class FrameLoaderThread extends Thread {
         this.startOffset = startOffset;
         this.frameCount = frameCount;
         this.editMode = editMode;
-        extractor = new VideoFrameExtractor(context, frameHeight, frameWidth, callback);
+        extractor = new VideoFrameExtractor(context, frameWidth, frameHeight, callback);
     }
 
     @Override
