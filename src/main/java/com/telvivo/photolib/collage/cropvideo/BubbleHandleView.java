@@ -131,7 +131,6 @@ public class BubbleHandleView extends RelativeLayout {
         if (baseImageView != null)
             this.baseImageView.setStartTime(startTime);
 
-        String format = "setStartTime: startTime = " + startTime;
     }
 
 }
