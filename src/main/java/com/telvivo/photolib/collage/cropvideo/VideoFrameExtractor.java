@@ -94,10 +94,8 @@ public class VideoFrameExtractor {
             }
         } else if (editMode == 1) {
             long duration = mediaInfo.getStartPosition();
-            String durationMessage = "EDITMODE_SPLIT duration = " + duration;
             for (int i = 0; i < length && !cancelled; i++) {
                 long pos = (long) ((float) duration / length) * i;
-                String positionMessage = "EDITMODE_SPLIT: = " + (mediaInfo.getTotalTime() + mediaInfo.getLastPosition() + pos);
                 Bitmap frame = placeholderBitmap;
                 emitFrame(frame, (i + 1) * 3000, thumbWidth, 1, i);
             }
