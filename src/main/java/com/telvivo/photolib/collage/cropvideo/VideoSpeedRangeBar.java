@@ -264,7 +264,6 @@ public class VideoSpeedRangeBar extends RecyclerView {
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
             int position = layoutManager.findLastVisibleItemPosition();
             View lastVisibleChildView = layoutManager.findViewByPosition(position);
-            String format = "getScrollXDistance: position = " + position;
 
             // The result is clamped to screenWidth.
             if (lastVisibleChildView.getRight() > screenWidth) return screenWidth;
@@ -288,9 +287,7 @@ public class VideoSpeedRangeBar extends RecyclerView {
             int position = layoutManager.findFirstVisibleItemPosition();
             View firstVisibleChildView = layoutManager.findViewByPosition(position);
             int width = firstVisibleChildView.getWidth();
-            String format = "getScrollXDistance: firstVisibleChildView.getLeft() = " + firstVisibleChildView.getLeft();
             int range = position * width;
-            format = "getScrollXDistance: range = " + (range - firstVisibleChildView.getLeft());
             return range - firstVisibleChildView.getLeft() + screenWidth / 2;
         }
         return 0;
