@@ -71,8 +71,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 }
             }
             List<Integer> supportedFrameRates = parameters.getSupportedPreviewFrameRates();
-            String xValue = "surfaceChanged: " + sizes.get(xIndex).width;
-            String yValue = "surfaceChanged: " + sizes.get(yIndex).height;
             // Preview and picture share one size taken from the closest width entry.
             parameters.setPreviewSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
             parameters.setPictureSize(sizes.get(xIndex).width, sizes.get(xIndex).height);
