@@ -59,7 +59,6 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
 					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 				}
 			} catch (IOException e) {
-				String message = "Cannot open file: " + destinationUri;
 				e.printStackTrace();
 				return;
 			} finally {
