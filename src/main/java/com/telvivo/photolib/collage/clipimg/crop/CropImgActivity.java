@@ -152,7 +152,6 @@ public class CropImgActivity extends AppCompatActivity {
         {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
-            String str = "onCreate gotoC_lip : " + imageWidth + ",,,," + imageHeight;
 
         }
 
