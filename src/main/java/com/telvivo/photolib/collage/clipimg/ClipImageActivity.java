@@ -81,8 +81,6 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
 	public void initView() {
 		primaryClipView = findViewById(ViewIds.primaryClipLayout);
 		secondaryClipView = findViewById(ViewIds.secondaryClipLayout);
-		String sizeMessage = "initView: ClipViewLayout,,55,,"+viewWidth+",,,"+viewHeight;
-		String screenMessage = "initView: ClipViewLayout,,66,,"+ScreenUtil.getScreenWidth()+",,,"+(ScreenUtil.getScreenHeight()-DensityUtil.dpToPx(130.0F));
 		// If the requested size exceeds the screen width, or the screen height less 130dp, both
 		// sides are halved once, keeping the ratio. For example, 1200x800 on a 1080-wide screen
 		// becomes 600x400.
