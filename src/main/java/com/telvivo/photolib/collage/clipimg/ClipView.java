@@ -86,7 +86,6 @@ public class ClipView extends View {
 		rect.top = (int)top;
 		rect.right = (int)((getWidth() - w)/2 + right);
 		rect.bottom = (int)bottom;
-		String message = "zoomedCropBitmap 33: ClipViewLayout,,"+rect.width()+",,,"+rect.height()+",,,"+left+",,,"+top+",,,"+right+",,,"+bottom;
 		return rect ;
 	}
 
