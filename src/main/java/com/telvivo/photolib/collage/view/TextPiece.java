@@ -270,10 +270,6 @@ public class TextPiece extends FrameLayout {
                             TextPiece.this.centerY = parentLoc[1] + TextPiece.this.getY() + TextPiece.this.getPivotY();
                             ConfigFlags.logMessage("TextPiece", "rotate_newX: " + TextPiece.this.rotateX);
                             ConfigFlags.logMessage("TextPiece", "rotate_newY: " + TextPiece.this.rotateY);
-                            float currentX = TextPiece.this.rotateX;
-                            float previousX = TextPiece.this.prevRotateX;
-                            float currentY = TextPiece.this.rotateY;
-                            float previousY = TextPiece.this.prevRotateY;
                             double newDxSquared = Math.pow(TextPiece.this.rotateX - TextPiece.this.centerX, 2.0D);
                             double newDySquared = Math.pow(TextPiece.this.rotateY - TextPiece.this.centerY, 2.0D);
                             double oldDxSquared = Math.pow(TextPiece.this.prevRotateX - TextPiece.this.centerX, 2.0D);
