@@ -287,8 +287,8 @@ public class TextPiece extends FrameLayout {
                             // atan2 in radians converted to degrees. A point straight right of the
                             // centre is 0 and one straight below is 90, so moving between them
                             // adds +90.
-                            double oldAngle = Math.atan2(TextPiece.this.prevRotateY - TextPiece.this.centerY, TextPiece.this.prevRotateX - TextPiece.this.centerX) * 180.0D / 3.141592653589793D;
-                            double newAngle = Math.atan2(TextPiece.this.rotateY - TextPiece.this.centerY, TextPiece.this.rotateX - TextPiece.this.centerX) * 180.0D / 3.141592653589793D;
+                            double oldAngle = Math.atan2(TextPiece.this.prevRotateY - TextPiece.this.centerY, TextPiece.this.prevRotateX - TextPiece.this.centerX) * 180.0D / Math.PI;
+                            double newAngle = Math.atan2(TextPiece.this.rotateY - TextPiece.this.centerY, TextPiece.this.rotateX - TextPiece.this.centerX) * 180.0D / Math.PI;
                             // Java % keeps the sign of the dividend, so the stored angle stays
                             // within (-360, 360). For example, -370 becomes -10.
                             TextPiece.this.rotation = (float) (((double) TextPiece.this.rotation + (newAngle - oldAngle)) % 360.0D);
