@@ -47,8 +47,6 @@ public class VideoControlButtons extends View {
 		canvas.drawLine(cornerPoints[6], cornerPoints[7], cornerPoints[4], cornerPoints[5], paint);
 		canvas.drawLine(cornerPoints[0], cornerPoints[1], cornerPoints[6], cornerPoints[7], paint);
 		canvas.drawLine(cornerPoints[2], cornerPoints[3], cornerPoints[4], cornerPoints[5], paint);
-		float x = cornerPoints[0];
-		float y = cornerPoints[1];
 	}
 
 	public void setCornerPoints(float[] points) {
