@@ -56,7 +56,7 @@ public class AlbumPickFragment extends Fragment {
     private void setupRecycler() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);//布局管理器
-        recyclerView.addItemDecoration(new SpacingItemDecoration((int) 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
 
         // Uses the context saved in onAttach.
         albumAdapter = new PhotoAdapter(context,0);
