@@ -202,7 +202,7 @@ public class CollageTabsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) CollageTabsFragment.this.fragments.get(position);
+            return CollageTabsFragment.this.fragments.get(position);
         }
 
         @Override
