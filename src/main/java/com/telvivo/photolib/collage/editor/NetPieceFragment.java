@@ -180,7 +180,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.setLayoutManager(gridLayoutManager);
         // 设置view间距
         recyclerView.addItemDecoration(new SpacingItemDecoration(
-                (int) 0));
+                0));
         // 设置adapter
         recyclerView.setAdapter(adapter);
         // 监听滚动状态变化
