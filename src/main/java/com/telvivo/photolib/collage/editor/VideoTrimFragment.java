@@ -92,7 +92,7 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
                 new FrameLoaderThread(getContext(), thumbnailWidth, thumbnailHeight, frameHandler,
                         videoView.getVideoBean(),
                         mediaPath, 0, thumbnailsCount,
-                        (int) thumbnailsPanelWidth, 0).start();
+                        thumbnailsPanelWidth, 0).start();
             } else {
                 ToastUtils.show("Please select a video.");
             }
