@@ -109,9 +109,9 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
         this.colorCard.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                StickerAdjustFragment3.this.optionsLayout.setVisibility(8);
+                StickerAdjustFragment3.this.optionsLayout.setVisibility(View.GONE);
                 ImageUtil.isEnabled = false;
-                StickerAdjustFragment3.this.colorPickerContainer.setVisibility(0);
+                StickerAdjustFragment3.this.colorPickerContainer.setVisibility(View.VISIBLE);
                 View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
                     StickerAdjustFragment3.this.colorFragment.setColorSmooth(((StickerView) currentView).getSticker().getMaskColor());
@@ -137,26 +137,26 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                     // In reset mode the touch blocker is shown over the controls. Offset bars rest
                     // at 100, which means 0. Opacity 127 is labelled 50 because 127 / 2.55 = 49.8
                     // rounds to 50.
-                    StickerAdjustFragment3.this.resetSelected.setVisibility(0);
-                    StickerAdjustFragment3.this.shadowSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.scaleSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.borderSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.touchBlocker.setVisibility(0);
+                    StickerAdjustFragment3.this.resetSelected.setVisibility(View.VISIBLE);
+                    StickerAdjustFragment3.this.shadowSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.scaleSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.borderSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.touchBlocker.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.offsetXBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetXValue.setText("0");
-                    StickerAdjustFragment3.this.offsetXRow.setVisibility(0);
+                    StickerAdjustFragment3.this.offsetXRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.offsetYBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetYValue.setText("0");
-                    StickerAdjustFragment3.this.offsetYRow.setVisibility(0);
+                    StickerAdjustFragment3.this.offsetYRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.borderBar.setProgress(0);
                     StickerAdjustFragment3.this.borderValue.setText("0");
-                    StickerAdjustFragment3.this.borderRow.setVisibility(0);
+                    StickerAdjustFragment3.this.borderRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.scaleBar.setProgress(0);
                     StickerAdjustFragment3.this.scaleValue.setText("0");
-                    StickerAdjustFragment3.this.scaleRow.setVisibility(0);
+                    StickerAdjustFragment3.this.scaleRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.blurBar.setProgress(22);
                     StickerAdjustFragment3.this.blurValue.setText("22");
-                    StickerAdjustFragment3.this.blurRow.setVisibility(0);
+                    StickerAdjustFragment3.this.blurRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.opacityBar.setProgress(127);
                     StickerAdjustFragment3.this.opacityValue.setText("50");
                     View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
@@ -180,28 +180,28 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 try {
-                    StickerAdjustFragment3.this.resetSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.shadowSelected.setVisibility(0);
-                    StickerAdjustFragment3.this.scaleSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.borderSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.touchBlocker.setVisibility(8);
+                    StickerAdjustFragment3.this.resetSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.shadowSelected.setVisibility(View.VISIBLE);
+                    StickerAdjustFragment3.this.scaleSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.borderSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.touchBlocker.setVisibility(View.GONE);
                     // Progress 120 is labelled 20, while the sticker is given 40 below, matching
                     // (120 - 100) * 2 from onProgressChanged.
                     StickerAdjustFragment3.this.offsetXBar.setProgress(120);
                     StickerAdjustFragment3.this.offsetXValue.setText("20");
-                    StickerAdjustFragment3.this.offsetXRow.setVisibility(0);
+                    StickerAdjustFragment3.this.offsetXRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.offsetYBar.setProgress(120);
                     StickerAdjustFragment3.this.offsetYValue.setText("20");
-                    StickerAdjustFragment3.this.offsetYRow.setVisibility(0);
+                    StickerAdjustFragment3.this.offsetYRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.borderBar.setProgress(0);
                     StickerAdjustFragment3.this.borderValue.setText("0");
-                    StickerAdjustFragment3.this.borderRow.setVisibility(8);
+                    StickerAdjustFragment3.this.borderRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.scaleBar.setProgress(0);
                     StickerAdjustFragment3.this.scaleValue.setText("0");
-                    StickerAdjustFragment3.this.scaleRow.setVisibility(8);
+                    StickerAdjustFragment3.this.scaleRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.blurBar.setProgress(22);
                     StickerAdjustFragment3.this.blurValue.setText("22");
-                    StickerAdjustFragment3.this.blurRow.setVisibility(0);
+                    StickerAdjustFragment3.this.blurRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.opacityBar.setProgress(127);
                     StickerAdjustFragment3.this.opacityValue.setText("50");
                     View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
@@ -210,9 +210,9 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                         // This check overrides the blur row visibility set just above. A sticker
                         // whose corners are transparent gets no blur row.
                         if (StickerAdjustFragment3.this.isCornerTransparent(bitmap)) {
-                            StickerAdjustFragment3.this.blurRow.setVisibility(8);
+                            StickerAdjustFragment3.this.blurRow.setVisibility(View.GONE);
                         } else {
-                            StickerAdjustFragment3.this.blurRow.setVisibility(0);
+                            StickerAdjustFragment3.this.blurRow.setVisibility(View.VISIBLE);
                         }
                         ((StickerView) currentView).getSticker().setFillMode(1);
                         ((StickerView) currentView).getSticker().setBitmapOffsetX(40);
@@ -232,36 +232,36 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 try {
-                    StickerAdjustFragment3.this.resetSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.shadowSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.scaleSelected.setVisibility(0);
-                    StickerAdjustFragment3.this.borderSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.touchBlocker.setVisibility(8);
+                    StickerAdjustFragment3.this.resetSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.shadowSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.scaleSelected.setVisibility(View.VISIBLE);
+                    StickerAdjustFragment3.this.borderSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.touchBlocker.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.offsetXBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetXValue.setText("0");
-                    StickerAdjustFragment3.this.offsetXRow.setVisibility(8);
+                    StickerAdjustFragment3.this.offsetXRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.offsetYBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetYValue.setText("0");
-                    StickerAdjustFragment3.this.offsetYRow.setVisibility(8);
+                    StickerAdjustFragment3.this.offsetYRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.borderBar.setProgress(0);
                     StickerAdjustFragment3.this.borderValue.setText("0");
-                    StickerAdjustFragment3.this.borderRow.setVisibility(8);
+                    StickerAdjustFragment3.this.borderRow.setVisibility(View.GONE);
                     // Progress 25 matches the 1.125 scale set below: 1 + 25 / 200 = 1.125.
                     StickerAdjustFragment3.this.scaleBar.setProgress(25);
                     StickerAdjustFragment3.this.scaleValue.setText("25");
-                    StickerAdjustFragment3.this.scaleRow.setVisibility(0);
+                    StickerAdjustFragment3.this.scaleRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.blurBar.setProgress(22);
                     StickerAdjustFragment3.this.blurValue.setText("22");
-                    StickerAdjustFragment3.this.blurRow.setVisibility(0);
+                    StickerAdjustFragment3.this.blurRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.opacityBar.setProgress(127);
                     StickerAdjustFragment3.this.opacityValue.setText("50");
                     View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
                     if (currentView != null && (currentView instanceof StickerView)) {
                         Bitmap bitmap = ((StickerView) currentView).getSticker().getBitmap();
                         if (StickerAdjustFragment3.this.isCornerTransparent(bitmap)) {
-                            StickerAdjustFragment3.this.blurRow.setVisibility(8);
+                            StickerAdjustFragment3.this.blurRow.setVisibility(View.GONE);
                         } else {
-                            StickerAdjustFragment3.this.blurRow.setVisibility(0);
+                            StickerAdjustFragment3.this.blurRow.setVisibility(View.VISIBLE);
                         }
                         ((StickerView) currentView).getSticker().setFillMode(2);
                         ((StickerView) currentView).getSticker().setBitmapOffsetX(0);
@@ -281,28 +281,28 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 try {
-                    StickerAdjustFragment3.this.resetSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.shadowSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.scaleSelected.setVisibility(8);
-                    StickerAdjustFragment3.this.borderSelected.setVisibility(0);
-                    StickerAdjustFragment3.this.touchBlocker.setVisibility(8);
+                    StickerAdjustFragment3.this.resetSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.shadowSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.scaleSelected.setVisibility(View.GONE);
+                    StickerAdjustFragment3.this.borderSelected.setVisibility(View.VISIBLE);
+                    StickerAdjustFragment3.this.touchBlocker.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.offsetXBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetXValue.setText("0");
-                    StickerAdjustFragment3.this.offsetXRow.setVisibility(8);
+                    StickerAdjustFragment3.this.offsetXRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.offsetYBar.setProgress(100);
                     StickerAdjustFragment3.this.offsetYValue.setText("0");
-                    StickerAdjustFragment3.this.offsetYRow.setVisibility(8);
+                    StickerAdjustFragment3.this.offsetYRow.setVisibility(View.GONE);
                     // Progress 50 matches the border of 500 set below: 50 * 10, the factor used in
                     // onStopTrackingTouch.
                     StickerAdjustFragment3.this.borderBar.setProgress(50);
                     StickerAdjustFragment3.this.borderValue.setText("50");
-                    StickerAdjustFragment3.this.borderRow.setVisibility(0);
+                    StickerAdjustFragment3.this.borderRow.setVisibility(View.VISIBLE);
                     StickerAdjustFragment3.this.scaleBar.setProgress(0);
                     StickerAdjustFragment3.this.scaleValue.setText("0");
-                    StickerAdjustFragment3.this.scaleRow.setVisibility(8);
+                    StickerAdjustFragment3.this.scaleRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.blurBar.setProgress(22);
                     StickerAdjustFragment3.this.blurValue.setText("22");
-                    StickerAdjustFragment3.this.blurRow.setVisibility(8);
+                    StickerAdjustFragment3.this.blurRow.setVisibility(View.GONE);
                     StickerAdjustFragment3.this.opacityBar.setProgress(127);
                     StickerAdjustFragment3.this.opacityValue.setText("50");
                     View currentView = StickerAdjustFragment3.this.puzzleActivity.getCurrentView();
@@ -392,38 +392,38 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
                         // keep the values read above.
                         this.tabReset.performClick();
                     } else if (mode == 1) {
-                        this.resetSelected.setVisibility(8);
-                        this.shadowSelected.setVisibility(0);
-                        this.scaleSelected.setVisibility(8);
-                        this.borderSelected.setVisibility(8);
-                        this.touchBlocker.setVisibility(8);
-                        this.offsetXRow.setVisibility(0);
-                        this.offsetYRow.setVisibility(0);
-                        this.borderRow.setVisibility(8);
-                        this.scaleRow.setVisibility(8);
-                        this.blurRow.setVisibility(0);
+                        this.resetSelected.setVisibility(View.GONE);
+                        this.shadowSelected.setVisibility(View.VISIBLE);
+                        this.scaleSelected.setVisibility(View.GONE);
+                        this.borderSelected.setVisibility(View.GONE);
+                        this.touchBlocker.setVisibility(View.GONE);
+                        this.offsetXRow.setVisibility(View.VISIBLE);
+                        this.offsetYRow.setVisibility(View.VISIBLE);
+                        this.borderRow.setVisibility(View.GONE);
+                        this.scaleRow.setVisibility(View.GONE);
+                        this.blurRow.setVisibility(View.VISIBLE);
                     } else if (mode == 2) {
-                        this.resetSelected.setVisibility(8);
-                        this.shadowSelected.setVisibility(8);
-                        this.scaleSelected.setVisibility(0);
-                        this.borderSelected.setVisibility(8);
-                        this.touchBlocker.setVisibility(8);
-                        this.offsetXRow.setVisibility(8);
-                        this.offsetYRow.setVisibility(8);
-                        this.borderRow.setVisibility(8);
-                        this.scaleRow.setVisibility(0);
-                        this.blurRow.setVisibility(0);
+                        this.resetSelected.setVisibility(View.GONE);
+                        this.shadowSelected.setVisibility(View.GONE);
+                        this.scaleSelected.setVisibility(View.VISIBLE);
+                        this.borderSelected.setVisibility(View.GONE);
+                        this.touchBlocker.setVisibility(View.GONE);
+                        this.offsetXRow.setVisibility(View.GONE);
+                        this.offsetYRow.setVisibility(View.GONE);
+                        this.borderRow.setVisibility(View.GONE);
+                        this.scaleRow.setVisibility(View.VISIBLE);
+                        this.blurRow.setVisibility(View.VISIBLE);
                     } else if (mode == 3) {
-                        this.resetSelected.setVisibility(8);
-                        this.shadowSelected.setVisibility(8);
-                        this.scaleSelected.setVisibility(8);
-                        this.borderSelected.setVisibility(0);
-                        this.touchBlocker.setVisibility(8);
-                        this.offsetXRow.setVisibility(8);
-                        this.offsetYRow.setVisibility(8);
-                        this.borderRow.setVisibility(0);
-                        this.scaleRow.setVisibility(8);
-                        this.blurRow.setVisibility(8);
+                        this.resetSelected.setVisibility(View.GONE);
+                        this.shadowSelected.setVisibility(View.GONE);
+                        this.scaleSelected.setVisibility(View.GONE);
+                        this.borderSelected.setVisibility(View.VISIBLE);
+                        this.touchBlocker.setVisibility(View.GONE);
+                        this.offsetXRow.setVisibility(View.GONE);
+                        this.offsetYRow.setVisibility(View.GONE);
+                        this.borderRow.setVisibility(View.VISIBLE);
+                        this.scaleRow.setVisibility(View.GONE);
+                        this.blurRow.setVisibility(View.GONE);
                     }
                 } catch (Exception ignored) {
                 }
@@ -483,7 +483,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
         try {
             // Colours are applied only while the picker is shown, so callbacks that arrive after
             // dismiss are ignored.
-            if (this.colorPickerContainer.getVisibility() == 0) {
+            if (this.colorPickerContainer.getVisibility() == View.VISIBLE) {
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
                     ((StickerView) currentView).getSticker().setMaskColor(color);
@@ -502,8 +502,8 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
     public void dismiss() {
         try {
             // Puts the options back where the colour card click hid them.
-            this.colorPickerContainer.setVisibility(8);
-            this.optionsLayout.setVisibility(0);
+            this.colorPickerContainer.setVisibility(View.GONE);
+            this.optionsLayout.setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
     }
@@ -583,7 +583,7 @@ public class StickerAdjustFragment3 extends Fragment implements SeekBar.OnSeekBa
     @Override // com.telvivo.photolib.collage.editor.HexColorFragment.ColorCallback
     public void onColorSelected(int color) {
         try {
-            if (this.colorPickerContainer.getVisibility() == 0) {
+            if (this.colorPickerContainer.getVisibility() == View.VISIBLE) {
                 View currentView = this.puzzleActivity.getCurrentView();
                 if (currentView != null && (currentView instanceof StickerView)) {
                     ((StickerView) currentView).getSticker().setMaskColor(color);
