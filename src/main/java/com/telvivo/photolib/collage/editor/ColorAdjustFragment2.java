@@ -177,8 +177,7 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
         this.tintText = (TextView) this.rootView.findViewById(ViewIds.tintValue);
         this.loadingOverlay = this.rootView.findViewById(ViewIds.loadingOverlay);
         View loadingIcon = this.rootView.findViewById(ViewIds.loadingIcon);
-        // 8 is View.GONE.
-        loadingIcon.setVisibility(8);
+        loadingIcon.setVisibility(View.GONE);
         ImageView closeView = (ImageView) this.rootView.findViewById(ViewIds.closeButton);
         ImageView saveView = (ImageView) this.rootView.findViewById(ViewIds.saveButton);
         // Each default maps to progress 50. Contrast 100/200, brightness (0+50)/100 and tint
