@@ -132,7 +132,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     private void initDoodleStroke() {
         doodleView.setColor(Color.WHITE);
         // Unit 1 is dip, so the default 3 dp stroke is 6 px at density 2.0.
-        float widthPx = TypedValue.applyDimension(1, 3, getResources().getDisplayMetrics());
+        float widthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         doodleView.setStrokeWidth(widthPx);
         updateDoodleUi();
     }
@@ -271,14 +271,14 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     protected void setupSizeSeekBar() {
         // The maximum is 25 dp in px, e.g. 75 at density 3.0. The bar then starts at half that,
         // 37.
-        int maxPx = (int) TypedValue.applyDimension(1, 25, getResources().getDisplayMetrics());
+        int maxPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
         strokeSeekBar.setMax(maxPx);
         strokeSeekBar.setOnProgressChangedListener(new MySeekBarView.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(MySeekBarView seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 3 with integer division and read as dp. Progress 37 gives
                 // 12 dp, which is 36 px at density 3.0. Any progress below 3 gives width 0.
-                float widthPx = TypedValue.applyDimension(1, progress / 3, getResources().getDisplayMetrics());
+                float widthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress / 3, getResources().getDisplayMetrics());
                 doodleView.setStrokeWidth(widthPx);
             }
 
