@@ -67,8 +67,8 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Unit 1 is dip. At density 2.0, 46dp is 92px and 60dp is 120px; doubled, that gives
             // bounds of 184 x 240.
-            int maxWidth = (int) TypedValue.applyDimension(1, 46, dm) * 2;
-            int maxHeight = (int) TypedValue.applyDimension(1, 60, dm) * 2;
+            int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, dm) * 2;
+            int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, dm) * 2;
             float scale;
             if (width <= maxWidth && height <= maxHeight) {
                 scale = 1.0f;
@@ -220,7 +220,7 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
         }
         // Must run before the adapter is built, because the adapter takes scaledBitmap.
         prepareScaledBitmap();
-        SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(context, 0, false);
+        SpeedLinearLayoutManager layoutManager = new SpeedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView = rootView.findViewById(R.id.filter_listView);
         recyclerView.setLayoutManager(layoutManager);
         EffectAdapter adapter = new EffectAdapter(context, scaledBitmap, this);
