@@ -283,7 +283,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             adapter.setOnPhotoClickListener(this);
             categoryList.setAdapter(adapter);
             // Orientation 1 is RecyclerView.VERTICAL, not reversed.
-            categoryList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            categoryList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         } else if ("Frames".equals(materialType)) {
             JsonArray subCats = categories.get(1).getAsJsonArray();
             String[] frameCategories = new String[subCats.size()];
@@ -294,7 +294,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             adapter = new PhotoGridAdapter(context, materialDir, (byte) 4, frameCategories, modes);
             adapter.setOnPhotoClickListener(this);
             categoryList.setAdapter(adapter);
-            categoryList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            categoryList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         } else if ("Sticker".equals(materialType)) {
             JsonArray subCats = categories.get(3).getAsJsonArray();
             String[] stickerCategories = new String[subCats.size()];
@@ -305,7 +305,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             adapter = new PhotoGridAdapter(context, materialDir, (byte) 4, stickerCategories, modes);
             adapter.setOnPhotoClickListener(this);
             categoryList.setAdapter(adapter);
-            categoryList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            categoryList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         } else if ("Collections".equals(materialType)) {
             // The first entry of the Collections array is skipped. For example, ["a", "b", "c"]
             // yields ["b", "c"]. An empty array makes the size -1 and the allocation throws.
@@ -346,7 +346,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                         }
                         photoAdapter.setOnPhotoClickListener(MaterialListFragment.this);
                         photoList.setAdapter(photoAdapter);
-                        photoList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+                        photoList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
                         // Slides the detail panel from one panel width to the right back to 0 over
                         // 300 ms. It becomes visible at the start, so it first appears at the
                         // offset.
@@ -745,9 +745,8 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(fis, "UTF-8");
 
-            // Event 1 is XmlPullParser.END_DOCUMENT and event 2 is START_TAG.
-            for (int eventType = parser.next(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2 && "path".equals(parser.getName())) {
+            for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && "path".equals(parser.getName())) {
                     String fillColor = parser.getAttributeValue(null, "fillColor");
                     if (fillColor != null) {
                         // Expand #RGB to #RRGGBB
