@@ -139,7 +139,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops at the end of the list
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // lastVisiblePosition is zero-based. With 20 items and no footer, 19 + 1 == 20
                     // triggers loading items 20 to 40.
                     if (!NetPhotoFragment.this.adapter.hasFooter() && NetPhotoFragment.this.lastVisiblePosition + 1 == NetPhotoFragment.this.adapter.getItemCount()) {
