@@ -87,7 +87,7 @@ public class PickerTabFragment extends Fragment {
         viewPager.setAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // 1 is TabLayout.MODE_FIXED, so both tabs share the bar width.
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
     }
     /**
