@@ -95,7 +95,7 @@ public class VideoTabFragment extends Fragment {
             arrayList.add(pixabayFragment);
             viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), arrayList));
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
             this.childFragment = new VideoTrimFragment();
             // The trim fragment is added through the activity's support fragment manager into
             // videoTrimContainer, which is a view inside rootView.
