@@ -207,7 +207,7 @@ public class CollageTabsFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 }
