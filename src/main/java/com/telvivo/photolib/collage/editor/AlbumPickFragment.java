@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -184,7 +185,7 @@ public class AlbumPickFragment extends Fragment {
         // Code 1. A 0 in grantResults is PERMISSION_GRANTED. An empty result counts as denied and
         // shows the dialog.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadAlbums();
             } else {
                 this.showPermissionDialog();
