@@ -209,13 +209,13 @@ public class PieceAlbumFragment extends Fragment {
         // Code 1 is storage: a grant loads albums, and anything else, an empty result included,
         // shows the dialog. Code 2 is camera: only a grant acts, and a denial is ignored.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.loadAlbums();
             } else {
                 this.showPermissionDialog();
             }
         } else if (requestCode == 2 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 相机权限已授予
                 if (cameraListener != null) {
                     cameraListener.onCameraRequested();
