@@ -207,10 +207,10 @@ public class BackgroundFragment2 extends Fragment implements SeekBar.OnSeekBarCh
         }
 
         IntentFilter intentFilter = new IntentFilter("receiver_collage_change_background");
-        // The flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
+        // RECEIVER_NOT_EXPORTED: only broadcasts from this app are
         // delivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.registerReceiver(backgroundReceiver, intentFilter, 4);
+            context.registerReceiver(backgroundReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(backgroundReceiver, intentFilter);
         }
