@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -834,8 +835,8 @@ public class TemplateFragment extends Fragment
                 // WRAP_CONTENT for the height, and 16 is Gravity.CENTER_VERTICAL.
                 WindowManager.LayoutParams windowParams = alertDialog.getWindow().getAttributes();
                 windowParams.width = Math.round(DensityUtil.dpToPx(330.0f));
-                windowParams.height = -2;
-                windowParams.gravity = 16;
+                windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                windowParams.gravity = Gravity.CENTER_VERTICAL;
                 alertDialog.setCancelable(true);
                 alertDialog.setCanceledOnTouchOutside(true);
                 alertDialog.getWindow().setAttributes(windowParams);
