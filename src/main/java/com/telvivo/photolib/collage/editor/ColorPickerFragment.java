@@ -133,7 +133,7 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
         this.colorPanel = this.rootView.findViewById(ViewIds.color_picker_container);
         // The cast requires colorPanel's parent to be a LinearLayout; otherwise it throws
         // ClassCastException.
-        ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) this.colorPanel.getLayoutParams();
+        ViewGroup.LayoutParams param = this.colorPanel.getLayoutParams();
         if (ImageUtil.isWideScreen()) {
             ((LinearLayout.LayoutParams) param).height = DensityUtil.dpToPx(280.0F);
         } else {
