@@ -56,10 +56,10 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
     private LinearLayout eraserButton, doodleButton;
 
     private void initViews() {
-        doodleView = ((PuzzleActivity) puzzleActivity).doodleView;
-        doodleLayout = ((PuzzleActivity) puzzleActivity).layoutStrip;
-        touchArea = ((PuzzleActivity) puzzleActivity).canvasContainer;
-        strokeSeekBar = ((PuzzleActivity) puzzleActivity).seekBarView;
+        doodleView = puzzleActivity.doodleView;
+        doodleLayout = puzzleActivity.layoutStrip;
+        touchArea = puzzleActivity.canvasContainer;
+        strokeSeekBar = puzzleActivity.seekBarView;
         doodleView.setOnDoodlerTouchListener(new DoodleView.OnDoodleTouchListener() {
             @Override
             public void onStrokeStart() {
