@@ -246,9 +246,9 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
                             try {
                                 // The three lists are filled in parallel by index. paths gets
                                 // thumbUrl, titles gets url, and urls gets name.
-                                NetPhotoFragment.this.paths.add(((TemplateThumb) NetPhotoFragment.this.photoItems.get(i)).thumbUrl);
-                                NetPhotoFragment.this.titles.add(((TemplateThumb) NetPhotoFragment.this.photoItems.get(i)).url);
-                                NetPhotoFragment.this.urls.add(((TemplateThumb) NetPhotoFragment.this.photoItems.get(i)).name);
+                                NetPhotoFragment.this.paths.add(NetPhotoFragment.this.photoItems.get(i).thumbUrl);
+                                NetPhotoFragment.this.titles.add(NetPhotoFragment.this.photoItems.get(i).url);
+                                NetPhotoFragment.this.urls.add(NetPhotoFragment.this.photoItems.get(i).name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
