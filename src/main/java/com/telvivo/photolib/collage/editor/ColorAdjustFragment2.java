@@ -349,7 +349,7 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
      * Raw 0..200 becomes a gain of 0..2, so 100 gives 1.0.
      */
     public void setContrast(float contrast) {
-        this.contrast = (float) (contrast * 1.0f);
+        this.contrast = contrast * 1.0f;
         this.contrast = (float) (this.contrast / 100.0d);
     }
 
@@ -363,7 +363,7 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
 
     public void setSaturation(float saturation) {
         // Raw 0..200 becomes 0..2 for setSaturation: 0 is greyscale and 1 is unchanged.
-        this.saturation = ((float) (saturation * 1.0f)) / 100.0f;
+        this.saturation = (saturation * 1.0f) / 100.0f;
     }
 
     public void setTint(float tint) {
