@@ -438,7 +438,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                 // Only the start time is recorded before the request. End time and size are added
                 // on success, so after a failed download the three lists differ in length.
                 ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                ((HttpRequest) null).get(targetItem.get("svg_resource_url").getAsString())
+                HttpRequest.get(targetItem.get("svg_resource_url").getAsString())
                         .execute(new FileCallback(basePath, svgFileName) {
                             @Override
                             public void onError(Response<File> response) {
@@ -469,7 +469,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     return;
                 }
                 ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                ((HttpRequest) null).get(targetItem.get("resource_url").getAsString())
+                HttpRequest.get(targetItem.get("resource_url").getAsString())
                         .execute(new FileCallback(basePath, fileName) {
                             @Override
                             public void onError(Response<File> response) {
@@ -528,7 +528,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     loadSvgShape(localFile, loading, fromPreview);
                 } else {
                     ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                    ((HttpRequest) null).get(targetItem.get("svg_resource_url").getAsString())
+                    HttpRequest.get(targetItem.get("svg_resource_url").getAsString())
                             .execute(new FileCallback(basePath, svgFileName) {
                                 @Override
                                 public void onError(Response<File> response) {
@@ -558,7 +558,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     return;
                 }
                 ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                ((HttpRequest) null).get(targetItem.get("resource_url").getAsString())
+                HttpRequest.get(targetItem.get("resource_url").getAsString())
                         .execute(new FileCallback(basePath, fileName) {
                             @Override
                             public void onError(Response<File> response) {
@@ -618,7 +618,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     loadSvgShape(localFile, loading, fromPreview);
                 } else {
                     ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                    ((HttpRequest) null).get(targetItem.get("svg_resource_url").getAsString())
+                    HttpRequest.get(targetItem.get("svg_resource_url").getAsString())
                             .execute(new FileCallback(basePath, svgFileName) {
                                 @Override
                                 public void onError(Response<File> response) {
@@ -648,7 +648,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     loadFolderBitmaps(localFile, loading, fromPreview);
                 } else {
                     ImageUtil.downloadStartTimes.add(System.currentTimeMillis());
-                    ((HttpRequest) null).get(targetItem.get("resource_url").getAsString())
+                    HttpRequest.get(targetItem.get("resource_url").getAsString())
                             .execute(new FileCallback(basePath, folderName + ".zip") {
                                 @Override
                                 public void onSuccess(Response<File> response) {
