@@ -138,9 +138,7 @@ public class PixabayVideoFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             File dir = getActivity().getExternalFilesDir("PixabayVid");
             final String finalPath = path;
-            HttpRequest tmp =  null;
-
-                    tmp.get(finalPath).tag(finalPath)
+            HttpRequest.get(finalPath).tag(finalPath)
                     .execute(new FileCallback(dir.getAbsolutePath(), msgText + ".mp4") {
                         @Override
                         public void onError(Response<File> response) {
