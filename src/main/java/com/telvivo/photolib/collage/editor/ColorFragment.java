@@ -115,8 +115,7 @@ public class ColorFragment extends Fragment {
 
 
     public static ColorFragment newInstance() {
-        ColorFragment fragment = new ColorFragment();
-        return fragment;
+        return new ColorFragment();
     }
 
     @Override
