@@ -52,8 +52,7 @@ public class MaskFragment extends Fragment implements
     private View rootView;
 
     public static MaskFragment newInstance() {
-        MaskFragment maskFragment = new MaskFragment();
-        return maskFragment;
+        return new MaskFragment();
     }
 
     @Override
