@@ -220,8 +220,7 @@ public class TemplateFragment extends Fragment
 
     public static TemplateFragment newInstance()
     {
-        TemplateFragment fragment = new TemplateFragment();
-        return fragment;
+        return new TemplateFragment();
     }
 
     /**
