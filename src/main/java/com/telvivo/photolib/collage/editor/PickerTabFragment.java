@@ -111,8 +111,7 @@ public class PickerTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(ResourceIds2.fragmentPickerTab, viewGroup, false);
-        this.rootView = inflate;
-        return inflate;
+        this.rootView = layoutInflater.inflate(ResourceIds2.fragmentPickerTab, viewGroup, false);
+        return this.rootView;
     }
 }
