@@ -104,8 +104,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
                 // Inside PuzzleActivity the absorb mode is started directly. Anywhere else, a
                 // broadcast limited to this package is sent instead.
                 if (activity instanceof PuzzleActivity) {
-                    PuzzleActivity puzzleActivity = (PuzzleActivity) activity;
-                    puzzleActivity.startAbsorbMode((byte) 11);
+                    ((PuzzleActivity) activity).startAbsorbMode((byte) 11);
                 } else {
                     Intent intent = new Intent("change_absorbColor");
                     intent.setPackage(activity.getPackageName());
@@ -133,8 +132,7 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
             @Override
             public void onTransparentSelected() {
                 if (activity instanceof PuzzleActivity) {
-                    PuzzleActivity puzzleActivity = (PuzzleActivity) activity;
-                    puzzleActivity.startAbsorbMode((byte) 4);
+                    ((PuzzleActivity) activity).startAbsorbMode((byte) 4);
                 } else {
                     Intent intent = new Intent("change_absorbColor");
                     intent.setPackage(activity.getPackageName());
