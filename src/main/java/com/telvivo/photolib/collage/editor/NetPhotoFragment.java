@@ -189,11 +189,9 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (NetPhotoFragment.this.emptyView.getVisibility() == LinearLayout.VISIBLE) {
                     NetPhotoFragment.this.emptyView.setVisibility(LinearLayout.GONE);
                 }
-                NetPhotoFragment netPhotoFragment = NetPhotoFragment.this;
-                netPhotoFragment.currentUrl = ConfigUtil.pickUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
+                NetPhotoFragment.this.currentUrl = ConfigUtil.pickUrl(NetPhotoFragment.this.usingBackupUrl, NetPhotoFragment.this.backupUrl, NetPhotoFragment.this.primaryUrl);
 
-                NetPhotoFragment netPhotoFragment2 = NetPhotoFragment.this;
-                netPhotoFragment2.fetchPhotoList(netPhotoFragment2.currentUrl);
+                NetPhotoFragment.this.fetchPhotoList(NetPhotoFragment.this.currentUrl);
                 NetPhotoFragment.this.refreshLayout.setRefreshing(true);
                 NetPhotoFragment.this.scheduleRefresh();
                 NetPhotoFragment.this.usingBackupUrl = false;
