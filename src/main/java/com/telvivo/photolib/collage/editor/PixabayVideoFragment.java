@@ -352,8 +352,7 @@ public class PixabayVideoFragment extends Fragment {
                                     long midSize = midVid.getLong("size");
                                     JSONObject tinyVid = subArr.getJSONObject("tiny");
                                     String thumbUrl = tinyVid.getString("url");
-                                    VideoBean tmp = new VideoBean(key, midUrl, thumbUrl, duration,midSize);
-                                    results.add(tmp);
+                                    results.add(new VideoBean(key, midUrl, thumbUrl, duration,midSize));
                                 }
                                 isSearchFinished = true;
                             } catch (Exception e) {
@@ -389,8 +388,7 @@ public class PixabayVideoFragment extends Fragment {
             super.onPostExecute(result);
             // Which message appears depends only on connectivity. It is shown only when the list
             // ends up empty.
-            boolean b = BitmapLoader.isNetworkAvailable(getContext());
-            if (b){
+            if (BitmapLoader.isNetworkAvailable(getContext())){
                 statusInfo.setText("No results found, please change to a different keyword");
             } else {
                 statusInfo.setText("Please check your network");
