@@ -39,7 +39,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Shows remote collage pieces in a 3-column grid, filled pageSize names at a time from
-     * pieceNames.
+     * thumbUrls.
      */
     private View rootView;
 
@@ -70,9 +70,9 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
      * The grid pages through this list, which holds each template's thumbUrl. The three lists are
      * cleared and refilled together on every successful load.
      */
-    private List<String> pieceNames = new ArrayList<>();
-    private List<String> pieceIds = new ArrayList<>();
-    private List<String> pieceThumbs = new ArrayList<>();
+    private List<String> thumbUrls = new ArrayList<>();
+    private List<String> originalUrls = new ArrayList<>();
+    private List<String> fileNames = new ArrayList<>();
     private List<TemplateThumb> pieces;
     private GridLayoutManager gridLayoutManager;
     /**
@@ -140,13 +140,13 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     // 返回拼图列表中的一部分已指定开始和结束位置
-    private List<String> subPieceNames(int start, int end) {
+    private List<String> subThumbUrls(int start, int end) {
         // Half-open range [start, end). Indexes past the end of the list are skipped, so the
         // result is never null and may be short or empty. With 45 names, (40, 60) gives 5.
         List<String> arr = new ArrayList<>();
         for (; start < end; ++start) {
-            if (start < pieceNames.size()) {
-                arr.add(pieceNames.get(start));
+            if (start < thumbUrls.size()) {
+                arr.add(thumbUrls.get(start));
             }
         }
         return arr;
@@ -175,7 +175,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void setupRecycler() {
         // Starts with the first pageSize names held now. On first creation the list is still
         // empty, and rows arrive through onRefresh.
-        adapter = new RemoteImageAdapter(activity, requireContext(), subPieceNames(0, pageSize), pieceIds, pieceThumbs, spanCount);
+        adapter = new RemoteImageAdapter(activity, requireContext(), subThumbUrls(0, pageSize), originalUrls, fileNames, spanCount);
         gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // 设置view间距
@@ -303,20 +303,20 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
                 String result = response.body();
                 // The lists are emptied even when the body is empty or parses to nothing, so the
                 // next reload then shows an empty grid.
-                pieceNames.clear();
-                pieceIds.clear();
-                pieceThumbs.clear();
+                thumbUrls.clear();
+                originalUrls.clear();
+                fileNames.clear();
                 if (!TextUtils.isEmpty(result)) {
                     pieces = TemplateUrls.parseTemplates(result);
                     if (null != pieces && pieces.size() != 0) {
                         for (int i = 0; i < pieces.size(); i++) {
                             try {
-                                // pieceNames takes thumbUrl, pieceIds takes url and pieceThumbs
+                                // thumbUrls takes thumbUrl, originalUrls takes url and fileNames
                                 // takes name. A template that throws is logged, and the loop goes
                                 // on.
-                                pieceNames.add(pieces.get(i).thumbUrl);
-                                pieceIds.add(pieces.get(i).url);
-                                pieceThumbs.add(pieces.get(i).name);
+                                thumbUrls.add(pieces.get(i).thumbUrl);
+                                originalUrls.add(pieces.get(i).url);
+                                fileNames.add(pieces.get(i).name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -342,9 +342,9 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
             pieces.clear();
             pieces = null;
         }
-        pieceNames.clear();
-        pieceThumbs.clear();
-        pieceIds.clear();
+        thumbUrls.clear();
+        fileNames.clear();
+        originalUrls.clear();
         // Drops pending reloads, appends and click posts, so none of them touch views after
         // destroy.
         destroyed = true;
@@ -363,7 +363,7 @@ public class NetPieceFragment extends Fragment implements SwipeRefreshLayout.OnR
     // 向瀑布流列表中追加元素
     private void appendPieces(int start, int end) {
         // 参数为左闭右开区间元素
-        List<String> arr = subPieceNames(start, end);
+        List<String> arr = subThumbUrls(start, end);
         // 此处没有新增数据,显示请求失败提示框
         if (null == arr) {
             ToastUtils2.makeText(requireContext(), "Request failure", Toast.LENGTH_SHORT).show();
