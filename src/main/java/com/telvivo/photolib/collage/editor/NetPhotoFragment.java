@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private List<String> paths;
-    private List<String> titles;
-    private List<String> urls;
+    private List<String> originalUrls;
+    private List<String> fileNames;
     private FragmentActivity activity;
     private RemoteImageAdapter adapter;
     private GridLayoutManager layoutManager;
@@ -60,8 +60,8 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public NetPhotoFragment() {
         this.paths = new ArrayList();
-        this.titles = new ArrayList();
-        this.urls = new ArrayList();
+        this.originalUrls = new ArrayList();
+        this.fileNames = new ArrayList();
         this.lastVisiblePosition = 0;
         this.pageSize = 20;
         this.handler = new Handler(Looper.getMainLooper());
@@ -127,7 +127,7 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void setupRecyclerView() {
-        this.adapter = new RemoteImageAdapter(this.activity, getActivity(), getPathRange(0, 20), this.titles, this.urls, this.mode);
+        this.adapter = new RemoteImageAdapter(this.activity, getActivity(), getPathRange(0, 20), this.originalUrls, this.fileNames, this.mode);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         this.layoutManager = gridLayoutManager;
         this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -235,18 +235,18 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // The lists are cleared before parsing, so an empty or unparseable response leaves
                 // the grid empty on the next refresh.
                 NetPhotoFragment.this.paths.clear();
-                NetPhotoFragment.this.titles.clear();
-                NetPhotoFragment.this.urls.clear();
+                NetPhotoFragment.this.originalUrls.clear();
+                NetPhotoFragment.this.fileNames.clear();
                 if (!TextUtils.isEmpty(json)) {
                     NetPhotoFragment.this.photoItems = TemplateUrls.parseTemplates(json);
                     if (NetPhotoFragment.this.photoItems != null && NetPhotoFragment.this.photoItems.size() != 0) {
                         for (int i = 0; i < NetPhotoFragment.this.photoItems.size(); i++) {
                             try {
                                 // The three lists are filled in parallel by index. paths gets
-                                // thumbUrl, titles gets url, and urls gets name.
+                                // thumbUrl, originalUrls gets url, and fileNames gets name.
                                 NetPhotoFragment.this.paths.add(NetPhotoFragment.this.photoItems.get(i).thumbUrl);
-                                NetPhotoFragment.this.titles.add(NetPhotoFragment.this.photoItems.get(i).url);
-                                NetPhotoFragment.this.urls.add(NetPhotoFragment.this.photoItems.get(i).name);
+                                NetPhotoFragment.this.originalUrls.add(NetPhotoFragment.this.photoItems.get(i).url);
+                                NetPhotoFragment.this.fileNames.add(NetPhotoFragment.this.photoItems.get(i).name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -327,8 +327,8 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
             photoItems = null;
         }
         paths.clear();
-        urls.clear();
-        titles.clear();
+        fileNames.clear();
+        originalUrls.clear();
         // This drops queued refreshes and page loads so they do not run after destroy.
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
