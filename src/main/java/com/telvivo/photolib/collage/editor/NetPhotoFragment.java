@@ -108,13 +108,13 @@ public class NetPhotoFragment extends Fragment implements SwipeRefreshLayout.OnR
      * example, with 45 paths, (40, 60) gives 5.
      */
     private List<String> getPathRange(int start, int end) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList range = new ArrayList();
         for (int i = start; i < end; i++) {
             if (i < this.paths.size()) {
-                arrayList.add(this.paths.get(i));
+                range.add(this.paths.get(i));
             }
         }
-        return arrayList;
+        return range;
     }
 
     private void setupAdapterListener() {
