@@ -26,17 +26,17 @@ import com.common.code.util.DensityUtil;
 public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeListener {
     private float brightnessValue = 0;
     private ColorMatrix brightnessMatrix;
-    private SeekBar brightnessBar;
+    private SeekBar contrastBar;
     private float saturationValue = 0;
     private ColorMatrix contrastMatrix;
     private float contrastValue = 0;
     private float contrastProgress = 100;
-    private SeekBar contrastBar;
+    private SeekBar brightnessBar;
     private float saturationProgress = 100;
-    private TextView contrastText;
+    private TextView brightnessText;
     private ColorMatrix hueMatrix;
     private float brightnessProgress = 0;
-    private TextView brightnessText;
+    private TextView contrastText;
     private FrameLayout loadingOverlay;
     private ColorMatrixListener matrixListener;
     private SeekBar hueBar;
@@ -125,15 +125,13 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     private void initViews() {
-        // Names and ids are crossed here. brightnessBar and brightnessText are the contrast slider
-        // and its label, and contrastBar and contrastText are the brightness ones.
-        brightnessBar = this.rootView.findViewById(ViewIds.contrastSeekBar);
-        contrastBar = this.rootView.findViewById(ViewIds.brightnessSeekBar);
+        contrastBar = this.rootView.findViewById(ViewIds.contrastSeekBar);
+        brightnessBar = this.rootView.findViewById(ViewIds.brightnessSeekBar);
         saturationBar = this.rootView.findViewById(ViewIds.saturationSeekBar);
         hueBar = this.rootView.findViewById(ViewIds.hueSeekBar);
 
-        this.brightnessText = this.rootView.findViewById(ViewIds.contrastValueText);
-        this.contrastText = this.rootView.findViewById(ViewIds.brightnessValueText);
+        this.contrastText = this.rootView.findViewById(ViewIds.contrastValueText);
+        this.brightnessText = this.rootView.findViewById(ViewIds.brightnessValueText);
         this.saturationText = this.rootView.findViewById(ViewIds.saturationValueText);
         this.hueText = this.rootView.findViewById(ViewIds.hueValueText);
 
@@ -144,13 +142,13 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
 
         // All sliders start in the middle to match the "50" labels. For example, contrastProgress
         // 100 gives 100*100/200 = 50, and brightnessProgress 0 gives (0+50) = 50.
-        brightnessBar.setProgress(Math.round(100 * 1f * contrastProgress / 200));
-        contrastBar.setProgress(Math.round(100 * 1f * (brightnessProgress + 50) / 100));
+        contrastBar.setProgress(Math.round(100 * 1f * contrastProgress / 200));
+        brightnessBar.setProgress(Math.round(100 * 1f * (brightnessProgress + 50) / 100));
         saturationBar.setProgress(Math.round(100 * 1f * saturationProgress / 200));
         hueBar.setProgress(Math.round(100 * 1f * (hueProgress + 20) / 40f));
 
-        brightnessText.setText("50");
         contrastText.setText("50");
+        brightnessText.setText("50");
         saturationText.setText("50");
         hueText.setText("50");
 
@@ -159,8 +157,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
         setSaturation(saturationProgress);
         setHue(hueProgress);
 
-        brightnessBar.setOnSeekBarChangeListener(this);
         contrastBar.setOnSeekBarChangeListener(this);
+        brightnessBar.setOnSeekBarChangeListener(this);
         saturationBar.setOnSeekBarChangeListener(this);
         hueBar.setOnSeekBarChangeListener(this);
 
@@ -199,7 +197,7 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (seekBar == brightnessBar) {
+        if (seekBar == contrastBar) {
             isContrastMode = true;
             isSaturationMode = false;
             isBrightnessMode = false;
@@ -208,8 +206,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
             // unchanged.
             this.contrastProgress = progress * 2f;
             setContrast(contrastProgress);
-            this.brightnessText.setText("" + progress);
-        } else if (seekBar == contrastBar) {
+            this.contrastText.setText("" + progress);
+        } else if (seekBar == brightnessBar) {
             isContrastMode = false;
             isSaturationMode = false;
             isBrightnessMode = true;
@@ -217,7 +215,7 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
             // Progress 50 gives an offset of 0.
             this.brightnessProgress = progress - 50;
             setBrightness(brightnessProgress);
-            this.contrastText.setText("" + progress);
+            this.brightnessText.setText("" + progress);
         } else if (seekBar == saturationBar) {
             isContrastMode = false;
             isSaturationMode = true;
