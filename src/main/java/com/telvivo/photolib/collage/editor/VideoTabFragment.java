@@ -85,15 +85,15 @@ public class VideoTabFragment extends Fragment {
             this.loadingView = this.rootView.findViewById(ViewIds.videoTrimContainer);
             TabLayout tabLayout = this.rootView.findViewById(ViewIds.videoTabLayout);
             ViewPager viewPager = this.rootView.findViewById(ViewIds.videoViewPager);
-            ArrayList arrayList = new ArrayList();
+            ArrayList fragments = new ArrayList();
             VideoPickerFragment videoPickerFragment = new VideoPickerFragment();
             PixabayVideoFragment pixabayFragment = PixabayVideoFragment.newInstance();
             // activity is null if the host was not a FragmentActivity. The transaction below then
             // throws, and the catch returns null.
             pixabayFragment.setActivity(this.activity);
-            arrayList.add(videoPickerFragment);
-            arrayList.add(pixabayFragment);
-            viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), arrayList));
+            fragments.add(videoPickerFragment);
+            fragments.add(pixabayFragment);
+            viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), fragments));
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             this.childFragment = new VideoTrimFragment();
@@ -102,9 +102,9 @@ public class VideoTabFragment extends Fragment {
             this.activity.getSupportFragmentManager().beginTransaction().add(ViewIds.videoTrimContainer, this.childFragment).commit();
             // A fragment's view must not already have a parent when returned, so any parent is
             // detached first.
-            ViewGroup viewGroup2 = (ViewGroup) this.rootView.getParent();
-            if (viewGroup2 != null) {
-                viewGroup2.removeView(this.rootView);
+            ViewGroup parent = (ViewGroup) this.rootView.getParent();
+            if (parent != null) {
+                parent.removeView(this.rootView);
             }
             return this.rootView;
         } catch (Exception e) {
