@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * videoTrimContainer. The panel height switches between full size and a 105dp strip.
  */
 public class VideoTabFragment extends Fragment {
-    private View loadingView;
+    private View trimContainer;
     private FragmentActivity activity;
     private VideoTrimFragment childFragment;
     private String[] tabTitles = new String[]{"Gallery", "Video"};
@@ -82,7 +82,7 @@ public class VideoTabFragment extends Fragment {
                 layoutParams.height = DensityUtil.dp2px(300.0f);
             }
             this.rootView.setLayoutParams(layoutParams);
-            this.loadingView = this.rootView.findViewById(ViewIds.videoTrimContainer);
+            this.trimContainer = this.rootView.findViewById(ViewIds.videoTrimContainer);
             TabLayout tabLayout = this.rootView.findViewById(ViewIds.videoTabLayout);
             ViewPager viewPager = this.rootView.findViewById(ViewIds.videoViewPager);
             ArrayList fragments = new ArrayList();
@@ -132,8 +132,8 @@ public class VideoTabFragment extends Fragment {
      */
     public void expandPanel() {
         try {
-            if (this.loadingView != null) {
-                this.loadingView.setVisibility(View.VISIBLE);
+            if (this.trimContainer != null) {
+                this.trimContainer.setVisibility(View.VISIBLE);
             }
             this.childFragment.triggerImageClick();
             ViewGroup.LayoutParams params = this.rootView.getLayoutParams();
@@ -149,8 +149,8 @@ public class VideoTabFragment extends Fragment {
 
     public void hidePanel() {
         try {
-            if (this.loadingView != null) {
-                this.loadingView.setVisibility(View.GONE);
+            if (this.trimContainer != null) {
+                this.trimContainer.setVisibility(View.GONE);
             }
             this.childFragment.triggerImageClick();
             ViewGroup.LayoutParams params = this.rootView.getLayoutParams();
