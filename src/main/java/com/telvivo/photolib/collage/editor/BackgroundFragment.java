@@ -20,16 +20,16 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
      * Unlike saveBackground, this does not check activity for null.
      */
     private void restoreBackground() {
-        Intent intent1 = new Intent("receiver_background_restore_bg");
-        intent1.setPackage(activity.getPackageName());
-        activity.sendBroadcast(intent1);
+        Intent intent = new Intent("receiver_background_restore_bg");
+        intent.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent);
     }
 
     private void saveBackground() {
         if (activity != null) {
-            Intent intent1 = new Intent("receiver_background_save_bg");
-            intent1.setPackage(activity.getPackageName());
-            activity.sendBroadcast(intent1);
+            Intent intent = new Intent("receiver_background_save_bg");
+            intent.setPackage(activity.getPackageName());
+            activity.sendBroadcast(intent);
         }
     }
 
@@ -39,9 +39,9 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
         // restores the background before leaving this mode.
         restoreBackground();
 
-        Intent intent1 = new Intent("receiver_back_to_main");
-        intent1.setPackage(activity.getPackageName());
-        activity.sendBroadcast(intent1);
+        Intent intent = new Intent("receiver_back_to_main");
+        intent.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
 
     @Override
     public void onSuccess(int position, String key) {
-        Intent intent1 = new Intent("receiver_background_set_color");
-        intent1.setPackage(activity.getPackageName());
-        intent1.putExtra("position", position);
+        Intent intent = new Intent("receiver_background_set_color");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("position", position);
         // The key is a bare hex color, so "FF0000" is parsed as "#FF0000", giving 0xFFFF0000. Any
         // other format makes parseColor throw.
-        intent1.putExtra("bgColor", Color.parseColor("#" + key));
-        activity.sendBroadcast(intent1);
+        intent.putExtra("bgColor", Color.parseColor("#" + key));
+        activity.sendBroadcast(intent);
         super.scrollRecyclerTo(position);
     }
 
@@ -101,11 +101,11 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
     public void onFailure(int i, String path) {
         // Sends the chosen position and file path as a fill, then scrolls the list to that
         // position.
-        Intent intent1 = new Intent("receiver_background_set_fill");
-        intent1.setPackage(activity.getPackageName());
-        intent1.putExtra("position", i);
-        intent1.putExtra("filePath", path);
-        activity.sendBroadcast(intent1);
+        Intent intent = new Intent("receiver_background_set_fill");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("position", i);
+        intent.putExtra("filePath", path);
+        activity.sendBroadcast(intent);
         super.scrollRecyclerTo(i);
     }
 }
