@@ -74,12 +74,12 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                 String bgPath = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator + "thumbnail" + File.separator + "Lines&Shape" + File.separator;
                 // Ask for the thumbnails to be downloaded again when some are missing
                 if (FileUtil.listFilesInDir(bgPath, true).size() < 243) {
-                    Intent intent1 = new Intent("update_material_thumbnail");
+                    Intent intent = new Intent("update_material_thumbnail");
                     // Limiting the broadcast to this app's own package keeps it from reaching
                     // other apps.
-                    intent1.setPackage(context.getPackageName());
-                    intent1.putExtra("update_name", "line&shape");
-                    context.sendBroadcast(intent1);
+                    intent.setPackage(context.getPackageName());
+                    intent.putExtra("update_name", "line&shape");
+                    context.sendBroadcast(intent);
                 }
                 ImageUtil.isShapeMode = true;
 
@@ -109,10 +109,10 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
                 // The Frames folder uses a threshold of 212 files and requests a refresh under the
                 // name "frame".
                 if (FileUtil.listFilesInDir(bgPath, true).size() < 212) {
-                    Intent intent1 = new Intent("update_material_thumbnail");
-                    intent1.setPackage(context.getPackageName());
-                    intent1.putExtra("update_name", "frame");
-                    context.sendBroadcast(intent1);
+                    Intent intent = new Intent("update_material_thumbnail");
+                    intent.setPackage(context.getPackageName());
+                    intent.putExtra("update_name", "frame");
+                    context.sendBroadcast(intent);
                 }
                 try {
                     getActivity().getSupportFragmentManager().beginTransaction().remove(shapeFragment).commitAllowingStateLoss();
