@@ -98,14 +98,14 @@ public class BackgroundFragment extends com.brinelin.imageeditlibrary.editimage.
     }
 
     @Override
-    public void onFailure(int i, String path) {
+    public void onFailure(int position, String path) {
         // Sends the chosen position and file path as a fill, then scrolls the list to that
         // position.
         Intent intent = new Intent("receiver_background_set_fill");
         intent.setPackage(activity.getPackageName());
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         intent.putExtra("filePath", path);
         activity.sendBroadcast(intent);
-        super.scrollRecyclerTo(i);
+        super.scrollRecyclerTo(position);
     }
 }
