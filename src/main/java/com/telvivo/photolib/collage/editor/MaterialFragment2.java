@@ -186,18 +186,18 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
     }
 
     @Override
-    public void onBitmapsReady(ArrayList<String> list, ArrayList<Bitmap> list2, ArrayList<Integer> colorIds, boolean bl, boolean bl2) {
+    public void onBitmapsReady(ArrayList<String> bitmapPaths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colorIds, boolean useMaskMode, boolean fixedRatio) {
         ImageUtil.isAnimating = true;
         activity.hideMaterialPanel();
         activity.getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                callback.onBitmapsLoaded(list, list2, colorIds, bl, bl2);
+                callback.onBitmapsLoaded(bitmapPaths, bitmaps, colorIds, useMaskMode, fixedRatio);
             }
         }, 200L);
     }
     public interface MaterialCallback {
         void onShapesParsed(ArrayList<CollageItemBean> beans, ArrayList<String> list, ArrayList<String> asset_list, String type, boolean isShape, boolean change);
-        void onBitmapsLoaded(ArrayList<String> list, ArrayList<Bitmap> list2, ArrayList<Integer> colorIds, boolean bl, boolean bl2);
+        void onBitmapsLoaded(ArrayList<String> bitmapPaths, ArrayList<Bitmap> bitmaps, ArrayList<Integer> colorIds, boolean useMaskMode, boolean fixedRatio);
     }
 }
