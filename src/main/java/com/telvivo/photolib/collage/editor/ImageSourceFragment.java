@@ -131,20 +131,20 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
     /**
      * Also clears the solid colour selection, so only one of the two lists shows as chosen.
      */
-    private void applyGradient(int i, int primaryColor, int secondaryColor) {
+    private void applyGradient(int gradientType, int primaryColor, int secondaryColor) {
         if (this.getContext() instanceof PuzzleActivity) {
             ((PuzzleActivity) this.getContext()).setDragLocked(true);
         }
-        Intent intent2;
-        intent2 = new Intent("change_gradient_color");
-        intent2.setPackage(ImageSourceFragment.this.context.getPackageName());
-        intent2.putExtra("gradient_type", i);
-        intent2.putExtra("start_color", primaryColor);
-        intent2.putExtra("end_color", secondaryColor);
-        intent2.putExtra("isFromGradient", true);
-        intent2.putExtra("isFromColor", false);
-        intent2.putExtra("isFromNetPicture", false);
-        ImageSourceFragment.this.context.sendBroadcast(intent2);
+        Intent intent;
+        intent = new Intent("change_gradient_color");
+        intent.setPackage(ImageSourceFragment.this.context.getPackageName());
+        intent.putExtra("gradient_type", gradientType);
+        intent.putExtra("start_color", primaryColor);
+        intent.putExtra("end_color", secondaryColor);
+        intent.putExtra("isFromGradient", true);
+        intent.putExtra("isFromColor", false);
+        intent.putExtra("isFromNetPicture", false);
+        ImageSourceFragment.this.context.sendBroadcast(intent);
 
         if (hexColorAdapter != null) {
             hexColorAdapter.selectedPosition = -1;
