@@ -404,9 +404,9 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
 
         colorListAdapter.setOnItemClickListener(new ColorListAdapter.OnColorPickedListener() {
             @Override
-            public void onColorPicked(int position) {
+            public void onColorPicked(int color) {
                 // The value received here is passed on as a colour.
-                applySolidColor(position);
+                applySolidColor(color);
             }
 
             @Override
