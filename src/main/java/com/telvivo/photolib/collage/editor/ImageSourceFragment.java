@@ -502,8 +502,8 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
             hexColorAdapter.selectedPosition = -1;
             if (selectedColor != 0) {
                 for (int i = 0; i < hexColorAdapter.colorHexes.length; i++) {
-                    String str = hexColorAdapter.colorHexes[i];
-                    if (TextUtils.isEmpty(str)) {
+                    String hex = hexColorAdapter.colorHexes[i];
+                    if (TextUtils.isEmpty(hex)) {
                         continue;
                     }
                     int color = Color.parseColor("#" + hexColorAdapter.colorHexes[i]);
