@@ -576,9 +576,9 @@ public class ImageSourceFragment extends Fragment implements HexColorFragment.Co
      * Hides the host only when the flag is false.
      */
     @Override
-    public void setUserVisibleHint(boolean fromPopup) {
-        super.setUserVisibleHint(fromPopup);
-        if (!fromPopup) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isVisibleToUser) {
             ImageSourceFragment.this.hostView.setVisibility(View.GONE);
         }
     }
