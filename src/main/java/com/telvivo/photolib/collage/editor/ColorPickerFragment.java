@@ -226,8 +226,8 @@ public class ColorPickerFragment extends Fragment implements HexColorFragment.Co
             this.colorNoneAdapter.selectedPosition = -1;
             if (selectedColor != 0) {
                 for (int i = 0; i < this.colorNoneAdapter.colorHexes.length; ++i) {
-                    String str = this.colorNoneAdapter.colorHexes[i];
-                    if (!TextUtils.isEmpty(str)) {
+                    String hex = this.colorNoneAdapter.colorHexes[i];
+                    if (!TextUtils.isEmpty(hex)) {
                         int color = Color.parseColor("#" + this.colorNoneAdapter.colorHexes[i]);
                         if (selectedColor == color) {
                             this.colorNoneAdapter.selectedPosition = i;
