@@ -85,8 +85,8 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
         // tapped.
         recentAdapter.setOnItemClickListener(new ColorListAdapter.OnColorPickedListener() {
             @Override
-            public void onColorPicked(int i) {
-                callback.onColorChosen(i);
+            public void onColorPicked(int color) {
+                callback.onColorChosen(color);
                 clearPresetSelection();
             }
 
@@ -242,8 +242,8 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
     }
 
     @Override
-    public void onHexColorEntered(int i) {
-        callback.onColorChanged(i);
+    public void onHexColorEntered(int color) {
+        callback.onColorChanged(color);
     }
 
     /**
@@ -296,8 +296,8 @@ public class ColorPanelFragment extends Fragment implements HexColorFragment.Col
     }
 
     @Override
-    public void onColorSelected(int i) {
-        callback.onColorChanged(i);
+    public void onColorSelected(int color) {
+        callback.onColorChanged(color);
     }
 
     public interface PanelCallback {
