@@ -144,8 +144,8 @@ public class CollageTabsFragment extends Fragment {
         }
     }
 
-    public void setPrimaryColor(int i, int colorB) {
-        this.selectedColorA = i;
+    public void setPrimaryColor(int colorA, int colorB) {
+        this.selectedColorA = colorA;
         this.selectedColorB = colorB;
     }
 
