@@ -141,18 +141,18 @@ public class VideoTrimFragment extends Fragment implements VideoSpeedRangeBar.On
     }
 
     @Override
-    public void onStartChanged(int i) {
+    public void onStartChanged(int startTime) {
         // Each bound change updates the clip, shows clip length over full duration, and restarts
         // playback of the clip.
-        videoView.setClipStartTime(i);
-        timeLabel.setText(TimeFormat.formatTime(videoView.getClipEndTime() - i) + " / " + TimeFormat.formatTime(durationMillis));
+        videoView.setClipStartTime(startTime);
+        timeLabel.setText(TimeFormat.formatTime(videoView.getClipEndTime() - startTime) + " / " + TimeFormat.formatTime(durationMillis));
         videoView.replayClip();
     }
 
     @Override
-    public void onEndChanged(int i) {
-        videoView.setClipEndTime(i);
-        timeLabel.setText(TimeFormat.formatTime(i - videoView.getClipStartTime()) + " / " + TimeFormat.formatTime(durationMillis));
+    public void onEndChanged(int endTime) {
+        videoView.setClipEndTime(endTime);
+        timeLabel.setText(TimeFormat.formatTime(endTime - videoView.getClipStartTime()) + " / " + TimeFormat.formatTime(durationMillis));
         videoView.replayClip();
     }
 
