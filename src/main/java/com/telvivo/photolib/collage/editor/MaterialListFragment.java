@@ -91,13 +91,13 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
     }
 
     /**
-     * str becomes materialType and must equal one of the literal type names compared in onActivityCreated and
+     * materialType must equal one of the literal type names compared in onActivityCreated and
      * setupCategoryList. Any other value leaves the list empty.
      */
-    public MaterialListFragment(Context context, File file, String str) {
+    public MaterialListFragment(Context context, File materialDir, String materialType) {
         this.context = context;
-        this.materialDir = file;
-        this.materialType = str;
+        this.materialDir = materialDir;
+        this.materialType = materialType;
     }
 
     /**
