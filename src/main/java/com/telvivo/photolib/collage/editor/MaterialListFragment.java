@@ -154,9 +154,9 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
             } else if ("Frames".equals(materialType)) {
                 // Same 30-file check and one-second poll as the Lines&Shape branch, on the Frames
                 // thumbnail folder.
-                final String thumbnailDir2 = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
+                final String thumbnailDir = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
                         + "thumbnail" + File.separator + materialType + File.separator;
-                if (FileUtil.listFilesInDir(thumbnailDir2, true).size() >= 30) {
+                if (FileUtil.listFilesInDir(thumbnailDir, true).size() >= 30) {
                     lockOverlay.setVisibility(View.GONE);
                     setupCategoryList();
                 } else {
@@ -166,7 +166,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             try {
-                                if (FileUtil.listFilesInDir(thumbnailDir2, true).size() < 30) {
+                                if (FileUtil.listFilesInDir(thumbnailDir, true).size() < 30) {
                                     sendEmptyMessageDelayed(0, 1000);
                                 } else {
                                     try {
@@ -184,9 +184,9 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                 }
             } else if ("Sticker".equals(materialType)) {
                 // Same 30-file check and one-second poll, on the Sticker thumbnail folder.
-                final String thumbnailDir3 = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
+                final String thumbnailDir = context.getExternalFilesDir("MaterialResource").getAbsolutePath() + File.separator
                         + "thumbnail" + File.separator + materialType + File.separator;
-                if (FileUtil.listFilesInDir(thumbnailDir3, true).size() >= 30) {
+                if (FileUtil.listFilesInDir(thumbnailDir, true).size() >= 30) {
                     lockOverlay.setVisibility(View.GONE);
                     setupCategoryList();
                 } else {
@@ -196,7 +196,7 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             try {
-                                if (FileUtil.listFilesInDir(thumbnailDir3, true).size() < 30) {
+                                if (FileUtil.listFilesInDir(thumbnailDir, true).size() < 30) {
                                     sendEmptyMessageDelayed(0, 1000);
                                 } else {
                                     try {
