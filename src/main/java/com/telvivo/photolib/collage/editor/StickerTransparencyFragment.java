@@ -153,6 +153,6 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   public interface TransparencyListener {
-    void onTransparencyChanged2(int a);
+    void onTransparencyChanged2(int progress);
   }
 }
