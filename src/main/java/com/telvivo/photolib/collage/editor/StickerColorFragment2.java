@@ -206,7 +206,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
   public interface StickerColorListener {
     void onStickerSelected(int pos);
 
-    void onTransparencyChanged(int a);
+    void onTransparencyChanged(int color);
 
     void onColorSelected(int color);
   }
