@@ -25,13 +25,13 @@ class ReplaceConfirmListener implements View.OnClickListener
     final int position;
     final String itemName;
 
-    ReplaceConfirmListener(TemplateFragment templatefragment, Dialog dialog1, AppCompatCheckBox appcompatcheckbox, int i, String s)
+    ReplaceConfirmListener(TemplateFragment fragment, Dialog dialog, AppCompatCheckBox box, int position, String itemName)
     {
-        fragment = templatefragment;
-        dialog = dialog1;
-        box = appcompatcheckbox;
-        position = i;
-        itemName = s;
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.box = box;
+        this.position = position;
+        this.itemName = itemName;
     }
 
     @Override
