@@ -9,10 +9,10 @@ class DismissClickListener implements View.OnClickListener
     final TemplateFragment fragment;
     final Dialog dialog;
 
-    DismissClickListener(TemplateFragment templatefragment, Dialog dialog1)
+    DismissClickListener(TemplateFragment fragment, Dialog dialog)
     {
-        fragment = templatefragment;
-        dialog = dialog1;
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
