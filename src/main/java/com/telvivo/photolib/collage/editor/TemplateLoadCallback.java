@@ -23,10 +23,10 @@ class TemplateLoadCallback extends StringCallback
     final TemplateFragment fragment;
     final List names;
 
-    TemplateLoadCallback(TemplateFragment templatefragment, List list)
+    TemplateLoadCallback(TemplateFragment fragment, List names)
     {
-        fragment = templatefragment;
-        names = list;
+        this.fragment = fragment;
+        this.names = names;
     }
 
     /**
