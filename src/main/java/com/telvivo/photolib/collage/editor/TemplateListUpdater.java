@@ -18,10 +18,10 @@ class TemplateListUpdater implements Runnable
     final TemplateLoadCallback callback;
     final List items;
 
-    TemplateListUpdater(TemplateLoadCallback templateloadcallback, List list)
+    TemplateListUpdater(TemplateLoadCallback callback, List items)
     {
-        callback = templateloadcallback;
-        items = list;
+        this.callback = callback;
+        this.items = items;
     }
 
     @Override
