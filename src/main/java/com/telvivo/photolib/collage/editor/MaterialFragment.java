@@ -126,7 +126,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
     private ElementCallback listener;
     private RequestOptions glideOptions = new RequestOptions();
     File materialDir;
-    String emptyValue = "";
+    String lastFolderName = "";
     private EditText searchInput;
     private ImageView clearSearchButton;
     private RecyclerView searchResultList;

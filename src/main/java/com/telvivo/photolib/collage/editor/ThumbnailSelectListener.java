@@ -69,9 +69,9 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
 
             if ((FileUtil.exists(path) && FileUtil.listFiles(path).size() > 0)) {
                 fragment.blockingLayout.setVisibility(View.GONE);
-                // emptyValue holds the last clicked folder name. Clicking the same folder again
+                // lastFolderName holds the last clicked folder name. Clicking the same folder again
                 // with thumbnails present leaves the list as it is.
-                if (!fragment.emptyValue.equals(folderNames[0])) {
+                if (!fragment.lastFolderName.equals(folderNames[0])) {
                     RecyclerView recyclerView = (RecyclerView) fragment.rootView.findViewById(ViewIds.thumbnailRecyclerView);
 
                     resultCodes.clear();
@@ -111,7 +111,7 @@ class ThumbnailSelectListener implements PreviewAdapter.PreviewClickListener {
                 ThumbnailLoadHandler thumbnailLoadHandler = new ThumbnailLoadHandler(this, Looper.getMainLooper(), path, folderNames);
                 thumbnailLoadHandler.sendEmptyMessageDelayed(0, 1000);
             }
-            fragment.emptyValue = folderNames[0];
+            fragment.lastFolderName = folderNames[0];
 
             // Slides the panel from its own width to 0. ShowViewListener makes it visible when the
             // animation starts.
