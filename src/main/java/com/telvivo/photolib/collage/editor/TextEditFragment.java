@@ -2453,7 +2453,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
     private View overlayView;
     private RecyclerView colorRecycler;
     private LinearLayout mainPanel;
-    private RecyclerView outlineSizeValue2;
+    private RecyclerView shadowColorList;
 
     /**
      * Leaves the sub panels and returns to mainPanel. Every mode flag is cleared first, so
@@ -2863,20 +2863,20 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         });
 
         shadowPanel = (LinearLayout) rootView.findViewById(ViewIds.shadowPanel);
-        outlineSizeValue2 = (RecyclerView) rootView.findViewById(ViewIds.shadowColorList);
+        shadowColorList = (RecyclerView) rootView.findViewById(ViewIds.shadowColorList);
         shadowColorAdapter = new ColorGridAdapter(getContext().getApplicationContext());
-        outlineSizeValue2.setAdapter(shadowColorAdapter);
+        shadowColorList.setAdapter(shadowColorAdapter);
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
         layoutManager1.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
-        outlineSizeValue2.setLayoutManager(layoutManager1);
+        shadowColorList.setLayoutManager(layoutManager1);
 
         // One decoration instance is shared by the shadow colour, stroke style, stroke colour and
         // background colour lists, so their spacing stays the same.
         SpacingItemDecoration itemDecoration_strokeStyle = new SpacingItemDecoration();
         itemDecoration_strokeStyle.setLeftSpacing(DensityUtil.dp2px(12.0F));
         itemDecoration_strokeStyle.setRightSpacing(DensityUtil.dp2px(12.0F));
-        outlineSizeValue2.addItemDecoration(itemDecoration_strokeStyle);
+        shadowColorList.addItemDecoration(itemDecoration_strokeStyle);
 
         // 设置点击监听
         shadowColorAdapter.setOnColorItemClickListener(new ColorGridAdapter.OnColorGridClickListener() {
