@@ -2446,7 +2446,7 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         }
     }
     private RecyclerView strokeStyleList;
-    private RecyclerView bubbleList2;
+    private RecyclerView backgroundColorList;
     private FrameLayout closeTextFrame;
     private LinearLayout bulletButton;
     private LinearLayout numberButton;
@@ -3192,15 +3192,15 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
         });
 
         backgroundPanel = (LinearLayout) rootView.findViewById(ViewIds.backgroundPanel);
-        bubbleList2 = (RecyclerView) rootView.findViewById(ViewIds.backgroundColorList);
+        backgroundColorList = (RecyclerView) rootView.findViewById(ViewIds.backgroundColorList);
         backgroundColorAdapter = new ShapeAdapter(getContext().getApplicationContext());
-        bubbleList2.setAdapter(backgroundColorAdapter);
+        backgroundColorList.setAdapter(backgroundColorAdapter);
 
         LinearLayoutManager layoutManager5 = new LinearLayoutManager(getContext());
         layoutManager5.setOrientation(androidx.recyclerview.widget.RecyclerView.HORIZONTAL);
-        bubbleList2.setLayoutManager(layoutManager5);
+        backgroundColorList.setLayoutManager(layoutManager5);
 
-        bubbleList2.addItemDecoration(itemDecoration_strokeStyle);
+        backgroundColorList.addItemDecoration(itemDecoration_strokeStyle);
 
         // 设置点击监听
         backgroundColorAdapter.setOnColorItemClickListener(new ShapeAdapter.OnColorClickListener() {
