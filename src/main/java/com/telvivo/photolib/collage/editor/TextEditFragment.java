@@ -4804,14 +4804,14 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
 
             }
 
-            String string2 = stickerView.getSticker().getText();
+            String text = stickerView.getSticker().getText();
 
             if (bulletIcon != null && numberIcon != null) {
-                if (!TextUtils.isEmpty(string2)) {
-                    if (string2.startsWith(" \u2022 ")) {
+                if (!TextUtils.isEmpty(text)) {
+                    if (text.startsWith(" \u2022 ")) {
                         bulletIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                         numberIcon.setColorFilter(Color.WHITE);
-                    } else if (string2.startsWith(" 1. ")) {
+                    } else if (text.startsWith(" 1. ")) {
                         bulletIcon.setColorFilter(Color.WHITE);
                         numberIcon.setColorFilter(getResources().getColor(ColorIds.highlight));
                     } else {
