@@ -5743,15 +5743,15 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                     this.stickerView.getSticker().setTextSize(progress + 6);
                 }
             } else if (seekBar == this.letterSpacingSeekBar) {
-                NumberFormat decimalFormat2 = NumberFormat.getNumberInstance();
-                decimalFormat2.setMaximumFractionDigits(2);
-                float letterSpacing2 = ((float) (progress - 200)) * 0.001f;
-                if (decimalFormat2.format((double) letterSpacing2).equals("-0")) {
+                NumberFormat decimalFormat = NumberFormat.getNumberInstance();
+                decimalFormat.setMaximumFractionDigits(2);
+                float letterSpacing = ((float) (progress - 200)) * 0.001f;
+                if (decimalFormat.format((double) letterSpacing).equals("-0")) {
                     this.letterSpacingInput.setText("0");
                 } else {
-                    this.letterSpacingInput.setText("" + decimalFormat2.format((double) letterSpacing2));
+                    this.letterSpacingInput.setText("" + decimalFormat.format((double) letterSpacing));
                 }
-                this.stickerView.getSticker().setLetterSpacing(letterSpacing2);
+                this.stickerView.getSticker().setLetterSpacing(letterSpacing);
             } else if (seekBar == this.lineSpacingSeekBar) {
                 this.lineSpacingInput.setText("" + new BigDecimal((progress + 5) * 0.1).setScale(1, 4));
                 this.stickerView.getSticker().setLineSpacingMultiplier(((float) (progress + 5)) * 0.1f);
@@ -5759,10 +5759,10 @@ public class TextEditFragment extends BasePuzzleFragment implements BackgroundAd
                 this.bendingInput.setText("" + (progress - 100));
                 this.stickerView.getSticker().setCurveOffset(progress - 100);
                 if (this.stickerView.getSticker().pathLength > this.stickerView.getSticker().textLength) {
-                    int tempOffset2 = Math.round((this.stickerView.getSticker().pathLength - this.stickerView.getSticker().textLength) / 2.0f);
-                    this.stickerView.getSticker().setPathHOffset(tempOffset2);
-                    this.bendingOffsetXSeekBar.setProgress(tempOffset2 <= 100 ? tempOffset2 : 100);
-                    this.bendingOffsetXInput.setText("" + (tempOffset2 <= 100 ? tempOffset2 : 100));
+                    int tempOffset = Math.round((this.stickerView.getSticker().pathLength - this.stickerView.getSticker().textLength) / 2.0f);
+                    this.stickerView.getSticker().setPathHOffset(tempOffset);
+                    this.bendingOffsetXSeekBar.setProgress(tempOffset <= 100 ? tempOffset : 100);
+                    this.bendingOffsetXInput.setText("" + (tempOffset <= 100 ? tempOffset : 100));
                 }
                 if (progress == 100) {
                     this.bendingOffsetXSeekBar.setProgress(0);
