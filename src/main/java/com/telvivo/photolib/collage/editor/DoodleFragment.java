@@ -97,7 +97,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
                 // The forwarded event is pinned to the seek bar's vertical centre, so a touch at
                 // any height in the container still lands on the bar. height() / 2 is integer
                 // division done before widening to float.
-                float factor = seekBarRect.top + seekBarRect.height() / 2;
+                float seekBarY = seekBarRect.top + seekBarRect.height() / 2;
                 float seekBarX = event.getX() - seekBarRect.left;
 
                 // Clamp x to [0, width]. For example, with left 40 and width 300, a touch at x 20
@@ -108,7 +108,7 @@ public class DoodleFragment extends BasePuzzleFragment implements View.OnClickLi
                     seekBarX = seekBarRect.width();
                 }
 
-                MotionEvent tempEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), seekBarX, factor, event.getMetaState());
+                MotionEvent tempEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), seekBarX, seekBarY, event.getMetaState());
 
                 boolean handled = strokeSeekBar.onTouchEvent(tempEvent);
                 tempEvent.recycle();
