@@ -255,9 +255,9 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         this.itemSelectionListener = itemSelectionListener;
     }
 
-    public void updateColor(int x, int y, int color) {
+    public void updateColor(int index, int color1, int color2) {
         if (filterListFragment != null) {
-            filterListFragment.selectIndex(x, y, color);
+            filterListFragment.selectIndex(index, color1, color2);
         }
     }
 
