@@ -137,10 +137,10 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         this.panelCallback = callback;
     }
 
-    public void setOpacity(int opacity) {
+    public void setOpacity(int color) {
         // Unlike the other methods this one has no null check, so call it only after initViews has
         // created opacityFragment.
-        opacityFragment.setPickerColor(opacity);
+        opacityFragment.setPickerColor(color);
     }
 
     @Override
@@ -241,12 +241,12 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         this.shapeListener = shapeListener;
     }
 
-    public void setAlpha(int progress, boolean state) {
+    public void setAlpha(int color, boolean state) {
         if (opacityFragment != null) {
-            opacityFragment.selectPresetColor(progress);
+            opacityFragment.selectPresetColor(color);
             // When state is true, the value is also stored as the most recent one.
             if (state) {
-                opacityFragment.updateRecentColor(progress);
+                opacityFragment.updateRecentColor(color);
             }
         }
     }
@@ -273,9 +273,9 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         }
     }
 
-    public void setFilterAlpha(int alpha) {
+    public void setFilterAlpha(int color) {
         if (opacityFragment != null) {
-            opacityFragment.addRecentColor(alpha);
+            opacityFragment.addRecentColor(color);
         }
     }
 
