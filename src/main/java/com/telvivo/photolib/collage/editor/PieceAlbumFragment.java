@@ -108,8 +108,8 @@ public class PieceAlbumFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(requireContext(), 3);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);//布局管理器
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);//布局管理器
         recyclerView.addItemDecoration(new SpacingItemDecoration(0));//设置Item图片间距
         recyclerView.setAdapter(pieceAdapter);
 
