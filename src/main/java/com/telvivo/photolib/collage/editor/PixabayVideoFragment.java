@@ -112,12 +112,12 @@ public class PixabayVideoFragment extends Fragment {
                 String videoPath = videos.get(position).getVideoUrl();
                 // The numeric id becomes the file name, e.g. id 12345 is stored as "12345.mp4".
                 // The check here and the write in downloadVideo must build the same name.
-                final String msgText = String.valueOf(videos.get(position).getId());
-                final String name = msgText + ".mp4";
+                final String videoId = String.valueOf(videos.get(position).getId());
+                final String name = videoId + ".mp4";
                 // 检查视频文件是否已下载过
                 if (!SavedFileChecker.hasSavedFile(activity, name)) {
                     mLoadingLayout.setVisibility(View.VISIBLE);
-                    downloadVideo(videoPath, msgText);
+                    downloadVideo(videoPath, videoId);
                 }
                 else {
                     // This must be the same directory name downloadVideo writes to, or saved files
@@ -131,15 +131,15 @@ public class PixabayVideoFragment extends Fragment {
     };
 
     /**
-     * Saves to the external "PixabayVid" directory as "<msgText>.mp4". The loading layout the
+     * Saves to the external "PixabayVid" directory as "<videoId>.mp4". The loading layout the
      * caller shows is hidden on error, on success and when there is no network.
      */
-    private void downloadVideo(String path, final String msgText){
+    private void downloadVideo(String path, final String videoId){
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             File dir = getActivity().getExternalFilesDir("PixabayVid");
             final String finalPath = path;
             HttpRequest.get(finalPath).tag(finalPath)
-                    .execute(new FileCallback(dir.getAbsolutePath(), msgText + ".mp4") {
+                    .execute(new FileCallback(dir.getAbsolutePath(), videoId + ".mp4") {
                         @Override
                         public void onError(Response<File> response) {
                             HttpRequest.getInstance().cancelTag(finalPath);
@@ -150,7 +150,7 @@ public class PixabayVideoFragment extends Fragment {
                         @Override
                         public void onSuccess(Response<File> response) {
                             mLoadingLayout.setVisibility(View.GONE);
-                            String path = dir.getAbsolutePath() + File.separator + msgText + ".mp4";
+                            String path = dir.getAbsolutePath() + File.separator + videoId + ".mp4";
                             File file = new File(path);
                             // The path is broadcast only when the file exists at the expected
                             // location.
