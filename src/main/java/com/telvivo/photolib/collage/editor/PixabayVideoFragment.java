@@ -346,11 +346,11 @@ public class PixabayVideoFragment extends Fragment {
                                     JSONObject dataObj = mJsonArr.getJSONObject(i);
                                     String key = dataObj.getString("id");
                                     long duration = dataObj.getLong("duration");
-                                    JSONObject subArr = dataObj.getJSONObject("videos");
-                                    JSONObject midVid = subArr.getJSONObject("medium");
+                                    JSONObject videosObj = dataObj.getJSONObject("videos");
+                                    JSONObject midVid = videosObj.getJSONObject("medium");
                                     String midUrl = midVid.getString("url");
                                     long midSize = midVid.getLong("size");
-                                    JSONObject tinyVid = subArr.getJSONObject("tiny");
+                                    JSONObject tinyVid = videosObj.getJSONObject("tiny");
                                     String thumbUrl = tinyVid.getString("url");
                                     results.add(new VideoBean(key, midUrl, thumbUrl, duration,midSize));
                                 }
