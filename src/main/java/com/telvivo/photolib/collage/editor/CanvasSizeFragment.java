@@ -68,8 +68,8 @@ public class CanvasSizeFragment extends Fragment {
     private Context context;
     private TextView selectPhotoButton;
     private ImageView image1, image2, image3, image4;
-    private ArrayList<Folder> photoList;
-    private Folder selectedPhoto;
+    private ArrayList<Folder> albums;
+    private Folder selectedAlbum;
 
     /**
      * Opens a blank 1080 × 1920 px canvas with ratio 1080 / 1920 = 0.5625. It overwrites the
@@ -105,12 +105,12 @@ public class CanvasSizeFragment extends Fragment {
         MediaLoader.loadImageFolders(getContext(), new MediaLoader.ImagesCallback() {
             @Override
             public void onLoaded(ArrayList<Folder> folders) {
-                photoList = folders;
+                albums = folders;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            showSelectedPhotos(photoList.get(0));
+                            showSelectedPhotos(albums.get(0));
                         } catch (Exception e) {
                         }
                     }
@@ -124,7 +124,7 @@ public class CanvasSizeFragment extends Fragment {
     }
 
     /**
-     * A repeat call with the folder already shown returns early. selectedPhoto is assigned before
+     * A repeat call with the folder already shown returns early. selectedAlbum is assigned before
      * any bitmap loads, so if a folder has fewer than three images, the load stops at the first
      * missing index and later calls with that folder do not retry. image4 is not filled here.
      */
@@ -133,13 +133,13 @@ public class CanvasSizeFragment extends Fragment {
             return;
         }
 
-        if (selectedFolder.equals(selectedPhoto)) {
+        if (selectedFolder.equals(selectedAlbum)) {
             return;
         }
 
         try {
 
-            selectedPhoto = selectedFolder;
+            selectedAlbum = selectedFolder;
             image1.setImageBitmap(BitmapLoader.loadScaledBitmap(context, selectedFolder.getImages().get(0).getPath()));
             image2.setImageBitmap(BitmapLoader.loadScaledBitmap(context, selectedFolder.getImages().get(1).getPath()));
             image3.setImageBitmap(BitmapLoader.loadScaledBitmap(context, selectedFolder.getImages().get(2).getPath()));
@@ -368,7 +368,7 @@ public class CanvasSizeFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
-                    intent.putExtra("filePath", selectedPhoto.getImages().get(0).getPath());
+                    intent.putExtra("filePath", selectedAlbum.getImages().get(0).getPath());
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
@@ -382,7 +382,7 @@ public class CanvasSizeFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
-                    intent.putExtra("filePath", selectedPhoto.getImages().get(1).getPath());
+                    intent.putExtra("filePath", selectedAlbum.getImages().get(1).getPath());
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
@@ -396,7 +396,7 @@ public class CanvasSizeFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(getActivity(), PhotoCanvasActivity.class);
-                    intent.putExtra("filePath", selectedPhoto.getImages().get(2).getPath());
+                    intent.putExtra("filePath", selectedAlbum.getImages().get(2).getPath());
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(AnimIds.enterAnim, 0);
                 } catch (Exception e) {
