@@ -47,7 +47,7 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
 
   /**
    * The adapter reads its pages and their count straight from this list. Callers compare its size
-   * with 5 to decide whether to call pagerAdapter.o().
+   * with 5 to decide whether to call pagerAdapter.notifyDataSetChanged().
    */
   private List<Fragment> fragments = new ArrayList<>();
   private PieceAlbumFragment pieceFragment;
