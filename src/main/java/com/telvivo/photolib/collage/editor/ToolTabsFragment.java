@@ -179,9 +179,9 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
    * The adapter is notified only when the list holds exactly 5 pages.
    */
   @Override
-  public void onColorPicked2(int pos) {
+  public void onColorPicked2(int color) {
     if (editListener != null) {
-      editListener.onPieceChanged(pos);
+      editListener.onPieceChanged(color);
       if (fragments.size() == 5) {
         if (pagerAdapter != null) {
           pagerAdapter.notifyDataSetChanged();
