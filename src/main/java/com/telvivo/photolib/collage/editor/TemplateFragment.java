@@ -781,7 +781,7 @@ public class TemplateFragment extends Fragment
     {
         try
         {
-            adapter.setOnItemChildClickListener((baseQuickAdapter, view, i) -> onTemplateClick(items, baseQuickAdapter, view, i));
+            adapter.setOnItemChildClickListener((baseQuickAdapter, view, position) -> onTemplateClick(items, baseQuickAdapter, view, position));
         }
         catch (Exception ex)
         {
