@@ -118,12 +118,12 @@ public class BackgroundFragment2 extends Fragment implements SeekBar.OnSeekBarCh
         // Nested scrolling is off, so the grid scrolls together with the outer ScrollView.
         recyclerView.setNestedScrollingEnabled(false);
 
-        RecyclerView recyclerView2 = (RecyclerView) rootView.findViewById(ViewIds.presetColorRecycler);
-        recyclerView2.setLayoutManager(new GridLayoutManager(getActivity(), 6));
+        RecyclerView presetRecyclerView = (RecyclerView) rootView.findViewById(ViewIds.presetColorRecycler);
+        presetRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         if (this.gradientAdapter == null) {
             this.gradientAdapter = new ColorListAdapter(colors);
         }
-        recyclerView2.setAdapter(this.gradientAdapter);
+        presetRecyclerView.setAdapter(this.gradientAdapter);
         this.gradientAdapter.setOnItemClickListener(new ColorListAdapter.OnColorPickedListener() {
             @Override
             public void onColorPicked(int color) {
