@@ -119,11 +119,11 @@ public class FilterFragment extends Fragment implements OnColorSelectListener {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 // A millisecond timestamp gives each save its own file; two saves in the same
                 // millisecond share a name.
-                String FileName = System.currentTimeMillis() + "FilterImage.jpg";
+                String fileName = System.currentTimeMillis() + "FilterImage.jpg";
                 File targetDir = context.getExternalFilesDir("PosterMakeFilterImage");
                 File fileImage = null;
                 if (targetDir != null) {
-                    fileImage = new File(targetDir.getAbsolutePath() + File.separator + FileName);
+                    fileImage = new File(targetDir.getAbsolutePath() + File.separator + fileName);
                 }
                 if (fileImage != null) {
                     FileOutputStream outputStream = null;
