@@ -181,8 +181,8 @@ public class MaterialFragment2 extends Fragment implements MaterialListFragment.
         this.activity = puzzleActivity;
     }
 
-    public void setCallback(MaterialCallback MaterialCallback) {
-        this.callback = MaterialCallback;
+    public void setCallback(MaterialCallback callback) {
+        this.callback = callback;
     }
 
     @Override
