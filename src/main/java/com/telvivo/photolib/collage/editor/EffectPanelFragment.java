@@ -33,7 +33,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     private ColorTabFragment filterListFragment;
     private OnShapeClickListener shapeListener;
     private ColorPanelFragment.PanelCallback panelCallback;
-    private ColorPanelFragment opacityFragment;
+    private ColorPanelFragment colorPanelFragment;
     private ColorTabFragment.ItemSelectionListener itemSelectionListener;
     /**
      * The seek bar and its label follow this broadcast. A missing extra counts as 0.
@@ -67,11 +67,11 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             opacityValueText = (TextView) rootView.findViewById(R.id.opacity_value_text);
             controlsLayout = (LinearLayout) rootView.findViewById(R.id.controls_layout);
 
-            opacityFragment = new ColorPanelFragment();
+            colorPanelFragment = new ColorPanelFragment();
             // Both callbacks are read here, so their setters must be called before onActivityCreated runs; later
             // calls never reach the child fragments.
-            opacityFragment.setCallback(panelCallback);
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, opacityFragment).commit();
+            colorPanelFragment.setCallback(panelCallback);
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, colorPanelFragment).commit();
 
             filterListFragment = new ColorTabFragment();
             filterListFragment.setSelectionListener(itemSelectionListener);
@@ -95,8 +95,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                             filterListFragment.showColorList();
                             activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).commit();
                         }
-                        if (!opacityFragment.isAdded()) {
-                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, opacityFragment).commit();
+                        if (!colorPanelFragment.isAdded()) {
+                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, colorPanelFragment).commit();
                         }
                     } catch (Exception e) {
                     }
@@ -113,9 +113,9 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Text.setTextColor(Color.WHITE);
                         tab2Indicator.setBackgroundColor(Color.WHITE);
                         tab2Indicator.setVisibility(View.VISIBLE);
-                        if (opacityFragment.isAdded()) {
-                            opacityFragment.showPanel();
-                            activity.getSupportFragmentManager().beginTransaction().remove(opacityFragment).commit();
+                        if (colorPanelFragment.isAdded()) {
+                            colorPanelFragment.showPanel();
+                            activity.getSupportFragmentManager().beginTransaction().remove(colorPanelFragment).commit();
                         }
                         if (!filterListFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, filterListFragment).commit();
@@ -139,8 +139,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     public void setOpacity(int color) {
         // Unlike the other methods this one has no null check, so call it only after initViews has
-        // created opacityFragment.
-        opacityFragment.setPickerColor(color);
+        // created colorPanelFragment.
+        colorPanelFragment.setPickerColor(color);
     }
 
     @Override
@@ -186,15 +186,15 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
         if (controlsLayout != null) {
             controlsLayout.setVisibility(View.VISIBLE);
         }
-        if (!isVisibleToUser && opacityFragment != null) {
-            opacityFragment.showPanel();
+        if (!isVisibleToUser && colorPanelFragment != null) {
+            colorPanelFragment.showPanel();
         }
     }
 
 
     public void dismiss() {
-        if (opacityFragment != null) {
-            opacityFragment.dismiss();
+        if (colorPanelFragment != null) {
+            colorPanelFragment.dismiss();
         }
     }
 
@@ -220,8 +220,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void dismissOpacityPanel() {
-        if (opacityFragment != null) {
-            opacityFragment.clearPresetSelection();
+        if (colorPanelFragment != null) {
+            colorPanelFragment.clearPresetSelection();
         }
     }
 
@@ -232,8 +232,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void resetOpacity() {
-        if (opacityFragment != null) {
-            opacityFragment.clearRecentSelection();
+        if (colorPanelFragment != null) {
+            colorPanelFragment.clearRecentSelection();
         }
     }
 
@@ -242,11 +242,11 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void setAlpha(int color, boolean state) {
-        if (opacityFragment != null) {
-            opacityFragment.selectPresetColor(color);
+        if (colorPanelFragment != null) {
+            colorPanelFragment.selectPresetColor(color);
             // When state is true, the value is also stored as the most recent one.
             if (state) {
-                opacityFragment.updateRecentColor(color);
+                colorPanelFragment.updateRecentColor(color);
             }
         }
     }
@@ -274,8 +274,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void setFilterAlpha(int color) {
-        if (opacityFragment != null) {
-            opacityFragment.addRecentColor(color);
+        if (colorPanelFragment != null) {
+            colorPanelFragment.addRecentColor(color);
         }
     }
 
