@@ -30,7 +30,7 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     private View tab1Indicator, tab2Indicator;
     private SeekBar opacitySeekBar;
     private LinearLayout controlsLayout;
-    private ColorTabFragment filterListFragment;
+    private ColorTabFragment colorTabFragment;
     private OnShapeClickListener shapeListener;
     private ColorPanelFragment.PanelCallback panelCallback;
     private ColorPanelFragment colorPanelFragment;
@@ -73,8 +73,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
             colorPanelFragment.setCallback(panelCallback);
             activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, colorPanelFragment).commit();
 
-            filterListFragment = new ColorTabFragment();
-            filterListFragment.setSelectionListener(itemSelectionListener);
+            colorTabFragment = new ColorTabFragment();
+            colorTabFragment.setSelectionListener(itemSelectionListener);
 
             tab1Text.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -91,9 +91,9 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                         tab2Text.setTextColor(-6250336);
                         tab2Indicator.setBackgroundColor(-6250336);
                         tab2Indicator.setVisibility(View.GONE);
-                        if (filterListFragment.isAdded()) {
-                            filterListFragment.showColorList();
-                            activity.getSupportFragmentManager().beginTransaction().remove(filterListFragment).commit();
+                        if (colorTabFragment.isAdded()) {
+                            colorTabFragment.showColorList();
+                            activity.getSupportFragmentManager().beginTransaction().remove(colorTabFragment).commit();
                         }
                         if (!colorPanelFragment.isAdded()) {
                             activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, colorPanelFragment).commit();
@@ -117,8 +117,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
                             colorPanelFragment.showPanel();
                             activity.getSupportFragmentManager().beginTransaction().remove(colorPanelFragment).commit();
                         }
-                        if (!filterListFragment.isAdded()) {
-                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, filterListFragment).commit();
+                        if (!colorTabFragment.isAdded()) {
+                            activity.getSupportFragmentManager().beginTransaction().add(R.id.panel_container, colorTabFragment).commit();
                         }
                     } catch (Exception ignored) {
                     }
@@ -226,8 +226,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void dismissFilterPanel() {
-        if (filterListFragment != null) {
-            filterListFragment.resetSelection();
+        if (colorTabFragment != null) {
+            colorTabFragment.resetSelection();
         }
     }
 
@@ -256,8 +256,8 @@ public class EffectPanelFragment extends Fragment implements SeekBar.OnSeekBarCh
     }
 
     public void updateColor(int index, int color1, int color2) {
-        if (filterListFragment != null) {
-            filterListFragment.selectIndex(index, color1, color2);
+        if (colorTabFragment != null) {
+            colorTabFragment.selectIndex(index, color1, color2);
         }
     }
 
