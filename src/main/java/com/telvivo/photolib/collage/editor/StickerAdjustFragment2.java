@@ -22,8 +22,8 @@ import com.common.code.util.DensityUtil;
 import com.common.code.util.FragmentUtil;
 
 /**
- * Panel for the selected image sticker's border: the "alpha" value (0 to 100) is its border width
- * and the "size" value (0 to 400) its corner radius, redrawn through applyRoundedBorder. Each value
+ * Panel for the selected image sticker's border: the border width (0 to 100) and the "size" value
+ * (0 to 400), its corner radius, redrawn through applyRoundedBorder. Each value
  * has a seek bar and a text field that mirror each other.
  */
 public class StickerAdjustFragment2 extends Fragment {
@@ -34,9 +34,9 @@ public class StickerAdjustFragment2 extends Fragment {
      */
     private PuzzleActivity activity; // can be null / inactive
     private LinearLayout touchGuardLayout;
-    // Alpha UI
-    private SeekBar alphaSeekBar;
-    private EditText alphaInput;
+    // Border width UI
+    private SeekBar borderWidthSeekBar;
+    private EditText borderWidthInput;
 
     // Size UI
     private SeekBar sizeSeekBar;
@@ -61,10 +61,10 @@ public class StickerAdjustFragment2 extends Fragment {
             }
         });
 
-        // Alpha seekbar
-        alphaSeekBar = (SeekBar) rootView.findViewById(ViewIds.alphaSeekBar);
-        alphaInput = (EditText) rootView.findViewById(ViewIds.alphaInput);
-        alphaInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        // Border width seekbar
+        borderWidthSeekBar = (SeekBar) rootView.findViewById(ViewIds.alphaSeekBar);
+        borderWidthInput = (EditText) rootView.findViewById(ViewIds.alphaInput);
+        borderWidthInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Only Done and Next apply the typed value. Other actions fall through to the
@@ -73,16 +73,16 @@ public class StickerAdjustFragment2 extends Fragment {
                     try {
                         // Empty or non-numeric text throws here. The catch then skips the update
                         // and the keyboard hide, but the action is still reported as handled.
-                        int progress = Integer.valueOf(alphaInput.getText().toString().trim());
+                        int progress = Integer.valueOf(borderWidthInput.getText().toString().trim());
                         // Values above 100 are capped before reaching the bar and the sticker, so
                         // both get the same number. Typing 150 applies 100.
                         if (progress > 100) {
                             progress = 100;
                             // When the bar's value changes, onProgressChanged rewrites the text
                             // field, so the capped value replaces what was typed.
-                            alphaSeekBar.setProgress(progress);
+                            borderWidthSeekBar.setProgress(progress);
                         } else {
-                            alphaSeekBar.setProgress(progress);
+                            borderWidthSeekBar.setProgress(progress);
                         }
                         View currentView = activity.getCurrentView();
                         if (currentView != null && currentView instanceof StickerView) {
@@ -99,7 +99,7 @@ public class StickerAdjustFragment2 extends Fragment {
             }
         });
         // The sticker is only updated when the drag ends, not on every intermediate progress step.
-        alphaSeekBar
+        borderWidthSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -127,7 +127,7 @@ public class StickerAdjustFragment2 extends Fragment {
                                                   boolean fromUser) {
                         // Runs for both drags and programmatic setProgress calls, keeping the text
                         // field in step with the bar.
-                        alphaInput.setText(String.valueOf(progress));
+                        borderWidthInput.setText(String.valueOf(progress));
                     }
                 });
 
@@ -139,7 +139,7 @@ public class StickerAdjustFragment2 extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     try {
                         int progress= Integer.valueOf(sizeInput.getText().toString().trim());
-                        // Same capping as for alpha, with 400 as the upper limit.
+                        // Same capping as for the border width, with 400 as the upper limit.
                         if(progress>400){
                             progress=400;
                             sizeSeekBar.setProgress(progress);
@@ -159,7 +159,7 @@ public class StickerAdjustFragment2 extends Fragment {
                 return false;
             }
         });
-        // As with alpha, the sticker is resized only when the drag is released.
+        // As with the border width, the sticker is resized only when the drag is released.
         sizeSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -198,15 +198,15 @@ public class StickerAdjustFragment2 extends Fragment {
     }
 
     /**
-     * Copies the current sticker's alpha and size into the controls. With no activity, every
+     * Copies the current sticker's border width and size into the controls. With no activity, every
      * control is reset to 0. Each view is null-checked because this may run before the views are
      * bound.
      */
     public void syncControls() {
         if (null == activity) {
             // Reset UI
-            if (alphaSeekBar != null) alphaSeekBar.setProgress(0);
-            if (alphaInput != null) alphaInput.setText("0");
+            if (borderWidthSeekBar != null) borderWidthSeekBar.setProgress(0);
+            if (borderWidthInput != null) borderWidthInput.setText("0");
             if (sizeSeekBar != null) sizeSeekBar.setProgress(0);
             if (sizeInput != null) sizeInput.setText("0");
             return;
@@ -214,10 +214,10 @@ public class StickerAdjustFragment2 extends Fragment {
         View currentView = activity.getCurrentView();
         // If the current view is not a sticker, the controls keep their previous values.
         if (currentView != null && currentView instanceof StickerView) {
-            int alpha = ((StickerView) currentView).getSticker().getBorderWidth();
+            int borderWidth = ((StickerView) currentView).getSticker().getBorderWidth();
             int size = ((StickerView) currentView).getSticker().getCornerRadius();
-            if(alphaSeekBar != null)alphaSeekBar.setProgress(alpha);
-            if(alphaInput != null) alphaInput.setText(String.valueOf(Math.round(alpha)));
+            if(borderWidthSeekBar != null)borderWidthSeekBar.setProgress(borderWidth);
+            if(borderWidthInput != null) borderWidthInput.setText(String.valueOf(Math.round(borderWidth)));
             if(sizeSeekBar != null)sizeSeekBar.setProgress(size);
             if(sizeInput != null) sizeInput.setText(String.valueOf(Math.round(size)));
         }
