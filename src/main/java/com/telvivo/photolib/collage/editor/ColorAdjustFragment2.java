@@ -126,20 +126,20 @@ public class ColorAdjustFragment2 extends Fragment implements SeekBar.OnSeekBarC
             fArr[1] = 0.0f;
             fArr[2] = 0.0f;
             fArr[3] = 0.0f;
-            float f = this.brightness;
+            float offset = this.brightness;
             // The same offset is added to R, G and B. Progress 70 gives rawf 20, so each channel
             // rises by 20.
-            fArr[4] = f;
+            fArr[4] = offset;
             fArr[5] = 0.0f;
             fArr[6] = 1.0f;
             fArr[7] = 0.0f;
             fArr[8] = 0.0f;
-            fArr[9] = f;
+            fArr[9] = offset;
             fArr[10] = 0.0f;
             fArr[11] = 0.0f;
             fArr[12] = 1.0f;
             fArr[13] = 0.0f;
-            fArr[14] = f;
+            fArr[14] = offset;
             fArr[15] = 0.0f;
             fArr[16] = 0.0f;
             fArr[17] = 0.0f;
