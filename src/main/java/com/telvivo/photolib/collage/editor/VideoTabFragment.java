@@ -116,9 +116,9 @@ public class VideoTabFragment extends Fragment {
      * Exceptions are swallowed, for example when called before onCreateView while childFragment is
      * still null.
      */
-    public void collapseTo(int progress) {
+    public void collapseTo(int index) {
         try {
-            this.childFragment.selectTab(progress);
+            this.childFragment.selectTab(index);
             ViewGroup.LayoutParams params = this.rootView.getLayoutParams();
             params.height = DensityUtil.dp2px(105.0f);
             this.rootView.setLayoutParams(params);
