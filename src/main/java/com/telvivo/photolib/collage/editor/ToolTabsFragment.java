@@ -316,14 +316,15 @@ public class ToolTabsFragment extends Fragment implements PieceAlbumFragment.OnP
   }
 
   /**
-   * The panel is always shown whatever b is. b only chooses where later colors are routed.
+   * The panel is always shown whatever pickerMode is. pickerMode only chooses where later colors
+   * are routed.
    */
   @Override
-  public void setPanelVisible(boolean b) {
+  public void setPanelVisible(boolean pickerMode) {
     if (pickerContainer != null) {
       pickerContainer.setVisibility(View.VISIBLE);
     }
-    this.pickerMode = b;
+    this.pickerMode = pickerMode;
   }
 
   @Override
