@@ -271,8 +271,8 @@ public class ColorAdjustFragment extends Fragment implements SeekBar.OnSeekBarCh
         this.hueValue = hue;
     }
 
-    public void setOnSeekbarChangeClickListener(ColorMatrixListener onSeekbarChangeLister) {
-        this.matrixListener = onSeekbarChangeLister;
+    public void setOnSeekbarChangeClickListener(ColorMatrixListener listener) {
+        this.matrixListener = listener;
     }
 
     public interface ColorMatrixListener {
