@@ -500,7 +500,7 @@ public class EditImageActivity extends BaseCommonActivity {
    */
   public CropToolFragment baseFragment;
   public CropFragment brushFragment;
-  public RotateFragment cropFragment;
+  public RotateFragment rotateFragment;
   public ShapeFrameFragment adjustFragment2;
   public DoodleFragment blurFragment;
   public ColorAdjustFragment bottomFragment;
@@ -1066,7 +1066,7 @@ public class EditImageActivity extends BaseCommonActivity {
     filterListFragment = FilterListFragment.newInstance();
     brushFragment = CropFragment.newInstance();
     mirrorFragment = MirrorFragment.newInstance();
-    cropFragment = RotateFragment.newInstance();
+    rotateFragment = RotateFragment.newInstance();
     cropPanel = com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment.newInstance();
     addTagFragment = AddTextFragment.newInstance();
 
@@ -1092,7 +1092,7 @@ public class EditImageActivity extends BaseCommonActivity {
     adjustFragment.setEditActivity(this);
     brushFragment.setActivity(this);
     mirrorFragment.setActivity(this);
-    cropFragment.setActivity(this);
+    rotateFragment.setActivity(this);
     cropPanel.setActivity(this);
     // The text sticker layer and the text fragment point at each other, so both must be set before
     // text editing starts.
@@ -2322,7 +2322,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 brushFragment.resetState();
                 break;
             case 4:
-                cropFragment.resetRotation();
+                rotateFragment.resetRotation();
                 break;
             case 5:
                 cropPanel.closeTextPanel();
@@ -4105,7 +4105,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 4:
-                    cropFragment.resetRotation();
+                    rotateFragment.resetRotation();
                     return;
 
                 case 5:
@@ -4365,7 +4365,7 @@ public class EditImageActivity extends BaseCommonActivity {
         filterListFragment = null;
         brushFragment = null;
         mirrorFragment = null;
-        cropFragment = null;
+        rotateFragment = null;
         cropPanel = null;
         addTagFragment = null;
         adjustFragment2 = null;
@@ -5071,13 +5071,13 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
 
                 case 4:
-                    cropFragment.saveEdit();
+                    rotateFragment.saveEdit();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
                     footerPanel.setVisibility(View.VISIBLE);
                     BitmapLoader.debugMode = false;
-                    // Runs only after cropFragment.saveEdit(), and only when a change is pending
+                    // Runs only after rotateFragment.saveEdit(), and only when a change is pending
                     // and the config is enabled. Otherwise nothing is committed here.
                     if (EditStateUtils.isPending() && EditConfigUtils.isEnabled()) {
                         EditStateUtils.commit();
@@ -5350,7 +5350,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 3:
                     return brushFragment;
                 case 4:
-                    return cropFragment;
+                    return rotateFragment;
                 case 5:
                     return cropPanel;
                 case 6:

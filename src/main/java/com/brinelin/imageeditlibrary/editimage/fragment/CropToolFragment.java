@@ -736,8 +736,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(4);
                 }
-                if (editImageActivity.cropFragment != null) {
-                    editImageActivity.cropFragment.showRotateMode();
+                if (editImageActivity.rotateFragment != null) {
+                    editImageActivity.rotateFragment.showRotateMode();
                 }
                 String rotateStr = getResources().getString(StringRes.rotate);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");
