@@ -499,7 +499,7 @@ public class EditImageActivity extends BaseCommonActivity {
    * declared type, not the field name, to tell which tool a field holds.
    */
   public CropToolFragment baseFragment;
-  public CropFragment brushFragment;
+  public CropFragment cropFragment;
   public RotateFragment rotateFragment;
   public ShapeFrameFragment adjustFragment2;
   public DoodleFragment blurFragment;
@@ -1064,7 +1064,7 @@ public class EditImageActivity extends BaseCommonActivity {
     dialogFragment = new EditPagerAdapter(getSupportFragmentManager());
     adjustFragment = StickerFragment3.newInstance();
     filterListFragment = FilterListFragment.newInstance();
-    brushFragment = CropFragment.newInstance();
+    cropFragment = CropFragment.newInstance();
     mirrorFragment = MirrorFragment.newInstance();
     rotateFragment = RotateFragment.newInstance();
     cropPanel = com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment.newInstance();
@@ -1090,7 +1090,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     baseFragment.setActivity(this);
     adjustFragment.setEditActivity(this);
-    brushFragment.setActivity(this);
+    cropFragment.setActivity(this);
     mirrorFragment.setActivity(this);
     rotateFragment.setActivity(this);
     cropPanel.setActivity(this);
@@ -2319,7 +2319,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 filterListFragment.resetFilterState();
                 break;
             case 3:
-                brushFragment.resetState();
+                cropFragment.resetState();
                 break;
             case 4:
                 rotateFragment.resetRotation();
@@ -4101,7 +4101,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 3:
-                    brushFragment.resetState();
+                    cropFragment.resetState();
                     return;
 
                 case 4:
@@ -4363,7 +4363,7 @@ public class EditImageActivity extends BaseCommonActivity {
         baseFragment = null;
         adjustFragment = null;
         filterListFragment = null;
-        brushFragment = null;
+        cropFragment = null;
         mirrorFragment = null;
         rotateFragment = null;
         cropPanel = null;
@@ -5054,7 +5054,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
 
                 case 3:
-                    brushFragment.startCropTask();
+                    cropFragment.startCropTask();
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
                     footerPanel.setVisibility(View.VISIBLE);
@@ -5348,7 +5348,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 2:
                     return filterListFragment;
                 case 3:
-                    return brushFragment;
+                    return cropFragment;
                 case 4:
                     return rotateFragment;
                 case 5:
