@@ -502,7 +502,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public CropFragment cropFragment;
   public RotateFragment rotateFragment;
   public ShapeFrameFragment adjustFragment2;
-  public DoodleFragment blurFragment;
+  public DoodleFragment doodleFragment;
   public ColorAdjustFragment bottomFragment;
   public BlurFragment brushFragment2;
   public VignetteFragment bottomFragment2;
@@ -1082,7 +1082,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     backgroundFragment = BackgroundFragment.newInstance();
     colorFragment = BorderEditFragment.newInstance();
-    blurFragment = DoodleFragment.newInstance();
+    doodleFragment = DoodleFragment.newInstance();
     curveFragment = FlareFragment.newInstance();
     adjustFragment3 = new FrameSelectFragment();
     // The adapter is attached only after every fragment instance above has been created.
@@ -1102,7 +1102,7 @@ public class EditImageActivity extends BaseCommonActivity {
     brushFragment2.setActivity2(this);
     bottomFragment2.setActivity(this);
     colorFragment.setActivity(this);
-    blurFragment.setActivity(this);
+    doodleFragment.setActivity(this);
     curveFragment.setActivity(this);
     adjustFragment3.setEditActivity(this);
 
@@ -2328,7 +2328,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 cropPanel.closeTextPanel();
                 break;
             case 6:
-                blurFragment.resetEditState();
+                doodleFragment.resetEditState();
                 break;
             case 7:
                 addTagFragment.resetTagEditor();
@@ -4125,7 +4125,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 9:
-                    blurFragment.resetEditState();
+                    doodleFragment.resetEditState();
                     return;
 
                 case 10:
@@ -4370,7 +4370,7 @@ public class EditImageActivity extends BaseCommonActivity {
         addTagFragment = null;
         adjustFragment2 = null;
         bottomFragment = null;
-        blurFragment = null;
+        doodleFragment = null;
         brushFragment2 = null;
         bottomFragment2 = null;
         backgroundFragment = null;
@@ -5111,7 +5111,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 6:
                     // The doodle bitmap is saved before the main panels return. Every tool case
                     // likewise commits its fragment's work first and then restores the panels.
-                    blurFragment.saveDoodleBitmap();
+                    doodleFragment.saveDoodleBitmap();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5354,7 +5354,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 5:
                     return cropPanel;
                 case 6:
-                    return blurFragment;
+                    return doodleFragment;
                 case 7:
                     return addTagFragment;
                 case 8:
