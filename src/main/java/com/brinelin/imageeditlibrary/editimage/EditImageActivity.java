@@ -504,7 +504,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public ShapeFrameFragment adjustFragment2;
   public DoodleFragment doodleFragment;
   public ColorAdjustFragment bottomFragment;
-  public BlurFragment brushFragment2;
+  public BlurFragment blurFragment;
   public VignetteFragment bottomFragment2;
   public BorderEditFragment colorFragment;
   private BackgroundEditFragment currentFragment;
@@ -1077,7 +1077,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     bottomFragment = ColorAdjustFragment.newInstance();
 
-    brushFragment2 = BlurFragment.newInstance();
+    blurFragment = BlurFragment.newInstance();
     bottomFragment2 = VignetteFragment.newInstance();
 
     backgroundFragment = BackgroundFragment.newInstance();
@@ -1099,7 +1099,7 @@ public class EditImageActivity extends BaseCommonActivity {
     textStickerView.setAddTextFragment(cropPanel);
     adjustFragment2.setActivity(this);
     bottomFragment.setActivity(this);
-    brushFragment2.setActivity2(this);
+    blurFragment.setActivity2(this);
     bottomFragment2.setActivity(this);
     colorFragment.setActivity(this);
     doodleFragment.setActivity(this);
@@ -2340,7 +2340,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 bottomFragment.resetEditState();
                 break;
             case 10:
-                brushFragment2.resetEditUi();
+                blurFragment.resetEditUi();
                 break;
             case 11:
                 bottomFragment2.resetVignetteUi();
@@ -4129,7 +4129,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 10:
-                    brushFragment2.resetEditUi();
+                    blurFragment.resetEditUi();
                     return;
 
                 case 11:
@@ -4371,7 +4371,7 @@ public class EditImageActivity extends BaseCommonActivity {
         adjustFragment2 = null;
         bottomFragment = null;
         doodleFragment = null;
-        brushFragment2 = null;
+        blurFragment = null;
         bottomFragment2 = null;
         backgroundFragment = null;
         colorFragment = null;
@@ -5175,7 +5175,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 10://background blur
-                    brushFragment2.applyBlurAsync();
+                    blurFragment.applyBlurAsync();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5362,7 +5362,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 9:
                     return bottomFragment;
                 case 10:
-                    return brushFragment2;
+                    return blurFragment;
                 case 11:
                     return bottomFragment2;
                 case 12:
