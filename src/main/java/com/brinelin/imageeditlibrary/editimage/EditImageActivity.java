@@ -501,7 +501,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public CropToolFragment baseFragment;
   public CropFragment cropFragment;
   public RotateFragment rotateFragment;
-  public ShapeFrameFragment adjustFragment2;
+  public ShapeFrameFragment shapeFrameFragment;
   public DoodleFragment doodleFragment;
   public ColorAdjustFragment bottomFragment;
   public BlurFragment blurFragment;
@@ -1073,7 +1073,7 @@ public class EditImageActivity extends BaseCommonActivity {
     // The tag layer is bound to its fragment right after the fragment is created, before any touch
     // can reach it.
     tagStickerView.setController(addTagFragment);
-    adjustFragment2 = ShapeFrameFragment.newInstance();
+    shapeFrameFragment = ShapeFrameFragment.newInstance();
 
     bottomFragment = ColorAdjustFragment.newInstance();
 
@@ -1097,7 +1097,7 @@ public class EditImageActivity extends BaseCommonActivity {
     // The text sticker layer and the text fragment point at each other, so both must be set before
     // text editing starts.
     textStickerView.setAddTextFragment(cropPanel);
-    adjustFragment2.setActivity(this);
+    shapeFrameFragment.setActivity(this);
     bottomFragment.setActivity(this);
     blurFragment.setActivity2(this);
     bottomFragment2.setActivity(this);
@@ -2334,7 +2334,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 addTagFragment.resetTagEditor();
                 break;
             case 8:
-                adjustFragment2.restoreMainView();
+                shapeFrameFragment.restoreMainView();
                 break;
             case 9:
                 bottomFragment.resetEditState();
@@ -4121,7 +4121,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 8:
-                    adjustFragment2.restoreMainView();
+                    shapeFrameFragment.restoreMainView();
                     return;
 
                 case 9:
@@ -4368,7 +4368,7 @@ public class EditImageActivity extends BaseCommonActivity {
         rotateFragment = null;
         cropPanel = null;
         addTagFragment = null;
-        adjustFragment2 = null;
+        shapeFrameFragment = null;
         bottomFragment = null;
         doodleFragment = null;
         blurFragment = null;
@@ -5145,7 +5145,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     break;
                 case 8:
-                    adjustFragment2.applyMask();
+                    shapeFrameFragment.applyMask();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5358,7 +5358,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 7:
                     return addTagFragment;
                 case 8:
-                    return adjustFragment2;
+                    return shapeFrameFragment;
                 case 9:
                     return bottomFragment;
                 case 10:

@@ -846,8 +846,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(8);
                 }
-                if (editImageActivity.adjustFragment2 != null) {
-                    editImageActivity.adjustFragment2.enterFrameMode();
+                if (editImageActivity.shapeFrameFragment != null) {
+                    editImageActivity.shapeFrameFragment.enterFrameMode();
                 }
                 String frameStr = getResources().getString(StringRes.frame);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");

@@ -511,7 +511,7 @@ public class ShapeFrameFragment extends BaseFragment implements View.OnClickList
 			activity.imageViewTouch.setImageBitmap(activity.sourceBitmap);
 			activity.imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN); // 图片完整显示
 			activity.imageViewTouch.setVisibility(View.GONE);
-			activity.adjustFragment2.getFrameView().setVisibility(View.VISIBLE);
+			activity.shapeFrameFragment.getFrameView().setVisibility(View.VISIBLE);
 
 			fitBitmapToFrame();
 			activity.modeBar.setVisibility(View.GONE);

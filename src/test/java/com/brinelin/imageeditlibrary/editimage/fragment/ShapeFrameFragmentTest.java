@@ -71,7 +71,7 @@ public class ShapeFrameFragmentTest {
         activity.findViewById(R.id.frame_item_layout).performClick();
         EditImageActivityTest.idle(10);
         assertEquals(8, activity.stickerMode);
-        ShapeFrameFragment page = activity.adjustFragment2;
+        ShapeFrameFragment page = activity.shapeFrameFragment;
         assertFalse(FrameResources.isShapeFrameDownloaded(activity));
 
         // The shape tab has nothing yet: the tap downloads ShapeFrame.zip and then shows its list.
@@ -100,7 +100,7 @@ public class ShapeFrameFragmentTest {
         EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
         activity.findViewById(R.id.frame_item_layout).performClick();
         EditImageActivityTest.idle(10);
-        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        RecyclerView list = activity.shapeFrameFragment.getView().findViewById(ViewIds.frame_recycler_view);
         assertTrue(list.getAdapter() instanceof TextureFrameAdapter);
         return activity;
     }
@@ -138,7 +138,7 @@ public class ShapeFrameFragmentTest {
     @Test
     public void aPickedTextureFrameIsDrawnAroundThePhoto() throws Exception {
         EditImageActivity activity = openFramePage();
-        ShapeFrameFragment page = activity.adjustFragment2;
+        ShapeFrameFragment page = activity.shapeFrameFragment;
 
         // Position 1 is texture 08, whose placeholder tiles are solid rgb(117, 217, 54): over both
         // halves of the photo, with the photo beside it.
@@ -164,10 +164,10 @@ public class ShapeFrameFragmentTest {
             activity = EditImageActivityTest.launch(photo.getPath()).get();
             CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
             EditImageActivityTest.frames(activity, 3);
-            RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+            RecyclerView list = activity.shapeFrameFragment.getView().findViewById(ViewIds.frame_recycler_view);
             PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
             EditImageActivityTest.frames(activity, 3);
-            PuzzleActivityTest.tap(activity.adjustFragment2.getView().findViewById(ViewIds.shape_tab_container));
+            PuzzleActivityTest.tap(activity.shapeFrameFragment.getView().findViewById(ViewIds.shape_tab_container));
             for (int t = 0; t < 100 && !FrameResources.isShapeFrameDownloaded(activity); t++) {
                 EditImageActivityTest.idle(1);
             }
@@ -196,7 +196,7 @@ public class ShapeFrameFragmentTest {
         EditImageActivity activity = EditImageActivityTest.launch(photo.getPath()).get();
         CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
         EditImageActivityTest.frames(activity, 3);
-        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        RecyclerView list = activity.shapeFrameFragment.getView().findViewById(ViewIds.frame_recycler_view);
         PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
         Bitmap framed = applyWhileDrawing(activity);
         assertEquals("150x150", framed.getWidth() + "x" + framed.getHeight());
@@ -211,7 +211,7 @@ public class ShapeFrameFragmentTest {
         EditImageActivity activity = EditImageActivityTest.launch(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath()).get();
         CropToolFragmentTest.tapTool(activity, R.id.frame_item_layout);
         EditImageActivityTest.frames(activity, 3);
-        RecyclerView list = activity.adjustFragment2.getView().findViewById(ViewIds.frame_recycler_view);
+        RecyclerView list = activity.shapeFrameFragment.getView().findViewById(ViewIds.frame_recycler_view);
         PuzzleActivityTest.tap(((FrameAdapter.ShapeViewHolder) list.findViewHolderForAdapterPosition(1)).thumbnail);
         applyWhileDrawing(activity);
         assertEquals(activity.getString(StringRes.edit_failed), ShadowToast.getTextOfLatestToast());
@@ -244,7 +244,7 @@ public class ShapeFrameFragmentTest {
     @Test
     public void offlineShapeTabShowsTheNetworkToastAndDownloadsNothing() throws Exception {
         EditImageActivity activity = openFramePage();
-        ShapeFrameFragment page = activity.adjustFragment2;
+        ShapeFrameFragment page = activity.shapeFrameFragment;
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.getView().findViewById(ViewIds.shape_tab_container).performClick();
