@@ -503,7 +503,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public RotateFragment rotateFragment;
   public ShapeFrameFragment shapeFrameFragment;
   public DoodleFragment doodleFragment;
-  public ColorAdjustFragment bottomFragment;
+  public ColorAdjustFragment colorAdjustFragment;
   public BlurFragment blurFragment;
   public VignetteFragment bottomFragment2;
   public BorderEditFragment colorFragment;
@@ -1075,7 +1075,7 @@ public class EditImageActivity extends BaseCommonActivity {
     tagStickerView.setController(addTagFragment);
     shapeFrameFragment = ShapeFrameFragment.newInstance();
 
-    bottomFragment = ColorAdjustFragment.newInstance();
+    colorAdjustFragment = ColorAdjustFragment.newInstance();
 
     blurFragment = BlurFragment.newInstance();
     bottomFragment2 = VignetteFragment.newInstance();
@@ -1098,7 +1098,7 @@ public class EditImageActivity extends BaseCommonActivity {
     // text editing starts.
     textStickerView.setAddTextFragment(cropPanel);
     shapeFrameFragment.setActivity(this);
-    bottomFragment.setActivity(this);
+    colorAdjustFragment.setActivity(this);
     blurFragment.setActivity2(this);
     bottomFragment2.setActivity(this);
     colorFragment.setActivity(this);
@@ -2337,7 +2337,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 shapeFrameFragment.restoreMainView();
                 break;
             case 9:
-                bottomFragment.resetEditState();
+                colorAdjustFragment.resetEditState();
                 break;
             case 10:
                 blurFragment.resetEditUi();
@@ -4113,7 +4113,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 6:
-                    bottomFragment.resetEditState();
+                    colorAdjustFragment.resetEditState();
                     return;
 
                 case 7:
@@ -4369,7 +4369,7 @@ public class EditImageActivity extends BaseCommonActivity {
         cropPanel = null;
         addTagFragment = null;
         shapeFrameFragment = null;
-        bottomFragment = null;
+        colorAdjustFragment = null;
         doodleFragment = null;
         blurFragment = null;
         bottomFragment2 = null;
@@ -5160,7 +5160,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 9:
-                    bottomFragment.applyFilterAsync();
+                    colorAdjustFragment.applyFilterAsync();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5360,7 +5360,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 8:
                     return shapeFrameFragment;
                 case 9:
-                    return bottomFragment;
+                    return colorAdjustFragment;
                 case 10:
                     return blurFragment;
                 case 11:
