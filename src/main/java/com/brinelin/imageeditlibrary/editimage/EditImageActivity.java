@@ -505,7 +505,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public DoodleFragment doodleFragment;
   public ColorAdjustFragment colorAdjustFragment;
   public BlurFragment blurFragment;
-  public VignetteFragment bottomFragment2;
+  public VignetteFragment vignetteFragment;
   public BorderEditFragment colorFragment;
   private BackgroundEditFragment currentFragment;
   public FlareFragment curveFragment;
@@ -1078,7 +1078,7 @@ public class EditImageActivity extends BaseCommonActivity {
     colorAdjustFragment = ColorAdjustFragment.newInstance();
 
     blurFragment = BlurFragment.newInstance();
-    bottomFragment2 = VignetteFragment.newInstance();
+    vignetteFragment = VignetteFragment.newInstance();
 
     backgroundFragment = BackgroundFragment.newInstance();
     colorFragment = BorderEditFragment.newInstance();
@@ -1100,7 +1100,7 @@ public class EditImageActivity extends BaseCommonActivity {
     shapeFrameFragment.setActivity(this);
     colorAdjustFragment.setActivity(this);
     blurFragment.setActivity2(this);
-    bottomFragment2.setActivity(this);
+    vignetteFragment.setActivity(this);
     colorFragment.setActivity(this);
     doodleFragment.setActivity(this);
     curveFragment.setActivity(this);
@@ -1918,8 +1918,8 @@ public class EditImageActivity extends BaseCommonActivity {
     // dropped if that fragment is null.
     absorbColorView.setAbsorColorListener(new AbsorbColorView.OnAbsorbColorListener() {
       public void onColorAbsorbed(int color) {
-        if (bottomFragment2 != null) {
-          bottomFragment2.applyColor(color);
+        if (vignetteFragment != null) {
+          vignetteFragment.applyColor(color);
         }
       }
     });
@@ -2343,7 +2343,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 blurFragment.resetEditUi();
                 break;
             case 11:
-                bottomFragment2.resetVignetteUi();
+                vignetteFragment.resetVignetteUi();
                 break;
             case 12:
                 backgroundFragment.showStickerLayers();
@@ -4133,7 +4133,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 11:
-                    bottomFragment2.resetVignetteUi();
+                    vignetteFragment.resetVignetteUi();
                     return;
 
                 case 12:
@@ -4372,7 +4372,7 @@ public class EditImageActivity extends BaseCommonActivity {
         colorAdjustFragment = null;
         doodleFragment = null;
         blurFragment = null;
-        bottomFragment2 = null;
+        vignetteFragment = null;
         backgroundFragment = null;
         colorFragment = null;
         curveFragment = null;
@@ -5191,7 +5191,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
 
                 case 11: // vignette
-                    bottomFragment2.commitVignette();
+                    vignetteFragment.commitVignette();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5364,7 +5364,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 10:
                     return blurFragment;
                 case 11:
-                    return bottomFragment2;
+                    return vignetteFragment;
                 case 12:
                     return backgroundFragment;
                 case 13:

@@ -1012,8 +1012,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(11);
                 }
-                if (editImageActivity.bottomFragment2 != null) {
-                    editImageActivity.bottomFragment2.showVignetteMode();
+                if (editImageActivity.vignetteFragment != null) {
+                    editImageActivity.vignetteFragment.showVignetteMode();
                 }
                 String vignetteStr = getResources().getString(StringRes.vignette);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");

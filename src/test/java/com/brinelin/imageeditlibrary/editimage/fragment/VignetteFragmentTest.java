@@ -32,7 +32,7 @@ public class VignetteFragmentTest {
         activity.findViewById(R.id.vignette_item_layout).performClick();
         EditImageActivityTest.idle(10);
         assertEquals(11, activity.stickerMode);
-        activity.bottomFragment2.getView().findViewById(ViewIds.vignetteIntensityButton).performClick();
+        activity.vignetteFragment.getView().findViewById(ViewIds.vignetteIntensityButton).performClick();
         activity.cropSeekBar.setProgress(100);
         activity.applyButton.performClick();
         EditImageActivityTest.idle(20);
