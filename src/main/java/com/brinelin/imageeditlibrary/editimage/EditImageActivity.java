@@ -506,7 +506,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public ColorAdjustFragment colorAdjustFragment;
   public BlurFragment blurFragment;
   public VignetteFragment vignetteFragment;
-  public BorderEditFragment colorFragment;
+  public BorderEditFragment borderEditFragment;
   private BackgroundEditFragment currentFragment;
   public FlareFragment curveFragment;
   public FrameSelectFragment adjustFragment3;
@@ -1081,7 +1081,7 @@ public class EditImageActivity extends BaseCommonActivity {
     vignetteFragment = VignetteFragment.newInstance();
 
     backgroundFragment = BackgroundFragment.newInstance();
-    colorFragment = BorderEditFragment.newInstance();
+    borderEditFragment = BorderEditFragment.newInstance();
     doodleFragment = DoodleFragment.newInstance();
     curveFragment = FlareFragment.newInstance();
     adjustFragment3 = new FrameSelectFragment();
@@ -1101,7 +1101,7 @@ public class EditImageActivity extends BaseCommonActivity {
     colorAdjustFragment.setActivity(this);
     blurFragment.setActivity2(this);
     vignetteFragment.setActivity(this);
-    colorFragment.setActivity(this);
+    borderEditFragment.setActivity(this);
     doodleFragment.setActivity(this);
     curveFragment.setActivity(this);
     adjustFragment3.setEditActivity(this);
@@ -2349,7 +2349,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 backgroundFragment.showStickerLayers();
                 break;
             case 13:
-                colorFragment.reset();
+                borderEditFragment.reset();
                 break;
             case 14:
                 mirrorFragment.resetEditor();
@@ -4141,7 +4141,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 13:
-                    colorFragment.reset();
+                    borderEditFragment.reset();
                     return;
 
                 case 14:
@@ -4374,7 +4374,7 @@ public class EditImageActivity extends BaseCommonActivity {
         blurFragment = null;
         vignetteFragment = null;
         backgroundFragment = null;
-        colorFragment = null;
+        borderEditFragment = null;
         curveFragment = null;
         adjustFragment3 = null;
         clipFragment = null;
@@ -5221,7 +5221,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 13://border
-                    colorFragment.commitEdit();
+                    borderEditFragment.commitEdit();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5368,7 +5368,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 12:
                     return backgroundFragment;
                 case 13:
-                    return colorFragment;
+                    return borderEditFragment;
                 case 14:
                     return mirrorFragment;
                 case 15:

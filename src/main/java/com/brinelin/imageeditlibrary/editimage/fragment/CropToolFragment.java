@@ -960,8 +960,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(13);
                 }
-                if (editImageActivity.colorFragment != null) {
-                    editImageActivity.colorFragment.enterBorderMode();
+                if (editImageActivity.borderEditFragment != null) {
+                    editImageActivity.borderEditFragment.enterBorderMode();
                 }
                 String borderStr = getResources().getString(StringRes.border);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");

@@ -39,8 +39,8 @@ public class BorderEditFragmentTest {
         assertEquals(13, activity.stickerMode);
         // A finger slides the size bar to 60 and the radius bar to 10 where they show, and lets go: the apply button shows.
         EditImageActivityTest.frames(activity, 1);
-        slide(activity, activity.colorFragment.getView().findViewById(ViewIds.borderSizeSeekBar), 0.6f);
-        slide(activity, activity.colorFragment.getView().findViewById(ViewIds.borderRadiusSeekBar), 0.1f);
+        slide(activity, activity.borderEditFragment.getView().findViewById(ViewIds.borderSizeSeekBar), 0.6f);
+        slide(activity, activity.borderEditFragment.getView().findViewById(ViewIds.borderRadiusSeekBar), 0.1f);
         PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
