@@ -507,7 +507,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public BlurFragment blurFragment;
   public VignetteFragment vignetteFragment;
   public BorderEditFragment borderEditFragment;
-  private BackgroundEditFragment currentFragment;
+  private BackgroundEditFragment backgroundEditFragment;
   public FlareFragment curveFragment;
   public FrameSelectFragment adjustFragment3;
   private ImageView previewImage2;
@@ -1311,8 +1311,8 @@ public class EditImageActivity extends BaseCommonActivity {
 
     // One shared instance is used for the border panel. The tool 1 handler adds it to the
     // container under the tag "Border".
-    currentFragment = new BackgroundEditFragment();
-    currentFragment.setEditActivity(this);
+    backgroundEditFragment = new BackgroundEditFragment();
+    backgroundEditFragment.setEditActivity(this);
     bottomPanelContainer = findViewById(ViewIds.bottom_panel_container);
     bottomPanel = findViewById(ViewIds.bottom_panel);
     bottomCloseButton = findViewById(ViewIds.bottom_close_button);
@@ -1428,18 +1428,18 @@ public class EditImageActivity extends BaseCommonActivity {
               FilteredImageDrawable filteredImageDrawable =
                   (FilteredImageDrawable) sticker.getDrawable();
               if (filteredImageDrawable != null) {
-                if (currentFragment != null) {
-                  currentFragment.setPrimaryProgress(filteredImageDrawable.getBorderWidth());
-                  currentFragment.setSecondaryProgress(filteredImageDrawable.getCornerRadius());
+                if (backgroundEditFragment != null) {
+                  backgroundEditFragment.setPrimaryProgress(filteredImageDrawable.getBorderWidth());
+                  backgroundEditFragment.setSecondaryProgress(filteredImageDrawable.getCornerRadius());
                 }
                 // Alpha-mask stickers get no adjust panel. All other stickers show it.
                 if (filteredImageDrawable.isAlphaMask()) {
-                  if (currentFragment != null) {
-                    currentFragment.hideAdjustPanel();
+                  if (backgroundEditFragment != null) {
+                    backgroundEditFragment.hideAdjustPanel();
                   }
                 } else {
-                  if (currentFragment != null) {
-                    currentFragment.showAdjustPanel();
+                  if (backgroundEditFragment != null) {
+                    backgroundEditFragment.showAdjustPanel();
                   }
                 }
               }
@@ -1543,16 +1543,16 @@ public class EditImageActivity extends BaseCommonActivity {
           // to match so the panel shows what was applied.
           if (currentModeIndex == 0) {
             currentModeIndex = 25;
-            if (currentFragment != null) {
-              currentFragment.setPrimaryProgress(25);
+            if (backgroundEditFragment != null) {
+              backgroundEditFragment.setPrimaryProgress(25);
             }
           }
           // A value of 0 means no corner radius was chosen. It becomes 150, and the slider is
           // moved to match.
           if (screenHeight == 0) {
             screenHeight = 150;
-            if (currentFragment != null) {
-              currentFragment.setSecondaryProgress(150);
+            if (backgroundEditFragment != null) {
+              backgroundEditFragment.setSecondaryProgress(150);
             }
           }
           // Applies the static values to the current sticker. Because they are static, the last
@@ -1621,12 +1621,12 @@ public class EditImageActivity extends BaseCommonActivity {
           // The fragment is added only when the container is empty, isAdded() is false and no fragment
           // tagged "Border" exists. This stops repeated taps from adding it twice.
           if (fragmentManager.findFragmentById(containerId) == null
-              && !currentFragment.isAdded()
+              && !backgroundEditFragment.isAdded()
               && EditImageActivity.this.getSupportFragmentManager().findFragmentByTag("Border") == null) {
             try {
               fragmentManager.executePendingTransactions();
               fragmentManager.beginTransaction()
-                  .add(containerId, currentFragment, "Border")
+                  .add(containerId, backgroundEditFragment, "Border")
                   .commitAllowingStateLoss();
             } catch (Exception e) {
             }
@@ -1656,25 +1656,25 @@ public class EditImageActivity extends BaseCommonActivity {
                     (FilteredImageDrawable) stickerView.getCurrentSticker().getDrawable();
 
                 if (filteredImageDrawable != null) {
-                  if (currentFragment != null) {
-                    currentFragment.setPrimaryProgress(filteredImageDrawable.getBorderWidth());
-                    currentFragment.setSecondaryProgress(filteredImageDrawable.getCornerRadius());
+                  if (backgroundEditFragment != null) {
+                    backgroundEditFragment.setPrimaryProgress(filteredImageDrawable.getBorderWidth());
+                    backgroundEditFragment.setSecondaryProgress(filteredImageDrawable.getCornerRadius());
                   }
                   if (filteredImageDrawable.isAlphaMask()) {
-                    if (currentFragment != null) {
-                      currentFragment.hideAdjustPanel();
+                    if (backgroundEditFragment != null) {
+                      backgroundEditFragment.hideAdjustPanel();
                     }
                   } else {
-                    if (currentFragment != null) {
-                      currentFragment.showAdjustPanel();
+                    if (backgroundEditFragment != null) {
+                      backgroundEditFragment.showAdjustPanel();
                     }
                   }
                 }
               }
 
               // The options panel is shown even when no drawable could be read.
-              if (currentFragment != null) {
-                currentFragment.showOptionsPanel();
+              if (backgroundEditFragment != null) {
+                backgroundEditFragment.showOptionsPanel();
               }
             }
           }, 200);
@@ -4338,7 +4338,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 sourceBitmap.recycle();
                 sourceBitmap = null;
             }
-            getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(backgroundEditFragment).commitAllowingStateLoss();
         } catch (Exception ignored) {}
         if (customViewPager != null) {
             customViewPager = null;
@@ -4446,10 +4446,10 @@ public class EditImageActivity extends BaseCommonActivity {
             final String bitmapPath = doodleResult;
             BitmapLoader.debugMode = false;
             if(stickerView != null){
-                if(currentFragment != null){
+                if(backgroundEditFragment != null){
                     // Any selection in the current fragment is cleared before the new sticker is
                     // added.
-                    currentFragment.clearCurrentSelection();
+                    backgroundEditFragment.clearCurrentSelection();
                 }
                 // Decoding runs off the main thread, and sticker changes are posted back with
                 // runOnUiThread because views may only change on the UI thread. When several
@@ -4652,9 +4652,9 @@ public class EditImageActivity extends BaseCommonActivity {
 
                 // An alpha-mask shape hides the adjust panel; any other shape shows it.
                 if (filteredImageDrawable.isAlphaMask()) {
-                    if(currentFragment != null) currentFragment.hideAdjustPanel();
+                    if(backgroundEditFragment != null) backgroundEditFragment.hideAdjustPanel();
                 } else {
-                    if(currentFragment != null) currentFragment.showAdjustPanel();
+                    if(backgroundEditFragment != null) backgroundEditFragment.showAdjustPanel();
                 }
 
             } catch (Exception | OutOfMemoryError e) { }
@@ -4667,8 +4667,8 @@ public class EditImageActivity extends BaseCommonActivity {
             BitmapLoader.debugMode = false;
             if(stickerView != null){
                 try {
-                    if(currentFragment != null){
-                        currentFragment.clearCurrentSelection();
+                    if(backgroundEditFragment != null){
+                        backgroundEditFragment.clearCurrentSelection();
                     }
 
                     new Thread(new Runnable() {
@@ -4742,9 +4742,9 @@ public class EditImageActivity extends BaseCommonActivity {
 
                                     FileUtil.delete(bitmapPath);
                                     if (drawable.isAlphaMask()) {
-                                        if(currentFragment != null) currentFragment.hideAdjustPanel();
+                                        if(backgroundEditFragment != null) backgroundEditFragment.hideAdjustPanel();
                                     } else {
-                                        if(currentFragment != null) currentFragment.showAdjustPanel();
+                                        if(backgroundEditFragment != null) backgroundEditFragment.showAdjustPanel();
                                     }
                                 } catch (Exception | OutOfMemoryError e) { }
                             }
