@@ -508,7 +508,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public VignetteFragment vignetteFragment;
   public BorderEditFragment borderEditFragment;
   private BackgroundEditFragment backgroundEditFragment;
-  public FlareFragment curveFragment;
+  public FlareFragment flareFragment;
   public FrameSelectFragment adjustFragment3;
   private ImageView previewImage2;
   private HorizontalScrollView bottomScrollView2;
@@ -1083,7 +1083,7 @@ public class EditImageActivity extends BaseCommonActivity {
     backgroundFragment = BackgroundFragment.newInstance();
     borderEditFragment = BorderEditFragment.newInstance();
     doodleFragment = DoodleFragment.newInstance();
-    curveFragment = FlareFragment.newInstance();
+    flareFragment = FlareFragment.newInstance();
     adjustFragment3 = new FrameSelectFragment();
     // The adapter is attached only after every fragment instance above has been created.
     customViewPager.setAdapter(dialogFragment);
@@ -1103,7 +1103,7 @@ public class EditImageActivity extends BaseCommonActivity {
     vignetteFragment.setActivity(this);
     borderEditFragment.setActivity(this);
     doodleFragment.setActivity(this);
-    curveFragment.setActivity(this);
+    flareFragment.setActivity(this);
     adjustFragment3.setEditActivity(this);
 
     clipFragment = StickerFragment2.newInstance();
@@ -2355,7 +2355,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 mirrorFragment.resetEditor();
                 break;
             case 15:
-                curveFragment.restoreEditor();
+                flareFragment.restoreEditor();
                 break;
             case 16:
                 adjustFragment3.exitFrameMode();
@@ -4149,7 +4149,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 15:
-                    curveFragment.restoreEditor();
+                    flareFragment.restoreEditor();
                     return;
 
                 case 16:
@@ -4375,7 +4375,7 @@ public class EditImageActivity extends BaseCommonActivity {
         vignetteFragment = null;
         backgroundFragment = null;
         borderEditFragment = null;
-        curveFragment = null;
+        flareFragment = null;
         adjustFragment3 = null;
         clipFragment = null;
         stickerFragment = null;
@@ -5252,7 +5252,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
 
                 case 15:
-                    curveFragment.cropAndApply();
+                    flareFragment.cropAndApply();
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
                     footerPanel.setVisibility(View.VISIBLE);
@@ -5372,7 +5372,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 14:
                     return mirrorFragment;
                 case 15:
-                    return curveFragment;
+                    return flareFragment;
                 case 16:
                     return adjustFragment3;
             }

@@ -1038,8 +1038,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(15);
                 }
-                if (editImageActivity.curveFragment != null) {
-                    editImageActivity.curveFragment.showFlareEditor();
+                if (editImageActivity.flareFragment != null) {
+                    editImageActivity.flareFragment.showFlareEditor();
                 }
                 String flareStr = getResources().getString(StringRes.flare);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");

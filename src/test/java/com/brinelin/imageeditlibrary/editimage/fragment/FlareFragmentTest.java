@@ -35,9 +35,9 @@ public class FlareFragmentTest {
         assertEquals(15, activity.stickerMode);
         // The last flare and the strength bar at half, tapped and slid where they show.
         EditImageActivityTest.frames(activity, 1);
-        PuzzleActivityTest.tap(activity.curveFragment.getView().findViewById(R.id.flare_item_6));
+        PuzzleActivityTest.tap(activity.flareFragment.getView().findViewById(R.id.flare_item_6));
         EditImageActivityTest.frames(activity, 1);
-        BorderEditFragmentTest.slide(activity, activity.curveFragment.getView().findViewById(R.id.flare_alpha_seekbar), 0.5f);
+        BorderEditFragmentTest.slide(activity, activity.flareFragment.getView().findViewById(R.id.flare_alpha_seekbar), 0.5f);
         PuzzleActivityTest.tap(activity.applyButton);
         EditImageActivityTest.idle(20);
 
