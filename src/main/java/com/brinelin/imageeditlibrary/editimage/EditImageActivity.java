@@ -509,7 +509,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public BorderEditFragment borderEditFragment;
   private BackgroundEditFragment backgroundEditFragment;
   public FlareFragment flareFragment;
-  public FrameSelectFragment adjustFragment3;
+  public FrameSelectFragment frameSelectFragment;
   private ImageView previewImage2;
   private HorizontalScrollView bottomScrollView2;
   public LinearLayout toolsContainer;
@@ -1084,7 +1084,7 @@ public class EditImageActivity extends BaseCommonActivity {
     borderEditFragment = BorderEditFragment.newInstance();
     doodleFragment = DoodleFragment.newInstance();
     flareFragment = FlareFragment.newInstance();
-    adjustFragment3 = new FrameSelectFragment();
+    frameSelectFragment = new FrameSelectFragment();
     // The adapter is attached only after every fragment instance above has been created.
     customViewPager.setAdapter(dialogFragment);
 
@@ -1104,7 +1104,7 @@ public class EditImageActivity extends BaseCommonActivity {
     borderEditFragment.setActivity(this);
     doodleFragment.setActivity(this);
     flareFragment.setActivity(this);
-    adjustFragment3.setEditActivity(this);
+    frameSelectFragment.setEditActivity(this);
 
     clipFragment = StickerFragment2.newInstance();
     clipFragment.setEditImageActivity(this);
@@ -2358,7 +2358,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 flareFragment.restoreEditor();
                 break;
             case 16:
-                adjustFragment3.exitFrameMode();
+                frameSelectFragment.exitFrameMode();
                 break;
             default:
                 break;
@@ -4153,7 +4153,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 16:
-                    adjustFragment3.exitFrameMode();
+                    frameSelectFragment.exitFrameMode();
                     return;
 
                 default:
@@ -4376,7 +4376,7 @@ public class EditImageActivity extends BaseCommonActivity {
         backgroundFragment = null;
         borderEditFragment = null;
         flareFragment = null;
-        adjustFragment3 = null;
+        frameSelectFragment = null;
         clipFragment = null;
         stickerFragment = null;
         // reset static fields
@@ -5271,7 +5271,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     if (clipboardFrameView != null) {
                         clipboardFrameView.setVisibility(View.GONE);
                     }
-                    adjustFragment3.saveFrameSettings();
+                    frameSelectFragment.saveFrameSettings();
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
                     footerPanel.setVisibility(View.VISIBLE);
@@ -5374,7 +5374,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 15:
                     return flareFragment;
                 case 16:
-                    return adjustFragment3;
+                    return frameSelectFragment;
             }
             // Reached only for positions outside 0 to 16. It returns a new CropToolFragment each
             // time rather than baseFragment.

@@ -872,8 +872,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                 if (editImageActivity.customViewPager != null) {
                     editImageActivity.customViewPager.setCurrentItem(16);
                 }
-                if (editImageActivity.adjustFragment3 != null) {
-                    editImageActivity.adjustFragment3.enterFrameMode();
+                if (editImageActivity.frameSelectFragment != null) {
+                    editImageActivity.frameSelectFragment.enterFrameMode();
                 }
                 String shapeStr = getResources().getString(StringRes.frame);
                 Intent intentBtnClicked = new Intent("receiver_btn_click");

@@ -53,7 +53,7 @@ public class FrameSelectFragmentTest {
         activity.findViewById(R.id.shape_item_layout).performClick();
         EditImageActivityTest.idle(15);
         assertEquals(16, activity.stickerMode);
-        RecyclerView list = activity.adjustFragment3.getView().findViewById(ViewIds.frameRecycler);
+        RecyclerView list = activity.frameSelectFragment.getView().findViewById(ViewIds.frameRecycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.frameImageView).performClick();
