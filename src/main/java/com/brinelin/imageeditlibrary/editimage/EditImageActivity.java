@@ -549,7 +549,7 @@ public class EditImageActivity extends BaseCommonActivity {
     /**
      * Position 5. This is the ui package's com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment, paired with textStickerView in mode 5.
      */
-    public com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment cropPanel;
+    public com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment addTextFragment;
     /** 标签 */
     /**
      * Position 7. This is the fragment package's AddTextFragment, paired with tagStickerView in
@@ -741,8 +741,8 @@ public class EditImageActivity extends BaseCommonActivity {
      * page whose view is not made yet has no keyboard open.
      */
     private void hideAddTextPanels() {
-        if (cropPanel.getView() != null) {
-            cropPanel.hideKeyboard();
+        if (addTextFragment.getView() != null) {
+            addTextFragment.hideKeyboard();
         }
         if (addTagFragment.getView() != null) {
             addTagFragment.onApply();
@@ -936,7 +936,7 @@ public class EditImageActivity extends BaseCommonActivity {
 									compareIcon.setImageResource(DrawableRes.ic_compare_pressed);
 									break;
 								case 5:
-									cropPanel.hideTextStickerView();
+									addTextFragment.hideTextStickerView();
 									compareIcon.setImageResource(DrawableRes.ic_compare_pressed);
 									break;
 								case 7:
@@ -967,7 +967,7 @@ public class EditImageActivity extends BaseCommonActivity {
 									compareIcon.setImageResource(DrawableRes.ic_compare);
 									break;
 								case 5:
-									cropPanel.showTextStickerView();
+									addTextFragment.showTextStickerView();
 									compareIcon.setImageResource(DrawableRes.ic_compare);
 									break;
 								case 7:
@@ -1067,7 +1067,7 @@ public class EditImageActivity extends BaseCommonActivity {
     cropFragment = CropFragment.newInstance();
     mirrorFragment = MirrorFragment.newInstance();
     rotateFragment = RotateFragment.newInstance();
-    cropPanel = com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment.newInstance();
+    addTextFragment = com.brinelin.imageeditlibrary.editimage.ui.AddTextFragment.newInstance();
     addTagFragment = AddTextFragment.newInstance();
 
     // The tag layer is bound to its fragment right after the fragment is created, before any touch
@@ -1093,10 +1093,10 @@ public class EditImageActivity extends BaseCommonActivity {
     cropFragment.setActivity(this);
     mirrorFragment.setActivity(this);
     rotateFragment.setActivity(this);
-    cropPanel.setActivity(this);
+    addTextFragment.setActivity(this);
     // The text sticker layer and the text fragment point at each other, so both must be set before
     // text editing starts.
-    textStickerView.setAddTextFragment(cropPanel);
+    textStickerView.setAddTextFragment(addTextFragment);
     shapeFrameFragment.setActivity(this);
     colorAdjustFragment.setActivity(this);
     blurFragment.setActivity2(this);
@@ -1240,8 +1240,8 @@ public class EditImageActivity extends BaseCommonActivity {
               }
               // All sticker, text, tag and clipboard layers are hidden so the comparison shows the
               // bare base image. The release branch must restore exactly the same set.
-              if (cropPanel != null) {
-                cropPanel.hideTextStickerView();
+              if (addTextFragment != null) {
+                addTextFragment.hideTextStickerView();
               }
               if (addTagFragment != null) {
                 addTagFragment.hideTagLayer();
@@ -1271,8 +1271,8 @@ public class EditImageActivity extends BaseCommonActivity {
                   imageViewTouch.setImageBitmap(EditImageActivity.this.sourceBitmap);
                 }
               }
-              if (cropPanel != null) {
-                cropPanel.showTextStickerView();
+              if (addTextFragment != null) {
+                addTextFragment.showTextStickerView();
               }
               if (addTagFragment != null) {
                 addTagFragment.showTagLayer();
@@ -2325,7 +2325,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 rotateFragment.resetRotation();
                 break;
             case 5:
-                cropPanel.closeTextPanel();
+                addTextFragment.closeTextPanel();
                 break;
             case 6:
                 doodleFragment.resetEditState();
@@ -4109,7 +4109,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 5:
-                    cropPanel.closeTextPanel();
+                    addTextFragment.closeTextPanel();
                     return;
 
                 case 6:
@@ -4366,7 +4366,7 @@ public class EditImageActivity extends BaseCommonActivity {
         cropFragment = null;
         mirrorFragment = null;
         rotateFragment = null;
-        cropPanel = null;
+        addTextFragment = null;
         addTagFragment = null;
         shapeFrameFragment = null;
         colorAdjustFragment = null;
@@ -5091,10 +5091,10 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 5:
-                    // The text selection is cleared before cropPanel hides its panel. Mode 7 does
+                    // The text selection is cleared before addTextFragment hides its panel. Mode 7 does
                     // the same with tagStickerView and the other AddTextFragment.
                     textStickerView.resetSelection();
-                    cropPanel.hideTextPanel();
+                    addTextFragment.hideTextPanel();
 
                     mainPanel.setVisibility(View.VISIBLE);
                     headerPanel.setVisibility(View.VISIBLE);
@@ -5352,7 +5352,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 4:
                     return rotateFragment;
                 case 5:
-                    return cropPanel;
+                    return addTextFragment;
                 case 6:
                     return doodleFragment;
                 case 7:

@@ -791,8 +791,8 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     if (editImageActivity.customViewPager != null) {
                         editImageActivity.customViewPager.setCurrentItem(5);
                     }
-                    if (editImageActivity.cropPanel != null) {
-                        editImageActivity.cropPanel.showTextPanel();
+                    if (editImageActivity.addTextFragment != null) {
+                        editImageActivity.addTextFragment.showTextPanel();
                     }
                     String textStr = getResources().getString(StringRes.text);
                     Intent intentBtnClicked = new Intent("receiver_btn_click");
