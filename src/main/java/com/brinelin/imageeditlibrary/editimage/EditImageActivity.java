@@ -489,7 +489,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public static Bitmap stickerBitmap;
   public TextView cropLabelSecond;
   public LinearLayout bottomOptionsLayout;
-  private EditPagerAdapter dialogFragment;
+  private EditPagerAdapter pagerAdapter;
   /**
    * Each field below is returned by EditPagerAdapter.y for one position. ToolSwitchClickListener
    * commits that fragment when mode has the same number.
@@ -1061,7 +1061,7 @@ public class EditImageActivity extends BaseCommonActivity {
     // each one is given this activity.
     baseFragment = CropToolFragment.newInstance();
 
-    dialogFragment = new EditPagerAdapter(getSupportFragmentManager());
+    pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
     adjustFragment = StickerFragment3.newInstance();
     filterListFragment = FilterListFragment.newInstance();
     cropFragment = CropFragment.newInstance();
@@ -1086,7 +1086,7 @@ public class EditImageActivity extends BaseCommonActivity {
     flareFragment = FlareFragment.newInstance();
     frameSelectFragment = new FrameSelectFragment();
     // The adapter is attached only after every fragment instance above has been created.
-    customViewPager.setAdapter(dialogFragment);
+    customViewPager.setAdapter(pagerAdapter);
 
     baseFragment.setActivity(this);
     adjustFragment.setEditActivity(this);
@@ -4343,8 +4343,8 @@ public class EditImageActivity extends BaseCommonActivity {
         if (customViewPager != null) {
             customViewPager = null;
         }
-        if (dialogFragment != null) {
-            dialogFragment = null;
+        if (pagerAdapter != null) {
+            pagerAdapter = null;
         }
         if (imageViewTouch != null) {
             // Clearing the callback stops a drawable that outlives the view from keeping a
