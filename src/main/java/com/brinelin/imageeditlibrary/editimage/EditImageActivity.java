@@ -510,7 +510,7 @@ public class EditImageActivity extends BaseCommonActivity {
   private BackgroundEditFragment backgroundEditFragment;
   public FlareFragment flareFragment;
   public FrameSelectFragment frameSelectFragment;
-  private ImageView previewImage2;
+  private ImageView stickerConfirmButton;
   private HorizontalScrollView bottomScrollView2;
   public LinearLayout toolsContainer;
   public FrameLayout fragmentContainer;
@@ -1316,7 +1316,7 @@ public class EditImageActivity extends BaseCommonActivity {
     bottomPanelContainer = findViewById(ViewIds.bottom_panel_container);
     bottomPanel = findViewById(ViewIds.bottom_panel);
     bottomCloseButton = findViewById(ViewIds.bottom_close_button);
-    previewImage2 = findViewById(ViewIds.bottom_confirm_button);
+    stickerConfirmButton = findViewById(ViewIds.bottom_confirm_button);
     colorPickerView = findViewById(ViewIds.color_picker_view);
 
     bottomScrollView2 = findViewById(ViewIds.sticker_tools_scroll_view);
@@ -1533,7 +1533,7 @@ public class EditImageActivity extends BaseCommonActivity {
       }
     });
 
-    previewImage2.setOnClickListener(new View.OnClickListener() {
+    stickerConfirmButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // The color is read before the try, so it is taken even if applying fails.
         int selectedColor = colorPickerView.getColor();
