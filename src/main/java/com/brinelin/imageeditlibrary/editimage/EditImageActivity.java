@@ -511,7 +511,7 @@ public class EditImageActivity extends BaseCommonActivity {
   public FlareFragment flareFragment;
   public FrameSelectFragment frameSelectFragment;
   private ImageView stickerConfirmButton;
-  private HorizontalScrollView bottomScrollView2;
+  private HorizontalScrollView stickerToolsScrollView;
   public LinearLayout toolsContainer;
   public FrameLayout fragmentContainer;
   private LinearLayout bottomToolsLayout;
@@ -1319,7 +1319,7 @@ public class EditImageActivity extends BaseCommonActivity {
     stickerConfirmButton = findViewById(ViewIds.bottom_confirm_button);
     colorPickerView = findViewById(ViewIds.color_picker_view);
 
-    bottomScrollView2 = findViewById(ViewIds.sticker_tools_scroll_view);
+    stickerToolsScrollView = findViewById(ViewIds.sticker_tools_scroll_view);
     scrollCloseButton = findViewById(ViewIds.sticker_tools_close);
     toolItemLayout1 = findViewById(ViewIds.tool_item_layout_1);
     bottomToolsLayout = findViewById(ViewIds.bottom_tools_layout);
@@ -1397,7 +1397,7 @@ public class EditImageActivity extends BaseCommonActivity {
         try {
           // Deleting a sticker closes the sticker tool bar through the close button's own handler.
           // This runs the same cleanup as a manual close.
-          if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+          if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
             scrollCloseButton.performClick();
           }
         } catch (Exception e) {
@@ -1413,7 +1413,7 @@ public class EditImageActivity extends BaseCommonActivity {
           // mode.
           if (stickerMode == 0) {
 
-            bottomScrollView2.setVisibility(View.VISIBLE);
+            stickerToolsScrollView.setVisibility(View.VISIBLE);
             if (overlayLayout != null) {
               // The compare button is hidden while the sticker tool bar is open. The close button
               // shows it again.
@@ -1512,7 +1512,7 @@ public class EditImageActivity extends BaseCommonActivity {
           stickerView.setShowBorder(false);
           stickerView.setShowIcons(false);
 
-          if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+          if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
             scrollCloseButton.performClick();
           }
         } catch (Exception e) {
@@ -1578,7 +1578,7 @@ public class EditImageActivity extends BaseCommonActivity {
           bottomCloseButton.performClick();
           bottomPanelContainer.setVisibility(View.GONE);
           bottomScrollView.setVisibility(View.GONE);
-          bottomScrollView2.setVisibility(View.GONE);
+          stickerToolsScrollView.setVisibility(View.GONE);
           stickerView.setShowBorder(false);
           stickerView.setShowIcons(false);
           tintToolIcons();
@@ -1589,7 +1589,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }
 
           // Scrolling back to the start means the bar opens at its first tool next time.
-          bottomScrollView2.scrollTo(0, 0);
+          stickerToolsScrollView.scrollTo(0, 0);
         } catch (Exception e) {
         }
       }
@@ -2741,7 +2741,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 // Closing through performClick runs the close button's own listener rather than
                 // only hiding the bar.
-                if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+                if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
                     scrollCloseButton.performClick();
                 }
                 stickerEditLayout.bindStickerForEdit(sticker);
@@ -3894,7 +3894,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     stickerView.setShowIcons(false);
                 }
 
-                if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+                if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
                     // Closing goes through the close button's click, so that button's own handler
                     // runs.
                     scrollCloseButton.performClick();
@@ -4047,7 +4047,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 return;
             }
 
-            if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+            if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
                 scrollCloseButton.performClick();
                 return;
             }
@@ -4761,8 +4761,8 @@ public class EditImageActivity extends BaseCommonActivity {
         // Runs after the result blocks above. The undo frame they made visible is hidden again
         // while the second bottom scroller is showing.
         showStickerViews();
-        if (bottomScrollView2 != null) {
-            if (bottomScrollView2.getVisibility() == View.VISIBLE) {
+        if (stickerToolsScrollView != null) {
+            if (stickerToolsScrollView.getVisibility() == View.VISIBLE) {
                 if(undoFrame != null) undoFrame.setVisibility(View.GONE);
             }
         }
