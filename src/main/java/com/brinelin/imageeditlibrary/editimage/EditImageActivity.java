@@ -574,7 +574,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * Static, so the value is shared by every instance of this activity and outlives any one of
      * them.
      */
-    public static int currentModeIndex;
+    public static int stickerBorderWidth;
     /**
      * 贴图layout
      */
@@ -1541,8 +1541,8 @@ public class EditImageActivity extends BaseCommonActivity {
         try {
           // A value of 0 means no border width was chosen. It becomes 25, and the slider is moved
           // to match so the panel shows what was applied.
-          if (currentModeIndex == 0) {
-            currentModeIndex = 25;
+          if (stickerBorderWidth == 0) {
+            stickerBorderWidth = 25;
             if (backgroundEditFragment != null) {
               backgroundEditFragment.setPrimaryProgress(25);
             }
@@ -1557,7 +1557,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }
           // Applies the static values to the current sticker. Because they are static, the last
           // choices carry over to the next sticker and the next activity.
-          updateStickerState(currentModeIndex, screenHeight, hasPendingChanges, selectedColor,
+          updateStickerState(stickerBorderWidth, screenHeight, hasPendingChanges, selectedColor,
               stickerBitmap);
         } catch (Exception e) {
         }

@@ -546,7 +546,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 confirmButton.performClick();
                 // The current slider values go into static fields of EditImageActivity, and
                 // savedQuality is reset to 0.
-                EditImageActivity.currentModeIndex = primarySeekBar.getProgress();
+                EditImageActivity.stickerBorderWidth = primarySeekBar.getProgress();
                 EditImageActivity.screenHeight = secondarySeekBar.getProgress();
                 EditImageActivity.hasPendingChanges = true;
                 EditImageActivity.savedQuality = 0;
