@@ -485,7 +485,7 @@ public class EditImageActivity extends BaseCommonActivity {
    * Shared with the sticker confirm button, which treats 0 as unset and replaces it with 150
    * before applying.
    */
-  public static int screenHeight;
+  public static int stickerCornerRadius;
   public static Bitmap stickerBitmap;
   public TextView cropLabelSecond;
   public LinearLayout bottomOptionsLayout;
@@ -1549,15 +1549,15 @@ public class EditImageActivity extends BaseCommonActivity {
           }
           // A value of 0 means no corner radius was chosen. It becomes 150, and the slider is
           // moved to match.
-          if (screenHeight == 0) {
-            screenHeight = 150;
+          if (stickerCornerRadius == 0) {
+            stickerCornerRadius = 150;
             if (backgroundEditFragment != null) {
               backgroundEditFragment.setSecondaryProgress(150);
             }
           }
           // Applies the static values to the current sticker. Because they are static, the last
           // choices carry over to the next sticker and the next activity.
-          updateStickerState(stickerBorderWidth, screenHeight, hasPendingChanges, selectedColor,
+          updateStickerState(stickerBorderWidth, stickerCornerRadius, hasPendingChanges, selectedColor,
               stickerBitmap);
         } catch (Exception e) {
         }

@@ -547,7 +547,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 // The current slider values go into static fields of EditImageActivity, and
                 // savedQuality is reset to 0.
                 EditImageActivity.stickerBorderWidth = primarySeekBar.getProgress();
-                EditImageActivity.screenHeight = secondarySeekBar.getProgress();
+                EditImageActivity.stickerCornerRadius = secondarySeekBar.getProgress();
                 EditImageActivity.hasPendingChanges = true;
                 EditImageActivity.savedQuality = 0;
                 // sourceBitmap gets a copy of the replaced image, so later changes to
