@@ -170,7 +170,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     public static EditImageActivity instance;
     public static int savedQuality;
-    public static boolean hasPendingChanges;
+    public static boolean stickerSolidColor;
     public LinearLayout topLeftMirrorContainer;
     public RecyclerView effectRecyclerView;
     public LinearLayout topRightMirrorContainer;
@@ -1557,7 +1557,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }
           // Applies the static values to the current sticker. Because they are static, the last
           // choices carry over to the next sticker and the next activity.
-          updateStickerState(stickerBorderWidth, stickerCornerRadius, hasPendingChanges, selectedColor,
+          updateStickerState(stickerBorderWidth, stickerCornerRadius, stickerSolidColor, selectedColor,
               stickerBitmap);
         } catch (Exception e) {
         }

@@ -548,7 +548,7 @@ public class BackgroundEditFragment extends Fragment implements View.OnClickList
                 // savedQuality is reset to 0.
                 EditImageActivity.stickerBorderWidth = primarySeekBar.getProgress();
                 EditImageActivity.stickerCornerRadius = secondarySeekBar.getProgress();
-                EditImageActivity.hasPendingChanges = true;
+                EditImageActivity.stickerSolidColor = true;
                 EditImageActivity.savedQuality = 0;
                 // sourceBitmap gets a copy of the replaced image, so later changes to
                 // replacedBitmap do not reach it. With no image, the field keeps its previous
