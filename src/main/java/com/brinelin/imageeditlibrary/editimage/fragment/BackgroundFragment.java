@@ -111,13 +111,13 @@ public static BackgroundFragment newInstance() {
     
     // 各分类的列表适配器
     public MorandiAdapter morandiAdapter;  
-    public FlowerAdapter borderAdapter;
-    public ByTypeFourAdapter stickerAdapter;
-    public OrnamentAdapter shapeAdapter;
-    public ByTypeOneAdapter textureAdapter;
-    public GeometryAdapter gradientAdapter;
-    public FruitAdapter filterAdapter;
-    public ByTypeThreeAdapter patternAdapter;
+    public FlowerAdapter flowerAdapter;
+    public ByTypeFourAdapter byTypeFourAdapter;
+    public OrnamentAdapter ornamentAdapter;
+    public ByTypeOneAdapter byTypeOneAdapter;
+    public GeometryAdapter geometryAdapter;
+    public FruitAdapter fruitAdapter;
+    public ByTypeThreeAdapter byTypeThreeAdapter;
     public SwatchAdapter colorAdapter;
     
     // Tab模式（固定值）
@@ -201,10 +201,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showFlowerList() {
-        if (borderAdapter == null) {
-            borderAdapter = new FlowerAdapter(getContext(),this);
+        if (flowerAdapter == null) {
+            flowerAdapter = new FlowerAdapter(getContext(),this);
         }
-        recyclerView.setAdapter(borderAdapter);
+        recyclerView.setAdapter(flowerAdapter);
         refreshFlowerList();
 
         // 更新标签背景
@@ -225,10 +225,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showByTypeFourList() {
-        if (stickerAdapter == null) {
-            stickerAdapter = new ByTypeFourAdapter(getContext(),this);
+        if (byTypeFourAdapter == null) {
+            byTypeFourAdapter = new ByTypeFourAdapter(getContext(),this);
         }
-        recyclerView.setAdapter(stickerAdapter);
+        recyclerView.setAdapter(byTypeFourAdapter);
         refreshByTypeFourList();
 
         // 更新标签背景
@@ -249,10 +249,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表，然后更新各标签的背景以突出当前选中的标签。
      */
     private void showOrnamentList() {
-        if (shapeAdapter == null) {
-            shapeAdapter = new OrnamentAdapter(getContext(),this);
+        if (ornamentAdapter == null) {
+            ornamentAdapter = new OrnamentAdapter(getContext(),this);
         }
-        recyclerView.setAdapter(shapeAdapter);
+        recyclerView.setAdapter(ornamentAdapter);
         refreshOrnamentList();
 
         // 更新标签背景
@@ -273,10 +273,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showByTypeOneList() {
-        if (textureAdapter == null) {
-            textureAdapter = new ByTypeOneAdapter(getContext(),this);
+        if (byTypeOneAdapter == null) {
+            byTypeOneAdapter = new ByTypeOneAdapter(getContext(),this);
         }
-        recyclerView.setAdapter(textureAdapter);
+        recyclerView.setAdapter(byTypeOneAdapter);
         refreshByTypeOneList();
 
         // 更新标签背景
@@ -297,10 +297,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showGeometryList() {
-        if (gradientAdapter == null) {
-            gradientAdapter = new GeometryAdapter(getContext(), this);
+        if (geometryAdapter == null) {
+            geometryAdapter = new GeometryAdapter(getContext(), this);
         }
-        recyclerView.setAdapter(gradientAdapter);
+        recyclerView.setAdapter(geometryAdapter);
         refreshGeometryList();
 
         // Update labels' backgrounds
@@ -321,10 +321,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showFruitList() {
-        if (filterAdapter == null) {
-            filterAdapter = new FruitAdapter(getContext(), this);
+        if (fruitAdapter == null) {
+            fruitAdapter = new FruitAdapter(getContext(), this);
         }
-        recyclerView.setAdapter(filterAdapter);
+        recyclerView.setAdapter(fruitAdapter);
         refreshFruitList();
 
         // Update labels' backgrounds
@@ -345,10 +345,10 @@ public static BackgroundFragment newInstance() {
      * 按需创建适配器，刷新列表并高亮对应标签。
      */
     private void showByTypeThreeList() {
-        if (patternAdapter == null) {
-            patternAdapter = new ByTypeThreeAdapter(getContext(), this);
+        if (byTypeThreeAdapter == null) {
+            byTypeThreeAdapter = new ByTypeThreeAdapter(getContext(), this);
         }
-        recyclerView.setAdapter(patternAdapter);
+        recyclerView.setAdapter(byTypeThreeAdapter);
         refreshByTypeThreeList();
 
         // Update labels' backgrounds
@@ -1303,7 +1303,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshFlowerList() {
         refreshBackgroundView();
-        borderAdapter.clearSelection();
+        flowerAdapter.clearSelection();
     }
 
     /**
@@ -1313,7 +1313,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeFourList() {
         refreshBackgroundView();
-        stickerAdapter.clearSelection();
+        byTypeFourAdapter.clearSelection();
     }
 
     /**
@@ -1323,7 +1323,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshOrnamentList() {
         refreshBackgroundView();
-        shapeAdapter.clearSelection();
+        ornamentAdapter.clearSelection();
     }
 
 	@Override
@@ -1346,7 +1346,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeOneList() {
         refreshBackgroundView();
-        textureAdapter.clearSelection();
+        byTypeOneAdapter.clearSelection();
     }
 
     /**
@@ -1356,7 +1356,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshGeometryList() {
         refreshBackgroundView();
-        gradientAdapter.clearSelection();
+        geometryAdapter.clearSelection();
     }
 
     /**
@@ -1366,7 +1366,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshFruitList() {
         refreshBackgroundView();
-        filterAdapter.clearSelection();
+        fruitAdapter.clearSelection();
     }
 
     /**
@@ -1376,7 +1376,7 @@ public static BackgroundFragment newInstance() {
      */
     protected void refreshByTypeThreeList() {
         refreshBackgroundView();
-        patternAdapter.clearSelection();
+        byTypeThreeAdapter.clearSelection();
     }
 
     /**
@@ -1514,41 +1514,41 @@ public static BackgroundFragment newInstance() {
     public void releaseAdapters() {
         // Each adapter is released and set to null, so the matching show method builds a new one
         // on its next call.
-        if (textureAdapter != null) {
-            textureAdapter.release();
-            textureAdapter = null;
+        if (byTypeOneAdapter != null) {
+            byTypeOneAdapter.release();
+            byTypeOneAdapter = null;
         }
         if (colorAdapter != null) {
             colorAdapter.release();
             colorAdapter = null;
         }
-        if (patternAdapter != null) {
-            patternAdapter.release();
-            patternAdapter = null;
+        if (byTypeThreeAdapter != null) {
+            byTypeThreeAdapter.release();
+            byTypeThreeAdapter = null;
         }
-        if (stickerAdapter != null) {
-            stickerAdapter.release();
-            stickerAdapter = null;
+        if (byTypeFourAdapter != null) {
+            byTypeFourAdapter.release();
+            byTypeFourAdapter = null;
         }
-        if (borderAdapter != null) {
-            borderAdapter.release();
-            borderAdapter = null;
+        if (flowerAdapter != null) {
+            flowerAdapter.release();
+            flowerAdapter = null;
         }
-        if (filterAdapter != null) {
-            filterAdapter.release();
-            filterAdapter = null;
+        if (fruitAdapter != null) {
+            fruitAdapter.release();
+            fruitAdapter = null;
         }
-        if (gradientAdapter != null) {
-            gradientAdapter.release();
-            gradientAdapter = null;
+        if (geometryAdapter != null) {
+            geometryAdapter.release();
+            geometryAdapter = null;
         }
         if (morandiAdapter != null) {
             morandiAdapter.release();
             morandiAdapter = null;
         }
-        if (shapeAdapter != null) {
-            shapeAdapter.release();
-            shapeAdapter = null;
+        if (ornamentAdapter != null) {
+            ornamentAdapter.release();
+            ornamentAdapter = null;
         }
     }
 	
