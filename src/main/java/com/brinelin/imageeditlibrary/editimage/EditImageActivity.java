@@ -1099,7 +1099,7 @@ public class EditImageActivity extends BaseCommonActivity {
     textStickerView.setAddTextFragment(addTextFragment);
     shapeFrameFragment.setActivity(this);
     colorAdjustFragment.setActivity(this);
-    blurFragment.setActivity2(this);
+    blurFragment.setActivity(this);
     vignetteFragment.setActivity(this);
     borderEditFragment.setActivity(this);
     doodleFragment.setActivity(this);

@@ -222,7 +222,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void setActivity2(EditImageActivity activity) {
+    public void setActivity(EditImageActivity activity) {
         editActivity = activity;
     }
 
