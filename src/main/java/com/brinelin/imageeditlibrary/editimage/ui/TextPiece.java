@@ -288,7 +288,7 @@ public class TextPiece extends FrameLayout {
 
         void onMove(TextPiece textPiece, float diffX, float diffY);
 
-        void onClick2(TextPiece textPiece);
+        void onClick(TextPiece textPiece);
 
         void onDown(TextPiece textPiece, float downRawX, float downRawY);
 
@@ -470,7 +470,7 @@ public class TextPiece extends FrameLayout {
                         // A tap is reported only when the gesture never counted as a move; the
                         // flag is then reset for the next gesture.
                         if (!mIsMoved && mOnTextTouchListener != null) {
-                            mOnTextTouchListener.onClick2(TextPiece.this);
+                            mOnTextTouchListener.onClick(TextPiece.this);
                         }
                         mIsMoved = false;
                         break;

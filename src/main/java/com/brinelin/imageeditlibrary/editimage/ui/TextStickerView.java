@@ -427,7 +427,7 @@ public class TextStickerView extends FrameLayout {
         }
 
         @Override
-        public void onClick2(TextPiece tp) {
+        public void onClick(TextPiece tp) {
             if(mCurrentTextPiece != tp) {
                 hideCurrentBorder();
                 mCurrentTextPiece = tp;
