@@ -283,7 +283,7 @@ public class Tag extends FrameLayout {
                         // for the next gesture.
                         if (!moved) {
                             if (listener != null) {
-                                listener.onClick3(Tag.this);
+                                listener.onClick(Tag.this);
                             }
                         }
                         moved = false;
@@ -487,7 +487,7 @@ public class Tag extends FrameLayout {
     }
 
     interface TagListener {
-        void onClick3(Tag sticker);
+        void onClick(Tag sticker);
 
         void onDelete(Tag sticker);
 

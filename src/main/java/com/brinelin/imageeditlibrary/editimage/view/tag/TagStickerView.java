@@ -499,7 +499,7 @@ public class TagStickerView extends FrameLayout {
         }
 
         @Override
-        public void onClick3(final Tag tag) {
+        public void onClick(final Tag tag) {
             // With a frame present, the add-tag broadcast goes out first and selection waits 150
             // ms.
             long delay = 0;
