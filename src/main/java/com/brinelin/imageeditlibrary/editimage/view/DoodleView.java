@@ -79,7 +79,7 @@ public class DoodleView extends View {
     private Bitmap originalBitmap;
     private int viewWidth;
     private int viewHeight;
-    public boolean R = false;
+    public boolean rebuildOnSizeChange = false;
     private int color;
     private GestureFrameLayout gestureView;
     /**
@@ -520,9 +520,9 @@ public class DoodleView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // When R is true, the mosaic is resampled and the paint layer is recreated at the new
-        // bitmap rect size.
-        if(R) {
+        // When rebuildOnSizeChange is true, the mosaic is resampled and the paint layer is
+        // recreated at the new bitmap rect size.
+        if(rebuildOnSizeChange) {
             mosaicBitmap = getGridMosaic();
             recreatePaintBitmap();
         }
