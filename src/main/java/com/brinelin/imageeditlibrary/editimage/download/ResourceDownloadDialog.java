@@ -148,7 +148,7 @@ public class ResourceDownloadDialog {
 
                     @Override
                     public void onSuccess(Response<File> response) {
-                        // When g() is false, this method stores nothing, calls no callback and
+                        // When isSuccessful() is false, this method stores nothing, calls no callback and
                         // leaves the dialog open.
                         if (response.isSuccessful()) {
                             title.setText(StringRes.downloadComplete);
@@ -623,7 +623,7 @@ public class ResourceDownloadDialog {
 
                     @Override
                     public void onSuccess(Response<File> response) {
-                        // When g() is false, nothing is stored and the dialog stays open.
+                        // When isSuccessful() is false, nothing is stored and the dialog stays open.
                         if (response.isSuccessful()) {
                             title.setText(StringRes.downloadComplete);
                             try {
