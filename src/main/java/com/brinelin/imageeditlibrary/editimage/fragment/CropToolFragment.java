@@ -522,7 +522,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
     /**
      * There are two kinds of tool. Panel tools move editImageActivity.viewPager to a fixed page
      * and broadcast "receiver_btn_click". Activity tools hand sourceBitmap to the target activity
-     * through a static setter and pass an Intent to d3, or show a no-image toast when the bitmap
+     * through a static setter and pass an Intent to startActivity, or show a no-image toast when the bitmap
      * is null. Most items call resetToolbarViews first; text and import do not here.
      */
     @Override
