@@ -252,7 +252,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             // matches a real save.
             activity.applyEditedBitmap(activity.sourceBitmap);
             resetEditState();
-            // The toast is skipped when G0 returns null, and any failure while showing it is
+            // The toast is skipped when getActivity() returns null, and any failure while showing it is
             // ignored so the reset above still stands.
             if(getActivity()!=null)
             try {
