@@ -1680,7 +1680,7 @@ public class EditImageActivity extends BaseCommonActivity {
           }, 200);
 
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1712,7 +1712,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           overridePendingTransition(AnimRes.clipboard_enter, 0);
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1754,7 +1754,7 @@ public class EditImageActivity extends BaseCommonActivity {
           startActivity(intent);
           overridePendingTransition(AnimRes.cutout_enter, 0);
         } catch (Exception | OutOfMemoryError e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1822,7 +1822,7 @@ public class EditImageActivity extends BaseCommonActivity {
               break;
           }
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1853,14 +1853,14 @@ public class EditImageActivity extends BaseCommonActivity {
           // instead of a swap.
           if (currentIndex == stickerCount - 1) {
             ToastUtils2.makeText(
-                EditImageActivity.this, "Already at the top", 0).show();
+                EditImageActivity.this, "Already at the top", Toast.LENGTH_SHORT).show();
           } else {
             // Swaps with the next entry, moving the sticker one layer up.
             stickerView.swapStickers(currentIndex, currentIndex + 1);
           }
         } catch (Exception e) {
           ToastUtils2.makeText(
-              EditImageActivity.this, StringRes.error_occurred, 0).show();
+              EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1886,13 +1886,13 @@ public class EditImageActivity extends BaseCommonActivity {
           // Index 0 is the bottom layer, so there is nothing below it.
           if (currentIndex == 0) {
             ToastUtils2.makeText(
-                EditImageActivity.this, "Already at the bottom", 0).show();
+                EditImageActivity.this, "Already at the bottom", Toast.LENGTH_SHORT).show();
           } else {
             // Swaps with the previous entry, moving the sticker one layer down.
             stickerView.swapStickers(currentIndex, currentIndex - 1);
           }
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1949,7 +1949,7 @@ public class EditImageActivity extends BaseCommonActivity {
           // The sticker view must be invalidated to redraw with the new filter type.
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1974,7 +1974,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -1999,7 +1999,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -2025,7 +2025,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -2050,7 +2050,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -2077,7 +2077,7 @@ public class EditImageActivity extends BaseCommonActivity {
           stickerView.invalidate();
 
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -2101,7 +2101,7 @@ public class EditImageActivity extends BaseCommonActivity {
           filteredImageDrawable.setFilterType(6);
           stickerView.invalidate();
         } catch (Exception e) {
-          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, 0).show();
+          ToastUtils2.makeText(EditImageActivity.this, StringRes.error_occurred, Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -5931,7 +5931,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     } else {
                         resultBitmap = null;
                         try {
-                            ToastUtils2.makeText(EditImageActivity.this, StringRes.save_failed, 0).show();
+                            ToastUtils2.makeText(EditImageActivity.this, StringRes.save_failed, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
 
                         }
