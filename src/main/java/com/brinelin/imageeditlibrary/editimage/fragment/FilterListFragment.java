@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -291,7 +292,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             } else if ("edit error".equals(action)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(getActivity(), StringRes.editError, 0).show();
+                        ToastUtils2.makeText(getActivity(), StringRes.editError, Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -3409,7 +3410,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (!isFilterAvailable(fruitButton)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(getActivity(), StringRes.deviceNotSupported, 0).show();
+                        ToastUtils2.makeText(getActivity(), StringRes.deviceNotSupported, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -3438,7 +3439,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 downloadArtFilters();
             } else if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -3448,7 +3449,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
             if (!isFilterAvailable(vintageButton)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtils2.makeText(getActivity(), StringRes.deviceNotSupported, 0).show();
+                        ToastUtils2.makeText(getActivity(), StringRes.deviceNotSupported, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -3474,7 +3475,7 @@ public class FilterListFragment extends BaseEditFragment implements View.OnClick
                 downloadHaloFilters();
             } else if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
