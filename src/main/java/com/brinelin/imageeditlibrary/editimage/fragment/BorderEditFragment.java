@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -288,7 +289,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
             originalBitmap = null;
             if (getActivity() != null) {
                 try {
-                    ToastUtils2.makeText(getActivity(), StringRes.imageUnavailable, 0).show();
+                    ToastUtils2.makeText(getActivity(), StringRes.imageUnavailable, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
