@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.adjust.AdjustPhotoActivity;
 import com.base.common.toast.ToastUtils2;
@@ -545,7 +546,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     this.editImageActivity.overridePendingTransition(AnimRes.crop_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_crop");
                 } else {
-                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
 
@@ -577,7 +578,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     this.editImageActivity.overridePendingTransition(AnimRes.adjust_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_adjust");
                 } else {
-                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
 
@@ -638,7 +639,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
                     this.editImageActivity.overridePendingTransition(AnimRes.mosaic_in, 0);
                     BitmapLoader.notifyPath(getContext(), "edit_click_mosaic");
                 } else {
-                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                    ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
 
@@ -766,7 +767,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_doodle");
             } else {
-                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ignored) {
 
@@ -928,7 +929,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_blur");
             } else {
-                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ignored) {
 
@@ -946,7 +947,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_clipboard");
             } else {
-                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ignored) {
 
@@ -1068,7 +1069,7 @@ public class CropToolFragment extends BaseFragment implements View.OnClickListen
 
                 BitmapLoader.notifyPath(getContext(), "edit_click_effect");
             } else {
-                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, 0).show();
+                ToastUtils2.makeText(this.editImageActivity, StringRes.no_image, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ignored) {
 
