@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -313,13 +314,13 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onLongClick(View p1) {
                         if (MediaStoreHelper.canAccessFile(fragment.getHostContext(), path)) {
                             if (fragment.savedStickers.contains(path)) {
-                                ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerExists, 0).show();
+                                ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerExists, Toast.LENGTH_SHORT).show();
                             } else {
                                 fragment.savedStickers.add(path);
-                                ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerAdded, 0).show();
+                                ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerAdded, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerNotSupported, 0).show();
+                            ToastUtils2.makeText(fragment.getHostContext(), StringRes.stickerNotSupported, Toast.LENGTH_SHORT).show();
                         }
                         StickerDatabase dbHelper = StickerDatabase.getInstance(fragment.getHostContext());
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -477,7 +478,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     db.delete("sticker_table", " sticker_path_name = ? ", new String[]{deletePath});
                 } catch (Exception e) {
-                    ToastUtils2.makeText(owner.adapter.fragment.getHostContext(), StringRes.deleteFailed, 0).show();
+                    ToastUtils2.makeText(owner.adapter.fragment.getHostContext(), StringRes.deleteFailed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
