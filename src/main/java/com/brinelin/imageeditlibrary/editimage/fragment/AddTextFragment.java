@@ -122,7 +122,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
         // 容器-标签列表
         menuRecyclerView = this.rootView.findViewById(ViewIds.tag_list);
         LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(this.getContext());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         menuRecyclerView.setLayoutManager(linearLayoutManager);
         // 适配器
         iconAdapter = new ColorAdapter(this.getContext().getApplicationContext(), this);
@@ -246,7 +246,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     private void initColorList() {
         colorRecyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecyclerView.setLayoutManager(layoutManager);
         if (colorAdapter == null) {
             colorAdapter = new SwatchColorAdapter(this.getContext(), this);
@@ -258,7 +258,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher, Co
     private void initFontList() {
         fontRecyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         fontRecyclerView.setLayoutManager(layoutManager);
         if (fontAdapter == null) {
             // Uses the host activity as context when attached, otherwise falls back to getContext().
