@@ -309,7 +309,7 @@ public class BorderEditFragment extends BaseFragment implements SeekBar.OnSeekBa
         borderView = activity.borderView;
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorAdapter = new ColorPickerAdapter(this);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setAdapter(colorAdapter);
