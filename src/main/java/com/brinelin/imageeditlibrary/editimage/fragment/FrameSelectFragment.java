@@ -443,7 +443,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
         this.cancelButton.setOnClickListener(this);
         this.frameList = (RecyclerView) rootView.findViewById(ViewIds.frameRecycler);
         this.layoutManager = new SpeedLinearLayoutManager(getContext());
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.frameList.setLayoutManager(this.layoutManager);
         this.adapter = new FrameAdapter();
         this.frameList.setAdapter(this.adapter);
