@@ -287,7 +287,7 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             int height = originalBitmap.getHeight();
             Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(resultBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(true);
             paint.setFilterBitmap(true);
             canvas.drawBitmap(originalBitmap, 0.0f, 0.0f, paint);
