@@ -1226,7 +1226,7 @@ public class EditImageActivity extends BaseCommonActivity {
         // MotionEvent action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions fall through
         // untouched.
         switch (event.getAction()) {
-          case 0:
+          case MotionEvent.ACTION_DOWN:
             try {
               if (previewImage != null) {
                 previewImage.setImageResource(DrawableIds.compare_pressed);
@@ -1259,7 +1259,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
             break;
 
-          case 1:
+          case MotionEvent.ACTION_UP:
             try {
               if (previewImage != null) {
                 previewImage.setImageResource(DrawableIds.compare_normal);
