@@ -242,7 +242,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 							// a view width of 1080 and a crop height of 1500 give scale 1.389 and
 							// a target scaleX/scaleY of 0.72, so the turned height spans 1500 *
 							// 0.72 = 1080.
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.leftAnimatorSet = new AnimatorSet();
 							// The set's duration is applied to every child, so scale and rotation
 							// run together over 100 ms.
@@ -290,7 +290,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.leftAnimatorSet = new AnimatorSet();
 							this.leftAnimatorSet.setDuration(100);
 							
@@ -329,7 +329,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.leftAnimatorSet = new AnimatorSet();
 							this.leftAnimatorSet.setDuration(100);
 							
@@ -383,7 +383,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.leftAnimatorSet = new AnimatorSet();
 							this.leftAnimatorSet.setDuration(100);
 							
@@ -492,7 +492,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.rightAnimatorSet = new AnimatorSet();
 							this.rightAnimatorSet.setDuration(100);
 							
@@ -530,7 +530,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.rightAnimatorSet = new AnimatorSet();
 							this.rightAnimatorSet.setDuration(100);
 							
@@ -569,7 +569,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.rightAnimatorSet = new AnimatorSet();
 							this.rightAnimatorSet.setDuration(100);
 							
@@ -608,7 +608,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 						else if(cropHeight > cropWidth)
 						{
 							viewWidth = rotateImageView.getWidth();
-							float scale = (float)cropHeight/viewWidth;
+							float scale = cropHeight/viewWidth;
 							this.rightAnimatorSet = new AnimatorSet();
 							this.rightAnimatorSet.setDuration(100);
 							
@@ -889,7 +889,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			else if(cropHeight > cropWidth)
 			{
 				viewWidth = rotateImageView.getWidth();
-				float scale = (float)cropHeight/viewWidth;
+				float scale = cropHeight/viewWidth;
 				this.leftAnimatorSet = new AnimatorSet();
 				this.leftAnimatorSet.setDuration(100);
 				
@@ -936,7 +936,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			else if(cropHeight > cropWidth)
 			{
 				viewWidth = rotateImageView.getWidth();
-				float scale = (float)cropHeight/viewWidth;
+				float scale = cropHeight/viewWidth;
 				this.leftAnimatorSet = new AnimatorSet();
 				this.leftAnimatorSet.setDuration(100);
 				
@@ -981,7 +981,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			else if(cropHeight > cropWidth)
 			{
 				viewWidth = rotateImageView.getWidth();
-				float scale = (float)cropHeight/viewWidth;
+				float scale = cropHeight/viewWidth;
 				this.rightAnimatorSet = new AnimatorSet();
 				this.rightAnimatorSet.setDuration(100);
 				
@@ -1026,7 +1026,7 @@ public class RotateFragment extends BaseFragment implements View.OnClickListener
 			else if(cropHeight > cropWidth)
 			{
 				viewWidth = rotateImageView.getWidth();
-				float scale = (float)cropHeight/viewWidth;
+				float scale = cropHeight/viewWidth;
 				this.rightAnimatorSet = new AnimatorSet();
 				this.rightAnimatorSet.setDuration(100);
 				
