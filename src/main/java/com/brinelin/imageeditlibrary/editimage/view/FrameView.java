@@ -196,13 +196,13 @@ public class FrameView extends View
 			fillDrawable.draw(canvas);
 			if (sourceBitmap.getWidth() >= screenWidth)
 			{
-				frameRect.left = (float) inset;
-				frameRect.right = (float) (sourceBitmap.getWidth() - inset);
+				frameRect.left = inset;
+				frameRect.right = sourceBitmap.getWidth() - inset;
 			}
 			if (sourceBitmap.getHeight() >= screenHeight - topOffset - bottomOffset)
 			{
-				frameRect.top = (float) inset;
-				frameRect.bottom = (float) (sourceBitmap.getHeight() - inset);
+				frameRect.top = inset;
+				frameRect.bottom = sourceBitmap.getHeight() - inset;
 			}
 			clearPaint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(frameRect, clearPaint);
@@ -250,13 +250,13 @@ public class FrameView extends View
 		}
 		if (sourceBitmap.getWidth() >= screenWidth)
 		{
-			frameRect.left = (float) inset;
-			frameRect.right = (float) (sourceBitmap.getWidth() - inset);
+			frameRect.left = inset;
+			frameRect.right = sourceBitmap.getWidth() - inset;
 		}
 		if (sourceBitmap.getHeight() >= screenHeight - topOffset - bottomOffset)
 		{
-			frameRect.top = (float) inset;
-			frameRect.bottom = (float) (sourceBitmap.getHeight() - inset);
+			frameRect.top = inset;
+			frameRect.bottom = sourceBitmap.getHeight() - inset;
 		}
 		if (isSizeInvalid())
 		{
