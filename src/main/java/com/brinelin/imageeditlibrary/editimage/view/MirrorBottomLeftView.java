@@ -55,7 +55,7 @@ public class MirrorBottomLeftView extends AppCompatImageView
 			scaledWidth = viewHeight / (bHeight / bWidth);
 		if (scaledWidth < ScreenUtil.getScreenWidth() / 2)
 		{
-			fitScale = (float) ((ScreenUtil.getScreenWidth() / 2) / scaledWidth) + 0.05f;
+			fitScale = ((ScreenUtil.getScreenWidth() / 2) / scaledWidth) + 0.05f;
 		}
 		scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) scaledWidth, (int) viewHeight, true);
 		bitmapWidth = scaledBitmap.getWidth();
