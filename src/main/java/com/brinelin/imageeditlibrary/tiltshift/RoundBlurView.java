@@ -62,7 +62,7 @@ public class RoundBlurView extends AppCompatImageView {
      * firstBitmap; any other value selects secondBitmap.
      */
     public void drawRoundShift(int indexImage, float x, float y, float blurBandWidth, Bitmap firstBitmap, Bitmap secondBitmap) {
-        float blurX = (float) (blurBandWidth / 2);
+        float blurX = blurBandWidth / 2;
         if (indexImage == 0) {
             drawScaledSource(firstBitmap);
         } else {
@@ -83,8 +83,8 @@ public class RoundBlurView extends AppCompatImageView {
         float bright1g = Math.max(Math.min(blurBandWidth, size), 0);
         float[] blurBandPositions = new float[]{
                 0,
-                minYg / (float) blurBandWidth,
-                bright1g / (float) blurBandWidth,
+                minYg / blurBandWidth,
+                bright1g / blurBandWidth,
                 1};
         RadialGradient shader = new RadialGradient((float) (x / scale), (float) (y / scale), (float) (blurBandWidth / scale), blurBandColors, blurBandPositions, Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
