@@ -92,11 +92,11 @@ public class RoundView extends AppCompatImageView {
         int size = bitmap.getWidth();
         int blurColor = android.graphics.Color.WHITE;
         int[] blurBandColors1 = new int[]{0x00ffffff, 0x00ffffff, blurColor, blurColor};
-        float blurX = (float) (blurBandWidth / 2f);
+        float blurX = blurBandWidth / 2f;
         float blurBandGradientBright1 = blurBandWidth - blurX;
         float minYg = Math.max(Math.min(blurBandGradientBright1, size), 0);
         float bright1g = Math.max(Math.min(blurBandWidth, size), 0);
-        float[] blurBandPositions = new float[]{0, minYg / (float) blurBandWidth, bright1g / (float) blurBandWidth, 1};
+        float[] blurBandPositions = new float[]{0, minYg / blurBandWidth, bright1g / blurBandWidth, 1};
         RadialGradient shader = new RadialGradient((float) (x / scale), (float) (y / scale), (float) (blurBandWidth / scale), blurBandColors1, blurBandPositions, Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
         canvas.drawRect(0, 0, size, size, gradientPaint);
