@@ -232,7 +232,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
-        final String path = (String) this.paths.get(position);
+        final String path = this.paths.get(position);
 
         if (selectedPosition == position) {
             stickerViewHolder.itemSelector.setVisibility(View.VISIBLE);
