@@ -1,8 +1,7 @@
 package com.brinelin.imageeditlibrary;
 
 /**
- * View ids of the dialogs of the editor screens, each the R field of its name. Each part adds its members in its
- * own block.
+ * View ids of the dialogs of the editor screens, each the R field of its name.
  */
 public final class IdRes {
     // photo editor
