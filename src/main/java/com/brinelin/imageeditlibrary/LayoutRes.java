@@ -1,8 +1,7 @@
 package com.brinelin.imageeditlibrary;
 
 /**
- * Layouts of the editor screens, each the R field of its name. Each part adds its members in its
- * own block.
+ * Layouts of the editor screens, each the R field of its name.
  */
 public final class LayoutRes {
     // photo editor
