@@ -94,7 +94,7 @@ public final class StringRes {
     public static final int swatchSlotWords = R.array.clip_swatch_slot_words;
     // SavePathDialog
     public static final int confirm = R.string.clip_confirm;
-    // photo editor pages (pe-pages)
+    // photo editor pages
     public static final int stickerNotFound = R.string.pe_sticker_not_found;
     // photo editor core
     public static final int pe_loading_message = R.string.pe_loading_message;
