@@ -153,7 +153,7 @@ public class StickerFragment3 extends BaseFragment {
      * Set by initStickerPanel just before it sends update_sticker_tab. The receiver consumes it to
      * land on page 1 instead of the last tab page.
      */
-    private boolean pendingLoad3;
+    private boolean openFirstPageOnRebuild;
 
     /**
      * Serves pages straight from pageViews and keeps no copy. After pageViews is refilled, a new
@@ -1056,8 +1056,8 @@ public class StickerFragment3 extends BaseFragment {
 
                                 // 初始化 ViewPager 的当前页面
                                 int initialPage = 1 + stickerTabFirstFiles.size();
-                                if (pendingLoad3) {
-                                    pendingLoad3 = false;
+                                if (openFirstPageOnRebuild) {
+                                    openFirstPageOnRebuild = false;
                                     initialPage = 1;
                                 }
 
@@ -1296,11 +1296,11 @@ public class StickerFragment3 extends BaseFragment {
             selectStickerTab("", 1);
 
 
-            // A non-empty tab file triggers a rebuild with one page per tab. pendingLoad3 makes
+            // A non-empty tab file triggers a rebuild with one page per tab. openFirstPageOnRebuild makes
             // that rebuild land on page 1. setPackage keeps the broadcast inside the app, matching
             // the non-exported receiver.
             if (!TextUtils.isEmpty(FileTextUtils.readText(getActivity().getExternalFilesDir(null) + File.separator + "sticker_tab.txt"))) {
-                pendingLoad3 = true;
+                openFirstPageOnRebuild = true;
                 // get the first sticker for each tab
                 // send a broadcast
                 Intent intent = new Intent("update_sticker_tab");
