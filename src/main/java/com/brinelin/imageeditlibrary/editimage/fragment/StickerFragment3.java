@@ -329,9 +329,9 @@ public class StickerFragment3 extends BaseFragment {
                                         // empty response still stamps it. The cache branch also
                                         // needs the file to exist, so a run with no file written
                                         // fetches again.
-                                        SharedPreferences sp13 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                        long currentTime13 = System.currentTimeMillis();
-                                        sp13.edit().putLong("read_config_time", currentTime13).apply();
+                                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                        long currentTime = System.currentTimeMillis();
+                                        prefs.edit().putLong("read_config_time", currentTime).apply();
                                     } catch (Exception e) {
 
                                     }
