@@ -3567,7 +3567,7 @@ public class EditImageActivity extends BaseCommonActivity {
             applyFlowerFrame(savedFramePosition, decorationImgRawDir);
         } else if (type == 4) {
             String decorationImgRawDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "PhotoEditor" + File.separator + "Nature_Frame_" + (savedFramePosition + 1);
-            applyCollageLayout2(savedFramePosition, decorationImgRawDir);
+            applyNatureFrame(savedFramePosition, decorationImgRawDir);
         }
     }
 
@@ -3577,7 +3577,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * does not matter. Every piece is scaled to a share of the current image rect, either a share
      * of its width or its full height, keeping the file's aspect ratio.
      */
-    public void applyCollageLayout2(int index, final String filePath) {
+    public void applyNatureFrame(int index, final String filePath) {
         //生成网格拼图的图片
         List<File> fileList = FileUtil.listFilesInDir(filePath);
         List<String> pathList = new ArrayList<>();

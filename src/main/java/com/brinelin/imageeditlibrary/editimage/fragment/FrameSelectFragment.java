@@ -228,7 +228,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                         } else if (selectedMode == modeFlower) {
                                             editActivity.applyFlowerFrame(position, targetPath);
                                         } else if (selectedMode == modeNature) {
-                                            editActivity.applyCollageLayout2(position, targetPath);
+                                            editActivity.applyNatureFrame(position, targetPath);
                                         }
                                     }
                                     scrollToItem(position);
@@ -826,7 +826,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                 selectedPosition = position;
                                 FrameAdapter.this.notifyDataSetChanged();
                                 if (editActivity != null) {
-                                    editActivity.applyCollageLayout2(position,
+                                    editActivity.applyNatureFrame(position,
                                             getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                     + File.separator + "PhotoEditor"
                                                     + File.separator + "Nature_Frame_"
@@ -852,7 +852,7 @@ public class FrameSelectFragment extends BaseFragment implements View.OnClickLis
                                     selectedPosition = position;
                                     FrameAdapter.this.notifyDataSetChanged();
                                     if (editActivity != null) {
-                                        editActivity.applyCollageLayout2(position,
+                                        editActivity.applyNatureFrame(position,
                                                 getActivity().getExternalFilesDir(null).getAbsolutePath()
                                                         + File.separator + "PhotoEditor"
                                                         + File.separator + "Nature_Frame_"
