@@ -5459,10 +5459,10 @@ public class EditImageActivity extends BaseCommonActivity {
 
                     // Rotation is read from filePath, not from the task argument. If it throws,
                     // the unrotated preview is still shown but the toast is raised.
-                    int deslRotate = com.base.common.ads.BitmapLoader.readExifRotation(EditImageActivity.this, filePath);
+                    int exifRotation = com.base.common.ads.BitmapLoader.readExifRotation(EditImageActivity.this, filePath);
                     boolean rotateFailed = false;
                     try {
-                        sourceBitmap = com.base.common.ads.BitmapLoader.rotateBitmap(deslRotate , sourceBitmap);
+                        sourceBitmap = com.base.common.ads.BitmapLoader.rotateBitmap(exifRotation , sourceBitmap);
                     } catch (Exception e) {
                         System.gc();
                         rotateFailed = true;
