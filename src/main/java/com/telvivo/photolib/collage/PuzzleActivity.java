@@ -2977,9 +2977,9 @@ public class PuzzleActivity extends BaseCommonActivity implements View.OnClickLi
 
 
             @Override
-            public void onTransparencyChanged(int alpha) {
+            public void onStickerColorChanged(int color) {
                 if (selectedView instanceof StickerView) {
-                    ((StickerView) selectedView).setColor(alpha);
+                    ((StickerView) selectedView).setColor(color);
                     ((StickerView) selectedView).invalidate();
                 }
             }

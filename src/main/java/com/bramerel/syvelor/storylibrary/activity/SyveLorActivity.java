@@ -1193,7 +1193,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransparencyChanged(int color) {
+    public void onStickerColorChanged(int color) {
         try {
             ((StoryStickerView) this.selectedView).setColor(color);
             this.stickerOptionsFragment.setColorValues(((StoryStickerView) this.selectedView).getColorIntList());

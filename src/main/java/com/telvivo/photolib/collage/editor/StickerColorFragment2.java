@@ -158,12 +158,12 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
 
   @Override
   public void onHexColorEntered(int color) {
-    listener.onTransparencyChanged(color);
+    listener.onStickerColorChanged(color);
   }
 
   @Override
   public void onColorSelected(int color) {
-    listener.onTransparencyChanged(color);
+    listener.onStickerColorChanged(color);
   }
 
   /**
@@ -206,7 +206,7 @@ public class StickerColorFragment2 extends Fragment implements HexColorFragment.
   public interface StickerColorListener {
     void onStickerSelected(int pos);
 
-    void onTransparencyChanged(int color);
+    void onStickerColorChanged(int color);
 
     void onColorSelected(int color);
   }
