@@ -953,7 +953,7 @@ public class SyveLorActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTransparencyChanged2(int progress) {
+    public void onTransparencyChanged(int progress) {
         View view = this.selectedView;
         if (view instanceof StoryStickerView) {
             ((StoryStickerView) view).setAlpha(progress);

@@ -109,7 +109,7 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // fromUser is ignored, so programmatic changes are forwarded too. transparencyListener must be
     // set.
-    transparencyListener.onTransparencyChanged2(progress);
+    transparencyListener.onTransparencyChanged(progress);
     valueText.setText(String.valueOf(progress));
   }
 
@@ -153,6 +153,6 @@ public class StickerTransparencyFragment extends Fragment implements SeekBar.OnS
   }
 
   public interface TransparencyListener {
-    void onTransparencyChanged2(int progress);
+    void onTransparencyChanged(int progress);
   }
 }
