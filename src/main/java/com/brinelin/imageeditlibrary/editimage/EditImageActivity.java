@@ -4113,7 +4113,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 6:
-                    colorAdjustFragment.resetEditState();
+                    doodleFragment.resetEditState();
                     return;
 
                 case 7:
@@ -4125,7 +4125,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     return;
 
                 case 9:
-                    doodleFragment.resetEditState();
+                    colorAdjustFragment.resetEditState();
                     return;
 
                 case 10:
