@@ -233,14 +233,14 @@ public class BlurFragment extends BaseFragment implements View.OnClickListener {
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
             radialModeIcon.setImageResource(DrawableIds.blurRadialNormal);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
-            tiltShiftView.setCircularMode();
+            tiltShiftView.setLinearMode();
             editActivity.applyButton.setVisibility(View.VISIBLE);
         } else if (v == radialModeButton) {
             linearModeIcon.setImageResource(DrawableIds.blurLinearNormal);
             linearModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextNormal));
             radialModeIcon.setImageResource(DrawableIds.blurRadialSelected);
             radialModeLabel.setTextColor(getResources().getColor(ColorRes.toolTextSelected));
-            tiltShiftView.setLinearMode();
+            tiltShiftView.setCircularMode();
             editActivity.applyButton.setVisibility(View.VISIBLE);
         }
     }
