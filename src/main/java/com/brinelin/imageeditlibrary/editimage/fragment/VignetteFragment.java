@@ -71,8 +71,8 @@ public class VignetteFragment extends BaseFragment implements SeekBar.OnSeekBarC
     public void applyColor(int color) {
         try {
             vignetteView.setColor(color);
-            intensityButton.performClick();
             intensity = 75;
+            intensityButton.performClick();
             vignetteView.setVignetteIntensity(50);
         } catch (Exception e) {
         }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.ViewIds;
@@ -46,5 +49,24 @@ public class VignetteFragmentTest {
         int centre = result.getPixel(90, 50);
         assertTrue("the centre keeps its red: " + Integer.toHexString(centre), Color.red(centre) > 200);
         assertEquals(0, activity.stickerMode);
+    }
+
+    /** Picking a colour puts the strength back to its default, on the slider as in the image. */
+    @Test
+    public void pickingAColourPutsTheSliderBackToTheDefaultStrength() throws Exception {
+        Robolectric.setupContentProvider(EditImageActivityTest.PhotoMediaStore.class, "media");
+        EditImageActivity activity = EditImageActivityTest.launch(EditImageActivityTest.writePhoto("photo.png").getPath()).get();
+        activity.findViewById(R.id.vignette_item_layout).performClick();
+        EditImageActivityTest.idle(10);
+        View page = activity.vignetteFragment.getView();
+        page.findViewById(ViewIds.vignetteIntensityButton).performClick();
+        activity.cropSeekBar.setProgress(100);
+
+        RecyclerView colours = page.findViewById(ViewIds.vignetteColorList);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 1080, 300);
+        colours.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.colorItemCircle).performClick();
+
+        assertEquals(75, activity.cropSeekBar.getProgress());
     }
 }
