@@ -102,6 +102,11 @@ public void translate(float offSetX, float offsetY)
 }
 private Context context;
 
+public StickerOverlay(Context context)
+{
+    this.context = context;
+}
+
 public void rotateAndScale(float x1, float y1, float x2, float y2, boolean showValue)
 {
     float centerX = imageRect.centerX();
