@@ -156,9 +156,16 @@ public class EffectStoreActivity extends AppCompatActivity
                             // Cache lifetime is 86400 * 15 = 1,296,000 s (15 days). A file saved
                             // 10 days ago (864,000 s) is reused as is. A missing timestamp reads
                             // as 0, so the age is huge and the config is fetched again.
+                            // Parsed on the UI thread, where the grid reads the lists.
                             if ((System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(EffectStoreActivity.this).getLong("read_effect_config_time", 0)) / 1000 < 86400 * 15)
                             {
-                                parseConfig();
+                                runOnUiThread(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        parseConfig();
+                                    }
+                                });
                             }
                             else
                             {

@@ -3,6 +3,7 @@ package com.example.effectlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 import standin.server.StandInHosts;
@@ -108,5 +114,38 @@ public class EffectStoreActivityTest {
         idleUntil(() -> list.getAdapter().getItemCount() >= 6);
         assertEquals(6, list.getAdapter().getItemCount());
         assertFalse(activity.findViewById(ViewIds.primaryLoading).isShown());
+    }
+
+    @Test
+    public void aCachedConfigFillsTheGridOnlyOnTheUiThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EffectStoreActivity first =
+                Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class)).setup().get();
+        RecyclerView firstList = first.findViewById(ViewIds.effectList);
+        idleUntil(() -> firstList.getAdapter().getItemCount() >= 6);
+        first.finish();
+
+        // Opened again within 15 days, the store reuses the cached config and packs. The list the
+        // grid reads notes the thread of each path added to it.
+        ActivityController<EffectStoreActivity> controller =
+                Robolectric.buildActivity(EffectStoreActivity.class, new Intent(app, EffectStoreActivity.class));
+        List<Thread> adders = new CopyOnWriteArrayList<>();
+        Field thumbPaths = EffectStoreActivity.class.getDeclaredField("thumbPaths");
+        thumbPaths.setAccessible(true);
+        thumbPaths.set(controller.get(), new ArrayList<String>() {
+            @Override
+            public boolean add(String path) {
+                adders.add(Thread.currentThread());
+                return super.add(path);
+            }
+        });
+        EffectStoreActivity activity = controller.setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.effectList);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 6);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(6, adders.size());
+        for (Thread adder : adders) {
+            assertSame(Looper.getMainLooper().getThread(), adder);
+        }
     }
 }
