@@ -220,8 +220,7 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
         @Override
         protected Boolean doInBackground(Bitmap... params) {
             // outputPath is filled in by the outer onPreExecute. If the manufacturer check fails
-            // and no channel check matches, it stays null, and every save reports failure here,
-            // even on Android 10 and up.
+            // and no channel check matches, it names the DCIM/Camera folder.
             if (TextUtils.isEmpty(outputPath)) {
                 return false;
             }
@@ -467,6 +466,8 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
             }  else if (ChannelChecker.isOs14Camera(activityRef.get().getPackageName())) {
                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+            } else {
+                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
             }
         }
     }
