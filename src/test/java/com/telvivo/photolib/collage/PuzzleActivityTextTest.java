@@ -327,7 +327,7 @@ public class PuzzleActivityTextTest {
     /**
      * The text panel reads a cached template list instead of downloading it; a template whose
      * name leaves the arttext folder is ignored; a list missing one of the eight categories leaves
-     * the grid hidden.
+     * the grid hidden, and a row picked before that reload is still applied.
      */
     @Test
     public void textTemplateListRules() throws Exception {
@@ -351,10 +351,16 @@ public class PuzzleActivityTextTest {
         idle(100);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.templateItemLoading).getVisibility());
 
+        // A row whose material is unpacked is applied a second later; a reload in that second
+        // leaves the row its own entry.
+        assertTrue(new File(activity.getExternalFilesDir("arttext"), "coupon").mkdirs());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         writeTextTemplates(activity, "[]", java.util.Arrays.copyOf(categories, 7));
         activity.findViewById(ViewIds.pz_add_text_button).performClick();
         Thread.sleep(2000);
         idle(10);
         assertEquals(View.GONE, list.getVisibility());
+        idle(1000);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.pz_panel_container).getVisibility());
     }
 }

@@ -64,8 +64,8 @@ public class TextTemplateFragment extends Fragment {
 
     /**
      * These four lists are parallel: index i in each describes the same template, so they are
-     * always cleared and filled together. The adapter keeps these same list objects rather than
-     * copies.
+     * always replaced and filled together. The adapter keeps these same list objects rather than
+     * copies, so each load fills new lists and an earlier adapter keeps its own.
      */
     private ArrayList<String> names = new ArrayList<>();
     private ArrayList<String> materialUrls = new ArrayList<>();
@@ -254,12 +254,12 @@ public class TextTemplateFragment extends Fragment {
         String jsonContent = TextFileUtils.readText(jsonPath);
 
         try {
-            // Cleared first so that reloading replaces the entries instead of appending a second
-            // copy.
-            names.clear();
-            materialUrls.clear();
-            previewUrls.clear();
-            elementsJson.clear();
+            // New lists, so that reloading replaces the entries instead of appending a second
+            // copy, and this thread never changes the lists an attached adapter reads.
+            names = new ArrayList<>();
+            materialUrls = new ArrayList<>();
+            previewUrls = new ArrayList<>();
+            elementsJson = new ArrayList<>();
 
             JSONObject root = new JSONObject(jsonContent);
 
