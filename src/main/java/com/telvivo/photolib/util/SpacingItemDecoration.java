@@ -19,10 +19,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         outRect.left = padding;
         outRect.top = padding;
         outRect.right = padding;
         outRect.bottom = padding;
-        super.getItemOffsets(outRect, view, parent, state);
     }
 }
