@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.code.util.DensityUtil;
 import com.telvivo.photolib.ResourceIds2;
 import com.telvivo.photolib.ViewIds;
 
@@ -93,6 +94,8 @@ public class GradientAdapter2 extends RecyclerView.Adapter<GradientAdapter2.Grad
             gradientDrawable.setColors(new int[]{color1, color2});
         } else if (mode == 3) {
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+            // Half the 24dp cell, so the blend reaches its edge.
+            gradientDrawable.setGradientRadius(DensityUtil.dpToPx(12.0F));
             gradientDrawable.setColors(new int[]{color1, color2});
         }
 
