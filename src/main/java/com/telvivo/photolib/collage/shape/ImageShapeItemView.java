@@ -145,6 +145,13 @@ public class ImageShapeItemView extends AppCompatImageView {
         }
     }
 
+    /**
+     * The shape the foreground is drawn into; onDraw draws it at the view's top left.
+     */
+    public void setSourceBitmap(Bitmap bitmap) {
+        this.sourceBitmap = bitmap;
+    }
+
     public void setForgroundBitmap(Bitmap bitmap) {
         this.foregroundBitmap = bitmap;
     }
