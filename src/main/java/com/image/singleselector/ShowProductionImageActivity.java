@@ -1501,13 +1501,13 @@ public class ShowProductionImageActivity extends Activity {
 
     /**
      * Persists favorites by dropping favorite_table, recreating it and inserting each entry. A
-     * null or empty list returns early and leaves the table as it was.
+     * null list returns early and leaves the table as it was; an empty one leaves it empty.
      */
     @Override
     protected void onStop() {
         super.onStop();
         try{
-            if(ProductionLauncher.selectedImages==null || ProductionLauncher.selectedImages.size() <= 0){
+            if(ProductionLauncher.selectedImages==null){
                 return;
             }
 

@@ -144,11 +144,17 @@ public class ShowProductionImageActivityTest {
             assertFalse(cursor.moveToNext());
         }
 
-        controller.start().resume();
+        controller.restart().resume();
         pastDebounce();
         viewer.findViewById(ViewIds.ID_FAVORITE_BUTTON).performClick();
         assertEquals(DrawableRes.favoriteOff, favouriteIcon(viewer));
         assertTrue(ProductionLauncher.selectedImages.isEmpty());
+        // The removed last favourite is gone from the table too.
+        controller.pause().stop();
+        try (Cursor cursor = DatabaseHelper.getInstance(viewer).getReadableDatabase()
+                .rawQuery("SELECT favorite_path FROM favorite_table", null)) {
+            assertFalse(cursor.moveToFirst());
+        }
     }
 
     /** A page shows the whole work, fitted to it: all three stripes of a 160x90 work. */
