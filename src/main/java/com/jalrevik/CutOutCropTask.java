@@ -280,9 +280,10 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                                 folder = "os14 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + displayName).getPath();
                             } else {
-                                // With no channel match the folder is passed as null, and
-                                // MediaStoreHelper decides where the file goes.
-                                folder = null;
+                                // With no channel match the file goes to the standard "Camera"
+                                // folder, as in the outer onPreExecute.
+                                folder = "Camera";
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             }
 
                             return MediaStoreHelper.savePngToGallery(activityRef.get(), params[0], displayName, folder);
@@ -327,7 +328,8 @@ class CutOutCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
                                 folder = "os14 camera";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "os14 camera" + File.separator + displayName).getPath();
                             } else {
-                                folder = null;
+                                folder = "Camera";
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayName).getPath();
                             }
 
                             return MediaStoreHelper.saveJpegToGallery(activityRef.get(), params[0], displayName, folder);
