@@ -91,10 +91,8 @@ public class MyPosterAdapter extends RecyclerView.Adapter<MyPosterAdapter.MyPost
                 holder.sortText.setText(posters.get(position).getSort());
                 //获取尺寸信息
                 if (TextUtils.isEmpty(posters.get(position).getSort())) {
-                    // A null or empty sort shows "? × ?" and returns at once, so the listeners
-                    // below are not attached on this bind.
+                    // A null or empty sort shows "? × ?"; the listeners below are still attached.
                     holder.sizeText.setText("? × ?");
-                    return;
                 } else {
                     // Lower-casing with Locale.ENGLISH keeps matching independent of the device
                     // language, so a stored "Instagram Post" still matches "instagram post". Each

@@ -106,6 +106,10 @@ public class MyDesignFragmentTest {
      * receiver_my_design broadcast of AfterSave. Returns the json path.
      */
     private static String saveDraft(MainActivity main, String thumbPath, String json, boolean fromMyDesign) throws Exception {
+        return saveDraft(main, thumbPath, json, fromMyDesign, "Custom");
+    }
+
+    private static String saveDraft(MainActivity main, String thumbPath, String json, boolean fromMyDesign, String flag) throws Exception {
         if (json == null) {
             json = main.getExternalFilesDir("PosterMakeUserJson").getAbsoluteFile() + File.separator + "new_1700000000000" + System.currentTimeMillis() + ".json";
         }
@@ -119,7 +123,7 @@ public class MyDesignFragmentTest {
         }
         Intent intent = new Intent("receiver_my_design").setPackage(main.getPackageName());
         intent.putExtra("filename", json);
-        intent.putExtra("flag", "Custom");
+        intent.putExtra("flag", flag);
         intent.putExtra("width", 1200f);
         intent.putExtra("height", 800f);
         intent.putExtra("ratio", 1.5f);
@@ -191,6 +195,24 @@ public class MyDesignFragmentTest {
         saveDraft(main, thumb, json, true);
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertEquals("Design - 1", ((TextView) item(main, 0).findViewById(R.id.poster_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void draftWithAnEmptySortStillOpensAndShowsItsMenu() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String thumb = main.getExternalFilesDir("designThumbnail").getAbsolutePath() + File.separator + "1700000000005.jpg";
+        String json = saveDraft(main, thumb, null, false, "");
+        assertEquals("? × ?", ((TextView) item(main, 0).findViewById(R.id.size_ratio_tv)).getText().toString());
+
+        item(main, 0).findViewById(R.id.design_edit).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue("the menu opens", more != null && more.isShowing());
+        more.dismiss();
+        item(main, 0).findViewById(R.id.layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PuzzleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(json, open.getStringExtra("filename"));
     }
 
     @Test
