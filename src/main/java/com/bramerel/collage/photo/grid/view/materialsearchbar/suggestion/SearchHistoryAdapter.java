@@ -80,19 +80,13 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
         history.remove(suggestion);
 
         SharedPreferences sp = context.getSharedPreferences("SearchHistory",Context.MODE_PRIVATE);
-        // Only the stored slot matching the position is cleared; positions above 2 leave the file
-        // unchanged.
-        switch (position){
-            case 0:
-                sp.edit().putString("search_history_0",null).apply();
-                break;
-            case 1:
-                sp.edit().putString("search_history_1",null).apply();
-                break;
-            case 2:
-                sp.edit().putString("search_history_2",null).apply();
-                break;
-        }
+        // The shown position need not match the stored slot (empty slots are not shown), so all
+        // three slots are rewritten from history, as in addSuggestion.
+        sp.edit()
+                .putString("search_history_0",history.size() > 0 ? history.get(0) : null)
+                .putString("search_history_1",history.size() > 1 ? history.get(1) : null)
+                .putString("search_history_2",history.size() > 2 ? history.get(2) : null)
+                .apply();
     }
 
     @Override
