@@ -47,6 +47,11 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onItemRangeInserted(int positionStart, int itemCount) {
             notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
         }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
+        }
     };
 
     public HeaderViewAdapter(RecyclerView.Adapter wrappedAdapter) {
