@@ -112,10 +112,9 @@ public class ColorAdjustFragment extends BaseFragment implements SeekBar.OnSeekB
 
         if (brightnessMode) {
             float scale = brightness * 1f;
-            // Scales each channel around 128 rather than around 0, so mid-gray stays put. For
-            // example, a scale of 1.5 gives a translate of (1 - 1.5) * 128 = -64, and 128 maps to
-            // 1.5 * 128 - 64 = 128. A scale of 1.0 gives a translate of 0, which is the identity.
-            float translate = (1f - scale) * 128f;
+            // Scales each channel around 0, so every tone moves with it. For example, a scale of
+            // 1.5 maps 128 to 192 and 0 stays black. A scale of 1.0 is the identity.
+            float translate = 0f;
             float[] array = new float[]{
                     scale, 0, 0, 0, translate,
                     0, scale, 0, 0, translate,
