@@ -3,12 +3,14 @@ package com.brinelin.imageeditlibrary.editimage.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.brinelin.imageeditlibrary.editimage.theme.EditImageResources;
 import com.brinelin.imageeditlibrary.editimage.utils.RectUtils;
 
 public class StickerOverlay {
@@ -105,6 +107,14 @@ private Context context;
 public StickerOverlay(Context context)
 {
     this.context = context;
+    // The selection frame and its corner icons: delete at the top left, rotate at the bottom right.
+    borderPaint = new Paint();
+    borderPaint.setStyle(Paint.Style.STROKE);
+    borderPaint.setStrokeWidth(5);
+    borderPaint.setColor(EditImageResources.getBorderColor(context));
+    borderRect = new RectF();
+    topLeftIconBitmap = BitmapFactory.decodeResource(context.getResources(), EditImageResources.getDeleteIconResId(context));
+    bottomRightIconBitmap = EditImageResources.getRotateIconBitmap(context);
 }
 
 public void rotateAndScale(float x1, float y1, float x2, float y2, boolean showValue)
