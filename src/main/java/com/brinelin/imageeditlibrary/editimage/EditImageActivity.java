@@ -261,6 +261,8 @@ public class EditImageActivity extends BaseCommonActivity {
     public MirrorRightView mirrorRightView;
     public LinearLayout effectOptionsLayout;
     private boolean isLoading = false;
+    // Set once onCreate has registered actionReceiver, so onDestroy unregisters only then.
+    private boolean receiverRegistered;
 
     /**
      * Each action is tested on its own instead of through an else-if chain; the action strings are
@@ -4280,6 +4282,7 @@ public class EditImageActivity extends BaseCommonActivity {
         } else {
             registerReceiver(actionReceiver, intentFilter);
         }
+        receiverRegistered = true;
 
         // Removing the window background avoids drawing an extra full-screen layer beneath the
         // editor.
@@ -4327,7 +4330,7 @@ public class EditImageActivity extends BaseCommonActivity {
             bitmapTask = null;
         }
         // unregister broadcast receiver to prevent leak
-        if (actionReceiver != null) {
+        if (actionReceiver != null && receiverRegistered) {
             unregisterReceiver(actionReceiver);
             actionReceiver = null;
         }
