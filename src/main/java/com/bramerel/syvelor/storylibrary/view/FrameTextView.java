@@ -1125,8 +1125,8 @@ public class FrameTextView extends View {
             strokePaint.clearShadowLayer();
         }
         // Stroke and blur layers stay fully opaque whatever alpha setTransparency gave the text
-        // paint.
-        strokePaint.setAlpha(255);
+        // paint; a stroke layer with no stroke color stays clear, so only its shadow shows.
+        strokePaint.setAlpha(TextUtils.isEmpty(strokeColor) ? 0 : 255);
         // The mask filter is read before `set(textPaint)`, which also copies the text paint's mask
         // filter. It is put back afterwards, so the blur that setColors installed survives every
         // frame.

@@ -650,6 +650,34 @@ public class SyveLorActivityTest {
     }
 
     /**
+     * The frame's text at an opacity of 0, then given a white shadow and no outline: only the
+     * shadow shows, no black copy of the letters.
+     */
+    @Test
+    public void aShadowWithNoOutlineLeavesAClearTextClear() throws Exception {
+        SyveLorActivity activity = openTheFirstFrameAndTapItsText();
+        com.bramerel.syvelor.storylibrary.view.FrameTextView text = (com.bramerel.syvelor.storylibrary.view.FrameTextView) activity.getFrameCard().getChildAt(1);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(com.telvivo.photolib.ViewIds.ALL_UNGROUP));
+        idle(10);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(activity.findViewById(poster.maker.art.design.R.id.story_f_tabEffect));
+        idle(4);
+        android.widget.EditText value = activity.findViewById(poster.maker.art.design.R.id.story_f_transparencyEdit);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(value);
+        value.setText("0");
+        value.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, text.getTransparency());
+        Bitmap clear = com.bramerel.clipboard.ClipboardActivityTest.draw(text);
+
+        androidx.recyclerview.widget.RecyclerView shadows = activity.findViewById(poster.maker.art.design.R.id.story_f_shadowColorList);
+        com.telvivo.photolib.collage.PuzzleActivityTest.tap(shadows.findViewHolderForAdapterPosition(1).itemView.findViewById(com.telvivo.photolib.R.id.colorItemCircle));
+        idle(1);
+        assertEquals("#ffffff", text.getShadowColor());
+        Bitmap shadowed = com.bramerel.clipboard.ClipboardActivityTest.draw(text);
+        assertFalse("the shadow shows", shadowed.sameAs(clear));
+        assertEquals(0, com.bramerel.clipboard.ClipboardActivityTest.count(shadowed, Color.BLACK));
+    }
+
+    /**
      * A frame from the home's Frames tab: its text, chosen by a tap, takes a colour, a font, a shadow
      * and a size from the font panel's Text, Font and Effect tabs; with the text still chosen, the
      * Element tab adds an element.
