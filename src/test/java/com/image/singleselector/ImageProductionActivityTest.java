@@ -232,6 +232,43 @@ public class ImageProductionActivityTest {
         assertEquals(java.util.Arrays.asList(newer, older), SelectedPaths.getSelectedPaths());
     }
 
+    /**
+     * A work chosen by a long press, its row dragged out of sight and back with one finger: the row
+     * comes back marked, as the work is still chosen.
+     */
+    @Test
+    public void aChosenWorkKeepsItsMarkWhenItsRowScrollsBack() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            saveWork(mediaStore, new File(Environment.getExternalStorageDirectory(), "Pictures/PosterMaker/work" + i + ".png"), MARCH_5 + i);
+        }
+        ImageProductionActivity activity = start(galleryIntent()).get();
+        waitFor(() -> grid(activity).getItemCount() == 45);
+        RecyclerView list = page(activity, ImageAdapter.class);
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        first.performLongClick();
+        assertEquals(View.VISIBLE, first.findViewById(IdRes.image_selected).getVisibility());
+
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            float part = (i <= 10 ? i : 20 - i) / 10f;
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - (list.getHeight() - 20) * part, 0));
+            com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 16);
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        com.telvivo.photolib.collage.PuzzleActivityTest.frame(activity, 100);
+
+        View back = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, back.findViewById(IdRes.image_selected).getVisibility());
+        assertEquals(View.VISIBLE, back.findViewById(IdRes.selection_mask).getVisibility());
+    }
+
     @Test
     public void selectedWorksAreDeletedFromTheMediaStoreAndTheDisk() throws Exception {
         ImageProductionActivity activity = start(galleryIntent()).get();

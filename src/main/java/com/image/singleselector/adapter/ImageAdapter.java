@@ -136,14 +136,13 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         }
 
-        // Held views are reused across positions, so the selection marks are hidden first and then
-        // shown again only for positions in selectedPositions. selectedImages is not consulted
-        // here.
+        // Held views are reused across positions, so the selection marks are set first from
+        // selectedImages and then shown also for positions in selectedPositions.
         if (imageHolder.selectedIcon != null) {
-            imageHolder.selectedIcon.setVisibility(View.GONE);
+            imageHolder.selectedIcon.setVisibility(selectedImages.contains(image) ? View.VISIBLE : View.GONE);
         }
         if (imageHolder.selectionOverlay != null) {
-            imageHolder.selectionOverlay.setVisibility(View.GONE);
+            imageHolder.selectionOverlay.setVisibility(selectedImages.contains(image) ? View.VISIBLE : View.GONE);
         }
 
         // Rows whose path contains ".mp4" treat size as a duration in milliseconds, formatted in
