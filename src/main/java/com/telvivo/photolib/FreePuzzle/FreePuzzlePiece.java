@@ -135,8 +135,8 @@ public class FreePuzzlePiece {
         shadowDx = 5;
         shadowDy = 5;
 
-        // Paints and the draw filter are static and created by the first piece. Every later piece
-        // shares them.
+        // Paints, the draw filter and the handle half-size are static and set by the first piece.
+        // Every later piece shares them.
         if (bitmapPaint == null) {
             bitmapPaint = new Paint();
             bitmapPaint.setAntiAlias(true);
@@ -166,6 +166,10 @@ public class FreePuzzlePiece {
         }
         if (drawFilter == null) {
             drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        }
+        if (handleSize == 0) {
+            // Half of the 20 dp corner button that the puzzle views use.
+            handleSize = (int) DisplayUtils.dpToPx(context, 10);
         }
 
     }
