@@ -1,5 +1,6 @@
 package com.telvivo.photolib.collage.view;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -119,7 +120,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    protected CameraPreview() {
-        super(null);
+    public CameraPreview(Context context, Camera camera) {
+        super(context);
+        this.camera = camera;
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
     }
 }
