@@ -35,8 +35,7 @@ public class MediaInfo {
     private String logTag = MediaInfo.class.getName();
 
     /**
-     * This is the span sampled across in edit mode 1. Nothing in this class sets it, so it keeps
-     * its default of 0.
+     * This is the span sampled across in edit mode 1.
      */
     public long getStartPosition() {
         return startPosition;
@@ -64,9 +63,16 @@ public class MediaInfo {
         this.currentPosition = currentPosition;
     }
 
+    public void setStartPosition(long startPosition) {
+        this.startPosition = startPosition;
+    }
+
+    public void setLastPosition(long lastPosition) {
+        this.lastPosition = lastPosition;
+    }
+
     /**
-     * In edit mode 1 this offset is added to every sampled time. Nothing in this class changes it
-     * from 0.
+     * In edit mode 1 this offset is added to every sampled time.
      */
     public long getLastPosition() {
         return lastPosition;
