@@ -249,6 +249,11 @@ public class PieceAlbumFragment extends Fragment {
         pieceListener = listener;
     }
 
+    // 设置拍照监听
+    public void setOnCameraRequestListener(OnCameraRequestListener listener) {
+        cameraListener = listener;
+    }
+
     private void showPermissionDialog() {
         // The dialog is not cancelable. Cancel finishes the host activity, and Ok opens app
         // settings.
