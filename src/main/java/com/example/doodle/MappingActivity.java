@@ -37,6 +37,7 @@ import com.brinelin.imageeditlibrary.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1231,9 +1232,9 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                             try {
                                 Bitmap outputBitmap = doodleView.getOutputBitmap();
 
-                                // If the bitmap is null, or writing throws or runs out of memory,
-                                // no file is written and the stored path keeps its earlier value.
-                                // The activity still broadcasts and finishes.
+                                // If the bitmap is null, no file is written and the activity
+                                // still broadcasts and finishes. If writing fails or runs out of
+                                // memory, the screen stays, with the drawing, and says so.
                                 if (outputBitmap != null) {
                                     if (ChannelChecker.isVariantQ(getPackageName())  || ChannelChecker.isVariantG(getPackageName())) {
                                         // Each export overwrites the same doodle.png in internal
@@ -1242,23 +1243,32 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                                         File outputFile = new File(getFilesDir(), "doodle.png");
                                         FileOutputStream fos = new FileOutputStream(outputFile);
 
-                                        outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        if (!outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw new IOException("doodle.png not written");
                                         PreferenceManager.getDefaultSharedPreferences(MappingActivity.this).edit().putString("doodle_result_file_path", outputFile.getAbsolutePath()).apply();
                                         fos.flush();
                                         fos.close();
                                     }else{
                                         File outputFile = new File(getFilesDir(), "doodle.png");
                                         FileOutputStream fos = new FileOutputStream(outputFile);
-                                        outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        if (!outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw new IOException("doodle.png not written");
                                         PreferenceManager.getDefaultSharedPreferences(MappingActivity.this).edit().putString("doodle_result_file_path", outputFile.getAbsolutePath()).apply();
                                         fos.flush();
                                         fos.close();
                                     }
                                 }
-                            } catch (Exception | OutOfMemoryError ignored) {
+                            } catch (Exception | OutOfMemoryError e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingView.setVisibility(View.GONE);
+                                        loadingView.stop();
+                                        ToastUtils2.makeText(MappingActivity.this, StringRes.save_failed, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                return;
                             }
 
-                            // Runs whether or not the export succeeded.
+                            // Runs once the export succeeded or had no bitmap to write.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

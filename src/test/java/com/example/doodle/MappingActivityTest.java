@@ -1,6 +1,7 @@
 package com.example.doodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MappingActivityTest {
@@ -125,6 +127,28 @@ public class MappingActivityTest {
             sent |= "finish_doodle_view".equals(i.getAction()) && app.getPackageName().equals(i.getPackage());
         }
         assertTrue(sent);
+    }
+
+    /** A write that fails (a folder stands where doodle.png goes) keeps the screen and its stroke, and says so. */
+    @Test
+    public void aFailedSaveStaysOnTheScreenAndSaysSo() throws Exception {
+        MappingActivity activity = start();
+        assertTrue(new File(activity.getFilesDir(), "doodle.png").mkdirs());
+        MyView doodle = activity.findViewById(ViewIds.doodle_view);
+        activity.findViewById(ViewIds.mode_custom).performClick();
+        stroke(doodle, line(doodle));
+        activity.findViewById(ViewIds.save_confirm).performClick();
+        View loading = activity.findViewById(ViewIds.loading_view);
+        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(activity.getString(com.brinelin.imageeditlibrary.StringRes.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(activity).getString("doodle_result_file_path", null));
+        assertNotEquals(0, Color.alpha(doodle.getOutputBitmap().getPixel(100, 100)));
     }
 
     /** Touch-down hides the bottom bar; the picture stays put, so a level stroke lies on the finger's row from end to end. */
