@@ -165,6 +165,25 @@ public class HomeTemplateFragmentTest {
         assertEquals(PuzzleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Another group rebinds the rows: a previews list that gets new previews lets go of the old ones. */
+    @Test
+    public void aReboundRowLetsGoOfItsOldPreviews() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = templatesList(main);
+        java.util.Map<RecyclerView, RecyclerView.Adapter> before = new java.util.HashMap<>();
+        collectPreviews(list, before);
+        first(list, R.id.market_btn).performClick();
+        templatesList(main);
+
+        int rebound = 0;
+        for (java.util.Map.Entry<RecyclerView, RecyclerView.Adapter> e : before.entrySet()) {
+            if (e.getKey().getAdapter() == e.getValue()) continue;
+            rebound++;
+            assertFalse(e.getValue().hasObservers());
+        }
+        assertTrue(rebound > 0);
+    }
+
     /** The tab's rows once the served list is in, laid out on a 1080x1920 screen. */
     private static RecyclerView templatesList(MainActivity main) throws InterruptedException {
         RecyclerView list = main.findViewById(R.id.recycler_template);
@@ -196,6 +215,13 @@ public class HomeTemplateFragmentTest {
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectBadges(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static void collectPreviews(View v, java.util.Map<RecyclerView, RecyclerView.Adapter> out) {
+        if (v.getId() == R.id.poster_home_preview_list) out.put((RecyclerView) v, ((RecyclerView) v).getAdapter());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectPreviews(((android.view.ViewGroup) v).getChildAt(i), out);
         }
     }
 

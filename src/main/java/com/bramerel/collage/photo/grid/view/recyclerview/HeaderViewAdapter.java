@@ -164,6 +164,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A second wrapper would shift header positions twice.
             throw new IllegalArgumentException("Cannot wrap a HeaderViewAdapter");
         }
+        if (wrappedAdapter != null) wrappedAdapter.unregisterAdapterDataObserver(observer);
         wrappedAdapter = adapter;
         if (wrappedAdapter != null) {
             wrappedAdapter.registerAdapterDataObserver(observer);
