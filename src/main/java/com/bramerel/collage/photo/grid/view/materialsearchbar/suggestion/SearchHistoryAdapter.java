@@ -121,8 +121,9 @@ public class SearchHistoryAdapter extends BaseSuggestionAdapter<String, SearchHi
                 @Override
                 public void onClick(View v) {
                     // The clicked text goes to the listener as the view's tag; setListener must
-                    // have been called before any click.
+                    // have been called before any click. A row being removed (-1) is ignored.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     v.setTag(SearchHistoryAdapter.this.getItems().get(pos));
                     listener.onItemClick(pos, v);
                 }
