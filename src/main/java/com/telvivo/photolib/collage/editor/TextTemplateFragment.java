@@ -196,7 +196,7 @@ public class TextTemplateFragment extends Fragment {
             @Override
             public void run() {
 
-                String jsonPath = getActivity().getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
+                String jsonPath = activity.getExternalFilesDir("templateJson").getAbsolutePath() + File.separator + "textTemplate.json";
 
                 // Use the cached template list, otherwise download and unpack it first
                 if (FileUtil.isFileExists(jsonPath)) {
@@ -206,7 +206,7 @@ public class TextTemplateFragment extends Fragment {
                     // has to contain textTemplate.json, because that path is parsed right after
                     // extraction.
                     HttpRequest.get("https://templates.example/posterMake/text_template/textTemplate.zip")
-                            .execute(new FileCallback(getActivity().getExternalFilesDir("templateJson").getAbsolutePath(), "arttext.zip") {
+                            .execute(new FileCallback(activity.getExternalFilesDir("templateJson").getAbsolutePath(), "arttext.zip") {
                                 @Override
                                 public void onError(Response<File> response) {
                                     super.onError(response);
