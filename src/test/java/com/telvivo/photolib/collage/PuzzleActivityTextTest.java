@@ -324,6 +324,33 @@ public class PuzzleActivityTextTest {
         assertEquals(java.util.Collections.singletonList(text), control.getGroupChosenViewSet());
     }
 
+    /** Two templates picked while the first one's material still downloads each unpack their own material. */
+    @Test
+    public void twoTemplatesPickedTogetherUnpackEachItsOwnMaterial() throws Exception {
+        PuzzleActivity activity = textPanel();
+        RecyclerView list = activity.textTemplateFragment.getView().findViewById(ViewIds.templateRecyclerView);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // subtitle_1
+        second.itemView.performClick(); // subtitle_2
+        okhttp3.Dispatcher downloads = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 100 && downloads.runningCallsCount() + downloads.queuedCallsCount() > 0; i++) {
+            Thread.sleep(100);
+        }
+        idle(1000);
+        for (String name : new String[]{"subtitle_1", "subtitle_2"}) {
+            File served = new File("stubs/standin/server/data/files/posterMake/text_template/material/" + name + ".zip/preview.png");
+            File unpacked = new File(activity.getExternalFilesDir("arttext"), name + "/preview.png");
+            assertTrue(name, unpacked.isFile());
+            assertTrue(name, java.util.Arrays.equals(java.nio.file.Files.readAllBytes(served.toPath()), java.nio.file.Files.readAllBytes(unpacked.toPath())));
+        }
+    }
+
     /**
      * The text panel reads a cached template list instead of downloading it; a template whose
      * name leaves the arttext folder is ignored; a list missing one of the eight categories leaves

@@ -510,7 +510,7 @@ public class TextTemplateFragment extends Fragment {
                         notifyDataSetChanged();
 
                         HttpRequest.get(materialUrls.get(pos))
-                                .execute(new FileCallback(context.getExternalFilesDir("arttext").getAbsolutePath(), "text.zip") {
+                                .execute(new FileCallback(context.getExternalFilesDir("arttext").getAbsolutePath(), names.get(pos) + ".zip") {
                                     @Override
                                     public void onError(Response<File> response) {
                                         super.onError(response);
