@@ -324,6 +324,27 @@ public class PuzzleActivityTextTest {
         assertEquals(java.util.Collections.singletonList(text), control.getGroupChosenViewSet());
     }
 
+    /** A template list that can't be downloaded (no server answers) stops the panel's spinner. */
+    @Test
+    public void aFailedTemplateListDownloadStopsTheSpinner() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        String hosts = System.getProperty("poster.hosts");
+        StandInHosts.pointAt(closed.getLocalPort());
+        try {
+            PuzzleActivity activity = textPanel();
+            View spinner = activity.textTemplateFragment.getView().findViewById(ViewIds.templateLoading);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(100);
+                idle(10);
+            }
+            assertEquals(View.GONE, spinner.getVisibility());
+        } finally {
+            System.setProperty("poster.hosts", hosts);
+        }
+    }
+
     /** Two templates picked while the first one's material still downloads each unpack their own material. */
     @Test
     public void twoTemplatesPickedTogetherUnpackEachItsOwnMaterial() throws Exception {

@@ -210,6 +210,12 @@ public class TextTemplateFragment extends Fragment {
                                 @Override
                                 public void onError(Response<File> response) {
                                     super.onError(response);
+                                    // With no list to show, the spinner stops instead of running
+                                    // on over the hidden grid.
+                                    if (loadingView != null) {
+                                        loadingView.stop();
+                                        loadingView.setVisibility(View.GONE);
+                                    }
                                 }
 
                                 @Override
