@@ -748,8 +748,8 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                         collectionLoading.stop();
                         collectionLoading.setVisibility(View.GONE);
                         collectionList.setVisibility(View.VISIBLE);
-                        // collectionMode stays true from here on. Every later PNG or folder load,
-                        // in any category, passes it to the editor as applyToAll.
+                        // collectionMode stays true from here on. A later PNG or folder load
+                        // passes applyToAll true to the editor when it is of a collection.
                         resourceType = "Collections";
                         materialDir = new File(dir.getAbsolutePath() + File.separator + resourceType + File.separator);
                         collectionMode = true;
@@ -1702,7 +1702,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
         tempBitmaps.add(targetBitmap);
         ArrayList<Integer> tempBgColors = new ArrayList<>();
         tempBgColors.add(bgColor);
-        onBitmapsReady(tempPaths, tempBitmaps, tempBgColors, false, collectionMode);
+        onBitmapsReady(tempPaths, tempBitmaps, tempBgColors, false, collectionMode && "Collections".equals(resourceType));
         new Handler(Looper.getMainLooper()).post(() -> loadingView.stop());
     }
 
@@ -1757,7 +1757,7 @@ public class MaterialFragment extends Fragment implements MaterialListFragment.S
                     }
                 }
             }
-            onBitmapsReady(imagePaths, loadedBitmaps, colorValues, isColorable, collectionMode);
+            onBitmapsReady(imagePaths, loadedBitmaps, colorValues, isColorable, collectionMode && "Collections".equals(resourceType));
             // Hide the loading indicator.
             new Handler(Looper.getMainLooper()).post(() -> loadingView.stop());
         } catch (Exception ignored) {
