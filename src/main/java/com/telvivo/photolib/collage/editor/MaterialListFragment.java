@@ -212,6 +212,11 @@ public class MaterialListFragment extends Fragment implements PhotoGridAdapter.O
                     };
                     checkHandler.sendEmptyMessageDelayed(0, 1000);
                 }
+            } else if ("Collections".equals(materialType)) {
+                // Each preview tile waits for its own picture (PreviewAdapter), so the list is
+                // built at once.
+                lockOverlay.setVisibility(View.GONE);
+                setupCategoryList();
             }
         } catch (Exception e) {
         }
