@@ -95,6 +95,9 @@ public class AddTextFragmentTest {
         ((ColorAdapter.ColorViewHolder) laidOut(activity.addTagFragment.getView(), ViewIds.tag_list).findViewHolderForAdapterPosition(0)).thumbnail.performClick();
         EditImageActivityTest.frames(activity, 10);
         Tag tag = activity.tagStickerView.getCurrentTag();
+        // A new tag drops up to 120 dp above or below the middle at random; in this short window a
+        // high drop puts its middle above the window's top, so it takes the drop of 0 instead.
+        tag.setTranslationY(0);
         float x = tag.getX(), y = tag.getY();
         int[] at = new int[2];
         tag.getLocationInWindow(at);
